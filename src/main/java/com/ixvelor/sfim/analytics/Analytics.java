@@ -1,0 +1,83 @@
+package com.ixvelor.sfim.analytics;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.ixvelor.sfim.common.api.DataLoadTasks;
+import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
+import com.ixvelor.sfim.utils.DeviceInfo;
+import com.sf.gather.SfGather;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Analytics{
+    public static final String TAG = "b";
+    private static Analytics instance;
+
+    private String uid;
+
+    private Analytics() {
+    }
+
+    /**
+     * Lazy singleton with no synchronization, so the first calls are expected on one thread.
+     */
+    public static Analytics getInstance() {
+        if (instance == null) {
+            instance = new Analytics();
+        }
+        return instance;
+    }
+
+    /**
+     * The uid is stored before the try block, so sendEvent has it even if SDK setup throws. Any
+     * exception here is logged and swallowed.
+     */
+    public void init2(Context context, String uid) {
+        this.uid = uid;
+        try {
+            DeviceInfo.init(context);
+            // The device id sent to SfGather is uid plus app version, e.g. "42:1.3.0".
+            String uuid = uid + ":" + DeviceInfo.getVersionName();
+            SfGather.sharedInstance().init(context, CurrentOperatorHolder.current.getSfGatherUrl(), "YOUR_APP_ID", "YOUR_APP_KEY", uuid);
+            SfGather.sharedInstance().setUid(uid);
+        } catch (Exception e){
+            Log.e(TAG, Log.getStackTraceString(e));
+        }
+    }
+
+    /**
+     * Events go through DataLoadTasks with the stored uid, which is null until init2 runs.
+     */
+    public void sendEvent(String strEventId, Map<String, String> properties) {
+        DataLoadTasks.getInstance().trackEvent2(false, strEventId, properties, uid);
+    }
+
+    public void trackActivity(Activity activity) {
+
+    }
+
+    /**
+     * An empty event name is dropped silently. key and value are not checked.
+     */
+    public static void onEventParam(String eventName, String key, String value) {
+        if (!TextUtils.isEmpty(eventName)) {
+            Map<String, String> map = new HashMap<>();
+            map.put(key, value);
+            Analytics.getInstance().sendEvent(eventName, map);
+        }
+    }
+
+    public static void onEvent(String eventName) {
+        if (!TextUtils.isEmpty(eventName)) {
+            HashMap<String, String> map = new HashMap<>();
+            Analytics.getInstance().sendEvent(eventName, map);
+        }
+    }
+    public void flush() {
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.ixvelor.sfim.cas.model;
+
+public enum LoginStatus {
+    SUCCESS,
+    REQUIRE_USERNAME_PASSWORD,
+    ACCOUNT_NOT_FOUND,
+    INVALID_PASSWORD,
+    FAILED_LOGIN,
+    ACCOUNT_LOCKED,
+    PASSWORD_EXPIRED,
+    LOGIN_TOO_FREQUENTLY,
+    NO_KEY_ID,
+    ENCRYPT_KEY_EXPIRED
+}

@@ -1,0 +1,46 @@
+package com.ixvelor.sfim.common.activity;
+
+import android.os.Bundle;
+
+import org.apache.cordova.CordovaActivity;
+
+/**
+ * Passes each lifecycle callback on to ActivityCompact after the Cordova superclass has handled
+ * it.
+ */
+public abstract class BaseCordovaActivity extends org.apache.cordova.CordovaActivity {
+
+    private ActivityCompact mCompact;
+
+    /**
+     * Created in the constructor so it exists before onCreate.
+     */
+    public BaseCordovaActivity() {
+        mCompact = new ActivityCompact(this);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mCompact.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mCompact.onDestroy();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        mCompact.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mCompact.onStop();
+    }
+
+}

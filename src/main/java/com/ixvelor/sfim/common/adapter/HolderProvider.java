@@ -1,0 +1,16 @@
+package com.ixvelor.sfim.common.adapter;
+
+public interface HolderProvider {
+
+    /**
+     * Number of distinct view types; getItemViewType2 must return values from 0 below this count.
+     */
+    public int getCount3();
+
+    public int getItemViewType2(int position, Object item);
+
+    public ItemHolder createHolder(int position, Object item);
+
+    public boolean isItemEnabled(int pPosition);
+
+}

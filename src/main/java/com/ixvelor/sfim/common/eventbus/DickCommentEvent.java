@@ -1,0 +1,21 @@
+package com.ixvelor.sfim.common.eventbus;
+
+import evvirel.commons.util.d;
+
+/**
+ * Comment result event; the no-argument constructor leaves success false and content null.
+ */
+public class DickCommentEvent {
+
+  public DickCommentEvent() {
+    d.a(DickSaveContentEvent.class, "init DickCommentEvent.");
+  }
+
+  public DickCommentEvent(boolean result) {
+    this.success = result;
+  }
+
+  public boolean success;
+  public String  content;
+
+}

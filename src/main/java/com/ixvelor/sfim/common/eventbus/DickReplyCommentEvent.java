@@ -1,0 +1,21 @@
+package com.ixvelor.sfim.common.eventbus;
+
+import evvirel.commons.util.d;
+
+/**
+ * Reply result event; success is false unless the boolean constructor sets it.
+ */
+public class DickReplyCommentEvent {
+
+  public DickReplyCommentEvent() {
+    d.a(DickSaveContentEvent.class, "init DickReplyCommentEvent.");
+  }
+
+  public DickReplyCommentEvent(boolean result) {
+    this.success = result;
+  }
+
+  public boolean success;
+  public String  content;
+
+}

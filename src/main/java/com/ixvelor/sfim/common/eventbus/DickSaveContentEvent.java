@@ -1,0 +1,21 @@
+package com.ixvelor.sfim.common.eventbus;
+
+import evvirel.commons.util.d;
+
+/**
+ * Save result event; content stays null unless assigned after construction.
+ */
+public class DickSaveContentEvent {
+
+  public DickSaveContentEvent() {
+    d.a(DickSaveContentEvent.class, "init DickSaveContentEvent.");
+  }
+
+  public DickSaveContentEvent(boolean success) {
+    this.success = success;
+  }
+
+  public boolean success;
+  public String  content;
+
+}

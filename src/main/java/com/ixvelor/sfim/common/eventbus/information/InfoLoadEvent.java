@@ -1,0 +1,10 @@
+package com.ixvelor.sfim.common.eventbus.information;
+
+/**
+ * Carries only a success flag, which defaults to false.
+ */
+public class InfoLoadEvent {
+
+  public boolean success;
+
+}

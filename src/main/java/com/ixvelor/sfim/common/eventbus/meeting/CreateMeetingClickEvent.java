@@ -1,0 +1,11 @@
+package com.ixvelor.sfim.common.eventbus.meeting;
+
+import android.view.View;
+
+public class CreateMeetingClickEvent {
+    public boolean success;
+    /**
+     * Clicked view, kept so receivers can anchor UI to it.
+     */
+    public View view;
+}

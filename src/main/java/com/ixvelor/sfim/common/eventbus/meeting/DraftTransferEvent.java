@@ -1,0 +1,11 @@
+package com.ixvelor.sfim.common.eventbus.meeting;
+
+public class DraftTransferEvent {
+
+    public boolean success;
+    /**
+     * Identifies which draft was transferred.
+     */
+    public String draftId;
+    public String message;
+}

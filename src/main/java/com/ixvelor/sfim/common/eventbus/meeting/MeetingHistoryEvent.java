@@ -1,0 +1,23 @@
+package com.ixvelor.sfim.common.eventbus.meeting;
+
+import com.ixvelor.sfim.meeting.model.MeetingListBean;
+
+import java.util.List;
+
+/**
+ * 获取会议历史事件
+ */
+public class MeetingHistoryEvent {
+    public boolean success;
+    public String message;
+
+    public List<MeetingListBean> meetings;
+
+    /**
+     * Echo the query filters so receivers can match the result to its request.
+     */
+    public String startDate;
+    public String endDate;
+    public String keyword;
+    public String meetingType;
+}

@@ -1,0 +1,7 @@
+package com.ixvelor.sfim.common.eventbus.meeting;
+
+/**
+ * Payload-free marker; receivers reload schedules on receipt.
+ */
+public class ScheduleRefreshEvent {
+}

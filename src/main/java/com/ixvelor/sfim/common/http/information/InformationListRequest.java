@@ -1,0 +1,142 @@
+package com.ixvelor.sfim.common.http.information;
+
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.kymjs.rxvolley.a.d;
+import com.ixvelor.sfim.account.AccountManager;
+import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
+import com.ixvelor.sfim.common.util.string.StringUtil;
+import com.ixvelor.sfim.information.model.InformationItemBean;
+import com.ixvelor.sfim.information.model.InformationItemContentBean;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import evvirel.commons.util.Logger2;
+
+/**
+ * Loads a page of one account's messages and posts an InformationListResult, not a shared event
+ * type.
+ */
+public class InformationListRequest extends AppSignedRequest {
+
+    private String publicId;
+    private String publicIdType;
+    private String pageSize;
+    private String sendTimeBegin;
+
+    public InformationListRequest(String publicId, String publicIdType, String pageSize, String sendTimeBegin) {
+        this.publicId = publicId;
+        this.publicIdType = publicIdType;
+        this.pageSize = pageSize;
+        this.sendTimeBegin = sendTimeBegin;
+        mUrl = CurrentOperatorHolder.current.getServiceBase() + "/fsserver/info/appGetInformation.do";
+    }
+
+    @Override
+    public void packData() {
+        super.packData();
+        params.a("publicId", publicId);
+        params.a("sendTimeBegin", sendTimeBegin);
+        params.a("publicIdType", publicIdType);
+        params.a("pageSize", pageSize);
+        params.a("empCode", AccountManager.getAccount());
+        mCallback = new InformationListCallback();
+    }
+
+    public class InformationListCallback extends d{
+        @Override
+        public void a(int errorNo, String strMsg) {
+            InformationListResult result = new InformationListResult();
+            result.success = false;
+            EventBus.getDefault().post(result);
+        }
+
+        @Override
+        public void a(byte[] data) {
+            String text = new String(data);
+            InformationListResult result = new InformationListResult();
+            try {
+                JSONObject map = JSON.parseObject(text);
+                if (map != null) {
+                    String status = map.getString("status");
+                    // Success here is signalled by status "1", not by a "200" code as in the other
+                    // requests.
+                    if (TextUtils.equals(status, "1")) {
+                        result.success = true;
+                        // The data field is parsed again from its string form, so it works whether
+                        // the server sends an object or a string.
+                        JSONObject jo = JSON.parseObject(map.getString("data"));
+                        JSONArray array = jo.getJSONArray("sendMsgList");
+                        result.items = new ArrayList<InformationItemBean>();
+                        if (array != null) {
+                            for (int i = 0; i < array.size(); i++) {
+                                JSONObject jo1 = array.getJSONObject(i);
+                                InformationItemBean item = new InformationItemBean();
+                                item.setInforId(publicId);
+                                item.setPubTime(String.valueOf(jo1.getLong("grouppubtime")));
+                                item.setArtistid(jo1.getString("groupid"));
+                                JSONArray array1 = jo1.getJSONArray("mpcontent");
+                                List<InformationItemContentBean> list = new ArrayList<InformationItemContentBean>();
+                                // A message without mpcontent throws here and turns the whole page
+                                // into a failure.
+                                for (int j = 0; j < array1.size(); j++) {
+                                    JSONObject jo2 = array1.getJSONObject(j);
+                                    InformationItemContentBean content = new InformationItemContentBean();
+                                    content.setIntro(jo2.getString("intro"));
+                                    content.setDetailurl(jo2.getString("detailurl"));
+                                    content.setTitle(jo2.getString("title"));
+                                    content.setArticleid(jo2.getString("articleid"));
+                                    content.setPicurl(jo2.getString("picurl"));
+                                    if (jo2.getLong("pubtime") != null) {
+                                        content.setPubtime(String.valueOf(jo2.getLong("pubtime")));
+                                    }
+                                    content.setTextType(jo2.getString("textType"));
+                                    content.setPicurl2(jo2.getString("picurl2"));
+                                    content.setPicurl3(jo2.getString("picurl3"));
+                                    // canShare is read from the message, so all its articles share
+                                    // the same value.
+                                    content.setCanShared(jo1.getString("canShare"));
+
+                                    String stat = jo2.getString("publish_status");
+                                    if (!StringUtil.isEmpty(stat)) {
+                                        boolean recall = TextUtils.equals(stat,"3");
+                                        content.setRecall(recall);
+                                    } else{
+                                        content.setRecall(false);
+                                    }
+                                    list.add(content);
+                                }
+                                item.setList(list);
+                                // Messages with no articles are dropped from the result.
+                                if (!list.isEmpty()) {
+                                    result.items.add(item);
+                                }
+                            }
+                        }
+                    } else {
+                        result.success = false;
+                    }
+                }
+            } catch (Exception e) {
+                Logger2.error(InformationListRequest.class, "Exception", e);
+                result.success = false;
+            } finally {
+                EventBus.getDefault().post(result);
+            }
+        }
+    }
+
+    /**
+     * Posted directly on the EventBus; items stays null on failure.
+     */
+    public class InformationListResult {
+        public boolean success;
+        public List<InformationItemBean> items;
+    }
+}

@@ -1,0 +1,143 @@
+package com.ixvelor.sfim.common.http.information;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.kymjs.rxvolley.a.d;
+import com.ixvelor.sfim.account.AccountManager;
+import com.ixvelor.sfim.common.db.AppPreferences;
+import com.ixvelor.sfim.common.eventbus.information.InfoPageEvent;
+import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
+import com.ixvelor.sfim.information.model.InformationItemBean;
+import com.ixvelor.sfim.information.model.InformationItemContentBean;
+import com.ixvelor.sfim.subscription.cache.SubscriptionCache;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Performs an incremental sync of one source's articles since the last stored publish time,
+ * caching each article group and posting an InfoPageEvent.
+ */
+public class SourceSyncRequest  extends BaseRequest {
+
+    private String sourceId;//公众号+订阅号id
+    private Context context;
+    private int requestCode;
+    private String account;
+
+    public SourceSyncRequest(String sourceId, Context context, int requestCode) {
+        this.sourceId = sourceId;
+        this.context = context;
+        this.requestCode = requestCode;
+        mUrl = CurrentOperatorHolder.getServiceBase() + "/fsserver/mp/syncAllBySourceId.do";
+        // The account is captured when the request is built, not when it is sent.
+        this.account = AccountManager.getAccount();
+    }
+
+    @Override
+    public void packData() {
+        super.packData();
+        //获取APP中sourceId对应的同步时间
+        String serverTime = AppPreferences.getSyncInformationByIdTime(sourceId,"0");
+        params.a("account", account);
+        params.a("sourceId",sourceId);
+        params.a("serverTime",serverTime);
+        mCallback = new SourceSyncCallback();
+    }
+
+    public class SourceSyncCallback extends  d{
+
+        @Override
+        public void a(int errorNo, String strMsg) {
+            InfoPageEvent event = new InfoPageEvent();
+            event.success = false;
+            event.page = requestCode;
+            EventBus.getDefault().post(event);
+        }
+
+        @Override
+        public void a(byte[] t) {
+            String serverBackData = new String(t);
+            // Parsing happens outside the try, so invalid JSON throws before the event is posted.
+            JSONObject jsonObject = JSON.parseObject(serverBackData);
+            InfoPageEvent event = new InfoPageEvent();
+            try {
+                // On success the event's success flag is never set to true, so it keeps its
+                // default value.
+                if (jsonObject != null && TextUtils.equals(jsonObject.getString("msgCode"),"200")){
+
+                    JSONArray jsonArray = JSON.parseArray(jsonObject.getString("data"));
+                    for (int i = 0; i < jsonArray.size(); i++) {
+                        InformationItemBean informationItemBean = new InformationItemBean();
+                        List<InformationItemContentBean> beans=new ArrayList<InformationItemContentBean>();
+                        JSONObject jObj=jsonArray.getJSONObject(i);
+                        informationItemBean.setArtistid(jObj.getString("articleId")); //CACHE-多条消息信息id
+                        if (jObj.getLong("pubtime")!= null) {
+                            informationItemBean.setPubTime(String.valueOf(jObj.getLong("pubtime")));//发布时间
+                        }
+                        informationItemBean.setInforId(jObj.getString("sourceId"));
+                        JSONArray objArray= jObj.getJSONArray("contentList");
+                        InformationItemContentBean bean;
+                        JSONObject jsonObject1;
+                        for(int j=0;j<objArray.size();j++){
+                            jsonObject1=objArray.getJSONObject(j);
+                            bean=new InformationItemContentBean();
+                            bean.setTitle(jsonObject1.getString("title"));
+                            bean.setDetailurl(jsonObject1.getString("detailurl"));
+                            bean.setPicurl(jsonObject1.getString("picurl"));
+                            bean.setIntro(jsonObject1.getString("intro"));
+                            bean.setArticleid(jsonObject1.getString("articleid")); //CACHE-单条消息信息id
+                            bean.setCanShared(jsonObject1.getString("canShare")); //是否可以分享
+                            bean.setTextType(jsonObject1.getString("textType"));
+                            bean.setPicurl2(jsonObject1.getString("picurl2"));
+                            bean.setPicurl3(jsonObject1.getString("picurl3"));
+                            bean.setRecall(false);
+                            bean.setLabelName(jsonObject1.getString("labelName"));
+                            bean.setLabelId(jsonObject1.getString("labelId"));
+                            beans.add(bean);
+                        }
+                        informationItemBean.setList(beans);
+                        // Only the first item's publish time is stored, which assumes the server
+                        // returns the newest item first. If pubtime is missing, the stored value
+                        // is whatever getPubTime returns for an unset time.
+                        if (i == 0){
+                            //记录第一条的发布时间作为该sourceId的同步时间
+                            AppPreferences.setSyncInformationByIdTime(sourceId,informationItemBean.getPubTime());
+                        }
+                        // Groups with an empty contentList are neither cached nor marked with a
+                        // top-end time.
+                        if (!beans.isEmpty()){
+                            //置顶的文章标记置顶时间
+                            if (jObj.containsKey("topEndTm")){
+                                if (jObj.getLong("topEndTm")!=null){
+                                    informationItemBean.setTopEndTime(String.valueOf(jObj.getLong("topEndTm")));//置顶结束时间
+                                }
+                            }
+
+                            //存入缓存
+                            SubscriptionCache.getInstance(context).save(informationItemBean);
+
+                        }
+
+                    }
+
+                }else{
+                    event.success = false;
+                }
+            }catch (Exception e){
+                evvirel.commons.util.d.c(SourceSyncRequest.class,"Exception.",e);
+                event.success = false;
+            }finally {
+                event.page = requestCode;
+                EventBus.getDefault().post(event);
+            }
+
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package com.ixvelor.sfim.common.http.meeting2;
+
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.kymjs.rxvolley.a.d;
+import com.ixvelor.sfim.common.eventbus.meeting.MeetingDeleteEvent;
+import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
+import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
+
+import de.greenrobot.event.EventBus;
+import evvirel.commons.util.Logger2;
+
+/**
+ * 取消草稿
+ * 
+ */
+public class CancelDraftRequest extends BaseHttpRequest {
+	
+	private String meetingId;
+	
+	class CancelDraftCallback extends d {
+
+		@Override
+		public void a(int errorNo, String strMsg) {
+			super.a(errorNo, strMsg);
+			MeetingDeleteEvent event = new MeetingDeleteEvent();
+			event.success = false;
+			event.message = strMsg;
+			EventBus.a().c(event);
+		}
+		
+		@Override
+		public void a(byte[] t) {
+			String json = new String(t);
+			MeetingDeleteEvent event = new MeetingDeleteEvent();
+			try {
+				JSONObject jsonObj = JSON.parseObject(json);
+				if (null != jsonObj && TextUtils.equals(jsonObj.getString("result"), "Y")) {
+					event.success = true;
+				} else {
+					event.success = false;
+					if (null != jsonObj) {
+						event.message = jsonObj.getString("msg");
+					}
+				}
+			} catch (Exception e) {
+				Logger2.error(CancelDraftRequest.class, "Exception.", e);
+				event.success = false;
+			} finally {
+				EventBus.a().c(event);
+			}
+		}
+		
+	}
+	
+	public CancelDraftRequest(String meetingId) {
+		this.meetingId = meetingId;
+		mUrl = CurrentOperatorHolder.current.getNewBamsBase() + "/meetingDraft/cancel/draft";
+	}
+
+	@Override
+	public void packData() {
+		super.packData();
+		JSONObject json = new JSONObject();
+		json.put("meetingId", meetingId);
+		params.a(json.toJSONString());
+		mMethod = 1;
+		mContentType = 1;
+		mCallback = new CancelDraftCallback();
+	}
+
+}

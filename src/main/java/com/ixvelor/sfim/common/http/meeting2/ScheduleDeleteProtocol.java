@@ -1,0 +1,69 @@
+package com.ixvelor.sfim.common.http.meeting2;
+
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSONObject;
+import com.kymjs.rxvolley.a.d;
+import com.ixvelor.sfim.account.AccountManager;
+import com.ixvelor.sfim.common.eventbus.meeting.ScheduleDeleteEvent;
+import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
+import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
+
+/**
+ * Deletes the given schedule entry for the current account and posts a ScheduleDeleteEvent.
+ */
+public class ScheduleDeleteProtocol extends BaseHttpRequest {
+
+    private String scheduleId;
+
+    public ScheduleDeleteProtocol(String scheduleId) {
+        this.scheduleId = scheduleId;
+        mUrl = CurrentOperatorHolder.current.getNewBamsBase()
+                + "/schedule/event/delete/own/event";
+    }
+
+    @Override
+    public void packData() {
+        super.packData();
+        JSONObject param = new JSONObject();
+        param.put("sid", scheduleId);
+        param.put("worknumber", AccountManager.getAccount());
+        params.a(param.toJSONString());
+        mMethod = 1;
+        mContentType = 1;
+        mCallback = new ScheduleDeleteCallback();
+    }
+
+    class ScheduleDeleteCallback extends d {
+
+        @Override
+        public void a(int t, String strMsg) {
+            super.a(t, strMsg);
+            ScheduleDeleteEvent event = new ScheduleDeleteEvent();
+            event.success = false;
+            de.greenrobot.event.c.a().c(event);
+        }
+
+        @Override
+        public void a(byte[] t) {
+            super.a(t);
+            ScheduleDeleteEvent event = new ScheduleDeleteEvent();
+            String s = new String(t);
+            try {
+                JSONObject jsonObject = JSONObject.parseObject(s);
+                // Success needs result "Y"; any other reply leaves success at the event's default,
+                // which this code never sets explicitly.
+                if (jsonObject != null && TextUtils.equals(jsonObject.getString("result"), "Y")) {
+                    event.success = true;
+                }
+            } catch (Exception e) {
+                evvirel.commons.util.d.c(ScheduleDeleteProtocol.class, "Exception.", e);
+                // Parse errors set failure explicitly, and the finally block still posts the
+                // event.
+                event.success = false;
+            } finally {
+                de.greenrobot.event.c.a().c(event);
+            }
+        }
+    }
+}

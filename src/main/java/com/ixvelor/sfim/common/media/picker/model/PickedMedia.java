@@ -1,0 +1,7 @@
+package com.ixvelor.sfim.common.media.picker.model;
+
+/**
+ * Marker subtype with no fields of its own.
+ */
+public class PickedMedia extends MediaItem {
+}

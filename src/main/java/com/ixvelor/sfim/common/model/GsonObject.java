@@ -1,0 +1,7 @@
+package com.ixvelor.sfim.common.model;
+
+/**
+ * Marker for models converted with Gson.
+ */
+public interface GsonObject {
+}

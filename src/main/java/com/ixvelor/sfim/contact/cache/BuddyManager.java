@@ -1,0 +1,371 @@
+package com.ixvelor.sfim.contact.cache;
+
+import android.text.TextUtils;
+
+import com.ixvelor.fslinker.R;
+import com.ixvelor.sfim.NimApplication;
+import com.ixvelor.sfim.account.AccountManager;
+import com.ixvelor.sfim.buddy.db.BuddyDao;
+import com.ixvelor.sfim.common.task.TaskExecutor;
+import com.ixvelor.sfim.contact.model.Buddy;
+import com.ixvelor.sfim.xcbean.MeBean;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.locks.ReadWriteLock;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+
+/**
+ * 平时经常访问的好友资料，从数据库查询一次以后，放入到缓存中
+ *
+ */
+
+public class BuddyManager {
+
+    /**
+     * Created lazily in getInstance without synchronization, unlike TeamManager.getInstance.
+     */
+    private static BuddyManager instance;
+
+    /**
+     * Buddies keyed by friendId. accidToId maps both a buddy's accid and its realAccid to that
+     * same friendId, so either account id finds the buddy.
+     */
+    private Map<Long, Buddy> buddiesById = new HashMap<>();
+
+    private Map<String, Long> accidToId = new HashMap<>();
+
+    /**
+     * Set by ensureLoaded and loadAsync and cleared by invalidate. While it is false, the next
+     * cache access reads the whole table from BuddyDao on the calling thread.
+     */
+    private boolean loaded = false;
+
+    private ReadWriteLock lock = new ReentrantReadWriteLock(false);
+
+    private List<BuddyChangeListener> listeners = new ArrayList<>();
+
+    private BuddyDao remote;
+
+    private int version = 0;
+
+    private BuddyManager() {
+        remote = BuddyDao.getInstance();
+    }
+
+    public static BuddyManager getInstance() {
+        if (instance == null) {
+            instance = new BuddyManager();
+        }
+        return instance;
+    }
+
+    public synchronized void setVersion(int version) {
+        this.version = version;
+    }
+
+    /**
+     * Clears the maps and marks the cache unloaded, so the next read reloads everything from the
+     * database.
+     */
+    public void invalidate() {
+        loaded = false;
+        clearCache();
+    }
+
+    public void reload(BuddyLoadCallback callback) {
+        loadAsync(callback);
+    }
+
+    public void addListener(BuddyChangeListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void addBuddy(Buddy buddy){
+        List<Buddy> buddies = new ArrayList<Buddy>(1);
+        buddies.add(buddy);
+        addBuddies(buddies);
+    }
+
+    /**
+     * Loads the cache first, so the equality and company checks compare against stored data.
+     * Returns true only when at least one buddy was added or changed.
+     */
+    public boolean addBuddies(final List<? extends Buddy> buddies) {
+        ensureLoaded();
+        if (buddies == null) {
+            return false;
+        }
+        List<Buddy> newBuddies = new ArrayList<>();
+        if (buddies.isEmpty()) {
+            return false;
+        } else {
+            lock.writeLock().lock();
+
+            for (Buddy buddy : buddies) {
+                // Entries with a null buddy, a null friendId, or a failed company check are
+                // skipped silently.
+                if (buddy == null || buddy.friendId == null || !this.matchesCompany(buddy)) {
+                    continue;
+                }
+
+                // An identical cached copy counts as no change, so re-adding the same buddy
+                // neither saves nor notifies for it.
+                if (buddiesById.containsKey(buddy.friendId) && buddiesById.get(buddy.friendId).equals(buddy)) {
+                    continue;
+                }
+
+                buddiesById.put(buddy.friendId, buddy);
+                accidToId.put(buddy.accid, buddy.friendId);
+                accidToId.put(buddy.realAccid, buddy.friendId);
+
+                newBuddies.add(buddy);
+            }
+
+            // The database write runs on the task executor, not under the lock. It only runs when
+            // something changed.
+            if (!newBuddies.isEmpty()) {
+                TaskExecutor.getInstance().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        remote.saveBuddies(buddies);
+                    }
+                });
+            }
+            lock.writeLock().unlock();
+            // Listeners run after the write lock is released, and they run even when newBuddies is
+            // empty.
+            for (BuddyChangeListener listener : listeners) {
+                listener.onBuddiesChanged(newBuddies);
+            }
+            return newBuddies.isEmpty() == false;
+        }
+    }
+
+    public String getDisplayName(Long id) {
+        Buddy buddy = getBuddy(id);
+        if (buddy != null) {
+            // Falls back to the job number when the name is empty. Returns "" when no buddy is
+            // found.
+            return TextUtils.isEmpty(buddy.friendName) ? buddy.friendJobNumber : buddy.friendName;
+        }
+        return "";
+    }
+
+    public String getDisplayName(String accid) {
+        Buddy buddy = getBuddy(accid);
+        if (buddy != null) {
+            return TextUtils.isEmpty(buddy.friendName) ? buddy.friendJobNumber : buddy.friendName;
+        }
+        return "";
+    }
+
+    public void loadAsync(final BuddyLoadCallback callback) {
+        TaskExecutor.Task task = new TaskExecutor.Task() {
+
+            public List<Buddy> queryBuddies() {
+                return remote.getAll();
+            }
+
+            // Replaces the cache before setting loaded and calling back, so the callback sees the
+            // fresh data.
+            public void applyBuddies(List<Buddy> buddies) {
+                replaceAll(buddies);
+                loaded = true;
+                if (callback != null) {
+                    callback.onLoaded();
+                }
+            }
+
+            @Override
+            public Object doInBackground() {
+                return queryBuddies();
+            }
+
+            @Override
+            public void onPostExecute(Object o) {
+                applyBuddies((List<Buddy>) o);
+            }
+
+        };
+        TaskExecutor.getInstance().executeTask(task);
+    }
+
+    /**
+     * Clears both maps first, so buddies no longer returned by the database drop out of the cache.
+     */
+    private void replaceAll(List<Buddy> buddies) {
+        lock.writeLock().lock();
+        buddiesById.clear();
+        accidToId.clear();
+        for (Buddy buddy : buddies) {
+            buddiesById.put(buddy.friendId, buddy);
+            accidToId.put(buddy.accid, buddy.friendId);
+            accidToId.put(buddy.realAccid, buddy.friendId);
+        }
+        lock.writeLock().unlock();
+    }
+
+    public void removeListener(BuddyChangeListener listener) {
+        listeners.remove(listener);
+    }
+
+    /**
+     * A null company id always fails. A buddy already cached must keep the same company id. An
+     * unseen friendId is accepted.
+     */
+    private boolean matchesCompany(Buddy buddy) {
+        if (buddy.friendCompanyId == null) {
+            return false;
+        } else if (buddiesById.containsKey(buddy.friendId)) {
+            Buddy existing = buddiesById.get(buddy.friendId);
+            return existing != null && buddy.friendCompanyId.equals(existing.friendCompanyId);
+        } else {
+            return true;
+        }
+    }
+
+    private void ensureLoaded() {
+        if (!loaded) {
+            List<Buddy> buddies = remote.getAll();
+            replaceAll(buddies);
+            loaded = true;
+        }
+    }
+
+    public boolean isEmpty() {
+        ensureLoaded();
+        return buddiesById.isEmpty();
+    }
+
+    public Buddy getBuddy(Long id) {
+        ensureLoaded();
+        Buddy buddy = null;
+        if (id != null) {
+            if (buddiesById != null) {
+                buddy = buddiesById.get(id);
+            }
+            // On a cache miss, the id is queried as a string through BuddyDao and any hit is
+            // cached under both of its account ids.
+            if (buddy == null && remote != null) {
+                String accountId = id + "";
+                buddy = remote.getByFriendId(accountId);
+                if (buddy != null) {
+                    if (buddiesById != null) {
+                        buddiesById.put(id, buddy);
+                    }
+                    accidToId.put(buddy.accid, id);
+                    accidToId.put(buddy.realAccid, id);
+                }
+            }
+        }
+        return buddy;
+    }
+
+    public boolean containsBuddy(Long id) {
+        ensureLoaded();
+        return buddiesById.containsKey(id);
+    }
+
+    public Buddy getBuddy(String accid) {
+        ensureLoaded();
+        if (TextUtils.isEmpty(accid)) {
+            return null;
+        }
+        // A known accid goes through the id lookup, which can still fall back to the database.
+        if (accidToId.containsKey(accid)) {
+            Long id = accidToId.get(accid);
+            return getBuddy(id);
+        } else if (remote != null) {
+            Buddy buddy = remote.getByAccid(accid);
+            if (buddy != null) {
+                buddiesById.put(buddy.friendId, buddy);
+                // The queried accid is mapped, so a later lookup with it hits the cache.
+                accidToId.put(accid, buddy.friendId);
+                accidToId.put(buddy.realAccid, buddy.friendId);
+                return buddy;
+            }
+        }
+        return null;
+    }
+
+    public String getDisplayNameOrEmpty(String accid) {
+        if (TextUtils.isEmpty(accid)) {
+            return "";
+        } else {
+            return getDisplayName(accid);
+        }
+    }
+
+    public boolean containsAccid(String accid) {
+        ensureLoaded();
+        return accidToId.containsKey(accid);
+    }
+
+    public String getShowName(Long id) {
+        if (id == null) {
+            return "";
+        } else {
+            // The current user is shown with the main_tab_me string instead of a name.
+            if (id.equals(AccountManager.getCurrentUser().userId)) {
+                return NimApplication.getInstance().getString(R.string.main_tab_me);
+            } else {
+                return getDisplayName(id);
+            }
+        }
+    }
+
+    public String getShowName(String accid) {
+        if(TextUtils.isEmpty(accid)){
+            return "";
+        }
+        if(accid.equals(AccountManager.getCurrentUser().accid)){
+            return NimApplication.getInstance().getString(R.string.main_tab_me);
+        }else{
+            return getDisplayName(accid);
+        }
+    }
+
+
+    public synchronized List<Buddy> getColleagues() {
+        return listColleagues(false);
+    }
+
+    public synchronized List<Buddy> listColleagues(boolean withMe) {
+        ensureLoaded();
+        List<Buddy> buddies = new ArrayList<Buddy>();
+        lock.readLock().lock();
+        MeBean me = AccountManager.getCurrentUser();
+        for (Map.Entry<Long, Buddy> entry : buddiesById.entrySet()) {
+            // The current user is excluded unless withMe is set. Robots are always excluded.
+            if (!withMe && (entry.getKey() != null && entry.getKey().equals(me.userId))) {
+                continue;
+            }
+            if (entry.getValue().isColleague() && !entry.getValue().isRobot()) {
+                buddies.add(entry.getValue());
+            }
+        }
+        lock.readLock().unlock();
+        return buddies;
+    }
+
+    public void clearCache() {
+        lock.writeLock().lock();
+        buddiesById.clear();
+        accidToId.clear();
+        lock.writeLock().unlock();
+    }
+
+
+    public interface BuddyChangeListener {
+        void onBuddiesChanged(List<Buddy> buddies);
+    }
+
+    public interface BuddyLoadCallback {
+        void onLoaded();
+    }
+}

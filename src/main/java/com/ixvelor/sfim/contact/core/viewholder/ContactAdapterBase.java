@@ -1,0 +1,40 @@
+package com.ixvelor.sfim.contact.core.viewholder;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.ixvelor.sfim.contact.core.adapter.ContactListAdapter;
+import com.ixvelor.sfim.contact.core.item.ContactItem;
+
+public abstract class ContactAdapterBase<T extends ContactItem> {
+
+    protected Context context;
+    protected View itemView;
+
+    public final View getItemView() {
+        return itemView;
+    }
+
+    /**
+     * 创建View视图
+     */
+    public abstract View createView(LayoutInflater inflater);
+
+    /**
+     * 初始化视图适配器，解析根视图
+     */
+    public void init(Context context) {
+        // init must run before getItemView or bindView. Until then itemView is null and the
+        // subclass view fields are unset.
+        this.context = context;
+        itemView = createView(LayoutInflater.from(context));
+    }
+
+    /**
+     * 绑定视图
+     */
+    public abstract void bindView(ContactListAdapter adapter, int position, T item);
+
+
+}

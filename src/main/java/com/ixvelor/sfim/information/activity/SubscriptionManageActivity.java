@@ -1,0 +1,107 @@
+package com.ixvelor.sfim.information.activity;
+
+import android.app.Fragment;
+import android.app.FragmentTransaction;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RadioGroup;
+
+import com.ixvelor.fslinker.R;
+import com.ixvelor.sfim.common.activity.TActionBarActivity;
+import com.ixvelor.sfim.common.util.sys.ActionBarRightViews;
+import com.ixvelor.sfim.information.fragment.BestRecommendFragment;
+import com.ixvelor.sfim.information.fragment.SubscriptionConcernFragment;
+
+public class SubscriptionManageActivity extends TActionBarActivity{
+
+    private RadioGroup tabGroup;
+
+    /**
+     * The names are swapped relative to their types: recommendFragment holds a
+     * SubscriptionConcernFragment, and concernedFragment holds a BestRecommendFragment.
+     */
+    private SubscriptionConcernFragment recommendFragment;
+    private BestRecommendFragment concernedFragment;
+
+    private void initFragments() {
+        if (recommendFragment == null) {
+            recommendFragment = new SubscriptionConcernFragment();
+        }
+        if (concernedFragment == null) {
+            concernedFragment = new BestRecommendFragment();
+        }
+        // Shows recommendFragment first, adding it on first use, and hides concernedFragment if it
+        // is added.
+        switchFragment(concernedFragment, recommendFragment);
+    }
+
+    public static void start(Context context) {
+        Intent intent = new Intent(context, SubscriptionManageActivity.class);
+        context.startActivity(intent);
+    }
+
+    private void initSearch() {
+        ImageView rightView = ActionBarRightViews.addRightImageView(this, R.drawable.icon_search_selector);
+        rightView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                SubscriptionSearchActivity.start(SubscriptionManageActivity.this);
+            }
+        });
+    }
+
+    private void initTabs() {
+        tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
+                    case R.id.rb_concerned:
+                        // Hides the first argument and shows the second, so this tab shows
+                        // recommendFragment.
+                        switchFragment(concernedFragment, recommendFragment);
+                        break;
+                    case R.id.rb_best_recommend:
+                        switchFragment(recommendFragment, concernedFragment);
+                        break;
+                }
+            }
+        });
+    }
+
+    private void initViews() {
+        tabGroup = (RadioGroup) findViewById(R.id.rg_subscription_manage);
+        initSearch();
+    }
+
+    /**
+     * Hides frag1 and shows frag2. frag2 is added on first use, and frag1 is hidden only if it was
+     * ever added. Both fragments must be non-null.
+     */
+    public void switchFragment(Fragment frag1,Fragment frag2) {
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        if (!frag2.isAdded()) {
+            transaction.add(R.id.fl_subscription_manage, frag2);
+            if (frag1.isAdded()) {
+                transaction.hide(frag1);
+            }
+            transaction.commit();
+        } else {
+            transaction.hide(frag1).show(frag2).commit();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_subscription_manage);
+
+        initViews();
+        initTabs();
+        // Must run after initTabs() so the listener is already set. Both fragments are created
+        // here before any tab switch can use them.
+        initFragments();
+    }
+}

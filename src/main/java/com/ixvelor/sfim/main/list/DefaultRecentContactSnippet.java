@@ -1,0 +1,7 @@
+package com.ixvelor.sfim.main.list;
+
+/**
+ * Adds nothing; it behaves exactly like RecentContactSnippet.
+ */
+public class DefaultRecentContactSnippet extends RecentContactSnippet {
+}

@@ -1,0 +1,8 @@
+package com.ixvelor.sfim.me.service.sfdownload.exception;
+
+public class FileBaseException extends Exception {
+	
+	public FileBaseException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,7 @@
+package com.ixvelor.sfim.session.emoji;
+
+/**
+ * Common type passed to EmojiSendListener for every selectable item.
+ */
+public class CustomAttachment2 {
+}

@@ -1,0 +1,197 @@
+package com.ixvelor.sfim.session.forward.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.RecentContact;
+import com.netease.nimlib.sdk.team.TeamService;
+import com.netease.nimlib.sdk.team.model.Team;
+import com.netease.nimlib.sdk.team.model.TeamMember;
+import com.ixvelor.fslinker.R;
+import com.ixvelor.sfim.account.AccountManager;
+import com.ixvelor.sfim.common.db.NimServices;
+import com.ixvelor.sfim.common.media.picker.loader.PickerImageLoader;
+import com.ixvelor.sfim.common.ui.imageview.GroupHeadImageView;
+import com.ixvelor.sfim.common.ui.imageview.XCRoundImageView;
+import com.ixvelor.sfim.contact.manager.BuddyManager;
+import com.ixvelor.sfim.contact.model.Buddy;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import evvirel.commons.ui.async.AsyncCallback;
+import evvirel.commons.ui.async.AsyncProgress;
+import evvirel.commons.util.Logger2;
+
+/**
+ * List adapter for the forward-target picker. Row 0 opens the friend picker, row 1 is the "recent
+ * contact" header, and each row from 2 on shows recentContacts[i - 2].
+ */
+public class ForwardContactAdapter extends BaseAdapter
+{
+
+	private Context context = null;
+	private List<RecentContact> recentContacts = new ArrayList<RecentContact>();
+
+	public ForwardContactAdapter(Context context)
+	{
+		super();
+		this.context = context;
+		
+	}
+
+	/**
+	 * Fills the group avatar from the member list and the name from the team record. The two
+	 * queries complete independently, so the avatar and the name can arrive in either order.
+	 */
+	private void bindTeamName(final String teamId, final GroupHeadImageView headView, final TextView nameView)
+	{
+		NimServices.queryMembers(teamId, new AsyncCallback<List<TeamMember>>()
+		{
+
+			@Override
+			public Object doInBackground(AsyncProgress<List<TeamMember>> asyncProgress)
+			{
+				return null;
+			}
+
+			@Override
+			public void onSuccess(List<TeamMember> list)
+			{
+				if (list != null && list.size() > 0)
+				{
+					headView.showMemberHeads(list);
+				}
+				else
+				{
+					headView.showDefaultHead();
+				}
+			}
+
+			@Override
+			public void onFailure(Throwable throwable)
+			{
+				Logger2.error(ForwardContactAdapter.class, "query member list failed.", throwable);
+				headView.showDefaultHead();
+			}
+		});
+		
+		NIMClient.getService(TeamService.class).queryTeam(teamId).setCallback(new RequestCallbackWrapper<Team>() {
+			
+			@Override
+			public void onResult(int i, Team team, Throwable throwable) {
+				// If the team is not found, the name view is left unset.
+				if(team!=null){
+					// A team with an empty name falls back to showing its id.
+					if (TextUtils.isEmpty(team.getName())) {
+						
+						nameView.setText(teamId);
+					} else {
+						nameView.setText(team.getName());
+					}
+				}
+			}
+		});
+	}
+
+	public void setRecentContacts(List<RecentContact> recentContacts)
+	{
+		this.recentContacts = recentContacts;
+	}
+
+	@Override
+	public int getCount()
+	{
+		// With no recent contacts (null or empty), only the friend-picker row is shown and no
+		// header row appears. Otherwise, 3 contacts give 3 + 2 = 5 rows.
+		if (recentContacts == null || recentContacts.size() == 0)
+		{
+			return 1;
+		}
+		return recentContacts.size() + 2;
+	}
+
+	@Override
+	public Object getItem(int i)
+	{
+		// Takes a contact index, not a row index, so callers must subtract the 2 leading rows
+		// first.
+		return recentContacts.get(i);
+	}
+
+	@Override
+	public long getItemId(int i)
+	{
+		return i;
+	}
+
+	@Override
+	public View getView(int i, View view, ViewGroup viewGroup)
+	{
+
+		// Every row is freshly inflated and the recycled view is ignored, because the three row
+		// kinds use different layouts.
+		if (i == 0)
+		{
+			view = LayoutInflater.from(context).inflate(R.layout.func_choose_from_friend_item, null);
+		}
+		if (i == 1)
+		{
+			view = LayoutInflater.from(context).inflate(R.layout.contacts_abc_item, null);
+			TextView lblAbc = (TextView) view.findViewById(R.id.lblNickname);
+			lblAbc.setText(context.getResources().getString(R.string.recent_contact));
+		}
+
+		if (i > 1)
+		{
+			// Row positions are shifted by the two fixed rows, so position 2 maps to contact 0.
+			RecentContact recentContact = (RecentContact) getItem(i - 2);
+			view = LayoutInflater.from(context).inflate(R.layout.recent_contacts_item, null);
+			TextView nameView = (TextView) view.findViewById(R.id.contacts_item_name);
+			XCRoundImageView headView = (XCRoundImageView) view.findViewById(R.id.contacts_item_head);
+			GroupHeadImageView groupHeadImageView = (GroupHeadImageView) view.findViewById(R.id.contacts_item_grouphead);
+			final String account = recentContact.getContactId();
+			if (recentContact.getSessionType() == SessionTypeEnum.P2P)
+			{
+				String realName = "";
+				// A P2P session with the logged-in account itself gets the current user's icon and
+				// the "computer" label instead of a buddy name.
+				if (account.equals(AccountManager.getAccount()))
+				{
+					groupHeadImageView.setVisibility(View.GONE);
+					headView.setVisibility(View.VISIBLE);
+					PickerImageLoader.loadDefaultAvatar(AccountManager.getCurrentUser().icon, headView);
+					realName = context.getResources().getString(R.string.computer);
+				}
+				else
+				{
+					groupHeadImageView.setVisibility(View.GONE);
+					headView.setVisibility(View.VISIBLE);
+					PickerImageLoader.loadCachedAvatar(account, headView);
+					Buddy buddy = BuddyManager.getInstance().getBuddy(account);
+					// If the account is not a known buddy, the raw account id is shown as the
+					// name.
+					realName = buddy == null ? account : buddy.friendName;
+				}
+				nameView.setText(realName);
+			}
+			if (recentContact.getSessionType() == SessionTypeEnum.Team)
+			{
+				headView.setVisibility(View.GONE);
+				groupHeadImageView.setVisibility(View.VISIBLE);
+				bindTeamName(account, groupHeadImageView, nameView);
+			}
+		}
+
+		return view;
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.zenrinex.baselibrary.model;
+
+import java.io.Serializable;
+
+/**
+ * Marker for models that must be Serializable.
+ */
+public interface BaseModel extends Serializable {
+}

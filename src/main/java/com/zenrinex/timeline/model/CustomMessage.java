@@ -1,0 +1,8 @@
+package com.zenrinex.timeline.model;
+
+/**
+ * 自定义消息
+ */
+public class CustomMessage extends TimelineMessage {
+
+}

@@ -1,0 +1,7 @@
+package com.zenrinex.timeline.model;
+
+/**
+ * 文件消息
+ */
+public class FileMessage extends TimelineMessage {
+}

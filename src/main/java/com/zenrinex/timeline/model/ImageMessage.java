@@ -1,0 +1,7 @@
+package com.zenrinex.timeline.model;
+
+/**
+ * 图片消息
+ */
+public class ImageMessage extends TimelineMessage {
+}

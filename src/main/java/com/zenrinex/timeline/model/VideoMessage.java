@@ -1,0 +1,7 @@
+package com.zenrinex.timeline.model;
+
+/**
+ * 视频消息
+ */
+public class VideoMessage extends TimelineMessage {
+}

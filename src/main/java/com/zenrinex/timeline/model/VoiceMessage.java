@@ -1,0 +1,7 @@
+package com.zenrinex.timeline.model;
+
+/**
+ * 语音消息
+ */
+public class VoiceMessage extends TimelineMessage {
+}

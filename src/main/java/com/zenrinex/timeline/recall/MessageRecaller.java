@@ -1,0 +1,42 @@
+package com.zenrinex.timeline.recall;
+
+import android.app.Activity;
+
+import com.zenrinex.baselibrary.model.net.BaseResponse;
+import com.zenrinex.timeline.api.TimelineApi;
+import com.zenrinex.timeline.model.net.RequestWrapper;
+import com.zenrinex.timeline.model.net.params.ReCallParams;
+
+import evvirel.commons.task.b;
+import evvirel.commons.util.d;
+
+public class MessageRecaller {
+
+    /**
+     * Sends a recall request without waiting for it. Success is ignored and failure is only
+     * logged, so the caller gets no result.
+     */
+    public static void recall(Activity activity, String from, String tid, String groupType, String msgid, String timetag) {
+        TimelineApi api = new TimelineApi(activity);
+
+        ReCallParams params = new ReCallParams();
+        params.from = from;
+        params.groupType = groupType;
+        params.msgid = msgid;
+        params.tid = tid;
+        params.timetag = timetag;
+
+        RequestWrapper<ReCallParams> paramsWrapper = new RequestWrapper<ReCallParams>();
+        paramsWrapper.content = params;
+
+        api.recallMsg(paramsWrapper, new b<BaseResponse<String>>() {
+            @Override public void a(BaseResponse<String> entity) {
+            }
+
+            @Override public void a(Throwable throwable) {
+                d.c(MessageRecaller.class, "Exception.", throwable);
+            }
+        });
+    }
+
+}
