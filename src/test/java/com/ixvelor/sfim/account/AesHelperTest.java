@@ -1,0 +1,21 @@
+package com.ixvelor.sfim.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AesHelperTest {
+
+    @Test
+    public void encryptedTextDecryptsBackWithEitherKey() {
+        String plain = "{\"mobile\":\"13800000000\"}";
+        String cipher = AesHelper.encrypt(plain);
+        assertNotEquals(plain, cipher);
+        assertEquals(plain, AesHelper.decrypt(cipher, false));
+        assertEquals(plain, AesHelper.decrypt(AesHelper.encrypt(plain, true), true));
+    }
+}
