@@ -72,8 +72,8 @@ import com.ixvelor.sfim.common.util.storage.StorageUtils;
 import com.ixvelor.sfim.common.util.sys.ActivityChecker;
 import com.ixvelor.sfim.common.util.sys.ScreenUtil;
 import com.ixvelor.sfim.company.model.CompanyInfo;
-import com.ixvelor.sfim.contact.manager.BuddyManager;
-import com.ixvelor.sfim.contact.manager.TeamManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
+import com.ixvelor.sfim.contact.cache.TeamManager;
 import com.ixvelor.sfim.contact.core.cache.ContactCache;
 import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.sfim.login.LoginActivity;
@@ -107,8 +107,8 @@ import com.zenrinex.timeline.bridge.TimelineRegistry;
 import com.tencent.bugly.crashreport.CrashReport;
 import evvirel.commons.task.LifecycleTask;
 import evvirel.commons.ui.GenericActivity;
-import evvirel.commons.ui.cancel.AsyncTaskRunner;
-import evvirel.commons.ui.cancel.Subscription;
+import evvirel.commons.ui.async.AsyncTaskRunner;
+import evvirel.commons.ui.async.Subscription;
 import evvirel.commons.ui.dialog.AlertDialogs;
 import evvirel.commons.util.Logger2;
 
@@ -185,7 +185,7 @@ public class NimApplication extends MultiDexApplication {
             }
         }
 
-        Dialog dialog = AlertDialogs.create(activity, null,
+        Dialog dialog = AlertDialogs.showDialog(activity, null,
                 message, new String[]{getString(R.string.confirm)},
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -344,7 +344,7 @@ public class NimApplication extends MultiDexApplication {
         TimelineRegistry.setMediaBridge(new MediaBridge() {
             @Override
             public void uploadFile(Context context, String title, String message, FileCallback callback) {
-                MessageDialog.show(context, title, message, new MessageDialog.DialogActionListener() {
+                MessageDialog.showDefaultDialog(context, title, message, new MessageDialog.DialogActionListener() {
 
                     @Override
                     public void onConfirm() {
@@ -424,7 +424,7 @@ public class NimApplication extends MultiDexApplication {
                         new SwitchProtocol().execute();
                     }
 
-                    new CachedScheduleTask(getApplicationContext(), 0, false).execute2();
+                    new CachedScheduleTask(getApplicationContext(), 0, false).execute();
                     // track
                     ScheduleDataUtil.trackCacheSync("front_back_change");
                 }
@@ -700,14 +700,14 @@ public class NimApplication extends MultiDexApplication {
             return;
 
         UrgentNoticeRequest request = new UrgentNoticeRequest(this, false,
-                new com.kymjs.rxvolley.a.d() {
+                new com.kymjs.rxvolley.client.HttpCallback() {
                     @Override
-                    public void a(int errorNo, String strMsg) {
-                        super.a(errorNo, strMsg);
+                    public void onFailure(int errorNo, String strMsg) {
+                        super.onFailure(errorNo, strMsg);
                     }
 
                     @Override
-                    public void a(byte[] t) {
+                    public void onSuccessInAsync(byte[] t) {
                         // Decoded with the platform default charset.
                         String str = new String(t);
                         if (TextUtils.isEmpty(str))
@@ -819,7 +819,7 @@ public class NimApplication extends MultiDexApplication {
 
         // SDK初始化（启动后台服务，若已经存在用户登录信息， SDK 将完成自动登录）
         NIMClient.init(this, buildLoginInfo(), buildSDKOptions());
-        File cacheDir = com.nostra13.universalimageloader.b.f.a(this); // 网络请求缓存目录
+        File cacheDir = com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(this); // 网络请求缓存目录
 
         // Everything in this block is set up only in the process whose name equals the package
         // name. Other processes skip observers, lifecycle callbacks and the message executor.
@@ -835,7 +835,7 @@ public class NimApplication extends MultiDexApplication {
                 // mkdir creates only the last directory. If cacheDir itself is missing, the cache
                 // folder is not created.
                 if (!cache.exists()) cache.mkdir();
-                com.kymjs.rxvolley.a_2.a(com.kymjs.rxvolley.http.j.a(cache, new com.kymjs.rxvolley.http.m()));
+                com.kymjs.rxvolley.RxVolley.setRequestQueue(com.kymjs.rxvolley.http.RequestQueue.newRequestQueue(cache, new com.kymjs.rxvolley.http.HttpConnectStack()));
             } catch (Exception e) {
                 Logger2.error(NimApplication.class, "NimApplication.", e);
             }
@@ -862,7 +862,7 @@ public class NimApplication extends MultiDexApplication {
             NIMClient.getService(MsgServiceObserve.class).observeRevokeMessage(revokeMsgObserver, true);
             // 监听在线状态的变化
             NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(onlineStatusObserver, true);
-            com.kymjs.rxvolley.http.b.a(this);
+            com.kymjs.rxvolley.http.CookieHolder.init(this);
 
             // 根据设置开关消息通知
             if (SettingStatusBean.isEnabledFlag(
@@ -913,8 +913,8 @@ public class NimApplication extends MultiDexApplication {
                 } else if (callback instanceof AsyncTask) {
                     AsyncTask task = (AsyncTask) callback;
                     task.cancel(true);
-                } else if (callback instanceof io.reactivex.b.b) {
-                    io.reactivex.b.b disposable = (io.reactivex.b.b) callback;
+                } else if (callback instanceof io.reactivex.disposables.Disposable) {
+                    io.reactivex.disposables.Disposable disposable = (io.reactivex.disposables.Disposable) callback;
                     disposable.dispose();
                 } else if (callback instanceof Subscription) {
                     Subscription task = (Subscription) callback;

@@ -36,7 +36,7 @@ import com.ixvelor.sfim.common.handler.DelayedHandlerHelper;
 import com.ixvelor.sfim.common.eventbus.LabelEvent;
 import com.ixvelor.sfim.common.util.log.LogUtil;
 import com.ixvelor.sfim.common.util.sys.DeviceUtils;
-import com.ixvelor.sfim.common.util.sys.NotificationUtil;
+import com.ixvelor.sfim.notification.jump.NotificationUtil;
 import com.ixvelor.sfim.common.util.sys.PermissionUtil;
 import com.ixvelor.sfim.common.util.sys.StatusBarUtil;
 import com.ixvelor.sfim.common.util.sys.ToastUtil;
@@ -447,7 +447,7 @@ public class ExpressPlugin extends CordovaPlugin {
       return true;
     } else if (TextUtils.equals("getServiceList", action)) {
       // 获取可用服务列表
-      org.json.JSONArray serviceList = AppManager.getInstance().getServiceList();
+      org.json.JSONArray serviceList = new org.json.JSONArray(AppManager.getInstance().getServiceList());
       callbackContext.success(serviceList);
       return true;
     } else if (TextUtils.equals("hasGpsPermission", action)) {

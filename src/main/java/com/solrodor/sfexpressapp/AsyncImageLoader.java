@@ -149,7 +149,7 @@ public class AsyncImageLoader {
         try {
             // Cookies from the shared session are copied into this client so that image requests
             // carry the same login.
-            List<Cookie> cookies = com.kymjs.rxvolley.http.b.a();
+            List<Cookie> cookies = com.kymjs.rxvolley.http.CookieHolder.getCookies();
             HttpParams httpParams = new BasicHttpParams();
             httpParams.setBooleanParameter("http.protocol.allow-circular-redirects", true);
             ClientConnectionManager connectionManager = com.ixvelor.sfim.net.ConnectionManagerFactory.createConnectionManager(httpParams);

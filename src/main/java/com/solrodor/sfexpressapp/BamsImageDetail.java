@@ -67,10 +67,10 @@ public class BamsImageDetail extends PhotoViewBaseFragment {
 		photoView = (PhotoView) view.findViewById(R.id.kms_photo);
 
 		// Tapping the photo closes the viewer
-		photoView.setOnViewTapListener(new uk.co.senab.photoview.d.e() {
+		photoView.setOnViewTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnViewTapListener() {
 
 			@Override
-			public void a(View view, float x, float y) {
+			public void onViewTap(View view, float x, float y) {
 				getActivity().finish();
 			}
 		});

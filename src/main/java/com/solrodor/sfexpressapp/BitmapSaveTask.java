@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.nostra13.universalimageloader.b.f;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.common.util.log.LogUtil;
 import com.ixvelor.sfim.utils.CryptoUtil;
@@ -23,7 +23,7 @@ public class BitmapSaveTask extends AsyncTask {
         Bitmap bitmap = (Bitmap) params[0];
         String sourceUrl = (String) params[1];
         // 获取cachedir
-        File cacheDir = f.a(NimApplication.getInstance());
+        File cacheDir = StorageUtils.getCacheDirectory(NimApplication.getInstance());
 
         // 设定保存文件名
         File filedir = new File(cacheDir, "imageCache");

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixvelor.fslinker.R;
 
 import uk.co.senab.photoview.PhotoView;
@@ -22,7 +22,7 @@ import uk.co.senab.photoview.PhotoView;
 public class KmsImageDetailFragment extends Fragment {
 	private String imageUrl;
 	private PhotoView photoView;
-	private uk.co.senab.photoview.d attacher;
+	private uk.co.senab.photoview.PhotoViewAttacher attacher;
 	private ProgressBar loadingBar;
 
 	public static KmsImageDetailFragment newInstance(String imageUrl) {
@@ -41,25 +41,25 @@ public class KmsImageDetailFragment extends Fragment {
 
 		// Callbacks fire in order: start shows the spinner, then either completion sets the bitmap
 		// or failure shows a message; both hide the spinner.
-		d_2.a().a(imageUrl, photoView, new com.nostra13.universalimageloader.core.d.c() {
+		ImageLoader.getInstance().displayImage(imageUrl, photoView, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
 			@Override
-			public void a(String arg0, View arg1) {
+			public void onLoadingStarted(String arg0, View arg1) {
 				loadingBar.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void a(String arg0, View arg1, Bitmap arg2) {
+			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 				loadingBar.setVisibility(View.GONE);
 				photoView.setImageBitmap(arg2);
 			}
 
 			@Override
-			public void a(String arg0, View arg1, FailReason arg2) {
+			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 				String message = null;
 				// Each failure type maps to a Chinese message shown to the user; a type not listed
 				// leaves message null.
-				switch (arg2.a()) {
+				switch (arg2.getType()) {
 					case IO_ERROR:
 						message = "下载错误";
 						break;
@@ -95,12 +95,12 @@ public class KmsImageDetailFragment extends Fragment {
 		photoView = (PhotoView) v.findViewById(R.id.kms_photo);
 
 		// Tapping the photo closes the viewer
-		attacher = new uk.co.senab.photoview.d(photoView);
+		attacher = new uk.co.senab.photoview.PhotoViewAttacher(photoView);
 		// The tap listener is attached through the attacher, so a single tap anywhere on the photo
 		// finishes the host activity.
-		attacher.a(new uk.co.senab.photoview.d.d_2() {
+		attacher.setOnPhotoTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener() {
 			@Override
-			public void a(View view, float x, float y) {
+			public void onPhotoTap(View view, float x, float y) {
 				getActivity().finish();
 			}
 		});

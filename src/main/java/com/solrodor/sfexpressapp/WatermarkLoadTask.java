@@ -12,7 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.kymjs.rxvolley.http.b;
+import com.kymjs.rxvolley.http.CookieHolder;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.analytics.RequestMonitor;
@@ -189,7 +189,7 @@ public class WatermarkLoadTask extends AsyncTask {
                 }
             }
 
-            List<Cookie> cookiesFromHttpUtil = b.c();
+            List<Cookie> cookiesFromHttpUtil = CookieHolder.getResponseCookies();
 			if ((cookiesFromHttpUtil != null) && !cookiesFromHttpUtil.isEmpty()) {
 				for (Cookie hc : cookiesFromHttpUtil) {
 					// 将cookie添加到httpclient中
@@ -204,7 +204,7 @@ public class WatermarkLoadTask extends AsyncTask {
 				}
 			}
 
-			List<Cookie> cookiesFromHttpUtil_ = b.a();
+			List<Cookie> cookiesFromHttpUtil_ = CookieHolder.getCookies();
 			if ((cookiesFromHttpUtil_ != null) && !cookiesFromHttpUtil_.isEmpty()) {
 				for (Cookie hc : cookiesFromHttpUtil_) {
 					// 将cookie添加到httpclient中

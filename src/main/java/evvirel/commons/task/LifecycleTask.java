@@ -57,7 +57,7 @@ public abstract class LifecycleTask {
     protected final <D> Handle execute(final Producer<D> producer, final ResultCallback<D> callback) {
         AsyncCallback<D> asyncCallback = new AsyncCallback<D>() {
             @Override
-            public Object execute(AsyncProgress<D> async) {
+            public Object doInBackground(AsyncProgress<D> async) {
                 // The Cancellable returned by start becomes the start parameter that
                 // createCancelCallback later cancels.
                 return producer.start(new Emitter<>(async));
@@ -93,7 +93,7 @@ public abstract class LifecycleTask {
         // With neither reference set, the task runs unbound to any lifecycle; otherwise it is tied
         // to the fragment or activity given at construction.
         if(activityRef == null && fragmentRef == null) {
-            subscription = AsyncTaskRunner.execute(asyncCallback);
+            subscription = AsyncTaskRunner.launch(asyncCallback);
         } else if(activityRef == null) {
             Fragment fragment = fragmentRef.get();
             // Only a weak reference is held, so a collected fragment fails fast here instead of
@@ -101,13 +101,13 @@ public abstract class LifecycleTask {
             if(fragment == null) {
                 throw new IllegalStateException("the fragment has been recycled.");
             }
-            subscription = AsyncTaskRunner.execute(fragment, producer.isCancellable(), asyncCallback);
+            subscription = AsyncTaskRunner.launch(fragment, producer.isCancellable(), asyncCallback);
         } else {
             Activity activity = activityRef.get();
             if(activity == null) {
                 throw new IllegalStateException("the activity has been recycled.");
             }
-            subscription = AsyncTaskRunner.execute(activity, producer.isCancellable(), asyncCallback);
+            subscription = AsyncTaskRunner.launch(activity, producer.isCancellable(), asyncCallback);
         }
 
         return new Handle(subscription);
@@ -146,10 +146,10 @@ public abstract class LifecycleTask {
         }
 
         public void next(D value) {
-            emitter.setResult(value);
+            emitter.complete(value);
         }
         public void error(Throwable ex) {
-            emitter.setError(ex);
+            emitter.fail(ex);
         }
     }
 
@@ -170,6 +170,9 @@ public abstract class LifecycleTask {
         }
         public boolean isCancelled() {
             return subscription.isCancelled();
+        }
+        public boolean isRunning() {
+            return subscription.isRunning();
         }
     }
 }

@@ -328,7 +328,7 @@ public class GenericActivity extends Activity {
             }
             receiver.registerActivity(this, map);
         }
-        AsyncTaskRunner.onActivityCreated(this);
+        AsyncTaskRunner.onCreate(this);
     }
     
     @Override
@@ -339,7 +339,7 @@ public class GenericActivity extends Activity {
             // 注销回调
             receiver.unregisterActivity(this);
         }
-        AsyncTaskRunner.onActivityDestroyed(this);
+        AsyncTaskRunner.onDestroy(this);
     }
     
     @Override
@@ -389,13 +389,13 @@ public class GenericActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        AsyncTaskRunner.onActivityStarted(this);
+        AsyncTaskRunner.onStart(this);
     }
     
     @Override
     protected void onStop() {
         super.onStop();
-        AsyncTaskRunner.onActivityStopped(this);
+        AsyncTaskRunner.onStop(this);
     }
     
     /**

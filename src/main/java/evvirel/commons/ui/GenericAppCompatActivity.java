@@ -64,7 +64,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
             }
             receiver.registerActivity(this, map);
         }
-        AsyncTaskRunner.onActivityCreated(this);
+        AsyncTaskRunner.onCreate(this);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
             // 注销回调
             receiver.unregisterActivity(this);
         }
-        AsyncTaskRunner.onActivityDestroyed(this);
+        AsyncTaskRunner.onDestroy(this);
     }
 
     @Override
@@ -125,13 +125,13 @@ public class GenericAppCompatActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        AsyncTaskRunner.onActivityStarted(this);
+        AsyncTaskRunner.onStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        AsyncTaskRunner.onActivityStopped(this);
+        AsyncTaskRunner.onStop(this);
     }
 
     @TargetApi(11)

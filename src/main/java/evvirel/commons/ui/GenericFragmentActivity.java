@@ -44,7 +44,7 @@ public class GenericFragmentActivity extends FragmentActivity {
     @SuppressWarnings({
             "unchecked", "TryWithIdenticalCatches"
     })
-    public static Map<Integer, Loader<?>> getLoaders(LoaderManager manager) throws ReflectHiddenFuncException {
+    public static Map<Integer, Loader<Object>> getLoaders(LoaderManager manager) throws ReflectHiddenFuncException {
         try {
             Field f = manager.getClass().getDeclaredField("mLoaders");
             f.setAccessible(true);
@@ -52,12 +52,12 @@ public class GenericFragmentActivity extends FragmentActivity {
             int count = loaders.size();
             // A LinkedHashMap keeps the sparse array's key order, e.g. ids 3 and 7 come back as 3
             // then 7.
-            Map<Integer, Loader<?>> loaderMap = new LinkedHashMap<>(count);
+            Map<Integer, Loader<Object>> loaderMap = new LinkedHashMap<>(count);
             for (int i = 0; i < count; ++i) {
                 Object loaderInfo = loaders.valueAt(i);
                 f = loaderInfo.getClass().getDeclaredField("mLoader");
                 f.setAccessible(true);
-                loaderMap.put(loaders.keyAt(i), (Loader<?>) f.get(loaderInfo));
+                loaderMap.put(loaders.keyAt(i), (Loader<Object>) f.get(loaderInfo));
             }
             return loaderMap;
         } catch (NoSuchFieldException e) {
@@ -129,7 +129,7 @@ public class GenericFragmentActivity extends FragmentActivity {
             }
             receiver.registerActivity(this, map);
         }
-        AsyncTaskRunner.onActivityCreated(this);
+        AsyncTaskRunner.onCreate(this);
     }
     
     @Override
@@ -140,7 +140,7 @@ public class GenericFragmentActivity extends FragmentActivity {
             // 注销回调
             receiver.unregisterActivity(this);
         }
-        AsyncTaskRunner.onActivityDestroyed(this);
+        AsyncTaskRunner.onDestroy(this);
     }
     
     @Override
@@ -190,13 +190,13 @@ public class GenericFragmentActivity extends FragmentActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        AsyncTaskRunner.onActivityStarted(this);
+        AsyncTaskRunner.onStart(this);
     }
     
     @Override
     protected void onStop() {
         super.onStop();
-        AsyncTaskRunner.onActivityStopped(this);
+        AsyncTaskRunner.onStop(this);
     }
     
     @TargetApi(11)

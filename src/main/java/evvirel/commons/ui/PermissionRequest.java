@@ -22,7 +22,15 @@ import evvirel.commons.util.Logger2;
 
 public abstract class PermissionRequest {
 
-	public abstract void onPermissionDenied();
+	/**
+	 * Called once every requested permission is granted. A subclass overrides one of
+	 * onPermissionGranted, onAllGranted or onPermissionDenied for it; each default passes the
+	 * call on to the next of these.
+	 */
+	public void onPermissionsGranted() {onPermissionGranted();}
+	public void onPermissionGranted() {onAllGranted();}
+	public void onAllGranted() {onPermissionDenied();}
+	public void onPermissionDenied() {}
 	public String getDeniedMessage(Context context) {return context.getString(R.string.xcodingcommons_permission_deniedmsg);}
 	/**
 	 * default show a dialog with button to app settings.
@@ -31,7 +39,7 @@ public abstract class PermissionRequest {
 	 * @param permissions
 	 */
 	public void showSettingsDialog(final Context context, String title, List<String> permissions) {
-		AlertDialogs.show(context, null, title, new String[] {context.getString(R.string.xcodingcommons_generic_setting), context.getString(R.string.xcodingcommons_generic_cancel)}, new DialogInterface.OnClickListener() {
+		AlertDialogs.showDialog(context, null, title, new String[] {context.getString(R.string.xcodingcommons_generic_setting), context.getString(R.string.xcodingcommons_generic_cancel)}, new DialogInterface.OnClickListener() {
 			@Override public void onClick(DialogInterface dialog, int which) {
 				boolean gotoSetting = (which == DialogInterface.BUTTON_POSITIVE);
 				openAppSettings(context, gotoSetting);

@@ -14,8 +14,8 @@ import android.widget.ListView;
 import evvirel.commons.R;
 import evvirel.commons.ui.async.AsyncProgress;
 import evvirel.commons.ui.adapterview.AdapterScrollListener;
-import evvirel.commons.ui.recyclerview.RecyclerScrollListener;
-import evvirel.commons.ui.refreshable.DefaultHeader;
+import evvirel.commons.ui.recycler.RecyclerScrollListener;
+import evvirel.commons.ui.refreshable.RefreshableHeader;
 import evvirel.commons.ui.refreshable.RefreshableViews;
 import evvirel.commons.util.Logger2;
 
@@ -81,7 +81,7 @@ public abstract class UILoadingConfig<D> {
 	 * Refresh is disabled for any view that RefreshableViews does not report as refreshable.
 	 */
 	public boolean isRefreshDisabled(View view) {
-		return !RefreshableViews.isRefreshable(view);
+		return !RefreshableViews.canChildScrollUp(view);
 	}
 	
 	public static enum CompletedType {
@@ -107,8 +107,8 @@ public abstract class UILoadingConfig<D> {
 		if (view instanceof AbsListView) {
 			final AbsListView absListView = (AbsListView) view;
 			final AdapterScrollListener adapterListener = new AdapterScrollListener() {
-				@Override public void onScrolledToEnd(AbsListView listView) {
-					super.onScrolledToEnd(listView);
+				@Override public void loadMore(AbsListView listView) {
+					super.loadMore(listView);
 					onLoadMore.run();
 				}
 			};
@@ -116,7 +116,7 @@ public abstract class UILoadingConfig<D> {
 			absListView.setOnScrollListener(adapterListener);
 			return new Detachable() {
 				@Override public void detach() {
-					adapterListener.release(absListView);
+					absListView.setOnScrollListener(null);
 				}
 			};
 		} else if (view instanceof RecyclerView) {
@@ -124,8 +124,8 @@ public abstract class UILoadingConfig<D> {
 			// The cast throws ClassCastException unless the RecyclerView has a
 			// LinearLayoutManager, and the listener receives null if no layout manager is set yet.
 			final RecyclerScrollListener recyclerListener = new RecyclerScrollListener((LinearLayoutManager) recyclerView.getLayoutManager()) {
-				@Override public void onScrolledToEnd(RecyclerView recyclerView) {
-					super.onScrolledToEnd(recyclerView);
+				@Override public void onLoadMore(RecyclerView recyclerView) {
+					super.onLoadMore(recyclerView);
 					onLoadMore.run();
 				}
 			};
@@ -134,7 +134,7 @@ public abstract class UILoadingConfig<D> {
 			recyclerView.addOnScrollListener(recyclerListener);
 			return new Detachable() {
 				@Override public void detach() {
-					recyclerListener.release(recyclerView);
+					recyclerView.removeOnScrollListener(recyclerListener);
 				}
 			};
 		} else {
@@ -148,12 +148,12 @@ public abstract class UILoadingConfig<D> {
 	/**
 	 * create header view for swipe refreshable.
 	 * @param inflater 
-	 * @return default is {@link DefaultHeader}.
+	 * @return default is {@link RefreshableHeader}.
 	 */
 	public View createHeaderView(LayoutInflater inflater) {
 		// The inflater is ignored; the header is built from the attached activity, so attach must
 		// run first.
-		return new DefaultHeader(getActivity());
+		return new RefreshableHeader(getActivity());
 	}
 	
 	/**

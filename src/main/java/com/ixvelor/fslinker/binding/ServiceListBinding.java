@@ -124,12 +124,12 @@ public class ServiceListBinding extends ViewDataBinding {
             this.dirtyFlags = 0;
         }
         com.ixvelor.sfim.main.adapter.ServiceItemHelper viewModelItemHelper = null;
-        me.tatarka.bindingcollectionadapter2.a.b adapter = null;
+        me.tatarka.bindingcollectionadapter2.BindingRecyclerViewAdapter.ItemIds adapter = null;
         com.ixvelor.sfim.main.viewmodel.ServicesViewModel viewModel = this.viewModel;
         com.ixvelor.sfim.main.ui.GroupDividerDecoration viewModelUiHelper = null;
         android.databinding.ObservableArrayList viewModelItems = null;
-        me.tatarka.bindingcollectionadapter2.a.c listener = null;
-        me.tatarka.bindingcollectionadapter2.c viewModelItemBinding = null;
+        me.tatarka.bindingcollectionadapter2.BindingRecyclerViewAdapter.ViewHolderFactory listener = null;
+        me.tatarka.bindingcollectionadapter2.ItemBinding viewModelItemBinding = null;
 
         if ((dirtyFlags & 0x7L) != 0) {
 
@@ -164,7 +164,7 @@ public class ServiceListBinding extends ViewDataBinding {
         if ((dirtyFlags & 0x7L) != 0) {
             // adapter and listener are always null here. Items, item binding and helper are passed
             // again whenever the list or the view model changes.
-            me.tatarka.bindingcollectionadapter2.b.a(this.recyclerView, viewModelItemBinding, viewModelItems, viewModelItemHelper, adapter, listener);
+            me.tatarka.bindingcollectionadapter2.BindingRecyclerViewAdapters.setAdapter(this.recyclerView, viewModelItemBinding, viewModelItems, viewModelItemHelper, adapter, listener);
         }
     }
     // dirty flag

@@ -147,7 +147,7 @@ public class VideoMessageItemBinding extends ViewDataBinding implements android.
 
 
                 // format the duration for display
-                messageAttachmentGetThumbPathToString = com.halilibo.bettervideoplayer.a.b.a(messageAttachmentCastVideoAttachmentDuration, false);
+                messageAttachmentGetThumbPathToString = com.halilibo.bettervideoplayer.utility.Util.getDurationString(messageAttachmentCastVideoAttachmentDuration, false);
         }
         if ((dirtyFlags & 0x4L) != 0) {
             this.imageView.setOnClickListener(clickCallback);

@@ -21,8 +21,8 @@ import com.ixvelor.sfim.common.db.PrefsStore;
 import com.ixvelor.sfim.common.http.NimHttpClient;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
 import com.ixvelor.sfim.common.serveraddress.ServerUrls;
-import com.ixvelor.sfim.contact.manager.BuddyManager;
-import com.ixvelor.sfim.contact.manager.TeamManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
+import com.ixvelor.sfim.contact.cache.TeamManager;
 import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.sfim.contact.model.ExternalBuddy;
 import com.ixvelor.sfim.main.manager.AppManager;
@@ -58,6 +58,16 @@ public class AccountManager {
             currentUser = getMeInfo(null);
         }
         return currentUser == null ? currentUser : currentUser.clone();
+    }
+
+    public static MeBean getMyInfo() {
+        return getCurrentUser();
+    }
+
+    /** Reads the stored account and user into memory (call off the main thread). */
+    public static void loadAccount() {
+        getAccount();
+        getCurrentUser();
     }
 
     public static String getUserIcon(Long userId) {

@@ -114,6 +114,10 @@ public class AesHelper {
 
 
 
+    public static String decrypt(String input) {
+        return decrypt(input, false);
+    }
+
     public static String decryptSecondKey(String value) {
         return decrypt(value, false);
     }

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.ixvelor.sfim.common.api.DataLoadTasks;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
-import com.ixvelor.sfim.utils.DeviceInfo;
+import com.ixvelor.sfim.device.DeviceInfo;
 import com.sf.gather.SfGather;
 
 import java.util.HashMap;
@@ -77,6 +77,51 @@ public class Analytics{
             Analytics.getInstance().sendEvent(eventName, map);
         }
     }
+    /** Sends eventName; a non-empty label goes along as the "label" property. */
+    public static void onEvent(Context context, String eventName, String label) {
+        if (!TextUtils.isEmpty(eventName)) {
+            Map<String, String> map = new HashMap<>();
+            if (!TextUtils.isEmpty(label)) {
+                map.put("label", label);
+            }
+            Analytics.getInstance().sendEvent(eventName, map);
+        }
+    }
+
+    public static void logEvent(Context context, String eventName, String label) {
+        onEvent(context, eventName, label);
+    }
+
+    public static void trackEvent(Context context, String eventName, String label) {
+        onEvent(context, eventName, label);
+    }
+
+    /** Sends action with its category and a non-empty label as properties. */
+    public static void trackEvent(Context context, String category, String action, String label) {
+        if (!TextUtils.isEmpty(action)) {
+            Map<String, String> map = new HashMap<>();
+            map.put("category", category);
+            if (!TextUtils.isEmpty(label)) {
+                map.put("label", label);
+            }
+            Analytics.getInstance().sendEvent(action, map);
+        }
+    }
+
+    /** Sends eventName with the single property key=value, as onEventParam. */
+    public static void onEventWithParam(String eventName, String key, String value) {
+        onEventParam(eventName, key, value);
+    }
+
+    public static void sendEvent(String eventName, String key, String value) {
+        onEventParam(eventName, key, value);
+    }
+
+    /** Records a page view as the event eventName. */
+    public static void trackPage(Context context, String pageName, String label) {
+        onEvent(context, pageName, label);
+    }
+
     public void flush() {
     }
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import com.kymjs.rxvolley.http.b;
+import com.kymjs.rxvolley.http.CookieHolder;
 import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
 import com.ixvelor.sfim.common.util.string.StringUtil;
@@ -22,7 +22,7 @@ public class CasCookieUtil {
      */
     public static void syncCookies(Context context, List<Cookie> cookies) {
         AppHelper.setCookies(cookies);
-        b.a(cookies);
+        CookieHolder.setCookies(cookies);
 
         CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(context);
         cookieSyncManager.startSync();
@@ -47,7 +47,7 @@ public class CasCookieUtil {
             }
         }
 
-        List<Cookie> libCookies = b.a();
+        List<Cookie> libCookies = CookieHolder.getCookies();
         if (libCookies != null && !libCookies.isEmpty()) {
             for (Cookie cookie : libCookies) {
                 CookieManager.getInstance().setCookie(cookie.getDomain(), formatCookie(cookie,

@@ -369,4 +369,14 @@ public class CasVerifyTask extends AsyncTask<Void, Void, GrantServiceResp> {
         void onFailure(TicketStatus status);
     }
 
+    /** A listener whose failure method is named onFailed. */
+    public abstract static class Callback implements CasVerifyListener {
+        public abstract void onFailed(TicketStatus status);
+
+        @Override
+        public void onFailure(TicketStatus status) {
+            onFailed(status);
+        }
+    }
+
 }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.ActivityHolder;
 import com.ixvelor.sfim.NimApplication;
-import com.ixvelor.sfim.common.util.DelayedHandlerHelper;
+import com.ixvelor.sfim.common.handler.DelayedHandlerHelper;
 import com.ixvelor.sfim.common.db.DbManager;
 import com.ixvelor.sfim.honor.dialog.HonorDialog;
 import com.ixvelor.sfim.honor.model.HonorMedalBean;

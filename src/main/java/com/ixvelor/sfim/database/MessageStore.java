@@ -22,12 +22,12 @@ import com.ixvelor.sfim.common.eventbus.information.InfoSelectEvent;
 import com.ixvelor.sfim.common.http.notification.NotificationClassifySingleProtocol;
 import com.ixvelor.sfim.common.util.sys.ActivityChecker;
 import com.ixvelor.sfim.contact.callback.BuddyCallback;
-import com.ixvelor.sfim.contact.manager.BuddyManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.sfim.contact.model.GetBuddyDetailByAccidParams;
 import com.ixvelor.sfim.information.dialog.ChannelPrefs;
 import com.ixvelor.sfim.information.dialog.InformationConverter;
-import com.ixvelor.sfim.information.dialog.meeting.MeetingNotifier;
+import com.ixvelor.sfim.information.dialog.calendar.MeetingNotifier;
 import com.ixvelor.sfim.information.model.InformationBean;
 import com.ixvelor.sfim.main.helper.MsgContentResolveUtils;
 import com.ixvelor.sfim.main.model.PushMessageBean;
@@ -148,7 +148,7 @@ public class MessageStore implements SchemaCallback {
             if (!TextUtils.isEmpty(message.getNotifyId())) {
                 cv.put("notifyId",message.getNotifyId());
             }
-            DbManager.getWritableDatabase().insert(notificationTable, null, cv);
+            DbManager.writableDatabase().insert(notificationTable, null, cv);
 
             // A system notification is shown only when the caller asks for a reminder and the
             // message itself allows one. saveMessage passes false, so messages stored through it
@@ -214,7 +214,7 @@ public class MessageStore implements SchemaCallback {
             // For a news-center entry the update matches on the bean's own infoId. That is empty
             // when the bean comes from updateNewsCenter, so only a row with that inforid is
             // changed.
-            DbManager.getWritableDatabase().update(informationTable, cv, "inforid = ?", new String[]{information.getInfoId()});
+            DbManager.writableDatabase().update(informationTable, cv, "inforid = ?", new String[]{information.getInfoId()});
         } else {
             ContentValues cv = new ContentValues();
             cv.put("inforid", information.getInfoId());
@@ -232,7 +232,7 @@ public class MessageStore implements SchemaCallback {
             // New rows always start not deleted. Stick columns are left to their table defaults.
             cv.put("isdelete", "0");
             cv.put("menu", InformationConverter.menusToJson(information.getMenu()));
-            DbManager.getWritableDatabase().insert(informationTable, null, cv);
+            DbManager.writableDatabase().insert(informationTable, null, cv);
         }
     }
 
@@ -240,7 +240,7 @@ public class MessageStore implements SchemaCallback {
         ContentValues cv = new ContentValues();
         cv.put("extdata", extend);
         String[] whereArgs = {msgid};
-        DbManager.getWritableDatabase().update(notificationTable, cv, "msgid = ?", whereArgs);
+        DbManager.writableDatabase().update(notificationTable, cv, "msgid = ?", whereArgs);
     }
 
     public void updateInformation(String infoid, Map<String, String> fieldValues) {
@@ -251,7 +251,7 @@ public class MessageStore implements SchemaCallback {
             cv.put(entry.getKey(), fieldValues.get(entry.getKey()));
         }
 
-        DbManager.getWritableDatabase().update(informationTable, cv, "inforid = ?", new String[]{infoid});
+        DbManager.writableDatabase().update(informationTable, cv, "inforid = ?", new String[]{infoid});
     }
 
     public void updateInformationDetail(InformationBean information) {
@@ -279,7 +279,7 @@ public class MessageStore implements SchemaCallback {
             // had hidden it.
             cv.put("unread", "1");
             cv.put("isdelete", "0");
-            DbManager.getWritableDatabase().update(informationTable, cv, "inforid = ?", new String[]{news.getInfoId()});
+            DbManager.writableDatabase().update(informationTable, cv, "inforid = ?", new String[]{news.getInfoId()});
         } else {
             // On first use a placeholder news-center row is built with empty text fields. It is
             // followed and unread so it shows up at once in the followed list.
@@ -312,21 +312,21 @@ public class MessageStore implements SchemaCallback {
         // stickTime is stored as given. toInformationList reads an empty value back as 0.
         cv.put("stickTime", stickTime);
 
-        DbManager.getWritableDatabase().update(informationTable, cv, "inforid = ?", new String[]{infoid});
+        DbManager.writableDatabase().update(informationTable, cv, "inforid = ?", new String[]{infoid});
     }
 
     public void markMessageRead(String msgid) {
         ContentValues cv = new ContentValues();
         cv.put("unread", "0");
         String[] whereArgs = {msgid};
-        DbManager.getWritableDatabase().update(notificationTable, cv, "msgid = ?", whereArgs);
+        DbManager.writableDatabase().update(notificationTable, cv, "msgid = ?", whereArgs);
     }
 
     public void markSysKeyRead(String syskey) {
         ContentValues cv = new ContentValues();
         cv.put("unread", "0");
         String[] whereArgs = {syskey};
-        DbManager.getWritableDatabase().update(notificationTable, cv, "syskey = ?", whereArgs);
+        DbManager.writableDatabase().update(notificationTable, cv, "syskey = ?", whereArgs);
     }
 
     public void markInformationRead(InformationBean information) {
@@ -336,15 +336,15 @@ public class MessageStore implements SchemaCallback {
     }
 
     public void deleteMessage(String msgid) {
-        DbManager.getWritableDatabase().delete(notificationTable, "msgid=?", new String[]{msgid});
+        DbManager.writableDatabase().delete(notificationTable, "msgid=?", new String[]{msgid});
     }
 
     public void deleteMessagesByType(String typeId) {
-        DbManager.getWritableDatabase().delete(notificationTable, "type=?", new String[]{typeId});
+        DbManager.writableDatabase().delete(notificationTable, "type=?", new String[]{typeId});
     }
 
     public void deleteInformation(InformationBean information) {
-        DbManager.getWritableDatabase().delete(informationTable, "inforid=?", new String[]{information.getInfoId()});
+        DbManager.writableDatabase().delete(informationTable, "inforid=?", new String[]{information.getInfoId()});
     }
 
     public void saveInformations(List<InformationBean> informations) {
@@ -380,7 +380,7 @@ public class MessageStore implements SchemaCallback {
     }
 
     public boolean hasMessage(String msgid) {
-        Cursor cursor = DbManager.getWritableDatabase().rawQuery("SELECT * FROM " + notificationTable + " where msgid = ?", new String[]{msgid});
+        Cursor cursor = DbManager.writableDatabase().rawQuery("SELECT * FROM " + notificationTable + " where msgid = ?", new String[]{msgid});
         if (cursor != null && cursor.getCount() > 0) {
             cursor.close();
             return true;
@@ -399,7 +399,7 @@ public class MessageStore implements SchemaCallback {
         }
         // Only rows whose unread column holds 1 count. An empty syskey returns false without
         // querying.
-        Cursor cursor = DbManager.getWritableDatabase().rawQuery("SELECT * FROM " + notificationTable + " where syskey = ?" + " and unread =1", new String[]{syskey});
+        Cursor cursor = DbManager.writableDatabase().rawQuery("SELECT * FROM " + notificationTable + " where syskey = ?" + " and unread =1", new String[]{syskey});
         if (cursor != null && cursor.getCount() > 0) {
             cursor.close();
             return true;
@@ -413,7 +413,7 @@ public class MessageStore implements SchemaCallback {
     }
 
     public boolean hasInformation(String infoid) {
-        Cursor cursor = DbManager.getWritableDatabase().rawQuery("SELECT * FROM " + informationTable + " where inforid = ?", new String[]{infoid});
+        Cursor cursor = DbManager.writableDatabase().rawQuery("SELECT * FROM " + informationTable + " where inforid = ?", new String[]{infoid});
         if (cursor != null && cursor.getCount() > 0) {
             cursor.close();
             return true;
@@ -427,7 +427,7 @@ public class MessageStore implements SchemaCallback {
     }
 
     public InformationBean getInformation(String infoid) {
-        Cursor cursor = DbManager.getWritableDatabase().rawQuery("SELECT * FROM " + informationTable + " where inforid = ?", new String[]{infoid});
+        Cursor cursor = DbManager.writableDatabase().rawQuery("SELECT * FROM " + informationTable + " where inforid = ?", new String[]{infoid});
         List<InformationBean> list = toInformationList(cursor);
         cursor.close();
 
@@ -458,7 +458,7 @@ public class MessageStore implements SchemaCallback {
         query += " and follow = 1";
         query += " ORDER BY lastmessagetime DESC";
 
-        Cursor cursor = DbManager.getWritableDatabase().rawQuery(query, null);
+        Cursor cursor = DbManager.writableDatabase().rawQuery(query, null);
         List<InformationBean> list = toInformationList(cursor);
         cursor.close();
 
@@ -469,7 +469,7 @@ public class MessageStore implements SchemaCallback {
         String query = "SELECT * FROM " + informationTable + " where type = 4 and follow = 1";
         query += " ORDER BY sort ASC";
 
-        Cursor cursor = DbManager.getWritableDatabase().rawQuery(query, null);
+        Cursor cursor = DbManager.writableDatabase().rawQuery(query, null);
         List<InformationBean> list = toInformationList(cursor);
         cursor.close();
 
@@ -480,7 +480,7 @@ public class MessageStore implements SchemaCallback {
         String query = "SELECT * FROM " + informationTable + " where type = 4 and follow = 1 and inforid = ?";
         query += " ORDER BY sort ASC";
 
-        Cursor cursor = DbManager.getWritableDatabase().rawQuery(query, new String[]{infoid});
+        Cursor cursor = DbManager.writableDatabase().rawQuery(query, new String[]{infoid});
         List<InformationBean> list = toInformationList(cursor);
         cursor.close();
 
@@ -490,7 +490,7 @@ public class MessageStore implements SchemaCallback {
     public InformationBean getNewsCenterInformation() {
         String query = "SELECT * FROM " + informationTable + " where type = 1";
 
-        Cursor cursor = DbManager.getWritableDatabase().rawQuery(query, null);
+        Cursor cursor = DbManager.writableDatabase().rawQuery(query, null);
         List<InformationBean> list = toInformationList(cursor);
         cursor.close();
 
@@ -499,7 +499,7 @@ public class MessageStore implements SchemaCallback {
     }
 
     public List<PushMessageBean> getNotificationsByType(String typeId) {
-        Cursor cursor = DbManager.getWritableDatabase().rawQuery("SELECT * FROM notification where type = ? ORDER BY receiveTime DESC", new String[]{typeId});
+        Cursor cursor = DbManager.writableDatabase().rawQuery("SELECT * FROM notification where type = ? ORDER BY receiveTime DESC", new String[]{typeId});
         List<PushMessageBean> list = toMessageList(cursor);
         cursor.close();
 
@@ -509,7 +509,7 @@ public class MessageStore implements SchemaCallback {
     public PushMessageBean getLatestNotificationByType(String typeId) {
         // Reads every row of the type just to return the newest one, the first after sorting by
         // receiveTime descending.
-        Cursor cursor = DbManager.getWritableDatabase().rawQuery("SELECT * FROM notification where type = ? ORDER BY receiveTime DESC", new String[]{typeId});
+        Cursor cursor = DbManager.writableDatabase().rawQuery("SELECT * FROM notification where type = ? ORDER BY receiveTime DESC", new String[]{typeId});
         List<PushMessageBean> list = toMessageList(cursor);
         cursor.close();
         if (list == null || list.size() == 0) {
@@ -523,7 +523,7 @@ public class MessageStore implements SchemaCallback {
         String query = "SELECT * FROM " + informationTable + " where type = 2";
         query += " ORDER BY lastmessagetime DESC";
 
-        Cursor cursor = DbManager.getWritableDatabase().rawQuery(query, null);
+        Cursor cursor = DbManager.writableDatabase().rawQuery(query, null);
         List<InformationBean> list = toInformationList(cursor);
         cursor.close();
 
@@ -539,7 +539,7 @@ public class MessageStore implements SchemaCallback {
         query += " and type = 3";
         query += " ORDER BY lastmessagetime DESC";
 
-        Cursor cursor = DbManager.getWritableDatabase().rawQuery(query, null);
+        Cursor cursor = DbManager.writableDatabase().rawQuery(query, null);
         List<InformationBean> list = toInformationList(cursor);
         cursor.close();
 
@@ -554,7 +554,7 @@ public class MessageStore implements SchemaCallback {
         String query = "SELECT * FROM " + informationTable + " where type = 3" + " and name like ?";
         query += " ORDER BY lastmessagetime DESC";
 
-        Cursor cursor = DbManager.getWritableDatabase().rawQuery(query, new String[]{"%" + keyword + "%"});
+        Cursor cursor = DbManager.writableDatabase().rawQuery(query, new String[]{"%" + keyword + "%"});
         List<InformationBean> list = toInformationList(cursor);
         cursor.close();
 
@@ -589,7 +589,7 @@ public class MessageStore implements SchemaCallback {
         query = "SELECT * FROM " + informationTable + " where (type = 1 or type =2 or type = 5)";
         query += " and follow = 1" + isDelete + orderByLatest + greatZero;
 
-        Cursor cursor = DbManager.getWritableDatabase().rawQuery(query, null);
+        Cursor cursor = DbManager.writableDatabase().rawQuery(query, null);
         List<InformationBean> list = toInformationList(cursor);
         cursor.close();
 
@@ -689,7 +689,7 @@ public class MessageStore implements SchemaCallback {
     }
 
     public PushMessageBean findNotification(String sysKey, String notifyId) {
-        Cursor cursor = DbManager.getWritableDatabase().rawQuery("select * from " + notificationTable + " where syskey = ? and notifyId = ?", new String[]{sysKey, notifyId});
+        Cursor cursor = DbManager.writableDatabase().rawQuery("select * from " + notificationTable + " where syskey = ? and notifyId = ?", new String[]{sysKey, notifyId});
         if (cursor == null || cursor.getCount() <= 0) {
             if (cursor != null) {
                 cursor.close();
@@ -763,7 +763,7 @@ public class MessageStore implements SchemaCallback {
         query += ")";
         query += whereClause;
 
-        Cursor cursor = DbManager.getWritableDatabase().rawQuery(query, args);
+        Cursor cursor = DbManager.writableDatabase().rawQuery(query, args);
         List<InformationBean> list = toInformationList(cursor);
         cursor.close();
 
@@ -792,10 +792,10 @@ public class MessageStore implements SchemaCallback {
                     case "create":
                     case "modify":
                         // 为新添加的日程或修改的日程提醒
-                        MeetingNotifier.notifyMeetingChanged(context, meetingBean);
+                        MeetingNotifier.updateEvent(context, meetingBean);
                         break;
                     case "cancel":// 为撤销的日程更新调接口后更新界面
-                        MeetingNotifier.notifyMeetingCancelled(context, meetingBean);
+                        MeetingNotifier.deleteEvent(context, meetingBean);
                         break;
                     case "other":// 其他状态
                         break;
@@ -906,7 +906,7 @@ public class MessageStore implements SchemaCallback {
         cv.put("jumpParams",message.getJumpParams());
         cv.put("msgContent",message.getMsgContent());
         String[] whereArgs = {msgid};
-        DbManager.getWritableDatabase().update(notificationTable, cv, "msgid = ?", whereArgs);
+        DbManager.writableDatabase().update(notificationTable, cv, "msgid = ?", whereArgs);
         // Every update posts a PushMessageEvent, unlike inserts, which post only when the category
         // summary advances.
         PushMessageEvent event = new PushMessageEvent();

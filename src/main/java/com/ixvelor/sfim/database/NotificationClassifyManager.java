@@ -120,7 +120,7 @@ public class NotificationClassifyManager {
         values.put("isdelete", "0");
         String[] where = {typeId};
         DbManager.writableDatabase().update("notification_classify", values, "typeId = ?", where);
-        EventBus.a().c(new IdleEvent());
+        EventBus.getDefault().post(new IdleEvent());
     }
 
     public boolean exists(String typeId) {

@@ -21,8 +21,28 @@ import com.ixvelor.sfim.account.AccountManager;
  */
 public class DeviceInfo {
 
+	private static Context appContext;
+
 	private Context context;
 	private String signalStrength = "";
+
+	/** Keeps the application context for the static getters. */
+	public static void init(Context context) {
+		appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+	}
+
+	/** The app's version name, or "" before init or when unknown. */
+	public static String getVersionName() {
+		if (appContext == null) {
+			return "";
+		}
+		try {
+			String name = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionName;
+			return name == null ? "" : name;
+		} catch (Exception e) {
+			return "";
+		}
+	}
 
 	public DeviceInfo(Context context) {
 		this.context = context;

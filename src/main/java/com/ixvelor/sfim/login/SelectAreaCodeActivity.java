@@ -78,7 +78,7 @@ public class SelectAreaCodeActivity extends TActionBarActivity {
 
     private ApiRequests apiRequests;
 
-    public static void start(Activity activity, int requestCode) {
+    public static void startForResult(Activity activity, int requestCode) {
         Intent intent = new Intent(activity, SelectAreaCodeActivity.class);
         activity.startActivityForResult(intent, requestCode);
     }

@@ -51,13 +51,13 @@ public class SetPwdActivity extends TActionBarActivity {
 
     private ApiRequests apiRequests;
 
-    public static void startForModify(Activity activity, int requestCode) {
+    public static void startForResult(Activity activity, int requestCode) {
         Intent intent = new Intent(activity, SetPwdActivity.class);
         intent.putExtra("start_type", 2);
         activity.startActivityForResult(intent, requestCode);
     }
 
-    public static void startForRecover(Context context, String mobileNum, String verificationCode) {
+    public static void startResetPassword(Context context, String mobileNum, String verificationCode) {
         Intent intent = new Intent(context, SetPwdActivity.class);
         intent.putExtra("start_type", 1);
         intent.putExtra("mobileNum", mobileNum);
@@ -65,7 +65,7 @@ public class SetPwdActivity extends TActionBarActivity {
         context.startActivity(intent);
     }
 
-    public static void startForRegister(Context context, String mobileNum, String smsCode, String areaCode) {
+    public static void startRegister(Context context, String mobileNum, String smsCode, String areaCode) {
         Intent intent = new Intent(context, SetPwdActivity.class);
         intent.putExtra("start_type", 0);
         intent.putExtra("mobileNum", mobileNum);

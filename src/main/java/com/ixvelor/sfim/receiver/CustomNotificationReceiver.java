@@ -36,7 +36,7 @@ import com.ixvelor.sfim.common.util.log.LogUtil;
 import com.ixvelor.sfim.common.util.sys.TimeUtils;
 import com.ixvelor.sfim.company.model.CompanyInfo;
 import com.ixvelor.sfim.contact.callback.BuddyCallback;
-import com.ixvelor.sfim.contact.manager.BuddyManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.contact.model.AddBuddyApplyRecordBean;
 import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.sfim.contact.model.GetBuddyDetailByAccidParams;
@@ -69,7 +69,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import evvirel.commons.task.ResultCallback;
-import evvirel.commons.task.handle.TaskHandle;
+import evvirel.commons.task.LifecycleTask.Handle;
 import evvirel.commons.ui.GenericActivity;
 import evvirel.commons.util.Logger2;
 
@@ -79,7 +79,7 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
 
     private static final String TAG = "CustomNotificationReceiver";
 
-    private TaskHandle pendingInfoTask;
+    private Handle pendingInfoTask;
 
     @Override
     public void onReceive(final Context context, Intent intent) {
@@ -151,7 +151,7 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
                                             Intent intent = new Intent("COM.SFIM.PUNINFO.REFRESHFRIEND");
                                             intent.putExtra("account", bb.accid);
                                             NimApplication.getInstance().sendBroadcast(intent);
-                                            EventBus.a().c(new BuddyChangedEvent());
+                                            EventBus.getDefault().post(new BuddyChangedEvent());
                                         }
 
                                         // A failed lookup leaves the buddy list unrefreshed. The
@@ -167,7 +167,7 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
                             Intent refreshIntent = new Intent("COM.SFIM.PUNINFO.REFRESHFRIEND");
                             refreshIntent.putExtra("account", contentData.getString("account"));
                             NimApplication.getInstance().sendBroadcast(refreshIntent);
-                            EventBus.a().c(new BuddyChangedEvent());
+                            EventBus.getDefault().post(new BuddyChangedEvent());
                         }
                         // This runs for both the known and the unknown buddy paths, before any
                         // asynchronous lookup has finished.
@@ -184,13 +184,13 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
                             Intent deletedIntent = new Intent("COM.SFIM.PUNINFO.REFRESHFRIEND");
                             deletedIntent.putExtra("account", contentData.getString("account"));
                             NimApplication.getInstance().sendBroadcast(deletedIntent);
-                            EventBus.a().c(new BuddyChangedEvent());
+                            EventBus.getDefault().post(new BuddyChangedEvent());
                         }
                         break;
                     case 500:
                         org.json.JSONObject contentMsg = content.getJSONObject("content");
                         ATCacheManager.getInstance().handleJsonMessage(contentMsg);
-                        EventBus.a().c(new EmptyEvent());
+                        EventBus.getDefault().post(new EmptyEvent());
                         break;
                     case 600:
                     case 601:
@@ -300,7 +300,7 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
                         // The recalled message id is stored before CloseEvent is posted, so
                         // subscribers reacting to the event can already find it.
                         RecallMessageManager.getInstance(context).saveMessageId(data.getString("msgid"));
-                        EventBus.a().c(new CloseEvent());
+                        EventBus.getDefault().post(new CloseEvent());
                         break;
                     case 1401:
                     case 1402:
@@ -714,7 +714,7 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
             noticePresenter.insertNotice(notice);
             UpdateMsg updateMsg = new UpdateMsg();
             updateMsg.setType(0);
-            EventBus.a().c(updateMsg);
+            EventBus.getDefault().post(updateMsg);
             updateUnreadCount();
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
@@ -727,7 +727,7 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
             // The badge total is the unread notice count plus the other unread total from the
             // presenter.
             unReadMsg.setTotalUnReadNumb(noticePresenter.getNoticeUnReadNumb() + noticePresenter.getTotalUnReadNumb());
-            EventBus.a().c(unReadMsg);
+            EventBus.getDefault().post(unReadMsg);
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
         }
@@ -826,7 +826,7 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
                     AppPreferences.setTaskDailyReceiveTime(String.valueOf(receiveTime));
                     AppPreferences.setTaskDailyContent(content);
                     AppPreferences.setTaskDailyUnread("1");
-                    EventBus.a().c(new DailyPendingRefreshEvent());
+                    EventBus.getDefault().post(new DailyPendingRefreshEvent());
                 }
             }
         } catch (Exception e) {
@@ -925,7 +925,7 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
         msg.setMsgid(data.getString("msgid"));
         MessageStore.getInstance(context).saveMessageWithRemind(msg, true);
         // DisconnectEvent is posted after every 1401/1402 save, whether or not reminding is on.
-        EventBus.a().c(new DisconnectEvent());
+        EventBus.getDefault().post(new DisconnectEvent());
     }
 
     private void showRemindNotification(final Context context, JSONObject data, Bundle arg) {

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.ixvelor.sfim.device.DeviceInfo;
-import com.ixvelor.sfim.utils.CryptoUtils;
+import com.ixvelor.sfim.utils.AesCrypto;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -50,7 +50,7 @@ public class CrashReporter {
 				builder.append(s);
 			}
 			// Must use the same key as encrypt in saveCrashLog.
-			status = CryptoUtils.decrypt("ReturnTask", builder.toString());
+			status = AesCrypto.decrypt("ReturnTask", builder.toString());
 		} catch (Exception e) {
 			Log.e("Error_File", Log.getStackTraceString(e));
 		}
@@ -96,7 +96,7 @@ public class CrashReporter {
 		String encodeJson = "";
 		try {
 			// 对JSON字符串进行加密
-			encodeJson = CryptoUtils.encrypt("ReturnTask", json);
+			encodeJson = AesCrypto.encrypt("ReturnTask", json);
 		} catch (Exception e1) {
 			Log.e("Error_File", Log.getStackTraceString(e1));
 		}

@@ -102,7 +102,7 @@ public class ErrorUploader {
 		@Override
 		protected String doInBackground(Void... params) {
 			String result = "";
-			String url = CurrentOperatorHolder.currentOperator.getServiceBase()
+			String url = CurrentOperatorHolder.current.getServiceBase()
 					+ "/fsserver/putErrorBackArray.do";
 			try {
 				// This reads the outer task field, so if upload was called again meanwhile it logs

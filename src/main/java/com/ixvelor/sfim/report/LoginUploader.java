@@ -91,7 +91,7 @@ public class LoginUploader {
 		@Override
 		protected String doInBackground(Void... params) {
 			String result = "";
-			String url = CurrentOperatorHolder.currentOperator.getServiceBase()
+			String url = CurrentOperatorHolder.current.getServiceBase()
 					+ "/fsserver/putLandingBackArray.do";
 			try {
 				// This reads the outer task field, so with overlapping uploads it may show another

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.ixvelor.sfim.main.manager.AppManager;
 import com.ixvelor.sfim.device.DeviceInfo;
-import com.ixvelor.sfim.utils.CryptoUtils;
+import com.ixvelor.sfim.utils.AesCrypto;
 
 import java.util.List;
 
@@ -65,7 +65,7 @@ public class NumberTimeStore {
 		String unencode = String.valueOf(time);
 		try {
 			// Uses the same key as the crash logs, so readers must decrypt with "ReturnTask".
-			String encode = CryptoUtils.encrypt("ReturnTask", unencode);
+			String encode = AesCrypto.encrypt("ReturnTask", unencode);
 			mEditor.putString("lasttime", encode);
 			// commit writes synchronously; if encryption fails, nothing is stored.
 			mEditor.commit();

@@ -93,7 +93,7 @@ public class NumberUploader {
 		@Override
 		protected String doInBackground(Void... params) {
 			String result = "";
-			String url = CurrentOperatorHolder.currentOperator.getServiceBase()
+			String url = CurrentOperatorHolder.current.getServiceBase()
 					+ "/fsserver/putServerNumLogArray.do";
 			try {
 				Log.i("Return_Number",

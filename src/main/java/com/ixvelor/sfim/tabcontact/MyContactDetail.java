@@ -34,7 +34,7 @@ import com.ixvelor.sfim.common.ui.imageview.XCRoundImageView;
 import com.ixvelor.sfim.common.util.log.LogUtil;
 import com.ixvelor.sfim.common.util.sys.ClipboardUtil;
 import com.ixvelor.sfim.common.util.sys.ToastUtil;
-import com.ixvelor.sfim.contact.manager.BuddyManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.contact.callback.BuddyCallback;
 import com.ixvelor.sfim.contact.fragment.ExternalContactDetailFragment;
 import com.ixvelor.sfim.contact.model.Buddy;
@@ -433,7 +433,7 @@ public class MyContactDetail extends TActionBarActivity implements View.OnClickL
                 BuddyManager.getInstance().updateBuddy(MyContactDetail.this.buddy);
                 // Posts an empty event on the greenrobot EventBus default instance so other
                 // screens reload their contact lists.
-                de.greenrobot.event.c.a().c(new StubEvent());
+                de.greenrobot.event.EventBus.getDefault().post(new StubEvent());
                 refreshConcernState();
             }
 
@@ -454,7 +454,7 @@ public class MyContactDetail extends TActionBarActivity implements View.OnClickL
                 MyContactDetail.this.buddy.attentionForContact = false;
                 BuddyManager.getInstance().updateBuddy(MyContactDetail.this.buddy);
                 Analytics.onEventParam("vip_tap", "type", "del_tap");
-                de.greenrobot.event.c.a().c(new StubEvent());
+                de.greenrobot.event.EventBus.getDefault().post(new StubEvent());
                 refreshConcernState();
             }
 

@@ -37,7 +37,7 @@ import com.ixvelor.sfim.contact.core.viewholder.ContactAdapterBase;
 import com.ixvelor.sfim.contact.core.viewholder.ContactItemView;
 import com.ixvelor.sfim.contact.fragment.AddBuddyApplyRecordFragment;
 import com.ixvelor.sfim.contact.fragment.ExternalBuddyListFragment;
-import com.ixvelor.sfim.contact.manager.BuddyManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.contact.model.AddBuddyApplyRecordBean;
 import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.sfim.contact.model.Contact;
@@ -57,7 +57,7 @@ import evvirel.commons.task.LifecycleTask;
 import evvirel.commons.task.ResultCallback;
 import evvirel.commons.ui.LoadingView;
 import evvirel.commons.ui.StateRestorable;
-import evvirel.commons.ui.refreshable.HeaderHandler;
+import evvirel.commons.ui.refreshable.RefreshHeaderListener;
 import evvirel.commons.ui.refreshable.RefreshableLayout;
 import evvirel.commons.ui.refreshable.RefreshableViews;
 import evvirel.commons.util.Logger2;
@@ -266,7 +266,7 @@ public class MyContactFragment extends MainTabFragment {
 		initAdapter();
 		loadingView = (LoadingView) rootView.findViewById(R.id.loading_view);
 		refreshableLayout = (RefreshableLayout) rootView.findViewById(R.id.refreshable_content);
-		HeaderHandler headerHandler = (HeaderHandler) rootView.findViewById(R.id.refreshable_header);
+		RefreshHeaderListener headerHandler = (RefreshHeaderListener) rootView.findViewById(R.id.refreshable_header);
 		CommonHelper.styleRefreshHeader(headerHandler);
 		refreshableLayout.setHeaderHandler(headerHandler);
 
@@ -450,7 +450,7 @@ public class MyContactFragment extends MainTabFragment {
 		super.onCreate(savedInstanceState);
 		// Registered in onCreate and unregistered in onDestroy so the onEventMainThread handlers
 		// outlive view recreation but not the fragment.
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -481,7 +481,7 @@ public class MyContactFragment extends MainTabFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	public void onEventMainThread(StubEvent event) {

@@ -145,15 +145,15 @@ public class AesCrypto {
 	 */
 	private static byte[] getSalt(Context ctx) {
 		byte[] seed;
-		if (FileUtil.a(ctx.getFilesDir(), "salt")) {
+		if (FileUtil.childExists(ctx.getFilesDir(), "salt")) {
 			seed = new byte[32];
-			FileUtil.b(ctx, "salt", seed);
+			FileUtil.readFile(ctx, "salt", seed);
 			return seed;
 		} else {
 			seed = new byte[32];
 			SecureRandom r = new SecureRandom();
 			r.nextBytes(seed);
-			FileUtil.a(ctx, "salt", seed);
+			FileUtil.writeFile(ctx, "salt", seed);
 			return seed;
 		}
 	}

@@ -55,7 +55,7 @@ public class ShareUtil {
             NimServices.sendMessage2(favorMessage, false);
             // The event carries the target account so that the open chat for that account can show
             // the message sent here.
-            EventBus.a().c(new ImMessageEvent(favorMessage,selectorBean.getAccount()));
+            EventBus.getDefault().post(new ImMessageEvent(favorMessage,selectorBean.getAccount()));
         }
     }
     /**
@@ -74,7 +74,7 @@ public class ShareUtil {
             @Override
             public void onCancel() {
                 InfoRefreshEvent event = new InfoRefreshEvent();
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -104,7 +104,7 @@ public class ShareUtil {
                 // The event is posted after the send calls return. It says the sends were issued,
                 // not that the server delivered them.
                 event.success = true;
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
             }
         });
     }
@@ -193,14 +193,14 @@ public class ShareUtil {
                     NimServices.sendMessage2(message, false);
                     // Unlike the subscription and meeting shares, every article message is also
                     // posted as an ImMessageEvent so that an open chat for viewId updates at once.
-                    EventBus.a().c(new ImMessageEvent(message,viewId));
+                    EventBus.getDefault().post(new ImMessageEvent(message,viewId));
 
                     //转发留言
                     if (!TextUtils.isEmpty(contentstr)) {
                         IMMessage textMessage = MessageBuilder.createTextMessage(viewId,
                                 sessionTypeEnum, contentstr);
                         NimServices.sendMessage2(textMessage, false);
-                        EventBus.a().c(new ImMessageEvent(textMessage,viewId));
+                        EventBus.getDefault().post(new ImMessageEvent(textMessage,viewId));
                     }
 
                 }
@@ -358,7 +358,7 @@ public class ShareUtil {
             @Override
             public void onCancel() {
                 InfoRefreshEvent event = new InfoRefreshEvent();
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -380,7 +380,7 @@ public class ShareUtil {
 
                 InfoRefreshEvent event = new InfoRefreshEvent();
                 event.success = true;
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
             }
         });
     }
@@ -402,7 +402,7 @@ public class ShareUtil {
             @Override
             public void onCancel() {
                 InfoRefreshEvent event = new InfoRefreshEvent();
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -424,7 +424,7 @@ public class ShareUtil {
                 //添加成功，刷新列表
                 InfoRefreshEvent event = new InfoRefreshEvent();
                 event.success = true;
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
             }
         });
     }
@@ -446,7 +446,7 @@ public class ShareUtil {
             @Override
             public void onCancel() {
                 InfoRefreshEvent event = new InfoRefreshEvent();
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -469,7 +469,7 @@ public class ShareUtil {
                 //添加成功，刷新列表
                 InfoRefreshEvent event = new InfoRefreshEvent();
                 event.success = true;
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
             }
         });
     }
@@ -492,7 +492,7 @@ public class ShareUtil {
             @Override
             public void onCancel() {
                 InfoRefreshEvent event = new InfoRefreshEvent();
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -515,7 +515,7 @@ public class ShareUtil {
                 //添加成功，刷新列表
                 InfoRefreshEvent event = new InfoRefreshEvent();
                 event.success = true;
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
             }
         });
     }
@@ -536,7 +536,7 @@ public class ShareUtil {
             IMMessage message = MessageBuilder.createCustomMessage(sessionList.get(i).getAccount(),
                     sessionList.get(i).getSessionType(), attachment);
             NimServices.sendMessage2(message, false);
-            EventBus.a().c(new ImMessageEvent(message,sessionList.get(i).getAccount()));
+            EventBus.getDefault().post(new ImMessageEvent(message,sessionList.get(i).getAccount()));
         }
     }
 
@@ -568,13 +568,13 @@ public class ShareUtil {
             IMMessage message = MessageBuilder.createCustomMessage(viewId,
                     sessionTypeEnum, attachment);
             NimServices.sendMessage2(message, false);
-            EventBus.a().c(new ImMessageEvent(message,viewId));
+            EventBus.getDefault().post(new ImMessageEvent(message,viewId));
             //转发留言
             if (!TextUtils.isEmpty(content)) {
                 IMMessage textMessage = MessageBuilder.createTextMessage(viewId,
                         sessionTypeEnum, content);
                 NimServices.sendMessage2(textMessage, false);
-                EventBus.a().c(new ImMessageEvent(textMessage,viewId));
+                EventBus.getDefault().post(new ImMessageEvent(textMessage,viewId));
             }
         }
         // This runs from the load callback, so it uses the context captured when the share
@@ -596,7 +596,7 @@ public class ShareUtil {
             SFCloudFileShareAttachment cloudFileShareAttachment = new SFCloudFileShareAttachment(cloudFileShareBeans.get(index));
             IMMessage message = MessageBuilder.createCustomMessage(selectorBean.getAccount(), selectorBean.getSessionType(), cloudFileShareAttachment);
             NimServices.sendMessage2(message, false);
-            EventBus.a().c(new ImMessageEvent(message,selectorBean.getAccount()));
+            EventBus.getDefault().post(new ImMessageEvent(message,selectorBean.getAccount()));
         }
 
     }

@@ -13,7 +13,7 @@ import com.sf.gather.model.QueryModel;
 import com.sf.gather.model.json.JsonEventMaker;
 import com.sf.gather.model.prob.ProbEventMaker;
 import com.sf.gather.store.ReportDao;
-import com.sf.gather.util.NetworkUtil;
+import com.ixvelor.sfim.common.util.sys.NetworkUtil;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;

@@ -162,7 +162,7 @@ public class ImageLoader {
         InputStream inputStream = null;
         try {
             //获取本地已经有的cookie
-            List<Cookie> cookies = com.kymjs.rxvolley.http.b.a();
+            List<Cookie> cookies = com.kymjs.rxvolley.http.CookieHolder.getCookies();
             HttpParams httpParameters = new BasicHttpParams();
             httpParameters.setBooleanParameter("http.protocol.allow-circular-redirects", true);
             ClientConnectionManager connectionManager = ConnectionManagerFactory.createConnectionManager(httpParameters);
@@ -184,7 +184,7 @@ public class ImageLoader {
             return null;
         }
 
-        bytes = com.kymjs.rxvolley.d.c.a(inputStream);
+        bytes = com.kymjs.rxvolley.toolbox.FileUtils.input2byte(inputStream);
         // Animated images are left as they are. Other images are downsampled and watermarked only
         // when compressBitmap is set.
         if (Movie.decodeByteArray(bytes, 0, bytes.length) == null && compressBitmap) {//如果是gif动态图的话直接返回
@@ -251,7 +251,7 @@ public class ImageLoader {
                     }
                     if (localFile != null && localFile.exists()) {
                         try {
-                            byte[] downloaded = com.kymjs.rxvolley.d.c.a(new FileInputStream(localFile));
+                            byte[] downloaded = com.kymjs.rxvolley.toolbox.FileUtils.input2byte(new FileInputStream(localFile));
                             cacheBytes(cacheKey, downloaded);
                             Message message = callbackHandler.obtainMessage();
                             message.obj = downloaded;

@@ -21,6 +21,9 @@ import com.zenrinex.timeline.model.net.params.ReCallParams;
 
 import java.lang.reflect.Type;
 
+import evvirel.commons.task.LifecycleTask;
+import evvirel.commons.task.ResultCallback;
+
 /**
  * One method per timeline endpoint. Each one builds the full response type through TypeToken, so
  * the generic payload survives erasure, then sends the request with the wrapped params.
@@ -38,25 +41,25 @@ public class TimelineApi extends BaseRequester {
      * The payload type here is the timeline BaseModel, not the baselibrary interface of the same
      * name.
      */
-    public evvirel.commons.c.a.d doMark(RequestWrapper<DotMarkParams> paramsWrapper, evvirel.commons.c.b<BaseResponse<BaseModel>> callback) {
+    public LifecycleTask.Handle doMark(RequestWrapper<DotMarkParams> paramsWrapper, ResultCallback<BaseResponse<BaseModel>> callback) {
         Type type = new TypeToken<BaseResponse<BaseModel>>() {
         }.getType();
         return request("/uuc-proxy/api/v1/timeline/doTmark", paramsWrapper, type, callback);
     }
 
-    public evvirel.commons.c.a.d getLabels(RequestWrapper<GetLablesParams> paramsWrapper, evvirel.commons.c.b<BaseResponse<LablesResultModel>> callback) {
+    public LifecycleTask.Handle getLabels(RequestWrapper<GetLablesParams> paramsWrapper, ResultCallback<BaseResponse<LablesResultModel>> callback) {
         Type type = new TypeToken<BaseResponse<LablesResultModel>>() {
         }.getType();
         return request("/uuc-proxy/api/v1/timeline/getTlabels", paramsWrapper, type, callback);
     }
 
-    public evvirel.commons.c.a.d getMsgDaysList(RequestWrapper<MsgDaysListParams> paramsWrapper, evvirel.commons.c.b<BaseResponse<MsgDaysListResultModel>> callback) {
+    public LifecycleTask.Handle getMsgDaysList(RequestWrapper<MsgDaysListParams> paramsWrapper, ResultCallback<BaseResponse<MsgDaysListResultModel>> callback) {
         Type type = new TypeToken<BaseResponse<MsgDaysListResultModel>>() {
         }.getType();
         return request("/uuc-proxy/api/v1/timeline/getMsgDaysList", paramsWrapper, type, callback);
     }
 
-    public evvirel.commons.c.a.d getMsgByDay(RequestWrapper<MsgByDayParams> paramsWrapper, evvirel.commons.c.b<BaseResponse<MarkResultItemModel>> callback) {
+    public LifecycleTask.Handle getMsgByDay(RequestWrapper<MsgByDayParams> paramsWrapper, ResultCallback<BaseResponse<MarkResultItemModel>> callback) {
         Type type = new TypeToken<BaseResponse<MarkResultItemModel>>() {
         }.getType();
         return request("/uuc-proxy/api/v1/timeline/getMsgByDay", paramsWrapper, type, callback);
@@ -65,19 +68,19 @@ public class TimelineApi extends BaseRequester {
     /**
      * Both delete endpoints and recallMsg return a plain string payload.
      */
-    public evvirel.commons.c.a.d doDelete(RequestWrapper<DoDeleteParams> paramsWrapper, evvirel.commons.c.b<BaseResponse<String>> callback) {
+    public LifecycleTask.Handle doDelete(RequestWrapper<DoDeleteParams> paramsWrapper, ResultCallback<BaseResponse<String>> callback) {
         Type type = new TypeToken<BaseResponse<String>>() {
         }.getType();
         return request("/uuc-proxy/api/v1/timeline/doDelete", paramsWrapper, type, callback);
     }
 
-    public evvirel.commons.c.a.d doDelTlabel(RequestWrapper<DoDelTlabelParams> paramsWrapper, evvirel.commons.c.b<BaseResponse<String>> callback) {
+    public LifecycleTask.Handle doDelTlabel(RequestWrapper<DoDelTlabelParams> paramsWrapper, ResultCallback<BaseResponse<String>> callback) {
         Type type = new TypeToken<BaseResponse<String>>() {
         }.getType();
         return request("/uuc-proxy/api/v1/timeline/doDelTlabel", paramsWrapper, type, callback);
     }
 
-    public evvirel.commons.c.a.d recallMsg(RequestWrapper<ReCallParams> paramsWrapper, evvirel.commons.c.b<BaseResponse<String>> callback) {
+    public LifecycleTask.Handle recallMsg(RequestWrapper<ReCallParams> paramsWrapper, ResultCallback<BaseResponse<String>> callback) {
         Type type = new TypeToken<BaseResponse<String>>() {
         }.getType();
         return request("/uuc-proxy/api/v1/timeline/recallMsg", paramsWrapper, type, callback);

@@ -2,7 +2,7 @@ package com.zenrinex.timeline.bridge;
 
 import android.content.Context;
 
-import com.zenrinex.baselibrary.network.upload.FileCallback;
+import com.zenrinex.baselibrary.request.callback.FileCallback;
 
 /**
  * Host-supplied file opening and upload; cancelUpload takes no argument.

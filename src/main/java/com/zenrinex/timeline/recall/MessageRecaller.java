@@ -7,7 +7,7 @@ import com.zenrinex.timeline.api.TimelineApi;
 import com.zenrinex.timeline.model.net.RequestWrapper;
 import com.zenrinex.timeline.model.net.params.ReCallParams;
 
-import evvirel.commons.task.b;
+import evvirel.commons.task.ResultCallback;
 import evvirel.commons.util.d;
 
 public class MessageRecaller {
@@ -29,11 +29,11 @@ public class MessageRecaller {
         RequestWrapper<ReCallParams> paramsWrapper = new RequestWrapper<ReCallParams>();
         paramsWrapper.content = params;
 
-        api.recallMsg(paramsWrapper, new b<BaseResponse<String>>() {
-            @Override public void a(BaseResponse<String> entity) {
+        api.recallMsg(paramsWrapper, new ResultCallback<BaseResponse<String>>() {
+            @Override public void onSuccess(BaseResponse<String> entity) {
             }
 
-            @Override public void a(Throwable throwable) {
+            @Override public void onError(Throwable throwable) {
                 d.c(MessageRecaller.class, "Exception.", throwable);
             }
         });

@@ -105,7 +105,7 @@ public class GenericListAdapter<D> extends BaseAdapter {
      * Unlike replaceItems, this keeps the given list itself rather than a copy, and it does not
      * call notifyDataSetChanged.
      */
-    protected void setItems(List<D> items) {
+    public void setItems(List<D> items) {
         if (items == null) {
             throw new NullPointerException();
         }
@@ -261,10 +261,10 @@ public class GenericListAdapter<D> extends BaseAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         D item = getItemAt(position);
 
-        // newView runs only when there is no recycled view. bindView runs on every call, so it
+        // createView runs only when there is no recycled view. bindView runs on every call, so it
         // must reset every field it sets.
         if (convertView == null) {
-            convertView = delegate.newView(context, position, item);
+            convertView = delegate.createView(context, position, item);
         }
 
         delegate.bindView(context, position, convertView, item);

@@ -33,7 +33,7 @@ public abstract class ItemViewAdapter<D> {
 		return 0;
 	}
 
-	public abstract View newView(Context context, int pos, D item);
+	public abstract View createView(Context context, int pos, D item);
 
 	public abstract void bindView(Context context, int pos, View itemView,
 			D item);

@@ -16,7 +16,13 @@ public abstract class AsyncCallback<D> {
 	 * @return 用于取消这个任务的唯一标识,不能为null.
 	 * 任务被取消时,此标识将被传给{@link AsyncTaskRunner#init}设置的动作.
 	 */
-	public abstract Object onExecute(AsyncProgress<D> progress);
+	public abstract Object doInBackground(AsyncProgress<D> progress);
+
+	/**
+	 * 任务开始执行后被调用.
+	 * @param tag {@link #doInBackground}返回的标识.
+	 */
+	public void onStart(Object tag){}
 	
 	/**
 	 * 数据加载成功时被调用.

@@ -53,13 +53,15 @@ public class AsyncProgress<D>{
 		if (deferUntilStarted && (!owner.started || !owner.visible)) {
 			pending.add(new PendingEvent(null,0));
 		} else {
-			Object tag=this.callback.onExecute(this);
+			AsyncCallback<D> cb=this.callback;
+			Object tag=cb.doInBackground(this);
 			if(tag==null){
-				throw new NullPointerException("'AsyncCallback.onExecute' should return a cancelable tag,null is not allowed.");
+				throw new NullPointerException("'AsyncCallback.doInBackground' should return a cancelable tag,null is not allowed.");
 			}
 			if(owner!=null){
 				this.tag=tag;
 			}
+			cb.onStart(tag);
 		}
 	}
 	
@@ -149,6 +151,16 @@ public class AsyncProgress<D>{
 		}
 	}
 	
+	/** 同{@link #complete}. */
+	public void onComplete(D v) {
+		complete(v);
+	}
+
+	/** 同{@link #fail}. */
+	public void onError(Throwable e) {
+		fail(e);
+	}
+
 	/**
 	 * 是否可以通过{@link AsyncProgress#cancel()}尝试中断任务.
 	 * @return t/f.
@@ -158,7 +170,7 @@ public class AsyncProgress<D>{
 	}
 	
 	/**
-	 * Does nothing once the task is released. The tag reaches initAction only if onExecute has
+	 * Does nothing once the task is released. The tag reaches initAction only if doInBackground has
 	 * already run; a still-queued execute has no tag yet.
 	 */
 	void cancel(){
@@ -166,7 +178,7 @@ public class AsyncProgress<D>{
 			return;
 		}
 		if(tag!=null){
-			AsyncTaskRunner.initAction.run(tag);
+			AsyncTaskRunner.initAction.accept(tag);
 		}
 		this.running=false;
 		release(true, true);

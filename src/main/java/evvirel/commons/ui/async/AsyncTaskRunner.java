@@ -22,10 +22,10 @@ public final class AsyncTaskRunner {
 	private static Map<Object, OwnerState> states = new HashMap<Object, OwnerState>();
 
 	/**
-	 * 取消任务时接收{@link AsyncCallback#onExecute}返回的标识.
+	 * 取消任务时接收{@link AsyncCallback#doInBackground}返回的标识.
 	 */
 	public interface ObjectConsumer {
-		public void run(Object obj);
+		public void accept(Object obj);
 	}
 	
 	/**
@@ -53,7 +53,7 @@ public final class AsyncTaskRunner {
 	 * 宿主销毁时,未完成的任务会被取消.
 	 * 
 	 * @param activity 有效的Activity实例(一般传入this).
-	 * @param deferUntilStarted 如果传入true,在宿主启动(onStart)且可见之前,任务的onExecute()、onProgress()、
+	 * @param deferUntilStarted 如果传入true,在宿主启动(onStart)且可见之前,任务的doInBackground()、onProgress()、
 	 * onSuccess()和onError()都会被挂起,待宿主启动后再调用.
 	 * @param callback 任务回调.
 	 * @return 用于取消任务的订阅.
@@ -97,6 +97,26 @@ public final class AsyncTaskRunner {
 		return launchInternal(fragment, deferUntilStarted, callback);
 	}
 	
+	/** 同launch(activity, callback). */
+	public static <D> Subscription execute(Activity activity, AsyncCallback<D> callback) {
+		return launch(activity, callback);
+	}
+
+	/** 同launch(fragment, callback). */
+	public static <D> Subscription execute(Fragment fragment, AsyncCallback<D> callback) {
+		return launch(fragment, callback);
+	}
+
+	/** 同launch(activity, callback). */
+	public static <D> Subscription run(Activity activity, AsyncCallback<D> callback) {
+		return launch(activity, callback);
+	}
+
+	/** 同launch(fragment, callback). */
+	public static <D> Subscription run(Fragment fragment, AsyncCallback<D> callback) {
+		return launch(fragment, callback);
+	}
+
 	private static <D> Subscription launchInternal(Object owner, boolean defer, AsyncCallback<D> callback){
 		if(initAction==null){
 			throw new IllegalStateException("call AsyncManager.init(action) in your Application.onCreate() first.");
@@ -117,7 +137,7 @@ public final class AsyncTaskRunner {
 				throw new IllegalStateException("make sure 'AsyncManager.onCreate,onStart...' has been called in base Activity/Fragment.then if you call 'launchAsync' in 'onCreate',put it after 'super.onCreate',and if you call 'launchAsync' in 'onDestroy',put it before 'super.onDestroy()'.");
 			}
 			// The task joins the owner's set before execute. A complete or fail called
-			// synchronously inside onExecute can then remove it again through release.
+			// synchronously inside doInBackground can then remove it again through release.
 			task = new AsyncProgress<D>(callback, defer, st);
 			st.tasks.add(task);
 		}
@@ -169,6 +189,11 @@ public final class AsyncTaskRunner {
 		initAction=action;
 	}
 
+	/** 同init(action). */
+	public static void setConsumer(ObjectConsumer action) {
+		init(action);
+	}
+
 	public static void onStart(Activity activity) {
 		markStarted(activity);
 	}
@@ -195,7 +220,7 @@ public final class AsyncTaskRunner {
 		for(final AsyncProgress<?> task:owner.tasks){
 			if(task.isCancellable() ){
 				if( task.tag!=null){
-					initAction.run(task.tag);
+					initAction.accept(task.tag);
 				}
 				task.running=false;
 			}

@@ -6,6 +6,7 @@ package evvirel.commons.ui.async;
 public class Subscription {
 	
 	private AsyncProgress<?> task;
+	private boolean cancelled;
 
 	/**
 	 * Created only by AsyncTaskRunner. A null task throws at once, so cancel and isRunning always
@@ -19,7 +20,17 @@ public class Subscription {
 	}
 	
 	public void cancel(){
+		cancelled=true;
 		task.cancel();
+	}
+
+	/** 同{@link #cancel}. */
+	public void unsubscribe(){
+		cancel();
+	}
+
+	public boolean isCancelled(){
+		return cancelled;
 	}
 	
 	public boolean isRunning(){

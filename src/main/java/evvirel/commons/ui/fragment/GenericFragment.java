@@ -123,7 +123,7 @@ public class GenericFragment extends Fragment {
 		mLoadingAction = AsyncTaskRunner.launch(this, new AsyncCallback<Object>() {
 
 			@Override
-			public Object onExecute(AsyncProgress<Object> p) {
+			public Object doInBackground(AsyncProgress<Object> p) {
 				return mLoadingConfig.loadData(refresh, p);
 			}
 
@@ -221,7 +221,7 @@ public class GenericFragment extends Fragment {
 		final View header = loadingConfig.createHeaderView(inflater);
 		if(!(header instanceof RefreshHeaderListener))
 			throw new IllegalStateException("the view from 'UILoadingConfig.onCreateHeaderView' " +
-					"should implement evvirel.commons.ui.refreshable.HeaderHandler!");
+					"should implement evvirel.commons.ui.refreshable.RefreshHeaderListener!");
 		// add header
 		refreshable.addView(header, 0);
 		refreshable.setHeaderHandler((RefreshHeaderListener) header);
@@ -475,7 +475,7 @@ public class GenericFragment extends Fragment {
 			
 			if(forbids.isEmpty()) {
 				// all requested permissions were granted
-				r.onPermissionDenied();
+				r.onPermissionsGranted();
 			} else {
 				String msg = r.getDeniedMessage(getActivity());
 				r.showSettingsDialog(getActivity(), msg, forbids);
@@ -628,7 +628,7 @@ public class GenericFragment extends Fragment {
 		}
 		if(forbidPermissions.isEmpty()) {
 			// has all of the permissions yet
-			onPermissionReceived.onPermissionDenied();
+			onPermissionReceived.onPermissionsGranted();
 		} else {
 			// Request codes run from 1 to 30000 and then wrap. For example, after 30000 the
 			// counter resets to 0 and the next code is 1.

@@ -9,10 +9,10 @@ import com.ixvelor.sfim.common.model.RequestWrapper;
 import java.util.List;
 
 import evvirel.commons.task.ResultCallback;
-import evvirel.commons.task.Cancellable;
-import evvirel.commons.task.Emitter;
-import evvirel.commons.task.Handle;
-import evvirel.commons.task.Producer;
+import evvirel.commons.task.LifecycleTask.Cancellable;
+import evvirel.commons.task.LifecycleTask.Emitter;
+import evvirel.commons.task.LifecycleTask.Handle;
+import evvirel.commons.task.LifecycleTask.Producer;
 
 public class MeetingAuthQuery extends ApiClient {
 

@@ -92,7 +92,7 @@ public class BossOnlineMomentListFragment extends TFragment
         final int minWidth = getResources().getDimensionPixelSize(R.dimen.mask_bubble_width);
         final int maxWidth = getResources().getDimensionPixelSize(R.dimen.max_bubble_width);
 
-        return new evvirel.commons.ui.adapterview.GenericAdapter<>(getActivity(), new evvirel.commons.ui.adapterview.AdapterViewCreator<BossOnlineMomentBean>()
+        return new evvirel.commons.ui.adapterview.GenericAdapter<>(getActivity(), new evvirel.commons.ui.adapterview.ItemViewAdapter<BossOnlineMomentBean>()
         {
             @Override
             public View createView(Context context, int position, BossOnlineMomentBean item)
@@ -118,7 +118,7 @@ public class BossOnlineMomentListFragment extends TFragment
                 containerLayout.addView(topLayerView,
                         new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-                view.setTag(new evvirel.commons.ui.adapterview.AdapterViewCreator.ViewHolder(headPortrait, nameView, textContent, showFullText, audioContentLayout, audioLength, audioPlayAnim,
+                view.setTag(new evvirel.commons.ui.adapterview.ItemViewAdapter.ViewHolder(headPortrait, nameView, textContent, showFullText, audioContentLayout, audioLength, audioPlayAnim,
                         videoLayout, videoThumb, onePic, multiplePic, timeView, deleteView, topLayerView));
 
                 return view;
@@ -127,7 +127,7 @@ public class BossOnlineMomentListFragment extends TFragment
             @Override
             public void bindView(Context context, final int position, View view, final BossOnlineMomentBean item)
             {
-                View[] r = ((evvirel.commons.ui.adapterview.AdapterViewCreator.ViewHolder)view.getTag()).getViews();
+                View[] r = ((evvirel.commons.ui.adapterview.ItemViewAdapter.ViewHolder)view.getTag()).getViews();
                 ImageView headPortrait = (ImageView)r[0];
                 TextView nameView = (TextView)r[1];
                 final TextView textContent = (TextView)r[2];
@@ -461,7 +461,7 @@ public class BossOnlineMomentListFragment extends TFragment
     }
 
     private void confirmDelete(final int position, final String uuid){
-        AlertDialogs.showConfirm(getContext(), R.string.bossonline_delete_dialog_title,
+        AlertDialogs.showDialogById(getContext(), R.string.bossonline_delete_dialog_title,
                 R.string.bossonline_delete_dialog_content,
                 new int[]{R.string.bossonline_delete_dialog_delete, R.string.bossonline_delete_dialog_cancel},
                 new DialogInterface.OnClickListener()

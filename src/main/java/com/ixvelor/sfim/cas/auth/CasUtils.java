@@ -51,13 +51,13 @@ public class CasUtils {
     private CasUtils(){}
 
     public static GetEncryptKeyResp getEncryptKey() {
-        byte[] result = HttpClientUtil.post(CurrentOperatorHolder.currentOperator.getCasBase()+ "/cas/app/getkey",null);
+        byte[] result = HttpClientUtil.post(CurrentOperatorHolder.current.getCasBase()+ "/cas/app/getkey",null);
         GetEncryptKeyResp resp = JsonUtils.fromJson2(new String(result), GetEncryptKeyResp.class);
         return resp;
     }
 
     public static GrantServiceResp getTicketBySystemUrl(String systemUrl) {
-        String getSTUrl = CurrentOperatorHolder.currentOperator.getCasBase()+ "/cas/app/grantservice";
+        String getSTUrl = CurrentOperatorHolder.current.getCasBase()+ "/cas/app/grantservice";
         //获取tgt
         String currentTGT = PreferenceUtil.getString2(NimApplication.getInstance(), "SFEXP", "TGT");
         if(TextUtils.isEmpty(currentTGT)){
@@ -99,7 +99,7 @@ public class CasUtils {
             //获取加密秘钥
             GetEncryptKeyResp keyResp = getEncryptKey();
 
-            String url = CurrentOperatorHolder.currentOperator.getCasBase() + "/cas/app/login";
+            String url = CurrentOperatorHolder.current.getCasBase() + "/cas/app/login";
 
             LoginReq req = new LoginReq();
             req.setAppName("sfim");
@@ -139,7 +139,7 @@ public class CasUtils {
         Gson gson = new GsonBuilder().create();
         String intermediate = gson.toJson(cookies);
         PreferenceUtil.putString(NimApplication.getInstance(), "SFEXP", "token", intermediate);
-        com.kymjs.rxvolley.http.b.a(false);
+        com.kymjs.rxvolley.http.CookieHolder.clear(false);
     }
 
 
@@ -184,7 +184,7 @@ public class CasUtils {
 
     public static void exchangeTgt(){
         try {
-            String url = CurrentOperatorHolder.currentOperator.getCasBase() + "/cas/app/changeticket";
+            String url = CurrentOperatorHolder.current.getCasBase() + "/cas/app/changeticket";
             String tgt = PreferenceUtil.getString2(NimApplication.getInstance(), "SFEXP", "TGT");
             ExchangeTGTReq req = new ExchangeTGTReq();
             req.setTgt(tgt);

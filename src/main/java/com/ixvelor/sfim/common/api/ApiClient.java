@@ -77,7 +77,7 @@ public abstract class ApiClient extends LifecycleTask {
                 .readTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS);
 
-        LoggingInterceptor loggingInterceptor = new LoggingInterceptor(new HttpLogger());
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLogger());
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         okBuilder.addInterceptor(loggingInterceptor);
@@ -114,7 +114,7 @@ public abstract class ApiClient extends LifecycleTask {
 
         final String appVersion = DeviceUtils.getAppVersion(NimApplication.getInstance());
 
-        final String net = NetworkUtil.getNetworkType(NimApplication.getInstance());
+        final String net = NetworkUtil.getNetworkType();
         // The anonymous interceptor can capture only effectively final locals, so imei is copied
         // here.
         final String imeiOrDeviceId = imei;

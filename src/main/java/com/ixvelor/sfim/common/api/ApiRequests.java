@@ -72,7 +72,7 @@ import com.ixvelor.sfim.team.model.ScanPullRequestParam;
 import com.ixvelor.sfim.team.model.UpdateTeamRequest;
 import com.ixvelor.sfim.xcbean.MeBean;
 
-import com.zenrinex.baselibrary.net.callback.RequestCallback2;
+import com.zenrinex.baselibrary.request.RequestInterceptor.RequestCallback2;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -87,10 +87,10 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import evvirel.commons.task.ResultCallback;
-import evvirel.commons.task.Cancellable;
-import evvirel.commons.task.Emitter;
-import evvirel.commons.task.Handle;
-import evvirel.commons.task.Producer;
+import evvirel.commons.task.LifecycleTask.Cancellable;
+import evvirel.commons.task.LifecycleTask.Emitter;
+import evvirel.commons.task.LifecycleTask.Handle;
+import evvirel.commons.task.LifecycleTask.Producer;
 import evvirel.commons.ui.async.AsyncCallback;
 import evvirel.commons.ui.async.AsyncProgress;
 
@@ -144,9 +144,9 @@ public class ApiRequests extends ApiClient {
                     // AsyncProgress is tested before AsyncCallback, so a callback of both kinds is
                     // treated as AsyncProgress. Keep this order if the branches change.
                     if(callback instanceof AsyncProgress) {
-                        ((AsyncProgress) callback).onNext(value);
+                        ((AsyncProgress) callback).onComplete(value);
                     } else if(callback instanceof AsyncCallback) {
-                        ((AsyncCallback) callback).onNext(value);
+                        ((AsyncCallback) callback).onSuccess(value);
                     } else {
                         ((RequestCallback2) callback).onNext(value);
                     }
@@ -241,13 +241,13 @@ public class ApiRequests extends ApiClient {
     }
 
     /**
-     * 重新获取用户信息
+     * 解散企业
      */
-    public Handle getUserInfo(final long userId, ResultCallback<BaseEntity<MeBean>> mResultCallback) {
+    public Handle deleteCompany(final long companyId, ResultCallback<BaseEntity<MeBean>> mResultCallback) {
         return execute(new Producer() {
             @Override
             protected Cancellable start(Emitter emitter) {
-                return subscribeWithCallback(getSfApiService().deleteCompany(userId), emitter);
+                return subscribeWithCallback(getSfApiService().deleteCompany(companyId), emitter);
             }
         }, mResultCallback);
     }
@@ -939,13 +939,13 @@ public class ApiRequests extends ApiClient {
     }
 
     /**
-     * 注销登陆
+     * 注销登陆：请求服务器删除该 key（登录 token）
      */
-    public Handle logout(String deviceId, ResultCallback callback) {
+    public Handle fetchByKey(final String key, ResultCallback callback) {
         return execute(new Producer() {
             @Override
             protected Cancellable start(Emitter emitter) {
-                return subscribeWithCallback(getSfApiService().logout(deviceId), emitter);
+                return subscribeWithCallback(getSfApiService().logout(key), emitter);
             }
         }, callback);
     }
@@ -979,13 +979,13 @@ public class ApiRequests extends ApiClient {
     }
 
     /**
-     * 重新获取用户信息
+     * 退出企业
      */
-    public Handle getAccountInfo(final long userId, ResultCallback<BaseEntity<MeBean>> callback) {
+    public Handle exitCompany(final long companyId, ResultCallback<BaseEntity<MeBean>> callback) {
         return execute(new Producer() {
             @Override
             protected Cancellable start(Emitter emitter) {
-                return subscribeWithCallback(getSfApiService().leaveCompany(userId), emitter);
+                return subscribeWithCallback(getSfApiService().leaveCompany(companyId), emitter);
             }
         }, callback);
     }
@@ -1001,6 +1001,20 @@ public class ApiRequests extends ApiClient {
                 return subscribeWithCallback(getSfApiService().updateRemark(account), emitter);
             }
         }, callback);
+    }
+
+    /**
+     * 设为默认企业（同 changeCompany）
+     */
+    public Handle setDefaultCompany(long companyId, ResultCallback<BaseEntity<MeBean>> callback) {
+        return changeCompany(companyId, callback);
+    }
+
+    /**
+     * 获取同事关系列表（同 getBuddyList）
+     */
+    public Handle requestBuddies(ResultCallback<BaseEntity<List<Buddy>>> callback) {
+        return getBuddyList(callback);
     }
 
     /**

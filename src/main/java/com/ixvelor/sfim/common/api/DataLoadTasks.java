@@ -24,7 +24,7 @@ import com.ixvelor.sfim.common.util.storage.StorageType;
 import com.ixvelor.sfim.common.util.storage.StorageUtils;
 import com.ixvelor.sfim.common.util.string.FileNameHelper;
 import com.ixvelor.sfim.company.model.CompanyMemberInfo;
-import com.ixvelor.sfim.contact.manager.BuddyManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.contact.model.AddBuddyApplyRecordBean;
 import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.sfim.contact.db.AddBuddyApplyRecordDao;
@@ -532,7 +532,7 @@ public class DataLoadTasks extends TaskExecutor {
 						// the task with null.
 						if(needRename) {
 							String nameWithoutExtension = FileNameHelper.getNameWithoutExtension(filePath);
-							String extension = FileUtil.b(filePath);
+							String extension = FileUtil.getExtension(filePath);
 							String fileName = nameWithoutExtension + "." + extension;
 							String newFilePath = StorageUtils.getWritePath(app, fileName, StorageType.TYPE_IMAGE);
 
@@ -541,7 +541,7 @@ public class DataLoadTasks extends TaskExecutor {
 							destImage = new File(newFilePath);
 							BitmapCache.addToCache(app, destImage);
 						} else {
-							destImage = BitmapCache.copyToCache(new File(filePath), FileUtil.b(filePath));
+							destImage = BitmapCache.copyToCache(new File(filePath), FileUtil.getExtension(filePath));
 							if (destImage == null) {
 								return null;
 							}
@@ -637,7 +637,7 @@ public class DataLoadTasks extends TaskExecutor {
 
 						String filePath = file.getAbsolutePath();
 						String nameWithoutExtension = FileNameHelper.getNameWithoutExtension(filePath);
-						String extension = FileUtil.b(filePath);
+						String extension = FileUtil.getExtension(filePath);
 						// The name is rebuilt from its base and extension. For example, "/x/a.jpg"
 						// gives "a.jpg" under the image write path.
 						String fileName = nameWithoutExtension + "." + extension;

@@ -2,9 +2,16 @@ package com.ixvelor.sfim.common.api;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -54,6 +61,21 @@ public class TaskExecutor extends LifecycleTask {
         return asyncTask;
     }
 
+    private static TaskExecutor instance;
+
+    /**
+     * Shared instance for plain background work (execute / executeTask) on the io pool.
+     */
+    public static synchronized TaskExecutor getInstance() {
+        if (instance == null) {
+            instance = new TaskExecutor();
+        }
+        return instance;
+    }
+
+    // Work submitted through this instance and not yet finished; cancelAll cancels it.
+    private final List<Future<?>> pending = new LinkedList<>();
+
     public TaskExecutor() {
     }
 
@@ -73,7 +95,7 @@ public class TaskExecutor extends LifecycleTask {
      * @param emitter 在主线程回调
      */
     @SuppressWarnings("unchecked")
-    protected static Cancellable executeWithCallback(BackgroundWork task, final Emitter emitter, boolean single) {
+    protected static Cancellable executeTask(BackgroundWork task, final Emitter emitter, boolean single) {
         final AsyncTask asyncTask = executeTask(task, new WorkCallback() {
             @Override
             public void onResult(Object result) {
@@ -95,6 +117,72 @@ public class TaskExecutor extends LifecycleTask {
                 asyncTask.cancel(true);
             }
         };
+    }
+
+    /**
+     * Runs the runnable on the io pool.
+     */
+    public void execute(Runnable runnable) {
+        synchronized (pending) {
+            for (Iterator<Future<?>> it = pending.iterator(); it.hasNext(); ) {
+                if (it.next().isDone()) {
+                    it.remove();
+                }
+            }
+            pending.add(ioExecutor.submit(runnable));
+        }
+    }
+
+    /**
+     * Runs task.doInBackground on the io pool, then hands its result to task.onPostExecute on the
+     * main thread. A task cancelled by cancelAll gets no onPostExecute.
+     */
+    public void executeTask(final Task task) {
+        execute(new Runnable() {
+            @Override
+            public void run() {
+                final Object result;
+                try {
+                    result = task.doInBackground();
+                } catch (Exception e) {
+                    Log.e("TaskExecutor", "task failed", e);
+                    return;
+                }
+                if (Thread.currentThread().isInterrupted()) {
+                    return;
+                }
+                MAIN.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        task.onPostExecute(result);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Cancels the work of this instance that has not finished, interrupting running work.
+     */
+    public void cancelAll() {
+        synchronized (pending) {
+            for (Future<?> f : pending) {
+                f.cancel(true);
+            }
+            pending.clear();
+        }
+    }
+
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    /**
+     * Work for executeTask: doInBackground runs off the main thread, onPostExecute on it.
+     */
+    public static abstract class Task {
+        public abstract Object doInBackground();
+
+        public void onPostExecute(Object result) {
+        }
     }
 
     public static abstract class BackgroundWork<T> {

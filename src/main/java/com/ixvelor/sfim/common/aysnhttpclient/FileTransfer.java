@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.kymjs.rxvolley.http.b;
+import com.kymjs.rxvolley.http.CookieHolder;
 import com.ixvelor.sfim.analytics.RequestMonitor;
 import com.ixvelor.sfim.common.aysnhttpclient.source.HttpRequestClient;
 import com.ixvelor.sfim.common.aysnhttpclient.source.RequestParams;
@@ -87,7 +87,7 @@ public class FileTransfer {
         // The cast assumes getHttpClient() returns a DefaultHttpClient; anything else throws
         // ClassCastException before the request starts.
         DefaultHttpClient defaultHttpClient = (DefaultHttpClient) requestClient.getHttpClient();
-        List<Cookie> cookies = b.c();
+        List<Cookie> cookies = CookieHolder.getResponseCookies();
         if (cookies != null && !cookies.isEmpty()) {
             for (Cookie cookie : cookies) {
                 defaultHttpClient.getCookieStore().addCookie(cookie);
@@ -103,7 +103,7 @@ public class FileTransfer {
         }
         // These cookies are added after the first list, so a cookie with the same name, domain and
         // path replaces the earlier one in the store.
-        List<Cookie> cookies2 = b.a();
+        List<Cookie> cookies2 = CookieHolder.getCookies();
         if (cookies2 != null && !cookies2.isEmpty()) {
             for (Cookie cookie : cookies2) {
                 defaultHttpClient.getCookieStore().addCookie(cookie);
@@ -248,7 +248,7 @@ public class FileTransfer {
         }
         final HttpRequestClient requestClient = getInstance().getRequestClient();
         DefaultHttpClient defaultHttpClient = (DefaultHttpClient) requestClient.getHttpClient();
-        List<Cookie> cookies = b.c();
+        List<Cookie> cookies = CookieHolder.getResponseCookies();
         if (cookies != null && !cookies.isEmpty()) {
             for (Cookie cookie : cookies) {
                 defaultHttpClient.getCookieStore().addCookie(cookie);
@@ -260,7 +260,7 @@ public class FileTransfer {
                 }
             }
         }
-        List<Cookie> cookies2 = b.a();
+        List<Cookie> cookies2 = CookieHolder.getCookies();
         if (cookies2 != null && !cookies2.isEmpty()) {
             for (Cookie cookie : cookies2) {
                 defaultHttpClient.getCookieStore().addCookie(cookie);

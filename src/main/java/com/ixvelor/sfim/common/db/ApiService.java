@@ -72,7 +72,7 @@ import com.ixvelor.sfim.team.model.ScanPullRequestParam;
 import com.ixvelor.sfim.team.model.UpdateTeamRequest;
 import com.ixvelor.sfim.xcbean.MeBean;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -96,20 +96,20 @@ public interface ApiService {
 
     //用戶信息
     @GET("services/user/detail/select")
-    k<BaseEntity<MeBean>> getUserDetail();
+    Observable<BaseEntity<MeBean>> getUserDetail();
 
     //查询消息列表
     @POST("fsserver/bossOnline/findMsgList")
-    k<BaseEntity<BossOnlineMomentsWrapper>> findBossMessages(@Query("pageNo") int pageNum, @Query("pageSize") int pageSize
+    Observable<BaseEntity<BossOnlineMomentsWrapper>> findBossMessages(@Query("pageNo") int pageNum, @Query("pageSize") int pageSize
             , @Query("msgType") String musType, @Query("appkey") String appKey, @Query("appsecret") String appSecret);
 
     //解散企业
     @GET("services/company/delete")
-    k<BaseEntity<MeBean>> deleteCompany(@Query("companyId") long companyId);
+    Observable<BaseEntity<MeBean>> deleteCompany(@Query("companyId") long companyId);
 
     //验证该手机号码是否存在于当前企业
     @GET("services/user/mobile/in/company")
-    k<BaseEntity> checkMobileInCompany(@Query("companyId") long companyId,
+    Observable<BaseEntity> checkMobileInCompany(@Query("companyId") long companyId,
                                        @Query("mobile") String mobile);
 
 
@@ -118,94 +118,94 @@ public interface ApiService {
      * request URL.
      */
     @POST("fsserver/bossOnline/publishMsg")
-    k<BaseEntity> publishBossMessage(@Body PublishMsgRequestWrapper wrapper,
+    Observable<BaseEntity> publishBossMessage(@Body PublishMsgRequestWrapper wrapper,
                                      @Query("appkey") String appKey, @Query("appsecret") String appSecret);
 
     /**
      * 更新隐私设置
      */
     @POST("uuc-proxy/api/v1/privacy/setting")
-    k<BaseEntity> updatePrivacySetting(@Body RequestWrapper<ModifyPrivacyParams> request);
+    Observable<BaseEntity> updatePrivacySetting(@Body RequestWrapper<ModifyPrivacyParams> request);
 
     //更换主企业
     @POST("services/company/change/default")
-    k<BaseEntity<MeBean>> changeDefaultCompany(@Body ChangeCompanyParams paramsBean);
+    Observable<BaseEntity<MeBean>> changeDefaultCompany(@Body ChangeCompanyParams paramsBean);
 
     //创建企业
     @POST("services/company/create")
-    k<BaseEntity<MeBean>> createCompany(@Body CompanyParams paramsBean);
+    Observable<BaseEntity<MeBean>> createCompany(@Body CompanyParams paramsBean);
 
     //录入企业成员信息
     @POST("services/user/batchadd/to/company")
-    k<BaseEntity> batchAddMembersToCompany(@Body InvitingMembersParams paramsBean);
+    Observable<BaseEntity> batchAddMembersToCompany(@Body InvitingMembersParams paramsBean);
 
     //获取企业账号下部门成员数据
     @POST("services/dept/all/members")
-    k<BaseEntity<List<ContactBean>>> listDeptMembers(@Body HttpDeptsBean httpDeptsBean);
+    Observable<BaseEntity<List<ContactBean>>> listDeptMembers(@Body HttpDeptsBean httpDeptsBean);
 
     //添加同事
     @POST("services/user/colleague/add")
-    k<BaseEntity<Boolean>> addColleague(@Body AddBuddyParams paramsBean);
+    Observable<BaseEntity<Boolean>> addColleague(@Body AddBuddyParams paramsBean);
 
     //同事关注状态变更
     @POST("services/user/colleague/attention")
-    k<BaseEntity<Boolean>> attentionColleague(@Body AttentionParams paramsBean);
+    Observable<BaseEntity<Boolean>> attentionColleague(@Body AttentionParams paramsBean);
 
     //删除同事
     @POST("services/user/colleague/delete")
-    k<BaseEntity<Boolean>> deleteColleague(@Body DeleteBuddyParams paramsBean);
+    Observable<BaseEntity<Boolean>> deleteColleague(@Body DeleteBuddyParams paramsBean);
 
     //国家区号查询
     @POST("auth/countrys")
-    k<BaseEntity<AreaCodeWrapper>> fetchAreaCodes(@Body AreaCodeParams paramsBean);
+    Observable<BaseEntity<AreaCodeWrapper>> fetchAreaCodes(@Body AreaCodeParams paramsBean);
 
     //修改手机号码
     @POST("services/user/mobile/update")
-    k<BaseEntity<Boolean>> updateMobile(@Body ChangeMobileParams paramsBean);
+    Observable<BaseEntity<Boolean>> updateMobile(@Body ChangeMobileParams paramsBean);
 
     //验证短信验证码
     @POST("services/user/sms/check")
-    k<BaseEntity> checkSmsCode(@Body CheckSmsParams paramsBean);
+    Observable<BaseEntity> checkSmsCode(@Body CheckSmsParams paramsBean);
 
     //登录
     @POST("user/auth/login")
-    k<BaseEntity<LoginUserInfo>> login(@Body LoginParams paramsBean);
+    Observable<BaseEntity<LoginUserInfo>> login(@Body LoginParams paramsBean);
 
     //校验密码
     @POST("services/user/password/check")
-    k<BaseEntity<Boolean>> checkPassword(@Body ModifyOrCheckPwdParams paramsBean);
+    Observable<BaseEntity<Boolean>> checkPassword(@Body ModifyOrCheckPwdParams paramsBean);
 
 
     //密码重设
     @POST("auth/user/password/update")
-    k<BaseEntity> recoverPassword(@Body RecoverPasswordParams paramsBean);
+    Observable<BaseEntity> recoverPassword(@Body RecoverPasswordParams paramsBean);
 
     //用户注册
     @POST("auth/user/register")
-    k<BaseEntity> registerUser(@Body RegisterParams paramsBean);
+    Observable<BaseEntity> registerUser(@Body RegisterParams paramsBean);
 
     //验证码发送
     @POST("services/user/sms/send")
-    k<BaseEntity> sendSmsCode(@Body SendSmsParams paramsBean);
+    Observable<BaseEntity> sendSmsCode(@Body SendSmsParams paramsBean);
 
     //更改邮箱
     @POST("services/user/email/update")
-    k<BaseEntity<Boolean>> updateEmail(@Body EmailBean paramsBean);
+    Observable<BaseEntity<Boolean>> updateEmail(@Body EmailBean paramsBean);
 
     //更改个人信息
     @POST("services/user/info/update")
-    k<BaseEntity<Boolean>> updatePersonInfo(@Body PersonInfoBean paramsBean);
+    Observable<BaseEntity<Boolean>> updatePersonInfo(@Body PersonInfoBean paramsBean);
 
     //更改电话号码
     @POST("services/user/phone/update")
-    k<BaseEntity<Boolean>> updatePhone(@Body PhoneBean paramsBean);
+    Observable<BaseEntity<Boolean>> updatePhone(@Body PhoneBean paramsBean);
 
     /**
      * A leading slash resolves against the host root, dropping any path in the Retrofit base URL;
      * paths without one are appended to that path.
      */
     @POST("/sms/mtask/updateOperator/mobile")
-    k<BaseEntityForOld> updateTaskOperator(@Body UpdateTaskOperatorParams paramsBean);
+    Observable<BaseEntityForOld> updateTaskOperator(@Body UpdateTaskOperatorParams paramsBean);
 
     /**
      * Sent as a form-encoded body instead of JSON, and the response is parsed straight into the
@@ -213,27 +213,27 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("ecp/mobile/bpmffy/task/getPendingContent.ht")
-    k<EcpRemindEvent> getPendingContent(@Field("account") String account);
+    Observable<EcpRemindEvent> getPendingContent(@Field("account") String account);
 
     /**
      * Sends to any absolute or relative URL given at call time and returns the unparsed JSON tree,
      * so the caller must read the fields itself.
      */
     @POST
-    k<JsonElement> postRaw(@Url String url, @Body Object paramsBean);
+    Observable<JsonElement> postRaw(@Url String url, @Body Object paramsBean);
 
     /**
      * Root-relative path with no BaseEntity wrapper; the response maps straight onto ServicesBean.
      */
     @POST("/fsserver/microservices/service/user/get")
-    k<ServicesBean> getServices(@Query("appkey") String appKey, @Query("appsecret") String appSecret);
+    Observable<ServicesBean> getServices(@Query("appkey") String appKey, @Query("appsecret") String appSecret);
 
     /**
      * The String body is serialized by whichever converter Retrofit was built with, not sent as
      * raw text.
      */
     @POST("fsserver/bossOnline/app/getBossConfig")
-    k<BaseEntity<BossConfigBean>> getBossConfig(@Body String paramsBean,
+    Observable<BaseEntity<BossConfigBean>> getBossConfig(@Body String paramsBean,
                                                 @Query("appkey") String appKey, @Query("appsecret") String appSecret);
 
     /**
@@ -241,7 +241,7 @@ public interface ApiService {
      */
     @Multipart
     @POST("services/user/headImage/update")
-    k<BaseEntity<String>> uploadHeadImage(@Part MultipartBody.Part file);
+    Observable<BaseEntity<String>> uploadHeadImage(@Part MultipartBody.Part file);
 
     /**
      * Same multipart shape as the head image upload, with app credentials added to the query
@@ -249,164 +249,164 @@ public interface ApiService {
      */
     @Multipart
     @POST("fsserver/file/uploadImg")
-    k<BaseEntity<UploadMediaResult>> uploadImage(@Part MultipartBody.Part file,
+    Observable<BaseEntity<UploadMediaResult>> uploadImage(@Part MultipartBody.Part file,
                                                  @Query("appkey") String appKey, @Query("appsecret") String appSecret);
 
     //获取加入的企业列表
     @GET("services/user/companys")
-    k<BaseEntity<List<CompanyInfo>>> getCompanies();
+    Observable<BaseEntity<List<CompanyInfo>>> getCompanies();
 
     //退出企业
     @GET("services/company/leave")
-    k<BaseEntity<MeBean>> leaveCompany(@Query("companyId") long companyId);
+    Observable<BaseEntity<MeBean>> leaveCompany(@Query("companyId") long companyId);
 
     //创建群组
     @POST("uuc-proxy/api/v1/team/create_pull")
-    k<BaseEntity<CreateTeamResponse>> createTeam(@Body RequestWrapper<CreateTeamRequest> request);
+    Observable<BaseEntity<CreateTeamResponse>> createTeam(@Body RequestWrapper<CreateTeamRequest> request);
 
     //设置为普通同事
     @POST("services/user/colleague/ordinary")
-    k<BaseEntity<Boolean>> setColleagueOrdinary(@Body AttentionParams params);
+    Observable<BaseEntity<Boolean>> setColleagueOrdinary(@Body AttentionParams params);
 
     //专用于修改密码的接口
     @POST("services/user/password/update")
-    k<BaseEntity<Boolean>> updatePassword(@Body ModifyOrCheckPwdParams params);
+    Observable<BaseEntity<Boolean>> updatePassword(@Body ModifyOrCheckPwdParams params);
 
     /**
      * The body is a plain String handled by the configured converter, like getBossConfig.
      */
     @POST("user/auth/logout")
-    k<BaseEntity> logout(@Body String params);
+    Observable<BaseEntity> logout(@Body String params);
 
     /**
      * The message is identified only by uuid in the query string; there is no request body.
      */
     @POST("fsserver/bossOnline/delMsg")
-    k<BaseEntity> deleteBossMessage(@Query("uuid") String uuid, @Query("appkey") String appKey, @Query("appsecret") String appSecret);
+    Observable<BaseEntity> deleteBossMessage(@Query("uuid") String uuid, @Query("appkey") String appKey, @Query("appsecret") String appSecret);
 
     @GET("services/user/colleagues")
-    k<BaseEntity<List<Buddy>>> getColleagues();
+    Observable<BaseEntity<List<Buddy>>> getColleagues();
 
     @GET("services/dept/members/simple")
-    k<BaseEntity<DeptContactBean>> getDeptSimpleMembers(@Query("deptId") long deptId);
+    Observable<BaseEntity<DeptContactBean>> getDeptSimpleMembers(@Query("deptId") long deptId);
 
     //添加成员
     @POST("uuc-proxy/api/v1/team/pull")
-    k<BaseEntity<AddTeamMemberResponse>> pullTeamMembers(@Body RequestWrapper<AddMembersRequest> request);
+    Observable<BaseEntity<AddTeamMemberResponse>> pullTeamMembers(@Body RequestWrapper<AddMembersRequest> request);
 
     //获取企业配置信息
     @GET("services/company/property")
-    k<BaseEntity<List<CompanyConfigInfo>>> getCompanyProperty(@Query("configType") String configType);
+    Observable<BaseEntity<List<CompanyConfigInfo>>> getCompanyProperty(@Query("configType") String configType);
 
     //查询隐私设置
     @POST("uuc-proxy/api/v1/privacy/query")
-    k<BaseEntity<PrivacySetting>> getPrivacySetting();
+    Observable<BaseEntity<PrivacySetting>> getPrivacySetting();
 
     //根据用户id获取用户所在部门id
     @GET("services/dept/member/depts")
-    k<BaseEntity<List<Long>>> getMemberDepts(@Query("userId") long userId);
+    Observable<BaseEntity<List<Long>>> getMemberDepts(@Query("userId") long userId);
 
     //扫描二维码群组进群接口
     @POST("uuc-proxy/api/v1/team/scan_pull")
-    k<BaseEntity<CreateTeamResponse>> scanPullTeam(@Body RequestWrapper<ScanPullRequestParam> request);
+    Observable<BaseEntity<CreateTeamResponse>> scanPullTeam(@Body RequestWrapper<ScanPullRequestParam> request);
 
     /**
      * The remark goes in the query string of a POST, so it must be URL-safe after encoding and is
      * not in the body.
      */
     @POST("services/user/remark/update")
-    k<BaseEntity<Boolean>> updateRemark(@Query("remark") String remark);
+    Observable<BaseEntity<Boolean>> updateRemark(@Query("remark") String remark);
 
     @POST("uuc-proxy/api/v1/friendship/friendList")
-    k<BaseEntity<List<ExternalBuddy>>> getFriendList();
+    Observable<BaseEntity<List<ExternalBuddy>>> getFriendList();
 
     @POST("uuc-proxy/api/v1/team/kick")
-    k<BaseEntity> kickTeamMembers(@Body RequestWrapper<KickMembersRequest> request);
+    Observable<BaseEntity> kickTeamMembers(@Body RequestWrapper<KickMembersRequest> request);
 
     @GET("robot/robot/greeting")
-    k<BaseEntity> getGreeting();
+    Observable<BaseEntity> getGreeting();
 
     @POST("uuc-proxy/api/v1/team/remove")
-    k<BaseEntity> dismissTeam(@Body RequestWrapper<DismissTeamRequest> request);
+    Observable<BaseEntity> dismissTeam(@Body RequestWrapper<DismissTeamRequest> request);
 
     @GET("robot/robot/getRobotInfo")
-    k<BaseEntity<List<Buddy>>> getRobotInfo();
+    Observable<BaseEntity<List<Buddy>>> getRobotInfo();
 
     @POST("uuc-proxy/api/v1/team/changeOwner")
-    k<BaseEntity> changeTeamOwner(@Body RequestWrapper<ChangeTeamOwnerRequest> request);
+    Observable<BaseEntity> changeTeamOwner(@Body RequestWrapper<ChangeTeamOwnerRequest> request);
 
     @POST("uuc-proxy/api/v1/team/applyList")
-    k<BaseEntity<GroupApplyDetailResultBean>> getTeamApplyList();
+    Observable<BaseEntity<GroupApplyDetailResultBean>> getTeamApplyList();
 
     @POST("uuc-proxy/api/v1/team/leave")
-    k<BaseEntity> leaveTeam(@Body RequestWrapper<QuitTeamRequest> request);
+    Observable<BaseEntity> leaveTeam(@Body RequestWrapper<QuitTeamRequest> request);
 
     /**
      * Root-relative path; the result is QuestionBean without the usual BaseEntity wrapper.
      */
     @GET("/fsserver/api/v1/question/manage/listAll")
-    k<QuestionBean> listAllQuestions();
+    Observable<QuestionBean> listAllQuestions();
 
     @POST("uuc-proxy/api/v1/team/update")
-    k<BaseEntity> updateTeam(@Body RequestWrapper<UpdateTeamRequest> request);
+    Observable<BaseEntity> updateTeam(@Body RequestWrapper<UpdateTeamRequest> request);
 
     /**
      * Root-relative path; AddressBean is parsed directly with no wrapper.
      */
     @GET("/fsserver/api/v1/consumer/service/config")
-    k<AddressBean> getConsumerServiceConfig();
+    Observable<AddressBean> getConsumerServiceConfig();
 
     @POST("uuc-proxy/api/v1/user/getUserList")
-    k<BaseEntity<List<ExternalBuddy>>> getUsersByAccid(@Body RequestWrapper<GetBuddyDetailByAccidParams> request);
+    Observable<BaseEntity<List<ExternalBuddy>>> getUsersByAccid(@Body RequestWrapper<GetBuddyDetailByAccidParams> request);
 
     /**
      * The leading slash makes this resolve from the host root, unlike getUsersByAccid just above.
      */
     @POST("/uuc-proxy/api/v1/user/getUserListByUserId")
-    k<BaseEntity<List<ExternalBuddy>>> getUsersByUserId(@Body RequestWrapper<GetBuddyDetailByUserIdParams> request);
+    Observable<BaseEntity<List<ExternalBuddy>>> getUsersByUserId(@Body RequestWrapper<GetBuddyDetailByUserIdParams> request);
 
     @POST("uuc-proxy/api/v1/friendship/apply")
-    k<BaseEntity> applyFriend(@Body RequestWrapper<RequestAddExternalBuddyParams> request);
+    Observable<BaseEntity> applyFriend(@Body RequestWrapper<RequestAddExternalBuddyParams> request);
 
     @POST("uuc-proxy/api/v1/friendship/delete")
-    k<BaseEntity> deleteFriend(@Body RequestWrapper<DeleteExternalBuddyParams> request);
+    Observable<BaseEntity> deleteFriend(@Body RequestWrapper<DeleteExternalBuddyParams> request);
 
     @POST("uuc-proxy/api/v1/friendship/approve")
-    k<BaseEntity> approveFriend(@Body RequestWrapper<ReplyRequestAddExternalBuddyParams> request);
+    Observable<BaseEntity> approveFriend(@Body RequestWrapper<ReplyRequestAddExternalBuddyParams> request);
 
     @POST("uuc-proxy/api/v1/user/query")
-    k<BaseEntity<List<ExternalBuddy>>> queryUsers(@Body RequestWrapper<SearchExternalContactParams> request);
+    Observable<BaseEntity<List<ExternalBuddy>>> queryUsers(@Body RequestWrapper<SearchExternalContactParams> request);
 
     @POST("robot/robot/recommendQuestion")
-    k<BaseEntity> recommendQuestion(@Body RequestWrapper<RecommendQuestionParams> request);
+    Observable<BaseEntity> recommendQuestion(@Body RequestWrapper<RecommendQuestionParams> request);
 
     @POST("robot/robot/evaluate")
-    k<BaseEntity> evaluateQuestion(@Body RequestWrapper<EvaluateQuestionParams> request);
+    Observable<BaseEntity> evaluateQuestion(@Body RequestWrapper<EvaluateQuestionParams> request);
 
     @POST("fsserver/api/v1/news/list")
-    k<BaseEntity<NewInformationWrapper>> listNews(@Body RequestWrapper<InformationListQueryParams> request);
+    Observable<BaseEntity<NewInformationWrapper>> listNews(@Body RequestWrapper<InformationListQueryParams> request);
 
     @POST("fsserver/new/msgs/list")
-    k<BaseEntity<ApplicationMessageWrapper>> listNewMessages(@Body RequestWrapper<ApplicationMessageQueryParams> request);
+    Observable<BaseEntity<ApplicationMessageWrapper>> listNewMessages(@Body RequestWrapper<ApplicationMessageQueryParams> request);
 
     @POST("fsserver/api/v1/news/setting/update")
-    k<BaseEntity> updateNewsSetting(@Body RequestWrapper<UpdateInformationSettingParams> request);
+    Observable<BaseEntity> updateNewsSetting(@Body RequestWrapper<UpdateInformationSettingParams> request);
 
     /**
      * The request wraps a list of items; the reply returns a list of NewInformation entries.
      */
     @POST("fsserver/api/v1/mp/sync")
-    k<BaseEntity<List<NewInformation>>> syncNews(@Body RequestWrapper<List<NewInformationRequest>> request);
+    Observable<BaseEntity<List<NewInformation>>> syncNews(@Body RequestWrapper<List<NewInformationRequest>> request);
 
     @POST("fsserver/video/meeting/auth")
-    k<BaseEntity<List<MeetingAuthBean>>> authMeeting(@Body RequestWrapper<MeetingAuthParams> request);
+    Observable<BaseEntity<List<MeetingAuthBean>>> authMeeting(@Body RequestWrapper<MeetingAuthParams> request);
 
     @POST("uuc-proxy/api/v1/team/groupCheck")
-    k<BaseEntity> checkGroupApply(@Body RequestWrapper<GroupApplyCheckParams> request);
+    Observable<BaseEntity> checkGroupApply(@Body RequestWrapper<GroupApplyCheckParams> request);
 
     /**
      * The body is a wrapped list of ids, so all of them are sent in one request.
      */
     @POST("uuc-proxy/api/v1/team/delAll")
-    k<BaseEntity> delAllTeams(@Body RequestWrapper<List<Long>> request);
+    Observable<BaseEntity> delAllTeams(@Body RequestWrapper<List<Long>> request);
 }

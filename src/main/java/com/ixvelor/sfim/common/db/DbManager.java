@@ -10,7 +10,7 @@ import com.ixvelor.sfim.database.MessageStore;
 import com.ixvelor.sfim.cache.ScheduleCacheDao;
 import com.ixvelor.sfim.servicepattern.dao.ServicePatternDao;
 import com.ixvelor.sfim.cache.statistics.StatisticsDao;
-import com.ixvelor.sfim.commoncontact.db.ContactManager;
+import com.ixvelor.sfim.commoncontact.contactlist.ContactManager;
 import com.ixvelor.sfim.greendao.bean.DaoMaster;
 import com.ixvelor.sfim.greendao.bean.DaoSession;
 import com.ixvelor.sfim.greendao.bean.MsgColumnDao;
@@ -85,7 +85,7 @@ public final class DbManager {
      * Deletes both the encrypted file and the plain one for the given account, then drops cached
      * helpers so nothing keeps a handle to removed files.
      */
-    public static void deleteDatabases(String account, long companyId) {
+    public static void deleteDatabase2(String account, long companyId) {
         String prefix = buildDbName(account, companyId);
         NimApplication.getInstance().deleteDatabase(prefix);
         NimApplication.getInstance().deleteDatabase(prefix + "_NORMAL");

@@ -44,7 +44,7 @@ public abstract class EncryptedDbHelper extends SQLiteOpenHelper {
         return queryFirst(readableDatabase(), sql, bindArgs);
     }
 
-    public void execute(String sql, Object[] bindArgs) {
+    public void execute(String sql, Object... bindArgs) {
         execute(writableDatabase(), sql, bindArgs);
     }
 

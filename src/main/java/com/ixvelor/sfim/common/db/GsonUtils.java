@@ -26,11 +26,11 @@ public class GsonUtils {
         return gson;
     }
 
-    public static <T> T fromJson(String json, Class<T> classOfT) {
+    public static <T> T fromJson3(String json, Class<T> classOfT) {
         return createGson().fromJson(json, classOfT);
     }
 
-    public static String toJson(Object src) {
+    public static String toJson3(Object src) {
         return createGson().toJson(src);
     }
 

@@ -56,7 +56,7 @@ public final class NimServices {
         public void onSuccess(T param) {
             // 实现回调
             if (dataListener != null) {
-                dataListener.onSuccess(param);
+                dataListener.complete(param);
             }
             if (listener != null) {
                 listener.onSuccess(param);

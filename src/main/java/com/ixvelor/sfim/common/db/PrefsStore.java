@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.account.AesHelper;
-import com.ixvelor.sfim.common.util.text.StringUtil;
+import com.ixvelor.sfim.common.util.string.StringUtil;
 import com.ixvelor.sfim.xcbean.MeBean;
 
 /**

@@ -3,11 +3,11 @@ package com.ixvelor.sfim.common.eventbus;
 import com.ixvelor.sfim.me.model.AppUpdateBean;
 
 /**
- * Carries the outcome of an app update request; appUpdate may be null when success is false.
+ * Carries the outcome of an app update request; updateBean may be null when success is false.
  */
 public class AppUpdateEvent {
 
   public boolean success;
-  public AppUpdateBean appUpdate;
+  public AppUpdateBean updateBean;
 
 }

@@ -260,7 +260,7 @@ public class VideoPlayerFragment extends TFragment {
         }
         // The player is released before its reference is dropped; views are nulled so callbacks
         // after this point must not touch them.
-        player.j();
+        player.release();
         player = null;
         loadingView = null;
         progressBar = null;
@@ -269,6 +269,6 @@ public class VideoPlayerFragment extends TFragment {
     @Override
     public void onPause() {
         super.onPause();
-        player.i();
+        player.pause();
     }
 }

@@ -9,4 +9,8 @@ public class CurrentOperatorHolder {
      * Mutable global read by ServerUrls; it must be assigned before any URL is built.
      */
     public static OperatorBean current;
+
+    public static String getServiceBase() {
+        return current.getServiceBase();
+    }
 }

@@ -2,7 +2,7 @@ package com.ixvelor.sfim.common.task;
 
 import android.content.Context;
 import com.ixvelor.sfim.common.http.meeting2.ScheduleCacheRequest;
-import com.ixvelor.sfim.main.core.AppManager;
+import com.ixvelor.sfim.main.manager.AppManager;
 
 /**
  * Throttled cache sync; the last sync time lives in this instance, so only repeated runs of the

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.db.AppPreferences;
-import com.ixvelor.sfim.main.store.CarouselStore;
+import com.ixvelor.sfim.main.manager.CarouselStore;
 import com.ixvelor.sfim.utils.PreferenceUtil;
 
 public class MicroServiceRefreshTask implements Task {

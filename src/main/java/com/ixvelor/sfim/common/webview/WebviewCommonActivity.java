@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.ixvelor.sfim.common.activity.TActionBarActivity;
-import com.ixvelor.sfim.common.util.file.FilePathResolver;
+import com.ixvelor.sfim.common.util.uri.FilePathResolver;
 import com.ixvelor.sfim.notice.view.ProgressWebView;
 import com.ixvelor.sfim.utils.FileUriUtil;
 

@@ -78,7 +78,7 @@ public class CompanySettingActivity extends TActionBarActivity {
         TextView defaultFlag = (TextView) view.findViewById(R.id.default_flag);
         ImageView menu = (ImageView) view.findViewById(R.id.menu);
 
-        evvirel.commons.ui.adapterview.AdapterViewCreator.ViewHolder holder = new evvirel.commons.ui.adapterview.AdapterViewCreator.ViewHolder(companyLog,
+        evvirel.commons.ui.adapterview.ItemViewAdapter.ViewHolder holder = new evvirel.commons.ui.adapterview.ItemViewAdapter.ViewHolder(companyLog,
                 companyName, administrators, defaultFlag, menu);
         view.setTag(holder);
         return view;
@@ -101,7 +101,7 @@ public class CompanySettingActivity extends TActionBarActivity {
 
         // companyList may still be null here if no list came with the intent; the empty view is
         // shown in that case.
-        companyAdapter = new GenericAdapter<>(this, companyList, new evvirel.commons.ui.adapterview.AdapterViewCreator<CompanyInfo>() {
+        companyAdapter = new GenericAdapter<>(this, companyList, new evvirel.commons.ui.adapterview.ItemViewAdapter<CompanyInfo>() {
             @Override
             public View createView(Context context, int position, CompanyInfo company) {
                 return createItemView(context);
@@ -122,7 +122,7 @@ public class CompanySettingActivity extends TActionBarActivity {
     }
 
     private void showExitConfirm(final long companyId) {
-        AlertDialogs.show(this, null, getString(R.string.company_setting_exit_company_hint),
+        AlertDialogs.showDialog(this, null, getString(R.string.company_setting_exit_company_hint),
                 new String[]{getString(R.string.company_setting_confirm), getString(R.string.company_setting_cancel)},
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -146,7 +146,7 @@ public class CompanySettingActivity extends TActionBarActivity {
 
     private void bindItemView(View view, final CompanyInfo info) {
         // Indices follow the order the views were given to the holder in createItemView.
-        evvirel.commons.ui.adapterview.AdapterViewCreator.ViewHolder holder = (evvirel.commons.ui.adapterview.AdapterViewCreator.ViewHolder) view.getTag();
+        evvirel.commons.ui.adapterview.ItemViewAdapter.ViewHolder holder = (evvirel.commons.ui.adapterview.ItemViewAdapter.ViewHolder) view.getTag();
         View[] views = holder.getViews();
 
         ImageView companyLogo = (ImageView) views[0];
@@ -270,7 +270,7 @@ public class CompanySettingActivity extends TActionBarActivity {
     }
 
     private void showDeleteConfirm(final long companyId) {
-        AlertDialogs.show(this, null, getString(R.string.company_setting_delete_company_hint),
+        AlertDialogs.showDialog(this, null, getString(R.string.company_setting_delete_company_hint),
                 new String[]{getString(R.string.company_setting_confirm), getString(R.string.company_setting_cancel)},
                 new DialogInterface.OnClickListener() {
                     @Override

@@ -37,7 +37,7 @@ import java.util.List;
 import evvirel.commons.task.ResultCallback;
 import evvirel.commons.ui.GenericActivity;
 import evvirel.commons.ui.adapterview.GenericAdapter;
-import evvirel.commons.ui.adapterview.ItemViewBinder;
+import evvirel.commons.ui.adapterview.ItemViewAdapter;
 
 public class CreateCompanyActivity extends TActionBarActivity {
 
@@ -119,7 +119,7 @@ public class CreateCompanyActivity extends TActionBarActivity {
                 }
             }
         });
-        memberAdapter = new GenericAdapter<>(this, members, new ItemViewBinder<CompanyMemberInfo>() {
+        memberAdapter = new GenericAdapter<>(this, members, new ItemViewAdapter<CompanyMemberInfo>() {
             @Override
             public View createView(Context context, int position, CompanyMemberInfo companyMemberInfo) {
                 LayoutInflater inflater = LayoutInflater.from(context);
@@ -129,13 +129,13 @@ public class CreateCompanyActivity extends TActionBarActivity {
                 XCRoundImageView icon = (XCRoundImageView) view.findViewById(R.id.icon);
                 TextView name = (TextView) view.findViewById(R.id.name);
 
-                view.setTag(new ItemViewBinder.ViewHolder(icon, name));
+                view.setTag(new ItemViewAdapter.ViewHolder(icon, name));
                 return view;
             }
 
             @Override
             public void bindView(Context context, int position, View view, CompanyMemberInfo companyMemberInfo) {
-                ItemViewBinder.ViewHolder holder = (ItemViewBinder.ViewHolder) view.getTag();
+                ItemViewAdapter.ViewHolder holder = (ItemViewAdapter.ViewHolder) view.getTag();
                 View[] subViews = holder.getViews();
                 XCRoundImageView icon = (XCRoundImageView) subViews[0];
                 TextView name = (TextView) subViews[1];

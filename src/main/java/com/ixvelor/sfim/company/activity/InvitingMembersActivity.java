@@ -44,10 +44,10 @@ import java.util.Objects;
 import evvirel.commons.task.LifecycleTask;
 import evvirel.commons.task.ResultCallback;
 import evvirel.commons.ui.Toaster;
-import evvirel.commons.ui.adapterview.CommonListAdapter;
-import evvirel.commons.ui.adapterview.ItemViewBinder;
-import evvirel.commons.ui.recycler.RecyclerAdapter;
-import evvirel.commons.ui.recycler.RecyclerItemBinder;
+import evvirel.commons.ui.adapterview.GenericListAdapter;
+import evvirel.commons.ui.adapterview.ItemViewAdapter;
+import evvirel.commons.ui.recycler.GenericRecyclerAdapter;
+import evvirel.commons.ui.recycler.ItemDelegate;
 import evvirel.commons.util.Logger2;
 
 /**
@@ -141,9 +141,9 @@ public class InvitingMembersActivity extends TActionBarActivity {
     private IndexController letterIndexHelper;
     private Map<String, Integer> letterPositions;
 
-    private CommonListAdapter contactsAdapter;
-    private CommonListAdapter manualAdapter;
-    private RecyclerAdapter selectedAdapter;
+    private GenericListAdapter contactsAdapter;
+    private GenericListAdapter manualAdapter;
+    private GenericRecyclerAdapter selectedAdapter;
     private String hashtag;
 
     private DataLoadTasks contactLoader;
@@ -213,20 +213,20 @@ public class InvitingMembersActivity extends TActionBarActivity {
         });
 
         manualContactList = findViewById(R.id.manullay_contact);
-        manualAdapter = new CommonListAdapter<SelectableMember>(this, phoneInvitees, new ItemViewBinder<SelectableMember>() {
+        manualAdapter = new GenericListAdapter<SelectableMember>(this, phoneInvitees, new ItemViewAdapter<SelectableMember>() {
             @Override
             public View createView(Context context, int position, SelectableMember item) {
                 View itemView = LayoutInflater.from(context).inflate(R.layout.item_inviting_company_member, null);
                 CheckBox selector = itemView.findViewById(R.id.selector);
                 TextView name = itemView.findViewById(R.id.name);
                 TextView number = itemView.findViewById(R.id.mobile);
-                itemView.setTag(new ItemViewBinder.ViewHolder(selector, name, number));
+                itemView.setTag(new ItemViewAdapter.ViewHolder(selector, name, number));
                 return itemView;
             }
 
             @Override
             public void bindView(final Context context, final int position, View i_view, final SelectableMember item) {
-                View[] subViews = ((ItemViewBinder.ViewHolder) i_view.getTag()).getViews();
+                View[] subViews = ((ItemViewAdapter.ViewHolder) i_view.getTag()).getViews();
                 CheckBox selector = (CheckBox) subViews[0];
                 TextView name = (TextView) subViews[1];
                 TextView number = (TextView) subViews[2];
@@ -283,7 +283,7 @@ public class InvitingMembersActivity extends TActionBarActivity {
         letterIndexHelper = new IndexController(contactsList, letterIndex, letterOverlay, letterBackground, letterPositions);
         letterIndexHelper.setup();
 
-        contactsAdapter = new CommonListAdapter<CompanyMemberInfo>(this, members, new ItemViewBinder<CompanyMemberInfo>() {
+        contactsAdapter = new GenericListAdapter<CompanyMemberInfo>(this, members, new ItemViewAdapter<CompanyMemberInfo>() {
             @Override
             public View createView(Context context, int position, CompanyMemberInfo item) {
                 View itemView = LayoutInflater.from(context).inflate(R.layout.item_inviting_company_member, null);
@@ -291,13 +291,13 @@ public class InvitingMembersActivity extends TActionBarActivity {
                 TextView name = itemView.findViewById(R.id.name);
                 TextView mobile = itemView.findViewById(R.id.mobile);
                 TextView letter = itemView.findViewById(R.id.letter);
-                itemView.setTag(new ItemViewBinder.ViewHolder(selector, name, mobile, letter));
+                itemView.setTag(new ItemViewAdapter.ViewHolder(selector, name, mobile, letter));
                 return itemView;
             }
 
             @Override
             public void bindView(Context context, final int position, View i_view, final CompanyMemberInfo item) {
-                View[] subViews = ((ItemViewBinder.ViewHolder) i_view.getTag()).getViews();
+                View[] subViews = ((ItemViewAdapter.ViewHolder) i_view.getTag()).getViews();
                 CheckBox selector = (CheckBox) subViews[0];
                 TextView name = (TextView) subViews[1];
                 TextView mobile = (TextView) subViews[2];
@@ -355,16 +355,16 @@ public class InvitingMembersActivity extends TActionBarActivity {
 
         RecyclerView selectedList = findViewById(R.id.members);
         selectedList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        selectedAdapter = new RecyclerAdapter<CompanyMemberInfo>(this, selectedMembers, new RecyclerItemBinder<CompanyMemberInfo>() {
+        selectedAdapter = new GenericRecyclerAdapter<CompanyMemberInfo>(this, selectedMembers, new ItemDelegate<CompanyMemberInfo>() {
             @Override
             public RecyclerView.ViewHolder createViewHolder(Context context, int viewType) {
                 View itemView = LayoutInflater.from(context).inflate(R.layout.item_inviting_company_member_selected, null);
-                return new RecyclerItemBinder.Holder(itemView).bindViews(itemView.findViewById(R.id.icon), itemView.findViewById(R.id.name));
+                return new ItemDelegate.DelegateViewHolder(itemView).setViews(itemView.findViewById(R.id.icon), itemView.findViewById(R.id.name));
             }
 
             @Override
             public void bindViewHolder(RecyclerView.ViewHolder holder, int position, int itemType, CompanyMemberInfo item) {
-                RecyclerItemBinder.Holder cHolder = (RecyclerItemBinder.Holder) holder;
+                ItemDelegate.DelegateViewHolder cHolder = (ItemDelegate.DelegateViewHolder) holder;
                 XCRoundImageView icon = (XCRoundImageView) cHolder.getView(0);
                 TextView name = (TextView) cHolder.getView(1);
                 // An entry with an empty mobile is drawn as the "add" placeholder, not as a

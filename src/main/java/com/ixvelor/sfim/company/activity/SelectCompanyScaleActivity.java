@@ -23,8 +23,8 @@ import java.util.List;
 
 import evvirel.commons.task.ResultCallback;
 import evvirel.commons.ui.LoadingView;
-import evvirel.commons.ui.adapterview.CommonListAdapter;
-import evvirel.commons.ui.adapterview.ItemViewBinder;
+import evvirel.commons.ui.adapterview.GenericListAdapter;
+import evvirel.commons.ui.adapterview.ItemViewAdapter;
 
 /**
  * 选择公司规模
@@ -40,7 +40,7 @@ public class SelectCompanyScaleActivity extends TActionBarActivity {
     private ApiRequests companyConfigApi;
 
     private LoadingView loadingView;
-    private CommonListAdapter scaleAdapter;
+    private GenericListAdapter scaleAdapter;
     private List<CompanyConfigInfo> scales;
 
     @Override
@@ -57,18 +57,18 @@ public class SelectCompanyScaleActivity extends TActionBarActivity {
         ListView scaleList = findViewById(R.id.scale_list);
         // scales is still null here; the adapter gets its items in loadScales once the server
         // answers.
-        scaleAdapter = new CommonListAdapter<CompanyConfigInfo>(this, scales, new ItemViewBinder<CompanyConfigInfo>() {
+        scaleAdapter = new GenericListAdapter<CompanyConfigInfo>(this, scales, new ItemViewAdapter<CompanyConfigInfo>() {
             @Override
             public View createView(Context context, int position, CompanyConfigInfo item) {
                 View itemView = LayoutInflater.from(context).inflate(R.layout.item_select_company_scale, null);
                 TextView tv = itemView.findViewById(R.id.content);
-                itemView.setTag(new ItemViewBinder.ViewHolder(tv));
+                itemView.setTag(new ItemViewAdapter.ViewHolder(tv));
                 return itemView;
             }
 
             @Override
             public void bindView(Context context, int position, View i_view, CompanyConfigInfo item) {
-                TextView tv = (TextView) ((ItemViewBinder.ViewHolder) i_view.getTag()).getViews()[0];
+                TextView tv = (TextView) ((ItemViewAdapter.ViewHolder) i_view.getTag()).getViews()[0];
                 tv.setText(item.configName);
             }
         });

@@ -35,7 +35,7 @@ import evvirel.commons.ui.GenericActivity;
 import evvirel.commons.ui.LoadingView;
 import evvirel.commons.ui.StateRestorable;
 import evvirel.commons.ui.adapterview.GenericAdapter;
-import evvirel.commons.ui.adapterview.ViewBinder;
+import evvirel.commons.ui.adapterview.ItemViewAdapter;
 import evvirel.commons.ui.refreshable.RefreshableHeader;
 import evvirel.commons.ui.refreshable.RefreshableLayout;
 import evvirel.commons.ui.refreshable.RefreshableViews;
@@ -71,7 +71,7 @@ public class SwitchCompanyFragment extends TFragment {
                 currentCompany = AppPreferences.getNewCorpInfo(null);
                 if (null != loadRequest && loadRequest.isCancelled()) {
                     loadCompanies();
-                } else if (loadingView.isContentShown()) {
+                } else if (loadingView.isShowingContent()) {
                     refreshLayout.setRefresh(true);
                 }
             }
@@ -145,7 +145,7 @@ public class SwitchCompanyFragment extends TFragment {
     }
 
     private GenericAdapter<CompanyInfo> createAdapter(final LayoutInflater inflater) {
-        return new GenericAdapter<>(getActivity(), new ViewBinder<CompanyInfo>() {
+        return new GenericAdapter<>(getActivity(), new ItemViewAdapter<CompanyInfo>() {
             @Override
             public View createView(Context context, int i, CompanyInfo o) {
                 return createItemView(inflater);
@@ -184,7 +184,7 @@ public class SwitchCompanyFragment extends TFragment {
                 }
                 // The error state replaces the loading view only if no list has been shown yet; an
                 // existing list stays visible.
-                if (!loadingView.isContentShown()) {
+                if (!loadingView.isShowingContent()) {
                     loadingView.showError();
                 }
             }
@@ -192,7 +192,7 @@ public class SwitchCompanyFragment extends TFragment {
     }
 
     private void bindItem(View item, final CompanyInfo companyInfo) {
-        ViewBinder.ViewHolder holder = (ViewBinder.ViewHolder) item.getTag();
+        ItemViewAdapter.ViewHolder holder = (ItemViewAdapter.ViewHolder) item.getTag();
         View[] views = holder.getViews();
         ImageView icon = (ImageView) views[0];
         TextView name = (TextView) views[1];
@@ -305,7 +305,7 @@ public class SwitchCompanyFragment extends TFragment {
         View switchView = item.findViewById(R.id.company_switch);
         // The holder's view order (icon, name, badge, button) must match the indexes read in
         // bindItem.
-        item.setTag(new ViewBinder.ViewHolder(icon, name, isNewView, switchView));
+        item.setTag(new ItemViewAdapter.ViewHolder(icon, name, isNewView, switchView));
         return item;
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.common.media.picker.loader.PickerImageLoader;
 import com.ixvelor.sfim.common.ui.imageview.XCRoundImageView;
-import com.ixvelor.sfim.common.util.text.StringUtil;
+import com.ixvelor.sfim.common.util.string.StringUtil;
 import com.ixvelor.sfim.companycontact.bean.ContactBean;
 import com.ixvelor.sfim.companycontact.bean.DepartmentBean;
 import com.ixvelor.sfim.companycontact.bean.ListItem;

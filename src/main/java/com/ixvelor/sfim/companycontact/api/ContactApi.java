@@ -6,10 +6,10 @@ import com.ixvelor.sfim.common.api.ApiClient;
 import com.ixvelor.sfim.companycontact.bean.HttpDeptsBean;
 
 import evvirel.commons.task.ResultCallback;
-import evvirel.commons.task.Cancellable;
-import evvirel.commons.task.Emitter;
-import evvirel.commons.task.Handle;
-import evvirel.commons.task.Producer;
+import evvirel.commons.task.LifecycleTask.Cancellable;
+import evvirel.commons.task.LifecycleTask.Emitter;
+import evvirel.commons.task.LifecycleTask.Handle;
+import evvirel.commons.task.LifecycleTask.Producer;
 
 public class ContactApi extends ApiClient {
 	public ContactApi() {}

@@ -41,9 +41,8 @@ import com.ixvelor.sfim.common.util.log.LogUtil;
 import com.ixvelor.sfim.common.util.sys.ActionBarRightViews;
 import com.ixvelor.sfim.common.util.sys.ScreenUtil;
 import com.ixvelor.sfim.common.util.sys.ToastUtil;
-import com.ixvelor.sfim.common.util.text.StringUtil;
+import com.ixvelor.sfim.common.util.string.StringUtil;
 import com.ixvelor.sfim.contact.callback.BuddyCallback;
-import com.ixvelor.sfim.contact.core.item.ContactFrameItemFilterPlaceholder;
 import com.ixvelor.sfim.contact.core.item.ContactItem2;
 import com.ixvelor.sfim.contact.core.item.ContactItemFilter;
 import com.ixvelor.sfim.contact.fragment.BaseSelectorFragment;
@@ -52,8 +51,8 @@ import com.ixvelor.sfim.contact.fragment.EventCreateSelectorFragment;
 import com.ixvelor.sfim.contact.fragment.ExternalBuddySelectorFragment;
 import com.ixvelor.sfim.contact.fragment.SingleSelectorFragment;
 import com.ixvelor.sfim.contact.fragment.TeamDataSelectorFragment;
-import com.ixvelor.sfim.contact.manager.BuddyManager;
-import com.ixvelor.sfim.contact.manager.TeamManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
+import com.ixvelor.sfim.contact.cache.TeamManager;
 import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.sfim.contact.model.Contact;
 import com.ixvelor.sfim.contact.model.GetBuddyDetailByAccidParams;
@@ -574,7 +573,7 @@ public class ContactFrameActivity extends TActionBarActivity {
             TextEvent event = new TextEvent();
             event.success = contact.getContactType() == 2;
             event.text = contact.getContactId();
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
         }
         refreshSelection();
     }
@@ -705,7 +704,7 @@ public class ContactFrameActivity extends TActionBarActivity {
                 TextEvent event = new TextEvent();
                 event.success = contact.getContactType() == 2;
                 event.text = contact.getContactId();
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
             }
         }
         refreshSelection();
@@ -737,7 +736,7 @@ public class ContactFrameActivity extends TActionBarActivity {
             TextEvent event = new TextEvent();
             event.success = contact.getContactType() == 2;
             event.text = contact.getContactId();
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
         }
         refreshSelection();
     }
@@ -767,7 +766,7 @@ public class ContactFrameActivity extends TActionBarActivity {
             TextEvent event = new TextEvent();
             event.success = contact.getContactType() == 2;
             event.text = contact.getContactId();
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
         }
         refreshSelection();
     }
@@ -868,7 +867,7 @@ public class ContactFrameActivity extends TActionBarActivity {
                         TextEvent event = new TextEvent();
                         event.success = contact.getContactType() == 2;
                         event.text = contact.getContactId();
-                        EventBus.getDefault().c(event);
+                        EventBus.getDefault().post(event);
                     }
                     refreshSelection();
                 } catch (Exception e) {

@@ -8,9 +8,11 @@ import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.buddy.db.BuddyDao;
 import com.ixvelor.sfim.common.task.TaskExecutor;
 import com.ixvelor.sfim.contact.model.Buddy;
+import com.ixvelor.sfim.contact.model.ExternalBuddy;
 import com.ixvelor.sfim.xcbean.MeBean;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,6 +52,13 @@ public class BuddyManager {
     private BuddyDao remote;
 
     private int version = 0;
+
+    /**
+     * Told after every load from the database, besides the callback given to that load.
+     */
+    private BuddyLoadCallback loadCallback;
+
+    private int systemUnreadCount;
 
     private BuddyManager() {
         remote = BuddyDao.getInstance();
@@ -179,6 +188,7 @@ public class BuddyManager {
                 if (callback != null) {
                     callback.onLoaded();
                 }
+                notifyLoaded();
             }
 
             @Override
@@ -234,6 +244,7 @@ public class BuddyManager {
             List<Buddy> buddies = remote.getAll();
             replaceAll(buddies);
             loaded = true;
+            notifyLoaded();
         }
     }
 
@@ -358,6 +369,192 @@ public class BuddyManager {
         buddiesById.clear();
         accidToId.clear();
         lock.writeLock().unlock();
+    }
+
+
+    public void setLoadCallback(BuddyLoadCallback callback) {
+        this.loadCallback = callback;
+    }
+
+    private void notifyLoaded() {
+        BuddyLoadCallback callback = loadCallback;
+        if (callback != null) {
+            callback.onLoaded();
+        }
+    }
+
+    public synchronized void setSystemUnreadCount(int count) {
+        this.systemUnreadCount = count;
+    }
+
+    /** Same as clearCache: the maps are emptied, and lookups go on from the database. */
+    public void clear() {
+        clearCache();
+    }
+
+    /** Same as invalidate: the next read loads the whole table again. */
+    public void reset() {
+        invalidate();
+    }
+
+    /** Buddies from the server: added like addBuddies, with its company check and save. */
+    public void updateBuddies(List<Buddy> buddies) {
+        addBuddies(buddies);
+    }
+
+    public void saveBuddy(Buddy buddy) {
+        if (buddy != null) {
+            saveBuddies(Collections.singletonList(buddy));
+        }
+    }
+
+    /**
+     * Puts the buddies into the cache without the company check of addBuddies, writes them to the
+     * database on the task executor, and tells the listeners.
+     */
+    public void saveBuddies(final List<? extends Buddy> buddies) {
+        final List<Buddy> saved = putAll(buddies);
+        if (saved.isEmpty()) {
+            return;
+        }
+        TaskExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                remote.saveBuddies(saved);
+            }
+        });
+        for (BuddyChangeListener listener : listeners) {
+            listener.onBuddiesChanged(saved);
+        }
+    }
+
+    public void updateBuddy(Buddy buddy) {
+        saveBuddy(buddy);
+    }
+
+    /** A changed buddy goes to the cache and, so that a reload keeps the change, to the database. */
+    public void updateCache(Buddy buddy) {
+        saveBuddy(buddy);
+    }
+
+    /**
+     * Keeps a buddy in memory only (for example a search result from another company), so
+     * lookups by id or account find it; the database is left as it is.
+     */
+    public void cacheBuddy(Buddy buddy) {
+        if (buddy != null) {
+            putAll(Collections.singletonList(buddy));
+        }
+    }
+
+    public void cacheBuddies(List<? extends Buddy> buddies) {
+        putAll(buddies);
+    }
+
+    /** The external contacts of the current user, kept in memory like cacheBuddies. */
+    public void setExternalBuddies(List<ExternalBuddy> buddies) {
+        putAll(buddies);
+    }
+
+    /** Puts every buddy with a friendId into both maps and returns those. */
+    private List<Buddy> putAll(List<? extends Buddy> buddies) {
+        ensureLoaded();
+        List<Buddy> put = new ArrayList<>();
+        if (buddies == null) {
+            return put;
+        }
+        lock.writeLock().lock();
+        for (Buddy buddy : buddies) {
+            if (buddy == null || buddy.friendId == null) {
+                continue;
+            }
+            buddiesById.put(buddy.friendId, buddy);
+            if (buddy.accid != null) {
+                accidToId.put(buddy.accid, buddy.friendId);
+            }
+            if (buddy.realAccid != null) {
+                accidToId.put(buddy.realAccid, buddy.friendId);
+            }
+            put.add(buddy);
+        }
+        lock.writeLock().unlock();
+        return put;
+    }
+
+    /** Whether the buddy is known, from the cache or from the database. */
+    public boolean hasBuddy(Long id) {
+        return getBuddy(id) != null;
+    }
+
+    public boolean hasBuddy(String accid) {
+        return getBuddy(accid) != null;
+    }
+
+    public boolean isBuddy(String accid) {
+        return getBuddy(accid) != null;
+    }
+
+    public boolean isFriend(Long id) {
+        return getBuddy(id) != null;
+    }
+
+    /** Whether the buddy is in memory now; unlike hasBuddy, the database is not asked. */
+    public boolean isBuddyCached(Long id) {
+        return containsBuddy(id);
+    }
+
+    public boolean contains(Long id) {
+        return containsBuddy(id);
+    }
+
+    public Buddy queryBuddy(Long id) {
+        return getBuddy(id);
+    }
+
+    public Buddy queryBuddy(String accid) {
+        return getBuddy(accid);
+    }
+
+    public Buddy getByAccid(String accid) {
+        return getBuddy(accid);
+    }
+
+    public Buddy findByAccid(String accid) {
+        return getBuddy(accid);
+    }
+
+    public String getName(Long id) {
+        return getDisplayName(id);
+    }
+
+    public String getName(String accid) {
+        return getDisplayName(accid);
+    }
+
+    public String getBuddyName(Long id) {
+        return getDisplayName(id);
+    }
+
+    public String getBuddyName(String accid) {
+        return getDisplayName(accid);
+    }
+
+    public String getUserName(String accid) {
+        return getDisplayNameOrEmpty(accid);
+    }
+
+    /** The display name, or the "me" text for the current user. */
+    public String getBuddyShowName(String accid) {
+        return getShowName(accid);
+    }
+
+    /** The remark the user gave the buddy, else its display name; "" when unknown. */
+    public String getAliasName(String accid) {
+        Buddy buddy = TextUtils.isEmpty(accid) ? null : getBuddy(accid);
+        if (buddy != null && !TextUtils.isEmpty(buddy.remark)) {
+            return buddy.remark;
+        }
+        return getDisplayNameOrEmpty(accid);
     }
 
 

@@ -7,18 +7,23 @@ import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.TeamServiceObserver;
+import com.netease.nimlib.sdk.team.constant.TeamMemberType;
 import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.team.model.TeamMember;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.account.AccountManager;
+import com.ixvelor.sfim.xcbean.MeBean;
 import com.ixvelor.sfim.common.util.string.StringUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -36,9 +41,20 @@ public class TeamManager {
     private Map<String, Map<String, TeamMember>> membersByTeam;
 
     private List<TeamObserver> teamListeners;
-    private List<TeamMemberListener> memberListeners;
+    private List<TeamMemberObserver> memberListeners;
 
     private boolean loaded = false;
+
+    /**
+     * Ids of teams the SDK reported as removed (dismissed, or left by the user) since the last
+     * clear.
+     */
+    private Set<String> removedTeamIds = Collections.synchronizedSet(new HashSet<String>());
+
+    /**
+     * Told after every team list load, besides the callback given to that load.
+     */
+    private TeamLoadCallback loadCallback;
 
     private static TeamManager instance;
 
@@ -51,6 +67,12 @@ public class TeamManager {
         public void onEvent(List<Team> teams) {
             // 将更新的群添加到数据缓存
             TeamManager.getInstance().updateTeams(teams);
+            // A team the user is in again is no longer counted as removed.
+            for (Team team : teams) {
+                if (team != null && team.isMyTeam()) {
+                    TeamManager.getInstance().removedTeamIds.remove(team.getId());
+                }
+            }
 
             // 数据变更通知
             notifyTeamsUpdated(teams);
@@ -64,6 +86,7 @@ public class TeamManager {
         @Override
         public void onEvent(Team team) {
             TeamManager.getInstance().updateTeam(team);
+            TeamManager.getInstance().removedTeamIds.add(team.getId());
 
             notifyTeamRemoved(team);
         }
@@ -106,7 +129,7 @@ public class TeamManager {
         this.membersByTeam = new HashMap<String, Map<String, TeamMember>>();
         this.lock = new ReentrantReadWriteLock();
         this.teamListeners = new ArrayList<TeamObserver>();
-        this.memberListeners = new ArrayList<TeamMemberListener>();
+        this.memberListeners = new ArrayList<TeamMemberObserver>();
     }
 
     public List<Team> getMyTeams() {
@@ -185,13 +208,13 @@ public class TeamManager {
     }
 
     private void notifyMembersUpdated(List<TeamMember> members) {
-        for (TeamMemberListener listener : memberListeners) {
+        for (TeamMemberObserver listener : memberListeners) {
             listener.onMembersUpdated(members);
         }
     }
 
     private void notifyMembersRemoved(List<TeamMember> members) {
-        for (TeamMemberListener listener : memberListeners) {
+        for (TeamMemberObserver listener : memberListeners) {
             listener.onMembersRemoved(members);
         }
     }
@@ -268,7 +291,7 @@ public class TeamManager {
         teamListeners.add(listener);
     }
 
-    public void addMemberListener(TeamMemberListener listener) {
+    public void addMemberListener(TeamMemberObserver listener) {
         if (memberListeners.contains(listener)) {
             return;
         }
@@ -353,10 +376,29 @@ public class TeamManager {
         return getBuddyAlias(tid, account);
     }
 
+    /**
+     * The result of a team list load. Success and failure each go down a chain of default methods
+     * (onTeamsLoaded → onLoaded → onSuccess, onError → onFailed) until they reach the one the
+     * implementation overrides.
+     */
     public interface TeamLoadCallback {
-        void onTeamsLoaded(List<Team> teams);
+        default void onTeamsLoaded(List<Team> teams) {
+            onLoaded(teams);
+        }
 
-        void onError(int code);
+        default void onLoaded(List<Team> teams) {
+            onSuccess(teams);
+        }
+
+        default void onSuccess(List<Team> teams) {
+        }
+
+        default void onError(int code) {
+            onFailed(code);
+        }
+
+        default void onFailed(int code) {
+        }
     }
 
     /**
@@ -374,12 +416,20 @@ public class TeamManager {
                         if (callback != null) {
                             callback.onTeamsLoaded(teams);
                         }
+                        TeamLoadCallback shared = loadCallback;
+                        if (shared != null) {
+                            shared.onTeamsLoaded(teams);
+                        }
                     }
 
                     @Override
                     public void onFailed(int i) {
                         if (callback != null) {
                             callback.onError(i);
+                        }
+                        TeamLoadCallback shared = loadCallback;
+                        if (shared != null) {
+                            shared.onError(i);
                         }
                     }
 
@@ -394,7 +444,7 @@ public class TeamManager {
         teamListeners.remove(listener);
     }
 
-    public void removeMemberListener(TeamMemberListener listener) {
+    public void removeMemberListener(TeamMemberObserver listener) {
         memberListeners.remove(listener);
     }
 
@@ -421,17 +471,54 @@ public class TeamManager {
         }
     }
 
+    /**
+     * Team changes. Each event goes down a chain of default methods until it reaches the one the
+     * implementation overrides: a changed team list onTeamsUpdated → onTeamListUpdated →
+     * onTeamsUpdate → onTeamsLoaded, a removed team onTeamUpdated → onTeamUpdate → onRemoveTeam.
+     */
     public interface TeamObserver {
 
         //更新群列表
-        void onTeamsUpdated(List<Team> teams);
+        default void onTeamsUpdated(List<Team> teams) {
+            onTeamListUpdated(teams);
+        }
+
+        default void onTeamListUpdated(List<Team> teams) {
+            onTeamsUpdate(teams);
+        }
+
+        default void onTeamsUpdate(List<Team> teams) {
+            onTeamsLoaded(teams);
+        }
+
+        default void onTeamsLoaded(List<Team> teams) {
+        }
+
         //更新群属性信息
-        void onTeamUpdated(Team team);
+        default void onTeamUpdated(Team team) {
+            onTeamUpdate(team);
+        }
+
+        default void onTeamUpdate(Team team) {
+            onRemoveTeam(team);
+        }
+
+        default void onRemoveTeam(Team team) {
+        }
     }
 
-    public interface TeamMemberListener {
+    /**
+     * Member changes: members that joined or changed (onMembersUpdated, passed on to
+     * onMembersAdded) and members that left.
+     */
+    public interface TeamMemberObserver {
 
-        void onMembersUpdated(List<TeamMember> members);
+        default void onMembersUpdated(List<TeamMember> members) {
+            onMembersAdded(members);
+        }
+
+        default void onMembersAdded(List<TeamMember> members) {
+        }
 
         void onMembersRemoved(List<TeamMember> members);
     }
@@ -525,6 +612,191 @@ public class TeamManager {
         return extMap;
     }
 
+    public void setLoadCallback(TeamLoadCallback callback) {
+        this.loadCallback = callback;
+    }
+
+    public void fetchTeams(TeamLoadCallback callback) {
+        loadTeams(callback);
+    }
+
+    public Team getTeamById(String teamId) {
+        return getTeam(teamId);
+    }
+
+    /** Every cached team, including teams the user is no longer in. */
+    public List<Team> getAllTeams() {
+        ensureLoaded();
+        lock.readLock().lock();
+        List<Team> teams = new ArrayList<Team>(teamsById.values());
+        lock.readLock().unlock();
+        return teams;
+    }
+
+    public boolean contains(Team team) {
+        return team != null && containsTeam(team.getId());
+    }
+
+    public void saveTeam(Team team) {
+        updateTeam(team);
+    }
+
+    public void cacheTeam(Team team) {
+        updateTeam(team);
+    }
+
+    public void addTeam(Team team) {
+        updateTeam(team);
+    }
+
+    /** Whether the SDK reported the team removed since the last clear. */
+    public boolean isDismissed(Team team) {
+        return removedTeamIds.contains(team.getId());
+    }
+
+    public boolean isSelfCreated(Team team) {
+        MeBean me = AccountManager.getCurrentUser();
+        return me != null && me.accid != null && me.accid.equals(team.getCreator());
+    }
+
+    /** An enterprise team (see isEnterpriseTeam). */
+    public boolean isSpecialTeam(Team team) {
+        return isEnterpriseTeam(team);
+    }
+
+    /**
+     * A team of another company: the domain in its server extension is set and differs from the
+     * current user's domain.
+     */
+    public boolean isExternalTeam(Team team) {
+        String domain = parseExtServer(team).get("domain");
+        MeBean me = AccountManager.getCurrentUser();
+        return !TextUtils.isEmpty(domain) && me != null && !TextUtils.isEmpty(me.domain)
+                && !domain.equals(me.domain);
+    }
+
+    public boolean isExternal(Team team) {
+        return isExternalTeam(team);
+    }
+
+    public Map<String, String> getCustomMap(Team team) {
+        return parseExtServer(team);
+    }
+
+    public Map<String, String> getExtensionMap(Team team) {
+        return parseExtServer(team);
+    }
+
+    public Map<String, String> getTeamConfig(Team team) {
+        return parseExtServer(team);
+    }
+
+    /** Whether the account is the owner or a manager of the team. */
+    public boolean isManager(String tid, String account) {
+        TeamMember member = getTeamMember(tid, account);
+        return member != null
+                && (member.getType() == TeamMemberType.Owner || member.getType() == TeamMemberType.Manager);
+    }
+
+    public List<TeamMember> getTeamMembers(String tid) {
+        return getMembers(tid);
+    }
+
+    public List<TeamMember> getTeamMemberList(String tid) {
+        return getMembers(tid);
+    }
+
+    public void saveTeamMember(TeamMember member) {
+        cacheMember(member);
+    }
+
+    public void saveTeamMembers(String tid, List<TeamMember> members) {
+        setMembers(tid, members);
+    }
+
+    /** Replaces the cached members of each team the given members belong to. */
+    public void saveMembers(List<TeamMember> members) {
+        if (members == null) {
+            return;
+        }
+        Map<String, List<TeamMember>> byTeam = new HashMap<String, List<TeamMember>>();
+        for (TeamMember member : members) {
+            List<TeamMember> list = byTeam.get(member.getTid());
+            if (list == null) {
+                list = new ArrayList<TeamMember>();
+                byTeam.put(member.getTid(), list);
+            }
+            list.add(member);
+        }
+        for (Map.Entry<String, List<TeamMember>> entry : byTeam.entrySet()) {
+            setMembers(entry.getKey(), entry.getValue());
+        }
+    }
+
+    /** The member's nickname in the team, else the buddy's name, else the account. */
+    public String getTeamMemberDisplayName(String tid, String account) {
+        if (TextUtils.isEmpty(account)) {
+            return "";
+        }
+        String nick = getTeamNickname(tid, account);
+        return TextUtils.isEmpty(nick) ? account : nick;
+    }
+
+    /** The member's nickname in the team, else the buddy's name; "" when neither is known. */
+    public String getTeamNickname(String tid, String account) {
+        TeamMember member = TextUtils.isEmpty(tid) ? null : getTeamMember(tid, account);
+        if (member != null && !TextUtils.isEmpty(member.getTeamNick())) {
+            return member.getTeamNick();
+        }
+        return getBuddyAlias(tid, account);
+    }
+
+    /** The team name as getTeamName(teamId); the account is not needed for it. */
+    public String getTeamName(String teamId, String account) {
+        return getTeamName(teamId);
+    }
+
+    /** The given name, else the buddy's name, else the account. */
+    public String getDisplayName(String name, String account) {
+        if (!TextUtils.isEmpty(name)) {
+            return name;
+        }
+        String buddyName = getBuddyAlias(null, account);
+        return TextUtils.isEmpty(buddyName) ? account : buddyName;
+    }
+
+    public void addObserver(TeamObserver observer) {
+        addTeamListener(observer);
+    }
+
+    public void registerObserver(TeamObserver observer) {
+        addTeamListener(observer);
+    }
+
+    public void registerTeamObserver(TeamObserver observer) {
+        addTeamListener(observer);
+    }
+
+    public void removeObserver(TeamObserver observer) {
+        removeTeamListener(observer);
+    }
+
+    public void unregisterObserver(TeamObserver observer) {
+        removeTeamListener(observer);
+    }
+
+    public void unregisterTeamObserver(TeamObserver observer) {
+        removeTeamListener(observer);
+    }
+
+    public void registerTeamMemberObserver(TeamMemberObserver observer) {
+        addMemberListener(observer);
+    }
+
+    public void unregisterTeamMemberObserver(TeamMemberObserver observer) {
+        removeMemberListener(observer);
+    }
+
     /**
      * Unsubscribes all four observers and drops every registered listener as well as the data. A
      * later observeAndLoad and fresh listener registration are needed to resume updates.
@@ -539,6 +811,7 @@ public class TeamManager {
 
         loaded = false;
         teamsById.clear();
+        removedTeamIds.clear();
         membersByTeam.clear();
         teamListeners.clear();
         memberListeners.clear();

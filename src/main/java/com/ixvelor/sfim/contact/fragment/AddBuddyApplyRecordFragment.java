@@ -86,7 +86,7 @@ public class AddBuddyApplyRecordFragment extends TFragment {
     private GenericListAdapter<AddBuddyApplyRecordBean> createAdapter() {
         return new GenericListAdapter<>(getActivity(), new ItemViewAdapter<AddBuddyApplyRecordBean>() {
             @Override
-            public View newView(Context context, int position, AddBuddyApplyRecordBean apply) {
+            public View createView(Context context, int position, AddBuddyApplyRecordBean apply) {
                 return createItemView(context);
             }
 

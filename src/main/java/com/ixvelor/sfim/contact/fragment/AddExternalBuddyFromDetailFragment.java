@@ -20,7 +20,7 @@ import com.ixvelor.sfim.common.media.picker.loader.PickerImageLoader;
 import com.ixvelor.sfim.common.ui.dialog.LoadingDialog;
 import com.ixvelor.sfim.common.ui.imageview.XCRoundImageView;
 import com.ixvelor.sfim.common.ui.textview.ClearableEditTextWithIcon;
-import com.ixvelor.sfim.contact.manager.BuddyManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.sfim.contact.model.ExternalBuddy;
 import com.ixvelor.sfim.contact.model.RequestAddExternalBuddyParams;
@@ -125,7 +125,7 @@ public class AddExternalBuddyFromDetailFragment extends TFragment {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        dialog = AlertDialogs.create(getContext(),
+        dialog = AlertDialogs.showDialog(getContext(),
                 getString(R.string.add_external_buddy_send_failure),
                 message,
                 new String[]{getString(R.string.confirm)},
@@ -154,7 +154,7 @@ public class AddExternalBuddyFromDetailFragment extends TFragment {
                 BuddyManager.getInstance().saveBuddy(externalBuddy);
                 Bundle params = new Bundle();
                 params.putLong("buddy_id", externalBuddy.friendId);
-                GenericActivity.sendEvent(NimApplication.getInstance(), "BUDDY_INFO_UPDATE", params);
+                GenericActivity.sendRefreshBroadcast(NimApplication.getInstance(), "BUDDY_INFO_UPDATE", params);
 
                 CommonHelper.showToast(getContext(), R.string.add_external_buddy_add_success);
                 getActivity().finish();
@@ -176,7 +176,7 @@ public class AddExternalBuddyFromDetailFragment extends TFragment {
         Bundle params = new Bundle();
         params.putLong("buddy_id", externalBuddy.friendId);
         // Listeners of request_add_buddy_successfully receive the friend id under "buddy_id".
-        GenericActivity.sendEvent(getContext(), "request_add_buddy_successfully", params);
+        GenericActivity.sendRefreshBroadcast(getContext(), "request_add_buddy_successfully", params);
 
         getActivity().finish();
     }

@@ -31,7 +31,7 @@ import com.ixvelor.sfim.contact.core.item.BuddyContactItem;
 import com.ixvelor.sfim.contact.core.item.ContactItem;
 import com.ixvelor.sfim.contact.core.item.ContactItemFilter;
 import com.ixvelor.sfim.contact.core.viewholder.ContactAdapterBase;
-import com.ixvelor.sfim.contact.manager.BuddyManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.sfim.contact.model.SelectorBean;
 import com.ixvelor.sfim.meeting.model.SelectorDataStatisticsBean;
@@ -42,7 +42,7 @@ import java.util.List;
 import evvirel.commons.ui.async.AsyncCallback;
 import evvirel.commons.ui.async.AsyncProgress;
 import evvirel.commons.ui.async.AsyncTaskRunner;
-import evvirel.commons.util.LogUtils;
+import com.ixvelor.sfim.common.util.log.LogUtil;
 
 /**
  * Base for contact selector pages. Selection changes are sent to the hosting activity through one
@@ -269,7 +269,7 @@ public abstract class BaseSelectorFragment extends TFragment {
 
             @Override
             public void onError(Throwable e) {
-                LogUtils.error(BaseSelectorFragment.class, "query member list failed.", e);
+                LogUtil.error(BaseSelectorFragment.class, "query member list failed.", e);
             }
 
             @Override

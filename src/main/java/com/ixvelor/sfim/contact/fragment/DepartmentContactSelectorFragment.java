@@ -18,7 +18,7 @@ import com.ixvelor.sfim.commoncontact.util.tree.ContactMember;
 import com.ixvelor.sfim.commoncontact.model.DeptBean;
 import com.ixvelor.sfim.commoncontact.model.KeyedItem;
 import com.ixvelor.sfim.contact.adapter.ContactTreeAdapter;
-import com.ixvelor.sfim.contact.manager.BuddyManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.contact.callback.BuddyCallback;
 import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.sfim.contact.model.SelectorBean;
@@ -269,7 +269,7 @@ public class DepartmentContactSelectorFragment extends BaseSelectorFragment{
     private void loadNetBuddies(final ContactMember member) {
         try {
             if (!loadingView.isShowingContent()) {
-                loadingView.showLoading();
+                loadingView.showLoading2();
             }
             
             ContactService.getInstance().fetchDepartment(getActivity(), member.getDeptId(), null, new BuddyCallback<Boolean>() {

@@ -25,14 +25,14 @@ import com.ixvelor.sfim.contact.core.adapter.ItemList;
 import com.ixvelor.sfim.contact.core.adapter.callback.ContactAdapterCallback;
 import com.ixvelor.sfim.contact.core.item.CheckableContactItem;
 import com.ixvelor.sfim.contact.core.item.ContactItem;
-import com.ixvelor.sfim.contact.core.query.ContactAdapterConfig;
-import com.ixvelor.sfim.contact.core.query.ContactFilter;
+import com.ixvelor.sfim.contact.core.search.ContactAdapterConfig;
+import com.ixvelor.sfim.contact.core.search.ContactFilter;
 import com.ixvelor.sfim.contact.core.viewholder.ContactItemView;
 import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.sfim.contact.model.Contact;
 import com.ixvelor.sfim.contact.model.SelectorBean;
 import com.ixvelor.sfim.contact.query.BuddyQuery;
-import com.ixvelor.sfim.contact.team.TeamManager;
+import com.ixvelor.sfim.contact.cache.TeamManager;
 import com.ixvelor.sfim.contactselector.adapter.MultiSelectAdapter;
 import com.ixvelor.sfim.information.dialog.DialogHelper;
 import com.ixvelor.sfim.main.list.ContactSearchItemHolder;
@@ -41,7 +41,7 @@ import com.ixvelor.sfim.search.remote.BuddySearcher;
 import java.util.ArrayList;
 import java.util.List;
 
-import evvirel.commons.util.LogUtil;
+import com.ixvelor.sfim.common.util.log.LogUtil;
 
 @SuppressLint("ValidFragment")
 public class EventActionSelectorFragment extends BaseSelectorFragment {

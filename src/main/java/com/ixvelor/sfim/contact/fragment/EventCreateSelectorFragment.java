@@ -24,8 +24,8 @@ import com.ixvelor.sfim.contact.core.adapter.ItemList;
 import com.ixvelor.sfim.contact.core.adapter.callback.ContactAdapterCallback;
 import com.ixvelor.sfim.contact.core.item.CheckableContactItem;
 import com.ixvelor.sfim.contact.core.item.ContactItem;
-import com.ixvelor.sfim.contact.core.query.ContactAdapterConfig;
-import com.ixvelor.sfim.contact.core.query.ContactFilter;
+import com.ixvelor.sfim.contact.core.search.ContactAdapterConfig;
+import com.ixvelor.sfim.contact.core.search.ContactFilter;
 import com.ixvelor.sfim.contact.core.viewholder.ContactItemView;
 import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.sfim.contact.model.Contact;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import evvirel.commons.util.LogUtil;
+import com.ixvelor.sfim.common.util.log.LogUtil;
 
 @SuppressLint("ValidFragment")
 public class EventCreateSelectorFragment extends BaseSelectorFragment {

@@ -30,7 +30,7 @@ import com.ixvelor.sfim.common.ui.imageview.XCRoundImageView;
 import com.ixvelor.sfim.common.ui.liv.IndexController;
 import com.ixvelor.sfim.common.ui.liv.LetterIndexView;
 import com.ixvelor.sfim.common.util.sys.KeyboardUtil;
-import com.ixvelor.sfim.contact.manager.BuddyManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.contact.model.ExternalBuddy;
 import com.ixvelor.sfim.contactselector.search.BuddySearch;
 import com.ixvelor.sfim.search.activity.AddFriendActivity;
@@ -49,7 +49,7 @@ import evvirel.commons.task.LifecycleTask;
 import evvirel.commons.task.ResultCallback;
 import evvirel.commons.ui.LoadingView;
 import evvirel.commons.ui.StateRestorable;
-import evvirel.commons.ui.adapterview.AdapterViewCreator;
+import evvirel.commons.ui.adapterview.ItemViewAdapter;
 import evvirel.commons.ui.adapterview.GenericAdapter;
 import evvirel.commons.ui.dialog.AlertDialogs;
 import evvirel.commons.ui.refreshable.RefreshableHeader;
@@ -98,7 +98,7 @@ public class ExternalBuddyListFragment extends TFragment
         TextView name = view.findViewById(R.id.name);
         TextView company = view.findViewById(R.id.company);
         TextView leaved = view.findViewById(R.id.leaved);
-        view.setTag(new AdapterViewCreator.ViewHolder(label, infoLayout, portrait, name, company, leaved));
+        view.setTag(new ItemViewAdapter.ViewHolder(label, infoLayout, portrait, name, company, leaved));
         return view;
     }
 
@@ -122,7 +122,7 @@ public class ExternalBuddyListFragment extends TFragment
      * contacts.
      */
     private GenericAdapter<ExternalBuddy> createBuddyAdapter() {
-        return new GenericAdapter<>(getActivity(), new AdapterViewCreator<ExternalBuddy>() {
+        return new GenericAdapter<>(getActivity(), new ItemViewAdapter<ExternalBuddy>() {
             @Override
             public View createView(Context context, int i, ExternalBuddy buddy) {
                 return newBuddyView(context);
@@ -138,7 +138,7 @@ public class ExternalBuddyListFragment extends TFragment
     private void bindBuddyView(int position, View view, ExternalBuddy buddy) {
         // The view order must match the ViewHolder order in newBuddyView: label, info, portrait,
         // name, company, leaved.
-        View[] views = ((AdapterViewCreator.ViewHolder)view.getTag()).getViews();
+        View[] views = ((ItemViewAdapter.ViewHolder)view.getTag()).getViews();
         TextView label = (TextView)views[0];
         View infoLayout = views[1];
         XCRoundImageView portrait = (XCRoundImageView)views[2];
@@ -287,7 +287,7 @@ public class ExternalBuddyListFragment extends TFragment
 
     private void bindSearchResultView(View view, ExternalBuddy buddy) {
         // The order must match newSearchResultView: portrait, name, company, phone.
-        View[] views = ((AdapterViewCreator.ViewHolder)view.getTag()).getViews();
+        View[] views = ((ItemViewAdapter.ViewHolder)view.getTag()).getViews();
         XCRoundImageView portrait = (XCRoundImageView)views[0];
         TextView name = (TextView)views[1];
         TextView company = (TextView)views[2];
@@ -353,7 +353,7 @@ public class ExternalBuddyListFragment extends TFragment
         }
         // If a list is already on screen, a failed reload only shows the error message and keeps
         // the old content instead of switching to the error view.
-        if (!loadingView.isContentShown()) {
+        if (!loadingView.isShowingContent()) {
             loadingView.showError();
         }
     }
@@ -365,7 +365,7 @@ public class ExternalBuddyListFragment extends TFragment
         TextView name = view.findViewById(R.id.name);
         TextView company = view.findViewById(R.id.company);
         TextView phone = view.findViewById(R.id.phone);
-        view.setTag(new AdapterViewCreator.ViewHolder(portrait, name, company, phone));
+        view.setTag(new ItemViewAdapter.ViewHolder(portrait, name, company, phone));
         return view;
     }
 
@@ -474,7 +474,7 @@ public class ExternalBuddyListFragment extends TFragment
     }
 
     private GenericAdapter<ExternalBuddy> createSearchAdapter() {
-        return new GenericAdapter<>(getActivity(), new AdapterViewCreator<ExternalBuddy>() {
+        return new GenericAdapter<>(getActivity(), new ItemViewAdapter<ExternalBuddy>() {
             @Override
             public View createView(Context context, int i, ExternalBuddy localBuddy) {
                 return newSearchResultView(context);
@@ -531,7 +531,7 @@ public class ExternalBuddyListFragment extends TFragment
      */
     private void showEmptySearchDialog() {
         if (emptyDialog == null) {
-            emptyDialog = AlertDialogs.createDialog(getActivity(), R.string.general_search_main_search_external_empty_dialog_title, R.string.general_search_main_search_external_empty_dialog_content, new int[] { R.string.confirm }, null, true, false);
+            emptyDialog = AlertDialogs.showDialogById(getActivity(), R.string.general_search_main_search_external_empty_dialog_title, R.string.general_search_main_search_external_empty_dialog_content, new int[] { R.string.confirm }, null, true, false);
         }
         if (!this.emptyDialog.isShowing()) {
             this.emptyDialog.show();

@@ -22,7 +22,7 @@ import com.ixvelor.sfim.common.http.model.BaseEntity;
 import com.ixvelor.sfim.common.media.picker.loader.PickerImageLoader;
 import com.ixvelor.sfim.common.ui.imageview.XCRoundImageView;
 import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
-import com.ixvelor.sfim.contact.manager.BuddyManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.contact.model.ExternalBuddy;
 import com.ixvelor.sfim.contact.model.SelectorBean;
 
@@ -39,7 +39,7 @@ public class ExternalBuddySelectorFragment extends BaseSelectorFragment {
     
     private ListView listView;
     
-    private evvirel.commons.ui.adapterview.b<BuddyItem> adapter3;
+    private evvirel.commons.ui.adapterview.GenericListAdapter<BuddyItem> adapter3;
     
     private RefreshableLayout refreshableLayout;
     
@@ -51,7 +51,7 @@ public class ExternalBuddySelectorFragment extends BaseSelectorFragment {
     
     private boolean singleSelect;
     
-    private evvirel.commons.c.a.d loadTask;
+    private evvirel.commons.task.LifecycleTask.Handle loadTask;
     
     private List<BuddyItem> buddyItems;
     
@@ -79,16 +79,16 @@ public class ExternalBuddySelectorFragment extends BaseSelectorFragment {
         refreshableLayout = (RefreshableLayout) rootView.findViewById(R.id.refreshable_content);
         loadingView = (LoadingView) rootView.findViewById(R.id.loading_view);
 
-        evvirel.commons.ui.refreshable.a refreshableHeader = (evvirel.commons.ui.refreshable.a) rootView.findViewById(R.id.refreshable_header);
+        evvirel.commons.ui.refreshable.RefreshableHeader refreshableHeader = (evvirel.commons.ui.refreshable.RefreshableHeader) rootView.findViewById(R.id.refreshable_header);
         CommonHelper.styleRefreshHeader(refreshableHeader);
 
         // Pull-to-refresh stays off until the first load ends in success or error, so a pull
         // cannot race the initial request.
         refreshableLayout.setEnabled(false);
         refreshableLayout.setHeaderHandler(refreshableHeader);
-        refreshableLayout.setRefreshHandler(new evvirel.commons.ui.refreshable.b() {
+        refreshableLayout.setRefreshHandler(new evvirel.commons.ui.refreshable.RefreshableViews() {
             @Override
-            protected void a(RefreshableLayout refreshableLayout) {
+            protected void onRefresh(RefreshableLayout refreshableLayout) {
                 loadBuddies();
             }
         });
@@ -171,7 +171,7 @@ public class ExternalBuddySelectorFragment extends BaseSelectorFragment {
         if (TextUtils.isEmpty(query)) {
             // An empty query shows the full list again; filteredItems was cleared above and is
             // refilled only for a non-empty query.
-            adapter3.b(buddyItems);
+            adapter3.replaceItems(buddyItems);
         } else {
             // A query of digits only is matched against the mobile number alone, any other query
             // against the name alone, never both.
@@ -192,7 +192,7 @@ public class ExternalBuddySelectorFragment extends BaseSelectorFragment {
                     }
                 }
             }
-            adapter3.b(filteredItems);
+            adapter3.replaceItems(filteredItems);
         }
     }
 
@@ -230,15 +230,15 @@ public class ExternalBuddySelectorFragment extends BaseSelectorFragment {
         handler.removeCallbacks(reloadRunnable);
     }
     
-    private evvirel.commons.ui.adapterview.b<BuddyItem> refreshAdapterFilter() {
-        evvirel.commons.ui.adapterview.b<BuddyItem> filter = new evvirel.commons.ui.adapterview.b<>(getActivity(), new evvirel.commons.ui.adapterview.a<BuddyItem>() {
+    private evvirel.commons.ui.adapterview.GenericListAdapter<BuddyItem> refreshAdapterFilter() {
+        evvirel.commons.ui.adapterview.GenericListAdapter<BuddyItem> filter = new evvirel.commons.ui.adapterview.GenericListAdapter<>(getActivity(), new evvirel.commons.ui.adapterview.ItemViewAdapter<BuddyItem>() {
             @Override
-            public View a(Context context, int position, BuddyItem buddyItem) {
+            public View createView(Context context, int position, BuddyItem buddyItem) {
                 return createItemView(context);
             }
 
             @Override
-            public void a(Context context, int position, View view, BuddyItem buddyItem) {
+            public void bindView(Context context, int position, View view, BuddyItem buddyItem) {
                 bindItemView(view, buddyItem);
             }
         });
@@ -256,18 +256,18 @@ public class ExternalBuddySelectorFragment extends BaseSelectorFragment {
         TextView position = (TextView) view.findViewById(R.id.position);
         TextView company = (TextView) view.findViewById(R.id.company);
         
-        evvirel.commons.ui.adapterview.a.a_2 holder = new evvirel.commons.ui.adapterview.a.a_2(ivStatus, headView, name, position, company);
+        evvirel.commons.ui.adapterview.ItemViewAdapter.ViewHolder holder = new evvirel.commons.ui.adapterview.ItemViewAdapter.ViewHolder(ivStatus, headView, name, position, company);
         view.setTag(holder);
         
         return view;
     }
     
     private void bindItemView(View view, BuddyItem item) {
-        evvirel.commons.ui.adapterview.a.a_2 holder = (evvirel.commons.ui.adapterview.a.a_2) view.getTag();
+        evvirel.commons.ui.adapterview.ItemViewAdapter.ViewHolder holder = (evvirel.commons.ui.adapterview.ItemViewAdapter.ViewHolder) view.getTag();
         
         // The holder returns views in the order they were passed in createItemView: status, head,
         // name, position, company.
-        View[] views = holder.a();
+        View[] views = holder.getViews();
         ImageView ivStatus = (ImageView) views[0];
         XCRoundImageView headView = (XCRoundImageView) views[1];
         TextView name = (TextView) views[2];
@@ -296,22 +296,22 @@ public class ExternalBuddySelectorFragment extends BaseSelectorFragment {
     private void loadBuddies() {
         // A request still running is stopped first so an older response cannot land after a newer
         // one and overwrite the list.
-        if (loadTask != null && loadTask.b()) {
-            loadTask.a();
+        if (loadTask != null && loadTask.isCancelled()) {
+            loadTask.cancel();
         }
 
-        if (!loadingView.e()) {
-            loadingView.a();
+        if (!loadingView.isShowingContent()) {
+            loadingView.showLoading2();
         }
 
-        loadTask = buddyPresenter.getExternalBuddies(new evvirel.commons.c.b<BaseEntity<List<ExternalBuddy>>>() {
+        loadTask = buddyPresenter.getExternalBuddies(new evvirel.commons.task.ResultCallback<BaseEntity<List<ExternalBuddy>>>() {
             @Override
-            public void a(BaseEntity<List<ExternalBuddy>> bean) {
+            public void onSuccess(BaseEntity<List<ExternalBuddy>> bean) {
                 showBuddies(bean);
             }
 
             @Override
-            public void a(Throwable error) {
+            public void onError(Throwable error) {
                 showLoadError(error);
             }
         });
@@ -319,7 +319,7 @@ public class ExternalBuddySelectorFragment extends BaseSelectorFragment {
 
     private void showBuddies(BaseEntity<List<ExternalBuddy>> bean) {
         refreshableLayout.setEnabled(true);
-        if (refreshableLayout.a()) {
+        if (refreshableLayout.isRefreshing()) {
             refreshableLayout.setRefresh(false);
         }
 
@@ -342,11 +342,11 @@ public class ExternalBuddySelectorFragment extends BaseSelectorFragment {
                 }
                 buddyItems.add(item);
             }
-            adapter3.b(buddyItems);
+            adapter3.replaceItems(buddyItems);
 
-            loadingView.b();
+            loadingView.showContent();
         } else {
-            loadingView.c();
+            loadingView.showEmpty();
         }
     }
 
@@ -354,13 +354,13 @@ public class ExternalBuddySelectorFragment extends BaseSelectorFragment {
         //错误提示
         CommonHelper.showError(getActivity(), error);
         refreshableLayout.setEnabled(true);
-        if (refreshableLayout.a()) {
+        if (refreshableLayout.isRefreshing()) {
             refreshableLayout.setRefresh(false);
         }
         // The error state is shown only when the loading view is not already in state e, so an
         // error after a pull refresh leaves the current list on screen.
-        if (!loadingView.e()) {
-            loadingView.d();
+        if (!loadingView.isShowingContent()) {
+            loadingView.showError();
         }
     }
 

@@ -20,7 +20,7 @@ import com.ixvelor.sfim.common.media.picker.loader.PickerImageLoader;
 import com.ixvelor.sfim.common.ui.imageview.XCRoundImageView;
 import com.ixvelor.sfim.common.util.sys.ToastUtil;
 import com.ixvelor.sfim.contact.callback.BuddyCallback;
-import com.ixvelor.sfim.contact.manager.BuddyManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.sfim.contact.model.ExternalBuddy;
 import com.ixvelor.sfim.contact.model.GetBuddyDetailByAccidParams;
@@ -34,7 +34,7 @@ import java.util.Map;
 import evvirel.commons.ui.GenericActivity;
 import evvirel.commons.ui.LoadingView;
 import evvirel.commons.ui.StateRestorable;
-import evvirel.commons.ui.refreshable.RefreshHeader;
+import evvirel.commons.ui.refreshable.RefreshHeaderListener;
 import evvirel.commons.ui.refreshable.RefreshableLayout;
 import evvirel.commons.ui.refreshable.RefreshableViews;
 
@@ -258,7 +258,7 @@ public class ExternalContactDetailFragment extends TFragment {
         positionView = rootView.findViewById(R.id.position);
         addBuddyTipsView = rootView.findViewById(R.id.add_buddy_tips);
         refreshableLayout = rootView.findViewById(R.id.refreshable_content);
-        RefreshHeader refreshHeader = (RefreshHeader) rootView.findViewById(R.id.refreshable_header);
+        RefreshHeaderListener refreshHeader = (RefreshHeaderListener) rootView.findViewById(R.id.refreshable_header);
         loadingView = rootView.findViewById(R.id.loading_view);
         mobileLayout = rootView.findViewById(R.id.mobile_layout);
         mobileDivider = rootView.findViewById(R.id.mobile_divider);
@@ -311,7 +311,7 @@ public class ExternalContactDetailFragment extends TFragment {
 
                 // The error view appears only if no content has been shown yet. Otherwise a failed
                 // refresh leaves the old data visible and only shows a toast.
-                if (!loadingView.isLoaded()) {
+                if (!loadingView.isShowingContent()) {
                     loadingView.showError();
                 }
             }
@@ -392,7 +392,7 @@ public class ExternalContactDetailFragment extends TFragment {
 
         PickerImageLoader.loadImage(this, buddy.friendIcon, portrait, R.drawable.avatar_def);
 
-        if (!loadingView.isLoaded()) {
+        if (!loadingView.isShowingContent()) {
             loadingView.showContent();
         }
     }
@@ -489,7 +489,7 @@ public class ExternalContactDetailFragment extends TFragment {
             }
         });
 
-        if (!loadingView.isLoaded()) {
+        if (!loadingView.isShowingContent()) {
             loadingView.showContent();
         }
     }
@@ -532,7 +532,7 @@ public class ExternalContactDetailFragment extends TFragment {
             addBuddyTipsView.setVisibility(View.VISIBLE);
         }
 
-        if (!loadingView.isLoaded()) {
+        if (!loadingView.isShowingContent()) {
             loadingView.showContent();
         }
     }

@@ -153,7 +153,7 @@ public class LocalExternalContactSearchFragment extends GeneralSearchBaseFragmen
     private GenericListAdapter<ExternalBuddy> createAdapter() {
         return new GenericListAdapter<>(getActivity(), new ItemViewAdapter<ExternalBuddy>() {
             @Override
-            public View newView(Context context, int position, ExternalBuddy item) {
+            public View createView(Context context, int position, ExternalBuddy item) {
                 return createItemView();
             }
 

@@ -76,7 +76,7 @@ public class RemoteSearchExternalContactFragment extends TFragment {
     private GenericListAdapter<ExternalBuddy> createAdapter() {
         return new GenericListAdapter<>(getActivity(), new ItemViewAdapter<ExternalBuddy>() {
             @Override
-            public View newView(Context context, int position, ExternalBuddy item) {
+            public View createView(Context context, int position, ExternalBuddy item) {
                 View itemView = View.inflate(context, R.layout.item_remote_search_external_contact, null);
                 XCRoundImageView portraits = itemView.findViewById(R.id.portrait);
                 TextView displayName = itemView.findViewById(R.id.name);

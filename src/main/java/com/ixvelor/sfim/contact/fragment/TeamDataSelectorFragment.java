@@ -23,7 +23,7 @@ import com.ixvelor.sfim.contact.core.adapter.ItemList;
 import com.ixvelor.sfim.contact.core.item.ContactItem;
 import com.ixvelor.sfim.contact.core.item.ContactItem2;
 import com.ixvelor.sfim.contact.core.viewholder.ContactItemView;
-import com.ixvelor.sfim.contact.manager.TeamManager;
+import com.ixvelor.sfim.contact.cache.TeamManager;
 import com.ixvelor.sfim.contact.model.Contact;
 import com.ixvelor.sfim.contact.model.SelectorBean;
 import com.ixvelor.sfim.contact.query.BuddyQuery;

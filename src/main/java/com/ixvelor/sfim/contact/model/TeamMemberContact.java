@@ -1,7 +1,7 @@
 package com.ixvelor.sfim.contact.model;
 
 import com.netease.nimlib.sdk.team.model.TeamMember;
-import com.ixvelor.sfim.contact.manager.TeamManager;
+import com.ixvelor.sfim.contact.cache.TeamManager;
 
 /**
  * Wraps a team member as a contact of type 3; the member must not be null.

@@ -36,7 +36,7 @@ import com.ixvelor.sfim.common.ui.dialog.LoadingDialog;
 import com.ixvelor.sfim.common.ui.textview.ClearableEditTextWithIcon;
 import com.ixvelor.sfim.common.util.sys.ScreenUtil;
 import com.ixvelor.sfim.contact.callback.BuddyCallback;
-import com.ixvelor.sfim.contact.manager.BuddyManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.sfim.contact.model.ExternalBuddy;
 import com.ixvelor.sfim.contactselector.adapter.PersonSelectorAdapter;
@@ -401,7 +401,7 @@ public class PersonSelectorActivity extends TActionBarActivity implements Person
         BitmapDrawable drawable = (BitmapDrawable)getResources().getDrawable(R.drawable.external_joiner_guide);
         config.guideBitmap = drawable != null ? drawable.getBitmap() : null;
         config.showHighlight = true;
-        config.margin = com.kymjs.a.a.a.a.a(this, 10);
+        config.margin = com.kymjs.core.bitmap.toolbox.DensityUtils.dip2px(this, 10);
         UserGuideHelper.show(this, "EXTERNAL_MEMBER", config);
     }
 

@@ -5,10 +5,10 @@ import android.content.Context;
 import com.ixvelor.sfim.contact.core.adapter.BaseContactItem;
 import com.ixvelor.sfim.contact.core.adapter.ContactDataAdapter;
 import com.ixvelor.sfim.contact.core.adapter.ContactDataAdapter.ContactAdapterCallback;
-import com.ixvelor.sfim.contact.core.config.ContactAdapterConfig;
+import com.ixvelor.sfim.contact.core.search.ContactAdapterConfig;
 import com.ixvelor.sfim.contact.core.item.ContactItem;
 import com.ixvelor.sfim.contact.core.item.ContactItem2;
-import com.ixvelor.sfim.contact.manager.BuddyManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.sfim.contact.model.Contact;
 

@@ -48,7 +48,7 @@ import com.ixvelor.sfim.common.media.picker.model.MediaSelection;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
 import com.ixvelor.sfim.common.ui.dialog.LoadingDialog;
 import com.ixvelor.sfim.common.util.image.BitmapCache;
-import com.ixvelor.sfim.common.util.text.StringUtil;
+import com.ixvelor.sfim.common.util.string.StringUtil;
 import com.ixvelor.sfim.common.util.file.FileExistenceChecker;
 import com.ixvelor.sfim.common.util.file.FileUtil;
 import com.ixvelor.sfim.common.util.storage.StorageUtils;

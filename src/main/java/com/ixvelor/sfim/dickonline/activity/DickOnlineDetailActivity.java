@@ -27,7 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
-import cn.bingoogolapple.refreshlayout.a_2;
+import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -57,7 +57,7 @@ import com.ixvelor.sfim.common.media.picker.loader.PickerImageLoader;
 import com.ixvelor.sfim.common.media.video.WatchVideo2Activity;
 import com.ixvelor.sfim.common.ui.dialog.LoadingDialog;
 import com.ixvelor.sfim.common.ui.imageview.XCRoundImageView;
-import com.ixvelor.sfim.common.util.text.StringUtil;
+import com.ixvelor.sfim.common.util.string.StringUtil;
 import com.ixvelor.sfim.common.util.storage.StorageType;
 import com.ixvelor.sfim.common.util.storage.StorageUtils;
 import com.ixvelor.sfim.common.util.sys.KeyboardUtil;
@@ -82,7 +82,7 @@ import com.ixvelor.sfim.session.emoji.EmojiSendListener;
 import com.ixvelor.sfim.session.emoji.emoticon.EmojiAttachment;
 import com.ixvelor.sfim.session.emoji.sticker.Sticker;
 import com.ixvelor.sfim.team.ui.TeamInfoGridView;
-import com.ixvelor.sfim.utils.DensityUtils;
+import evvirel.commons.util.DensityUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -248,7 +248,7 @@ public class DickOnlineDetailActivity extends Activity implements View.OnLayoutC
         commentListView = (ListView) findViewById(R.id.dickonline_detail_comment);
         refreshLayout = (BGARefreshLayout) findViewById(R.id.dickonline_detail_refresh);
         refreshLayout.setDelegate(this);
-        refreshLayout.setRefreshViewHolder(new a_2(this, true));
+        refreshLayout.setRefreshViewHolder(new BGANormalRefreshViewHolder(this, true));
         splitLine = (View) itemView.findViewById(R.id.dickonline_list_split_line);
         backText = (TextView)findViewById(R.id.dickonline_back_tv);
         likePersonLayout = (RelativeLayout)itemView.findViewById(R.id.dick_online_likeperson_img);
@@ -719,16 +719,16 @@ public class DickOnlineDetailActivity extends Activity implements View.OnLayoutC
     }
 
     @Override
-    public void a(BGARefreshLayout refreshLayout) {
+    public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         LoadingDialog.show(this,getString(R.string.loading),false);
         new CultureViewRequest(listBean.getId()).execute();
         // The refresh indicator is ended right away. The loading dialog stays open until the
         // reload or comments response arrives.
-        refreshLayout.a();
+        refreshLayout.beginRefreshing();
     }
 
     @Override
-    public boolean b(BGARefreshLayout refreshLayout) {
+    public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         // This is true only while fewer comments are loaded than commentTotal. For example, 10
         // loaded of 23 gives -13, so the next page is requested and true is returned. With 23 of
         // 23 it returns false and no request is sent.
@@ -812,7 +812,7 @@ public class DickOnlineDetailActivity extends Activity implements View.OnLayoutC
                     for (i = 0;i < showCommentCount;i++) {
                         listBean.commentList.add(comments.get(i));
                     }
-                    EventBus.a().c(new DickOnlineListEvent(listBean, DickOnlineListEvent.Type.MODIFY));
+                    EventBus.getDefault().post(new DickOnlineListEvent(listBean, DickOnlineListEvent.Type.MODIFY));
                 }
 
 
@@ -843,8 +843,8 @@ public class DickOnlineDetailActivity extends Activity implements View.OnLayoutC
             if (LoadingDialog.isShowing()) {
                 LoadingDialog.dismiss();
             }
-            refreshLayout.b();
-            refreshLayout.d();
+            refreshLayout.endRefreshing();
+            refreshLayout.endLoadingMore();
             Toast.makeText(this, getString(R.string.get_data_failed), Toast.LENGTH_SHORT).show();
         }
     }
@@ -927,7 +927,7 @@ public class DickOnlineDetailActivity extends Activity implements View.OnLayoutC
                 for (int i = 0;i < showCommentCount;i++) {
                     listBean.commentList.add(comments.get(i));
                 }
-                EventBus.a().c(new DickOnlineListEvent(listBean, DickOnlineListEvent.Type.MODIFY));
+                EventBus.getDefault().post(new DickOnlineListEvent(listBean, DickOnlineListEvent.Type.MODIFY));
             }
         } else {
             Toast.makeText(this, getString(R.string.get_data_failed), Toast.LENGTH_SHORT).show();
@@ -946,8 +946,8 @@ public class DickOnlineDetailActivity extends Activity implements View.OnLayoutC
 
         // The refresh indicator and the loading dialog are closed on every outcome, so a failed
         // request does not leave them spinning.
-        refreshLayout.b();
-        refreshLayout.d();
+        refreshLayout.endRefreshing();
+        refreshLayout.endLoadingMore();
         if (LoadingDialog.isShowing()) {
             LoadingDialog.dismiss();
         }
@@ -988,14 +988,14 @@ public class DickOnlineDetailActivity extends Activity implements View.OnLayoutC
         resumed = false;
         // Event delivery is stopped while the screen is paused and resumed in onResume, so
         // responses that arrive while paused are not handled.
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // Keyboard detection depends on layout changes of the root view, and this listener drives
         // it.
         rootLayout.addOnLayoutChangeListener(this);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
-import cn.bingoogolapple.refreshlayout.a_2;
+import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
 
 import com.bumptech.glide.Glide;
 import com.netease.nimlib.sdk.media.player.AudioPlayer;
@@ -229,7 +229,7 @@ public class DickOnlineListActivity extends Activity implements BGARefreshLayout
         refreshLayout = (BGARefreshLayout) findViewById(R.id.dickonline_refreshview);
         listView = (ListView) findViewById(R.id.dickonline_listview);
 
-        a_2 refreshViewHolder = new a_2(this, true);
+        BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(this, true);
         refreshLayout.setDelegate(this);
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
         refreshLayout.setIsShowLoadingMoreView(true);
@@ -416,11 +416,11 @@ public class DickOnlineListActivity extends Activity implements BGARefreshLayout
     }
 
     @Override
-    public void a(BGARefreshLayout refreshLayout) {
+    public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         isRefreshing = true;
-        // Both branches of the data handler end with refreshLayout.d() and refreshLayout.b(),
+        // Both branches of the data handler end with refreshLayout.endLoadingMore() and refreshLayout.endRefreshing(),
         // whatever the result.
-        refreshLayout.a();
+        refreshLayout.beginRefreshing();
         pageIndex = 0;
         new DickOnlineListRequest(pageIndex, 10).execute();
     }
@@ -498,7 +498,7 @@ public class DickOnlineListActivity extends Activity implements BGARefreshLayout
     }
 
     @Override
-    public boolean b(BGARefreshLayout refreshLayout) {
+    public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         // more >= 0 means every item the server reported is already loaded. Returning false tells
         // the refresh layout not to show a loading-more state.
         int more = dataList.size()-totalSize;
@@ -620,7 +620,7 @@ public class DickOnlineListActivity extends Activity implements BGARefreshLayout
         initList();
         // The activity is registered for EventBus here and unregistered in onDestroy. The
         // onEventMainThread handlers receive request results while it is registered.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         if(audioPlayer == null){
             audioPlayer = MomentAudioSender.getInstance(this);
         }
@@ -636,7 +636,7 @@ public class DickOnlineListActivity extends Activity implements BGARefreshLayout
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -759,8 +759,8 @@ public class DickOnlineListActivity extends Activity implements BGARefreshLayout
         // leaves the next response in refresh or top-insert mode.
         isLoadingTop = false;
         isRefreshing = false;
-        refreshLayout.d();
-        refreshLayout.b();
+        refreshLayout.endLoadingMore();
+        refreshLayout.endRefreshing();
     }
 
     /**

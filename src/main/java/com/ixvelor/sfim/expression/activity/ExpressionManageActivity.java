@@ -15,7 +15,7 @@ import com.ixvelor.sfim.common.activity.TActionBarActivity;
 import com.ixvelor.sfim.common.ui.dialog.LoadingDialog;
 import com.ixvelor.sfim.common.ui.gridview.DragGridView;
 import com.ixvelor.sfim.common.util.log.LogUtil;
-import com.ixvelor.sfim.common.util.path.FilePathResolver;
+import com.ixvelor.sfim.common.util.uri.FilePathResolver;
 import com.ixvelor.sfim.common.util.sys.ActionBarRightViews;
 import com.ixvelor.sfim.common.util.sys.ToastUtil;
 import com.ixvelor.sfim.expression.adapter.ExpressionAdapter;

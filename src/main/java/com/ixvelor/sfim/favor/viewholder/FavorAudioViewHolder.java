@@ -232,7 +232,7 @@ public class FavorAudioViewHolder extends AbsFavorViewHolder<FavorDataItem>{
             } else {
                 LoadingDialog.show(mContext, mContext.getString(R.string.loading), false);
                 // the local file is named after the original url, the download goes to the current image host
-                downloadAudioFile(mClkAudioUrl, mClkAudioUrl.replace(NOS_DOMAIN, CurrentOperatorHolder.currentOperator.getImgHost()));
+                downloadAudioFile(mClkAudioUrl, mClkAudioUrl.replace(NOS_DOMAIN, CurrentOperatorHolder.current.getImgHost()));
             }
         }
     }

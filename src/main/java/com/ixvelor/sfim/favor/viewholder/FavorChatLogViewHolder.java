@@ -5,13 +5,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.kymjs.a.a.a.a;
+import com.kymjs.core.bitmap.toolbox.DensityUtils;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.common.media.picker.loader.PickerImageLoader;
 import com.ixvelor.sfim.common.ui.imageview.RoundImageViewWithBorder;
 import com.ixvelor.sfim.common.util.sys.ScreenUtil;
 import com.ixvelor.sfim.common.util.sys.TimeUtils;
-import com.ixvelor.sfim.contact.manager.BuddyManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.favor.adapter.FavorDataAdapter;
 import com.ixvelor.sfim.favor.bean.FavorChatLogBean;
 import com.ixvelor.sfim.favor.item.FavorDataItem;
@@ -138,8 +138,8 @@ public class FavorChatLogViewHolder extends AbsFavorViewHolder<FavorDataItem> {
 
         // estimate whether the entry fits in one line of the item
         int screenWidth = ScreenUtil.getScreenWidth();
-        int totalView_Width = screenWidth - a.a(mContext, ITEM_PADDING);
-        int fontWidth = a.b(mContext, CHATLOG_TEXTSIZE);
+        int totalView_Width = screenWidth - DensityUtils.dip2px(mContext, ITEM_PADDING);
+        int fontWidth = DensityUtils.sp2px(mContext, CHATLOG_TEXTSIZE);
         // Rough fit check: characters that fit across the width, compared with the entry's length.
         // For example, a width of 1000 px with a 40 px font gives 25 characters, so a 30-character
         // entry counts as two lines. Entries of two or more lines always count as 2.

@@ -44,7 +44,7 @@ import com.ixvelor.sfim.common.qrcode.QrDecodeTask;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
 import com.ixvelor.sfim.common.ui.dialog.ActionSheetDialog;
 import com.ixvelor.sfim.common.ui.dialog.LoadingDialog;
-import com.ixvelor.sfim.common.util.file.FilePathResolver;
+import com.ixvelor.sfim.common.util.uri.FilePathResolver;
 import com.ixvelor.sfim.common.util.log.LogUtil;
 import com.ixvelor.sfim.common.util.image.QrcodePictureUtil;
 import com.ixvelor.sfim.common.util.sys.DeviceUtils;

@@ -68,7 +68,7 @@ public class ExternalShareActivity extends TActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         buddyRequest = new ApiRequests(this);
 
         // Dispatch waits until the buddy cache is filled. Cancelling the loading dialog or a
@@ -347,7 +347,7 @@ public class ExternalShareActivity extends TActionBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -118,7 +118,7 @@ public class GroupInformationActivity extends TActionBarActivity implements Swip
         MessageStore.getInstance(this).markInformationRead(information);
         InfoHeaderEvent event = new InfoHeaderEvent();
         event.information = information;
-        EventBus.getDefault().c(event);
+        EventBus.getDefault().post(event);
     }
 
     //设置点击事件监听
@@ -176,7 +176,7 @@ public class GroupInformationActivity extends TActionBarActivity implements Swip
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.information_tab_layout);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         bindViews();
         // bindViews must run before initAdapter, which needs the list view. initAdapter must run
         // before refreshData, which fills infoItems.
@@ -188,7 +188,7 @@ public class GroupInformationActivity extends TActionBarActivity implements Swip
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

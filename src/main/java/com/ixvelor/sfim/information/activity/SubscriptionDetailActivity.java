@@ -35,7 +35,7 @@ import com.ixvelor.sfim.information.dialog.ChannelPrefs;
 import com.ixvelor.sfim.information.dialog.InformationConverter;
 import com.ixvelor.sfim.information.dialog.InformationTracker;
 import com.ixvelor.sfim.information.model.InformationBean;
-import com.ixvelor.sfim.utils.Analytics;
+import com.ixvelor.sfim.analytics.Analytics;
 import com.ixvelor.sfim.utils.ShareUtil;
 
 import de.greenrobot.event.EventBus;
@@ -151,7 +151,7 @@ public class SubscriptionDetailActivity extends TActionBarActivity {
         if(info != null){
             InfoSelectEvent infoSelectEvent = new InfoSelectEvent();
             infoSelectEvent.information = info;
-            EventBus.a().c(infoSelectEvent);
+            EventBus.getDefault().post(infoSelectEvent);
         }
 
     }
@@ -165,7 +165,7 @@ public class SubscriptionDetailActivity extends TActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subscription_detail);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         bindViews();
         setupListeners();
@@ -278,7 +278,7 @@ public class SubscriptionDetailActivity extends TActionBarActivity {
         super.onDestroy();
         // Unregistering matches the registration in onCreate, so a later bus post cannot reach a
         // destroyed activity.
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -311,7 +311,7 @@ public class SubscriptionDetailActivity extends TActionBarActivity {
                 postChangeEvent();
 
                 InfoNoopEvent noopEvent = new InfoNoopEvent();
-                EventBus.a().c(noopEvent);
+                EventBus.getDefault().post(noopEvent);
             }
         }
     }
@@ -369,7 +369,7 @@ public class SubscriptionDetailActivity extends TActionBarActivity {
                             ChannelPrefs.setValidAccount(info.getInfoId(), false);
                             InfoCategoryEvent infoCategoryEvent = new InfoCategoryEvent();
                             infoCategoryEvent.refreshing = true;
-                            EventBus.a().c(infoCategoryEvent);
+                            EventBus.getDefault().post(infoCategoryEvent);
                             finish();
                         }
                     });

@@ -671,7 +671,7 @@ public class SubscriptionInfoListActivity extends TActionBarActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must pair with the call in onDestroy().
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_subscription_detallist_layout);
         readIntent();
 
@@ -684,7 +684,7 @@ public class SubscriptionInfoListActivity extends TActionBarActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(FavorFlagEvent event) {
@@ -749,9 +749,9 @@ public class SubscriptionInfoListActivity extends TActionBarActivity
         MessageStore.getInstance(this).markInformationRead(infoBean);
         // The select and header events are posted after the read flag is stored, so listeners see
         // the updated state.
-        EventBus.getDefault().c(new InfoSelectEvent());
+        EventBus.getDefault().post(new InfoSelectEvent());
         InfoHeaderEvent event = new InfoHeaderEvent();
         event.information = infoBean;
-        EventBus.getDefault().c(event);
+        EventBus.getDefault().post(event);
     }
 }

@@ -24,7 +24,7 @@ import com.ixvelor.sfim.information.dialog.InformationTracker;
 import com.ixvelor.sfim.information.model.InformationBean;
 import com.ixvelor.sfim.information.model.InformationItemBean;
 import com.ixvelor.sfim.information.model.InformationItemContentBean;
-import com.ixvelor.sfim.utils.DensityUtils;
+import evvirel.commons.util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -29,8 +29,8 @@ import com.ixvelor.sfim.common.ui.imageview.GroupHeadImageView;
 import com.ixvelor.sfim.common.ui.imageview.XCRoundImageView;
 import com.ixvelor.sfim.common.util.sys.ScreenUtil;
 import com.ixvelor.sfim.common.util.sys.TimeUtils;
-import com.ixvelor.sfim.contact.manager.BuddyManager;
-import com.ixvelor.sfim.contact.manager.TeamManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
+import com.ixvelor.sfim.contact.cache.TeamManager;
 import com.ixvelor.sfim.contact.core.item.ContactItem2;
 import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.sfim.contact.model.Contact;
@@ -1034,14 +1034,14 @@ public class DialogHelper {
 
             // The event is posted right after sendMessage2 for the same message, so listeners see
             // it in send order: image first, then the note.
-            de.greenrobot.event.c.a().c(new ImMessageEvent(message, bean.getAccount()));
+            de.greenrobot.event.EventBus.getDefault().post(new ImMessageEvent(message, bean.getAccount()));
             // The note is sent untrimmed, unlike the confirm paths of the other share dialogs,
             // which trim it.
             if (!TextUtils.isEmpty(text)) {
                 IMMessage tMessage = MessageBuilder.createTextMessage(bean.getAccount(), bean.getSessionType(), text);
                 NimServices.sendMessage2(tMessage, false);
 
-                de.greenrobot.event.c.a().c(new ImMessageEvent(tMessage, bean.getAccount()));
+                de.greenrobot.event.EventBus.getDefault().post(new ImMessageEvent(tMessage, bean.getAccount()));
             }
         }
 

@@ -146,7 +146,7 @@ public class ServiceInformationDao {
         if(saved != null && setState){
             ServiceInfoEvent serviceInfoEvent = new ServiceInfoEvent();
             serviceInfoEvent.service = saved;
-            EventBus.a().c(serviceInfoEvent);
+            EventBus.getDefault().post(serviceInfoEvent);
         }
     }
 
@@ -203,7 +203,7 @@ public class ServiceInformationDao {
             if(sendEvent){
                 ServiceInfoEvent serviceInfoEvent = new ServiceInfoEvent();
                 serviceInfoEvent.service = serviceInformationBean;
-                EventBus.a().c(serviceInfoEvent);
+                EventBus.getDefault().post(serviceInfoEvent);
             }
             return true;
         }
@@ -275,7 +275,7 @@ public class ServiceInformationDao {
                 if(setState){
                     ServiceInfoEvent serviceInfoEvent = new ServiceInfoEvent();
                     serviceInfoEvent.service = serviceInformationBean;
-                    EventBus.a().c(serviceInfoEvent);
+                    EventBus.getDefault().post(serviceInfoEvent);
                 }
             }
         }
@@ -319,7 +319,7 @@ public class ServiceInformationDao {
         ServiceInfoEvent serviceInfoEvent = new ServiceInfoEvent();
         serviceInfoEvent.enabled = true;
         serviceInfoEvent.text = syskey;
-        EventBus.a().c(serviceInfoEvent);
+        EventBus.getDefault().post(serviceInfoEvent);
     }
 
     public void deleteList(List<ServiceInformationBean> needtoDelete){

@@ -39,8 +39,8 @@ import java.util.List;
 import evvirel.commons.task.ResultCallback;
 import evvirel.commons.ui.UILoadingConfig;
 import evvirel.commons.ui.adapterview.GenericAdapter;
-import evvirel.commons.ui.adapterview.ItemViewCreator;
-import evvirel.commons.ui.loading.AsyncProgress;
+import evvirel.commons.ui.adapterview.ItemViewAdapter;
+import evvirel.commons.ui.async.AsyncProgress;
 import evvirel.commons.util.Logger2;
 
 /**
@@ -160,7 +160,7 @@ public class InformationListFragment extends TFragment implements View.OnClickLi
      */
     private GenericAdapter<NewInformationBean> createAdapter(final LayoutInflater inflater) {
         GenericAdapter<NewInformationBean> adapter = new GenericAdapter<>(getActivity(),
-                new ItemViewCreator<NewInformationBean>() {
+                new ItemViewAdapter<NewInformationBean>() {
                     @Override
                     public void bindView(Context context, int position,
                                                 View convertView, NewInformationBean itemData) {

@@ -26,7 +26,7 @@ import com.ixvelor.sfim.information.model.InformationItemWrapper;
 import com.ixvelor.sfim.information.model.ServiceInformationBean;
 import com.ixvelor.sfim.main.manager.AppManager;
 import com.ixvelor.sfim.notice.view.SwipeRefreshLayout;
-import com.ixvelor.sfim.utils.Analytics;
+import com.ixvelor.sfim.analytics.Analytics;
 import com.solrodor.Widget.swipemenulistview.SwipeMenu;
 import com.solrodor.Widget.swipemenulistview.SwipeMenuCreator;
 import com.solrodor.Widget.swipemenulistview.SwipeMenuListView;

@@ -30,7 +30,7 @@ import com.ixvelor.sfim.information.model.InformationBean;
 import com.ixvelor.sfim.information.model.InformationItemWrapper;
 import com.ixvelor.sfim.session.forward.activity.ForwardHomeActivity;
 import com.ixvelor.sfim.session.model.extension.InformationAttachment;
-import com.ixvelor.sfim.utils.DensityUtils;
+import evvirel.commons.util.DensityUtils;
 import com.solrodor.Widget.swipemenulistview.SwipeMenuListView;
 import com.solrodor.Widget.swipemenulistview.a;
 import com.solrodor.Widget.swipemenulistview.c;

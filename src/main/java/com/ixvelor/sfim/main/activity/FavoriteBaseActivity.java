@@ -107,7 +107,7 @@ public class FavoriteBaseActivity extends TActionBarActivity implements FavorDat
 
         // Registers for FavorClearEvent and for any onEventMainThread handlers in subclasses. It
         // is undone in onDestroy, so an instance that has finished stops receiving events.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -122,7 +122,7 @@ public class FavoriteBaseActivity extends TActionBarActivity implements FavorDat
         // Drops the listener so the shared player no longer holds a callback into this destroyed
         // activity.
         mp.setControllerListener((AbsAudioSender.AudioControllerListener)null);
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -425,7 +425,7 @@ public class FavoriteBaseActivity extends TActionBarActivity implements FavorDat
             DialogHelper.ConfirmListener listener = new DialogHelper.ConfirmListener() {
                 @Override
                 public void onConfirm(String text) {
-                    EventBus.a().c(new FavorClearEvent());
+                    EventBus.getDefault().post(new FavorClearEvent());
                 }
             };
             DialogHelper.showFinishedDialogWithConfirm(this, R.drawable.finished, getString(R.string.send_success), listener);

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixvelor.fslinker.R;
-import com.ixvelor.sfim.common.common.DelayedHandlerHelper;
+import com.ixvelor.sfim.common.handler.DelayedHandlerHelper;
 import com.ixvelor.sfim.common.eventbus.favor.FavorListEvent;
 import com.ixvelor.sfim.common.eventbus.favor.FavorPageEvent;
 import com.ixvelor.sfim.common.http.favorite.collect.FavorListRequest;
@@ -218,7 +218,7 @@ public class FavoriteSearchActivity extends FavoriteBaseActivity {
         favorAdapter = new FavorDataAdapter(this, favorItems, this);
 
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this));
-        int spacingInPixels = com.kymjs.a.a.a.a.a(this, 10.0f);
+        int spacingInPixels = com.kymjs.core.bitmap.toolbox.DensityUtils.dip2px(this, 10.0f);
         recyclerView.addItemDecoration(new SpaceItemDecoration(spacingInPixels));
         recyclerView.setAdapter(favorAdapter);
     }

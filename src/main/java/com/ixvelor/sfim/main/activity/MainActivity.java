@@ -74,15 +74,15 @@ import com.ixvelor.sfim.common.ui.imageview.XCRoundImageView;
 import com.ixvelor.sfim.common.util.sys.ScreenUtil;
 import com.ixvelor.sfim.company.fragment.SwitchCompanyFragment;
 import com.ixvelor.sfim.company.model.CompanyInfo;
-import com.ixvelor.sfim.contact.manager.BuddyManager;
-import com.ixvelor.sfim.contact.manager.TeamManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
+import com.ixvelor.sfim.contact.cache.TeamManager;
 import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.sfim.expression.database.ExpressionDao;
 import com.ixvelor.sfim.information.activity.SubscriptionSearchActivity;
 import com.ixvelor.sfim.information.dialog.ServiceInformationDao;
 import com.ixvelor.sfim.location.geocode.LocationHelper;
-import com.ixvelor.sfim.main.controller.AppManager;
-import com.ixvelor.sfim.main.controller.NoticeStore;
+import com.ixvelor.sfim.main.manager.AppManager;
+import com.ixvelor.sfim.main.notice.NoticeStore;
 import com.ixvelor.sfim.main.fragment.HomeFragment;
 import com.ixvelor.sfim.main.fragment.TeamActivity;
 import com.ixvelor.sfim.main.reminder.ReminderManager;
@@ -266,7 +266,7 @@ public class MainActivity extends TActionBarActivity implements View.OnClickList
         // -1 means there is no current company. Only with a company does the session log out, and
         // only then are the unread count and sync time reset.
         if (AccountManager.getCurrentCompanyId() != -1) {
-            NimServices.logout1();
+            NimServices.logout2();
 
             AppPreferences.setNotificationUnread("0");//清空消息未读数
             AppPreferences.setSyncInformationLastTime("0");//清空同步时间
@@ -668,9 +668,9 @@ public class MainActivity extends TActionBarActivity implements View.OnClickList
     private void registerEventHandlers() {
         // The tasks are added on every onCreate, including a refresh-triggered re-creation.
         TaskScheduler scheduler = TaskScheduler.getInstance();
-        scheduler.getQueue().add(new RedPacketRefreshTask());
-        scheduler.getQueue().add(new SessionExpiryTask());
-        scheduler.getQueue().add(new MicroServiceRefreshTask());
+        scheduler.getQueue().addTask(new RedPacketRefreshTask());
+        scheduler.getQueue().addTask(new SessionExpiryTask());
+        scheduler.getQueue().addTask(new MicroServiceRefreshTask());
     }
 
     /**
@@ -690,7 +690,7 @@ public class MainActivity extends TActionBarActivity implements View.OnClickList
                     View anchor = findViewById(R.id.actionbar_head_more);
                     int[] location = new int[2];
                     anchor.getLocationOnScreen(location);
-                    popupWindow.showAtLocation(findViewById(R.id.welcome_container), Gravity.NO_GRAVITY,
+                    popupWindow.showAtLocation((View) findViewById(R.id.welcome_container), Gravity.NO_GRAVITY,
                             location[0],
                             location[1] + anchor.getHeight());
                 }
@@ -971,7 +971,7 @@ public class MainActivity extends TActionBarActivity implements View.OnClickList
             View anchor = findViewById(R.id.actionbar_head_more);
             int[] location = new int[2];
             anchor.getLocationOnScreen(location);
-            popupWindow.showAtLocation(findViewById(R.id.welcome_container), Gravity.NO_GRAVITY, location[0]
+            popupWindow.showAtLocation((View) findViewById(R.id.welcome_container), Gravity.NO_GRAVITY, location[0]
                     , location[1] + anchor.getHeight());
         }
 
@@ -1228,7 +1228,7 @@ public class MainActivity extends TActionBarActivity implements View.OnClickList
 
         // 同步日程缓存
         CachedScheduleTask task = new CachedScheduleTask(this, 0, false);
-        task.execute2();
+        task.execute();
 
         // 上报应用启动
         ScheduleDataUtil.trackCacheSync("app_boot");
@@ -1269,6 +1269,8 @@ public class MainActivity extends TActionBarActivity implements View.OnClickList
         // On a refresh the location registration is kept. The re-created activity relies on it.
         if (!isRefreshMode) { // 非刷新因素，才调用反注册的方法
             locationManager.unregister();
+            // A refresh starts the next instance first, which sets the flag again itself.
+            PrefsStore.getInstance().setMainShowing(false);
         }
     }
 

@@ -13,7 +13,7 @@ import com.ixvelor.sfim.common.activity.TActionBarActivity;
 import com.ixvelor.sfim.information.viewpagerindicator.ChannelSlidingTabStrip;
 import com.ixvelor.sfim.main.fragment.ServiceAllFragment;
 import com.ixvelor.sfim.main.fragment.ServiceNewFragment;
-import com.ixvelor.sfim.utils.DensityUtils;
+import evvirel.commons.util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;

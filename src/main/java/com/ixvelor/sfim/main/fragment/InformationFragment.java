@@ -18,7 +18,7 @@ import com.ixvelor.sfim.information.dialog.InformationTracker;
 import com.ixvelor.sfim.information.fragment.InformationTabFragment;
 import com.ixvelor.sfim.information.fragment.OfficeAccountFragment;
 import com.ixvelor.sfim.main.activity.MainActivity;
-import com.ixvelor.sfim.utils.Analytics;
+import com.ixvelor.sfim.analytics.Analytics;
 
 import de.greenrobot.event.EventBus;
 
@@ -100,7 +100,7 @@ public class InformationFragment extends MainTabFragment {
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy, so ShowEvent updates showSubscription
         // even while no view exists.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class InformationFragment extends MainTabFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

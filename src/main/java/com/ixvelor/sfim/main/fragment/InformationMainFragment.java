@@ -107,7 +107,7 @@ public class InformationMainFragment extends MainTabFragment {
         MessageStore.getInstance(getActivity()).markInformationRead(information);
         InfoHeaderEvent event = new InfoHeaderEvent();
         event.information = information;
-        EventBus.a().c(event);
+        EventBus.getDefault().post(event);
     }
 
     private void cacheServiceInformation(ServiceInformationBean service) {
@@ -124,14 +124,14 @@ public class InformationMainFragment extends MainTabFragment {
             cacheServiceInformation(service);
             ServiceInfoEvent event = new ServiceInfoEvent();
             event.service = service;
-            EventBus.a().c(event);
+            EventBus.getDefault().post(event);
         } else if (items.getItemType() == 1) {
             InformationBean information = (InformationBean) items.getItem();
             openInformation(information);
         } else if (items.getItemType() == 4) {
             // The unread count is stored as the string "0", not as a number.
             AppPreferences.setSubscriptionUnread("0");
-            EventBus.a().c(new CloseEvent());
+            EventBus.getDefault().post(new CloseEvent());
         }
     }
 
@@ -244,14 +244,14 @@ public class InformationMainFragment extends MainTabFragment {
 
         // Registered after the views exist, since the handlers touch loadingView and
         // refreshLayout; unregistered in onDestroyView to match.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         return v;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(InfoEmptyEvent event) {

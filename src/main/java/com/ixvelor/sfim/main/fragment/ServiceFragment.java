@@ -870,7 +870,7 @@ public class ServiceFragment extends MainTabFragment implements ServiceGridAdapt
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         View v = inflater.inflate(R.layout.service_num, container, false);
         this.loadingView = (LoadingView) v.findViewById(R.id.loading_view);
         // The data source needs to exist before the three requests below, which start as soon as
@@ -897,7 +897,7 @@ public class ServiceFragment extends MainTabFragment implements ServiceGridAdapt
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         firstOftenLoad = true;
         firstOtherLoad = true;
     }

@@ -11,7 +11,7 @@ import com.ixvelor.sfim.common.media.picker.loader.PickerImageLoader;
 import com.ixvelor.sfim.common.ui.imageview.XCRoundImageView;
 import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.contact.core.adapter.ContactListAdapter;
-import com.ixvelor.sfim.contact.core.holder.ContactAdapterBase;
+import com.ixvelor.sfim.contact.core.viewholder.ContactAdapterBase;
 import com.ixvelor.sfim.contact.core.item.ContactItem2;
 import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.sfim.contact.model.Contact;

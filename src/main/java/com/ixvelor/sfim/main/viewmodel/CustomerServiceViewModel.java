@@ -43,7 +43,7 @@ public class CustomerServiceViewModel extends ApiClient {
     public ObservableField<Integer> moreButtonVisibility = new ObservableField<>(View.VISIBLE);
     public ObservableBoolean expanded = new ObservableBoolean();
     public ObservableBoolean checked = new ObservableBoolean();
-    public me.tatarka.bindingcollectionadapter2.a adapter = new me.tatarka.bindingcollectionadapter2.a<>();
+    public me.tatarka.bindingcollectionadapter2.BindingRecyclerViewAdapter adapter = new me.tatarka.bindingcollectionadapter2.BindingRecyclerViewAdapter<>();
     public HelpDividerDecoration helper = new HelpDividerDecoration();
 
     public List<HelpItem> extraItems = new ArrayList<>();

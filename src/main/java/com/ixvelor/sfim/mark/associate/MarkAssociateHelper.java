@@ -8,7 +8,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.db.NimServices;
 import com.ixvelor.sfim.common.eventbus.ImMessageEvent;
-import com.ixvelor.sfim.contact.manager.BuddyManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.session.model.MarkAssociateMsgTipBean;
 import com.ixvelor.sfim.session.model.extension.MarkAssociateMsgTipAttachment;
 import de.greenrobot.event.EventBus;
@@ -68,7 +68,7 @@ public class MarkAssociateHelper {
         final IMMessage message = MessageBuilder.createCustomMessage(markAssociateMsgTipBean.getGroupId(), SessionTypeEnum.Team, attachment);
         NimServices.sendMessage2(message, false);
         // The sent message is also posted on the event bus, keyed by its session id.
-        EventBus.getDefault().c(new ImMessageEvent(message, message.getSessionId()));
+        EventBus.getDefault().post(new ImMessageEvent(message, message.getSessionId()));
     }
     public static boolean isEnabled() {
         return enabled;

@@ -101,7 +101,7 @@ public class HonorMedalListActivity extends TActionBarActivity {
         setContentView(R.layout.activity_me_honor_medal_list);
         // Registered before the request is sent so its reply event cannot arrive unobserved;
         // unregistered in onDestroy.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         initData();
         // initData must run first: initViews attaches the adapter it creates.
         initViews();
@@ -112,7 +112,7 @@ public class HonorMedalListActivity extends TActionBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -33,7 +33,7 @@ import com.ixvelor.sfim.common.media.picker.loader.PickerImageLoader;
 import com.ixvelor.sfim.common.ui.dialog.LoadingDialog;
 import com.ixvelor.sfim.common.ui.dialog.OptionPickerDialog;
 import com.ixvelor.sfim.common.ui.imageview.XCRoundImageView;
-import com.ixvelor.sfim.common.util.file.FilePathResolver;
+import com.ixvelor.sfim.common.util.uri.FilePathResolver;
 import com.ixvelor.sfim.common.util.sys.PermissionUtil;
 import com.ixvelor.sfim.me.model.PersonInfoBean;
 import com.ixvelor.sfim.setting.activity.ChangeMobileActivity;

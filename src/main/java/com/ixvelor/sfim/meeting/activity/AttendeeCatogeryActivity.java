@@ -28,7 +28,7 @@ import com.ixvelor.sfim.common.ui.imageview.XCRoundImageView;
 import com.ixvelor.sfim.common.util.sys.ToastUtil;
 import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
 import com.ixvelor.sfim.contact.callback.BuddyCallback;
-import com.ixvelor.sfim.contact.manager.BuddyManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.sfim.contact.model.SelectorBean;
 import com.ixvelor.sfim.contactselector.activity.PersonSelectorActivity;
@@ -38,7 +38,7 @@ import com.ixvelor.sfim.meeting.adapter.ParticipantsAdapter;
 import com.ixvelor.sfim.meeting.model.ParticipantsBean;
 import com.ixvelor.sfim.statistics.StatAgent;
 import com.ixvelor.sfim.tabcontact.MyContactDetail;
-import com.ixvelor.sfim.utils.Analytics;
+import com.ixvelor.sfim.analytics.Analytics;
 
 import de.greenrobot.event.EventBus;
 
@@ -859,12 +859,12 @@ public class AttendeeCatogeryActivity extends TActionBarActivity implements NoSc
     }
 
     @Override
-    protected void bindRefreshTypes(Map<String, evvirel.commons.ui.e> map) {
+    protected void bindRefreshTypes(Map<String, evvirel.commons.ui.StateRestorable> map) {
         super.bindRefreshTypes(map);
 
-        map.put("BUDDY_INFO_UPDATE", new evvirel.commons.ui.e() {
+        map.put("BUDDY_INFO_UPDATE", new evvirel.commons.ui.StateRestorable() {
             @Override
-            public void a(Bundle savedInstanceState) {
+            public void restoreState(Bundle savedInstanceState) {
                 if (attendeeAdapter != null) {
                     attendeeAdapter.notifyDataSetChanged();
                 }

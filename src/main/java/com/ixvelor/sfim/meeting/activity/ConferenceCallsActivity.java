@@ -98,13 +98,13 @@ public class ConferenceCallsActivity extends TActionBarActivity {
         initViews();
         // Registration here is paired with unregistration in onDestroy, so events stop after the
         // screen is gone.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

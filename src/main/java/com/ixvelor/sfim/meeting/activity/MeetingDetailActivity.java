@@ -64,7 +64,7 @@ import com.ixvelor.sfim.common.util.sys.ActivityChecker;
 import com.ixvelor.sfim.common.util.sys.ToastUtil;
 import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
 import com.ixvelor.sfim.contact.callback.BuddyCallback;
-import com.ixvelor.sfim.contact.manager.BuddyManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.sfim.contact.model.SelectorBean;
 import com.ixvelor.sfim.database.MessageStore;

@@ -60,7 +60,7 @@ import com.ixvelor.sfim.meeting.util.MeetingDialogUtil;
 import com.ixvelor.sfim.tabcontact.MyContactDetail;
 import com.ixvelor.sfim.team.adapter.TeamMemberAdapter;
 import com.ixvelor.sfim.team.ui.TeamInfoGridView;
-import com.ixvelor.sfim.utils.DensityUtils;
+import evvirel.commons.util.DensityUtils;
 import com.ixvelor.sfim.utils.ServiceUtils;
 import com.ixvelor.sfim.utils.ShareUtil;
 import com.solrodor.sfexpressapp.PhotoViewActivity;
@@ -514,7 +514,7 @@ public class MeetingResolutionActivity extends TActionBarActivity implements Hol
         // The watermark layer is added only when the root sits directly in a FrameLayout. It is
         // stretched over the whole screen.
         if (viewParent instanceof FrameLayout) {
-            String mobile = AccountManager.getInstance().mobile;
+            String mobile = AccountManager.getCurrentUser().mobile;
             TopLayerView topLayer = new TopLayerView(this, mobile);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

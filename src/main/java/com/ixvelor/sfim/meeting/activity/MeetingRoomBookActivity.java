@@ -35,7 +35,7 @@ import com.ixvelor.sfim.common.ui.dialog.LoadingDialog;
 import com.ixvelor.sfim.common.util.log.LogUtil;
 import com.ixvelor.sfim.common.util.sys.ToastUtil;
 import com.ixvelor.sfim.contact.callback.BuddyCallback;
-import com.ixvelor.sfim.contact.manager.BuddyManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.sfim.contact.model.GetBuddyDetailByAccidParams;
 import com.ixvelor.sfim.favor.WrapContentLinearLayoutManager;
@@ -51,7 +51,7 @@ import com.ixvelor.sfim.meeting.util.UserGuideHelper;
 import com.ixvelor.sfim.meeting.util.UserGuideView;
 import com.ixvelor.sfim.team.adapter.TeamMemberAdapter;
 import com.ixvelor.sfim.team.ui.TeamInfoGridView;
-import com.ixvelor.sfim.utils.DensityUtils;
+import evvirel.commons.util.DensityUtils;
 import com.ixvelor.sfim.utils.PreferenceUtil;
 
 import de.greenrobot.event.EventBus;
@@ -378,7 +378,7 @@ public class MeetingRoomBookActivity extends TActionBarActivity implements Holde
         BitmapDrawable bitmapDrawable = (BitmapDrawable)getResources().getDrawable(R.drawable.book_meetingroom_guide);
         config.guideBitmap = bitmapDrawable != null ? bitmapDrawable.getBitmap() : null;
         config.highlightTarget = true;
-        config.margin = com.kymjs.a.a.a.a.a(this, 10);
+        config.margin = com.kymjs.core.bitmap.toolbox.DensityUtils.dip2px(this, 10);
         UserGuideHelper.show(this, "meeting_room_dialog_count", config);
     }
 

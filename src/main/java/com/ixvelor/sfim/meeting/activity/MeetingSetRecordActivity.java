@@ -154,12 +154,12 @@ public class MeetingSetRecordActivity extends TActionBarActivity implements TAda
 		initSelectGrid();
 		// Registration comes last, so a RecorderChangeEvent can only arrive once the views and
 		// adapters exist.
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	protected void onDestroy(){
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

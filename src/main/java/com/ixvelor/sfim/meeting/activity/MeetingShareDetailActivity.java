@@ -298,7 +298,7 @@ public class MeetingShareDetailActivity extends TActionBarActivity implements TA
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Registered before the load is started so the MeetingLoadedEvent cannot be missed.
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		setContentView(R.layout.meeting_share_detail_layout);
 		readMeetingId();
 		findViews();
@@ -309,7 +309,7 @@ public class MeetingShareDetailActivity extends TActionBarActivity implements TA
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	public void onEventMainThread(MeetingLoadedEvent event){

@@ -567,7 +567,7 @@ public class MeetingSummaryActivity extends TActionBarActivity implements Holder
         refreshUi();
         // Registration happens before the request is sent, so the reply event cannot arrive before
         // this screen is listening. onDestroy unregisters it.
-        de.greenrobot.event.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         showLoading();
         new RecorderInfoRequest(meetingId).execute();
 
@@ -575,7 +575,7 @@ public class MeetingSummaryActivity extends TActionBarActivity implements Holder
 
     @Override
     protected void onDestroy() {
-        de.greenrobot.event.c.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -41,7 +41,7 @@ import com.ixvelor.sfim.common.util.sys.ActionBarRightViews;
 import com.ixvelor.sfim.common.util.sys.ActivityChecker;
 import com.ixvelor.sfim.common.util.sys.ScreenUtil;
 import com.ixvelor.sfim.common.util.sys.ToastUtil;
-import com.ixvelor.sfim.contact.manager.BuddyManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.contact.callback.BuddyCallback;
 import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.sfim.contact.model.SelectorBean;
@@ -656,11 +656,11 @@ public class TaskDetailActivity extends TActionBarActivity implements HolderProv
     }
 
     @Override
-    protected void bindRefreshTypes(Map<String, evvirel.commons.ui.e> bindings) {
+    protected void bindRefreshTypes(Map<String, evvirel.commons.ui.StateRestorable> bindings) {
         super.bindRefreshTypes(bindings);
-        bindings.put("BUDDY_INFO_UPDATE", new evvirel.commons.ui.e() {
+        bindings.put("BUDDY_INFO_UPDATE", new evvirel.commons.ui.StateRestorable() {
             @Override
-            public void a(Bundle savedState) {
+            public void restoreState(Bundle savedState) {
                 if (replyAdapter != null)
                     replyAdapter.notifyDataSetChanged();
             }

@@ -16,7 +16,7 @@ import com.ixvelor.sfim.contact.core.adapter.ContactListAdapter;
 import com.ixvelor.sfim.contact.core.holder.LabelHolder;
 import com.ixvelor.sfim.contact.core.item.ContactItem;
 import com.ixvelor.sfim.contact.core.item.ContactItem2;
-import com.ixvelor.sfim.contact.manager.TeamManager;
+import com.ixvelor.sfim.contact.cache.TeamManager;
 import com.ixvelor.sfim.contact.query.BuddyQuery;
 import com.ixvelor.sfim.main.fragment.TeamActivity;
 import com.ixvelor.sfim.main.list.ContactItemHolder;

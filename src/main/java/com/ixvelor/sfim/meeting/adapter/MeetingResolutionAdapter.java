@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.common.media.picker.loader.PickerImageLoader;
 import com.ixvelor.sfim.common.ui.imageview.XCRoundImageView;
-import com.ixvelor.sfim.contact.manager.BuddyManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.meeting.model.MeetingIssueBean;
 import com.ixvelor.sfim.meeting.model.MeetingResolutionBean;
 import com.ixvelor.sfim.meeting.model.ParticipantsBean;

@@ -15,7 +15,7 @@ import com.ixvelor.sfim.analytics.Analytics;
 import com.ixvelor.sfim.common.media.picker.loader.PickerImageLoader;
 import com.ixvelor.sfim.common.ui.imageview.XCRoundImageView;
 import com.ixvelor.sfim.common.ui.textview.OvalTextView;
-import com.ixvelor.sfim.contact.core.sort.PinyinComparator;
+import com.ixvelor.sfim.contact.core.search.PinyinComparator;
 import com.ixvelor.sfim.meeting.model.MeetingRoomBean;
 import com.ixvelor.sfim.meeting.model.TitleSubtitleBean;
 import com.ixvelor.sfim.tabcontact.MyContactDetail;

@@ -16,7 +16,7 @@ import com.ixvelor.sfim.common.db.CommonHelper;
 import com.ixvelor.sfim.common.media.picker.loader.PickerImageLoader;
 import com.ixvelor.sfim.common.ui.imageview.XCRoundImageView;
 import com.ixvelor.sfim.contact.callback.BuddyCallback;
-import com.ixvelor.sfim.contact.manager.BuddyManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.sfim.meeting.item.ViewFinder;
 import com.ixvelor.sfim.meeting.model.ParticipantsBean;

@@ -34,7 +34,7 @@ import com.ixvelor.sfim.common.ui.liv.IndexController;
 import com.ixvelor.sfim.common.ui.liv.LetterIndexView;
 import com.ixvelor.sfim.common.util.sys.ToastUtil;
 import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
-import com.ixvelor.sfim.contact.manager.BuddyManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.contact.callback.BuddyCallback;
 import com.ixvelor.sfim.contact.core.list.ItemList;
 import com.ixvelor.sfim.contact.core.list.ContactListAdapter;
@@ -89,7 +89,7 @@ public class FollowFragment extends TFragment {
         super.onDestroy();
         // Unregisters from the same bus registered in onCreate, so events stop arriving once the
         // fragment is destroyed.
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class FollowFragment extends TFragment {
         super.onCreate(savedInstanceState);
         // Registered in onCreate and not onCreateView, so events such as FollowUserListEvent can
         // arrive before the views exist.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -133,19 +133,19 @@ public class ScheduleMenuDialog extends Dialog {
      * Turns the create button back from 135 to 0 degrees while fading it out, the reverse of
      * createIconRotateIn.
      */
-    private com.nineoldandroids.a.c createIconRotateOut(View icon) {
-        com.nineoldandroids.a.j rotateAnimator = com.nineoldandroids.a.j.a(icon, "rotation", new float[]{rotationAngle, 0f});
-        com.nineoldandroids.a.j alphaAnimator = com.nineoldandroids.a.j.a(icon, "alpha", new float[]{1.0f, 0f});
-        com.nineoldandroids.a.c animatorset = new com.nineoldandroids.a.c();
-        animatorset.a(rotateAnimator, alphaAnimator);
+    private com.nineoldandroids.animation.AnimatorSet createIconRotateOut(View icon) {
+        com.nineoldandroids.animation.ObjectAnimator rotateAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(icon, "rotation", new float[]{rotationAngle, 0f});
+        com.nineoldandroids.animation.ObjectAnimator alphaAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(icon, "alpha", new float[]{1.0f, 0f});
+        com.nineoldandroids.animation.AnimatorSet animatorset = new com.nineoldandroids.animation.AnimatorSet();
+        animatorset.playTogether(rotateAnimator, alphaAnimator);
         return animatorset;
     }
 
-    private com.nineoldandroids.a.c createIconRotateIn(View icon) {
-        com.nineoldandroids.a.j rotateAnimator = com.nineoldandroids.a.j.a(icon, "rotation", new float[]{0f, rotationAngle});
-        com.nineoldandroids.a.j alphaAnimator = com.nineoldandroids.a.j.a(icon, "alpha", new float[]{0f, 1.0f});
-        com.nineoldandroids.a.c animatorset = new com.nineoldandroids.a.c();
-        animatorset.a(rotateAnimator, alphaAnimator);
+    private com.nineoldandroids.animation.AnimatorSet createIconRotateIn(View icon) {
+        com.nineoldandroids.animation.ObjectAnimator rotateAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(icon, "rotation", new float[]{0f, rotationAngle});
+        com.nineoldandroids.animation.ObjectAnimator alphaAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(icon, "alpha", new float[]{0f, 1.0f});
+        com.nineoldandroids.animation.AnimatorSet animatorset = new com.nineoldandroids.animation.AnimatorSet();
+        animatorset.playTogether(rotateAnimator, alphaAnimator);
         return animatorset;
     }
 
@@ -155,21 +155,21 @@ public class ScheduleMenuDialog extends Dialog {
      * and the icon at x = 100, fromX = 540 - 60 - 100 = 380. The layout starts under the create
      * button and slides left into place. fromY pushes it one icon height plus the margin downward.
      */
-    private com.nineoldandroids.a.c createMeetingEnterAnimator(View meetingIcon, int verticalOffset) {
+    private com.nineoldandroids.animation.AnimatorSet createMeetingEnterAnimator(View meetingIcon, int verticalOffset) {
         int fromX = ScreenUtil.getScreenWidth() / 2 - createIcon.getWidth() / 2 - meetingIconLocation[0];
         int fromY = meetingIcon.getHeight() + verticalOffset;
-        com.nineoldandroids.a.j translationX = com.nineoldandroids.a.j.a(meetingIcon, "translationX", new float[]{fromX, 0f});
-        com.nineoldandroids.a.j translationY = com.nineoldandroids.a.j.a(meetingIcon, "translationY", new float[]{fromY, 0f});
-        com.nineoldandroids.a.j scaleX = com.nineoldandroids.a.j.a(meetingIcon, "scaleX", new float[]{0f, 1.0f});
-        com.nineoldandroids.a.j scaleY = com.nineoldandroids.a.j.a(meetingIcon, "scaleY", new float[]{0f, 1.0f});
-        com.nineoldandroids.a.j alpha = com.nineoldandroids.a.j.a(meetingIcon, "alpha", new float[]{0f, 1.0f});
+        com.nineoldandroids.animation.ObjectAnimator translationX = com.nineoldandroids.animation.ObjectAnimator.ofFloat(meetingIcon, "translationX", new float[]{fromX, 0f});
+        com.nineoldandroids.animation.ObjectAnimator translationY = com.nineoldandroids.animation.ObjectAnimator.ofFloat(meetingIcon, "translationY", new float[]{fromY, 0f});
+        com.nineoldandroids.animation.ObjectAnimator scaleX = com.nineoldandroids.animation.ObjectAnimator.ofFloat(meetingIcon, "scaleX", new float[]{0f, 1.0f});
+        com.nineoldandroids.animation.ObjectAnimator scaleY = com.nineoldandroids.animation.ObjectAnimator.ofFloat(meetingIcon, "scaleY", new float[]{0f, 1.0f});
+        com.nineoldandroids.animation.ObjectAnimator alpha = com.nineoldandroids.animation.ObjectAnimator.ofFloat(meetingIcon, "alpha", new float[]{0f, 1.0f});
 
-        com.nineoldandroids.a.c animatorSet = new com.nineoldandroids.a.c();
-        animatorSet.a(translationX, translationY, scaleX, scaleY, alpha);
+        com.nineoldandroids.animation.AnimatorSet animatorSet = new com.nineoldandroids.animation.AnimatorSet();
+        animatorSet.playTogether(translationX, translationY, scaleX, scaleY, alpha);
         return animatorSet;
     }
 
-    private com.nineoldandroids.a.c createMemoEnterAnimator(View memIcon, int verticalOffset) {
+    private com.nineoldandroids.animation.AnimatorSet createMemoEnterAnimator(View memIcon, int verticalOffset) {
         float fromX;
         // measure(0, 0) is an UNSPECIFIED measure pass, so the measured height is available here
         // without reading the last layout's height.
@@ -179,30 +179,30 @@ public class ScheduleMenuDialog extends Dialog {
         // it.
         fromX = 0 - ((ScreenUtil.getScreenWidth() / 2) - createIcon.getMeasuredWidth() / 2 - memoIcon.getX());
         int fromY = memIcon.getMeasuredHeight() + verticalOffset;
-        com.nineoldandroids.a.j translationX = com.nineoldandroids.a.j.a(memIcon, "translationX", new float[]{fromX, 0f});
-        com.nineoldandroids.a.j translationY = com.nineoldandroids.a.j.a(memIcon, "translationY", new float[]{fromY, 0f});
-        com.nineoldandroids.a.j scaleX = com.nineoldandroids.a.j.a(memIcon, "scaleX", new float[]{0f, 1.0f});
-        com.nineoldandroids.a.j scaleY = com.nineoldandroids.a.j.a(memIcon, "scaleY", new float[]{0f, 1.0f});
-        com.nineoldandroids.a.j alpha = com.nineoldandroids.a.j.a(memIcon, "alpha", new float[]{0f, 1.0f});
+        com.nineoldandroids.animation.ObjectAnimator translationX = com.nineoldandroids.animation.ObjectAnimator.ofFloat(memIcon, "translationX", new float[]{fromX, 0f});
+        com.nineoldandroids.animation.ObjectAnimator translationY = com.nineoldandroids.animation.ObjectAnimator.ofFloat(memIcon, "translationY", new float[]{fromY, 0f});
+        com.nineoldandroids.animation.ObjectAnimator scaleX = com.nineoldandroids.animation.ObjectAnimator.ofFloat(memIcon, "scaleX", new float[]{0f, 1.0f});
+        com.nineoldandroids.animation.ObjectAnimator scaleY = com.nineoldandroids.animation.ObjectAnimator.ofFloat(memIcon, "scaleY", new float[]{0f, 1.0f});
+        com.nineoldandroids.animation.ObjectAnimator alpha = com.nineoldandroids.animation.ObjectAnimator.ofFloat(memIcon, "alpha", new float[]{0f, 1.0f});
 
-        com.nineoldandroids.a.c animatorSet = new com.nineoldandroids.a.c();
-        animatorSet.a(translationX, translationY, scaleX, scaleY, alpha);
+        com.nineoldandroids.animation.AnimatorSet animatorSet = new com.nineoldandroids.animation.AnimatorSet();
+        animatorSet.playTogether(translationX, translationY, scaleX, scaleY, alpha);
         return animatorSet;
     }
 
-    private com.nineoldandroids.a.c createTaskEnterAnimator(View taskIcon, int verticalOffset) {
+    private com.nineoldandroids.animation.AnimatorSet createTaskEnterAnimator(View taskIcon, int verticalOffset) {
         // This mirrors the meeting formula for an icon right of centre. The result is negative, so
         // the task layout starts left of its final place, under the create button.
         int fromX = 0 - (taskIconLocation[0] - ScreenUtil.getScreenWidth() / 2 + createIcon.getWidth() / 2);
         int fromY = taskIcon.getHeight() + verticalOffset;
-        com.nineoldandroids.a.j translationX = com.nineoldandroids.a.j.a(taskIcon, "translationX", new float[]{fromX, 0f});
-        com.nineoldandroids.a.j translationY = com.nineoldandroids.a.j.a(taskIcon, "translationY", new float[]{fromY, 0f});
-        com.nineoldandroids.a.j scaleX = com.nineoldandroids.a.j.a(taskIcon, "scaleX", new float[]{0f, 1.0f});
-        com.nineoldandroids.a.j scaleY = com.nineoldandroids.a.j.a(taskIcon, "scaleY", new float[]{0f, 1.0f});
-        com.nineoldandroids.a.j alpha = com.nineoldandroids.a.j.a(taskIcon, "alpha", new float[]{0f, 1.0f});
+        com.nineoldandroids.animation.ObjectAnimator translationX = com.nineoldandroids.animation.ObjectAnimator.ofFloat(taskIcon, "translationX", new float[]{fromX, 0f});
+        com.nineoldandroids.animation.ObjectAnimator translationY = com.nineoldandroids.animation.ObjectAnimator.ofFloat(taskIcon, "translationY", new float[]{fromY, 0f});
+        com.nineoldandroids.animation.ObjectAnimator scaleX = com.nineoldandroids.animation.ObjectAnimator.ofFloat(taskIcon, "scaleX", new float[]{0f, 1.0f});
+        com.nineoldandroids.animation.ObjectAnimator scaleY = com.nineoldandroids.animation.ObjectAnimator.ofFloat(taskIcon, "scaleY", new float[]{0f, 1.0f});
+        com.nineoldandroids.animation.ObjectAnimator alpha = com.nineoldandroids.animation.ObjectAnimator.ofFloat(taskIcon, "alpha", new float[]{0f, 1.0f});
 
-        com.nineoldandroids.a.c animatorSet = new com.nineoldandroids.a.c();
-        animatorSet.a(translationX, translationY, scaleX, scaleY, alpha);
+        com.nineoldandroids.animation.AnimatorSet animatorSet = new com.nineoldandroids.animation.AnimatorSet();
+        animatorSet.playTogether(translationX, translationY, scaleX, scaleY, alpha);
         return animatorSet;
     }
 
@@ -225,7 +225,7 @@ public class ScheduleMenuDialog extends Dialog {
             @Override
             public void run() {
 
-                List<com.nineoldandroids.a.a> animList = new LinkedList<>();
+                List<com.nineoldandroids.animation.Animator> animList = new LinkedList<>();
 
                 // Screen positions are captured once, after the first layout pass
                 if (meetingIconLocation == null) {
@@ -244,21 +244,21 @@ public class ScheduleMenuDialog extends Dialog {
                 animList.add(createTaskEnterAnimator(taskLayout, margin));
                 animList.add(createIconRotateIn(createIcon));
 
-                com.nineoldandroids.a.c animatorSet = new com.nineoldandroids.a.c();
-                animatorSet.a(animList);
-                animatorSet.b(animDuration);
-                animatorSet.a(new AccelerateInterpolator());
+                com.nineoldandroids.animation.AnimatorSet animatorSet = new com.nineoldandroids.animation.AnimatorSet();
+                animatorSet.playTogether(animList);
+                animatorSet.setDuration(animDuration);
+                animatorSet.setInterpolator(new AccelerateInterpolator());
                 // The labels appear only once the entries have finished arriving.
                 // playExitAnimation hides them again before anything moves.
-                animatorSet.a(new com.nineoldandroids.a.b() {
+                animatorSet.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
                     @Override
-                    public void b(com.nineoldandroids.a.a animation) {
+                    public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                         meetingLabel.setVisibility(View.VISIBLE);
                         memoLabel.setVisibility(View.VISIBLE);
                         taskLabel.setVisibility(View.VISIBLE);
                     }
                 });
-                animatorSet.a();
+                animatorSet.start();
             }
         });
 
@@ -277,76 +277,76 @@ public class ScheduleMenuDialog extends Dialog {
 
         int margin = NimApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.margin_mid_x);
 
-        List<com.nineoldandroids.a.a> animList = new LinkedList<>();
+        List<com.nineoldandroids.animation.Animator> animList = new LinkedList<>();
         animList.add(createMeetingExitAnimator(meetingLayout, margin));
         animList.add(createMemoExitAnimator(memoLayout, margin));
         animList.add(createTaskExitAnimator(taskLayout, margin));
         // this.createIcon is the field, and it is the same view as the local lookup above.
         animList.add(createIconRotateOut(this.createIcon));
 
-        com.nineoldandroids.a.c animatorSet = new com.nineoldandroids.a.c();
-        animatorSet.a(animList);
-        animatorSet.b(animDuration);
-        animatorSet.a(new AccelerateInterpolator());
+        com.nineoldandroids.animation.AnimatorSet animatorSet = new com.nineoldandroids.animation.AnimatorSet();
+        animatorSet.playTogether(animList);
+        animatorSet.setDuration(animDuration);
+        animatorSet.setInterpolator(new AccelerateInterpolator());
         // dismiss() runs only when the animation ends, so the window stays up, and can take
         // further touches, for the full 500 ms.
-        animatorSet.a(new com.nineoldandroids.a.b() {
+        animatorSet.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
             @Override
-            public void b(com.nineoldandroids.a.a animation) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 dismiss();
             }
         });
-        animatorSet.a();
+        animatorSet.start();
     }
 
     /**
      * This is the reverse of createMeetingEnterAnimator. It returns to the same start point under
      * the create button, using the positions captured on entry.
      */
-    private com.nineoldandroids.a.c createMeetingExitAnimator(View icon, int verticalOffset) {
+    private com.nineoldandroids.animation.AnimatorSet createMeetingExitAnimator(View icon, int verticalOffset) {
         int toY = icon.getHeight() + verticalOffset;
         int toX = ScreenUtil.getScreenWidth() / 2 - createIcon.getWidth() / 2 - meetingIconLocation[0];
 
-        com.nineoldandroids.a.j translationX = com.nineoldandroids.a.j.a(icon, "translationX", new float[]{0f, toX});
-        com.nineoldandroids.a.j translationY = com.nineoldandroids.a.j.a(icon, "translationY", new float[]{0f, toY});
-        com.nineoldandroids.a.j scaleX = com.nineoldandroids.a.j.a(icon, "scaleX", new float[]{1.0f, scaleFactor});
-        com.nineoldandroids.a.j scaleY = com.nineoldandroids.a.j.a(icon, "scaleY", new float[]{1.0f, scaleFactor});
-        com.nineoldandroids.a.j alpha = com.nineoldandroids.a.j.a(icon, "alpha", new float[]{1f, 0f});
+        com.nineoldandroids.animation.ObjectAnimator translationX = com.nineoldandroids.animation.ObjectAnimator.ofFloat(icon, "translationX", new float[]{0f, toX});
+        com.nineoldandroids.animation.ObjectAnimator translationY = com.nineoldandroids.animation.ObjectAnimator.ofFloat(icon, "translationY", new float[]{0f, toY});
+        com.nineoldandroids.animation.ObjectAnimator scaleX = com.nineoldandroids.animation.ObjectAnimator.ofFloat(icon, "scaleX", new float[]{1.0f, scaleFactor});
+        com.nineoldandroids.animation.ObjectAnimator scaleY = com.nineoldandroids.animation.ObjectAnimator.ofFloat(icon, "scaleY", new float[]{1.0f, scaleFactor});
+        com.nineoldandroids.animation.ObjectAnimator alpha = com.nineoldandroids.animation.ObjectAnimator.ofFloat(icon, "alpha", new float[]{1f, 0f});
 
-        com.nineoldandroids.a.c animatorSet = new com.nineoldandroids.a.c();
-        animatorSet.a(translationX, translationY, scaleX, scaleY, alpha);
+        com.nineoldandroids.animation.AnimatorSet animatorSet = new com.nineoldandroids.animation.AnimatorSet();
+        animatorSet.playTogether(translationX, translationY, scaleX, scaleY, alpha);
         return animatorSet;
     }
 
-    private com.nineoldandroids.a.c createMemoExitAnimator(View icon, int verticalOffset) {
+    private com.nineoldandroids.animation.AnimatorSet createMemoExitAnimator(View icon, int verticalOffset) {
         int toY = icon.getMeasuredHeight() + verticalOffset;
         // getMeasuredWidth relies on the measure pass done by the enter animation, matching the
         // offset createMemoEnterAnimator used.
         float toX = 0 - ((ScreenUtil.getScreenWidth() / 2) - createIcon.getMeasuredWidth() / 2 - memoIcon.getX());
 
-        com.nineoldandroids.a.j translationX = com.nineoldandroids.a.j.a(icon, "translationX", new float[]{0f, toX});
-        com.nineoldandroids.a.j translationY = com.nineoldandroids.a.j.a(icon, "translationY", new float[]{0f, toY});
-        com.nineoldandroids.a.j scaleX = com.nineoldandroids.a.j.a(icon, "scaleX", new float[]{1.0f, scaleFactor});
-        com.nineoldandroids.a.j scaleY = com.nineoldandroids.a.j.a(icon, "scaleY", new float[]{1.0f, scaleFactor});
-        com.nineoldandroids.a.j alpha = com.nineoldandroids.a.j.a(icon, "alpha", new float[]{1f, 0f});
+        com.nineoldandroids.animation.ObjectAnimator translationX = com.nineoldandroids.animation.ObjectAnimator.ofFloat(icon, "translationX", new float[]{0f, toX});
+        com.nineoldandroids.animation.ObjectAnimator translationY = com.nineoldandroids.animation.ObjectAnimator.ofFloat(icon, "translationY", new float[]{0f, toY});
+        com.nineoldandroids.animation.ObjectAnimator scaleX = com.nineoldandroids.animation.ObjectAnimator.ofFloat(icon, "scaleX", new float[]{1.0f, scaleFactor});
+        com.nineoldandroids.animation.ObjectAnimator scaleY = com.nineoldandroids.animation.ObjectAnimator.ofFloat(icon, "scaleY", new float[]{1.0f, scaleFactor});
+        com.nineoldandroids.animation.ObjectAnimator alpha = com.nineoldandroids.animation.ObjectAnimator.ofFloat(icon, "alpha", new float[]{1f, 0f});
 
-        com.nineoldandroids.a.c animatorSet = new com.nineoldandroids.a.c();
-        animatorSet.a(translationX, translationY, scaleX, scaleY, alpha);
+        com.nineoldandroids.animation.AnimatorSet animatorSet = new com.nineoldandroids.animation.AnimatorSet();
+        animatorSet.playTogether(translationX, translationY, scaleX, scaleY, alpha);
         return animatorSet;
     }
 
-    private com.nineoldandroids.a.c createTaskExitAnimator(View icon, int verticalOffset) {
+    private com.nineoldandroids.animation.AnimatorSet createTaskExitAnimator(View icon, int verticalOffset) {
         int toY = icon.getHeight() + verticalOffset;
         int toX = 0 - (taskIconLocation[0] - ScreenUtil.getScreenWidth() / 2 + createIcon.getWidth() / 2);
 
-        com.nineoldandroids.a.j translationX = com.nineoldandroids.a.j.a(icon, "translationX", new float[]{0f, toX});
-        com.nineoldandroids.a.j translationY = com.nineoldandroids.a.j.a(icon, "translationY", new float[]{0f, toY});
-        com.nineoldandroids.a.j scaleX = com.nineoldandroids.a.j.a(icon, "scaleX", new float[]{1.0f, scaleFactor});
-        com.nineoldandroids.a.j scaleY = com.nineoldandroids.a.j.a(icon, "scaleY", new float[]{1.0f, scaleFactor});
-        com.nineoldandroids.a.j alpha = com.nineoldandroids.a.j.a(icon, "alpha", new float[]{1f, 0f});
+        com.nineoldandroids.animation.ObjectAnimator translationX = com.nineoldandroids.animation.ObjectAnimator.ofFloat(icon, "translationX", new float[]{0f, toX});
+        com.nineoldandroids.animation.ObjectAnimator translationY = com.nineoldandroids.animation.ObjectAnimator.ofFloat(icon, "translationY", new float[]{0f, toY});
+        com.nineoldandroids.animation.ObjectAnimator scaleX = com.nineoldandroids.animation.ObjectAnimator.ofFloat(icon, "scaleX", new float[]{1.0f, scaleFactor});
+        com.nineoldandroids.animation.ObjectAnimator scaleY = com.nineoldandroids.animation.ObjectAnimator.ofFloat(icon, "scaleY", new float[]{1.0f, scaleFactor});
+        com.nineoldandroids.animation.ObjectAnimator alpha = com.nineoldandroids.animation.ObjectAnimator.ofFloat(icon, "alpha", new float[]{1f, 0f});
 
-        com.nineoldandroids.a.c animatorSet = new com.nineoldandroids.a.c();
-        animatorSet.a(translationX, translationY, scaleX, scaleY, alpha);
+        com.nineoldandroids.animation.AnimatorSet animatorSet = new com.nineoldandroids.animation.AnimatorSet();
+        animatorSet.playTogether(translationX, translationY, scaleX, scaleY, alpha);
         return animatorSet;
     }
 

@@ -20,6 +20,8 @@ import com.ixvelor.fslinker.R;
 
 import java.util.List;
 
+import evvirel.commons.util.DisplayUtils;
+
 /**
  * 扣圆形, 扣方形, 扣椭圆形
  *

@@ -17,6 +17,8 @@ import android.view.View;
 
 import com.ixvelor.fslinker.R;
 
+import evvirel.commons.util.DisplayUtils;
+
 /**
  * 扣圆形, 扣方形, 扣椭圆形
  *

@@ -330,9 +330,9 @@ public class MomentPic extends TActionBarActivity {
                         photoViewHelper = new PhotoViewAttacher(photoView);
                         // A tap on the photo closes the viewer the same way as the back key,
                         // including returning the result.
-                        photoViewHelper.a(new PhotoViewAttacher.d_2() {
+                        photoViewHelper.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                             @Override
-                            public void a(View view, float v, float v2) {
+                            public void onPhotoTap(View view, float v, float v2) {
                                 onBackPressed();
                             }
                         });

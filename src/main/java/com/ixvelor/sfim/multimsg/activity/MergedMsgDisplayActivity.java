@@ -14,7 +14,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.db.CommonHelper;
-import com.ixvelor.sfim.contact.manager.BuddyManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.contact.callback.BuddyCallback;
 import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.sfim.contact.model.GetBuddyDetailByAccidParams;

@@ -22,7 +22,7 @@ import com.netease.nimlib.sdk.msg.constant.SystemMessageType;
 import com.netease.nimlib.sdk.msg.model.SystemMessage;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.common.util.sys.TimeUtils;
-import com.ixvelor.sfim.contact.helper.BuddyManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.main.helper.NameResolver;
 import com.ixvelor.sfim.main.model.PushMessageBean;
 import com.ixvelor.sfim.team.helper.BuddyFilter;

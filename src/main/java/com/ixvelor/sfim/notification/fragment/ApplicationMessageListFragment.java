@@ -44,7 +44,7 @@ import java.util.List;
 
 import evvirel.commons.task.ResultCallback;
 import evvirel.commons.ui.UILoadingConfig;
-import evvirel.commons.ui.adapterview.AdapterViewCreator;
+import evvirel.commons.ui.adapterview.ItemViewAdapter;
 import evvirel.commons.ui.adapterview.GenericAdapter;
 import evvirel.commons.ui.async.AsyncProgress;
 import evvirel.commons.util.Logger2;
@@ -244,20 +244,20 @@ public class ApplicationMessageListFragment extends TFragment {
     }
 
     private GenericAdapter<ApplicationMessageBean.Content.Remark> createRemarkAdapter() {
-        return new GenericAdapter<>(getActivity(), new AdapterViewCreator<ApplicationMessageBean.Content.Remark>() {
+        return new GenericAdapter<>(getActivity(), new ItemViewAdapter<ApplicationMessageBean.Content.Remark>() {
             @Override
             public View createView(Context itemContext, int position, ApplicationMessageBean.Content.Remark item) {
                 View inflate = View.inflate(getContext(), R.layout.item_message_card_tip_item, null);
                 TextView nameTextView = (TextView) inflate.findViewById(R.id.name);
                 TextView valueTextView = (TextView) inflate.findViewById(R.id.value);
-                inflate.setTag(new AdapterViewCreator.ViewHolder(nameTextView, valueTextView));
+                inflate.setTag(new ItemViewAdapter.ViewHolder(nameTextView, valueTextView));
                 return inflate;
             }
 
             @Override
             public void bindView(Context itemContext, int position, View itemView,
                           ApplicationMessageBean.Content.Remark item) {
-                View[] views = ((AdapterViewCreator.ViewHolder) itemView.getTag()).getViews();
+                View[] views = ((ItemViewAdapter.ViewHolder) itemView.getTag()).getViews();
                 TextView nameTextView = (TextView) views[0];
                 TextView valueTextView = (TextView) views[1];
                 // Line breaks are stripped from the field name so it stays on one line. A null
@@ -270,7 +270,7 @@ public class ApplicationMessageListFragment extends TFragment {
 
 
     private GenericAdapter<ApplicationMessageBean> createAdapter(final LayoutInflater inflater) {
-        return new GenericAdapter<>(getActivity(), new AdapterViewCreator<ApplicationMessageBean>() {
+        return new GenericAdapter<>(getActivity(), new ItemViewAdapter<ApplicationMessageBean>() {
 
             @Override
             public View createView(Context itemContext, int position, ApplicationMessageBean item) {

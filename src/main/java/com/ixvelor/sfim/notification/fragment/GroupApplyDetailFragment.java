@@ -34,7 +34,7 @@ import java.util.List;
 import evvirel.commons.task.ResultCallback;
 import evvirel.commons.ui.LoadingView;
 import evvirel.commons.ui.adapterview.GenericAdapter;
-import evvirel.commons.ui.adapterview.ItemViewCreator;
+import evvirel.commons.ui.adapterview.ItemViewAdapter;
 
 /**
  * Lists join-group applications, lets each pending one be passed with one tap, deleted on long
@@ -63,7 +63,7 @@ public class GroupApplyDetailFragment extends TFragment implements View.OnClickL
         // that tag being present.
         return new GenericAdapter<GroupApplyDetailItemBean>(
                 getActivity(),
-                new ItemViewCreator<GroupApplyDetailItemBean>() {
+                new ItemViewAdapter<GroupApplyDetailItemBean>() {
                     @Override
                     public View createView(Context context, final int position,
                                   GroupApplyDetailItemBean item) {
@@ -74,7 +74,7 @@ public class GroupApplyDetailFragment extends TFragment implements View.OnClickL
                     @Override
                     public void bindView(Context context, int position,
                                   View convertView, GroupApplyDetailItemBean item) {
-                        ViewHolder holder = (ViewHolder) convertView.getTag();
+                        GroupApplyDetailFragment.ViewHolder holder = (GroupApplyDetailFragment.ViewHolder) convertView.getTag();
                         bindItem(item, holder);
                     }
 

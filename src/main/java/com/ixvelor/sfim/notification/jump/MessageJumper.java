@@ -8,7 +8,7 @@ import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.common.task.ContextTask;
 import com.ixvelor.sfim.common.task.ContextStringTask;
 import com.ixvelor.sfim.common.ui.dialog.LoadingDialog;
-import com.ixvelor.sfim.common.util.text.StringUtil;
+import com.ixvelor.sfim.common.util.string.StringUtil;
 import com.ixvelor.sfim.common.util.log.LogUtil;
 import com.ixvelor.sfim.common.util.sys.ToastUtil;
 import com.ixvelor.sfim.main.activity.WebViewActivity;

@@ -1,8 +1,12 @@
 package com.ixvelor.sfim.notification.jump;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -38,12 +42,13 @@ import com.ixvelor.sfim.information.model.InformationBean;
 import com.ixvelor.sfim.information.model.InformationItemContentBean;
 import com.ixvelor.sfim.main.activity.NotificationDetailActivity;
 import com.ixvelor.sfim.main.activity.WebViewActivity;
-import com.ixvelor.sfim.main.helper.AppManager;
+import com.ixvelor.sfim.main.manager.AppManager;
 import com.ixvelor.sfim.main.helper.MeetingMessageParser;
 import com.ixvelor.sfim.main.model.PushMessageBean;
 import com.ixvelor.sfim.main.model.ServicesBean;
 import com.ixvelor.sfim.meeting.model.TimeUtils;
 import com.ixvelor.sfim.notification.activity.CasOnlineWebviewActivity;
+import com.ixvelor.sfim.receiver.CustomNotificationReceiver;
 import com.ixvelor.sfim.redpacket.activity.RedPacketWebViewActivity;
 import com.ixvelor.sfim.setting.activity.HelpAndFeedbackWebViewActivity;
 import com.ixvelor.sfim.utils.ServiceUtils;
@@ -568,7 +573,7 @@ public class NotificationUtil {
      */
     private static void openReportPage(Context context, PushMessageBean message) {
         // currentOperator must be set; a null here throws outside the try block.
-        String baseUrl = CurrentOperatorHolder.currentOperator.getHoneyBase() + "/static-mconsole/report/index.html" ;
+        String baseUrl = CurrentOperatorHolder.current.getHoneyBase() + "/static-mconsole/report/index.html" ;
         try {
             JSONObject params = JSON.parseObject(message.getParams());
             // Builds e.g. "detail.html?topicId=7&exit=1"; "&exit" is appended even without
@@ -721,5 +726,54 @@ public class NotificationUtil {
         }catch(Exception e){
             LogUtil.error("handleTaskMessage", "跳转任务详情失败,error=" + Log.getStackTraceString(e));
         }
+    }
+
+    /**
+     * Schedules the "timeNoti" broadcast that CustomNotificationReceiver turns into a notification
+     * titled title, offsetMillis from now; tapping it opens the page with intent's extras. Returns
+     * false when the alarm could not be set.
+     */
+    public static boolean setLocalNotification(Context context, Intent intent, int offsetMillis, int id, String title) {
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        if (am == null) {
+            return false;
+        }
+        Bundle extras = intent != null && intent.getExtras() != null ? intent.getExtras() : new Bundle();
+        Intent broadcast = localNotificationIntent(context, id, title);
+        broadcast.putExtra("BUNDLE", extras);
+        PendingIntent pi = PendingIntent.getBroadcast(context, id, broadcast,
+                PendingIntent.FLAG_UPDATE_CURRENT | pendingIntentImmutable());
+        try {
+            am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + Math.max(0, offsetMillis), pi);
+            return true;
+        } catch (Exception e) {
+            LogUtil.error("setLocalNotification", Log.getStackTraceString(e));
+            return false;
+        }
+    }
+
+    /** Cancels the local notification set with this id; returns false when none was pending. */
+    public static boolean cancelLocalNotification(Context context, Intent intent, int id, String title) {
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pi = PendingIntent.getBroadcast(context, id, localNotificationIntent(context, id, title),
+                PendingIntent.FLAG_NO_CREATE | pendingIntentImmutable());
+        if (am == null || pi == null) {
+            return false;
+        }
+        am.cancel(pi);
+        pi.cancel();
+        return true;
+    }
+
+    private static Intent localNotificationIntent(Context context, int id, String title) {
+        Intent broadcast = new Intent(context, CustomNotificationReceiver.class);
+        broadcast.setAction("timeNoti");
+        broadcast.putExtra("NOTICE_ID", id);
+        broadcast.putExtra("NOTICE_TITLE", title);
+        return broadcast;
+    }
+
+    private static int pendingIntentImmutable() {
+        return Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
     }
 }

@@ -197,7 +197,7 @@ public class ScheduleMainFragment extends MainTabFragment {
         super.onCreate(savedInstanceState);
         // Registered in onCreate and unregistered in onDestroy, so events reach this fragment
         // across view recreation.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -221,7 +221,7 @@ public class ScheduleMainFragment extends MainTabFragment {
         CachedScheduleTask cachedScheduleTask = new CachedScheduleTask(getActivity(), 0L, false);
         cachedScheduleTask.execute2();
         ScheduleDataUtil.trackCacheSync("main_tab_schedule");
-        EventBus.a().c(new ScheduleRefreshEvent());
+        EventBus.getDefault().post(new ScheduleRefreshEvent());
     }
 
     @Override
@@ -236,14 +236,14 @@ public class ScheduleMainFragment extends MainTabFragment {
             CreateMeetingClickEvent event= new CreateMeetingClickEvent();
             event.enabled=true;
             event.view=iv;
-            EventBus.a().c(event);
+            EventBus.getDefault().post(event);
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(CalendarHeaderEvent event){

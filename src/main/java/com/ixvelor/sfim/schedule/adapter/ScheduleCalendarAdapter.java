@@ -10,7 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.kymjs.a.a.a.a;
+import com.kymjs.core.bitmap.toolbox.DensityUtils;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.schedule.animator.CustomLayoutAnimationController;
 import com.ixvelor.sfim.schedule.bean.ScheduleCalendarBean;
@@ -155,9 +155,9 @@ public class ScheduleCalendarAdapter implements ICalendarAdapter
                         titleItemView.setTag(-1);
                     } else {
                         // Margins are given in dp and converted to pixels for the current screen.
-                        itemParams.setMargins(a.a(mContext, TITLE_MARGIN_LEFT),
-                                a.a(mContext, TITLE_MARGIN_TOP),
-                                a.a(mContext, TITLE_MARGIN_RIGHT), 0);
+                        itemParams.setMargins(DensityUtils.dip2px(mContext, TITLE_MARGIN_LEFT),
+                                DensityUtils.dip2px(mContext, TITLE_MARGIN_TOP),
+                                DensityUtils.dip2px(mContext, TITLE_MARGIN_RIGHT), 0);
                         scheduleTitle.setText(scheduleList.get(i).getScheduleTitle());
                         scheduleTitle.setGravity(Gravity.LEFT);
                         scheduleTitle.setTextColor(mContext.getResources().getColor(

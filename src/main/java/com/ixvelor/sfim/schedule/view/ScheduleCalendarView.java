@@ -12,9 +12,9 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.kymjs.a.a.a.a;
+import com.kymjs.core.bitmap.toolbox.DensityUtils;
 import com.ixvelor.sfim.NimApplication;
-import com.ixvelor.sfim.meeting.util.DisplayUtils;
+import evvirel.commons.util.DisplayUtils;
 import com.ixvelor.sfim.schedule.adapter.ICalendarAdapter;
 import com.ixvelor.sfim.schedule.bean.ScheduleCalendarBean;
 import com.zenrinex.avchat.R;
@@ -272,9 +272,9 @@ public class ScheduleCalendarView extends ViewGroup implements GestureDetector.O
     private int getRedundantHeight() {
         // Sum of the status bar and the fixed dp bars, converted to px, plus the footer tab only
         // when isThirdLine is set.
-        return (DisplayUtils.getStatusBarHeight(getContext()) + a.a(getContext(), SCHEDULE_ACTIONBAR_HEIGHT) +
-                a.a(getContext(), SCHEDULE_WEEK_HEIGHT) + a.a(getContext(), SCHEDULE_CLASSIFY_HEIGHT))
-                + (isThirdLine ? a.a(getContext(), FOOTER_TAB_HEIGHT) : 0);
+        return (DisplayUtils.getStatusBarHeight(getContext()) + DensityUtils.dip2px(getContext(), SCHEDULE_ACTIONBAR_HEIGHT) +
+                DensityUtils.dip2px(getContext(), SCHEDULE_WEEK_HEIGHT) + DensityUtils.dip2px(getContext(), SCHEDULE_CLASSIFY_HEIGHT))
+                + (isThirdLine ? DensityUtils.dip2px(getContext(), FOOTER_TAB_HEIGHT) : 0);
     }
 
     // 获取屏幕高度

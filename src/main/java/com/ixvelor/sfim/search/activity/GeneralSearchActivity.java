@@ -21,7 +21,7 @@ import com.ixvelor.sfim.common.activity.TActionBarActivity;
 import com.ixvelor.sfim.common.ui.textview.ClearableEditTextWithIcon;
 import com.ixvelor.sfim.common.util.sys.InputMethodHelper;
 import com.ixvelor.sfim.common.util.sys.KeyboardUtil;
-import com.ixvelor.sfim.common.util.text.StringUtil;
+import com.ixvelor.sfim.common.util.string.StringUtil;
 import com.ixvelor.sfim.contact.fragment.LocalExternalContactSearchFragment;
 import com.ixvelor.sfim.search.fragment.ChatLogSearchFragment;
 import com.ixvelor.sfim.search.fragment.CommonSearchFragment;

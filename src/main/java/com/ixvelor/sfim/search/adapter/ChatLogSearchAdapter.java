@@ -14,8 +14,8 @@ import com.ixvelor.sfim.common.media.picker.loader.PickerImageLoader;
 import com.ixvelor.sfim.common.ui.imageview.GroupHeadImageView;
 import com.ixvelor.sfim.common.ui.imageview.XCRoundImageView;
 import com.ixvelor.sfim.common.util.sys.TimeUtils;
-import com.ixvelor.sfim.contact.manager.BuddyManager;
-import com.ixvelor.sfim.contact.manager.TeamManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
+import com.ixvelor.sfim.contact.cache.TeamManager;
 import com.ixvelor.sfim.favor.FavorUtil;
 
 import java.util.List;

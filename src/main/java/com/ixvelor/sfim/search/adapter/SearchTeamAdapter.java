@@ -13,7 +13,7 @@ import com.netease.nimlib.sdk.team.model.TeamMember;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.common.media.picker.loader.PickerImageLoader;
 import com.ixvelor.sfim.common.ui.imageview.GroupHeadImageView;
-import com.ixvelor.sfim.contact.manager.TeamManager;
+import com.ixvelor.sfim.contact.cache.TeamManager;
 import com.ixvelor.sfim.tabcontact.bean.SearchTeamBean;
 
 import java.util.List;

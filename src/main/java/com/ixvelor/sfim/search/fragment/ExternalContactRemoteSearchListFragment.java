@@ -21,8 +21,8 @@ import com.ixvelor.sfim.contact.model.ExternalBuddy;
 
 import java.util.ArrayList;
 
-import evvirel.commons.ui.adapterview.a;
-import evvirel.commons.ui.adapterview.b;
+import evvirel.commons.ui.adapterview.GenericListAdapter;
+import evvirel.commons.ui.adapterview.ItemViewAdapter;
 
 /**
  * Shows a fixed list of external contacts passed in through the arguments under "contact_list"; it
@@ -31,7 +31,7 @@ import evvirel.commons.ui.adapterview.b;
 public class ExternalContactRemoteSearchListFragment extends TFragment {
 
     private ListView contactListView;
-    private b<ExternalBuddy> adapter;
+    private GenericListAdapter<ExternalBuddy> adapter;
     private ArrayList<ExternalBuddy> buddies;
 
     @Override
@@ -55,14 +55,14 @@ public class ExternalContactRemoteSearchListFragment extends TFragment {
      * Builds the list adapter from two callbacks: one inflates a row and caches its child views in
      * the tag, the other binds a contact to a cached row.
      */
-    private b<ExternalBuddy> createAdapter() {
-        return new b<ExternalBuddy>
+    private GenericListAdapter<ExternalBuddy> createAdapter() {
+        return new GenericListAdapter<ExternalBuddy>
                 (
                         getActivity(),
-                        new a<ExternalBuddy>() {
+                        new ItemViewAdapter<ExternalBuddy>() {
 
                             @Override
-                            public View a(Context context, int i, ExternalBuddy buddy) {
+                            public View createView(Context context, int i, ExternalBuddy buddy) {
                                 View view = View.inflate(context, R.layout.item_external_contact_search_list, null);
                                 View rootLayout = view.findViewById(R.id.root_layout);
                                 XCRoundImageView xCRoundImageView = (XCRoundImageView) view.findViewById(R.id.portrait);
@@ -71,13 +71,13 @@ public class ExternalContactRemoteSearchListFragment extends TFragment {
                                 // The tag holds the four child views in this exact order; the bind
                                 // callback reads them back by index 0 to 3, so both sides must
                                 // change together.
-                                view.setTag(new a.a_2(rootLayout, xCRoundImageView, nameTextView, domainNameTextView));
+                                view.setTag(new ItemViewAdapter.ViewHolder(rootLayout, xCRoundImageView, nameTextView, domainNameTextView));
                                 return view;
                             }
 
                             @Override
-                            public void a(Context context, int i, View view, ExternalBuddy buddy) {
-                                View[] subViews = ((a.a_2) view.getTag()).a();
+                            public void bindView(Context context, int i, View view, ExternalBuddy buddy) {
+                                View[] subViews = ((ItemViewAdapter.ViewHolder) view.getTag()).getViews();
                                 View rootLayout = subViews[0];
                                 XCRoundImageView xCRoundImageView = (XCRoundImageView) subViews[1];
                                 TextView nameTextView = (TextView) subViews[2];
@@ -111,7 +111,7 @@ public class ExternalContactRemoteSearchListFragment extends TFragment {
 
         contactListView = (ListView) view.findViewById(R.id.contact_list);
         adapter = createAdapter();
-        adapter.b(buddies);
+        adapter.replaceItems(buddies);
         contactListView.setAdapter(adapter);
     }
 }

@@ -16,9 +16,9 @@ import com.ixvelor.sfim.search.activity.GeneralSearchActivity;
 
 import java.util.List;
 
-import evvirel.commons.ui.a.b;
-import evvirel.commons.ui.a.c;
-import evvirel.commons.ui.a.d;
+import evvirel.commons.ui.async.AsyncCallback;
+import evvirel.commons.ui.async.AsyncProgress;
+import evvirel.commons.ui.async.AsyncTaskRunner;
 
 public class GeneralSearchBaseFragment extends TFragment {
 
@@ -52,14 +52,14 @@ public class GeneralSearchBaseFragment extends TFragment {
         final JSONArray loadedIds = new JSONArray();
         for (int i = 0; i < total; i++) {
             final String accountId = memberIds.getString(i);
-            c.a(GeneralSearchBaseFragment.this, new b<List<TeamMember>>() {
+            AsyncTaskRunner.launch(GeneralSearchBaseFragment.this, new AsyncCallback<List<TeamMember>>() {
                 @Override
-                public Object a(d<List<TeamMember>> progress) {
+                public Object doInBackground(AsyncProgress<List<TeamMember>> progress) {
                     return NimServices.queryMembers(accountId, progress);
                 }
 
                 @Override
-                public void a(Throwable error) {
+                public void onError(Throwable error) {
                     evvirel.commons.util.d.c(GeneralSearchBaseFragment.class, "query member list failed.", error);
                     // Failures still count as finished, or the final refresh would never fire
                     // after a single failed query.
@@ -72,7 +72,7 @@ public class GeneralSearchBaseFragment extends TFragment {
                 }
 
                 @Override
-                public void a(List<TeamMember> result) {
+                public void onSuccess(List<TeamMember> result) {
                     TeamManager.getInstance().cacheMembers(result);
                     loadedIds.add(accountId);
                     if (loadedIds.size() == total) {

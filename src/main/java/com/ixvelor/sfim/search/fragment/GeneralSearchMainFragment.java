@@ -36,10 +36,10 @@ import com.ixvelor.sfim.common.media.picker.loader.PickerImageLoader;
 import com.ixvelor.sfim.common.ui.imageview.XCRoundImageView;
 import com.ixvelor.sfim.common.ui.layout.FlowLayout;
 import com.ixvelor.sfim.common.util.sys.ScreenUtil;
-import com.ixvelor.sfim.contact.core.filter.ContactFilter;
+import com.ixvelor.sfim.contact.core.search.ContactFilter;
 import com.ixvelor.sfim.contact.fragment.ExternalContactDetailFragment;
-import com.ixvelor.sfim.contact.manager.BuddyManager;
-import com.ixvelor.sfim.contact.manager.TeamManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
+import com.ixvelor.sfim.contact.cache.TeamManager;
 import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.sfim.contact.model.ExternalBuddy;
 import com.ixvelor.sfim.contact.query.ContactSearch;
@@ -72,8 +72,8 @@ import org.json.JSONObject;
 
 import evvirel.commons.task.LifecycleTask;
 import evvirel.commons.task.ResultCallback;
-import evvirel.commons.ui.adapterview.AdapterDelegate;
-import evvirel.commons.ui.adapterview.CommonAdapter;
+import evvirel.commons.ui.adapterview.ItemViewAdapter;
+import evvirel.commons.ui.adapterview.GenericListAdapter;
 import evvirel.commons.ui.dialog.AlertDialogs;
 import evvirel.commons.util.Logger2;
 
@@ -107,7 +107,7 @@ public class GeneralSearchMainFragment extends GeneralSearchBaseFragment {
     private List<Team> teams;
     private ChatLogSearchAdapter chatRecordAdapter; // 聊天记录的adapter
 
-    private CommonAdapter<ExternalBuddy> externalContactAdapter; // 外部联系人adapter
+    private GenericListAdapter<ExternalBuddy> externalContactAdapter; // 外部联系人adapter
 
     private AppManager mainManager; // 主界面微应用
     private List<JSONObject> serviceList; // 微应用列表
@@ -913,7 +913,7 @@ public class GeneralSearchMainFragment extends GeneralSearchBaseFragment {
         // The dialog is built once and reused. The isShowing check stops repeated results from
         // stacking copies.
         if (emptyResultDialog == null) {
-            emptyResultDialog = AlertDialogs.createDialog(getActivity(),
+            emptyResultDialog = AlertDialogs.showDialogById(getActivity(),
                     R.string.general_search_main_search_external_empty_dialog_title,
                     R.string.general_search_main_search_external_empty_dialog_content,
                     new int[]{R.string.confirm}, null, true, false);
@@ -923,8 +923,8 @@ public class GeneralSearchMainFragment extends GeneralSearchBaseFragment {
         }
     }
 
-    private CommonAdapter<ExternalBuddy> createExternalContactAdapter() {
-        return new CommonAdapter<>(getActivity(), new AdapterDelegate<ExternalBuddy>() {
+    private GenericListAdapter<ExternalBuddy> createExternalContactAdapter() {
+        return new GenericListAdapter<>(getActivity(), new ItemViewAdapter<ExternalBuddy>() {
             @Override
             public View createView(Context context, int position, ExternalBuddy buddy) {
                 View view = View.inflate(getContext(), R.layout.item_general_search_main_external_contact, null);
@@ -932,13 +932,13 @@ public class GeneralSearchMainFragment extends GeneralSearchBaseFragment {
                 TextView name = (TextView) view.findViewById(R.id.name);
                 TextView company = (TextView) view.findViewById(R.id.company);
                 ImageView callPhone = (ImageView) view.findViewById(R.id.call_phone);
-                view.setTag(new AdapterDelegate.ViewHolder(portrait, name, company, callPhone));
+                view.setTag(new ItemViewAdapter.ViewHolder(portrait, name, company, callPhone));
                 return view;
             }
 
             @Override
             public void bindView(Context context, int position, View view, final ExternalBuddy buddy) {
-                View[] views = ((AdapterDelegate.ViewHolder) view.getTag()).getViews();
+                View[] views = ((ItemViewAdapter.ViewHolder) view.getTag()).getViews();
                 XCRoundImageView portrait = (XCRoundImageView) views[0];
                 TextView name = (TextView) views[1];
                 TextView company = (TextView) views[2];

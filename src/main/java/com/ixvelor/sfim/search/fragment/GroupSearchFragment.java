@@ -15,7 +15,7 @@ import com.netease.nimlib.sdk.team.model.Team;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.analytics.Analytics;
 import com.ixvelor.sfim.contact.cache.TeamManager;
-import com.ixvelor.sfim.contact.core.filter.ContactFilter;
+import com.ixvelor.sfim.contact.core.search.ContactFilter;
 import com.ixvelor.sfim.contact.query.ContactSearch;
 import com.ixvelor.sfim.favor.FavorUtil;
 import com.ixvelor.sfim.search.adapter.SearchTeamAdapter;

@@ -90,7 +90,7 @@ public class ChatMessageEnlargeActivity extends AppCompatActivity {
                         NimServices.sendMessage2(message, false);
                         // Posts the sent message on the event bus with its receiver, one event per
                         // selected contact.
-                        EventBus.a().c(new ImMessageEvent(message, receiverId));
+                        EventBus.getDefault().post(new ImMessageEvent(message, receiverId));
                     }
                     DialogHelper.showFinishedDialogWithConfirm(ChatMessageEnlargeActivity.this,
                             R.drawable.finished, getString(R.string.forward_complete), null);

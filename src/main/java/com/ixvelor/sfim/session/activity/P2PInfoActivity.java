@@ -116,7 +116,7 @@ public class P2PInfoActivity extends TActionBarActivity implements View.OnClickL
         // The confirm dialog is stored in progressDialog so the next call can dismiss it; both
         // cancel flags are false, so the only way out is confirm, which opens the team chat and
         // closes this screen.
-        progressDialog = AlertDialogs.create(this, null, sb.toString(), new String[]{getString(R.string.confirm)}, new DialogInterface.OnClickListener() {
+        progressDialog = AlertDialogs.showDialog(this, null, sb.toString(), new String[]{getString(R.string.confirm)}, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 TeamMessageActivity.start(P2PInfoActivity.this, tid);

@@ -12,7 +12,7 @@ import com.ixvelor.sfim.common.db.CommonHelper;
 import com.ixvelor.sfim.common.eventbus.receipt.ReceiptClearEvent;
 import com.ixvelor.sfim.common.eventbus.receipt.ReceiptStateEvent;
 import com.ixvelor.sfim.common.util.sys.ToastUtil;
-import com.ixvelor.sfim.contact.manager.BuddyManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.contact.callback.BuddyCallback;
 import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.sfim.contact.model.GetBuddyDetailByAccidParams;
@@ -51,7 +51,7 @@ public class ReceiptMessageStatusActivity extends TActionBarActivity {
         setContentView(R.layout.activity_receiptmessage_status);
         // Registers before the tabs exist, so a ReceiptStateEvent delivered early would hit a null
         // tabs list; keep registration paired with the unregister in onDestroy.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initViews();
         // Must run before initTabs so the adapter receives the message id; if the extra is missing
         // the activity finishes, but initTabs still runs with a null id.
@@ -63,7 +63,7 @@ public class ReceiptMessageStatusActivity extends TActionBarActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Unregister so the bus no longer holds this activity after it is destroyed.
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -164,12 +164,12 @@ public class ReceiptMessageStatusActivity extends TActionBarActivity {
         CommonHelper.queryBuddyDetailByAccid(this, gbp, new BuddyCallback<List<Buddy>>() {
             @Override
             public void onFailure(String errCode, String errMsg) {
-                EventBus.a().c(new ReceiptClearEvent());
+                EventBus.getDefault().post(new ReceiptClearEvent());
             }
 
             @Override
             public void onSuccess(List<Buddy> buddies) {
-                EventBus.a().c(new ReceiptClearEvent());
+                EventBus.getDefault().post(new ReceiptClearEvent());
             }
         });
     }

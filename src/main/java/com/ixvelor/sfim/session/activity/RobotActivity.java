@@ -16,7 +16,7 @@ import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.common.api.ApiRequests;
 import com.ixvelor.sfim.common.db.CommonHelper;
 import com.ixvelor.sfim.common.http.model.BaseEntity;
-import com.ixvelor.sfim.common.util.text.StringUtil;
+import com.ixvelor.sfim.common.util.string.StringUtil;
 import com.ixvelor.sfim.session.model.EvaluateQuestionParams;
 import com.ixvelor.sfim.session.model.MsgListItem;
 import com.ixvelor.sfim.session.model.RecommendQuestionParams;

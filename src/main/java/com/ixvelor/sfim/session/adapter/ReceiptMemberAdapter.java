@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.common.db.CommonHelper;
 import com.ixvelor.sfim.common.media.picker.loader.PickerImageLoader;
-import com.ixvelor.sfim.contact.manager.BuddyManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.sfim.session.viewholder.ReceiptViewHolder;
 

@@ -24,7 +24,7 @@ import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.util.string.StringUtil;
 import com.ixvelor.sfim.common.util.log.LogUtil;
-import com.ixvelor.sfim.contact.team.TeamManager;
+import com.ixvelor.sfim.contact.cache.TeamManager;
 import com.ixvelor.sfim.me.model.RecallMsgTipBean;
 import com.ixvelor.sfim.session.model.extension.CustomExpressionAttachment;
 import com.ixvelor.sfim.session.model.extension.GuessAttachment;

@@ -6,7 +6,7 @@ import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 
 import com.ixvelor.sfim.NimApplication;
-import com.ixvelor.sfim.common.util.filename.FileNameHelper;
+import com.ixvelor.sfim.common.util.string.FileNameHelper;
 import com.ixvelor.sfim.common.util.file.FileExistenceChecker;
 import com.ixvelor.sfim.common.util.file.FileUtil;
 import com.ixvelor.sfim.common.util.storage.StorageType;

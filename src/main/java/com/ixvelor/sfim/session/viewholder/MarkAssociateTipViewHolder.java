@@ -16,7 +16,7 @@ import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.common.adapter.ItemHolder;
 import com.ixvelor.sfim.common.util.sys.TimeUtils;
 import com.ixvelor.sfim.common.util.sys.ToastUtil;
-import com.ixvelor.sfim.contact.manager.TeamManager;
+import com.ixvelor.sfim.contact.cache.TeamManager;
 import com.ixvelor.sfim.session.model.MarkAssociateMsgTipBean;
 import com.ixvelor.sfim.session.model.MsgListItem;
 import com.ixvelor.sfim.session.model.extension.MarkAssociateMsgTipAttachment;

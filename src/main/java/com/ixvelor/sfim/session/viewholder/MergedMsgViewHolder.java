@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.account.AccountManager;
-import com.ixvelor.sfim.contact.manager.BuddyManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.multimsg.activity.MergedMsgDisplayActivity;
 import com.ixvelor.sfim.multimsg.bean.MergeItemBase;
 import com.ixvelor.sfim.multimsg.bean.MergedMsgBean;

@@ -88,9 +88,9 @@ public class MsgViewHolderInformation extends MsgViewHolder {
         if ("customer_service".equals(articleId)) {
             typeLabel.setText(R.string.viewholder_item_bottom_text);
         } else {
-            DataLoadTasks.getInstance().loadInformation(false, "news", new evvirel.commons.c.b<NewInformation>() {
+            DataLoadTasks.getInstance().loadInformation(false, "news", new evvirel.commons.task.ResultCallback<NewInformation>() {
                 @Override
-                public void a(NewInformation data) {
+                public void onSuccess(NewInformation data) {
                     // The label is updated only when a non-empty title arrives. Because the
                     // callback is asynchronous, it may arrive after the holder has been bound to
                     // another message.
@@ -100,7 +100,7 @@ public class MsgViewHolderInformation extends MsgViewHolder {
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     evvirel.commons.util.d.c(WebViewActivity.class, "load informean of failure.", e);
                 }
             });

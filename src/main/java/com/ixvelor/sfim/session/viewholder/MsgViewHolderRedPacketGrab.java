@@ -9,7 +9,7 @@ import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.adapter.ItemHolder;
 import com.ixvelor.sfim.common.util.sys.TimeUtils;
-import com.ixvelor.sfim.contact.manager.BuddyManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.redpacket.model.RedPacketBean;
 import com.ixvelor.sfim.session.model.MsgListItem;
 import com.ixvelor.sfim.session.model.extension.RedPacketGradAttachment;

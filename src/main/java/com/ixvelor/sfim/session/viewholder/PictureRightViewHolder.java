@@ -14,7 +14,7 @@ import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.common.media.watch.image.WatchMessagePictureActivity;
 import com.ixvelor.sfim.common.ui.imageview.MsgThumbImageView;
 import com.ixvelor.sfim.common.util.image.BitmapCache;
-import com.ixvelor.sfim.common.util.text.StringUtil;
+import com.ixvelor.sfim.common.util.string.StringUtil;
 import com.ixvelor.sfim.session.activity.TeamMessageActivity;
 import com.ixvelor.sfim.session.model.MsgListItem;
 

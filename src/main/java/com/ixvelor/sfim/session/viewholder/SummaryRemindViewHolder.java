@@ -11,7 +11,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.common.adapter.ItemHolder;
 import com.ixvelor.sfim.common.util.sys.TimeUtils;
-import com.ixvelor.sfim.contact.manager.BuddyManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.meeting.model.SummaryRemindBean;
 import com.ixvelor.sfim.session.model.MsgListItem;
 import com.ixvelor.sfim.session.model.extension.SummaryRemindAttachment;

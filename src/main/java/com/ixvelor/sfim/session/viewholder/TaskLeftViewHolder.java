@@ -10,7 +10,7 @@ import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.analytics.Analytics;
 import com.ixvelor.sfim.common.task.ContextTask;
 import com.ixvelor.sfim.common.util.string.StringUtil;
-import com.ixvelor.sfim.contact.manager.BuddyManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.meeting.model.TaskDetailBean;
 import com.ixvelor.sfim.session.model.extension.TaskAttachment;
 

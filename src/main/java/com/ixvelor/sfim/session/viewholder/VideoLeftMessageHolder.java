@@ -37,7 +37,7 @@ public class VideoLeftMessageHolder extends MsgViewHolder {
      * 3.5M. The right-side holder reuses this.
      */
     public static String formatSize(long videoSize) {
-        return evvirel.commons.util.e.a((float) videoSize / 1024.0f / 1024.0f, 1) + "M";
+        return evvirel.commons.util.NumberFormatter.formatDecimal((float) videoSize / 1024.0f / 1024.0f, 1) + "M";
     }
 
     @Override
@@ -46,7 +46,7 @@ public class VideoLeftMessageHolder extends MsgViewHolder {
         final IMMessage message = item.getMessage();
         final VideoAttachment attachment = (VideoAttachment) item.getMessage().getAttachment();
         sizeText.setText(formatSize(attachment.getSize()));
-        durationText.setText(com.halilibo.bettervideoplayer.a.b.a(attachment.getDuration(), false));
+        durationText.setText(com.halilibo.bettervideoplayer.utility.Util.getDurationString(attachment.getDuration(), false));
         thumbnailImage.setArrowLocation(BubbleDrawable.ArrowLocation.LEFT);
         final String thumb = attachment.getThumbPath();
 

@@ -35,7 +35,7 @@ public class VideoRightMessageHolder extends MsgViewHolder {
         super.bind(object);
         final VideoAttachment attachment = (VideoAttachment) item.getMessage().getAttachment();
         sizeText.setText(VideoLeftMessageHolder.formatSize(attachment.getSize()));
-        durationText.setText(com.halilibo.bettervideoplayer.a.b.a(attachment.getDuration(), false));
+        durationText.setText(com.halilibo.bettervideoplayer.utility.Util.getDurationString(attachment.getDuration(), false));
         thumbnailImage.setArrowLocation(BubbleDrawable.ArrowLocation.RIGHT);
 
         String thumb = attachment.getThumbPath();

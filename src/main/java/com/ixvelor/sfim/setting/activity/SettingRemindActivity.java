@@ -136,7 +136,7 @@ public class SettingRemindActivity extends TActionBarActivity implements View.On
                     NIMClient.toggleNotification(true);
                     // Posts a fresh placeholder on each change so subscribers can react to the new
                     // notification state.
-                    EventBus.getDefault().c(settingPlaceholder);
+                    EventBus.getDefault().post(settingPlaceholder);
                 }
             } else {// 关闭
                 msgToggle.setBackgroundResource(R.drawable.ios_switch_off);
@@ -144,7 +144,7 @@ public class SettingRemindActivity extends TActionBarActivity implements View.On
                 if (update) {
                     AppPreferences.setMsgToggle(0);
                     NIMClient.toggleNotification(false);
-                    EventBus.getDefault().c(settingPlaceholder);
+                    EventBus.getDefault().post(settingPlaceholder);
                 }
             }
         } catch (Exception e) {

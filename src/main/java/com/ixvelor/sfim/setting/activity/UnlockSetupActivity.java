@@ -344,7 +344,7 @@ public class UnlockSetupActivity extends TActionBarActivity implements MicroServ
 	@Override
 	protected void onDestroy() {
 		// Sends the "update_micro_state" event on exit so other screens can reload lock state.
-		GenericActivity.a(this, "update_micro_state", null);
+		GenericActivity.sendRefreshBroadcast(this, "update_micro_state", null);
 		super.onDestroy();
 	}
 

@@ -215,7 +215,7 @@ public class PrivacyFragment extends TFragment {
         if (tipDialog != null && tipDialog.isShowing()) {
             tipDialog.dismiss();
         }
-        tipDialog = AlertDialogs.show(
+        tipDialog = AlertDialogs.showDialog(
                 getContext(),
                 getString(R.string.privacy_can_not_open),
                 tip,

@@ -292,7 +292,7 @@ public class AdvancedTeamJoinActivity extends TActionBarActivity implements View
     	AsyncTaskRunner.launch(this, new AsyncCallback<List<TeamMember>>() {
 
 			@Override
-			public Object onExecute(AsyncProgress<List<TeamMember>> progress) {
+			public Object doInBackground(AsyncProgress<List<TeamMember>> progress) {
 				return NimServices.queryMembers(teamId, progress);
 			}
 

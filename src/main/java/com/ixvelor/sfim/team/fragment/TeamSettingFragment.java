@@ -43,10 +43,10 @@ import com.ixvelor.sfim.common.media.picker.util.ImagePickerUtils;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
 import com.ixvelor.sfim.common.ui.dialog.LoadingDialog;
 import com.ixvelor.sfim.common.ui.dialog.OptionPickerDialog;
-import com.ixvelor.sfim.common.util.text.StringUtil;
+import com.ixvelor.sfim.common.util.string.StringUtil;
 import com.ixvelor.sfim.common.util.storage.StorageUtils;
 import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
-import com.ixvelor.sfim.contact.manager.TeamManager;
+import com.ixvelor.sfim.contact.cache.TeamManager;
 import com.ixvelor.sfim.contact.manager.UserInfoManager;
 import com.ixvelor.sfim.contact.core.item.ContactIdFilter;
 import com.ixvelor.sfim.contactselector.activity.ContactSelectActivity;
@@ -177,7 +177,7 @@ public class TeamSettingFragment extends TFragment implements QrCodeUtils.QrCode
                     pStringBuffer.append("/");
                 }
                 pStringBuffer.append(teamId);
-                String shareUrl = CurrentOperatorHolder.currentOperator.getDownloadHost() + "/"+"t/"+AesHelper.encrypt(pStringBuffer.toString());
+                String shareUrl = CurrentOperatorHolder.current.getDownloadHost() + "/"+"t/"+AesHelper.encrypt(pStringBuffer.toString());
 
                 // For a special team, the displayed size is one less than the member count. For
                 // example, 10 members show as "9".

@@ -9,7 +9,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zenrinex.baselibrary.utils.TimeFormatter;
+import com.zenrinex.baselibrary.util.TimeFormatter;
 import com.zenrinex.timeline.R;
 import com.zenrinex.timeline.bridge.TimelineRegistry;
 import com.zenrinex.timeline.model.DayGroup;

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 import evvirel.commons.task.ResultCallback;
-import evvirel.commons.ui.FlowLayout;
+import com.ixvelor.sfim.common.ui.layout.FlowLayout;
 import evvirel.commons.ui.GenericAppCompatActivity;
 import evvirel.commons.util.Logger2;
 

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
-import com.zenrinex.baselibrary.dialog.callback.FileCallback;
+import com.zenrinex.baselibrary.request.callback.FileCallback;
 import com.zenrinex.baselibrary.fragment.BaseFragment;
 import com.zenrinex.baselibrary.model.net.BaseResponse;
 import com.zenrinex.timeline.R;
@@ -58,7 +58,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import evvirel.commons.task.ResultCallback;
-import evvirel.commons.task.Handle;
+import evvirel.commons.task.LifecycleTask.Handle;
 import evvirel.commons.ui.UILoadingConfig;
 import evvirel.commons.ui.async.AsyncProgress;
 import evvirel.commons.util.Logger2;

@@ -27,28 +27,28 @@ public class CultureCommentDeleteRequest extends BaseHttpRequest {
 
     @Override
     public void packData() {
-        params.b("cultureId", cultureId);
-        params.b("id", commentId);
+        params.put("cultureId", cultureId);
+        params.put("id", commentId);
     }
 
 
-    public class CultureCommentDeleteCallback extends com.kymjs.rxvolley.a.d {
+    public class CultureCommentDeleteCallback extends com.kymjs.rxvolley.client.HttpCallback {
 
         @Override
-        public void a(int errNo, String errMsg) {
+        public void onFailure(int errNo, String errMsg) {
             //发出删除热点评论失败事件
             PageStateEvent event = new PageStateEvent();
-            de.greenrobot.event.c.a().c(event);
+            de.greenrobot.event.EventBus.getDefault().post(event);
         }
 
 
         @Override
-        public void a(byte[] response) {
+        public void onSuccessInAsync(byte[] response) {
             JSONObject jo = JSON.parseObject(new String(response));
             boolean success = jo.getIntValue("status") == 1;
             //发出删除热点评论结果事件
             PageStateEvent event = new PageStateEvent(success, cultureId, commentId);
-            de.greenrobot.event.c.a().c(event);
+            de.greenrobot.event.EventBus.getDefault().post(event);
 
         }
     }

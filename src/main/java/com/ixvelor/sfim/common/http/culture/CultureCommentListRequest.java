@@ -47,9 +47,9 @@ public class CultureCommentListRequest extends BaseHttpRequest {
 	public void packData() {
 		// All three values are sent on every call, so a caller that never sets a page size still
 		// sends 10.
-		params.b("cultureId", cultureId);
-		params.b("startPage", startPage);
-		params.b("pageSize", pageSize);
+		params.put("cultureId", cultureId);
+		params.put("startPage", startPage);
+		params.put("pageSize", pageSize);
 
 		// The callback is created here rather than in the constructor, so packData must run before
 		// the response arrives.
@@ -57,18 +57,18 @@ public class CultureCommentListRequest extends BaseHttpRequest {
 	}
 
 
-	public class CultureCommentListCallback extends com.kymjs.rxvolley.a.d {
+	public class CultureCommentListCallback extends com.kymjs.rxvolley.client.HttpCallback {
 		@Override
-		public void a(int errNo, String errMsg) {
+		public void onFailure(int errNo, String errMsg) {
 			//发出更新失败事件
 			DickOnlineCommentsEvent event = new DickOnlineCommentsEvent();
 			event.hasMore = false;
-			de.greenrobot.event.c.a().c(event);
+			de.greenrobot.event.EventBus.getDefault().post(event);
 
 		}
 
 		@Override
-		public void a(byte[] response) {
+		public void onSuccessInAsync(byte[] response) {
 			DickOnlineCommentsEvent event = new DickOnlineCommentsEvent();
 			try {
 				JSONObject jo = JSON.parseObject(new String(response));
@@ -108,7 +108,7 @@ public class CultureCommentListRequest extends BaseHttpRequest {
 			}
 			finally {
 				//发出数据更新事件
-				de.greenrobot.event.c.a().c(event);
+				de.greenrobot.event.EventBus.getDefault().post(event);
 			}
 		}
 	}

@@ -28,22 +28,22 @@ public class CultureCommentPostRequest extends BaseHttpRequest {
 
     @Override
     public void packData() {
-        params.b("cultureId", cultureId);
-        params.a("content", content);
+        params.put("cultureId", cultureId);
+        params.put("content", content);
     }
 
 
-    public class CultureCommentPostCallback extends com.kymjs.rxvolley.a.d {
+    public class CultureCommentPostCallback extends com.kymjs.rxvolley.client.HttpCallback {
         @Override
-        public void a(int errNo, String errMsg) {
+        public void onFailure(int errNo, String errMsg) {
             //发出更新失败事件
             DickCommentEvent event = new DickCommentEvent(false);
-            de.greenrobot.event.c.a().c(event);
+            de.greenrobot.event.EventBus.getDefault().post(event);
 
         }
 
         @Override
-        public void a(byte[] response) {
+        public void onSuccessInAsync(byte[] response) {
             // The response is parsed outside any try block, so malformed JSON throws instead of
             // posting an event.
             JSONObject jo = JSON.parseObject(new String(response));
@@ -58,7 +58,7 @@ public class CultureCommentPostRequest extends BaseHttpRequest {
                 // content.
                 event.content = jo.getString("errorMessage");
             }
-            de.greenrobot.event.c.a().c(event);
+            de.greenrobot.event.EventBus.getDefault().post(event);
         }
     }
 }

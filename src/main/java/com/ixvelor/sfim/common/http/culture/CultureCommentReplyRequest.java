@@ -34,26 +34,26 @@ public class CultureCommentReplyRequest extends BaseHttpRequest {
 
     @Override
     public void packData() {
-        params.b("cultureId", cultureId);
-       params.a("content", content);
-        params.b("parentId", parentId);
-       params.a("receiverId", receiverId);
-        params.a("receiverName", receiverName);
+        params.put("cultureId", cultureId);
+       params.put("content", content);
+        params.put("parentId", parentId);
+       params.put("receiverId", receiverId);
+        params.put("receiverName", receiverName);
         // The callback is attached only when packData runs.
         mCallback = new CultureCommentReplyCallback();
     }
 
 
-    public class CultureCommentReplyCallback extends com.kymjs.rxvolley.a.d {
+    public class CultureCommentReplyCallback extends com.kymjs.rxvolley.client.HttpCallback {
         @Override
-        public void a(int errNo, String errMsg) {
+        public void onFailure(int errNo, String errMsg) {
             //发出回复热点评论失败事件
             DickReplyCommentEvent event = new DickReplyCommentEvent(false);
-            de.greenrobot.event.c.a().c(event);
+            de.greenrobot.event.EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] response) {
+        public void onSuccessInAsync(byte[] response) {
             // The response is parsed without a try block, so invalid JSON throws and no event is
             // posted.
             JSONObject jo = JSON.parseObject(new String(response));
@@ -68,7 +68,7 @@ public class CultureCommentReplyRequest extends BaseHttpRequest {
                 event.content = jo.getString("errorMessage");
             }
             //发出回复热点评论，无论成功失败
-            de.greenrobot.event.c.a().c(event);
+            de.greenrobot.event.EventBus.getDefault().post(event);
         }
 
     }

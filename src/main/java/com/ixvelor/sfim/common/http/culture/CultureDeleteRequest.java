@@ -23,28 +23,28 @@ public class CultureDeleteRequest extends BaseHttpRequest {
     @Override
     public void packData() {
         // The culture id is sent under the key "id".
-        params.b("id", cultureId);
+        params.put("id", cultureId);
         mCallback = new CultureDeleteCallback();
     }
 
 
-    public class CultureDeleteCallback extends com.kymjs.rxvolley.a.d {
+    public class CultureDeleteCallback extends com.kymjs.rxvolley.client.HttpCallback {
         @Override
-        public void a(int errNo, String errMsg) {
+        public void onFailure(int errNo, String errMsg) {
             //发出删除热点失败事件
             FlagEvent event = new FlagEvent(false);
-            de.greenrobot.event.c.a().c(event);
+            de.greenrobot.event.EventBus.getDefault().post(event);
         }
 
 
         @Override
-        public void a(byte[] response) {
+        public void onSuccessInAsync(byte[] response) {
             // Any status other than 1 is reported as false, the same as a transport failure.
             JSONObject jo = JSON.parseObject(new String(response));
             //发出删除热点结果事件
             boolean success = jo.getIntValue("status") == 1;
             FlagEvent event = new FlagEvent(success);
-            de.greenrobot.event.c.a().c(event);
+            de.greenrobot.event.EventBus.getDefault().post(event);
 
         }
     }

@@ -29,27 +29,27 @@ public class CultureOpenCloseRequest extends BaseHttpRequest {
 
     @Override
     public void packData() {
-        params.b("cultureId", cultureId);
-        params.b("commentFlag", commentFlag);
+        params.put("cultureId", cultureId);
+        params.put("commentFlag", commentFlag);
         mCallback = new CultureOpenCloseCallback();
     }
 
 
-    public class CultureOpenCloseCallback extends com.kymjs.rxvolley.a.d {
+    public class CultureOpenCloseCallback extends com.kymjs.rxvolley.client.HttpCallback {
         @Override
-        public void a(int errNo, String errMsg) {
+        public void onFailure(int errNo, String errMsg) {
             //发出控制评论列表显示/隐藏失败事件
             ToggleEvent event = new ToggleEvent(false);
-            de.greenrobot.event.c.a().c(event);
+            de.greenrobot.event.EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] response) {
+        public void onSuccessInAsync(byte[] response) {
             JSONObject jo = JSON.parseObject(new String(response));
             //发出控制评论列表显示/隐藏结果事件
             boolean on = jo.getIntValue("status") == 1;
             ToggleEvent event = new ToggleEvent(on);
-            de.greenrobot.event.c.a().c(event);
+            de.greenrobot.event.EventBus.getDefault().post(event);
         }
 
     }

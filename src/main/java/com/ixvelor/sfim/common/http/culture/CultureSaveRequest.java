@@ -35,28 +35,28 @@ public class CultureSaveRequest extends BaseHttpRequest {
 
     @Override
     public void packData() {
-        params.a("title", title);
-        params.a("content", content);
+        params.put("title", title);
+        params.put("content", content);
         // The media array is sent as a single JSON string field. medias must be non-null or
         // packData throws.
-        params.a("medias", medias.toJSONString());
-        params.b("commentFlag", commentFlag);
+        params.put("medias", medias.toJSONString());
+        params.put("commentFlag", commentFlag);
         mCallback = new CultureSaveCallback();
     }
 
-    public class CultureSaveCallback extends com.kymjs.rxvolley.a.d {
+    public class CultureSaveCallback extends com.kymjs.rxvolley.client.HttpCallback {
         @Override
-        public void a(int errNo, String errMsg) {
+        public void onFailure(int errNo, String errMsg) {
             //发出保存热点失败事件
             DickSaveContentEvent event = new DickSaveContentEvent(false);
             // A transport failure produces a message built from the error number and message. For
             // example, errNo 500 with no message gives "错误码:500 错误消息".
             event.content = "错误码:" + errNo + " 错误消息" + (TextUtils.isEmpty(errMsg) ? "" : errMsg);
-            de.greenrobot.event.c.a().c(event);
+            de.greenrobot.event.EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] response) {
+        public void onSuccessInAsync(byte[] response) {
             String actionResult = new String(response);
 
             DickSaveContentEvent event = new DickSaveContentEvent();
@@ -71,7 +71,7 @@ public class CultureSaveRequest extends BaseHttpRequest {
                 event.content = jo.getString("errorMessage");
                 //发出保存热点失败事件
             }
-            de.greenrobot.event.c.a().c(event);
+            de.greenrobot.event.EventBus.getDefault().post(event);
 
         }
     }

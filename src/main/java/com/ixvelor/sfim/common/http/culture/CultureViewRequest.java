@@ -27,23 +27,23 @@ public class CultureViewRequest extends BaseHttpRequest {
 
     @Override
     public void packData() {
-        params.b("cultureId", cultureId);
+        params.put("cultureId", cultureId);
         // The callback is attached only when packData runs.
         mCallback = new CultureViewCallback();
     }
 
 
-    public class CultureViewCallback extends com.kymjs.rxvolley.a.d {
+    public class CultureViewCallback extends com.kymjs.rxvolley.client.HttpCallback {
         @Override
-        public void a(int errNo, String errMsg) {
+        public void onFailure(int errNo, String errMsg) {
             //发出更新失败事件
             DickOnlineListEvent2 event = new DickOnlineListEvent2();
             event.hasMore = false;
-            de.greenrobot.event.c.a().c(event);
+            de.greenrobot.event.EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] response) {
+        public void onSuccessInAsync(byte[] response) {
             String actionResult = new String(response);
             DickOnlineListEvent2 event = new DickOnlineListEvent2();
             // Any parse failure sets hasMore to false, and finally still posts exactly one event.
@@ -131,7 +131,7 @@ public class CultureViewRequest extends BaseHttpRequest {
                 event.hasMore = false;
             }
             finally {
-                de.greenrobot.event.c.a().c(event);
+                de.greenrobot.event.EventBus.getDefault().post(event);
             }
         }
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.common.handler.DelayedHandlerHelper;
 import com.ixvelor.sfim.common.http.information.AppSignedRequest;
@@ -29,14 +29,14 @@ public class CloseGestureProtocol extends AppSignedRequest {
     @Override
     public void packData() {
         super.packData();
-        params.a("gesturepwd", encryptedPwd);
+        params.put("gesturepwd", encryptedPwd);
         mCallback = new CloseGestureCallback();
     }
 
-    class CloseGestureCallback extends d {
+    class CloseGestureCallback extends HttpCallback {
 
         @Override
-        public void a(int errorNo, final String strMsg) {
+        public void onFailure(int errorNo, final String strMsg) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -46,7 +46,7 @@ public class CloseGestureProtocol extends AppSignedRequest {
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String responseStr = new String(t);
             boolean result = false;
             try {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.pattern.UserPwdVerifyEvent;
 import com.ixvelor.sfim.common.http.information.AppSignedRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
@@ -29,21 +29,21 @@ public class FindGesturePwdProtocol extends AppSignedRequest {
     @Override
     public void packData() {
         super.packData();
-        params.a("userpwd", userPwd);
+        params.put("userpwd", userPwd);
         mCallback = new FindGesturePwdCallback();
     }
 
-    public class FindGesturePwdCallback extends d {
+    public class FindGesturePwdCallback extends HttpCallback {
 
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             UserPwdVerifyEvent event = new UserPwdVerifyEvent();
             event.flag = false;
             EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String responseStr = new String(t);
             UserPwdVerifyEvent event = new UserPwdVerifyEvent();
             try {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.pattern.PatternVerifyEvent;
 import com.ixvelor.sfim.common.http.information.AppSignedRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
@@ -30,25 +30,25 @@ public class GesturePwdProtocol extends AppSignedRequest{
     public void packData() {
         super.packData();
 
-        params.a("gesturepwd", gesturePwd);
+        params.put("gesturepwd", gesturePwd);
 
         mCallback = new GesturePwdCallback();
     }
 
-    public class GesturePwdCallback extends d {
+    public class GesturePwdCallback extends HttpCallback {
 
         /**
          * On a network failure the event carries valid=false and no status.
          */
         @Override
-        public void a(int i, String s) {
+        public void onFailure(int i, String s) {
             PatternVerifyEvent evet = new PatternVerifyEvent();
             evet.valid = false;
             EventBus.getDefault().post(evet);
         }
 
         @Override
-        public void a(byte[] bytes) {
+        public void onSuccessInAsync(byte[] bytes) {
             String result = new String(bytes);
 
             PatternVerifyEvent event = new PatternVerifyEvent();

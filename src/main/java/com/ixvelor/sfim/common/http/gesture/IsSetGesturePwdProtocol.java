@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.common.db.GsonUtils;
 import com.ixvelor.sfim.common.handler.DelayedHandlerHelper;
@@ -23,9 +23,9 @@ import evvirel.commons.util.Logger2;
 
 public class IsSetGesturePwdProtocol extends AppSignedRequest {
     private Handler mainHandler;
-    private IsSetGestureListener listener;
+    private IsSetGesturePwdListener listener;
 
-    public IsSetGesturePwdProtocol(IsSetGestureListener listener) {
+    public IsSetGesturePwdProtocol(IsSetGesturePwdListener listener) {
         mainHandler = DelayedHandlerHelper.getHandler(NimApplication.getInstance());
         mUrl = CurrentOperatorHolder.current.getServiceBase() + "/fsserver/gp/issetGesturePwd.do";
         this.listener = listener;
@@ -37,9 +37,9 @@ public class IsSetGesturePwdProtocol extends AppSignedRequest {
         mCallback = new IsSetGestureCallback();
     }
 
-    public class IsSetGestureCallback extends d {
+    public class IsSetGestureCallback extends HttpCallback {
         @Override
-        public void a(int errorNo, final String strMsg) {
+        public void onFailure(int errorNo, final String strMsg) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -49,8 +49,8 @@ public class IsSetGesturePwdProtocol extends AppSignedRequest {
         }
 
         @Override
-        public void a(byte[] t) {
-            super.a(t);
+        public void onSuccessInAsync(byte[] t) {
+            super.onSuccessInAsync(t);
             String responseStr = new String(t);
             String status = "";
             List<MicroServicePatternBean> services = new ArrayList<MicroServicePatternBean>();
@@ -85,7 +85,7 @@ public class IsSetGesturePwdProtocol extends AppSignedRequest {
         }
     }
 
-    public interface IsSetGestureListener {
+    public interface IsSetGesturePwdListener {
         void onSuccess(String status, List<MicroServicePatternBean> microServicePatterns);
 
         void onFailure();

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.pattern.ForgetGesturePwdEvent;
 import com.ixvelor.sfim.common.http.information.AppSignedRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
@@ -26,21 +26,21 @@ public class SetGesturePwdWithForgetProtocol extends AppSignedRequest {
     @Override
     public void packData() {
         super.packData();
-        params.a("gesturepwd", gesturePwd);
-        params.a("userpwd", userPwd);
+        params.put("gesturepwd", gesturePwd);
+        params.put("userpwd", userPwd);
         mCallback = new SetGesturePwdWithForgetCallback();
     }
 
-    class SetGesturePwdWithForgetCallback extends d {
+    class SetGesturePwdWithForgetCallback extends HttpCallback {
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             ForgetGesturePwdEvent event = new ForgetGesturePwdEvent();
             event.flag = false;
             EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String responseStr = new String(t);
             ForgetGesturePwdEvent event = new ForgetGesturePwdEvent();
             try {

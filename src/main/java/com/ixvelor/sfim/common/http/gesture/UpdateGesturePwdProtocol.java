@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.pattern.GesturePwdSaveEvent;
 import com.ixvelor.sfim.common.http.information.AppSignedRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
@@ -26,22 +26,22 @@ public class UpdateGesturePwdProtocol extends AppSignedRequest {
     @Override
     public void packData() {
         super.packData();
-        params.a("oldgesturepwd", oldPwd);
-        params.a("newgesturepwd", newPwd);
+        params.put("oldgesturepwd", oldPwd);
+        params.put("newgesturepwd", newPwd);
         mCallback = new UpdateGesturePwdCallback();
     }
 
-    public class UpdateGesturePwdCallback extends d {
+    public class UpdateGesturePwdCallback extends HttpCallback {
 
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             GesturePwdSaveEvent event = new GesturePwdSaveEvent();
             event.flag = false;
             EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String responseStr = new String(t);
             GesturePwdSaveEvent event = new GesturePwdSaveEvent();
             try {

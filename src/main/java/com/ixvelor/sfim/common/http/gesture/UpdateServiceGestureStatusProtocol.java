@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.common.handler.DelayedHandlerHelper;
 import com.ixvelor.sfim.common.http.information.AppSignedRequest;
@@ -29,14 +29,14 @@ public class UpdateServiceGestureStatusProtocol extends AppSignedRequest {
     @Override
     public void packData() {
         super.packData();
-        params.a("micServiceId", serviceBean.getServiceId());
-        params.a("lockStatus", "1".equals(serviceBean.getLockStatus()) ? "0" : "1");
+        params.put("micServiceId", String.valueOf(serviceBean.getServiceId()));
+        params.put("lockStatus", "1".equals(serviceBean.getLockStatus()) ? "0" : "1");
         mCallback = new ServiceGestureStatusCallback();
     }
 
-    public class ServiceGestureStatusCallback extends d {
+    public class ServiceGestureStatusCallback extends HttpCallback {
         @Override
-        public void a(int errorNo, final String strMsg) {
+        public void onFailure(int errorNo, final String strMsg) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -46,8 +46,8 @@ public class UpdateServiceGestureStatusProtocol extends AppSignedRequest {
         }
 
         @Override
-        public void a(byte[] t) {
-            super.a(t);
+        public void onSuccessInAsync(byte[] t) {
+            super.onSuccessInAsync(t);
             String responseStr = new String(t);
             boolean result = false;
             try {

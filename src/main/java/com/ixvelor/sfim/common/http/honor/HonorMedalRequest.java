@@ -6,7 +6,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.http.information.AppSignedRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
 import com.ixvelor.sfim.common.util.log.LogUtil;
@@ -35,20 +35,20 @@ public class HonorMedalRequest extends AppSignedRequest {
     @Override
     public void packData() {
         super.packData();
-        this.params.a("account", account);
+        this.params.put("account", account);
         mCallback = new HonorMedalCallback();
     }
 
-    public class HonorMedalCallback extends d{
+    public class HonorMedalCallback extends HttpCallback{
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             HonorListEvent honorListEvent = new HonorListEvent();
             honorListEvent.success = false;
             EventBus.getDefault().post(honorListEvent);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String result = new String(t);
             HonorListEvent honorListEvent = new HonorListEvent();
             try {

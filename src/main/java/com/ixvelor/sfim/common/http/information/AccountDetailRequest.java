@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.information.InfoItemEvent;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
 import com.ixvelor.sfim.information.model.InformationBean;
@@ -31,23 +31,23 @@ public class AccountDetailRequest extends AppSignedRequest {
     public void packData() {
         // mpid is added before the app credentials, the reverse of the order in the other
         // requests.
-        params.a("mpid", mpId);
+        params.put("mpid", mpId);
         super.packData();
     }
 
-    public class AccountDetailCallback extends d {
+    public class AccountDetailCallback extends HttpCallback {
 
         @Override
-        public void a( int errorNo, String strMsg) {
+        public void onFailure( int errorNo, String strMsg) {
             InfoItemEvent event = new InfoItemEvent();
             // The failure text from the transport is passed on so the receiver can show it.
             event.text = strMsg;
             event.success = false;
-            EventBus.a().c(event);
+            EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
 
             InfoItemEvent event = new InfoItemEvent();
             try {
@@ -83,7 +83,7 @@ public class AccountDetailRequest extends AppSignedRequest {
                 Logger2.error(AccountDetailRequest.class, "Exception.", e);
                 event.success = false;
             } finally {
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
             }
         }
     }

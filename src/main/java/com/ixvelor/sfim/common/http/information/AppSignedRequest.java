@@ -11,8 +11,8 @@ public class AppSignedRequest extends BaseHttpRequest {
      */
     @Override
     public void packData() {
-        params.a("appkey", "YOUR_APP_KEY");
-        params.a("appsecret", "YOUR_APP_SECRET");
+        params.put("appkey", "YOUR_APP_KEY");
+        params.put("appsecret", "YOUR_APP_SECRET");
         super.packData();
     }
 }

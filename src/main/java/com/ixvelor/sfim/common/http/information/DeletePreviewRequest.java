@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.eventbus.information.InfoIndexEvent;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
@@ -48,15 +48,15 @@ public class DeletePreviewRequest extends AppSignedRequest {
     @Override
     public void packData() {
         super.packData();
-        this.params.a("sourceId", this.sourceId);
-        this.params.a("account", this.account);
-        this.params.a("groupId", this.groupId);
+        this.params.put("sourceId", this.sourceId);
+        this.params.put("account", this.account);
+        this.params.put("groupId", this.groupId);
         mCallback = new DeletePreviewCallback();
     }
 
-    public class DeletePreviewCallback extends d{
+    public class DeletePreviewCallback extends HttpCallback{
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             InfoIndexEvent event = new InfoIndexEvent();
             event.success = false;
             if (attachCode) {
@@ -66,7 +66,7 @@ public class DeletePreviewRequest extends AppSignedRequest {
         }
 
         @Override
-        public void a(byte[] data) {
+        public void onSuccessInAsync(byte[] data) {
             String result = new String(data);
             // Parsing happens before the try, so an unparsable reply throws without posting an
             // event.

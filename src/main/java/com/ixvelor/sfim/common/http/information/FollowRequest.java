@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.eventbus.information.InfoSearchEvent;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
@@ -45,14 +45,14 @@ public class FollowRequest extends BaseRequest {
     @Override
     public void packData() {
         super.packData();
-        params.a("account",AccountManager.getAccount());
-        params.a("subId",splitSubIds(subIds).toString());
+        params.put("account",AccountManager.getAccount());
+        params.put("subId",splitSubIds(subIds).toString());
     }
 
-    public class FollowCallback extends d{
+    public class FollowCallback extends HttpCallback{
 
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             InfoSearchEvent event = new InfoSearchEvent();
             // On failure the error message goes into keyword, which the listener must read as text
             // rather than as a search term.
@@ -62,7 +62,7 @@ public class FollowRequest extends BaseRequest {
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String serverBackData = new String(t);
             InfoSearchEvent event = new InfoSearchEvent();
             try {

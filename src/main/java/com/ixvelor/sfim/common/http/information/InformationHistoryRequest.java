@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.eventbus.information.InfoStateEvent;
@@ -42,11 +42,11 @@ public class InformationHistoryRequest extends AppSignedRequest {
     @Override
     public void packData() {
         super.packData();
-        params.a("publicId", infoBean.getInfoId());
-        params.a("sendTimeBegin", sendTimeBegin);
-        params.a("publicIdType", infoBean.getTypeValue());
-        params.a("pageSize", pageSize);
-        params.a("empCode", AccountManager.getAccount());
+        params.put("publicId", infoBean.getInfoId());
+        params.put("sendTimeBegin", sendTimeBegin);
+        params.put("publicIdType", infoBean.getTypeValue());
+        params.put("pageSize", pageSize);
+        params.put("empCode", AccountManager.getAccount());
         mCallback = new InformationHistoryCallback();
     }
 
@@ -133,12 +133,12 @@ public class InformationHistoryRequest extends AppSignedRequest {
     }
 
     /**
-     * Only the success path is overridden here, so transport errors use whatever d does by
+     * Only the success path is overridden here, so transport errors use whatever HttpCallback does by
      * default.
      */
-    public class InformationHistoryCallback extends d{
+    public class InformationHistoryCallback extends HttpCallback{
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             InfoStateEvent infoStateEvent = new InfoStateEvent();
             infoStateEvent.text = infoBean.getInfoId();
             String result = new String(t);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
 import com.ixvelor.sfim.common.util.string.StringUtil;
@@ -41,24 +41,24 @@ public class InformationListRequest extends AppSignedRequest {
     @Override
     public void packData() {
         super.packData();
-        params.a("publicId", publicId);
-        params.a("sendTimeBegin", sendTimeBegin);
-        params.a("publicIdType", publicIdType);
-        params.a("pageSize", pageSize);
-        params.a("empCode", AccountManager.getAccount());
+        params.put("publicId", publicId);
+        params.put("sendTimeBegin", sendTimeBegin);
+        params.put("publicIdType", publicIdType);
+        params.put("pageSize", pageSize);
+        params.put("empCode", AccountManager.getAccount());
         mCallback = new InformationListCallback();
     }
 
-    public class InformationListCallback extends d{
+    public class InformationListCallback extends HttpCallback{
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             InformationListResult result = new InformationListResult();
             result.success = false;
             EventBus.getDefault().post(result);
         }
 
         @Override
-        public void a(byte[] data) {
+        public void onSuccessInAsync(byte[] data) {
             String text = new String(data);
             InformationListResult result = new InformationListResult();
             try {

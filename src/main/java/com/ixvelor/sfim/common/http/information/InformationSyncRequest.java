@@ -34,14 +34,14 @@ public class InformationSyncRequest extends AppSignedRequest {
         super.packData();
         // "0" is used as the sync point when none has been stored yet.
         String lastTime = AppPreferences.getSyncInformationLastTime("0");
-        params.a("account", account);
-        params.a("serverTime", lastTime);
+        params.put("account", account);
+        params.put("serverTime", lastTime);
         mCallback = new InformationSyncCallback();
     }
 
-    public class InformationSyncCallback extends com.kymjs.rxvolley.a.d {
+    public class InformationSyncCallback extends com.kymjs.rxvolley.client.HttpCallback {
         @Override
-        public void a(byte[] bytes) {
+        public void onSuccessInAsync(byte[] bytes) {
 
             String str = new String(bytes);
             JSONObject jsonObject = JSON.parseObject(str);

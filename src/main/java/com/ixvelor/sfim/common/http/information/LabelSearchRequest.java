@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.information.InfoListEvent;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
 import com.ixvelor.sfim.information.model.InformationBean;
@@ -47,23 +47,23 @@ public class LabelSearchRequest extends AppSignedRequest {
     @Override
     public void packData() {
         super.packData();
-        this.params.a("account", this.account);
-        this.params.a("labelId", this.labelId);
-        this.params.a("orderNo", this.orderNo);
-        this.params.a("labelName", this.labelName);
+        this.params.put("account", this.account);
+        this.params.put("labelId", this.labelId);
+        this.params.put("orderNo", this.orderNo);
+        this.params.put("labelName", this.labelName);
         mCallback = new LabelSearchCallback();
     }
 
-    public class LabelSearchCallback extends d{
+    public class LabelSearchCallback extends HttpCallback{
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             InfoListEvent event = new InfoListEvent();
             event.success = false;
             EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String result = new String(t);
             // These lines run before the try, so a null body or unparsable reply throws without
             // posting any event.

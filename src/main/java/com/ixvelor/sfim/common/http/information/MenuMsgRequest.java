@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.information.InfoLoadEvent;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
 import com.ixvelor.sfim.subscription.cache.SubscriptionCache;
@@ -39,7 +39,7 @@ public class MenuMsgRequest extends AppSignedRequest {
         // The parent adds the app credentials first, so the menu id is appended after them.
         super.packData();
 
-        params.a("menuId", menuId);
+        params.put("menuId", menuId);
 
         mCallback = new MenuMsgCallback();
     }
@@ -49,18 +49,18 @@ public class MenuMsgRequest extends AppSignedRequest {
      * Exactly one InfoLoadEvent is posted per response, whether the request fails, the body is
      * rejected or parsing throws.
      */
-    public class MenuMsgCallback extends d {
+    public class MenuMsgCallback extends HttpCallback {
 
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
 
             InfoLoadEvent event = new InfoLoadEvent();
             event.success = false;
-            EventBus.a().c(event);
+            EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
 
             // Parsing happens outside the try block, so malformed JSON that makes parseObject
             // throw escapes before any event is posted.
@@ -132,7 +132,7 @@ public class MenuMsgRequest extends AppSignedRequest {
                 Logger2.error(MenuMsgRequest.class, "Exception", e);
                 event.success = false;
             } finally {
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
             }
         }
     }

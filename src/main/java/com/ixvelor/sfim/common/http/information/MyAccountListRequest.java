@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.eventbus.information.InfoCategoryEvent;
@@ -51,23 +51,23 @@ public class MyAccountListRequest extends AppSignedRequest {
     public void packData() {
         super.packData();
 
-        params.a("account", AccountManager.getAccount());
+        params.put("account", AccountManager.getAccount());
 
         mCallback = new MyAccountListCallback();
     }
 
-    public class MyAccountListCallback extends d {
+    public class MyAccountListCallback extends HttpCallback {
 
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             InfoCategoryEvent event = new InfoCategoryEvent();
             event.success = false;
 
-            EventBus.a().c(event);
+            EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String result = new String(t);
             InfoCategoryEvent event = new InfoCategoryEvent();
             try {
@@ -208,7 +208,7 @@ public class MyAccountListRequest extends AppSignedRequest {
                 Logger2.error(MyAccountListRequest.class, "Exception.", e);
                 event.success = false;
             } finally {
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
                 // The sync task runs only after the event is posted, and only when parsing
                 // succeeded.
                 if(event.success && syncAfterLoad) {

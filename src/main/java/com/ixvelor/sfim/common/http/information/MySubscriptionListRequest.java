@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.eventbus.information.InfoToggleEvent;
@@ -40,13 +40,13 @@ public class MySubscriptionListRequest extends BaseRequest {
     @Override
     public void packData() {
         super.packData();
-        params.a("account",AccountManager.getAccount());
+        params.put("account",AccountManager.getAccount());
         mCallback = new MySubscriptionListCallback();
     }
 
-    public class MySubscriptionListCallback extends d{
+    public class MySubscriptionListCallback extends HttpCallback{
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
 
             InfoToggleEvent event = new InfoToggleEvent();
             event.success = false;
@@ -54,7 +54,7 @@ public class MySubscriptionListRequest extends BaseRequest {
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String serverBackData = new String(t);
             InfoToggleEvent event = new InfoToggleEvent();
 

@@ -6,11 +6,11 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.eventbus.information.InfoCountEvent;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
-import com.ixvelor.sfim.common.util.text.StringUtil;
+import com.ixvelor.sfim.common.util.string.StringUtil;
 import com.ixvelor.sfim.subscription.cache.SubscriptionCache;
 import com.ixvelor.sfim.information.model.InformationItemBean;
 import com.ixvelor.sfim.information.model.InformationItemContentBean;
@@ -49,26 +49,26 @@ public class PreviewMsgRequest extends AppSignedRequest {
     public void packData() {
         super.packData();
 
-        params.a("useraccount", userAccount);
-        params.a("sourceId", sourceId);
+        params.put("useraccount", userAccount);
+        params.put("sourceId", sourceId);
 
         mCallback = new PreviewMsgCallback();
     }
 
 
-    public class PreviewMsgCallback extends d {
+    public class PreviewMsgCallback extends HttpCallback {
 
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
 
             InfoCountEvent event = new InfoCountEvent();
             event.success = false;
             event.requestTag = requestTag;
-            EventBus.a().c(event);
+            EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
 
             String result = new String(t);
             // As in the menu request, a parse exception here escapes before any event is posted.
@@ -134,7 +134,7 @@ public class PreviewMsgRequest extends AppSignedRequest {
             } finally {
                 // requestTag is set in finally, so every outcome after parsing carries it.
                 event.requestTag = requestTag;
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
             }
         }
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.information.RecalledListEvent;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
 import com.ixvelor.sfim.information.model.RecalledArticleBean;
@@ -38,14 +38,14 @@ public class RecalledArticleRequest extends BaseRequest {
     public void packData() {
         super.packData();
 
-        params.a("sourceid",sourceid);
+        params.put("sourceid",sourceid);
         // The callback is only created here, so it exists only once packData has run.
         mCallback = new RecalledArticleCallback();
     }
 
-    public class RecalledArticleCallback extends d{
+    public class RecalledArticleCallback extends HttpCallback{
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             RecalledListEvent event = new RecalledListEvent();
             event.success = false;
             event.page = requestCode;
@@ -53,7 +53,7 @@ public class RecalledArticleRequest extends BaseRequest {
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             // Uses the platform default charset; the body is assumed to be JSON text.
             String serverBackData = new String(t);
             // Parsing happens outside the try, so malformed JSON throws before any event is

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.information.InfoTopicEvent;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
 import com.ixvelor.sfim.information.model.InformationBean;
@@ -34,13 +34,13 @@ public class RecommendSubscriptionRequest extends BaseRequest {
     @Override
     public void packData() {
         super.packData();
-        params.a("account",account);
+        params.put("account",account);
     }
 
-    public class RecommendSubscriptionCallback extends d {
+    public class RecommendSubscriptionCallback extends HttpCallback {
 
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             InfoTopicEvent event = new InfoTopicEvent();
             // On failure only title is set, and success keeps its default value.
             event.title = strMsg;
@@ -48,7 +48,7 @@ public class RecommendSubscriptionRequest extends BaseRequest {
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String serverBackData = new String(t);
             InfoTopicEvent event = new InfoTopicEvent();
             try {

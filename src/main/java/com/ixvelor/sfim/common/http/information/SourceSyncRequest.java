@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.db.AppPreferences;
 import com.ixvelor.sfim.common.eventbus.information.InfoPageEvent;
@@ -45,16 +45,16 @@ public class SourceSyncRequest  extends BaseRequest {
         super.packData();
         //获取APP中sourceId对应的同步时间
         String serverTime = AppPreferences.getSyncInformationByIdTime(sourceId,"0");
-        params.a("account", account);
-        params.a("sourceId",sourceId);
-        params.a("serverTime",serverTime);
+        params.put("account", account);
+        params.put("sourceId",sourceId);
+        params.put("serverTime",serverTime);
         mCallback = new SourceSyncCallback();
     }
 
-    public class SourceSyncCallback extends  d{
+    public class SourceSyncCallback extends  HttpCallback{
 
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             InfoPageEvent event = new InfoPageEvent();
             event.success = false;
             event.page = requestCode;
@@ -62,7 +62,7 @@ public class SourceSyncRequest  extends BaseRequest {
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String serverBackData = new String(t);
             // Parsing happens outside the try, so invalid JSON throws before the event is posted.
             JSONObject jsonObject = JSON.parseObject(serverBackData);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.eventbus.information.InfoShareEvent;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
@@ -29,15 +29,15 @@ public class SubscriptionDetailRequest extends BaseRequest {
     public void packData() {
         // The params are added before super.packData(), which is the reverse of the other
         // requests.
-        params.a("subId", subId);
-        params.a("account",AccountManager.getAccount());
+        params.put("subId", subId);
+        params.put("account",AccountManager.getAccount());
         super.packData();
     }
 
-    public class SubscriptionDetailCallback extends d {
+    public class SubscriptionDetailCallback extends HttpCallback {
 
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             InfoShareEvent event = new InfoShareEvent();
             // On failure the error message is carried in title.
             event.title = strMsg;
@@ -46,7 +46,7 @@ public class SubscriptionDetailRequest extends BaseRequest {
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String serverBackData = new String(t);
             InfoShareEvent event = new InfoShareEvent();
             try {

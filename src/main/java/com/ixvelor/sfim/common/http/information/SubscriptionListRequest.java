@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.eventbus.information.InfoArticleListEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
@@ -32,23 +32,23 @@ public class SubscriptionListRequest extends BaseHttpRequest {
     @Override
     public void packData() {
         super.packData();
-        params.a("account", AccountManager.getAccount());
-        params.a("appkey", "YOUR_APP_KEY");
-        params.a("appsecret", "YOUR_APP_SECRET");
+        params.put("account", AccountManager.getAccount());
+        params.put("appkey", "YOUR_APP_KEY");
+        params.put("appsecret", "YOUR_APP_SECRET");
         mCallback = new SubscriptionListCallback();
     }
 
-    public class SubscriptionListCallback extends d{
+    public class SubscriptionListCallback extends HttpCallback{
 
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             InfoArticleListEvent infoArticleListEvent = new InfoArticleListEvent();
             infoArticleListEvent.success = false;
             EventBus.getDefault().post(infoArticleListEvent);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String result = new String(t);
             InfoArticleListEvent infoArticleListEvent = new InfoArticleListEvent();
             try {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.eventbus.information.InfoBannerEvent;
@@ -34,23 +34,23 @@ public class SubscriptionSearchRequest extends BaseRequest {
     @Override
     public void packData() {
         super.packData();
-        params.a("subName", subName);
-        params.a("account",AccountManager.getAccount());
+        params.put("subName", subName);
+        params.put("account",AccountManager.getAccount());
         // The callback is only created when packData runs.
         mCallback = new SubscriptionSearchCallback();
     }
 
-    public class SubscriptionSearchCallback extends d{
+    public class SubscriptionSearchCallback extends HttpCallback{
 
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             InfoBannerEvent event = new InfoBannerEvent();
             event.success = false;
             EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String serverBackData = new String(t);
             InfoBannerEvent event = new InfoBannerEvent();
             try {

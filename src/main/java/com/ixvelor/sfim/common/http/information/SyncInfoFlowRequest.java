@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.eventbus.information.InfoDetailEvent;
@@ -134,10 +134,10 @@ public class SyncInfoFlowRequest extends AppSignedRequest {
     public void packData() {
         super.packData();
 
-        params.a("account", AccountManager.getAccount());
-        params.a("pageSize", pageSize);
-        params.a("sendTimeBegin", beginTime);
-        params.a("publicIdType", publicIdType);
+        params.put("account", AccountManager.getAccount());
+        params.put("pageSize", pageSize);
+        params.put("sendTimeBegin", beginTime);
+        params.put("publicIdType", publicIdType);
 
         mCallback = new SyncInfoFlowCallback();
     }
@@ -147,18 +147,18 @@ public class SyncInfoFlowRequest extends AppSignedRequest {
      * Posts exactly one InfoDetailEvent per response. The finally block also runs on the early
      * returns.
      */
-    class SyncInfoFlowCallback extends d {
+    class SyncInfoFlowCallback extends HttpCallback {
 
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
 
             InfoDetailEvent event = new InfoDetailEvent();
             event.success = false;
-            EventBus.a().c(event);
+            EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
 
             InfoDetailEvent event = new InfoDetailEvent();
             String result = new String(t);
@@ -190,7 +190,7 @@ public class SyncInfoFlowRequest extends AppSignedRequest {
                 Logger2.error(SyncInfoFlowRequest.class, "Exception", e);
                 event.success = false;
             } finally {
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.eventbus.information.InfoTagEvent;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
@@ -27,14 +27,14 @@ public class UnfollowRequest extends BaseRequest {
     @Override
     public void packData() {
         super.packData();
-        params.a("account", AccountManager.getAccount());
-        params.a("subId", subId);
+        params.put("account", AccountManager.getAccount());
+        params.put("subId", subId);
     }
 
-    public class UnfollowCallback extends d {
+    public class UnfollowCallback extends HttpCallback {
 
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             InfoTagEvent event = new InfoTagEvent();
             // On failure the error message is placed in tag.
             event.tag = strMsg;
@@ -43,7 +43,7 @@ public class UnfollowRequest extends BaseRequest {
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String serverBackData = new String(t);
             InfoTagEvent event = new InfoTagEvent();
             try {

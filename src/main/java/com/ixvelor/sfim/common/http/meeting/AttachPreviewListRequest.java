@@ -3,7 +3,7 @@ package com.ixvelor.sfim.common.http.meeting;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.meeting.AttachPreviewEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
@@ -29,10 +29,10 @@ public class AttachPreviewListRequest extends BaseHttpRequest {
         mCallback = new AttachPreviewCallback();
     }
 
-    public class AttachPreviewCallback extends d {
+    public class AttachPreviewCallback extends HttpCallback {
 
         @Override
-        public void a(byte[] bytes) {
+        public void onSuccessInAsync(byte[] bytes) {
             AttachPreviewEvent event = new AttachPreviewEvent();
             String res = new String(bytes);
             // A body that is not JSON throws here, before any event exists, so no event is posted
@@ -57,21 +57,21 @@ public class AttachPreviewListRequest extends BaseHttpRequest {
                     }
                 } catch (Throwable e) {
                     // deliver the event before the error propagates
-                    EventBus.a().c(event);
+                    EventBus.getDefault().post(event);
                     throw e;
                 }
             } else {
                 event.success = false;
                 event.msg = jsonObject.getString("msg");
             }
-            EventBus.a().c(event);
+            EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             AttachPreviewEvent event = new AttachPreviewEvent();
             event.success = false;
-            EventBus.a().c(event);
+            EventBus.getDefault().post(event);
         }
     }
 }

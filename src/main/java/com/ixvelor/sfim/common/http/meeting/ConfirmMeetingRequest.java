@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.meeting.ConfirmMeetingEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
@@ -27,9 +27,9 @@ public class ConfirmMeetingRequest extends BaseHttpRequest {
         mCallback = new ConfirmMeetingCallback();
     }
 
-    public class ConfirmMeetingCallback extends d {
+    public class ConfirmMeetingCallback extends HttpCallback {
         @Override
-        public void a(byte[] bytes) {
+        public void onSuccessInAsync(byte[] bytes) {
             ConfirmMeetingEvent event = new ConfirmMeetingEvent();
             // The event is posted from finally, so a parse failure still delivers it with success
             // left at its default.
@@ -45,16 +45,16 @@ public class ConfirmMeetingRequest extends BaseHttpRequest {
             } catch (Exception e) {
                 Logger2.error(ConfirmMeetingRequest.class, "Exception.", e);
             } finally {
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
             }
         }
 
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             // On a network error only msg is set; success stays at its default.
             ConfirmMeetingEvent event = new ConfirmMeetingEvent();
             event.msg = strMsg;
-            EventBus.a().c(event);
+            EventBus.getDefault().post(event);
         }
 
     }

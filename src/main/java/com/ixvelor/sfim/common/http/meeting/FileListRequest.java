@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.meeting.FileListEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
@@ -35,9 +35,9 @@ public class FileListRequest extends BaseHttpRequest {
 
     }
 
-    public class FileListCallback extends d {
+    public class FileListCallback extends HttpCallback {
         @Override
-        public void a(byte[] bytes) {
+        public void onSuccessInAsync(byte[] bytes) {
 
             FileListEvent event = new FileListEvent();
             String str = new String(bytes);
@@ -73,7 +73,7 @@ public class FileListRequest extends BaseHttpRequest {
                 Logger2.error(FileListRequest.class, "Exception.", e);
                 event.success = false;
             } finally {
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
             }
         }
 
@@ -81,11 +81,11 @@ public class FileListRequest extends BaseHttpRequest {
          * Network errors post only success false and carry no message.
          */
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
 
             FileListEvent event = new FileListEvent();
             event.success = false;
-            EventBus.a().c(event);
+            EventBus.getDefault().post(event);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.meeting.MeetingRecorderInfoEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
@@ -28,9 +28,9 @@ public class MeetingRecorderInfoRequest extends BaseHttpRequest {
         mCallback=new MeetingRecorderInfoCallback();
     }
 
-    public class MeetingRecorderInfoCallback extends d{
+    public class MeetingRecorderInfoCallback extends HttpCallback{
         @Override
-        public void a(byte[] bytes) {
+        public void onSuccessInAsync(byte[] bytes) {
             MeetingRecorderInfoEvent event=new MeetingRecorderInfoEvent();
             try {
                 String str=new String(bytes);
@@ -60,7 +60,7 @@ public class MeetingRecorderInfoRequest extends BaseHttpRequest {
                 Logger2.error(MeetingRecorderInfoRequest.class, "Exception.", e);
                 event.success = false;
             }finally {
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
             }
         }
 
@@ -68,10 +68,10 @@ public class MeetingRecorderInfoRequest extends BaseHttpRequest {
          * Network errors post only success false, without the server message.
          */
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             MeetingRecorderInfoEvent event = new MeetingRecorderInfoEvent();
             event.success = false;
-            EventBus.a().c(event);
+            EventBus.getDefault().post(event);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.meeting.RecorderInfoEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
@@ -41,9 +41,9 @@ public class RecorderInfoRequest extends BaseHttpRequest {
 
     }
 
-    public class RecorderInfoCallback extends d {
+    public class RecorderInfoCallback extends HttpCallback {
         @Override
-        public void a(byte[] bytes) {
+        public void onSuccessInAsync(byte[] bytes) {
 
             RecorderInfoEvent event = new RecorderInfoEvent();
             try {
@@ -118,15 +118,15 @@ public class RecorderInfoRequest extends BaseHttpRequest {
             } finally {
                 // The event is always posted, whether parsing succeeded, failed part way, or
                 // threw.
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
             }
         }
 
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             RecorderInfoEvent event = new RecorderInfoEvent();
             event.msg = strMsg;
-            EventBus.a().c(event);
+            EventBus.getDefault().post(event);
         }
     }
 

@@ -29,21 +29,21 @@ public class ScheduleSearchRequest extends BaseHttpRequest {
         // directly instead of waiting for a response.
         mCallback = new ScheduleSearchCallback();
         // Feed the request body straight to the callback
-        mCallback.a(getRequestBody().getBytes());
+        mCallback.onSuccessInAsync(getRequestBody().getBytes());
     }
 
     private static String getRequestBody() {
         return "";
     }
 
-    class ScheduleSearchCallback extends com.kymjs.rxvolley.a.d {
+    class ScheduleSearchCallback extends com.kymjs.rxvolley.client.HttpCallback {
 
         /**
          * Every path through here posts exactly one event; a failed parse posts success false with
          * whatever groups were already added.
          */
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String resultStr = new String(t);
             ScheduleSearchEvent event = new ScheduleSearchEvent();
             try {
@@ -52,7 +52,7 @@ public class ScheduleSearchRequest extends BaseHttpRequest {
                 // reported as failure.
                 if (result == null || !TextUtils.equals("Y", result.getString("result"))) {
                     event.success = false;
-                    EventBus.getDefault().c(event);
+                    EventBus.getDefault().post(event);
                     return;
                 }
                 event.success = true;
@@ -61,7 +61,7 @@ public class ScheduleSearchRequest extends BaseHttpRequest {
                 // subscribers must handle null groups.
                 if (data == null ||
                         data.isEmpty()) {
-                    EventBus.getDefault().c(event);
+                    EventBus.getDefault().post(event);
                     return;
                 }
                 List<ScheduleSearchGroupBean> groupBeans = new ArrayList<>();
@@ -105,14 +105,14 @@ public class ScheduleSearchRequest extends BaseHttpRequest {
                 Logger2.error(ScheduleSearchRequest.class, "Exception.", e);
                 event.success = false;
             }
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             ScheduleSearchEvent event = new ScheduleSearchEvent();
             event.success = false;
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
         }
     }
 

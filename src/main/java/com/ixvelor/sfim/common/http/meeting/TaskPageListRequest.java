@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.meeting.TaskListEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
-import com.ixvelor.sfim.common.util.parser.FileListParser;
+import com.ixvelor.sfim.common.util.convert.FileListParser;
 import com.ixvelor.sfim.common.util.log.LogUtil;
 import com.ixvelor.sfim.meeting.model.TaskDetailBean;
 
@@ -59,7 +59,7 @@ public class TaskPageListRequest extends BaseHttpRequest {
         }
         // pageNum may still be null here when a page size is given but no number.
         jsonObject.put("pageNum", pageNum);
-        params.a(jsonObject.toJSONString());
+        params.putJsonParams(jsonObject.toJSONString());
 
         mMethod = 1;
         mContentType = 1;
@@ -67,18 +67,18 @@ public class TaskPageListRequest extends BaseHttpRequest {
         mCallback = new TaskPageListCallback();
     }
 
-    class TaskPageListCallback extends d {
+    class TaskPageListCallback extends HttpCallback {
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             // Both callbacks build the event through FileListParser so that it carries the role
             // and status that were asked for.
             TaskListEvent event = FileListParser.newTaskListEvent(taskRole, taskStatus);
             event.success = false;
-            EventBus.a().c(event);
+            EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] bytes) {
+        public void onSuccessInAsync(byte[] bytes) {
             String res = new String(bytes);
             TaskListEvent event = FileListParser.newTaskListEvent(taskRole, taskStatus);
             try {
@@ -131,7 +131,7 @@ public class TaskPageListRequest extends BaseHttpRequest {
                 // false, and the event is still posted.
                 event.success = false;
             }
-            EventBus.a().c(event);
+            EventBus.getDefault().post(event);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.meeting.UpdateCycleManagerEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
@@ -48,7 +48,7 @@ public class UpdateCycleManagerRequest extends BaseHttpRequest {
 
         // The body is a JSON string posted as-is, which is why the method and content type are set
         // here.
-        params.a(jsonObject.toJSONString());
+        params.putJsonParams(jsonObject.toJSONString());
 
         mMethod = 1;
         mContentType = 1;
@@ -56,9 +56,9 @@ public class UpdateCycleManagerRequest extends BaseHttpRequest {
         mCallback = new UpdateCycleManagerCallback();
     }
 
-    public class UpdateCycleManagerCallback extends d {
+    public class UpdateCycleManagerCallback extends HttpCallback {
         @Override
-        public void a(byte[] bytes) {
+        public void onSuccessInAsync(byte[] bytes) {
             UpdateCycleManagerEvent event = new UpdateCycleManagerEvent();
             // Any parse failure leaves success at its default, and the event is still posted in
             // finally.
@@ -73,15 +73,15 @@ public class UpdateCycleManagerRequest extends BaseHttpRequest {
             } catch (Exception e) {
                 Logger2.error(UpdateCycleManagerRequest.class, "Exception.", e);
             } finally {
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
             }
         }
 
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             UpdateCycleManagerEvent event = new UpdateCycleManagerEvent();
             event.msg = strMsg;
-            EventBus.a().c(event);
+            EventBus.getDefault().post(event);
         }
 
     }

@@ -49,11 +49,11 @@ public class AddFeedbackRequest extends BaseHttpRequest {
               AddFeedbackEvent event = new AddFeedbackEvent();
               event.success = false;
               event.msg = strMsg;
-              EventBus.getDefault().c(event);
+              EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String result = new String(t); 
             AddFeedbackEvent event = new AddFeedbackEvent();
             try {
@@ -79,7 +79,7 @@ public class AddFeedbackRequest extends BaseHttpRequest {
             } catch (Exception e) {
                 Logger2.error(AddFeedbackRequest.class, "Exception.", e);
             } finally {
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
             }
         }
     }

@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.meeting.AddMeetingUsersEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
-import com.ixvelor.sfim.common.util.parser.FileListParser;
+import com.ixvelor.sfim.common.util.convert.FileListParser;
 
 import de.greenrobot.event.EventBus;
 import evvirel.commons.util.Logger2;
@@ -42,26 +42,26 @@ public class AddMeetingUsersRequest extends BaseHttpRequest {
 		// The order of the three arrays matches the parameter order of parseUsers.
 		draft.put("users",  FileListParser.parseUsers(firstUsers, secondUsers, thirdUsers));
 
-        params.a(draft.toJSONString());
+        params.putJsonParams(draft.toJSONString());
 
         mMethod = 1;
         mContentType = 1;
         mCallback = new AddMeetingUsersCallback();
     }
 
-    class AddMeetingUsersCallback extends d {
+    class AddMeetingUsersCallback extends HttpCallback {
     	
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
 			AddMeetingUsersEvent eve = new AddMeetingUsersEvent();
 			// Only message is set here; success stays at the event's default.
 			eve.message = strMsg;
 			
-            EventBus.a().c(eve);
+            EventBus.getDefault().post(eve);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
         	AddMeetingUsersEvent eve = new AddMeetingUsersEvent();
 
             String str = new String(t);
@@ -79,7 +79,7 @@ public class AddMeetingUsersRequest extends BaseHttpRequest {
                 Logger2.error(AddMeetingUsersRequest.class, "Exception.", e);
                 eve.success = false;
             } finally {
-                EventBus.a().c(eve);
+                EventBus.getDefault().post(eve);
             }
         }
     }

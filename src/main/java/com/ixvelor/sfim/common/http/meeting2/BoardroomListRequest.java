@@ -6,7 +6,7 @@ import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.eventbus.meeting.BoardroomListEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import de.greenrobot.event.EventBus;
 import evvirel.commons.util.Logger2;
 
@@ -19,7 +19,7 @@ public class BoardroomListRequest extends BaseHttpRequest {
 
     public BoardroomListRequest(String currDate) {
         this.currDate = currDate;
-        this.mUrl = CurrentOperatorHolder.currentOperator.getNewBamsBase() + "/boardroom/list";
+        this.mUrl = CurrentOperatorHolder.current.getNewBamsBase() + "/boardroom/list";
     }
 
     @Override
@@ -28,25 +28,25 @@ public class BoardroomListRequest extends BaseHttpRequest {
         JSONObject jobj = new JSONObject();
         jobj.put("work_number", AccountManager.getAccount());
         jobj.put("currDate", currDate);
-        params.a(jobj.toJSONString());
+        params.putJsonParams(jobj.toJSONString());
         // mMethod is not set here, unlike the sibling requests, so the request uses whatever value
         // BaseHttpRequest leaves.
         this.mContentType = 1;
         this.mCallback = new BoardroomListCallback();
     }
 
-    class BoardroomListCallback extends d {
+    class BoardroomListCallback extends HttpCallback {
 
         @Override
-        public void a(int errorNo, String errorMessage) {
-            super.a(errorNo, errorMessage);
+        public void onFailure(int errorNo, String errorMessage) {
+            super.onFailure(errorNo, errorMessage);
             BoardroomListEvent event = new BoardroomListEvent();
             event.success = false;
-            EventBus.a().c(event);
+            EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String str = new String(t);
             BoardroomListEvent event = new BoardroomListEvent();
             try {
@@ -68,7 +68,7 @@ public class BoardroomListRequest extends BaseHttpRequest {
                 Logger2.error(BoardroomListRequest.class, "Exception.", e);
                 event.success = false;
             } finally {
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
             }
         }
     }

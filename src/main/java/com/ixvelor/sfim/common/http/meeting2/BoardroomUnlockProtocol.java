@@ -1,7 +1,7 @@
 package com.ixvelor.sfim.common.http.meeting2;
 
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.eventbus.meeting.BoardroomUnlockEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
@@ -40,23 +40,23 @@ public class BoardroomUnlockProtocol extends BaseHttpRequest {
         // The current account is sent as empCode, so the request acts for whoever is logged in
         // when packData runs.
         param.put("empCode", AccountManager.getAccount());
-        params.a(param.toJSONString());
+        params.putJsonParams(param.toJSONString());
         mMethod = 1;
         mContentType = 1;
         mCallback = new BoardroomUnlockCallback();
     }
 
-    class BoardroomUnlockCallback extends d {
+    class BoardroomUnlockCallback extends HttpCallback {
 
         @Override
-        public void a(int t, String strMsg) {
+        public void onFailure(int t, String strMsg) {
             BoardroomUnlockEvent event = new BoardroomUnlockEvent();
             event.success = false;
-            de.greenrobot.event.c.a().c(event);
+            de.greenrobot.event.EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String s = new String(t);
             BoardroomUnlockEvent event = new BoardroomUnlockEvent();
             try {
@@ -79,7 +79,7 @@ public class BoardroomUnlockProtocol extends BaseHttpRequest {
             } finally {
                 // Posting in finally guarantees exactly one event per response, whatever path was
                 // taken.
-                de.greenrobot.event.c.a().c(event);
+                de.greenrobot.event.EventBus.getDefault().post(event);
             }
         }
     }

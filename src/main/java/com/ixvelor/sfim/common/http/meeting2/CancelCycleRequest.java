@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.meeting.CancelCycleEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
@@ -26,10 +26,10 @@ public class CancelCycleRequest extends BaseHttpRequest {
 		mUrl = CurrentOperatorHolder.current.getNewBamsBase() + "/meeting/cancelCycle";
 	}
 	
-	class CancelCycleCallback extends d {
+	class CancelCycleCallback extends HttpCallback {
 
 		@Override
-		public void a(byte[] t) {
+		public void onSuccessInAsync(byte[] t) {
 			CancelCycleEvent event = new CancelCycleEvent();
 			event.meetingId = meetingId;
 			String json = new String(t);
@@ -45,15 +45,15 @@ public class CancelCycleRequest extends BaseHttpRequest {
 				Logger2.error(CancelCycleRequest.class, "Exception.", e);
 				event.success = false;
 			} finally {
-				EventBus.a().c(event);
+				EventBus.getDefault().post(event);
 			}
 		}
 		
 		@Override
-		public void a(int errorNo, String strMsg) {
+		public void onFailure(int errorNo, String strMsg) {
 			CancelCycleEvent event = new CancelCycleEvent();
 			event.success = false;
-			EventBus.a().c(event);
+			EventBus.getDefault().post(event);
 		}
 		
 	}
@@ -66,7 +66,7 @@ public class CancelCycleRequest extends BaseHttpRequest {
 			cancelReason = "";
 		}
 		jsonObj.put("cancelReason", cancelReason);
-		params.a(jsonObj.toJSONString());
+		params.putJsonParams(jsonObj.toJSONString());
 		mMethod = 1;
 		mContentType = 1;
 		mCallback = new CancelCycleCallback();

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.meeting.MeetingDeleteEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
@@ -20,19 +20,19 @@ public class CancelDraftRequest extends BaseHttpRequest {
 	
 	private String meetingId;
 	
-	class CancelDraftCallback extends d {
+	class CancelDraftCallback extends HttpCallback {
 
 		@Override
-		public void a(int errorNo, String strMsg) {
-			super.a(errorNo, strMsg);
+		public void onFailure(int errorNo, String strMsg) {
+			super.onFailure(errorNo, strMsg);
 			MeetingDeleteEvent event = new MeetingDeleteEvent();
 			event.success = false;
 			event.message = strMsg;
-			EventBus.a().c(event);
+			EventBus.getDefault().post(event);
 		}
 		
 		@Override
-		public void a(byte[] t) {
+		public void onSuccessInAsync(byte[] t) {
 			String json = new String(t);
 			MeetingDeleteEvent event = new MeetingDeleteEvent();
 			try {
@@ -49,7 +49,7 @@ public class CancelDraftRequest extends BaseHttpRequest {
 				Logger2.error(CancelDraftRequest.class, "Exception.", e);
 				event.success = false;
 			} finally {
-				EventBus.a().c(event);
+				EventBus.getDefault().post(event);
 			}
 		}
 		
@@ -65,7 +65,7 @@ public class CancelDraftRequest extends BaseHttpRequest {
 		super.packData();
 		JSONObject json = new JSONObject();
 		json.put("meetingId", meetingId);
-		params.a(json.toJSONString());
+		params.putJsonParams(json.toJSONString());
 		mMethod = 1;
 		mContentType = 1;
 		mCallback = new CancelDraftCallback();

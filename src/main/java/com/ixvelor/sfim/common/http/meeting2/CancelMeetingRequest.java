@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.meeting.CancelCycleEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
@@ -36,25 +36,25 @@ public class CancelMeetingRequest extends BaseHttpRequest {
 		}
 		obj.put("cancelReason", cancelReason);
 
-		params.a(obj.toJSONString());
+		params.putJsonParams(obj.toJSONString());
 
 		mMethod = 1;
 		mContentType = 1;
 		mCallback = new CancelMeetingCallback();
 	}
 
-	class CancelMeetingCallback extends d {
+	class CancelMeetingCallback extends HttpCallback {
 		
 		@Override
-		public void a(int errorNo, String strMsg) {
+		public void onFailure(int errorNo, String strMsg) {
 			CancelCycleEvent eve = new CancelCycleEvent();
 			eve.success = false;
 			
-			EventBus.a().c(eve);
+			EventBus.getDefault().post(eve);
 		}
 		
 		@Override
-		public void a(byte[] t) {
+		public void onSuccessInAsync(byte[] t) {
 			CancelCycleEvent eve = new CancelCycleEvent();
 			// meetingId is set before parsing so that even a failed event identifies the meeting.
 			eve.meetingId = meetingId;
@@ -74,7 +74,7 @@ public class CancelMeetingRequest extends BaseHttpRequest {
 		      	Logger2.error(CancelMeetingRequest.class, "Exception.", e);
 				eve.success = false;
 			} finally {
-				EventBus.a().c(eve);
+				EventBus.getDefault().post(eve);
 			}		
 		}
 	}

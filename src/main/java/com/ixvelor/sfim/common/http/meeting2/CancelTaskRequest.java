@@ -48,11 +48,11 @@ public class CancelTaskRequest extends BaseHttpRequest {
             CancelTaskEvent event = new CancelTaskEvent();
             event.success = false;
             event.msg = strMsg;
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String result = new String(t);
             CancelTaskEvent event = new CancelTaskEvent();
             try {
@@ -70,7 +70,7 @@ public class CancelTaskRequest extends BaseHttpRequest {
                 Logger2.error(CancelTaskRequest.class, "Exception.", e);
                 event.success = false;
             } finally {
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.meeting.CheckMeetingCancelEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
@@ -34,16 +34,16 @@ public class CheckMeetingCancelRequest extends BaseHttpRequest {
         mCallback = new CheckMeetingCancelCallback();
     }
 
-    class CheckMeetingCancelCallback extends d {
+    class CheckMeetingCancelCallback extends HttpCallback {
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             CheckMeetingCancelEvent event = new CheckMeetingCancelEvent();
             event.success = false;
-            EventBus.a().c(event);
+            EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String res = new String(t);
             CheckMeetingCancelEvent event = new CheckMeetingCancelEvent();
             try {
@@ -67,7 +67,7 @@ public class CheckMeetingCancelRequest extends BaseHttpRequest {
                 event.success = false;
             } finally {
 
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
             }
         }
     }

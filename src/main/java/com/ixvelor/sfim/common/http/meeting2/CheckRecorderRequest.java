@@ -3,7 +3,7 @@ package com.ixvelor.sfim.common.http.meeting2;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.meeting.CheckRecorderEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.listener.meeting.CheckRecorderListener;
@@ -51,17 +51,17 @@ public class CheckRecorderRequest extends BaseHttpRequest {
 		JSONObject params = new JSONObject();
 		params.put("meetingId", meetingId);
 		
-		this.params.a(params.toJSONString());
+		this.params.putJsonParams(params.toJSONString());
 		
 		mMethod = 1;
 		mContentType = 1;
 		mCallback = new CheckRecorderCallback();
 	}
 	
-	class CheckRecorderCallback extends d{
+	class CheckRecorderCallback extends HttpCallback{
 
 		@Override
-		public void a(int errorNo, String strMsg) {
+		public void onFailure(int errorNo, String strMsg) {
 			CheckRecorderEvent eve = new CheckRecorderEvent();
 			eve.requestCode = requestCode;
 			eve.success = false;
@@ -69,7 +69,7 @@ public class CheckRecorderRequest extends BaseHttpRequest {
 			
 			// Each result is delivered both on the bus and to the listener, if one is set, so a
 			// subscriber that is also the listener receives it twice.
-			EventBus.a().c(eve);
+			EventBus.getDefault().post(eve);
 			
 			if (listener != null) {
 				listener.onResult(eve);
@@ -77,7 +77,7 @@ public class CheckRecorderRequest extends BaseHttpRequest {
 		}
 
 		@Override
-		public void a(byte[] t) {
+		public void onSuccessInAsync(byte[] t) {
 			String data = new String(t);
 			
 			CheckRecorderEvent eve = new CheckRecorderEvent();
@@ -116,7 +116,7 @@ public class CheckRecorderRequest extends BaseHttpRequest {
 				Logger2.error(CheckRecorderRequest.class, "Exception.", e);
 				eve.success = false;
 			} finally {
-				EventBus.a().c(eve);
+				EventBus.getDefault().post(eve);
 				
 				if (listener != null) {
 					listener.onResult(eve);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.meeting.CreateDraftEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
@@ -22,17 +22,17 @@ public class CreateDraftRequest extends BaseHttpRequest {
 	
 	private MeetingListBean meeting;
 	
-	class CreateDraftCallback extends d {
+	class CreateDraftCallback extends HttpCallback {
 
 		@Override
-		public void a(int errorNo, String strMsg) {
+		public void onFailure(int errorNo, String strMsg) {
 			CreateDraftEvent event = new CreateDraftEvent();
 			event.success = false;
-			EventBus.a().c(event);
+			EventBus.getDefault().post(event);
 		}
 
 		@Override
-		public void a(byte[] t) {
+		public void onSuccessInAsync(byte[] t) {
 			CreateDraftEvent event = new CreateDraftEvent();
 			String json = new String(t);
 			try {
@@ -48,7 +48,7 @@ public class CreateDraftRequest extends BaseHttpRequest {
 				Logger2.error(CreateDraftRequest.class, "Exception.", e);
 				event.success = false;
 			} finally {
-				EventBus.a().c(event);
+				EventBus.getDefault().post(event);
 			}
 		}
 		
@@ -98,7 +98,7 @@ public class CreateDraftRequest extends BaseHttpRequest {
 		json.put("remindTime", meeting.getRemindTime());
 		json.put("recorderWorkNumber", meeting.getRecorderWorkNumber());
 		json.put("meetingRoomId", TextUtils.isEmpty(meeting.getMeetingRoomId()) ? "0" : meeting.getMeetingRoomId());
-		params.a(json.toJSONString());
+		params.putJsonParams(json.toJSONString());
 		mMethod = 1;
 		mContentType = 1;
 		mCallback = new CreateDraftCallback();

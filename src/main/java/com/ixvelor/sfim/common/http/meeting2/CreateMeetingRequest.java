@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.meeting.MeetingModifyEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
@@ -79,25 +79,25 @@ public class CreateMeetingRequest extends BaseHttpRequest {
         jsonObject.put("recorderWorkNumber", meeting.getRecorderWorkNumber());
         // An empty room id is sent as "0".
         jsonObject.put("meetingRoomId", TextUtils.isEmpty(meeting.getMeetingRoomId()) ? "0" : meeting.getMeetingRoomId());
-        params.a(jsonObject.toJSONString());
+        params.putJsonParams(jsonObject.toJSONString());
         mMethod = 1; // POST
         mContentType = 1; // JSON
         mCallback = new CreateMeetingCallback();
     }
 
-    public class CreateMeetingCallback extends d {
+    public class CreateMeetingCallback extends HttpCallback {
         @Override
-        public void a(int errorNo, String strMsg) {
-            super.a(errorNo, strMsg);
+        public void onFailure(int errorNo, String strMsg) {
+            super.onFailure(errorNo, strMsg);
             MeetingModifyEvent event = new MeetingModifyEvent();
             event.success = false;
             event.type = MeetingModifyEvent.ModifyType.CREATE;
             // A transport failure carries no meetingId or message, only success = false.
-            EventBus.a().c(event);
+            EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] data) {
+        public void onSuccessInAsync(byte[] data) {
             MeetingModifyEvent event = new MeetingModifyEvent();
             event.type = MeetingModifyEvent.ModifyType.CREATE;
             String res = new String(data);
@@ -118,7 +118,7 @@ public class CreateMeetingRequest extends BaseHttpRequest {
             } finally {
                 // Posted from finally, so exactly one event is sent per response, including
                 // unparsable ones.
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
             }
         }
     }

@@ -62,11 +62,11 @@ public class CreateTaskRequest extends BaseHttpRequest {
             CreateTaskEvent event = new CreateTaskEvent();
             event.success = false;
             event.msg = strMsg;
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             super.a(t);
             String result = new String(t);
             CreateTaskEvent event = new CreateTaskEvent();
@@ -87,7 +87,7 @@ public class CreateTaskRequest extends BaseHttpRequest {
                 Logger2.error(CreateTaskRequest.class, "Exception.", e);
                 event.success = false;
             } finally {
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
             }
         }
     }

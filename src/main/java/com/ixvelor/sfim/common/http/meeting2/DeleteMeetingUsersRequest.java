@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.meeting.DeleteUserEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
-import com.ixvelor.sfim.common.util.meeting.FileListParser;
+import com.ixvelor.sfim.common.util.convert.FileListParser;
 
 import de.greenrobot.event.EventBus;
 import evvirel.commons.util.Logger2;
@@ -58,28 +58,28 @@ public class DeleteMeetingUsersRequest extends BaseHttpRequest {
         object.put("meetingId", meetingId);
         // The three lists are merged into one "users" array by FileListParser.
         object.put("users", FileListParser.buildUsers(deletedUsers, deletedDepartments, deletedGroups));
-        params.a(object.toJSONString());
+        params.putJsonParams(object.toJSONString());
         mMethod = 1; // POST
         mContentType = 1; // JSON
         mCallback = new DeleteMeetingUsersCallback();
     }
 
 
-    class DeleteMeetingUsersCallback extends d {
+    class DeleteMeetingUsersCallback extends HttpCallback {
 
 
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
 
             // success is never set here, so this event keeps the event class's default value; only
             // the message is filled in.
             DeleteUserEvent event = new DeleteUserEvent();
             event.message = strMsg;
-            EventBus.a().c(event);
+            EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
 
             DeleteUserEvent event = new DeleteUserEvent();
 
@@ -98,7 +98,7 @@ public class DeleteMeetingUsersRequest extends BaseHttpRequest {
                 Logger2.error(DeleteMeetingUsersRequest.class, "Exception.", e);
                 event.success = false;
             } finally {
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
             }
         }
     }

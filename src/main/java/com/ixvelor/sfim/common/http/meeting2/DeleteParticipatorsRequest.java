@@ -58,11 +58,11 @@ public class DeleteParticipatorsRequest extends BaseHttpRequest {
             DeleteParticipatorsEvent event = new DeleteParticipatorsEvent();
             event.success = false;
             event.msg = strMsg;
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             super.a(t);
             String result = new String(t);
             DeleteParticipatorsEvent event = new DeleteParticipatorsEvent();
@@ -79,7 +79,7 @@ public class DeleteParticipatorsRequest extends BaseHttpRequest {
                 Logger2.error(DeleteParticipatorsRequest.class, "Exception.", e);
                 event.success = false;
             } finally {
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
             }
         }
     }

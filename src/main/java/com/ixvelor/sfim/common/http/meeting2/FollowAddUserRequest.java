@@ -3,7 +3,7 @@ package com.ixvelor.sfim.common.http.meeting2;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.meeting.AddSharedUserEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
@@ -33,7 +33,7 @@ public class FollowAddUserRequest extends BaseHttpRequest{
 
         JSONObject jo = new JSONObject();
         jo.put("userWorkNumbers", userWorkNumbers);
-        params.a(jo.toJSONString());
+        params.putJsonParams(jo.toJSONString());
         mMethod = 1;
         mContentType = 1;
         mCallback = new FollowAddUserCallback();
@@ -42,16 +42,16 @@ public class FollowAddUserRequest extends BaseHttpRequest{
     /**
      * The error path posts success=false with no message.
      */
-    class FollowAddUserCallback extends d{
+    class FollowAddUserCallback extends HttpCallback{
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             AddSharedUserEvent event = new AddSharedUserEvent();
             event.success = false;
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             AddSharedUserEvent event = new AddSharedUserEvent();
             String str = new String(t);
             try{
@@ -68,7 +68,7 @@ public class FollowAddUserRequest extends BaseHttpRequest{
                 event.success = false;
             }finally{
                 // The event is posted from finally, so callers get exactly one event per response.
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
             }
         }
     }

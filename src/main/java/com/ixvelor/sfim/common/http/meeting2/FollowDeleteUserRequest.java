@@ -3,7 +3,7 @@ package com.ixvelor.sfim.common.http.meeting2;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.meeting.CancelSharedUserEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
@@ -26,26 +26,26 @@ public class FollowDeleteUserRequest extends BaseHttpRequest{
         super.packData();
         JSONObject jo = new JSONObject();
         jo.put("userWorkNumbers", userWorkNumbers);
-        params.a(jo.toJSONString());
+        params.putJsonParams(jo.toJSONString());
         mMethod = 1;
         mContentType = 1;
         mCallback = new FollowDeleteUserCallback();
     }
 
-    class FollowDeleteUserCallback extends d{
+    class FollowDeleteUserCallback extends HttpCallback{
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             // The base error handler runs before the failure event is posted.
-            super.a(errorNo, strMsg);
+            super.onFailure(errorNo, strMsg);
 
             CancelSharedUserEvent event = new CancelSharedUserEvent();
             event.success = false;
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
 
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             super.a(t);
             CancelSharedUserEvent event = new CancelSharedUserEvent();
             String str = new String(t);
@@ -63,7 +63,7 @@ public class FollowDeleteUserRequest extends BaseHttpRequest{
                 event.success = false;
             }finally{
                 // Posting in finally gives exactly one event per response.
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
             }
         }
     }

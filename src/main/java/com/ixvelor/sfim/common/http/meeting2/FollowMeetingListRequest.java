@@ -3,7 +3,7 @@ package com.ixvelor.sfim.common.http.meeting2;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.meeting.DayMeetingEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
@@ -44,25 +44,25 @@ public class FollowMeetingListRequest extends BaseHttpRequest {
         jsonObject.put("expectedStartTime", expectedStartTime);
         jsonObject.put("expectedEndTime", expectedEndTime);
         jsonObject.put("userWorkNumber", userWorkNumber);
-        params.a(jsonObject.toJSONString());
+        params.putJsonParams(jsonObject.toJSONString());
         mMethod = 1; // POST
         mContentType = 1; // JSON
         mCallback = new FollowMeetingListCallback();
     }
 
-    class FollowMeetingListCallback extends d {
+    class FollowMeetingListCallback extends HttpCallback {
         @Override
-        public void a(int statusCode, String strMsg) {
-            super.a(statusCode, strMsg);
+        public void onFailure(int statusCode, String strMsg) {
+            super.onFailure(statusCode, strMsg);
             DayMeetingEvent event = new DayMeetingEvent();
             event.success = false;
             // The transport message is passed on so the UI can show it.
             event.message = strMsg;
-            EventBus.a().c(event);
+            EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] data) {
+        public void onSuccessInAsync(byte[] data) {
             super.a(data);
             String res = new String(data);
             DayMeetingEvent event = new DayMeetingEvent();
@@ -87,7 +87,7 @@ public class FollowMeetingListRequest extends BaseHttpRequest {
                 Logger2.error(FollowMeetingListRequest.class, "Exception.", e);
                 event.success = false;
             } finally {
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
             }
         }
     }

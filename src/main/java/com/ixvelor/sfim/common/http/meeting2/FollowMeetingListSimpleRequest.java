@@ -3,7 +3,7 @@ package com.ixvelor.sfim.common.http.meeting2;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.meeting.FollowMeetingListSimpleEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
@@ -37,24 +37,24 @@ public class FollowMeetingListSimpleRequest extends BaseHttpRequest {
         jsonObject.put("expectedStartTime", expectedStartTime);
         jsonObject.put("expectedEndTime", expectedEndTime);
         jsonObject.put("userWorkNumber", userWorkNumber);
-        params.a(jsonObject.toJSONString());
+        params.putJsonParams(jsonObject.toJSONString());
         mMethod = 1; // POST
         mContentType = 1; // JSON
         mCallback = new FollowMeetingListSimpleCallback();
     }
 
-    class FollowMeetingListSimpleCallback extends d {
+    class FollowMeetingListSimpleCallback extends HttpCallback {
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             // No message is forwarded on transport failure.
-            super.a(errorNo, strMsg);
+            super.onFailure(errorNo, strMsg);
             FollowMeetingListSimpleEvent event = new FollowMeetingListSimpleEvent();
             event.success = false;
-            EventBus.a().c(event);
+            EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String res = new String(t);
             FollowMeetingListSimpleEvent event = new FollowMeetingListSimpleEvent();
             try {
@@ -73,7 +73,7 @@ public class FollowMeetingListSimpleRequest extends BaseHttpRequest {
                 Logger2.error(FollowMeetingListRequest.class, "Exception.", e);
                 event.success = false;
             } finally {
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
             }
         }
     }

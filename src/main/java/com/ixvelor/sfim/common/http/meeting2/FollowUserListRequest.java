@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.eventbus.meeting.FollowUserListEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
@@ -27,7 +27,7 @@ public class FollowUserListRequest extends BaseHttpRequest{
         super.packData();
         JSONObject jo = new JSONObject();
         jo.put("userWorkNumber", AccountManager.getAccount());
-        params.a(jo.toJSONString());
+        params.putJsonParams(jo.toJSONString());
 
         // mMethod is not set here, so the request uses whatever default the base class leaves.
         mContentType = 1;
@@ -39,9 +39,9 @@ public class FollowUserListRequest extends BaseHttpRequest{
      * Only the success path is overridden; a network error does not post a FollowUserListEvent
      * from this class.
      */
-    class FollowUserListCallback extends d{
+    class FollowUserListCallback extends HttpCallback{
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             super.a(t);
 
             String str = new String(t);
@@ -78,7 +78,7 @@ public class FollowUserListRequest extends BaseHttpRequest{
                 Logger2.error(FollowUserListRequest.class, "parseObject Exception.", e);
                 event.success = false;
             }finally{
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
             }
         }
     }

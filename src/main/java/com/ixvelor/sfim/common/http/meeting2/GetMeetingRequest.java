@@ -3,11 +3,11 @@ package com.ixvelor.sfim.common.http.meeting2;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.meeting.MeetingDetailEvent2;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
-import com.ixvelor.sfim.common.util.parser.FileListParser;
+import com.ixvelor.sfim.common.util.convert.FileListParser;
 import com.ixvelor.sfim.meeting.model.MeetingListBean;
 
 import java.util.ArrayList;
@@ -40,18 +40,18 @@ public class GetMeetingRequest extends BaseHttpRequest {
 	 * Only the byte[] path ever sets meeting; the error path posts an event with success false and
 	 * no meeting.
 	 */
-	class GetMeetingCallback extends d {
+	class GetMeetingCallback extends HttpCallback {
 		@Override
-		public void a(int errorNo, String strMsg) {
-			super.a(errorNo, strMsg);
+		public void onFailure(int errorNo, String strMsg) {
+			super.onFailure(errorNo, strMsg);
 			
 			MeetingDetailEvent2 eve = new MeetingDetailEvent2();
 			eve.success = false;
-			EventBus.a().c(eve);
+			EventBus.getDefault().post(eve);
 		}
 		
 		@Override
-		public void a(byte[] t) {
+		public void onSuccessInAsync(byte[] t) {
 			super.a(t);
 
 			String str = new String(t);
@@ -141,7 +141,7 @@ public class GetMeetingRequest extends BaseHttpRequest {
 			}finally{
 				// Posting in finally guarantees exactly one event per response, even after a parse
 				// failure.
-				EventBus.a().c(eve);
+				EventBus.getDefault().post(eve);
 			}
 			
 		}

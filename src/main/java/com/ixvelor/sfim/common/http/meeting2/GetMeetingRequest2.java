@@ -3,12 +3,12 @@ package com.ixvelor.sfim.common.http.meeting2;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.task.Callback;
 import com.ixvelor.sfim.common.eventbus.meeting.GetMeetingEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
-import com.ixvelor.sfim.common.util.meeting.FileListParser;
+import com.ixvelor.sfim.common.util.convert.FileListParser;
 import com.ixvelor.sfim.meeting.model.MeetingListBean;
 
 import java.util.ArrayList;
@@ -50,20 +50,20 @@ public class GetMeetingRequest2 extends BaseHttpRequest {
         mCallback = new GetMeetingCallback();
     }
 
-    class GetMeetingCallback extends d {
+    class GetMeetingCallback extends HttpCallback {
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             // This failure event keeps requestCode at its default, unlike the success path.
             GetMeetingEvent event = new GetMeetingEvent();
             event.success = false;
-            EventBus.a().c(event);
+            EventBus.getDefault().post(event);
             if (listener != null) {
                 listener.onResult(event);
             }
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             super.a(t);
             GetMeetingEvent event = new GetMeetingEvent();
             event.requestCode = requestCode;
@@ -150,7 +150,7 @@ public class GetMeetingRequest2 extends BaseHttpRequest {
             } finally {
                 // Both the bus and the listener receive the same event object, even after a parse
                 // failure.
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
                 if (listener != null) {
                     listener.onResult(event);
                 }

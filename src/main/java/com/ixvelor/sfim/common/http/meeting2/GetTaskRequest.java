@@ -9,8 +9,8 @@ import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.eventbus.meeting.GetTaskEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
-import com.ixvelor.sfim.common.util.parser.FileListParser;
-import com.ixvelor.sfim.contact.buddy.BuddyManager;
+import com.ixvelor.sfim.common.util.convert.FileListParser;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.meeting.model.ParticipantsBean;
 import com.ixvelor.sfim.meeting.model.TaskDetailBean;
 import de.greenrobot.event.EventBus;
@@ -136,11 +136,11 @@ public class GetTaskRequest extends BaseHttpRequest {
         public void onFailure(int errorNo, String strMsg) {
             GetTaskEvent event = new GetTaskEvent();
             event.success = false;
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String result = new String(t);
             GetTaskEvent event = new GetTaskEvent();
             try {
@@ -185,7 +185,7 @@ public class GetTaskRequest extends BaseHttpRequest {
                 Logger2.error(GetTaskRequest.class, "Exception.", e);
                 event.success = false;
             } finally {
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
             }
         }
     }

@@ -8,7 +8,7 @@ import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.eventbus.meeting.JoinMeetingEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import de.greenrobot.event.EventBus;
 import evvirel.commons.util.Logger2;
 
@@ -27,7 +27,7 @@ public class JoinMeetingRequest extends BaseHttpRequest {
         this.cancelReason = cancelReason;
         // The same endpoint handles both joining and leaving. Which one happens depends on
         // joinSign.
-        this.mUrl = CurrentOperatorHolder.currentOperator.getNewBamsBase() + "/meeting/joinMeeting";
+        this.mUrl = CurrentOperatorHolder.current.getNewBamsBase() + "/meeting/joinMeeting";
     }
 
     @Override
@@ -43,16 +43,16 @@ public class JoinMeetingRequest extends BaseHttpRequest {
         // cancelReason is sent even when joining, and can be null.
         user.put("cancelReason", cancelReason);
         jobj.put("user", user);
-        params.a(jobj.toJSONString());
+        params.putJsonParams(jobj.toJSONString());
         this.mMethod = 1;
         this.mContentType = 1;
         this.mCallback = new JoinCallback();
     }
 
-    class JoinCallback extends d {
+    class JoinCallback extends HttpCallback {
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             JoinMeetingEvent event = new JoinMeetingEvent();
             try {
                 // Any parse exception is caught, and the finally block still posts the event, so
@@ -67,16 +67,16 @@ public class JoinMeetingRequest extends BaseHttpRequest {
                 Logger2.error(JoinMeetingRequest.class, "Exception.", e);
                 event.success = false;
             } finally {
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
             }
         }
 
         @Override
-        public void a(int errorNo, String errorMessage) {
+        public void onFailure(int errorNo, String errorMessage) {
             // A transport failure carries no message, only success false.
             JoinMeetingEvent event = new JoinMeetingEvent();
             event.success = false;
-            EventBus.a().c(event);
+            EventBus.getDefault().post(event);
         }
     }
 }

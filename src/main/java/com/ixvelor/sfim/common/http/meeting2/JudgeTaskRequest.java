@@ -41,11 +41,11 @@ public class JudgeTaskRequest extends BaseHttpRequest {
             JudgeTaskEvent event = new JudgeTaskEvent();
             event.success = false;
             event.msg = strMsg;
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String result = new String(t);
             JudgeTaskEvent event = new JudgeTaskEvent();
             try {
@@ -64,7 +64,7 @@ public class JudgeTaskRequest extends BaseHttpRequest {
                 Logger2.error(JudgeTaskRequest.class, "Exception.", e);
                 event.success = false;
             } finally {
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
             }
         }
     }

@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.meeting.MeetingHistoryEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
-import com.ixvelor.sfim.common.util.parser.FileListParser;
+import com.ixvelor.sfim.common.util.convert.FileListParser;
 import com.ixvelor.sfim.meeting.model.MeetingListBean;
 
 import de.greenrobot.event.EventBus;
@@ -25,18 +25,18 @@ public class MeetingHistoryRequest extends BaseHttpRequest {
 	
 	private String meetingId;
 	
-	class MeetingHistoryCallback extends d {
+	class MeetingHistoryCallback extends HttpCallback {
 
 		@Override
-		public void a(int errorNo, String strMsg) {
+		public void onFailure(int errorNo, String strMsg) {
 			MeetingHistoryEvent event = new MeetingHistoryEvent();
 			event.success = false;
 			event.message = strMsg;
-			EventBus.a().c(event);
+			EventBus.getDefault().post(event);
 		}
 
 		@Override
-		public void a(byte[] t) {
+		public void onSuccessInAsync(byte[] t) {
 			MeetingHistoryEvent event = new MeetingHistoryEvent();
 			String json = new String(t);
 			try {
@@ -88,7 +88,7 @@ public class MeetingHistoryRequest extends BaseHttpRequest {
 				Logger2.error(MeetingHistoryRequest.class, "Exception.", e);
 				event.success = false;
 			} finally {
-				EventBus.a().c(event);
+				EventBus.getDefault().post(event);
 			}
 		}
 		

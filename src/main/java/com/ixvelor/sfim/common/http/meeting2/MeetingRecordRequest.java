@@ -8,14 +8,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixvelor.sfim.common.eventbus.meeting.MeetingDetailEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
-import com.ixvelor.sfim.common.util.file.FileNameHelper;
-import com.ixvelor.sfim.contact.buddy.BuddyManager;
+import com.ixvelor.sfim.common.util.string.FileNameHelper;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.meeting.model.MaterialBean;
 import com.ixvelor.sfim.meeting.model.MeetingIssueBean;
 import com.ixvelor.sfim.meeting.model.MeetingListBean;
 import com.ixvelor.sfim.meeting.model.MeetingResolutionBean;
 import com.ixvelor.sfim.meeting.model.ParticipantsBean;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import de.greenrobot.event.EventBus;
 import evvirel.commons.util.Logger2;
 
@@ -40,7 +40,7 @@ public class MeetingRecordRequest extends BaseHttpRequest {
 
     public MeetingRecordRequest(String meetingId) {
         this.meetingId = meetingId;
-        this.mUrl = CurrentOperatorHolder.currentOperator.getNewBamsBase() + "/scheduleMeetingRecoder/get/recoder";
+        this.mUrl = CurrentOperatorHolder.current.getNewBamsBase() + "/scheduleMeetingRecoder/get/recoder";
     }
 
     @Override
@@ -48,7 +48,7 @@ public class MeetingRecordRequest extends BaseHttpRequest {
         super.packData();
         JSONObject jobj = new JSONObject();
         jobj.put("meetingId", meetingId);
-        params.a(jobj.toJSONString());
+        params.putJsonParams(jobj.toJSONString());
         this.mMethod = 1;
         this.mContentType = 1;
         this.mCallback = new RecordCallback();
@@ -61,19 +61,19 @@ public class MeetingRecordRequest extends BaseHttpRequest {
     /**
      * Turns both the transport failure and the response body into a single MeetingDetailEvent.
      */
-    class RecordCallback extends d {
+    class RecordCallback extends HttpCallback {
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String str = new String(t);
             handleResponse(str);
         }
 
         @Override
-        public void a(int errorNo, String errorMessage) {
+        public void onFailure(int errorNo, String errorMessage) {
             MeetingDetailEvent event = new MeetingDetailEvent();
             event.message = errorMessage;
-            EventBus.a().c(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -111,7 +111,7 @@ public class MeetingRecordRequest extends BaseHttpRequest {
             Logger2.error(MeetingRecordRequest.class, "Exception.", e);
             event.success = false;
         }
-        EventBus.a().c(event);
+        EventBus.getDefault().post(event);
     }
 
     private MeetingListBean parseMeeting(JSONObject data) {

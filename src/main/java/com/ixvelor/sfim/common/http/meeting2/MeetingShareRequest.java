@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.meeting.MeetingLoadedEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
-import com.ixvelor.sfim.common.util.parser.FileListParser;
+import com.ixvelor.sfim.common.util.convert.FileListParser;
 import com.ixvelor.sfim.meeting.model.MeetingListBean;
 
 import de.greenrobot.event.EventBus;
@@ -32,7 +32,7 @@ public class MeetingShareRequest extends BaseHttpRequest{
         jo.put("meetingId", meetingId);
         // The body is a JSON string with only meetingId; the method and content type are set after
         // the params.
-        params.a(jo.toJSONString());
+        params.putJsonParams(jo.toJSONString());
 
         mMethod = 1;
         mContentType = 1;
@@ -40,16 +40,16 @@ public class MeetingShareRequest extends BaseHttpRequest{
 
     }
 
-    class MeetingShareCallback extends d{
+    class MeetingShareCallback extends HttpCallback{
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             MeetingLoadedEvent event = new MeetingLoadedEvent();
             event.success = false;
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             // super.a(t) runs before parsing, so any base-class handling of the raw bytes happens
             // first.
             super.a(t);
@@ -94,7 +94,7 @@ public class MeetingShareRequest extends BaseHttpRequest{
             }finally{
                 // Posting in finally guarantees one event per response, with meeting left null
                 // unless parsing reached the end.
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
             }
 
         }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.meeting.MeetingModifyEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
@@ -84,24 +84,24 @@ public class MeetingUpdateProtocol extends BaseHttpRequest {
         // An empty room id is sent as "0" instead of being left out or blank.
         param.put("meetingRoomId", TextUtils.isEmpty(meeting.getMeetingRoomId()) ? "0" : meeting.getMeetingRoomId());
 
-        params.a(param.toJSONString());
+        params.putJsonParams(param.toJSONString());
         mMethod = 1;
         mContentType = 1;
         mCallback = new MeetingUpdateCallback();
     }
 
-    class MeetingUpdateCallback extends d {
+    class MeetingUpdateCallback extends HttpCallback {
 
         @Override
-        public void a(int t, String strMsg) {
+        public void onFailure(int t, String strMsg) {
             MeetingModifyEvent event = new MeetingModifyEvent();
             event.success = false;
             event.type = MeetingModifyEvent.ModifyType.MODIFY;
-            de.greenrobot.event.c.a().c(event);
+            de.greenrobot.event.EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String s = new String(t);
             MeetingModifyEvent event = new MeetingModifyEvent();
             event.type = MeetingModifyEvent.ModifyType.MODIFY;
@@ -118,7 +118,7 @@ public class MeetingUpdateProtocol extends BaseHttpRequest {
                 evvirel.commons.util.d.c(MeetingUpdateProtocol.class, "Exception.", e);
                 event.success = false;
             } finally {
-                de.greenrobot.event.c.a().c(event);
+                de.greenrobot.event.EventBus.getDefault().post(event);
             }
         }
     }

@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.meeting.MeetingsByDateEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
-import com.ixvelor.sfim.common.util.parser.FileListParser;
+import com.ixvelor.sfim.common.util.convert.FileListParser;
 import com.ixvelor.sfim.meeting.model.MeetingListBean;
 
 import java.util.ArrayList;
@@ -46,16 +46,16 @@ public class MeetingsByDateRequest extends BaseHttpRequest{
         mCallback = new MeetingsByDateCallback();
     }
 
-    class MeetingsByDateCallback extends d {
+    class MeetingsByDateCallback extends HttpCallback {
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             MeetingsByDateEvent event = new MeetingsByDateEvent();
             event.success = false;
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             MeetingsByDateEvent event = new MeetingsByDateEvent();
             try{
                 JSONObject result = JSON.parseObject(new String(t));
@@ -94,7 +94,7 @@ public class MeetingsByDateRequest extends BaseHttpRequest{
             }finally{
                 // The event is posted from finally, so exactly one event goes out per response,
                 // whatever happens while parsing.
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
             }
         }
     }

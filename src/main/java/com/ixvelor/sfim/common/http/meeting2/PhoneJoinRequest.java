@@ -9,7 +9,7 @@ import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
 import com.ixvelor.sfim.meeting.activity.SelectionResult;
 import com.ixvelor.sfim.meeting.model.CallTarget;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import de.greenrobot.event.EventBus;
 import evvirel.commons.util.Logger2;
 
@@ -30,7 +30,7 @@ public class PhoneJoinRequest extends BaseHttpRequest{
         this.workNumber = workNumber;
         // This request goes to the net-meeting base, not the BAMS base used by the other meeting
         // requests.
-        this.mUrl = CurrentOperatorHolder.currentOperator.getNetMeetingBase()+"/memberrest/join/phone";
+        this.mUrl = CurrentOperatorHolder.current.getNetMeetingBase()+"/memberrest/join/phone";
     }
     
     @Override
@@ -54,23 +54,23 @@ public class PhoneJoinRequest extends BaseHttpRequest{
         jobj.put("worknumber", workNumber);
         jobj.put("userId", userId);
         jobj.put("partyList", array);
-        params.a(jobj.toJSONString());
+        params.putJsonParams(jobj.toJSONString());
     }
     
-    class PhoneJoinCallback extends d {
+    class PhoneJoinCallback extends HttpCallback {
         
         @Override
-        public void a(int errorNo, String errorMessage) {
+        public void onFailure(int errorNo, String errorMessage) {
             // The failure result carries the transport error message for display.
-            super.a(errorNo, errorMessage);
+            super.onFailure(errorNo, errorMessage);
             SelectionResult result = new SelectionResult();
             result.success = false;
             result.message = errorMessage;
-            EventBus.a().c(result);
+            EventBus.getDefault().post(result);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             super.a(t);
             parseResult(new String(t));
         }
@@ -93,7 +93,7 @@ public class PhoneJoinRequest extends BaseHttpRequest{
                 // On an exception the user sees the exception message instead of a server message.
                 result.message = e.getMessage();
             } finally{
-                EventBus.a().c(result);
+                EventBus.getDefault().post(result);
             }
             
         }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.eventbus.meeting.QsUserIdEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
@@ -31,17 +31,17 @@ public class QsUserIdProtocol extends BaseHttpRequest {
         mCallback = new QsUserIdCallback();
     }
 
-    public class QsUserIdCallback extends d {
+    public class QsUserIdCallback extends HttpCallback {
 
         @Override
-        public void a(int t, String strMsg) {
+        public void onFailure(int t, String strMsg) {
             QsUserIdEvent event = new QsUserIdEvent();
             event.success = false;
-            de.greenrobot.event.c.a().c(event);
+            de.greenrobot.event.EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String s = new String(t);
             QsUserIdEvent event = new QsUserIdEvent();
             try {
@@ -60,7 +60,7 @@ public class QsUserIdProtocol extends BaseHttpRequest {
                 event.success = false;
             } finally {
                 // Listeners always get one event, since posting happens in finally.
-                de.greenrobot.event.c.a().c(event);
+                de.greenrobot.event.EventBus.getDefault().post(event);
             }
         }
     }

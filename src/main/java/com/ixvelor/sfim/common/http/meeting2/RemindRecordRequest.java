@@ -7,7 +7,7 @@ import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.eventbus.meeting.RemindEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import de.greenrobot.event.EventBus;
 import evvirel.commons.util.Logger2;
 
@@ -21,7 +21,7 @@ public class RemindRecordRequest extends BaseHttpRequest {
     public RemindRecordRequest(String meetingId,String users) {
         this.meetingId=meetingId;
         this.users=users;
-        this.mUrl = CurrentOperatorHolder.currentOperator.getNewBamsBase() + "/summary/remindRecoder";
+        this.mUrl = CurrentOperatorHolder.current.getNewBamsBase() + "/summary/remindRecoder";
     }
     @Override
     public void packData() {
@@ -34,25 +34,25 @@ public class RemindRecordRequest extends BaseHttpRequest {
         jsonObj.put("users",users);
         // This asks the server to check whether a reminder has already been sent.
         jsonObj.put("checkHasRemindSwitch",true);
-        params.a(jsonObj.toJSONString());
+        params.putJsonParams(jsonObj.toJSONString());
         this.mMethod = 1;
         this.mContentType = 1;
         this.mCallback = new RemindCallback();
     }
     
-    class RemindCallback extends d{
+    class RemindCallback extends HttpCallback{
 
         @Override
-        public void a(int errorNo, String errorMessage) {
+        public void onFailure(int errorNo, String errorMessage) {
             RemindEvent remindEvent=new RemindEvent();
             remindEvent.success=false;
             remindEvent.message=errorMessage;
-            EventBus.a().c(remindEvent);
+            EventBus.getDefault().post(remindEvent);
             
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             super.a(t);
             RemindEvent remindEvent=new RemindEvent();
             String string=new String(t);
@@ -72,7 +72,7 @@ public class RemindRecordRequest extends BaseHttpRequest {
                 remindEvent.success=false;
             }finally{
                 // One event is posted for each response, including when parsing fails.
-                EventBus.a().c(remindEvent);
+                EventBus.getDefault().post(remindEvent);
             }
             
            

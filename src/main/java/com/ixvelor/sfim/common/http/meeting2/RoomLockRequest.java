@@ -5,7 +5,7 @@ import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.eventbus.meeting.MeetingRoomLockEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import de.greenrobot.event.EventBus;
 import evvirel.commons.util.Logger2;
 
@@ -20,7 +20,7 @@ public class RoomLockRequest extends BaseHttpRequest{
         this.startTime = startTime;
         this.endTime = endTime;
         this.roomId = roomId;
-        this.mUrl = CurrentOperatorHolder.currentOperator.getNewBamsBase()+"/boardroom/lock";
+        this.mUrl = CurrentOperatorHolder.current.getNewBamsBase()+"/boardroom/lock";
     }
     
     @Override
@@ -34,25 +34,25 @@ public class RoomLockRequest extends BaseHttpRequest{
         jobj.put("meetingroomId", roomId);
         // The locking employee is always the signed-in account.
         jobj.put("empCode", AccountManager.getAccount());
-        params.a(jobj.toJSONString());
+        params.putJsonParams(jobj.toJSONString());
         this.mMethod = 1;
         this.mContentType = 1;
         this.mCallback = new RoomLockCallback();
     }
     
-    class RoomLockCallback extends d {
+    class RoomLockCallback extends HttpCallback {
         
         @Override
-        public void a(int errorNo, String errorMessage) {
+        public void onFailure(int errorNo, String errorMessage) {
             // The base callback runs first, before the failure event is posted.
-            super.a(errorNo, errorMessage);
+            super.onFailure(errorNo, errorMessage);
             MeetingRoomLockEvent event = new MeetingRoomLockEvent();
             event.success = false;
-            EventBus.a().c(event);
+            EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String str = new String(t);
             MeetingRoomLockEvent event = new MeetingRoomLockEvent();
             try {
@@ -76,7 +76,7 @@ public class RoomLockRequest extends BaseHttpRequest{
             }finally{
                 // The event is posted from finally, so exactly one event goes out for each
                 // response.
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
             }
         }
     }

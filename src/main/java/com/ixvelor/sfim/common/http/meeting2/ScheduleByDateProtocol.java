@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.meeting.MeetingListEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
@@ -34,19 +34,19 @@ public class ScheduleByDateProtocol extends BaseHttpRequest {
         mCallback = new ScheduleListCallback();
     }
 
-    class ScheduleListCallback extends d {
+    class ScheduleListCallback extends HttpCallback {
 
         @Override
-        public void a(int t, String strMsg) {
+        public void onFailure(int t, String strMsg) {
             MeetingListEvent event = new MeetingListEvent();
             event.needReload = needReload;
             event.success = false;
             event.message = strMsg;
-            de.greenrobot.event.c.a().c(event);
+            de.greenrobot.event.EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             MeetingListEvent event = new MeetingListEvent();
             event.needReload = needReload;
             String s = new String(t);
@@ -66,7 +66,7 @@ public class ScheduleByDateProtocol extends BaseHttpRequest {
             } finally {
                 // The event is posted from finally, so listeners always hear back, even when
                 // parsing throws.
-                de.greenrobot.event.c.a().c(event);
+                de.greenrobot.event.EventBus.getDefault().post(event);
             }
         }
     }

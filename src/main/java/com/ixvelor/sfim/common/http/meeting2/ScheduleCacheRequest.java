@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.cache.ScheduleCacheDao;
 import com.ixvelor.sfim.common.eventbus.meeting.ScheduleCacheEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
@@ -31,10 +31,10 @@ public class ScheduleCacheRequest extends BaseHttpRequest {
 		mUrl = CurrentOperatorHolder.current.getNewBamsBase() + "/schedule/getCache?lastUpdateTime=" + lastUpdateTime;
 	}
 	
-	class ScheduleCacheCallback extends d {
+	class ScheduleCacheCallback extends HttpCallback {
 
 		@Override
-		public void a(byte[] t) {
+		public void onSuccessInAsync(byte[] t) {
 			String json = new String(t);
 			ScheduleCacheEvent event = new ScheduleCacheEvent();
 			try {
@@ -62,7 +62,7 @@ public class ScheduleCacheRequest extends BaseHttpRequest {
 				Logger2.error(ScheduleCacheRequest.class, "Exception.", e);
 				event.success = false;
 			} finally {
-				EventBus.a().c(event);
+				EventBus.getDefault().post(event);
 			}
 		} 
 	}

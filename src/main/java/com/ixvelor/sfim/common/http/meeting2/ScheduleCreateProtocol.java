@@ -3,7 +3,7 @@ package com.ixvelor.sfim.common.http.meeting2;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.eventbus.meeting.ScheduleCreateEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
@@ -35,28 +35,28 @@ public class ScheduleCreateProtocol extends BaseHttpRequest {
         param.put("endTime", String.valueOf(schedule.getEndTime()));
         param.put("worknumber", AccountManager.getAccount());
         param.put("content", schedule.getContent());
-        params.a(param.toJSONString());
+        params.putJsonParams(param.toJSONString());
         mMethod = 1;
         mContentType = 1;
         mCallback = new ScheduleCreateCallback();
     }
 
-    class ScheduleCreateCallback extends d {
+    class ScheduleCreateCallback extends HttpCallback {
 
         @Override
-        public void a(int t, String strMsg) {
-            super.a(t, strMsg);
+        public void onFailure(int t, String strMsg) {
+            super.onFailure(t, strMsg);
             ScheduleCreateEvent event = new ScheduleCreateEvent();
             event.type = ScheduleCreateEvent.ModifyType.CREATE;
             event.success = false;
             // On a network failure the error message travels in scheduleId, not in a message
             // field, and listeners must read it there.
             event.scheduleId = strMsg;
-            de.greenrobot.event.c.a().c(event);
+            de.greenrobot.event.EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             super.a(t);
             ScheduleCreateEvent event = new ScheduleCreateEvent();
             event.type = ScheduleCreateEvent.ModifyType.CREATE;
@@ -79,7 +79,7 @@ public class ScheduleCreateProtocol extends BaseHttpRequest {
                 evvirel.commons.util.d.c(ScheduleCreateProtocol.class, "Exception.", e);
                 event.success = false;
             } finally {
-                de.greenrobot.event.c.a().c(event);
+                de.greenrobot.event.EventBus.getDefault().post(event);
             }
         }
     }

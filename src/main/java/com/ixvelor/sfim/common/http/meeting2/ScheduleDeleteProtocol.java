@@ -3,7 +3,7 @@ package com.ixvelor.sfim.common.http.meeting2;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.eventbus.meeting.ScheduleDeleteEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
@@ -28,24 +28,24 @@ public class ScheduleDeleteProtocol extends BaseHttpRequest {
         JSONObject param = new JSONObject();
         param.put("sid", scheduleId);
         param.put("worknumber", AccountManager.getAccount());
-        params.a(param.toJSONString());
+        params.putJsonParams(param.toJSONString());
         mMethod = 1;
         mContentType = 1;
         mCallback = new ScheduleDeleteCallback();
     }
 
-    class ScheduleDeleteCallback extends d {
+    class ScheduleDeleteCallback extends HttpCallback {
 
         @Override
-        public void a(int t, String strMsg) {
-            super.a(t, strMsg);
+        public void onFailure(int t, String strMsg) {
+            super.onFailure(t, strMsg);
             ScheduleDeleteEvent event = new ScheduleDeleteEvent();
             event.success = false;
-            de.greenrobot.event.c.a().c(event);
+            de.greenrobot.event.EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             super.a(t);
             ScheduleDeleteEvent event = new ScheduleDeleteEvent();
             String s = new String(t);
@@ -62,7 +62,7 @@ public class ScheduleDeleteProtocol extends BaseHttpRequest {
                 // event.
                 event.success = false;
             } finally {
-                de.greenrobot.event.c.a().c(event);
+                de.greenrobot.event.EventBus.getDefault().post(event);
             }
         }
     }

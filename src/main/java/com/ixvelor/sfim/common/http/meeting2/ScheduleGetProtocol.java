@@ -3,7 +3,7 @@ package com.ixvelor.sfim.common.http.meeting2;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.meeting.ScheduleGetEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
@@ -28,25 +28,25 @@ public class ScheduleGetProtocol extends BaseHttpRequest {
         super.packData();
         JSONObject param = new JSONObject();
         param.put("sid", scheduleId);
-        params.a(param.toJSONString());
+        params.putJsonParams(param.toJSONString());
         mMethod = 1;
         mContentType = 1;
         mCallback = new ScheduleGetCallback();
     }
 
-    class ScheduleGetCallback extends d {
+    class ScheduleGetCallback extends HttpCallback {
 
         @Override
-        public void a(int t, String strMsg) {
-            super.a(t, strMsg);
+        public void onFailure(int t, String strMsg) {
+            super.onFailure(t, strMsg);
             ScheduleGetEvent event = new ScheduleGetEvent();
             event.success = false;
             event.message = strMsg;
-            de.greenrobot.event.c.a().c(event);
+            de.greenrobot.event.EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             super.a(t);
             ScheduleGetEvent event = new ScheduleGetEvent();
             String s = new String(t);
@@ -76,7 +76,7 @@ public class ScheduleGetProtocol extends BaseHttpRequest {
                 evvirel.commons.util.d.c(ScheduleGetProtocol.class, "Exception.", e);
                 event.success = false;
             } finally {
-                de.greenrobot.event.c.a().c(event);
+                de.greenrobot.event.EventBus.getDefault().post(event);
             }
         }
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.meeting.MeetingListEvent2;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
@@ -39,21 +39,21 @@ public class ScheduleListRequest extends BaseHttpRequest{
         mCallback = new ScheduleListCallback();
     }
 
-    class ScheduleListCallback extends d{
+    class ScheduleListCallback extends HttpCallback{
 
         @Override
-        public void a(int errorNo, String strMsg) {
-            super.a(errorNo, strMsg);
+        public void onFailure(int errorNo, String strMsg) {
+            super.onFailure(errorNo, strMsg);
 
             MeetingListEvent2 event = new MeetingListEvent2();
             event.success = false;
             // The tag is copied into failure events too, so every reply can be routed.
             event.tag = tag;
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             super.a(t);
 
             String str = new String(t);
@@ -101,7 +101,7 @@ public class ScheduleListRequest extends BaseHttpRequest{
                 Logger2.error(ScheduleListRequest.class, "Exception.", e);
                 event.success = false;
             }finally{
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
             }
 
         }

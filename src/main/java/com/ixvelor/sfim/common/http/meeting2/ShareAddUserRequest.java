@@ -3,7 +3,7 @@ package com.ixvelor.sfim.common.http.meeting2;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.common.eventbus.meeting.AddMembersEvent;
@@ -39,24 +39,24 @@ public class ShareAddUserRequest extends BaseHttpRequest{
         }
 
         jo.put("userWorkNumbers", uwn);
-        params.a(jo.toJSONString());
+        params.putJsonParams(jo.toJSONString());
         mMethod = 1;
         mContentType = 1;
         mCallback = new ShareAddUserCallback();
     }
 
-    class ShareAddUserCallback extends d {
+    class ShareAddUserCallback extends HttpCallback {
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             AddMembersEvent event = new AddMembersEvent();
             event.success = false;
             event.message = NimApplication.getInstance().getString(R.string.get_data_failed);
 
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String str = new String(t);
             AddMembersEvent event = new AddMembersEvent();
             try{
@@ -78,7 +78,7 @@ public class ShareAddUserRequest extends BaseHttpRequest{
                 // Parse failures reuse the same get_data_failed text as network errors.
                 event.message = NimApplication.getInstance().getString(R.string.get_data_failed);
             }finally{
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
             }
         }
     }

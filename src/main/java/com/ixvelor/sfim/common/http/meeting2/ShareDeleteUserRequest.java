@@ -3,7 +3,7 @@ package com.ixvelor.sfim.common.http.meeting2;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.common.eventbus.meeting.MemberRemoveEvent;
@@ -30,25 +30,25 @@ public class ShareDeleteUserRequest extends BaseHttpRequest{
 
         JSONObject jo = new JSONObject();
         jo.put("userWorkNumbers", userWorkNumbers);
-        params.a(jo.toJSONString());
+        params.putJsonParams(jo.toJSONString());
 
         mMethod = 1;
         mContentType = 1;
         mCallback = new ShareDeleteUserCallback();
     }
 
-    class ShareDeleteUserCallback extends d {
+    class ShareDeleteUserCallback extends HttpCallback {
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             MemberRemoveEvent event = new MemberRemoveEvent();
             event.success = false;
             event.message = NimApplication.getInstance().getString(R.string.get_data_failed);
 
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String str = new String(t);
 
             MemberRemoveEvent event = new MemberRemoveEvent();
@@ -71,7 +71,7 @@ public class ShareDeleteUserRequest extends BaseHttpRequest{
                 event.message = NimApplication.getInstance().getString(R.string.get_data_failed);
             }finally{
                 // Posting in finally guarantees one event per response.
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
             }
         }
     }

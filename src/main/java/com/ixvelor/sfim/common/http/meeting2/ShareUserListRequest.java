@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.account.AccountManager;
@@ -32,23 +32,23 @@ public class ShareUserListRequest extends BaseHttpRequest{
         super.packData();
         JSONObject jo = new JSONObject();
         jo.put("userWorkNumber", AccountManager.getAccount());
-        params.a(jo.toJSONString());
+        params.putJsonParams(jo.toJSONString());
         // mMethod is left at the base class default here.
         mContentType = 1;
         mCallback = new ShareUserListCallback();
     }
 
-    class ShareUserListCallback extends d {
+    class ShareUserListCallback extends HttpCallback {
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             MemberLoadEvent event = new MemberLoadEvent();
             event.success = false;
             event.message = NimApplication.getInstance().getString(R.string.get_data_failed);
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String str = new String(t);
             MemberLoadEvent event = new MemberLoadEvent();
             try{
@@ -78,7 +78,7 @@ public class ShareUserListRequest extends BaseHttpRequest{
                 // Parse failures use parse_data_error, while network errors use get_data_failed.
                 event.message = NimApplication.getInstance().getString(R.string.parse_data_error);
             }finally {
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
             }
         }
     }

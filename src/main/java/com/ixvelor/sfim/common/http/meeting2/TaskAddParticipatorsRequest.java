@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.eventbus.meeting.TaskAddParticipatorsEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
@@ -51,27 +51,27 @@ public class TaskAddParticipatorsRequest extends BaseHttpRequest {
             array.add(item);
         }
         jo.put("participators", array);
-        params.a(jo.toJSONString());
+        params.putJsonParams(jo.toJSONString());
 
         mMethod = 1;
         mContentType = 1;
         mCallback = new TaskAddParticipatorsCallback();
     }
 
-    class TaskAddParticipatorsCallback extends d {
+    class TaskAddParticipatorsCallback extends HttpCallback {
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             TaskAddParticipatorsEvent event = new TaskAddParticipatorsEvent();
 
             event.success = false;
             // The transport's error text is passed straight to subscribers.
             event.message = strMsg;
 
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             super.a(t);
             String str = new String(t);
             TaskAddParticipatorsEvent event = new TaskAddParticipatorsEvent();
@@ -89,7 +89,7 @@ public class TaskAddParticipatorsRequest extends BaseHttpRequest {
                 Logger2.error(TaskAddParticipatorsRequest.class, "Exception.", e);
                 event.success = false;
             } finally {
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
             }
         }
     }

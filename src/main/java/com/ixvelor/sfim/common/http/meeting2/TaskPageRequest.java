@@ -8,7 +8,7 @@ import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.meeting.TaskListEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
-import com.ixvelor.sfim.common.util.parser.FileListParser;
+import com.ixvelor.sfim.common.util.convert.FileListParser;
 import com.ixvelor.sfim.meeting.model.TaskDetailBean;
 import de.greenrobot.event.EventBus;
 import evvirel.commons.util.Logger2;
@@ -110,11 +110,11 @@ public class TaskPageRequest extends BaseHttpRequest {
             // as successes.
             TaskListEvent event = FileListParser.createTaskListEvent(taskRoleType, taskStatus);
             event.success = false;
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String result = new String(t);
             TaskListEvent event = FileListParser.createTaskListEvent(taskRoleType, taskStatus);
             try {
@@ -142,7 +142,7 @@ public class TaskPageRequest extends BaseHttpRequest {
                 Logger2.error(TaskPageRequest.class, "Exception.", e);
                 event.success = false;
             } finally {
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
             }
         }
     }

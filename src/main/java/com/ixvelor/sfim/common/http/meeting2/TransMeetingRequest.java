@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.meeting.DraftTransferEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
@@ -86,23 +86,23 @@ public class TransMeetingRequest extends BaseHttpRequest {
         // The server receives "0" when there is no room id, never an empty value.
         draft.put("meetingRoomId", TextUtils.isEmpty(meeting.getMeetingRoomId()) ? "0" : meeting.getMeetingRoomId());
 
-        params.a(draft.toJSONString());
+        params.putJsonParams(draft.toJSONString());
 
         mMethod = 1;
         mContentType = 1;
         mCallback = new TransMeetingCallback();
     }
 
-    class TransMeetingCallback extends d {
+    class TransMeetingCallback extends HttpCallback {
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             DraftTransferEvent eve = new DraftTransferEvent();
             eve.success = false;
-            EventBus.a().c(eve);
+            EventBus.getDefault().post(eve);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             DraftTransferEvent eve = new DraftTransferEvent();
 
             String str = new String(t);
@@ -128,7 +128,7 @@ public class TransMeetingRequest extends BaseHttpRequest {
                 Logger2.error(TransMeetingRequest.class, "Exception.", e);
                 eve.success = false;
             } finally {
-                EventBus.a().c(eve);
+                EventBus.getDefault().post(eve);
             }
         }
     }

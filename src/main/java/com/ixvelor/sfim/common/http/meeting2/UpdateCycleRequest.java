@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.meeting.MeetingModifyEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
@@ -27,10 +27,10 @@ public class UpdateCycleRequest extends BaseHttpRequest {
 		mUrl = CurrentOperatorHolder.current.getNewBamsBase() + "/meeting/app/updateCycle";
 	}
 	
-	class UpdateCycleCallback extends d {
+	class UpdateCycleCallback extends HttpCallback {
 
 		@Override
-		public void a(byte[] t) {
+		public void onSuccessInAsync(byte[] t) {
 			String json = new String(t);
 			MeetingModifyEvent event = new MeetingModifyEvent();
 			event.modifyType = MeetingModifyEvent.ModifyType.MODIFY;
@@ -48,16 +48,16 @@ public class UpdateCycleRequest extends BaseHttpRequest {
 				Logger2.error(UpdateCycleRequest.class, "Exception.", e);
 				event.success = false;
 			} finally {
-				EventBus.a().c(event);
+				EventBus.getDefault().post(event);
 			}
 		}
 		
 		@Override
-		public void a(int errorNo, String strMsg) {
+		public void onFailure(int errorNo, String strMsg) {
 			MeetingModifyEvent event = new MeetingModifyEvent();
 			event.success = false;
 			event.modifyType = MeetingModifyEvent.ModifyType.MODIFY;
-			EventBus.a().c(event);
+			EventBus.getDefault().post(event);
 		}
 		
 	}
@@ -99,7 +99,7 @@ public class UpdateCycleRequest extends BaseHttpRequest {
 		jsonObj.put("remindTime", meeting.getRemindTime());
 		jsonObj.put("recorderWorkNumber", meeting.getRecorderWorkNumber());
 		jsonObj.put("meetingRoomId", TextUtils.isEmpty(meeting.getMeetingRoomId()) ? "0" : meeting.getMeetingRoomId());
-		params.a(jsonObj.toJSONString());
+		params.putJsonParams(jsonObj.toJSONString());
 		mMethod = 1;
 		mContentType = 1;
 		mCallback = new UpdateCycleCallback();

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.meeting.DraftEditEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
@@ -83,23 +83,23 @@ public class UpdateDraftRequest extends BaseHttpRequest {
         // A missing room id is sent as "0".
         draft.put("meetingRoomId", TextUtils.isEmpty(meeting.getMeetingRoomId()) ? "0" : meeting.getMeetingRoomId());
 
-        params.a(draft.toJSONString());
+        params.putJsonParams(draft.toJSONString());
 
         mMethod = 1;
         mContentType = 1;
         mCallback = new UpdateDraftCallback();
     }
 
-    class UpdateDraftCallback extends d {
+    class UpdateDraftCallback extends HttpCallback {
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             DraftEditEvent eve = new DraftEditEvent();
             eve.success = false;
-            EventBus.a().c(eve);
+            EventBus.getDefault().post(eve);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             DraftEditEvent eve = new DraftEditEvent();
 
             String str = new String(t);
@@ -124,7 +124,7 @@ public class UpdateDraftRequest extends BaseHttpRequest {
                 Logger2.error(UpdateDraftRequest.class, "Exception.", e);
                 eve.success = false;
             } finally {
-                EventBus.a().c(eve);
+                EventBus.getDefault().post(eve);
             }
         }
     }

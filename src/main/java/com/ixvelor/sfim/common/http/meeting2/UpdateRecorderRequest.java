@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.meeting.RecorderChangeEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
@@ -34,26 +34,26 @@ public class UpdateRecorderRequest extends BaseHttpRequest {
 		draft.put("meetingId", meetingId);
 		draft.put("recorderWorkNumber", recorderWorkNumber);
 
-		params.a(draft.toJSONString());
+		params.putJsonParams(draft.toJSONString());
 
 		mMethod = 1;
 		mContentType = 1;
 		mCallback = new UpdateRecorderCallback();
 	}
 
-	class UpdateRecorderCallback extends d {
+	class UpdateRecorderCallback extends HttpCallback {
 
 		@Override
-		public void a(int errorNo, String strMsg) {
+		public void onFailure(int errorNo, String strMsg) {
 			RecorderChangeEvent eve = new RecorderChangeEvent();
 			// On a transport error, only the message is set and success is left at its default.
 			eve.message = strMsg;
 
-			EventBus.a().c(eve);
+			EventBus.getDefault().post(eve);
 		}
 
 		@Override
-		public void a(byte[] t) {
+		public void onSuccessInAsync(byte[] t) {
 			RecorderChangeEvent eve = new RecorderChangeEvent();
 
 			String str = new String(t);
@@ -72,7 +72,7 @@ public class UpdateRecorderRequest extends BaseHttpRequest {
 				Logger2.error(UpdateRecorderRequest.class, "Exception.", e);
 				eve.success = false;
 			} finally {
-				EventBus.a().c(eve);
+				EventBus.getDefault().post(eve);
 			}
 		}
 	}

@@ -67,11 +67,11 @@ public class UpdateTaskRequest extends BaseHttpRequest {
             TaskUpdateEvent event = new TaskUpdateEvent();
             event.success = false;
             event.msg = strMsg;
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             TaskUpdateEvent event = new TaskUpdateEvent();
             String result = new String(t);
             try {
@@ -87,7 +87,7 @@ public class UpdateTaskRequest extends BaseHttpRequest {
                 Logger2.error(UpdateTaskRequest.class, "Exception.", e);
                 event.success = false;
             } finally {
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
             }
         }
     }

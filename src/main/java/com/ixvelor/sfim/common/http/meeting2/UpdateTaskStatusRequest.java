@@ -50,11 +50,11 @@ public class UpdateTaskStatusRequest extends BaseHttpRequest {
             TaskStatusEvent event = new TaskStatusEvent();
             event.success = false;
             event.msg = strMsg;
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String result = new String(t);
             TaskStatusEvent event = new TaskStatusEvent();
             try {
@@ -72,7 +72,7 @@ public class UpdateTaskStatusRequest extends BaseHttpRequest {
                 Logger2.error(UpdateTaskStatusRequest.class, "Exception.", e);
                 event.success = false;
             } finally {
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
             }
         }
     }

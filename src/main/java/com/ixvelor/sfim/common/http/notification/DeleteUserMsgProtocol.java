@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.account.AccountManager;
@@ -27,17 +27,17 @@ public class DeleteUserMsgProtocol extends BaseHttpRequest {
 
     @Override
     public void packData() {
-        params.a("appkey", "YOUR_APP_KEY");
-        params.a("appsecret", "YOUR_APP_SECRET");
-        params.a("typeId", typeId);
-        params.a("account", AccountManager.getAccount());
+        params.put("appkey", "YOUR_APP_KEY");
+        params.put("appsecret", "YOUR_APP_SECRET");
+        params.put("typeId", typeId);
+        params.put("account", AccountManager.getAccount());
         mCallback = new DeleteUserMsgCallback();
     }
 
-    class DeleteUserMsgCallback extends d {
+    class DeleteUserMsgCallback extends HttpCallback {
 
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             ResponseEvent event = new ResponseEvent();
             event.success = false;
             event.message = NimApplication.getInstance().getString(R.string.net_error);
@@ -45,7 +45,7 @@ public class DeleteUserMsgProtocol extends BaseHttpRequest {
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String responseStr = new String(t);
             ResponseEvent event = new ResponseEvent();
             try {

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.common.db.AppPreferences;
 import com.ixvelor.sfim.common.eventbus.PushMessageEvent;
@@ -34,22 +34,22 @@ public class NotificationClassifySingleProtocol extends BaseHttpRequest {
     @Override
     public void packData() {
         super.packData();
-        params.a("appkey", "YOUR_APP_KEY");
-        params.a("appsecret", "YOUR_APP_SECRET");
-        params.a("typeId", pushMessage.getType());
+        params.put("appkey", "YOUR_APP_KEY");
+        params.put("appsecret", "YOUR_APP_SECRET");
+        params.put("typeId", pushMessage.getType());
         mCallback = new NotificationClassifyCallback();
     }
 
-    class NotificationClassifyCallback extends d {
+    class NotificationClassifyCallback extends HttpCallback {
 
         @Override
-        public void a(int errorNo, String strMsg) {
-            super.a(errorNo, strMsg);
+        public void onFailure(int errorNo, String strMsg) {
+            super.onFailure(errorNo, strMsg);
             LogUtil.error("NotificationClassifySingleProtocol", "获取单个消息分类失败");
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String responseStr = new String(t);
             try {
                 JSONObject jb = JSON.parseObject(responseStr);

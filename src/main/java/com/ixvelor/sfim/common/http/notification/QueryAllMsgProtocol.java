@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.eventbus.notify.ClassifyListEvent;
 import com.ixvelor.sfim.common.http.information.AppSignedRequest;
@@ -25,9 +25,9 @@ public class QueryAllMsgProtocol extends AppSignedRequest {
         mCallback = new QueryAllMsgCallback();
     }
 
-    public class QueryAllMsgCallback extends d {
+    public class QueryAllMsgCallback extends HttpCallback {
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             ClassifyListEvent event = new ClassifyListEvent();
             event.success = false;
             event.message = strMsg;
@@ -35,8 +35,8 @@ public class QueryAllMsgProtocol extends AppSignedRequest {
         }
 
         @Override
-        public void a(byte[] t) {
-            super.a(t);
+        public void onSuccessInAsync(byte[] t) {
+            super.onSuccessInAsync(t);
             String responseStr = new String(t);
             handleResponse(responseStr);
         }
@@ -99,6 +99,6 @@ public class QueryAllMsgProtocol extends AppSignedRequest {
     @Override
     public void packData() {
         super.packData();
-        params.a("account", AccountManager.getAccount());
+        params.put("account", AccountManager.getAccount());
     }
 }

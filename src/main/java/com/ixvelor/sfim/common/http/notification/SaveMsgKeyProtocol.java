@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.eventbus.notify.ErrorEvent;
 import com.ixvelor.sfim.common.http.information.AppSignedRequest;
@@ -23,9 +23,9 @@ public class SaveMsgKeyProtocol extends AppSignedRequest {
         mCallback = new SaveMsgKeyCallback();
     }
 
-    public class SaveMsgKeyCallback extends d {
+    public class SaveMsgKeyCallback extends HttpCallback {
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             ErrorEvent event = new ErrorEvent();
             event.success = false;
             event.message = strMsg;
@@ -33,8 +33,8 @@ public class SaveMsgKeyProtocol extends AppSignedRequest {
         }
 
         @Override
-        public void a(byte[] t) {
-            super.a(t);
+        public void onSuccessInAsync(byte[] t) {
+            super.onSuccessInAsync(t);
             String responseStr = new String(t);
             handleResponse(responseStr);
         }
@@ -65,8 +65,8 @@ public class SaveMsgKeyProtocol extends AppSignedRequest {
     @Override
     public void packData() {
         super.packData();
-        params.a("account", AccountManager.getAccount());
-        params.a("typeId", classifyBean.getTypeId());
-        params.b("flag", classifyBean.isReceiveNotice() ? 0 : 1);
+        params.put("account", AccountManager.getAccount());
+        params.put("typeId", classifyBean.getTypeId());
+        params.put("flag", classifyBean.isReceiveNotice() ? 0 : 1);
     }
 }

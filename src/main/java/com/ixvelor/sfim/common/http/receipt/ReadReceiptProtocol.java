@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -85,20 +85,20 @@ public class ReadReceiptProtocol extends AppSignedRequest{
         super.packData();
 
         String id = ((ReceiptMessageAttachment) message.getAttachment()).getValue().getId();
-        params.a("id", id);
-        params.a("account", AccountManager.getCurrentUser().accid);
+        params.put("id", id);
+        params.put("account", AccountManager.getCurrentUser().accid);
 
         mCallback = new ReadReceiptCallback();
     }
 
-    class ReadReceiptCallback extends d {
+    class ReadReceiptCallback extends HttpCallback {
         @Override
-        public void a(int i, String s) {
+        public void onFailure(int i, String s) {
             clearSending();
         }
 
         @Override
-        public void a(byte[] bytes) {
+        public void onSuccessInAsync(byte[] bytes) {
             // The sending flag is cleared on every response, whether it succeeded, failed or would
             // not parse.
             String result = new String(bytes);

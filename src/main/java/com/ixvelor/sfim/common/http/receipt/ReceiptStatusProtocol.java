@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.eventbus.receipt.ReceiptStateEvent;
 import com.ixvelor.sfim.common.http.information.AppSignedRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
@@ -33,7 +33,7 @@ public class ReceiptStatusProtocol extends AppSignedRequest{
     public void packData() {
         super.packData();
 
-        params.a("id",messageId);
+        params.put("id",messageId);
 
         mCallback = new ReceiptStatusCallback();
     }
@@ -41,16 +41,16 @@ public class ReceiptStatusProtocol extends AppSignedRequest{
     /**
      * Network failure posts enabled=false with no receipt attached.
      */
-    class ReceiptStatusCallback extends d {
+    class ReceiptStatusCallback extends HttpCallback {
         @Override
-        public void a(int i, String s) {
+        public void onFailure(int i, String s) {
             ReceiptStateEvent evet = new ReceiptStateEvent();
             evet.setEnabled(false);
             EventBus.getDefault().post(evet);
         }
 
         @Override
-        public void a(byte[] bytes) {
+        public void onSuccessInAsync(byte[] bytes) {
             String result = new String(bytes);
 
             ReceiptStateEvent event = new ReceiptStateEvent();

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.eventbus.receipt.ActiveStateEvent;
 import com.ixvelor.sfim.common.http.information.AppSignedRequest;
@@ -33,23 +33,23 @@ public class SendReceiptProtocol extends AppSignedRequest{
     public void packData() {
         super.packData();
 
-        params.a("fromAccount",AccountManager.getCurrentUser().accid);
-        params.a("teamId",teamId);
-        params.a("content",content);
+        params.put("fromAccount",AccountManager.getCurrentUser().accid);
+        params.put("teamId",teamId);
+        params.put("content",content);
 
         mCallback = new SendReceiptCallback();
     }
 
-    class SendReceiptCallback extends d {
+    class SendReceiptCallback extends HttpCallback {
         @Override
-        public void a(int i, String s) {
+        public void onFailure(int i, String s) {
             ActiveStateEvent evet = new ActiveStateEvent();
             evet.setActive(false);
             EventBus.getDefault().post(evet);
         }
 
         @Override
-        public void a(byte[] bytes) {
+        public void onSuccessInAsync(byte[] bytes) {
             String result = new String(bytes);
 
             ActiveStateEvent event = new ActiveStateEvent();

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.account.AccountManager;
@@ -33,22 +33,22 @@ public class AesKeyProtocol extends BaseHttpRequest {
     public void packData() {
         super.packData();
 
-        params.a("appkey", "YOUR_APP_KEY");
-        params.a("appsecret", "YOUR_APP_SECRET");
-        params.a("account", AccountManager.getAccount());
+        params.put("appkey", "YOUR_APP_KEY");
+        params.put("appsecret", "YOUR_APP_SECRET");
+        params.put("account", AccountManager.getAccount());
 
         mCallback = new AesKeyCallback();
     }
 
-    public class AesKeyCallback extends d {
+    public class AesKeyCallback extends HttpCallback {
         @Override
-        public void a(int i, String s) {
+        public void onFailure(int i, String s) {
             LogUtil.error("RedPacketGetAesKeyProtocol", "获取红包AES地址失败,msg=" + s);
             callback.onFailure(NimApplication.getInstance().getString(R.string.net_error));
         }
 
         @Override
-        public void a(byte[] bytes) {
+        public void onSuccessInAsync(byte[] bytes) {
             String resultString = new String(bytes);
             try {
                 // 后台返回加密后字符串

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.NimApplication;
@@ -53,18 +53,18 @@ public class RedPacketGiveProtocol extends  RedPacketSignedProtocol{
         sendRPRule.put("companyId", bean.currentCompanyId);
         extraJson.put("sendRPRule", sendRPRule);
         // The whole extra JSON is encrypted with the user key and sent as one "data" field.
-        params.a("data", AesHelper.encryptWithUserKey(extraJson.toJSONString()));
+        params.put("data", AesHelper.encryptWithUserKey(extraJson.toJSONString()));
     }
 
-    public class RedPacketGiveCallback extends d {
+    public class RedPacketGiveCallback extends HttpCallback {
         @Override
-        public void a(int i, String s) {
+        public void onFailure(int i, String s) {
             LogUtil.error("RedPacketGiveProtocol", "获取发红包地址失败,msg=" + s);
             callback.onFailure(NimApplication.getInstance().getString(R.string.net_error));
         }
 
         @Override
-        public void a(byte[] bytes) {
+        public void onSuccessInAsync(byte[] bytes) {
             String resultString = new String(bytes);
             try {
                 // If decryption throws, resultString keeps the raw reply; only an empty result

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.account.AesHelper;
@@ -33,18 +33,18 @@ public class RedPacketGrabProtocol extends RedPacketSignedProtocol {
         extraJson.put("reBatchNo", batchNo);
         extraJson.put("method", "1");
         // Payload is encrypted with the user key into the single "data" field.
-        params.a("data", AesHelper.encryptWithUserKey(extraJson.toJSONString()));
+        params.put("data", AesHelper.encryptWithUserKey(extraJson.toJSONString()));
     }
 
-    public class RedPacketGrabCallback extends d {
+    public class RedPacketGrabCallback extends HttpCallback {
         @Override
-        public void a(int i, String s) {
+        public void onFailure(int i, String s) {
             LogUtil.error("RedPacketGradProtocol", "获取抢红包地址失败,msg=" + s);
             callback.onFailure(NimApplication.getInstance().getString(R.string.net_error));
         }
 
         @Override
-        public void a(byte[] bytes) {
+        public void onSuccessInAsync(byte[] bytes) {
             String resultString = new String(bytes);
             try {
                 // A throwing decrypt leaves the raw text in resultString, which then goes to the

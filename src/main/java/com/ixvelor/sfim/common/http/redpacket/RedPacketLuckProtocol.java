@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.account.AesHelper;
@@ -46,12 +46,12 @@ public class RedPacketLuckProtocol extends RedPacketSignedProtocol {
             extraJson.put("lastDetailId", lastDetailId);
         }
         extraJson.put("pageSize", pageSize);
-        params.a("data", AesHelper.encryptWithUserKey(extraJson.toJSONString()));
+        params.put("data", AesHelper.encryptWithUserKey(extraJson.toJSONString()));
     }
 
-    public class RedPacketLuckCallback extends d {
+    public class RedPacketLuckCallback extends HttpCallback {
         @Override
-        public void a(int i, String s) {
+        public void onFailure(int i, String s) {
             LogUtil.error("RedPacketNativeLuckProtocol", "获取运气地址失败,msg=" + s);
             UserActionEvent event = new UserActionEvent();
             event.success = false;
@@ -60,7 +60,7 @@ public class RedPacketLuckProtocol extends RedPacketSignedProtocol {
         }
 
         @Override
-        public void a(byte[] bytes) {
+        public void onSuccessInAsync(byte[] bytes) {
             String resultString = new String(bytes);
             UserActionEvent event = new UserActionEvent();
             try {

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.account.AesHelper;
@@ -34,19 +34,19 @@ public class RedPacketOpenProtocol extends RedPacketSignedProtocol {
         // Method "2" is sent alongside reBatchNo; the whole extra JSON is encrypted with the user
         // key before going out as the single "data" parameter.
         extraJson.put("method", "2");
-        params.a("data", AesHelper.encryptWithUserKey(extraJson.toJSONString()));
+        params.put("data", AesHelper.encryptWithUserKey(extraJson.toJSONString()));
     }
 
-    public class RedPacketOpenCallback extends d {
+    public class RedPacketOpenCallback extends HttpCallback {
 
         @Override
-        public void a(int t, String strMsg) {
+        public void onFailure(int t, String strMsg) {
             LogUtil.error("RedPacketOpenProtocol", "获取拆红包地址失败,msg=" + strMsg);
             callback.onFailure(NimApplication.getContext().getString(R.string.net_error));
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String s = new String(t);
             try {
                 // On a decrypt failure s keeps the raw response text, so the non-empty branch

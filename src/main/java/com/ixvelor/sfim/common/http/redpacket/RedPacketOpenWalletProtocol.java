@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.account.AesHelper;
@@ -28,19 +28,19 @@ public class RedPacketOpenWalletProtocol extends RedPacketSignedProtocol {
     @Override
     public void packData() {
         super.packData();
-        params.a("data", AesHelper.encryptWithUserKey(extraJson.toJSONString()));
+        params.put("data", AesHelper.encryptWithUserKey(extraJson.toJSONString()));
     }
 
-    public class RedPacketOpenWalletCallback extends d {
+    public class RedPacketOpenWalletCallback extends HttpCallback {
 
         @Override
-        public void a(int t, String strMsg) {
+        public void onFailure(int t, String strMsg) {
             LogUtil.error("RedPacketOpenWalletProtocol", "获取我的钱包地址失败,msg=" + strMsg);
             callback.onFailure(NimApplication.getContext().getString(R.string.net_error));
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String s = new String(t);
             try {
                 // If decryption throws, s stays as the raw response text and is parsed as-is in

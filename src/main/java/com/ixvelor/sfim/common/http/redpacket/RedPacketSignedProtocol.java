@@ -32,7 +32,7 @@ public class RedPacketSignedProtocol extends BaseHttpRequest {
 
             @Override
             public void onFailure(String e) {
-                mCallback.a(-1, "秘钥过期，请求失败");
+                mCallback.onFailure(-1, "秘钥过期，请求失败");
             }
         });
 
@@ -48,7 +48,7 @@ public class RedPacketSignedProtocol extends BaseHttpRequest {
             if (retryCount == 0) {
                 retryWithKey();
             } else {
-                mCallback.a(-1, "秘钥过期，请求失败");
+                mCallback.onFailure(-1, "秘钥过期，请求失败");
             }
         }
     }
@@ -60,10 +60,10 @@ public class RedPacketSignedProtocol extends BaseHttpRequest {
         // Recreated on every pack so subclasses can add fields and then encrypt the whole object.
         extraJson = new JSONObject();
 
-        params.a("appkey", "YOUR_APP_KEY");
-        params.a("appsecret", "YOUR_APP_SECRET");
-        params.a("account", AccountManager.getAccount());
-        params.a("time", RedPacketCache.getExpireTime());
+        params.put("appkey", "YOUR_APP_KEY");
+        params.put("appsecret", "YOUR_APP_SECRET");
+        params.put("account", AccountManager.getAccount());
+        params.put("time", RedPacketCache.getExpireTime());
 
         MeBean bean = AccountManager.getCurrentUser();
         extraJson.put("forwardUrl", "sfim://closeWebView");

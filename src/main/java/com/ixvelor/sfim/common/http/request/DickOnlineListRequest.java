@@ -6,7 +6,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
 import com.ixvelor.sfim.common.util.log.LogUtil;
 import com.ixvelor.sfim.dickonline.model.DickAudioBean;
@@ -43,17 +43,17 @@ public class DickOnlineListRequest extends BaseHttpRequest {
         mCallback = callback;
     }
 
-    d callback = new d() {
+    HttpCallback callback = new HttpCallback() {
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             LogUtil.error(TAG, "dick在线列表请求失败,errorNo=" + errorNo + " strMsg="+strMsg);
             // A transport failure posts an event with null data and zeroed page and total, so
             // subscribers must not read the list without checking the status.
-            EventBus.a().c(new DickOnlineDataEvent(null, DickOnlineDataEvent.Status.FAILED, 0, 0));
+            EventBus.getDefault().post(new DickOnlineDataEvent(null, DickOnlineDataEvent.Status.FAILED, 0, 0));
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String result = new String(t);
             // The event starts empty and is filled as parsing proceeds; the finally block posts it
             // exactly once, whether the outcome is success, a server error or a parse exception.
@@ -81,7 +81,7 @@ public class DickOnlineListRequest extends BaseHttpRequest {
                 event.setStatus(DickOnlineDataEvent.Status.FAILED);
                 LogUtil.error(TAG, "dick在线列表请求失败,result = " + result +"error="+Log.getStackTraceString(e));
             } finally {
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
             }
         }
     };

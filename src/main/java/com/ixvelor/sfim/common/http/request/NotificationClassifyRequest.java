@@ -6,7 +6,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.common.db.AppPreferences;
 import com.ixvelor.sfim.common.eventbus.notify.EnableEvent;
@@ -31,23 +31,23 @@ public class NotificationClassifyRequest extends BaseHttpRequest {
     public void packData() {
         super.packData();
         // The appkey and appsecret are sent as plain form parameters alongside the request.
-        params.a("appkey", "YOUR_APP_KEY");
-        params.a("appsecret", "YOUR_APP_SECRET");
+        params.put("appkey", "YOUR_APP_KEY");
+        params.put("appsecret", "YOUR_APP_SECRET");
         mCallback = new ClassifyCallback();
     }
 
-    class ClassifyCallback extends d {
+    class ClassifyCallback extends HttpCallback {
 
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             // A network failure posts enabled=false, and nothing is saved.
             EnableEvent event = new EnableEvent();
             event.enabled = false;
-            EventBus.a().c(event);
+            EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String result = new String(t);
             EnableEvent event = new EnableEvent();
             try {
@@ -102,7 +102,7 @@ public class NotificationClassifyRequest extends BaseHttpRequest {
             }
             // The event is posted exactly once on every success path, including after a caught
             // exception.
-            EventBus.a().c(event);
+            EventBus.getDefault().post(event);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.ixvelor.sfim.common.http.request;
 
 import android.text.TextUtils;
 
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.db.AppPreferences;
@@ -46,26 +46,26 @@ public class ServiceUserRequest extends AppSignedRequest {
     public void packData() {
         super.packData();
 
-        params.a("account", AccountManager.getAccount());
+        params.put("account", AccountManager.getAccount());
     }
 
-    public class ServiceUserCallback extends d {
+    public class ServiceUserCallback extends HttpCallback {
 
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             ShareEvent event = new ShareEvent();
             Logger2.log(ServiceUserRequest.class, "-----errorMsg: "+strMsg);
             event.title = strMsg;
             event.success=false;
             if (notifyResult) {
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
             }
 
 
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             ShareEvent event = new ShareEvent();
             try {
                 String result = new String(t);
@@ -264,7 +264,7 @@ public class ServiceUserRequest extends AppSignedRequest {
 
             }finally {
                 if(notifyResult){
-                    EventBus.a().c(event);
+                    EventBus.getDefault().post(event);
                 }
             }
 

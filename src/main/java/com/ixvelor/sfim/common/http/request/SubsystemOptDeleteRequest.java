@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.eventbus.NameEvent;
 import com.ixvelor.sfim.common.http.information.AppSignedRequest;
@@ -35,24 +35,24 @@ public class SubsystemOptDeleteRequest extends AppSignedRequest {
         JSONObject json = new JSONObject();
         json.put("account", AccountManager.getAccount());
         json.put("listOpt", options);
-        params.a("jsonParams", json.toJSONString());
+        params.put("jsonParams", json.toJSONString());
     }
 
     /**
      * Unlike the insert request, this posts on every outcome and never triggers a refresh.
      */
-    public class OptDeleteCallback extends d {
+    public class OptDeleteCallback extends HttpCallback {
 
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             NameEvent event = new NameEvent();
             event.name = strMsg;
             event.success=false;
-            EventBus.a().c(event);
+            EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             NameEvent event = new NameEvent();
             try {
                 String result = new String(t);
@@ -70,7 +70,7 @@ public class SubsystemOptDeleteRequest extends AppSignedRequest {
                 event.success=false;
 
             }finally {
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
             }
 
 

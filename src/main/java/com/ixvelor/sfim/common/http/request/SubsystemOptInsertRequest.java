@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.db.AppPreferences;
 import com.ixvelor.sfim.common.eventbus.StatusEvent;
@@ -53,13 +53,13 @@ public class SubsystemOptInsertRequest extends AppSignedRequest {
 
         // A null options array is still put into the payload as listOpt.
         json.put("listOpt", options);
-        params.a("jsonParams", json.toJSONString());
+        params.put("jsonParams", json.toJSONString());
     }
 
-    public class OptInsertCallback extends d {
+    public class OptInsertCallback extends HttpCallback {
 
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             StatusEvent event = new StatusEvent();
             event.message = strMsg;
             event.success=false;
@@ -67,7 +67,7 @@ public class SubsystemOptInsertRequest extends AppSignedRequest {
             // insert it belongs to.
             event.code=code;
             if(postEvent){
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
             }
 
             // On failure too, a refresh updates the sync flag and re-fetches the service list
@@ -82,7 +82,7 @@ public class SubsystemOptInsertRequest extends AppSignedRequest {
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             StatusEvent event = new StatusEvent();
             try {
                 String result = new String(t);
@@ -106,7 +106,7 @@ public class SubsystemOptInsertRequest extends AppSignedRequest {
             }finally {
                 event.code=code;
                 if(postEvent){
-                    EventBus.a().c(event);
+                    EventBus.getDefault().post(event);
                 }
 
                 if(refreshAfter){

@@ -7,13 +7,13 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.eventbus.MeListEvent;
 import com.ixvelor.sfim.common.http.information.AppSignedRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
 import com.ixvelor.sfim.common.util.log.LogUtil;
-import com.ixvelor.sfim.main.helper.NoticeStore;
+import com.ixvelor.sfim.main.notice.NoticeStore;
 import com.ixvelor.sfim.me.model.ContentBean;
 
 import de.greenrobot.event.EventBus;
@@ -40,16 +40,16 @@ public class UrgentNoticeRequest extends AppSignedRequest {
      * With a caller-supplied callback the response bypasses parseResponse, so nothing is saved to
      * NoticeStore and no MeListEvent is posted.
      */
-    public UrgentNoticeRequest(Context context, boolean notifyOnResult, d callBack) {
+    public UrgentNoticeRequest(Context context, boolean notifyOnResult, HttpCallback callBack) {
         this.context = context;
         this.notifyOnResult = notifyOnResult;
         mUrl = CurrentOperatorHolder.current.getServiceBase() + "/fsserver/mobileapp/msg/queryaccountnotice";
         mCallback = callBack;
     }
 
-    class NoticeCallback extends d {
+    class NoticeCallback extends HttpCallback {
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String result = new String(t);
             parseResponse(result);
         }
@@ -98,7 +98,7 @@ public class UrgentNoticeRequest extends AppSignedRequest {
             LogUtil.error("UrgentNoticeCallBack", Log.getStackTraceString(ex));
         } finally {
             if (notifyOnResult) {
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
             }
         }
     }
@@ -107,6 +107,6 @@ public class UrgentNoticeRequest extends AppSignedRequest {
     public void packData() {
         super.packData();
         // Added after super.packData so the base parameters are already in place.
-        params.a("account", AccountManager.getAccount());
+        params.put("account", AccountManager.getAccount());
     }
 }

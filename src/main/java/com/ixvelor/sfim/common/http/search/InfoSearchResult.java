@@ -12,7 +12,7 @@ public class InfoSearchResult {
     /**
      * Left at zero on failure and when the response has no totalHits field.
      */
-    public int totalHits;
+    public int totalCount;
     public boolean success;
-    public List<InfoItem> infos;
+    public List<InfoItem> data;
 }

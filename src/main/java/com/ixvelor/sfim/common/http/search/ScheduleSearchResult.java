@@ -12,7 +12,7 @@ public class ScheduleSearchResult {
 	/**
 	 * 搜索结果条数
 	 */
-	public int totalHits;
+	public int totalCount;
 	
 	/**
 	 * 请求结果是否成功
@@ -22,5 +22,5 @@ public class ScheduleSearchResult {
 	/**
 	 * Null, not an empty list, when the response has no schedules or an empty array.
 	 */
-	public List<ScheduleItem> schedules;
+	public List<ScheduleItem> data;
 }

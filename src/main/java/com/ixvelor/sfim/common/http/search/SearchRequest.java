@@ -54,7 +54,7 @@ public class SearchRequest extends BaseHttpRequest {
 		// Both account lookups run on every send, so packing requires a logged-in user.
 		jsonObject.put("user_worknumber", AccountManager.getAccount());
 		jsonObject.put("company_id", AccountManager.getCurrentUser().currentCompanyId);
-		params.a(jsonObject.toJSONString());
+		params.putJsonParams(jsonObject.toJSONString());
 		// Marks the body as the JSON string just set on params.
 		mContentType = 1;
 	}
@@ -63,9 +63,9 @@ public class SearchRequest extends BaseHttpRequest {
 	 * Every path that handles the response posts exactly one result event on the bus, so
 	 * subscribers see one reply per request.
 	 */
-	class ResultCallback extends com.kymjs.rxvolley.a.d {
+	class ResultCallback extends com.kymjs.rxvolley.client.HttpCallback {
 		@Override
-		public void a(byte[] bytes) {
+		public void onSuccessInAsync(byte[] bytes) {
 			// Dispatches on the type given at construction, matching the URL chosen there.
 			if (TextUtils.equals(type, "global")) {
 				handleGlobalResponse(bytes);
@@ -86,8 +86,8 @@ public class SearchRequest extends BaseHttpRequest {
 					result.success = false;
 				} else {
 					JSONObject jsonObj = JSONObject.parseObject(response);
-					result.totalHits = jsonObj.getIntValue("totalHits");
-					result.schedules = parseSchedules(jsonObj);
+					result.totalCount = jsonObj.getIntValue("totalHits");
+					result.data = parseSchedules(jsonObj);
 					result.success = true;
 				}
 			} catch (Exception e) {
@@ -96,7 +96,7 @@ public class SearchRequest extends BaseHttpRequest {
 			} finally {
 				// Posting from finally guarantees subscribers get a result even when parsing
 				// throws; success stays false in that case.
-				de.greenrobot.event.c.a().c(result);
+				de.greenrobot.event.EventBus.getDefault().post(result);
 			} 
 		}
 		
@@ -108,15 +108,15 @@ public class SearchRequest extends BaseHttpRequest {
 					result.success = false;
 				} else {
 					JSONObject jsonObj = JSONObject.parseObject(response);
-					result.totalHits = jsonObj.getIntValue("totalHits");
-					result.infos = parseInfos(jsonObj);
+					result.totalCount = jsonObj.getIntValue("totalHits");
+					result.data = parseInfos(jsonObj);
 					result.success = true;
 				}
 			} catch (Exception e) {
 				evvirel.commons.util.d.c(SearchRequest.class, "Exceptin.", e);
 				result.success = false;
 			} finally {
-				de.greenrobot.event.c.a().c(result);
+				de.greenrobot.event.EventBus.getDefault().post(result);
 			}
 		}
 		
@@ -137,7 +137,7 @@ public class SearchRequest extends BaseHttpRequest {
 				evvirel.commons.util.d.c(SearchRequest.class, "Exception.", e);
 				result.success = false;
 			} finally {
-				de.greenrobot.event.c.a().c(result);
+				de.greenrobot.event.EventBus.getDefault().post(result);
 			}
 		}
 		
@@ -251,19 +251,19 @@ public class SearchRequest extends BaseHttpRequest {
 		 * need only one subscription per type.
 		 */
 		@Override
-		public void a(int errorCode, String message) {
+		public void onFailure(int errorCode, String message) {
 			if (TextUtils.equals(type, "global")) {
 				SearchResult result = new SearchResult();
 				result.success = false;
-				de.greenrobot.event.c.a().c(result);	
+				de.greenrobot.event.EventBus.getDefault().post(result);	
 			} else if (TextUtils.equals(type, "schedule")) {
 				ScheduleSearchResult result = new ScheduleSearchResult();
 				result.success = false;
-				de.greenrobot.event.c.a().c(result);
+				de.greenrobot.event.EventBus.getDefault().post(result);
 			} else if (TextUtils.equals(type, "info")) {
 				InfoSearchResult result = new InfoSearchResult();
 				result.success = false;
-				de.greenrobot.event.c.a().c(result);
+				de.greenrobot.event.EventBus.getDefault().post(result);
 			}
 			
 		}

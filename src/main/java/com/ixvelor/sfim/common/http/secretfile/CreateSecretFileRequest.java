@@ -56,22 +56,22 @@ public class CreateSecretFileRequest extends KeyVerifiedRequest {
         this.body.put("name", meBean.name);
         // The body is encrypted with the user key after every field is set; fields added later
         // would not be sent.
-        this.params.a("data", AesHelper.encryptWithUserKey(this.body.toJSONString()));
+        this.params.put("data", AesHelper.encryptWithUserKey(this.body.toJSONString()));
     }
 
-    public class CreateSecretFileCallback extends com.kymjs.rxvolley.a.d {
+    public class CreateSecretFileCallback extends com.kymjs.rxvolley.client.HttpCallback {
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             // A network error always posts a net_error failure, whatever the error number.
             LogoutResultEvent loginResultEvent = new LogoutResultEvent();
             loginResultEvent.message = NimApplication.getInstance().getString(R.string.net_error);
             loginResultEvent.success = false;
-            EventBus.getDefault().c(loginResultEvent);
+            EventBus.getDefault().post(loginResultEvent);
             LogUtil.error(logTag, "获取发神秘件地址失败,msg=" + strMsg);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             // The raw text stays in result if decryption throws, so an undecryptable reply falls
             // to the else branch and usually fails JSON parsing there.
             String result = new String(t);
@@ -96,7 +96,7 @@ public class CreateSecretFileRequest extends KeyVerifiedRequest {
                     }
                     loginResultEvent.message = NimApplication.getInstance().getString(R.string.net_error);
                     loginResultEvent.success = false;
-                    EventBus.getDefault().c(loginResultEvent);
+                    EventBus.getDefault().post(loginResultEvent);
                     return;
                 } catch (Exception e) {
                     LogUtil.error(logTag, "获取发神秘件地址失败,msg=" + Log.getStackTraceString(e));
@@ -119,7 +119,7 @@ public class CreateSecretFileRequest extends KeyVerifiedRequest {
                     loginResultEvent.success = false;
                 }
             }
-            EventBus.getDefault().c(loginResultEvent);
+            EventBus.getDefault().post(loginResultEvent);
         }
     }
 }

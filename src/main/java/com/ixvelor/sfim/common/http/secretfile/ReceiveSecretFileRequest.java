@@ -44,24 +44,24 @@ public class ReceiveSecretFileRequest extends KeyVerifiedRequest {
         }
         body.put("avatarUrl", avatarUrl);
         body.put("name", meBean.name);
-        this.params.a("groupid", groupId);
+        this.params.put("groupid", groupId);
         // The whole body goes out encrypted with the user key, so it must be fully populated
         // before this line.
-        this.params.a("data", AesHelper.encryptWithUserKey(body.toJSONString()));
+        this.params.put("data", AesHelper.encryptWithUserKey(body.toJSONString()));
     }
 
-    public class ReceiveSecretFileCallback extends com.kymjs.rxvolley.a.d {
+    public class ReceiveSecretFileCallback extends com.kymjs.rxvolley.client.HttpCallback {
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             LoginResultEvent loginResultEvent = new LoginResultEvent();
             loginResultEvent.message = NimApplication.getInstance().getString(R.string.net_error);
             loginResultEvent.success = false;
-            EventBus.getDefault().c(loginResultEvent);
+            EventBus.getDefault().post(loginResultEvent);
             LogUtil.error(logTag, "获取收神秘件地址失败,msg=" + strMsg);
         }
 
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             // The raw text stays in result if decryption throws, so the empty check below only
             // sees an empty decrypted value.
             String result = new String(t);
@@ -86,7 +86,7 @@ public class ReceiveSecretFileRequest extends KeyVerifiedRequest {
                     }
                     loginResultEvent.message = NimApplication.getInstance().getString(R.string.net_error);
                     loginResultEvent.success = false;
-                    EventBus.getDefault().c(loginResultEvent);
+                    EventBus.getDefault().post(loginResultEvent);
                     return;
                 } catch (Exception e) {
                     LogUtil.error(logTag, "获取收神秘件地址失败,msg=" + Log.getStackTraceString(e));
@@ -107,7 +107,7 @@ public class ReceiveSecretFileRequest extends KeyVerifiedRequest {
                     loginResultEvent.success = false;
                 }
             }
-            EventBus.getDefault().c(loginResultEvent);
+            EventBus.getDefault().post(loginResultEvent);
         }
     }
 

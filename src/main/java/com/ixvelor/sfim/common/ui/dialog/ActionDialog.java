@@ -171,6 +171,14 @@ public class ActionDialog extends AlertDialog {
         addItemWithColor(text, itemColor, callback);
     }
 
+    public void addAction(String text, ActionCallback callback) {
+        addItem(text, callback);
+    }
+
+    public void addAction(int textResId, ActionCallback callback) {
+        addItemRes(textResId, callback);
+    }
+
     public void setTitleVisible(boolean visible) {
         hasTitle = false;
         if(titleView != null) {
@@ -247,5 +255,9 @@ public class ActionDialog extends AlertDialog {
 
     public interface ActionCallback {
         public void onClick();
+    }
+
+    /** Same as {@link ActionCallback}, under the name some callers use. */
+    public interface OnItemClickListener extends ActionCallback {
     }
 }

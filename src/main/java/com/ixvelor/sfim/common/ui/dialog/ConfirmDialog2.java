@@ -14,6 +14,59 @@ import com.ixvelor.sfim.common.util.sys.ScreenUtil;
  */
 public class ConfirmDialog2 {
 
+    private final ConfirmDialog dialog;
+
+    private ConfirmDialog2(ConfirmDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    public void show() {
+        dialog.show();
+    }
+
+    /**
+     * A confirm dialog (confirm and cancel buttons) for callback, not yet shown.
+     */
+    public static ConfirmDialog2 build(Context context, CharSequence title, CharSequence content,
+                                       boolean cancelable, ConfirmCallback callback) {
+        return new ConfirmDialog2(createDialog(context, title, content, cancelable, callback));
+    }
+
+    public static ConfirmDialog2 create(Context context, CharSequence title, CharSequence content,
+                                        boolean cancelable, ConfirmCallback callback) {
+        return build(context, title, content, cancelable, callback);
+    }
+
+    public static void showConfirmDialog(Context context, CharSequence title, CharSequence content,
+                                         boolean cancelable, ConfirmCallback callback) {
+        createDialog(context, title, content, cancelable, callback).show();
+    }
+
+    public static ConfirmDialog createDialog(Context context, CharSequence title, CharSequence content,
+                                             boolean cancelable, final ConfirmCallback callback) {
+        return createDialog(context, title, content, null, null, cancelable, new DialogButtonListener() {
+            @Override
+            public void onNegativeClick() {
+                if (callback != null) {
+                    callback.onCancel();
+                }
+            }
+
+            @Override
+            public void onPositiveClick() {
+                if (callback != null) {
+                    callback.onConfirm();
+                }
+            }
+        });
+    }
+
+    /** Same as showWarningDialog. */
+    public static void show(Context context, CharSequence title, CharSequence content, CharSequence confirmText,
+                            boolean cancelable, int positiveColor, View.OnClickListener listener) {
+        showWarningDialog(context, title, content, confirmText, cancelable, positiveColor, listener);
+    }
+
     /**
      * Each button dismisses the dialog first and then calls listener, with no null check, so
      * listener must not be null. Empty strPos or strNeg falls back to the default button texts.
@@ -170,5 +223,21 @@ public class ConfirmDialog2 {
         void onNegativeClick();
 
         void onPositiveClick();
+    }
+
+    /** Confirm / cancel callbacks of the dialogs built from a ConfirmCallback. */
+    public interface ConfirmCallback {
+        void onConfirm();
+
+        void onCancel();
+    }
+
+    public interface Listener extends ConfirmCallback {
+    }
+
+    public interface OnActionListener extends ConfirmCallback {
+    }
+
+    public interface OnDialogClickListener extends ConfirmCallback {
     }
 }

@@ -546,4 +546,44 @@ public class GroupHeadImageView extends RecyclingImageView{
         avatarView2.setLayoutParams(params);
         avatarView3.setLayoutParams(params);
     }
+
+    /**
+     * Shows the avatars of the members: a list of TeamMember or of TeamMemberAdapter.MemberItem;
+     * an empty or null list shows the default avatars.
+     */
+    @SuppressWarnings("unchecked")
+    public void setMembers(List<?> members) {
+        if (members == null || members.isEmpty()) {
+            showDefaultAvatars();
+        } else if (members.get(0) instanceof TeamMember) {
+            setTeamMembers((List<TeamMember>) members);
+        } else {
+            setMemberItems((List<TeamMemberAdapter.MemberItem>) members);
+        }
+    }
+
+    public void showMemberHeads(List<TeamMember> members) {
+        setMembers(members);
+    }
+
+    /** Back to the default avatars. */
+    public void reset() {
+        showDefaultAvatars();
+    }
+
+    public void clear() {
+        showDefaultAvatars();
+    }
+
+    public void setDefaultHead() {
+        showDefaultAvatars();
+    }
+
+    public void setDefaultAvatar() {
+        showDefaultAvatars();
+    }
+
+    public void showDefaultHead() {
+        showDefaultAvatars();
+    }
 }

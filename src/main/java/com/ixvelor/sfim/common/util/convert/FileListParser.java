@@ -456,4 +456,67 @@ public class FileListParser {
     }
 
 
+
+    /** Same as mergeArrays: one "users" array from the three given ones. */
+    public static JSONArray buildUsers(JSONArray first, JSONArray second, JSONArray third) {
+        return mergeArrays(first, second, third);
+    }
+
+    public static JSONArray parseUsers(JSONArray first, JSONArray second, JSONArray third) {
+        return mergeArrays(first, second, third);
+    }
+
+    /** The participants of a meeting's "users" array. */
+    public static List<ParticipantsBean> parseUsers(JSONArray users) {
+        return parseParticipants(users);
+    }
+
+    public static List<ParticipantsBean> parseJoiners(JSONArray users) {
+        return parseParticipants(users);
+    }
+
+    /**
+     * The event type for a task list of the given role ("0" receiver, "1" executor, "2" publisher)
+     * and task status ("1" or "2"), as createMeetingEvent(role, status).
+     */
+    public static TaskListEvent newTaskListEvent(String taskRole, String taskStatus) {
+        return createMeetingEvent(taskRole, taskStatus);
+    }
+
+    public static TaskListEvent createTaskListEvent(String taskRole, String taskStatus) {
+        return createMeetingEvent(taskRole, taskStatus);
+    }
+
+    public static List<TaskFeedBackBean> parseReplyList(JSONArray feedBacks, String taskId) {
+        return parseTaskFeedBacks(feedBacks, taskId);
+    }
+
+    public static List<TaskRecorderBean> parseRecorderList(JSONArray records) {
+        return parseTaskRecorders(records);
+    }
+
+    public static List<MaterialBean> parseFiles(JSONArray files) {
+        return parseMaterials(files);
+    }
+
+    public static List<MaterialBean> parseFileList(JSONArray files) {
+        return parseMaterials(files);
+    }
+
+    public static List<MeetingListBean> parseMeetings(JSONArray meetings) {
+        return parseMeetingList(meetings);
+    }
+
+    public static List<MeetingListBean> parseEvents(JSONArray schedules) {
+        return parseMeetingSchedules(schedules);
+    }
+
+    public static List<MeetingListBean> parseTasks(JSONArray tasks) {
+        return parseTaskMeetings(tasks);
+    }
+
+    /** The message as the JSON text of toMessageJson. */
+    public static String getMessageContent(IMMessage message) {
+        return toMessageJson(message);
+    }
 }

@@ -10,6 +10,7 @@ import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.common.util.string.StringUtil;
 import com.ixvelor.sfim.common.util.log.LogUtil;
+import com.ixvelor.sfim.common.util.uri.FilePathResolver;
 import com.ixvelor.sfim.common.util.sys.ToastUtil;
 import com.ixvelor.sfim.main.manager.AppManager;
 import com.ixvelor.sfim.main.model.ServicesBean;
@@ -349,4 +350,33 @@ public class FileUtil {
         }
     }
 
+    /** Same as closeAll. */
+    public static void closeQuietly(Closeable... closeables) {
+        closeAll(closeables);
+    }
+
+    /** Whether a file or folder exists at path. */
+    public static boolean exists(String path) {
+        return !TextUtils.isEmpty(path) && new File(path).exists();
+    }
+
+    /** The file name part of a path, as getFileName. */
+    public static String getFileNameFromPath(String path) {
+        return getFileName(path);
+    }
+
+    /** Size text as formatSize. */
+    public static String formatFileSize(long size) {
+        return formatSize(size);
+    }
+
+    /** The file path behind a content or file Uri. */
+    public static String getPath(Context context, Uri uri) {
+        return FilePathResolver.getFilePathFromUri(context, uri);
+    }
+
+    /** Handles a link clicked in a web page as openLink; true when it was handled here. */
+    public static boolean handleUrl(Context context, String url) {
+        return openLink(context, url);
+    }
 }

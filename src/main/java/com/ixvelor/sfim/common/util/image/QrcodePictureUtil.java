@@ -30,7 +30,7 @@ import com.ixvelor.sfim.common.db.CommonHelper;
 import com.ixvelor.sfim.common.http.model.BaseEntity;
 import com.ixvelor.sfim.common.util.sys.ToastUtil;
 import com.ixvelor.sfim.commoncontact.util.ContactSelectionUtil;
-import com.ixvelor.sfim.contact.manager.TeamManager;
+import com.ixvelor.sfim.contact.cache.TeamManager;
 import com.ixvelor.sfim.contact.callback.BuddyCallback;
 import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.sfim.contact.model.GetBuddyDetailByAccidParams;

@@ -26,6 +26,10 @@ public class FilePathResolver {
      * @param uri     uri
      * @return 文件的路径
      */
+    public static String getPath(Context context, Uri uri) {
+        return getFilePathFromUri(context, uri);
+    }
+
     @SuppressLint("NewApi")
     public static String getFilePathFromUri(Context context, Uri uri) {
         // DocumentsContract exists only from KitKat (API 19). This check runs first so

@@ -103,7 +103,7 @@ public class SelectedFragment extends BaseSelectorFragment {
                 // The event marks success only for contacts whose type is 2.
                 event.success = (contact.getContactType() == 2);
                 event.text = contact.getContactId();
-                EventBus.a().c(event);
+                EventBus.getDefault().post(event);
             } catch (Exception e) {
                 Logger2.error(ContactFrameActivity.class, "Exception.", e);
             }

@@ -33,7 +33,7 @@ import com.ixvelor.sfim.ActivityHolder;
 import com.ixvelor.sfim.common.db.PrefsStore;
 import com.ixvelor.sfim.common.eventbus.AppUpdateEvent;
 import com.ixvelor.sfim.common.http.request.AppUpdateProtocol;
-import com.ixvelor.sfim.common.util.file.FileNameHelper;
+import com.ixvelor.sfim.common.util.string.FileNameHelper;
 import com.ixvelor.sfim.common.util.log.LogUtil;
 import com.ixvelor.sfim.common.util.sys.ApkUtil;
 import com.ixvelor.sfim.common.util.sys.DeviceUtils;
@@ -52,7 +52,7 @@ import com.ixvelor.sfim.me.service.sfdownload.exview.RoundedRectProgressBar;
 import com.ixvelor.sfim.meeting.model.TimeUtils;
 import com.ixvelor.sfim.setting.activity.UpdateVersionActivity;
 import com.ixvelor.sfim.setting.update.VersionChecker;
-import com.ixvelor.sfim.utils.Analytics;
+import com.ixvelor.sfim.analytics.Analytics;
 
 import de.greenrobot.event.EventBus;
 

@@ -16,10 +16,10 @@ import com.netease.nimlib.sdk.team.model.Team;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.common.activity.TActionBarActivity;
 import com.ixvelor.sfim.common.ui.dialog.LoadingDialog;
-import com.ixvelor.sfim.contact.manager.BuddyManager;
-import com.ixvelor.sfim.contact.manager.TeamManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
+import com.ixvelor.sfim.contact.cache.TeamManager;
 import com.ixvelor.sfim.session.forward.adapter.ForwardContactAdapter;
-import com.ixvelor.sfim.utils.Analytics;
+import com.ixvelor.sfim.analytics.Analytics;
 
 import java.util.Iterator;
 import java.util.List;

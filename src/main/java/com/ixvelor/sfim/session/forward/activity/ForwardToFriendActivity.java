@@ -426,7 +426,7 @@ public class ForwardToFriendActivity extends TActionBarActivity {
 
                 // Started for a result with request code 12291, handled in onActivityResult above.
                 ForwardToTeamOrGroupActivity.start(context);
-                com.ixvelor.sfim.utils.Analytics.onEvent(context, "forward-select-group", "");
+                com.ixvelor.sfim.analytics.Analytics.onEvent(context, "forward-select-group", "");
 
             } else if (item == dickOnlineItem) {
 

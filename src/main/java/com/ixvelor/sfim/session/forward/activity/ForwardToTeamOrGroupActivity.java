@@ -66,7 +66,7 @@ public class ForwardToTeamOrGroupActivity extends TActionBarActivity implements 
     private int teamType = 2;
 
     private void loadTeams() {
-        com.ixvelor.sfim.contact.team.TeamManager.getInstance().fetchTeams(new com.ixvelor.sfim.contact.team.TeamManager.TeamLoadCallback() {
+        com.ixvelor.sfim.contact.cache.TeamManager.getInstance().fetchTeams(new com.ixvelor.sfim.contact.cache.TeamManager.TeamLoadCallback() {
             @Override
             public void onFailed(int code) {
                 Toast.makeText(ForwardToTeamOrGroupActivity.this,

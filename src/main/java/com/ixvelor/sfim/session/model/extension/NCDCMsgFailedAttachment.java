@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.alibaba.fastjson.JSONObject;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.ixvelor.sfim.account.AccountManager;
-import com.ixvelor.sfim.contact.manager.BuddyManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.contact.model.Buddy;
 
 import evvirel.commons.ui.GenericActivity;

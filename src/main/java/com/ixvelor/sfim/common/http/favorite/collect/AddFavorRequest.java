@@ -44,13 +44,13 @@ public class AddFavorRequest extends BaseHttpRequest {
         jsonObject.put("params", favorite.getFavorParams());
         jsonObject.put("extend", favorite.getExtend());
         jsonObject.put("companyId", AccountManager.getCurrentCompanyId());
-        params.a(AesHelper.encryptFirstKey(jsonObject.toJSONString()));
+        params.putJsonParams(AesHelper.encryptFirstKey(jsonObject.toJSONString()));
         mMethod = 1;
         mContentType = 1;
         mCallback = new AddFavorCallback();
     }
 
-    public class AddFavorCallback extends com.kymjs.rxvolley.a.d {
+    public class AddFavorCallback extends com.kymjs.rxvolley.client.HttpCallback {
 
         /**
          * The refresh broadcast carries only the success flag, so receivers cannot tell a
@@ -63,16 +63,16 @@ public class AddFavorRequest extends BaseHttpRequest {
         }
 
         @Override
-        public void a(int i, String s) {
+        public void onFailure(int i, String s) {
             FavorFlagEvent event = new FavorFlagEvent();
             event.success = false;
-            de.greenrobot.event.c.a().c(event);
+            de.greenrobot.event.EventBus.getDefault().post(event);
 
             notifySuccess(false);
         }
 
         @Override
-        public void a(byte[] response) {
+        public void onSuccessInAsync(byte[] response) {
             String source = new String(response);
             source = AesHelper.decryptFirstKey(source);
             FavorFlagEvent event = new FavorFlagEvent();
@@ -93,7 +93,7 @@ public class AddFavorRequest extends BaseHttpRequest {
             } finally {
                 // Both notifications fire in the finally block, so every response produces exactly
                 // one event and one broadcast carrying the same success value.
-                de.greenrobot.event.c.a().c(event);
+                de.greenrobot.event.EventBus.getDefault().post(event);
 
                 notifySuccess(event.success);
             }

@@ -35,27 +35,27 @@ public class DeleteFavorRequest extends BaseHttpRequest {
         jsonParams.put("favorAccount", AccountManager.getAccount());
         jsonParams.put("favorId", favorId);
         jsonParams.put("companyId", AccountManager.getCurrentCompanyId());
-        params.a(AesHelper.encryptFirstKey(jsonParams.toJSONString()));
+        params.putJsonParams(AesHelper.encryptFirstKey(jsonParams.toJSONString()));
         mMethod = 1;
         mContentType = 1;
         mCallback = new DeleteFavorCallback();
     }
 
-    public class DeleteFavorCallback extends com.kymjs.rxvolley.a.d {
+    public class DeleteFavorCallback extends com.kymjs.rxvolley.client.HttpCallback {
 
         @Override
-        public void a(int i, String s) {
+        public void onFailure(int i, String s) {
             FavorPageEvent event = new FavorPageEvent();
             // The failure event carries the transport message in text. The response path below
             // never sets text.
             event.position = requestTag;
             event.success = false;
             event.text = s;
-            de.greenrobot.event.c.a().c(event);
+            de.greenrobot.event.EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] response) {
+        public void onSuccessInAsync(byte[] response) {
             String source = new String(response);
             source = AesHelper.decryptFirstKey(source);
             FavorPageEvent event = new FavorPageEvent();
@@ -75,7 +75,7 @@ public class DeleteFavorRequest extends BaseHttpRequest {
             } finally {
                 // The finally block always posts exactly one event per response, including when
                 // decryption leaves unparseable text.
-                de.greenrobot.event.c.a().c(event);
+                de.greenrobot.event.EventBus.getDefault().post(event);
             }
         }
     }

@@ -20,7 +20,7 @@ import com.ixvelor.sfim.common.eventbus.favor.FavorListEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
 import com.ixvelor.sfim.common.util.log.LogUtil;
-import com.ixvelor.sfim.contact.buddy.BuddyManager;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.database.MessageStore;
 import com.ixvelor.sfim.favor.bean.FavorArticleBean;
 import com.ixvelor.sfim.favor.bean.FavorAudioBean;
@@ -528,7 +528,7 @@ public class FavorListRequest extends BaseHttpRequest {
         jsonParams.put("pageCount", Integer.valueOf(pageCount));
         jsonParams.put("keyWord", keyWord);
         jsonParams.put("companyId", AccountManager.getCurrentCompanyId());
-        params.a(AesHelper.encryptFirstKey(jsonParams.toJSONString()));
+        params.putJsonParams(AesHelper.encryptFirstKey(jsonParams.toJSONString()));
         // Method and content type are codes defined by BaseHttpRequest. The callback must be set
         // here, after super.packData(), so that the base class cannot override it.
         mMethod = 1;
@@ -540,10 +540,10 @@ public class FavorListRequest extends BaseHttpRequest {
      * This callback runs the network-level outcomes. a(int, String) handles a transport error and
      * a(byte[]) handles a response body.
      */
-    public class ListCallback extends com.kymjs.rxvolley.a.d {
+    public class ListCallback extends com.kymjs.rxvolley.client.HttpCallback {
 
         @Override
-        public void a(int errorNo, String msg) {
+        public void onFailure(int errorNo, String msg) {
             Logger2.info(FavorListRequest.class, "-----errorNo: " + errorNo + "   msg: " + msg);
             FavorListEvent event = new FavorListEvent();
             event.success = false;
@@ -552,11 +552,11 @@ public class FavorListRequest extends BaseHttpRequest {
             // search keyword.
             event.keyword = msg;
             event.type = requestId;
-            de.greenrobot.event.c.a().c(event);
+            de.greenrobot.event.EventBus.getDefault().post(event);
         }
 
         @Override
-        public void a(byte[] response) {
+        public void onSuccessInAsync(byte[] response) {
             // The body is decoded with the platform default charset before AES decryption.
             String source = new String(response);
             source = AesHelper.decryptFirstKey(source);
@@ -598,7 +598,7 @@ public class FavorListRequest extends BaseHttpRequest {
                 // requestId, whether parsing succeeds, throws or the server reports a failure.
                 event.page = curPage;
                 event.type = requestId;
-                de.greenrobot.event.c.a().c(event);
+                de.greenrobot.event.EventBus.getDefault().post(event);
             }
         }
     }

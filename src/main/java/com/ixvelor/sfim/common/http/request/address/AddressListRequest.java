@@ -6,7 +6,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.account.AesHelper;
@@ -32,9 +32,9 @@ public class AddressListRequest extends KeyVerifiedRequest {
         mCallback = new AddressListCallback();
     }
 
-    public class AddressListCallback extends d {
+    public class AddressListCallback extends HttpCallback {
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String result = new String(t);
             AddressListEvent event = new AddressListEvent();
             try {
@@ -57,20 +57,20 @@ public class AddressListRequest extends KeyVerifiedRequest {
                         else {
                             event.selectedId = NimApplication.getContext().getString(R.string.net_error);
                             event.success = false;
-                            EventBus.a().c(event);
+                            EventBus.getDefault().post(event);
                             LogUtil.error(logTag, "获取地址列表失败,result=" + result);
                         }
                     } else {
                         event.selectedId = NimApplication.getContext().getString(R.string.net_error);
                         event.success = false;
-                        EventBus.a().c(event);
+                        EventBus.getDefault().post(event);
                         LogUtil.error(logTag, "获取地址列表失败,result=" + result);
                     }
                 } catch (Exception ex) {
                     LogUtil.error(logTag, "获取地址列表失败,msg=" + Log.getStackTraceString(ex));
                     event.selectedId = NimApplication.getContext().getString(R.string.parse_data_error);
                     event.success = false;
-                    EventBus.a().c(event);
+                    EventBus.getDefault().post(event);
                 }
             } else {
                 JSONObject jb = JSON.parseObject(result);
@@ -106,22 +106,22 @@ public class AddressListRequest extends KeyVerifiedRequest {
                         event.addresses = addresses;
 
                     }
-                    EventBus.a().c(event);
+                    EventBus.getDefault().post(event);
                 } else {
                     if (jb != null)
                         event.selectedId = jb.getString("msgString");
                     event.success = false;
-                    EventBus.a().c(event);
+                    EventBus.getDefault().post(event);
                 }
             }
         }
 
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             AddressListEvent event = new AddressListEvent();
             event.selectedId = NimApplication.getContext().getString(R.string.net_error);
             event.success = false;
-            EventBus.a().c(event);
+            EventBus.getDefault().post(event);
             LogUtil.error(logTag, "获取地址列表失败,msg=" + strMsg);
         }
     }

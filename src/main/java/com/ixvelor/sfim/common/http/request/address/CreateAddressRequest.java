@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.account.AesHelper;
@@ -46,12 +46,12 @@ public class CreateAddressRequest extends KeyVerifiedRequest {
         body.put("postcode", address.getPostCode());
 
         // Encrypted last, after every field is put, so the whole body is covered.
-        params.a("data", AesHelper.encrypt(body.toJSONString()));
+        params.put("data", AesHelper.encrypt(body.toJSONString()));
     }
 
-    public class CreateAddressCallback extends d {
+    public class CreateAddressCallback extends HttpCallback {
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String result = new String(t);
             SearchResultEvent event = new SearchResultEvent();
             try {
@@ -76,18 +76,18 @@ public class CreateAddressRequest extends KeyVerifiedRequest {
                         else {
                             event.keyword = NimApplication.getContext().getString(R.string.net_error);
                             event.success = false;
-                            EventBus.a().c(event);
+                            EventBus.getDefault().post(event);
                         }
                     } else {
                         event.keyword = NimApplication.getContext().getString(R.string.net_error);
                         event.success = false;
-                        EventBus.a().c(event);
+                        EventBus.getDefault().post(event);
                     }
                 } catch (Exception ex) {
                     LogUtil.error(logTag, "新建地址失败,msg=" + Log.getStackTraceString(ex));
                     event.keyword = NimApplication.getContext().getString(R.string.parse_data_error);
                     event.success = false;
-                    EventBus.a().c(event);
+                    EventBus.getDefault().post(event);
                 }
             } else {
                 // A parse exception here is not caught and escapes the callback without posting an
@@ -95,22 +95,22 @@ public class CreateAddressRequest extends KeyVerifiedRequest {
                 JSONObject jb = JSON.parseObject(result);
                 if (jb != null && TextUtils.equals(jb.getString("msgCode"), "200")) {
                     event.success = true;
-                    EventBus.a().c(event);
+                    EventBus.getDefault().post(event);
                 } else {
                     if (jb != null)
                         event.keyword = jb.getString("msgString");
                     event.success = false;
-                    EventBus.a().c(event);
+                    EventBus.getDefault().post(event);
                 }
             }
         }
 
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             SearchResultEvent event = new SearchResultEvent();
             event.keyword = NimApplication.getContext().getString(R.string.net_error);
             event.success = false;
-            EventBus.a().c(event);
+            EventBus.getDefault().post(event);
             LogUtil.error(logTag, "新建我的地址失败,msg=" + strMsg);
         }
     }

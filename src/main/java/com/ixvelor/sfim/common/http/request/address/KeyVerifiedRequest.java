@@ -26,7 +26,7 @@ public class KeyVerifiedRequest extends BaseHttpRequest {
         AesKeyProtocol protocol = new AesKeyProtocol(new RedPacketKeyCallback() {
 
             @Override
-            public void success(String secret) {
+            public void onSuccess(String secret) {
 
                 keyVerified = true;
 
@@ -36,8 +36,8 @@ public class KeyVerifiedRequest extends BaseHttpRequest {
             }
 
             @Override
-            public void fail(String keyword) {
-                mCallback.a(-1, "秘钥过期，请求失败");
+            public void onFailure(String keyword) {
+                mCallback.onFailure(-1, "秘钥过期，请求失败");
             }
         });
         protocol.execute();
@@ -54,7 +54,7 @@ public class KeyVerifiedRequest extends BaseHttpRequest {
             if (retryCount == 0) {
                 refreshSecret();
             } else {
-                mCallback.a(-1, "秘钥过期，请求失败");
+                mCallback.onFailure(-1, "秘钥过期，请求失败");
             }
         }
     }
@@ -70,10 +70,10 @@ public class KeyVerifiedRequest extends BaseHttpRequest {
 
         // Subclasses fill this body after calling super.packData, so the call order must stay.
         body = new JSONObject();
-        params.a("appkey", "YOUR_APP_KEY");
-        params.a("appsecret", "YOUR_APP_SECRET");
-        params.a("account", AccountManager.getAccount());
-        params.a("time", RedPacketCache.getExpireTime());
+        params.put("appkey", "YOUR_APP_KEY");
+        params.put("appsecret", "YOUR_APP_SECRET");
+        params.put("account", AccountManager.getAccount());
+        params.put("time", RedPacketCache.getExpireTime());
     }
 
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.account.AesHelper;
@@ -37,12 +37,12 @@ public class SetDefaultAddressRequest extends KeyVerifiedRequest {
         body.put("account", AccountManager.getAccount());
         body.put("addressId", addressId);
 
-        params.a("data", AesHelper.encrypt(body.toJSONString()));
+        params.put("data", AesHelper.encrypt(body.toJSONString()));
     }
 
-    public class SetDefaultAddressCallback extends d {
+    public class SetDefaultAddressCallback extends HttpCallback {
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String result = new String(t);
             AddressSelectEvent event = new AddressSelectEvent();
             try {
@@ -64,40 +64,40 @@ public class SetDefaultAddressRequest extends KeyVerifiedRequest {
                             // messages.
                             event.addressId = NimApplication.getContext().getString(R.string.net_error);
                             event.success = false;
-                            EventBus.a().c(event);
+                            EventBus.getDefault().post(event);
                         }
                     } else {
                         event.addressId = NimApplication.getContext().getString(R.string.net_error);
                         event.success = false;
-                        EventBus.a().c(event);
+                        EventBus.getDefault().post(event);
                     }
                 } catch (Exception ex) {
                     LogUtil.error(logTag, "设置默认地址失败,msg=" + Log.getStackTraceString(ex));
                     event.addressId = NimApplication.getContext().getString(R.string.parse_data_error);
                     event.success = false;
-                    EventBus.a().c(event);
+                    EventBus.getDefault().post(event);
                 }
             } else {
                 // Parsing the decrypted reply here is not wrapped in a try.
                 JSONObject jb = JSON.parseObject(result);
                 if (jb != null && TextUtils.equals(jb.getString("msgCode"), "200")) {
                     event.success = true;
-                    EventBus.a().c(event);
+                    EventBus.getDefault().post(event);
                 } else {
                     if (jb != null)
                         event.addressId = jb.getString("msgString");
                     event.success = false;
-                    EventBus.a().c(event);
+                    EventBus.getDefault().post(event);
                 }
             }
         }
 
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             AddressSelectEvent event = new AddressSelectEvent();
             event.addressId = NimApplication.getContext().getString(R.string.net_error);
             event.success = false;
-            EventBus.a().c(event);
+            EventBus.getDefault().post(event);
             LogUtil.error(logTag, "设置默认地址失败,msg=" + strMsg);
         }
     }

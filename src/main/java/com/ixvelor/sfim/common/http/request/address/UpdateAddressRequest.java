@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.kymjs.rxvolley.a.d;
+import com.kymjs.rxvolley.client.HttpCallback;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.account.AesHelper;
@@ -47,13 +47,13 @@ public class UpdateAddressRequest extends KeyVerifiedRequest {
         // addressId is sent last alongside the same fields used when creating.
         body.put("addressId", address.getAddressId());
 
-        params.a("data", AesHelper.encrypt(body.toJSONString()));
+        params.put("data", AesHelper.encrypt(body.toJSONString()));
     }
 
 
-    public class UpdateAddressCallback extends d {
+    public class UpdateAddressCallback extends HttpCallback {
         @Override
-        public void a(byte[] t) {
+        public void onSuccessInAsync(byte[] t) {
             String result = new String(t);
             AddressTextEvent event = new AddressTextEvent();
             try {
@@ -74,40 +74,40 @@ public class UpdateAddressRequest extends KeyVerifiedRequest {
                         else {
                             event.text = NimApplication.getContext().getString(R.string.net_error);
                             event.success = false;
-                            EventBus.a().c(event);
+                            EventBus.getDefault().post(event);
                         }
                     } else {
                         event.text = NimApplication.getContext().getString(R.string.net_error);
                         event.success = false;
-                        EventBus.a().c(event);
+                        EventBus.getDefault().post(event);
                     }
                 } catch (Exception ex) {
                     LogUtil.error(logTag, "修改我的地址失败,msg=" + Log.getStackTraceString(ex));
                     event.text = NimApplication.getContext().getString(R.string.parse_data_error);
                     event.success = false;
-                    EventBus.a().c(event);
+                    EventBus.getDefault().post(event);
                 }
             } else {
                 // A parse failure of the decrypted text is not caught in this branch.
                 JSONObject jb = JSON.parseObject(result);
                 if (jb != null && TextUtils.equals(jb.getString("msgCode"), "200")) {
                     event.success = true;
-                    EventBus.a().c(event);
+                    EventBus.getDefault().post(event);
                 } else {
                     if (jb != null)
                         event.text = jb.getString("msgString");
                     event.success = false;
-                    EventBus.a().c(event);
+                    EventBus.getDefault().post(event);
                 }
             }
         }
 
         @Override
-        public void a(int errorNo, String strMsg) {
+        public void onFailure(int errorNo, String strMsg) {
             AddressTextEvent event = new AddressTextEvent();
             event.text = NimApplication.getContext().getString(R.string.net_error);
             event.success = false;
-            EventBus.a().c(event);
+            EventBus.getDefault().post(event);
             LogUtil.error(logTag, "修改我的地址失败,msg=" + strMsg);
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Glide wrapper
@@ -18,24 +18,24 @@ public final class MediaLoader {
    */
   @NonNull
   public static MediaRequestManager with(@NonNull Activity activity) {
-    return (MediaRequestManager) d_2.a(activity);
+    return (MediaRequestManager) Glide.with(activity);
   }
 
   @NonNull
   public static MediaRequestManager with(@NonNull Fragment fragment) {
-    return (MediaRequestManager) d_2.a(fragment);
+    return (MediaRequestManager) Glide.with(fragment);
   }
 
   /**
    * Returns the Glide instance itself, not a request manager.
    */
   @NonNull
-  public static d_2 with(@NonNull Context context) {
-    return d_2.a(context);
+  public static Glide with(@NonNull Context context) {
+    return Glide.get(context);
   }
 
   @NonNull
   public static MediaRequestManager withApplication(@NonNull Context context) {
-    return (MediaRequestManager) d_2.b(context);
+    return (MediaRequestManager) Glide.with(context);
   }
 }

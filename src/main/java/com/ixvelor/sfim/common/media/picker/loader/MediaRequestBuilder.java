@@ -7,152 +7,88 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RawRes;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.h;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
 
 /**
  * Glide request wrapper
  */
-public class MediaRequestBuilder<TranscodeType> extends g_2<TranscodeType> implements
+public class MediaRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements
   Cloneable {
 
-  MediaRequestBuilder(@NonNull d_2 glide, @NonNull h requestManager,
+  MediaRequestBuilder(@NonNull Glide glide, @NonNull RequestManager requestManager,
                       @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
     super(glide, requestManager, transcodeClass, context);
   }
 
-  /**
-   * Each override forwards to the typed b(...) overload, which calls the super a(...) and casts;
-   * calling this.a there would loop.
-   */
-  @Override
   @CheckResult
   @NonNull
-  public g_2 a(@Nullable com.bumptech.glide.e.d requestListener) {
-    return b(requestListener);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public g_2 a(@NonNull com.bumptech.glide.e.e requestOptions) {
-    return b(requestOptions);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public g_2 a(@NonNull i transitionOptions) {
-    return b(transitionOptions);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public g_2 a(@DrawableRes @Nullable @RawRes Integer resourceId) {
-    return b(resourceId);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public g_2 a(@Nullable Object model) {
-    return b(model);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public g_2 a(@Nullable String string) {
-    return b(string);
-  }
-
-  @CheckResult
-  @NonNull
-  public MediaRequestBuilder<TranscodeType> b(@DrawableRes @Nullable @RawRes Integer
+  public MediaRequestBuilder<TranscodeType> load(@DrawableRes @Nullable @RawRes Integer
                                                           resourceId) {
-    return (MediaRequestBuilder<TranscodeType>) super.a(resourceId);
+    return (MediaRequestBuilder<TranscodeType>) super.load(resourceId);
   }
 
   @CheckResult
   @NonNull
-  public MediaRequestBuilder<TranscodeType> b(@NonNull i<?, ? super
+  public MediaRequestBuilder<TranscodeType> transition(@NonNull TransitionOptions<?, ? super
     TranscodeType> transitionOptions) {
-    return (MediaRequestBuilder<TranscodeType>) super.a(transitionOptions);
+    return (MediaRequestBuilder<TranscodeType>) super.transition(transitionOptions);
   }
 
   @CheckResult
   @NonNull
-  public MediaRequestBuilder<TranscodeType> b(@Nullable Object model) {
-    return (MediaRequestBuilder<TranscodeType>) super.a(model);
+  public MediaRequestBuilder<TranscodeType> load(@Nullable Object model) {
+    return (MediaRequestBuilder<TranscodeType>) super.load(model);
   }
 
   @CheckResult
   @NonNull
-  public MediaRequestBuilder<TranscodeType> b(@Nullable com.bumptech.glide.e.d<TranscodeType> requestListener) {
-    return (MediaRequestBuilder<TranscodeType>) super.a(requestListener);
+  public MediaRequestBuilder<TranscodeType> listener(@Nullable com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+    return (MediaRequestBuilder<TranscodeType>) super.listener(requestListener);
   }
 
   @CheckResult
   @NonNull
-  public MediaRequestBuilder<TranscodeType> b(@NonNull com.bumptech.glide.e.e requestOptions) {
-    return (MediaRequestBuilder<TranscodeType>) super.a(requestOptions);
+  public MediaRequestBuilder<TranscodeType> apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> requestOptions) {
+    return (MediaRequestBuilder<TranscodeType>) super.apply(requestOptions);
   }
 
   @CheckResult
   @NonNull
-  public MediaRequestBuilder<TranscodeType> b(@Nullable String string) {
-    return (MediaRequestBuilder<TranscodeType>) super.a(string);
+  public MediaRequestBuilder<TranscodeType> load(@Nullable String string) {
+    return (MediaRequestBuilder<TranscodeType>) super.load(string);
   }
 
   @CheckResult
   public MediaRequestBuilder<TranscodeType> cloneBuilder() {
-    return (MediaRequestBuilder<TranscodeType>) super.b();
+    return (MediaRequestBuilder<TranscodeType>) super.clone();
   }
 
   @CheckResult
   @NonNull
-  public MediaRequestBuilder<TranscodeType> a(@DrawableRes int resourceId) {
-    // If current options are not MediaRequestOptions, they are wrapped by copying into a new
-    // instance first, so no previously set option is lost; the result replaces field b.
-    b = (a() instanceof MediaRequestOptions ?
-      (MediaRequestOptions)
-        a() :
-      new MediaRequestOptions().withOptions(b)).withPlaceholder(resourceId);
-    return (MediaRequestBuilder<TranscodeType>) this;
+  public MediaRequestBuilder<TranscodeType> placeholder(@DrawableRes int resourceId) {
+    return (MediaRequestBuilder<TranscodeType>) super.placeholder(resourceId);
   }
 
   @CheckResult
   @NonNull
-  public MediaRequestBuilder<TranscodeType> a(boolean crossFade) {
-    // Despite the parameter name, this sets the fallback flag, not a cross-fade.
-    b = (a() instanceof MediaRequestOptions ?
-      (MediaRequestOptions)
-        a() :
-      new MediaRequestOptions().withOptions(b)).withFallbackEnabled(crossFade);
-    return (MediaRequestBuilder<TranscodeType>) this;
+  public MediaRequestBuilder<TranscodeType> skipMemoryCache(boolean crossFade) {
+    // Despite the parameter name, this sets skipMemoryCache, not a cross-fade.
+    return (MediaRequestBuilder<TranscodeType>) super.skipMemoryCache(crossFade);
   }
 
   @CheckResult
   @NonNull
-  public MediaRequestBuilder<TranscodeType> b(@DrawableRes int resourceId) {
-    b = (a() instanceof MediaRequestOptions ?
-      (MediaRequestOptions)
-        a() :
-      new MediaRequestOptions().withOptions(b)).withErrorResource(resourceId);
-    return (MediaRequestBuilder<TranscodeType>) this;
+  public MediaRequestBuilder<TranscodeType> error(@DrawableRes int resourceId) {
+    return (MediaRequestBuilder<TranscodeType>) super.error(resourceId);
   }
 
   @CheckResult
   @NonNull
-  public MediaRequestBuilder<TranscodeType> a(@NonNull com.bumptech.glide.load.engine.i cacheStrategy) {
-    b = (a() instanceof MediaRequestOptions ?
-      (MediaRequestOptions)
-        a() :
-      new MediaRequestOptions().withOptions(b)).withCacheStrategy(cacheStrategy);
-    return (MediaRequestBuilder<TranscodeType>) this;
+  public MediaRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy cacheStrategy) {
+    return (MediaRequestBuilder<TranscodeType>) super.diskCacheStrategy(cacheStrategy);
   }
 
   /**
@@ -160,13 +96,7 @@ public class MediaRequestBuilder<TranscodeType> extends g_2<TranscodeType> imple
    */
   @Override
   @CheckResult
-  public g_2 b() {
-    return this.cloneBuilder();
-  }
-
-  @Override
-  @CheckResult
-  public Object clone() throws CloneNotSupportedException {
+  public RequestBuilder clone() {
     return this.cloneBuilder();
   }
 

@@ -7,23 +7,23 @@ import android.support.annotation.FloatRange;
 import android.support.annotation.NonNull;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.engine.i;
-import com.bumptech.glide.load.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 /**
  * Options subclass whose overrides return MediaRequestOptions so chained calls keep this type.
  */
-public final class MediaRequestOptions extends com.bumptech.glide.e.e implements Cloneable {
+public final class MediaRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
 
   @NonNull
   public final MediaRequestOptions copyWithRetain() {
-    return (MediaRequestOptions) super.h();
+    return (MediaRequestOptions) super.lock();
   }
 
   @NonNull
   public final MediaRequestOptions copyWithBase() {
-    return (MediaRequestOptions) super.i();
+    return (MediaRequestOptions) super.autoClone();
   }
 
   /**
@@ -33,269 +33,260 @@ public final class MediaRequestOptions extends com.bumptech.glide.e.e implements
    */
   @CheckResult
   @Override
-  public com.bumptech.glide.e.e a() {
-    // copy() must call super.a(), not this.a(), or the two would recurse forever.
+  public com.bumptech.glide.request.RequestOptions clone() {
+    // copy() must call super.clone(), not this.clone(), or the two would recurse forever.
     return this.copy();
   }
 
   @CheckResult
   public final MediaRequestOptions copy() {
-    return (MediaRequestOptions) super.a();
+    return (MediaRequestOptions) super.clone();
   }
 
   @CheckResult
   @NonNull
   public final MediaRequestOptions copyWithDefaults() {
-    return (MediaRequestOptions) super.d();
+    return (MediaRequestOptions) super.optionalCenterCrop();
   }
 
   @CheckResult
   @NonNull
   public final MediaRequestOptions copyWithFallback() {
-    return (MediaRequestOptions) super.e();
+    return (MediaRequestOptions) super.centerCrop();
   }
 
   @CheckResult
   @NonNull
   public final MediaRequestOptions copyWithCache() {
-    return (MediaRequestOptions) super.f();
+    return (MediaRequestOptions) super.optionalFitCenter();
   }
 
   @CheckResult
   @NonNull
   public final MediaRequestOptions copyWithTransform() {
-    return (MediaRequestOptions) super.g();
+    return (MediaRequestOptions) super.optionalCenterInside();
   }
 
   @CheckResult
   @NonNull
   @Override
-  public com.bumptech.glide.e.e d() {
+  public com.bumptech.glide.request.RequestOptions optionalCenterCrop() {
     return this.copyWithDefaults();
   }
 
   @CheckResult
   @NonNull
   @Override
-  public com.bumptech.glide.e.e e() {
+  public com.bumptech.glide.request.RequestOptions centerCrop() {
     return this.copyWithFallback();
   }
 
   @CheckResult
   @NonNull
   @Override
-  public com.bumptech.glide.e.e f() {
+  public com.bumptech.glide.request.RequestOptions optionalFitCenter() {
     return this.copyWithCache();
   }
 
   @CheckResult
   @NonNull
   @Override
-  public com.bumptech.glide.e.e g() {
+  public com.bumptech.glide.request.RequestOptions optionalCenterInside() {
     return this.copyWithTransform();
   }
 
   @NonNull
   @Override
-  public com.bumptech.glide.e.e h() {
+  public com.bumptech.glide.request.RequestOptions lock() {
     return this.copyWithRetain();
   }
 
   @NonNull
   @Override
-  public com.bumptech.glide.e.e i() {
+  public com.bumptech.glide.request.RequestOptions autoClone() {
     return this.copyWithBase();
   }
 
   @CheckResult
   @NonNull
   @Override
-  public com.bumptech.glide.e.e a(@FloatRange(from = 0, to = 1) float sizeMultiplier) {
+  public com.bumptech.glide.request.RequestOptions sizeMultiplier(@FloatRange(from = 0, to = 1) float sizeMultiplier) {
     return this.withThumbnail(sizeMultiplier);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public com.bumptech.glide.e.e a(int width, int height) {
+  public com.bumptech.glide.request.RequestOptions override(int width, int height) {
     return this.withOverrideSize(width, height);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public com.bumptech.glide.e.e b(@DrawableRes int resourceId) {
+  public com.bumptech.glide.request.RequestOptions error(@DrawableRes int resourceId) {
     return this.withErrorResource(resourceId);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public com.bumptech.glide.e.e a(@DrawableRes int resourceId) {
+  public com.bumptech.glide.request.RequestOptions placeholder(@DrawableRes int resourceId) {
     return this.withPlaceholder(resourceId);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public com.bumptech.glide.e.e b(boolean flag) {
+  public com.bumptech.glide.request.RequestOptions skipMemoryCache(boolean flag) {
     return this.withFallbackEnabled(flag);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public com.bumptech.glide.e.e a(@NonNull Priority priority) {
+  public com.bumptech.glide.request.RequestOptions priority(@NonNull Priority priority) {
     return this.withPriority(priority);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public com.bumptech.glide.e.e a(@NonNull com.bumptech.glide.e.e options) {
+  public com.bumptech.glide.request.RequestOptions apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> options) {
     return this.withOptions(options);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public com.bumptech.glide.e.e a(@NonNull com.bumptech.glide.load.d option, @NonNull Object value) {
+  public com.bumptech.glide.request.RequestOptions set(@NonNull com.bumptech.glide.load.Option option, @NonNull Object value) {
     return this.withOption(option, value);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public com.bumptech.glide.e.e a(@NonNull h transformation) {
+  public com.bumptech.glide.request.RequestOptions transform(@NonNull Transformation transformation) {
     return this.withTransformation(transformation);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public com.bumptech.glide.e.e b(@NonNull com.bumptech.glide.load.c key) {
+  public com.bumptech.glide.request.RequestOptions signature(@NonNull com.bumptech.glide.load.Key key) {
     return this.withSignature(key);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public com.bumptech.glide.e.e b(@NonNull i transcodeClazz) {
+  public com.bumptech.glide.request.RequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy transcodeClazz) {
     return this.withCacheStrategy(transcodeClazz);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public com.bumptech.glide.e.e b(@NonNull Class clazz) {
+  public com.bumptech.glide.request.RequestOptions decode(@NonNull Class clazz) {
     return this.withDecodeType(clazz);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public com.bumptech.glide.e.e a(@NonNull DownsampleStrategy strategy) {
+  public com.bumptech.glide.request.RequestOptions downsample(@NonNull DownsampleStrategy strategy) {
     return this.withDownsampling(strategy);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public com.bumptech.glide.e.e a(boolean flag) {
+  public com.bumptech.glide.request.RequestOptions useAnimationPool(boolean flag) {
     return this.withSkipMemory(flag);
   }
 
   @CheckResult
   @NonNull
   public final MediaRequestOptions withErrorResource(@DrawableRes int resourceId) {
-    return (MediaRequestOptions) super.b(resourceId);
+    return (MediaRequestOptions) super.error(resourceId);
   }
 
   @CheckResult
   @NonNull
   public final MediaRequestOptions withPlaceholder(@DrawableRes int resourceId) {
-    return (MediaRequestOptions) super.a(resourceId);
+    return (MediaRequestOptions) super.placeholder(resourceId);
   }
 
   @CheckResult
   @NonNull
   public final MediaRequestOptions withFallbackEnabled(boolean flag) {
-    return (MediaRequestOptions) super.b(flag);
+    return (MediaRequestOptions) super.skipMemoryCache(flag);
   }
 
   @CheckResult
   @NonNull
   public final MediaRequestOptions withThumbnail(@FloatRange(from = 0, to = 1) float sizeMultiplier) {
-    return (MediaRequestOptions) super.a(sizeMultiplier);
+    return (MediaRequestOptions) super.sizeMultiplier(sizeMultiplier);
   }
 
   @CheckResult
   @NonNull
   public final MediaRequestOptions withOverrideSize(int width, int height) {
-    return (MediaRequestOptions) super.a(width, height);
+    return (MediaRequestOptions) super.override(width, height);
   }
 
   @CheckResult
   @NonNull
   public final MediaRequestOptions withPriority(@NonNull Priority priority) {
-    return (MediaRequestOptions) super.a(priority);
+    return (MediaRequestOptions) super.priority(priority);
   }
 
   @CheckResult
   @NonNull
-  public final MediaRequestOptions withOptions(@NonNull com.bumptech.glide.e.e options) {
-    return (MediaRequestOptions) super.a(options);
+  public final MediaRequestOptions withOptions(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> options) {
+    return (MediaRequestOptions) super.apply(options);
   }
 
   @CheckResult
   @NonNull
-  public final <T> MediaRequestOptions withOption(@NonNull com.bumptech.glide.load.d<T> option, @NonNull T value) {
-    return (MediaRequestOptions) super.a(option, value);
+  public final <T> MediaRequestOptions withOption(@NonNull com.bumptech.glide.load.Option<T> option, @NonNull T value) {
+    return (MediaRequestOptions) super.set(option, value);
   }
 
   @CheckResult
   @NonNull
-  public final MediaRequestOptions withTransformation(@NonNull h<Bitmap> transformation) {
-    return (MediaRequestOptions) super.a(transformation);
+  public final MediaRequestOptions withTransformation(@NonNull Transformation<Bitmap> transformation) {
+    return (MediaRequestOptions) super.transform(transformation);
   }
 
   @CheckResult
   @NonNull
-  public final MediaRequestOptions withSignature(@NonNull com.bumptech.glide.load.c key) {
-    return (MediaRequestOptions) super.b(key);
+  public final MediaRequestOptions withSignature(@NonNull com.bumptech.glide.load.Key key) {
+    return (MediaRequestOptions) super.signature(key);
   }
 
   @CheckResult
   @NonNull
-  public final MediaRequestOptions withCacheStrategy(@NonNull i transcodeClazz) {
-    return (MediaRequestOptions) super.b(transcodeClazz);
+  public final MediaRequestOptions withCacheStrategy(@NonNull DiskCacheStrategy transcodeClazz) {
+    return (MediaRequestOptions) super.diskCacheStrategy(transcodeClazz);
   }
 
   @CheckResult
   @NonNull
   public final MediaRequestOptions withDecodeType(@NonNull Class<?> clazz) {
-    return (MediaRequestOptions) super.b(clazz);
+    return (MediaRequestOptions) super.decode(clazz);
   }
 
   @CheckResult
   @NonNull
   public final MediaRequestOptions withDownsampling(@NonNull DownsampleStrategy strategy) {
-    return (MediaRequestOptions) super.a(strategy);
+    return (MediaRequestOptions) super.downsample(strategy);
   }
 
   @CheckResult
   @NonNull
   public final MediaRequestOptions withSkipMemory(boolean flag) {
-    return (MediaRequestOptions) super.a(flag);
-  }
-
-  /**
-   * Cloning routes through copy() so the result stays a MediaRequestOptions.
-   */
-  @Override
-  @CheckResult
-  public Object clone() throws CloneNotSupportedException {
-    return this.copy();
+    return (MediaRequestOptions) super.useAnimationPool(flag);
   }
 
 }

@@ -3,15 +3,15 @@ package com.ixvelor.sfim.common.media.picker.loader;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.engine.b.f;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.cache.ExternalCacheDiskCacheFactory;
 
 import java.io.File;
 
 /**
  * Glide module that installs a disk cache built from the context.
  */
-public class MyGlideModule extends com.bumptech.glide.c.a {
+public class MyGlideModule extends com.bumptech.glide.module.AppGlideModule {
   /**
    * Cache path under external cache dir; getExternalCacheDir may return null, then the path
    * resolves relative to no parent.
@@ -21,13 +21,13 @@ public class MyGlideModule extends com.bumptech.glide.c.a {
   }
 
   @Override
-  public void a(@NonNull Context context, @NonNull e_2 builder) {
-    super.a(context, builder);
-    builder.a(new f(context));
+  public void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
+    super.applyOptions(context, builder);
+    builder.setDiskCache(new ExternalCacheDiskCacheFactory(context));
   }
 
   @Override
-  public boolean c() {
+  public boolean isManifestParsingEnabled() {
     // Returning false opts out of manifest module parsing.
     return false;
   }

@@ -9,11 +9,11 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e.a.f;
-import com.bumptech.glide.e.a.h;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.engine.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.account.AccountManager;
@@ -32,7 +32,7 @@ public class PickerImageLoader {
      * One options instance is shared by every request built here, so changing it changes all
      * loads.
      */
-    private static com.bumptech.glide.e.e defaultOptions = new com.bumptech.glide.e.e();
+    private static com.bumptech.glide.request.RequestOptions defaultOptions = new com.bumptech.glide.request.RequestOptions();
 
     public static String getCachePath(Context context) {
         return MyGlideModule.getDiskCacheDir(context);
@@ -49,11 +49,11 @@ public class PickerImageLoader {
     }
 
     public static void clearCache() {
-        MediaLoader.get(NimApplication.getInstance()).g();
+        MediaLoader.get(NimApplication.getInstance()).clearDiskCache();
     }
 
     public static void clearAllCaches(Activity context) {
-        MediaLoader.get(context).f();
+        MediaLoader.get(context).clearMemory();
 
         // The result of the picker cache clear is ignored: both callbacks do nothing.
         new DataLoadTasks(context).clearPickerCache(false, new ResultCallback<Object>() {
@@ -81,25 +81,25 @@ public class PickerImageLoader {
 
     public static void loadImage(Activity context, final String url, ImageView imageView, int placeHolder, boolean diskCache, final LoadCallback callback, boolean crossFade) {
         MediaRequestBuilder<Drawable> builder = MediaLoader.with(context)
-                .b(url)
-                .b(defaultOptions)
-                .b(new com.bumptech.glide.load.resource.b.c().c());
+                .load(url)
+                .apply(defaultOptions)
+                .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade());
 
         // Placeholder and error image are set only when there is a view to show them in.
         if (placeHolder != -1 && imageView != null) {
-            builder.a(placeHolder)
-                    .b(placeHolder);
+            builder.placeholder(placeHolder)
+                    .error(placeHolder);
         }
 
         if (!diskCache) {
-            // Requests that skip disk caching use the i.b strategy.
-            builder.a(i.b);
+            // Requests that skip disk caching use the DiskCacheStrategy.NONE strategy.
+            builder.diskCacheStrategy(DiskCacheStrategy.NONE);
         }
 
         if (callback != null) {
-            builder.b(new com.bumptech.glide.e.d<Drawable>() {
+            builder.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                 @Override
-                public boolean a(@Nullable GlideException e, Object model, h<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     callback.onFailed(url, e);
                     // Returning false leaves normal handling in place, so the target still gets
                     // the error image after the callback runs.
@@ -107,7 +107,7 @@ public class PickerImageLoader {
                 }
 
                 @Override
-                public boolean a(Drawable resource, Object model, h<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     callback.onLoaded(url, resource);
                     // Returning false still lets the target receive the drawable after the
                     // callback.
@@ -116,16 +116,16 @@ public class PickerImageLoader {
             });
         }
         // The flag is inverted here, so crossFade true passes false to the builder.
-        builder.a(!crossFade);
+        builder.skipMemoryCache(!crossFade);
         if (imageView != null) {
-            builder.a(imageView);
+            builder.into(imageView);
         } else {
             // Without a view the request still runs into an empty target, so the callback receives
             // the result and nothing is displayed.
-            builder.a(new f<Drawable>() {
+            builder.into(new SimpleTarget<Drawable>() {
 
                 @Override
-                public void a(@NonNull Drawable arg0, @Nullable com.bumptech.glide.e.b.d<? super Drawable> arg1) {
+                public void onResourceReady(@NonNull Drawable arg0, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> arg1) {
                 }
             });
         }
@@ -156,45 +156,45 @@ public class PickerImageLoader {
 
     public static void loadImage(Fragment fragment, final String url, ImageView imageView, int placeHolder, boolean diskCache, final LoadCallback callback, boolean crossFade, boolean isCenter) {
         MediaRequestBuilder<Drawable> builder = MediaLoader.with(fragment)
-                .b(url)
-                .b(defaultOptions);
+                .load(url)
+                .apply(defaultOptions);
         // The centring transformation is applied only when isCenter is set, while the Activity
         // overload always applies it.
         if (isCenter) {
-            builder.b(new com.bumptech.glide.load.resource.b.c().c());
+            builder.transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade());
         }
         if (placeHolder != -1 && imageView != null) {
-            builder.a(placeHolder)
-                    .b(placeHolder);
+            builder.placeholder(placeHolder)
+                    .error(placeHolder);
         }
 
         if (!diskCache) {
-            builder.a(i.b);
+            builder.diskCacheStrategy(DiskCacheStrategy.NONE);
         }
 
         if (callback != null) {
-            builder.b(new com.bumptech.glide.e.d<Drawable>() {
+            builder.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                 @Override
-                public boolean a(@Nullable GlideException e, Object model, h<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     callback.onFailed(url, e);
                     return false;
                 }
 
                 @Override
-                public boolean a(Drawable resource, Object model, h<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     callback.onLoaded(url, resource);
                     return false;
                 }
             });
         }
-        builder.a(!crossFade);
+        builder.skipMemoryCache(!crossFade);
         if (imageView != null) {
-            builder.a(imageView);
+            builder.into(imageView);
         } else {
-            builder.a(new f<Drawable>() {
+            builder.into(new SimpleTarget<Drawable>() {
 
                 @Override
-                public void a(@NonNull Drawable arg0, @Nullable com.bumptech.glide.e.b.d<? super Drawable> arg1) {
+                public void onResourceReady(@NonNull Drawable arg0, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> arg1) {
                 }
             });
         }
@@ -203,7 +203,7 @@ public class PickerImageLoader {
     public static void clearImage(ImageView imageView) {
         // Uses the application-scoped loader, so clearing does not depend on the view's activity
         // lifecycle.
-        MediaLoader.withApplication(imageView.getContext()).a(imageView);
+        MediaLoader.withApplication(imageView.getContext()).clear(imageView);
     }
 
     public static void loadAvatar(Long duration, ImageView imageView) {
@@ -241,45 +241,45 @@ public class PickerImageLoader {
      */
     public static void loadImage(final String url, final ImageView imageView, int defaultIconId, boolean crop, final LoadCallback callback, boolean reloadNet) {
         MediaRequestBuilder<Drawable> builder = MediaLoader.withApplication(NimApplication.getInstance())
-                .b(url)
-                .b(defaultOptions);
+                .load(url)
+                .apply(defaultOptions);
 
         if (reloadNet) {
             // The 300 here is the cross-fade duration.
-            builder.b(com.bumptech.glide.load.resource.b.c.b(new com.bumptech.glide.e.b.a.a_2(300).a(true).a()));
+            builder.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true).build()));
         }
         if (defaultIconId != -1 && imageView != null) {
-            builder.a(defaultIconId)
-                    .b(defaultIconId);
+            builder.placeholder(defaultIconId)
+                    .error(defaultIconId);
         }
 
         // The crop flag picks the disk cache strategy, not a crop transformation.
         if (!crop) {
-            builder.a(i.b);
+            builder.diskCacheStrategy(DiskCacheStrategy.NONE);
         }
 
         if (callback != null) {
-            builder.b(new com.bumptech.glide.e.d<Drawable>() {
+            builder.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                 @Override
-                public boolean a(@Nullable GlideException e, Object model, h<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     callback.onFailed(url, e);
                     return false;
                 }
 
                 @Override
-                public boolean a(Drawable resource, Object model, h<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     callback.onLoaded(url, resource);
                     return false;
                 }
             });
         }
         if (imageView != null) {
-            builder.a(imageView);
+            builder.into(imageView);
         } else {
-            builder.a(new f<Drawable>() {
+            builder.into(new SimpleTarget<Drawable>() {
 
                 @Override
-                public void a(@NonNull Drawable arg0, @Nullable com.bumptech.glide.e.b.d<? super Drawable> arg1) {
+                public void onResourceReady(@NonNull Drawable arg0, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> arg1) {
                 }
             });
         }

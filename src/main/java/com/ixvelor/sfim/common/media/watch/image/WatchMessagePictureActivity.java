@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.Result;
-import com.halilibo.bettervideoplayer.a.b;
+import com.halilibo.bettervideoplayer.utility.Util;
 import com.netease.nimlib.sdk.AbortableFuture;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
@@ -647,10 +647,10 @@ public class WatchMessagePictureActivity extends TActionBarActivity {
         }
         String saveAs = StorageUtils.getImageSaveDir() + fileName;
 
-        // A return of -1 from copyFile means the copy failed. On success the file is registered in
+        // copyFile returns false when the copy failed. On success the file is registered in
         // MediaStore, always as image/jpeg, and any exception from that step shows the failure
         // toast.
-        boolean success = FileExistenceChecker.copyFile(path, saveAs) != -1;
+        boolean success = FileExistenceChecker.copyFile(path, saveAs);
         if (success) {
             try {
                 ContentValues values = new ContentValues(2);
@@ -692,10 +692,10 @@ public class WatchMessagePictureActivity extends TActionBarActivity {
         final IMMessage message = messages.get(position);
 
         photoViewAttacher = new PhotoViewAttacher(photoView);
-        photoViewAttacher.b(true);
-        photoViewAttacher.a(new PhotoViewAttacher.d_2() {
+        photoViewAttacher.setZoomable(true);
+        photoViewAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
-            public void a(View view, float v, float v2) {
+            public void onPhotoTap(View view, float v, float v2) {
                 onBackPressed();
             }
         });
@@ -716,7 +716,7 @@ public class WatchMessagePictureActivity extends TActionBarActivity {
                     (VideoAttachment) lastMsg.getAttachment();
             originTextView.setVisibility(View.VISIBLE);
             videoPlayView.setVisibility(View.VISIBLE);
-            originTextView.setText(b.a(attachment.getDuration(), false));
+            originTextView.setText(Util.getDurationString(attachment.getDuration(), false));
             loadImage(message);
 
             // 点击播放视频
@@ -736,7 +736,7 @@ public class WatchMessagePictureActivity extends TActionBarActivity {
             if (isDownloaded(messages.get(position))) {
                 originTextView.setVisibility(View.GONE);
                 loadImage(message);
-                photoViewAttacher.b(true);
+                photoViewAttacher.setZoomable(true);
             } else {
                 if (isSettingOff) {//关闭了纯净版，直接下载原图
                     originTextView.setVisibility(View.GONE);
@@ -799,7 +799,7 @@ public class WatchMessagePictureActivity extends TActionBarActivity {
             @Override
             public void run() {
                 loadImage(message);
-                photoViewAttacher.b(true);
+                photoViewAttacher.setZoomable(true);
                 originTextView.setVisibility(View.GONE);
             }
         }, 5L);
@@ -818,7 +818,7 @@ public class WatchMessagePictureActivity extends TActionBarActivity {
         if (requestCode == REQUEST_FORWORD_SELECT) {
             // Passes the chosen target and the source item on as a forward event, then closes the
             // viewer.
-            EventBus.getDefault().c(new MessageForwardEvent(data, sourceListItem, sourceMsgType));
+            EventBus.getDefault().post(new MessageForwardEvent(data, sourceListItem, sourceMsgType));
             finish();
         }
     }
@@ -841,13 +841,13 @@ public class WatchMessagePictureActivity extends TActionBarActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public static void setSource(MsgListItem imMessage, MsgTypeEnum type) {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.ixvelor.sfim.common.util.digest.FileNameHelper;
+import com.ixvelor.sfim.common.util.string.FileNameHelper;
 import com.ixvelor.sfim.me.service.sfdownload.exception.DownloadingException;
 import com.ixvelor.sfim.me.service.sfdownload.exception.ParameterException;
 

@@ -1,0 +1,6 @@
+package com.netease.nimlib.sdk.media.record;
+
+/** Stand-in for the IM SDK: audio recording formats. */
+public enum RecordType {
+    AAC
+}

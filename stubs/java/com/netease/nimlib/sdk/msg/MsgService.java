@@ -1,0 +1,405 @@
+package com.netease.nimlib.sdk.msg;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.netease.nimlib.sdk.DoneFuture;
+import com.netease.nimlib.sdk.AbortableFuture;
+import com.netease.nimlib.sdk.InvocationFuture;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.StatusCode;
+import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
+import com.netease.nimlib.sdk.msg.constant.AttachStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.AttachmentProgress;
+import com.netease.nimlib.sdk.msg.model.CustomNotification;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
+import com.netease.nimlib.sdk.msg.model.RecentContact;
+import com.netease.nimlib.sdk.team.model.IMMessageFilter;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the IM SDK: the message service, in memory. Messages and recent contacts are kept
+ * in lists; sending stores the message, updates its recent contact and tells the msg-status
+ * observers. File attachments "upload" to a file:// URL of their local path. Incoming messages
+ * arrive through NIMClient.deliverIncoming, as the server would send them. Callbacks run at once,
+ * on the calling thread.
+ */
+public class MsgService {
+    public static final String MSG_CHATTING_ACCOUNT_NONE = "";
+
+    private final List<IMMessage> messages = new ArrayList<IMMessage>();
+    private final Map<String, RecentContactImpl> recents = new HashMap<String, RecentContactImpl>();
+    private final List<CustomNotification> sentNotifications = new ArrayList<CustomNotification>();
+    private MsgAttachmentParser attachmentParser;
+    private IMMessageFilter messageFilter;
+    private String chattingKey;
+
+    private static MsgServiceObserve observers() {
+        return NIMClient.getService(MsgServiceObserve.class);
+    }
+
+    private static String key(String sessionId, SessionTypeEnum type) {
+        return type + "/" + sessionId;
+    }
+
+    // ---- sending ----
+
+    public InvocationFuture<Void> sendMessage(IMMessage message, boolean resend) {
+        boolean online = NIMClient.getStatus() == StatusCode.LOGINED;
+        boolean uploaded = upload(message);
+        message.setStatus(online && uploaded ? MsgStatusEnum.success : MsgStatusEnum.fail);
+        synchronized (this) {
+            store(message);
+            updateRecent(message, false);
+        }
+        observers().msgStatus.fire(message);
+        if (!online) {
+            return DoneFuture.failed(408);
+        }
+        return uploaded ? DoneFuture.<Void>success(null) : DoneFuture.<Void>failed(404);
+    }
+
+    /** Gives a file attachment the file:// URL of its local file; false when that file is missing. */
+    private boolean upload(IMMessage message) {
+        if (!(message.getAttachment() instanceof FileAttachment)) {
+            return true;
+        }
+        FileAttachment attachment = (FileAttachment) message.getAttachment();
+        if (attachment.getUrl() != null) {
+            return true;
+        }
+        File file = attachment.getPath() == null ? null : new File(attachment.getPath());
+        if (file == null || !file.exists()) {
+            message.setAttachStatus(AttachStatusEnum.fail);
+            return false;
+        }
+        attachment.setUrl("file://" + file.getAbsolutePath());
+        message.setAttachStatus(AttachStatusEnum.transferred);
+        if (file.length() > 0) {
+            observers().attachmentProgress.fire(new AttachmentProgress(message.getUuid(), file.length(), file.length()));
+        }
+        return true;
+    }
+
+    public InvocationFuture<Void> sendCustomNotification(CustomNotification notification) {
+        if (NIMClient.getStatus() != StatusCode.LOGINED) {
+            return DoneFuture.failed(408);
+        }
+        notification.setTime(System.currentTimeMillis());
+        synchronized (this) {
+            sentNotifications.add(notification);
+        }
+        return DoneFuture.success(null);
+    }
+
+    public InvocationFuture<Void> saveMessageToLocalEx(IMMessage message, boolean notify, long time) {
+        if (message instanceof IMMessageImpl) {
+            ((IMMessageImpl) message).time = time;
+        }
+        if (message.getStatus() == MsgStatusEnum.sending) {
+            message.setStatus(MsgStatusEnum.success);
+        }
+        synchronized (this) {
+            store(message);
+            updateRecent(message, false);
+        }
+        if (notify) {
+            observers().msgStatus.fire(message);
+        }
+        return DoneFuture.success(null);
+    }
+
+    public InvocationFuture<Void> revokeMessage(IMMessage message) {
+        synchronized (this) {
+            removeMessage(message);
+        }
+        return DoneFuture.success(null);
+    }
+
+    // ---- receiving (the server's side) ----
+
+    /**
+     * Stores an incoming message and tells the receive observers, as the server's delivery would.
+     * Custom attachments go through the app's registered parser (toJson, then parse), as on the wire;
+     * a file attachment arrives as its file:// URL only, to be fetched with downloadAttachment.
+     */
+    public void receiveMessage(IMMessage message) {
+        if (message.getAttachment() instanceof FileAttachment) {
+            FileAttachment file = (FileAttachment) message.getAttachment();
+            if (file.getUrl() == null && file.getPath() != null) {
+                file.setUrl("file://" + new File(file.getPath()).getAbsolutePath());
+            }
+            file.setPath(null);
+            message.setAttachStatus(AttachStatusEnum.def);
+        }
+        if (message.getMsgType() == MsgTypeEnum.custom && message.getAttachment() != null && attachmentParser != null) {
+            message.setAttachment(attachmentParser.parse(message.getAttachment().toJson(true)));
+        }
+        IMMessageFilter filter = messageFilter;
+        if (filter != null && filter.shouldIgnore(message)) {
+            return;
+        }
+        message.setDirect(MsgDirectionEnum.In);
+        if (message.getStatus() == null || message.getStatus() == MsgStatusEnum.sending) {
+            message.setStatus(MsgStatusEnum.unread);
+        }
+        synchronized (this) {
+            store(message);
+            boolean counts = message.getConfig() == null || message.getConfig().enableUnreadCount;
+            updateRecent(message, counts && !key(message.getSessionId(), message.getSessionType()).equals(chattingKey));
+        }
+        observers().receiveMessage.fire(Collections.singletonList(message));
+    }
+
+    /** Hands an incoming custom notification to its observers and to the app's broadcast receiver. */
+    public void receiveCustomNotification(CustomNotification notification) {
+        observers().customNotification.fire(notification);
+        Context context = NIMClient.getContext();
+        if (context != null) {
+            Intent intent = new Intent(context.getPackageName() + ".ACTION.RECEIVE_CUSTOM_NOTIFICATION");
+            intent.setPackage(context.getPackageName());
+            intent.putExtra("com.netease.nim.EXTRA.BROADCAST_MSG", notification);
+            context.sendBroadcast(intent);
+        }
+    }
+
+    // ---- attachments ----
+
+    /**
+     * "Downloads" a file attachment: its file:// URL names the local file, which becomes its path.
+     */
+    public AbortableFuture<Void> downloadAttachment(IMMessage message, boolean thumb) {
+        MsgAttachment attachment = message.getAttachment();
+        if (!(attachment instanceof FileAttachment)) {
+            return DoneFuture.failed(414);
+        }
+        FileAttachment file = (FileAttachment) attachment;
+        String url = file.getUrl();
+        if ((file.getPath() == null || !new File(file.getPath()).exists()) && url != null && url.startsWith("file://")) {
+            file.setPath(url.substring("file://".length()));
+        }
+        boolean ok = file.getPath() != null && new File(file.getPath()).exists();
+        message.setAttachStatus(ok ? AttachStatusEnum.transferred : AttachStatusEnum.fail);
+        long size = ok ? new File(file.getPath()).length() : 0;
+        if (size > 0) {
+            observers().attachmentProgress.fire(new AttachmentProgress(message.getUuid(), size, size));
+        }
+        observers().msgStatus.fire(message);
+        return ok ? DoneFuture.<Void>success(null) : DoneFuture.<Void>failed(404);
+    }
+
+    public void registerCustomAttachmentParser(MsgAttachmentParser parser) {
+        attachmentParser = parser;
+    }
+
+    public void registerIMMessageFilter(IMMessageFilter filter) {
+        messageFilter = filter;
+    }
+
+    // ---- queries ----
+
+    public synchronized InvocationFuture<List<IMMessage>> queryMessageList(String account, SessionTypeEnum type,
+                                                                           long offset, int limit) {
+        List<IMMessage> session = sessionMessages(account, type);
+        int end = (int) Math.max(0, session.size() - offset);
+        int start = Math.max(0, end - limit);
+        return DoneFuture.<List<IMMessage>>success(new ArrayList<IMMessage>(session.subList(start, end)));
+    }
+
+    public synchronized InvocationFuture<List<IMMessage>> queryMessageListEx(IMMessage anchor, QueryDirectionEnum direction,
+                                                                             int limit, boolean asc) {
+        return DoneFuture.success(query(anchor, null, 0, direction, limit, asc));
+    }
+
+    public synchronized InvocationFuture<List<IMMessage>> queryMessageListByTypes(List<MsgTypeEnum> types, IMMessage anchor,
+                                                                                  long toTime, QueryDirectionEnum direction,
+                                                                                  int limit, boolean asc) {
+        return DoneFuture.success(query(anchor, types, toTime, direction, limit, asc));
+    }
+
+    /** Older messages than the anchor, newest first. */
+    public synchronized InvocationFuture<List<IMMessage>> pullMessageHistory(IMMessage anchor, int limit, boolean persist) {
+        return DoneFuture.success(query(anchor, null, 0, QueryDirectionEnum.QUERY_OLD, limit, false));
+    }
+
+    public synchronized List<IMMessage> queryMessageListByUuidBlock(List<String> uuids) {
+        List<IMMessage> result = new ArrayList<IMMessage>();
+        for (IMMessage message : messages) {
+            if (uuids.contains(message.getUuid())) {
+                result.add(message);
+            }
+        }
+        return result;
+    }
+
+    public synchronized InvocationFuture<List<RecentContact>> queryRecentContacts() {
+        return DoneFuture.success(queryRecentContactsBlock());
+    }
+
+    /** Recent contacts, the latest session first. */
+    public synchronized List<RecentContact> queryRecentContactsBlock() {
+        List<RecentContact> result = new ArrayList<RecentContact>(recents.values());
+        Collections.sort(result, new Comparator<RecentContact>() {
+            @Override
+            public int compare(RecentContact a, RecentContact b) {
+                return Long.compare(b.getTime(), a.getTime());
+            }
+        });
+        return result;
+    }
+
+    // ---- changes ----
+
+    public synchronized void updateIMMessage(IMMessage message) {
+        store(message);
+    }
+
+    public synchronized void updateIMMessageStatus(IMMessage message) {
+        store(message);
+    }
+
+    public synchronized void deleteChattingHistory(IMMessage message) {
+        removeMessage(message);
+    }
+
+    public synchronized void clearChattingHistory(String account, SessionTypeEnum type) {
+        messages.removeAll(sessionMessages(account, type));
+    }
+
+    public synchronized void clearUnreadCount(String account, SessionTypeEnum type) {
+        RecentContactImpl recent = recents.get(key(account, type));
+        if (recent != null) {
+            recent.unreadCount = 0;
+        }
+    }
+
+    public synchronized InvocationFuture<Void> deleteRoamingRecentContact(String account, SessionTypeEnum type) {
+        recents.remove(key(account, type));
+        return DoneFuture.success(null);
+    }
+
+    /** The open chat: its incoming messages count as read at once. */
+    public synchronized void setChattingAccount(String account, SessionTypeEnum type) {
+        chattingKey = MSG_CHATTING_ACCOUNT_NONE.equals(account) ? null : key(account, type);
+        if (chattingKey != null) {
+            clearUnreadCount(account, type);
+        }
+    }
+
+    // ---- store ----
+
+    private void store(IMMessage message) {
+        for (int i = 0; i < messages.size(); i++) {
+            if (sameUuid(messages.get(i), message)) {
+                messages.set(i, message);
+                return;
+            }
+        }
+        messages.add(message);
+    }
+
+    private void removeMessage(IMMessage message) {
+        for (int i = 0; i < messages.size(); i++) {
+            if (sameUuid(messages.get(i), message)) {
+                messages.remove(i);
+                break;
+            }
+        }
+        RecentContactImpl recent = recents.get(key(message.getSessionId(), message.getSessionType()));
+        if (recent != null && recent.last != null && sameUuid(recent.last, message)) {
+            List<IMMessage> session = sessionMessages(message.getSessionId(), message.getSessionType());
+            recent.last = session.isEmpty() ? null : session.get(session.size() - 1);
+        }
+    }
+
+    private void updateRecent(IMMessage message, boolean unread) {
+        String key = key(message.getSessionId(), message.getSessionType());
+        RecentContactImpl recent = recents.get(key);
+        if (recent == null) {
+            recent = new RecentContactImpl(message.getSessionId(), message.getSessionType());
+            recents.put(key, recent);
+        }
+        if (recent.last == null || recent.last.getTime() <= message.getTime()) {
+            recent.last = message;
+        }
+        if (unread) {
+            recent.unreadCount++;
+        }
+    }
+
+    private static boolean sameUuid(IMMessage a, IMMessage b) {
+        return a.getUuid() != null && a.getUuid().equals(b.getUuid());
+    }
+
+    /** The messages of one session, oldest first. */
+    private List<IMMessage> sessionMessages(String sessionId, SessionTypeEnum type) {
+        List<IMMessage> result = new ArrayList<IMMessage>();
+        for (IMMessage message : messages) {
+            if (message.getSessionType() == type && TextUtils.equals(message.getSessionId(), sessionId)) {
+                result.add(message);
+            }
+        }
+        Collections.sort(result, new Comparator<IMMessage>() {
+            @Override
+            public int compare(IMMessage a, IMMessage b) {
+                return Long.compare(a.getTime(), b.getTime());
+            }
+        });
+        return result;
+    }
+
+    /**
+     * Messages of the anchor's session before (QUERY_OLD) or after (QUERY_NEW) the anchor, the
+     * nearest `limit` of them; an anchor with time 0 that is not stored stands for "now" going old.
+     */
+    private List<IMMessage> query(IMMessage anchor, List<MsgTypeEnum> types, long toTime,
+                                  QueryDirectionEnum direction, int limit, boolean asc) {
+        List<IMMessage> session = sessionMessages(anchor.getSessionId(), anchor.getSessionType());
+        int pos = -1;
+        for (int i = 0; i < session.size(); i++) {
+            if (sameUuid(session.get(i), anchor)) {
+                pos = i;
+            }
+        }
+        boolean old = direction == QueryDirectionEnum.QUERY_OLD;
+        List<IMMessage> found = new ArrayList<IMMessage>();
+        for (int i = 0; i < session.size(); i++) {
+            IMMessage m = session.get(i);
+            boolean before = pos >= 0 ? i < pos : anchor.getTime() == 0 || m.getTime() < anchor.getTime();
+            boolean after = pos >= 0 ? i > pos : m.getTime() > anchor.getTime();
+            if (old ? !before : !after) {
+                continue;
+            }
+            if (types != null && !types.contains(m.getMsgType())) {
+                continue;
+            }
+            if (toTime > 0 && (old ? m.getTime() < toTime : m.getTime() > toTime)) {
+                continue;
+            }
+            found.add(m);
+        }
+        if (found.size() > limit) {
+            found = old ? found.subList(found.size() - limit, found.size()) : found.subList(0, limit);
+        }
+        List<IMMessage> result = new ArrayList<IMMessage>(found);
+        if (!asc) {
+            Collections.reverse(result);
+        }
+        return result;
+    }
+}

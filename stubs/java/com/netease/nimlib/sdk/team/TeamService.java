@@ -1,0 +1,252 @@
+package com.netease.nimlib.sdk.team;
+
+import com.netease.nimlib.sdk.DoneFuture;
+import com.netease.nimlib.sdk.InvocationFuture;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.team.constant.TeamFieldEnum;
+import com.netease.nimlib.sdk.team.constant.TeamMemberType;
+import com.netease.nimlib.sdk.team.constant.TeamMessageNotifyTypeEnum;
+import com.netease.nimlib.sdk.team.constant.VerifyTypeEnum;
+import com.netease.nimlib.sdk.team.model.Team;
+import com.netease.nimlib.sdk.team.model.TeamMember;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the IM SDK: teams and their members, in memory. Teams come from the server side
+ * (NIMClient.deliverTeam); joining, applying, nicknames and field updates change them here and
+ * reach the TeamServiceObserver observers. Failure codes: 404 no such team, 408 not logged in,
+ * 808 application sent (team needs approval), 809 already a member, 403 team closed to applicants.
+ */
+public class TeamService {
+    private final Map<String, Team> teams = new LinkedHashMap<String, Team>();
+    private final Map<String, Map<String, TeamMember>> members = new LinkedHashMap<String, Map<String, TeamMember>>();
+
+    private static TeamServiceObserver observers() {
+        return NIMClient.getService(TeamServiceObserver.class);
+    }
+
+    private static String me() {
+        return NIMClient.getService(AuthService.class).getAccount();
+    }
+
+    /** Server side: stores a team with its members and tells the observers. */
+    public void putTeam(Team team, List<TeamMember> list) {
+        synchronized (this) {
+            teams.put(team.getId(), team);
+            Map<String, TeamMember> map = new LinkedHashMap<String, TeamMember>();
+            for (TeamMember member : list) {
+                map.put(member.getAccount(), member);
+            }
+            members.put(team.getId(), map);
+            refresh(team);
+        }
+        observers().teamUpdate.fire(Collections.singletonList(team));
+        observers().memberUpdate.fire(new ArrayList<TeamMember>(list));
+    }
+
+    // ---- queries ----
+
+    public synchronized InvocationFuture<Team> queryTeam(String teamId) {
+        Team team = teams.get(teamId);
+        return team == null ? DoneFuture.<Team>failed(404) : DoneFuture.success(refresh(team));
+    }
+
+    public InvocationFuture<Team> searchTeam(String teamId) {
+        return queryTeam(teamId);
+    }
+
+    public synchronized InvocationFuture<List<Team>> queryTeamList() {
+        return DoneFuture.success(queryTeamListBlock());
+    }
+
+    /** The teams the logged-in account is in. */
+    public synchronized List<Team> queryTeamListBlock() {
+        List<Team> result = new ArrayList<Team>();
+        for (Team team : teams.values()) {
+            if (refresh(team).isMyTeam()) {
+                result.add(team);
+            }
+        }
+        return result;
+    }
+
+    public synchronized InvocationFuture<List<Team>> queryTeamListById(List<String> teamIds) {
+        List<Team> result = new ArrayList<Team>();
+        for (String id : teamIds) {
+            Team team = teams.get(id);
+            if (team != null) {
+                result.add(refresh(team));
+            }
+        }
+        return DoneFuture.success(result);
+    }
+
+    public synchronized InvocationFuture<List<TeamMember>> queryMemberList(String teamId) {
+        Map<String, TeamMember> map = members.get(teamId);
+        if (map == null) {
+            return DoneFuture.failed(404);
+        }
+        return DoneFuture.<List<TeamMember>>success(new ArrayList<TeamMember>(map.values()));
+    }
+
+    public synchronized InvocationFuture<TeamMember> queryTeamMember(String teamId, String account) {
+        return DoneFuture.success(queryTeamMemberBlock(teamId, account));
+    }
+
+    public synchronized TeamMember queryTeamMemberBlock(String teamId, String account) {
+        Map<String, TeamMember> map = members.get(teamId);
+        return map == null ? null : map.get(account);
+    }
+
+    // ---- joining ----
+
+    public InvocationFuture<Team> applyJoinTeam(String teamId, String postscript) {
+        Team team;
+        synchronized (this) {
+            team = teams.get(teamId);
+            if (team == null) {
+                return DoneFuture.failed(404);
+            }
+            if (me() == null) {
+                return DoneFuture.failed(408);
+            }
+            if (members.get(teamId).containsKey(me())) {
+                return DoneFuture.failed(809);
+            }
+            if (team.getVerifyType() == VerifyTypeEnum.Apply) {
+                return DoneFuture.failed(808);
+            }
+            if (team.getVerifyType() == VerifyTypeEnum.Private) {
+                return DoneFuture.failed(403);
+            }
+        }
+        addMember(teamId, me());
+        return DoneFuture.success(team);
+    }
+
+    public InvocationFuture<Void> acceptInvite(String teamId, String inviter) {
+        if (me() == null) {
+            return DoneFuture.failed(408);
+        }
+        return addMember(teamId, me());
+    }
+
+    public InvocationFuture<Void> declineInvite(String teamId, String inviter, String reason) {
+        return teamExists(teamId);
+    }
+
+    public InvocationFuture<Void> passApply(String teamId, String account) {
+        return addMember(teamId, account);
+    }
+
+    public InvocationFuture<Void> rejectApply(String teamId, String account, String reason) {
+        return teamExists(teamId);
+    }
+
+    // ---- changes ----
+
+    public InvocationFuture<Void> muteTeam(String teamId, TeamMessageNotifyTypeEnum notifyType) {
+        Team team;
+        synchronized (this) {
+            team = teams.get(teamId);
+            if (team == null) {
+                return DoneFuture.failed(404);
+            }
+            team.setMessageNotifyType(notifyType);
+        }
+        observers().teamUpdate.fire(Collections.singletonList(team));
+        return DoneFuture.success(null);
+    }
+
+    public InvocationFuture<Void> updateTeam(String teamId, TeamFieldEnum field, Serializable value) {
+        Team team;
+        synchronized (this) {
+            team = teams.get(teamId);
+            if (team == null) {
+                return DoneFuture.failed(404);
+            }
+            switch (field) {
+                case Name:
+                    team.setName((String) value);
+                    break;
+                case Introduce:
+                    team.setIntroduce((String) value);
+                    break;
+                case Announcement:
+                    team.setAnnouncement((String) value);
+                    break;
+                case Extension:
+                    team.setExtension((String) value);
+                    break;
+                case Ext_Server:
+                    team.setExtServer((String) value);
+                    break;
+                case VerifyType:
+                    team.setVerifyType((VerifyTypeEnum) value);
+                    break;
+                default:
+                    break;
+            }
+        }
+        observers().teamUpdate.fire(Collections.singletonList(team));
+        return DoneFuture.success(null);
+    }
+
+    public InvocationFuture<Void> updateMemberNick(String teamId, String account, String nick) {
+        TeamMember member;
+        synchronized (this) {
+            member = queryTeamMemberBlock(teamId, account);
+            if (member == null) {
+                return DoneFuture.failed(404);
+            }
+            member.setTeamNick(nick);
+        }
+        observers().memberUpdate.fire(Collections.singletonList(member));
+        return DoneFuture.success(null);
+    }
+
+    public InvocationFuture<Void> updateMyTeamNick(String teamId, String nick) {
+        return updateMemberNick(teamId, me(), nick);
+    }
+
+    // ---- helpers ----
+
+    private synchronized InvocationFuture<Void> teamExists(String teamId) {
+        return teams.containsKey(teamId) ? DoneFuture.<Void>success(null) : DoneFuture.<Void>failed(404);
+    }
+
+    private InvocationFuture<Void> addMember(String teamId, String account) {
+        Team team;
+        TeamMember member;
+        synchronized (this) {
+            team = teams.get(teamId);
+            if (team == null) {
+                return DoneFuture.failed(404);
+            }
+            member = members.get(teamId).get(account);
+            if (member == null) {
+                member = new TeamMember(teamId, account, TeamMemberType.Normal);
+                members.get(teamId).put(account, member);
+            }
+            refresh(team);
+        }
+        observers().memberUpdate.fire(Collections.singletonList(member));
+        observers().teamUpdate.fire(Collections.singletonList(team));
+        return DoneFuture.success(null);
+    }
+
+    /** Sets member count and "is my team" from the stored members and the logged-in account. */
+    private Team refresh(Team team) {
+        Map<String, TeamMember> map = members.get(team.getId());
+        team.setMemberCount(map == null ? 0 : map.size());
+        team.setMyTeam(map != null && me() != null && map.containsKey(me()));
+        return team;
+    }
+}
