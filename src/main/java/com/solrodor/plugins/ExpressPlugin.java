@@ -27,7 +27,7 @@ import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.address.activity.AddressSelectActivity;
 import com.ixvelor.sfim.address.model.MyAddressBean;
-import com.ixvelor.sfim.app.error.ErrorToaster;
+import com.ixvelor.sfim.cache2.ErrorToaster;
 import com.ixvelor.sfim.cas.auth.CasUtils;
 import com.ixvelor.sfim.cas.CasCookieUtil;
 import com.ixvelor.sfim.cas.model.GrantServiceResp;

@@ -254,7 +254,7 @@ public class MessageStore implements SchemaCallback {
         DbManager.writableDatabase().update(informationTable, cv, "inforid = ?", new String[]{infoid});
     }
 
-    public void updateInformationDetail(InformationBean information) {
+    public void updateInformationFields(InformationBean information) {
         Map<String, String> map = new HashMap<>();
         map.put("inforid", information.getInfoId());
         map.put("account", information.getInfoAccount());
@@ -476,7 +476,7 @@ public class MessageStore implements SchemaCallback {
         return list;
     }
 
-    public List<InformationBean> getChannelInformationsById(String infoid) {
+    public List<InformationBean> getChannelInformationById(String infoid) {
         String query = "SELECT * FROM " + informationTable + " where type = 4 and follow = 1 and inforid = ?";
         query += " ORDER BY sort ASC";
 
@@ -730,7 +730,7 @@ public class MessageStore implements SchemaCallback {
 
             // Rows whose infoId ChannelPrefs reports as invalid are dropped from every result,
             // including the existence-based getInformation.
-            if (!ChannelPrefs.isInvalid(cursor.getString(cursor.getColumnIndex("inforid")))) {
+            if (!ChannelPrefs.isAccountInvalid(cursor.getString(cursor.getColumnIndex("inforid")))) {
                 list.add(information);
             }
             // The menu is set after the bean is added. The list holds the same object, so added

@@ -49,7 +49,7 @@ import com.ixvelor.sfim.greendao.bean.Notices;
 import com.ixvelor.sfim.honor.model.HonorMedalBean;
 import com.ixvelor.sfim.information.model.ServiceInformationBean;
 import com.ixvelor.sfim.information.dialog.ServiceInformationDao;
-import com.ixvelor.sfim.information.store.reminder.MeetingNotifier;
+import com.ixvelor.sfim.information.dialog.calendar.MeetingNotifier;
 import com.ixvelor.sfim.main.activity.WebviewCacheActivity;
 import com.ixvelor.sfim.main.manager.AppManager;
 import com.ixvelor.sfim.main.model.PushMessageBean;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.ixvelor.sfim.device.DeviceInfo;
-import com.ixvelor.sfim.stats.util.ErrorToaster;
+import com.ixvelor.sfim.cache2.ErrorToaster;
 
 import org.json.JSONArray;
 import org.json.JSONException;

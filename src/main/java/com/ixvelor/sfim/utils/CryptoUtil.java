@@ -73,4 +73,17 @@ public class CryptoUtil
 		return result.replaceAll("\r", "").replaceAll("\n", "");
 	}
 
+	/**
+	 * URL-safe Base64 of the UTF-8 bytes, without line breaks: usable as a file or preference name.
+	 */
+	public static String encode(String str)
+	{
+		try {
+			return android.util.Base64.encodeToString(str.getBytes("UTF-8"),
+					android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP);
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 }

@@ -15,6 +15,7 @@ import com.ixvelor.sfim.analytics.Analytics;
 import com.ixvelor.sfim.bossonline.fragment.BossOnlineMomentListFragment;
 import com.ixvelor.sfim.common.activity.GenericFragmnetActivity;
 import com.ixvelor.sfim.common.util.log.LogUtil;
+import com.ixvelor.sfim.common.ui.layout.CarouselView;
 import com.ixvelor.sfim.common.util.image.QrcodePictureUtil;
 import com.ixvelor.sfim.common.util.sys.DeviceUtils;
 import com.ixvelor.sfim.common.util.sys.ScreenUtil;
@@ -734,5 +735,41 @@ public class ServiceUtils {
         // Returns true once a service exists, even if the URL could not be built and nothing
         // opened.
         return true;
+    }
+
+    /** Same as findServiceByCode. */
+    public static ServicesBean.ServiceItem.DataItem findServiceItem(String code) {
+        return findServiceByCode(code);
+    }
+
+    /** Same as openServiceItem. */
+    public static void openService(Context context, ServicesBean.ServiceItem.DataItem item, AppManager appManager,
+            String postfix) {
+        openServiceItem(context, item, appManager, postfix);
+    }
+
+    /** Same as openDocDetail: opens detailId with the service of that code. */
+    public static boolean openByService(Context context, String code, String detailId) {
+        return openDocDetail(context, code, detailId);
+    }
+
+    /** Opens a "sfim://service/code[:param]" link as a service scan of "code[:param]". */
+    public static void openServiceUrl(Context context, String url) {
+        String prefix = "sfim://service/";
+        String payload = url != null && url.startsWith(prefix) ? url.substring(prefix.length()) : url;
+        if (!TextUtils.isEmpty(payload)) {
+            QrcodePictureUtil.handleServiceScan(context, payload);
+        }
+    }
+
+    /** Stops the carousel and goes back to its first page, before new slides are set. */
+    public static void resetCarousel(CarouselView carousel) {
+        if (carousel == null) {
+            return;
+        }
+        carousel.stopAutoScroll();
+        if (carousel.getAdapter() != null) {
+            carousel.setCurrentItem(0, false);
+        }
     }
 }

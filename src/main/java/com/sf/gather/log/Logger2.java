@@ -33,4 +33,36 @@ public class Logger2 {
     public static void errorMessage(String tag, String msg) {
         Log.e(tag, msg);
     }
+
+    public static void error(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void info(String tag, String msg) {
+        if (isEnabled()) {
+            Log.i(tag, msg);
+        }
+    }
+
+    public static void verbose(String tag, String msg) {
+        if (isEnabled()) {
+            Log.v(tag, msg);
+        }
+    }
+
+    public static void d(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        info(tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        warn(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        error(tag, msg);
+    }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.veldetra.core.manifest.log.Logger2;
+import com.sf.gather.log.Logger2;
 import com.veldetra.core.manifest.util.FileSizeUtils;
 
 import java.io.File;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
 
-import com.veldetra.core.manifest.log.Logger2;
-import com.veldetra.core.manifest.util.CryptoUtil;
+import com.sf.gather.log.Logger2;
+import com.ixvelor.sfim.utils.CryptoUtil;
 import com.veldetra.core.manifest.util.FileUtil2;
 
 import java.io.BufferedReader;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.veldetra.core.manifest.appdb.ManifestTable;
 import com.veldetra.core.manifest.http.UrlUtils;
-import com.veldetra.core.manifest.log.Logger2;
+import com.sf.gather.log.Logger2;
 import com.veldetra.core.manifest.util.FileHashUtils;
 import com.veldetra.core.manifest.util.FileUtil2;
 

@@ -141,7 +141,7 @@ public class AddressEditActivity extends TActionBarActivity {
             public void onClick(View v) {
                 AddressPickerDialog dialog = new AddressPickerDialog(AddressEditActivity.this, new AddressPickerDialog.AddressSelectListener() {
                     @Override
-                    public boolean onAddressPicked(String province, String city, String area) {
+                    public boolean onAddressSelected(String province, String city, String area) {
                         // The picked area goes straight into the bean, because collectForm copies
                         // only the text fields.
                         address.setProvince(province);

@@ -5,18 +5,18 @@ import android.os.Bundle;
 import org.apache.cordova.CordovaActivity;
 
 /**
- * Passes each lifecycle callback on to ActivityCompact after the Cordova superclass has handled
+ * Passes each lifecycle callback on to ActivityLifecycleDelegate after the Cordova superclass has handled
  * it.
  */
 public abstract class BaseCordovaActivity extends org.apache.cordova.CordovaActivity {
 
-    private ActivityCompact mCompact;
+    private ActivityLifecycleDelegate mCompact;
 
     /**
      * Created in the constructor so it exists before onCreate.
      */
     public BaseCordovaActivity() {
-        mCompact = new ActivityCompact(this);
+        mCompact = new ActivityLifecycleDelegate(this);
     }
 
     @Override

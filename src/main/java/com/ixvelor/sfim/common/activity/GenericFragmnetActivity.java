@@ -28,6 +28,12 @@ public class GenericFragmnetActivity extends TActionBarActivity {
         startInternal(fragment, clazz, bundle, requestCode);
     }
 
+    /** Starts the page without waiting for a result. */
+    public static void startFromActivity(Activity activity, Class<? extends Fragment> clazz,
+            Bundle bundle) {
+        startInternal(activity, clazz, bundle, null);
+    }
+
     public static void startFromActivity(Activity activity, Class<? extends Fragment> clazz,
             Bundle bundle, int requestCode) {
         startInternal(activity, clazz, bundle, requestCode);

@@ -212,7 +212,7 @@ public final class NimServices {
      * Duplicates queryMembers for AsyncCallback listeners, including the self-filtering.
      */
     @Deprecated
-    public static void queryMembersLegacy(String teamId, AsyncCallback<List<TeamMember>> listener) {
+    public static void queryMembers(String teamId, AsyncCallback<List<TeamMember>> listener) {
         // 过滤群中自己
         RequestCallback<List<TeamMember>> callback = new CallbackWrapper<List<TeamMember>>(listener) {
             @Override

@@ -6,7 +6,7 @@ import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.buddy.db.BuddyDao;
-import com.ixvelor.sfim.common.task.TaskExecutor;
+import com.ixvelor.sfim.common.api.TaskExecutor;
 import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.sfim.contact.model.ExternalBuddy;
 import com.ixvelor.sfim.xcbean.MeBean;

@@ -15,7 +15,7 @@ import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.ixvelor.sfim.common.task.BackgroundTask;
 import com.ixvelor.sfim.common.task.NamedThreadFactory;
 import com.ixvelor.sfim.common.task.ThreadPoolConfig;
-import com.ixvelor.sfim.common.task.TaskExecutor;
+import com.ixvelor.sfim.common.api.TaskExecutor;
 import com.ixvelor.sfim.common.task.ThreadPoolTaskExecutor;
 import com.ixvelor.sfim.common.util.log.LogUtil;
 import com.ixvelor.sfim.location.model.NimLocation;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.ixvelor.fslinker.R;
-import com.ixvelor.sfim.support.error.ErrorToaster;
+import com.ixvelor.sfim.cache2.ErrorToaster;
 import com.ixvelor.sfim.common.media.picker.loader.PickerImageLoader;
 import com.ixvelor.sfim.common.ui.actionbar.ServiceTitleBar;
 import com.ixvelor.sfim.common.webview.CordovaWebviewBaseActivity;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.common.activity.TActionBarActivity;
-import com.ixvelor.sfim.honor.adapter.MedalRuleAdapter;
+import com.ixvelor.sfim.honor.adapter.HonorMedalAdapter;
 import com.ixvelor.sfim.honor.model.HonorMedalBean;
 import com.ixvelor.sfim.team.ui.TeamInfoGridView;
 
@@ -29,7 +29,7 @@ public class ScheduleHonorMedalDetailActivity extends TActionBarActivity {
 
     private TeamInfoGridView ruleGrid;
 
-    private MedalRuleAdapter ruleAdapter;
+    private HonorMedalAdapter ruleAdapter;
 
     private void initRules(){
         String[] rules = getResources().getStringArray(R.array.schedule_medal_rule);
@@ -40,7 +40,7 @@ public class ScheduleHonorMedalDetailActivity extends TActionBarActivity {
             ruleList.add(rule);
         }
 
-        ruleAdapter = new MedalRuleAdapter(this, ruleList);
+        ruleAdapter = new HonorMedalAdapter(this, ruleList);
         ruleGrid.setAdapter(ruleAdapter);
     }
 

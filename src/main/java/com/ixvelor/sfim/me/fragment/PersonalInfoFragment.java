@@ -286,7 +286,7 @@ public class PersonalInfoFragment extends TFragment {
             options.add(getActivity().getResources().getString(R.string.female));
             optionDialog = new OptionPickerDialog(getActivity(), options, new OptionPickerDialog.OptionPickerListener() {
                 @Override
-                public void onOptionSelected(String value) {
+                public void onItemSelected(String value) {
                     optionDialog.dismiss();
                     // A selection equal to the cancel label is ignored. Any other value is sent as
                     // the new gender.

@@ -69,7 +69,7 @@ import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.sfim.contact.model.SelectorBean;
 import com.ixvelor.sfim.database.MessageStore;
 import com.ixvelor.sfim.information.dialog.DialogHelper;
-import com.ixvelor.sfim.information.dialog.helper.MeetingNotifier;
+import com.ixvelor.sfim.information.dialog.calendar.MeetingNotifier;
 import com.ixvelor.sfim.meeting.adapter.MaterialListAdapter;
 import com.ixvelor.sfim.meeting.item.ParticipantItem;
 import com.ixvelor.sfim.meeting.model.MaterialBean;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.account.AccountManager;
-import com.ixvelor.sfim.common.adapter.ItemHolder;
+import com.ixvelor.sfim.common.adapter.TViewHolder;
 import com.ixvelor.sfim.common.db.CommonHelper;
 import com.ixvelor.sfim.common.media.picker.loader.PickerImageLoader;
 import com.ixvelor.sfim.common.ui.imageview.XCRoundImageView;
@@ -22,7 +22,7 @@ import com.ixvelor.sfim.team.adapter.TeamMemberAdapter;
 
 import java.util.List;
 
-public class ParticipantItem extends ItemHolder {
+public class ParticipantItem extends TViewHolder {
     private ParticipantsBean participant;
     private XCRoundImageView headerView;
     private TextView nameView;

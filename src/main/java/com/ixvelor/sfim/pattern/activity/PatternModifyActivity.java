@@ -18,8 +18,8 @@ import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.activity.TActionBarActivity;
-import com.ixvelor.sfim.common.eventbus.pattern.PatternSetResultEvent;
-import com.ixvelor.sfim.common.eventbus.pattern.PatternSaveResultEvent;
+import com.ixvelor.sfim.common.eventbus.pattern.ForgetGesturePwdEvent;
+import com.ixvelor.sfim.common.eventbus.pattern.GesturePwdSaveEvent;
 import com.ixvelor.sfim.common.eventbus.pattern.PatternVerifyEvent;
 import com.ixvelor.sfim.common.http.gesture.GesturePwdProtocol;
 import com.ixvelor.sfim.common.http.gesture.SetGesturePwdProtocol;
@@ -322,7 +322,7 @@ public class PatternModifyActivity extends TActionBarActivity {
         vibrator.vibrate(vibrateMillis);
     }
 
-    public void onEventMainThread(PatternSetResultEvent flagEvent) {
+    public void onEventMainThread(ForgetGesturePwdEvent flagEvent) {
         LoadingDialog.dismiss();
 
         if (flagEvent.flag) {
@@ -351,10 +351,10 @@ public class PatternModifyActivity extends TActionBarActivity {
 
     }
 
-    public void onEventMainThread(PatternSaveResultEvent flagEvent) {
+    public void onEventMainThread(GesturePwdSaveEvent flagEvent) {
         LoadingDialog.dismiss();
 
-        // Same success and failure handling as PatternSetResultEvent, with an analytics event
+        // Same success and failure handling as ForgetGesturePwdEvent, with an analytics event
         // added for the mode.
         if (flagEvent.flag) {
             if (mode == 1) {

@@ -11,7 +11,7 @@ import android.widget.Button;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.analytics.Analytics;
 import com.ixvelor.sfim.common.activity.TActionBarActivity;
-import com.ixvelor.sfim.common.eventbus.pattern.PwdCheckResultEvent;
+import com.ixvelor.sfim.common.eventbus.pattern.UserPwdVerifyEvent;
 import com.ixvelor.sfim.common.http.gesture.FindGesturePwdProtocol;
 import com.ixvelor.sfim.common.ui.dialog.LoadingDialog;
 import com.ixvelor.sfim.common.ui.textview.ClearableEditTextWithIcon;
@@ -75,7 +75,7 @@ public class PatternResetActivity extends TActionBarActivity {
         confirmButton = (Button) findViewById(R.id.reset_pattern_confirm);
     }
 
-    public void onEventMainThread(PwdCheckResultEvent flagEvent) {
+    public void onEventMainThread(UserPwdVerifyEvent flagEvent) {
         LoadingDialog.dismiss();
         if (flagEvent.flag) {
             if (resetMode == 0) {

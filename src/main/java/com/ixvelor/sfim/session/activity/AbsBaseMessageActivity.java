@@ -1007,6 +1007,16 @@ public abstract class AbsBaseMessageActivity extends TActionBarActivity
 
     protected abstract int getLayoutId();
 
+    /** Input panel state changes (reset, collapsed, expanded); subclasses react to them. */
+    public void onInputPanelReset() {
+    }
+
+    public void onInputPanelCollapse() {
+    }
+
+    public void onInputPanelExpand() {
+    }
+
     /**
      * *****************************************************************************
      * 消息加载

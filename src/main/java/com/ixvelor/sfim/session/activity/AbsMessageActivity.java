@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -27,6 +28,7 @@ import android.text.Html;
 import android.text.InputType;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.text.style.ReplacementSpan;
 import android.util.Log;
 import android.util.TypedValue;
@@ -55,6 +57,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.account.AccountManager;
+import com.ixvelor.sfim.account.AesHelper;
 import com.ixvelor.sfim.account.RequestCallback2;
 import com.ixvelor.sfim.address.activity.MysteryWebViewActivity;
 import com.ixvelor.sfim.analytics.Analytics;
@@ -80,6 +83,7 @@ import com.ixvelor.sfim.common.http.favorite.collect.AddFavorRequest;
 import com.ixvelor.sfim.common.http.redpacket.RedPacketGiveProtocol;
 import com.ixvelor.sfim.common.http.redpacket.RedPacketKeyCallback;
 import com.ixvelor.sfim.common.http.secretfile.CreateSecretFileRequest;
+import com.ixvelor.sfim.common.media.model.AbsAudioSender;
 import com.ixvelor.sfim.common.media.picker.loader.PickerImageLoader;
 import com.ixvelor.sfim.common.media.picker.model.MediaItem;
 import com.ixvelor.sfim.common.media.picker.model.MediaSelection;
@@ -171,6 +175,7 @@ import com.ixvelor.sfim.utils.StatUtils;
 import com.netease.nimlib.sdk.AbortableFuture;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.media.player.AudioPlayer;
 import com.netease.nimlib.sdk.media.record.AudioRecorder;
 import com.netease.nimlib.sdk.media.record.IAudioRecordCallback;
 import com.netease.nimlib.sdk.media.record.RecordType;
@@ -1920,6 +1925,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
             emojiIcon = (ImageView) mPluginPanel.findViewById(R.id.recordDot);
 
             recordControlView = mPluginPanel.findViewById(R.id.record_controlView);
+            recordPanel = recordControlView;
             cancelRecordButton = (TextView) recordControlView.findViewById(R.id.cancelRecordTv);
             countText = (TextView) recordControlView.findViewById(R.id.sendRecordTv);
 
@@ -1944,6 +1950,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
             recordTimer = (Chronometer) recordView.findViewById(R.id.recordTimer);
             recordTimer.setOnChronometerTickListener(recordTickListener);
             bindUnreadBanner = (Anticlockwise) recordView.findViewById(R.id.countDownTimer);
+            recordCountdown = bindUnreadBanner;
 
             // Page order matters: index 0 is talk and index 1 is record. The page index checks
             // here and in resetVoiceRecordState rely on it.
@@ -2526,7 +2533,6 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     }
 
     private LinearLayout activityLayout;
-    protected View rootView;
 
     // 正在压缩的视频数量
     private int audioState=0;
@@ -4986,6 +4992,387 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     @Override
     public void onContentLongClick() {
 
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Members the merged pieces call but none of them defined.
+    // ---------------------------------------------------------------------------------------
+
+    /** Feature switches of the current account (TeamMessageActivity asks it for "mystery"). */
+    protected AppManager featureToggles;
+
+    private static final int MAX_RECORD_SECONDS = 120; // same limit as the AudioRecorder in initAudioRecorder
+
+    /**
+     * Receives the record state: 16 when a recording on the record page starts, 32 when it ends.
+     * The screen is kept on in between, as the talk page does with its own flag.
+     */
+    private final Handler messageHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 16) {
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            } else if (msg.what == 32) {
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            }
+        }
+    };
+    private final Handler stateHandler = messageHandler;
+
+    private Chronometer.OnChronometerTickListener recordTickListener;
+
+    /** Buttons of the bottom bar: text/voice switch, emoji, send and the "more" panel. */
+    private View.OnClickListener panelClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (v == forwardButton) {
+                switchToTextInput(true);
+            } else if (v == audioMessageButton) {
+                if (hasSysPermission(Manifest.permission.RECORD_AUDIO)) {
+                    togglePluginPanel();
+                } else {
+                    requestSysPermissions(Manifest.permission.RECORD_AUDIO);
+                }
+            } else if (v == emojiButton) {
+                toggleKeyboardPanel();
+            } else if (v == cardButton) {
+                if (isTextSendable(inputEdit.getText().toString())) {
+                    sendTextMessage();
+                }
+            } else if (v == cameraView) {
+                toggleEmojiPanel();
+            }
+        }
+    };
+
+    /** Keeps the send button in step with the text; a typed "@" in a team chat picks a member (request 6). */
+    private TextWatcher inputWatcher = new TextWatcher() {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            if (getSessionType2() == SessionTypeEnum.Team && before == 0 && count == 1
+                    && s.charAt(start) == '@') {
+                ContactFrameActivity.startSelector(AbsMessageActivity.this, 6,
+                        getString(R.string.choose_member_title), sessionId);
+            }
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            updateSendButton(inputEdit);
+        }
+    };
+
+    MoreFunctionAdapter.FunctionClickListener pluginPhotoListener = new MoreFunctionAdapter.FunctionClickListener() {
+        @Override
+        public void onClick() {
+            handlePhotoPlus();
+        }
+    };
+
+    MoreFunctionAdapter.FunctionClickListener pluginCameraListener = new MoreFunctionAdapter.FunctionClickListener() {
+        @Override
+        public void onClick() {
+            Analytics.onEventParam("plus_view", "type", "camera");
+            // source type 1 takes a picture or a video; the result comes back as KEY_RESULT_FILE
+            pickImage(false, 1, 1);
+        }
+    };
+
+    MoreFunctionAdapter.FunctionClickListener pluginMeetingListener = new MoreFunctionAdapter.FunctionClickListener() {
+        @Override
+        public void onClick() {
+            // The chosen attendees come back to onActivityResult (REQUEST_MEETING).
+            if (getSessionType2() == SessionTypeEnum.Team) {
+                ContactFrameActivity.startSelector(AbsMessageActivity.this, REQUEST_MEETING,
+                        getString(R.string.title_select_attendee), sessionId, true);
+            } else {
+                ContactFrameActivity.startSelector(AbsMessageActivity.this, REQUEST_MEETING,
+                        getString(R.string.title_select_attendee), 6, true, true);
+            }
+        }
+    };
+
+    /** Audio/video call entry; the chat type decides what onPanelsReady offers. */
+    MoreFunctionAdapter.FunctionClickListener pluginNetworkListener = new MoreFunctionAdapter.FunctionClickListener() {
+        @Override
+        public void onClick() {
+            onPanelsReady();
+        }
+    };
+
+    /**
+     * Record page button: RECORD_IDLE starts a recording, RECORD_PROGRESS stops it (the send and
+     * cancel bar then appears), PLAY_IDLE plays the recording back and PLAY_PROGRESS stops the
+     * playback.
+     */
+    private View.OnClickListener recordClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            RecordButton.RecordState state = recordButton.getRecordState();
+            if (state == RecordButton.RecordState.RECORD_PROGRESS) {
+                audioRecorder.completeRecord(false);
+                releaseRecordResources();
+                recordButton.setRecordState(RecordButton.RecordState.PLAY_IDLE);
+                recordTimer.setVisibility(View.GONE);
+                recordPanel.setVisibility(View.VISIBLE);
+                initRecordButtons();
+            } else if (state == RecordButton.RecordState.PLAY_IDLE) {
+                if (playingAudio == null) {
+                    return;
+                }
+                recordButton.setProgressMax(playingAudio.getDuration());
+                audioPlayer.play(playingAudio, new AbsAudioSender.AudioControllerListener() {
+                    @Override
+                    public void onAudioControllerReady(com.ixvelor.sfim.common.media.model.MediaItem curAudio, AudioPlayer player) {
+                        recordCountdown.setBaseTime(TimeUtils.toBaseTime(recordDuration));
+                    }
+
+                    @Override
+                    public void onCompletePlay(com.ixvelor.sfim.common.media.model.MediaItem curAudio) {
+                    }
+
+                    @Override
+                    public void onEndPlay(com.ixvelor.sfim.common.media.model.MediaItem curAudio) {
+                        recordCountdown.stop();
+                        recordCountdown.setBaseTime(TimeUtils.toBaseTime(recordDuration));
+                        recordButton.setProgressValue(recordDuration);
+                        recordButton.setRecordState(RecordButton.RecordState.PLAY_IDLE);
+                    }
+
+                    @Override
+                    public void updatePlayingProgress(com.ixvelor.sfim.common.media.model.MediaItem curAudio, long progress) {
+                        recordButton.setProgressValue(progress);
+                    }
+                });
+                recordCountdown.startCountdown();
+                recordButton.setRecordState(RecordButton.RecordState.PLAY_PROGRESS);
+            } else if (state == RecordButton.RecordState.PLAY_PROGRESS) {
+                audioPlayer.stop();
+                recordCountdown.stop();
+                recordButton.setRecordState(RecordButton.RecordState.PLAY_IDLE);
+            } else {
+                if (!hasSysPermission(Manifest.permission.RECORD_AUDIO)) {
+                    requestSysPermissions(Manifest.permission.RECORD_AUDIO);
+                    return;
+                }
+                // onRecordStart switches the button to RECORD_PROGRESS and starts the timer.
+                initAudioRecorder();
+                isRecordCanceled = false;
+                audioRecorder.startRecord();
+                isRecordFinished = false;
+            }
+        }
+    };
+
+    private void initFromIntent() {
+        readFromIntent();
+        featureToggles = AppManager.getInstance();
+    }
+
+    protected void initViews() {
+        findViews();
+        readUnreadCount();
+        initAudioRecordHelper();
+    }
+
+    private void initInputViews() {
+        clearInputButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                inputEdit.setText("");
+            }
+        });
+        updateSendButton(inputEdit);
+    }
+
+    private void initListeners() {
+        // The unread banner is looked up as unreadBannerLayout/unreadCountText; the banner code
+        // works on audioLayout/audioLengthText.
+        audioLayout = unreadBannerLayout;
+        audioLengthText = unreadCountText;
+        bindPanelClickListeners();
+        bindUnreadBannerClicks();
+    }
+
+    /** Both record timers stop at the recorder's limit; the recorder itself then reports the end. */
+    private void initRecordTimer() {
+        recordTickListener = new Chronometer.OnChronometerTickListener() {
+            @Override
+            public void onChronometerTick(Chronometer chronometer) {
+                long seconds = (SystemClock.elapsedRealtime() - chronometer.getBase()) / 1000L;
+                if (seconds >= MAX_RECORD_SECONDS) {
+                    chronometer.stop();
+                }
+            }
+        };
+    }
+
+    /** Shows or removes the input area after isInputEnabled changed. */
+    private void updateInputState() {
+        if (isInputEnabled) {
+            bottomInputLayout.setVisibility(View.VISIBLE);
+        } else {
+            hideKeyboard();
+            hideInputPanels();
+            getBasePath();
+        }
+    }
+
+    private void hideInputPanels() {
+        hideTipPanel();
+        hideEmojiPanel();
+        // hidePluginPanel needs the voice panel views, which exist once it was opened.
+        if (mPluginPanel != null) {
+            hidePluginPanel();
+        }
+    }
+
+    /** Called last in onDestroy: saves the draft and lets the message views go. */
+    private void releaseMessageViews() {
+        saveDraft();
+        releaseViews();
+        handler.removeCallbacks(reEditTimerTask);
+        uiHandler.removeCallbacks(repeatCheckTask);
+        messageHandler.removeCallbacksAndMessages(null);
+    }
+
+    /** Redraws the rows for the current mode; leaving multi-select clears the row checks. */
+    private void refreshMessageList() {
+        if (!inMultiSelect) {
+            for (MsgListItem item : items) {
+                item.isMultiModelChoose = false;
+            }
+        }
+        MsgListAdapter listAdapter = (MsgListAdapter) messageListView.getViewReclaimer();
+        if (listAdapter != null) {
+            listAdapter.setMultiChooseMode(inMultiSelect);
+        }
+        notifyAdapterChanged();
+    }
+
+    /**
+     * State 2 means a recording is running: a wake lock is taken for a little longer than the
+     * 3000 ms repeat of repeatCheckTask, so it runs out by itself once the repeats stop.
+     * releaseRecordResources releases it earlier.
+     */
+    private void refreshRecordState(int state) {
+        if (state != 2) {
+            return;
+        }
+        if (wakeLock == null) {
+            PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "sfim:record");
+            wakeLock.setReferenceCounted(false);
+        }
+        wakeLock.acquire(4000L);
+    }
+
+    private void resetRecordState() {
+        resetVoiceRecordState();
+    }
+
+    private void updateCancelHint(boolean inCancelZone) {
+        setVoiceRecording(inCancelZone);
+    }
+
+    private void showSoftInput(EditText editText, boolean show) {
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (show) {
+            editText.requestFocus();
+            imm.showSoftInput(editText, 0);
+        } else {
+            imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+        }
+    }
+
+    /** source type 1 is the camera, 2 the album (see launchPickImage); the result is IMAGE_PICKER. */
+    private void pickImage(boolean isSendOrig, int maxSelectable, int sourceType) {
+        startVoiceRecord(isSendOrig, maxSelectable, sourceType);
+    }
+
+    private void sendImageAfterResume(Intent data, SendImageAfterResumeData.ImageSource source) {
+        setSendImageAfterResume(data, source);
+    }
+
+    /**
+     * Account permission switches loaded by AccountManager.loadPermissions: a switch stored as 0 is
+     * off; a switch the server did not send counts as on.
+     */
+    private boolean hasFunctionPermission(String name) {
+        SharedPreferences prefs = PrefsStore.getInstance().getPermissionPrefs();
+        boolean allowed = prefs.getInt(AesHelper.encrypt(name), -1) != 0;
+        if (!allowed) {
+            ToastUtil.showToast(context, R.string.no_permission);
+        }
+        return allowed;
+    }
+
+    private boolean isFunctionEnabled(String name) {
+        return hasFunctionPermission(name);
+    }
+
+    /** code is one of the "more" panel codes 1..13 (see createPanelItem). */
+    private boolean isFunctionEnabled(int code) {
+        return isMenuItemEnabled(code);
+    }
+
+    /** Whether the "more" panel shows the entry with this code; chat types narrow it down. */
+    public boolean isMenuItemEnabled(int id) {
+        return true;
+    }
+
+    /** Whether the long-press menu only offers copying. */
+    protected boolean isAdvancedMenu() {
+        return false;
+    }
+
+    /** After a recall succeeded; TeamMessageActivity also reports it to the server. */
+    protected void onMessageAction(MsgListItem item) {
+    }
+
+    private void recallMessage(MsgListItem item) {
+        revokeMessage2(item);
+    }
+
+    private void handleUndownloaded() {
+        ToastUtil.showToast(context, R.string.file_transfer_state_undownload);
+    }
+
+    private void showEmptyMergeError() {
+        ToastUtil.showToast(context, R.string.not_select);
+    }
+
+    private void showNotCollectable() {
+        showUnsupportedCollectionTip();
+    }
+
+    private void showMergeLimitTip() {
+        showUnableForwardTip();
+    }
+
+    private void prepareMergeItems() {
+        syncMergedSelection();
+    }
+
+    private void addMultiSelectOption(MsgListItem item, ActionDialog dialog) {
+        addMultiSelectAction(item, dialog);
+    }
+
+    private void deleteSelectedMessages() {
+        deleteSelectedItems();
+    }
+
+    private void finishMultiSelect() {
+        exitMultiSelectMode();
+    }
+
+    /** "Keep" in multi-select: the selected messages go to the favorites. */
+    private void keepSelectedMessages() {
+        mergeForwardSelected();
     }
 
     /**

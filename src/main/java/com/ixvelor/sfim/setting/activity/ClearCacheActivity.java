@@ -74,7 +74,7 @@ public class ClearCacheActivity extends TActionBarActivity {
      * Deletes plain files and the contents of directories recursively, but leaves the directories
      * themselves in place. Errors are only logged, and it always returns true.
      */
-    private static boolean deleteFile(String path) {
+    private static boolean deleteCacheFile(String path) {
         try {
             File file = new File(path);
             if (!file.isDirectory()) {
@@ -90,7 +90,7 @@ public class ClearCacheActivity extends TActionBarActivity {
                             temp.delete();
                         }
                     } else if (temp.isDirectory()) {
-                        deleteFile(path + "/" + filePath[i]);
+                        deleteCacheFile(path + "/" + filePath[i]);
                     }
                 }
             }
@@ -140,13 +140,13 @@ public class ClearCacheActivity extends TActionBarActivity {
         String video = path + "/video";
         String thumb = path + "/thumb";
         String imageFile = Environment.getExternalStorageDirectory() + "/sfim/image";
-        deleteFile(file);
-        deleteFile(image);
-        deleteFile(audio);
-        deleteFile(video);
-        deleteFile(thumb);
-        deleteFile(imageFile);
-        deleteFile(StorageUtils.getMediaCacheDir().getAbsolutePath());
+        deleteCacheFile(file);
+        deleteCacheFile(image);
+        deleteCacheFile(audio);
+        deleteCacheFile(video);
+        deleteCacheFile(thumb);
+        deleteCacheFile(imageFile);
+        deleteCacheFile(StorageUtils.getMediaCacheDir().getAbsolutePath());
         // Picker caches are cleared through the loader, not by deleting files directly.
         PickerImageLoader.clearAllCaches(this);
     }

@@ -32,7 +32,7 @@ import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.contact.callback.BuddyCallback;
 import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.sfim.contact.model.SelectorBean;
-import com.ixvelor.sfim.information.dialog.remind.MeetingNotifier;
+import com.ixvelor.sfim.information.dialog.calendar.MeetingNotifier;
 import com.ixvelor.sfim.main.manager.AppManager;
 import com.ixvelor.sfim.meeting.item.AuthorizeItem;
 import com.ixvelor.sfim.meeting.model.AttendeeItem;

@@ -20,7 +20,7 @@ import com.ixvelor.sfim.servicepattern.dao.ServicePatternDao;
 import com.ixvelor.sfim.information.dialog.TipDialogHelper;
 import com.ixvelor.sfim.pattern.activity.PatternModifyActivity;
 import com.ixvelor.sfim.pattern.activity.PatternVerifyActivity;
-import com.ixvelor.sfim.pattern.model.PatternCallback;
+import com.ixvelor.sfim.pattern.model.PatternResultCallback;
 import com.ixvelor.sfim.setting.adapter.MicroServicePatternAdapter;
 import com.ixvelor.sfim.setting.model.MicroServicePatternBean;
 
@@ -201,7 +201,7 @@ public class UnlockSetupActivity extends TActionBarActivity implements MicroServ
 	
 	private void disableGestureLock() {
 		PatternVerifyActivity.startVerifyForSetup(UnlockSetupActivity.this,
-				new PatternCallback() {
+				new PatternResultCallback() {
 					
 					@Override
 					public void onCancel() {}
@@ -298,7 +298,7 @@ public class UnlockSetupActivity extends TActionBarActivity implements MicroServ
 		// toggled directly.
 		if(pattern.isLock()){
 			PatternVerifyActivity.startVerifyForReset(UnlockSetupActivity.this,
-					new PatternCallback() {
+					new PatternResultCallback() {
 						
 						@Override
 						public void onCancel() {}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.veldetra.core.manifest.util.CryptoUtil;
+import com.ixvelor.sfim.utils.CryptoUtil;
 
 public class AppDbHelper extends SQLiteOpenHelper {
 

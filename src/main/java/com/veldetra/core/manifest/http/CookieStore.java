@@ -1,6 +1,6 @@
 package com.veldetra.core.manifest.http;
 
-import com.veldetra.core.manifest.util.Logger2;
+import com.sf.gather.log.Logger2;
 
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;

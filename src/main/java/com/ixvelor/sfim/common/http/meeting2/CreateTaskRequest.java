@@ -67,7 +67,7 @@ public class CreateTaskRequest extends BaseHttpRequest {
 
         @Override
         public void onSuccessInAsync(byte[] t) {
-            super.a(t);
+            super.onSuccessInAsync(t);
             String result = new String(t);
             CreateTaskEvent event = new CreateTaskEvent();
             try {

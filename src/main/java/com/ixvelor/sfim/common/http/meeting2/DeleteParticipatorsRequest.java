@@ -63,7 +63,7 @@ public class DeleteParticipatorsRequest extends BaseHttpRequest {
 
         @Override
         public void onSuccessInAsync(byte[] t) {
-            super.a(t);
+            super.onSuccessInAsync(t);
             String result = new String(t);
             DeleteParticipatorsEvent event = new DeleteParticipatorsEvent();
             try {

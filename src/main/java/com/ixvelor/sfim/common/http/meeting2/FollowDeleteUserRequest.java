@@ -46,7 +46,7 @@ public class FollowDeleteUserRequest extends BaseHttpRequest{
 
         @Override
         public void onSuccessInAsync(byte[] t) {
-            super.a(t);
+            super.onSuccessInAsync(t);
             CancelSharedUserEvent event = new CancelSharedUserEvent();
             String str = new String(t);
             try{

@@ -63,7 +63,7 @@ public class FollowMeetingListRequest extends BaseHttpRequest {
 
         @Override
         public void onSuccessInAsync(byte[] data) {
-            super.a(data);
+            super.onSuccessInAsync(data);
             String res = new String(data);
             DayMeetingEvent event = new DayMeetingEvent();
             try {

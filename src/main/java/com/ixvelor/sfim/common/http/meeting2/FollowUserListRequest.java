@@ -42,7 +42,7 @@ public class FollowUserListRequest extends BaseHttpRequest{
     class FollowUserListCallback extends HttpCallback{
         @Override
         public void onSuccessInAsync(byte[] t) {
-            super.a(t);
+            super.onSuccessInAsync(t);
 
             String str = new String(t);
             FollowUserListEvent event = new FollowUserListEvent();

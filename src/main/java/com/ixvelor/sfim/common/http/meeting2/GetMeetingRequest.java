@@ -52,7 +52,7 @@ public class GetMeetingRequest extends BaseHttpRequest {
 		
 		@Override
 		public void onSuccessInAsync(byte[] t) {
-			super.a(t);
+			super.onSuccessInAsync(t);
 
 			String str = new String(t);
 

@@ -64,7 +64,7 @@ public class GetMeetingRequest2 extends BaseHttpRequest {
 
         @Override
         public void onSuccessInAsync(byte[] t) {
-            super.a(t);
+            super.onSuccessInAsync(t);
             GetMeetingEvent event = new GetMeetingEvent();
             event.requestCode = requestCode;
             String res = new String(t);

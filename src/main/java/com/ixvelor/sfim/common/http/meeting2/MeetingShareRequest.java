@@ -50,9 +50,9 @@ public class MeetingShareRequest extends BaseHttpRequest{
 
         @Override
         public void onSuccessInAsync(byte[] t) {
-            // super.a(t) runs before parsing, so any base-class handling of the raw bytes happens
+            // super.onSuccessInAsync(t) runs before parsing, so any base-class handling of the raw bytes happens
             // first.
-            super.a(t);
+            super.onSuccessInAsync(t);
 
             MeetingLoadedEvent event = new MeetingLoadedEvent();
 

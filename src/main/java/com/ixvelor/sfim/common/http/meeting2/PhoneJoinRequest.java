@@ -71,7 +71,7 @@ public class PhoneJoinRequest extends BaseHttpRequest{
 
         @Override
         public void onSuccessInAsync(byte[] t) {
-            super.a(t);
+            super.onSuccessInAsync(t);
             parseResult(new String(t));
         }
         

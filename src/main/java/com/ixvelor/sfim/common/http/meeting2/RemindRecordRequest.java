@@ -53,7 +53,7 @@ public class RemindRecordRequest extends BaseHttpRequest {
 
         @Override
         public void onSuccessInAsync(byte[] t) {
-            super.a(t);
+            super.onSuccessInAsync(t);
             RemindEvent remindEvent=new RemindEvent();
             String string=new String(t);
             try {

@@ -57,7 +57,7 @@ public class ScheduleCreateProtocol extends BaseHttpRequest {
 
         @Override
         public void onSuccessInAsync(byte[] t) {
-            super.a(t);
+            super.onSuccessInAsync(t);
             ScheduleCreateEvent event = new ScheduleCreateEvent();
             event.type = ScheduleCreateEvent.ModifyType.CREATE;
             String s = new String(t);

@@ -46,7 +46,7 @@ public class ScheduleDeleteProtocol extends BaseHttpRequest {
 
         @Override
         public void onSuccessInAsync(byte[] t) {
-            super.a(t);
+            super.onSuccessInAsync(t);
             ScheduleDeleteEvent event = new ScheduleDeleteEvent();
             String s = new String(t);
             try {

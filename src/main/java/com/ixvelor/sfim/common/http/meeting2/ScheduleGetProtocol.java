@@ -47,7 +47,7 @@ public class ScheduleGetProtocol extends BaseHttpRequest {
 
         @Override
         public void onSuccessInAsync(byte[] t) {
-            super.a(t);
+            super.onSuccessInAsync(t);
             ScheduleGetEvent event = new ScheduleGetEvent();
             String s = new String(t);
             try {

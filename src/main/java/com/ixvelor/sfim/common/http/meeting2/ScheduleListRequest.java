@@ -54,7 +54,7 @@ public class ScheduleListRequest extends BaseHttpRequest{
 
         @Override
         public void onSuccessInAsync(byte[] t) {
-            super.a(t);
+            super.onSuccessInAsync(t);
 
             String str = new String(t);
             MeetingListEvent2 event = new MeetingListEvent2();

@@ -54,7 +54,7 @@ public class ScheduleUpdateProtocol extends BaseHttpRequest {
 
         @Override
         public void onSuccessInAsync(byte[] t) {
-            super.a(t);
+            super.onSuccessInAsync(t);
             ScheduleCreateEvent event = new ScheduleCreateEvent();
             event.type = ScheduleCreateEvent.ModifyType.MODIFY;
             String s = new String(t);

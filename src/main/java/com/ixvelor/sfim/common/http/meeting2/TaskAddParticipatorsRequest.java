@@ -72,7 +72,7 @@ public class TaskAddParticipatorsRequest extends BaseHttpRequest {
 
         @Override
         public void onSuccessInAsync(byte[] t) {
-            super.a(t);
+            super.onSuccessInAsync(t);
             String str = new String(t);
             TaskAddParticipatorsEvent event = new TaskAddParticipatorsEvent();
             try {

@@ -2,6 +2,7 @@ package com.ixvelor.sfim.common.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -264,6 +265,57 @@ public class ConfirmDialog extends Dialog {
         layoutResId = R.layout.forwardmsg_alert_dialog_default_layout;
         this.sessionType = sessionType;
         this.sessionId = sessionId;
+    }
+
+    /**
+     * A message with confirm and cancel buttons (string resources); a button closes the dialog and
+     * then calls listener with BUTTON_POSITIVE or BUTTON_NEGATIVE.
+     */
+    public ConfirmDialog(Context context, int messageResId, int confirmResId, int cancelResId,
+                         boolean cancelable, boolean showTitle, DialogInterface.OnClickListener listener) {
+        this(context, context.getString(messageResId), context.getString(confirmResId),
+                context.getString(cancelResId), cancelable, showTitle, listener);
+    }
+
+    public ConfirmDialog(Context context, CharSequence message, String confirmText, String cancelText,
+                         boolean cancelable, boolean showTitle, final DialogInterface.OnClickListener listener) {
+        this(context);
+        setMessage(message);
+        setTitleVisible(showTitle);
+        setCancelable(cancelable);
+        setPositiveButton(confirmText, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                if (listener != null) {
+                    listener.onClick(ConfirmDialog.this, DialogInterface.BUTTON_POSITIVE);
+                }
+            }
+        });
+        setNegativeButton(cancelText, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                if (listener != null) {
+                    listener.onClick(ConfirmDialog.this, DialogInterface.BUTTON_NEGATIVE);
+                }
+            }
+        });
+    }
+
+    /** Text colour of the confirm (positive) button. */
+    public void setConfirmColor(int color) {
+        setPositiveButton(positiveText, color, positiveSize, positiveListener);
+    }
+
+    /** Same as setPositiveButton. */
+    public void addPositiveButton(CharSequence text, int color, float size, View.OnClickListener listener) {
+        setPositiveButton(text, color, size, listener);
+    }
+
+    /** Same as setNegativeButton. */
+    public void addNegativeButton(CharSequence text, int color, float size, View.OnClickListener listener) {
+        setNegativeButton(text, color, size, listener);
     }
 
     @Override

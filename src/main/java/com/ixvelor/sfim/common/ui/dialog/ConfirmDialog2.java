@@ -42,9 +42,15 @@ public class ConfirmDialog2 {
         createDialog(context, title, content, cancelable, callback).show();
     }
 
-    public static ConfirmDialog createDialog(Context context, CharSequence title, CharSequence content,
-                                             boolean cancelable, final ConfirmCallback callback) {
-        return createDialog(context, title, content, null, null, cancelable, new DialogButtonListener() {
+    /** A forward confirmation showing the target session's avatar, shown at once. */
+    public static void showConfirmDialog(Context context, CharSequence title, CharSequence content,
+                                         boolean cancelable, ConfirmCallback callback,
+                                         SessionTypeEnum sessionType, String sessionId) {
+        createSessionDialog(context, title, content, cancelable, buttonListener(callback), sessionType, sessionId).show();
+    }
+
+    private static DialogButtonListener buttonListener(final ConfirmCallback callback) {
+        return new DialogButtonListener() {
             @Override
             public void onNegativeClick() {
                 if (callback != null) {
@@ -58,7 +64,12 @@ public class ConfirmDialog2 {
                     callback.onConfirm();
                 }
             }
-        });
+        };
+    }
+
+    public static ConfirmDialog createDialog(Context context, CharSequence title, CharSequence content,
+                                             boolean cancelable, final ConfirmCallback callback) {
+        return createDialog(context, title, content, null, null, cancelable, buttonListener(callback));
     }
 
     /** Same as showWarningDialog. */

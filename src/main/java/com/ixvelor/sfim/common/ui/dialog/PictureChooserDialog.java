@@ -114,10 +114,29 @@ public class PictureChooserDialog {
         return dialog;
     }
 
+    /**
+     * Hears the choice. Implement onCameraClick/onGalleryClick, or their other names
+     * onTakePhoto/onChooseFile (the former call the latter by default).
+     */
     public interface PictureChooserListener {
-        public void onCameraClick();
+        default void onCameraClick() {
+            onTakePhoto();
+        }
 
-        public void onGalleryClick();
+        default void onGalleryClick() {
+            onChooseFile();
+        }
+
+        default void onTakePhoto() {
+        }
+
+        default void onChooseFile() {
+        }
+    }
+
+    /** Same as buildDialog. */
+    public Dialog create() {
+        return buildDialog();
     }
 
     /**

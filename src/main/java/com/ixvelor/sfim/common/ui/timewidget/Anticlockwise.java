@@ -72,6 +72,16 @@ public class Anticlockwise extends Chronometer {
 		start();
 	}
 
+	/** Sets the seconds to count down from and shows them, as setBaseTime. */
+	public void initTime(long seconds) {
+		setBaseTime(seconds);
+	}
+
+	/** Starts counting down from the base time, as restartCountdown. */
+	public void startCountdown() {
+		restartCountdown();
+	}
+
 	public void setBaseTime(long time) {
 		remainingTime = baseTime = time;
 		updateText();

@@ -23,7 +23,7 @@ import com.ixvelor.sfim.dickonline.model.AdminChecker;
 import com.ixvelor.sfim.honor.model.HonorMedalBean;
 import com.ixvelor.sfim.information.dialog.InformationConverter;
 import com.ixvelor.sfim.information.dialog.ServiceInformationDao;
-import com.ixvelor.sfim.information.dialog.notifier.MeetingNotifier;
+import com.ixvelor.sfim.information.dialog.calendar.MeetingNotifier;
 import com.ixvelor.sfim.information.model.InformationBean;
 import com.ixvelor.sfim.information.model.ServiceInformationBean;
 import com.ixvelor.sfim.main.manager.ServiceListManager;

@@ -1,0 +1,5 @@
+package com.ixvelor.sfim.common.http.information;
+
+public class InformationSyncTask {
+
+}

@@ -1,0 +1,5 @@
+package com.ixvelor.sfim.receiver;
+
+public class AlarmNotificationReceiver {
+
+}
