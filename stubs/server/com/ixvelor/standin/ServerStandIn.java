@@ -324,7 +324,7 @@ public final class ServerStandIn implements HttpHandler {
                 return recoverPassword(r.json());
             case "POST /auth/countrys":
                 return countries(r.json());
-            case "GET /auth/image/code":
+            case "GET /user/imageCode":
                 return pictureImage(r.params.get("telphone"));
             // xcBaseServer, AES bodies (NimHttpClient)
             case "POST /sfplat/services/http/remote/versionNewAES":

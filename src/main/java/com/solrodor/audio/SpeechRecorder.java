@@ -2,6 +2,7 @@ package com.solrodor.audio;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.util.Log;
 
 import com.netease.nimlib.sdk.media.record.AudioRecorder;
@@ -20,7 +21,6 @@ import org.apache.cordova.CordovaArgs;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.LOG;
 import org.apache.cordova.PluginResult;
-import org.apache.cordova.file.FileUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -97,7 +97,7 @@ public class SpeechRecorder extends CordovaPlugin {
             result.put("limitReached", limitReached);
             // Reports outputPath as a filesystem URL, so outputPath must already be set before
             // this runs.
-            result.put("file", FileUtils.getFilePlugin().filesystemURLforLocalPath(outputPath).toString());
+            result.put("file", Uri.fromFile(new File(outputPath)).toString());
         } catch (JSONException e) {
             Log.e(TAG, Log.getStackTraceString(e));
         }
@@ -232,7 +232,7 @@ public class SpeechRecorder extends CordovaPlugin {
     }
 
     private static String newTempFilePath() {
-        String result = FileUtils.getFilePlugin().getmTempRoot() + "speech_" + System.currentTimeMillis() + ".aac";
+        String result = new File(System.getProperty("java.io.tmpdir"), "speech_" + System.currentTimeMillis() + ".aac").getAbsolutePath();
         return result;
     }
 

@@ -262,7 +262,7 @@ public class ExpressPlugin extends CordovaPlugin {
       return true;
     } else if (TextUtils.equals("chooseWeChatCard", action)) {
       String cardFormat = args.getString(0);
-      WeChatCardHelper.openCard(cordova.getActivity(), cardFormat);
+      WeChatCardHelper.chooseCard(cordova.getActivity(), cardFormat);
       return true;
     } else if (TextUtils.equals("getCountlyInfos", action)) {
       String deviceId = DeviceUtils.getCountlyInfos(cordova.getActivity());

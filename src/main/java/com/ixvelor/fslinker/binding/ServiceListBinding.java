@@ -123,7 +123,7 @@ public class ServiceListBinding extends ViewDataBinding {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        com.ixvelor.sfim.main.adapter.ServiceItemHelper viewModelItemHelper = null;
+        com.ixvelor.sfim.main.adapter.GridSpanAdapter viewModelItemHelper = null;
         me.tatarka.bindingcollectionadapter2.BindingRecyclerViewAdapter.ItemIds adapter = null;
         com.ixvelor.sfim.main.viewmodel.ServicesViewModel viewModel = this.viewModel;
         com.ixvelor.sfim.main.ui.GroupDividerDecoration viewModelUiHelper = null;

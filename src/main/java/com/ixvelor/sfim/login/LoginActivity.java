@@ -213,7 +213,7 @@ public class LoginActivity extends TActionBarActivity implements OnKeyListener {
             }
 
             @Override
-            public void onException(Throwable ex) {
+            public void onError(Throwable ex) {
                 passwordInput.clearFocus();
                 mobileNumInput.requestFocus();
             }

@@ -38,8 +38,8 @@ import java.util.Map;
 
 import evvirel.commons.task.ResultCallback;
 import evvirel.commons.ui.LoadingView;
-import evvirel.commons.ui.adapterview.ItemAdapter;
-import evvirel.commons.ui.adapterview.ItemRenderer;
+import evvirel.commons.ui.adapterview.GenericListAdapter;
+import evvirel.commons.ui.adapterview.ItemViewAdapter;
 import evvirel.commons.ui.refreshable.RefreshableHeader;
 import evvirel.commons.ui.refreshable.RefreshableLayout;
 import evvirel.commons.ui.refreshable.RefreshableViews;
@@ -73,8 +73,8 @@ public class SelectAreaCodeActivity extends TActionBarActivity {
      */
     private Map<String, Integer> letterPositions;
 
-    private ItemAdapter itemAdapter;
-    private ItemAdapter searchAdapter;
+    private GenericListAdapter<AreaCodeInfo> itemAdapter;
+    private GenericListAdapter<AreaCodeInfo> searchAdapter;
 
     private ApiRequests apiRequests;
 
@@ -126,7 +126,7 @@ public class SelectAreaCodeActivity extends TActionBarActivity {
         indexController = new IndexController(listView, letterIndexView, letterHint, letterBg, letterPositions);
         indexController.init();
 
-        itemAdapter = new ItemAdapter<>(this, areaCodes, new ItemRenderer<AreaCodeInfo>() {
+        itemAdapter = new GenericListAdapter<>(this, areaCodes, new ItemViewAdapter<AreaCodeInfo>() {
             @Override
             public View createView(Context context, int position, AreaCodeInfo data) {
                 return createItemView(context);
@@ -134,7 +134,7 @@ public class SelectAreaCodeActivity extends TActionBarActivity {
 
             @Override
             public void bindView(Context context, int position, final View view, AreaCodeInfo data) {
-                ItemRenderer.ViewHolder vh = (ItemRenderer.ViewHolder) view.getTag();
+                ItemViewAdapter.ViewHolder vh = (ItemViewAdapter.ViewHolder) view.getTag();
                 View[] vs = vh.getViews();
                 TextView letterT = (TextView) vs[0];
                 TextView areaN = (TextView) vs[1];
@@ -191,20 +191,20 @@ public class SelectAreaCodeActivity extends TActionBarActivity {
 
         // searchResults is still null at this point; it is created on the first non-empty search
         // and passed in through setItems.
-        searchAdapter = new ItemAdapter<>(this, searchResults, new ItemRenderer<AreaCodeInfo>() {
+        searchAdapter = new GenericListAdapter<>(this, searchResults, new ItemViewAdapter<AreaCodeInfo>() {
             @Override
             public View createView(Context context, int position, AreaCodeInfo data) {
                 View view = LayoutInflater.from(context).inflate(R.layout.item_area_code, null);
                 TextView letterT = (TextView) view.findViewById(R.id.letter);
                 TextView areaN = (TextView) view.findViewById(R.id.area);
                 TextView areaC = (TextView) view.findViewById(R.id.code);
-                view.setTag(new ItemRenderer.ViewHolder(letterT, areaN, areaC));
+                view.setTag(new ItemViewAdapter.ViewHolder(letterT, areaN, areaC));
                 return view;
             }
 
             @Override
             public void bindView(Context context, int position, final View view, AreaCodeInfo data) {
-                ItemRenderer.ViewHolder vh = (ItemRenderer.ViewHolder) view.getTag();
+                ItemViewAdapter.ViewHolder vh = (ItemViewAdapter.ViewHolder) view.getTag();
                 View[] vs = vh.getViews();
                 TextView letterT = (TextView) vs[0];
                 TextView areaN = (TextView) vs[1];
@@ -264,7 +264,7 @@ public class SelectAreaCodeActivity extends TActionBarActivity {
                 searchResults.add(ac);
             }
         }
-        searchAdapter.setItems(searchResults);
+        searchAdapter.replaceItems(searchResults);
         showSearchResult();
     }
 
@@ -288,7 +288,7 @@ public class SelectAreaCodeActivity extends TActionBarActivity {
         // compare each row with the previous one.
         sortAreaCodes();
         buildLetterIndex();
-        itemAdapter.setItems(areaCodes);
+        itemAdapter.replaceItems(areaCodes);
     }
 
     private void sortAreaCodes() {
@@ -361,7 +361,7 @@ public class SelectAreaCodeActivity extends TActionBarActivity {
         TextView letterT = (TextView) view.findViewById(R.id.letter);
         TextView areaN = (TextView) view.findViewById(R.id.area);
         TextView areaC = (TextView) view.findViewById(R.id.code);
-        view.setTag(new ItemRenderer.ViewHolder(letterT, areaN, areaC));
+        view.setTag(new ItemViewAdapter.ViewHolder(letterT, areaN, areaC));
         return view;
     }
 }

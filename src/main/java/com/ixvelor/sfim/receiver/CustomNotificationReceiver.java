@@ -55,7 +55,7 @@ import com.ixvelor.sfim.main.manager.AppManager;
 import com.ixvelor.sfim.main.model.PushMessageBean;
 import com.ixvelor.sfim.meeting.model.MeetingListBean;
 import com.ixvelor.sfim.meeting.util.ScheduleDataUtil;
-import com.ixvelor.sfim.notice.bean.UnReadMsg;
+import com.ixvelor.sfim.notice.activity.iview.UnReadMsg;
 import com.ixvelor.sfim.notice.bean.UpdateMsg;
 import com.ixvelor.sfim.notice.presenter.NoticePresent;
 import com.ixvelor.sfim.team.model.ATCacheManager;

@@ -29,10 +29,10 @@ import com.ixvelor.sfim.common.ui.listview.ListViewUtil;
 import com.ixvelor.sfim.common.ui.liv.IndexController;
 import com.ixvelor.sfim.common.ui.liv.LetterIndexView;
 import com.ixvelor.sfim.companycontact.activity.CompanyContactActivity;
-import com.ixvelor.sfim.contact.core.item.ContactDataItem;
+import com.ixvelor.sfim.contact.core.adapter.BaseContactItem;
+import com.ixvelor.sfim.contact.core.adapter.ContactListAdapter;
 import com.ixvelor.sfim.contact.core.item.ContactItem;
-import com.ixvelor.sfim.contact.core.model.BaseContactItem;
-import com.ixvelor.sfim.contact.core.model.ContactListAdapter;
+import com.ixvelor.sfim.contact.core.item.ContactItem2;
 import com.ixvelor.sfim.contact.core.viewholder.ContactAdapterBase;
 import com.ixvelor.sfim.contact.core.viewholder.ContactItemView;
 import com.ixvelor.sfim.contact.fragment.AddBuddyApplyRecordFragment;
@@ -87,9 +87,9 @@ public class MyContactFragment extends MainTabFragment {
 			} else if (type == 1) {
 
 				// Type 1 items are registered with ContactBuddyHolder and are assumed to be
-				// ContactDataItem wrapping a Buddy; any other Contact subtype here would throw
+				// ContactItem2 wrapping a Buddy; any other Contact subtype here would throw
 				// ClassCastException at the Buddy cast below.
-				ContactDataItem dataItem = (ContactDataItem) item;
+				ContactItem2 dataItem = (ContactItem2) item;
 				Contact contact = dataItem.getContact();
 				if (contact == null) {
 					return;
@@ -113,7 +113,7 @@ public class MyContactFragment extends MainTabFragment {
 			// long press by returning true.
 			if (item.getItemType() == 1) {
 
-				ContactDataItem dataItem = (ContactDataItem) item;
+				ContactItem2 dataItem = (ContactItem2) item;
 				Contact contact = dataItem.getContact();
 				// The buddy is looked up again from BuddyManager by id rather than taken from the
 				// row, so the dialog acts on the cached instance that markAsColleague later
@@ -149,7 +149,7 @@ public class MyContactFragment extends MainTabFragment {
 	private DataLoadTasks addBuddyApi;
 	private boolean hasAddBuddyApply;
 	/**
-	 * The four function entries are kept as fields so getFixedItems returns the same instances on
+	 * The four function entries are kept as fields so getExtraItems returns the same instances on
 	 * every load, and newCount set on newApplyItem survives adapter reloads.
 	 */
 	private FunctionItem newApplyItem = new FunctionItem(FunctionItem.TYPE_NEW_APPLY);
@@ -311,8 +311,8 @@ public class MyContactFragment extends MainTabFragment {
         contactAdapter = new ContactListAdapter(getActivity(), new SectionHeaderItem(), buddyQuery) {
 
             @Override
-            protected void onPreReady() {
-                Logger2.debug(MyContactFragment.class, "onPreReady");
+            protected void onPreLoad() {
+                Logger2.debug(MyContactFragment.class, "onPreLoad");
             }
 
             @Override
@@ -321,7 +321,7 @@ public class MyContactFragment extends MainTabFragment {
             }
 
             @Override
-            protected List<ContactItem> getFixedItems() {
+            protected List<ContactItem> getExtraItems() {
                 List<ContactItem> fakeItems = new ArrayList<ContactItem>();
 
                 fakeItems.add(newApplyItem);
@@ -511,7 +511,7 @@ public class MyContactFragment extends MainTabFragment {
 		private TextView countView;
 
 		@Override
-		public View inflate(LayoutInflater inflater) {
+		public View inflateView(LayoutInflater inflater) {
 			View rootView = inflater.inflate(R.layout.item_contact_function, null);
 
 			iconView = (ImageView) rootView.findViewById(R.id.iv_fun_img);
@@ -522,7 +522,7 @@ public class MyContactFragment extends MainTabFragment {
 		}
 
 		@Override
-		public void refresh(ContactListAdapter adapter, int position, FunctionItem item) {
+		public void bindView(ContactListAdapter adapter, int position, FunctionItem item) {
 			if (item.functionType == FunctionItem.TYPE_NEW_APPLY) {
 				nameView.setText(context.getString(R.string.my_contact_fragment_func_item_new_apply));
 				iconView.setImageResource(R.drawable.icon_new_apply_group);
@@ -580,7 +580,7 @@ public class MyContactFragment extends MainTabFragment {
 		}
 
 		@Override
-		public String getGroupKey() {
+		public String getSectionKey() {
 			// A null group key keeps function entries out of every letter section, so they sit as
 			// fixed items above the contacts.
 			return null;

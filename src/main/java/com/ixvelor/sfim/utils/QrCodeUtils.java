@@ -184,7 +184,7 @@ public class QrCodeUtils {
                                               final GroupHeadImageView avatars,final String teamId) {
         AsyncTaskRunner.execute(activity, new AsyncCallback<List<TeamMember>>() {
             @Override
-            public List<TeamMember> doInBackground(AsyncProgress<List<TeamMember>> asyncProgress) {
+            public Object doInBackground(AsyncProgress<List<TeamMember>> asyncProgress) {
                 // Runs off the UI thread; onSuccess and onError are expected to run back on the UI
                 // thread, since both touch the view.
                 return NimServices.queryMembers(teamId, asyncProgress);

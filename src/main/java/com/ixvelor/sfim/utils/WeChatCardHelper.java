@@ -3,9 +3,9 @@ package com.ixvelor.sfim.utils;
 import android.content.Context;
 
 import com.ixvelor.sfim.common.eventbus.LabelEvent;
-import com.tencent.mm.sdk.modelbiz.ChooseCardFromWXCardPackage;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelbiz.ChooseCardFromWXCardPackage;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -30,11 +30,11 @@ public final class a {
      * Decodes the first {@code limit} bytes of Base64 data; returns null on an invalid character.
      */
     public static byte[] a(byte[] source, int limit) {
-        // For example, 8 input bytes give room for 6 output bytes. Fewer than 4 returns b.a
+        // For example, 8 input bytes give room for 6 output bytes. Fewer than 4 returns an empty array
         // without reading source.
         int capacity = limit / 4 * 3;
         if (capacity == 0) {
-            return b.a;
+            return new byte[0];
         }
         byte[] outBuff = new byte[capacity];
         int padding = 0;

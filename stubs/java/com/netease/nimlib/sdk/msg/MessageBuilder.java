@@ -4,6 +4,7 @@ import android.graphics.BitmapFactory;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.avchat.model.AVChatAttachment;
 import com.netease.nimlib.sdk.msg.attachment.AudioAttachment;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
@@ -88,6 +89,12 @@ public class MessageBuilder {
     public static IMMessage createCustomMessage(String sessionId, SessionTypeEnum sessionType,
                                                 MsgAttachment attachment) {
         return withAttachment(sessionId, sessionType, MsgTypeEnum.custom, attachment);
+    }
+
+    /** A call record, which the call layer posts into the session when a call ends. */
+    public static IMMessage createAVChatMessage(String sessionId, SessionTypeEnum sessionType,
+                                                AVChatAttachment attachment) {
+        return withAttachment(sessionId, sessionType, MsgTypeEnum.avchat, attachment);
     }
 
     private static IMMessageImpl create(String sessionId, SessionTypeEnum sessionType, MsgTypeEnum type) {

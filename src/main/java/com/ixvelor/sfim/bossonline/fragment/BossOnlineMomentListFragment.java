@@ -429,7 +429,7 @@ public class BossOnlineMomentListFragment extends TFragment
                 if (content.video != null)
                 {
                     videoLayout.setVisibility(View.VISIBLE);
-                    PickerImageLoader.displayImage(BossOnlineMomentListFragment.this, content.video.firstFramePic, videoThumb,
+                    PickerImageLoader.loadImage(BossOnlineMomentListFragment.this, content.video.firstFramePic, videoThumb,
                             R.drawable.bossonline_video_def);
                     videoLayout.setOnClickListener(new View.OnClickListener()
                     {
@@ -439,7 +439,7 @@ public class BossOnlineMomentListFragment extends TFragment
                             String url = content.video.url;
                             // The thumbnail passed here is the video URL plus ".thumbnail", not
                             // firstFramePic.
-                            WatchVideo2Activity.start(getContext(), url, content.video.duration, url + ".thumbnail");
+                            WatchVideo2Activity.launch(getContext(), url, content.video.duration, url + ".thumbnail");
                         }
                     });
                 }

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Set;
 
 import evvirel.commons.ui.adapterview.GenericAdapter;
-import evvirel.commons.ui.adapterview.GenericAdapterDelegate;
+import evvirel.commons.ui.adapterview.ItemViewAdapter;
 import evvirel.commons.util.Logger2;
 
 /**
@@ -78,7 +78,7 @@ public class HolderAdapter extends GenericAdapter<Object> {
 
     private static HolderAdapterDelegate<Object> sDelegate;
 
-    private static abstract class HolderAdapterDelegate<D> extends GenericAdapterDelegate<D> {
+    private static abstract class HolderAdapterDelegate<D> extends ItemViewAdapter<D> {
 
         protected HolderAdapter adapter;
 

@@ -337,7 +337,7 @@ public class CommonHelper {
      */
     public static void loadValidationCodeImage(Context context, ImageView imageView, String mobile) {
         String base = CurrentOperatorHolder.current.getSfBaseServer();
-        String url = base + "user/imageCode?telphone=" + Uri.encode(mobile == null ? "" : mobile)
+        String url = base + "/user/imageCode?telphone=" + Uri.encode(mobile == null ? "" : mobile)
                 + "&t=" + System.currentTimeMillis();
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(false).cacheOnDisk(false).build();

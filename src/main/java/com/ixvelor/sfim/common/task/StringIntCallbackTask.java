@@ -1,7 +1,7 @@
 package com.ixvelor.sfim.common.task;
 
 import com.ixvelor.sfim.common.eventbus.meeting.GetMeetingEvent;
-import com.ixvelor.sfim.common.http.request.meeting2.GetMeetingDetailRequest;
+import com.ixvelor.sfim.common.http.meeting2.GetMeetingRequest2;
 
 /**
  * Fetches meeting detail either by type or through a callback.
@@ -28,8 +28,8 @@ public class StringIntCallbackTask extends BaseTask {
      */
     @Override
     protected void run() {
-        (callback != null ? new GetMeetingDetailRequest(id, callback)
-                : new GetMeetingDetailRequest(id, type)).execute();
+        (callback != null ? new GetMeetingRequest2(id, callback)
+                : new GetMeetingRequest2(id, type)).execute();
     }
 
     public interface Callback {

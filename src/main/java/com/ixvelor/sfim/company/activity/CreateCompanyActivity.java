@@ -115,7 +115,7 @@ public class CreateCompanyActivity extends TActionBarActivity {
                 // nothing.
                 if (TextUtils.isEmpty(memberInfo.mobile)) { // Add member
                     Analytics.onEventParam("invite_user", "src", "first_invite_user");
-                    InvitingMembersActivity.startForResult(CreateCompanyActivity.this, 102);
+                    InvitingMembersActivity.start(CreateCompanyActivity.this, 102);
                 }
             }
         });

@@ -27,7 +27,7 @@ public class ContactApi extends ApiClient {
 			@Override
 			protected Cancellable start(Emitter emitter) {
 				// The returned Cancellable lets the Handle stop the request when it is cancelled.
-				return subscribeWithCallback(sfApiService.getDeptContacts(deptId), emitter);
+				return subscribeWithCallback(sfApiService.getDeptSimpleMembers(deptId), emitter);
 			}
 		}, callback);
 	}
@@ -39,7 +39,7 @@ public class ContactApi extends ApiClient {
         return execute(new Producer() {
             @Override
             protected Cancellable start(Emitter emitter) {
-                return subscribeWithCallback(sfApiService.getDeptsContacts(deptsBean), emitter);
+                return subscribeWithCallback(sfApiService.listDeptMembers(deptsBean), emitter);
             }
         }, callback);
     }
@@ -48,7 +48,7 @@ public class ContactApi extends ApiClient {
         return execute(new Producer() {
             @Override
             protected Cancellable start(Emitter emitter) {
-                return subscribeWithCallback(sfApiService.getDeptMembers(deptId), emitter);
+                return subscribeWithCallback(sfApiService.getMemberDepts(deptId), emitter);
             }
         }, callback);
     }

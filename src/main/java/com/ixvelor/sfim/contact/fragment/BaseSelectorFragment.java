@@ -23,12 +23,12 @@ import com.ixvelor.sfim.analytics.Analytics;
 import com.ixvelor.sfim.common.db.NimServices;
 import com.ixvelor.sfim.common.fragment.TFragment;
 import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
-import com.ixvelor.sfim.contact.core.data.BaseContactItem;
-import com.ixvelor.sfim.contact.core.data.ContactDataSource;
-import com.ixvelor.sfim.contact.core.data.ContactListAdapter;
-import com.ixvelor.sfim.contact.core.data.ItemList;
-import com.ixvelor.sfim.contact.core.item.BuddyContactItem;
+import com.ixvelor.sfim.contact.core.adapter.BaseContactItem;
+import com.ixvelor.sfim.contact.core.adapter.ContactDataSource;
+import com.ixvelor.sfim.contact.core.adapter.ContactListAdapter;
+import com.ixvelor.sfim.contact.core.adapter.ItemList;
 import com.ixvelor.sfim.contact.core.item.ContactItem;
+import com.ixvelor.sfim.contact.core.item.ContactItem2;
 import com.ixvelor.sfim.contact.core.item.ContactItemFilter;
 import com.ixvelor.sfim.contact.core.viewholder.ContactAdapterBase;
 import com.ixvelor.sfim.contact.cache.BuddyManager;
@@ -100,7 +100,7 @@ public abstract class BaseSelectorFragment extends TFragment {
         if (adapter == null) {
             return;
         }
-        ItemList adapterRes = adapter.getItems();
+        ItemList adapterRes = adapter.getItemList();
         if (adapterRes == null) {
             return;
         }
@@ -116,7 +116,7 @@ public abstract class BaseSelectorFragment extends TFragment {
 
             // -1 and 0 are not contact entries
             if (itemType != -1 && itemType != 0) {
-                BuddyContactItem resource = (BuddyContactItem) item;
+                ContactItem2 resource = (ContactItem2) item;
                 if (TextUtils.equals(resource.getContact().getContactId(), model.getAccount())) {
                     switch (type) {
                         case 6:
@@ -143,7 +143,7 @@ public abstract class BaseSelectorFragment extends TFragment {
 
         if (adapter == null)
             return;
-        ItemList adapterRes = adapter.getItems();
+        ItemList adapterRes = adapter.getItemList();
         if (adapterRes == null) {
             return;
         }
@@ -161,7 +161,7 @@ public abstract class BaseSelectorFragment extends TFragment {
             ContactItem item = adapterRes.getItem(i);
             int itemType = item.getItemType();
             if (itemType != -1 && itemType != 0) {
-                BuddyContactItem resource = (BuddyContactItem) item;
+                ContactItem2 resource = (ContactItem2) item;
                 if (array.contains(resource.getContact().getContactId())) {
                     if (join) {
                         resource.setSelected(false);
@@ -211,7 +211,7 @@ public abstract class BaseSelectorFragment extends TFragment {
      */
     private void refreshAdapterFilter() {
         if (adapter != null && filter != null) {
-            adapter.setFilter(filter);
+            adapter.setItemFilter(filter);
         }
     }
 
@@ -247,8 +247,8 @@ public abstract class BaseSelectorFragment extends TFragment {
         ContactDataSource source = new ContactDataSource(new BuddyRootGroup());
 
         for (int j = 0; j < contacts.size(); j++) {
-            BuddyContactItem contact = new BuddyContactItem(contacts.get(j), 1);
-            source.addItem(contact);
+            ContactItem2 contact = new ContactItem2(contacts.get(j), 1);
+            source.add(contact);
         }
         source.build();
         return source;
@@ -374,7 +374,7 @@ public abstract class BaseSelectorFragment extends TFragment {
             // Group ids -1 and 0 line up with the non-contact item types skipped in the selection
             // updates.
             addGroup("?", -1, "");
-            setGroupType(0);
+            addLetterGroups(0);
         }
     }
 
@@ -428,7 +428,7 @@ public abstract class BaseSelectorFragment extends TFragment {
             private View bottomDivider;
 
             @Override
-            public View createView(LayoutInflater inflater) {
+            public View inflateView(LayoutInflater inflater) {
                 View view = inflater.inflate(R.layout.item_contact_function, null);
                 iconView = (ImageView) view.findViewById(R.id.iv_fun_img);
                 title = (TextView) view.findViewById(R.id.tv_fun_name);
@@ -460,7 +460,7 @@ public abstract class BaseSelectorFragment extends TFragment {
         }
 
         @Override
-        public String getGroupKey() {
+        public String getSectionKey() {
             return null;
         }
 

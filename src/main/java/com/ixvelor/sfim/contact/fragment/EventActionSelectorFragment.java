@@ -22,8 +22,8 @@ import com.ixvelor.sfim.common.ui.listview.PullToRefreshListView;
 import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
 import com.ixvelor.sfim.contact.callback.BuddyCallback;
 import com.ixvelor.sfim.contact.core.adapter.ItemList;
-import com.ixvelor.sfim.contact.core.adapter.callback.ContactAdapterCallback;
-import com.ixvelor.sfim.contact.core.item.CheckableContactItem;
+import com.ixvelor.sfim.contact.core.adapter.ContactListAdapter.ContactAdapterCallback;
+import com.ixvelor.sfim.contact.core.item.ContactItem2;
 import com.ixvelor.sfim.contact.core.item.ContactItem;
 import com.ixvelor.sfim.contact.core.search.ContactAdapterConfig;
 import com.ixvelor.sfim.contact.core.search.ContactFilter;
@@ -125,10 +125,10 @@ public class EventActionSelectorFragment extends BaseSelectorFragment {
                     if (itemType == 0)
                         continue;
 
-                    CheckableContactItem ci = (CheckableContactItem) item;
+                    ContactItem2 ci = (ContactItem2) item;
                     Contact c = ci.getContact();
                     if (c != null && TextUtils.equals(cur, c.getContactId())) {
-                        ci.setChecked(true);
+                        ci.setSelected(true);
                     }
                 }
             }
@@ -176,8 +176,8 @@ public class EventActionSelectorFragment extends BaseSelectorFragment {
                 if (itemType == 0) {
                     FunctionItem.onFunctionClick(item);
                 } else {
-                    CheckableContactItem ci = (CheckableContactItem) item;
-                    boolean checked = ci.isChecked();
+                    ContactItem2 ci = (ContactItem2) item;
+                    boolean checked = ci.isSelected();
 
                     //未勾选且当前不可再选时直接返回
                     if (!checked) {
@@ -237,7 +237,7 @@ public class EventActionSelectorFragment extends BaseSelectorFragment {
                     }
                     // The checkbox is toggled only after dispatch, so the new state is the
                     // opposite of the checked value read above.
-                    ci.setChecked(!checked);
+                    ci.setSelected(!checked);
                     adapter.notifyDataSetInvalidated();
                 }
             }
@@ -324,17 +324,17 @@ public class EventActionSelectorFragment extends BaseSelectorFragment {
                     }
                 }) {
             @Override
-            protected List<ContactItem> getFunctionItems() {
+            protected List<ContactItem> getExtraItems() {
                 return FunctionItem.itemsForType(4);
             }
 
             @Override
-            protected void onSelectionChanged(boolean notify, String contactId, boolean limit) {
+            protected void onPostLoad(boolean empty, String queryText, boolean all) {
 
             }
 
             @Override
-            protected void onSelectionReset() {
+            protected void onPreLoad() {
 
             }
         };
@@ -404,10 +404,10 @@ public class EventActionSelectorFragment extends BaseSelectorFragment {
                 if (itemType == 0)
                     continue;
 
-                CheckableContactItem ci = (CheckableContactItem) item;
+                ContactItem2 ci = (ContactItem2) item;
                 Contact c = ci.getContact();
                 if (c != null && TextUtils.equals(contactId, c.getContactId())) {
-                    ci.setChecked(false);
+                    ci.setSelected(false);
                     // Every matching row is unchecked and its id dropped from the selection.
                     selectedIds.remove(contactId);
                 }

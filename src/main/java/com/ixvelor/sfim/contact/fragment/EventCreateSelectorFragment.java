@@ -21,8 +21,8 @@ import com.ixvelor.sfim.common.ui.listview.PullToRefreshListView;
 import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
 import com.ixvelor.sfim.contact.callback.BuddyCallback;
 import com.ixvelor.sfim.contact.core.adapter.ItemList;
-import com.ixvelor.sfim.contact.core.adapter.callback.ContactAdapterCallback;
-import com.ixvelor.sfim.contact.core.item.CheckableContactItem;
+import com.ixvelor.sfim.contact.core.adapter.ContactListAdapter.ContactAdapterCallback;
+import com.ixvelor.sfim.contact.core.item.ContactItem2;
 import com.ixvelor.sfim.contact.core.item.ContactItem;
 import com.ixvelor.sfim.contact.core.search.ContactAdapterConfig;
 import com.ixvelor.sfim.contact.core.search.ContactFilter;
@@ -118,7 +118,7 @@ public class EventCreateSelectorFragment extends BaseSelectorFragment {
                 if (type == 0)
                     continue;
 
-                CheckableContactItem ci = (CheckableContactItem) item;
+                ContactItem2 ci = (ContactItem2) item;
                 Contact c = ci.getContact();
 
                 // The inner loop stops at the first matching id, since one match is enough to
@@ -126,7 +126,7 @@ public class EventCreateSelectorFragment extends BaseSelectorFragment {
                 for (int j = 0; j < selectedIds.size(); j++) {
                     String cur = selectedIds.get(j);
                     if (c != null && TextUtils.equals(cur, c.getContactId())) {
-                        ci.setChecked(true);
+                        ci.setSelected(true);
                         break;
                     }
                 }
@@ -168,8 +168,8 @@ public class EventCreateSelectorFragment extends BaseSelectorFragment {
                 if (itemType == 0) {
                     FunctionItem.onFunctionClick(item);
                 } else {
-                    CheckableContactItem ci = (CheckableContactItem) item;
-                    boolean checked = ci.isChecked();
+                    ContactItem2 ci = (ContactItem2) item;
+                    boolean checked = ci.isSelected();
                     Contact c = ci.getContact();
                     // No null check here: a checkable row without a contact throws when its id is
                     // read.
@@ -203,7 +203,7 @@ public class EventCreateSelectorFragment extends BaseSelectorFragment {
                         }
                         loadTeamMembers(contactId, checked);
                     }
-                    ci.setChecked(!checked);
+                    ci.setSelected(!checked);
                     adapter.notifyDataSetInvalidated();
                 }
             }
@@ -293,18 +293,18 @@ public class EventCreateSelectorFragment extends BaseSelectorFragment {
                     }
                 }) {
             @Override
-            protected List<ContactItem> getFunctionItems() {
+            protected List<ContactItem> getExtraItems() {
                 // Function rows follow the type given to newInstance.
                 return FunctionItem.itemsForType(itemType);
             }
 
             @Override
-            protected void onSelectionChanged(boolean notify, String contactId, boolean limit) {
+            protected void onPostLoad(boolean empty, String queryText, boolean all) {
 
             }
 
             @Override
-            protected void onSelectionReset() {
+            protected void onPreLoad() {
 
             }
         };
@@ -368,10 +368,10 @@ public class EventCreateSelectorFragment extends BaseSelectorFragment {
                     continue;
                 if (itemType == 0)
                     continue;
-                CheckableContactItem ci = (CheckableContactItem) item;
+                ContactItem2 ci = (ContactItem2) item;
                 Contact c = ci.getContact();
                 if (c != null && TextUtils.equals(contactId, c.getContactId())) {
-                    ci.setChecked(false);
+                    ci.setSelected(false);
                     selectedIds.remove(contactId);
 
                 }

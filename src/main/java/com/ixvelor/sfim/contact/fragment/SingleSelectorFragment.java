@@ -26,7 +26,6 @@ import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
 import com.ixvelor.sfim.contact.callback.BuddyCallback;
 import com.ixvelor.sfim.contact.core.adapter.ContactListAdapter;
 import com.ixvelor.sfim.contact.core.adapter.ItemList;
-import com.ixvelor.sfim.contact.core.search.ContactFilter;
 import com.ixvelor.sfim.contact.core.item.ContactItem;
 import com.ixvelor.sfim.contact.core.item.ContactItem2;
 import com.ixvelor.sfim.contact.core.viewholder.ContactItemView;
@@ -191,11 +190,11 @@ public class SingleSelectorFragment extends BaseSelectorFragment {
         try {
             int size = targetIds.size();
             ItemList itemList = adapter.getItemList();
-            int itemsSize = itemList.size();
+            int itemsSize = itemList.getCount();
             for (int i = 0; i < size; i++) { // 外层循环遍历选中的item
                 String targetId = targetIds.get(i);
                 for (int j = 0; j < itemsSize; j++) { // 内层遍历数据的items
-                    ContactItem c = itemList.get(j);
+                    ContactItem c = itemList.getItem(j);
                     int type = c.getItemType();
                     // Types -1 (label) and 0 (function) are not ContactItem2, so casting them
                     // would throw.
@@ -227,7 +226,7 @@ public class SingleSelectorFragment extends BaseSelectorFragment {
         } else {
             listView.removeFooterView(footerView);
             listView.addFooterView(footerView);
-            adapter.applyFilter(new ContactFilter(query));
+            adapter.query(query);
         }
         adapter.setSearchText(query);
     }
@@ -237,7 +236,7 @@ public class SingleSelectorFragment extends BaseSelectorFragment {
      */
     private void applyTeamSearch(String query) {
         if (!TextUtils.isEmpty(query)) {
-            adapter.search(query);
+            adapter.query(query);
         } else {
             adapter.load(true);
         }
@@ -368,19 +367,19 @@ public class SingleSelectorFragment extends BaseSelectorFragment {
             }) {
 
                 @Override
-                protected void onMessageChanged(boolean hasMsgListener, String account, boolean flush) {
+                protected void onPostLoad(boolean empty, String queryText, boolean all) {
                     // 此选择器中不处理
                 }
 
 
                 @Override
-                protected void registerObservers() {
+                protected void onPreLoad() {
                     // 此选择器中不处理
                 }
 
 
                 @Override
-                protected List<ContactItem> getHeaderItems() {
+                protected List<ContactItem> getExtraItems() {
                     int itemType = 1;
                     Bundle b = getArguments();
                     if (b != null && b.containsKey(ITEM_TYPE)) {
@@ -392,18 +391,18 @@ public class SingleSelectorFragment extends BaseSelectorFragment {
             };
         }
 
-        adapter.registerViewHolder(-1, ContactItemView.class);
-        adapter.registerViewHolder(0, FunctionItem.FunctionItemHolder.class);
-        adapter.registerViewHolder(1, ContactSearchItemHolder.class);
-        adapter.registerViewHolder(2, ContactSearchItemHolder.class);
+        adapter.addViewHolder(-1, ContactItemView.class);
+        adapter.addViewHolder(0, FunctionItem.FunctionItemHolder.class);
+        adapter.addViewHolder(1, ContactSearchItemHolder.class);
+        adapter.addViewHolder(2, ContactSearchItemHolder.class);
         // Types 1 and 3 are re-registered after the defaults, so the later registration decides
         // their holder: selectable rows only in one-shot mode.
         if (selectOnceOnly) {
-            adapter.registerViewHolder(1, SelectableContactItemHolder.class);
-            adapter.registerViewHolder(3, SelectableContactItemHolder.class);
+            adapter.addViewHolder(1, SelectableContactItemHolder.class);
+            adapter.addViewHolder(3, SelectableContactItemHolder.class);
         } else {
-            adapter.registerViewHolder(1, ContactSearchItemHolder.class);
-            adapter.registerViewHolder(3, ContactSearchItemHolder.class);
+            adapter.addViewHolder(1, ContactSearchItemHolder.class);
+            adapter.addViewHolder(3, ContactSearchItemHolder.class);
         }
 
     }
@@ -432,7 +431,7 @@ public class SingleSelectorFragment extends BaseSelectorFragment {
                     // Marks the list as search results so the analytics source reads
                     // part_address_list.
                     isFriendList = false;
-                    adapter.showSearchResult(createContactAdapter(items));
+                    adapter.setData(createContactAdapter(items));
                 } catch (Exception e) {
                     Logger2.error(SingleSelectorFragment.class, "update data exception.", e);
                 }
@@ -468,7 +467,7 @@ public class SingleSelectorFragment extends BaseSelectorFragment {
                 ItemList itemList = adapter.getItemList();
                 int size = itemList.getItems().size();
                 for (int i = 0; i < size; i++) {
-                    ContactItem c = itemList.get(i);
+                    ContactItem c = itemList.getItem(i);
                     int type = c.getItemType();
                     if (type == -1 || type == 0)
                         continue;

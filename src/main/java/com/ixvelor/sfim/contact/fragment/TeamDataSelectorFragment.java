@@ -81,11 +81,11 @@ public class TeamDataSelectorFragment extends BaseSelectorFragment {
         try {
             int size = targetIds.size();
             ItemList itemList = teamAdapter.getItemList();
-            int itemsSize = itemList.size();
+            int itemsSize = itemList.getCount();
             for (int i = 0; i < size; i++) {
                 String targetId = targetIds.get(i);
                 for (int j = 0; j < itemsSize; j++) {
-                    ContactItem c = itemList.get(j);
+                    ContactItem c = itemList.getItem(j);
                     int type = c.getItemType();
                     if (type != -1 && type != 0) {
                         Contact contact = ((ContactItem2) c).getContact();
@@ -106,7 +106,7 @@ public class TeamDataSelectorFragment extends BaseSelectorFragment {
         if (TextUtils.isEmpty(query)) {
             teamAdapter.load(true);
         } else {
-            teamAdapter.search(query);
+            teamAdapter.query(query);
         }
         // Runs right after starting the load or search; selection is re-applied again by
         // onDataLoaded when data arrives.
@@ -235,8 +235,8 @@ public class TeamDataSelectorFragment extends BaseSelectorFragment {
                 markSelected(selectedIds);
             }
         });
-        teamAdapter.registerViewHolder(-1, ContactItemView.class);
-        teamAdapter.registerViewHolder(2, ContactSearchItemHolder.class);
+        teamAdapter.addViewHolder(-1, ContactItemView.class);
+        teamAdapter.addViewHolder(2, ContactSearchItemHolder.class);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class TeamDataSelectorFragment extends BaseSelectorFragment {
                 ItemList itemList = teamAdapter.getItemList();
                 int size = itemList.getItems().size();
                 for (int i = 0; i < size; i++) {
-                    ContactItem c = itemList.get(i);
+                    ContactItem c = itemList.getItem(i);
                     int type = c.getItemType();
                     if (type == -1 || type == 0)
                         continue;

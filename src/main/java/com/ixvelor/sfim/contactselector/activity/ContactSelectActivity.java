@@ -42,8 +42,8 @@ import com.ixvelor.sfim.common.util.log.LogUtil;
 import com.ixvelor.sfim.common.util.sys.ScreenUtil;
 import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.contact.callback.BuddyCallback;
-import com.ixvelor.sfim.contact.core.data.BaseContactItem;
-import com.ixvelor.sfim.contact.core.data.ContactDataSource;
+import com.ixvelor.sfim.contact.core.adapter.BaseContactItem;
+import com.ixvelor.sfim.contact.core.adapter.ContactDataSource;
 import com.ixvelor.sfim.contact.core.item.ContactItem;
 import com.ixvelor.sfim.contact.core.item.ContactItem2;
 import com.ixvelor.sfim.contact.core.item.ContactItemFilter;
@@ -76,8 +76,8 @@ public class ContactSelectActivity extends TActionBarActivity implements SearchV
      */
     private static class DefaultPlaceholderGroup extends BaseContactItem {
         public DefaultPlaceholderGroup() {
-            a("?", -1, "");
-            a(0);
+            addGroup("?", -1, "");
+            addLetterGroups(0);
         }
     }
     /**
@@ -85,8 +85,8 @@ public class ContactSelectActivity extends TActionBarActivity implements SearchV
      */
     private static final class SearchPlaceholderGroup extends BaseContactItem {
         public SearchPlaceholderGroup() {
-            a("?", -1, "");
-            a(0);
+            addGroup("?", -1, "");
+            addLetterGroups(0);
         }
     }
     /*
@@ -233,7 +233,7 @@ public class ContactSelectActivity extends TActionBarActivity implements SearchV
             dataSource.add(contactItem);
         }
         dataSource.build();
-        contactAdapter.setDataSource(dataSource);
+        contactAdapter.setData(dataSource);
     }
 
     /**
@@ -309,13 +309,13 @@ public class ContactSelectActivity extends TActionBarActivity implements SearchV
             boolean searched = false;
 
             @Override
-            protected void onLoadStateChanged(boolean running, String loadedKey, boolean success) {
+            protected void onPostLoad(boolean running, String loadedKey, boolean success) {
                 if (running && TextUtils.isEmpty(loadedKey)) {
                     searched = true;
                 }
             }
             @Override
-            protected List<ContactItem> createHeaderItems() {
+            protected List<ContactItem> getExtraItems() {
                 // 空子项目，相当于去掉索引的头部(数据源的第一个)
                 return new ArrayList<ContactItem>();
             }
@@ -329,10 +329,10 @@ public class ContactSelectActivity extends TActionBarActivity implements SearchV
         }
         // Item type -1 is drawn with NicknameHolder. Types 1, 2 and 3 share one row class,
         // checkable for multi-select and plain otherwise.
-        contactAdapter.registerItemType(-1, NicknameHolder.class);
-        contactAdapter.registerItemType(1, childViewItemCls);
-        contactAdapter.registerItemType(3, childViewItemCls);
-        contactAdapter.registerItemType(2, childViewItemCls);
+        contactAdapter.addViewHolder(-1, NicknameHolder.class);
+        contactAdapter.addViewHolder(1, childViewItemCls);
+        contactAdapter.addViewHolder(3, childViewItemCls);
+        contactAdapter.addViewHolder(2, childViewItemCls);
         //  过滤器
         contactAdapter.setItemFilter(option.itemFilter);
         contactAdapter.setDisableFilter(option.itemDisableFilter);
@@ -512,12 +512,12 @@ public class ContactSelectActivity extends TActionBarActivity implements SearchV
                         LogUtil.w("ContactSelectActivity", "build buddy cache from db, but cache is empty");
                         fetchBuddiesFromServer();
                     } else {
-                        contactAdapter.reloadBuddies(true);
+                        contactAdapter.load(true);
                     }
                 }
             });
         } else {
-            contactAdapter.reloadBuddies(true);
+            contactAdapter.load(true);
         }
     }
 
@@ -535,7 +535,7 @@ public class ContactSelectActivity extends TActionBarActivity implements SearchV
                 // 加入联系人管理器
                 BuddyManager.getInstance().addBuddies(data.obj);
                 // 刷新至地址簿
-                contactAdapter.reloadBuddies(true);
+                contactAdapter.load(true);
             }
 
             @Override

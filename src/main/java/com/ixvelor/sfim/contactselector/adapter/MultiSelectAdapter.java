@@ -3,8 +3,7 @@ package com.ixvelor.sfim.contactselector.adapter;
 import android.content.Context;
 
 import com.ixvelor.sfim.contact.core.adapter.BaseContactItem;
-import com.ixvelor.sfim.contact.core.adapter.ContactDataAdapter;
-import com.ixvelor.sfim.contact.core.adapter.ContactDataAdapter.ContactAdapterCallback;
+import com.ixvelor.sfim.contact.core.adapter.ContactListAdapter;
 import com.ixvelor.sfim.contact.core.search.ContactAdapterConfig;
 import com.ixvelor.sfim.contact.core.item.ContactItem;
 import com.ixvelor.sfim.contact.core.item.ContactItem2;
@@ -20,7 +19,7 @@ import java.util.List;
  * Keeps selection as a set of contact ids, so it outlives list rebuilds and repeated selects add
  * nothing twice.
  */
-public class MultiSelectAdapter extends ContactDataAdapter {
+public class MultiSelectAdapter extends ContactListAdapter {
 
 	private HashSet<String> selectedIds = new HashSet<>();
 

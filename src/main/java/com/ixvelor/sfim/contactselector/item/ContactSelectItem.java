@@ -39,7 +39,7 @@ public class ContactSelectItem extends ContactAdapterBase<ContactItem2> {
 	private Drawable background;
 
 	@Override
-	public View createView(LayoutInflater layoutInflater) {
+	public View inflateView(LayoutInflater layoutInflater) {
 		// The original background is saved here so it can be restored after a disabled row has
 		// cleared it to transparent.
 		View view = layoutInflater.inflate(R.layout.contacts_select_item, null);

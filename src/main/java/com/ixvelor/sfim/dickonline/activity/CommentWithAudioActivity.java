@@ -59,7 +59,7 @@ import com.ixvelor.sfim.session.emoji.CustomAttachment2;
 import com.ixvelor.sfim.session.emoji.EmojiHelper;
 import com.ixvelor.sfim.session.emoji.EmojiPanel;
 import com.ixvelor.sfim.session.emoji.EmojiSendListener;
-import com.ixvelor.sfim.session.emoji.item.EmojiAttachment;
+import com.ixvelor.sfim.session.emoji.attachment.EmojiAttachment;
 import com.ixvelor.sfim.session.emoji.sticker.Sticker;
 
 import java.io.File;

@@ -41,7 +41,7 @@ import com.ixvelor.sfim.common.util.string.StringUtil;
 import com.ixvelor.sfim.common.util.sys.KeyboardUtil;
 import com.ixvelor.sfim.expression.model.ExpressionBean;
 import com.ixvelor.sfim.session.emoji.CustomAttachment2;
-import com.ixvelor.sfim.session.emoji.model.EmojiAttachment;
+import com.ixvelor.sfim.session.emoji.attachment.EmojiAttachment;
 import com.ixvelor.sfim.session.emoji.EmojiHelper;
 import com.ixvelor.sfim.session.emoji.EmojiPanel;
 import com.ixvelor.sfim.session.emoji.EmojiSendListener;

@@ -79,7 +79,7 @@ import com.ixvelor.sfim.session.emoji.CustomAttachment2;
 import com.ixvelor.sfim.session.emoji.EmojiHelper;
 import com.ixvelor.sfim.session.emoji.EmojiPanel;
 import com.ixvelor.sfim.session.emoji.EmojiSendListener;
-import com.ixvelor.sfim.session.emoji.emoticon.EmojiAttachment;
+import com.ixvelor.sfim.session.emoji.attachment.EmojiAttachment;
 import com.ixvelor.sfim.session.emoji.sticker.Sticker;
 import com.ixvelor.sfim.team.ui.TeamInfoGridView;
 import evvirel.commons.util.DensityUtils;
@@ -267,7 +267,7 @@ public class DickOnlineDetailActivity extends Activity implements View.OnLayoutC
     }
 
     private void fillDetail(){
-        PickerImageLoader.displayImage(listBean.getCreaterHeadImage(),headImage);
+        PickerImageLoader.loadImage(listBean.getCreaterHeadImage(),headImage);
         this.nameText.setText(listBean.getCreaterName());
         this.timeText.setText(TimeUtils.getTimeShowString(listBean.getCreateDate(), true));
         StringBuilder sb = new StringBuilder();
@@ -291,7 +291,7 @@ public class DickOnlineDetailActivity extends Activity implements View.OnLayoutC
                 this.morePicGrid.setVisibility(View.GONE);
                 // A single image is shown on its own with a thumbnail URL, made by adding
                 // ".thumbnail" to the image URL. Two or more images go into the grid instead.
-                PickerImageLoader.displayImageWithDefault(listBean.imageList.get(0) + ".thumbnail", onePicImage, R.drawable.bossonline_image_def);
+                PickerImageLoader.loadImage(listBean.imageList.get(0) + ".thumbnail", onePicImage, R.drawable.bossonline_image_def);
                 onePicImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -383,7 +383,7 @@ public class DickOnlineDetailActivity extends Activity implements View.OnLayoutC
             videoLayout.setVisibility(View.VISIBLE);
             String thumbUrl = listBean.videoList.get(0).getUrl();
             thumbUrl += ".thumbnail";
-            PickerImageLoader.displayImage(thumbUrl, videoThumb);
+            PickerImageLoader.loadImage(thumbUrl, videoThumb);
             videoLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -397,7 +397,7 @@ public class DickOnlineDetailActivity extends Activity implements View.OnLayoutC
                         Logger2.error(DickOnlineDetailActivity.class,"json parse exception.",e);
                     }
 
-                    WatchVideo2Activity.start(DickOnlineDetailActivity.this,videoUrl,duration,videoUrl+".thumbnail");
+                    WatchVideo2Activity.launch(DickOnlineDetailActivity.this,videoUrl,duration,videoUrl+".thumbnail");
                 }
             });
         }else {

@@ -309,7 +309,7 @@ public class EssayWebViewActivity extends TActionBarActivity implements Activity
 				if (urls == null || urls.length == 0) {
 					mWebView.loadUrl("javascript:" + WebImageScripts.getImageArrayScript());
 				}
-				String img = WebImageScripts.getLongClickScript((float) x , (float) touchY);
+				String img = WebImageScripts.getImageLongClickScript((float) x , (float) touchY);
 				mWebView.loadUrl("javascript:" + img);
 				return false;
 			}
@@ -495,7 +495,7 @@ public class EssayWebViewActivity extends TActionBarActivity implements Activity
 			if (urls == null || urls.length == 0) {
 				mWebView.loadUrl("javascript:" + WebImageScripts.getImageArrayScript());
 			}
-			String img = WebImageScripts.getClickScript((float) x , (float) touchY);
+			String img = WebImageScripts.getImageClickScript((float) x , (float) touchY);
 			mWebView.loadUrl("javascript:" + img);
 			return true;
 		}
@@ -601,7 +601,7 @@ public class EssayWebViewActivity extends TActionBarActivity implements Activity
 			return;
 		}
 
-		ShareUtil.shareEssay(this, mItemContentBean, mInformationBean, recipientContacts, mInformationBean.getInfoId(), mInformationBean.getName());
+		ShareUtil.shareArticle(this, mItemContentBean, mInformationBean, recipientContacts, mInformationBean.getInfoId(), mInformationBean.getName());
 	}
 
 	@JavascriptInterface
@@ -692,7 +692,7 @@ public class EssayWebViewActivity extends TActionBarActivity implements Activity
 		if(mOption.isProcessBack){
 			final InformationBean.InformationType type = mInformationBean.getType();
 			if (type == InformationBean.InformationType.CHANNEL) {
-				NewsListActivity.start(this, null, mInformationBean.getInfoId());
+				InformationMainActivity.start(this, false);
 			} else if (type == InformationBean.InformationType.SUBSCRIPTION) {
 				SubscriptionInfoListActivity.start(this, mInformationBean, "3");
 			} else if (type == InformationBean.InformationType.GROUPACCOUNT) {

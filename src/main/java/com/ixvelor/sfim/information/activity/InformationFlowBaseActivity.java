@@ -305,7 +305,7 @@ public class InformationFlowBaseActivity extends TActionBarActivity implements I
             int[] location = new int[2];
             targetView.getLocationOnScreen(location);
 
-            popupWindow.showAtLocation(findViewById(R.id.ll_office_account_root), //构成Window对象的token
+            popupWindow.showAtLocation((View) findViewById(R.id.ll_office_account_root), //构成Window对象的token
                     Gravity.NO_GRAVITY, location[0], location[1] + targetView.getHeight());
         }
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.common.activity.TActionBarActivity;
 import com.ixvelor.sfim.common.eventbus.information.InfoCategoryEvent;
-import com.ixvelor.sfim.common.eventbus.information.InfoDetailEvent;
+import com.ixvelor.sfim.common.eventbus.information.InfoItemEvent;
 import com.ixvelor.sfim.common.eventbus.information.InfoNoopEvent;
 import com.ixvelor.sfim.common.eventbus.information.InfoSearchEvent;
 import com.ixvelor.sfim.common.eventbus.information.InfoSelectEvent;
@@ -203,7 +203,7 @@ public class SubscriptionDetailActivity extends TActionBarActivity {
                 } else {
                     LoadingDialog.show(SubscriptionDetailActivity.this, SubscriptionDetailActivity.this.getString(R.string.loading));
                     new FollowRequest(publicId).execute();
-                    InformationTracker.trackFollow(info);
+                    InformationTracker.trackProFollow(info);
                 }
             }
         });
@@ -216,9 +216,9 @@ public class SubscriptionDetailActivity extends TActionBarActivity {
                 }
                 InformationHistoryActivity.start(SubscriptionDetailActivity.this, publicId, InformationConverter.informationTypeToCode(info.getType()), info.getName(), info.isFollowed(), false);
                 if (isSubscriptionType) {
-                    InformationTracker.trackSubscriptionHistory(info);
+                    InformationTracker.trackHistoryTap(info);
                 } else {
-                    InformationTracker.trackAccountHistory(info);
+                    InformationTracker.trackZzhHstTap(info);
                 }
             }
         });
@@ -238,7 +238,7 @@ public class SubscriptionDetailActivity extends TActionBarActivity {
 
     /**
      * Shows the locally stored copy straight away. loadDetail then replaces it with the server
-     * reply through InfoDetailEvent or InfoShareEvent.
+     * reply through InfoItemEvent or InfoShareEvent.
      */
     private void loadInfo() {
         this.info = dataStore.getInformation(publicId);
@@ -285,7 +285,7 @@ public class SubscriptionDetailActivity extends TActionBarActivity {
      * Every reply dismisses the loading dialog whether it succeeded or failed. On failure the
      * previous info is kept.
      */
-    public void onEventMainThread(InfoDetailEvent event) {
+    public void onEventMainThread(InfoItemEvent event) {
         LoadingDialog.dismiss();
         if (event.success) {
             info = event.information;
@@ -334,7 +334,7 @@ public class SubscriptionDetailActivity extends TActionBarActivity {
     }
 
     /**
-     * This replaces info exactly as InfoDetailEvent does.
+     * This replaces info exactly as InfoItemEvent does.
      */
     public void onEventMainThread(InfoShareEvent event) {
         LoadingDialog.dismiss();
@@ -355,7 +355,7 @@ public class SubscriptionDetailActivity extends TActionBarActivity {
                         public void onClick(int which) {
                             LoadingDialog.show(SubscriptionDetailActivity.this, SubscriptionDetailActivity.this.getString(R.string.loading));
                             new UnfollowRequest(SubscriptionDetailActivity.this.publicId).execute();
-                            InformationTracker.trackUnfollow(info);
+                            InformationTracker.trackProUnfollow(info);
                         }
                     });
         } else {

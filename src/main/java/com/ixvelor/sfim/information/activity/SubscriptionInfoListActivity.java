@@ -212,7 +212,7 @@ public class SubscriptionInfoListActivity extends TActionBarActivity
                     ContactFrameActivity.startSelector(SubscriptionInfoListActivity.this,
                             259, getString(R.string.share_to),
                             4, true, true);
-                    InformationTracker.trackArticleShare(infoBean, selectedContent, "article_list_share");
+                    InformationTracker.trackZxzxShare(infoBean, selectedContent, "article_list_share");
                 }
             });
         }
@@ -221,7 +221,7 @@ public class SubscriptionInfoListActivity extends TActionBarActivity
             @Override
             public void onClick() {
                 FavoriteUtil.favoriteArticle(SubscriptionInfoListActivity.this, selectedContent, infoBean);
-                InformationTracker.trackArticleCollect(infoBean, selectedContent, "article_list_clt");
+                InformationTracker.trackArticleClt(infoBean, selectedContent, "article_list_clt");
             }
         });
 
@@ -236,7 +236,7 @@ public class SubscriptionInfoListActivity extends TActionBarActivity
                     LoadingDialog.show(SubscriptionInfoListActivity.this,
                             getString(R.string.loading), false);
                     new DeletePreviewRequest(infoBean.getInfoId(), informationItem.getArtistid()).execute();
-                    InformationTracker.trackArticleDelete(infoBean);
+                    InformationTracker.trackDelYl(infoBean);
                 }
             });
         }
@@ -257,9 +257,9 @@ public class SubscriptionInfoListActivity extends TActionBarActivity
                 // Tracking depends on list type: "3" records a subscription click and "2" an
                 // information click. Other types record nothing.
                 if (TextUtils.equals("3", listType)) {
-                    InformationTracker.trackSubscriptionClick(infoBean, "click_tx_into");
+                    InformationTracker.trackDataView(infoBean, "click_tx_into");
                 } else if (TextUtils.equals("2", listType)) {
-                    InformationTracker.trackInformationClick(infoBean, "click_tx_into");
+                    InformationTracker.trackZzhDataView(infoBean, "click_tx_into");
                 }
             }
         });
@@ -443,7 +443,7 @@ public class SubscriptionInfoListActivity extends TActionBarActivity
     }
 
     private void openUrl(String content) {
-        WebViewActivity.start(this, content, false);
+        WebViewActivity.startWebView(this, content, false);
     }
 
     /**

@@ -27,6 +27,7 @@ import com.ixvelor.sfim.common.ui.dialog.LoadingDialog;
 import com.ixvelor.sfim.common.util.sys.ActivityChecker;
 import com.ixvelor.sfim.common.util.sys.ToastUtil;
 import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
+import com.ixvelor.sfim.contact.model.SelectorBean;
 import com.ixvelor.sfim.database.MessageStore;
 import com.ixvelor.sfim.information.activity.SubscriptionInfoListActivity;
 import com.ixvelor.sfim.information.adapter.InformationListAdapter;
@@ -279,8 +280,8 @@ public class InformationTabFragment extends Fragment implements SwipeRefreshLayo
     private void handleShareResult(Intent data) {
         if (data == null) return;
 
-        // The cast is unchecked; the selector is expected to return a list of account strings.
-        List<String> accounts = (List<String>) data.getSerializableExtra("RESULT_DATA_LIST");
+        // The cast is unchecked; the selector is expected to return a list of SelectorBean.
+        List<SelectorBean> accounts = (List<SelectorBean>) data.getSerializableExtra("RESULT_DATA_LIST");
         if (accounts != null
                 && !accounts.isEmpty()) {
             ShareUtil.shareInformation(getActivity(),

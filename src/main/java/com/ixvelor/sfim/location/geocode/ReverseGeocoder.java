@@ -18,7 +18,7 @@ import com.ixvelor.sfim.common.task.ThreadPoolConfig;
 import com.ixvelor.sfim.common.api.TaskExecutor;
 import com.ixvelor.sfim.common.task.ThreadPoolTaskExecutor;
 import com.ixvelor.sfim.common.util.log.LogUtil;
-import com.ixvelor.sfim.location.model.NimLocation;
+import com.ixvelor.sfim.location.model.NimLocation2;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -37,22 +37,22 @@ public class ReverseGeocoder {
      * 逆地址解析结果回调
      */
     public interface ResultCallback {
-        void onResult(NimLocation nimLocation);
+        void onResult(NimLocation2 nimLocation);
     }
 
     /**
      * 解析策略接口
      */
     private interface GeocodeStrategy {
-        boolean resolve(final NimLocation nimLocation);
+        boolean resolve(final NimLocation2 nimLocation);
     }
 
     private TaskExecutor executor;
     private Context context;
     private ResultCallback callback;
 
-    private List<NimLocation> pendingLocations;
-    private Set<NimLocation> inFlightLocations;
+    private List<NimLocation2> pendingLocations;
+    private Set<NimLocation2> inFlightLocations;
     private List<GeocodeStrategy> strategies;
 
     private Handler handler;
@@ -84,7 +84,7 @@ public class ReverseGeocoder {
                     30 * 1000, true);
             this.executor = new ThreadPoolTaskExecutor(new NamedThreadFactory("YixinGeoCoder", nimGeoCoderOptions));
         }
-        final NimLocation nimLocation = this.pendingLocations.remove(0);
+        final NimLocation2 nimLocation = this.pendingLocations.remove(0);
         // A location must be in flight before its task starts. Membership is what lets restart
         // cancel it.
         inFlightLocations.add(nimLocation);
@@ -111,7 +111,7 @@ public class ReverseGeocoder {
         });
     }
 
-    private void notifyResult(final NimLocation nimLocation) {
+    private void notifyResult(final NimLocation2 nimLocation) {
         this.handler.post(new Runnable() {
             @Override
             public void run() {
@@ -145,11 +145,20 @@ public class ReverseGeocoder {
         private GeocodeSearch geocodeSearch;
 
         AmapGeocodeStrategy() {
-            geocodeSearch = new GeocodeSearch(context);
+            // The AMap SDK refuses to start before the user agreed to its privacy terms; this
+            // strategy then stays unused.
+            try {
+                geocodeSearch = new GeocodeSearch(context);
+            } catch (AMapException e) {
+                Log.e("YixinGeoCoder", Log.getStackTraceString(e));
+            }
         }
 
         @Override
-        public boolean resolve(NimLocation nimLocation) {
+        public boolean resolve(NimLocation2 nimLocation) {
+            if (geocodeSearch == null) {
+                return false;
+            }
             LatLonPoint latLonPoint = new LatLonPoint(nimLocation.getLatitude(), nimLocation.getLongitude());
             // Search radius is 100 (metres) around the point, using AMap coordinates.
             RegeocodeQuery regeocodeQuery = new RegeocodeQuery(latLonPoint, 100, GeocodeSearch.AMAP);
@@ -179,7 +188,7 @@ public class ReverseGeocoder {
         }
 
         @Override
-        public boolean resolve(NimLocation nimLocation) {
+        public boolean resolve(NimLocation2 nimLocation) {
             List<Address> addresses = null;
             try {
                 // Asks for at most one address. Only the first entry is used.
@@ -201,23 +210,23 @@ public class ReverseGeocoder {
     /**
      * 填充逆地址解析结果
      */
-    private static void fillFromAddress(NimLocation nimLocation, Address address) {
-        nimLocation.setStatus(NimLocation.Status.HAS_LOCATION_ADDRESS);
-        nimLocation.setCountryName(address.getCountryName());
+    private static void fillFromAddress(NimLocation2 nimLocation, Address address) {
+        nimLocation.setStatus(NimLocation2.Status.HAS_LOCATION_ADDRESS);
+        nimLocation.setCountry(address.getCountryName());
         nimLocation.setCountryCode(address.getCountryCode());
-        nimLocation.setProvinceName(address.getAdminArea());
-        nimLocation.setCityName(address.getLocality());
-        nimLocation.setDistrictName(address.getSubLocality());
-        nimLocation.setStreetName(address.getThoroughfare());
+        nimLocation.setProvince(address.getAdminArea());
+        nimLocation.setCity(address.getLocality());
+        nimLocation.setDistrict(address.getSubLocality());
+        nimLocation.setStreet(address.getThoroughfare());
         nimLocation.setFeatureName(address.getFeatureName());
     }
 
-    private static void fillFromRegeocode(NimLocation nimLocation, RegeocodeAddress regeocode) {
-        nimLocation.setStatus(NimLocation.Status.HAS_LOCATION_ADDRESS);
+    private static void fillFromRegeocode(NimLocation2 nimLocation, RegeocodeAddress regeocode) {
+        nimLocation.setStatus(NimLocation2.Status.HAS_LOCATION_ADDRESS);
         nimLocation.setFormatAddress(regeocode.getFormatAddress());
-        nimLocation.setProvinceName(regeocode.getProvince());
-        nimLocation.setCityName(regeocode.getCity());
-        nimLocation.setDistrictName(regeocode.getDistrict());
+        nimLocation.setProvince(regeocode.getProvince());
+        nimLocation.setCity(regeocode.getCity());
+        nimLocation.setDistrict(regeocode.getDistrict());
         // Township, street and number are joined with no separator. For example "X镇" + "Y路" + "12"
         // gives "X镇Y路12号". "号" is added only when a number exists.
         StringBuilder streetAddress = new StringBuilder();
@@ -231,7 +240,7 @@ public class ReverseGeocoder {
                 streetAddress.append("号");
             }
         }
-        nimLocation.setStreetName(streetAddress.toString());
+        nimLocation.setStreet(streetAddress.toString());
     }
 
     /**
@@ -245,7 +254,7 @@ public class ReverseGeocoder {
      * 将指定经纬度加入地址解析队列
      */
     public void enqueue(double latitude, double longitude, boolean cached) {
-        NimLocation nimLocation = new NimLocation(latitude, longitude);
+        NimLocation2 nimLocation = new NimLocation2(latitude, longitude);
         nimLocation.setCached(cached);
         this.pendingLocations.add(nimLocation);
         // Every enqueue starts a task at once, so several locations can resolve at the same time,

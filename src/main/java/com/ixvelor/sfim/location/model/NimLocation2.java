@@ -5,6 +5,33 @@ package com.ixvelor.sfim.location.model;
  */
 public class NimLocation2 {
     /**
+     * What a location holds: coordinates only, or coordinates with a resolved address.
+     */
+    public enum Status {
+        HAS_LOCATION, HAS_LOCATION_ADDRESS
+    }
+
+    private Status status = Status.HAS_LOCATION;
+
+    /**
+     * True for a location taken from the stored last location rather than a new fix.
+     */
+    private boolean cached;
+
+    /**
+     * 0 for a successful fix; otherwise one of LocationHelper's ERROR_ codes.
+     */
+    private int errorCode;
+
+    public NimLocation2() {
+    }
+
+    public NimLocation2(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    /**
      * 经纬度
      */
     private double latitude = -1000;
@@ -172,6 +199,62 @@ public class NimLocation2 {
 
     public String getStreetNumber() {
         return streetNumber;
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+
+    public void setStatus(Status status) {
+        this.status = status;
+    }
+
+    public boolean isCached() {
+        return cached;
+    }
+
+    public void setCached(boolean cached) {
+        this.cached = cached;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    /**
+     * The formatted address; without one, the known parts from province down to the feature name
+     * joined, e.g. "广东省深圳市南山区科技园路". Empty when nothing is known.
+     */
+    public String getAddress() {
+        if (formatAddress != null && formatAddress.length() > 0) {
+            return formatAddress;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (String part : new String[]{province, city, district, township, street, streetNumber, featureName}) {
+            // A municipality's city repeats its province name.
+            if (part != null && sb.indexOf(part) < 0) {
+                sb.append(part);
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * The point of interest at the location: the geocoder's feature name.
+     */
+    public String getPoiName() {
+        return featureName;
+    }
+
+    /**
+     * The area of interest around the location: the township, the finest area the geocoders give.
+     */
+    public String getAoiName() {
+        return township;
     }
 
 

@@ -73,7 +73,7 @@ public class LoginFlow {
 						// The last mobile and area code are kept only after a complete login.
 						PrefsStore.getInstance().setRecentlyMobile(args.obj.mobile);
 						PrefsStore.getInstance().setRecentlyAreaCode(countryCode);
-						com.ixvelor.sfim.utils.Analytics.trackEvent(activity, "login", "login", "");
+						com.ixvelor.sfim.analytics.Analytics.trackEvent(activity, "login", "login", "");
 						callback.onLoginSuccess();
 			        }
 

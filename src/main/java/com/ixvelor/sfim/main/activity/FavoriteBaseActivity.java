@@ -253,7 +253,7 @@ public class FavoriteBaseActivity extends TActionBarActivity implements FavorDat
         if (TextUtils.isEmpty(textContent)) {
             return;
         }
-        TextFavoriteDetailActivity.start(this, textContent);
+        TextFavoriteDetailActivity.launch(this, textContent);
     }
 
     private void openPicture(FavorPictureBean strategy, View view) {

@@ -275,7 +275,6 @@ public class MainActivity extends TActionBarActivity implements View.OnClickList
 
         // Per-account caches are reset before any account data is cleared. The badge goes to 0 and
         // all singletons are released, so the next login rebuilds them for the new account.
-        MessageStore.reset(context);
         MessageStore.clearInstance();
 
         BadgeUtil.setBadgeCount(0);

@@ -24,7 +24,8 @@ import com.ixvelor.sfim.main.manager.AppManager;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.apache.cordova.CordovaWebViewClient;
+import org.apache.cordova.engine.SystemWebViewClient;
+import org.apache.cordova.engine.SystemWebViewEngine;
 
 public class OnlineWebviewActivity extends CordovaWebviewBaseActivity {
     private static final String QUESTIONNAIRE = "sojump";
@@ -66,22 +67,22 @@ public class OnlineWebviewActivity extends CordovaWebviewBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppManager appManager = AppManager.getInstance();
-        appView.addJavascriptInterface(this, "emm");
+        ((WebView) appView.getView()).addJavascriptInterface(this, "emm");
         //设置自适应屏幕，两者合用
-        appView.getSettings().setLoadWithOverviewMode(true);
-        appView.getSettings().setUseWideViewPort(true);
+        ((WebView) appView.getView()).getSettings().setLoadWithOverviewMode(true);
+        ((WebView) appView.getView()).getSettings().setUseWideViewPort(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //允许 https 页面加载 http 内容
-            appView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            ((WebView) appView.getView()).getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
 
-        CordovaWebViewClient cordovaWebViewClient = new CordovaWebViewClient(OnlineWebviewActivity.this, appView) {
+        SystemWebViewClient cordovaWebViewClient = new SystemWebViewClient((SystemWebViewEngine) appView.getEngine()) {
             @Override
             public void onPageFinished(WebView view, String url) {
-                appView.removeAllViews();
-                appView.requestFocus();
+                ((WebView) appView.getView()).removeAllViews();
+                appView.getView().requestFocus();
                 setWebViewTitle(url);
                 super.onPageFinished(view, url);
                 if (isNeedJavaScript) {
@@ -122,7 +123,7 @@ public class OnlineWebviewActivity extends CordovaWebviewBaseActivity {
 
         };
 
-        appView.setWebViewClient(cordovaWebViewClient);
+        ((WebView) appView.getView()).setWebViewClient(cordovaWebViewClient);
 
         Intent intent = getIntent();
         String host = intent.getStringExtra("host");
@@ -136,14 +137,14 @@ public class OnlineWebviewActivity extends CordovaWebviewBaseActivity {
         }
         View view = getLayoutInflater().inflate(R.layout.view_common_loading, null);
         ImageView imageView = (ImageView) view.findViewById(com.zenrinex.timeline.R.id.webapp_image);
-        appView.addView(view);
-        appView.setVisibility(View.VISIBLE);
+        ((WebView) appView.getView()).addView(view);
+        appView.getView().setVisibility(View.VISIBLE);
         PickerImageLoader.loadServiceIcon(host + smallpicfile, imageView);
 
         if ("1".equals(needupdate)) {
             //清空js的缓存及sp缓存
             appView.clearCache(true);
-            appView.clearWebViewCache();
+            appView.clearCache();
             appManager.clearAppCache(sysname);
         }
 
@@ -155,7 +156,7 @@ public class OnlineWebviewActivity extends CordovaWebviewBaseActivity {
         super.onDestroy();
         root.removeAllViews();
         if (appView != null) {
-            appView.destroy();
+            ((WebView) appView.getView()).destroy();
         }
     }
 

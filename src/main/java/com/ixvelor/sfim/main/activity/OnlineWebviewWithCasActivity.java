@@ -20,7 +20,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.cordova.CordovaActivity;
-import org.apache.cordova.CordovaWebViewClient;
+import org.apache.cordova.engine.SystemWebViewClient;
+import org.apache.cordova.engine.SystemWebViewEngine;
 
 public class OnlineWebviewWithCasActivity extends CordovaWebviewBaseActivity {
     private String mSysName;
@@ -32,7 +33,7 @@ public class OnlineWebviewWithCasActivity extends CordovaWebviewBaseActivity {
     private static final String CORDOVA_PREFIX_S = "https://assets.cordova.example/";
 
     private void addJavaScriptInterface() {
-        appView.addJavascriptInterface(this, "emm");
+        ((WebView) appView.getView()).addJavascriptInterface(this, "emm");
     }
 
     private void loginAndLoad() {
@@ -56,11 +57,11 @@ public class OnlineWebviewWithCasActivity extends CordovaWebviewBaseActivity {
         // 每个请求都带上 token cookie
         final String cookie = "token=" + AccountManager.getToken() + "; path=/";
 
-        appView.setWebViewClient(new CordovaWebViewClient(this, appView) {
+        ((WebView) appView.getView()).setWebViewClient(new SystemWebViewClient((SystemWebViewEngine) appView.getEngine()) {
             @Override
             public void onPageFinished(WebView view, String url) {
-                appView.removeAllViews();
-                appView.requestFocus();
+                ((WebView) appView.getView()).removeAllViews();
+                appView.getView().requestFocus();
                 setWebViewTitle(url);
                 super.onPageFinished(view, url);
             }
@@ -96,12 +97,12 @@ public class OnlineWebviewWithCasActivity extends CordovaWebviewBaseActivity {
             }
         });
         // 设置自适应屏幕，两者合用
-        appView.getSettings().setLoadWithOverviewMode(true);
-        appView.getSettings().setUseWideViewPort(true);
+        ((WebView) appView.getView()).getSettings().setLoadWithOverviewMode(true);
+        ((WebView) appView.getView()).getSettings().setUseWideViewPort(true);
         View view = getLayoutInflater().inflate(
                 R.layout.view_common_loading, null);
-        appView.addView(view);
-        appView.setVisibility(View.VISIBLE);
+        ((WebView) appView.getView()).addView(view);
+        appView.getView().setVisibility(View.VISIBLE);
     }
     @Override
     public String getSysName() {

@@ -25,7 +25,8 @@ import com.solrodor.Widget.PasteEditText;
 import java.net.URL;
 
 import org.apache.cordova.CordovaActivity;
-import org.apache.cordova.CordovaWebViewClient;
+import org.apache.cordova.engine.SystemWebViewClient;
+import org.apache.cordova.engine.SystemWebViewEngine;
 
 /**
  * Cordova-based page for a micro-app. It shows a loading view with the app's icon until the first
@@ -73,13 +74,13 @@ public class WebviewCacheActivity extends CordovaWebviewBaseActivity{
         mBox=new InputBox(this);
         mBox.setCordovaWebview(appView);
 
-        appView.setWebViewClient(new CordovaWebViewClient(this, appView) {
+        ((WebView) appView.getView()).setWebViewClient(new SystemWebViewClient((SystemWebViewEngine) appView.getEngine()) {
             //页面接收完成
             @Override
             public void onPageFinished(WebView webView, String url) {
                 //页面加载完成后移除加载框
-                WebviewCacheActivity.this.appView.removeAllViews();
-                WebviewCacheActivity.this.appView.requestFocus();
+                ((WebView) WebviewCacheActivity.this.appView.getView()).removeAllViews();
+                WebviewCacheActivity.this.appView.getView().requestFocus();
                 setWebViewTitle(url);
                 super.onPageFinished(webView, url);
             }
@@ -119,12 +120,12 @@ public class WebviewCacheActivity extends CordovaWebviewBaseActivity{
         ImageView loadingImageView=(ImageView)loadingView.findViewById(com.zenrinex.timeline.R.id.webapp_image);
 
         // 添加一个指示框
-        appView.addView(loadingView);
-        appView.setVisibility(View.VISIBLE);//显示加载状态
+        ((WebView) appView.getView()).addView(loadingView);
+        appView.getView().setVisibility(View.VISIBLE);//显示加载状态
 
         PickerImageLoader.loadServiceIcon(mHost+mSmallfile,loadingImageView);
 
-        appView.getSettings().setTextZoom(TEXT_ZOOM);
+        ((WebView) appView.getView()).getSettings().setTextZoom(TEXT_ZOOM);
         loadUrl(mLoadurl);
     }
 
@@ -134,7 +135,7 @@ public class WebviewCacheActivity extends CordovaWebviewBaseActivity{
         // Views are removed before appView is destroyed so it is detached from the layout first.
         root.removeAllViews();
         if(appView!=null){
-            appView.destroy();
+            ((WebView) appView.getView()).destroy();
         }
     }
 

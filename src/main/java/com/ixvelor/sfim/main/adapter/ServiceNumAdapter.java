@@ -178,7 +178,7 @@ public class ServiceNumAdapter extends DraggableAdapter {
         viewHolder.deleteTipView.setVisibility(View.INVISIBLE);
         viewHolder.unreadTipView.setVisibility(View.INVISIBLE);
         viewHolder.newTipView.setVisibility(View.INVISIBLE);
-        PickerImageLoader.displayDefault("", viewHolder.logoView);
+        PickerImageLoader.loadServiceDefault("", viewHolder.logoView);
         viewHolder.nameView.setText(context.getString(R.string.service_add));
         viewHolder.nameView.setTextColor(context.getResources().getColor(R.color.color_grey_999999));
         viewHolder.contentView.setBackground(null);
@@ -222,14 +222,14 @@ public class ServiceNumAdapter extends DraggableAdapter {
             viewHolder.nameView.setText(sysname);
             viewHolder.nameView.setTextColor(context.getResources().getColor(R.color.black_1a1a1a));
             // The logo URL is plain concatenation, so host must end where smallpicfile begins.
-            PickerImageLoader.displayImage(host + smallpicfile, viewHolder.logoView);
+            PickerImageLoader.loadServiceIcon(host + smallpicfile, viewHolder.logoView);
 
             // extend1 is itself JSON text; if it does not parse, the badges below are not updated.
             JSONObject jsonExtend1 = new JSONObject(extend1);
             boolean isNew = serviceManager.isNewService(syskey);
             // Only type "1" services check the message store for unread messages.
             boolean isSubscribable = TextUtils.equals("1", type);
-            boolean hasUnreadMessages = isSubscribable && MessageStore.getInstance(context).hasUnread(syskey);
+            boolean hasUnreadMessages = isSubscribable && MessageStore.getInstance(context).hasUnreadMessage(syskey);
             boolean isAddStatus = false;
             if (jsonExtend1.has("addstatus")) {
                 String addstatus = jsonExtend1.getString("addstatus");

@@ -163,7 +163,7 @@ public class ServiceFragmentNew extends MainTabFragment {
             binding.loadingView.showEmpty();
             binding.refreshLayout.setEnabled(true);
         } else {
-            binding.loadingView.hideEmpty();
+            binding.loadingView.showContent();
         }
 
         if (binding.refreshLayout.isRefreshing()) {

@@ -27,7 +27,7 @@ import com.ixvelor.sfim.contact.core.adapter.ContactListAdapter;
 import com.ixvelor.sfim.contact.core.item.ContactItem;
 import com.ixvelor.sfim.contact.core.item.ContactItem2;
 import com.ixvelor.sfim.contact.core.viewholder.ContactAdapterBase;
-import com.ixvelor.sfim.contact.core.viewholder.ContactHeaderHolder;
+import com.ixvelor.sfim.contact.core.viewholder.ContactItemView;
 import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.contact.cache.TeamManager;
 import com.ixvelor.sfim.contact.query.BuddyQuery;
@@ -163,7 +163,7 @@ public class TeamActivity extends TActionBarActivity implements AdapterView.OnIt
         BuddyQuery query = new BuddyQuery(new int[] { teamType });
         adapter = new ContactListAdapter(mContext, typeList, query) {
             @Override
-            protected void onPreReady() {
+            protected void onPreLoad() {
                 Logger2.debug(TeamActivity.class, "onPreReady");
             }
 
@@ -173,7 +173,7 @@ public class TeamActivity extends TActionBarActivity implements AdapterView.OnIt
             }
 
             @Override
-            protected List<ContactItem> createItems() {
+            protected List<ContactItem> getExtraItems() {
                 List<ContactItem> items = null;
                 if (teamType == 2) {
                     items = CreateTeamItem.createItemList();
@@ -181,9 +181,9 @@ public class TeamActivity extends TActionBarActivity implements AdapterView.OnIt
                 return items;
             }
         };
-        adapter.registerType(-1, ContactHeaderHolder.class);
-        adapter.registerType(0, CreateTeamItem.CreateTeamViewHolder.class);
-        adapter.registerType(2, ContactItemHolder.class);
+        adapter.addViewHolder(-1, ContactItemView.class);
+        adapter.addViewHolder(0, CreateTeamItem.CreateTeamViewHolder.class);
+        adapter.addViewHolder(2, ContactItemHolder.class);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
@@ -250,11 +250,11 @@ public class TeamActivity extends TActionBarActivity implements AdapterView.OnIt
     public static class TeamTypeList extends BaseContactItem {
 
         public TeamTypeList(Context mContext) {
-            addItem("?", 0, "");
-            addItem("*", 1, mContext.getResources().getString(R.string.my_create_team));
-            addItem("@", 2, mContext.getResources().getString(R.string.my_join_team));
-            addItem("[", 3, mContext.getResources().getString(R.string.my_create_group));
-            addItem("]", 4, mContext.getResources().getString(R.string.my_join_group));
+            addGroup("?", 0, "");
+            addGroup("*", 1, mContext.getResources().getString(R.string.my_create_team));
+            addGroup("@", 2, mContext.getResources().getString(R.string.my_join_team));
+            addGroup("[", 3, mContext.getResources().getString(R.string.my_create_group));
+            addGroup("]", 4, mContext.getResources().getString(R.string.my_join_group));
         }
     }
 
@@ -279,7 +279,7 @@ public class TeamActivity extends TActionBarActivity implements AdapterView.OnIt
         }
 
         @Override
-        public String getKey() {
+        public String getSectionKey() {
             return null;
         }
 

@@ -86,7 +86,7 @@ public class ContactItemHolder extends ContactAdapterBase<ContactItem2> {
             }
 
             @Override
-            public void onException(Throwable error) {
+            public void onError(Throwable error) {
                 Logger2.error(ContactItemHolder.class, "query member list failed.", error);
             }
 

@@ -75,7 +75,7 @@ public class ContactSearchItemHolder extends ContactAdapterBase<ContactItem2> {
             }
 
             @Override
-            public void onException(Throwable error) {
+            public void onError(Throwable error) {
                 Logger2.error(ContactSearchItemHolder.class, "query member list failed.", error);
             }
 
@@ -222,7 +222,7 @@ public class ContactSearchItemHolder extends ContactAdapterBase<ContactItem2> {
             nameText.setText(contact.getDisplayname());
             // With no search key the match-details block is hidden; with a key, only rows with a
             // cached buddy get highlighting and details.
-            String text = adapter.getSearchKey();
+            String text = adapter.getSearchText();
             if (TextUtils.isEmpty(text)) {
                 itemLayout.setVisibility(View.GONE);
             } else {

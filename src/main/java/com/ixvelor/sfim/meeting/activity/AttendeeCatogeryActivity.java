@@ -763,10 +763,10 @@ public class AttendeeCatogeryActivity extends TActionBarActivity implements NoSc
         }
 
         MeetingSubmitEvent event = new MeetingSubmitEvent();
-        event.changed = true;
+        event.success = true;
         event.mustList = tempMust;
         event.optionalList = tempOption;
-        event.recorder = "" + recorderId;
+        event.recorderId = "" + recorderId;
         EventBus.getDefault().post(event);
     }
 
@@ -956,21 +956,21 @@ public class AttendeeCatogeryActivity extends TActionBarActivity implements NoSc
             resetOptionalModes();
 
             MeetingSubmitEvent e = new MeetingSubmitEvent();
-            e.changed = true;
+            e.success = true;
             // The live lists are posted here, not copies.
             e.mustList = mustList;
             e.optionalList = optionalList;
-            e.recorder = "" + recorderId;
+            e.recorderId = "" + recorderId;
             event = e;
         } else if (entrance.equals("draft_edit")) {
             resetMustModes();
             resetOptionalModes();
 
             MeetingSaveEvent e = new MeetingSaveEvent();
-            e.changed = true;
+            e.success = true;
             e.mustList = mustList;
             e.optionalList = optionalList;
-            e.recorder = "" + recorderId;
+            e.recorderId = "" + recorderId;
             event = e;
         } else {
             return;
@@ -995,7 +995,7 @@ public class AttendeeCatogeryActivity extends TActionBarActivity implements NoSc
         if (event.success) {
             applyPendingChanges();
             MeetingSubmitEvent e = new MeetingSubmitEvent();
-            e.changed = true;
+            e.success = true;
             ToastUtil.show(AttendeeCatogeryActivity.this, getString(R.string.add_success));
             postParticipantsEvent();
         } else {

@@ -120,7 +120,7 @@ public class ConferenceCallsActivity extends TActionBarActivity {
      * Delivered on the main thread. Only a positive result opens the confirmation screen.
      */
     public void onEventMainThread(SelectionResult result) {
-        if (result.selected) {
+        if (result.success) {
             Intent intent = new Intent(ConferenceCallsActivity.this, ConferenceAddedActivity.class);
             startActivityForResult(intent, 100);
         }

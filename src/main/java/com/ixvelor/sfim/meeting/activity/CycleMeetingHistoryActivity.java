@@ -241,7 +241,7 @@ public class CycleMeetingHistoryActivity extends TActionBarActivity implements M
                     materialList = new ArrayList<>();
                 }
                 materialList.clear();
-                materialList.addAll(event.materials);
+                materialList.addAll(event.files);
                 showMaterials();
             } else {
                 Toast.makeText(CycleMeetingHistoryActivity.this,
@@ -258,8 +258,8 @@ public class CycleMeetingHistoryActivity extends TActionBarActivity implements M
 
         if (event.success) {
             meetingName = event.meetingName;
-            cycleCode = event.cycle;
-            durationCode = event.duration;
+            cycleCode = event.cycleType;
+            durationCode = event.cycleLength;
             // An empty or missing list keeps the rows already shown, but the header fields are
             // still overwritten.
             if (event.meetings != null && !event.meetings.isEmpty()) {
@@ -316,7 +316,7 @@ public class CycleMeetingHistoryActivity extends TActionBarActivity implements M
      */
     public void onEventMainThread(CheckRecorderEvent event) {
         // 只处理以类型3发起的查询结果
-        if (3 != event.taskType) {
+        if (3 != event.type) {
             return;
         }
         LoadingDialog.dismiss();
@@ -324,7 +324,7 @@ public class CycleMeetingHistoryActivity extends TActionBarActivity implements M
         // show the same generic error.
         if (event.success) {
             boolean isRecorder = event.isRecorder;
-            boolean status = event.isResolution;
+            boolean status = event.hasRecordInfo;
             if (isRecorder) {
                 openSummaryOrResolution(status);
                 return;
@@ -342,7 +342,7 @@ public class CycleMeetingHistoryActivity extends TActionBarActivity implements M
         if(isResolution) {
             Intent intent = new Intent();
             intent.putExtra("meetingid", meetingId);
-            MeetingResolutionActivity.start(this, intent);
+            MeetingResolutionActivity.start2(this, intent);
         } else {
             MeetingSummaryActivity.start(this, meetingId, false, selectedMeeting.getRecorderWorkNumber(),
                     selectedMeeting.getCreatorWorkNumber(), selectedMeeting.getMeetingName(),

@@ -82,7 +82,7 @@ public class DailyAgentActivity extends TActionBarActivity {
         if (event.success) {
             msg = getString(R.string.task_finish_success);
             hasData = true;
-            removeMeeting(event.meetingId);
+            removeMeeting(event.taskId);
         } else {
             hasData = false;
             if (!TextUtils.isEmpty(event.message)) {

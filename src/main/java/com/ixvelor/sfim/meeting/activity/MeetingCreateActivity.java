@@ -1789,9 +1789,9 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
     public void onEventMainThread(MeetingSubmitEvent event) {
         if (event.success) {
             this.mustJoiners.clear();
-            this.mustJoiners.addAll(event.must);
+            this.mustJoiners.addAll(event.mustList);
             this.shouldJoiners.clear();
-            this.shouldJoiners.addAll(event.optional);
+            this.shouldJoiners.addAll(event.optionalList);
 
             mustAdapter.notifyDataSetChanged();
             adjustGridSize(mustGridView, mustAdapter);

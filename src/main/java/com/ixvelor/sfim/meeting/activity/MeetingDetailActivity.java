@@ -34,29 +34,29 @@ import com.ixvelor.sfim.common.activity.TActionBarActivity;
 import com.ixvelor.sfim.common.adapter.HolderProvider;
 import com.ixvelor.sfim.common.adapter.ItemHolder;
 import com.ixvelor.sfim.common.db.CommonHelper;
-import com.ixvelor.sfim.common.eventbus.MessageReadEvent;
+import com.ixvelor.sfim.common.eventbus.OpenEvent;
 import com.ixvelor.sfim.common.eventbus.meeting.AttachPreviewEvent;
-import com.ixvelor.sfim.common.eventbus.meeting.ConfirmSummaryEvent;
+import com.ixvelor.sfim.common.eventbus.meeting.ConfirmMeetingEvent;
 import com.ixvelor.sfim.common.eventbus.meeting.FileListEvent;
 import com.ixvelor.sfim.common.eventbus.meeting.GetMeetingEvent;
 import com.ixvelor.sfim.common.eventbus.meeting.MeetingModifyEvent;
 import com.ixvelor.sfim.common.eventbus.meeting.MeetingSubmitEvent;
-import com.ixvelor.sfim.common.eventbus.meeting.MeetingUserIdEvent;
+import com.ixvelor.sfim.common.eventbus.meeting.QsUserIdEvent;
 import com.ixvelor.sfim.common.eventbus.meeting.MemberListChangeEvent;
 import com.ixvelor.sfim.common.eventbus.meeting.RecorderChangeEvent;
-import com.ixvelor.sfim.common.eventbus.meeting.RemindRecorderEvent;
+import com.ixvelor.sfim.common.eventbus.meeting.RemindEvent;
 import com.ixvelor.sfim.common.eventbus.meeting.RemindViewStateEvent;
-import com.ixvelor.sfim.common.eventbus.meeting.ReplyMeetingEvent;
+import com.ixvelor.sfim.common.eventbus.meeting.JoinMeetingEvent;
 import com.ixvelor.sfim.common.eventbus.meeting.UpdateCycleManagerEvent;
 import com.ixvelor.sfim.common.http.meeting.AttachPreviewListRequest;
 import com.ixvelor.sfim.common.http.meeting.FileListRequest;
 import com.ixvelor.sfim.common.http.meeting.UpdateCycleManagerRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
-import com.ixvelor.sfim.common.task.GetMeetingDetailTask;
-import com.ixvelor.sfim.common.task.GetMeetingUserIdTask;
-import com.ixvelor.sfim.common.task.ModifyRecorderTask;
-import com.ixvelor.sfim.common.task.RemindRecorderTask;
-import com.ixvelor.sfim.common.task.ReplyMeetingTask;
+import com.ixvelor.sfim.common.task.StringIntCallbackTask;
+import com.ixvelor.sfim.common.task.FetchDefaultTask;
+import com.ixvelor.sfim.common.task.PairTask;
+import com.ixvelor.sfim.common.task.PairIdTask;
+import com.ixvelor.sfim.common.task.TripleStringTask;
 import com.ixvelor.sfim.common.ui.dialog.ActionSheetDialog;
 import com.ixvelor.sfim.common.ui.dialog.LoadingDialog;
 import com.ixvelor.sfim.common.util.sys.ActionBarRightViews;
@@ -205,7 +205,7 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
                     public void onInput(String content) {
                         // The reason is sent together with the reply type set by the button that
                         // opened the dialog.
-                        new ReplyMeetingTask(replyType, content, meetingId).execute2();
+                        new TripleStringTask(replyType, content, meetingId).execute2();
                     }
                 });
     }
@@ -304,7 +304,7 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
         modify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MeetingCreateActivity.start(MeetingDetailActivity.this, meeting);
+                MeetingCreateActivity.startForModify(MeetingDetailActivity.this, meeting);
                 moreMenuPopup.dismiss();
             }
         });
@@ -373,7 +373,7 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
         } else {
             int[] location = new int[2];
             moreButton.getLocationOnScreen(location);
-            moreMenuPopup.showAtLocation(findViewById(R.id.layout_meeting_detail), Gravity.NO_GRAVITY, location[0], location[1] + moreButton.getHeight());
+            moreMenuPopup.showAtLocation((View) findViewById(R.id.layout_meeting_detail), Gravity.NO_GRAVITY, location[0], location[1] + moreButton.getHeight());
         }
     }
 
@@ -475,7 +475,7 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
                 TrackUtils.track(MeetingDetailActivity.this, "yes-detail-meeting", "");
                 Analytics.onEvent("meeting_detail_accept");
                 replyType = "Y";//接受会议
-                new ReplyMeetingTask(replyType, null, meetingId).execute2();
+                new TripleStringTask(replyType, null, meetingId).execute2();
             }
         });
 
@@ -649,7 +649,7 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
     }
 
     private void initMoreButton() {
-        moreButton = ActionBarRightViews.addRightButton(this, R.drawable.icon_more_selector);
+        moreButton = (ImageView) ActionBarRightViews.addRightButton(this, R.drawable.icon_more_selector);
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -670,9 +670,8 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
         UserGuideView.GuideConfig config = new UserGuideView.GuideConfig();
         config.targetView = moreButton;
         BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(R.drawable.image_newcont);
-        config.guideImage = drawable != null ? drawable.getBitmap() : null;
-        config.showOnce = true;
-        UserGuideHelper.show(this, "meeting_event", config);
+        config.tipBitmap = drawable != null ? drawable.getBitmap() : null;
+        UserGuideHelper.showGuide(this, "meeting_event", config);
     }
 
     /**
@@ -680,7 +679,7 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
      */
     private void joinByPhone() {
         LoadingDialog.show(this, getString(R.string.joining_meeting));
-        new GetMeetingUserIdTask().execute2();
+        new FetchDefaultTask().execute2();
         Analytics.onEvent("detail_enterroom_tap");
     }
 
@@ -696,7 +695,7 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
             LoadingDialog.dismiss();
             return;
         }
-        new GetMeetingUserIdTask().execute2();
+        new FetchDefaultTask().execute2();
         Analytics.onEvent("detail_enterroom_tap");
     }
 
@@ -706,7 +705,7 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
     private void loadData() {
         LoadingDialog.show(this, getString(R.string.loading));
         // 获取会议数据
-        new GetMeetingDetailTask(meetingId, 3).execute2();
+        new StringIntCallbackTask(meetingId, 3).execute2();
         // The managers are reset on every load. fillDetails refills them only for cycle meetings.
         cycleManagers = new ArrayList<>();
     }
@@ -846,7 +845,7 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
      */
     private void sendRemindRecorder() {
         LoadingDialog.show(this, getString(R.string.loading));
-        new RemindRecorderTask(meetingId, meeting.getRecorderWorkNumber()).execute2();
+        new PairIdTask(meetingId, meeting.getRecorderWorkNumber()).execute2();
     }
 
     /**
@@ -1267,7 +1266,7 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
                             @Override
                             public void onConfirm(String data) {
                                 LoadingDialog.show(MeetingDetailActivity.this, getString(R.string.loading));
-                                new ModifyRecorderTask(meetingId, "" + selector.getUserId()).execute2();
+                                new PairTask(meetingId, "" + selector.getUserId()).execute2();
                             }
                         });
                 break;
@@ -1404,16 +1403,16 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
     /**
      * 回复会议回调
      */
-    public void onEventMainThread(final ReplyMeetingEvent event) {
+    public void onEventMainThread(final JoinMeetingEvent event) {
         if (event.success) {
             // 消息置为已读
             if (!TextUtils.isEmpty(msgId)) {
                 MessageStore.getInstance(this).markRead(msgId);
                 //通知消息列表更新
-                EventBus.getDefault().post(new MessageReadEvent());
+                EventBus.getDefault().post(new OpenEvent());
                 JSONArray jsonArray = new JSONArray();
                 jsonArray.add(msgId);
-                EventBus.getDefault().post(new MessageReadEvent());
+                EventBus.getDefault().post(new OpenEvent());
             }
             // replyType holds the choice from the last button tapped, which this result belongs
             // to.
@@ -1443,7 +1442,7 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
     /**
      * 获取会议用户标识后进入会议
      */
-    public void onEventMainThread(MeetingUserIdEvent event) {
+    public void onEventMainThread(QsUserIdEvent event) {
         // For internet meetings the user id is only stored in preferences under
         // "meeting"/"userId".
         if (!phoneMeeting) {
@@ -1485,7 +1484,7 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
     /**
      * 提醒纪要人的结果
      */
-    public void onEventMainThread(RemindRecorderEvent event) {
+    public void onEventMainThread(RemindEvent event) {
         LoadingDialog.dismiss();
         String prompt;
         if (event.success) {
@@ -1533,12 +1532,12 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
 
     public void onEventMainThread(MemberListChangeEvent event) {
         if (event.success) {
-            if (event.participants != null && event.participants.size() > 0) {
+            if (event.members != null && event.members.size() > 0) {
                 participants.clear();
-                participants.addAll(event.participants);
+                participants.addAll(event.members);
                 // After the member list is replaced, the recorder falls back to the creator if
                 // they were removed.
-                checkRecorder(event.participants);
+                checkRecorder(event.members);
                 clearConfirmed();
                 refreshDisplayedParticipants();
                 // attendeeUser is rebuilt so that it holds exactly the accounts of the new
@@ -1558,7 +1557,7 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
         }
     }
 
-    public void onEventMainThread(ConfirmSummaryEvent event) {
+    public void onEventMainThread(ConfirmMeetingEvent event) {
         if (event.success) {
             Log.d(tag, "ConfirmSummaryEvent event.success");
         }

@@ -188,7 +188,7 @@ public class MeetingDraftEditActivity extends TActionBarActivity implements Hold
                 new MeetingPickerDialog.OnRemindTimeSelectedListener() {
 
                     @Override
-                    public boolean onRemindSelected(String text, int index) {
+                    public boolean onRemindTimeSelected(String text, int index) {
                         textView.setText(text);
                         setRemindOffset(index);
                         return false;
@@ -434,7 +434,7 @@ public class MeetingDraftEditActivity extends TActionBarActivity implements Hold
                 new MeetingPickerDialog.OnRemindTimeSelectedListener() {
 
                     @Override
-                    public boolean onRemindSelected(String text, int index) {
+                    public boolean onRemindTimeSelected(String text, int index) {
                         textView.setText(text);
                         // The picker index maps to an action code: index 1 gives "2", and every
                         // other index gives "1".
@@ -542,7 +542,7 @@ public class MeetingDraftEditActivity extends TActionBarActivity implements Hold
                 new MeetingPickerDialog.OnRemindTimeSelectedListener() {
 
                     @Override
-                    public boolean onRemindSelected(String text, int index) {
+                    public boolean onRemindTimeSelected(String text, int index) {
                         textView.setText(text);
                         setCycleLength(index);
                         return false;
@@ -1551,7 +1551,7 @@ public class MeetingDraftEditActivity extends TActionBarActivity implements Hold
     public void onEventMainThread(MeetingSaveEvent event) {
         if (event.success) {
             requiredParticipants.clear();
-            requiredParticipants.addAll(event.requiredList);
+            requiredParticipants.addAll(event.mustList);
             optionalParticipants.clear();
             optionalParticipants.addAll(event.optionalList);
             mustAdapter.notifyDataSetChanged();

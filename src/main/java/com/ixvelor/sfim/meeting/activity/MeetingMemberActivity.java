@@ -447,8 +447,8 @@ public class MeetingMemberActivity extends TActionBarActivity implements HolderP
 
 	public void onEventMainThread(RecorderChangeEvent event) {
 		if (event.success) {
-			if (event.account != null) {
-				this.setRecorder2(event.account);
+			if (event.recorderId != null) {
+				this.setRecorder2(event.recorderId);
 			}
 		}
 	}

@@ -30,7 +30,7 @@ import com.ixvelor.sfim.common.adapter.HolderProvider;
 import com.ixvelor.sfim.common.adapter.ItemHolder;
 import com.ixvelor.sfim.common.db.CommonHelper;
 import com.ixvelor.sfim.common.eventbus.meeting.AttachPreviewEvent;
-import com.ixvelor.sfim.common.eventbus.meeting.MeetingResolutionEvent;
+import com.ixvelor.sfim.common.eventbus.meeting.MeetingDetailEvent;
 import com.ixvelor.sfim.common.handler.DelayedHandlerHelper;
 import com.ixvelor.sfim.common.http.meeting.AttachPreviewListRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
@@ -138,7 +138,7 @@ public class MeetingResolutionActivity extends TActionBarActivity implements Hol
         return animator;
     }
 
-    public static void start(Context context, Intent extras) {
+    public static void start2(Context context, Intent extras) {
         Intent intent = new Intent();
         intent.setClass(context, MeetingResolutionActivity.class);
         // Any extras given are copied onto the launch intent. Callers must include "meetingid" for
@@ -553,7 +553,7 @@ public class MeetingResolutionActivity extends TActionBarActivity implements Hol
     }
 
     @Override
-    public int getViewType(int position, Object item) {
+    public int getItemViewType(int position, Object item) {
         return 0;
     }
 
@@ -696,9 +696,9 @@ public class MeetingResolutionActivity extends TActionBarActivity implements Hol
      * A null list of materials or issues leaves the previous contents in place rather than
      * clearing them.
      */
-    public void onEventMainThread(MeetingResolutionEvent event) {
+    public void onEventMainThread(MeetingDetailEvent event) {
         if (event.success) {
-            canShare = event.canShare;
+            canShare = event.shared;
             // This replaces the empty placeholder bean created in initAdapters. Header fields are
             // read from it only in refreshMeetingInfo.
             meetingBean = event.meeting;
@@ -720,7 +720,7 @@ public class MeetingResolutionActivity extends TActionBarActivity implements Hol
                     }
                 }, 200L);
             }
-            loadBuddies(event.joiners);
+            loadBuddies(event.accounts);
         } else {
             // On failure, the screen keeps whatever it showed before, and only the dialog and a
             // toast change.

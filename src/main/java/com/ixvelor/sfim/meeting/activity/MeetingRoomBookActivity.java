@@ -215,7 +215,7 @@ public class MeetingRoomBookActivity extends TActionBarActivity implements Holde
 
                 MeetingPickerDialog pickerDialog = new MeetingPickerDialog(MeetingRoomBookActivity.this, new MeetingPickerDialog.OnRemindTimeSelectedListener() {
                     @Override
-                    public boolean onItemSelected(String item, int id) {
+                    public boolean onRemindTimeSelected(String item, int id) {
                         Analytics.onEvent("room_date_tap");
                         dateView.setText(shortDates.get(id));
                         SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-ddE");
@@ -244,7 +244,7 @@ public class MeetingRoomBookActivity extends TActionBarActivity implements Holde
                 int id = hourOptions.indexOf(timeView.getText().toString());
                 MeetingPickerDialog pickerDialog = new MeetingPickerDialog(MeetingRoomBookActivity.this, new MeetingPickerDialog.OnRemindTimeSelectedListener() {
                     @Override
-                    public boolean onItemSelected(String item, int id) {
+                    public boolean onRemindTimeSelected(String item, int id) {
                         timeView.setText(item);
                         setDuration(id);
                         // 时长变化后回到第一个时段
@@ -263,7 +263,7 @@ public class MeetingRoomBookActivity extends TActionBarActivity implements Holde
                 if (buildings.size() > 0) {
                     MeetingPickerDialog pickerDialog = new MeetingPickerDialog(MeetingRoomBookActivity.this, new MeetingPickerDialog.OnRemindTimeSelectedListener() {
                         @Override
-                        public boolean onItemSelected(String item, int id) {
+                        public boolean onRemindTimeSelected(String item, int id) {
                             filterView.setText(getString(R.string.change_place));
                             roomNameView.setText(String.format(getString(R.string.already_select_place),item));
                             selectedAddress = item;
@@ -376,10 +376,9 @@ public class MeetingRoomBookActivity extends TActionBarActivity implements Holde
         UserGuideView.GuideConfig config = new UserGuideView.GuideConfig();
         config.targetView = filterView;
         BitmapDrawable bitmapDrawable = (BitmapDrawable)getResources().getDrawable(R.drawable.book_meetingroom_guide);
-        config.guideBitmap = bitmapDrawable != null ? bitmapDrawable.getBitmap() : null;
-        config.highlightTarget = true;
-        config.margin = com.kymjs.core.bitmap.toolbox.DensityUtils.dip2px(this, 10);
-        UserGuideHelper.show(this, "meeting_room_dialog_count", config);
+        config.tipBitmap = bitmapDrawable != null ? bitmapDrawable.getBitmap() : null;
+        config.padding = com.kymjs.core.bitmap.toolbox.DensityUtils.dip2px(this, 10);
+        UserGuideHelper.showGuide(this, "meeting_room_dialog_count", config);
     }
 
     /**
@@ -437,7 +436,7 @@ public class MeetingRoomBookActivity extends TActionBarActivity implements Holde
     }
 
     @Override
-    public int getViewType(int i, Object o) {
+    public int getItemViewType(int i, Object o) {
         return 0;
     }
 
@@ -747,7 +746,7 @@ public class MeetingRoomBookActivity extends TActionBarActivity implements Holde
     public void onEventMainThread(BoardroomListEvent boardroomListEvent) {
         LoadingDialog.dismiss();
         if (boardroomListEvent.success) {
-            roomsJson = boardroomListEvent.data;
+            roomsJson = boardroomListEvent.rooms;
             refreshRooms();
             // 同步本地没有的参会人账号
             fetchUnknownBuddies();

@@ -585,26 +585,26 @@ public class MeetingSummaryActivity extends TActionBarActivity implements Holder
         // The loading dialog is always dismissed, but results are only shown while this screen is
         // on top. This stops a late reply from opening a viewer over some other screen.
         if (ActivityChecker.isTopActivity(MeetingSummaryActivity.class.getName())) {
-            if (event.a && event.b.size() > 0) {
+            if (event.success && event.urls.size() > 0) {
                 // Every attachment url is wrapped in the preview endpoint of the current server
                 // base, giving one image url per attachment for the photo viewer.
-                String[] urls = new String[event.b.size()];
-                for (int i = 0; i < event.b.size(); i++) {
-                    String path = CurrentOperatorHolder.current.getBamsBase() + "/rest/nmeeting/notifications/previewAtt?" + "url=" + (String) event.b.get(i);
+                String[] urls = new String[event.urls.size()];
+                for (int i = 0; i < event.urls.size(); i++) {
+                    String path = CurrentOperatorHolder.current.getBamsBase() + "/rest/nmeeting/notifications/previewAtt?" + "url=" + (String) event.urls.get(i);
                     urls[i] = path;
                 }
                 PhotoViewActivity.start(this, urls, 3);
 
             } else {
-                if (event.c != null) {
+                if (event.code != null) {
                     String message = getString(R.string.get_data_failed);
                     // Known failure codes get their own message. Any other code falls back to the
                     // generic data-failure text.
-                    if ("600".equals(event.c)) {
+                    if ("600".equals(event.code)) {
                         message = getString(R.string.unsupport);
-                    } else if ("601".equals(event.c)) {
+                    } else if ("601".equals(event.code)) {
                         message = getString(R.string.filefailed);
-                    } else if ("602".equals(event.c)) {
+                    } else if ("602".equals(event.code)) {
                         message = getString(R.string.exception_service);
                     }
                     ToastUtil.show(this, message);
@@ -616,25 +616,25 @@ public class MeetingSummaryActivity extends TActionBarActivity implements Holder
     }
 
     public void onEventMainThread(RecorderInfoEvent event) {
-        if (event.g) {
-            summaryHtml = event.b;
+        if (event.success) {
+            summaryHtml = event.recordContent;
 
             // The list is rebuilt only when the server returns members. An empty reply keeps the
             // placeholder organizers. The creator and recorder are put first when the server list
             // leaves them out, and the recorder is not added twice when it is the creator.
-            if (event.a != null && event.a.size() > 0) {
+            if (event.participants != null && event.participants.size() > 0) {
                 participants.clear();
-                if (!containsAccount(event.a, creatorAccount)) {
+                if (!containsAccount(event.participants, creatorAccount)) {
                     ParticipantsBean creator = new ParticipantsBean(1, creatorAccount, true);
                     participants.add(creator);
                 }
                 // This calls equals on creatorAccount, so creatorAccount must not be null at this
                 // point.
-                if (!creatorAccount.equals(recorderAccount) && !containsAccount(event.a, recorderAccount)) {
+                if (!creatorAccount.equals(recorderAccount) && !containsAccount(event.participants, recorderAccount)) {
                     ParticipantsBean recorder = new ParticipantsBean(1, recorderAccount, true);
                     participants.add(recorder);
                 }
-                participants.addAll(event.a);
+                participants.addAll(event.participants);
             }
             for (int i = 0; i < participants.size(); i++) {
                 if (participants.get(i).getAccount().equals(AccountManager.getAccount())) {
@@ -644,23 +644,23 @@ public class MeetingSummaryActivity extends TActionBarActivity implements Holder
             }
             // An empty task list in the reply leaves the earlier tasks in place rather than
             // clearing them.
-            if (event.f != null && event.f.size() > 0) {
+            if (event.pendingTasks != null && event.pendingTasks.size() > 0) {
                 pendingTasks.clear();
-                pendingTasks.addAll(event.f);
+                pendingTasks.addAll(event.pendingTasks);
             }
             // The refresh runs before the material and share flags are read. Those flags do not
             // affect anything the refresh draws.
             refreshUi();
-            if (TextUtils.equals(event.c, "Y")) {
+            if (TextUtils.equals(event.fileSign, "Y")) {
                 materialLayout.setVisibility(View.VISIBLE);
-                materialUrl = event.d;
+                materialUrl = event.fileId;
             } else {
                 materialLayout.setVisibility(View.GONE);
             }
-            if (event.e != null) {
+            if (event.shareSign != null) {
                 // canShare only ever changes from false to true, so a later reply without "Y" does
                 // not take away sharing.
-                if (TextUtils.equals(event.e, "Y")) {
+                if (TextUtils.equals(event.shareSign, "Y")) {
                     canShare = true;
                 }
             }
@@ -669,22 +669,22 @@ public class MeetingSummaryActivity extends TActionBarActivity implements Holder
     }
 
     public void onEventMainThread(RecorderChangeEvent recorderEvent) {
-        if (recorderEvent.a && recorderEvent.c != null) {
-            recorderAccount = recorderEvent.c;
-            changeRecorder(recorderEvent.c);
+        if (recorderEvent.success && recorderEvent.recorderId != null) {
+            recorderAccount = recorderEvent.recorderId;
+            changeRecorder(recorderEvent.recorderId);
             refreshUi();
         }
     }
 
     public void onEventMainThread(MemberListChangeEvent memberEvent) {
-        if (memberEvent.c && memberEvent.a != null && memberEvent.a.size() > 0) {
-            syncParticipants(memberEvent.a);
+        if (memberEvent.success && memberEvent.members != null && memberEvent.members.size() > 0) {
+            syncParticipants(memberEvent.members);
             refreshUi();
         }
     }
 
     public void onEventMainThread(ConfirmMeetingEvent confirmEvent) {
-        if (confirmEvent.a) {
+        if (confirmEvent.success) {
             Toast.makeText(this, getString(R.string.confirm_success), Toast.LENGTH_SHORT).show();
             confirmed = true;
             confirmTv.setText(getString(R.string.hasconfirm_meeting_summary));

@@ -155,16 +155,16 @@ public class MeetingSummarySharedActivity extends TActionBarActivity {
             }
             PhotoViewActivity.start(this, url, 3);
         } else {// 打开文件失败
-            if (e.errorCode != null) {
+            if (e.code != null) {
                 String msg = getString(R.string.get_data_failed);
 
                 // Codes 600, 601 and 602 get their own messages; any other non-null code shows the
                 // generic failure text.
-                if ("600".equals(e.errorCode)) {
+                if ("600".equals(e.code)) {
                     msg = getString(R.string.unsupport);
-                } else if ("601".equals(e.errorCode)) {
+                } else if ("601".equals(e.code)) {
                     msg = getString(R.string.filefailed);
-                } else if ("602".equals(e.errorCode)) {
+                } else if ("602".equals(e.code)) {
                     msg = getString(R.string.exception_service);
                 }
                 ToastUtil.show(this, msg);
@@ -222,26 +222,26 @@ public class MeetingSummarySharedActivity extends TActionBarActivity {
         // Content is shown only on success; on failure the server message is preferred, falling
         // back to a generic text.
         if (event != null && event.success) {
-            summaryHtml = event.summary;
+            summaryHtml = event.recordContent;
             loadSummary();
             // The attachment row is shown only when materialFlag is exactly "Y".
-            if (TextUtils.equals(event.materialFlag, "Y")) {
-                attachUrl = event.attachUrl;
+            if (TextUtils.equals(event.fileSign, "Y")) {
+                attachUrl = event.fileId;
                 materialLayout.setVisibility(View.VISIBLE);
                 materialText.setText(getString(R.string.meeting_summary_file));
             } else {
                 materialLayout.setVisibility(View.GONE);
             }
-            if (!TextUtils.isEmpty(event.time)) {
-                timeText.setText(event.time);
+            if (!TextUtils.isEmpty(event.meetingStartTime)) {
+                timeText.setText(event.meetingStartTime);
             }
-            if (!TextUtils.isEmpty(event.title)) {
-                titleText.setText(event.title);
+            if (!TextUtils.isEmpty(event.meetingName)) {
+                titleText.setText(event.meetingName);
             }
         } else {
             String msg = "";
-            if (event != null && !TextUtils.isEmpty(event.message)) {
-                msg = event.message;
+            if (event != null && !TextUtils.isEmpty(event.msg)) {
+                msg = event.msg;
             } else {
                 msg = getString(R.string.get_data_failed);
             }

@@ -210,7 +210,7 @@ public class ScheduleDetailActivity extends TActionBarActivity {
     public void onEventMainThread(ScheduleGetEvent scheduleGetEvent) {
         LoadingDialog.dismiss();
         if (scheduleGetEvent.success) {
-            ScheduleDetailBean scheduleDetailBean = scheduleGetEvent.scheduleDetail;
+            ScheduleDetailBean scheduleDetailBean = scheduleGetEvent.schedule;
             scheduleId = scheduleDetailBean.getScheduleID();
             content = scheduleDetailBean.getContent();
             beginTime = scheduleDetailBean.getBeginTime();

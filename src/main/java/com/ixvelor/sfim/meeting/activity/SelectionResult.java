@@ -1,9 +1,9 @@
 package com.ixvelor.sfim.meeting.activity;
 
 /**
- * A plain holder of a selection flag and its value.
+ * Result of dialling phone numbers into a meeting: the outcome and, on failure, its message.
  */
 public class SelectionResult {
-    public boolean selected;
-    public String value;
+    public boolean success;
+    public String message;
 }

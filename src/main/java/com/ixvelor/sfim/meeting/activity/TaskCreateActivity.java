@@ -1001,8 +1001,8 @@ public class TaskCreateActivity extends TActionBarActivity implements HolderProv
             TaskDetailActivity.start(this, event.taskId);
             finish();
         } else {
-            String errorMessage = CommonHelper.isEmptyOrNull(event.errorMessage) ?
-                    getString(R.string.task_update_failed) : event.errorMessage;
+            String errorMessage = CommonHelper.isEmptyOrNull(event.message) ?
+                    getString(R.string.task_update_failed) : event.message;
             CommonHelper.showToast(this, errorMessage);
         }
     }

@@ -786,7 +786,7 @@ public class TaskDetailActivity extends TActionBarActivity implements HolderProv
             // dismisses it.
             taskDetail = event.task;
             userRole = event.role;
-            loadParticipants(event.userIds);
+            loadParticipants(event.participantAccounts);
         } else {
             LoadingDialog.dismiss();
             ToastUtil.show(this, getString(R.string.get_data_failed));
@@ -799,7 +799,7 @@ public class TaskDetailActivity extends TActionBarActivity implements HolderProv
         if (event.success) {
             // The new reply is inserted at the head, so the newest reply appears first without a
             // reload.
-            replyList.add(0, event.feedBack);
+            replyList.add(0, event.feedback);
             if (this.replyListView.getVisibility() == View.GONE) {
                 this.replyListView.setVisibility(View.VISIBLE);
             }

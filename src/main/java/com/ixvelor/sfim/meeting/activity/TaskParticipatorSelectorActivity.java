@@ -423,9 +423,9 @@ public class TaskParticipatorSelectorActivity extends TActionBarActivity impleme
             }
         }
         ParticipantsUpdateEvent update = new ParticipantsUpdateEvent();
-        update.changed =true;
+        update.success =true;
         update.participants = result; // 参与人
-        update.operatorAccount = operatorAccount; // 任务操作人
+        update.executorAccount = operatorAccount; // 任务操作人
         EventBus.getDefault().post(update);
     }
 

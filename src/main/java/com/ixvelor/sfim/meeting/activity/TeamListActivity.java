@@ -13,7 +13,7 @@ import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.db.NimServices;
 import com.ixvelor.sfim.common.util.log.LogUtil;
 import com.ixvelor.sfim.contact.core.adapter.ContactListAdapter;
-import com.ixvelor.sfim.contact.core.holder.LabelHolder;
+import com.ixvelor.sfim.contact.core.viewholder.ContactItemView;
 import com.ixvelor.sfim.contact.core.item.ContactItem;
 import com.ixvelor.sfim.contact.core.item.ContactItem2;
 import com.ixvelor.sfim.contact.cache.TeamManager;
@@ -104,22 +104,22 @@ public class TeamListActivity extends TeamActivity {
         adapter = new ContactListAdapter(mContext, teamTypeList, new BuddyQuery(new int[]{teamType})) {
 
             @Override
-            protected void loadData(boolean firstCreate, String query, boolean fromLocalOnly) {
+            protected void onPostLoad(boolean firstCreate, String query, boolean fromLocalOnly) {
 
             }
 
             @Override
-            protected void onRefresh() {
+            protected void onPreLoad() {
 
             }
 
             @Override
-            protected List<ContactItem> getItems() {
+            protected List<ContactItem> getExtraItems() {
                 return null;
             }
         };
-        adapter.registerItemType(-1, LabelHolder.class);
-        adapter.registerItemType(2, ContactItemHolder.class);
+        adapter.addViewHolder(-1, ContactItemView.class);
+        adapter.addViewHolder(2, ContactItemHolder.class);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
@@ -150,7 +150,7 @@ public class TeamListActivity extends TeamActivity {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // 列表有头部，位置减一
         ContactItem item = (ContactItem) adapter.getItem(position - 1);
-        if (item.getType() != 2) {
+        if (item.getItemType() != 2) {
             return;
         }
         String id2 = ((ContactItem2) item).getContact().getContactId();

@@ -328,12 +328,12 @@ public class AuthorizationFragment extends TFragment implements HolderProvider,
             members.remove(members.size() - 1);
         }
 
-        for (int i = 0; i < event.accounts.size(); i++) {
+        for (int i = 0; i < event.userIds.size(); i++) {
             // Skips accounts already present, so repeated events do not create duplicates.
-            if (!containsAccount(event.accounts.get(i))) {
+            if (!containsAccount(event.userIds.get(i))) {
                 AttendeeItem item = new AttendeeItem();
                 item.setType("0");//强制设置
-                String account = event.accounts.get(i);
+                String account = event.userIds.get(i);
                 item.setAccount(account);
                 members.add(item);
                 selectedIds.add(Long.parseLong(account));
@@ -362,7 +362,7 @@ public class AuthorizationFragment extends TFragment implements HolderProvider,
             AttendeeItem item = members.get(i);
             // This uses the same == type check as onAddClick. selectedIds.remove is given a Long,
             // so it removes by value and not by index.
-            if (item.getType() == "0" && item.getAccount().equals(event.account)) {
+            if (item.getType() == "0" && item.getAccount().equals(event.userId)) {
                 members.remove(i);
                 selectedIds.remove(Long.parseLong(item.getAccount()));
                 break;
@@ -380,7 +380,7 @@ public class AuthorizationFragment extends TFragment implements HolderProvider,
 
     public void onEventMainThread(MemberLoadEvent event) {
         if (event.success) {
-            final List<String> accounts = event.accounts;
+            final List<String> accounts = event.userIds;
             selectedIds.clear();
 
             // With no accounts, members stays empty, so the hint and add button are shown.

@@ -36,13 +36,13 @@ import com.ixvelor.sfim.common.util.sys.ToastUtil;
 import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
 import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.contact.callback.BuddyCallback;
-import com.ixvelor.sfim.contact.core.list.ItemList;
-import com.ixvelor.sfim.contact.core.list.ContactListAdapter;
-import com.ixvelor.sfim.contact.core.list.ContactDataSource;
-import com.ixvelor.sfim.contact.core.list.BaseContactItem;
+import com.ixvelor.sfim.contact.core.adapter.ItemList;
+import com.ixvelor.sfim.contact.core.adapter.ContactListAdapter;
+import com.ixvelor.sfim.contact.core.adapter.ContactDataSource;
+import com.ixvelor.sfim.contact.core.adapter.BaseContactItem;
 import com.ixvelor.sfim.contact.core.viewholder.ContactItemView;
 import com.ixvelor.sfim.contact.core.item.ContactItem;
-import com.ixvelor.sfim.contact.core.item.BuddyContactItem;
+import com.ixvelor.sfim.contact.core.item.ContactItem2;
 import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.sfim.contact.model.Contact;
 import com.ixvelor.sfim.contact.model.SelectorBean;
@@ -197,11 +197,11 @@ public class FollowFragment extends TFragment {
                 // Ids that BuddyManager cannot resolve are skipped, so the list can hold fewer
                 // rows than ids.size().
                 if (buddy != null) {
-                    source.addItem(new BuddyContactItem(buddy, 1));
+                    source.add(new ContactItem2(buddy, 1));
                 }
             }
             source.build();
-            contactAdapter.updateData(source);
+            contactAdapter.setData(source);
         }
         // Ends the pull-to-refresh spinner on both the empty and the non-empty branch.
         contactListView.onRefreshComplete();
@@ -210,7 +210,7 @@ public class FollowFragment extends TFragment {
     private void initAdapter() {
         BuddyQuery query =
                 new BuddyQuery(new int[]{1});
-        contactAdapter = new ContactListAdapter(getActivity(), new PlaceholderSection(), query, true);
+        contactAdapter = new ContactListAdapter(getActivity(), new PlaceholderSection(), query);
 
         // late binding
         contactAdapter.addViewHolder(-1, ContactItemView.class);
@@ -280,7 +280,7 @@ public class FollowFragment extends TFragment {
                         // are skipped.
                         if (type != -1) {
                             if (type == 1) {
-                                Contact contact = ((BuddyContactItem) item).getContact();
+                                Contact contact = ((ContactItem2) item).getContact();
                                 currAccounts.add(contact.getContactId());
                             }
                         }
@@ -360,7 +360,7 @@ public class FollowFragment extends TFragment {
 
             switch (type) {
                 case 1: {
-                    Contact contact = ((BuddyContactItem) item).getContact();
+                    Contact contact = ((ContactItem2) item).getContact();
                     ScheduleSharedDetailActivity.start(getActivity(), contact.getDisplayname(), contact.getUserId() + "");
                     break;
                 }
@@ -374,7 +374,7 @@ public class FollowFragment extends TFragment {
             if (item == null) return false;
             // Non-buddy rows consume the long press without showing the action menu.
             if (item.getItemType() != 1) return true;
-            final Contact contact = ((BuddyContactItem) item).getContact();
+            final Contact contact = ((ContactItem2) item).getContact();
             ActionDialog actionDialog = new ActionDialog(getActivity());
             actionDialog.addAction(getString(R.string.cancel_concern), new ActionDialog.ActionCallback() {
                 @Override
@@ -407,7 +407,7 @@ public class FollowFragment extends TFragment {
             // Group type -1 matches the ContactItemView holder and is skipped by the click
             // handlers.
             addGroup("?", -1, "");
-            setMode(0);
+            addLetterGroups(0);
         }
     }
 

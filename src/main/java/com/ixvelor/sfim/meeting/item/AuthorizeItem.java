@@ -50,7 +50,7 @@ public class AuthorizeItem extends ItemHolder {
 
                 @Override
                 public void onClick(View v) {
-                    getAdapter().getDeleteListener().onRemoveMember("" + account);
+                    getAdapter().getDeleteListener().onDelete("" + account);
                 }
             });
         } else {
@@ -100,7 +100,7 @@ public class AuthorizeItem extends ItemHolder {
 
                     @Override
                     public void onClick(View v) {
-                        getAdapter().getAddListener().onAddMember();
+                        getAdapter().getAddListener().onAddClick();
                     }
                 });
 

@@ -124,7 +124,7 @@ public class ParticipantItem extends TViewHolder {
             deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getAdapter().getDeleteListener().onRemoveMember(account);
+                    getAdapter().getDeleteListener().onDelete(account);
                 }
             });
         } else {
@@ -235,7 +235,7 @@ public class ParticipantItem extends TViewHolder {
 
                     @Override
                     public void onClick(View v) {
-                        getAdapter().getAddListener().onAddMember();
+                        getAdapter().getAddListener().onAddClick();
                     }
                 });
             } else if (participant.getPersontype() == 3) {//删除图标

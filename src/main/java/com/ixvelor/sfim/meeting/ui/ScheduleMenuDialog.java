@@ -358,7 +358,7 @@ public class ScheduleMenuDialog extends Dialog {
                 // the new item is started for that date.
                 Analytics.onEventParam("add_task_view", "src", "Scadd");
                 if (calendarBean != null) {
-                    TaskCreateActivity.startWithCalendar(getContext(), "3", calendarBean);
+                    TaskCreateActivity.start(getContext(), "3", calendarBean);
                 } else {
                     TaskCreateActivity.start(getContext(), "3");
                 }

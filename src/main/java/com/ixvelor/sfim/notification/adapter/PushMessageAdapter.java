@@ -107,8 +107,8 @@ public class PushMessageAdapter extends RecyclerView.Adapter {
             String fromAccount = ext.getString("fromAccount"); // 申请人ID
             String msgStatus = ext.getString("status");
             final String targetId = ext.getString("targetId");
-            SystemMessageStatus status = BuddyFilter.parseStatus(msgStatus);
-            SystemMessageType type = BuddyFilter.parseType(ext.getString("type"));
+            SystemMessageStatus status = BuddyFilter.stringToSystemMessageStatus(msgStatus);
+            SystemMessageType type = BuddyFilter.stringToSystemMessageType(ext.getString("type"));
             // A SystemMessage is rebuilt from the JSON so the name and verify helpers and the
             // agree and reject callbacks receive the same object.
             final SystemMessage message = new SystemMessage();

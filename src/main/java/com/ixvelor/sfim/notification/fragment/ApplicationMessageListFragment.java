@@ -356,9 +356,9 @@ public class ApplicationMessageListFragment extends TFragment {
                 return messageQuery.queryApplicationMessages(paramsBean, new ResultCallback<BaseEntity<ApplicationMessageWrapper>>() {
 
                     @Override
-                    public void onStart(BaseEntity<ApplicationMessageWrapper> param) {
-                        // The response arrives through onStart and is handed to the loading
-                        // config, which passes it to load().
+                    public void onSuccess(BaseEntity<ApplicationMessageWrapper> param) {
+                        // The response is handed to the loading config, which passes it to
+                        // load().
                         progress.complete(param);
                     }
 

@@ -118,14 +118,14 @@ public class MeetingTabFragment extends ScheduleTabBaseFragment implements Group
 
         LoadingDialog.dismiss();
         // Only type "2" events belong to this tab; other list types are ignored here.
-        if (event.type == "2") {
+        if (event.tag == "2") {
             if (event.success) {
                 mMeetingList.clear();
                 // Filtering happens before the copy, so mMeetingList only ever holds sorted
                 // meetings of the current filter.
-                sortAndFilterList(event.list);
-                if (event.list != null) {
-                    mMeetingList.addAll(event.list);
+                sortAndFilterList(event.meetings);
+                if (event.meetings != null) {
+                    mMeetingList.addAll(event.meetings);
                     // Conflict flags are recomputed after every list change, because they depend
                     // on the other meetings present.
                     setMeetingScheduleConflict();

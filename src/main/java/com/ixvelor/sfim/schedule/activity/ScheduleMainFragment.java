@@ -234,7 +234,7 @@ public class ScheduleMainFragment extends MainTabFragment {
         ImageView iv = (ImageView) v.findViewById(R.id.iv_tab_meeting_create);
         if (iv != null) {
             CreateMeetingClickEvent event= new CreateMeetingClickEvent();
-            event.enabled=true;
+            event.clicked=true;
             event.view=iv;
             EventBus.getDefault().post(event);
         }

@@ -675,7 +675,7 @@ public class ScheduleTabFragment extends ScheduleTabBaseFragment implements Sche
 
         CalendarHeaderEvent calendarHeaderEvent = new CalendarHeaderEvent();
         calendarHeaderEvent.visible = true;
-        calendarHeaderEvent.monthKey = monthKey;
+        calendarHeaderEvent.date = monthKey;
         calendarHeaderEvent.calendarBean = bean;
 
         EventBus.getDefault().post(calendarHeaderEvent);
@@ -1210,7 +1210,7 @@ public class ScheduleTabFragment extends ScheduleTabBaseFragment implements Sche
             }
 
             loadCalendarData();
-        } else if (!event.canceled) {
+        } else if (event.needReload) {
             updateList(null);
             ToastUtil.show(getActivity(), getString(R.string.get_data_failed));
         }
@@ -1229,7 +1229,7 @@ public class ScheduleTabFragment extends ScheduleTabBaseFragment implements Sche
             ScheduleDataItem scheduleDataItem = (ScheduleDataItem) mScheduleList.get(mClickSchedulePosition);
             ScheduleMeetingBean meetingData = (ScheduleMeetingBean) scheduleDataItem.mScheduleData;
             String meetingId = scheduleDataItem.getScheduleId();
-            boolean resolved = event.resolved;
+            boolean resolved = event.hasRecordInfo;
 
             if (resolved) {
                 boolean hasSummary = event.hasSummary;

@@ -349,7 +349,7 @@ public class GeneralSearchActivity extends TActionBarActivity {
         // The raw text is saved, including any leading or trailing spaces, unlike the search
         // itself, which trims them.
         String keyword = getKeyword();
-        SearchHistoryManager.getInstance(GeneralSearchActivity.this).saveKeyword(keyword);
+        SearchHistoryManager.getInstance(GeneralSearchActivity.this).addHistory(keyword);
         return true;
     }
 

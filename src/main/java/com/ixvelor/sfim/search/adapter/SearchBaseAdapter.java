@@ -72,7 +72,7 @@ public class SearchBaseAdapter extends BaseAdapter {
             return;
         }
         // Sorts the caller's list in place, so the member order seen by the caller changes.
-        Collections.sort(teamMemberList, BuddyFilter.comparator);
+        Collections.sort(teamMemberList, BuddyFilter.MEMBER_ORDER);
 
         // For example, with 5 members only the first 3 after sorting are checked, and with 2
         // members both are.

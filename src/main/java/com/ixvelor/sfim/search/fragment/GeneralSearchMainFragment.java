@@ -508,7 +508,7 @@ public class GeneralSearchMainFragment extends GeneralSearchBaseFragment {
         JSONArray noIconIds = new JSONArray();
 
         for (Team team : teams) {
-            if (ContactSearch.matchTeam(team, filter)) {
+            if (ContactSearch.matchesTeam(team, filter)) {
                 SearchTeamBean bean = new SearchTeamBean();
                 bean.setTid(team.getId());
                 bean.setTname(team.getName());

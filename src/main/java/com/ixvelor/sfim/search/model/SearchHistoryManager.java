@@ -8,7 +8,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.ixvelor.sfim.common.db.AppPreferences;
-import com.ixvelor.sfim.session.audio.AudioPlayerManager;
 
 import java.util.ArrayList;
 
@@ -32,7 +31,7 @@ public class SearchHistoryManager {
      */
     public static SearchHistoryManager getInstance(Context context){
         if(instance==null){
-            synchronized (AudioPlayerManager.class){
+            synchronized (SearchHistoryManager.class){
                 if(instance==null){
                     instance=new SearchHistoryManager(context);
                 }

@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.buddy.db.BuddyDao;
-import com.ixvelor.sfim.commoncontact.manager.ContactManager;
+import com.ixvelor.sfim.commoncontact.contactlist.ContactManager;
 import com.ixvelor.sfim.common.http.NimHttpClient;
 import com.ixvelor.sfim.common.serveraddress.ServerUrls;
 import com.ixvelor.sfim.contact.callback.BuddyCallback;

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -1015,6 +1016,17 @@ public abstract class AbsBaseMessageActivity extends TActionBarActivity
     }
 
     public void onInputPanelExpand() {
+    }
+
+    /** The screen stays on while a voice message plays. */
+    @Override
+    public void onAudioPlayStart() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    @Override
+    public void onAudioPlayEnd() {
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     /**

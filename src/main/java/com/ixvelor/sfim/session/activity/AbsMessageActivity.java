@@ -150,7 +150,7 @@ import com.ixvelor.sfim.session.emoji.CustomAttachment2;
 import com.ixvelor.sfim.session.emoji.EmojiHelper;
 import com.ixvelor.sfim.session.emoji.EmojiPanel;
 import com.ixvelor.sfim.session.emoji.EmojiSendListener;
-import com.ixvelor.sfim.session.emoji.emoticon.EmojiAttachment;
+import com.ixvelor.sfim.session.emoji.attachment.EmojiAttachment;
 import com.ixvelor.sfim.session.emoji.sticker.Sticker;
 import com.ixvelor.sfim.session.helper.MediaPickerHelper;
 import com.ixvelor.sfim.session.helper.MessageHelper;
@@ -5077,8 +5077,8 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         @Override
         public void onClick() {
             Analytics.onEventParam("plus_view", "type", "camera");
-            // source type 1 takes a picture or a video; the result comes back as KEY_RESULT_FILE
-            pickImage(false, 1, 1);
+            // the camera returns the picture or video file as KEY_RESULT_FILE
+            pickImage(true, 1, 2);
         }
     };
 
@@ -5289,9 +5289,14 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         }
     }
 
-    /** source type 1 is the camera, 2 the album (see launchPickImage); the result is IMAGE_PICKER. */
-    private void pickImage(boolean isSendOrig, int maxSelectable, int sourceType) {
-        startVoiceRecord(isSendOrig, maxSelectable, sourceType);
+    /**
+     * Opens PickImageActivity (source type 1 the album, 2 the camera, see launchPickImage) with up
+     * to maxCount items; mediaKinds 2 lets the album offer videos too. The result comes back as
+     * IMAGE_PICKER.
+     */
+    private void pickImage(boolean camera, int maxCount, int mediaKinds) {
+        hideKeyboard();
+        startImagePicker(this, IMAGE_PICKER, rootView, true, maxCount, mediaKinds >= 2, camera ? 2 : 1);
     }
 
     private void sendImageAfterResume(Intent data, SendImageAfterResumeData.ImageSource source) {
@@ -5368,6 +5373,21 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
     private void finishMultiSelect() {
         exitMultiSelectMode();
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        restoreState(savedInstanceState);
+    }
+
+    /** State saved before the system recreated the screen; subclasses read their own keys. */
+    protected void restoreState(Bundle savedInstanceState) {
+    }
+
+    /** A refresh broadcast (e.g. CHAT_BACKGROUND_CHANGE) arrived: the rows are drawn again. */
+    protected void onRefresh(Bundle state) {
+        notifyAdapterChanged();
     }
 
     /** "Keep" in multi-select: the selected messages go to the favorites. */

@@ -180,7 +180,7 @@ public class ChatMessageEnlargeActivity extends AppCompatActivity {
 
     private void renderText() {
         // contentText is non-empty here because onCreate returns early otherwise.
-        spannableContent = EmojiHelper.makeSpannableWithEmoji(NimApplication.getInstance(), contentText, 0.66f ,1);
+        spannableContent = EmojiHelper.buildEmojiTextScaled(NimApplication.getInstance(), contentText, 0.66f ,1);
         // LinkMovementMethod is needed for the ClickableSpan below to receive taps.
         bigTextView.setMovementMethod(LinkMovementMethod.getInstance());
 

@@ -12,23 +12,24 @@ import com.ixvelor.sfim.session.viewholder.AVChatRightMessageHolder;
 import com.ixvelor.sfim.session.viewholder.AudioLeftItem;
 import com.ixvelor.sfim.session.viewholder.AudioRightItem;
 import com.ixvelor.sfim.session.viewholder.AvChatLeftViewHolder;
-import com.ixvelor.sfim.session.viewholder.ChatRoomLeftViewHolder;
-import com.ixvelor.sfim.session.viewholder.ChatRoomRightViewHolder;
 import com.ixvelor.sfim.session.viewholder.CustomAttachmentLeftItem;
 import com.ixvelor.sfim.session.viewholder.CustomAttachmentRightItem;
-import com.ixvelor.sfim.session.viewholder.EmptyViewHolder;
 import com.ixvelor.sfim.session.viewholder.ExpressionLeftItem;
 import com.ixvelor.sfim.session.viewholder.ExpressionRightItem;
 import com.ixvelor.sfim.session.viewholder.FailedMsgViewHolder;
+import com.ixvelor.sfim.session.viewholder.InformationRightViewHolder;
 import com.ixvelor.sfim.session.viewholder.InformationSubscriptionLeftViewHolder;
 import com.ixvelor.sfim.session.viewholder.InformationSubscriptionRightViewHolder;
 import com.ixvelor.sfim.session.viewholder.LocationLeftViewHolder;
 import com.ixvelor.sfim.session.viewholder.LocationRightViewHolder;
+import com.ixvelor.sfim.session.viewholder.MarkAssociateTipViewHolder;
 import com.ixvelor.sfim.session.viewholder.MeetingSummaryReviewLeftViewHolder;
 import com.ixvelor.sfim.session.viewholder.MeetingSummaryReviewRightViewHolder;
 import com.ixvelor.sfim.session.viewholder.MeetingSummaryRightViewHolder;
-import com.ixvelor.sfim.session.viewholder.MeetingViewHolder;
+import com.ixvelor.sfim.session.viewholder.MergedMsgLeftViewHolder;
 import com.ixvelor.sfim.session.viewholder.MergedMsgViewHolder;
+import com.ixvelor.sfim.session.viewholder.MicroServiceLeftViewHolder;
+import com.ixvelor.sfim.session.viewholder.MicroServiceRightViewHolder;
 import com.ixvelor.sfim.session.viewholder.MsgViewHolder;
 import com.ixvelor.sfim.session.viewholder.MsgViewHolderCardLeft;
 import com.ixvelor.sfim.session.viewholder.MsgViewHolderCardRight;
@@ -41,17 +42,17 @@ import com.ixvelor.sfim.session.viewholder.MsgViewHolderRedPacketGrab;
 import com.ixvelor.sfim.session.viewholder.MsgViewHolderRedPacketLeft;
 import com.ixvelor.sfim.session.viewholder.MsgViewHolderRedPacketRight;
 import com.ixvelor.sfim.session.viewholder.MsgViewHolderUnsupportedRight;
-import com.ixvelor.sfim.session.viewholder.MysteryPacketViewHolder;
 import com.ixvelor.sfim.session.viewholder.MysteryPacketViewHolder2;
+import com.ixvelor.sfim.session.viewholder.MysteryPacketViewHolder;
 import com.ixvelor.sfim.session.viewholder.NotificationMessageHolder;
 import com.ixvelor.sfim.session.viewholder.NotificationViewHolder;
 import com.ixvelor.sfim.session.viewholder.OnlineFormLeftViewHolder;
 import com.ixvelor.sfim.session.viewholder.OnlineFormRightViewHolder;
 import com.ixvelor.sfim.session.viewholder.PictureLeftViewHolder;
 import com.ixvelor.sfim.session.viewholder.PictureRightViewHolder;
+import com.ixvelor.sfim.session.viewholder.RecallNotificationViewHolder;
 import com.ixvelor.sfim.session.viewholder.ReceiptLeftViewHolder;
 import com.ixvelor.sfim.session.viewholder.ReceiptRightViewHolder;
-import com.ixvelor.sfim.session.viewholder.RecallNotificationViewHolder;
 import com.ixvelor.sfim.session.viewholder.RobotGreetingViewHolder;
 import com.ixvelor.sfim.session.viewholder.RobotPictureUrlViewHolder;
 import com.ixvelor.sfim.session.viewholder.SFCloudFileShareLeftViewHolder;
@@ -62,8 +63,7 @@ import com.ixvelor.sfim.session.viewholder.TaskLeftViewHolder;
 import com.ixvelor.sfim.session.viewholder.TaskRightViewHolder;
 import com.ixvelor.sfim.session.viewholder.TextLeftViewHolder;
 import com.ixvelor.sfim.session.viewholder.TextMessageRightHolder;
-import com.ixvelor.sfim.session.viewholder.TipViewHolder;
-import com.ixvelor.sfim.session.viewholder.UnknownViewHolder;
+import com.ixvelor.sfim.session.viewholder.UnsupportedLeftViewHolder;
 import com.ixvelor.sfim.session.viewholder.VideoLeftMessageHolder;
 import com.ixvelor.sfim.session.viewholder.VideoRightMessageHolder;
 
@@ -88,7 +88,7 @@ public class MsgListAdapter extends HolderAdapter {
 
         // Keys -2 to 53 and 100 are registered. A type with no entry has no class, and
         // createHolder fails on it.
-        viewHolderTypes.put(-2, EmptyViewHolder.class);
+        viewHolderTypes.put(-2, UnsupportedLeftViewHolder.class);
         viewHolderTypes.put(-1, MsgViewHolderUnsupportedRight.class);
         viewHolderTypes.put(0, NotificationViewHolder.class);
         viewHolderTypes.put(2, TextMessageRightHolder.class);
@@ -112,7 +112,7 @@ public class MsgListAdapter extends HolderAdapter {
         viewHolderTypes.put(19, MsgViewHolderGifLeft.class);
         viewHolderTypes.put(20, MsgViewHolderGifRight.class);
         viewHolderTypes.put(21, MsgViewHolderInformation.class);
-        viewHolderTypes.put(22, TipViewHolder.class);
+        viewHolderTypes.put(22, InformationRightViewHolder.class);
         viewHolderTypes.put(23, RecallNotificationViewHolder.class);
         viewHolderTypes.put(24, SummaryMessageLeftViewHolder.class);
         viewHolderTypes.put(25, MeetingSummaryRightViewHolder.class);
@@ -130,9 +130,9 @@ public class MsgListAdapter extends HolderAdapter {
         viewHolderTypes.put(36, MeetingSummaryReviewRightViewHolder.class);
         viewHolderTypes.put(37, TaskLeftViewHolder.class);
         viewHolderTypes.put(38, TaskRightViewHolder.class);
-        viewHolderTypes.put(39, ChatRoomLeftViewHolder.class);
-        viewHolderTypes.put(40, ChatRoomRightViewHolder.class);
-        viewHolderTypes.put(41, MeetingViewHolder.class);
+        viewHolderTypes.put(39, MicroServiceLeftViewHolder.class);
+        viewHolderTypes.put(40, MicroServiceRightViewHolder.class);
+        viewHolderTypes.put(41, MergedMsgLeftViewHolder.class);
         viewHolderTypes.put(42, MergedMsgViewHolder.class);
         viewHolderTypes.put(43, SummaryRemindViewHolder.class);
         viewHolderTypes.put(46, ReceiptLeftViewHolder.class);
@@ -144,7 +144,7 @@ public class MsgListAdapter extends HolderAdapter {
         viewHolderTypes.put(50, FailedMsgViewHolder.class);
         viewHolderTypes.put(51, RobotGreetingViewHolder.class);
         viewHolderTypes.put(53, RobotPictureUrlViewHolder.class);
-        viewHolderTypes.put(52, UnknownViewHolder.class);
+        viewHolderTypes.put(52, MarkAssociateTipViewHolder.class);
         viewHolderTypes.put(100, NotificationMessageHolder.class); // 消息通知条
     }
 

@@ -365,6 +365,41 @@ public class  EmojiPanel {
     }
 
     /**
+     * Puts this panel's pages into the pager, which the panels of all tabs share, and shows its
+     * first page.
+     */
+    public void show() {
+        switch (pageType) {
+            case 0:
+                viewPager.setAdapter(emojiAdapter);
+                break;
+            case 1:
+                viewPager.setAdapter(customAdapter);
+                break;
+            case 2:
+                viewPager.setAdapter(stickerAdapter);
+                break;
+            default:
+                break;
+        }
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int i, float v, int i1) {
+            }
+
+            @Override
+            public void onPageSelected(int i) {
+                onPageChanged(i);
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int i) {
+            }
+        });
+        refresh();
+    }
+
+    /**
      * 重新计算页数,刷新界面并回到第一页
      */
     public void refresh(){

@@ -93,7 +93,7 @@ public class MergedMsgLeftViewHolder extends MsgViewHolder {
         int size = list.size();
         for (int i = 0; i < size; i++) {
             String fromUserNick = BuddyManager.getInstance().getDisplayName(list.get(i).getFromAccount());
-            String msgText = MessageHelper.getMergeItemText(list.get(i));
+            String msgText = MessageHelper.getMessageText(list.get(i));
             TextView tv = new TextView(context);
 
             tv.setTextColor(context.getResources().getColor(R.color.text_grave));

@@ -89,7 +89,7 @@ public class MergedMsgViewHolder extends MsgViewHolder{
             // Only text items get emoji spans; other types show the plain text from MessageHelper
             // as it is.
             if (items.get(i).getMsgType() == MsgTypeEnum.text) {
-                tv.append(EmojiHelper.getEmojiSpannable(context, content, 0.35f, 0));
+                tv.append(EmojiHelper.buildEmojiTextScaled(context, content, 0.35f, 0));
             } else {
                 tv.append(content);
             }

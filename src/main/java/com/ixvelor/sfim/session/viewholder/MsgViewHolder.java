@@ -50,6 +50,8 @@ public abstract class MsgViewHolder extends ItemHolder {
     protected ItemActionListener listener;
     protected View failedWrapper;
     protected TextView failedMsgView;
+    /** Transfer progress of a media message; shown while the message is being sent. */
+    protected View progressLayout;
 
     public interface ItemActionListener {
         void onAvatarClick(IMMessage message);
@@ -65,6 +67,14 @@ public abstract class MsgViewHolder extends ItemHolder {
         void onContentClick();
 
         void onContentLongClick();
+
+        /** A voice message of the list started playing. */
+        default void onAudioPlayStart() {
+        }
+
+        /** The voice message stopped playing. */
+        default void onAudioPlayEnd() {
+        }
     }
 
     // 0：左侧消息，1：右侧消息
@@ -260,6 +270,9 @@ public abstract class MsgViewHolder extends ItemHolder {
                 if (sendingView != null) {
                     sendingView.setVisibility(View.GONE);
                 }
+                if (progressLayout != null) {
+                    progressLayout.setVisibility(View.GONE);
+                }
                 alertView.setVisibility(View.VISIBLE);
                 return;
             case sending:
@@ -269,6 +282,9 @@ public abstract class MsgViewHolder extends ItemHolder {
                 if (sendingView != null) {
                     sendingView.setVisibility(View.VISIBLE);
                 }
+                if (progressLayout != null) {
+                    progressLayout.setVisibility(View.VISIBLE);
+                }
                 break;
             case success:
             default:
@@ -277,6 +293,9 @@ public abstract class MsgViewHolder extends ItemHolder {
                 }
                 if (sendingView != null) {
                     sendingView.setVisibility(View.GONE);
+                }
+                if (progressLayout != null) {
+                    progressLayout.setVisibility(View.GONE);
                 }
                 break;
         }

@@ -36,7 +36,7 @@ public class NotificationViewHolder extends ItemHolder {
         if (TextUtils.isEmpty(text)) {
             notificationView.setVisibility(View.GONE);
         } else {
-            EmojiHelper.showText(context, notificationView, text, 0);
+            EmojiHelper.showEmoji(context, notificationView, text, 0);
             notificationView.setMovementMethod(LinkMovementMethod.getInstance());
             notificationView.setVisibility(View.VISIBLE);
         }

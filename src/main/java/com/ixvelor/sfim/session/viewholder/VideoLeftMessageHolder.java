@@ -17,7 +17,7 @@ import com.ixvelor.sfim.common.activity.GenericFragmnetActivity;
 import com.ixvelor.sfim.common.fragment.VideoPlayerFragment;
 import com.ixvelor.sfim.common.media.picker.loader.PickerImageLoader;
 import com.ixvelor.sfim.common.util.file.FileExistenceChecker;
-import com.ixvelor.sfim.session.view.BubbleDrawable;
+import evvirel.commons.ui.drawable.BubbleDrawable;
 import com.ixvelor.sfim.session.view.BubbleImageView;
 
 /**

@@ -16,7 +16,7 @@ import com.ixvelor.sfim.common.fragment.VideoPlayerFragment;
 import com.ixvelor.sfim.common.media.picker.loader.PickerImageLoader;
 import com.ixvelor.sfim.common.util.string.StringUtil;
 import com.ixvelor.sfim.session.model.MsgListItem;
-import com.ixvelor.sfim.session.view.BubbleDrawable;
+import evvirel.commons.ui.drawable.BubbleDrawable;
 import com.ixvelor.sfim.session.view.BubbleImageView;
 
 /**

@@ -67,7 +67,7 @@ public class ClearCacheActivity extends TActionBarActivity {
                 Analytics.onEventParam("wipe_view", "type", "chat_yes");
             }
         };
-        DialogHelper.showWordTipDialog(this, getString(R.string.clear_chat_log), listener);
+        DialogHelper.showSimpleTipDialog(this, getString(R.string.clear_chat_log), listener);
     }
 
     /**
@@ -129,7 +129,7 @@ public class ClearCacheActivity extends TActionBarActivity {
                 Analytics.onEventParam("wipe_view", "type", "media_yes");
             }
         };
-        DialogHelper.showWordTipDialog(this, getString(R.string.clear_cache), listener);
+        DialogHelper.showSimpleTipDialog(this, getString(R.string.clear_cache), listener);
     }
 
     private void clearMediaCache() {

@@ -468,7 +468,7 @@ public class ScheduleSettingActivity extends TActionBarActivity
 	 */
 	public void onEventMainThread(final MemberLoadEvent event) {
 		if (event.success) {
-			final List<String> accids = event.accounts;
+			final List<String> accids = event.userIds;
 			// A null or empty member list skips the buddy lookup and shows the empty hint layout.
 			if (accids == null || accids.size() <= 0) {
 				LoadingDialog.dismiss();
@@ -506,7 +506,7 @@ public class ScheduleSettingActivity extends TActionBarActivity
 			}
 		} else {
 			LoadingDialog.dismiss();
-			ToastUtil.showToast(this, event.errorMessage);
+			ToastUtil.showToast(this, event.message);
 		}
 	}
 
@@ -539,10 +539,10 @@ public class ScheduleSettingActivity extends TActionBarActivity
 				members.remove(members.size() - 1);
 				members.remove(members.size() - 1);
 			}
-			for (int i = 0; i < event.accids.size(); i++) {
+			for (int i = 0; i < event.userIds.size(); i++) {
 				AttendeeItem attendeeItem = new AttendeeItem();
 				attendeeItem.setType("0");
-				attendeeItem.setAccid(event.accids.get(i));
+				attendeeItem.setAccid(event.userIds.get(i));
 				members.add(attendeeItem);
 			}
 			members.add(new AttendeeItem("1", null));
@@ -550,7 +550,7 @@ public class ScheduleSettingActivity extends TActionBarActivity
 			memberAdapter.notifyDataSetChanged();
 			updateMemberLayout();
 		} else {
-			ToastUtil.showToast(this, event.errorMessage);
+			ToastUtil.showToast(this, event.message);
 		}
 	}
 
@@ -562,7 +562,7 @@ public class ScheduleSettingActivity extends TActionBarActivity
 		if (event.success) {
 			for (int i = 0; i < members.size(); i++) {
 				final AttendeeItem item = members.get(i);
-				if (item.getType() == "0" && item.getAccid().equals(event.accountId)) {
+				if (item.getType() == "0" && item.getAccid().equals(event.userId)) {
 					members.remove(i);
 					break;
 				}
@@ -575,7 +575,7 @@ public class ScheduleSettingActivity extends TActionBarActivity
 			memberAdapter.notifyDataSetChanged();
 			updateMemberLayout();
 		} else {
-			ToastUtil.showToast(this, event.errorMessage);
+			ToastUtil.showToast(this, event.message);
 		}
 	}
 

@@ -18,7 +18,7 @@ import com.ixvelor.sfim.common.activity.TActionBarActivity;
 import com.ixvelor.sfim.common.db.AppPreferences;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
 import com.ixvelor.sfim.common.ui.dialog.LoadingDialog;
-import com.ixvelor.sfim.commoncontact.manager.ContactManager;
+import com.ixvelor.sfim.commoncontact.contactlist.ContactManager;
 import com.ixvelor.sfim.main.activity.MainActivity;
 import com.ixvelor.sfim.setting.fragment.PrivacyFragment;
 import com.ixvelor.sfim.utils.PreferenceUtil;

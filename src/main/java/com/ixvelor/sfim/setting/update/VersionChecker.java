@@ -9,7 +9,7 @@ import com.ixvelor.sfim.account.AesHelper;
 import com.ixvelor.sfim.buddy.db.BuddyDao;
 import com.ixvelor.sfim.common.http.NimHttpClient;
 import com.ixvelor.sfim.common.serveraddress.ServerUrls;
-import com.ixvelor.sfim.commoncontact.manager.ContactManager;
+import com.ixvelor.sfim.commoncontact.contactlist.ContactManager;
 import com.ixvelor.sfim.contact.callback.BuddyCallback;
 import com.ixvelor.sfim.setting.activity.UpdateVersionActivity;
 

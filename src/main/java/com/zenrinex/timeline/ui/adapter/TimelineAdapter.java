@@ -44,7 +44,7 @@ public class TimelineAdapter extends BaseExpandableListAdapter {
     }
 
     private BaseItemHolder createHolder(ViewGroup parent, int type, ItemData item) {
-        return TimelineRegistry.getViewFactory().createHolder(type);
+        return TimelineRegistry.getViewFactory().createView(type);
     }
 
     @Override

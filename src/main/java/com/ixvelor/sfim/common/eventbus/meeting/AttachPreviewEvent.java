@@ -9,4 +9,6 @@ public class AttachPreviewEvent {
      */
     public List<String> urls;
     public String message;
+    /** The server's failure code: "600" unsupported type, "601" file failed, "602" service error. */
+    public String code;
 }

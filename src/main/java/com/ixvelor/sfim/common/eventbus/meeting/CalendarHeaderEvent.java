@@ -4,9 +4,10 @@ import com.ixvelor.sfim.schedule.bean.CalendarBean;
 
 public class CalendarHeaderEvent {
     /**
-     * Header state; calendar holds the date shown under title.
+     * Header state: date is the text shown in the title (the month, e.g. "2024-03"), calendarBean
+     * the day picked in the calendar.
      */
-    public boolean expanded;
-    public String title;
-    public CalendarBean calendar;
+    public boolean visible;
+    public String date;
+    public CalendarBean calendarBean;
 }

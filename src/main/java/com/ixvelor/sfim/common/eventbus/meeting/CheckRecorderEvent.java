@@ -15,4 +15,12 @@ public class CheckRecorderEvent {
     public String meetingId;
     public int status;
     public String message;
+    /** The request code the check was started with, so a screen can pick its own replies. */
+    public int type;
+    /** Whether the meeting has record information (summary or resolutions). */
+    public boolean hasRecordInfo;
+    public String recorderAccount;
+    public boolean isNewFlag;
+    public boolean isCreator;
+    public boolean hasSummary;
 }

@@ -5,6 +5,7 @@ import com.ixvelor.sfim.meeting.model.MeetingListBean;
 public class CreateDraftEvent {
 
     public boolean success;
+    public String meetingId;
     public MeetingListBean meeting;
     public int status;// 记录重复日程的状态
     /**

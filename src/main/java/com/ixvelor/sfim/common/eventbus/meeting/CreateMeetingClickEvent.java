@@ -3,7 +3,7 @@ package com.ixvelor.sfim.common.eventbus.meeting;
 import android.view.View;
 
 public class CreateMeetingClickEvent {
-    public boolean success;
+    public boolean clicked;
     /**
      * Clicked view, kept so receivers can anchor UI to it.
      */

@@ -11,4 +11,9 @@ public class DayMeetingEvent {
      */
     public boolean refresh;
     public boolean hasMore;
+    public String message;
+    /** The current user follows the shown user. */
+    public boolean flag;
+    /** The shown user shares details, so meetings may be opened. */
+    public boolean canView;
 }

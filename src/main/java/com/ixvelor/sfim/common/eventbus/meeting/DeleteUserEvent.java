@@ -10,5 +10,5 @@ public class DeleteUserEvent {
     /**
      * Names the removed user so receivers can drop that entry.
      */
-    public String userId;
+    public String account;
 }

@@ -5,6 +5,7 @@ import com.ixvelor.sfim.meeting.model.MeetingListBean;
 public class DraftEditEvent {
 
     public boolean success;
+    public String message;
     /**
      * Draft to edit; may be null when success is false.
      */

@@ -6,6 +6,6 @@ public class DraftTransferEvent {
     /**
      * Identifies which draft was transferred.
      */
-    public String draftId;
+    public String meetingId;
     public String message;
 }

@@ -4,6 +4,10 @@ import com.alibaba.fastjson.JSONArray;
 
 public class FollowMeetingListSimpleEvent {
     public boolean success;
+    /** The current user follows the shown user. */
+    public boolean followed;
+    /** The shown user shares meeting details. */
+    public boolean shared;
     public JSONArray meetings;
     public String keyword;
     /**

@@ -12,5 +12,5 @@ public class FollowUserListEvent {
     /**
      * Raw fastjson array; receivers parse each entry themselves.
      */
-    public JSONArray users; // 会议查看人员列表
+    public JSONArray userIds; // 会议查看人员列表
 }

@@ -16,4 +16,8 @@ public class GetTaskEvent {
      */
     public JSONArray attachments;
     public String message;
+    /** Accounts of the creator, executor and participants. */
+    public JSONArray participantAccounts;
+    /** The current user's role: "1" creator, "2" executor, "3" participant, "4" none. */
+    public String role;
 }

@@ -11,4 +11,5 @@ public class JudgeTaskEvent {
      * Result string carries the judgement, read after success.
      */
     public String result;
+    public String taskId;
 }

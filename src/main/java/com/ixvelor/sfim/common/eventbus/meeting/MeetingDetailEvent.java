@@ -22,6 +22,10 @@ public class MeetingDetailEvent {
      * Attachments stay raw fastjson, unlike the typed materials list above.
      */
     public JSONArray attachments;
+    /** Whether the meeting may be shared. */
+    public boolean shared;
+    /** Accounts of the joiners and of the issue executors. */
+    public JSONArray accounts;
 
 
     /**

@@ -1,5 +1,7 @@
 package com.ixvelor.sfim.common.eventbus.meeting;
 
+import com.ixvelor.sfim.meeting.model.MeetingListBean;
+
 /**
  * 新建/编辑日程事件
  */
@@ -9,4 +11,5 @@ public class MeetingDetailEvent2 {
      */
     public boolean success;
     public String message;
+    public MeetingListBean meeting;
 }

@@ -12,6 +12,12 @@ public class MeetingHistoryEvent {
     public String message;
 
     public List<MeetingListBean> meetings;
+    public String meetingName;
+    /** Cycle code of the recurring meeting. */
+    public String cycleType;
+    /** Length of each meeting, as a decimal string. */
+    public String cycleLength;
+    public String managerNames;
 
     /**
      * Echo the query filters so receivers can match the result to its request.

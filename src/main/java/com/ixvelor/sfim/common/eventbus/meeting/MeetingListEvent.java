@@ -7,7 +7,9 @@ import java.util.List;
 public class MeetingListEvent {
     public boolean success;
     public String message;
-    public List<ScheduleDataItem> items;
+    public List<ScheduleDataItem> meetings;
+    /** The request asked for failures to be shown. */
+    public boolean needReload;
     /**
      * Tells receivers whether another page can be requested.
      */

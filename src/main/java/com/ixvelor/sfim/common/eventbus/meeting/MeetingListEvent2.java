@@ -14,5 +14,7 @@ public class MeetingListEvent2 {
      */
     public List<MeetingListBean> meetings;
     public boolean success;
+    /** The list type the request was made for, e.g. "2". */
+    public String tag;
     public String message;
 }

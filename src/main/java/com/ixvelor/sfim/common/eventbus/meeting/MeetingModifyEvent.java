@@ -10,6 +10,7 @@ public class MeetingModifyEvent {
      */
     public ModifyType type;
     public boolean success;
+    public String message;
     public String meetingId;
     public String title;
 }

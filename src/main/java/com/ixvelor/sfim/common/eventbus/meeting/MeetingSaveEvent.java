@@ -14,6 +14,7 @@ public class MeetingSaveEvent {
     /**
      * Added and removed hold only the change, not the full list.
      */
-    public List<ParticipantsBean> added; // 新增的人员列表
-    public List<ParticipantsBean> removed; // 删除的用户列表
+    public List<ParticipantsBean> mustList; // 必须参会人
+    public List<ParticipantsBean> optionalList; // 可选参会人
+    public String recorderId; // 纪要人
 }

@@ -13,6 +13,6 @@ public class MeetingsByDateEvent {
     /**
      * Nested list: one inner list of meetings per grouped entry.
      */
-    public List<List<MeetingListBean>> meetings;
+    public List<List<MeetingListBean>> groups;
 
 }

@@ -15,4 +15,6 @@ public class MemberListChangeEvent {
      */
     public List<ParticipantsBean> members; // 会议参会人列表
     public String message;
+    /** What changed the list, e.g. "drop". */
+    public String operation;
 }

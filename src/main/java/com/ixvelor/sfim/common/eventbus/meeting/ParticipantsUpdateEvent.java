@@ -11,4 +11,6 @@ public class ParticipantsUpdateEvent {
      */
     public List<ParticipantsBean> participants;
     public String message;
+    /** Account of the task's executor (操作人). */
+    public String executorAccount;
 }

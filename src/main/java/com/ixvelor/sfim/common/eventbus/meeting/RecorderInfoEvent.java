@@ -10,6 +10,16 @@ import java.util.List;
  */
 
 public class RecorderInfoEvent {
+    public boolean success;
+    /** Transport failure text. */
+    public String msg;
+    /** Summary text (HTML). */
+    public String recordContent;
+    /** "Y" when the summary has an attachment, whose id is fileId. */
+    public String fileSign;
+    public String fileId;
+    /** "Y" when the summary may be shared. */
+    public String shareSign;
     public String id;
     public String name;
     public String phone;

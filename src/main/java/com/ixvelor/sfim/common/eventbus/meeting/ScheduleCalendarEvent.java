@@ -9,5 +9,5 @@ public class ScheduleCalendarEvent {
     /**
      * May be null when success is false.
      */
-    public List<ScheduleCalendarBean> calendars;
+    public List<ScheduleCalendarBean> calendarList;
 }

@@ -11,4 +11,5 @@ public class TaskStatusEvent {
      * Status string reported for the checked task.
      */
     public String status;
+    public String taskId;
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.kymjs.rxvolley.client.HttpCallback;
+import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.eventbus.information.InfoSearchEvent;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
@@ -14,7 +15,7 @@ import de.greenrobot.event.EventBus;
 /**
  * Follows one or more sources for the current account and posts an InfoSearchEvent.
  */
-public class FollowRequest extends BaseRequest {
+public class FollowRequest extends BaseHttpRequest {
     private String subIds;
 
     public FollowRequest(String subIds) {

@@ -29,7 +29,7 @@ import java.util.List;
 public class MyAccountListRequest extends AppSignedRequest {
     private Context context;
     /**
-     * When true, a successful load starts an InformationSyncTask after the event is posted.
+     * When true, a successful load starts an InformationSyncRequest after the event is posted.
      */
     private boolean syncAfterLoad = false;
 
@@ -61,7 +61,7 @@ public class MyAccountListRequest extends AppSignedRequest {
         @Override
         public void onFailure(int errorNo, String strMsg) {
             InfoCategoryEvent event = new InfoCategoryEvent();
-            event.success = false;
+            event.loading = false;
 
             EventBus.getDefault().post(event);
         }
@@ -75,7 +75,7 @@ public class MyAccountListRequest extends AppSignedRequest {
                 if (object !=null && TextUtils.equals(object.getString("msgCode"), "200")) {
 
                     MessageStore messageStore = MessageStore.getInstance(NimApplication.getInstance());
-                    event.success = true;
+                    event.loading = true;
                     JSONArray jsonArray = object.getJSONArray("data");
 
                     List<InformationBean> infos = new ArrayList<>();
@@ -202,17 +202,17 @@ public class MyAccountListRequest extends AppSignedRequest {
                     // 重置为最新列表
                     messageStore.syncInformations(infos, InformationBean.InformationType.GROUPACCOUNT);
                 } else {
-                    event.success = false;
+                    event.loading = false;
                 }
             } catch (Exception e) {
                 Logger2.error(MyAccountListRequest.class, "Exception.", e);
-                event.success = false;
+                event.loading = false;
             } finally {
                 EventBus.getDefault().post(event);
                 // The sync task runs only after the event is posted, and only when parsing
                 // succeeded.
-                if(event.success && syncAfterLoad) {
-                    new InformationSyncTask(context).execute();
+                if(event.loading && syncAfterLoad) {
+                    new InformationSyncRequest(context).execute();
                 }
             }
         }

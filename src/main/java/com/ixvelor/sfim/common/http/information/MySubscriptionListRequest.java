@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.kymjs.rxvolley.client.HttpCallback;
+import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.eventbus.information.InfoToggleEvent;
@@ -24,7 +25,7 @@ import de.greenrobot.event.EventBus;
  * Downloads the account's subscription list, syncs it into MessageStore and posts an
  * InfoToggleEvent.
  */
-public class MySubscriptionListRequest extends BaseRequest {
+public class MySubscriptionListRequest extends BaseHttpRequest {
     /**
      * Nothing shown sets syncOnSuccess or context, so the follow-up request in finally runs only
      * if another place sets them.

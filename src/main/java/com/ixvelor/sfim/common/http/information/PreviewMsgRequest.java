@@ -63,7 +63,7 @@ public class PreviewMsgRequest extends AppSignedRequest {
 
             InfoCountEvent event = new InfoCountEvent();
             event.success = false;
-            event.requestTag = requestTag;
+            event.count = requestTag;
             EventBus.getDefault().post(event);
         }
 
@@ -133,7 +133,7 @@ public class PreviewMsgRequest extends AppSignedRequest {
                 event.success = false;
             } finally {
                 // requestTag is set in finally, so every outcome after parsing carries it.
-                event.requestTag = requestTag;
+                event.count = requestTag;
                 EventBus.getDefault().post(event);
             }
         }

@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.kymjs.rxvolley.client.HttpCallback;
+import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.eventbus.information.RecalledListEvent;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
 import com.ixvelor.sfim.information.model.RecalledArticleBean;
@@ -21,7 +22,7 @@ import de.greenrobot.event.EventBus;
  * Asks the server for the recalled articles of one source and posts a RecalledListEvent carrying
  * requestCode as its page, whether the call succeeds or fails.
  */
-public class RecalledArticleRequest extends BaseRequest {
+public class RecalledArticleRequest extends BaseHttpRequest {
 
     private String sourceid;//公众号id
     private Context context;

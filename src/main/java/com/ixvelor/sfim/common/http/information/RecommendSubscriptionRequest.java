@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.kymjs.rxvolley.client.HttpCallback;
+import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.eventbus.information.InfoTopicEvent;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
 import com.ixvelor.sfim.information.model.InformationBean;
@@ -17,7 +18,7 @@ import de.greenrobot.event.EventBus;
 /**
  * Loads recommended sources when type is 1 and default sources when type is 2.
  */
-public class RecommendSubscriptionRequest extends BaseRequest {
+public class RecommendSubscriptionRequest extends BaseHttpRequest {
     private String account;
 
     public RecommendSubscriptionRequest(String account,int type) {

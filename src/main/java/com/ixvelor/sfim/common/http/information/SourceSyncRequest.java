@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.kymjs.rxvolley.client.HttpCallback;
+import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.db.AppPreferences;
 import com.ixvelor.sfim.common.eventbus.information.InfoPageEvent;
@@ -24,7 +25,7 @@ import de.greenrobot.event.EventBus;
  * Performs an incremental sync of one source's articles since the last stored publish time,
  * caching each article group and posting an InfoPageEvent.
  */
-public class SourceSyncRequest  extends BaseRequest {
+public class SourceSyncRequest  extends BaseHttpRequest {
 
     private String sourceId;//公众号+订阅号id
     private Context context;

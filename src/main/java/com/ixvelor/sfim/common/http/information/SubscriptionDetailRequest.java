@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.kymjs.rxvolley.client.HttpCallback;
+import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.eventbus.information.InfoShareEvent;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
@@ -15,7 +16,7 @@ import de.greenrobot.event.EventBus;
 /**
  * Fetches the details of one subscription and posts an InfoShareEvent with the result.
  */
-public class SubscriptionDetailRequest extends BaseRequest {
+public class SubscriptionDetailRequest extends BaseHttpRequest {
 
     private String subId;
 

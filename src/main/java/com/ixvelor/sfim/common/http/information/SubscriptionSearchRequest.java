@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.kymjs.rxvolley.client.HttpCallback;
+import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.eventbus.information.InfoBannerEvent;
@@ -21,7 +22,7 @@ import de.greenrobot.event.EventBus;
 /**
  * Searches subscriptions by name, stores the results and posts them in an InfoBannerEvent.
  */
-public class SubscriptionSearchRequest extends BaseRequest {
+public class SubscriptionSearchRequest extends BaseHttpRequest {
 
     private String subName;
 

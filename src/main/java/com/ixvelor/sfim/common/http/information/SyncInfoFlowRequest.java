@@ -180,11 +180,11 @@ public class SyncInfoFlowRequest extends AppSignedRequest {
                 }
 
                 List<InformationItemBean> result1 = parseItems(jsonArray);
-                event.hasNewItems = hasNewItems;
+                event.liked = hasNewItems;
                 if (result1 != null && !result1.isEmpty()) {
                     // lastPubTime is the pub time of the last item in server order, which callers
                     // can use as the next beginTime.
-                    event.lastPubTime = result1.get(result1.size() - 1).getPubTime();
+                    event.title = result1.get(result1.size() - 1).getPubTime();
                 }
             } catch (Exception e) {
                 Logger2.error(SyncInfoFlowRequest.class, "Exception", e);

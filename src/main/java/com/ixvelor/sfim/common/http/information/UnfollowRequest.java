@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.kymjs.rxvolley.client.HttpCallback;
+import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.eventbus.information.InfoTagEvent;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
@@ -14,7 +15,7 @@ import de.greenrobot.event.EventBus;
 /**
  * 取消关注
  */
-public class UnfollowRequest extends BaseRequest {
+public class UnfollowRequest extends BaseHttpRequest {
 
     private String subId;
 

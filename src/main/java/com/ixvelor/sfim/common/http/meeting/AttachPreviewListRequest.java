@@ -47,9 +47,9 @@ public class AttachPreviewListRequest extends BaseHttpRequest {
                         // caught and reported as failure.
                         JSONArray list = JSON.parseArray(jsonObject.getString("data"));
                         int size = list.size();
-                        event.attachments = new ArrayList<String>();
+                        event.urls = new ArrayList<String>();
                         for (int i = 0; i < size; i++) {
-                            event.attachments.add(list.get(i).toString());
+                            event.urls.add(list.get(i).toString());
                         }
                     } catch (Exception e) {
                         Logger2.error(AttachPreviewListRequest.class, "Exception.", e);
@@ -62,7 +62,7 @@ public class AttachPreviewListRequest extends BaseHttpRequest {
                 }
             } else {
                 event.success = false;
-                event.msg = jsonObject.getString("msg");
+                event.code = jsonObject.getString("msg");
             }
             EventBus.getDefault().post(event);
         }

@@ -53,7 +53,7 @@ public class ConfirmMeetingRequest extends BaseHttpRequest {
         public void onFailure(int errorNo, String strMsg) {
             // On a network error only msg is set; success stays at its default.
             ConfirmMeetingEvent event = new ConfirmMeetingEvent();
-            event.msg = strMsg;
+            event.message = strMsg;
             EventBus.getDefault().post(event);
         }
 

@@ -66,7 +66,7 @@ public class FileListRequest extends BaseHttpRequest {
                     }
                 } else {
                     event.success = false;
-                    event.msg = jsonObject.getString("msg");
+                    event.message = jsonObject.getString("msg");
                 }
 
             } catch (Exception e) {

@@ -80,7 +80,7 @@ public class UpdateCycleManagerRequest extends BaseHttpRequest {
         @Override
         public void onFailure(int errorNo, String strMsg) {
             UpdateCycleManagerEvent event = new UpdateCycleManagerEvent();
-            event.msg = strMsg;
+            event.message = strMsg;
             EventBus.getDefault().post(event);
         }
 

@@ -48,7 +48,7 @@ public class AddFeedbackRequest extends BaseHttpRequest {
         public void onFailure(int errorNo, String strMsg) {
               AddFeedbackEvent event = new AddFeedbackEvent();
               event.success = false;
-              event.msg = strMsg;
+              event.message = strMsg;
               EventBus.getDefault().post(event);
         }
 

@@ -47,7 +47,7 @@ public class CancelTaskRequest extends BaseHttpRequest {
         public void onFailure(int errorNo, String strMsg) {
             CancelTaskEvent event = new CancelTaskEvent();
             event.success = false;
-            event.msg = strMsg;
+            event.message = strMsg;
             EventBus.getDefault().post(event);
         }
 
@@ -64,7 +64,7 @@ public class CancelTaskRequest extends BaseHttpRequest {
                     event.success = true;
                 } else {
                     event.success = false;
-                    event.msg = json.getString("msg");
+                    event.message = json.getString("msg");
                 }
             } catch (Exception e) {
                 Logger2.error(CancelTaskRequest.class, "Exception.", e);

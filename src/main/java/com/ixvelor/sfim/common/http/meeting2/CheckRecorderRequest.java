@@ -4,9 +4,10 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.kymjs.rxvolley.client.HttpCallback;
+import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.eventbus.meeting.CheckRecorderEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
-import com.ixvelor.sfim.common.listener.meeting.CheckRecorderListener;
+import com.ixvelor.sfim.common.task.StringIntTask.Callback;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
 
 import de.greenrobot.event.EventBus;
@@ -26,7 +27,7 @@ public class CheckRecorderRequest extends BaseHttpRequest {
 	 */
 	private int requestCode;
 	
-	private CheckRecorderListener listener = null;
+	private Callback listener = null;
 
 	public CheckRecorderRequest(String meetingId, int requestCode) {
 		this.meetingId = meetingId;
@@ -34,7 +35,7 @@ public class CheckRecorderRequest extends BaseHttpRequest {
 		mUrl = CurrentOperatorHolder.current.getNewBamsBase() + "/scheduleMeetingRecoder/check/recoder";
 	}
 	
-	public CheckRecorderRequest(String meetingId, CheckRecorderListener listener) {
+	public CheckRecorderRequest(String meetingId, Callback listener) {
 		this.meetingId = meetingId;
 		// Listener callers get code 0, which can collide with the other constructor if that one is
 		// also given 0.
@@ -63,7 +64,7 @@ public class CheckRecorderRequest extends BaseHttpRequest {
 		@Override
 		public void onFailure(int errorNo, String strMsg) {
 			CheckRecorderEvent eve = new CheckRecorderEvent();
-			eve.requestCode = requestCode;
+			eve.type = requestCode;
 			eve.success = false;
 			eve.message = strMsg;
 			
@@ -81,7 +82,7 @@ public class CheckRecorderRequest extends BaseHttpRequest {
 			String data = new String(t);
 			
 			CheckRecorderEvent eve = new CheckRecorderEvent();
-			eve.requestCode = requestCode;
+			eve.type = requestCode;
 			eve.meetingId = meetingId;
 			try {
 				JSONObject jData = JSONObject.parseObject(data);
@@ -103,6 +104,7 @@ public class CheckRecorderRequest extends BaseHttpRequest {
 						JSONObject recorder = jsonObject.getJSONObject("recordInfo");
 						/** 记录人UserAccount */
 						eve.recorderAccount = jsonObject.getString("recorderUserAccount");
+						eve.isRecorder = TextUtils.equals(eve.recorderAccount, AccountManager.getAccount());
 						/** 记录人最新状态 */
 						eve.isNewFlag = TextUtils.equals("Y", recorder.getString("isnewFlag"));
 					} else {

@@ -61,7 +61,7 @@ public class CreateTaskRequest extends BaseHttpRequest {
         public void onFailure(int errorNo, String strMsg) {
             CreateTaskEvent event = new CreateTaskEvent();
             event.success = false;
-            event.msg = strMsg;
+            event.message = strMsg;
             EventBus.getDefault().post(event);
         }
 
@@ -81,7 +81,7 @@ public class CreateTaskRequest extends BaseHttpRequest {
                     event.taskId = json2.getString("taskId");
                 } else {
                     event.success = false;
-                    event.msg = json.getString("msg");
+                    event.message = json.getString("msg");
                 }
             } catch (Exception e) {
                 Logger2.error(CreateTaskRequest.class, "Exception.", e);

@@ -90,7 +90,7 @@ public class DeleteMeetingUsersRequest extends BaseHttpRequest {
                     event.success = true;
                     // "from" is left unset on failure, so a listener matching on it sees only
                     // successful deletes.
-                    event.from = sourceTag;
+                    event.account = sourceTag;
                 } else {
                     event.success = false;
                 }

@@ -57,7 +57,7 @@ public class DeleteParticipatorsRequest extends BaseHttpRequest {
         public void onFailure(int errorNo, String strMsg) {
             DeleteParticipatorsEvent event = new DeleteParticipatorsEvent();
             event.success = false;
-            event.msg = strMsg;
+            event.message = strMsg;
             EventBus.getDefault().post(event);
         }
 
@@ -73,7 +73,7 @@ public class DeleteParticipatorsRequest extends BaseHttpRequest {
                     event.success = true;
                 } else {
                     event.success = false;
-                    event.msg = json.getString("msg");
+                    event.message = json.getString("msg");
                 }
             } catch (Exception e) {
                 Logger2.error(DeleteParticipatorsRequest.class, "Exception.", e);

@@ -73,8 +73,8 @@ public class FollowMeetingListRequest extends BaseHttpRequest {
                     // A "Y" result without "data" throws here, and the catch turns it into a
                     // failure.
                     JSONObject dataObject = jsonObject.getJSONObject("data");
-                    event.followed = TextUtils.equals(dataObject.getString("followSign"), "Y");
-                    event.shared = TextUtils.equals(dataObject.getString("shareSign"), "Y");
+                    event.flag = TextUtils.equals(dataObject.getString("followSign"), "Y");
+                    event.canView = TextUtils.equals(dataObject.getString("shareSign"), "Y");
                     // meetings stays a raw JSONArray; parsing is left to the subscriber.
                     event.meetings = dataObject.getJSONArray("meetings");
                 } else {

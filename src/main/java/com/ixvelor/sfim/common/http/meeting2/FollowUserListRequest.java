@@ -54,14 +54,14 @@ public class FollowUserListRequest extends BaseHttpRequest{
                     event.success = true;
 
                     // 从数据中解析出userWorkNumber
-                    event.userWorkNumbers = new JSONArray();
+                    event.userIds = new JSONArray();
                     JSONArray joArray = result.getJSONArray("data");
                     // A null "data" array throws on isEmpty and is reported as failure through the
                     // catch.
                     if(!joArray.isEmpty()){
                         for(int i=0;i<joArray.size();i++){
                             JSONObject jo = joArray.getJSONObject(i);
-                            event.userWorkNumbers.add(jo.getString("userWorkNumber"));
+                            event.userIds.add(jo.getString("userWorkNumber"));
                         }
                     }
 

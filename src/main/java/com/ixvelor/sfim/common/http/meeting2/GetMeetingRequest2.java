@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.kymjs.rxvolley.client.HttpCallback;
-import com.ixvelor.sfim.common.task.Callback;
+import com.ixvelor.sfim.common.task.StringIntCallbackTask.Callback;
 import com.ixvelor.sfim.common.eventbus.meeting.GetMeetingEvent;
 import com.ixvelor.sfim.common.http.request.BaseHttpRequest;
 import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
@@ -66,7 +66,7 @@ public class GetMeetingRequest2 extends BaseHttpRequest {
         public void onSuccessInAsync(byte[] t) {
             super.onSuccessInAsync(t);
             GetMeetingEvent event = new GetMeetingEvent();
-            event.requestCode = requestCode;
+            event.type = requestCode;
             String res = new String(t);
             try {
                 JSONObject jsonObject = JSONObject.parseObject(res);
@@ -89,9 +89,9 @@ public class GetMeetingRequest2 extends BaseHttpRequest {
                     // hasMeetingFile reflects only whether the key exists, independent of
                     // "fileSign".
                     if (jsonInfo.containsKey("meetingFileDto")) {
-                        event.hasMeetingFile = true;
+                        event.hasFiles = true;
                     } else {
-                        event.hasMeetingFile = false;
+                        event.hasFiles = false;
                     }
                     // Files are parsed only when "fileSign" is "Y"; then "meetingFileDto" is
                     // expected to be an array.

@@ -40,7 +40,7 @@ public class JudgeTaskRequest extends BaseHttpRequest {
         public void onFailure(int errorNo, String strMsg) {
             JudgeTaskEvent event = new JudgeTaskEvent();
             event.success = false;
-            event.msg = strMsg;
+            event.message = strMsg;
             EventBus.getDefault().post(event);
         }
 
@@ -58,7 +58,7 @@ public class JudgeTaskRequest extends BaseHttpRequest {
                     event.taskId = taskId;
                 } else {
                     event.success = false;
-                    event.msg = json.getString("msg");
+                    event.message = json.getString("msg");
                 }
             } catch (Exception e) {
                 Logger2.error(JudgeTaskRequest.class, "Exception.", e);

@@ -75,7 +75,7 @@ public class MeetingHistoryRequest extends BaseHttpRequest {
 								meeting.setRecorderWorkNumber(obj.getString("recorderWorkNumber"));
 								meetingHistories.add(meeting);
 							}
-							event.meetingList = meetingHistories;
+							event.meetings = meetingHistories;
 						}
 					}
 				} else {

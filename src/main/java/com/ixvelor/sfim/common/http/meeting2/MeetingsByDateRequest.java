@@ -86,7 +86,7 @@ public class MeetingsByDateRequest extends BaseHttpRequest{
                     if(tasks!=null && !tasks.isEmpty()){
                         groups.add(tasks);
                     }
-                    event.scheduleGroups = groups;
+                    event.groups = groups;
                 }
             }catch(Exception e){
                 Logger2.error(MeetingsByDateRequest.class, "Exception.", e);

@@ -67,7 +67,7 @@ public class ShareAddUserRequest extends BaseHttpRequest{
                     event.success = true;
                     // The event carries the caller's own list object, so changes to it later are
                     // seen by subscribers.
-                    event.userWorkNumbers = userWorkNumbers;
+                    event.userIds = userWorkNumbers;
                 }else{
                     event.success = false;
                     event.message = result.getString("msg");

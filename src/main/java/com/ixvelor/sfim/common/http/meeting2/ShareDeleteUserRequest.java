@@ -60,7 +60,7 @@ public class ShareDeleteUserRequest extends BaseHttpRequest{
                     event.success = true;
                     // The event returns the string that was sent, not anything read from the
                     // response.
-                    event.userWorkNumbers = userWorkNumbers;
+                    event.userId = userWorkNumbers;
                 }else{
                     event.success = false;
                     event.message = result.getString("msg");

@@ -57,14 +57,14 @@ public class ShareUserListRequest extends BaseHttpRequest{
                 // parse_data_error.
                 if (TextUtils.equals("Y", result.getString("result"))){
                     event.success = true;
-                    event.userWorkNumbers = new ArrayList<>();
+                    event.userIds = new ArrayList<>();
                     // A missing "data" array throws on isEmpty, so success can be reset to false
                     // after being set true.
                     JSONArray joArray = result.getJSONArray("data");
                     if(!joArray.isEmpty()){
                         for(int i=0;i<joArray.size();i++){
                             JSONObject jo = joArray.getJSONObject(i);
-                            event.userWorkNumbers.add(jo.getString("userWorkNumber"));
+                            event.userIds.add(jo.getString("userWorkNumber"));
                         }
                     }
                 }else{

@@ -125,7 +125,7 @@ public class TaskPageRequest extends BaseHttpRequest {
                     JSONObject json2 = json.getJSONObject("data");
                     // "dataTotal" is optional; when absent, total keeps the event's default value.
                     if(json2.containsKey("dataTotal")) {
-                        event.total = json2.getIntValue("dataTotal");
+                        event.count = json2.getIntValue("dataTotal");
                     }
                     // A missing "taskDatas" throws here and gives success false with an empty or
                     // null task list.

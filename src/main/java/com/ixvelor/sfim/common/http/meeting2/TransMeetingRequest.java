@@ -116,7 +116,7 @@ public class TransMeetingRequest extends BaseHttpRequest {
                 if (jData != null && TextUtils.equals(jData.getString("result"), "Y")) {
                     eve.success = true;
                     // On success, data is kept as a raw string for the subscriber to interpret.
-                    eve.data = jData.getString("data");
+                    eve.meetingId = jData.getString("data");
                 } else {
                     eve.success = false;
 

@@ -33,7 +33,7 @@ public class UpdateCycleRequest extends BaseHttpRequest {
 		public void onSuccessInAsync(byte[] t) {
 			String json = new String(t);
 			MeetingModifyEvent event = new MeetingModifyEvent();
-			event.modifyType = MeetingModifyEvent.ModifyType.MODIFY;
+			event.type = MeetingModifyEvent.ModifyType.MODIFY;
 			try {
 				JSONObject jsonObj = JSONObject.parseObject(json);
 				if (null != jsonObj && TextUtils.equals(jsonObj.getString("result"), "Y")) {
@@ -56,7 +56,7 @@ public class UpdateCycleRequest extends BaseHttpRequest {
 		public void onFailure(int errorNo, String strMsg) {
 			MeetingModifyEvent event = new MeetingModifyEvent();
 			event.success = false;
-			event.modifyType = MeetingModifyEvent.ModifyType.MODIFY;
+			event.type = MeetingModifyEvent.ModifyType.MODIFY;
 			EventBus.getDefault().post(event);
 		}
 		

@@ -64,7 +64,7 @@ public class UpdateRecorderRequest extends BaseHttpRequest {
 					eve.success = true;
 					// The number echoed back is the one that was sent, not a value read from the
 					// response.
-					eve.recorderWorkNumber = recorderWorkNumber;
+					eve.recorderId = recorderWorkNumber;
 				} else {
 					eve.success = false;
 				}

@@ -66,7 +66,7 @@ public class UpdateTaskRequest extends BaseHttpRequest {
         public void onFailure(int errorNo, String strMsg) {
             TaskUpdateEvent event = new TaskUpdateEvent();
             event.success = false;
-            event.msg = strMsg;
+            event.message = strMsg;
             EventBus.getDefault().post(event);
         }
 
@@ -81,7 +81,7 @@ public class UpdateTaskRequest extends BaseHttpRequest {
                     event.success = true;
                 } else {
                     event.success = false;
-                    event.msg = json.getString("msg");
+                    event.message = json.getString("msg");
                 }
             } catch (Exception e) {
                 Logger2.error(UpdateTaskRequest.class, "Exception.", e);

@@ -49,7 +49,7 @@ public class UpdateTaskStatusRequest extends BaseHttpRequest {
         public void onFailure(int errorNo, String strMsg) {
             TaskStatusEvent event = new TaskStatusEvent();
             event.success = false;
-            event.msg = strMsg;
+            event.message = strMsg;
             EventBus.getDefault().post(event);
         }
 
@@ -66,7 +66,7 @@ public class UpdateTaskStatusRequest extends BaseHttpRequest {
                     event.taskId = taskId;
                 } else {
                     event.success = false;
-                    event.msg = json.getString("msg");
+                    event.message = json.getString("msg");
                 }
             } catch (Exception e) {
                 Logger2.error(UpdateTaskStatusRequest.class, "Exception.", e);

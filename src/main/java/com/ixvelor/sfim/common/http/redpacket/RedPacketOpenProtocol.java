@@ -42,7 +42,7 @@ public class RedPacketOpenProtocol extends RedPacketSignedProtocol {
         @Override
         public void onFailure(int t, String strMsg) {
             LogUtil.error("RedPacketOpenProtocol", "获取拆红包地址失败,msg=" + strMsg);
-            callback.onFailure(NimApplication.getContext().getString(R.string.net_error));
+            callback.onFailure(NimApplication.getInstance().getString(R.string.net_error));
         }
 
         @Override
@@ -66,7 +66,7 @@ public class RedPacketOpenProtocol extends RedPacketSignedProtocol {
                         retryWithKey();
                         return;
                     } else {
-                        callback.onFailure(NimApplication.getContext().getString(R.string.net_error));
+                        callback.onFailure(NimApplication.getInstance().getString(R.string.net_error));
                     }
                     return;
                 } catch (Exception e) {
@@ -90,7 +90,7 @@ public class RedPacketOpenProtocol extends RedPacketSignedProtocol {
             }
             // Reached only when one of the parse attempts above threw, since every handled path
             // returns first.
-            callback.onFailure(NimApplication.getContext().getString(R.string.parse_data_error));
+            callback.onFailure(NimApplication.getInstance().getString(R.string.parse_data_error));
         }
     }
 }

@@ -36,7 +36,7 @@ public class RedPacketOpenWalletProtocol extends RedPacketSignedProtocol {
         @Override
         public void onFailure(int t, String strMsg) {
             LogUtil.error("RedPacketOpenWalletProtocol", "获取我的钱包地址失败,msg=" + strMsg);
-            callback.onFailure(NimApplication.getContext().getString(R.string.net_error));
+            callback.onFailure(NimApplication.getInstance().getString(R.string.net_error));
         }
 
         @Override
@@ -60,7 +60,7 @@ public class RedPacketOpenWalletProtocol extends RedPacketSignedProtocol {
                         retryWithKey();
                         return;
                     } else {
-                        callback.onFailure(NimApplication.getContext().getString(R.string.net_error));
+                        callback.onFailure(NimApplication.getInstance().getString(R.string.net_error));
                     }
                     return;
                 } catch (Exception e) {
@@ -83,7 +83,7 @@ public class RedPacketOpenWalletProtocol extends RedPacketSignedProtocol {
                 }
             }
             // Only parse exceptions reach this line, because every handled outcome above returns.
-            callback.onFailure(NimApplication.getContext().getString(R.string.parse_data_error));
+            callback.onFailure(NimApplication.getInstance().getString(R.string.parse_data_error));
         }
     }
 }

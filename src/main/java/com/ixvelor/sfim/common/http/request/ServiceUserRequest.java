@@ -54,7 +54,7 @@ public class ServiceUserRequest extends AppSignedRequest {
         @Override
         public void onFailure(int errorNo, String strMsg) {
             ShareEvent event = new ShareEvent();
-            Logger2.log(ServiceUserRequest.class, "-----errorMsg: "+strMsg);
+            Logger2.error(ServiceUserRequest.class, "-----errorMsg: "+strMsg);
             event.title = strMsg;
             event.success=false;
             if (notifyResult) {

@@ -483,13 +483,13 @@ public class ConfirmDialog extends Dialog {
     }
 
     /**
-     * onExecute returns null, and results arrive in onSuccess or onError. A null list, an empty
+     * doInBackground returns null, and results arrive in onSuccess or onError. A null list, an empty
      * list and an error all fall back to default avatars.
      */
     private void loadTeamMembers(final String tid) {
         NimServices.queryMembers(tid, new AsyncCallback<List<TeamMember>>() {
             @Override
-            public Object onExecute(AsyncProgress<List<TeamMember>> progress) {
+            public Object doInBackground(AsyncProgress<List<TeamMember>> progress) {
                 return null;
             }
 

@@ -382,39 +382,39 @@ public class GroupHeadImageView extends RecyclingImageView{
                 // A leading ADD item is not a member, so members start at index 1 and two items
                 // mean one avatar. A list holding only the ADD item loads nothing.
                 if( memberItems.size() == 2 ){
-                    loadAvatar(memberItems.get(1).getAccount(), 0);
+                    loadAvatar(memberItems.get(1).getAccid(), 0);
                     PickerImageLoader.clearImage(avatarView2);
                     PickerImageLoader.clearImage(avatarView3);
                 }
                 else if( memberItems.size() == 3 ){
-                    loadAvatar(memberItems.get(1).getAccount(), 0);
-                    loadAvatar(memberItems.get(2).getAccount(), 1);
+                    loadAvatar(memberItems.get(1).getAccid(), 0);
+                    loadAvatar(memberItems.get(2).getAccid(), 1);
 
                     PickerImageLoader.clearImage(avatarView3);
                 }
                 else if( memberItems.size() > 3 ){
-                    loadAvatar(memberItems.get(1).getAccount(), 0);
-                    loadAvatar(memberItems.get(2).getAccount(), 1);
-                    loadAvatar(memberItems.get(3).getAccount(), 2);
+                    loadAvatar(memberItems.get(1).getAccid(), 0);
+                    loadAvatar(memberItems.get(2).getAccid(), 1);
+                    loadAvatar(memberItems.get(3).getAccid(), 2);
                 }
             }
             else{
                 if( memberItems.size() == 1 ){
-                    loadAvatar( memberItems.get(0).getAccount(), 0 );
+                    loadAvatar( memberItems.get(0).getAccid(), 0 );
 
                     PickerImageLoader.clearImage(avatarView2);
                     PickerImageLoader.clearImage(avatarView3);
                 }
                 else if( memberItems.size() == 2 ){
-                    loadAvatar( memberItems.get(0).getAccount(), 0 );
-                    loadAvatar( memberItems.get(1).getAccount(), 1 );
+                    loadAvatar( memberItems.get(0).getAccid(), 0 );
+                    loadAvatar( memberItems.get(1).getAccid(), 1 );
 
                     PickerImageLoader.clearImage(avatarView3);
                 }
                 else if( memberItems.size() > 2 ){
-                    loadAvatar( memberItems.get(0).getAccount(), 0 );
-                    loadAvatar( memberItems.get(1).getAccount(), 1 );
-                    loadAvatar( memberItems.get(2).getAccount(), 2 );
+                    loadAvatar( memberItems.get(0).getAccid(), 0 );
+                    loadAvatar( memberItems.get(1).getAccid(), 1 );
+                    loadAvatar( memberItems.get(2).getAccid(), 2 );
                 }
             }
         }

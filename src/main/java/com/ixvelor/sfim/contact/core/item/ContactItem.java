@@ -13,18 +13,18 @@ public abstract class ContactItem {
     /**
      * 获取排序索引
      * <p>
-     * index = ContactItem.compareIndex(oneItem.getSortIndex(), other.getSortIndex())
+     * index = ContactItem.compareIndex(oneItem.getItemType(), other.getItemType())
      *
      * @return 排序索引
      */
-    public abstract int getSortIndex();
+    public abstract int getItemType();
 
     /**
      * 按排序索引比较大小
      */
     protected final int compareSortIndex(ContactItem other) {
         // A lower sort index sorts first. Ties are left to subclasses.
-        return ContactItem.compareIndex(this.getSortIndex(), other.getSortIndex());
+        return ContactItem.compareIndex(this.getItemType(), other.getItemType());
     }
 
     /**

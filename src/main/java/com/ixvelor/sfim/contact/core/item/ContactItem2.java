@@ -36,7 +36,7 @@ public class ContactItem2 extends ContactItem implements Comparable {
     }
 
     @Override
-    public int getSortIndex() {
+    public int getItemType() {
         return this.sortIndex;
     }
 

@@ -12,7 +12,7 @@ public class LabelItem extends ContactItem {
     }
 
     @Override
-    public int getSortIndex() {
+    public int getItemType() {
         // -1 places labels before items with non-negative sort indices.
         return -1;
     }

@@ -12,23 +12,23 @@ public abstract class ContactAdapterBase<T extends ContactItem> {
     protected Context context;
     protected View itemView;
 
-    public final View getItemView() {
+    public final View getView() {
         return itemView;
     }
 
     /**
      * 创建View视图
      */
-    public abstract View createView(LayoutInflater inflater);
+    public abstract View inflateView(LayoutInflater inflater);
 
     /**
      * 初始化视图适配器，解析根视图
      */
     public void init(Context context) {
-        // init must run before getItemView or bindView. Until then itemView is null and the
+        // init must run before getView or bindView. Until then itemView is null and the
         // subclass view fields are unset.
         this.context = context;
-        itemView = createView(LayoutInflater.from(context));
+        itemView = inflateView(LayoutInflater.from(context));
     }
 
     /**

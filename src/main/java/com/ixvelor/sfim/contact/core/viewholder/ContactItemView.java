@@ -12,7 +12,7 @@ public class ContactItemView extends ContactAdapterBase<LabelItem> {
     private TextView labelName;
 
     @Override
-    public View createView(LayoutInflater inflater) {
+    public View inflateView(LayoutInflater inflater) {
         // Inflated without a parent, so layout_ attributes on the layout root are not applied.
         View itemView = inflater.inflate(R.layout.item_contacts_label, null);
         // Cached here and reused by every bindView call on this instance.

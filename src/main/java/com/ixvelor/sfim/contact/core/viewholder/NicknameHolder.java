@@ -12,7 +12,7 @@ public class NicknameHolder extends ContactAdapterBase<LabelItem> {
 	private TextView nicknameView;
 
 	@Override
-	public View createView(LayoutInflater inflater) {
+	public View inflateView(LayoutInflater inflater) {
 		// No parent is passed, so the root's layout parameters from XML are ignored.
 		View itemView = inflater.inflate(R.layout.contacts_abc_item, null);
 		nicknameView = (TextView) itemView.findViewById(R.id.lblNickname);

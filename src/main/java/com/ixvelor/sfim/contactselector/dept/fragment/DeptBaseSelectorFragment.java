@@ -326,7 +326,7 @@ public class DeptBaseSelectorFragment extends BaseSelectorFragment {
         // listener then work on search results.
         adapter = new MultiSelectAdapter(getActivity(), new RecentContactGroup(), searchQuery, new ContactListAdapter.ContactAdapterCallback() {
             @Override
-            public void onLoadFinished() {
+            public void onDataLoaded() {
                 // Selection marks are applied only after the query has loaded items.
                 markSelected(selectedContacts);
             }
@@ -362,7 +362,7 @@ public class DeptBaseSelectorFragment extends BaseSelectorFragment {
                     List results = (List) result;
                     // Results replace the footer, so load-more can run once per search.
                     searchListView.removeFooterView(searchFooterView);
-                    adapter.setResults(formatResults(results));
+                    adapter.setData(createContactAdapter(results));
                 } catch (Exception e) {
                     Logger2.error(EventCreateSelectorFragment.class, "Exception.", e);
                 }

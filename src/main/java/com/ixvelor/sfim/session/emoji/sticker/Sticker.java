@@ -26,6 +26,16 @@ public class Sticker extends CustomAttachment2 {
         return fileName;
     }
 
+    /** The sticker set (catalog) is the folder. */
+    public String getCatalog() {
+        return folder;
+    }
+
+    /** The sticker (chartlet) is the file name, e.g. "a.png". */
+    public String getChartlet() {
+        return fileName;
+    }
+
     @Override
     public boolean equals(Object obj) {
         if (obj == null || !(obj instanceof Sticker)) {

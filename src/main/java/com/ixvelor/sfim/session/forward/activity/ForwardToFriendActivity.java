@@ -25,13 +25,13 @@ import com.ixvelor.sfim.common.ui.listview.PullToRefreshListView;
 import com.ixvelor.sfim.common.ui.liv.LetterIndexView;
 import com.ixvelor.sfim.common.ui.textview.ClearableEditTextWithIcon;
 import com.ixvelor.sfim.common.util.sys.ScreenUtil;
-import com.ixvelor.sfim.contact.core.item.ContactDataItem;
 import com.ixvelor.sfim.contact.core.item.ContactItem;
-import com.ixvelor.sfim.contact.core.model.BaseContactItem;
-import com.ixvelor.sfim.contact.core.model.ContactDataSource;
-import com.ixvelor.sfim.contact.core.model.ContactListAdapter;
-import com.ixvelor.sfim.contact.core.viewholder.AbsContactViewHolder;
-import com.ixvelor.sfim.contact.core.viewholder.LabelHolder;
+import com.ixvelor.sfim.contact.core.adapter.BaseContactItem;
+import com.ixvelor.sfim.contact.core.adapter.ContactDataSource;
+import com.ixvelor.sfim.contact.core.adapter.ContactListAdapter;
+import com.ixvelor.sfim.contact.core.item.ContactItem2;
+import com.ixvelor.sfim.contact.core.viewholder.ContactAdapterBase;
+import com.ixvelor.sfim.contact.core.viewholder.ContactItemView;
 import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.sfim.contact.query.BuddyQuery;
 import com.ixvelor.sfim.contactselector.search.BuddySearch;
@@ -54,7 +54,7 @@ public class ForwardToFriendActivity extends TActionBarActivity {
 
     private PullToRefreshListView contactListView;
 
-    private com.ixvelor.sfim.contact.core.model.ContactListAdapter contactAdapter;
+    private ContactListAdapter contactAdapter;
 
     private com.ixvelor.sfim.common.ui.liv.IndexController letterIndexHelper;
 
@@ -71,7 +71,7 @@ public class ForwardToFriendActivity extends TActionBarActivity {
         ContactDataSource dataSource = new ContactDataSource(
                 new ContactTypeList());
         for (int i = 0; i < contacts.size(); i++) {
-            dataSource.add(new ContactDataItem(contacts.get(i), 1));
+            dataSource.add(new ContactItem2(contacts.get(i), 1));
         }
         dataSource.build();
         contactAdapter.setData(dataSource);
@@ -180,7 +180,7 @@ public class ForwardToFriendActivity extends TActionBarActivity {
         ImageView imgBackLetter = (ImageView) findViewById(R.id.imgBackLetter);
         TextView lblHit = (TextView) findViewById(R.id.lblLetterHit);
         // Must run after initViews, since it needs both the adapter and the inner ListView.
-        letterIndexHelper = contactAdapter.createLivIndex((ListView) contactListView
+        letterIndexHelper = contactAdapter.createIndexController((ListView) contactListView
                 .getRefreshableView(), letterIndex, lblHit, imgBackLetter);
     }
 
@@ -207,11 +207,11 @@ public class ForwardToFriendActivity extends TActionBarActivity {
             }
         };
         // 所有类型注册成ViewHolder放入ViewTypeList中
-        contactAdapter.registerHolder(-1,
-                LabelHolder.class);
-        contactAdapter.registerHolder(0,
+        contactAdapter.addViewHolder(-1,
+                ContactItemView.class);
+        contactAdapter.addViewHolder(0,
                 FunctionItem.FunctionItemHolder.class);
-        contactAdapter.registerHolder(1,
+        contactAdapter.addViewHolder(1,
                 ContactItemHolder.class);
     }
 
@@ -384,7 +384,7 @@ public class ForwardToFriendActivity extends TActionBarActivity {
                 default:
                     switch (viewType) {
                         case 1:
-                            com.ixvelor.sfim.contact.model.Contact contact = ((com.ixvelor.sfim.contact.core.item.ContactDataItem) item)
+                            com.ixvelor.sfim.contact.model.Contact contact = ((ContactItem2) item)
                                     .getContact();
 
                             Intent intent = new Intent();
@@ -458,12 +458,12 @@ public class ForwardToFriendActivity extends TActionBarActivity {
         }
 
         @Override
-        public String getGroupName() {
+        public String getSectionKey() {
             return null;
         }
 
         public static final class FunctionItemHolder extends
-                AbsContactViewHolder<FunctionItem> {
+                ContactAdapterBase<FunctionItem> {
             private ImageView icon;
             private TextView label;
 
@@ -512,7 +512,7 @@ public class ForwardToFriendActivity extends TActionBarActivity {
             // Items with no group name fall into group 0 by default; "?" is registered with type
             // -1, a labelless group.
             addGroup("?", -1, "");
-            setDefaultGroup(0);
+            addLetterGroups(0);
         }
     }
 }

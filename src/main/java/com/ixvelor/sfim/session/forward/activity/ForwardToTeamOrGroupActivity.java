@@ -17,9 +17,10 @@ import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.common.activity.TActionBarActivity;
 import com.ixvelor.sfim.common.ui.listview.PullToRefreshBase;
 import com.ixvelor.sfim.common.ui.listview.PullToRefreshListView;
-import com.ixvelor.sfim.contact.core.model.BaseContactItem;
-import com.ixvelor.sfim.contact.core.viewholder.AbsContactViewHolder;
-import com.ixvelor.sfim.contact.core.viewholder.LabelHolder;
+import com.ixvelor.sfim.contact.core.adapter.BaseContactItem;
+import com.ixvelor.sfim.contact.core.adapter.ContactListAdapter;
+import com.ixvelor.sfim.contact.core.viewholder.ContactAdapterBase;
+import com.ixvelor.sfim.contact.core.viewholder.ContactItemView;
 import com.ixvelor.sfim.contact.query.BuddyQuery;
 import com.ixvelor.sfim.main.list.ContactItemHolder;
 
@@ -36,7 +37,7 @@ public class ForwardToTeamOrGroupActivity extends TActionBarActivity implements 
 
     private PullToRefreshListView teamListView;
 
-    private com.ixvelor.sfim.contact.core.model.ContactListAdapter teamAdapter;
+    private ContactListAdapter teamAdapter;
 
     /**
      * Static so TeamTypeList can read string resources; it holds the last created instance and is
@@ -97,7 +98,7 @@ public class ForwardToTeamOrGroupActivity extends TActionBarActivity implements 
         TeamTypeList typeList = new TeamTypeList();
         BuddyQuery teamQuery = new BuddyQuery(new int[]{teamType});
 
-        teamAdapter = new com.ixvelor.sfim.contact.core.model.ContactListAdapter(this, typeList, teamQuery) {
+        teamAdapter = new ContactListAdapter(this, typeList, teamQuery) {
 
             @Override
             protected void onPostLoad(boolean isResume, String listDate, boolean onlineOnly) {
@@ -115,11 +116,11 @@ public class ForwardToTeamOrGroupActivity extends TActionBarActivity implements 
             }
         };
         // 所有类型注册成ViewHolder放入ViewTypeList中
-        teamAdapter.registerHolder(-1,
-                LabelHolder.class);
-        teamAdapter.registerHolder(0,
+        teamAdapter.addViewHolder(-1,
+                ContactItemView.class);
+        teamAdapter.addViewHolder(0,
                 ChooseFriendItem.ChooseFriendHolder.class);
-        teamAdapter.registerHolder(2,
+        teamAdapter.addViewHolder(2,
                 ContactItemHolder.class);
         teamListView.setAdapter(teamAdapter);
         teamListView.setOnItemClickListener(this);
@@ -144,7 +145,7 @@ public class ForwardToTeamOrGroupActivity extends TActionBarActivity implements 
      */
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        // i - 1 skips the list header; an item of type 2 is cast to ContactDataItem.
+        // i - 1 skips the list header; an item of type 2 is cast to ContactItem2.
         com.ixvelor.sfim.contact.core.item.ContactItem item = (com.ixvelor.sfim.contact.core.item.ContactItem) teamAdapter.getItem(i - 1);
         final int viewType = item.getItemType();
         switch (viewType) {
@@ -154,7 +155,7 @@ public class ForwardToTeamOrGroupActivity extends TActionBarActivity implements 
                 ChooseFriendItem.handleClick(hostContext, item);
                 break;
             case 2:
-                com.ixvelor.sfim.contact.model.Contact contact = ((com.ixvelor.sfim.contact.core.item.ContactDataItem) item).getContact();
+                com.ixvelor.sfim.contact.model.Contact contact = ((com.ixvelor.sfim.contact.core.item.ContactItem2) item).getContact();
                 Intent intent = new Intent();
                 // Team session type tells the caller this forward target is a group chat.
                 intent.putExtra("ForwardType", SessionTypeEnum.Team);
@@ -192,12 +193,12 @@ public class ForwardToTeamOrGroupActivity extends TActionBarActivity implements 
         }
 
         @Override
-        public String getGroupName() {
+        public String getSectionKey() {
             return null;
         }
 
         public static final class ChooseFriendHolder extends
-                AbsContactViewHolder<ChooseFriendItem> {
+                ContactAdapterBase<ChooseFriendItem> {
             private ImageView icon;
             private TextView label;
 
@@ -213,7 +214,7 @@ public class ForwardToTeamOrGroupActivity extends TActionBarActivity implements 
             }
 
             @Override
-            public void bindView(com.ixvelor.sfim.contact.core.model.ContactListAdapter adapter,
+            public void bindView(ContactListAdapter adapter,
                                  int position, ChooseFriendItem data) {
                 if (data == friendItem) {
                     label.setText(context.getResources().getString(R.string.choose_from_friend));

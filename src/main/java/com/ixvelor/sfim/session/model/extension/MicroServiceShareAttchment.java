@@ -1,9 +1,9 @@
 package com.ixvelor.sfim.session.model.extension;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.ixvelor.sfim.contact.model.SelectorBean;
 import com.ixvelor.sfim.servicenum.model.MicroServiceShareBean;
-
-import java.util.List;
 
 /**
  * Type code 112 matches the 112 case used when parsing merged message items.
@@ -43,9 +43,10 @@ public class MicroServiceShareAttchment extends CustomAttachment {
         microServiceShareBean.setPicUrl(data.getString(PICURL));
         microServiceShareBean.setSyskey(data.getString(SYSKEY));
         microServiceShareBean.setPcUrl(data.getString(PCURL));
-        // Unchecked cast: a JSON array parses to a fastjson JSONArray, which is a List, but its
-        // elements are not checked to be strings.
-        microServiceShareBean.setSessionList((List<String>)data.get(SESSION_LIST));
+        // packData writes the sessions as an array of SelectorBean objects; they are read back the
+        // same way.
+        JSONArray sessions = data.getJSONArray(SESSION_LIST);
+        microServiceShareBean.setSessionList(sessions == null ? null : sessions.toJavaList(SelectorBean.class));
     }
 
     @Override

@@ -55,20 +55,20 @@ public class AddressListRequest extends KeyVerifiedRequest {
                         if (retryCount == 0)
                             refreshSecret();
                         else {
-                            event.selectedId = NimApplication.getContext().getString(R.string.net_error);
+                            event.selectedId = NimApplication.getInstance().getString(R.string.net_error);
                             event.success = false;
                             EventBus.getDefault().post(event);
                             LogUtil.error(logTag, "获取地址列表失败,result=" + result);
                         }
                     } else {
-                        event.selectedId = NimApplication.getContext().getString(R.string.net_error);
+                        event.selectedId = NimApplication.getInstance().getString(R.string.net_error);
                         event.success = false;
                         EventBus.getDefault().post(event);
                         LogUtil.error(logTag, "获取地址列表失败,result=" + result);
                     }
                 } catch (Exception ex) {
                     LogUtil.error(logTag, "获取地址列表失败,msg=" + Log.getStackTraceString(ex));
-                    event.selectedId = NimApplication.getContext().getString(R.string.parse_data_error);
+                    event.selectedId = NimApplication.getInstance().getString(R.string.parse_data_error);
                     event.success = false;
                     EventBus.getDefault().post(event);
                 }
@@ -119,7 +119,7 @@ public class AddressListRequest extends KeyVerifiedRequest {
         @Override
         public void onFailure(int errorNo, String strMsg) {
             AddressListEvent event = new AddressListEvent();
-            event.selectedId = NimApplication.getContext().getString(R.string.net_error);
+            event.selectedId = NimApplication.getInstance().getString(R.string.net_error);
             event.success = false;
             EventBus.getDefault().post(event);
             LogUtil.error(logTag, "获取地址列表失败,msg=" + strMsg);

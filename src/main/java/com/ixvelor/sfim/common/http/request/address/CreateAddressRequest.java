@@ -74,18 +74,18 @@ public class CreateAddressRequest extends KeyVerifiedRequest {
                         if (retryCount == 0)
                             refreshSecret();
                         else {
-                            event.keyword = NimApplication.getContext().getString(R.string.net_error);
+                            event.keyword = NimApplication.getInstance().getString(R.string.net_error);
                             event.success = false;
                             EventBus.getDefault().post(event);
                         }
                     } else {
-                        event.keyword = NimApplication.getContext().getString(R.string.net_error);
+                        event.keyword = NimApplication.getInstance().getString(R.string.net_error);
                         event.success = false;
                         EventBus.getDefault().post(event);
                     }
                 } catch (Exception ex) {
                     LogUtil.error(logTag, "新建地址失败,msg=" + Log.getStackTraceString(ex));
-                    event.keyword = NimApplication.getContext().getString(R.string.parse_data_error);
+                    event.keyword = NimApplication.getInstance().getString(R.string.parse_data_error);
                     event.success = false;
                     EventBus.getDefault().post(event);
                 }
@@ -108,7 +108,7 @@ public class CreateAddressRequest extends KeyVerifiedRequest {
         @Override
         public void onFailure(int errorNo, String strMsg) {
             SearchResultEvent event = new SearchResultEvent();
-            event.keyword = NimApplication.getContext().getString(R.string.net_error);
+            event.keyword = NimApplication.getInstance().getString(R.string.net_error);
             event.success = false;
             EventBus.getDefault().post(event);
             LogUtil.error(logTag, "新建我的地址失败,msg=" + strMsg);

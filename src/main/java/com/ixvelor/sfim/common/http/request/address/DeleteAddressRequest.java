@@ -62,18 +62,18 @@ public class DeleteAddressRequest extends KeyVerifiedRequest {
                         if (retryCount == 0)
                             refreshSecret();
                         else {
-                            event.notice = NimApplication.getContext().getString(R.string.net_error);
+                            event.notice = NimApplication.getInstance().getString(R.string.net_error);
                             event.success = false;
                             EventBus.getDefault().post(event);
                         }
                     } else {
-                        event.notice = NimApplication.getContext().getString(R.string.net_error);
+                        event.notice = NimApplication.getInstance().getString(R.string.net_error);
                         event.success = false;
                         EventBus.getDefault().post(event);
                     }
                 } catch (Exception ex) {
                     LogUtil.error(logTag, "删除地址失败,msg=" + Log.getStackTraceString(ex));
-                    event.notice = NimApplication.getContext().getString(R.string.parse_data_error);
+                    event.notice = NimApplication.getInstance().getString(R.string.parse_data_error);
                     event.success = false;
                     EventBus.getDefault().post(event);
                 }
@@ -95,7 +95,7 @@ public class DeleteAddressRequest extends KeyVerifiedRequest {
         @Override
         public void onFailure(int errorNo, String strMsg) {
             NoticeEvent event = new NoticeEvent();
-            event.notice = NimApplication.getContext().getString(R.string.net_error);
+            event.notice = NimApplication.getInstance().getString(R.string.net_error);
             event.success = false;
             EventBus.getDefault().post(event);
             LogUtil.error(logTag, "删除我的地址失败,msg=" + strMsg);

@@ -62,18 +62,18 @@ public class SetDefaultAddressRequest extends KeyVerifiedRequest {
                         else {
                             // Failure text is carried in addressId, which this event uses for
                             // messages.
-                            event.addressId = NimApplication.getContext().getString(R.string.net_error);
+                            event.addressId = NimApplication.getInstance().getString(R.string.net_error);
                             event.success = false;
                             EventBus.getDefault().post(event);
                         }
                     } else {
-                        event.addressId = NimApplication.getContext().getString(R.string.net_error);
+                        event.addressId = NimApplication.getInstance().getString(R.string.net_error);
                         event.success = false;
                         EventBus.getDefault().post(event);
                     }
                 } catch (Exception ex) {
                     LogUtil.error(logTag, "设置默认地址失败,msg=" + Log.getStackTraceString(ex));
-                    event.addressId = NimApplication.getContext().getString(R.string.parse_data_error);
+                    event.addressId = NimApplication.getInstance().getString(R.string.parse_data_error);
                     event.success = false;
                     EventBus.getDefault().post(event);
                 }
@@ -95,7 +95,7 @@ public class SetDefaultAddressRequest extends KeyVerifiedRequest {
         @Override
         public void onFailure(int errorNo, String strMsg) {
             AddressSelectEvent event = new AddressSelectEvent();
-            event.addressId = NimApplication.getContext().getString(R.string.net_error);
+            event.addressId = NimApplication.getInstance().getString(R.string.net_error);
             event.success = false;
             EventBus.getDefault().post(event);
             LogUtil.error(logTag, "设置默认地址失败,msg=" + strMsg);

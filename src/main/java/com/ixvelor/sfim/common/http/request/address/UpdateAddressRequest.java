@@ -72,18 +72,18 @@ public class UpdateAddressRequest extends KeyVerifiedRequest {
                         if (retryCount == 0)
                             refreshSecret();
                         else {
-                            event.text = NimApplication.getContext().getString(R.string.net_error);
+                            event.text = NimApplication.getInstance().getString(R.string.net_error);
                             event.success = false;
                             EventBus.getDefault().post(event);
                         }
                     } else {
-                        event.text = NimApplication.getContext().getString(R.string.net_error);
+                        event.text = NimApplication.getInstance().getString(R.string.net_error);
                         event.success = false;
                         EventBus.getDefault().post(event);
                     }
                 } catch (Exception ex) {
                     LogUtil.error(logTag, "修改我的地址失败,msg=" + Log.getStackTraceString(ex));
-                    event.text = NimApplication.getContext().getString(R.string.parse_data_error);
+                    event.text = NimApplication.getInstance().getString(R.string.parse_data_error);
                     event.success = false;
                     EventBus.getDefault().post(event);
                 }
@@ -105,7 +105,7 @@ public class UpdateAddressRequest extends KeyVerifiedRequest {
         @Override
         public void onFailure(int errorNo, String strMsg) {
             AddressTextEvent event = new AddressTextEvent();
-            event.text = NimApplication.getContext().getString(R.string.net_error);
+            event.text = NimApplication.getInstance().getString(R.string.net_error);
             event.success = false;
             EventBus.getDefault().post(event);
             LogUtil.error(logTag, "修改我的地址失败,msg=" + strMsg);

@@ -1,0 +1,13 @@
+package com.ixvelor.sfim.common.aysnhttpclient.source;
+
+import org.apache.http.client.methods.HttpGet;
+
+/**
+ * GET request for a url, run directly on an HttpClient (the image loaders fetch images with it).
+ */
+public class UrlRequest extends HttpGet {
+
+    public UrlRequest(String url) {
+        super(url);
+    }
+}

@@ -1,0 +1,7 @@
+package com.ixvelor.sfim.common.eventbus.meeting;
+
+/**
+ * The remind-recorder view of a meeting changed; has no fields.
+ */
+public class RemindViewStateEvent {
+}

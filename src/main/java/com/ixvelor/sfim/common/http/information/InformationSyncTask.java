@@ -1,5 +1,0 @@
-package com.ixvelor.sfim.common.http.information;
-
-public class InformationSyncTask {
-
-}
