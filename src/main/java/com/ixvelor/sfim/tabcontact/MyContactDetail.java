@@ -361,7 +361,7 @@ public class MyContactDetail extends TActionBarActivity implements View.OnClickL
             if(addFriend){
                 ExternalContactDetailFragment.startAddFriend(this,buddy.accid,hideCorpWhenAdd);
             }else{
-                ExternalContactDetailFragment.start(this,buddy.accid,hideCorpWhenAdd);
+                ExternalContactDetailFragment.startWithHideCorp(this,buddy.accid,hideCorpWhenAdd);
             }
             finish();
             return true;

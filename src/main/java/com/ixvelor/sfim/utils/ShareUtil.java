@@ -70,7 +70,7 @@ public class ShareUtil {
         // The cancelable listener lets callers that wait on InfoRefreshEvent hear about a cancel
         // too. They get an event with success left unset on cancel, and success = true after
         // sending.
-        DialogHelper.showShareContentDialog(context, attach, selectors, new DialogHelper.CancelableConfirmListener() {
+        DialogHelper.showShareContentDialog(context, attach, selectors, new DialogHelper.CancelListener() {
             @Override
             public void onCancel() {
                 InfoRefreshEvent event = new InfoRefreshEvent();
@@ -354,7 +354,7 @@ public class ShareUtil {
         // This preview-only message is built the same way as in shareImage.
         final IMMessage imageMessage = MessageBuilder.createImageMessage(AccountManager.getAccount(),
                 SessionTypeEnum.P2P,new File(path));
-        DialogHelper.showExternalShareDialog(context, imageMessage,selectors, new DialogHelper.CancelableConfirmListener() {
+        DialogHelper.showExternalShareDialog(context, imageMessage,selectors, new DialogHelper.CancelListener() {
             @Override
             public void onCancel() {
                 InfoRefreshEvent event = new InfoRefreshEvent();
@@ -398,7 +398,7 @@ public class ShareUtil {
 
         IMMessage audioMsg = MessageBuilder.createAudioMessage(AccountManager.getAccount(), SessionTypeEnum.P2P,
                 audioFile, duration);
-        DialogHelper.showExternalShareDialog(context, audioMsg,selectors, new DialogHelper.CancelableConfirmListener() {
+        DialogHelper.showExternalShareDialog(context, audioMsg,selectors, new DialogHelper.CancelListener() {
             @Override
             public void onCancel() {
                 InfoRefreshEvent event = new InfoRefreshEvent();
@@ -442,7 +442,7 @@ public class ShareUtil {
         // sent.
         final IMMessage fileMessage = MessageBuilder.createFileMessage(AccountManager.getAccount(), SessionTypeEnum.P2P,
                 file, file.getName());
-        DialogHelper.showExternalShareDialog(context, fileMessage,selectors, new DialogHelper.CancelableConfirmListener() {
+        DialogHelper.showExternalShareDialog(context, fileMessage,selectors, new DialogHelper.CancelListener() {
             @Override
             public void onCancel() {
                 InfoRefreshEvent event = new InfoRefreshEvent();
@@ -488,7 +488,7 @@ public class ShareUtil {
         // separate comment message.
         final IMMessage textMessage = MessageBuilder.createTextMessage(AccountManager.getAccount(), SessionTypeEnum.P2P
                 ,text);
-        DialogHelper.showExternalShareDialog(context, textMessage,selectors, new DialogHelper.CancelableConfirmListener() {
+        DialogHelper.showExternalShareDialog(context, textMessage,selectors, new DialogHelper.CancelListener() {
             @Override
             public void onCancel() {
                 InfoRefreshEvent event = new InfoRefreshEvent();

@@ -22,7 +22,7 @@ public class MeetingAuthQuery extends ApiClient {
      * is delivered to callback.
      */
     public Handle queryAuth(final Integer pageNo, final Integer pageSize, final ResultCallback<BaseEntity<List<MeetingAuthBean>>> callback) {
-        return subscribeWithCallback(new Producer() {
+        return execute(new Producer() {
             @Override
             protected Cancellable start(Emitter emitter) {
                 MeetingAuthParams params = new MeetingAuthParams();
@@ -35,7 +35,7 @@ public class MeetingAuthQuery extends ApiClient {
                 wrapper.content = params;
                 // The Cancellable from bindCall is returned so the in-flight call is tied to this
                 // producer.
-                return MeetingAuthQuery.bindCall(MeetingAuthQuery.sfApiService.queryMeetingAuth(wrapper), emitter);
+                return subscribeWithCallback(MeetingAuthQuery.sfApiService.queryMeetingAuth(wrapper), emitter);
             }
         }, callback);
     }

@@ -4,9 +4,10 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Names its threads "name-1", "name-2" ... and carries the options of the pool they belong to.
+ * Makes threads named name#1, name#2 … and carries the options of the pool they serve.
  */
 public class NamedThreadFactory implements ThreadFactory {
+
     private final String name;
     private final ThreadPoolConfig.ThreadPoolOptions options;
     private final AtomicInteger count = new AtomicInteger();
@@ -22,8 +23,8 @@ public class NamedThreadFactory implements ThreadFactory {
 
     @Override
     public Thread newThread(Runnable r) {
-        Thread t = new Thread(r, name + "-" + count.incrementAndGet());
-        t.setDaemon(options.daemon);
-        return t;
+        Thread thread = new Thread(r, name + "#" + count.incrementAndGet());
+        thread.setDaemon(options.daemon);
+        return thread;
     }
 }

@@ -1,23 +1,25 @@
 package com.ixvelor.sfim.common.task;
 
 /**
- * Settings for the thread pools of {@link ThreadPoolTaskExecutor}.
+ * Settings of a task thread pool.
  */
 public class ThreadPoolConfig {
 
-    /**
-     * Core and maximum thread counts, idle keep-alive in milliseconds, and whether the threads are
-     * daemon threads.
-     */
     public static class ThreadPoolOptions {
-        public final int coreSize;
-        public final int maxSize;
+        public final int corePoolSize;
+        public final int maxPoolSize;
         public final long keepAliveMillis;
         public final boolean daemon;
 
-        public ThreadPoolOptions(int coreSize, int maxSize, long keepAliveMillis, boolean daemon) {
-            this.coreSize = coreSize;
-            this.maxSize = maxSize;
+        /**
+         * @param corePoolSize    threads kept while idle
+         * @param maxPoolSize     most threads running at once
+         * @param keepAliveMillis how long an idle thread above the core size lives
+         * @param daemon          whether the threads are daemon threads
+         */
+        public ThreadPoolOptions(int corePoolSize, int maxPoolSize, long keepAliveMillis, boolean daemon) {
+            this.corePoolSize = corePoolSize;
+            this.maxPoolSize = Math.max(1, maxPoolSize);
             this.keepAliveMillis = keepAliveMillis;
             this.daemon = daemon;
         }

@@ -11,19 +11,22 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A TaskExecutor with its own pool, sized by the factory's options, instead of the shared io pool.
- * Up to maxSize tasks run at once and the rest wait in an unbounded queue; when coreSize is below
- * maxSize, idle threads end after the keep-alive.
+ * A TaskExecutor running its work on its own pool, sized by the factory's options: up to
+ * maxPoolSize threads, idle ones ending after keepAliveMillis.
  */
 public class ThreadPoolTaskExecutor extends TaskExecutor {
+
     private final ThreadPoolExecutor pool;
     private final List<Future<?>> pending = new LinkedList<>();
 
     public ThreadPoolTaskExecutor(NamedThreadFactory factory) {
         ThreadPoolConfig.ThreadPoolOptions options = factory.getOptions();
-        pool = new ThreadPoolExecutor(options.maxSize, options.maxSize, options.keepAliveMillis,
-                TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(), factory);
-        pool.allowCoreThreadTimeOut(options.coreSize < options.maxSize && options.keepAliveMillis > 0);
+        pool = new ThreadPoolExecutor(options.maxPoolSize, options.maxPoolSize,
+                Math.max(1, options.keepAliveMillis), TimeUnit.MILLISECONDS,
+                new LinkedBlockingQueue<Runnable>(), factory);
+        // Threads beyond corePoolSize would never start with an unbounded queue, so all threads
+        // are core threads that may time out.
+        pool.allowCoreThreadTimeOut(options.corePoolSize < options.maxPoolSize);
     }
 
     @Override
@@ -41,8 +44,8 @@ public class ThreadPoolTaskExecutor extends TaskExecutor {
     @Override
     public void cancelAll() {
         synchronized (pending) {
-            for (Future<?> f : pending) {
-                f.cancel(true);
+            for (Future<?> future : pending) {
+                future.cancel(true);
             }
             pending.clear();
         }

@@ -28,7 +28,6 @@ import com.ixvelor.sfim.common.media.picker.loader.PickerImageLoader;
 import com.ixvelor.sfim.common.ui.dialog.LoadingDialog;
 import com.ixvelor.sfim.common.util.sys.ActionBarRightViews;
 import com.ixvelor.sfim.company.model.CompanyInfo;
-import com.ixvelor.sfim.main.ui.CompanyListPopup;
 import com.ixvelor.sfim.xcbean.MeBean;
 
 import java.util.ArrayList;
@@ -262,7 +261,7 @@ public class CompanySettingActivity extends TActionBarActivity {
 
             @Override
             public void onError(Throwable ex) {
-                Logger2.error(CompanyListPopup.class, "get company data", ex);
+                Logger2.error(CompanySettingActivity.class, "get company data", ex);
                 LoadingDialog.dismiss();
                 CommonHelper.showError(CompanySettingActivity.this, ex);
             }

@@ -459,7 +459,7 @@ public class InvitingMembersActivity extends TActionBarActivity {
         }
 
         DialogUtils.showLoadingDialog(this, getString(R.string.data_loading), false);
-        loadTask = contactLoader.loadSystemContacts(false, members, new ResultCallback<List<CompanyMemberInfo>>() {
+        loadTask = contactLoader.loadCompanyMembers(false, members, new ResultCallback<List<CompanyMemberInfo>>() {
             @Override
             public void onSuccess(List<CompanyMemberInfo> mem) {
                 contactsLoaded = true;

@@ -627,7 +627,7 @@ public class ContactFrameActivity extends TActionBarActivity {
                             CommonHelper.showToast2(ContactFrameActivity.this, getString(R.string.staff_leave_office));
                             return;
                         }
-                        adapter.addItem(new ContactItem2(buddy, 1).toContact());
+                        adapter.addItem(new ContactItem2(buddy, 1).getContact());
                         refreshSelection();
                     } else {
                         CommonHelper.showToast(ContactFrameActivity.this, R.string.common_get_user_info_error);
@@ -640,7 +640,7 @@ public class ContactFrameActivity extends TActionBarActivity {
                 CommonHelper.showToast2(ContactFrameActivity.this, getString(R.string.staff_leave_office));
                 return;
             }
-            adapter.addItem(new ContactItem2(buddy, 1).toContact());
+            adapter.addItem(new ContactItem2(buddy, 1).getContact());
 
             refreshSelection();
         }
@@ -659,7 +659,7 @@ public class ContactFrameActivity extends TActionBarActivity {
             return;
         }
         if (!contacts.contains(buddy)) {
-            adapter.addItem(new ContactItem2(buddy, 1).toContact());
+            adapter.addItem(new ContactItem2(buddy, 1).getContact());
         }
     }
 
@@ -697,7 +697,7 @@ public class ContactFrameActivity extends TActionBarActivity {
      */
     private void addAccounts(List<String> accounts) {
         for (String account : accounts) {
-            Contact contact = new ContactItem2(BuddyManager.getInstance().getBuddy(account), 1).toContact();
+            Contact contact = new ContactItem2(BuddyManager.getInstance().getBuddy(account), 1).getContact();
             adapter.removeItem(contact);
 
             if (contact != null) {
@@ -730,7 +730,7 @@ public class ContactFrameActivity extends TActionBarActivity {
     }
 
     private void removeAccount(String account) {
-        Contact contact = new ContactItem2(BuddyManager.getInstance().getBuddy(account), 1).toContact();
+        Contact contact = new ContactItem2(BuddyManager.getInstance().getBuddy(account), 1).getContact();
         adapter.removeItem(contact);
         if (contact != null) {
             TextEvent event = new TextEvent();
@@ -752,7 +752,7 @@ public class ContactFrameActivity extends TActionBarActivity {
         Team team = TeamManager.getInstance().getTeam(teamId);
         TeamContact teamContact = new TeamContact(team);
         if (!containsContact(teamId)) {
-            adapter.addItem(new ContactItem2(teamContact, 2).toContact());
+            adapter.addItem(new ContactItem2(teamContact, 2).getContact());
             refreshSelection();
         }
     }
@@ -760,7 +760,7 @@ public class ContactFrameActivity extends TActionBarActivity {
     private void removeTeam(String teamId) {
         Team team = TeamManager.getInstance().getTeam(teamId);
         TeamContact teamContact = new TeamContact(team);
-        Contact contact = new ContactItem2(teamContact, 2).toContact();
+        Contact contact = new ContactItem2(teamContact, 2).getContact();
         adapter.removeItem(contact);
         if (contact != null) {
             TextEvent event = new TextEvent();
@@ -906,7 +906,7 @@ public class ContactFrameActivity extends TActionBarActivity {
                 if (KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
                     ScreenUtil.hideKeyboard(ContactFrameActivity.this);
                     String key = searchEditText.getText().toString();
-                    activeFragment.onSearchSubmit(key);
+                    activeFragment.onLoadMore(key);
                     return true;
                 }
                 return false;

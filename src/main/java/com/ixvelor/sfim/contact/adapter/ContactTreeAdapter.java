@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.common.media.picker.loader.PickerImageLoader;
 import com.ixvelor.sfim.common.ui.imageview.XCRoundImageView;
-import com.ixvelor.sfim.commoncontact.treeview.ContactSelectionUtil;
+import com.ixvelor.sfim.commoncontact.util.ContactSelectionUtil;
 import com.ixvelor.sfim.commoncontact.treeview.node.ContactMember;
 import com.ixvelor.sfim.commoncontact.treeview.node.adapter.TreeListAdapter;
 import com.ixvelor.sfim.commoncontact.model.KeyedItem;

@@ -154,7 +154,7 @@ public class BuddyVerificationFragment extends TFragment {
         params.data = conditions;
 
         // Failure is ignored, so the screen keeps showing the application record's data.
-        CommonHelper.queryBuddyDetailByAccid(this, params, new BuddyCallback<List<Buddy>>() {
+        CommonHelper.queryBuddyDetailByAccid(getActivity(), params, new BuddyCallback<List<Buddy>>() {
             @Override
             public void onFailure(String errorCode, String errorDesc) {
 

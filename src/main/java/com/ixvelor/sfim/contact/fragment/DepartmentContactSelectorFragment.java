@@ -10,11 +10,11 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.db.CommonHelper;
-import com.ixvelor.sfim.commoncontact.data.ContactDataManager;
-import com.ixvelor.sfim.commoncontact.service.ContactService;
+import com.ixvelor.sfim.commoncontact.contactlist.ContactDataManager;
+import com.ixvelor.sfim.commoncontact.dept.ContactService;
+import com.ixvelor.sfim.commoncontact.treeview.node.ContactMember;
 import com.ixvelor.sfim.commoncontact.util.ContactSelectionUtil;
 import com.ixvelor.sfim.commoncontact.util.tree.ContactListUtil;
-import com.ixvelor.sfim.commoncontact.util.tree.ContactMember;
 import com.ixvelor.sfim.commoncontact.model.DeptBean;
 import com.ixvelor.sfim.commoncontact.model.KeyedItem;
 import com.ixvelor.sfim.contact.adapter.ContactTreeAdapter;
@@ -123,9 +123,9 @@ public class DepartmentContactSelectorFragment extends BaseSelectorFragment{
         }
 
         // The service is prepared for this department before the fetch is started.
-        ContactService.getInstance().prepare(this.deptId);
+        ContactService.getInstance().removeCached(this.deptId);
 
-        ContactService.getInstance().fetchDepartment(getActivity(), deptId, null, new BuddyCallback<Boolean>() {
+        ContactService.getInstance().fetchDeptMembers(getActivity(), deptId, null, new BuddyCallback<Boolean>() {
 
 			@Override
 			public void onFailure(String arg0, String arg1) {
@@ -194,7 +194,7 @@ public class DepartmentContactSelectorFragment extends BaseSelectorFragment{
 
             this.departments.add(new DeptBean(deptId, -1, TextUtils.isEmpty(name) ? user.companyName : name));
 
-            selectionHelper.filter(this.departments, keyword);
+            selectionHelper.fillContactsWithFilter(this.departments, keyword);
         } catch (Exception e) {
             Logger2.error(DepartmentContactSelectorFragment.class, "Exception.", e);
         }
@@ -214,7 +214,7 @@ public class DepartmentContactSelectorFragment extends BaseSelectorFragment{
                     // A cached department is shown at once, and the network fetch still runs
                     // afterwards to update it.
                     if (ContactSelectionUtil.needsFetch(members)) {
-                        if(selectionHelper.loadCachedDept(member.getDeptId())) {
+                        if(selectionHelper.containsDept(member.getDeptId())) {
                             fillDepartments(keyword);
                             handler2.sendEmptyMessage(2);
                         }
@@ -272,12 +272,12 @@ public class DepartmentContactSelectorFragment extends BaseSelectorFragment{
                 loadingView.showLoading2();
             }
             
-            ContactService.getInstance().fetchDepartment(getActivity(), member.getDeptId(), null, new BuddyCallback<Boolean>() {
+            ContactService.getInstance().fetchDeptMembers(getActivity(), member.getDeptId(), null, new BuddyCallback<Boolean>() {
                 @Override
                 public void onFailure(String errorCode, String errorDesc) {
                     // On network failure the cached department is used if there is one; the
                     // failure toast appears only when there is no cache.
-                    if (selectionHelper.loadCachedDept(member.getDeptId())) {
+                    if (selectionHelper.containsDept(member.getDeptId())) {
                         fillDepartments(keyword);
                         handler2.sendEmptyMessage(2);
                         return;
@@ -292,8 +292,8 @@ public class DepartmentContactSelectorFragment extends BaseSelectorFragment{
                         // The flat list is rebuilt from departments. Expansion and selection are
                         // copied over from the current items so the tree does not collapse or lose
                         // its choices.
-                        List<KeyedItem> currentList = adapter2.getItems();
-                        List<KeyedItem> fillList = ContactListUtil.flatten(departments, 1);
+                        List<ContactMember> currentList = adapter2.getItems();
+                        List<ContactMember> fillList = ContactListUtil.flatten(departments, 1);
 
                         ContactSelectionUtil.copyState(currentList, fillList, member);
                         ContactSelectionUtil.expand(member, fillList);

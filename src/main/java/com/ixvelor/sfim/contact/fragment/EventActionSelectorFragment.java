@@ -182,7 +182,7 @@ public class EventActionSelectorFragment extends BaseSelectorFragment {
                     //未勾选且当前不可再选时直接返回
                     if (!checked) {
                         ContactFrameActivity mActivity = (ContactFrameActivity) getActivity();
-                        if (mActivity.isSelectionLocked()) {
+                        if (mActivity.isOverLimit()) {
                             return;
                         }
                     }

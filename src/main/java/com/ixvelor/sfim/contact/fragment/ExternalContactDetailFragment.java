@@ -299,7 +299,7 @@ public class ExternalContactDetailFragment extends TFragment {
         data.add(item);
         params.data = data;
 
-        CommonHelper.queryBuddyDetailByAccid(this, params, new BuddyCallback<List<Buddy>>() {
+        CommonHelper.queryBuddyDetailByAccid(getActivity(), params, new BuddyCallback<List<Buddy>>() {
             @Override
             public void onFailure(String code, String msg) {
                 refreshableLayout.setEnabled(true);

@@ -181,7 +181,7 @@ public class ExternalContactMoreActionFragment extends TFragment {
         // never sent.
         IMMessage imMessage = MessageBuilder.createCustomMessage(AccountManager.getAccount(), SessionTypeEnum.P2P, attachment);
 
-        DialogHelper.MessageConfirmListener listener = new DialogHelper.MessageConfirmListener() {
+        DialogHelper.CancelListener listener = new DialogHelper.CancelListener() {
             @Override
             public void onConfirm(String additional) {
                 // For each recipient, the card is sent first, then the optional note as a separate

@@ -422,7 +422,7 @@ public class SingleSelectorFragment extends BaseSelectorFragment {
         // Asterisks are stripped from the query before sending it to the search service.
         query = query.replaceAll("\\*", "");
         LoadingDialog.show(getActivity(), null);
-        BuddySearcher.getInstance().search(accid, query, new BuddyCallback() {
+        BuddySearcher.getInstance().searchBuddies(accid, query, new BuddyCallback() {
             @Override
             public void onSuccess(Object data) {
                 try {

@@ -399,10 +399,9 @@ public class PersonSelectorActivity extends TActionBarActivity implements Person
         UserGuideView.GuideConfig config = new UserGuideView.GuideConfig();
         config.targetView = externalItemView.findViewById(R.id.name_area);
         BitmapDrawable drawable = (BitmapDrawable)getResources().getDrawable(R.drawable.external_joiner_guide);
-        config.guideBitmap = drawable != null ? drawable.getBitmap() : null;
-        config.showHighlight = true;
-        config.margin = com.kymjs.core.bitmap.toolbox.DensityUtils.dip2px(this, 10);
-        UserGuideHelper.show(this, "EXTERNAL_MEMBER", config);
+        config.tipBitmap = drawable != null ? drawable.getBitmap() : null;
+        config.padding = com.kymjs.core.bitmap.toolbox.DensityUtils.dip2px(this, 10);
+        UserGuideHelper.showGuide(this, "EXTERNAL_MEMBER", config);
     }
 
     /**
@@ -438,7 +437,7 @@ public class PersonSelectorActivity extends TActionBarActivity implements Person
         String[] pinyinList = new String[sourceItems.size()];
         for (int i = 0;i < sourceItems.size(); ++i) {
             Buddy b = sourceItems.get(i).buddy;
-            b.friendPinyin = pinyinList[i] = PinyinUtils.normalize(b.friendPinyin);
+            b.friendPinyin = pinyinList[i] = b.friendPinyin == null ? "" : PinyinUtils.toPinyin(b.friendPinyin);
         }
 
         displayItems.addAll(sourceItems);

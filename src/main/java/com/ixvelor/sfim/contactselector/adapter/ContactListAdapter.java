@@ -55,7 +55,7 @@ public class ContactListAdapter extends BaseAdapter {
     private void loadTeamHead(final GroupHeadImageView headImageView, final String id) {
         NimServices.queryMembers(id, new AsyncCallback<List<TeamMember>>() {
             @Override
-            public Object execute(AsyncProgress<List<TeamMember>> asyncProgress) {
+            public Object doInBackground(AsyncProgress<List<TeamMember>> asyncProgress) {
                 return null;
             }
 

@@ -103,7 +103,7 @@ public class PersonSelectorAdapter extends BaseAdapter {
 		}
 		separateLine.setVisibility(position==section ? View.VISIBLE : View.GONE);
 		imageViewCheck.setImageResource(item.selected ? R.drawable.g_checkbox_checked_green : R.drawable.g_checkbox_unchecked);
-		PickerImageLoader.loadImage(buddy.friendId, imageViewHead);
+		PickerImageLoader.loadAvatar(buddy.friendId, imageViewHead);
 		textViewName.setText(buddy.friendName);
 		
 		if(CommonHelper.isEmptyOrNull(buddy.friendPosition)){

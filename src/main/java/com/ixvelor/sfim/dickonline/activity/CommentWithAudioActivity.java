@@ -331,7 +331,7 @@ public class CommentWithAudioActivity extends BaseCommentActivity implements Vie
                 break;
             case "sticker":
                 Sticker sticker = (Sticker) item;
-                onStickerSelected(sticker.getCategory(), sticker.getName());
+                onStickerSelected(sticker.getCatalog(), sticker.getChartlet());
                 break;
         }
     }

@@ -610,7 +610,7 @@ public class CommentWithPicActivity extends BaseCommentActivity implements View.
                 break;
             case "sticker":
                 Sticker sticker = (Sticker) attachment2;
-                onCustomEmojiSelected(sticker.getCategory(), sticker.getName());
+                onCustomEmojiSelected(sticker.getCatalog(), sticker.getChartlet());
                 break;
             case "customExpression":
                 onExpressionSelected((ExpressionBean) attachment2);

@@ -409,7 +409,7 @@ public class CommentWithVideoActivity extends BaseCommentActivity implements Vie
                 break;
             case "sticker":
                 Sticker sticker = (Sticker) item;
-                onStickerSelected(sticker.getCategory(), sticker.getName());
+                onStickerSelected(sticker.getCatalog(), sticker.getChartlet());
                 break;
             default:
                 break;

@@ -1025,7 +1025,7 @@ public class DickOnlineDetailActivity extends Activity implements View.OnLayoutC
             insertText(((EmojiAttachment) customAttachment2).getKey());
         } else if (operate.equals("sticker")) {
             Sticker sticker = (Sticker) customAttachment2;
-            this.onStickerChosen(sticker.getCategory(), sticker.getName());
+            this.onStickerChosen(sticker.getCatalog(), sticker.getChartlet());
         } else if (operate.equals("customExpression")) {
             this.sendExpression((ExpressionBean) customAttachment2);
         }

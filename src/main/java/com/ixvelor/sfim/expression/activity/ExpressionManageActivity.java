@@ -195,7 +195,7 @@ public class ExpressionManageActivity extends TActionBarActivity
 			}
 
 			if (TextUtils.isEmpty(rPath)) {
-				DialogHelper.showTipDialog((Context) this, R.drawable.icon_addemoji_failed, getString(R.string.add_failed), (DialogHelper.Callback) null);
+				DialogHelper.showFinishedDialog((Context) this, R.drawable.icon_addemoji_failed, getString(R.string.add_failed), (DialogHelper.FinishListener) null);
 				return;
 			}
 			// 路径正常，开始添加表情
@@ -208,13 +208,13 @@ public class ExpressionManageActivity extends TActionBarActivity
 					LoadingDialog.dismiss();
 					// 重新加载数据
 					reloadExpressions();
-					DialogHelper.showTipDialog((Context) ExpressionManageActivity.this, R.drawable.icon_addemoji_sucess, getString(R.string.add_success), (DialogHelper.Callback) null);
+					DialogHelper.showFinishedDialog((Context) ExpressionManageActivity.this, R.drawable.icon_addemoji_sucess, getString(R.string.add_success), (DialogHelper.FinishListener) null);
 				}
 
 				@Override
 				public void onFailure(String message) {
 					LoadingDialog.dismiss();
-					DialogHelper.showTipDialog((Context) ExpressionManageActivity.this, R.drawable.icon_addemoji_failed, message, (DialogHelper.Callback) null);
+					DialogHelper.showFinishedDialog((Context) ExpressionManageActivity.this, R.drawable.icon_addemoji_failed, message, (DialogHelper.FinishListener) null);
 				}
 			});
 

@@ -126,7 +126,7 @@ public class FavorChatLogViewHolder extends AbsFavorViewHolder<FavorDataItem> {
         TextView tv_chat_outline =  (TextView)hisItem.findViewById(R.id.tv_chat_outline);
 
         String fromName = BuddyManager.getInstance().getDisplayName(item.getFromAccount()) + "：";
-        String outline = MessageHelper.getMessageDigest(item);
+        String outline = MessageHelper.getMessageText(item);
 
         tv_chat_fromname.setText(adapter.highLightText(fromName));
         // When only one line of budget is left, this entry is forced onto a single line.

@@ -69,12 +69,12 @@ public class DialogHelper {
             if (beans.get(i).getSessionType() == SessionTypeEnum.P2P) {
                 // 个人联系人
                 Buddy buddy = BuddyManager.getInstance().getBuddy(sessionId);
-                contact = new ContactItem2(buddy, 1).build();
+                contact = new ContactItem2(buddy, 1).getContact();
             } else {
                 // 群组联系人
                 Team team = TeamManager.getInstance().getTeam(sessionId);
                 TeamContact teamContact = new TeamContact(team);
-                contact = new ContactItem2(teamContact, 2).build();
+                contact = new ContactItem2(teamContact, 2).getContact();
 
             }
 
@@ -209,12 +209,12 @@ public class DialogHelper {
             if (beans.get(i).getSessionType() == SessionTypeEnum.P2P) {
                 // 个人联系人
                 Buddy buddy = BuddyManager.getInstance().getBuddy(sessionId);
-                contact = new ContactItem2(buddy, 1).build();
+                contact = new ContactItem2(buddy, 1).getContact();
             } else {
                 // 群组联系人
                 Team team = TeamManager.getInstance().getTeam(sessionId);
                 TeamContact teamContact = new TeamContact(team);
-                contact = new ContactItem2(teamContact, 2).build();
+                contact = new ContactItem2(teamContact, 2).getContact();
 
             }
 

@@ -156,7 +156,7 @@ public class WebViewActivity extends TActionBarActivity {
         if (contactList == null) return;
         if (contactList.isEmpty()) return;
         if(options.data instanceof NewInformationBean){
-            ShareUtil.shareInformation(this, (NewInformationBean) options.data, contactList);
+            ShareUtil.shareNewInformation(this, (NewInformationBean) options.data, contactList);
         }
 
 

@@ -170,7 +170,7 @@ public class ContactItemHolder extends ContactAdapterBase<ContactItem2> {
         ContactFilter filter = adapter.getFilter();
         ContactSearch.HitInfo hitInfo = null;
         if (filter != null) {
-            hitInfo = ContactSearch.hitInfo(contact, filter);
+            hitInfo = ContactSearch.hitFor(contact, filter);
         }
 
         // Type 1 is drawn as a single person; every other type is drawn as a team with a group

@@ -54,9 +54,9 @@ public class MainMenuItemHolder {
             return;
         }
 
-        nameText.setText(model.getName());
-        iconView.setImageResource(model.getIconResId());
-        if (model.isArrowVisible()) {
+        nameText.setText(model.getLabel());
+        iconView.setImageResource(model.getSize());
+        if (model.isSelected()) {
             arrowView.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE keeps the arrow's space so rows with and without it stay aligned.
@@ -64,7 +64,7 @@ public class MainMenuItemHolder {
         }
         // The row takes clicks only if the model allows it and a listener was supplied; otherwise
         // both the flag and the listener are cleared.
-        if (model.isClickable() && clickListener != null) {
+        if (model.isEnabled() && clickListener != null) {
             rootView.setClickable(true);
             rootView.setOnClickListener(clickListener);
         } else {

@@ -78,7 +78,7 @@ public class CustomerServiceViewModel extends ApiClient {
         execute(new LifecycleTask.Producer() {
             @Override
             protected LifecycleTask.Cancellable start(LifecycleTask.Emitter cb) {
-                return subscribeWithCallback(sfApiService.getQuestionList(), cb);
+                return subscribeWithCallback(sfApiService.listAllQuestions(), cb);
             }
         }, callback);
     }
@@ -87,7 +87,7 @@ public class CustomerServiceViewModel extends ApiClient {
         execute(new LifecycleTask.Producer() {
             @Override
             protected LifecycleTask.Cancellable start(LifecycleTask.Emitter cb) {
-                return subscribeWithCallback(sfApiService.getAddressList(), cb);
+                return subscribeWithCallback(sfApiService.getConsumerServiceConfig(), cb);
             }
         }, callback);
     }

@@ -36,7 +36,6 @@ import com.ixvelor.sfim.information.dialog.DialogHelper;
 import com.ixvelor.sfim.meeting.adapter.CategoryAdapter;
 import com.ixvelor.sfim.meeting.adapter.ParticipantsAdapter;
 import com.ixvelor.sfim.meeting.model.ParticipantsBean;
-import com.ixvelor.sfim.statistics.StatAgent;
 import com.ixvelor.sfim.tabcontact.MyContactDetail;
 import com.ixvelor.sfim.analytics.Analytics;
 
@@ -782,7 +781,7 @@ public class AttendeeCatogeryActivity extends TActionBarActivity implements NoSc
         }else{
             return;
         }
-        StatAgent.onEvent(umakKey);
+        Analytics.onEvent(umakKey);
     }
 
     @Override
@@ -845,7 +844,7 @@ public class AttendeeCatogeryActivity extends TActionBarActivity implements NoSc
         }else{
             return;
         }
-        StatAgent.onEvent(umakKey);
+        Analytics.onEvent(umakKey);
     }
 
     @Override

@@ -673,7 +673,7 @@ public class ChooseMemberActivity extends ChooseGroupMember {
         View externalGuideView = LayoutInflater.from(ChooseMemberActivity.this).inflate(R.layout.dialog_tips, null, true);
         ImageView vpTip = (ImageView) externalGuideView.findViewById(R.id.tips_iv);
         vpTip.setImageResource(R.drawable.external_joiner_guide);
-        final Dialog dialog = DialogHelper.createDialog(ChooseMemberActivity.this, externalGuideView, true, true);
+        final Dialog dialog = DialogHelper.createFullScreenDialog(ChooseMemberActivity.this, externalGuideView, true, true);
         externalGuideView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

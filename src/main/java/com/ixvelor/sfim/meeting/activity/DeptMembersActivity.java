@@ -19,12 +19,12 @@ import com.ixvelor.sfim.buddy.db.BuddyDao;
 import com.ixvelor.sfim.common.activity.TActionBarActivity;
 import com.ixvelor.sfim.common.db.CommonHelper;
 import com.ixvelor.sfim.common.util.sys.ActionBarRightViews;
-import com.ixvelor.sfim.commoncontact.manager.ContactDataManager;
-import com.ixvelor.sfim.commoncontact.manager.ContactManager;
-import com.ixvelor.sfim.commoncontact.service.ContactService;
-import com.ixvelor.sfim.commoncontact.helper.ContactSelectionUtil;
-import com.ixvelor.sfim.commoncontact.helper.tree.ContactListUtil;
-import com.ixvelor.sfim.commoncontact.helper.tree.ContactMember;
+import com.ixvelor.sfim.commoncontact.contactlist.ContactDataManager;
+import com.ixvelor.sfim.commoncontact.contactlist.ContactManager;
+import com.ixvelor.sfim.commoncontact.dept.ContactService;
+import com.ixvelor.sfim.commoncontact.util.ContactSelectionUtil;
+import com.ixvelor.sfim.commoncontact.util.tree.ContactListUtil;
+import com.ixvelor.sfim.commoncontact.treeview.node.ContactMember;
 import com.ixvelor.sfim.commoncontact.model.DeptBean;
 import com.ixvelor.sfim.commoncontact.model.KeyedItem;
 import com.ixvelor.sfim.commoncontact.model.OrgContactBean;
@@ -209,12 +209,12 @@ public class DeptMembersActivity extends TActionBarActivity {
 							Thread t = new Thread() {
 								@Override
 								public void run() {
-									KeyedItem item = ContactSelectionUtil.findItem(contactMember, members);
+									KeyedItem item = ContactSelectionUtil.findKeyedItem(contactMember, members);
 									// Tapping a department node drops its cached members and then
 									// fetches them again through addMember. The reload happens
 									// only if something was removed.
 									if (ContactSelectionUtil.isDeptItem(item)) {
-										boolean result = contactDataManager.removeMember(contactMember.getAccountId());
+										boolean result = contactDataManager.containsDept(contactMember.getDeptId());
 										// 更新数据
 										try {
 											if (result) {
@@ -275,7 +275,7 @@ public class DeptMembersActivity extends TActionBarActivity {
 
 	public void addMember(final ContactMember contactMember) {
 		try {
-			ContactService.getInstance().syncMember(DeptMembersActivity.this, contactMember.getAccountId(), null, new BuddyCallback<Boolean>() {
+			ContactService.getInstance().fetchDeptMembers(DeptMembersActivity.this, contactMember.getDeptId(), null, new BuddyCallback<Boolean>() {
 				@Override
 				public void onSuccess(Boolean result) {
 
@@ -284,10 +284,10 @@ public class DeptMembersActivity extends TActionBarActivity {
 						// can be copied into the rebuilt roots.
 						List<ContactMember> items = adapter.getItems();
 						reloadMembers();
-						List roots = ContactListUtil.buildItems(members, 1);
+						List roots = ContactListUtil.flatten(members, 1);
 
-						ContactSelectionUtil.syncSelection(items, roots, contactMember);
-						ContactSelectionUtil.expandMember(contactMember, roots);
+						ContactSelectionUtil.copyState(items, roots, contactMember);
+						ContactSelectionUtil.expand(contactMember, roots);
 						adapter.setItems(roots);
 						adapter.setFilteredItems(ContactListUtil.filterItems(roots));
 						uiHandler.sendEmptyMessage(2);
@@ -303,7 +303,7 @@ public class DeptMembersActivity extends TActionBarActivity {
 					// list if something was removed; otherwise message 3 shows the network failure
 					// toast.
 					int what = -1;
-					boolean result = contactDataManager.removeMember(contactMember.getAccountId());
+					boolean result = contactDataManager.containsDept(contactMember.getDeptId());
 					// 更新数据
 					if (result) {
 						reloadMembers();
@@ -344,8 +344,8 @@ public class DeptMembersActivity extends TActionBarActivity {
 			uiHandler.sendEmptyMessage(1);
 		}
 
-		ContactService.getInstance().prefetchDept(deptId);
-		ContactService.getInstance().syncDept(DeptMembersActivity.this, deptId, null, new BuddyCallback<Boolean>() {
+		ContactService.getInstance().removeCached(deptId);
+		ContactService.getInstance().fetchDeptMembers(DeptMembersActivity.this, deptId, null, new BuddyCallback<Boolean>() {
 			@Override
 			public void onSuccess(Boolean result) {
 				refreshLayout.setEnabled(true);
@@ -369,9 +369,9 @@ public class DeptMembersActivity extends TActionBarActivity {
 				ContactMember contactMember = items.get(0);
 				reloadMembers();
 				try {
-					List roots = ContactListUtil.buildItems(members, 1);
-					ContactSelectionUtil.syncSelection(items, roots, contactMember);
-					ContactSelectionUtil.expandMember(contactMember, roots);
+					List roots = ContactListUtil.flatten(members, 1);
+					ContactSelectionUtil.copyState(items, roots, contactMember);
+					ContactSelectionUtil.expand(contactMember, roots);
 					adapter.setItems(roots);
 					adapter.setFilteredItems(ContactListUtil.filterItems(roots));
 					uiHandler.sendEmptyMessage(2);
@@ -409,7 +409,7 @@ public class DeptMembersActivity extends TActionBarActivity {
 			// The root node gets parent id -1 and uses the company name as its label when the
 			// department name is empty.
 			members.add(new DeptBean(deptId, -1L, TextUtils.isEmpty(deptName) ? user.companyName : deptName));
-			contactDataManager.fillDeptContacts(members, true);
+			contactDataManager.fillContacts(members, true);
 			removeSelectedMembers();
 		} catch (Exception e) {
 			Log.e(logTag,

@@ -549,7 +549,7 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
         } else {
             return;
         }
-        ContactFrameActivity.startMultiSelector(this, requestCode, title, 3, true, false, source);
+        ContactFrameActivity.startSelector(this, requestCode, title, 3, true, false, source);
     }
 
     private void setupListeners() {
@@ -699,7 +699,7 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
                 MyContactDetail.start(MeetingCreateActivity.this, joiner.getAccount());
             }
         });
-        mustAdapter.setContactSelectListener(this);
+        mustAdapter.setDeptSelectListener(this);
         mustGridView.setAdapter(mustAdapter);
         shouldGridView.setSelector(com.zenrinex.avchat.R.color.transparent);
         shouldGridView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -721,7 +721,7 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
                 MyContactDetail.start(MeetingCreateActivity.this, shouldJoiners.get(pos).getAccount());
             }
         });
-        shouldAdapter.setContactSelectListener(this);
+        shouldAdapter.setDeptSelectListener(this);
         shouldGridView.setAdapter(shouldAdapter);
 
         cycleToggleText.setOnClickListener(new View.OnClickListener() {
@@ -832,7 +832,7 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
         if (roomBooked) {
             DialogHelper.TwoButtonListener listener = new DialogHelper.TwoButtonListener() {
                 @Override
-                public void onConfirm() {
+                public void onConfirm2() {
                     Analytics.onEvent("draft_confirm_tap");
                     saveDraft();
                 }
@@ -1045,7 +1045,7 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
                     if (modifyType == MeetingModifyEvent.ModifyType.CREATE) {
                         DialogHelper.TwoButtonListener listener = new DialogHelper.TwoButtonListener() {
                             @Override
-                            public void onConfirm() {
+                            public void onConfirm2() {
                                 Analytics.onEventParam("draft_confirm_tap", "trgt", "yes_draft");
                                 saveDraft();
                             }
@@ -1443,7 +1443,7 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
                 DialogHelper.TwoButtonListener listener = new DialogHelper.TwoButtonListener() {
 
                     @Override
-                    public void onConfirm() {
+                    public void onConfirm2() {
                         Analytics.onEventParam("draft_confirm_tap", "trgt", "yes_draft");
                         saveDraft();
                     }
@@ -1462,7 +1462,7 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
             if (modifyType == MeetingModifyEvent.ModifyType.MODIFY) {
                 DialogHelper.showWordTipDialog(this, getString(R.string.give_up_modify), new DialogHelper.TwoButtonListener() {
                             @Override
-                            public void onConfirm() {
+                            public void onConfirm2() {
                                 finish();
                             }
 
@@ -1707,7 +1707,7 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
             } else {
                 DialogHelper.TwoButtonListener listener = new DialogHelper.TwoButtonListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onConfirm2() {
                         recorderWorkNumber = forder.getUserId();
                         refreshRecorderName();
                     }

@@ -519,7 +519,7 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
 
             }
         });
-        mustAdapter.setContactSelectListener(this);
+        mustAdapter.setDeptSelectListener(this);
         mustGrid.setAdapter(mustAdapter);
 
         shouldGrid.setSelector(com.zenrinex.avchat.R.color.transparent);
@@ -538,7 +538,7 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
 
             }
         });
-        shouldAdapter.setContactSelectListener(this);
+        shouldAdapter.setDeptSelectListener(this);
         shouldGrid.setAdapter(shouldAdapter);
 
 
@@ -550,7 +550,7 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
                 // The creator or a cycle manager picks any contact as recorder, with the result
                 // coming back as request code 3. Everyone else goes to the attendee screen.
                 if (meeting.getCreatorWorkNumber().equals(accountId) || isCycleManager(accountId)) {
-                    ContactFrameActivity.start(MeetingDetailActivity.this, 3, getString(R.string.choose_recorder), "");
+                    ContactFrameActivity.startSelector(MeetingDetailActivity.this, 3, getString(R.string.choose_recorder), "");
                 } else {
                     // Creator and recorder numbers are parsed as longs. Non-numeric values throw.
                     AttendeeCatogeryActivity.start(MeetingDetailActivity.this, participants, meetingId, Long.valueOf(meeting.getCreatorWorkNumber()),
@@ -837,7 +837,7 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
                 sendRemindRecorder();
             }
         };
-        DialogHelper.showConfirm(this, getString(R.string.remind_recorder_tip), listener);
+        DialogHelper.showSimpleTipDialog(this, getString(R.string.remind_recorder_tip), listener);
     }
 
     /**
@@ -1022,7 +1022,7 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
     public void onParticipantSelected(String account) {
         // External members have no contact page, so only a tip is shown.
         if (account.startsWith("external_")) {
-            DialogHelper.showTip(this, getString(R.string.external_member), null);
+            DialogHelper.showSingleButtonTipDialog(this, getString(R.string.external_member), null, null);
             return;
         }
         MyContactDetail.start(this, account);
@@ -1261,7 +1261,7 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
                 if (TextUtils.isEmpty("" + selector.getUserId())) {
                     return;
                 }
-                DialogHelper.showConfirm(this, getString(R.string.is_modify_recorder), getString(R.string.cancel),
+                DialogHelper.showTwoButtonTipDialog(this, getString(R.string.is_modify_recorder), getString(R.string.cancel),
                         getString(R.string.confirm), new DialogHelper.ConfirmListener() {
                             @Override
                             public void onConfirm(String data) {
@@ -1407,7 +1407,7 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
         if (event.success) {
             // 消息置为已读
             if (!TextUtils.isEmpty(msgId)) {
-                MessageStore.getInstance(this).markRead(msgId);
+                MessageStore.getInstance(this).markMessageRead(msgId);
                 //通知消息列表更新
                 EventBus.getDefault().post(new OpenEvent());
                 JSONArray jsonArray = new JSONArray();
@@ -1421,7 +1421,7 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
                 joinerChooseLayout.setVisibility(View.GONE);
                 joinSignText.setVisibility(View.GONE);
 
-                DialogHelper.showImageTip(this, R.drawable.finished, getString(R.string.accept_meeting_success), (DialogHelper.ConfirmListener) null);
+                DialogHelper.showFinishedDialogWithConfirm(this, R.drawable.finished, getString(R.string.accept_meeting_success), (DialogHelper.ConfirmListener) null);
 
                 updateEnterLayout();
                 // The user's own avatar in the grid switches to attending without a reload.

@@ -676,7 +676,7 @@ public class MeetingDraftEditActivity extends TActionBarActivity implements Hold
                 MyContactDetail.start(MeetingDraftEditActivity.this, bean.getAccount());
             }
         });
-        mustAdapter.setContactSelectListener(this);
+        mustAdapter.setDeptSelectListener(this);
         mustGrid.setAdapter(mustAdapter);
 
         shouldGrid.setSelector(com.zenrinex.avchat.R.color.transparent);
@@ -700,7 +700,7 @@ public class MeetingDraftEditActivity extends TActionBarActivity implements Hold
                 MyContactDetail.start(MeetingDraftEditActivity.this, bean.getAccount());
             }
         });
-        shouldAdapter.setContactSelectListener(this);
+        shouldAdapter.setDeptSelectListener(this);
         shouldGrid.setAdapter(shouldAdapter);
 
         cycleSwitch.setOnClickListener(new OnClickListener() {

@@ -130,7 +130,7 @@ public class MeetingMemberActivity extends TActionBarActivity implements HolderP
 	private void setupAdapter() {
 		memberAdapter = new TeamMemberAdapter(this,
 				participants, this, this, this);
-		memberAdapter.setContactSelectListener(this);
+		memberAdapter.setDeptSelectListener(this);
 		memberGrid.setAdapter(memberAdapter);
 
 		memberGrid.setOnTouchListener(new View.OnTouchListener() {
@@ -327,7 +327,7 @@ public class MeetingMemberActivity extends TActionBarActivity implements HolderP
 		refreshMemberLists();
 
 		ContactSelectActivity.Option option = BuddyFilter
-				.getContactSelectOption(memberAccounts);
+				.buildInviteOption(memberAccounts);
 
 		option.title = getResources().getString(R.string.choose_member_title);
 

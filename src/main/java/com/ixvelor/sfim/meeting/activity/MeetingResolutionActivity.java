@@ -346,7 +346,7 @@ public class MeetingResolutionActivity extends TActionBarActivity implements Hol
 
     private void bindListeners() {
         materialAdapter.setListener(this);
-        attendeeAdapter.setContactSelectListener(this);
+        attendeeAdapter.setDeptSelectListener(this);
         attendeeToggleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -669,7 +669,7 @@ public class MeetingResolutionActivity extends TActionBarActivity implements Hol
 
             // selectedMaterial is set in onMaterialClick before the preview request is sent. The
             // viewer title therefore comes from the file whose click started this request.
-            PhotoViewActivity.start(this, paths, 0, selectedMaterial.getMaterialName());
+            PhotoViewActivity.startWithTitle(this, paths, 0, selectedMaterial.getMaterialName());
         } else {
             // Codes 600, 601 and 602 each get their own message, and any other code gets the
             // generic failure text. A missing or empty code is reported the same way as code 601.

@@ -185,7 +185,7 @@ public class MeetingRoomBookActivity extends TActionBarActivity implements Holde
     private void initAdapters() {
         rooms = new ArrayList<>();
         roomAdapter = new TeamMemberAdapter(this, rooms, this, null, null);
-        roomAdapter.setContactSelectListener(this);
+        roomAdapter.setMeetingMemberListener(this);
         roomGrid.setAdapter(roomAdapter);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -68,7 +68,7 @@ public class MeetingSetRecordActivity extends TActionBarActivity implements TAda
 		// This adapter is replaced on the same grid by initSelectGrid, so only the selection
 		// adapter is ever shown.
 		memberAdapter = new TeamMemberAdapter(this, participants, this, null, null);
-		memberAdapter.setContactSelectListener(this);
+		memberAdapter.setDeptSelectListener(this);
 		memberGrid.setSelector(com.zenrinex.avchat.R.color.transparent);
 		memberGrid.setAdapter(memberAdapter);
 	}
@@ -77,7 +77,7 @@ public class MeetingSetRecordActivity extends TActionBarActivity implements TAda
 		// Passing this as the add and delete listener hands those callbacks to the no-op
 		// onAddClick and onDelete.
 		selectAdapter = new TeamMemberAdapter(this, participants, this, this, this);
-		selectAdapter.setContactSelectListener(this);
+		selectAdapter.setDeptSelectListener(this);
 		memberGrid.setAdapter(selectAdapter);
 	}
 

@@ -122,8 +122,8 @@ public class MeetingShareDetailActivity extends TActionBarActivity implements TA
 		optionalParticipants = new ArrayList<ParticipantsBean>();
 		requiredAdapter = new TeamMemberAdapter(this, requiredParticipants, this, null, null);
 		optionalAdapter = new TeamMemberAdapter(this, optionalParticipants, this, null, null);
-		requiredAdapter.setContactSelectListener(this);
-		optionalAdapter.setContactSelectListener(this);
+		requiredAdapter.setDeptSelectListener(this);
+		optionalAdapter.setDeptSelectListener(this);
 		optionalGrid.setSelector(com.zenrinex.avchat.R.color.transparent);
 		requiredGrid.setSelector(com.zenrinex.avchat.R.color.transparent);
 		requiredGrid.setOnScrollListener(new AbsListView.OnScrollListener() {

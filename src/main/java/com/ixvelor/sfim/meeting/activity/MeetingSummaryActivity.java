@@ -360,7 +360,7 @@ public class MeetingSummaryActivity extends TActionBarActivity implements Holder
     private void initAdapters() {
         allParticipants = new ArrayList<>();
         memberAdapter = new TeamMemberAdapter(this, previewParticipants, this, null, null);
-        memberAdapter.setContactSelectListener(this);
+        memberAdapter.setDeptSelectListener(this);
         memberGridView.setSelector(com.zenrinex.avchat.R.color.transparent);
         memberGridView.setAdapter(memberAdapter);
         memberGridView.setOnTouchInvalidPositionListener(new TeamInfoGridView.OnInvalidPositionTouchListener() {

@@ -364,7 +364,7 @@ public class TaskDetailActivity extends TActionBarActivity implements HolderProv
             }
         };
         int hint = taskDetail.isFinished() ? R.string.task_redo_tip : R.string.task_finish_tip;
-        DialogHelper.showConfirmDialog(this, getString(hint), listener);
+        DialogHelper.showSimpleTipDialog(this, getString(hint), listener);
     }
 
     private void confirmDeleteTask() {
@@ -375,7 +375,7 @@ public class TaskDetailActivity extends TActionBarActivity implements HolderProv
             }
         };
         int hint = R.string.task_delete_tip;
-        DialogHelper.showConfirmDialog(this, getString(hint), listener);
+        DialogHelper.showSimpleTipDialog(this, getString(hint), listener);
     }
 
     private void deleteTask() {
@@ -619,7 +619,7 @@ public class TaskDetailActivity extends TActionBarActivity implements HolderProv
     @Override
     public void onAvatarClick(String account) {
         if (account.startsWith("external_")) {
-            DialogHelper.showMessageDialog(this, getString(R.string.external_member), null);
+            DialogHelper.showSingleButtonTipDialog(this, getString(R.string.external_member), null, null);
             return;
         }
 

@@ -78,7 +78,7 @@ public class ParticipantsAdapter extends BaseAdapter{
         if (!TextUtils.isEmpty(nickname)) {
             if (nickname.length() <= 2) {
                 result = nickname;
-            } else if (SearchUtil.isChinese(nickname)) {
+            } else if (SearchUtil.containsChinese(nickname)) {
                 result = nickname.substring(nickname.length() - 2, nickname.length());
                 return result;
             } else {

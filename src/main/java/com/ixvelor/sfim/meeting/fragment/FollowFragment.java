@@ -379,7 +379,7 @@ public class FollowFragment extends TFragment {
             actionDialog.addAction(getString(R.string.cancel_concern), new ActionDialog.ActionCallback() {
                 @Override
                 public void onClick() {
-                    DialogHelper.showConfirmDialog(getActivity(),
+                    DialogHelper.showTwoButtonTipDialog(getActivity(),
                             getString(R.string.is_cancel_concern),
                             getString(R.string.cancel),
                             getString(R.string.confirm),

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.account.AccountCache;
 import com.ixvelor.sfim.common.http.HttpHelper;
-import com.ixvelor.sfim.common.media.picker.loader.AvatarLoader;
+import com.ixvelor.sfim.common.media.picker.loader.PickerImageLoader;
 import com.ixvelor.sfim.common.ui.imageview.XCRoundImageView;
 import com.ixvelor.sfim.common.util.sys.ScreenUtil;
 import com.ixvelor.sfim.contact.cache.BuddyCache;
@@ -99,7 +99,7 @@ public class RedPacketDialog {
                                 if (rsp.isEmpty()) return;
                                 Buddy buddy = rsp.get(0);
                                 if (null == buddy) return;
-                                AvatarLoader.loadCachedAvatar(buddy.accid, avatarView);
+                                PickerImageLoader.loadCachedAvatar(buddy.accid, avatarView);
                                 buddyNameText.setText(buddy.friendName);
                             }
                         }
@@ -118,7 +118,7 @@ public class RedPacketDialog {
         openButton = (ImageView) layout.findViewById(R.id.get_redpacket_dialog_open);
         TextView lookButton = (TextView) layout.findViewById(R.id.get_redpacket_dialog_luck);
         ImageView closeButton = (ImageView) layout.findViewById(R.id.get_redpacket_dialog_close);
-        AvatarLoader.loadCachedAvatar(senderAccId, avatarView);
+        PickerImageLoader.loadCachedAvatar(senderAccId, avatarView);
         buddyNameText.setText(sender);
 
         // 0 means it can be opened, 1 means none are left and 2 means expired; any other value
@@ -212,7 +212,7 @@ public class RedPacketDialog {
                                 if (rsp.isEmpty()) return;
                                 Buddy buddy = rsp.get(0);
                                 if (null == buddy) return;
-                                AvatarLoader.loadCachedAvatar(buddy.accid, avatarView);
+                                PickerImageLoader.loadCachedAvatar(buddy.accid, avatarView);
                                 buddyNameText.setText(buddy.friendName);
                             }
                         }
@@ -222,7 +222,7 @@ public class RedPacketDialog {
                 sender = buddy.friendName;
             }
         }
-        AvatarLoader.loadCachedAvatar(senderAccId, avatarView);
+        PickerImageLoader.loadCachedAvatar(senderAccId, avatarView);
         buddyNameText.setText(sender);
 
         if (type == 0) {

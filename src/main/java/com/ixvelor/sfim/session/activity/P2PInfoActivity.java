@@ -82,7 +82,7 @@ public class P2PInfoActivity extends TActionBarActivity implements View.OnClickL
     private String peerAccount;
     private String selfAccount;
     private TeamMemberAdapter memberAdapter;
-    private List<TeamMemberAdapter.TeamMemberItem> memberItems;
+    private List<TeamMemberAdapter.MemberItem> memberItems;
 
     private String logTag = P2PInfoActivity.class.getSimpleName();
     private Dialog progressDialog;
@@ -402,7 +402,7 @@ public class P2PInfoActivity extends TActionBarActivity implements View.OnClickL
     private void refreshMemberItems() {
         memberItems.clear();
 
-        memberItems.add(new TeamMemberAdapter.TeamMemberItem(TeamMemberAdapter.TeamMemberItemTag.ADD, null, null, null));
+        memberItems.add(new TeamMemberAdapter.MemberItem(TeamMemberAdapter.TeamMemberItemTag.ADD, null, null, null));
         String teamMemberType = null;
         for (String a : memberAccounts) {
             if(selfAccount.equals(a)){
@@ -410,7 +410,7 @@ public class P2PInfoActivity extends TActionBarActivity implements View.OnClickL
             }else{
                 teamMemberType = null;
             }
-            memberItems.add(new TeamMemberAdapter.TeamMemberItem(TeamMemberAdapter.TeamMemberItemTag.NORMAL, null, a, teamMemberType));
+            memberItems.add(new TeamMemberAdapter.MemberItem(TeamMemberAdapter.TeamMemberItemTag.NORMAL, null, a, teamMemberType));
         }
 
         memberAdapter.notifyDataSetChanged();

@@ -141,12 +141,12 @@ public class RobotActivity extends AbsMessageActivity implements View.OnClickLis
     }
 
     @Override
-    public void onMessageClick(IMMessage message) {
+    public void onAvatarClick(IMMessage message) {
 
     }
 
     @Override
-    public void onMessageLongClick(IMMessage message) {
+    public void onAvatarLongClick(IMMessage message) {
 
     }
 

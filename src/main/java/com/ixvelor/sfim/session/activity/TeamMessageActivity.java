@@ -62,7 +62,7 @@ import com.ixvelor.sfim.team.activity.NormalTeamInfoActivity;
 import com.ixvelor.sfim.team.model.ATBean;
 import com.ixvelor.sfim.team.model.ATCacheManager;
 import com.ixvelor.sfim.team.model.TeamAnnouncement;
-import com.ixvelor.sfim.team.util.AnnouncementParser;
+import com.ixvelor.sfim.team.helper.NoteHelper;
 import com.ixvelor.sfim.utils.PreferenceUtil;
 import com.solrodor.sfexpressapp.UploadAvatarTask;
 import com.zenrinex.avchat.AVChatManager;
@@ -373,7 +373,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
 
         // Keeps at most 5 parsed announcements. Index 0 is the one shown in the dialog and opened
         // from sendLocalFile.
-        announceList = AnnouncementParser.parse(team.getAnnouncement(), 5);
+        announceList = NoteHelper.parseNotes(team.getAnnouncement(), 5);
 
         if (team.isMyTeam()) {
             audioMessageButton.setClickable(true);

@@ -228,7 +228,7 @@ public class MsgListAdapter extends HolderAdapter {
         //退出多选模式切换时恢复所有选中的条目
         if (!enable) {
             for (int i = 0; i < getCount(); i++) {
-                ((MsgListItem) getListItem(i)).isMultiModelChoose = false;
+                ((MsgListItem) getItemAt(i)).isMultiModelChoose = false;
             }
         }
     }
@@ -238,7 +238,7 @@ public class MsgListAdapter extends HolderAdapter {
      */
     public void clearPlayingState() {
         for (int i = 0; i < getCount(); i++) {
-            Object item = getListItem(i);
+            Object item = getItemAt(i);
             if (item instanceof MsgListItem) {
                 MsgListItem msgListItem = (MsgListItem) item;
                 msgListItem.isPlay = false;

@@ -40,14 +40,14 @@ public class InformationRightViewHolder extends MsgViewHolder {
     @Override
     public void init() {
         super.init();
-        avatarView = (ImageView) view.findViewById(R.id.essay_avatar);
-        titleView = (TextView) view.findViewById(R.id.info_title);
-        contentText = (TextView) view.findViewById(R.id.info_content);
-        wholeItemLayout = (RelativeLayout) view.findViewById(R.id.layout_whole_item);
+        avatarView = (ImageView) rootView.findViewById(R.id.essay_avatar);
+        titleView = (TextView) rootView.findViewById(R.id.info_title);
+        contentText = (TextView) rootView.findViewById(R.id.info_content);
+        wholeItemLayout = (RelativeLayout) rootView.findViewById(R.id.layout_whole_item);
         // Reassigning contentView makes the info card, not the layout default, the view that the
         // base class treats as the message content.
-        contentView = view.findViewById(R.id.info_view);
-        typeTitleView = (TextView) view.findViewById(R.id.tv_information_type_title);
+        contentView = rootView.findViewById(R.id.info_view);
+        typeTitleView = (TextView) rootView.findViewById(R.id.tv_information_type_title);
     }
 
     @Override

@@ -62,9 +62,9 @@ public class InformationSubscriptionLeftViewHolder extends MsgViewHolder {
     @Override
     protected void init() {
         super.init();
-        avatar = (XCRoundImageView) view.findViewById(R.id.iv_subscribe_avatar);
-        nameText = (TextView) view.findViewById(R.id.tv_subscription_name);
-        contentView = view.findViewById(R.id.ll_subscription_view);
+        avatar = (XCRoundImageView) rootView.findViewById(R.id.iv_subscribe_avatar);
+        nameText = (TextView) rootView.findViewById(R.id.tv_subscription_name);
+        contentView = rootView.findViewById(R.id.ll_subscription_view);
     }
 
     @Override

@@ -27,13 +27,13 @@ public class LocationLeftViewHolder extends MsgViewHolder {
     @Override
     public void init() {
         super.init();
-        mapView = (ImageView) view.findViewById(R.id.asynMapLayout);
-        addressView = (TextView) view.findViewById(R.id.address);
-        downloadProgress = (ProgressBar) view.findViewById(R.id.sns_audio_download_progressBar);
+        mapView = (ImageView) rootView.findViewById(R.id.asynMapLayout);
+        addressView = (TextView) rootView.findViewById(R.id.address);
+        downloadProgress = (ProgressBar) rootView.findViewById(R.id.sns_audio_download_progressBar);
         // The progress bar is hidden here and again in every bind, so recycled rows never keep a
         // visible spinner.
         downloadProgress.setVisibility(View.GONE);
-        wholeItemLayout = (LinearLayout) view.findViewById(R.id.layout_whole_item);
+        wholeItemLayout = (LinearLayout) rootView.findViewById(R.id.layout_whole_item);
         contentView = mapView;
     }
 

@@ -24,9 +24,9 @@ public class LocationRightViewHolder extends MsgViewHolder {
     @Override
     public void init() {
         super.init();
-        mapView = (ImageView) view.findViewById(R.id.asynMapLayout);
-        addressView = (TextView) view.findViewById(R.id.address);
-        wholeItemLayout = (RelativeLayout) view.findViewById(R.id.layout_whole_item);
+        mapView = (ImageView) rootView.findViewById(R.id.asynMapLayout);
+        addressView = (TextView) rootView.findViewById(R.id.address);
+        wholeItemLayout = (RelativeLayout) rootView.findViewById(R.id.layout_whole_item);
         contentView = mapView;
     }
 

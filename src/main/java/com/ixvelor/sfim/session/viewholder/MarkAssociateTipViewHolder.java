@@ -115,7 +115,7 @@ public class MarkAssociateTipViewHolder extends ItemHolder {
 
     @Override
     public void init() {
-        timeView = (TextView) view.findViewById(R.id.textViewTime);
-        notificationView = (TextView) view.findViewById(R.id.textViewNotification);
+        timeView = (TextView) rootView.findViewById(R.id.textViewTime);
+        notificationView = (TextView) rootView.findViewById(R.id.textViewNotification);
     }
 }

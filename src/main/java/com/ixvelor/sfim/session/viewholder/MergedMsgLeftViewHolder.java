@@ -33,15 +33,15 @@ public class MergedMsgLeftViewHolder extends MsgViewHolder {
     @Override
     protected void init() {
         super.init();
-        titleView = (TextView) view.findViewById(R.id.tv_msg_title);
-        msgListLayout = (LinearLayout) view.findViewById(R.id.layout_merge_msg_list);
-        wholeItemLayout = (LinearLayout) view.findViewById(R.id.layout_whole_item);
-        mergeMsgView = (LinearLayout) view.findViewById(R.id.merge_msg_view);
+        titleView = (TextView) rootView.findViewById(R.id.tv_msg_title);
+        msgListLayout = (LinearLayout) rootView.findViewById(R.id.layout_merge_msg_list);
+        wholeItemLayout = (LinearLayout) rootView.findViewById(R.id.layout_whole_item);
+        mergeMsgView = (LinearLayout) rootView.findViewById(R.id.merge_msg_view);
         // progressBar is a base-class field, assigned and hidden here because merged messages show
         // no download progress.
-        progressBar = (ProgressBar) view.findViewById(R.id.sns_audio_download_progressBar);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.sns_audio_download_progressBar);
         progressBar.setVisibility(View.GONE);
-        contentView = view.findViewById(R.id.merge_msg_view);
+        contentView = rootView.findViewById(R.id.merge_msg_view);
     }
 
     @Override

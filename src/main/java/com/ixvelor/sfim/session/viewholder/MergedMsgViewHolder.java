@@ -110,15 +110,15 @@ public class MergedMsgViewHolder extends MsgViewHolder{
     @Override
     protected void init() {
         super.init();
-        titleView = (TextView) view.findViewById(R.id.tv_msg_title);
-        contentLayout = (LinearLayout) view.findViewById(R.id.layout_merge_msg_list);
-        wholeItemLayout = (RelativeLayout) view.findViewById(R.id.layout_whole_item);
-        mergeMsgView = (LinearLayout) view.findViewById(R.id.merge_msg_view);
+        titleView = (TextView) rootView.findViewById(R.id.tv_msg_title);
+        contentLayout = (LinearLayout) rootView.findViewById(R.id.layout_merge_msg_list);
+        wholeItemLayout = (RelativeLayout) rootView.findViewById(R.id.layout_whole_item);
+        mergeMsgView = (LinearLayout) rootView.findViewById(R.id.merge_msg_view);
         // progressBar and contentView are fields of the parent class; contentView is pointed at
         // the card so the parent's handling targets it.
-        progressBar = (ProgressBar) view.findViewById(R.id.msg_progressBar);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.msg_progressBar);
         progressBar.setVisibility(View.GONE);
-        contentView = view.findViewById(R.id.merge_msg_view);
+        contentView = rootView.findViewById(R.id.merge_msg_view);
     }
 
     @Override

@@ -23,12 +23,12 @@ public class MicroServiceLeftViewHolder extends MsgViewHolder {
     @Override
     protected void init() {
         super.init();
-        iconView = (XCRoundImageView) view.findViewById(R.id.iv_micro_service_shared_ico);
-        titleView = (TextView) view.findViewById(R.id.tv_micro_service_shared_title);
-        contentText = (TextView) view.findViewById(R.id.tv_micro_service_shared_content);
-        wholeItemLayout = (LinearLayout) view.findViewById(R.id.layout_whole_item);
+        iconView = (XCRoundImageView) rootView.findViewById(R.id.iv_micro_service_shared_ico);
+        titleView = (TextView) rootView.findViewById(R.id.tv_micro_service_shared_title);
+        contentText = (TextView) rootView.findViewById(R.id.tv_micro_service_shared_content);
+        wholeItemLayout = (LinearLayout) rootView.findViewById(R.id.layout_whole_item);
         // The share card is the content view, so the base class treats it as the message body.
-        contentView = view.findViewById(R.id.ll_micro_service_shared_view);
+        contentView = rootView.findViewById(R.id.ll_micro_service_shared_view);
     }
 
     @Override

@@ -64,10 +64,10 @@ public class MysteryPacketViewHolder2 extends MsgViewHolder{
     @Override
     protected void init() {
         super.init();
-        titleView = (TextView) view.findViewById(R.id.mysterious_packet_title);
-        contentView5 = (TextView) view.findViewById(R.id.mysterious_packet_content);
-        wholeItemLayout = (LinearLayout) view.findViewById(R.id.layout_whole_item);
-        contentView = view.findViewById(R.id.mysterious_packet_view);
+        titleView = (TextView) rootView.findViewById(R.id.mysterious_packet_title);
+        contentView5 = (TextView) rootView.findViewById(R.id.mysterious_packet_content);
+        wholeItemLayout = (LinearLayout) rootView.findViewById(R.id.layout_whole_item);
+        contentView = rootView.findViewById(R.id.mysterious_packet_view);
 
     }
 

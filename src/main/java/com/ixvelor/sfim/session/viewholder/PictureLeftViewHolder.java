@@ -143,7 +143,7 @@ public class PictureLeftViewHolder extends MsgViewHolder {
                 List<IMMessage> buildItems = new ArrayList<IMMessage>();
 				MsgListAdapter adapter2 = (MsgListAdapter) getAdapter();
                 for(int i = 0;i<adapter2.getCount();i++){
-                    IMMessage tempMessage = ((MsgListItem)adapter2.getListItem(i)).getMessage();
+                    IMMessage tempMessage = ((MsgListItem)adapter2.getItemAt(i)).getMessage();
                     boolean isRecall = RecallMessageManager.getInstance(context)
                             .exists(tempMessage.getUuid());
                     if(tempMessage.getMsgType() == MsgTypeEnum.image && !isRecall){

@@ -310,19 +310,19 @@ public class RobotGreetingViewHolder extends MsgViewHolder implements View.OnCli
     @Override
     protected void init() {
         super.init();
-        messageLayout = (LinearLayout) view.findViewById(R.id.ll_message_left);
+        messageLayout = (LinearLayout) rootView.findViewById(R.id.ll_message_left);
         messageLayout.setOnLongClickListener(this);
-        messageText = (TextView) view.findViewById(R.id.tv_message);
+        messageText = (TextView) rootView.findViewById(R.id.tv_message);
         messageText.setTextSize(ChatBackgroundHelper.getFontSize(null));
-        questionsText = (TextView) view.findViewById(R.id.tv_questions);
+        questionsText = (TextView) rootView.findViewById(R.id.tv_questions);
         questionsText.setTextSize(ChatBackgroundHelper.getFontSize(null));
-        resolveView = (CheckedTextView) view.findViewById(R.id.tv_resolve);
+        resolveView = (CheckedTextView) rootView.findViewById(R.id.tv_resolve);
         resolveView.setTextSize(ChatBackgroundHelper.getFontSize(null));
         resolveView.setOnClickListener(this);
-        unresolveView = (CheckedTextView) view.findViewById(R.id.tv_unresolve);
+        unresolveView = (CheckedTextView) rootView.findViewById(R.id.tv_unresolve);
         unresolveView.setTextSize(ChatBackgroundHelper.getFontSize(null));
         unresolveView.setOnClickListener(this);
-        evaluateLayout = view.findViewById(R.id.rl_evaluate);
+        evaluateLayout = rootView.findViewById(R.id.rl_evaluate);
     }
 
     @Override

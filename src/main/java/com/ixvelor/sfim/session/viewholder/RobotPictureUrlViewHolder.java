@@ -84,11 +84,11 @@ public class RobotPictureUrlViewHolder extends MsgViewHolder implements View.OnC
     @Override
     protected void init() {
         super.init();
-        picImage = (ImageView) view.findViewById(R.id.iv_pic);
-        titleText = (TextView) view.findViewById(R.id.tv_title);
-        contentText = (TextView) view.findViewById(R.id.tv_content);
+        picImage = (ImageView) rootView.findViewById(R.id.iv_pic);
+        titleText = (TextView) rootView.findViewById(R.id.tv_title);
+        contentText = (TextView) rootView.findViewById(R.id.tv_content);
 
-        detailLayout = view.findViewById(R.id.ll_message_left);
+        detailLayout = rootView.findViewById(R.id.ll_message_left);
         detailLayout.setOnClickListener(this);
     }
 

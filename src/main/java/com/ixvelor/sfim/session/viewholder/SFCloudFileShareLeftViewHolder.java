@@ -65,12 +65,12 @@ public class SFCloudFileShareLeftViewHolder extends MsgViewHolder {
     @Override
     protected void init() {
         super.init();
-        fileIcon = (ImageView) view.findViewById(R.id.iv_sfcloud_file_shared_ico);
-        titleText = (TextView) view.findViewById(R.id.tv_sfcloud_file_shared_title);
-        invalidTimeText = (TextView) view.findViewById(R.id.tv_sfcloud_file_shared_content);
-        wholeLayout = (LinearLayout) view.findViewById(R.id.layout_whole_item);
+        fileIcon = (ImageView) rootView.findViewById(R.id.iv_sfcloud_file_shared_ico);
+        titleText = (TextView) rootView.findViewById(R.id.tv_sfcloud_file_shared_title);
+        invalidTimeText = (TextView) rootView.findViewById(R.id.tv_sfcloud_file_shared_content);
+        wholeLayout = (LinearLayout) rootView.findViewById(R.id.layout_whole_item);
         // The inherited contentView is set here, so bind can attach the open/select handler to it.
-        contentView = view.findViewById(R.id.ll_sfcloud_file_shared_view);
+        contentView = rootView.findViewById(R.id.ll_sfcloud_file_shared_view);
     }
 
     @Override

@@ -66,10 +66,10 @@ public class SummaryMessageLeftViewHolder extends MsgViewHolder {
     @Override
     protected void init() {
         super.init();
-        titleText = (TextView) view.findViewById(R.id.summary_title);
-        contentText = (TextView) view.findViewById(R.id.summary_content);
-        wholeLayout = (LinearLayout) view.findViewById(R.id.layout_whole_item);
-        contentView = view.findViewById(R.id.summary_view);
+        titleText = (TextView) rootView.findViewById(R.id.summary_title);
+        contentText = (TextView) rootView.findViewById(R.id.summary_content);
+        wholeLayout = (LinearLayout) rootView.findViewById(R.id.layout_whole_item);
+        contentView = rootView.findViewById(R.id.summary_view);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class UnsupportedLeftViewHolder extends MsgViewHolder {
     @Override
     public void init() {
         super.init();
-        wholeItemLayout = (LinearLayout) view.findViewById(R.id.layout_whole_item);
+        wholeItemLayout = (LinearLayout) rootView.findViewById(R.id.layout_whole_item);
     }
 
     @Override

@@ -136,7 +136,7 @@ public class ScheduleSettingActivity extends TActionBarActivity
 		memberGrid.setOnTouchInvalidPositionListener(
 				new TeamInfoGridView.OnInvalidPositionTouchListener() {
 					@Override
-					public boolean onInvalidPositionTouch(int motionEvent) {
+					public boolean onTouchInvalidPosition(int motionEvent) {
 						// Touching empty grid space leaves the adapter's delete mode and returns
 						// to NORMAL.
 						memberAdapter.setMode(TeamMemberAdapter.Mode.NORMAL);

@@ -48,7 +48,7 @@ import com.ixvelor.sfim.team.model.AddTeamMemberResponse;
 import com.ixvelor.sfim.team.model.CreateTeamRequest;
 import com.ixvelor.sfim.team.model.CreateTeamResponse;
 import com.ixvelor.sfim.team.model.KickMembersRequest;
-import com.ixvelor.sfim.team.ui.LazyGridView;
+import com.ixvelor.sfim.team.ui.TeamInfoGridView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -69,7 +69,7 @@ import evvirel.commons.util.Logger2;
 public class AdvancedTeamMemberActivity extends TActionBarActivity implements HolderProvider, TeamMemberAdapter.OnAddClickListener, TeamMemberAdapter
         .OnDeleteListener, TeamMemberHolder.OnAvatarClickListener {
     private static final String TAG = AdvancedTeamMemberActivity.class.getSimpleName();
-    private LazyGridView memberGrid;
+    private TeamInfoGridView memberGrid;
     private TeamMemberAdapter adapter;
 
     //    是否是群主
@@ -86,7 +86,7 @@ public class AdvancedTeamMemberActivity extends TActionBarActivity implements Ho
     private boolean isManager = false;
     // 创建者账号
     private String ownerAccid;
-    private List<TeamMemberAdapter.TeamMemberItem> memberItems;
+    private List<TeamMemberAdapter.MemberItem> memberItems;
     private List<String> pendingAccounts;
     private EditText searchView;
 
@@ -96,7 +96,7 @@ public class AdvancedTeamMemberActivity extends TActionBarActivity implements Ho
 
     private List<String> memberAccounts;
 
-    private List<TeamMemberAdapter.TeamMemberItem> displayItems;
+    private List<TeamMemberAdapter.MemberItem> displayItems;
 
     private boolean membersRemoved = false;
 
@@ -153,8 +153,8 @@ public class AdvancedTeamMemberActivity extends TActionBarActivity implements Ho
             memberAccounts.clear();
             memberItems.clear();
             // Sorting happens before the items are built, so the grid order follows
-            // BuddyFilter.COMPARATOR.
-            Collections.sort(members, BuddyFilter.COMPARATOR);
+            // BuddyFilter.MEMBER_ORDER.
+            Collections.sort(members, BuddyFilter.MEMBER_ORDER);
             String accid = AccountManager.getCurrentUser().accid;  //当前登录人的id账号
             for (int i = 0; i < members.size(); i++) {
                 String role = null;
@@ -177,8 +177,8 @@ public class AdvancedTeamMemberActivity extends TActionBarActivity implements Ho
                     role = "owner";
                 }
 
-                TeamMemberAdapter.TeamMemberItem memberItem = new TeamMemberAdapter
-                        .TeamMemberItem(TeamMemberAdapter.TeamMemberItemTag.NORMAL, teamId, member
+                TeamMemberAdapter.MemberItem memberItem = new TeamMemberAdapter
+                        .MemberItem(TeamMemberAdapter.TeamMemberItemTag.NORMAL, teamId, member
                         .getAccount(), role);
                 memberItems.add(memberItem); //添加每一项群成员
             }
@@ -215,7 +215,7 @@ public class AdvancedTeamMemberActivity extends TActionBarActivity implements Ho
             public void onError(Throwable ex) {
                 Logger2.error(AdvancedTeamInfoActivity.class, "add team members failed.", ex);
                 LoadingDialog.dismiss();
-                DialogHelper.showFinishedDialog((Context) AdvancedTeamMemberActivity.this, R.drawable.finished, CommonHelper.getErrorMessage(ex), (DialogHelper.ConfirmListener) null);
+                DialogHelper.showFinishedDialog((Context) AdvancedTeamMemberActivity.this, R.drawable.finished, CommonHelper.getErrorMessage(ex), (DialogHelper.FinishListener) null);
             }
         });
     }
@@ -370,9 +370,9 @@ public class AdvancedTeamMemberActivity extends TActionBarActivity implements Ho
     private void removeMembers(List<String> accounts) {
         if (accounts == null || accounts.isEmpty()) return;
         if (displayItems != null && !displayItems.isEmpty()) {
-            Iterator<TeamMemberAdapter.TeamMemberItem> iterator = displayItems.iterator();
+            Iterator<TeamMemberAdapter.MemberItem> iterator = displayItems.iterator();
             while (iterator.hasNext()) {  //遍历移除删除的id
-                TeamMemberAdapter.TeamMemberItem item = iterator.next();
+                TeamMemberAdapter.MemberItem item = iterator.next();
                 Buddy buddy = BuddyManager.getInstance().getBuddy(item.getAccid());
                 // A row is removed only when a local Buddy exists for its account. Rows without
                 // one stay visible even after the kick succeeds.
@@ -450,7 +450,7 @@ public class AdvancedTeamMemberActivity extends TActionBarActivity implements Ho
     }
 
     private void initViews() {
-        memberGrid = (LazyGridView) findViewById(R.id.team_member_grid);
+        memberGrid = (TeamInfoGridView) findViewById(R.id.team_member_grid);
         searchView = (EditText) findViewById(R.id.et_team_member_search);
         memberGrid.setSelector(com.zenrinex.avchat.R.color.transparent);
         memberGrid.setAdapter(adapter);
@@ -491,7 +491,7 @@ public class AdvancedTeamMemberActivity extends TActionBarActivity implements Ho
         displayItems = new ArrayList<>();
         pendingAccounts = new ArrayList<>();
         adapter = new TeamMemberAdapter(this, displayItems, this, this, this);
-        adapter.setContactSelectListener(this);
+        adapter.setMemberBindListener(this);
     }
 
     /**
@@ -505,12 +505,12 @@ public class AdvancedTeamMemberActivity extends TActionBarActivity implements Ho
         // add tile, and only when canInvite allows it.
         if (isOwnerOrManager()) { //判断是否为群主或者群管理员
             // 管理员，添加 +
-            displayItems.add(new TeamMemberAdapter.TeamMemberItem(TeamMemberAdapter.TeamMemberItemTag.ADD, null, null, null));
+            displayItems.add(new TeamMemberAdapter.MemberItem(TeamMemberAdapter.TeamMemberItemTag.ADD, null, null, null));
             // 管理员，添加 -
-            displayItems.add(new TeamMemberAdapter.TeamMemberItem(TeamMemberAdapter.TeamMemberItemTag.DELETE, null, null, null));
+            displayItems.add(new TeamMemberAdapter.MemberItem(TeamMemberAdapter.TeamMemberItemTag.DELETE, null, null, null));
         } else if (canInvite()) {
             // 普通用户，看开关状态
-            displayItems.add(new TeamMemberAdapter.TeamMemberItem(TeamMemberAdapter.TeamMemberItemTag.ADD, null, null, null));
+            displayItems.add(new TeamMemberAdapter.MemberItem(TeamMemberAdapter.TeamMemberItemTag.ADD, null, null, null));
         }
         displayItems.addAll(memberItems); //所有的群成员items
         adapter.notifyDataSetChanged(); //notifyDataSetChanged 只能刷新显示当前屏幕的所有item;  notifyItemChanged(int) 可以用来精确刷新列表中的某项.
@@ -587,7 +587,7 @@ public class AdvancedTeamMemberActivity extends TActionBarActivity implements Ho
         accids.add(AccountManager.getCurrentUser().accid);
         option.itemFilter = new ContactIdFilter(accids, true);
         // Request code 281 is handled in onActivityResult as the kick result.
-        ContactFrameActivity.startSelectorWithOption(this, 281, getString(R.string.remove_team_member), option);
+        ContactFrameActivity.startSelector(this, 281, getString(R.string.remove_team_member), option);
     }
 
     /**

@@ -349,7 +349,7 @@ public class ChooseGroupMember extends TActionBarActivity implements SearchView.
 
         for (int i = 0; i < sbs.size(); i++) {
             Buddy sb = sbs.get(i).buddy;
-            String pinyin = PinyinUtils.getPinyin(sb.friendName);
+            String pinyin = PinyinUtils.toPinyin(sb.friendName == null ? "" : sb.friendName);
             // The section letter is added only when the name is non-empty, but the pinyin is still
             // stored and sorted, so a nameless member still gets an entry without a header of its
             // own.

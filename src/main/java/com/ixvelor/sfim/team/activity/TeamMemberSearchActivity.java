@@ -166,13 +166,13 @@ public class TeamMemberSearchActivity extends Activity {
                 String keyword = keywords[i];
                 List<Buddy> filter;
                 if (SearchUtil.isNumeric(keyword)) {
-                    filter = BuddyFilter.filterByNumber(buddies, keyword);
+                    filter = BuddyFilter.filterByJobOrMobile(buddies, keyword);
                     searchTypes.add(SearchUtil.SearchType.NUMBER);
                 } else if (SearchUtil.isEnglish(keyword)) {
-                    filter = BuddyFilter.filterByEnglish(buddies, keyword);
+                    filter = BuddyFilter.filterByPinyin(buddies, keyword);
                     searchTypes.add(SearchUtil.SearchType.ENGLISH);
                 } else {
-                    filter = BuddyFilter.filterByChinese(buddies, keyword);
+                    filter = BuddyFilter.filterByNameDeptPosition(buddies, keyword);
                     searchTypes.add(SearchUtil.SearchType.CHINESE);
                 }
                 if (i == 0) {

@@ -162,7 +162,7 @@ public class ContactSelectAdapter extends BaseAdapter {
             external.setVisibility(View.GONE);
 
             String buddyName = BuddyManager.getInstance().getBuddyName(buddy.friendId);
-            PickerImageLoader.loadImage(buddy.friendId, avatar);
+            PickerImageLoader.loadAvatar(buddy.friendId, avatar);
 
             // Guards against a null name so the recycled TextView never keeps the previous row's
             // text.

@@ -228,7 +228,7 @@ public class TeamManageFragment extends TFragment {
 
         // Request code 101 must match the check in onActivityResult, which reads the chosen
         // account from "RESULT_DATA".
-        ContactSelectActivity.startForResult(this, option, 101);
+        ContactSelectActivity.startFromFragment(this, option, 101);
     }
 
     private void dismissTeam() {
@@ -524,21 +524,21 @@ public class TeamManageFragment extends TFragment {
     }
 
     private void showVerifyType(VerifyTypeEnum verifyType) {
-        ownerPermitDetail.setText(BuddyFilter.getVerifyTypeText(verifyType));
+        ownerPermitDetail.setText(BuddyFilter.verifyTypeToStringRes(verifyType));
     }
 
     private void showVerifyTypeDialog() {
         // The dialog is built once, with the verify type at first open. Later opens reuse it, and
         // updateVerifyType keeps its selection in step through resetSelection on failure.
         if (verifyDialog == null) {
-            List<String> items = BuddyFilter.getVerifyTypeTexts();
+            List<String> items = BuddyFilter.getJoinVerifyOptions();
             // The enum value is used directly as the initial index. This assumes BuddyFilter's
             // text list is ordered by VerifyTypeEnum value.
             int initSel = team.getVerifyType().getValue();
             verifyDialog = new OptionPickerDialog(getActivity(), items, initSel, 3,
                 new OptionPickerDialog.OptionPickerListener() {
                     @Override
-                    public void onSelected(String text) {
+                    public void onItemSelected(String text) {
                         verifyDialog.dismiss();
 
                         // The picker includes a cancel entry, matched by its text. Choosing it
@@ -547,7 +547,7 @@ public class TeamManageFragment extends TFragment {
                             return;
                         }
 
-                        VerifyTypeEnum verifyType = BuddyFilter.getVerifyType(text);
+                        VerifyTypeEnum verifyType = BuddyFilter.stringToVerifyType(text);
                         // Text that maps to no verify type is ignored.
                         if (verifyType != null) {
                             updateVerifyType(verifyType);

@@ -49,12 +49,13 @@ import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
 import com.ixvelor.sfim.contact.cache.TeamManager;
 import com.ixvelor.sfim.contact.manager.UserInfoManager;
 import com.ixvelor.sfim.contact.core.item.ContactIdFilter;
+import com.ixvelor.sfim.contact.model.SelectorBean;
 import com.ixvelor.sfim.contactselector.activity.ContactSelectActivity;
 import com.ixvelor.sfim.information.dialog.DialogHelper;
 import com.ixvelor.sfim.session.activity.TeamMessageActivity;
 import com.ixvelor.sfim.session.search.SearchChatActivity;
 import com.ixvelor.sfim.setting.activity.PersonalChatBackgroundSettingActivity;
-import com.ixvelor.sfim.team.helper.AnnouncementHelper;
+import com.ixvelor.sfim.team.helper.NoteHelper;
 import com.ixvelor.sfim.team.helper.BuddyFilter;
 import com.ixvelor.sfim.team.activity.AdvancedTeamCreateAnnounceActivity;
 import com.ixvelor.sfim.team.activity.AdvancedTeamInfoActivity;
@@ -227,7 +228,7 @@ public class TeamSettingFragment extends TFragment implements QrCodeUtils.QrCode
             return;
         }
 
-        List<String> users = (List<String>) data.getSerializableExtra("RESULT_DATA_LIST");
+        List<SelectorBean> users = (List<SelectorBean>) data.getSerializableExtra("RESULT_DATA_LIST");
         if (users == null) {
             return;
         }
@@ -246,11 +247,11 @@ public class TeamSettingFragment extends TFragment implements QrCodeUtils.QrCode
      */
 
     private void showVerifyType(VerifyTypeEnum verifyType) {
-        authenticationText.setText(BuddyFilter.getVerifyTypeText(verifyType));
+        authenticationText.setText(BuddyFilter.verifyTypeToStringRes(verifyType));
     }
 
     private void showAnnouncement(String announcement) {
-        TeamAnnouncement data = AnnouncementHelper.parse(announcement);
+        TeamAnnouncement data = NoteHelper.getLatest(announcement);
         if (data == null || TextUtils.isEmpty(data.getContent())) {
             announcementText.setText(R.string.not_set);
         } else {
@@ -550,15 +551,15 @@ public class TeamSettingFragment extends TFragment implements QrCodeUtils.QrCode
         announcementLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TeamAnnouncement announce = AnnouncementHelper.parse(team.getAnnouncement());
+                TeamAnnouncement announce = NoteHelper.getLatest(team.getAnnouncement());
                 // Editors create an announcement when none exists (code 16) or edit the existing
                 // one (code 17). Other members can only view an existing announcement, or are told
                 // that only managers can set one.
                 if (canEditTeam()) {
                     if (announce == null || TextUtils.isEmpty(announce.getContent())) {
-                        AdvancedTeamCreateAnnounceActivity.startForCreate(getActivity(), teamId,creator, 16);
+                        AdvancedTeamCreateAnnounceActivity.launchForCreator(getActivity(), teamId,creator, 16);
                     } else {
-                        AdvancedTeamCreateAnnounceActivity.startForEdit(getActivity(),
+                        AdvancedTeamCreateAnnounceActivity.launchForEdit(getActivity(),
                                 teamId,
                                 creator,
                                 17,
@@ -569,7 +570,7 @@ public class TeamSettingFragment extends TFragment implements QrCodeUtils.QrCode
                     if (announce == null || TextUtils.isEmpty(announce.getContent())) {
                         DialogHelper.showFinishedToast(getActivity(), getString(R.string.team_announce_manager_tip), null);
                     } else {
-                        AdvancedTeamCreateAnnounceActivity.startForView(getActivity(), teamId,
+                        AdvancedTeamCreateAnnounceActivity.launchWithTime(getActivity(), teamId,
                                 announce.getTitle(),
                                 announce.getContent(),
                                 announce.getTime(),
@@ -660,19 +661,19 @@ public class TeamSettingFragment extends TFragment implements QrCodeUtils.QrCode
         // The dialog is built once. Its preselected option comes from the team's verify type at
         // first open and is not refreshed later.
         if (verifyDialog == null) {
-            List<String> verifies = BuddyFilter.getVerifyTypeOptions();
+            List<String> verifies = BuddyFilter.getJoinVerifyOptions();
             int checked = team.getVerifyType().getValue();
             verifyDialog = new OptionPickerDialog(getActivity(), verifies, checked, 3, new OptionPickerDialog
                     .OptionPickerListener() {
 
                 @Override
-                public void onSelected(String value) {
+                public void onItemSelected(String value) {
                     verifyDialog.dismiss();
                     // Choosing the cancel entry only closes the dialog.
                     if (value.equals(getString(R.string.cancel))) {
                         return;
                     }
-                    BuddyFilter.parseVerifyType(value);
+                    BuddyFilter.stringToVerifyType(value);
                 }
             });
         }
@@ -738,7 +739,7 @@ public class TeamSettingFragment extends TFragment implements QrCodeUtils.QrCode
         members.remove(AccountManager.getCurrentUser().accid);
         alreadyExist.addAll(members);
         option.itemFilter = new ContactIdFilter(alreadyExist, false);
-        ContactSelectActivity.startForResult(this, option, 101);
+        ContactSelectActivity.startFromFragment(this, option, 101);
     }
 
     private void dismissTeam() {

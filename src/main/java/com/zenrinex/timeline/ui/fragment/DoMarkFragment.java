@@ -107,7 +107,7 @@ public class DoMarkFragment extends BaseFragment {
             }
             TimelineRegistry
                     .getMediaBridge()
-                    .showLoading(DoMarkFragment.this.getActivity(), "", true);
+                    .openFile(DoMarkFragment.this.getActivity(), "", true);
 
             // The loading indicator shown above is hidden in both callbacks of submitLabels,
             // except on the early return when tid is missing.
@@ -214,11 +214,11 @@ public class DoMarkFragment extends BaseFragment {
             public void onSuccess(BaseResponse<BaseModel> model) {
                 TimelineRegistry
                         .getMediaBridge()
-                        .hideLoading();
+                        .cancelUpload();
 
                 // The event is sent before the activity finishes, so listeners hear about the new
                 // mark.
-                TimelineRegistry.getImBridge().sendEvent(tid, "associateMessage");
+                TimelineRegistry.getImBridge().reportEvent(tid, "associateMessage");
                 // A non-empty message from the server takes precedence over the default success
                 // text.
                 if(model.obj != null && model.obj.msg != null && model.obj.msg.length() > 0){
@@ -233,11 +233,11 @@ public class DoMarkFragment extends BaseFragment {
             public void onError(Throwable throwable) {
                 TimelineRegistry
                         .getMediaBridge()
-                        .hideLoading();
+                        .cancelUpload();
 
                 TimelineRegistry
                         .getErrorHandler()
-                        .handle(getActivity(), throwable);
+                        .onError(getActivity(), throwable);
             }
         });
     }

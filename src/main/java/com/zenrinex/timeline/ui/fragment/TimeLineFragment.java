@@ -182,7 +182,7 @@ public class TimeLineFragment extends BaseFragment {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    adapter.setEditMode(false);
+                    adapter.setEditable(false);
                     adapter.notifyDataSetChanged();
                 }
             });
@@ -194,7 +194,7 @@ public class TimeLineFragment extends BaseFragment {
                 @Override
                 public void onTagItemClick(int position) {
 
-                    boolean edit = adapter.isEditMode();
+                    boolean edit = adapter.isEditable();
                     if (edit) {
                         MarkTagsItemModel model = TagsView.this.labels.get(position);
                         if (model == null || TagsView.this.listener == null) {
@@ -209,7 +209,7 @@ public class TimeLineFragment extends BaseFragment {
                         } else if (TagsView.this.labels.size() == 1) {
                             TagsView.this.listener.onItemBound(0, null);
                         }
-                        adapter.setEditMode(false);
+                        adapter.setEditable(false);
                     } else {
                         selectedLabelName = TagsView.this.labels.get(position).labelname;
                         selectedLabelId = TagsView.this.labels.get(position).labelid;
@@ -239,7 +239,7 @@ public class TimeLineFragment extends BaseFragment {
                 @Override
                 public boolean onTagItemLongClick(int position) {
                     if (hasPermission()) {
-                        adapter.setEditMode(true);
+                        adapter.setEditable(true);
                     }
                     return true;
                 }
@@ -266,11 +266,11 @@ public class TimeLineFragment extends BaseFragment {
         public void onClick(View view) {
             if (flowLabelView.isUnfoldAll()) {
                 flowLabelView.setUnfoldAll(false);
-                flowLabelView.refreshLayout();
+                flowLabelView.refreshTags();
                 arrowView.setBackgroundResource(R.drawable.time_line_arrow_down);
             } else {
                 flowLabelView.setUnfoldAll(true);
-                flowLabelView.refreshLayout();
+                flowLabelView.refreshTags();
                 arrowView.setBackgroundResource(R.drawable.time_line_arrow_up);
             }
         }
@@ -343,7 +343,7 @@ public class TimeLineFragment extends BaseFragment {
                 expandableListView = (ExpandableListView) inflater.inflate(R.layout.time_line_fragment_timeline_recyclerview, null);
                 markListAdapter = new TimelineAdapter(msgGroups, getContext());
 
-                headerLayout = new LinearLayout(getLoadingContext());
+                headerLayout = new LinearLayout(getActivity());
                 headerLayout.setOrientation(LinearLayout.VERTICAL);
 
                 if (rootLayout.getParent() != null) {
@@ -485,7 +485,7 @@ public class TimeLineFragment extends BaseFragment {
                             // A retry tap restarts the full labels, days and page chain by forcing
                             // firstLoad, then rebuilding the loading view.
                             firstLoad = true;
-                            View loadingView = createLoadingConfigView(LayoutInflater.from(getLoadingContext()), loadingCallback);
+                            View loadingView = createLoadingConfigView(LayoutInflater.from(getActivity()), loadingCallback);
                             TimeLineFragment.this.container.removeAllViews();
                             TimeLineFragment.this.container.addView(loadingView);
                         }
@@ -537,7 +537,7 @@ public class TimeLineFragment extends BaseFragment {
 
                 // 只有拥有权限的用户才能进行"删除"操作
                 if (hasPermission()) {
-                    TimeLineFragment.this.tagsView.getAdapter().setEditMode(true);
+                    TimeLineFragment.this.tagsView.getAdapter().setEditable(true);
                     TimeLineFragment.this.tagsView.getAdapter().notifyDataSetChanged();
                 }
 
@@ -547,7 +547,7 @@ public class TimeLineFragment extends BaseFragment {
             public void onTagsUpdated(TagAdapter oldAdapter, List<MarkTagsItemModel> oldTags, MarkTagsItemModel deleteModel) {
 
                 // 给予删除的请求通知
-                TimelineRegistry.getMediaBridge().showConfirmDialog(getActivity(),
+                TimelineRegistry.getMediaBridge().uploadFile(getActivity(),
                         "", getString(R.string.time_line_one_label_delete_tip),
                         new FileCallback() {
                             @Override
@@ -644,7 +644,7 @@ public class TimeLineFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable err) {
-                TimelineRegistry.getErrorHandler().handleError(getActivity(), err);
+                TimelineRegistry.getErrorHandler().onError(getActivity(), err);
             }
         });
     }
@@ -680,7 +680,7 @@ public class TimeLineFragment extends BaseFragment {
         if (model.getTimelineModel() != null && model.getTimelineModel() instanceof AttachMessage) {
             AttachMessage m = (AttachMessage) model.getTimelineModel();
             if (m != null) {
-                TimelineRegistry.getImBridge().release(m.getUrl());
+                TimelineRegistry.getImBridge().isEnabled(m.getUrl());
             }
         }
     }
@@ -706,7 +706,7 @@ public class TimeLineFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable err) {
-                TimelineRegistry.getErrorHandler().handleError(getActivity(), err);
+                TimelineRegistry.getErrorHandler().onError(getActivity(), err);
             }
         });
     }
@@ -744,7 +744,7 @@ public class TimeLineFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable err) {
-                TimelineRegistry.getErrorHandler().handleError(getActivity(), err);
+                TimelineRegistry.getErrorHandler().onError(getActivity(), err);
             }
         });
     }
@@ -1114,7 +1114,7 @@ public class TimeLineFragment extends BaseFragment {
             @Override
             public void onItemBound(int index, final ItemData model) {
                 //提示框
-                TimelineRegistry.getMediaBridge().showConfirmDialog(getActivity(),
+                TimelineRegistry.getMediaBridge().uploadFile(getActivity(),
                         "", getDeleteTip(selectedLabelId),
                         new FileCallback() {
                             @Override
@@ -1153,7 +1153,7 @@ public class TimeLineFragment extends BaseFragment {
             @Override
             public void onTagsUpdated(TagAdapter adapter, List<MarkTagsItemModel> tags, MarkTagsItemModel model) {
                 // 给予删除的请求通知
-                TimelineRegistry.getMediaBridge().showConfirmDialog(getActivity(), "",
+                TimelineRegistry.getMediaBridge().uploadFile(getActivity(), "",
                         getString(R.string.time_line_one_label_delete_tip), new FileCallback() {
                             @Override
                             public void onCancel() {

@@ -120,7 +120,7 @@ public class EachDeptSelectorFragment extends Fragment {
 		adapter = new DeptContactAdapter(getActivity(), items, singleSelect);
 		listView.setAdapter(adapter);
 		listView.setEmptyView(emptyView);
-		adapter.setOnItemSelectListener(new DeptContactAdapter.OnItemSelectListener() {
+		adapter.setListener(new DeptContactAdapter.OnItemSelectListener() {
 			@Override
 			public void onItemSelect(ListItem item, boolean selected) {
 				if (item instanceof DepartmentBean) {

@@ -353,7 +353,7 @@ public class FavorListRequest extends BaseHttpRequest {
                 InformationBean information = MessageStore.getInstance(NimApplication.getInstance()).getInformation(sourceId);
                 if (information != null) {
                     if (information.getType() != null && InformationBean.InformationType.CHANNEL == information.getType()) {
-                        sourceAvatar = MessageStore.getInstance(NimApplication.getInstance()).getChannelInformation().getHeadImgUrl();
+                        sourceAvatar = MessageStore.getInstance(NimApplication.getInstance()).getNewsCenterInformation().getHeadImgUrl();
                     } else {
                         sourceAvatar = information.getHeadImgUrl();
                     }

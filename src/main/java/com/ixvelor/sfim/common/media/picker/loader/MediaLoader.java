@@ -23,14 +23,15 @@ public final class MediaLoader {
 
   @NonNull
   public static MediaRequestManager with(@NonNull Fragment fragment) {
-    return (MediaRequestManager) Glide.with(fragment);
+    // Glide 4.16 knows only androidx fragments; a support fragment loads with its activity.
+    return (MediaRequestManager) Glide.with(fragment.getActivity());
   }
 
   /**
    * Returns the Glide instance itself, not a request manager.
    */
   @NonNull
-  public static Glide with(@NonNull Context context) {
+  public static Glide get(@NonNull Context context) {
     return Glide.get(context);
   }
 
