@@ -44,7 +44,7 @@ public class FavoriteUtil {
 		params.put("canShare", article.getCanShared());//是否可以分享
 		
 		if(informationWrapper.getType() != null && informationWrapper.getType() == InformationBean.InformationType.CHANNEL) {
-			params.put("sourceAvatar", MessageStore.getInstance(context).getBoxItem().getHeadImgUrl() );//信息源图标
+			params.put("sourceAvatar", MessageStore.getInstance(context).getNewsCenterInformation().getHeadImgUrl() );//信息源图标
 			
 		} else {
 			params.put("sourceAvatar", informationWrapper.getHeadImgUrl() );//信息源图标

@@ -11,4 +11,10 @@ public interface MessageCallback {
     void onMessage(IMMessage message);
 
     void onClose();
+
+    /** Folds the input area away (keyboard and panels), e.g. when the message list is scrolled. */
+    void collapseInputPanel();
+
+    /** Whether a long click on a message may open its menu. */
+    boolean isLongClickEnabled();
 }

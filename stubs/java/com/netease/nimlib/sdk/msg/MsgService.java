@@ -203,6 +203,11 @@ public class MsgService {
         return ok ? DoneFuture.<Void>success(null) : DoneFuture.<Void>failed(404);
     }
 
+    /** Voice to text needs the IM cloud's speech service, which this stand-in has not: it always fails (415). */
+    public AbortableFuture<String> transVoiceToText(String voiceUrl, String path, long duration) {
+        return DoneFuture.<String>failed(415);
+    }
+
     public void registerCustomAttachmentParser(MsgAttachmentParser parser) {
         attachmentParser = parser;
     }

@@ -210,7 +210,7 @@ public class VideoPlayerFragment extends TFragment {
             @Override
             public void onError(BetterVideoPlayer player, Exception e) {
                 // Any playback error ends the screen once the alert is dismissed.
-                AlertDialogs.showAlert(getActivity(), -1, R.string.videoplayer_player_error, new int[]{R.string.confirm}, null, true, false).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                AlertDialogs.showDialogById(getActivity(), -1, R.string.videoplayer_player_error, new int[]{R.string.confirm}, null, true, false).setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         getActivity().finish();

@@ -855,13 +855,13 @@ public class CommentWithAudioActivity extends BaseCommentActivity implements Vie
 
                         @Override
                         public void onEndPlay(MediaItem curAudio) {
-                            updateAudioLength(curAudio.getDuration());
+                            updateAudioLength(curAudio.getTime());
                             audioAnimView.setImageResource(R.drawable.audio_animation_list_left_3);
                         }
 
                         @Override
                         public void updatePlayingProgress(MediaItem curAudio, long progress) {
-                            if (progress > curAudio.getDuration()) {
+                            if (progress > curAudio.getTime()) {
                                 return;
                             }
                             updateAudioLength(progress);

@@ -670,11 +670,11 @@ public class DickOnlineDetailActivity extends Activity implements View.OnLayoutC
         if(audioPlayer.isPlaying()){
             icon.setImageResource(R.drawable.moment_item_voice_stop);
             //停止播放
-            audioPlayer.stopAudio();
+            audioPlayer.stop();
             durationText.setText(TimeUtils.toSeconds(audioBean.getDuration()) + "\"");
         }else{
             //开始播放
-            audioPlayer.startAudio(500,audioBean,new AbsAudioSender.AudioControllerListener() {
+            audioPlayer.play(500,audioBean,new AbsAudioSender.AudioControllerListener() {
                 @Override
                 public void onAudioControllerReady(MediaItem mediaItem, AudioPlayer audioPlayer) {
                     durationText.setText("0\"");
@@ -982,7 +982,7 @@ public class DickOnlineDetailActivity extends Activity implements View.OnLayoutC
         // Playback is stopped when the screen loses focus, and the player is released so it is
         // fetched again on the next play.
         if(this.audioPlayer != null && this.audioPlayer.isPlaying()){
-            this.audioPlayer.stopAudio();
+            this.audioPlayer.stop();
             audioPlayer = null;
         }
         resumed = false;

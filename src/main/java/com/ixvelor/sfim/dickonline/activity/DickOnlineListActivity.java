@@ -33,7 +33,6 @@ import com.ixvelor.sfim.common.http.culture.CultureCommentDeleteRequest;
 import com.ixvelor.sfim.common.http.culture.CultureDeleteRequest;
 import com.ixvelor.sfim.common.http.culture.CultureOpenCloseRequest;
 import com.ixvelor.sfim.common.media.model.AbsAudioSender;
-import com.ixvelor.sfim.common.media.audio.Playable;
 import com.ixvelor.sfim.common.media.picker.model.MediaItem;
 import com.ixvelor.sfim.common.media.picker.model.MediaSelection;
 import com.ixvelor.sfim.common.ui.dialog.ActionSheetDialog;
@@ -519,28 +518,28 @@ public class DickOnlineListActivity extends Activity implements BGARefreshLayout
         // The 500L passed to MomentAudioSender.play is forwarded unchanged.
         audioPlayer.play(500L, audio, new AbsAudioSender.AudioControllerListener() {
             @Override
-            public void onAudioControllerReady(Playable audio, AudioPlayer player) {
+            public void onAudioControllerReady(com.ixvelor.sfim.common.media.model.MediaItem audio, AudioPlayer player) {
                 duration.setText("0\"");
                 picture.setImageResource(R.drawable.moment_item_voice_stop);
                 playingSeconds = 0;
             }
 
             @Override
-            public void onCompletePlay(Playable audio) {
+            public void onCompletePlay(com.ixvelor.sfim.common.media.model.MediaItem audio) {
                 Logger2.debug(DickOnlineListActivity.class, "onCompletePlay");
             }
 
             @Override
-            public void onEndPlay(Playable audio) {
+            public void onEndPlay(com.ixvelor.sfim.common.media.model.MediaItem audio) {
                 picture.setImageResource(R.drawable.audio_animation_list_left_3);
-                duration.setText(TimeUtils.msToSeconds(audio.getDuration()) + "\"");
+                duration.setText(TimeUtils.msToSeconds(audio.getTime()) + "\"");
             }
 
             @Override
-            public void updatePlayingProgress(Playable audio, long playingMs) {
+            public void updatePlayingProgress(com.ixvelor.sfim.common.media.model.MediaItem audio, long playingMs) {
                 // Progress past the clip duration is ignored, so the label never exceeds the total
                 // length.
-                if (playingMs > audio.getDuration()) return;
+                if (playingMs > audio.getTime()) return;
                 long playingSeconds = TimeUtils.msToSeconds(playingMs);
                 // The elapsed seconds are kept on the activity so that onAudioLoaded can restore
                 // the progress text when the row is rebound.

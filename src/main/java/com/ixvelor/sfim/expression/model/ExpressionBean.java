@@ -1,11 +1,13 @@
 package com.ixvelor.sfim.expression.model;
 
+import com.ixvelor.sfim.session.emoji.CustomAttachment2;
+
 /**
  * One custom expression (sticker): its uploaded url, the local copy, its size in pixels and its
  * place in the user's list. The "add" entry of the expression grids is a bean with addicon set and
- * no url.
+ * no url. It is one of the items the emoji panel hands to its EmojiSendListener.
  */
-public class ExpressionBean {
+public class ExpressionBean extends CustomAttachment2 {
     private String url;
     private String localPath;
     private int width;

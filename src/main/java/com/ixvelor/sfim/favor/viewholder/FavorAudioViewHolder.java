@@ -131,13 +131,13 @@ public class FavorAudioViewHolder extends AbsFavorViewHolder<FavorDataItem>{
         // otherwise the holder unhooks itself, but only if it owns the listener, so another row's
         // listener stays in place.
         if (momentAudioControl.isPlaying() && item.isPlay) {
-            momentAudioControl.setPlayListener(onPlayListener);
+            momentAudioControl.setAudioControllerListener(onPlayListener);
             progressResId = R.drawable.seekbar_play_bg_right;
             thumbResId = R.drawable.seekbar_thum_red;
             playIconResId = R.drawable.btn_chat_zantin_selector;
         }else {
-            if (momentAudioControl.getPlayListener() != null && momentAudioControl.getPlayListener().equals(onPlayListener)) {
-                momentAudioControl.setPlayListener(null);
+            if (momentAudioControl.getAudioControllerListener() != null && momentAudioControl.getAudioControllerListener().equals(onPlayListener)) {
+                momentAudioControl.setAudioControllerListener(null);
             }
             progressResId = R.drawable.seekbar_normal_bg_right;
             thumbResId = R.drawable.seekbar_thum_gray;
@@ -197,7 +197,7 @@ public class FavorAudioViewHolder extends AbsFavorViewHolder<FavorDataItem>{
                 }
                 if (mItem != null && mItem.isPlay) {
                     isTrackingTouch = true;
-                    momentAudioControl.stopAudio();
+                    momentAudioControl.stop();
                 }
             }
 
@@ -278,11 +278,11 @@ public class FavorAudioViewHolder extends AbsFavorViewHolder<FavorDataItem>{
         }
         if(momentAudioControl.isPlaying()) {
             if(mItem.isPlay) {
-                momentAudioControl.stopAudio();
+                momentAudioControl.stop();
                 savePlayPosition();
                 return;
             } else {
-                momentAudioControl.stopAudio();
+                momentAudioControl.stop();
             }
         }
         playAudioEx();
@@ -294,7 +294,7 @@ public class FavorAudioViewHolder extends AbsFavorViewHolder<FavorDataItem>{
         if(null == momentAudioControl) {
             momentAudioControl = MomentAudioSender.getInstance(mContext);
         }
-        momentAudioControl.playAudio(CLICK_TOPLAY_AUDIO_DELAY, mClkAudioBean, onPlayListener);
+        momentAudioControl.play(CLICK_TOPLAY_AUDIO_DELAY, mClkAudioBean, onPlayListener);
     }
 
     /**

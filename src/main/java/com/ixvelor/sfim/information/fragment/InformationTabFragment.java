@@ -42,9 +42,9 @@ import evvirel.commons.util.DensityUtils;
 import com.ixvelor.sfim.utils.PreferenceUtil;
 import com.ixvelor.sfim.utils.ShareUtil;
 import com.solrodor.Widget.swipemenulistview.SwipeMenuListView;
-import com.solrodor.Widget.swipemenulistview.a;
-import com.solrodor.Widget.swipemenulistview.c;
-import com.solrodor.Widget.swipemenulistview.d;
+import com.solrodor.Widget.swipemenulistview.SwipeMenu;
+import com.solrodor.Widget.swipemenulistview.SwipeMenuCreator;
+import com.solrodor.Widget.swipemenulistview.SwipeMenuItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -92,10 +92,10 @@ public class InformationTabFragment extends Fragment implements SwipeRefreshLayo
     /**
      * 滑動菜單生成工廠
      */
-    private c menuCreator = new c() {
+    private SwipeMenuCreator menuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(a menu) {
-            switch (menu.c()) {
+        public void create(SwipeMenu menu) {
+            switch (menu.getViewType()) {
                 case 0: {
                     buildShareMenu(menu);
                     break;
@@ -111,14 +111,14 @@ public class InformationTabFragment extends Fragment implements SwipeRefreshLayo
     /**
      * 滑動菜單事件侦听器
      */
-    private SwipeMenuListView.a menuClickListener = new SwipeMenuListView.a() {
+    private SwipeMenuListView.OnMenuItemClickListener menuClickListener = new SwipeMenuListView.OnMenuItemClickListener() {
         @Override
-        public void a(int position, a menu, int index) {
+        public void onMenuItemClick(int position, SwipeMenu menu, int index) {
             clickedPosition = position;
             // Looked up but not passed on; shareSubscription ignores its argument and the result
             // handler uses clickedPosition instead.
             InformationBean subscription = (InformationBean) wrappedItems.get(position).getItem();
-            switch (menu.c()) {
+            switch (menu.getViewType()) {
                 case 0: {
                     shareSubscription(subscription);
                     break;
@@ -153,14 +153,14 @@ public class InformationTabFragment extends Fragment implements SwipeRefreshLayo
     /**
      * 滑动事件统计
      */
-    private SwipeMenuListView.b onSwipe = new SwipeMenuListView.b() {
+    private SwipeMenuListView.OnSwipeListener onSwipe = new SwipeMenuListView.OnSwipeListener() {
         @Override
-        public void a(int position) {
+        public void onSwipeStart(int position) {
 
         }
 
         @Override
-        public void b(int position) {
+        public void onSwipeEnd(int position) {
             // Negative positions are skipped so a swipe that lands on no row is not counted.
             if (position > -1) {
                 Analytics.trackEvent(getActivity(), "subscription-number-sideslip", "");
@@ -301,14 +301,14 @@ public class InformationTabFragment extends Fragment implements SwipeRefreshLayo
     /**
      * 构造按钮
      */
-    private void buildShareMenu(a menu) {
-        d shareItem = new d(getActivity());
-        shareItem.a(new ColorDrawable(getResources().getColor(R.color.gray_fd545b)));
-        shareItem.c(DensityUtils.dpToPx(getActivity(), 65.0F));
-        shareItem.a(getActivity().getString(R.string.share));
-        shareItem.a(18);
-        shareItem.b(Color.WHITE);
-        menu.a(shareItem);
+    private void buildShareMenu(SwipeMenu menu) {
+        SwipeMenuItem shareItem = new SwipeMenuItem(getActivity());
+        shareItem.setBackground(new ColorDrawable(getResources().getColor(R.color.gray_fd545b)));
+        shareItem.setWidth(DensityUtils.dpToPx(getActivity(), 65.0F));
+        shareItem.setTitle(getActivity().getString(R.string.share));
+        shareItem.setTitleSize(18);
+        shareItem.setTitleColor(Color.WHITE);
+        menu.addMenuItem(shareItem);
     }
 
     /**

@@ -32,9 +32,9 @@ import com.ixvelor.sfim.session.forward.activity.ForwardHomeActivity;
 import com.ixvelor.sfim.session.model.extension.InformationAttachment;
 import evvirel.commons.util.DensityUtils;
 import com.solrodor.Widget.swipemenulistview.SwipeMenuListView;
-import com.solrodor.Widget.swipemenulistview.a;
-import com.solrodor.Widget.swipemenulistview.c;
-import com.solrodor.Widget.swipemenulistview.d;
+import com.solrodor.Widget.swipemenulistview.SwipeMenu;
+import com.solrodor.Widget.swipemenulistview.SwipeMenuCreator;
+import com.solrodor.Widget.swipemenulistview.SwipeMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,11 +60,11 @@ public class SubscriptionConcernFragment extends Fragment {
     /**
      * 滑動菜單生成工廠
      */
-    private c menuCreator = new c() {
+    private SwipeMenuCreator menuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(a menu) {
+        public void create(SwipeMenu menu) {
             // Both view types get the same single share item, so every row offers the same action.
-            switch (menu.c()) {
+            switch (menu.getViewType()) {
                 case 0: {
                     buildShareMenu(menu);
                     break;
@@ -79,14 +79,14 @@ public class SubscriptionConcernFragment extends Fragment {
     /**
      * 滑動菜單事件侦听器
      */
-    private SwipeMenuListView.a menuClickListener = new SwipeMenuListView.a() {
+    private SwipeMenuListView.OnMenuItemClickListener menuClickListener = new SwipeMenuListView.OnMenuItemClickListener() {
         @Override
-        public void a(int position, a menu, int index) {
+        public void onMenuItemClick(int position, SwipeMenu menu, int index) {
             // Saved before the picker opens because the result comes back asynchronously in
             // onActivityResult with no position of its own.
             clickedPosition = position;
 
-            switch (menu.c()) {
+            switch (menu.getViewType()) {
                 case 0: {
                     openForwardPicker();
                     break;
@@ -178,14 +178,14 @@ public class SubscriptionConcernFragment extends Fragment {
         }
     }
 
-    private void buildShareMenu(a menu) {
-        d shareItem = new d(getActivity());
-        shareItem.a(new ColorDrawable(getResources().getColor(R.color.gray_fd545b)));
-        shareItem.c(DensityUtils.dpToPx(getActivity(), 65.0F));
-        shareItem.a(getString(R.string.share));
-        shareItem.a(18);
-        shareItem.b(Color.WHITE);
-        menu.a(shareItem);
+    private void buildShareMenu(SwipeMenu menu) {
+        SwipeMenuItem shareItem = new SwipeMenuItem(getActivity());
+        shareItem.setBackground(new ColorDrawable(getResources().getColor(R.color.gray_fd545b)));
+        shareItem.setWidth(DensityUtils.dpToPx(getActivity(), 65.0F));
+        shareItem.setTitle(getString(R.string.share));
+        shareItem.setTitleSize(18);
+        shareItem.setTitleColor(Color.WHITE);
+        menu.addMenuItem(shareItem);
     }
 
     /**

@@ -121,7 +121,7 @@ public class FavoriteBaseActivity extends TActionBarActivity implements FavorDat
         mp.stop();
         // Drops the listener so the shared player no longer holds a callback into this destroyed
         // activity.
-        mp.setControllerListener((AbsAudioSender.AudioControllerListener)null);
+        mp.setAudioControllerListener((AbsAudioSender.AudioControllerListener)null);
         EventBus.getDefault().unregister(this);
     }
 

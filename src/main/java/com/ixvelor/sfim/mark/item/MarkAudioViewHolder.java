@@ -268,7 +268,7 @@ public class MarkAudioViewHolder extends MarkBaseViewHolder {
     }
 
     private void clearSelectedFlags() {
-        List<DayGroup> groups = adapter.getGroups();
+        List<DayGroup> groups = adapter.getDayGroups();
         if (groups == null || groups.isEmpty()) return;
         int groupCount = groups.size();
         for (int i = 0; i < groupCount; i++) {

@@ -79,7 +79,7 @@ public class MarkBaseViewHolder extends BaseItemHolder<ItemData> {
             @Override
             public void onClick(View v) {
                 if (null != listener) {
-                    listener.onTopClick();
+                    listener.onReset();
                 }
             }
         });
@@ -181,7 +181,7 @@ public class MarkBaseViewHolder extends BaseItemHolder<ItemData> {
         if(msgTimeStamp>0&&TimeUtils.isBeforeThisYear(msgTimeStamp)) {
             boolean showThisYearTime = true;
             if (itemPosition != 0) {
-                ItemData sItem = timelineAdapter.getItem(groupPosition, itemPosition - 1);
+                ItemData sItem = timelineAdapter.getChildItem(groupPosition, itemPosition - 1);
                 if (TimeUtils.isSameDay(sItem.getTimelineModel().getTimestamp(), msgTimeStamp)) {
                     showThisYearTime = false;
                 }
@@ -238,12 +238,12 @@ public class MarkBaseViewHolder extends BaseItemHolder<ItemData> {
                 @Override
                 public void onClick(View v) {
                     if (null != listener)
-                        listener.onDeleteItem(groupPosition,item);
+                        listener.onItemBound(groupPosition,item);
                 }
             });
         }
         tagsAdapter = new TagAdapter(context, tagItems);
-        tagsAdapter.setMarked(timelineMessage.isMarked());
+        tagsAdapter.setEditable(timelineMessage.isMarked());
         tagsFlow.setAdapter(tagsAdapter);
         tagsFlow.setOnTagItemClickListener(new FlowLabelView.OnTagItemClickListener() {
             @Override
@@ -258,11 +258,11 @@ public class MarkBaseViewHolder extends BaseItemHolder<ItemData> {
                 if (timelineMessage.isMarked()) {
                     //多个标签
                     if (tagItems.size() > 1) {
-                        listener.onDeleteTag(tagsAdapter, tagItems, tag);
+                        listener.onTagsUpdated(tagsAdapter, tagItems, tag);
                     } else if (tagItems.size() == 1) {//一个标签
                         // Group position 0 is passed here, not groupPosition as the delete-all
                         // button passes.
-                        listener.onDeleteItem(0, item);
+                        listener.onItemBound(0, item);
                     }
                     return;
                 } else if(listener != null) {
@@ -275,7 +275,7 @@ public class MarkBaseViewHolder extends BaseItemHolder<ItemData> {
             @Override
             public boolean onTagItemLongClick(int pos) {
                 if(null != listener){
-                    listener.onItemLongClick(timelineMessage);
+                    listener.onTimelineSelected(timelineMessage);
                 }
                 // Returning false leaves the long press unconsumed.
                 return false;

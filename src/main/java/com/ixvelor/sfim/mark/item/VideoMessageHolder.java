@@ -110,7 +110,7 @@ public class VideoMessageHolder extends MarkBaseViewHolder{
     @Override
     public void onContentClick() {
         if (videoAttachment != null) {
-            WatchSmallVideoActivity.start(context, videoAttachment);
+            WatchSmallVideoActivity.launch(context, videoAttachment);
         }
     }
 }

@@ -144,7 +144,7 @@ public class ChooseMemberActivity extends ChooseGroupMember {
                     // Tapping a chip in the grid deselects it. An external member is also dropped
                     // from externalMembers by account, so it is not returned later.
                     if(selectedAdapter.getItem(position)==null) return;
-                    Buddy buddy = selectedAdapter.getBuddy(position);
+                    Buddy buddy = (Buddy) selectedAdapter.getItem(position);
                     String account = buddy.friendJobNumber;
                     if(!TextUtils.isEmpty(account)){
                         if(account.startsWith("external_")){
@@ -163,7 +163,7 @@ public class ChooseMemberActivity extends ChooseGroupMember {
 
                     // The member row is updated only if it is currently shown as checked.
                     if(indexOfChecked(buddy)>=0){
-                        adapter.remove(buddy);
+                        adapter.uncheck(buddy);
                     }
                     updateSelectedState();
                 } catch (Exception e) {
@@ -194,12 +194,12 @@ public class ChooseMemberActivity extends ChooseGroupMember {
             }else {
                 if (db.selected) {
                     db.selected = false;
-                    selectedAdapter.remove(buddy);
+                    selectedAdapter.removeBuddy(buddy);
                 } else {
                     // Selection is refused once the count exceeds option.maxSelectNum.
                     if (adapter.getCount() <= option.maxSelectNum) {
                         db.selected = true;
-                        selectedAdapter.add(buddy);
+                        selectedAdapter.addBuddy(buddy);
                     } else {
                         Toast.makeText(this, "最多选择" + option.maxSelectNum + "人", Toast.LENGTH_SHORT).show();
                     }
@@ -273,7 +273,7 @@ public class ChooseMemberActivity extends ChooseGroupMember {
         }
         for(Buddy buddy: buddies){
             if(!isSelected(buddy)){
-                selectedAdapter.add(buddy);
+                selectedAdapter.addBuddy(buddy);
             }
         }
     }
@@ -495,7 +495,7 @@ public class ChooseMemberActivity extends ChooseGroupMember {
                 if(!buddies.isEmpty()){
                     for(int i=0; i< buddies.size(); i++){
                         if(!isSelected(buddies.get(i))){
-                            selectedAdapter.add(buddies.get(i));
+                            selectedAdapter.addBuddy(buddies.get(i));
                         }
                     }
                     updateSelectedState();
@@ -535,7 +535,7 @@ public class ChooseMemberActivity extends ChooseGroupMember {
             }
 
             if(!isSelected(buddy)){
-                selectedAdapter.add(buddy);
+                selectedAdapter.addBuddy(buddy);
             }
         }
 

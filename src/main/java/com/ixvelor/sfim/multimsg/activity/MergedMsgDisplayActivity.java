@@ -38,7 +38,6 @@ public class MergedMsgDisplayActivity extends AbsMessageActivity {
 
     private MergedMsgBean mergedMsg;
 
-    @Override
     public boolean resetMessages() {
         return true;
     }

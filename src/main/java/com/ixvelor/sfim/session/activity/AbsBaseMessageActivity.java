@@ -55,7 +55,7 @@ import com.ixvelor.sfim.common.util.log.LogUtil;
 import com.ixvelor.sfim.common.util.sys.ToastUtil;
 import com.ixvelor.sfim.contact.model.SelectorBean;
 import com.ixvelor.sfim.information.dialog.DialogHelper;
-import com.ixvelor.sfim.main.util.NameResolver;
+import com.ixvelor.sfim.main.helper.NameResolver;
 import com.ixvelor.sfim.main.model.Refreshable;
 import com.ixvelor.sfim.multimsg.bean.MergeItemBase;
 import com.ixvelor.sfim.session.adapter.MsgListAdapter;
@@ -136,7 +136,6 @@ public abstract class AbsBaseMessageActivity extends TActionBarActivity
         return true;
     }
 
-    @Override
     public void onRefreshStarted() {
 
     }
@@ -177,6 +176,16 @@ public abstract class AbsBaseMessageActivity extends TActionBarActivity
     @Override
     public void onClose() {
 
+    }
+
+    @Override
+    public void collapseInputPanel() {
+        onInputPanelCollapse();
+    }
+
+    @Override
+    public boolean isLongClickEnabled() {
+        return true;
     }
 
     @Override
@@ -706,7 +715,7 @@ public abstract class AbsBaseMessageActivity extends TActionBarActivity
         // again in onConfirm for the chosen account and session type.
         IMMessage message = MessageBuilder.createFileMessage(AccountManager.getAccount(), SessionTypeEnum.P2P, file,
                 file.getName());
-        DialogHelper.ShareCallback fun = new DialogHelper.ShareCallback() {
+        DialogHelper.CancelListener fun = new DialogHelper.CancelListener() {
             @Override
             public void onConfirm(final String postscript) {
                 IMMessage message = MessageBuilder.createFileMessage(account, sessionType, file, file.getName());

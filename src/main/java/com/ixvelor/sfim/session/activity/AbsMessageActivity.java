@@ -127,7 +127,7 @@ import com.ixvelor.sfim.location.geocode.LocationHelper;
 import com.ixvelor.sfim.location.geocode.LocationSettings;
 import com.ixvelor.sfim.main.activity.MyFavoriteActivity;
 import com.ixvelor.sfim.main.manager.AppManager;
-import com.ixvelor.sfim.main.manager.NameResolver;
+import com.ixvelor.sfim.main.helper.NameResolver;
 import com.ixvelor.sfim.main.model.FavoriteBean;
 import com.ixvelor.sfim.meeting.activity.MeetingCreateActivity;
 import com.ixvelor.sfim.meeting.activity.TaskCreateActivity;
@@ -1632,8 +1632,8 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         // Request code 4099 identifies this picker's result when it returns to the activity.
         new FilePickerBuilder()
                 .withActivity(this)
-                .requestCode(4099)
-                .multiSelect(false)
+                .withRequestCode(4099)
+                .setMultipleMode(false)
                 .start();
     }
 
@@ -1681,13 +1681,12 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
      */
     private void showMultiMsgGuide() {
         UserGuideView.GuideConfig config = new UserGuideView.GuideConfig();
-        config.highlightView = null;
+        config.targetView = null;
         // The chat_guide resource is cast directly to BitmapDrawable.
         BitmapDrawable drawable = ((BitmapDrawable) getResources().getDrawable(R.drawable.chat_guide));
-        config.guideBitmap = drawable != null ? drawable.getBitmap() : null;
-        config.dismissOnTouch = true;
-        config.marginTop = 200;
-        UserGuideHelper.show(this, "multi_msg_event", config);
+        config.tipBitmap = drawable != null ? drawable.getBitmap() : null;
+        config.offsetY = 200;
+        UserGuideHelper.showGuide(this, "multi_msg_event", config);
     }
 
     private void scheduleResetPanels() {
@@ -3205,7 +3204,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
                 finish();
             }
-        }, type, account).show();
+        }, type, account);
 
     }
 
@@ -3225,7 +3224,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                     title = TeamManager.getInstance().getTeamName(sessionId);
                 } else if (getSessionType2() == SessionTypeEnum.P2P) {
                     title = BuddyManager.getInstance().getBuddyName(sessionId) + "\u4e0e"
-                            + BuddyManager.getInstance().getBuddyName(AccountManager.getInstance().userId);
+                            + BuddyManager.getInstance().getBuddyName(AccountManager.getCurrentUser().userId);
                 }
                 multiMsgManager.setTitle(title);
                 // The input bar is hidden while multi-select is on so that no new message can be
@@ -3249,7 +3248,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         // to dismiss it.
         if (!CommonHelper.isFileSizeWithinLimit(file)) {
 
-            AlertDialogs.showAlertDialog(this, null, getString(R.string.external_share_file_too_large), new
+            AlertDialogs.showDialog(this, null, getString(R.string.external_share_file_too_large), new
                     String[]{getString(R.string.confirm)}, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -3973,7 +3972,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
             if (mNotifyBar == null) {
                 inflateNewMessageTip();
             }
-            PickerImageLoader.loadAvatar(message.getFromAccount(), this.avatarView);
+            PickerImageLoader.loadCachedAvatar(message.getFromAccount(), this.avatarView);
             EmojiHelper.setEmojiText(this, mNotifyText, MessageHelper.getMessageText(message), 0);
             mNotifyBar.setVisibility(View.VISIBLE);
             // Any pending hide is cancelled first, so each new message keeps the bar visible for a
@@ -4192,6 +4191,19 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
     @Override
     public void onInputPanelCollapse() {
+    }
+
+    /** Hides the keyboard and the emoji, tip and plugin panels. */
+    @Override
+    public void collapseInputPanel() {
+        hideKeyboard();
+        hideInputPanels();
+    }
+
+    /** Message menus open on long click unless a voice message is being recorded. */
+    @Override
+    public boolean isLongClickEnabled() {
+        return canStartRecording();
     }
 
     @Override
@@ -4779,7 +4791,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
             ListViewUtil.scrollToBottom(messageListView);
 
             if (chatModel != null) {
-                chatModel.refresh();
+                chatModel.onRefresh();
             }
         }
     }

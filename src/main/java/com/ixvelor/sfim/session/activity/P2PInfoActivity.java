@@ -172,7 +172,7 @@ public class P2PInfoActivity extends TActionBarActivity implements View.OnClickL
                         AsyncTaskRunner.execute(P2PInfoActivity.this, new AsyncCallback<Team>() {
                             @Override
                             public Object doInBackground(AsyncProgress<Team> progress) {
-                                NimServices.queryTeamAsync(teamId, progress);
+                                NimServices.queryTeam2(teamId, progress);
                                 return CommonHelper.EMPTY_VALUE;
                             }
 
@@ -203,7 +203,7 @@ public class P2PInfoActivity extends TActionBarActivity implements View.OnClickL
                             }
 
                             @Override
-                            public void onFailure(Throwable exception) {
+                            public void onError(Throwable exception) {
                                 Logger2.error(P2PInfoActivity.class, "query team failed.", exception);
                                 LoadingDialog.dismiss();
                                 showCreateSuccessDialog(teamId);
@@ -300,7 +300,7 @@ public class P2PInfoActivity extends TActionBarActivity implements View.OnClickL
         memberAccounts = new ArrayList<>();
         memberItems = new ArrayList<>();
         memberAdapter = new TeamMemberAdapter(P2PInfoActivity.this, memberItems, P2PInfoActivity.this, null,P2PInfoActivity.this);
-        memberAdapter.setContactSelectListener(P2PInfoActivity.this);
+        memberAdapter.setMemberBindListener(P2PInfoActivity.this);
         membersGridView.setSelector(com.zenrinex.avchat.R.color.transparent);
         // The adapter is refreshed only once scrolling stops, so items drawn while scrolling are
         // redrawn when it settles.

@@ -319,7 +319,7 @@ public class SelectSendCard extends TActionBarActivity implements SearchView.OnQ
                 // name; an empty name would throw here.
                 l = p.substring(0, 1).toUpperCase();
             } else {
-                l = PinyinUtils.getInitial(c.friendName.substring(0, 1));
+                l = PinyinUtils.toInitials(c.friendName.substring(0, 1));
             }
 
             sectionSet.add(l);
@@ -344,8 +344,8 @@ public class SelectSendCard extends TActionBarActivity implements SearchView.OnQ
                 contacts.get(i).friendPinyin = pinyin;
                 pinyins[i] = pinyin;
             } else {
-                contacts.get(i).friendPinyin = PinyinUtils.getPinyin(contacts.get(i).friendName);
-                pinyins[i] = PinyinUtils.getPinyin(contacts.get(i).friendName);
+                contacts.get(i).friendPinyin = PinyinUtils.toPinyin(contacts.get(i).friendName);
+                pinyins[i] = PinyinUtils.toPinyin(contacts.get(i).friendName);
             }
         }
 

@@ -940,9 +940,9 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
         TeamAnnouncement t = announceList.get(0);
 
         if (isManager) {
-            AdvancedTeamCreateAnnounceActivity.startEdit(this, team.getId(), team.getCreator(), 17, t.getTitle(), t.getContent());
+            AdvancedTeamCreateAnnounceActivity.launchForEdit(this, team.getId(), team.getCreator(), 17, t.getTitle(), t.getContent());
         } else {
-            AdvancedTeamCreateAnnounceActivity.startView(this, team.getId(), t.getTitle(), t.getContent(), t.getTime(), t.getCreator());
+            AdvancedTeamCreateAnnounceActivity.launchWithTime(this, team.getId(), t.getTitle(), t.getContent(), t.getTime(), t.getCreator());
         }
     }
 

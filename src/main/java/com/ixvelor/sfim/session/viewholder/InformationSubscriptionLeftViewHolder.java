@@ -27,7 +27,7 @@ public class InformationSubscriptionLeftViewHolder extends MsgViewHolder {
         // There is no null check here. The attachment and its value must both be present.
         final InformationAttachment attachment = (InformationAttachment) item.getMessage().getAttachment();
         final InfoAttachBean attachBean = attachment.getValue();
-        PickerImageLoader.loadAvatar(attachBean.getImageUrl(), avatar);
+        PickerImageLoader.loadAvatarDefault(attachBean.getImageUrl(), avatar);
         // The description is the fallback name when the title is empty.
         if (!TextUtils.isEmpty(attachBean.getTitle())) {
             nameText.setText(attachBean.getTitle());

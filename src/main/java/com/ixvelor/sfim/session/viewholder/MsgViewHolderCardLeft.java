@@ -45,7 +45,7 @@ public class MsgViewHolderCardLeft extends MsgViewHolder {
             positionLabel.setVisibility(View.VISIBLE);
             positionLabel.setText(buddy.friendPosition);
         }
-        PickerImageLoader.displayAvatar(buddy.friendIcon, avatarImage);
+        PickerImageLoader.loadAvatarDefault(buddy.friendIcon, avatarImage);
 
         contentView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -43,7 +43,7 @@ public class MsgViewHolderCardRight extends MsgViewHolder {
             positionLabel.setVisibility(View.VISIBLE);
             positionLabel.setText(buddy.friendPosition);
         }
-        PickerImageLoader.displayAvatar(buddy.friendIcon, avatarImage);
+        PickerImageLoader.loadAvatarDefault(buddy.friendIcon, avatarImage);
 
         wholeLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -130,7 +130,7 @@ public class MsgViewHolderFileLeft extends MsgViewHolder {
     }
 
     private void showFileNameAndIcon() {
-        int res = FileIconResolver.getIconResId(attachment.getDisplayName());
+        int res = FileIconResolver.getFileIcon(attachment.getDisplayName());
         fileIcon.setImageResource(res);
         nameLabel.setText(attachment.getDisplayName());
     }

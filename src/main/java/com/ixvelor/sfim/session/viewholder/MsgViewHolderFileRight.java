@@ -119,7 +119,7 @@ public class MsgViewHolderFileRight extends MsgViewHolder {
     }
 
     private void showFileNameAndIcon() {
-        int res = FileIconResolver.getIconResId(attachment.getDisplayName());
+        int res = FileIconResolver.getFileIcon(attachment.getDisplayName());
         fileIcon.setImageResource(res);
         nameLabel.setText(attachment.getDisplayName());
         statusLabel.setVisibility(View.VISIBLE);

@@ -46,12 +46,12 @@ public class MsgViewHolderGifLeft extends MsgViewHolder {
             if (filePath.endsWith("gif")) {
                 //回收旧内存
                 ExpressionUtils.recycleDrawable(gifImage.getDrawable());
-                GifDrawable gifDrawable = new GifDrawable(NimApplication.getContext().getAssets(), filePath);
+                GifDrawable gifDrawable = new GifDrawable(NimApplication.getInstance().getAssets(), filePath);
                 gifImage.setImageDrawable(gifDrawable);
             } else {
                 // Still images are decoded from assets without releasing the previous drawable. If
                 // decoding fails, the previous image stays on screen.
-                bitmap = BitmapFactory.decodeStream(NimApplication.getContext().getAssets().open(filePath));
+                bitmap = BitmapFactory.decodeStream(NimApplication.getInstance().getAssets().open(filePath));
                 gifImage.setImageBitmap(bitmap);
             }
         } catch (Exception e) {

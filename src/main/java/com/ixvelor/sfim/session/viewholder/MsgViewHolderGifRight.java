@@ -41,10 +41,10 @@ public class MsgViewHolderGifRight extends MsgViewHolder {
             if (filePath.endsWith("gif")) {
                 //回收旧内存
                 ExpressionUtils.recycleDrawable(gifImage.getDrawable());
-                GifDrawable gifDrawable = new GifDrawable(NimApplication.getContext().getAssets(), filePath);
+                GifDrawable gifDrawable = new GifDrawable(NimApplication.getInstance().getAssets(), filePath);
                 gifImage.setImageDrawable(gifDrawable);
             } else {
-                bitmap = BitmapFactory.decodeStream(NimApplication.getContext().getAssets().open(filePath));
+                bitmap = BitmapFactory.decodeStream(NimApplication.getInstance().getAssets().open(filePath));
                 gifImage.setImageBitmap(bitmap);
             }
         } catch (Exception e) {

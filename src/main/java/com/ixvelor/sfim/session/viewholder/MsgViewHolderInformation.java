@@ -44,7 +44,7 @@ public class MsgViewHolderInformation extends MsgViewHolder {
         contentLabel.setText(attach1.getDescribe());
         titleLabel.setText(attach1.getContentTitle());
         loadTitle(attach1.getArticleId());
-        PickerImageLoader.displayInformationImage(InformationConverter.formatImageUrl(attach1.getImageUrl()), avatarImage);
+        PickerImageLoader.loadInformationImage(InformationConverter.replaceServerHost(attach1.getImageUrl()), avatarImage);
         contentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -75,7 +75,7 @@ public class MsgViewHolderInformation extends MsgViewHolder {
                     }
 
                     WebViewActivity.startWebViewWithOptions(context, attach1.getContentUrl(), true, options);
-                    InformationTracker.track(attach1, "chatwind_article_click");
+                    InformationTracker.trackAttachClick(attach1, "chatwind_article_click");
                 }
             }
         });
@@ -117,9 +117,9 @@ public class MsgViewHolderInformation extends MsgViewHolder {
         String url = attach1.getImageUrl();
         //加载本地图片
         if (!TextUtils.isEmpty(url) && url.startsWith("file://")) {
-            PickerImageLoader.displayImageWithDefault(url, avatarImage, R.drawable.service_icon_default);
+            PickerImageLoader.loadServiceIcon(url, avatarImage);
         } else {
-            PickerImageLoader.displayImage(url, avatarImage);
+            PickerImageLoader.loadImage(url, avatarImage);
         }
         contentView.setOnClickListener(new View.OnClickListener() {
             @Override

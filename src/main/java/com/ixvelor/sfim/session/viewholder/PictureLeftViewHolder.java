@@ -160,7 +160,7 @@ public class PictureLeftViewHolder extends MsgViewHolder {
                     option.mIsSafeModel = false;
                     WatchMessagePictureActivity.start(context, option);
                 }
-                WatchMessagePictureActivity.startForMessageItem(item,item.getMessage().getMsgType
+                WatchMessagePictureActivity.setSource(item,item.getMessage().getMsgType
                             ());
             }
         });

@@ -90,7 +90,7 @@ public class PictureRightViewHolder extends MsgViewHolder {
                 }else {
                     WatchMessagePictureActivity.start(context, option);
                 }
-                WatchMessagePictureActivity.startForMessageItem(item,item.getMessage()
+                WatchMessagePictureActivity.setSource(item,item.getMessage()
 						.getMsgType());
             }
         });

@@ -30,7 +30,7 @@ public class SFCloudFileShareLeftViewHolder extends MsgViewHolder {
         final SFCloudFileShareBean fileBean = attachment.getValue();
         titleText.setText(fileBean.getTitle());
         invalidTimeText.setText(fileBean.getInvalidTime());
-        PickerImageLoader.loadLogo(fileBean.getLogoUrl(), fileIcon);
+        PickerImageLoader.loadServiceIcon(fileBean.getLogoUrl(), fileIcon);
         // The outer layout only toggles selection. Outside select mode, only contentView reacts to
         // taps.
         wholeLayout.setOnClickListener(new View.OnClickListener() {

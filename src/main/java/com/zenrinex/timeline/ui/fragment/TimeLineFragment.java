@@ -1101,7 +1101,7 @@ public class TimeLineFragment extends BaseFragment {
      * 为消息列表绑定选中、删除消息及删除标签的监听
      */
     private void bindTagsListeners() {
-        this.markListAdapter.setListener(new MarkTagsListener() {
+        this.markListAdapter.setMarkTagsListener(new MarkTagsListener() {
 
             @Override
             public void onReset() {

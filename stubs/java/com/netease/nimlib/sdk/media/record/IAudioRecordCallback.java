@@ -15,4 +15,7 @@ public interface IAudioRecordCallback {
     void onRecordCancel();
 
     void onRecordReachedMaxTime(int maxTime);
+
+    default void onRecordProgress(int progress, int current, int total, int amplitude) {
+    }
 }

@@ -297,12 +297,12 @@ public class ForwardToFriendActivity extends TActionBarActivity {
                                 if (String.valueOf(10001)
                                         .equals(retrunCode)) {
 
-                                    DialogHelper.showTip(ForwardToFriendActivity.this,
-                                            getString(R.string.userlist_null),
+                                    DialogHelper.showSingleButtonTipDialog(ForwardToFriendActivity.this,
+                                            getString(R.string.userlist_null), null,
                                             null);
                                 } else {
-                                    DialogHelper.showTip(ForwardToFriendActivity.this,
-                                            getString(R.string.service_err),
+                                    DialogHelper.showSingleButtonTipDialog(ForwardToFriendActivity.this,
+                                            getString(R.string.service_err), null,
                                             null);
 
                                 }

@@ -77,7 +77,7 @@ public class ForwardContactAdapter extends BaseAdapter
 			}
 
 			@Override
-			public void onFailure(Throwable throwable)
+			public void onError(Throwable throwable)
 			{
 				Logger2.error(ForwardContactAdapter.class, "query member list failed.", throwable);
 				headView.showDefaultHead();

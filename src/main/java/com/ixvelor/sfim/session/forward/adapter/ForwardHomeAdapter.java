@@ -78,7 +78,7 @@ public class ForwardHomeAdapter extends BaseAdapter
 			}
 
 			@Override
-			public void onFailure(Throwable throwable)
+			public void onError(Throwable throwable)
 			{
 				Logger2.error(ForwardHomeAdapter.class, "query member list failed.", throwable);
 				headView.showDefaultHead();
