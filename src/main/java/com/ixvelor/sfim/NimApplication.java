@@ -103,6 +103,7 @@ import com.zenrinex.baselibrary.request.callback.FileCallback;
 import com.zenrinex.timeline.bridge.ErrorHandler;
 import com.zenrinex.timeline.bridge.ImBridge;
 import com.zenrinex.timeline.bridge.MediaBridge;
+import com.ixvelor.sfim.mark.item.MarkViewFactory;
 import com.zenrinex.timeline.bridge.TimelineRegistry;
 import com.tencent.bugly.crashreport.CrashReport;
 import evvirel.commons.task.LifecycleTask;
@@ -368,6 +369,8 @@ public class NimApplication extends MultiDexApplication {
                 LoadingDialog.dismiss();
             }
         });
+
+        TimelineRegistry.setViewFactory(new MarkViewFactory(this));
 
         RequestManager.setInterceptor(new RequestInterceptor() {
             @Override

@@ -20,8 +20,8 @@ import java.util.List;
 
 /**
  * ListView whose rows slide left to reveal a menu of buttons built by the SwipeMenuCreator for the
- * row's view type. One row is open at a time; a touch elsewhere closes it. A row settles open when
- * dragged past half its menu width.
+ * row's view type. One row is open at a time; a touch anywhere but on its menu closes it. A row
+ * settles open when dragged past half its menu width.
  */
 public class SwipeMenuListView extends ListView {
 
@@ -46,6 +46,7 @@ public class SwipeMenuListView extends ListView {
     private SwipeRow touchRow;
     private SwipeRow openRow;
     private boolean swiping;
+    private boolean scrollLocked;
     /** The gesture that closed an open row is consumed whole. */
     private boolean swallowing;
 
@@ -102,10 +103,8 @@ public class SwipeMenuListView extends ListView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        // ACTION_DOWN has been through onInterceptTouchEvent, which started the gesture.
         int action = ev.getActionMasked();
-        if (action == MotionEvent.ACTION_DOWN && touchRow == null && !swallowing) {
-            startTouch(ev);
-        }
         if (swallowing) {
             if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 swallowing = false;
@@ -139,7 +138,10 @@ public class SwipeMenuListView extends ListView {
         int position = pointToPosition((int) downX, (int) downY);
         View child = position == INVALID_POSITION ? null : getChildAt(position - getFirstVisiblePosition());
         touchRow = child instanceof SwipeRow ? (SwipeRow) child : null;
-        if (openRow != null && openRow != touchRow) {
+        scrollLocked = false;
+        boolean onOpenMenu = touchRow != null && touchRow == openRow
+                && downX >= openRow.getWidth() - openRow.getScrollX();
+        if (openRow != null && !onOpenMenu) {
             openRow.settle(false);
             openRow = null;
             swallowing = true;
@@ -151,11 +153,16 @@ public class SwipeMenuListView extends ListView {
         if (swiping) {
             return true;
         }
-        if (touchRow == null || !touchRow.hasMenu()) {
+        if (touchRow == null || !touchRow.hasMenu() || scrollLocked) {
             return false;
         }
         float dx = ev.getX() - downX;
         float dy = ev.getY() - downY;
+        if (Math.abs(dy) > touchSlop && Math.abs(dy) >= Math.abs(dx)) {
+            // The list scrolls vertically; this gesture opens no menu.
+            scrollLocked = true;
+            return false;
+        }
         if (Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(dy)) {
             swiping = true;
             startOffset = touchRow.getScrollX();

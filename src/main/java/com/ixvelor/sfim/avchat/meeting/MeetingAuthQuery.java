@@ -35,7 +35,7 @@ public class MeetingAuthQuery extends ApiClient {
                 wrapper.content = params;
                 // The Cancellable from bindCall is returned so the in-flight call is tied to this
                 // producer.
-                return subscribeWithCallback(MeetingAuthQuery.sfApiService.queryMeetingAuth(wrapper), emitter);
+                return subscribeWithCallback(MeetingAuthQuery.sfApiService.authMeeting(wrapper), emitter);
             }
         }, callback);
     }

@@ -612,7 +612,7 @@ public class BossOnlineMomentListFragment extends TFragment
             }
 
             @Override
-            public Object load(boolean reload, final AsyncProgress<BaseEntity<BossOnlineMomentsWrapper>> progress)
+            public Object loadData(boolean reload, final AsyncProgress<BaseEntity<BossOnlineMomentsWrapper>> progress)
             {
                 if (visible == null)
                 {
@@ -621,7 +621,7 @@ public class BossOnlineMomentListFragment extends TFragment
                     return AsyncTaskRunner.run(getFragment(), new AsyncCallback<BaseEntity<BossConfigBean>>()
                     {
                         @Override
-                        public Object call(final AsyncProgress<BaseEntity<BossConfigBean>> configProgress)
+                        public Object doInBackground(final AsyncProgress<BaseEntity<BossConfigBean>> configProgress)
                         {
                             return momentApi.getBossConfig("" + AccountManager.getCurrentUser().currentCompanyId, new ResultCallback<BaseEntity<BossConfigBean>>()
                             {
@@ -640,7 +640,7 @@ public class BossOnlineMomentListFragment extends TFragment
                         }
 
                         @Override
-                        public void onResult(BaseEntity<BossConfigBean> result)
+                        public void onSuccess(BaseEntity<BossConfigBean> result)
                         {
                             // The config is stored before visible is set. Bind and later item
                             // binds read config.icon, categoryName and editable.
@@ -670,7 +670,7 @@ public class BossOnlineMomentListFragment extends TFragment
                             }
                             else
                             {
-                                // A hidden category completes with null. onLoadCompleted treats
+                                // A hidden category completes with null. load treats
                                 // null as "loaded all", so no paging follows.
                                 progress.complete(null);
                             }
@@ -715,7 +715,7 @@ public class BossOnlineMomentListFragment extends TFragment
             }
 
             @Override
-            public UILoadingConfig.CompletedType onLoadCompleted(boolean refresh, BaseEntity<BossOnlineMomentsWrapper> obj)
+            public UILoadingConfig.CompletedType load(boolean refresh, BaseEntity<BossOnlineMomentsWrapper> obj)
             {
                 if (obj == null)
                 {

@@ -639,7 +639,7 @@ public class DickOnlineDetailActivity extends Activity implements View.OnLayoutC
     }
 
     @Override
-    public void onSwitchComment() {
+    public void onForbidComment() {
         // This sends the opposite of the current comment flag. The flag is switched locally only
         // when a ToggleEvent reports success.
         new CultureOpenCloseRequest(listBean.getId(), "1".equals(listBean.getCommentFlag()) ? 0 : 1).execute();
@@ -654,7 +654,7 @@ public class DickOnlineDetailActivity extends Activity implements View.OnLayoutC
     }
 
     @Override
-    public void onDeletePost() {
+    public void onDeleteItem() {
         new CultureDeleteRequest(listBean.getId()).execute();
     }
 

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.contact.cache.TeamManager;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.SystemMessageType;
+import com.netease.nimlib.sdk.msg.model.SystemMessage;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -51,5 +53,56 @@ public class NameResolver {
     /** Title of a chat screen. */
     public static String getSessionName(SessionTypeEnum type, String sessionId, String fallback) {
         return resolveName(type, sessionId, fallback);
+    }
+
+    /**
+     * Text of a team application or invitation; it starts with the sender's display name (the
+     * notification list links that part), and ends with the memo when there is one.
+     */
+    public static String getVerifyContent(SystemMessage message) {
+        String from = BuddyManager.getInstance().getDisplayName(message.getFromAccount());
+        String team = resolveName(SessionTypeEnum.Team, message.getTargetId(), "");
+        String text;
+        SystemMessageType type = message.getType();
+        if (type == SystemMessageType.ApplyJoinTeam) {
+            text = from + " 申请加入群 " + team;
+        } else if (type == SystemMessageType.RejectTeamApply) {
+            text = from + " 拒绝了你加入群 " + team + " 的申请";
+        } else if (type == SystemMessageType.TeamInvite) {
+            text = from + " 邀请你加入群 " + team;
+        } else if (type == SystemMessageType.DeclineTeamInvite) {
+            text = from + " 拒绝了加入群 " + team + " 的邀请";
+        } else {
+            text = from;
+        }
+        if (!TextUtils.isEmpty(message.getContent())) {
+            text += "，附言：" + message.getContent();
+        }
+        return text;
+    }
+
+    /** Applications and invitations wait for the user to agree or reject. */
+    public static boolean needsVerify(SystemMessage message) {
+        return message.getType() == SystemMessageType.ApplyJoinTeam
+                || message.getType() == SystemMessageType.TeamInvite;
+    }
+
+    /** What became of a handled application or invitation. */
+    public static String getVerifyResult(SystemMessage message) {
+        if (message.getStatus() == null) {
+            return "";
+        }
+        switch (message.getStatus()) {
+            case passed:
+                return "已同意";
+            case declined:
+                return "已拒绝";
+            case ignored:
+                return "已忽略";
+            case expired:
+                return "已过期";
+            default:
+                return "";
+        }
     }
 }
