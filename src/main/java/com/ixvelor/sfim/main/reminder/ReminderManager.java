@@ -30,6 +30,11 @@ public class ReminderManager {
         return instance;
     }
 
+    /** Unread count of reminder 0 (the messages tab). */
+    public void setType0Unread(int count) {
+        update(0, count);
+    }
+
     /** Unread count of reminder 1. */
     public void setType1Unread(int count) {
         update(1, count);
