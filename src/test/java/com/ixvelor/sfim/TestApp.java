@@ -1,0 +1,92 @@
+package com.ixvelor.sfim;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import android.widget.EditText;
+
+import com.ixvelor.fslinker.R;
+import com.ixvelor.sfim.login.LoginActivity;
+import com.ixvelor.sfim.main.activity.MainActivity;
+import com.ixvelor.standin.ServerStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.TimeUnit;
+
+/** What the tests share: the server stand-in, granted permissions, and waiting for the app's background work. */
+public final class TestApp {
+
+    private TestApp() {
+    }
+
+    /** Starts the server stand-in empty and grants the permissions the app asks for at run time. */
+    public static ServerStandIn server() {
+        ServerStandIn server = ServerStandIn.start();
+        server.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        return server;
+    }
+
+    /** Runs the main looper for about the given time while the app's requests come back from their threads. */
+    public static void idle(long millis) {
+        for (long waited = 0; waited < millis; waited += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** The next activity the app started by class, passing over system intents (permission requests ...). */
+    public static Intent nextStarted(Activity activity) {
+        Intent intent;
+        do {
+            intent = shadowOf(activity).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        return intent;
+    }
+
+    /** Seeds a user of a company on the server stand-in. */
+    public static ServerStandIn serverWithUser(String mobile, String password, String name) {
+        ServerStandIn server = server();
+        server.addAccount(mobile, password, name);
+        server.addMember(server.addCompany("Ixvelor"), mobile, "Office", "J001");
+        return server;
+    }
+
+    /** Logs in through the login screen as a person would; returns the activity the login screen opens. */
+    public static Intent logIn(String mobile, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.mobile_num)).setText(mobile);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        idle(3000);
+        return nextStarted(login);
+    }
+
+    /** Logs a seeded user in and shows the main screen. */
+    public static MainActivity mainScreen(String mobile, String password) {
+        Intent intent = logIn(mobile, password);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle(2000);
+        return main;
+    }
+
+    /** The class name the intent starts, or null. */
+    public static String target(Intent intent) {
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+}
