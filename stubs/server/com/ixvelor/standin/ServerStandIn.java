@@ -3,7 +3,9 @@
  * (sfBaseServer, xcBaseServer, serviceBase, casBase, xcLoginBase ...) is this one HTTP server on
  * 127.0.0.1:18080. It serves the start-path endpoints in memory: accounts, tokens, profile,
  * companies, colleagues, SMS and picture codes, register, password reset, area codes, CAS tickets,
- * version check, friend-apply count and urgent notices. Written from the app's callers; answers
+ * version check, friend-apply count and urgent notices; the contacts part (colleagues, departments,
+ * external friends and their applies, company members, teams, which reach the IM stand-in); the Me part (profile edits, medals, addresses,
+ * red-packet keys and wallet, favourites, gesture lock, help questions, robots). Written from the app's callers; answers
  * derive from the stored state and the request. Unknown paths answer 404.
  */
 package com.ixvelor.standin;
@@ -11,7 +13,19 @@ package com.ixvelor.standin;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import android.os.Handler;
+import android.os.Looper;
+
 import com.ixvelor.sfim.account.AesHelper;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.CustomNotification;
+import com.netease.nimlib.sdk.team.constant.TeamMemberType;
+import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
+import com.netease.nimlib.sdk.team.constant.VerifyTypeEnum;
+import com.netease.nimlib.sdk.team.model.Team;
+import com.netease.nimlib.sdk.team.model.TeamMember;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -32,13 +46,18 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
 public final class ServerStandIn implements HttpHandler {
@@ -69,10 +88,28 @@ public final class ServerStandIn implements HttpHandler {
     private final List<long[]> friendApplies = new ArrayList<>();      // {toUserId, fromUserId, time}
     private JSONObject latestVersion;
     private long nextId = 1000;
+    // Me part
+    private final List<Object[]> medals = new ArrayList<>();            // {userId, JSONObject}
+    private final Map<Long, List<JSONObject>> addresses = new HashMap<>();
+    private final Map<Long, String[]> userKeys = new HashMap<>();       // userId -> {hex AES key, expire ms}
+    private final Set<Long> boundWallets = new HashSet<>();
+    private final List<JSONObject> grabs = new ArrayList<>();           // red-packet grabs
+    private final Map<String, List<JSONObject>> favoriteLists = new HashMap<>(); // userId:companyId -> newest first
+    private final Map<Long, String> gestures = new HashMap<>();         // userId -> MD5 of the pattern
+    private final Map<Long, Integer> gestureFailures = new HashMap<>();
+    private final List<JSONObject> helpQuestions = new ArrayList<>();
+    private final List<Long> robotIds = new ArrayList<>();
+    private String hotline;
+    private Long deviceUser;                                            // the account that logged in last
+    private final ScheduleStandIn schedule = new ScheduleStandIn(this); // meetings, tasks, memos, sharing
+    private final InformationStandIn information = new InformationStandIn(this); // subscriptions, notifications, search
+    private final ServicesStandIn services = new ServicesStandIn(this); // micro services, boss online, ECP, telemetry
 
     static final class Account {
         long userId;
         String mobile, password, name, email, countryCode, accid, nimToken;
+        String remark, phone;
+        Integer gender;
         Long currentCompanyId;
         final Map<Long, String[]> depts = new LinkedHashMap<>(); // companyId -> {deptId, deptName, jobNumber}
     }
@@ -95,7 +132,7 @@ public final class ServerStandIn implements HttpHandler {
     }
 
     private static final class Req {
-        String method, path, token, keyid, rawBody;
+        String method, path, token, keyid, rawBody, type;
         final Map<String, String> params = new HashMap<>();
 
         JSONObject json() {
@@ -135,11 +172,21 @@ public final class ServerStandIn implements HttpHandler {
 
     /** Starts the server once per JVM; later calls return the running instance. */
     public static synchronized ServerStandIn start() {
-        if (instance == null) {
+        // The port is fixed by the config asset; another JVM holding it (a second test run on the same machine) is
+        // waited for, up to ten minutes.
+        for (int tries = 0; instance == null; tries++) {
             try {
                 instance = new ServerStandIn();
             } catch (IOException e) {
-                throw new IllegalStateException("server stand-in cannot bind 127.0.0.1:" + PORT, e);
+                if (tries >= 3000) {
+                    throw new IllegalStateException("server stand-in cannot bind 127.0.0.1:" + PORT, e);
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException stop) {
+                    Thread.currentThread().interrupt();
+                    throw new IllegalStateException("server stand-in cannot bind 127.0.0.1:" + PORT, e);
+                }
             }
         }
         return instance;
@@ -169,6 +216,22 @@ public final class ServerStandIn implements HttpHandler {
         notices.clear();
         friendApplies.clear();
         latestVersion = null;
+        medals.clear();
+        addresses.clear();
+        userKeys.clear();
+        boundWallets.clear();
+        grabs.clear();
+        favoriteLists.clear();
+        gestures.clear();
+        gestureFailures.clear();
+        helpQuestions.clear();
+        robotIds.clear();
+        hotline = null;
+        deviceUser = null;
+        schedule.reset();
+        information.reset();
+        services.reset();
+        contacts = new ContactState();
         seedReferenceData();
     }
 
@@ -202,7 +265,7 @@ public final class ServerStandIn implements HttpHandler {
         if (!companies.containsKey(companyId)) {
             throw new IllegalArgumentException("no company " + companyId);
         }
-        a.depts.put(companyId, new String[]{String.valueOf(nextId++), deptName, jobNumber});
+        a.depts.put(companyId, new String[]{deptId(companyId, deptName), deptName, jobNumber});
         if (a.currentCompanyId == null) {
             a.currentCompanyId = companyId;
         }
@@ -270,6 +333,7 @@ public final class ServerStandIn implements HttpHandler {
             byte[] body = readAll(ex.getRequestBody());
             parseForm(ex.getRequestURI().getRawQuery(), r.params);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
+            r.type = type;
             if (type != null && type.contains("x-www-form-urlencoded")) {
                 parseForm(new String(body, StandardCharsets.UTF_8), r.params);
             }
@@ -292,6 +356,26 @@ public final class ServerStandIn implements HttpHandler {
     private Reply route(Req r, byte[] body) throws Exception {
         if (!"/cas/app/login".equals(r.path)) {
             r.rawBody = new String(body, StandardCharsets.UTF_8);
+        }
+        Reply me = meRoute(r);
+        if (me != null) {
+            return me;
+        }
+        JSONObject planned = schedule.route(r.path, r.params, r.rawBody, deviceUser == null ? null : accounts.get(deviceUser));
+        if (planned != null) {
+            return json(200, planned);
+        }
+        JSONObject informed = information.route(r.path, r.params, r.rawBody, authed(r));
+        if (informed != null) {
+            return json(200, informed);
+        }
+        JSONObject served = services.route(r.path, r.params, r.rawBody, r.type, body, authed(r));
+        if (served != null) {
+            return json(200, served);
+        }
+        Reply contact = contactRoute(r);
+        if (contact != null) {
+            return contact;
         }
         switch (r.method + " " + r.path) {
             // sfBaseServer / xcBaseServer, Retrofit ApiService, BaseEntity answers
@@ -335,6 +419,8 @@ public final class ServerStandIn implements HttpHandler {
             case "GET /fsserver/mobileapp/msg/queryaccountnotice":
             case "POST /fsserver/mobileapp/msg/queryaccountnotice":
                 return urgentNotices(r.params.get("account"));
+            case "POST /fsserver/video/meeting/auth":
+                return authed(r) == null ? unauthorized() : ok(schedule.videoAuths(authed(r), r.json()));
             // casBase
             case "POST /cas/app/getkey":
                 return casKey();
@@ -371,6 +457,7 @@ public final class ServerStandIn implements HttpHandler {
         failures.remove("login:" + mobile);
         String token = newSecret(16);
         tokens.put(token, a.userId);
+        deviceUser = a.userId;
         if (p.getString("deviceId") != null) {
             devices.put(p.getString("deviceId"), a.userId);
         }
@@ -379,7 +466,7 @@ public final class ServerStandIn implements HttpHandler {
 
     private JSONObject meBean(Account a) {
         JSONObject o = obj("userId", a.userId, "accid", a.accid, "token", a.nimToken, "name", a.name,
-                "mobile", a.mobile, "email", a.email);
+                "mobile", a.mobile, "email", a.email, "gender", a.gender, "phone", a.phone, "remark", a.remark);
         Company c = a.currentCompanyId == null ? null : companies.get(a.currentCompanyId);
         if (c != null) {
             String[] dept = a.depts.get(c.id);
@@ -460,9 +547,7 @@ public final class ServerStandIn implements HttpHandler {
             if (a == me || dept == null) {
                 continue;
             }
-            list.add(obj("friendId", a.userId, "accid", a.accid, "friendName", a.name, "friendMobile", a.mobile,
-                    "friendEmail", a.email, "friendCompanyId", cid, "friendCompanyName", companies.get(cid).name,
-                    "deptId", Long.parseLong(dept[0]), "deptName", dept[1], "friendJobNumber", dept[2]));
+            list.add(buddyJson(me, a));
         }
         return list;
     }
@@ -790,6 +875,927 @@ public final class ServerStandIn implements HttpHandler {
         return json(200, obj("status", status));
     }
 
+    // ---------------------------------------------------------------- Me: profile, medals, addresses, wallet,
+    // favourites, gesture lock, customer service
+
+    /** The IV AesHelper uses for every AES/CBC body; red-packet bodies use it with the account's own key. */
+    private static final byte[] AES_IV = {-116, 86, 59, -90, 110, 13, 64, 101, -102, 125, 125, 3, 35, 59, 16, 109};
+    private static final long USER_KEY_LIFETIME = 30L * 60 * 1000;
+    private static final int GESTURE_MAX_FAILURES = 5;
+
+    /** Routes the Me endpoints by path alone (RxVolley sends these as GET or POST); null when not one of them. */
+    private Reply meRoute(Req r) throws Exception {
+        switch (r.path) {
+            case "/services/user/remark/update":
+                return authed(r) == null ? unauthorized() : updateProfile(authed(r), "remark", r.params.get("remark"));
+            case "/services/user/email/update":
+                return authed(r) == null ? unauthorized() : updateProfile(authed(r), "email", r.json().getString("email"));
+            case "/services/user/phone/update":
+                return authed(r) == null ? unauthorized() : updateProfile(authed(r), "phone", r.json().getString("mobile"));
+            case "/services/user/info/update":
+                return authed(r) == null ? unauthorized() : updateProfile(authed(r), "gender", r.json().getString("gender"));
+            case "/fsserver/mobileapp/getMedalUser.do":
+                return medalsOf(r.params.get("account"));
+            case "/key/getKey":
+                return userKey(r.params.get("account"));
+            case "/fsserver/app/mysticthing/list":
+            case "/fsserver/app/mysticthing/save":
+            case "/fsserver/app/mysticthing/updateaddress":
+            case "/fsserver/app/mysticthing/delete":
+            case "/fsserver/app/mysticthing/setdefaultaddress":
+                return address(r);
+            case "/appRedpacket/myPacketUrl":
+            case "/appRedpacket/queryLuckGuys":
+                return redPacket(r);
+            case "/sfimecsusts/listCollectAES":
+            case "/sfimecsusts/addCollectAES":
+            case "/sfimecsusts/deleteTabCollectAES":
+                return favorite(r);
+            case "/fsserver/gp/issetGesturePwd.do":
+            case "/fsserver/gp/setGesturePwd.do":
+            case "/fsserver/gp/validateGesturePwd.do":
+            case "/fsserver/gp/closeGesture.do":
+            case "/fsserver/gp/updateGesturePwd.do":
+                return gesture(r);
+            case "/fsserver/api/v1/question/manage/listAll":
+                return json(200, obj("success", true, "obj", helpQuestions));
+            case "/fsserver/api/v1/consumer/service/config":
+                return json(200, obj("success", true, "obj", obj("hotline", hotline,
+                        "handbookUrl", "http://127.0.0.1:" + PORT + "/help/handbook.html",
+                        "suggestUrl", "http://127.0.0.1:" + PORT + "/help/suggest.html",
+                        "barrierSubmitUrl", "http://127.0.0.1:" + PORT + "/help/barrier.html")));
+            case "/robot/robot/getRobotInfo":
+                return authed(r) == null ? unauthorized() : robots();
+            default:
+                return null;
+        }
+    }
+
+    /** A medal the account holds, as the medal list reads it. */
+    public synchronized void addMedal(String mobile, String medalKey, String medalName, int level, String levelName) {
+        medals.add(new Object[]{requireAccount(mobile).userId, obj("medalkey", medalKey, "medalname", medalName,
+                "levelkey", medalKey + "_" + level, "levelname", levelName, "levelorder", String.valueOf(level))});
+    }
+
+    /** The account's wallet is bound: opening the wallet then leads to the wallet page, not the packets page. */
+    public synchronized void bindWallet(String mobile) {
+        boundWallets.add(requireAccount(mobile).userId);
+    }
+
+    /** Someone grabbed amountFen from red packet batchNo. */
+    public synchronized void addRedPacketGrab(String batchNo, String mobile, long amountFen) {
+        Account a = requireAccount(mobile);
+        grabs.add(obj("reBatchNo", batchNo, "detailId", nextId++, "userId", a.userId, "userName", a.name,
+                "grabTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "grabAmt", amountFen));
+    }
+
+    /** Drops the account's red-packet key, as when it expires on the server. */
+    public synchronized void expireUserKey(String mobile) {
+        userKeys.remove(requireAccount(mobile).userId);
+    }
+
+    public synchronized void addHelpQuestion(String question, String detailUrl) {
+        helpQuestions.add(obj("question", question, "detailUrl", detailUrl));
+    }
+
+    public synchronized void setHotline(String number) {
+        hotline = number;
+    }
+
+    /** A robot account the online service hands out. */
+    public synchronized long addRobot(String mobile, String name) {
+        long id = addAccount(mobile, newSecret(8), name);
+        robotIds.add(id);
+        return id;
+    }
+
+    /** The account's addresses as stored (copies). */
+    public synchronized List<JSONObject> addresses(String mobile) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject o : addressesOf(requireAccount(mobile).userId)) {
+            list.add((JSONObject) o.clone());
+        }
+        return list;
+    }
+
+    /** The account's favourites in its current company, newest first (copies). */
+    public synchronized List<JSONObject> favorites(String mobile) {
+        Account a = requireAccount(mobile);
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject o : favoritesOf(a.userId + ":" + a.currentCompanyId)) {
+            list.add((JSONObject) o.clone());
+        }
+        return list;
+    }
+
+    /** The MD5 of the account's gesture pattern, or null when none is set. */
+    public synchronized String gesture(String mobile) {
+        return gestures.get(requireAccount(mobile).userId);
+    }
+
+    public synchronized String profile(String mobile, String field) {
+        Account a = requireAccount(mobile);
+        return "remark".equals(field) ? a.remark : "email".equals(field) ? a.email : "phone".equals(field) ? a.phone
+                : a.gender == null ? null : String.valueOf(a.gender);
+    }
+
+    private Reply updateProfile(Account a, String field, String value) {
+        if ("email".equals(field) && (value == null || !value.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))) {
+            return error(143020, "邮箱格式不正确");
+        }
+        if ("gender".equals(field) && !"0".equals(value) && !"1".equals(value)) {
+            return error(143021, "性别不正确");
+        }
+        if ("remark".equals(field)) {
+            a.remark = value;
+        } else if ("email".equals(field)) {
+            a.email = value;
+        } else if ("phone".equals(field)) {
+            a.phone = value;
+        } else {
+            a.gender = Integer.valueOf(value);
+        }
+        return ok(true);
+    }
+
+    private Reply medalsOf(String account) {
+        Account a = accounts.get(parseId(account));
+        if (a == null) {
+            return json(200, obj("msgCode", "404", "msg", "account not found"));
+        }
+        JSONArray body = new JSONArray();
+        for (Object[] m : medals) {
+            if (m[0].equals(a.userId)) {
+                body.add(m[1]);
+            }
+        }
+        return json(200, obj("msgCode", "200", "body", body));
+    }
+
+    /** A fresh AES key for the account, valid USER_KEY_LIFETIME; sent encrypted with AesHelper's first key. */
+    private Reply userKey(String account) {
+        Account a = accounts.get(parseId(account));
+        if (a == null) {
+            return json(200, obj("code", "404", "msg", "account not found"));
+        }
+        String[] key = {newSecret(16), String.valueOf(System.currentTimeMillis() + USER_KEY_LIFETIME)};
+        userKeys.put(a.userId, key);
+        return text(200, AesHelper.encrypt(obj("key", key[0], "time", key[1]).toJSONString(), true));
+    }
+
+    /** The account's key when the request names its current expiry time; null means "666" (fetch a new key). */
+    private String[] liveKey(Account a, String time) {
+        String[] key = a == null ? null : userKeys.get(a.userId);
+        if (key == null || !key[1].equals(time) || Long.parseLong(key[1]) <= System.currentTimeMillis()) {
+            return null;
+        }
+        return key;
+    }
+
+    private List<JSONObject> addressesOf(long userId) {
+        List<JSONObject> list = addresses.get(userId);
+        if (list == null) {
+            list = new ArrayList<>();
+            addresses.put(userId, list);
+        }
+        return list;
+    }
+
+    /** Address bodies and answers are AES with the second key; the request must carry a live key's time. */
+    private Reply address(Req r) {
+        Account a = accounts.get(parseId(r.params.get("account")));
+        if (liveKey(a, r.params.get("time")) == null) {
+            return json(200, obj("code", "666", "msg", "key expired"));
+        }
+        List<JSONObject> list = addressesOf(a.userId);
+        if (r.path.endsWith("/list")) {
+            return text(200, AesHelper.encrypt(obj("msgCode", "200", "body", obj("dataList", list)).toJSONString()));
+        }
+        String plain = AesHelper.decrypt(r.params.get("data"));
+        JSONObject p = plain.isEmpty() ? new JSONObject() : JSON.parseObject(plain);
+        JSONObject found = null;
+        for (JSONObject o : list) {
+            if (o.getString("addressId").equals(p.getString("addressId"))) {
+                found = o;
+            }
+        }
+        JSONObject answer = obj("msgCode", "200");
+        if (r.path.endsWith("/save") || r.path.endsWith("/updateaddress")) {
+            for (String f : new String[]{"name", "mobile", "address", "province", "city", "postcode"}) {
+                if (p.getString(f) == null || p.getString(f).trim().isEmpty()) {
+                    return text(200, AesHelper.encrypt(obj("msgCode", "400", "msgString", "地址信息不完整: " + f).toJSONString()));
+                }
+            }
+            if (r.path.endsWith("/save")) {
+                found = obj("addressId", String.valueOf(nextId++), "defult", list.isEmpty() ? "1" : "0");
+                list.add(found);
+            }
+            if (found != null) {
+                for (String f : new String[]{"name", "mobile", "address", "area", "city", "province", "postcode"}) {
+                    found.put(f, p.getString(f));
+                }
+            }
+        } else if (found != null && r.path.endsWith("/delete")) {
+            list.remove(found);
+            if ("1".equals(found.getString("defult")) && !list.isEmpty()) {
+                list.get(0).put("defult", "1");
+            }
+        } else if (found != null) {
+            for (JSONObject o : list) {
+                o.put("defult", o == found ? "1" : "0");
+            }
+        }
+        if (found == null) {
+            answer = obj("msgCode", "404", "msgString", "地址不存在");
+        }
+        return text(200, AesHelper.encrypt(answer.toJSONString()));
+    }
+
+    /** Red-packet bodies are AES with the account's own key (from /key/getKey), as are the answers. */
+    private Reply redPacket(Req r) throws Exception {
+        Account a = accounts.get(parseId(r.params.get("account")));
+        String[] key = liveKey(a, r.params.get("time"));
+        if (key == null) {
+            return json(200, obj("code", "666", "msg", "key expired"));
+        }
+        JSONObject p = JSON.parseObject(userCipher(key[0], r.params.get("data"), false));
+        JSONObject body;
+        if (r.path.endsWith("/myPacketUrl")) {
+            String base = "http://127.0.0.1:" + PORT + "/wallet/";
+            body = obj("isbind", boundWallets.contains(a.userId) ? "1" : "0", "url", base + "home?userId=" + a.userId,
+                    "myPacketUrl", base + "packets?userId=" + a.userId);
+        } else {
+            long after = p.getLongValue("lastDetailId");
+            int size = Math.max(1, p.getIntValue("pageSize"));
+            JSONArray page = new JSONArray();
+            for (JSONObject g : grabs) {
+                if (g.getString("reBatchNo").equals(p.getString("reBatchNo")) && g.getLongValue("detailId") > after
+                        && page.size() < size) {
+                    page.add(g);
+                }
+            }
+            body = obj("dataList", page);
+        }
+        return text(200, userCipher(key[0], obj("msgCode", "200", "body", body).toJSONString(), true));
+    }
+
+    private static String userCipher(String hexKey, String s, boolean encrypt) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        byte[] key = new byte[hexKey.length() / 2];
+        for (int i = 0; i < key.length; i++) {
+            key[i] = (byte) Integer.parseInt(hexKey.substring(2 * i, 2 * i + 2), 16);
+        }
+        cipher.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"),
+                new IvParameterSpec(AES_IV));
+        if (encrypt) {
+            return AesHelper.bytesToHex(cipher.doFinal(s.getBytes(StandardCharsets.UTF_8)));
+        }
+        byte[] in = new byte[s.length() / 2];
+        for (int i = 0; i < in.length; i++) {
+            in[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        }
+        return new String(cipher.doFinal(in), StandardCharsets.UTF_8);
+    }
+
+    private List<JSONObject> favoritesOf(String owner) {
+        List<JSONObject> list = favoriteLists.get(owner);
+        if (list == null) {
+            list = new ArrayList<>();
+            favoriteLists.put(owner, list);
+        }
+        return list;
+    }
+
+    /** Favourite bodies and answers are AES with AesHelper's first key; one list per account and company. */
+    private Reply favorite(Req r) {
+        String plain = AesHelper.decrypt(r.rawBody.trim(), true);
+        JSONObject p = plain.isEmpty() ? new JSONObject() : JSON.parseObject(plain);
+        Account a = accounts.get(parseId(p.getString("favorAccount")));
+        JSONObject answer;
+        if (a == null) {
+            answer = obj("msgCode", 404, "msg", "account not found");
+        } else if (r.path.endsWith("/addCollectAES")) {
+            List<JSONObject> list = favoritesOf(a.userId + ":" + p.getString("companyId"));
+            for (int i = list.size() - 1; i >= 0; i--) {
+                if (p.getString("contentId") != null && p.getString("contentId").equals(list.get(i).getString("contentId"))) {
+                    list.remove(i);
+                }
+            }
+            Object params = p.get("params");
+            list.add(0, obj("favorId", String.valueOf(nextId++), "favorType", p.getString("favorType"),
+                    "favorDate", System.currentTimeMillis(), "contentId", p.getString("contentId"),
+                    "clientType", p.getString("clientType"), "sourceType", p.getString("sourceType"),
+                    "params", params == null ? null : params.toString(), "extend", p.get("extend")));
+            answer = obj("msgCode", 200, "msg", "success");
+        } else if (r.path.endsWith("/deleteTabCollectAES")) {
+            answer = obj("msgCode", 404, "msg", "favorite not found");
+            List<JSONObject> list = favoritesOf(a.userId + ":" + p.getString("companyId"));
+            for (int i = 0; i < list.size(); i++) {
+                if (list.get(i).getString("favorId").equals(p.getString("favorId"))) {
+                    list.remove(i);
+                    answer = obj("msgCode", 200, "msg", "success");
+                    break;
+                }
+            }
+        } else {
+            String keyWord = p.getString("keyWord");
+            List<JSONObject> hits = new ArrayList<>();
+            for (JSONObject o : favoritesOf(a.userId + ":" + p.getString("companyId"))) {
+                if (keyWord == null || keyWord.isEmpty() || String.valueOf(o.getString("params")).contains(keyWord)) {
+                    hits.add(o);
+                }
+            }
+            int size = Math.max(1, p.getIntValue("pageCount"));
+            int page = Math.max(1, p.getIntValue("curPage"));
+            JSONArray collects = new JSONArray();
+            for (int i = (page - 1) * size; i < hits.size() && i < page * size; i++) {
+                collects.add(hits.get(i));
+            }
+            answer = obj("msgCode", 200, "body", obj("totalPages", (hits.size() + size - 1) / size,
+                    "totalRows", hits.size(), "collects", collects));
+        }
+        return text(200, AesHelper.encrypt(answer.toJSONString(), true));
+    }
+
+    /**
+     * Gesture requests carry no account (the real server knows its CAS session); the stand-in serves one
+     * device, so they act for the account that logged in last. Patterns arrive as MD5 digests.
+     */
+    private Reply gesture(Req r) {
+        Account a = deviceUser == null ? null : accounts.get(deviceUser);
+        if (a == null) {
+            return json(200, obj("code", "401", "msg", "not logged in"));
+        }
+        String stored = gestures.get(a.userId);
+        Integer failed = gestureFailures.get(a.userId);
+        int failures = failed == null ? 0 : failed;
+        String status;
+        JSONObject answer = obj("code", "200");
+        if (r.path.endsWith("/issetGesturePwd.do")) {
+            status = stored == null ? "0" : "1";
+            answer.put("obj", "[]");
+        } else if (r.path.endsWith("/setGesturePwd.do")) {
+            String pwd = r.params.get("gesturepwd");
+            status = pwd == null || pwd.isEmpty() ? "0" : "1";
+            if ("1".equals(status)) {
+                gestures.put(a.userId, pwd);
+                gestureFailures.remove(a.userId);
+            }
+        } else if (stored == null) {
+            status = "0";
+        } else if (failures >= GESTURE_MAX_FAILURES) {
+            status = r.path.endsWith("/validateGesturePwd.do") ? "-2" : "0";
+        } else {
+            boolean update = r.path.endsWith("/updateGesturePwd.do");
+            boolean match = stored.equals(r.params.get(update ? "oldgesturepwd" : "gesturepwd"));
+            if (match) {
+                gestureFailures.remove(a.userId);
+                if (update) {
+                    gestures.put(a.userId, r.params.get("newgesturepwd"));
+                } else if (r.path.endsWith("/closeGesture.do")) {
+                    gestures.remove(a.userId);
+                }
+                status = "1";
+            } else {
+                gestureFailures.put(a.userId, ++failures);
+                status = !r.path.endsWith("/validateGesturePwd.do") ? "0" : failures >= GESTURE_MAX_FAILURES ? "-2" : "-1";
+                answer.put("times", String.valueOf(GESTURE_MAX_FAILURES - failures));
+            }
+        }
+        answer.put("status", status);
+        return json(200, answer);
+    }
+
+    private Reply robots() {
+        JSONArray list = new JSONArray();
+        for (Long id : robotIds) {
+            Account a = accounts.get(id);
+            list.add(obj("friendId", a.userId, "accid", a.accid, "friendName", a.name, "friendType", "robot"));
+        }
+        return ok(list);
+    }
+
+    // ---------------------------------------------------------------- contacts, departments, external friends, teams
+
+    /** What the contacts part keeps besides accounts and companies; reset() starts it afresh. */
+    private static final class ContactState {
+        final Map<Long, Set<Long>> removed = new HashMap<>();      // userId -> colleagues taken off the contact list
+        final Map<Long, Set<Long>> attention = new HashMap<>();    // userId -> colleagues followed
+        final Map<Long, Set<Long>> friends = new HashMap<>();      // userId -> external friends (both ways)
+        final Map<String, Long> deptIds = new LinkedHashMap<>();   // companyId/deptName -> deptId
+        final Map<String, Object[]> applies = new LinkedHashMap<>(); // applyId -> {fromId, toId, time, msg}
+        final Map<String, TeamRec> teams = new LinkedHashMap<>();
+    }
+
+    static final class TeamRec {
+        String tid, name, owner, announcement, intro;
+        int joinmode;
+        final List<String> members = new ArrayList<>();
+    }
+
+    private ContactState contacts = new ContactState();
+
+    /** Another user asks the user of toMobile to be friends (as friendship/apply does); returns the apply id. */
+    public synchronized String applyFriend(String fromMobile, String toMobile, String message) {
+        return newApply(requireAccount(fromMobile), requireAccount(toMobile), message);
+    }
+
+    /** Makes the member of mobile the company's creator (its administrator). */
+    public synchronized void setCompanyCreator(long companyId, String mobile) {
+        companies.get(companyId).creatorId = requireAccount(mobile).userId;
+    }
+
+    /** The names of the companies the user belongs to, its current company first. */
+    public synchronized List<String> companyNames(String mobile) {
+        Account a = requireAccount(mobile);
+        List<String> names = new ArrayList<>();
+        for (Long id : a.depts.keySet()) {
+            names.add(id.equals(a.currentCompanyId) ? 0 : names.size(), companies.get(id).name);
+        }
+        return names;
+    }
+
+    /** True when the two users are external friends. */
+    public synchronized boolean areFriends(String mobile, String otherMobile) {
+        return setOf(contacts.friends, userId(mobile)).contains(userId(otherMobile));
+    }
+
+    /** The members (IM accounts) of a team, or null when there is no such team. */
+    public synchronized List<String> teamMembers(String tid) {
+        TeamRec t = contacts.teams.get(tid);
+        return t == null ? null : new ArrayList<>(t.members);
+    }
+
+    /** Creates a team owned by the user of ownerMobile with the given members (mobiles); returns its id. */
+    public synchronized String addTeam(String name, String ownerMobile, String... memberMobiles) {
+        TeamRec t = new TeamRec();
+        t.tid = String.valueOf(nextId++);
+        t.name = name;
+        t.owner = accid(ownerMobile);
+        t.joinmode = 1;
+        t.members.add(t.owner);
+        for (String m : memberMobiles) {
+            t.members.add(accid(m));
+        }
+        contacts.teams.put(t.tid, t);
+        deliverTeam(t);
+        return t.tid;
+    }
+
+    private Reply contactRoute(Req r) throws Exception {
+        String key = r.method + " " + r.path;
+        if (!key.contains("/colleague/") && !key.contains("/dept/") && !key.contains("/uuc-proxy/api/v1/")
+                && !key.contains("/services/company/") && !key.contains("/in/company") && !key.contains("/to/company")) {
+            return null;
+        }
+        Account me = authed(r);
+        JSONObject c = r.json().getJSONObject("content");
+        if (c == null) {
+            c = new JSONObject();
+        }
+        switch (key) {
+            case "POST /services/user/colleague/add":
+                return me == null ? unauthorized() : colleagueMark(me, r.json(), contacts.removed, false);
+            case "POST /services/user/colleague/delete":
+                return me == null ? unauthorized() : colleagueMark(me, r.json(), contacts.removed, true);
+            case "POST /services/user/colleague/attention":
+                return me == null ? unauthorized() : colleagueMark(me, r.json(), contacts.attention, true);
+            case "POST /services/user/colleague/ordinary":
+                return me == null ? unauthorized() : colleagueMark(me, r.json(), contacts.attention, false);
+            case "GET /services/dept/members/simple":
+                return me == null ? unauthorized() : deptPage(me, parseId(r.params.get("deptId")));
+            case "GET /services/dept/member/depts":
+                return me == null ? unauthorized() : memberDepts(me, parseId(r.params.get("userId")));
+            case "POST /services/dept/all/members":
+                return me == null ? unauthorized() : deptMembers(me, r.json().getJSONArray("deptIds"));
+            case "POST /uuc-proxy/api/v1/user/getUserList":
+            case "POST /uuc-proxy/api/v1/user/getUserListByUserId":
+                return me == null ? unauthorized() : usersOf(me, c.getJSONArray("data"));
+            case "POST /uuc-proxy/api/v1/user/query":
+                return me == null ? unauthorized() : searchUsers(me, c.getString("keyword"));
+            case "POST /uuc-proxy/api/v1/friendship/friendList":
+                return me == null ? unauthorized() : friendList(me);
+            case "POST /uuc-proxy/api/v1/friendship/apply":
+                return me == null ? unauthorized() : applyFriend(me, c);
+            case "POST /uuc-proxy/api/v1/friendship/approve":
+                return me == null ? unauthorized() : approveFriend(me, c);
+            case "POST /uuc-proxy/api/v1/friendship/delete":
+                return me == null ? unauthorized() : deleteFriend(me, parseId(c.getString("friendId")));
+            case "GET /services/company/leave":
+                return me == null ? unauthorized() : leaveCompany(me, parseId(r.params.get("companyId")));
+            case "GET /services/company/delete":
+                return me == null ? unauthorized() : deleteCompany(me, parseId(r.params.get("companyId")));
+            case "POST /services/user/batchadd/to/company":
+                return me == null ? unauthorized() : inviteMembers(me, r.json());
+            case "GET /services/user/mobile/in/company":
+                return me == null ? unauthorized() : mobileInCompany(parseId(r.params.get("companyId")), r.params.get("mobile"));
+            case "POST /uuc-proxy/api/v1/team/create_pull":
+                return me == null ? unauthorized() : createTeam(me, c);
+            case "POST /uuc-proxy/api/v1/team/pull":
+            case "POST /uuc-proxy/api/v1/team/kick":
+            case "POST /uuc-proxy/api/v1/team/leave":
+            case "POST /uuc-proxy/api/v1/team/remove":
+            case "POST /uuc-proxy/api/v1/team/update":
+            case "POST /uuc-proxy/api/v1/team/changeOwner":
+            case "POST /uuc-proxy/api/v1/team/scan_pull":
+                return me == null ? unauthorized() : changeTeam(me, r.path.substring(r.path.lastIndexOf('/') + 1), c);
+            default:
+                return null;
+        }
+    }
+
+    private static Set<Long> setOf(Map<Long, Set<Long>> map, long userId) {
+        Set<Long> s = map.get(userId);
+        if (s == null) {
+            s = new LinkedHashSet<>();
+            map.put(userId, s);
+        }
+        return s;
+    }
+
+    /** Departments are known by name within a company: the same name gives the same id. */
+    private String deptId(long companyId, String deptName) {
+        String key = companyId + "/" + deptName;
+        Long id = contacts.deptIds.get(key);
+        if (id == null) {
+            id = nextId++;
+            contacts.deptIds.put(key, id);
+        }
+        return String.valueOf(id);
+    }
+
+    /** a as the viewer sees it: a colleague in the viewer's current company, else an outside user. */
+    private JSONObject buddyJson(Account viewer, Account a) {
+        Long cid = viewer.currentCompanyId != null && a.depts.containsKey(viewer.currentCompanyId)
+                ? viewer.currentCompanyId : a.currentCompanyId;
+        boolean colleague = cid != null && cid.equals(viewer.currentCompanyId);
+        String type = colleague ? (setOf(contacts.removed, viewer.userId).contains(a.userId) ? "colleague" : "colleagueFriend")
+                : (setOf(contacts.friends, viewer.userId).contains(a.userId) ? "externalFriend" : "external");
+        JSONObject o = obj("friendId", a.userId, "accid", a.accid, "friendName", a.name, "friendMobile", a.mobile,
+                "friendEmail", a.email, "friendGender", a.gender, "remark", a.remark, "friendType", type,
+                "attention", setOf(contacts.attention, viewer.userId).contains(a.userId), "friendCdStatus", "1");
+        Company company = cid == null ? null : companies.get(cid);
+        if (company != null) {
+            String[] dept = a.depts.get(cid);
+            o.putAll(obj("friendCompanyId", cid, "friendCompanyName", company.name, "deptId", Long.parseLong(dept[0]),
+                    "deptName", dept[1], "friendJobNumber", dept[2]));
+        }
+        return o;
+    }
+
+    private Reply colleagueMark(Account me, JSONObject p, Map<Long, Set<Long>> marks, boolean on) {
+        Account other = accounts.get(p.getLongValue("friendId"));
+        if (other == null || me.currentCompanyId == null || !other.depts.containsKey(me.currentCompanyId)) {
+            return error(130001, "该用户不是您的同事");
+        }
+        if (on) {
+            setOf(marks, me.userId).add(other.userId);
+        } else {
+            setOf(marks, me.userId).remove(other.userId);
+        }
+        return ok(true);
+    }
+
+    /** Department 0 is the company: its departments; any other: its members. */
+    private Reply deptPage(Account me, long deptId) {
+        JSONArray depts = new JSONArray();
+        JSONArray members = new JSONArray();
+        Long cid = me.currentCompanyId;
+        if (cid == null) {
+            return error(120001, "您不是该企业成员");
+        }
+        for (Map.Entry<String, Long> d : contacts.deptIds.entrySet()) {
+            if (deptId == 0 && d.getKey().startsWith(cid + "/")) {
+                int count = membersOf(cid, d.getValue()).size();
+                depts.add(obj("deptId", d.getValue(), "name", d.getKey().substring(d.getKey().indexOf('/') + 1), "count", count));
+            }
+        }
+        if (deptId != 0) {
+            members.addAll(membersOf(cid, deptId));
+        }
+        return ok(obj("addrBookDeptList", depts, "deptMembersVoList", members));
+    }
+
+    private JSONArray membersOf(long companyId, long deptId) {
+        JSONArray list = new JSONArray();
+        for (Account a : accounts.values()) {
+            String[] dept = a.depts.get(companyId);
+            if (dept != null && (deptId == 0 || String.valueOf(deptId).equals(dept[0]))) {
+                JSONArray parents = new JSONArray();
+                parents.add(Long.parseLong(dept[0]));
+                list.add(obj("accid", a.accid, "friendId", a.userId, "friendName", a.name, "parentDeptIds", parents));
+            }
+        }
+        return list;
+    }
+
+    private Reply memberDepts(Account me, long userId) {
+        Account a = accounts.get(userId);
+        JSONArray ids = new JSONArray();
+        if (a != null && me.currentCompanyId != null && a.depts.containsKey(me.currentCompanyId)) {
+            ids.add(Long.parseLong(a.depts.get(me.currentCompanyId)[0]));
+        }
+        return ok(ids);
+    }
+
+    private Reply deptMembers(Account me, JSONArray deptIds) {
+        JSONArray list = new JSONArray();
+        for (int i = 0; me.currentCompanyId != null && deptIds != null && i < deptIds.size(); i++) {
+            list.addAll(membersOf(me.currentCompanyId, deptIds.getLongValue(i)));
+        }
+        return ok(list);
+    }
+
+    private Reply usersOf(Account me, JSONArray conditions) {
+        JSONArray list = new JSONArray();
+        for (int i = 0; conditions != null && i < conditions.size(); i++) {
+            JSONObject cond = conditions.getJSONObject(i);
+            for (Account a : accounts.values()) {
+                if (a.accid.equals(cond.getString("accid")) || Long.valueOf(a.userId).equals(cond.getLong("userId"))) {
+                    list.add(buddyJson(me, a));
+                }
+            }
+        }
+        return ok(list);
+    }
+
+    /** Digits find the user of that mobile; other words find users whose name contains them. */
+    private Reply searchUsers(Account me, String keyword) {
+        JSONArray list = new JSONArray();
+        String k = keyword == null ? "" : keyword.trim();
+        for (Account a : accounts.values()) {
+            boolean match = k.matches("\\d+") ? a.mobile.equals(k) : !k.isEmpty() && a.name != null && a.name.contains(k);
+            if (match && a != me) {
+                list.add(buddyJson(me, a));
+            }
+        }
+        return ok(list);
+    }
+
+    private Reply friendList(Account me) {
+        JSONArray list = new JSONArray();
+        for (Long id : setOf(contacts.friends, me.userId)) {
+            list.add(buddyJson(me, accounts.get(id)));
+        }
+        return ok(list);
+    }
+
+    private Reply applyFriend(Account me, JSONObject c) {
+        Account other = accounts.get(parseId(c.getString("friendId")));
+        if (other == null || other == me) {
+            return error(113002, "账号不存在");
+        }
+        if (setOf(contacts.friends, me.userId).contains(other.userId)) {
+            return error(205, "已经是好友");
+        }
+        newApply(me, other, c.getString("msg"));
+        return ok(null);
+    }
+
+    /** Stores the apply and tells the receiver over IM (custom notification 20001). */
+    private String newApply(Account from, Account to, String message) {
+        String id = String.valueOf(nextId++);
+        long time = System.currentTimeMillis();
+        contacts.applies.put(id, new Object[]{from.userId, to.userId, time, message});
+        friendApplies.add(new long[]{to.userId, from.userId, time});
+        Company company = from.currentCompanyId == null ? null : companies.get(from.currentCompanyId);
+        notifyIm(to, from, 20001, obj("accid", from.accid, "applyId", id, "applyTime", time,
+                "companyName", company == null ? null : company.name, "message", message, "userId", from.userId,
+                "userName", from.name));
+        return id;
+    }
+
+    private Reply approveFriend(Account me, JSONObject c) {
+        String id = c.getString("applyId");
+        Object[] apply = id == null ? null : contacts.applies.get(id);
+        if (apply == null || (Long) apply[1] != me.userId) {
+            return error(404, "申请不存在");
+        }
+        contacts.applies.remove(id);
+        Account from = accounts.get((Long) apply[0]);
+        for (int i = friendApplies.size() - 1; i >= 0; i--) {
+            if (friendApplies.get(i)[0] == me.userId && friendApplies.get(i)[1] == from.userId) {
+                friendApplies.remove(i);
+            }
+        }
+        if (c.getBooleanValue("agree")) {
+            setOf(contacts.friends, me.userId).add(from.userId);
+            setOf(contacts.friends, from.userId).add(me.userId);
+            notifyIm(from, me, 20002, obj("accid", me.accid, "applyId", id, "userId", me.userId, "userName", me.name));
+        }
+        return ok(null);
+    }
+
+    private Reply deleteFriend(Account me, long friendId) {
+        if (!setOf(contacts.friends, me.userId).remove(friendId)) {
+            return error(404, "不是好友");
+        }
+        setOf(contacts.friends, friendId).remove(me.userId);
+        return ok(null);
+    }
+
+    /** The IM side of the server: a custom notification reaches the receiver when it is the account logged in here. */
+    private void notifyIm(Account to, Account from, int subtype, JSONObject data) {
+        final CustomNotification n = new CustomNotification();
+        n.setSessionId(to.accid);
+        n.setSessionType(SessionTypeEnum.P2P);
+        n.setFromAccount(from.accid);
+        n.setContent(obj("subtype", subtype, "data", data).toJSONString());
+        final String receiver = to.accid;
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                if (receiver.equals(NIMClient.getService(AuthService.class).getAccount())) {
+                    NIMClient.deliverCustomNotification(n);
+                }
+            }
+        });
+    }
+
+    private static void onMain(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
+    }
+
+    private Reply leaveCompany(Account me, long companyId) {
+        Company c = companies.get(companyId);
+        if (c == null || !me.depts.containsKey(companyId)) {
+            return error(120001, "您不是该企业成员");
+        }
+        if (c.creatorId == me.userId) {
+            return error(120003, "创建者不能退出企业");
+        }
+        dropMember(me, companyId);
+        return ok(meBean(me));
+    }
+
+    private Reply deleteCompany(Account me, long companyId) {
+        Company c = companies.get(companyId);
+        if (c == null || c.creatorId != me.userId) {
+            return error(120004, "只有创建者可以解散企业");
+        }
+        for (Account a : accounts.values()) {
+            dropMember(a, companyId);
+        }
+        companies.remove(companyId);
+        return ok(meBean(me));
+    }
+
+    /** Takes the account out of the company; its current company becomes another of its companies, if any. */
+    private void dropMember(Account a, long companyId) {
+        a.depts.remove(companyId);
+        if (Long.valueOf(companyId).equals(a.currentCompanyId)) {
+            a.currentCompanyId = a.depts.isEmpty() ? null : a.depts.keySet().iterator().next();
+        }
+    }
+
+    /** Registered mobiles join the company (unregistered ones are left out). */
+    private Reply inviteMembers(Account me, JSONObject p) {
+        long cid = p.getLongValue("companyId");
+        if (!me.depts.containsKey(cid)) {
+            return error(120001, "您不是该企业成员");
+        }
+        JSONArray list = p.getJSONArray("list");
+        for (int i = 0; list != null && i < list.size(); i++) {
+            Account a = findByMobile(list.getJSONObject(i).getString("mobile"));
+            if (a != null && !a.depts.containsKey(cid)) {
+                addMember(cid, a.mobile, companies.get(cid).name, null);
+            }
+        }
+        return ok(true);
+    }
+
+    /** True when the mobile already belongs to the company. */
+    private Reply mobileInCompany(long companyId, String mobile) {
+        Account a = findByMobile(mobile);
+        return ok(a != null && a.depts.containsKey(companyId));
+    }
+
+    private Reply createTeam(Account me, JSONObject c) {
+        JSONObject g = c.getJSONObject("group");
+        if (g == null || g.getString("tname") == null || g.getString("tname").trim().isEmpty()) {
+            return error(801, "群名称不能为空");
+        }
+        TeamRec t = new TeamRec();
+        t.tid = String.valueOf(nextId++);
+        t.name = g.getString("tname").trim();
+        t.owner = me.accid;
+        t.joinmode = g.getIntValue("joinmode");
+        t.announcement = g.getString("announcement");
+        t.intro = g.getString("intro");
+        t.members.add(me.accid);
+        JSONArray failures = addTeamMembers(t, c.getJSONArray("members"));
+        contacts.teams.put(t.tid, t);
+        deliverTeam(t);
+        return ok(obj("tid", t.tid, "failureMembers", failures));
+    }
+
+    /** Known accounts join; the unknown ones come back as failures. */
+    private JSONArray addTeamMembers(TeamRec t, JSONArray accids) {
+        JSONArray failures = new JSONArray();
+        for (int i = 0; accids != null && i < accids.size(); i++) {
+            String accid = accids.getString(i);
+            boolean known = false;
+            for (Account a : accounts.values()) {
+                known |= a.accid.equals(accid);
+            }
+            if (!known) {
+                failures.add(accid);
+            } else if (!t.members.contains(accid)) {
+                t.members.add(accid);
+            }
+        }
+        return failures;
+    }
+
+    private Reply changeTeam(Account me, String action, JSONObject c) {
+        String tid = c.getString("tid");
+        if (tid == null && c.getJSONObject("group") != null) {
+            tid = c.getJSONObject("group").getString("tid");
+        }
+        TeamRec t = tid == null ? null : contacts.teams.get(tid);
+        if (t == null) {
+            return error(804, "群不存在");
+        }
+        boolean owner = me.accid.equals(t.owner);
+        boolean member = t.members.contains(me.accid);
+        Object answer = null;
+        switch (action) {
+            case "scan_pull":
+                if (t.joinmode == 2) {
+                    return error(803, "该群不允许任何人加入");
+                }
+                if (!t.members.contains(me.accid)) {
+                    t.members.add(me.accid);
+                }
+                answer = obj("tid", t.tid);
+                break;
+            case "pull":
+                if (!member) {
+                    return error(802, "您不是群成员");
+                }
+                answer = obj("failureMembers", addTeamMembers(t, c.getJSONArray("members")));
+                break;
+            case "leave":
+                if (!member) {
+                    return error(802, "您不是群成员");
+                }
+                if (owner) {
+                    return error(805, "群主不能退出群，请先转让群主");
+                }
+                t.members.remove(me.accid);
+                break;
+            default:
+                if (!owner) {
+                    return error(806, "只有群主可以操作");
+                }
+                if ("kick".equals(action)) {
+                    JSONArray kicked = c.getJSONArray("members");
+                    for (int i = 0; kicked != null && i < kicked.size(); i++) {
+                        if (!t.owner.equals(kicked.getString(i))) {
+                            t.members.remove(kicked.getString(i));
+                        }
+                    }
+                } else if ("remove".equals(action)) {
+                    t.members.clear();
+                    contacts.teams.remove(t.tid);
+                } else if ("update".equals(action)) {
+                    t.name = c.getString("tname") == null ? t.name : c.getString("tname");
+                    t.announcement = c.getString("announcement") == null ? t.announcement : c.getString("announcement");
+                    t.intro = c.getString("intro") == null ? t.intro : c.getString("intro");
+                    t.joinmode = c.getString("joinmode") == null ? t.joinmode : c.getIntValue("joinmode");
+                } else {
+                    String next = c.getString("newowner");
+                    if (next == null || !t.members.contains(next)) {
+                        return error(807, "新群主不是群成员");
+                    }
+                    t.owner = next;
+                    if (c.getIntValue("leave") == 1) {
+                        t.members.remove(me.accid);
+                    }
+                }
+        }
+        deliverTeam(t);
+        return ok(answer);
+    }
+
+    /** The IM side of the server: the team as it now stands reaches the IM service. */
+    private void deliverTeam(TeamRec t) {
+        final Team team = new Team(t.tid, t.name, TeamTypeEnum.Advanced, t.owner);
+        team.setAnnouncement(t.announcement);
+        team.setIntroduce(t.intro);
+        team.setVerifyType(t.joinmode == 0 ? VerifyTypeEnum.Free : t.joinmode == 2 ? VerifyTypeEnum.Private : VerifyTypeEnum.Apply);
+        final List<TeamMember> members = new ArrayList<>();
+        for (String accid : t.members) {
+            members.add(new TeamMember(t.tid, accid, accid.equals(t.owner) ? TeamMemberType.Owner : TeamMemberType.Normal));
+        }
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                NIMClient.deliverTeam(team, members);
+            }
+        });
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private Account authed(Req r) {
@@ -806,7 +1812,26 @@ public final class ServerStandIn implements HttpHandler {
         return null;
     }
 
-    private Account requireAccount(String mobile) {
+    /** The information part (subscriptions, notifications, notices, search) for seeding. */
+    public InformationStandIn information() {
+        return information;
+    }
+
+    /** The services part (micro services, boss online, ECP tasks, analytics and log uploads) for seeding. */
+    public ServicesStandIn services() {
+        return services;
+    }
+
+    /** The schedule part (meetings, tasks, memos, sharing, video meeting authorisations) for seeding. */
+    public ScheduleStandIn schedule() {
+        return schedule;
+    }
+
+    Account account(long userId) {
+        return accounts.get(userId);
+    }
+
+    Account requireAccount(String mobile) {
         Account a = findByMobile(mobile);
         if (a == null) {
             throw new IllegalArgumentException("no account for " + mobile);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.login.LoginActivity;
 import com.ixvelor.sfim.main.activity.MainActivity;
+import com.ixvelor.sfim.me.service.impl.SfUpdateVersionServiceImpl;
 import com.ixvelor.standin.ServerStandIn;
 
 import org.robolectric.Robolectric;
@@ -80,6 +82,10 @@ public final class TestApp {
     /** Logs a seeded user in and shows the main screen. */
     public static MainActivity mainScreen(String mobile, String password) {
         Intent intent = logIn(mobile, password);
+        // Robolectric binds no service by itself: hand MainActivity the update service's binder as the system would.
+        SfUpdateVersionServiceImpl update = Robolectric.setupService(SfUpdateVersionServiceImpl.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), SfUpdateVersionServiceImpl.class), update.onBind(null));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle(2000);
         return main;

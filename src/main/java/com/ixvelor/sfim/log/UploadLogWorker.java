@@ -10,6 +10,7 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.util.log.LogUtil;
 import com.ixvelor.sfim.common.util.sys.ApkUtil;
@@ -49,7 +50,6 @@ public class UploadLogWorker extends Worker {
      */
     private AtomicInteger partIndex = new AtomicInteger(1);
 
-    private static final String LOG_URL = "https://log-upload.example/bmc/pclog/upload";
 
     /**
      * 1024*1024-1024 = 1,047,552 bytes. The exact-length check in splitLogFile relies on this
@@ -176,7 +176,7 @@ public class UploadLogWorker extends Worker {
                 .addFormDataPart("appVersion", "" + ApkUtil.getVersionName(context)).addFormDataPart("logTime", logDate)
                 .addFormDataPart("channel", "android").addFormDataPart("logType", "info")
                 .addFormDataPart("userId", userId).build();
-        Request request = new Request.Builder().url(LOG_URL).post(requestBody).build();
+        Request request = new Request.Builder().url(context.getString(R.string.log_upload_url)).post(requestBody).build();
         Call call = client.newBuilder().writeTimeout(50, TimeUnit.SECONDS).build().newCall(request);
 
         try {

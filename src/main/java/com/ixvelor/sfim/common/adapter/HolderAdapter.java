@@ -69,7 +69,8 @@ public class HolderAdapter extends GenericAdapter<Object> {
         sDelegate.adapter = this;
         sDelegate = null;
 
-        setData((List) pData);
+        // The adapter shows the caller's own list: rows added to it appear on the next notify.
+        setItems((List) pData);
 
         this.provider = provider;
         // holders is assigned after setData, so a row created before this line would find it null.

@@ -28,6 +28,7 @@ import com.ixvelor.sfim.company.model.CompanyMemberInfo;
 import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.contact.callback.BuddyCallback;
 import com.ixvelor.sfim.contact.model.Buddy;
+import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.contact.model.ExternalBuddy;
 import com.ixvelor.sfim.contact.model.GetBuddyDetailByAccidParams;
 import com.ixvelor.sfim.contact.model.GetBuddyDetailByUserIdParams;
@@ -258,7 +259,11 @@ public class CommonHelper {
                 }
                 List<Buddy> buddies = new ArrayList<Buddy>();
                 if (entity.obj != null) {
-                    buddies.addAll(entity.obj);
+                    // Colleagues of the current company are plain buddies; other users stay external.
+                    for (ExternalBuddy b : entity.obj) {
+                        Buddy plain = new Buddy(b);
+                        buddies.add(AccountManager.isOtherCompanyBuddy(plain) ? b : plain);
+                    }
                 }
                 BuddyManager.getInstance().addBuddies(buddies);
                 if (callback != null) {

@@ -78,7 +78,7 @@ public class HonorMedalListActivity extends TActionBarActivity {
         medalGrid.setAdapter(adapter);
         MeBean meBean= AccountManager.getCurrentUser();
         String name=meBean.name;
-        int gender=meBean.gender;
+        int gender=meBean.gender == null ? -1 : meBean.gender;
          PickerImageLoader.loadCachedAvatar(meBean.jobNumber,
                     avatarView);
         nameView.setText(name);

@@ -1307,17 +1307,15 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
         readIntent();
         findViews();
         initMaterials();
-        // loadData() starts the request before the lists, adapters and listeners exist. The result
-        // is handled by onEventMainThread(GetMeetingEvent), and it only reaches this activity if
-        // it is posted after the register call at the end of onCreate.
-        loadData();
         initLists();
         bindListeners();
         initMoreButton();
         showUserGuide();
-        // Registration comes last, so all handlers can rely on the views, lists and adapters set
-        // up above.
+        // Registration comes after the views, lists and adapters are set up, so all handlers can
+        // rely on them; the request starts only then, so a fast answer (GetMeetingEvent) is not
+        // posted before this activity listens.
         EventBus.getDefault().register(this);
+        loadData();
     }
 
     @Override

@@ -3844,11 +3844,10 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         // visible again in its place.
         resetVoiceRecordState();
         handler.removeCallbacks(showPluginPanelTask);
-        // mAddButton and mLabelView are used without null checks, so this must not run before the
-        // views are bound.
-        mAddButton.setVisibility(View.GONE);
-        mLabelView.setVisibility(View.VISIBLE);
+        // mAddButton and mLabelView exist once the voice panel was first opened.
         if (mPluginPanel != null) {
+            mAddButton.setVisibility(View.GONE);
+            mLabelView.setVisibility(View.VISIBLE);
             mPluginPanel.setVisibility(View.GONE);
             inputEdit.setVisibility(View.VISIBLE);
         }

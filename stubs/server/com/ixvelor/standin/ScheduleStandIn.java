@@ -1,0 +1,574 @@
+/*
+ * Stand-in for the schedule servers (newBamsBase / bamsBase) and the video meeting authorisation of
+ * sfBaseServer, served through ServerStandIn: meetings, tasks, personal memos (events), the schedule cache,
+ * schedule sharing (follow / authorise) and video meeting authorisations, all in memory. The RxVolley
+ * requests carry no token (the real servers know their CAS session); the stand-in serves one device, so
+ * they act for the account that logged in last. Work numbers are user ids. Answers use the bams envelope
+ * {"result": "Y" | "N", "msg", "data"}.
+ */
+package com.ixvelor.standin;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public final class ScheduleStandIn {
+
+    private static final long DAY = 24L * 60 * 60 * 1000;
+    private static final List<String> PATHS = Arrays.asList("/schedule/getCache", "/schedule/bydatelist",
+            "/schedule/event/add/own/event", "/schedule/event/get/own/event", "/schedule/event/update/own/event",
+            "/schedule/event/delete/own/event", "/meeting/app/create", "/meeting/getMeetingById", "/meeting/cancel",
+            "/mtask/create/task", "/mtask/getTask", "/meetingShare/follow/user/list", "/meetingShare/follow/add/user",
+            "/meetingShare/follow/delete/user", "/meetingShare/share/user/list", "/meetingShare/share/add/user",
+            "/meetingShare/share/delete/user", "/meetingShare/follow/list/meeting");
+
+    private final ServerStandIn server;
+    private final Map<String, JSONObject> meetings = new LinkedHashMap<>(); // meetingId -> meeting (+ "cancelled")
+    private final Map<String, JSONObject> tasks = new LinkedHashMap<>();    // taskId -> task
+    private final Map<String, JSONObject> events = new LinkedHashMap<>();   // id -> memo (+ "owner")
+    private final Map<Long, Set<Long>> follows = new HashMap<>();           // userId -> users whose schedule they follow
+    private final Map<Long, Set<Long>> shares = new HashMap<>();            // userId -> users allowed to see it
+    private final Map<Long, List<JSONObject>> videoAuths = new HashMap<>(); // userId -> video meeting authorisations
+    private long nextId = 5000;
+
+    ScheduleStandIn(ServerStandIn server) {
+        this.server = server;
+    }
+
+    void reset() {
+        meetings.clear();
+        tasks.clear();
+        events.clear();
+        follows.clear();
+        shares.clear();
+        videoAuths.clear();
+    }
+
+    // ---------------------------------------------------------------- seeding and inspection for tests
+
+    /** A meeting the creator set up with the given attendees (required, not yet answered); returns its id. */
+    public String addMeeting(String creatorMobile, String name, long start, long end, String... attendeeMobiles) {
+        synchronized (server) {
+            ServerStandIn.Account creator = server.requireAccount(creatorMobile);
+            JSONArray users = new JSONArray();
+            for (String mobile : attendeeMobiles) {
+                users.add(obj("workNumber", String.valueOf(server.requireAccount(mobile).userId), "givenSign", "Y"));
+            }
+            return createMeeting(creator, obj("meetingName", name, "expectedStartTime", start,
+                    "expectedEndTime", end, "meetingType", "QI_TA_HUI_YI", "meetingMode", "1", "users", users))
+                    .getJSONObject("data").getString("meetingId");
+        }
+    }
+
+    /** A personal memo of the user; returns its id. */
+    public String addMemo(String mobile, String content, long start, long end) {
+        synchronized (server) {
+            return addEvent(server.requireAccount(mobile), obj("content", content, "startTime", String.valueOf(start),
+                    "endTime", String.valueOf(end))).getJSONObject("data").getString("id");
+        }
+    }
+
+    /** The owner lets the viewer see the details of the owner's schedule. */
+    public void share(String ownerMobile, String viewerMobile) {
+        synchronized (server) {
+            setOf(shares, server.requireAccount(ownerMobile).userId).add(server.requireAccount(viewerMobile).userId);
+        }
+    }
+
+    /** A video meeting authorisation of the user; returns its code. */
+    public String addVideoAuth(String mobile, String name) {
+        synchronized (server) {
+            String id = String.valueOf(nextId++);
+            String code = "VA" + id;
+            listOf(server.requireAccount(mobile).userId).add(obj("authId", id, "authName", name, "authCode", code));
+            return code;
+        }
+    }
+
+    /** Meetings, not cancelled, the user takes part in, as stored. */
+    public List<JSONObject> meetingsOf(String mobile) {
+        synchronized (server) {
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject m : meetings.values()) {
+                if (!m.getBooleanValue("cancelled") && attendee(m, server.requireAccount(mobile).userId) != null) {
+                    list.add((JSONObject) m.clone());
+                }
+            }
+            return list;
+        }
+    }
+
+    /** Tasks the user created, executes or takes part in, as stored. */
+    public List<JSONObject> tasksOf(String mobile) {
+        synchronized (server) {
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject t : tasks.values()) {
+                if (involved(t, String.valueOf(server.requireAccount(mobile).userId))) {
+                    list.add((JSONObject) t.clone());
+                }
+            }
+            return list;
+        }
+    }
+
+    /** Personal memos of the user, as stored. */
+    public List<JSONObject> memosOf(String mobile) {
+        synchronized (server) {
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject e : events.values()) {
+                if (e.getLongValue("owner") == server.requireAccount(mobile).userId) {
+                    list.add((JSONObject) e.clone());
+                }
+            }
+            return list;
+        }
+    }
+
+    /** User ids whose schedule the user follows. */
+    public Set<Long> followed(String mobile) {
+        synchronized (server) {
+            return new LinkedHashSet<>(setOf(follows, server.requireAccount(mobile).userId));
+        }
+    }
+
+    // ---------------------------------------------------------------- HTTP (called under the server's lock)
+
+    /** The answer for a schedule path, or null when the path is not one of them. */
+    JSONObject route(String path, Map<String, String> q, String body, ServerStandIn.Account me) {
+        if (!PATHS.contains(path)) {
+            return null;
+        }
+        if (me == null) {
+            return no("未登录");
+        }
+        JSONObject p = body == null || body.trim().isEmpty() ? new JSONObject() : JSON.parseObject(body);
+        switch (path) {
+            case "/schedule/getCache":
+                return cache(me);
+            case "/schedule/bydatelist":
+                return byDate(me, Long.parseLong(q.get("calendarDate")));
+            case "/schedule/event/add/own/event":
+                return addEvent(me, p);
+            case "/schedule/event/get/own/event":
+                return getEvent(me, p.getString("sid"));
+            case "/schedule/event/update/own/event":
+                return updateEvent(me, p);
+            case "/schedule/event/delete/own/event":
+                return ownEvent(me, p.getString("sid")) == null ? no("日程不存在") : yes(events.remove(p.getString("sid")));
+            case "/meeting/app/create":
+                return createMeeting(me, p);
+            case "/meeting/getMeetingById":
+                return getMeeting(me, q.get("meetingId"));
+            case "/meeting/cancel":
+                return cancelMeeting(me, p.getString("meetingId"));
+            case "/mtask/create/task":
+                return createTask(me, p);
+            case "/mtask/getTask":
+                return tasks.containsKey(p.getString("taskId")) ? yes(tasks.get(p.getString("taskId"))) : no("任务不存在");
+            case "/meetingShare/follow/user/list":
+                return userList(setOf(follows, me.userId));
+            case "/meetingShare/follow/add/user":
+                return changeUsers(me, setOf(follows, me.userId), p.getString("userWorkNumbers"), true);
+            case "/meetingShare/follow/delete/user":
+                return changeUsers(me, setOf(follows, me.userId), p.getString("userWorkNumbers"), false);
+            case "/meetingShare/share/user/list":
+                return userList(setOf(shares, me.userId));
+            case "/meetingShare/share/add/user":
+                return changeUsers(me, setOf(shares, me.userId), p.getString("userWorkNumbers"), true);
+            case "/meetingShare/share/delete/user":
+                return changeUsers(me, setOf(shares, me.userId), p.getString("userWorkNumbers"), false);
+            case "/meetingShare/follow/list/meeting":
+                return followedMeetings(me, p);
+            default:
+                return null;
+        }
+    }
+
+    /** Video meeting authorisations of the user, one page (pageNo from 1) or all when paging is absent. */
+    JSONArray videoAuths(ServerStandIn.Account me, JSONObject request) {
+        JSONObject content = request.getJSONObject("content");
+        List<JSONObject> all = listOf(me.userId);
+        Integer no = content == null ? null : content.getInteger("pageNo");
+        Integer size = content == null ? null : content.getInteger("pageSize");
+        JSONArray page = new JSONArray();
+        int from = no == null || size == null ? 0 : (Math.max(1, no) - 1) * size;
+        int to = no == null || size == null ? all.size() : Math.min(all.size(), from + size);
+        for (int i = from; i < to; i++) {
+            page.add(all.get(i));
+        }
+        return page;
+    }
+
+    // ---------------------------------------------------------------- schedule lists
+
+    /** Every day from 45 days back to 90 days ahead; items in the short field names of the app's cache. */
+    private JSONObject cache(ServerStandIn.Account me) {
+        long start = midnight(System.currentTimeMillis()) - 45 * DAY;
+        long end = midnight(System.currentTimeMillis()) + 90 * DAY;
+        JSONArray ms = new JSONArray();
+        JSONArray es = new JSONArray();
+        JSONArray ts = new JSONArray();
+        for (JSONObject m : myMeetings(me, start, end + DAY)) {
+            ms.add(obj("mId", m.getString("meetingId"), "mn", m.getString("meetingName"),
+                    "st", m.getLong("expectedStartTime"), "et", m.getLong("expectedEndTime"),
+                    "mr", m.getString("meetingRoom"), "rs", m.getString("recordSign"), "fs", m.getString("fileSign"),
+                    "cwr", m.getString("creatorWorkNumber"), "gs", m.getString("givenSign"), "js", m.getString("joinSign"),
+                    "cs", m.getString("cycleSign"), "df", "N", "meetingType", m.getString("meetingType")));
+        }
+        for (JSONObject e : myEvents(me, start, end + DAY)) {
+            es.add(obj("id", e.getString("id"), "c", e.getString("content"), "sd", e.getLong("startDate"),
+                    "ed", e.getLong("endDate")));
+        }
+        for (JSONObject t : myTasks(me, start, end + DAY)) {
+            ts.add(obj("id", t.getString("id"), "ts", t.getString("taskStatus"), "bd", t.getString("beginDate"),
+                    "ed", t.getString("endDate"), "os", t.getString("overSign"), "u", t.getString("urgent"),
+                    "tt", t.getString("taskTitle"), "c", t.getString("creator"), "cn", t.getString("creatorName")));
+        }
+        return yes(obj("startTime", start, "endTime", end, "meetingDatas", ms, "eventDatas", es, "taskDatas", ts));
+    }
+
+    private JSONObject byDate(ServerStandIn.Account me, long day) {
+        return yes(obj("meetingDatas", myMeetings(me, day, day + DAY), "eventDatas", myEvents(me, day, day + DAY),
+                "taskDatas", myTasks(me, day, day + DAY)));
+    }
+
+    /** The user's meetings starting in [from, to), with the user's own join and required signs. */
+    private List<JSONObject> myMeetings(ServerStandIn.Account me, long from, long to) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject m : meetings.values()) {
+            JSONObject user = attendee(m, me.userId);
+            long st = m.getLongValue("expectedStartTime");
+            if (!m.getBooleanValue("cancelled") && user != null && st >= from && st < to) {
+                JSONObject o = (JSONObject) m.clone();
+                o.put("joinSign", user.getString("joinSign"));
+                o.put("givenSign", user.getString("givenSign"));
+                list.add(o);
+            }
+        }
+        return list;
+    }
+
+    private List<JSONObject> myEvents(ServerStandIn.Account me, long from, long to) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject e : events.values()) {
+            long sd = e.getLongValue("startDate");
+            if (e.getLongValue("owner") == me.userId && sd >= from && sd < to) {
+                list.add(e);
+            }
+        }
+        return list;
+    }
+
+    /** Tasks of the user whose span (begin, or end when no begin, to end) meets [from, to); overdue marked. */
+    private List<JSONObject> myTasks(ServerStandIn.Account me, long from, long to) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject t : tasks.values()) {
+            long end = Long.parseLong(t.getString("endDate"));
+            String bd = t.getString("beginDate");
+            long begin = bd == null || bd.isEmpty() ? end : Long.parseLong(bd);
+            if (involved(t, String.valueOf(me.userId)) && begin < to && end >= from) {
+                JSONObject o = (JSONObject) t.clone();
+                o.put("id", t.getString("taskId"));
+                o.put("overSign", "2".equals(t.getString("taskStatus")) && end < System.currentTimeMillis() ? "Y" : "N");
+                list.add(o);
+            }
+        }
+        return list;
+    }
+
+    // ---------------------------------------------------------------- personal memos
+
+    private JSONObject addEvent(ServerStandIn.Account me, JSONObject p) {
+        JSONObject bad = badEvent(p);
+        if (bad != null) {
+            return bad;
+        }
+        String id = String.valueOf(nextId++);
+        events.put(id, obj("id", id, "owner", me.userId, "content", p.getString("content"),
+                "startDate", Long.parseLong(p.getString("startTime")), "endDate", Long.parseLong(p.getString("endTime"))));
+        return yes(obj("id", id));
+    }
+
+    private JSONObject updateEvent(ServerStandIn.Account me, JSONObject p) {
+        JSONObject e = ownEvent(me, p.getString("sid"));
+        JSONObject bad = e == null ? no("日程不存在") : badEvent(p);
+        if (bad != null) {
+            return bad;
+        }
+        e.put("content", p.getString("content"));
+        e.put("startDate", Long.parseLong(p.getString("startTime")));
+        e.put("endDate", Long.parseLong(p.getString("endTime")));
+        return yes(null);
+    }
+
+    private JSONObject badEvent(JSONObject p) {
+        String content = p.getString("content");
+        if (content == null || content.trim().isEmpty()) {
+            return no("日程内容不能为空");
+        }
+        if (Long.parseLong(p.getString("startTime")) >= Long.parseLong(p.getString("endTime"))) {
+            return no("开始时间须早于结束时间");
+        }
+        return null;
+    }
+
+    private JSONObject getEvent(ServerStandIn.Account me, String id) {
+        JSONObject e = ownEvent(me, id);
+        return e == null ? no("日程不存在") : yes(obj("eventData", e));
+    }
+
+    private JSONObject ownEvent(ServerStandIn.Account me, String id) {
+        JSONObject e = id == null ? null : events.get(id);
+        return e != null && e.getLongValue("owner") == me.userId ? e : null;
+    }
+
+    // ---------------------------------------------------------------- meetings
+
+    /** The creator always attends (answered "Y"); the others wait for their answer ("P"). */
+    private JSONObject createMeeting(ServerStandIn.Account me, JSONObject p) {
+        String name = p.getString("meetingName");
+        Long start = p.getLong("expectedStartTime");
+        Long end = p.getLong("expectedEndTime");
+        if (name == null || name.trim().isEmpty()) {
+            return no("会议名称不能为空");
+        }
+        if (start == null || end == null || start >= end) {
+            return no("会议开始时间须早于结束时间");
+        }
+        String id = String.valueOf(nextId++);
+        JSONArray users = new JSONArray();
+        users.add(user(me.userId, "Y", "Y"));
+        JSONArray asked = p.getJSONArray("users");
+        for (int i = 0; asked != null && i < asked.size(); i++) {
+            String wn = asked.getJSONObject(i).getString("workNumber");
+            if (wn != null && !wn.isEmpty() && !wn.equals(String.valueOf(me.userId)) && !hasUser(users, wn)) {
+                JSONObject u = user(parseId(wn), "P", asked.getJSONObject(i).getString("givenSign"));
+                if (u.getString("userName") == null) {
+                    u.put("userName", asked.getJSONObject(i).getString("userName"));
+                }
+                users.add(u);
+            }
+        }
+        String recorder = p.getString("recorderWorkNumber");
+        boolean cycle = "Y".equals(p.getString("cycleSign"));
+        JSONObject cycleInfo = cycle ? p.getJSONObject("cycleInfo") : null;
+        if (cycleInfo != null) {
+            cycleInfo.put("cycleId", String.valueOf(nextId++));
+        }
+        meetings.put(id, obj("meetingId", id, "meetingName", name.trim(), "expectedStartTime", start,
+                "expectedEndTime", end, "meetingType", p.getString("meetingType"), "meetingMode", p.getString("meetingMode"),
+                "meetingRoom", p.getString("meetingRoom"), "meetingRoomId", p.getString("meetingRoomId"),
+                "memo", p.getString("memo"), "remindTime", p.getString("remindTime"),
+                "recorderWorkNumber", recorder == null || recorder.isEmpty() || "null".equals(recorder)
+                        ? String.valueOf(me.userId) : recorder,
+                "creatorWorkNumber", String.valueOf(me.userId), "recordSign", "N", "fileSign", "N", "draftFlag", "N",
+                "cycleSign", cycleInfo != null ? "Y" : "N", "cycleInfo", cycleInfo, "users", users));
+        return yes(obj("meetingId", id));
+    }
+
+    private JSONObject getMeeting(ServerStandIn.Account me, String id) {
+        JSONObject m = id == null ? null : meetings.get(id);
+        if (m == null || m.getBooleanValue("cancelled") || attendee(m, me.userId) == null) {
+            return no("会议不存在或已取消");
+        }
+        return yes(m);
+    }
+
+    private JSONObject cancelMeeting(ServerStandIn.Account me, String id) {
+        JSONObject m = id == null ? null : meetings.get(id);
+        if (m == null || m.getBooleanValue("cancelled")) {
+            return no("会议不存在或已取消");
+        }
+        if (!String.valueOf(me.userId).equals(m.getString("creatorWorkNumber"))) {
+            return no("只有会议创建人可以取消会议");
+        }
+        m.put("cancelled", true);
+        return yes(null);
+    }
+
+    private JSONObject user(long userId, String joinSign, String givenSign) {
+        ServerStandIn.Account a = server.account(userId);
+        return obj("userName", a == null ? null : a.name, "workNumber", String.valueOf(userId), "userSign", "0",
+                "givenSign", "N".equals(givenSign) ? "N" : "Y", "userEmail", a == null ? null : a.email, "joinSign", joinSign);
+    }
+
+    private static boolean hasUser(JSONArray users, String workNumber) {
+        for (int i = 0; i < users.size(); i++) {
+            if (workNumber.equals(users.getJSONObject(i).getString("workNumber"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static JSONObject attendee(JSONObject meeting, long userId) {
+        JSONArray users = meeting.getJSONArray("users");
+        for (int i = 0; i < users.size(); i++) {
+            if (String.valueOf(userId).equals(users.getJSONObject(i).getString("workNumber"))) {
+                return users.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- tasks
+
+    /** A new task waits ("2"); its executor is the one named, else the creator. */
+    private JSONObject createTask(ServerStandIn.Account me, JSONObject p) {
+        String title = p.getString("taskTitle");
+        String end = p.getString("endDate");
+        if (title == null || title.trim().isEmpty()) {
+            return no("任务标题不能为空");
+        }
+        if (end == null || end.isEmpty() || parseId(end) <= 0) {
+            return no("任务结束时间不能为空");
+        }
+        String begin = p.getString("beginDate");
+        if (begin != null && !begin.isEmpty() && Long.parseLong(begin) > Long.parseLong(end)) {
+            return no("任务开始时间须早于结束时间");
+        }
+        JSONArray executors = workNumbers(p.getJSONArray("executors"));
+        if (executors.isEmpty()) {
+            executors.add(String.valueOf(me.userId));
+        }
+        String id = String.valueOf(nextId++);
+        String urgent = p.getString("urgent");
+        String remindType = p.getString("remindType");
+        tasks.put(id, obj("taskId", id, "taskTitle", title.trim(), "taskContent", p.getString("taskContent"),
+                "beginDate", begin, "endDate", end, "taskSource", p.getString("taskSource"),
+                "urgent", urgent == null || urgent.isEmpty() ? "1" : urgent,
+                "remindType", remindType == null || remindType.isEmpty() ? "0" : remindType,
+                "remindDate", p.getString("remindDate"), "creator", String.valueOf(me.userId), "creatorName", me.name,
+                "executors", executors, "participators", workNumbers(p.getJSONArray("participators")),
+                "taskStatus", "2", "feedbacks", new JSONArray(), "optHistorys", new JSONArray()));
+        return yes(obj("taskId", id));
+    }
+
+    private static JSONArray workNumbers(JSONArray people) {
+        JSONArray list = new JSONArray();
+        for (int i = 0; people != null && i < people.size(); i++) {
+            String wn = people.getJSONObject(i).getString("userWorkNumber");
+            if (wn != null && !wn.isEmpty() && !list.contains(wn)) {
+                list.add(wn);
+            }
+        }
+        return list;
+    }
+
+    private static boolean involved(JSONObject task, String workNumber) {
+        return workNumber.equals(task.getString("creator")) || task.getJSONArray("executors").contains(workNumber)
+                || task.getJSONArray("participators").contains(workNumber);
+    }
+
+    // ---------------------------------------------------------------- sharing
+
+    private static JSONObject userList(Set<Long> ids) {
+        JSONArray data = new JSONArray();
+        for (Long id : ids) {
+            data.add(obj("userWorkNumber", String.valueOf(id)));
+        }
+        return yes(data);
+    }
+
+    /** Adds or removes colleagues (comma-separated work numbers); the user's own number is refused. */
+    private JSONObject changeUsers(ServerStandIn.Account me, Set<Long> set, String workNumbers, boolean add) {
+        List<Long> ids = new ArrayList<>();
+        for (String wn : workNumbers == null ? new String[0] : workNumbers.split(",")) {
+            ServerStandIn.Account a = server.account(parseId(wn));
+            if (a == null || a.userId == me.userId || !a.depts.containsKey(me.currentCompanyId)) {
+                return no("用户不存在");
+            }
+            ids.add(a.userId);
+        }
+        if (ids.isEmpty()) {
+            return no("请选择用户");
+        }
+        if (add) {
+            set.addAll(ids);
+        } else {
+            set.removeAll(ids);
+        }
+        return yes(null);
+    }
+
+    /** Another user's meetings in a time range; names only when that user shares with the asker. */
+    private JSONObject followedMeetings(ServerStandIn.Account me, JSONObject p) {
+        long owner = parseId(p.getString("userWorkNumber"));
+        if (server.account(owner) == null) {
+            return no("用户不存在");
+        }
+        boolean shared = setOf(shares, owner).contains(me.userId);
+        JSONArray list = new JSONArray();
+        for (JSONObject m : myMeetings(server.account(owner), p.getLongValue("expectedStartTime"),
+                p.getLongValue("expectedEndTime") + 1)) {
+            list.add(shared ? m : obj("meetingId", m.getString("meetingId"),
+                    "expectedStartTime", m.getLong("expectedStartTime"), "expectedEndTime", m.getLong("expectedEndTime")));
+        }
+        return yes(obj("followSign", setOf(follows, me.userId).contains(owner) ? "Y" : "N",
+                "shareSign", shared ? "Y" : "N", "meetings", list));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private Set<Long> setOf(Map<Long, Set<Long>> map, long userId) {
+        Set<Long> set = map.get(userId);
+        if (set == null) {
+            set = new LinkedHashSet<>();
+            map.put(userId, set);
+        }
+        return set;
+    }
+
+    private List<JSONObject> listOf(long userId) {
+        List<JSONObject> list = videoAuths.get(userId);
+        if (list == null) {
+            list = new ArrayList<>();
+            videoAuths.put(userId, list);
+        }
+        return list;
+    }
+
+    private static long midnight(long time) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(time);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    private static long parseId(String s) {
+        try {
+            return s == null ? -1 : Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    private static JSONObject yes(Object data) {
+        return obj("result", "Y", "msg", "success", "data", data);
+    }
+
+    private static JSONObject no(String msg) {
+        return obj("result", "N", "msg", msg);
+    }
+
+    private static JSONObject obj(Object... kv) {
+        JSONObject o = new JSONObject(true);
+        for (int i = 0; i < kv.length; i += 2) {
+            o.put((String) kv[i], kv[i + 1]);
+        }
+        return o;
+    }
+}
