@@ -78,6 +78,15 @@ public final class ScheduleStandIn {
         }
     }
 
+    /** A waiting task the user created for themself, with no begin when begin is null; returns its id. */
+    public String addTask(String mobile, String title, Long begin, long end) {
+        synchronized (server) {
+            return createTask(server.requireAccount(mobile), obj("taskTitle", title,
+                    "beginDate", begin == null ? "" : String.valueOf(begin), "endDate", String.valueOf(end)))
+                    .getJSONObject("data").getString("taskId");
+        }
+    }
+
     /** The owner lets the viewer see the details of the owner's schedule. */
     public void share(String ownerMobile, String viewerMobile) {
         synchronized (server) {

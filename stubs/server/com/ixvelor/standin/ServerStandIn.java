@@ -104,6 +104,7 @@ public final class ServerStandIn implements HttpHandler {
     private final ScheduleStandIn schedule = new ScheduleStandIn(this); // meetings, tasks, memos, sharing
     private final InformationStandIn information = new InformationStandIn(this); // subscriptions, notifications, search
     private final ServicesStandIn services = new ServicesStandIn(this); // micro services, boss online, ECP, telemetry
+    private final ChatStandIn chat = new ChatStandIn(); // team members, receipt messages
 
     static final class Account {
         long userId;
@@ -231,6 +232,7 @@ public final class ServerStandIn implements HttpHandler {
         schedule.reset();
         information.reset();
         services.reset();
+        chat.reset();
         contacts = new ContactState();
         seedReferenceData();
     }
@@ -372,6 +374,10 @@ public final class ServerStandIn implements HttpHandler {
         JSONObject served = services.route(r.path, r.params, r.rawBody, r.type, body, authed(r));
         if (served != null) {
             return json(200, served);
+        }
+        JSONObject chatted = chat.route(r.path, r.params);
+        if (chatted != null) {
+            return json(200, chatted);
         }
         Reply contact = contactRoute(r);
         if (contact != null) {
@@ -1433,7 +1439,8 @@ public final class ServerStandIn implements HttpHandler {
                 : (setOf(contacts.friends, viewer.userId).contains(a.userId) ? "externalFriend" : "external");
         JSONObject o = obj("friendId", a.userId, "accid", a.accid, "friendName", a.name, "friendMobile", a.mobile,
                 "friendEmail", a.email, "friendGender", a.gender, "remark", a.remark, "friendType", type,
-                "attention", setOf(contacts.attention, viewer.userId).contains(a.userId), "friendCdStatus", "1");
+                "attention", setOf(contacts.attention, viewer.userId).contains(a.userId), "friendCdStatus", "1",
+                "friendStatus", "1");
         Company company = cid == null ? null : companies.get(cid);
         if (company != null) {
             String[] dept = a.depts.get(cid);
@@ -1820,6 +1827,11 @@ public final class ServerStandIn implements HttpHandler {
     /** The services part (micro services, boss online, ECP tasks, analytics and log uploads) for seeding. */
     public ServicesStandIn services() {
         return services;
+    }
+
+    /** The chat part (team members, receipt messages) for seeding. */
+    public ChatStandIn chat() {
+        return chat;
     }
 
     /** The schedule part (meetings, tasks, memos, sharing, video meeting authorisations) for seeding. */

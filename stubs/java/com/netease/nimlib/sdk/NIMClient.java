@@ -86,6 +86,11 @@ public class NIMClient {
         getService(MsgService.class).receiveCustomNotification(notification);
     }
 
+    /** Server side: the sender of a message the client holds revoked it (revoke observers told). */
+    public static void deliverRevoke(IMMessage message) {
+        getService(MsgService.class).receiveRevoke(message);
+    }
+
     /** Server side: a team the account is in, with its members, reaches the client. */
     public static void deliverTeam(Team team, List<TeamMember> members) {
         getService(TeamService.class).putTeam(team, members);

@@ -22,6 +22,7 @@ import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
+import com.netease.nimlib.sdk.msg.model.RevokeMsgNotification;
 import com.netease.nimlib.sdk.team.model.IMMessageFilter;
 
 import java.io.File;
@@ -118,8 +119,9 @@ public class MsgService {
             store(message);
             updateRecent(message, false);
         }
+        // notify: the message reaches the receive observers as if it had just arrived
         if (notify) {
-            observers().msgStatus.fire(message);
+            observers().receiveMessage.fire(Collections.singletonList(message));
         }
         return DoneFuture.success(null);
     }
@@ -156,7 +158,8 @@ public class MsgService {
         }
         message.setDirect(MsgDirectionEnum.In);
         if (message.getStatus() == null || message.getStatus() == MsgStatusEnum.sending) {
-            message.setStatus(MsgStatusEnum.unread);
+            // Delivered messages count as received (success); only audio stays unread until played.
+            message.setStatus(message.getMsgType() == MsgTypeEnum.audio ? MsgStatusEnum.unread : MsgStatusEnum.success);
         }
         synchronized (this) {
             store(message);
@@ -164,6 +167,14 @@ public class MsgService {
             updateRecent(message, counts && !key(message.getSessionId(), message.getSessionType()).equals(chattingKey));
         }
         observers().receiveMessage.fire(Collections.singletonList(message));
+    }
+
+    /** Drops a message its sender revoked and tells the revoke observers, as the server's notice would. */
+    public void receiveRevoke(IMMessage message) {
+        synchronized (this) {
+            removeMessage(message);
+        }
+        observers().revokeMessage.fire(new RevokeMsgNotification(message));
     }
 
     /** Hands an incoming custom notification to its observers and to the app's broadcast receiver. */

@@ -159,12 +159,19 @@ public class DayFragment extends Fragment {
                 // The position is kept so loadTimeRange can tell whether re-centering will change
                 // the page.
                 mCurrentPosition = position;
-                long startTime = dates.get(position);
-                long endTime = endTimes.get(position);
+                final long startTime = dates.get(position);
+                final long endTime = endTimes.get(position);
                 sendTimeMessage(startTime);
                 if (!LoadingDialog.isShowing())
                     LoadingDialog.show(getActivity(), getResources().getString(R.string.loading));
-                new TimedTokenTask(mWorkId, startTime, endTime).execute2();
+                // Posted, so the first page's fragments exist (and listen for DayMeetingEvent)
+                // before the answer can arrive.
+                mPager.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        new TimedTokenTask(mWorkId, startTime, endTime).execute2();
+                    }
+                });
             }
 
             @Override
