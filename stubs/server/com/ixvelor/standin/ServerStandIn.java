@@ -4,7 +4,8 @@
  * 127.0.0.1:18080. It serves the start-path endpoints in memory: accounts, tokens, profile,
  * companies, colleagues, SMS and picture codes, register, password reset, area codes, CAS tickets,
  * version check, friend-apply count and urgent notices; the contacts part (colleagues, departments,
- * external friends and their applies, company members, teams, which reach the IM stand-in); the Me part (profile edits, medals, addresses,
+ * external friends and their applies, company members, teams, which reach the IM stand-in, and team
+ * timeline marks); the Me part (profile edits, medals, addresses,
  * red-packet keys and wallet, favourites, gesture lock, help questions, robots). Written from the app's callers; answers
  * derive from the stored state and the request. Unknown paths answer 404.
  */
@@ -100,6 +101,7 @@ public final class ServerStandIn implements HttpHandler {
     private final List<JSONObject> helpQuestions = new ArrayList<>();
     private final List<Long> robotIds = new ArrayList<>();
     private String hotline;
+    private final Map<String, byte[]> apks = new HashMap<>();            // download path -> APK bytes
     private Long deviceUser;                                            // the account that logged in last
     private final ScheduleStandIn schedule = new ScheduleStandIn(this); // meetings, tasks, memos, sharing
     private final InformationStandIn information = new InformationStandIn(this); // subscriptions, notifications, search
@@ -133,7 +135,7 @@ public final class ServerStandIn implements HttpHandler {
     }
 
     private static final class Req {
-        String method, path, token, keyid, rawBody, type;
+        String method, path, token, keyid, rawBody, type, range;
         final Map<String, String> params = new HashMap<>();
 
         JSONObject json() {
@@ -228,6 +230,7 @@ public final class ServerStandIn implements HttpHandler {
         helpQuestions.clear();
         robotIds.clear();
         hotline = null;
+        apks.clear();
         deviceUser = null;
         schedule.reset();
         information.reset();
@@ -332,6 +335,7 @@ public final class ServerStandIn implements HttpHandler {
             r.path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");
             r.token = ex.getRequestHeaders().getFirst("token");
             r.keyid = ex.getRequestHeaders().getFirst("keyid");
+            r.range = ex.getRequestHeaders().getFirst("Range");
             byte[] body = readAll(ex.getRequestBody());
             parseForm(ex.getRequestURI().getRawQuery(), r.params);
             String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -891,6 +895,9 @@ public final class ServerStandIn implements HttpHandler {
 
     /** Routes the Me endpoints by path alone (RxVolley sends these as GET or POST); null when not one of them. */
     private Reply meRoute(Req r) throws Exception {
+        if (apks.containsKey(r.path)) {
+            return apk(apks.get(r.path), r.range);
+        }
         switch (r.path) {
             case "/services/user/remark/update":
                 return authed(r) == null ? unauthorized() : updateProfile(authed(r), "remark", r.params.get("remark"));
@@ -935,6 +942,24 @@ public final class ServerStandIn implements HttpHandler {
             default:
                 return null;
         }
+    }
+
+    /** Offers version as the latest, its APK served at /download/sfim-VERSION.apk with the file's MD5. */
+    public synchronized void publishApk(String version, boolean force, String explain, byte[] apk) throws Exception {
+        String path = "/download/sfim-" + version + ".apk";
+        apks.put(path, apk);
+        setLatestVersion(version, force, "http://127.0.0.1:" + PORT + path, explain);
+        latestVersion.put("md5", String.format("%032x", new java.math.BigInteger(1,
+                java.security.MessageDigest.getInstance("MD5").digest(apk))));
+    }
+
+    /** The whole file, or from the "bytes=N-" offset a resumed download asks for. */
+    private static Reply apk(byte[] apk, String range) {
+        int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.replaceAll("\\D", "")) : 0;
+        if (from == 0 || from >= apk.length) {
+            return new Reply(200, "application/vnd.android.package-archive", apk);
+        }
+        return new Reply(206, "application/vnd.android.package-archive", java.util.Arrays.copyOfRange(apk, from, apk.length));
     }
 
     /** A medal the account holds, as the medal list reads it. */
@@ -1291,6 +1316,8 @@ public final class ServerStandIn implements HttpHandler {
         final Map<String, Long> deptIds = new LinkedHashMap<>();   // companyId/deptName -> deptId
         final Map<String, Object[]> applies = new LinkedHashMap<>(); // applyId -> {fromId, toId, time, msg}
         final Map<String, TeamRec> teams = new LinkedHashMap<>();
+        final Map<String, Map<String, String[]>> labels = new HashMap<>(); // tid -> labelid -> {name, creator}
+        final Map<String, Map<String, Mark>> marks = new HashMap<>();      // tid -> msgid -> mark
     }
 
     static final class TeamRec {
@@ -1319,6 +1346,17 @@ public final class ServerStandIn implements HttpHandler {
             names.add(id.equals(a.currentCompanyId) ? 0 : names.size(), companies.get(id).name);
         }
         return names;
+    }
+
+    /** "name: message" of each friend application waiting for the user of toMobile. */
+    public synchronized List<String> friendApplications(String toMobile) {
+        List<String> list = new ArrayList<>();
+        for (Object[] apply : contacts.applies.values()) {
+            if ((Long) apply[1] == userId(toMobile)) {
+                list.add(accounts.get((Long) apply[0]).name + ": " + apply[3]);
+            }
+        }
+        return list;
     }
 
     /** True when the two users are external friends. */
@@ -1405,6 +1443,13 @@ public final class ServerStandIn implements HttpHandler {
             case "POST /uuc-proxy/api/v1/team/changeOwner":
             case "POST /uuc-proxy/api/v1/team/scan_pull":
                 return me == null ? unauthorized() : changeTeam(me, r.path.substring(r.path.lastIndexOf('/') + 1), c);
+            case "POST /uuc-proxy/api/v1/timeline/doTmark":
+            case "POST /uuc-proxy/api/v1/timeline/getTlabels":
+            case "POST /uuc-proxy/api/v1/timeline/getMsgDaysList":
+            case "POST /uuc-proxy/api/v1/timeline/getMsgByDay":
+            case "POST /uuc-proxy/api/v1/timeline/doDelete":
+            case "POST /uuc-proxy/api/v1/timeline/doDelTlabel":
+                return me == null ? unauthorized() : timeline(me, r.path.substring(r.path.lastIndexOf('/') + 1), c);
             default:
                 return null;
         }
@@ -1783,6 +1828,150 @@ public final class ServerStandIn implements HttpHandler {
         }
         deliverTeam(t);
         return ok(answer);
+    }
+
+    /** A message marked in a team's timeline: who sent it, its content, when, and its labels (by id). */
+    static final class Mark {
+        String msgid, account, content;
+        long msgtime, createtime;
+        final Set<String> labelIds = new LinkedHashSet<>();
+    }
+
+    private static final long DAY_MS = 24L * 60 * 60 * 1000;
+
+    /** Team timeline: labels are named per team (labelid -> {name, creator userId}); marks per message. */
+    private Reply timeline(Account me, String action, JSONObject c) {
+        String tid = c.getString("tid");
+        TeamRec team = tid == null ? null : contacts.teams.get(tid);
+        if (team == null || !team.members.contains(me.accid)) {
+            return error(802, "您不是群成员");
+        }
+        Map<String, String[]> labels = contacts.labels.get(tid);
+        Map<String, Mark> marks = contacts.marks.get(tid);
+        if (labels == null) {
+            labels = new LinkedHashMap<>();
+            marks = new LinkedHashMap<>();
+            contacts.labels.put(tid, labels);
+            contacts.marks.put(tid, marks);
+        }
+        String labelid = c.getString("labelid");
+        boolean anyLabel = labelid == null || "all".equals(labelid);
+        switch (action) {
+            case "doTmark": {
+                Mark m = marks.get(c.getString("msgid"));
+                if (m == null) {
+                    m = new Mark();
+                    m.msgid = c.getString("msgid");
+                    m.account = c.getString("account");
+                    m.content = c.getString("content");
+                    m.msgtime = parseId(c.getString("msgtime"));
+                    m.createtime = System.currentTimeMillis();
+                    marks.put(m.msgid, m);
+                }
+                JSONArray names = JSON.parseArray(c.getString("labels"));
+                for (int i = 0; names != null && i < names.size(); i++) {
+                    String id = null;
+                    for (Map.Entry<String, String[]> l : labels.entrySet()) {
+                        id = l.getValue()[0].equals(names.getString(i)) ? l.getKey() : id;
+                    }
+                    if (id == null) {
+                        id = String.valueOf(nextId++);
+                        labels.put(id, new String[]{names.getString(i), String.valueOf(me.userId)});
+                    }
+                    m.labelIds.add(id);
+                }
+                return ok(obj("code", "0", "msg", null));
+            }
+            case "getTlabels": {
+                JSONArray data = new JSONArray();
+                for (Map.Entry<String, String[]> l : labels.entrySet()) {
+                    if ("Y".equals(c.getString("allflag")) || l.getValue()[1].equals(String.valueOf(me.userId))) {
+                        data.add(obj("labelid", l.getKey(), "labelname", l.getValue()[0]));
+                    }
+                }
+                return ok(obj("count", data.size(), "data", data));
+            }
+            case "getMsgDaysList": {
+                List<Long> days = new ArrayList<>();
+                for (Mark m : marks.values()) {
+                    long day = dayOf(m.msgtime);
+                    if ((anyLabel || m.labelIds.contains(labelid)) && !days.contains(day)) {
+                        days.add(day);
+                    }
+                }
+                days.sort(java.util.Collections.reverseOrder());
+                return ok(obj("count", days.size(), "data", days));
+            }
+            case "getMsgByDay": {
+                JSONArray data = new JSONArray();
+                long day = dayOf(c.getLongValue("msgtime"));
+                for (Mark m : marks.values()) {
+                    if (dayOf(m.msgtime) == day && (anyLabel || m.labelIds.contains(labelid))) {
+                        JSONArray label = new JSONArray();
+                        for (String id : m.labelIds) {
+                            label.add(obj("labelid", id, "labelname", labels.get(id)[0]));
+                        }
+                        data.add(obj("label", label, "content", m.content, "client_msg_id", m.msgid,
+                                "account", m.account, "count", m.labelIds.size(), "createtime", m.createtime));
+                    }
+                }
+                return ok(obj("data", data));
+            }
+            case "doDelete": {
+                Mark m = marks.get(c.getString("msgid"));
+                if (m == null) {
+                    return error(404, "标记不存在");
+                }
+                JSONArray ids = JSON.parseArray(c.getString("labels"));
+                for (int i = 0; ids != null && i < ids.size(); i++) {
+                    m.labelIds.remove(ids.getString(i));
+                }
+                if ("Y".equals(c.getString("alldelete")) || m.labelIds.isEmpty()) {
+                    marks.remove(m.msgid);
+                }
+                return ok("");
+            }
+            case "doDelTlabel": {
+                if (labels.remove(labelid) == null) {
+                    return error(404, "标签不存在");
+                }
+                for (java.util.Iterator<Mark> it = marks.values().iterator(); it.hasNext(); ) {
+                    Mark m = it.next();
+                    m.labelIds.remove(labelid);
+                    if (m.labelIds.isEmpty()) {
+                        it.remove();
+                    }
+                }
+                return ok("");
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** Midnight (server time zone) of the day the time falls in. */
+    private static long dayOf(long time) {
+        java.util.Calendar cal = java.util.Calendar.getInstance();
+        cal.setTimeInMillis(time);
+        cal.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        cal.set(java.util.Calendar.MINUTE, 0);
+        cal.set(java.util.Calendar.SECOND, 0);
+        cal.set(java.util.Calendar.MILLISECOND, 0);
+        return cal.getTimeInMillis();
+    }
+
+    /** The labels of the message marks in the team, as "message id: label, label". */
+    public synchronized List<String> teamMarks(String tid) {
+        List<String> list = new ArrayList<>();
+        Map<String, Mark> marks = contacts.marks.get(tid);
+        for (Mark m : marks == null ? new ArrayList<Mark>() : marks.values()) {
+            StringBuilder sb = new StringBuilder(m.msgid + ":");
+            for (String id : m.labelIds) {
+                sb.append(' ').append(contacts.labels.get(tid).get(id)[0]);
+            }
+            list.add(sb.toString());
+        }
+        return list;
     }
 
     /** The IM side of the server: the team as it now stands reaches the IM service. */

@@ -54,11 +54,11 @@ public class StartMedia extends CordovaPlugin {
             // empty large list still opens the viewer.
             if (smallPhotos.size() == 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(
-                        (Activity) cordova);
-                builder.setMessage(((Activity) cordova).getResources()
+                        cordova.getActivity());
+                builder.setMessage(cordova.getActivity().getResources()
                         .getString(R.string.no_doc));
                 builder.setPositiveButton(
-                        ((Activity) cordova).getResources()
+                        cordova.getActivity().getResources()
                                 .getString(R.string.setting_logout),
                         new DialogInterface.OnClickListener() {
 
@@ -76,8 +76,8 @@ public class StartMedia extends CordovaPlugin {
                 bundle.putStringArrayList("bigPic", (ArrayList<String>) bigPhotos);
                 bundle.putStringArrayList("smallPic", (ArrayList<String>) smallPhotos);
                 intent.putExtra("bundle", bundle);
-                intent.setClass((Activity) cordova, ShowOfficeActivity.class);
-                ((Activity) cordova).startActivity(intent);
+                intent.setClass(cordova.getActivity(), ShowOfficeActivity.class);
+                cordova.getActivity().startActivity(intent);
             }
         } catch (JSONException e) {
             Logger2.error(StartMedia.class, "json parse exception..", e);
@@ -101,7 +101,7 @@ public class StartMedia extends CordovaPlugin {
         } catch (JSONException e) {
             Logger2.error(StartMedia.class, "json parse exception..", e);
         }
-        AppHelper.showImages((Activity) cordova, photoUrls, position);
+        AppHelper.showImages(cordova.getActivity(), photoUrls, position);
     }
 
     @Override

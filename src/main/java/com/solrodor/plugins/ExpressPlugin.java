@@ -95,24 +95,24 @@ public class ExpressPlugin extends CordovaPlugin {
       throws JSONException {
     this.callbackContext = callbackContext;
     if (TextUtils.equals("BackExpress", action)) {
-      AppHelper.closeActivity((Activity) cordova);
+      AppHelper.closeActivity(cordova.getActivity());
       return true;
     } else if (TextUtils.equals("errorLog", action)) {
-      new ErrorToaster((Activity) cordova).showError(args.getString(0));
+      new ErrorToaster(cordova.getActivity()).showError(args.getString(0));
       return true;
     } else if (TextUtils.equals("getUserId", action)) {
       String userId = AccountManager.getAccount();;
       callbackContext.success(userId);
       return true;
     } else if (TextUtils.equals("showToast", action)) {
-      AppHelper.showToast((Activity) cordova, args.getString(0));
+      AppHelper.showToast(cordova.getActivity(), args.getString(0));
       return true;
     } else if (TextUtils.equals("refreshWidget", action)) {
-      ((Activity) cordova).sendBroadcast(new Intent("com.ixvelor.sfim.widget_update"));
+      cordova.getActivity().sendBroadcast(new Intent("com.ixvelor.sfim.widget_update"));
       return true;
     } else if (TextUtils.equals("deviceChangeToHorizontal",
         action)) {
-      Activity activity = (Activity) cordova;
+      Activity activity = cordova.getActivity();
       if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
       }
@@ -120,14 +120,14 @@ public class ExpressPlugin extends CordovaPlugin {
       return true;
     } else if (TextUtils.equals("deviceChangeToVertital",
         action)) {
-      Activity activity = (Activity) cordova;
+      Activity activity = cordova.getActivity();
       if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
       }
       callbackContext.success();
       return true;
     } else if (TextUtils.equals("getDeviceId", action)) {
-      String deviceId = DeviceUtils.getDeviceId((Activity) cordova);
+      String deviceId = DeviceUtils.getDeviceId(cordova.getActivity());
       callbackContext.success(deviceId);
       return true;
     } else if (TextUtils.equals("getOSVersion", action)) {
@@ -135,11 +135,11 @@ public class ExpressPlugin extends CordovaPlugin {
       callbackContext.success(version);
       return true;
     } else if (TextUtils.equals("getAppVersionCode", action)) {
-      int appVersionCode = DeviceUtils.getAppVersionCode((Activity) cordova);
+      int appVersionCode = DeviceUtils.getAppVersionCode(cordova.getActivity());
       callbackContext.success(String.valueOf(appVersionCode));
       return true;
     } else if (TextUtils.equals("getAppVersionName", action)) {
-      String appVersionName = DeviceUtils.getAppVersionName((Activity) cordova);
+      String appVersionName = DeviceUtils.getAppVersionName(cordova.getActivity());
       callbackContext.success(appVersionName);
       return true;
     } else if (TextUtils.equals("getPhoneMode", action)) {
@@ -147,7 +147,7 @@ public class ExpressPlugin extends CordovaPlugin {
       callbackContext.success(mode);
       return true;
     } else if (TextUtils.equals("getPhoneInfo", action)) {
-      String phoneInfo = DeviceUtils.getPhoneInfo((Activity) cordova);
+      String phoneInfo = DeviceUtils.getPhoneInfo(cordova.getActivity());
       callbackContext.success(phoneInfo);
       return false;
     } else if (TextUtils.equals("setLocalNotification", action)) {
@@ -157,7 +157,7 @@ public class ExpressPlugin extends CordovaPlugin {
       //计算离开始时间还剩多少时间毫秒
       int offset = (int) (start * 1000 - System.currentTimeMillis());
       Log.e(":离开始时间剩余毫秒数", String.valueOf(offset));
-      Activity activity = (Activity) cordova;
+      Activity activity = cordova.getActivity();
       Boolean result = NotificationUtil.setLocalNotification(activity, activity.getIntent(), offset, id, title);
 
       if (result) {
@@ -169,7 +169,7 @@ public class ExpressPlugin extends CordovaPlugin {
     } else if (TextUtils.equals("cancelLocalNotification", action)) {
       int id = args.getInt(0);
       String title = args.getString(1);
-      Activity activity = (Activity) cordova;
+      Activity activity = cordova.getActivity();
       Boolean result = NotificationUtil.cancelLocalNotification(activity, activity.getIntent(), id, title);
       if (result) {
         callbackContext.success();
@@ -191,7 +191,7 @@ public class ExpressPlugin extends CordovaPlugin {
         }
         Uri uri = Uri.parse(url);
         intent.setData(uri);
-        ((Activity) cordova).startActivity(intent);
+        cordova.getActivity().startActivity(intent);
         callbackContext.success();
       } catch (Exception e) {
         callbackContext.error(Log.getStackTraceString(e));
@@ -200,10 +200,10 @@ public class ExpressPlugin extends CordovaPlugin {
     } else if (TextUtils.equals("getLocation",
         action))
     {
-      final ProgressDialog progressDialog = new ProgressDialog((Activity) cordova);
+      final ProgressDialog progressDialog = new ProgressDialog(cordova.getActivity());
       progressDialog.setMessage("正在定位...");
       progressDialog.setCancelable(true);
-      final LocationManager locationManager = (LocationManager) ((Activity) cordova).getSystemService(Context.LOCATION_SERVICE);
+      final LocationManager locationManager = (LocationManager) cordova.getActivity().getSystemService(Context.LOCATION_SERVICE);
       //判断GPS或者网络定位有没有开启
       if ((locationManager.getProvider(LocationManager.NETWORK_PROVIDER) != null && locationManager.isProviderEnabled(
               LocationManager.NETWORK_PROVIDER))
@@ -214,7 +214,7 @@ public class ExpressPlugin extends CordovaPlugin {
                                                                        Manifest.permission.ACCESS_FINE_LOCATION);
 
         if (!hasLocationPermission) {
-          ToastUtil.showToast((Activity) cordova, "未开启定位权限");
+          ToastUtil.showToast(cordova.getActivity(), "未开启定位权限");
           callbackContext.error("未开启定位权限");
           return true;
         }
@@ -254,10 +254,10 @@ public class ExpressPlugin extends CordovaPlugin {
         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 1, locationListener);
       } else {
         callbackContext.error("无法定位，请确认已开启网络和位置服务");
-        ToastUtil.showToast((Activity) cordova, "无法定位，请确认已开启网络和位置服务");
+        ToastUtil.showToast(cordova.getActivity(), "无法定位，请确认已开启网络和位置服务");
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-        ((Activity) cordova).startActivity(intent);
+        cordova.getActivity().startActivity(intent);
       }
       return true;
     } else if (TextUtils.equals("chooseWeChatCard", action)) {

@@ -28,6 +28,7 @@ import com.ixvelor.sfim.contact.model.ExternalBuddy;
 import com.ixvelor.sfim.main.manager.AppManager;
 import com.ixvelor.sfim.main.manager.CarouselStore;
 import com.ixvelor.sfim.main.manager.MainRefresher;
+import com.ixvelor.sfim.contact.core.cache.ContactCache;
 import com.ixvelor.sfim.xcbean.MeBean;
 import com.zenrinex.avchat.AvChatHelper;
 
@@ -211,6 +212,7 @@ public class AccountManager {
                         CarouselStore.clear();
                         CarouselStore.reset();
                         MainRefresher.refresh();
+                        ContactCache.load();
 
                         if (callback != null) {
                             callback.onSuccess();

@@ -63,7 +63,7 @@ public class EcpAppWidget extends AppWidgetProvider {
 					LogUtil.error(tag,Log.getStackTraceString(e));
 				}
 	        } else if (intent.getAction().equals("android.intent.action.USER_PRESENT")
-					|| TextUtils.equals(intent.getAction(), "com.ixvelor.fslinker.widget_update")
+					|| TextUtils.equals(intent.getAction(), "com.ixvelor.sfim.widget_update")
 					|| TextUtils.equals(intent.getAction(), "mop_intent_message_result")) {
 	        	// Screen unlock and the listed update actions all rebuild the widget and reload
 	        	// its list data.
@@ -107,9 +107,9 @@ public class EcpAppWidget extends AppWidgetProvider {
 
 			// 设置刷新按钮 不含参数
 			Intent btnClickIntent = new Intent();
-			// This action differs from the "widget_update" action handled in onReceive, so it only
-			// refreshes if something else receives it.
+			// The same action the web plugin's refreshWidget sends; onReceive rebuilds the widget on it.
 			btnClickIntent.setAction("com.ixvelor.sfim.widget_update");
+			btnClickIntent.setClass(context, EcpAppWidget.class);
 			// Request code 2 keeps this PendingIntent apart from the list template, so neither
 			// overwrites the other.
 			rv.setOnClickPendingIntent(R.id.widget_refresh,

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.contact.cache.TeamManager;
+import com.ixvelor.sfim.xcbean.MeBean;
 
 /**
  * Fills the in-memory contact caches at application start: buddies from the account's database
@@ -19,10 +20,12 @@ public class ContactCache {
     }
 
     /**
-     * Loads in the background; does nothing before init or while nobody is logged in.
+     * Loads in the background; does nothing before init or while no account is set. Called at
+     * start and again when an account logs in to the IM.
      */
     public static void load() {
-        if (appContext == null || !AccountManager.isLoggedIn()) {
+        MeBean me = AccountManager.getCurrentUser();
+        if (appContext == null || me == null || me.accid == null) {
             return;
         }
         BuddyManager.getInstance().loadAsync(null);
