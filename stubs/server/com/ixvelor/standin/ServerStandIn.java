@@ -104,7 +104,7 @@ public final class ServerStandIn implements HttpHandler {
     private final Map<String, byte[]> apks = new HashMap<>();            // download path -> APK bytes
     private Long deviceUser;                                            // the account that logged in last
     private final ScheduleStandIn schedule = new ScheduleStandIn(this); // meetings, tasks, memos, sharing
-    private final InformationStandIn information = new InformationStandIn(this); // subscriptions, notifications, search
+    private final InformationStandIn information = new InformationStandIn(this); // subscriptions, notifications
     private final ServicesStandIn services = new ServicesStandIn(this); // micro services, boss online, ECP, telemetry
     private final ChatStandIn chat = new ChatStandIn(); // team members, receipt messages
 
@@ -1370,13 +1370,13 @@ public final class ServerStandIn implements HttpHandler {
         return t == null ? null : new ArrayList<>(t.members);
     }
 
-    /** Creates a team owned by the user of ownerMobile with the given members (mobiles); returns its id. */
+    /** Creates a team anyone may join, owned by the user of ownerMobile with the given members (mobiles); returns its id. */
     public synchronized String addTeam(String name, String ownerMobile, String... memberMobiles) {
         TeamRec t = new TeamRec();
         t.tid = String.valueOf(nextId++);
         t.name = name;
         t.owner = accid(ownerMobile);
-        t.joinmode = 1;
+        t.joinmode = 0;
         t.members.add(t.owner);
         for (String m : memberMobiles) {
             t.members.add(accid(m));
@@ -2008,7 +2008,7 @@ public final class ServerStandIn implements HttpHandler {
         return null;
     }
 
-    /** The information part (subscriptions, notifications, notices, search) for seeding. */
+    /** The information part (subscriptions, notification categories, application messages) for seeding. */
     public InformationStandIn information() {
         return information;
     }

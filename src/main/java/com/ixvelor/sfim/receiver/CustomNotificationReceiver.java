@@ -865,7 +865,7 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
                         Bundle arg = new Bundle();
                         // Only the first returned item is shown in the entrance or notification,
                         // although the whole list is saved.
-                        arg.putSerializable("com.ixvelor.sfim.EXTRA_NEW_INFORMATION_CONENT", (Serializable) obj.get(0));
+                        arg.putSerializable("com.ixvelor.sfim.EXTRA_INFORMATION_CONENT", (Serializable) obj.get(0));
                         if (openEntrance) {
                             NotificationEntrance.start(context, arg);
                         } else {

@@ -234,7 +234,10 @@ public class MsgService {
         List<IMMessage> session = sessionMessages(account, type);
         int end = (int) Math.max(0, session.size() - offset);
         int start = Math.max(0, end - limit);
-        return DoneFuture.<List<IMMessage>>success(new ArrayList<IMMessage>(session.subList(start, end)));
+        // newest first: the offset counts the newest messages the caller already holds
+        List<IMMessage> page = new ArrayList<IMMessage>(session.subList(start, end));
+        Collections.reverse(page);
+        return DoneFuture.<List<IMMessage>>success(page);
     }
 
     public synchronized InvocationFuture<List<IMMessage>> queryMessageListEx(IMMessage anchor, QueryDirectionEnum direction,

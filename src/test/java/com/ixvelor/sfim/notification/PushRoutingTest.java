@@ -1,0 +1,143 @@
+package com.ixvelor.sfim.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixvelor.fslinker.R;
+import com.ixvelor.sfim.TestApp;
+import com.ixvelor.sfim.common.activity.GenericFragmnetActivity;
+import com.ixvelor.sfim.common.activity.NotificationEntrance;
+import com.ixvelor.sfim.common.db.DbManager;
+import com.ixvelor.sfim.common.db.PrefsStore;
+import com.ixvelor.sfim.database.MessageStore;
+import com.ixvelor.sfim.main.fragment.RecentContactsFragment;
+import com.ixvelor.sfim.notice.presenter.NoticePresent;
+import com.ixvelor.standin.InformationStandIn;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.model.CustomNotification;
+import com.netease.nimlib.sdk.msg.model.RecentContact;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushRoutingTest {
+
+    private static final String MOBILE = "13800000042";
+    private InformationStandIn server;
+
+    @Before
+    public void setUp() {
+        server = TestApp.serverWithUser(MOBILE, "secret42", "Kai").information();
+        server.addMessageType("hr", "HR notices");
+        TestApp.logIn(MOBILE, "secret42");
+    }
+
+    /** The IM server hands the app a custom notification of this subtype. */
+    static void push(int subtype, JSONObject data, boolean onlineOnly) {
+        JSONObject content = new JSONObject();
+        content.put("subtype", subtype);
+        content.put("data", data);
+        CustomNotification notification = new CustomNotification();
+        notification.setContent(content.toJSONString());
+        notification.setSendToOnlineUserOnly(onlineOnly);
+        NIMClient.deliverCustomNotification(notification);
+        TestApp.idle(1500);
+    }
+
+    /** The server files a message in the "hr" category, tells of news there, then pushes the message itself. */
+    private void pushPayslip() {
+        JSONObject message = server.sendAppMessage(MOBILE, "hr", "Payslip", "March payslip is out");
+        JSONObject news = new JSONObject();
+        news.put("type", "hr");
+        news.put("receiveTime", System.currentTimeMillis());
+        push(4001, news, true);
+        push(1401, message, false);
+    }
+
+    @Test
+    public void applicationMessagePushOpensItsList() {
+        pushPayslip();
+
+        Context app = RuntimeEnvironment.getApplication();
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Payslip", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+
+        PrefsStore.getInstance().setMainShowing(true);
+        Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        Intent opened = TestApp.nextStarted(Robolectric.buildActivity(NotificationEntrance.class, tap).setup().get());
+        assertEquals(GenericFragmnetActivity.class.getName(), TestApp.target(opened));
+
+        GenericFragmnetActivity list = Robolectric.buildActivity(GenericFragmnetActivity.class, opened).setup().get();
+        TestApp.idle(1500);
+        assertEquals("HR notices", ((TextView) list.findViewById(R.id.tv_nav_title)).getText().toString());
+        assertEquals(1, ((ListView) list.findViewById(R.id.lv_information_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void messagesTabShowsCategoryAndNotificationRows() {
+        pushPayslip();
+        Context app = RuntimeEnvironment.getApplication();
+        Activity host = Robolectric.buildActivity(Activity.class).create().get();
+        GenericFragmnetActivity.startFromContext(host, RecentContactsFragment.class, null);
+        GenericFragmnetActivity tab = Robolectric.buildActivity(GenericFragmnetActivity.class, TestApp.nextStarted(host))
+                .setup().get();
+        TestApp.idle(1000);
+        ListView rows = (ListView) tab.getSupportFragmentManager().getFragments().get(0).getView();
+        Map<String, String> contents = new HashMap<String, String>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            RecentContact row = (RecentContact) rows.getAdapter().getItem(i);
+            contents.put(row.getContactId(), row.getContent());
+        }
+        assertEquals("March payslip is out", contents.get("hr"));
+        assertEquals("Payslip:March payslip is out", contents.get(app.getString(R.string.message_notify)));
+    }
+
+    @Test
+    public void companyNoticePushIsKeptUnread() {
+        JSONObject notice = new JSONObject();
+        notice.put("noticeId", "n1");
+        notice.put("title", "Fire drill");
+        notice.put("content", "Friday 3pm, all floors");
+        notice.put("timeStamp", System.currentTimeMillis());
+        push(604, notice, true);
+        NoticePresent board = new NoticePresent(RuntimeEnvironment.getApplication(), null);
+        assertEquals(1, board.getNoticeUnReadNumb());
+        assertEquals("Fire drill", DbManager.getDaoSession().getNoticesDao().loadAll().get(0).getTitle());
+    }
+
+    @Test
+    public void repeatedOrUntypedPushesAddNothing() {
+        JSONObject message = server.sendAppMessage(MOBILE, "hr", "Payslip", "March payslip is out");
+        push(1401, message, false);
+        push(1401, message, false);
+        CustomNotification untyped = new CustomNotification();
+        untyped.setContent("{\"data\":{\"title\":\"no subtype\"}}");
+        NIMClient.deliverCustomNotification(untyped);
+        TestApp.idle(500);
+
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().size());
+        assertEquals(1, MessageStore.getInstance(app).getNotificationsByType("hr").size());
+    }
+}

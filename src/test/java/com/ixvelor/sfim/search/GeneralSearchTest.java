@@ -1,0 +1,68 @@
+package com.ixvelor.sfim.search;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ixvelor.fslinker.R;
+import com.ixvelor.sfim.TestApp;
+import com.ixvelor.sfim.common.api.ApiRequests;
+import com.ixvelor.sfim.common.http.model.BaseEntity;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
+import com.ixvelor.sfim.contact.model.Buddy;
+import com.ixvelor.sfim.search.activity.GeneralSearchActivity;
+import com.ixvelor.sfim.search.model.SearchItem;
+import com.ixvelor.standin.ServerStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import evvirel.commons.task.ResultCallback;
+
+@RunWith(RobolectricTestRunner.class)
+public class GeneralSearchTest {
+
+    @Before
+    public void setUp() {
+        ServerStandIn server = TestApp.server();
+        long company = server.addCompany("Ixvelor");
+        String[][] people = {{"13800000046", "Olga"}, {"13800000047", "倪娅"}, {"13800000048", "Pia"}};
+        for (String[] p : people) {
+            server.addAccount(p[0], "secret", p[1]);
+            server.addMember(company, p[0], "Office", "J" + p[0].substring(9));
+        }
+        TestApp.logIn("13800000046", "secret");
+        // the main screen loads the colleagues once logged in
+        new ApiRequests().getBuddyList(new ResultCallback<BaseEntity<List<Buddy>>>() {
+            @Override
+            public void onSuccess(BaseEntity<List<Buddy>> result) {
+                BuddyManager.getInstance().addBuddies(result.obj);
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                throw new AssertionError(error);
+            }
+        });
+        TestApp.idle(1000);
+    }
+
+    @Test
+    public void typedNameFindsColleague() {
+        GeneralSearchActivity search = Robolectric.buildActivity(GeneralSearchActivity.class).setup().get();
+        TestApp.idle(1000);
+        ((EditText) search.findViewById(R.id.et_general_search)).setText("倪");
+        TestApp.idle(1000);
+        ListView contacts = (ListView) search.findViewById(R.id.lv_search_contact);
+        int first = contacts.getHeaderViewsCount();
+        assertEquals(1, contacts.getAdapter().getCount() - first - contacts.getFooterViewsCount());
+        Buddy found = ((SearchItem) contacts.getAdapter().getItem(first)).getBuddy();
+        assertEquals("倪娅", found.friendName);
+    }
+}
