@@ -1564,7 +1564,9 @@ public final class ServerStandIn implements HttpHandler {
             JSONObject cond = conditions.getJSONObject(i);
             for (Account a : accounts.values()) {
                 if (a.accid.equals(cond.getString("accid")) || Long.valueOf(a.userId).equals(cond.getLong("userId"))) {
-                    list.add(buddyJson(me, a));
+                    JSONObject detail = buddyJson(me, a);
+                    detail.put("attentionForContact", detail.getBooleanValue("attention")); // the detail page reads this flag
+                    list.add(detail);
                 }
             }
         }

@@ -73,7 +73,7 @@ public class HolderAdapter extends GenericAdapter<Object> {
         setItems((List) pData);
 
         this.provider = provider;
-        // holders is assigned after setData, so a row created before this line would find it null.
+        // holders is assigned after setItems, so a row created before this line would find it null.
         holders = new HashSet<>();
     }
 

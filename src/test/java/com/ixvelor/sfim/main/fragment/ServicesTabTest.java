@@ -1,0 +1,133 @@
+package com.ixvelor.sfim.main.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixvelor.fslinker.R;
+import com.ixvelor.sfim.TestApp;
+import com.ixvelor.sfim.common.activity.GenericFragmnetActivity;
+import com.ixvelor.sfim.main.activity.OnlineWebviewActivity;
+import com.ixvelor.sfim.main.activity.OnlineWebviewWithCasActivity;
+import com.ixvelor.sfim.main.activity.ServiceCenterActivity;
+import com.ixvelor.sfim.main.activity.WebviewCacheActivity;
+import com.ixvelor.sfim.pattern.activity.PatternVerifyActivity;
+import com.ixvelor.standin.ServerStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServicesTabTest {
+
+    private static final String CRM = "http://127.0.0.1:18080/crm/index.html";
+
+    private ServerStandIn server;
+
+    @Before
+    public void setUp() {
+        server = TestApp.serverWithUser("13800000051", "secret51", "Eve");
+        server.services().addService("crm", "客户管理", "2", CRM, true);
+        server.services().addService("pkg", "离线应用", "1", "file:///android_asset/webcache/pkg/index.html", true);
+        server.services().addService("sso", "单点应用", "4", "http://127.0.0.1:18080/sso/index.html", true);
+        server.services().addService("vault", "保险箱", "2", "http://127.0.0.1:18080/vault/index.html", true).put("gesture", "1");
+        server.services().addService("hidden", "无权应用", "2", "http://127.0.0.1:18080/hidden/index.html", true).put("permission", "0");
+        JSONObject report = server.services().addService("report", "报表", "2", "http://127.0.0.1:18080/report/index.html", false);
+        report.put("evalAvg", "3.8");
+        report.put("usercount", "120");
+        TestApp.logIn("13800000051", "secret51");
+    }
+
+    private static GenericFragmnetActivity open(Class<? extends Fragment> fragment) {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        GenericFragmnetActivity.startFromActivity(from, fragment, null);
+        Intent intent = TestApp.nextStarted(from);
+        GenericFragmnetActivity screen = Robolectric.buildActivity(GenericFragmnetActivity.class, intent).setup().get();
+        TestApp.idle(2000);
+        return screen;
+    }
+
+    /** The view showing exactly this text, or null. */
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static Intent tap(Activity screen, String name) {
+        ((View) find(screen.getWindow().getDecorView(), name).getParent()).performClick();
+        TestApp.idle(300);
+        return TestApp.nextStarted(screen);
+    }
+
+    @Test
+    public void servicesTabOpensEachServiceByItsType() {
+        GenericFragmnetActivity tab = open(ServiceFragmentNew.class);
+        assertNull(find(tab.getWindow().getDecorView(), "无权应用"));
+        assertNull(find(tab.getWindow().getDecorView(), "报表"));
+
+        Intent online = tap(tab, "客户管理");
+        assertEquals(OnlineWebviewActivity.class.getName(), TestApp.target(online));
+        assertEquals(CRM, online.getStringExtra("loadurl"));
+        assertEquals("crm", online.getStringExtra("syskey"));
+        Intent offline = tap(tab, "离线应用");
+        assertEquals(WebviewCacheActivity.class.getName(), TestApp.target(offline));
+        assertEquals("file:///android_asset/webcache/pkg/index.html", offline.getStringExtra("loadurl"));
+        assertEquals(OnlineWebviewWithCasActivity.class.getName(), TestApp.target(tap(tab, "单点应用")));
+    }
+
+    @Test
+    public void lockedServiceAsksForThePatternFirst() {
+        GenericFragmnetActivity tab = open(ServiceFragmentNew.class);
+        assertEquals(PatternVerifyActivity.class.getName(), TestApp.target(tap(tab, "保险箱")));
+    }
+
+    @Test
+    public void serviceCentreAddsAServiceWithItsRating() {
+        // the main screen's pager tells the tab it is current: that syncs the services into the local app table
+        ((ServiceFragmentNew) open(ServiceFragmentNew.class).getSupportFragmentManager()
+                .findFragmentById(R.id.wrapper)).onCurrent();
+        TestApp.idle(1500);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ServiceCenterActivity.start(from, null);
+        ServiceCenterActivity centre = Robolectric.buildActivity(ServiceCenterActivity.class,
+                TestApp.nextStarted(from)).setup().get();
+        TestApp.idle(1000);
+        // the hot list ranks by users: 报表 (120) comes first, rated 3.8 (four stars)
+        View row = (View) find(centre.getWindow().getDecorView(), "报表").getParent();
+        while (row.getId() != R.id.root) {
+            row = (View) row.getParent();
+        }
+        assertEquals(View.VISIBLE, row.findViewById(R.id.rb_service).getVisibility());
+        TextView add = (TextView) row.findViewById(R.id.service_status);
+        assertEquals(centre.getString(R.string.add_attendee), add.getText().toString());
+
+        add.performClick();
+        TestApp.idle(1500);
+        assertEquals(Collections.singletonList("report"), server.services().addedServices("13800000051"));
+        assertEquals(centre.getString(R.string.add_success), ShadowToast.getTextOfLatestToast());
+        // the services tab now shows the added service
+        assertNotNull(find(open(ServiceFragmentNew.class).getWindow().getDecorView(), "报表"));
+    }
+}

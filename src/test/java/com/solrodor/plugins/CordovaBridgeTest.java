@@ -1,0 +1,100 @@
+package com.solrodor.plugins;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ixvelor.sfim.TestApp;
+import com.ixvelor.sfim.main.manager.CarouselStore;
+import com.ixvelor.standin.ServerStandIn;
+
+import org.apache.cordova.ConfigXmlParser;
+import org.apache.cordova.CordovaBridge;
+import org.apache.cordova.CordovaInterfaceImpl;
+import org.apache.cordova.CordovaWebViewImpl;
+import org.apache.cordova.PluginEntry;
+import org.apache.cordova.engine.SystemWebViewEngine;
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * A micro-app page calls the native plugins res/xml/config.xml registers, through Cordova's prompt bridge. The web
+ * view is set up as CordovaActivity.init does, on a plain host activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CordovaBridgeTest {
+
+    private static final String PAGE = "file:///android_asset/webcache/pkg/index.html";
+
+    private ServerStandIn server;
+    private CordovaWebViewImpl webView;
+    private CordovaBridge bridge;
+    private int secret;
+    private int calls;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.serverWithUser("13800000052", "secret52", "Finn");
+        server.services().addService("pkg", "离线应用", "1", PAGE, true);
+        TestApp.logIn("13800000052", "secret52");
+        CarouselStore.refresh(true);
+        TestApp.idle(1000);
+
+        androidx.appcompat.app.AppCompatActivity host =
+                Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).create().get();
+        ConfigXmlParser config = new ConfigXmlParser();
+        config.parse(host);
+        CordovaInterfaceImpl cordova = new CordovaInterfaceImpl(host);
+        webView = new CordovaWebViewImpl(CordovaWebViewImpl.createEngine(host, config.getPreferences()));
+        webView.init(cordova, config.getPluginEntries(), config.getPreferences());
+        cordova.onCordovaInit(webView.getPluginManager());
+        Field f = SystemWebViewEngine.class.getDeclaredField("bridge");
+        f.setAccessible(true);
+        bridge = (CordovaBridge) f.get(webView.getEngine());
+        // what cordova.js does first: switch the bridge on and learn its secret
+        secret = Integer.parseInt(bridge.promptOnJsPrompt(PAGE, "", "gap_init:0"));
+    }
+
+    /** cordova.exec(success, fail, service, action, args) as the page's prompt bridge sends it; returns the answer. */
+    private String exec(String service, String action, JSONArray args) {
+        String call = new JSONArray().put(secret).put(service).put(action).put(service + (++calls)).toString();
+        return bridge.promptOnJsPrompt(PAGE, args.toString(), "gap:" + call);
+    }
+
+    @Test
+    public void configRegistersThePluginsAndAPageGetsTheirAnswers() {
+        List<String> services = new ArrayList<>();
+        for (PluginEntry entry : new ConfigXmlParser() {{ parse(webView.getContext()); }}.getPluginEntries()) {
+            services.add(entry.service);
+            assertEquals(entry.pluginClass, webView.getPluginManager().getPlugin(entry.service).getClass().getName());
+        }
+        assertTrue(services.containsAll(Arrays.asList("ExpressPlugin", "AudioPlayer", "SpeechRecorder", "MediaOption",
+                "StartMedia", "InputPlugin", "ContactManager", "LocalStorage", "Internationalization")));
+
+        String userId = String.valueOf(server.userId("13800000052"));
+        assertTrue(exec("ExpressPlugin", "getUserId", new JSONArray()).endsWith(" s" + userId));
+        exec("LocalStorage", "save", new JSONArray().put("budget").put("42"));
+        assertTrue(exec("LocalStorage", "get", new JSONArray().put("budget")).endsWith(" s42"));
+        assertTrue(exec("ExpressPlugin", "getServiceList", new JSONArray()).contains("\"syskey\":\"pkg\""));
+        exec("ExpressPlugin", "showToast", new JSONArray().put("saved"));
+        assertEquals("saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refusedAndUnknownCallsAnswerWithErrors() {
+        // answers read "<length> <S|F><keep><status> <callbackId> <value>": status 9 error, 2 class not found, 7 invalid action
+        assertTrue(exec("ExpressPlugin", "getCasTicket", new JSONArray().put("http://127.0.0.1:18080/other"))
+                .matches("\\d+ F09 \\S+ s暂不支持该url"));
+        assertTrue(exec("NoSuchPlugin", "anything", new JSONArray()).matches("\\d+ F02 .*"));
+        assertTrue(exec("ExpressPlugin", "noSuchAction", new JSONArray()).matches("\\d+ F07 .*"));
+    }
+}
