@@ -1,0 +1,106 @@
+package com.ixvelor.sfim.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.ixvelor.fslinker.R;
+import com.ixvelor.sfim.TestApp;
+import com.ixvelor.sfim.common.activity.GenericFragmnetActivity;
+import com.ixvelor.sfim.common.media.watch.image.WatchMessagePictureActivity;
+import com.ixvelor.sfim.expression.activity.ExpressionManageActivity;
+import com.ixvelor.sfim.expression.database.ExpressionDao;
+import com.ixvelor.sfim.session.activity.P2PMessageActivity;
+import com.ixvelor.sfim.session.model.extension.CustomAttachParser;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest {
+
+    /** A picture file as the peer's phone would hold it. */
+    static File picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        return file;
+    }
+
+    @Test
+    public void aTappedPictureOpensFullScreen() throws Exception {
+        String bo = ChatTests.loggedInWithPeer();
+        IMMessage photo = MessageBuilder.createImageMessage(bo, SessionTypeEnum.P2P, picture("bo.jpg"));
+        photo.setFromAccount(bo);
+        NIMClient.deliverIncoming(photo);
+        P2PMessageActivity chat = ChatTests.open(P2PMessageActivity.class, bo).get();
+        TestApp.idle(500);
+        chat.findViewById(R.id.imageViewThumbnail).performClick();
+        Intent watch = TestApp.nextStarted(chat);
+        assertEquals(WatchMessagePictureActivity.class.getName(), TestApp.target(watch));
+
+        WatchMessagePictureActivity screen = Robolectric.buildActivity(WatchMessagePictureActivity.class, watch).setup().get();
+        TestApp.idle(1000);
+        assertNotNull(((ImageView) screen.findViewById(R.id.watch_image_view)).getDrawable());
+    }
+
+    @Test
+    public void aReceivedFileIsDownloadedFromItsPage() throws Exception {
+        String bo = ChatTests.loggedInWithPeer();
+        IMMessage file = MessageBuilder.createFileMessage(bo, SessionTypeEnum.P2P, picture("scan.jpg"), "scan.jpg");
+        file.setFromAccount(bo);
+        NIMClient.deliverIncoming(file);
+        P2PMessageActivity chat = ChatTests.open(P2PMessageActivity.class, bo).get();
+        chat.findViewById(R.id.file_detail_layout).performClick();
+        Intent page = TestApp.nextStarted(chat);
+        Activity download = Robolectric.buildActivity(GenericFragmnetActivity.class, page).setup().get();
+        TestApp.idle(300);
+        ChatTests.tap(download.getWindow().getDecorView(), download.getString(R.string.download_btn_ok));
+        TestApp.idle(300);
+        assertNotNull(ChatTests.find(download.getWindow().getDecorView(), download.getString(R.string.file_transfer_state_downloaded)));
+    }
+
+    @Test
+    public void aReceivedStickerIsAddedToMineAndRemovedInTheManager() throws Exception {
+        String bo = ChatTests.loggedInWithPeer();
+        String url = "file://" + picture("smile" + System.nanoTime() + ".jpg").getAbsolutePath();
+        IMMessage sticker = MessageBuilder.createCustomMessage(bo, SessionTypeEnum.P2P, new CustomAttachParser()
+                .parse("{\"type\":108,\"data\":{\"url\":\"" + url + "\",\"width\":60,\"height\":40}}"));
+        sticker.setFromAccount(bo);
+        NIMClient.deliverIncoming(sticker);
+        P2PMessageActivity chat = ChatTests.open(P2PMessageActivity.class, bo).get();
+        TestApp.idle(500);
+        chat.findViewById(R.id.expression_message_img).performLongClick();
+        TestApp.idle(300);
+        ChatTests.choose(chat.getString(R.string.add_to_expression));
+        ExpressionDao stickers = ExpressionDao.getInstance(chat);
+        assertTrue(stickers.existsByUrl(url));
+
+        ExpressionManageActivity manage = Robolectric.buildActivity(ExpressionManageActivity.class).setup().get();
+        GridView grid = manage.findViewById(R.id.expression_manage_grid);
+        assertEquals(stickers.count() + 1, grid.getAdapter().getCount());
+        android.view.View edit = manage.getWindow().getDecorView().findViewWithTag("action_bar_right_view");
+        edit.performClick();
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        edit.performClick();
+        assertFalse(stickers.existsByUrl(url));
+    }
+}

@@ -1,0 +1,140 @@
+package com.ixvelor.sfim.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ixvelor.fslinker.R;
+import com.ixvelor.sfim.TestApp;
+import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
+import com.ixvelor.sfim.contact.model.SelectorBean;
+import com.ixvelor.sfim.multimsg.activity.MergedMsgDisplayActivity;
+import com.ixvelor.sfim.session.activity.P2PMessageActivity;
+import com.ixvelor.sfim.session.model.extension.MergedMsgAttarchment;
+import com.ixvelor.sfim.session.model.extension.RecallMsgTipAttachment;
+import com.ixvelor.standin.ServerStandIn;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageActionsTest {
+
+    private static boolean shows(Activity chat, String text) {
+        for (IMMessage message : ChatTests.shown(chat)) {
+            if (text.equals(message.getContent())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void myMessageCanBeRecalledForTwoMinutesLeavingATip() {
+        String bo = ChatTests.loggedInWithPeer();
+        // a message I sent three minutes ago, from my history
+        IMMessage old = MessageBuilder.createTextMessage(bo, SessionTypeEnum.P2P, "too late");
+        NIMClient.getService(MsgService.class).saveMessageToLocalEx(old, false, System.currentTimeMillis() - 180000);
+        P2PMessageActivity chat = ChatTests.open(P2PMessageActivity.class, bo).get();
+        ChatTests.longPress(chat, "too late");
+        assertFalse(ChatTests.entries().contains(chat.getString(R.string.recall_has_blank)));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        ChatTests.send(chat, "wrong chat");
+        ChatTests.longPress(chat, "wrong chat");
+        ChatTests.choose(chat.getString(R.string.recall_has_blank));
+        assertFalse(shows(chat, "wrong chat"));
+        assertTrue(ChatTests.last(chat).getAttachment() instanceof RecallMsgTipAttachment);
+    }
+
+    @Test
+    public void aMessageThePeerRecallsIsReplacedByATip() {
+        String bo = ChatTests.loggedInWithPeer();
+        P2PMessageActivity chat = ChatTests.open(P2PMessageActivity.class, bo).get();
+        IMMessage sent = ChatTests.incomingText(bo, "not for you");
+        TestApp.idle(300);
+        assertTrue(shows(chat, "not for you"));
+        NIMClient.deliverRevoke(sent);
+        TestApp.idle(500);
+        assertFalse(shows(chat, "not for you"));
+        assertTrue(ChatTests.last(chat).getAttachment() instanceof RecallMsgTipAttachment);
+    }
+
+    /** Answers the contact selector the chat opened with one P2P target, then confirms the forward. */
+    private static void forwardTo(Activity chat, String account) {
+        Intent selector = TestApp.nextStarted(chat);
+        assertEquals(ContactFrameActivity.class.getName(), TestApp.target(selector));
+        SelectorBean target = new SelectorBean(account);
+        target.setSessionType(SessionTypeEnum.P2P);
+        ArrayList<SelectorBean> targets = new ArrayList<SelectorBean>();
+        targets.add(target);
+        shadowOf(chat).receiveResult(selector, Activity.RESULT_OK, new Intent().putExtra("RESULT_DATA_LIST", targets));
+        TestApp.idle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        TestApp.idle(300);
+    }
+
+    @Test
+    public void chosenMessagesAreForwardedMergedAndOpenAsAList() {
+        String bo = ChatTests.loggedInWithPeer();
+        ChatTests.incomingText(bo, "first point");
+        TestApp.idle(100);
+        ChatTests.incomingText(bo, "second point");
+        P2PMessageActivity chat = ChatTests.open(P2PMessageActivity.class, bo).get();
+        ChatTests.longPress(chat, "first point");
+        ChatTests.choose(chat.getString(R.string.multi_choose));
+        ((android.widget.CheckBox) ((android.view.View) ChatTests.row(chat, "second point"))
+                .findViewById(R.id.multi_choose_icon)).setChecked(true);
+        chat.findViewById(R.id.multiTrans).performClick();
+        TestApp.idle(300);
+        ChatTests.tapInDialog(chat.getString(R.string.merge_forward));
+        forwardTo(chat, "acc-dan");
+        assertTrue(ChatTests.recent("acc-dan").getAttachment() instanceof MergedMsgAttarchment);
+
+        P2PMessageActivity toDan = ChatTests.open(P2PMessageActivity.class, "acc-dan").get();
+        toDan.findViewById(R.id.merge_msg_view).performClick();
+        Intent display = TestApp.nextStarted(toDan);
+        MergedMsgDisplayActivity merged = Robolectric.buildActivity(MergedMsgDisplayActivity.class, display).setup().get();
+        TestApp.idle(300);
+        assertEquals(2, ChatTests.shown(merged).size());
+        assertEquals("second point", ChatTests.last(merged).getContent());
+    }
+
+    @Test
+    public void aCollectedMessageIsInMyFavourites() {
+        String bo = ChatTests.loggedInWithPeer();
+        P2PMessageActivity chat = ChatTests.open(P2PMessageActivity.class, bo).get();
+        ChatTests.incomingText(bo, "keep this address");
+        TestApp.idle(300);
+        ChatTests.longPress(chat, "keep this address");
+        ChatTests.choose(chat.getString(R.string.collect_has_blank));
+        TestApp.idle(1500);
+        assertTrue(String.valueOf(ServerStandIn.start().favorites(ChatTests.ME).get(0).get("params")).contains("keep this address"));
+    }
+
+    @Test
+    public void aMessageIsForwardedToTheChosenChat() {
+        String bo = ChatTests.loggedInWithPeer();
+        P2PMessageActivity chat = ChatTests.open(P2PMessageActivity.class, bo).get();
+        ChatTests.incomingText(bo, "pass it on");
+        TestApp.idle(300);
+        ChatTests.longPress(chat, "pass it on");
+        ChatTests.choose(chat.getString(R.string.forward_has_blank));
+        forwardTo(chat, "acc-cy");
+        assertEquals("pass it on", ChatTests.recent("acc-cy").getContent());
+    }
+}

@@ -1,0 +1,137 @@
+package com.ixvelor.sfim.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+
+import com.ixvelor.fslinker.R;
+import com.ixvelor.sfim.TestApp;
+import com.ixvelor.sfim.account.AccountManager;
+import com.ixvelor.sfim.common.db.AppPreferences;
+import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
+import com.ixvelor.sfim.contact.model.SelectorBean;
+import com.ixvelor.sfim.session.activity.ReceiptMessageStatusActivity;
+import com.ixvelor.sfim.session.activity.TeamMessageActivity;
+import com.ixvelor.sfim.session.model.extension.CustomAttachParser;
+import com.ixvelor.sfim.team.model.ATCacheManager;
+import com.ixvelor.standin.ServerStandIn;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.avchat.constant.AVChatType;
+import com.netease.nimlib.sdk.avchat.model.AVChatAttachment;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.CustomNotification;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.team.constant.TeamMemberType;
+import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
+import com.netease.nimlib.sdk.team.model.Team;
+import com.netease.nimlib.sdk.team.model.TeamMember;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class TeamChatTest {
+    private static int teams;
+    private ServerStandIn server;
+    private String ada;
+    private String bo;
+    private String tid;
+
+    /** Ada, Bo and Cy are in a team, on the IM side and on the app server. */
+    @Before
+    public void setUp() {
+        bo = ChatTests.loggedInWithPeer();
+        server = ServerStandIn.start();
+        ada = AccountManager.getCurrentUser().accid;
+        tid = "team" + (++teams);
+        Team team = new Team(tid, "Ops", TeamTypeEnum.Advanced, bo);
+        NIMClient.deliverTeam(team, Arrays.asList(new TeamMember(tid, bo, TeamMemberType.Owner),
+                new TeamMember(tid, ada, TeamMemberType.Normal), new TeamMember(tid, "acc-cy", TeamMemberType.Normal)));
+        server.chat().addTeam(tid, bo, ada, "acc-cy");
+    }
+
+    @Test
+    public void aMentionOfMeIsFlaggedUntilIOpenTheTeamChat() {
+        CustomNotification mention = new CustomNotification();
+        mention.setSessionId(tid);
+        mention.setSessionType(SessionTypeEnum.Team);
+        mention.setFromAccount(bo);
+        mention.setContent("{\"subtype\":500,\"content\":{\"sessionId\":\"" + tid + "\",\"contacts\":[\"" + ada
+                + "\"],\"messageId\":\"m1\"}}");
+        NIMClient.deliverCustomNotification(mention);
+        TestApp.idle(300);
+        assertTrue(ATCacheManager.getInstance().existsSession(tid));
+
+        ChatTests.open(TeamMessageActivity.class, tid);
+        assertFalse(ATCacheManager.getInstance().existsSession(tid));
+    }
+
+    @Test
+    public void aReceiptMessageGoesThroughTheServerAndAnEmptyOneIsRefused() {
+        TeamMessageActivity chat = ChatTests.open(TeamMessageActivity.class, tid).get();
+        EditText input = chat.findViewById(R.id.editTextMessage);
+        ChatTests.plus(chat, R.string.receipt_message);
+        input.append("  ");
+        chat.findViewById(R.id.buttonSendMessage).performClick();
+        TestApp.idle(500);
+        assertEquals(chat.getString(R.string.empty_receipt_message_tip), ShadowToast.getTextOfLatestToast());
+
+        input.append("sign the plan");
+        chat.findViewById(R.id.buttonSendMessage).performClick();
+        TestApp.idle(1500);
+        assertEquals("sign the plan", server.chat().receipts(tid).get(0).content.trim());
+        assertEquals("", input.getText().toString());
+    }
+
+    @Test
+    public void aReceivedReceiptIsReportedReadAndItsStatusListsWhoRead() {
+        String id = server.chat().addReceipt(tid, bo, "sign please");
+        IMMessage receipt = MessageBuilder.createCustomMessage(tid, SessionTypeEnum.Team, new CustomAttachParser()
+                .parse("{\"type\":119,\"data\":{\"id\":\"" + id + "\",\"content\":\"sign please\"}}"));
+        receipt.setFromAccount(bo);
+        NIMClient.deliverIncoming(receipt);
+        TeamMessageActivity chat = ChatTests.open(TeamMessageActivity.class, tid).get();
+        TestApp.idle(1500);
+        assertEquals(Arrays.asList(ada), Arrays.asList(server.chat().receipts(tid).get(0).readers.toArray()));
+
+        chat.findViewById(R.id.tv_receipt_list).performClick();
+        Intent status = TestApp.nextStarted(chat);
+        ReceiptMessageStatusActivity screen = Robolectric.buildActivity(ReceiptMessageStatusActivity.class, status).setup().get();
+        TestApp.idle(1500);
+        ViewPager pager = screen.findViewById(R.id.pager_receipt_message_status);
+        assertEquals(screen.getString(R.string.unread) + "(1)", pager.getAdapter().getPageTitle(0));
+        assertEquals(screen.getString(R.string.read) + "(1)", pager.getAdapter().getPageTitle(1));
+    }
+
+    @Test
+    public void anAudioConferenceWithChosenMembersLeavesACallRecord() {
+        AppPreferences.setMeetingAuth(true);
+        TeamMessageActivity chat = ChatTests.open(TeamMessageActivity.class, tid).get();
+        ChatTests.plus(chat, R.string.input_panel_video_conference);
+        ChatTests.tapInDialog(chat.getString(R.string.audio_conference));
+        Intent selector = TestApp.nextStarted(chat);
+        assertEquals(ContactFrameActivity.class.getName(), TestApp.target(selector));
+
+        ArrayList<SelectorBean> chosen = new ArrayList<SelectorBean>(Arrays.asList(new SelectorBean("acc-cy")));
+        shadowOf(chat).receiveResult(selector, Activity.RESULT_OK, new Intent().putExtra("RESULT_DATA_LIST", chosen));
+        TestApp.idle(300);
+        IMMessage record = ChatTests.last(chat);
+        assertEquals(MsgTypeEnum.avchat, record.getMsgType());
+        assertEquals(AVChatType.AUDIO, ((AVChatAttachment) record.getAttachment()).getType());
+    }
+}
