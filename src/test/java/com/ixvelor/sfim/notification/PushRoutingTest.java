@@ -56,6 +56,8 @@ public class PushRoutingTest {
         content.put("subtype", subtype);
         content.put("data", data);
         CustomNotification notification = new CustomNotification();
+        notification.setSessionId("system");
+        notification.setFromAccount("system");
         notification.setContent(content.toJSONString());
         notification.setSendToOnlineUserOnly(onlineOnly);
         NIMClient.deliverCustomNotification(notification);
@@ -131,6 +133,7 @@ public class PushRoutingTest {
         push(1401, message, false);
         push(1401, message, false);
         CustomNotification untyped = new CustomNotification();
+        untyped.setSessionId("system");
         untyped.setContent("{\"data\":{\"title\":\"no subtype\"}}");
         NIMClient.deliverCustomNotification(untyped);
         TestApp.idle(500);

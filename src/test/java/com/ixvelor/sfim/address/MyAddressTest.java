@@ -1,0 +1,104 @@
+package com.ixvelor.sfim.address;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixvelor.fslinker.R;
+import com.ixvelor.sfim.TestApp;
+import com.ixvelor.sfim.address.activity.AddressEditActivity;
+import com.ixvelor.sfim.address.activity.MyAddressActivity;
+import com.ixvelor.sfim.me.MeProfileTest;
+import com.ixvelor.standin.ServerStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** My addresses: adding one with the area picker, under the account's AES key. */
+@RunWith(RobolectricTestRunner.class)
+public class MyAddressTest {
+
+    private static final String MOBILE = "13800000062";
+    private ServerStandIn server;
+
+    @Before
+    public void setUp() {
+        server = TestApp.serverWithUser(MOBILE, "pw62", "Bea");
+        TestApp.logIn(MOBILE, "pw62");
+    }
+
+    private static void rightButton(Activity activity) {
+        activity.getWindow().getDecorView().findViewWithTag("action_bar_right_view").performClick();
+    }
+
+    private AddressEditActivity fillNewAddress(MyAddressActivity list) {
+        rightButton(list);
+        AddressEditActivity edit = MeProfileTest.next(AddressEditActivity.class);
+        ((EditText) edit.findViewById(R.id.address_edit_name)).setText("Bea");
+        ((EditText) edit.findViewById(R.id.address_edit_mobile)).setText("13900000062");
+        edit.findViewById(R.id.address_edit_area_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        ((EditText) edit.findViewById(R.id.address_edit_detail)).setText("1 Main Road");
+        ((EditText) edit.findViewById(R.id.address_edit_postcode)).setText("100010");
+        return edit;
+    }
+
+    @Test
+    public void addressAddedWithTheAreaPickerIsListedAsDefault() {
+        MyAddressActivity.start(MeProfileTest.host());
+        MyAddressActivity list = MeProfileTest.next(MyAddressActivity.class);
+        AddressEditActivity edit = fillNewAddress(list);
+        String area = ((TextView) edit.findViewById(R.id.address_edit_area)).getText().toString();
+        rightButton(edit);
+        TestApp.idle(2000);
+
+        assertTrue(edit.isFinishing());
+        List<JSONObject> stored = server.addresses(MOBILE);
+        assertEquals(1, stored.size());
+        assertEquals("1", stored.get(0).getString("defult"));
+        assertEquals(area, stored.get(0).getString("province") + " " + stored.get(0).getString("city") + " "
+                + stored.get(0).getString("area"));
+        assertEquals(1, ((RecyclerView) list.findViewById(R.id.myaddress_recycle)).getAdapter().getItemCount());
+    }
+
+    private static void tap(MyAddressActivity list, int position, int view) {
+        RecyclerView rows = list.findViewById(R.id.myaddress_recycle);
+        rows.findViewHolderForAdapterPosition(position).itemView.findViewById(view).performClick();
+        TestApp.idle(1500);
+    }
+
+    @Test
+    public void expiredKeyIsFetchedAgainAndDefaultMovesOnWhenTheDefaultIsDeleted() {
+        MyAddressActivity.start(MeProfileTest.host());
+        MyAddressActivity list = MeProfileTest.next(MyAddressActivity.class);
+        server.expireUserKey(MOBILE);
+        AddressEditActivity edit = fillNewAddress(list);
+        rightButton(edit);
+        TestApp.idle(3000);
+        assertTrue(edit.isFinishing());
+        assertEquals(1, server.addresses(MOBILE).size());
+
+        edit = fillNewAddress(list);
+        rightButton(edit);
+        TestApp.idle(2000);
+        tap(list, 1, R.id.my_address_item_radio);
+        assertEquals("1", server.addresses(MOBILE).get(1).getString("defult"));
+        assertEquals("0", server.addresses(MOBILE).get(0).getString("defult"));
+
+        tap(list, 1, R.id.my_address_delete);
+        List<JSONObject> left = server.addresses(MOBILE);
+        assertEquals(1, left.size());
+        assertEquals("1", left.get(0).getString("defult"));
+        assertEquals(1, ((RecyclerView) list.findViewById(R.id.myaddress_recycle)).getAdapter().getItemCount());
+    }
+}

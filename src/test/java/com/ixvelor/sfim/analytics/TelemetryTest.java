@@ -1,0 +1,112 @@
+package com.ixvelor.sfim.analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixvelor.sfim.TestApp;
+import com.ixvelor.sfim.account.AccountManager;
+import com.ixvelor.sfim.log.file.LogUploadScheduler;
+import com.ixvelor.standin.ServerStandIn;
+import com.sf.gather.SfGather;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class TelemetryTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServerStandIn server;
+
+    @Before
+    public void setUp() throws ReflectiveOperationException {
+        // SfGather is one per process; a new Application (and a new background looper) comes with each test
+        for (String field : new String[] {"gather", "eventMaker", "closer"}) {
+            Field f = SfGather.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(SfGather.sharedInstance(), null);
+        }
+        server = TestApp.serverWithUser("13800000054", "secret54", "Hal");
+        TestApp.logIn("13800000054", "secret54");
+    }
+
+    /** Lets the clock run on by the given time at once (background handlers fire), then waits for their requests. */
+    private static void later(Duration by) {
+        shadowOf(Looper.getMainLooper()).idleFor(by);
+        TestApp.idle(1500);
+    }
+
+    private List<String> gathered(String eventId) {
+        List<String> accounts = new ArrayList<>();
+        for (JSONObject event : server.services().gatheredEvents()) {
+            if (eventId.equals(event.getString("event_id"))) {
+                accounts.add(event.getJSONObject("properties").getString("account"));
+            }
+        }
+        return accounts;
+    }
+
+    @Test
+    public void analyticsEventsAreBatchedAndReportedToTheGatherServer() {
+        String userId = AccountManager.getAccount();
+        Analytics.getInstance().init2(app, userId);
+        Analytics.onEvent("wfw_view");
+        Analytics.onEventParam("wfw_tap", "type", "crm");
+        TestApp.idle(500);
+        assertTrue(gathered("wfw_view").isEmpty());
+        later(Duration.ofSeconds(6));   // the batch closes 5 s after the last event
+        later(Duration.ofSeconds(31));  // the report worker posts every 30 s
+        assertEquals(Collections.singletonList(userId), gathered("wfw_view"));
+        assertEquals(Collections.singletonList(userId), gathered("wfw_tap"));
+    }
+
+    @Test
+    public void logUploadSendsOnlyTheLinesAddedSinceTheLastUpload() throws IOException {
+        try {
+            WorkManager.initialize(app, new Configuration.Builder().build());
+        } catch (IllegalStateException alreadyInitialised) {
+            // the manifest's startup provider did it
+        }
+        File log = new File(app.getFilesDir(), "sfim.log");
+        write(log, "first line\n");
+        LogUploadScheduler.enqueueUpload(Collections.singletonList(log.getPath()), "2026-12-14");
+        TestApp.idle(3000);
+        write(log, "second line\n");
+        LogUploadScheduler.enqueueUpload(Collections.singletonList(log.getPath()), "2026-12-14");
+        TestApp.idle(3000);
+
+        List<Map<String, String>> parts = server.services().uploadedLogParts();
+        assertEquals(2, parts.size());
+        assertEquals("first line\n", parts.get(0).get("content"));
+        assertEquals("second line\n", parts.get(1).get("content"));
+        assertEquals(String.valueOf(server.userId("13800000054")), parts.get(1).get("userId"));
+        assertEquals("2026-12-14", parts.get(1).get("logTime"));
+    }
+
+    private static void write(File file, String line) throws IOException {
+        FileWriter out = new FileWriter(file, true);
+        out.write(line);
+        out.close();
+    }
+}

@@ -1,0 +1,169 @@
+package com.ixvelor.sfim.company;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ixvelor.fslinker.R;
+import com.ixvelor.sfim.TestApp;
+import com.ixvelor.sfim.account.AccountManager;
+import com.ixvelor.sfim.common.activity.GenericFragmnetActivity;
+import com.ixvelor.sfim.company.activity.CompanySettingActivity;
+import com.ixvelor.sfim.company.activity.CreateCompanyActivity;
+import com.ixvelor.sfim.company.fragment.SwitchCompanyFragment;
+import com.ixvelor.sfim.company.activity.InvitingByMobileNumActivity;
+import com.ixvelor.sfim.company.activity.InvitingMembersActivity;
+import com.ixvelor.sfim.company.activity.SelectCompanyScaleActivity;
+import com.ixvelor.standin.ServerStandIn;
+
+import evvirel.commons.ui.GenericActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.StatusCode;
+import com.netease.nimlib.sdk.auth.AuthService;
+
+@RunWith(RobolectricTestRunner.class)
+public class CompanyTest {
+
+    private ServerStandIn server;
+
+    @Before
+    public void setUp() {
+        server = TestApp.serverWithUser("13800000001", "secret1", "Ada");
+        server.addAccount("13800000002", "secret2", "Bob");
+        TestApp.logIn("13800000001", "secret1");
+    }
+
+    /** Starts the activity the screen asked for, as the system would. */
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = TestApp.nextStarted(from);
+        assertEquals(type.getName(), TestApp.target(intent));
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        TestApp.idle(1500);
+        return screen;
+    }
+
+    /** Hands the result the finished screen set back to the screen that started it. */
+    private static void back(Activity started, Activity caller, int requestCode) {
+        Intent request = new Intent(caller, started.getClass());
+        shadowOf(caller).receiveResult(request, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        TestApp.idle(500);
+    }
+
+    private static void clickItem(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    @Test
+    public void createCompanyWithIndustryScaleAndMemberInvitedByMobile() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CreateCompanyActivity.start(host, false, null);
+        CreateCompanyActivity create = next(host, CreateCompanyActivity.class);
+        ((EditText) create.findViewById(R.id.company_name)).setText("Acme");
+
+        create.findViewById(R.id.industry_layout).performClick();
+        TestApp.idle(1500);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirm).performClick();
+
+        create.findViewById(R.id.scale_layout).performClick();
+        SelectCompanyScaleActivity scale = next(create, SelectCompanyScaleActivity.class);
+        clickItem((ListView) scale.findViewById(R.id.scale_list), 1);
+        back(scale, create, 101);
+
+        clickItem((AdapterView<?>) create.findViewById(R.id.member_grid_view), 0);
+        InvitingMembersActivity members = next(create, InvitingMembersActivity.class);
+        members.findViewById(R.id.inviting_by_mobile).performClick();
+        InvitingByMobileNumActivity byMobile = next(members, InvitingByMobileNumActivity.class);
+        ((EditText) byMobile.findViewById(R.id.name)).setText("Bob");
+        ((EditText) byMobile.findViewById(R.id.mobile)).setText("13800000002");
+        byMobile.findViewById(R.id.submit).performClick();
+        back(byMobile, members, 101);
+        members.findViewById(R.id.confirm).performClick();
+        back(members, create, 102);
+
+        create.findViewById(R.id.create_company).performClick();
+        TestApp.idle(3000);
+        assertTrue(create.isFinishing());
+        assertEquals("Acme", server.companyNames("13800000001").get(0));
+        assertTrue(server.companyNames("13800000002").contains("Acme"));
+        assertEquals("Acme", AccountManager.getCurrentUser().companyName);
+    }
+
+    /** The row of the list whose company_name reads name, as the adapter draws it. */
+    private static View row(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView label = (TextView) row.findViewById(R.id.company_name);
+            if (label != null && name.equals(label.getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    @Test
+    public void switchCompanyLogsInAgainInTheNewCompany() {
+        server.addMember(server.addCompany("Beta"), "13800000001", "Lab", "B1");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        GenericFragmnetActivity.startFromActivity(host, SwitchCompanyFragment.class, null);
+        Activity screen = next(host, GenericFragmnetActivity.class);
+        ListView list = (ListView) screen.findViewById(R.id.company_list);
+        assertEquals(2, list.getAdapter().getCount()); // Beta and the footer: the current company is not offered
+        row(list, "Beta").findViewById(R.id.company_switch).performClick();
+        TestApp.idle(3000);
+        assertEquals("Beta", AccountManager.getCurrentUser().companyName);
+        assertEquals("Beta", server.companyNames("13800000001").get(0));
+        assertEquals(StatusCode.LOGINED, NIMClient.getStatus());
+        assertEquals(server.accid("13800000001"), NIMClient.getService(AuthService.class).getAccount());
+    }
+
+    private static void menuAction(CompanySettingActivity screen, String company, int action) {
+        row((ListView) screen.findViewById(R.id.company_list), company).findViewById(R.id.menu).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(action).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.idle(2500);
+    }
+
+    @Test
+    public void creatorMayDeleteButNotLeaveAndMemberLeaves() {
+        long beta = server.addCompany("Beta");
+        server.addMember(beta, "13800000001", "Lab", "B1");
+        server.setCompanyCreator(beta, "13800000001");
+        server.addMember(server.addCompany("Gamma"), "13800000001", "Ops", "G1");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CompanySettingActivity.start(host, null);
+        CompanySettingActivity screen = next(host, CompanySettingActivity.class);
+        GenericActivity.sendRefreshBroadcast(screen, "CREATE_COMPANY", null); // the screen reloads its list
+        TestApp.idle(1500);
+
+        menuAction(screen, "Beta", R.id.action_quit);
+        assertEquals("创建者不能退出企业", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.companyNames("13800000001").contains("Beta"));
+
+        menuAction(screen, "Gamma", R.id.action_quit);
+        assertEquals("[Ixvelor, Beta]", server.companyNames("13800000001").toString());
+
+        menuAction(screen, "Beta", R.id.action_delete);
+        assertEquals("[Ixvelor]", server.companyNames("13800000001").toString());
+        assertEquals("Ixvelor", AccountManager.getCurrentUser().companyName);
+    }
+}

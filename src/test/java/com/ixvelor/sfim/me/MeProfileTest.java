@@ -1,0 +1,200 @@
+package com.ixvelor.sfim.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.ixvelor.fslinker.R;
+import com.ixvelor.sfim.TestApp;
+import com.ixvelor.sfim.account.AccountManager;
+import com.ixvelor.sfim.account.AesHelper;
+import com.ixvelor.sfim.common.activity.GenericFragmnetActivity;
+import com.ixvelor.sfim.database.HonorMedalManager;
+import com.ixvelor.sfim.honor.model.HonorMedalBean;
+import com.ixvelor.sfim.main.activity.CustomerServicesActivity;
+import com.ixvelor.sfim.main.fragment.MyFragment;
+import com.ixvelor.sfim.me.activity.HonorMedalListActivity;
+import com.ixvelor.sfim.me.activity.ScheduleHonorMedalDetailActivity;
+import com.ixvelor.sfim.me.fragment.MeEmailFragment;
+import com.ixvelor.sfim.session.activity.RobotActivity;
+import com.ixvelor.sfim.xcbean.MeBean;
+import com.ixvelor.standin.ServerStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The Me tab: profile and QR card, profile editors, honor medals, online service. */
+@RunWith(RobolectricTestRunner.class)
+public class MeProfileTest {
+
+    private static final String MOBILE = "13800000061";
+    private ServerStandIn server;
+
+    @Before
+    public void setUp() {
+        server = TestApp.serverWithUser(MOBILE, "pw61", "Ada");
+        TestApp.logIn(MOBILE, "pw61");
+    }
+
+    /** A plain screen to start others from, as the app's own screens do. */
+    public static Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Opens a page the way the app does (GenericFragmnetActivity hosting the fragment). */
+    public static GenericFragmnetActivity page(Class<? extends Fragment> fragment) {
+        GenericFragmnetActivity.startFromContext(host(), fragment, null);
+        return next(GenericFragmnetActivity.class);
+    }
+
+    public static <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), TestApp.target(intent));
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        TestApp.idle(1000);
+        return activity;
+    }
+
+    /** Reads the QR code the image view shows (drawn on white with a quiet zone, as a screen shows it). */
+    static String scan(ImageView view) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        int[] page = new int[(w + 80) * (h + 80)];
+        java.util.Arrays.fill(page, 0xFFFFFFFF);
+        for (int i = 0; i < pixels.length; i++) {
+            if ((pixels[i] >>> 24) != 0) {
+                page[(i / w + 40) * (w + 80) + i % w + 40] = pixels[i];
+            }
+        }
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(w + 80, h + 80, page)))).getText();
+    }
+
+    @Test
+    public void personalQrCardAndSignatureEditFromTheMeTab() throws Exception {
+        GenericFragmnetActivity me = page(MyFragment.class);
+        assertEquals("Ada", ((TextView) me.findViewById(R.id.tv_name)).getText().toString());
+        me.findViewById(R.id.iv_qrcode).performClick();
+        String card = scan(ShadowDialog.getLatestDialog().findViewById(R.id.qrcode_alert));
+        assertTrue(card, card.startsWith("http://127.0.0.1:18080/p/"));
+        MeBean self = AccountManager.getCurrentUser();
+        assertEquals(self.currentCompanyId + "/" + self.accid, AesHelper.decrypt(card.substring(card.lastIndexOf('/') + 1)));
+
+        me.findViewById(R.id.ic_header).performClick();
+        GenericFragmnetActivity info = next(GenericFragmnetActivity.class);
+        assertEquals(MOBILE, ((TextView) info.findViewById(R.id.mobile)).getText().toString());
+
+        info.findViewById(R.id.layout_signature).performClick();
+        GenericFragmnetActivity signature = next(GenericFragmnetActivity.class);
+        ((EditText) signature.findViewById(androidx.work.R.id.text)).setText("Ship it");
+        assertEquals("7/50", ((TextView) signature.findViewById(R.id.count)).getText().toString());
+        signature.findViewById(R.id.ok).performClick();
+        TestApp.idle(2000);
+
+        assertEquals("Ship it", server.profile(MOBILE, "remark"));
+        assertEquals("Ship it", AccountManager.getCurrentUser().remark);
+        assertTrue(signature.isFinishing());
+    }
+
+    @Test
+    public void malformedEmailIsRefusedAndTheEditorStaysOpen() {
+        GenericFragmnetActivity email = page(MeEmailFragment.class);
+        ((EditText) email.findViewById(androidx.work.R.id.text)).setText("ada-at-example");
+        email.findViewById(R.id.ok).performClick();
+        TestApp.idle(2000);
+
+        assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
+        assertFalse(email.isFinishing());
+        assertNull(server.profile(MOBILE, "email"));
+    }
+
+    @Test
+    public void medalsComeFromServerAndOpenTheirDetail() {
+        server.addMedal(MOBILE, "MEDAL_BAMS_1", "有条不紊", 3, "Lv3");
+        HonorMedalListActivity.start(host());
+        HonorMedalListActivity list = next(HonorMedalListActivity.class);
+        GridView grid = list.findViewById(R.id.ll_medal_list);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(list.getString(R.string.medal_count_tip, 1),
+                ((TextView) list.findViewById(R.id.tv_count)).getText().toString());
+
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        next(ScheduleHonorMedalDetailActivity.class);
+    }
+
+    @Test
+    public void newerMedalLevelShowsTheHonorDialogOnce() {
+        HonorMedalListActivity.start(host());
+        next(HonorMedalListActivity.class);
+        HonorMedalBean medal = new HonorMedalBean();
+        medal.setMedalKey("MEDAL_BAMS_1");
+        medal.setMedalName("有条不紊");
+        medal.setLevelOrder("2");
+        medal.setGetTime(System.currentTimeMillis());
+        medal.setMsgId("msg-1");
+        HonorMedalManager.getInstance().saveMedal(medal);
+        TestApp.idle(500);
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown != null && shown.isShowing());
+        assertEquals("有条不紊 · Lv2", ((TextView) shown.findViewById(R.id.tv_dialog_honor_level)).getText().toString());
+
+        shown.dismiss();
+        HonorMedalManager.getInstance().saveMedal(medal);
+        TestApp.idle(500);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void helpQuestionsShowFiveThenAllAndTheRobotChatOpens() {
+        for (int i = 1; i <= 7; i++) {
+            server.addHelpQuestion("Question " + i, "http://127.0.0.1:18080/help/q" + i + ".html");
+        }
+        server.addRobot("13800000069", "Helper");
+        GenericFragmnetActivity me = page(MyFragment.class);
+        me.findViewById(R.id.ic_robot).performClick();
+        CustomerServicesActivity service = next(CustomerServicesActivity.class);
+        ViewGroup page = (ViewGroup) ((ViewGroup) service.findViewById(android.R.id.content)).getChildAt(0);
+        RecyclerView questions = (RecyclerView) page.getChildAt(0);
+        assertEquals(5, questions.getAdapter().getItemCount());
+
+        View more = page.getChildAt(1);
+        more.performClick();
+        TestApp.idle(500);
+        assertEquals(7, questions.getAdapter().getItemCount());
+        assertEquals(View.GONE, more.getVisibility());
+
+        page.getChildAt(2).performClick();
+        TestApp.idle(1500);
+        Intent robot = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RobotActivity.class.getName(), TestApp.target(robot));
+        assertEquals(server.accid("13800000069"), robot.getStringExtra("account"));
+    }
+}

@@ -1,0 +1,129 @@
+package com.ixvelor.sfim.pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixvelor.fslinker.R;
+import com.ixvelor.sfim.TestApp;
+import com.ixvelor.sfim.me.MeProfileTest;
+import com.ixvelor.sfim.pattern.activity.PatternModifyActivity;
+import com.ixvelor.sfim.pattern.activity.PatternVerifyActivity;
+import com.ixvelor.sfim.pattern.model.PatternResultCallback;
+import com.ixvelor.sfim.pattern.ui.TrackActionForPasswordView;
+import com.ixvelor.sfim.setting.activity.UnlockSetupActivity;
+import com.ixvelor.standin.ServerStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+
+/** Gesture lock: setting the pattern from the unlock settings and checking it. */
+@RunWith(RobolectricTestRunner.class)
+public class GestureLockTest {
+
+    private static final String MOBILE = "13800000067";
+    private ServerStandIn server;
+
+    @Before
+    public void setUp() {
+        server = TestApp.serverWithUser(MOBILE, "pw67", "Gus");
+        TestApp.logIn(MOBILE, "pw67");
+    }
+
+    /** Draws the pattern (point indexes 0-8, row by row) with one finger stroke. */
+    static void draw(TrackActionForPasswordView track, String pattern) {
+        View screen = track.getRootView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        for (int i = 0; i < pattern.length(); i++) {
+            int index = pattern.charAt(i) - '0';
+            float x = new float[]{12, track.getWidth() / 2f, track.getWidth() - 12}[index % 3];
+            float y = new float[]{12, track.getHeight() / 2f, track.getHeight() - 12}[index / 3];
+            track.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+            if (i == pattern.length() - 1) {
+                track.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+        TestApp.idle(1100);
+    }
+
+    static String md5(String s) throws Exception {
+        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))));
+    }
+
+    @Test
+    public void patternSetFromUnlockSettingsIsStoredOnTheServer() throws Exception {
+        UnlockSetupActivity.start(MeProfileTest.host());
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        UnlockSetupActivity unlock = Robolectric.buildActivity(UnlockSetupActivity.class, open).setup().get();
+        TestApp.idle(1000);
+        unlock.findViewById(R.id.micro_service_lock).findViewById(R.id.item_toggle).performClick();
+        assertEquals(View.VISIBLE, unlock.findViewById(R.id.unlock_method_layout).getVisibility());
+        unlock.findViewById(R.id.gesture_password_button).findViewById(R.id.item_toggle).performClick();
+
+        Intent setIntent = shadowOf(unlock).getNextStartedActivityForResult().intent;
+        PatternModifyActivity set = Robolectric.buildActivity(PatternModifyActivity.class, setIntent).setup().get();
+        TrackActionForPasswordView track = set.findViewById(R.id.patter_modify_track);
+        draw(track, "01258");
+        assertEquals(set.getString(R.string.draw_pattern_again),
+                ((TextView) set.findViewById(R.id.pattern_modify_hint_msg)).getText().toString());
+        draw(track, "01258");
+        assertEquals(md5("01258"), server.gesture(MOBILE));
+
+        TestApp.idle(1000);
+        assertTrue(set.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(set).getResultCode());
+        shadowOf(unlock).receiveResult(setIntent, Activity.RESULT_OK, shadowOf(set).getResultIntent());
+        assertEquals(View.VISIBLE, unlock.findViewById(R.id.change_gesture_password_button).getVisibility());
+    }
+
+    @Test
+    public void wrongPatternsCountDownAndThenLockTheCheck() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PatternModifyActivity.start(host, 0, 1);
+        PatternModifyActivity set = Robolectric.buildActivity(PatternModifyActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        draw((TrackActionForPasswordView) set.findViewById(R.id.patter_modify_track), "03678");
+        draw((TrackActionForPasswordView) set.findViewById(R.id.patter_modify_track), "03678");
+
+        final boolean[] passed = {false};
+        PatternVerifyActivity.startVerifyForReset(host, new PatternResultCallback() {
+            @Override
+            public void onPatternResult(String pattern, boolean available) {
+                passed[0] = true;
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        PatternVerifyActivity verify = Robolectric.buildActivity(PatternVerifyActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        TrackActionForPasswordView track = verify.findViewById(R.id.patter_verify_track);
+        TextView hint = verify.findViewById(R.id.pattern_modify_hint_msg);
+        draw(track, "01234");
+        assertEquals("手势密码错误，还可以输入4次", hint.getText().toString());
+        for (int i = 0; i < 4; i++) {
+            draw(track, "01234");
+        }
+        assertEquals(verify.getString(R.string.pattern_too_much_error), hint.getText().toString());
+        draw(track, "03678");
+        assertFalse(passed[0]);
+        assertFalse(verify.isFinishing());
+    }
+}

@@ -1,0 +1,207 @@
+package com.ixvelor.sfim.team;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvelor.fslinker.R;
+import com.ixvelor.sfim.TestApp;
+import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
+import com.ixvelor.sfim.contact.cache.TeamManager;
+import com.ixvelor.sfim.contact.core.item.ContactItem2;
+import com.ixvelor.sfim.contact.model.SelectorBean;
+import com.ixvelor.sfim.tabcontact.MyContactFragment;
+import com.ixvelor.sfim.tabcontact.MyContactFragmentTest;
+import com.ixvelor.sfim.main.fragment.TeamActivity;
+import com.ixvelor.sfim.session.activity.TeamMessageActivity;
+import com.ixvelor.sfim.team.activity.AdvancedTeamCreateActivity;
+import com.ixvelor.sfim.team.activity.AdvancedTeamInfoActivity;
+import com.ixvelor.sfim.team.activity.AdvancedTeamJoinActivity;
+import com.ixvelor.sfim.team.activity.TeamPropertySettingActivity;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.team.TeamService;
+import com.ixvelor.standin.ServerStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TeamTest {
+
+    private ServerStandIn server;
+
+    @Before
+    public void setUp() {
+        server = TestApp.server();
+        long company = server.addCompany("Ixvelor");
+        for (String[] u : new String[][]{{"13800000001", "Ada"}, {"13800000002", "Bob"}, {"13800000003", "Cyd"}}) {
+            server.addAccount(u[0], "secret1", u[1]);
+            server.addMember(company, u[0], "Office", "J" + u[0].substring(9));
+        }
+        TestApp.logIn("13800000001", "secret1");
+        MyContactFragmentTest.open(MyContactFragment.class, null); // the contacts tab loads the colleagues
+    }
+
+    /** Types into the picker's search box and ticks the colleague of that name in the list. */
+    private static void pick(ContactFrameActivity picker, String name) {
+        ((EditText) picker.findViewById(R.id.cet_selector_keyword)).setText(name);
+        TestApp.idle(1000);
+        ListView list = (ListView) picker.findViewById(R.id.plv_selector_contact).findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ContactItem2 && name.equals(((ContactItem2) item).getContact().getDisplayname())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                TestApp.idle(500);
+                return;
+            }
+        }
+        throw new AssertionError(name + " not offered");
+    }
+
+    @Test
+    public void pickerReturnsTheSearchedColleaguesForANewTeam() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AdvancedTeamCreateActivity.start(host, null, "Lunch");
+        Intent createIntent = TestApp.nextStarted(host);
+        AdvancedTeamCreateActivity create = Robolectric.buildActivity(AdvancedTeamCreateActivity.class, createIntent).setup().get();
+        Intent pickIntent = TestApp.nextStarted(create);
+        assertEquals(ContactFrameActivity.class.getName(), TestApp.target(pickIntent));
+        ContactFrameActivity picker = Robolectric.buildActivity(ContactFrameActivity.class, pickIntent).setup().get();
+        TestApp.idle(1500);
+
+        pick(picker, "Bob");
+        pick(picker, "Cyd");
+        picker.findViewById(R.id.btn_selected_confirm).performClick();
+        Intent result = shadowOf(picker).getResultIntent();
+        List<String> picked = new ArrayList<>();
+        for (SelectorBean bean : (List<SelectorBean>) result.getSerializableExtra("RESULT_DATA_LIST")) {
+            picked.add(bean.getAccount());
+        }
+        assertEquals(Arrays.asList(server.accid("13800000002"), server.accid("13800000003")), picked);
+    }
+
+    @Test
+    public void groupCreatedFromTheGroupListReachesServerAndImAndIsListed() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TeamActivity.start(host);
+        TeamActivity teams = Robolectric.buildActivity(TeamActivity.class, TestApp.nextStarted(host)).setup().get();
+        TestApp.idle(1000);
+        ListView list = (ListView) teams.findViewById(R.id.lv_team).findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1); // the "create group" row
+        AdvancedTeamCreateActivity create = Robolectric.buildActivity(AdvancedTeamCreateActivity.class,
+                TestApp.nextStarted(teams)).setup().get();
+        Intent pickIntent = TestApp.nextStarted(create);
+        ContactFrameActivity picker = Robolectric.buildActivity(ContactFrameActivity.class, pickIntent).setup().get();
+        TestApp.idle(1500);
+        pick(picker, "Bob");
+        picker.findViewById(R.id.btn_selected_confirm).performClick();
+        shadowOf(create).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        TestApp.idle(2000);
+
+        Intent chat = TestApp.nextStarted(create);
+        assertEquals(TeamMessageActivity.class.getName(), TestApp.target(chat));
+        String tid = chat.getStringExtra("account");
+        assertEquals(Arrays.asList(server.accid("13800000001"), server.accid("13800000002")), server.teamMembers(tid));
+        assertNotNull(NIMClient.getService(TeamService.class).queryTeamMemberBlock(tid, server.accid("13800000002")));
+        List<String> listed = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ContactItem2) {
+                listed.add(((ContactItem2) item).getContact().getContactId());
+            }
+        }
+        assertEquals(Arrays.asList(tid), listed);
+    }
+
+    @Test
+    public void joinByQrCodeOnlyIntoTeamsOfTheOwnCompany() {
+        String open = server.addTeam("Open", "13800000002");
+        server.addAccount("13900000005", "secret5", "Eve");
+        server.addMember(server.addCompany("Other"), "13900000005", "Ops", "E5");
+        String foreign = server.addTeam("Foreign", "13900000005");
+        TestApp.idle(500);
+        TeamService im = NIMClient.getService(TeamService.class);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+
+        AdvancedTeamJoinActivity.start(host, open); // what scanning the team's QR code opens
+        AdvancedTeamJoinActivity join = Robolectric.buildActivity(AdvancedTeamJoinActivity.class,
+                TestApp.nextStarted(host)).setup().get();
+        TestApp.idle(1500);
+        join.findViewById(R.id.apply_join).performClick();
+        TestApp.idle(2500);
+        assertNotNull(im.queryTeamMemberBlock(open, server.accid("13800000001")));
+        assertEquals(TeamMessageActivity.class.getName(), TestApp.target(TestApp.nextStarted(join)));
+
+        AdvancedTeamJoinActivity.start(host, foreign);
+        join = Robolectric.buildActivity(AdvancedTeamJoinActivity.class, TestApp.nextStarted(host)).setup().get();
+        TestApp.idle(1500);
+        assertEquals(join.getString(R.string.scan_cannot_join_other_company_team),
+                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+        assertNull(im.queryTeamMemberBlock(foreign, server.accid("13800000001")));
+    }
+
+    private static TextView find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void ownerRenamesTheGroupInItsSettingsButAMemberMayNot() {
+        String mine = server.addTeam("Design", "13800000001", "13800000002");
+        String theirs = server.addTeam("Sales", "13800000002", "13800000001");
+        TestApp.idle(500);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AdvancedTeamInfoActivity.start(host, mine);
+        AdvancedTeamInfoActivity info = Robolectric.buildActivity(AdvancedTeamInfoActivity.class,
+                TestApp.nextStarted(host)).setup().get();
+        TestApp.idle(1500);
+        View nameRow = info.findViewById(R.id.team_name_layout);
+        assertEquals("Design", ((TextView) nameRow.findViewById(R.id.item_detail)).getText().toString());
+        nameRow.performClick();
+        TeamPropertySettingActivity edit = Robolectric.buildActivity(TeamPropertySettingActivity.class,
+                TestApp.nextStarted(info)).setup().get();
+        TextView save = find(edit.getWindow().getDecorView(), edit.getString(R.string.save));
+        ((EditText) edit.findViewById(R.id.discussion_name)).setText("Design v2");
+        save.performClick();
+        assertEquals(edit.getString(R.string.now_allow_space), ShadowToast.getTextOfLatestToast()); // no spaces in names
+        ((EditText) edit.findViewById(R.id.discussion_name)).setText("Design2");
+        save.performClick();
+        TestApp.idle(1500);
+        assertTrue(edit.isFinishing());
+        assertEquals("Design2", TeamManager.getInstance().getTeam(mine).getName());
+        assertEquals("Design2", ((TextView) nameRow.findViewById(R.id.item_detail)).getText().toString());
+
+        AdvancedTeamInfoActivity.start(host, theirs);
+        info = Robolectric.buildActivity(AdvancedTeamInfoActivity.class, TestApp.nextStarted(host)).setup().get();
+        TestApp.idle(1500);
+        info.findViewById(R.id.team_name_layout).performClick();
+        assertNull(TestApp.nextStarted(info));
+    }
+}
