@@ -30,7 +30,12 @@ public final class ScheduleStandIn {
             "/schedule/event/delete/own/event", "/meeting/app/create", "/meeting/getMeetingById", "/meeting/cancel",
             "/mtask/create/task", "/mtask/getTask", "/meetingShare/follow/user/list", "/meetingShare/follow/add/user",
             "/meetingShare/follow/delete/user", "/meetingShare/share/user/list", "/meetingShare/share/add/user",
-            "/meetingShare/share/delete/user", "/meetingShare/follow/list/meeting");
+            "/meetingShare/share/delete/user", "/meetingShare/follow/list/meeting", "/meeting/meetingHistory",
+            "/scheduleMeetingRecoder/check/recoder", "/scheduleMeetingRecoder/get/recoder", "/memberrest/join/phone",
+            "/mtask/update", "/mtask/add/feedback", "/mtask/cancle");
+    /** Paths that end in an id: minutes (meeting id), confirming them (meeting id), phone user id (account). */
+    private static final List<String> ID_PATHS = Arrays.asList("/rest/nmeeting/fs38/app/meeting/new/recorderinfo/",
+            "/rest/nmeeting/fsh/app/confirm/", "/memberrest/getQSUserid/");
 
     private final ServerStandIn server;
     private final Map<String, JSONObject> meetings = new LinkedHashMap<>(); // meetingId -> meeting (+ "cancelled")
@@ -104,6 +109,51 @@ public final class ScheduleStandIn {
         }
     }
 
+    /** The stored meeting itself, for a test to set what the app cannot (its mode, its online block). */
+    public JSONObject meeting(String meetingId) {
+        synchronized (server) {
+            return meetings.get(meetingId);
+        }
+    }
+
+    /** The recorder writes the minutes (on the web, not in the app): the summary and one topic with one decision. */
+    public void writeMinutes(String meetingId, String html, String topic, String decision) {
+        synchronized (server) {
+            JSONObject m = meetings.get(meetingId);
+            m.put("recordSign", "Y");
+            m.put("recordContent", html);
+            m.put("topics", JSON.parseArray(JSON.toJSONString(Arrays.asList(obj("meetingTopicTitle", topic,
+                    "decisions", Arrays.asList(obj("content", decision, "reviewTime", m.getLong("expectedEndTime"),
+                            "decisionUsers", Arrays.asList(obj("userSign", "0",
+                                    "workNumber", m.getString("recorderWorkNumber"))))))))));
+        }
+    }
+
+    /** Makes the meetings, in this order, the occurrences of one weekly cycle (four weeks long). */
+    public void cycle(String... meetingIds) {
+        synchronized (server) {
+            String cycleId = String.valueOf(nextId++);
+            for (String id : meetingIds) {
+                meetings.get(id).put("cycleSign", "Y");
+                meetings.get(id).put("cycleInfo", obj("cycleId", cycleId, "cycleType", "1", "cycleLength", 4));
+            }
+        }
+    }
+
+    /** Phone numbers called into the meeting. */
+    public List<String> phoneParties(String meetingId) {
+        synchronized (server) {
+            return new ArrayList<>(phoneArray(meetings.get(meetingId)).toJavaList(String.class));
+        }
+    }
+
+    /** The stored task itself, for a test to set what the app cannot (who takes part). */
+    public JSONObject task(String taskId) {
+        synchronized (server) {
+            return tasks.get(taskId);
+        }
+    }
+
     /** Meetings, not cancelled, the user takes part in, as stored. */
     public List<JSONObject> meetingsOf(String mobile) {
         synchronized (server) {
@@ -154,7 +204,14 @@ public final class ScheduleStandIn {
 
     /** The answer for a schedule path, or null when the path is not one of them. */
     JSONObject route(String path, Map<String, String> q, String body, ServerStandIn.Account me) {
-        if (!PATHS.contains(path)) {
+        String id = null;
+        for (String prefix : ID_PATHS) {
+            if (path.startsWith(prefix)) {
+                id = path.substring(prefix.length());
+                path = prefix;
+            }
+        }
+        if (id == null && !PATHS.contains(path)) {
             return null;
         }
         if (me == null) {
@@ -180,10 +237,30 @@ public final class ScheduleStandIn {
                 return getMeeting(me, q.get("meetingId"));
             case "/meeting/cancel":
                 return cancelMeeting(me, p.getString("meetingId"));
+            case "/meeting/meetingHistory":
+                return history(me, q.get("meetingId"));
+            case "/rest/nmeeting/fs38/app/meeting/new/recorderinfo/":
+                return minutes(me, id);
+            case "/rest/nmeeting/fsh/app/confirm/":
+                return confirmMinutes(me, id);
+            case "/scheduleMeetingRecoder/check/recoder":
+                return checkRecorder(me, p.getString("meetingId"));
+            case "/scheduleMeetingRecoder/get/recoder":
+                return record(me, p.getString("meetingId"));
+            case "/memberrest/getQSUserid/":
+                return id.equals(String.valueOf(me.userId)) ? yes(obj("userId", "QS" + id)) : no("用户不存在");
+            case "/memberrest/join/phone":
+                return joinByPhone(me, p);
             case "/mtask/create/task":
                 return createTask(me, p);
             case "/mtask/getTask":
                 return tasks.containsKey(p.getString("taskId")) ? yes(tasks.get(p.getString("taskId"))) : no("任务不存在");
+            case "/mtask/update":
+                return taskStatus(me, p.getString("taskId"), p.getString("taskStatus"));
+            case "/mtask/add/feedback":
+                return feedback(me, p.getString("taskId"), p.getString("feedback"));
+            case "/mtask/cancle":
+                return cancelTask(me, p.getString("taskId"));
             case "/meetingShare/follow/user/list":
                 return userList(setOf(follows, me.userId));
             case "/meetingShare/follow/add/user":
@@ -405,6 +482,96 @@ public final class ScheduleStandIn {
         return yes(null);
     }
 
+    /** The occurrences of the meeting's cycle (the meeting alone when it has none), as the history lists them. */
+    private JSONObject history(ServerStandIn.Account me, String id) {
+        JSONObject m = getMeeting(me, id).getJSONObject("data");
+        if (m == null) {
+            return no("会议不存在或已取消");
+        }
+        JSONArray list = new JSONArray();
+        for (JSONObject o : meetings.values()) {
+            if (o == m || m.getJSONObject("cycleInfo") != null && o.getJSONObject("cycleInfo") != null
+                    && m.getJSONObject("cycleInfo").getString("cycleId").equals(o.getJSONObject("cycleInfo").getString("cycleId"))) {
+                list.add(obj("meetingId", o.getString("meetingId"), "expectedStartTime", o.getLong("expectedStartTime"),
+                        "expectedEndTime", o.getLong("expectedEndTime"), "meetingRoom", o.getString("meetingRoom"),
+                        "memo", o.getString("memo"), "recordSign", o.getString("recordSign"), "fileSign", "N",
+                        "creatorWorkNumber", o.getString("creatorWorkNumber"),
+                        "recorderWorkNumber", o.getString("recorderWorkNumber")));
+            }
+        }
+        return yes(obj("meetingName", m.getString("meetingName"), "cycleInfo", m.getJSONObject("cycleInfo"),
+                "meetingHistoryList", list));
+    }
+
+    /** The minutes for an attendee: the summary, who attended, who confirmed them ("sign"). */
+    private JSONObject minutes(ServerStandIn.Account me, String id) {
+        JSONObject m = getMeeting(me, id).getJSONObject("data");
+        if (m == null || !"Y".equals(m.getString("recordSign"))) {
+            return no(m == null ? "会议不存在或已取消" : "会议纪要尚未填写");
+        }
+        JSONArray users = new JSONArray();
+        for (int i = 0; i < m.getJSONArray("users").size(); i++) {
+            JSONObject u = m.getJSONArray("users").getJSONObject(i);
+            users.add(obj("workNumber", u.getString("workNumber"), "sign", u.getBooleanValue("confirmed") ? "Y" : "N",
+                    "givenSign", u.getString("givenSign"), "joinSign", u.getString("joinSign")));
+        }
+        return yes(obj("recordContent", m.getString("recordContent"), "fileSign", "N", "shareSign", "Y", "users", users));
+    }
+
+    private JSONObject confirmMinutes(ServerStandIn.Account me, String id) {
+        JSONObject m = getMeeting(me, id).getJSONObject("data");
+        if (m == null || !"Y".equals(m.getString("recordSign"))) {
+            return no(m == null ? "会议不存在或已取消" : "会议纪要尚未填写");
+        }
+        attendee(m, me.userId).put("confirmed", true);
+        return yes(null);
+    }
+
+    private JSONObject checkRecorder(ServerStandIn.Account me, String id) {
+        JSONObject m = getMeeting(me, id).getJSONObject("data");
+        if (m == null) {
+            return no("会议不存在或已取消");
+        }
+        boolean written = "Y".equals(m.getString("recordSign"));
+        return yes(obj("recordInfoFlag", written ? "Y" : "N", "recordInfo", written ? obj("isnewFlag", "Y") : null,
+                "recorderUserAccount", m.getString("recorderWorkNumber")));
+    }
+
+    /** The written minutes: the meeting, its attendees, its topics and decisions. */
+    private JSONObject record(ServerStandIn.Account me, String id) {
+        JSONObject m = getMeeting(me, id).getJSONObject("data");
+        if (m == null || !"Y".equals(m.getString("recordSign"))) {
+            return no(m == null ? "会议不存在或已取消" : "会议纪要尚未填写");
+        }
+        return yes(obj("meetingTitle", m.getString("meetingName"), "meetingRoom", m.getString("meetingRoom"),
+                "expectedStartTime", m.getLong("expectedStartTime"), "expectedEndTime", m.getLong("expectedEndTime"),
+                "recoderUsers", m.getJSONArray("users"), "topics", m.getJSONArray("topics"),
+                "meetingFiles", new JSONArray(), "shareFlag", "Y"));
+    }
+
+    /** An attendee calls a phone into a meeting that has not ended. */
+    private JSONObject joinByPhone(ServerStandIn.Account me, JSONObject p) {
+        JSONObject m = getMeeting(me, p.getString("meetingId")).getJSONObject("data");
+        if (m == null || !("QS" + me.userId).equals(p.getString("userId"))) {
+            return no("会议不存在或已取消");
+        }
+        if (m.getLongValue("expectedEndTime") < System.currentTimeMillis()) {
+            return no("会议已结束");
+        }
+        JSONArray parties = p.getJSONArray("partyList");
+        for (int i = 0; parties != null && i < parties.size(); i++) {
+            phoneArray(m).add(parties.getJSONObject(i).getString("phone"));
+        }
+        return yes(null);
+    }
+
+    private static JSONArray phoneArray(JSONObject meeting) {
+        if (meeting.getJSONArray("phoneParties") == null) {
+            meeting.put("phoneParties", new JSONArray());
+        }
+        return meeting.getJSONArray("phoneParties");
+    }
+
     private JSONObject user(long userId, String joinSign, String givenSign) {
         ServerStandIn.Account a = server.account(userId);
         return obj("userName", a == null ? null : a.name, "workNumber", String.valueOf(userId), "userSign", "0",
@@ -461,6 +628,53 @@ public final class ScheduleStandIn {
                 "executors", executors, "participators", workNumbers(p.getJSONArray("participators")),
                 "taskStatus", "2", "feedbacks", new JSONArray(), "optHistorys", new JSONArray()));
         return yes(obj("taskId", id));
+    }
+
+    /** The creator or an executor finishes ("1") or reopens ("2") the task; each change is kept in its history. */
+    private JSONObject taskStatus(ServerStandIn.Account me, String id, String status) {
+        JSONObject t = id == null ? null : tasks.get(id);
+        String wn = String.valueOf(me.userId);
+        if (t == null) {
+            return no("任务不存在");
+        }
+        if (!wn.equals(t.getString("creator")) && !t.getJSONArray("executors").contains(wn)) {
+            return no("只有创建人或执行人可以修改任务状态");
+        }
+        if (!"1".equals(status) && !"2".equals(status)) {
+            return no("任务状态有误");
+        }
+        t.put("taskStatus", status);
+        t.getJSONArray("optHistorys").add(obj("operator", wn, "operatorName", me.name, "operationType", status,
+                "operationDescribe", "1".equals(status) ? "完成了任务" : "重启了任务",
+                "operationDate", String.valueOf(System.currentTimeMillis())));
+        return yes(null);
+    }
+
+    /** Anyone taking part replies on the task. */
+    private JSONObject feedback(ServerStandIn.Account me, String id, String text) {
+        JSONObject t = id == null ? null : tasks.get(id);
+        if (t == null || !involved(t, String.valueOf(me.userId))) {
+            return no("任务不存在");
+        }
+        if (text == null || text.trim().isEmpty()) {
+            return no("回复内容不能为空");
+        }
+        JSONObject f = obj("feedbackId", String.valueOf(nextId++), "feedback", text, "feedbacker",
+                String.valueOf(me.userId), "feedbackName", me.name, "feedbackDate", String.valueOf(System.currentTimeMillis()));
+        t.getJSONArray("feedbacks").add(0, f);
+        return yes(f);
+    }
+
+    private JSONObject cancelTask(ServerStandIn.Account me, String id) {
+        JSONObject t = id == null ? null : tasks.get(id);
+        if (t == null) {
+            return no("任务不存在");
+        }
+        if (!String.valueOf(me.userId).equals(t.getString("creator"))) {
+            return no("只有创建人可以删除任务");
+        }
+        tasks.remove(id);
+        return yes(null);
     }
 
     private static JSONArray workNumbers(JSONArray people) {

@@ -1,0 +1,178 @@
+package com.ixvelor.sfim.meeting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvelor.fslinker.R;
+import com.ixvelor.sfim.TestApp;
+import com.ixvelor.sfim.meeting.activity.ConferenceAddedActivity;
+import com.ixvelor.sfim.meeting.activity.ConferenceCallsActivity;
+import com.ixvelor.sfim.meeting.activity.CycleMeetingHistoryActivity;
+import com.ixvelor.sfim.meeting.activity.MeetingDetailActivity;
+import com.ixvelor.sfim.meeting.activity.MeetingResolutionActivity;
+import com.ixvelor.sfim.meeting.activity.MeetingSummaryActivity;
+import com.ixvelor.standin.ServerStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.TimeZone;
+
+/** What follows a meeting from its detail screen: minutes, cycle history and resolutions, phone dial-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingFollowUpTest {
+
+    private static final String ANN = "13800000301";
+    private static final String BOB = "13800000302";
+
+    private ServerStandIn server;
+    private TimeZone zone;
+
+    @Before
+    public void setUp() {
+        zone = Screens.noon();
+        server = Screens.colleagues("138000003", "Ann", "Bob");
+        TestApp.logIn(ANN, "pw");
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    @Test
+    public void attendeeReadsAndConfirmsTheMinutes() {
+        long yesterday = Screens.today() - 15 * Screens.HOUR;
+        String noted = server.schedule().addMeeting(BOB, "Quarter plan", yesterday, yesterday + Screens.HOUR, ANN);
+        String bare = server.schedule().addMeeting(BOB, "Coffee", yesterday + Screens.HOUR, yesterday + 2 * Screens.HOUR, ANN);
+        server.schedule().writeMinutes(noted, "<p>Ship in May</p>", "Release", "Ship in May");
+
+        MeetingDetailActivity detail = detail(bare);
+        detail.findViewById(R.id.meeting_summary_layout).performClick();
+        assertEquals(detail.getString(R.string.nosummary), ShadowToast.getTextOfLatestToast());
+
+        detail = detail(noted);
+        detail.findViewById(R.id.meeting_summary_layout).performClick();
+        Intent next = TestApp.nextStarted(detail);
+        assertEquals(MeetingSummaryActivity.class.getName(), TestApp.target(next));
+        MeetingSummaryActivity summary = Robolectric.buildActivity(MeetingSummaryActivity.class, next).setup().get();
+        TestApp.idle(2000);
+        TextView confirm = summary.findViewById(R.id.confirmTv);
+        assertEquals(View.VISIBLE, confirm.getVisibility());
+        assertEquals(summary.getString(R.string.confirm_meeting_summary), confirm.getText().toString());
+
+        confirm.performClick();
+        TestApp.idle(1500);
+        assertEquals(summary.getString(R.string.hasconfirm_meeting_summary), confirm.getText().toString());
+        assertTrue(!confirm.isEnabled());
+        assertTrue(server.schedule().meeting(noted).getJSONArray("users").getJSONObject(1).getBooleanValue("confirmed"));
+    }
+
+    @Test
+    public void cycleHistoryOpensTheResolutionsOfAnOccurrenceTheRecorderWrote() {
+        long lastWeek = Screens.today() - 7 * 24 * Screens.HOUR + 9 * Screens.HOUR;
+        String past = server.schedule().addMeeting(ANN, "Weekly sync", lastWeek, lastWeek + Screens.HOUR, BOB);
+        String next = server.schedule().addMeeting(ANN, "Weekly sync", lastWeek + 7 * 24 * Screens.HOUR,
+                lastWeek + 7 * 24 * Screens.HOUR + Screens.HOUR, BOB);
+        server.schedule().cycle(past, next);
+        server.schedule().writeMinutes(past, "<p>Hire two</p>", "Hiring", "Open two posts");
+
+        MeetingDetailActivity detail = detail(next);
+        detail.findViewById(R.id.meeting_detail_history_layout).performClick();
+        Intent started = TestApp.nextStarted(detail);
+        assertEquals(CycleMeetingHistoryActivity.class.getName(), TestApp.target(started));
+        CycleMeetingHistoryActivity history = Robolectric.buildActivity(CycleMeetingHistoryActivity.class, started)
+                .setup().get();
+        TestApp.idle(1500);
+        assertEquals("Weekly sync", ((TextView) history.findViewById(R.id.meeting_title_tv)).getText().toString());
+        ListView rows = history.findViewById(R.id.history_meeting_lv);
+        assertEquals(2, rows.getAdapter().getCount());
+
+        // the occurrence not yet written opens nothing
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.meeting_summary).performClick();
+        TestApp.idle(1500);
+        assertEquals(history.getString(R.string.get_data_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(TestApp.nextStarted(history));
+
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.meeting_summary).performClick();
+        TestApp.idle(1500);
+        Intent opened = TestApp.nextStarted(history);
+        assertEquals(MeetingResolutionActivity.class.getName(), TestApp.target(opened));
+        MeetingResolutionActivity resolution = Robolectric.buildActivity(MeetingResolutionActivity.class, opened)
+                .setup().get();
+        TestApp.idle(2000);
+        ExpandableListAdapter issues = ((ExpandableListView) resolution.findViewById(R.id.lv_resolution_list))
+                .getExpandableListAdapter();
+        assertEquals(1, issues.getGroupCount());
+        ExpandableListView list = resolution.findViewById(R.id.lv_resolution_list);
+        assertTrue(texts(issues.getGroupView(0, true, null, list)).contains("Hiring"));
+        assertTrue(texts(issues.getChildView(0, 0, true, null, list)).contains("Open two posts"));
+    }
+
+    @Test
+    public void phoneDialInCallsTheNumberIntoAMeetingThatHasNotEnded() {
+        long soon = System.currentTimeMillis() + 10 * 60 * 1000;
+        String open = server.schedule().addMeeting(BOB, "Call with HQ", soon, soon + Screens.HOUR, ANN);
+        String ended = server.schedule().addMeeting(BOB, "Old call", soon - 3 * Screens.HOUR, soon - 2 * Screens.HOUR, ANN);
+        server.schedule().meeting(open).put("meetingMode", "2");
+        server.schedule().meeting(ended).put("meetingMode", "2");
+
+        assertNull(TestApp.target(TestApp.nextStarted(dialIn(ended, "5550100"))));
+        assertEquals(Collections.emptyList(), server.schedule().phoneParties(ended));
+
+        ConferenceCallsActivity calls = dialIn(open, "5550100");
+        assertEquals(ConferenceAddedActivity.class.getName(), TestApp.target(TestApp.nextStarted(calls)));
+        assertEquals(Collections.singletonList("(852)5550100"), server.schedule().phoneParties(open));
+    }
+
+    private ConferenceCallsActivity dialIn(String meetingId, String phone) {
+        MeetingDetailActivity detail = detail(meetingId);
+        detail.findViewById(R.id.meeting_detail_enter).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        Screens.tap(sheet.getWindow().getDecorView(), detail.getString(R.string.phone_meeting));
+        TestApp.idle(1500);
+        Intent next = TestApp.nextStarted(detail);
+        assertEquals(ConferenceCallsActivity.class.getName(), TestApp.target(next));
+        ConferenceCallsActivity calls = Robolectric.buildActivity(ConferenceCallsActivity.class, next).setup().get();
+        ((EditText) calls.findViewById(R.id.zone_num)).setText("852");
+        ((EditText) calls.findViewById(R.id.phone_num)).setText(phone);
+        calls.findViewById(R.id.confirm_num_btn).performClick();
+        TestApp.idle(1500);
+        return calls;
+    }
+
+    /** The texts of a row the list has not laid out yet. */
+    private static String texts(View view) {
+        StringBuilder all = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "|" : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    private MeetingDetailActivity detail(String meetingId) {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MeetingDetailActivity.class)
+                .putExtra("meetingid", meetingId);
+        MeetingDetailActivity detail = Robolectric.buildActivity(MeetingDetailActivity.class, intent).setup().get();
+        TestApp.idle(2000);
+        return detail;
+    }
+}
