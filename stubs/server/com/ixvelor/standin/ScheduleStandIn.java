@@ -32,7 +32,9 @@ public final class ScheduleStandIn {
             "/meetingShare/follow/delete/user", "/meetingShare/share/user/list", "/meetingShare/share/add/user",
             "/meetingShare/share/delete/user", "/meetingShare/follow/list/meeting", "/meeting/meetingHistory",
             "/scheduleMeetingRecoder/check/recoder", "/scheduleMeetingRecoder/get/recoder", "/memberrest/join/phone",
-            "/mtask/update", "/mtask/add/feedback", "/mtask/cancle");
+            "/mtask/update", "/mtask/add/feedback", "/mtask/cancle", "/schedule/list", "/mtask/page/list",
+            "/meetingShare/getShareMeetingContent", "/meeting/update/recorder",
+            "/boardroom/list", "/boardroom/lock");
     /** Paths that end in an id: minutes (meeting id), confirming them (meeting id), phone user id (account). */
     private static final List<String> ID_PATHS = Arrays.asList("/rest/nmeeting/fs38/app/meeting/new/recorderinfo/",
             "/rest/nmeeting/fsh/app/confirm/", "/memberrest/getQSUserid/");
@@ -44,6 +46,8 @@ public final class ScheduleStandIn {
     private final Map<Long, Set<Long>> follows = new HashMap<>();           // userId -> users whose schedule they follow
     private final Map<Long, Set<Long>> shares = new HashMap<>();            // userId -> users allowed to see it
     private final Map<Long, List<JSONObject>> videoAuths = new HashMap<>(); // userId -> video meeting authorisations
+    private final List<JSONObject> rooms = new ArrayList<>();               // meeting rooms
+    private final List<JSONObject> bookings = new ArrayList<>();            // {roomId, date, start, end, user}
     private long nextId = 5000;
 
     ScheduleStandIn(ServerStandIn server) {
@@ -57,6 +61,8 @@ public final class ScheduleStandIn {
         follows.clear();
         shares.clear();
         videoAuths.clear();
+        rooms.clear();
+        bookings.clear();
     }
 
     // ---------------------------------------------------------------- seeding and inspection for tests
@@ -106,6 +112,29 @@ public final class ScheduleStandIn {
             String code = "VA" + id;
             listOf(server.requireAccount(mobile).userId).add(obj("authId", id, "authName", name, "authCode", code));
             return code;
+        }
+    }
+
+    /** A meeting room at "province_building_floor_room"; returns its id. */
+    public String addRoom(String address, int capacity) {
+        synchronized (server) {
+            String id = String.valueOf(nextId++);
+            rooms.add(obj("meetingroomId", id, "meetingroomAddr", address, "meetingroomMaxpeople", String.valueOf(capacity),
+                    "meetingroomConf", "投影-1"));
+            return id;
+        }
+    }
+
+    /** The bookings of a room, as stored. */
+    public List<JSONObject> bookingsOf(String roomId) {
+        synchronized (server) {
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject b : bookings) {
+                if (b.getString("roomId").equals(roomId)) {
+                    list.add((JSONObject) b.clone());
+                }
+            }
+            return list;
         }
     }
 
@@ -237,6 +266,12 @@ public final class ScheduleStandIn {
                 return getMeeting(me, q.get("meetingId"));
             case "/meeting/cancel":
                 return cancelMeeting(me, p.getString("meetingId"));
+            case "/boardroom/list":
+                return roomList(p.getString("currDate"));
+            case "/boardroom/lock":
+                return lockRoom(me, p);
+            case "/meeting/update/recorder":
+                return changeRecorder(me, p.getString("meetingId"), p.getString("recorderWorkNumber"));
             case "/meeting/meetingHistory":
                 return history(me, q.get("meetingId"));
             case "/rest/nmeeting/fs38/app/meeting/new/recorderinfo/":
@@ -255,6 +290,11 @@ public final class ScheduleStandIn {
                 return createTask(me, p);
             case "/mtask/getTask":
                 return tasks.containsKey(p.getString("taskId")) ? yes(tasks.get(p.getString("taskId"))) : no("任务不存在");
+            case "/schedule/list":
+                return yes(obj("meetingDatas", myMeetings(me, Long.parseLong(q.get("startdate")),
+                        Long.parseLong(q.get("enddate")) + 1)));
+            case "/mtask/page/list":
+                return taskPage(me, p);
             case "/mtask/update":
                 return taskStatus(me, p.getString("taskId"), p.getString("taskStatus"));
             case "/mtask/add/feedback":
@@ -273,6 +313,8 @@ public final class ScheduleStandIn {
                 return changeUsers(me, setOf(shares, me.userId), p.getString("userWorkNumbers"), true);
             case "/meetingShare/share/delete/user":
                 return changeUsers(me, setOf(shares, me.userId), p.getString("userWorkNumbers"), false);
+            case "/meetingShare/getShareMeetingContent":
+                return sharedMeeting(me, p.getString("meetingId"));
             case "/meetingShare/follow/list/meeting":
                 return followedMeetings(me, p);
             default:
@@ -482,6 +524,77 @@ public final class ScheduleStandIn {
         return yes(null);
     }
 
+    /** The rooms, each with who holds it on the day: "user:HH:mm,HH:mm;..." (the half hours booked). */
+    private JSONObject roomList(String date) {
+        JSONArray list = new JSONArray();
+        for (JSONObject room : rooms) {
+            StringBuilder stat = new StringBuilder();
+            for (JSONObject b : bookings) {
+                if (b.getString("roomId").equals(room.getString("meetingroomId")) && b.getString("date").equals(date)) {
+                    stat.append(stat.length() == 0 ? "" : ";").append(b.getString("user")).append(':');
+                    for (int m = minutes(b.getString("start")); m < minutes(b.getString("end")); m += 30) {
+                        stat.append(String.format("%s%02d:%02d", m == minutes(b.getString("start")) ? "" : ",", m / 60, m % 60));
+                    }
+                }
+            }
+            JSONObject o = (JSONObject) room.clone();
+            o.put("userStat", stat.toString());
+            list.add(o);
+        }
+        return obj("success", true, "datas", list);
+    }
+
+    /** Books a room for a time of a day that no one holds yet. */
+    private JSONObject lockRoom(ServerStandIn.Account me, JSONObject p) {
+        String roomId = p.getString("meetingroomId");
+        String date = p.getString("currDate");
+        int start = minutes(p.getString("startTime"));
+        int end = minutes(p.getString("endTime"));
+        if (!hasRoom(roomId) || date == null || start >= end) {
+            return obj("success", false, "msg", "会议室或时间有误");
+        }
+        for (JSONObject b : bookings) {
+            if (b.getString("roomId").equals(roomId) && b.getString("date").equals(date)
+                    && start < minutes(b.getString("end")) && minutes(b.getString("start")) < end) {
+                return obj("success", false, "msg", "会议室该时段已被预订");
+            }
+        }
+        bookings.add(obj("roomId", roomId, "date", date, "start", p.getString("startTime"), "end", p.getString("endTime"),
+                "user", String.valueOf(me.userId)));
+        return obj("success", true);
+    }
+
+    private boolean hasRoom(String roomId) {
+        for (JSONObject room : rooms) {
+            if (room.getString("meetingroomId").equals(roomId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Minutes of the day of "HH:mm", -1 when it is not one. */
+    private static int minutes(String time) {
+        String[] hm = time == null ? new String[0] : time.split(":");
+        return hm.length == 2 ? (int) (parseId(hm[0]) * 60 + parseId(hm[1])) : -1;
+    }
+
+    /** The creator hands the minutes to one of the attendees. */
+    private JSONObject changeRecorder(ServerStandIn.Account me, String id, String recorder) {
+        JSONObject m = getMeeting(me, id).getJSONObject("data");
+        if (m == null) {
+            return no("会议不存在或已取消");
+        }
+        if (!String.valueOf(me.userId).equals(m.getString("creatorWorkNumber"))) {
+            return no("只有会议创建人可以指定纪要人");
+        }
+        if (attendee(m, parseId(recorder)) == null) {
+            return no("纪要人须为参会人");
+        }
+        m.put("recorderWorkNumber", recorder);
+        return yes(null);
+    }
+
     /** The occurrences of the meeting's cycle (the meeting alone when it has none), as the history lists them. */
     private JSONObject history(ServerStandIn.Account me, String id) {
         JSONObject m = getMeeting(me, id).getJSONObject("data");
@@ -630,6 +743,30 @@ public final class ScheduleStandIn {
         return yes(obj("taskId", id));
     }
 
+    /** The user's tasks in one role (1 creator, 2 executor, 3 participant, else any) and status, a page from 1. */
+    private JSONObject taskPage(ServerStandIn.Account me, JSONObject p) {
+        String wn = String.valueOf(me.userId);
+        int role = p.getIntValue("taskRole");
+        JSONArray all = new JSONArray();
+        for (JSONObject t : tasks.values()) {
+            boolean mine = role == 1 ? wn.equals(t.getString("creator")) : role == 2
+                    ? t.getJSONArray("executors").contains(wn) : role == 3
+                    ? t.getJSONArray("participators").contains(wn) : involved(t, wn);
+            if (mine && t.getString("taskStatus").equals(p.getString("taskStatus"))) {
+                String executor = t.getJSONArray("executors").getString(0);
+                all.add(obj("taskId", t.getString("taskId"), "beginDate", t.getString("beginDate"),
+                        "endDate", t.getString("endDate"), "taskTitle", t.getString("taskTitle"),
+                        "taskStatus", t.getString("taskStatus"), "urgent", t.getString("urgent"),
+                        "creator", t.getString("creator"), "creatorName", t.getString("creatorName"),
+                        "executor", executor, "executorName", server.account(parseId(executor)).name));
+            }
+        }
+        int size = Math.max(1, p.getIntValue("pageSize"));
+        int from = Math.min(all.size(), (Math.max(1, p.getIntValue("pageNum")) - 1) * size);
+        return yes(obj("dataTotal", all.size(), "taskDatas",
+                new JSONArray(all.subList(from, Math.min(all.size(), from + size)))));
+    }
+
     /** The creator or an executor finishes ("1") or reopens ("2") the task; each change is kept in its history. */
     private JSONObject taskStatus(ServerStandIn.Account me, String id, String status) {
         JSONObject t = id == null ? null : tasks.get(id);
@@ -739,6 +876,21 @@ public final class ScheduleStandIn {
         }
         return yes(obj("followSign", setOf(follows, me.userId).contains(owner) ? "Y" : "N",
                 "shareSign", shared ? "Y" : "N", "meetings", list));
+    }
+
+    /** A meeting seen through the schedule of an attendee who shares with the asker. */
+    private JSONObject sharedMeeting(ServerStandIn.Account me, String id) {
+        JSONObject m = id == null ? null : meetings.get(id);
+        JSONArray users = m == null || m.getBooleanValue("cancelled") ? new JSONArray() : m.getJSONArray("users");
+        for (int i = 0; i < users.size(); i++) {
+            long owner = parseId(users.getJSONObject(i).getString("workNumber"));
+            if (owner == me.userId || setOf(shares, owner).contains(me.userId)) {
+                JSONObject o = (JSONObject) m.clone();
+                o.put("meeting_room_id", m.getString("meetingRoomId"));
+                return yes(o);
+            }
+        }
+        return no("无权查看该会议");
     }
 
     // ---------------------------------------------------------------- helpers

@@ -3,7 +3,9 @@ package com.ixvelor.sfim.meeting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -12,15 +14,21 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
+import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
+import com.ixvelor.sfim.contact.model.SelectorBean;
 import com.ixvelor.sfim.meeting.activity.ConferenceAddedActivity;
 import com.ixvelor.sfim.meeting.activity.ConferenceCallsActivity;
 import com.ixvelor.sfim.meeting.activity.CycleMeetingHistoryActivity;
+import com.ixvelor.sfim.meeting.activity.MeetingCreateActivity;
 import com.ixvelor.sfim.meeting.activity.MeetingDetailActivity;
 import com.ixvelor.sfim.meeting.activity.MeetingResolutionActivity;
+import com.ixvelor.sfim.meeting.activity.MeetingRoomBookActivity;
 import com.ixvelor.sfim.meeting.activity.MeetingSummaryActivity;
 import com.ixvelor.standin.ServerStandIn;
 
@@ -125,6 +133,67 @@ public class MeetingFollowUpTest {
         ExpandableListView list = resolution.findViewById(R.id.lv_resolution_list);
         assertTrue(texts(issues.getGroupView(0, true, null, list)).contains("Hiring"));
         assertTrue(texts(issues.getChildView(0, 0, true, null, list)).contains("Open two posts"));
+    }
+
+    @Test
+    public void creatorHandsTheMinutesToAnAttendeeOnly() {
+        long tomorrow = Screens.today() + 33 * Screens.HOUR;
+        String id = server.schedule().addMeeting(ANN, "Roadmap", tomorrow, tomorrow + Screens.HOUR, BOB);
+        long bob = server.userId(BOB);
+        long cat = server.addAccount("13800000303", "pw", "Cat");
+        MeetingDetailActivity detail = detail(id);
+
+        pickRecorder(detail, cat);
+        assertEquals(String.valueOf(server.userId(ANN)), server.schedule().meeting(id).getString("recorderWorkNumber"));
+        pickRecorder(detail, bob);
+        assertEquals(String.valueOf(bob), server.schedule().meeting(id).getString("recorderWorkNumber"));
+        assertEquals("Bob", ((TextView) detail.findViewById(R.id.meeting_detail_recorder)).getText().toString());
+    }
+
+    private static void pickRecorder(MeetingDetailActivity detail, long userId) {
+        detail.findViewById(R.id.meeting_detail_recorder_layout).performClick();
+        Intent pick = TestApp.nextStarted(detail);
+        assertEquals(ContactFrameActivity.class.getName(), TestApp.target(pick));
+        SelectorBean picked = new SelectorBean(String.valueOf(userId));
+        picked.setUserId(userId);
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("RESULT_ACCOUNT_DATA", picked));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        TestApp.idle(2000);
+    }
+
+    @Test
+    public void roomBookedWhileCreatingTheMeetingIsHeldForItAndNotBookedTwice() {
+        String room = server.schedule().addRoom("Guangdong_Tower A_12F_Orchid", 8);
+        MeetingCreateActivity create = Robolectric.buildActivity(MeetingCreateActivity.class).setup().get();
+        create.findViewById(R.id.meeting_room_select_tv).performClick();
+        Intent book = TestApp.nextStarted(create);
+        assertEquals(MeetingRoomBookActivity.class.getName(), TestApp.target(book));
+
+        MeetingRoomBookActivity booking = bookFirstRoom(book);
+        assertTrue(booking.isFinishing());
+        assertEquals(1, server.schedule().bookingsOf(room).size());
+        shadowOf(create).receiveResult(book, shadowOf(booking).getResultCode(), shadowOf(booking).getResultIntent());
+        ((EditText) create.findViewById(R.id.meeting_name)).setText("Board prep");
+        create.findViewById(R.id.ll_meeting_create).performClick();
+        TestApp.idle(2000);
+        JSONObject meeting = server.schedule().meetingsOf(ANN).get(0);
+        assertEquals("Orchid", meeting.getString("meetingRoom"));
+        assertEquals(room, meeting.getString("meetingRoomId"));
+
+        MeetingRoomBookActivity again = bookFirstRoom(book);
+        assertEquals("会议室该时段已被预订", ShadowToast.getTextOfLatestToast());
+        assertTrue(!again.isFinishing());
+        assertEquals(1, server.schedule().bookingsOf(room).size());
+    }
+
+    private static MeetingRoomBookActivity bookFirstRoom(Intent book) {
+        MeetingRoomBookActivity booking = Robolectric.buildActivity(MeetingRoomBookActivity.class, book).setup().get();
+        TestApp.idle(1500);
+        RecyclerView rooms = booking.findViewById(R.id.meeting_room_recycle);
+        rooms.findViewHolderForAdapterPosition(0).itemView.performClick();
+        booking.findViewById(R.id.meeting_room_book_btn).performClick();
+        TestApp.idle(1500);
+        return booking;
     }
 
     @Test

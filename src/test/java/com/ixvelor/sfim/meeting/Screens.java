@@ -54,6 +54,14 @@ public final class Screens {
         return find(root, text, false) != null;
     }
 
+    /** Idles until a shown text view under root holds the text, ten seconds at most; whether it does. */
+    public static boolean await(View root, String text) {
+        for (int i = 0; i < 100 && !shows(root, text); i++) {
+            TestApp.idle(100);
+        }
+        return shows(root, text);
+    }
+
     /** Taps the shown text view whose text is exactly the given one, or the row around it that takes taps. */
     public static void tap(View root, String text) {
         View view = find(root, text, true);

@@ -2,6 +2,7 @@ package com.ixvelor.sfim.meeting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -11,6 +12,7 @@ import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.meeting.activity.TaskCreateActivity;
 import com.ixvelor.sfim.meeting.activity.TaskDetailActivity;
+import com.ixvelor.sfim.meeting.activity.TaskFeedBackActivity;
 import com.ixvelor.standin.ServerStandIn;
 
 import org.junit.Before;
@@ -19,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -49,9 +53,11 @@ public class TaskTest {
         Intent detail = TestApp.nextStarted(create);
         assertEquals(TaskDetailActivity.class.getName(), TestApp.target(detail));
 
-        TaskDetailActivity shown = Robolectric.buildActivity(TaskDetailActivity.class, detail).setup().get();
+        ActivityController<TaskDetailActivity> shown = Robolectric.buildActivity(TaskDetailActivity.class, detail).setup();
         TestApp.idle(2000);
-        assertTrue(Screens.shows(shown.getWindow().getDecorView(), "Send the report"));
+        assertTrue(Screens.shows(shown.get().getWindow().getDecorView(), "Send the report"));
+        // the detail screens of a run share the loaded task, so none may outlive its test
+        shown.pause().stop().destroy();
     }
 
     @Test
@@ -65,5 +71,76 @@ public class TaskTest {
         assertEquals(create.getString(R.string.task_title_null), ShadowToast.getTextOfLatestToast());
         assertTrue(server.schedule().tasksOf("13800000301").isEmpty());
         assertEquals(null, TestApp.nextStarted(create));
+    }
+
+    @Test
+    public void reminderChosenForATaskIsSentWithIt() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskCreateActivity.class)
+                .putExtra("type", "3").putExtra("isStartFromCreate", true);
+        TaskCreateActivity create = Robolectric.buildActivity(TaskCreateActivity.class, intent).setup().get();
+        ((EditText) create.findViewById(R.id.et_mission_title)).setText("Book flights");
+        create.findViewById(R.id.layout_mission_feed_back).performClick();
+        Intent asked = TestApp.nextStarted(create);
+        assertEquals(TaskFeedBackActivity.class.getName(), TestApp.target(asked));
+
+        TaskFeedBackActivity feedback = Robolectric.buildActivity(TaskFeedBackActivity.class, asked).setup().get();
+        feedback.findViewById(R.id.layout_no_alarm).performClick();
+        Screens.tap(feedback.getWindow().getDecorView(), feedback.getString(R.string.complete));
+        assertTrue(feedback.isFinishing());
+        shadowOf(create).receiveResult(asked, shadowOf(feedback).getResultCode(), shadowOf(feedback).getResultIntent());
+
+        Screens.tap(create.getWindow().getDecorView(), create.getString(R.string.complete));
+        TestApp.idle(2000);
+        assertEquals("1", server.schedule().tasksOf("13800000301").get(0).getString("remindType"));
+    }
+
+    @Test
+    public void creatorFinishesReopensAndRepliesWhileAParticipantOnlyReplies() {
+        long end = Screens.today() + 48 * Screens.HOUR;
+        String mine = server.schedule().addTask("13800000301", "Draft budget", null, end);
+        String bobs = server.schedule().addTask("13800000302", "Print slides", null, end);
+        server.schedule().task(bobs).getJSONArray("participators").add(String.valueOf(server.userId("13800000301")));
+
+        ActivityController<TaskDetailActivity> screen = detail(mine);
+        TaskDetailActivity detail = screen.get();
+        finishOrReopen(detail);
+        assertTrue(ShadowToast.showedToast(detail.getString(R.string.task_finish_success)));
+        assertEquals("1", server.schedule().task(mine).getString("taskStatus"));
+        assertTrue(detail.findViewById(R.id.tv_task_title).isSelected());
+        finishOrReopen(detail);
+        assertTrue(ShadowToast.showedToast(detail.getString(R.string.task_redo_success)));
+        assertEquals("2", server.schedule().task(mine).getString("taskStatus"));
+        assertTrue(!detail.findViewById(R.id.tv_task_title).isSelected());
+
+        screen.pause().stop().destroy();
+
+        screen = detail(bobs);
+        TaskDetailActivity other = screen.get();
+        finishOrReopen(other);
+        assertEquals("只有创建人或执行人可以修改任务状态", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", server.schedule().task(bobs).getString("taskStatus"));
+        ((EditText) other.findViewById(R.id.et_task_reply)).setText("Printer is booked");
+        other.findViewById(R.id.tv_send).performClick();
+        TestApp.idle(1500);
+        assertEquals(other.getString(R.string.task_feedback_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("Printer is booked",
+                server.schedule().task(bobs).getJSONArray("feedbacks").getJSONObject(0).getString("feedback"));
+        assertEquals("", ((EditText) other.findViewById(R.id.et_task_reply)).getText().toString());
+        screen.pause().stop().destroy();
+    }
+
+    private static void finishOrReopen(TaskDetailActivity detail) {
+        ShadowToast.reset();
+        detail.findViewById(R.id.tv_task_title).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        TestApp.idle(1500);
+    }
+
+    private static ActivityController<TaskDetailActivity> detail(String taskId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class)
+                .putExtra("task_id", taskId);
+        ActivityController<TaskDetailActivity> detail = Robolectric.buildActivity(TaskDetailActivity.class, intent).setup();
+        TestApp.idle(2000);
+        return detail;
     }
 }

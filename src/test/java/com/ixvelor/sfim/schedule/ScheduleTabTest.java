@@ -3,8 +3,12 @@ package com.ixvelor.sfim.schedule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixvelor.fslinker.R;
@@ -13,7 +17,9 @@ import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.cache.ScheduleCacheDao;
 import com.ixvelor.sfim.meeting.Screens;
 import com.ixvelor.sfim.meeting.activity.ExpiredTaskListActivity;
+import com.ixvelor.sfim.meeting.activity.MeetingDetailActivity;
 import com.ixvelor.sfim.meeting.activity.ScheduleCreateActivity;
+import com.ixvelor.sfim.meeting.activity.ScheduleDetailActivity;
 import com.ixvelor.sfim.schedule.activity.ScheduleCalendarActivity;
 import com.ixvelor.standin.ServerStandIn;
 
@@ -23,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -87,5 +94,75 @@ public class ScheduleTabTest {
         List<JSONObject> memos = server.schedule().memosOf("13800000121");
         assertEquals(1, memos.size());
         assertEquals("Call the bank", memos.get(0).getString("content"));
+    }
+
+    @Test
+    public void memoOpenedFromTheDayListIsEditedThenDeleted() {
+        ServerStandIn server = TestApp.serverWithUser("13800000131", "pw", "Ann");
+        long today = Screens.today();
+        server.schedule().addMemo("13800000131", "Dentist", today + 10 * Screens.HOUR, today + 11 * Screens.HOUR);
+        TestApp.logIn("13800000131", "pw");
+        ScheduleCalendarActivity activity = Robolectric.buildActivity(ScheduleCalendarActivity.class).setup().get();
+        TestApp.idle(3000);
+
+        assertTrue(Screens.await(activity.getWindow().getDecorView(), "Dentist"));
+        Screens.tap(activity.getWindow().getDecorView(), "Dentist");
+        ScheduleDetailActivity detail = memoDetail(TestApp.nextStarted(activity));
+        assertEquals("Dentist", ((TextView) detail.findViewById(R.id.schedule_detail)).getText().toString());
+        memoMenu(detail, detail.getString(R.string.modify));
+        Intent edit = TestApp.nextStarted(detail);
+        assertEquals(ScheduleCreateActivity.class.getName(), TestApp.target(edit));
+        ScheduleCreateActivity create = Robolectric.buildActivity(ScheduleCreateActivity.class, edit).setup().get();
+        ((EditText) create.findViewById(R.id.schedule_content)).setText("Dentist, bring X-rays");
+        create.findViewById(R.id.schedule_complete).performClick();
+        TestApp.idle(4000);
+        assertEquals("Dentist, bring X-rays", server.schedule().memosOf("13800000131").get(0).getString("content"));
+
+        detail = memoDetail(TestApp.nextStarted(create));
+        assertEquals("Dentist, bring X-rays", ((TextView) detail.findViewById(R.id.schedule_detail)).getText().toString());
+        memoMenu(detail, detail.getString(R.string.del));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        TestApp.idle(4000);
+        assertTrue(server.schedule().memosOf("13800000131").isEmpty());
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void meetingAndTaskTabsListWhatIsAheadAndATaskIsTickedOffThere() {
+        ServerStandIn server = Screens.colleagues("138000001", "Ann", "Bob");
+        long tomorrow = Screens.today() + 24 * Screens.HOUR;
+        server.schedule().addMeeting("13800000102", "Bob's review", tomorrow + 9 * Screens.HOUR,
+                tomorrow + 10 * Screens.HOUR, "13800000101");
+        String task = server.schedule().addTask("13800000101", "Pay invoices", null, tomorrow + 17 * Screens.HOUR);
+        TestApp.logIn("13800000101", "pw");
+        ScheduleCalendarActivity activity = Robolectric.buildActivity(ScheduleCalendarActivity.class).setup().get();
+        TestApp.idle(3000);
+        View screen = activity.getWindow().getDecorView();
+
+        activity.findViewById(R.id.rb_meeting).performClick();
+        assertTrue(Screens.await(screen, "Bob's review"));
+        Screens.tap(screen, "Bob's review");
+        TestApp.idle(2000);
+        assertEquals(MeetingDetailActivity.class.getName(), TestApp.target(TestApp.nextStarted(activity)));
+
+        activity.findViewById(R.id.rb_task).performClick();
+        assertTrue(Screens.await(screen, "Pay invoices"));
+        RecyclerView tasks = activity.findViewById(R.id.rv_task_tab);
+        tasks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_task_list_status).performClick();
+        TestApp.idle(2000);
+        assertEquals("1", server.schedule().task(task).getString("taskStatus"));
+        assertTrue(!Screens.shows(screen, "Pay invoices"));
+    }
+
+    private static ScheduleDetailActivity memoDetail(Intent intent) {
+        assertEquals(ScheduleDetailActivity.class.getName(), TestApp.target(intent));
+        ScheduleDetailActivity detail = Robolectric.buildActivity(ScheduleDetailActivity.class, intent).setup().get();
+        TestApp.idle(1500);
+        return detail;
+    }
+
+    private static void memoMenu(ScheduleDetailActivity detail, String item) {
+        detail.getWindow().getDecorView().findViewWithTag("action_bar_right_view").performClick();
+        Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
     }
 }

@@ -29,8 +29,7 @@ public class BoardroomListRequest extends BaseHttpRequest {
         jobj.put("work_number", AccountManager.getAccount());
         jobj.put("currDate", currDate);
         params.putJsonParams(jobj.toJSONString());
-        // mMethod is not set here, unlike the sibling requests, so the request uses whatever value
-        // BaseHttpRequest leaves.
+        this.mMethod = 1;
         this.mContentType = 1;
         this.mCallback = new BoardroomListCallback();
     }
