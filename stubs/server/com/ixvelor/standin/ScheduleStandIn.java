@@ -34,13 +34,15 @@ public final class ScheduleStandIn {
             "/scheduleMeetingRecoder/check/recoder", "/scheduleMeetingRecoder/get/recoder", "/memberrest/join/phone",
             "/mtask/update", "/mtask/add/feedback", "/mtask/cancle", "/schedule/list", "/mtask/page/list",
             "/meetingShare/getShareMeetingContent", "/meeting/update/recorder",
-            "/boardroom/list", "/boardroom/lock");
+            "/boardroom/list", "/boardroom/lock", "/meetingDraft/app/create/draft", "/meetingDraft/getMeetingById",
+            "/meetingDraft/trans/meeting");
     /** Paths that end in an id: minutes (meeting id), confirming them (meeting id), phone user id (account). */
     private static final List<String> ID_PATHS = Arrays.asList("/rest/nmeeting/fs38/app/meeting/new/recorderinfo/",
             "/rest/nmeeting/fsh/app/confirm/", "/memberrest/getQSUserid/");
 
     private final ServerStandIn server;
     private final Map<String, JSONObject> meetings = new LinkedHashMap<>(); // meetingId -> meeting (+ "cancelled")
+    private final Map<String, JSONObject> drafts = new LinkedHashMap<>();   // meetingId -> draft, seen by its creator
     private final Map<String, JSONObject> tasks = new LinkedHashMap<>();    // taskId -> task
     private final Map<String, JSONObject> events = new LinkedHashMap<>();   // id -> memo (+ "owner")
     private final Map<Long, Set<Long>> follows = new HashMap<>();           // userId -> users whose schedule they follow
@@ -56,6 +58,7 @@ public final class ScheduleStandIn {
 
     void reset() {
         meetings.clear();
+        drafts.clear();
         tasks.clear();
         events.clear();
         follows.clear();
@@ -291,8 +294,13 @@ public final class ScheduleStandIn {
             case "/mtask/getTask":
                 return tasks.containsKey(p.getString("taskId")) ? yes(tasks.get(p.getString("taskId"))) : no("任务不存在");
             case "/schedule/list":
-                return yes(obj("meetingDatas", myMeetings(me, Long.parseLong(q.get("startdate")),
-                        Long.parseLong(q.get("enddate")) + 1)));
+                return meetingList(me, Long.parseLong(q.get("startdate")), Long.parseLong(q.get("enddate")) + 1);
+            case "/meetingDraft/app/create/draft":
+                return saveDraft(me, p);
+            case "/meetingDraft/getMeetingById":
+                return myDraft(me, q.get("meetingId")) == null ? no("草稿不存在") : yes(myDraft(me, q.get("meetingId")));
+            case "/meetingDraft/trans/meeting":
+                return sendDraft(me, p);
             case "/mtask/page/list":
                 return taskPage(me, p);
             case "/mtask/update":
@@ -577,6 +585,47 @@ public final class ScheduleStandIn {
     private static int minutes(String time) {
         String[] hm = time == null ? new String[0] : time.split(":");
         return hm.length == 2 ? (int) (parseId(hm[0]) * 60 + parseId(hm[1])) : -1;
+    }
+
+    /** The user's meetings and own drafts starting in [from, to). */
+    private JSONObject meetingList(ServerStandIn.Account me, long from, long to) {
+        List<JSONObject> list = myMeetings(me, from, to);
+        for (JSONObject d : drafts.values()) {
+            long st = d.getLongValue("expectedStartTime");
+            if (myDraft(me, d.getString("meetingId")) != null && st >= from && st < to) {
+                list.add(d);
+            }
+        }
+        return yes(obj("meetingDatas", list));
+    }
+
+    /** A draft is checked as a meeting is, then kept apart from the meetings until it is sent. */
+    private JSONObject saveDraft(ServerStandIn.Account me, JSONObject p) {
+        JSONObject r = createMeeting(me, p);
+        if ("Y".equals(r.getString("result"))) {
+            JSONObject d = meetings.remove(r.getJSONObject("data").getString("meetingId"));
+            d.put("draftFlag", "Y");
+            drafts.put(d.getString("meetingId"), d);
+        }
+        return r;
+    }
+
+    private JSONObject myDraft(ServerStandIn.Account me, String id) {
+        JSONObject d = id == null ? null : drafts.get(id);
+        return d != null && String.valueOf(me.userId).equals(d.getString("creatorWorkNumber")) ? d : null;
+    }
+
+    /** The draft, as edited last, becomes a meeting; the answer's data is the new meeting's id. */
+    private JSONObject sendDraft(ServerStandIn.Account me, JSONObject p) {
+        if (myDraft(me, p.getString("meetingId")) == null) {
+            return no("草稿不存在");
+        }
+        JSONObject r = createMeeting(me, p);
+        if ("Y".equals(r.getString("result"))) {
+            drafts.remove(p.getString("meetingId"));
+            r.put("data", r.getJSONObject("data").getString("meetingId"));
+        }
+        return r;
     }
 
     /** The creator hands the minutes to one of the attendees. */

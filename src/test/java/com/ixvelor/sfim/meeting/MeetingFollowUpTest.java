@@ -27,9 +27,11 @@ import com.ixvelor.sfim.meeting.activity.ConferenceCallsActivity;
 import com.ixvelor.sfim.meeting.activity.CycleMeetingHistoryActivity;
 import com.ixvelor.sfim.meeting.activity.MeetingCreateActivity;
 import com.ixvelor.sfim.meeting.activity.MeetingDetailActivity;
+import com.ixvelor.sfim.meeting.activity.MeetingDraftEditActivity;
 import com.ixvelor.sfim.meeting.activity.MeetingResolutionActivity;
 import com.ixvelor.sfim.meeting.activity.MeetingRoomBookActivity;
 import com.ixvelor.sfim.meeting.activity.MeetingSummaryActivity;
+import com.ixvelor.sfim.schedule.activity.ScheduleCalendarActivity;
 import com.ixvelor.standin.ServerStandIn;
 
 import org.junit.After;
@@ -38,10 +40,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.TimeZone;
 
 /** What follows a meeting from its detail screen: minutes, cycle history and resolutions, phone dial-in. */
@@ -197,6 +202,38 @@ public class MeetingFollowUpTest {
     }
 
     @Test
+    public void draftSavedOnTheCreateScreenIsFinishedFromTheMeetingTab() {
+        ArrayList<String> accounts = new ArrayList<>(Collections.singletonList(String.valueOf(server.userId(BOB))));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingCreateActivity.class)
+                .putStringArrayListExtra("account_list", accounts);
+        MeetingCreateActivity create = Robolectric.buildActivity(MeetingCreateActivity.class, intent).setup().get();
+        create.findViewById(R.id.ll_save_draft).performClick();
+        assertEquals(create.getString(R.string.enter_meeting_name), ShadowToast.getTextOfLatestToast());
+        ((EditText) create.findViewById(R.id.meeting_name)).setText("Offsite plan");
+        create.findViewById(R.id.ll_save_draft).performClick();
+        TestApp.idle(2000);
+        assertTrue(server.schedule().meetingsOf(BOB).isEmpty());
+
+        ScheduleCalendarActivity schedule = Robolectric.buildActivity(ScheduleCalendarActivity.class).setup().get();
+        TestApp.idle(2000);
+        schedule.findViewById(R.id.rb_meeting).performClick();
+        assertTrue(Screens.await(schedule.getWindow().getDecorView(), "Offsite plan"));
+        Screens.tap(schedule.getWindow().getDecorView(), "Offsite plan");
+        Intent open = TestApp.nextStarted(schedule);
+        assertEquals(MeetingDraftEditActivity.class.getName(), TestApp.target(open));
+        MeetingDraftEditActivity draft = Robolectric.buildActivity(MeetingDraftEditActivity.class, open).setup().get();
+        TestApp.idle(2000);
+        EditText name = draft.findViewById(R.id.meeting_name);
+        assertEquals("Offsite plan", name.getText().toString());
+        name.setText("Offsite plan, day two");
+        draft.findViewById(R.id.ll_meeting_create).performClick();
+        TestApp.idle(2000);
+        List<JSONObject> sent = server.schedule().meetingsOf(BOB);
+        assertEquals(1, sent.size());
+        assertEquals("Offsite plan, day two", sent.get(0).getString("meetingName"));
+    }
+
+    @Test
     public void phoneDialInCallsTheNumberIntoAMeetingThatHasNotEnded() {
         long soon = System.currentTimeMillis() + 10 * 60 * 1000;
         String open = server.schedule().addMeeting(BOB, "Call with HQ", soon, soon + Screens.HOUR, ANN);
@@ -238,7 +275,7 @@ public class MeetingFollowUpTest {
     }
 
     private MeetingDetailActivity detail(String meetingId) {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MeetingDetailActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingDetailActivity.class)
                 .putExtra("meetingid", meetingId);
         MeetingDetailActivity detail = Robolectric.buildActivity(MeetingDetailActivity.class, intent).setup().get();
         TestApp.idle(2000);
