@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.session.model.MsgListItem;
+import com.ixvelor.sfim.tabcontact.MyContactFragment;
+import com.ixvelor.sfim.tabcontact.MyContactFragmentTest;
 import com.ixvelor.standin.ServerStandIn;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
@@ -47,6 +49,19 @@ final class ChatTests {
         ServerStandIn server = TestApp.serverWithUser(ME, "pw1", "Ada");
         server.addAccount(PEER, "pw2", "Bo");
         TestApp.logIn(ME, "pw1");
+        return server.accid(PEER);
+    }
+
+    /** Seeds the two as colleagues of one company, logs the first in and loads the contacts; returns the peer's account. */
+    static String loggedInWithColleague() {
+        ServerStandIn server = TestApp.server();
+        long company = server.addCompany("Ixvelor");
+        server.addAccount(ME, "pw1", "Ada");
+        server.addAccount(PEER, "pw2", "Bo");
+        server.addMember(company, ME, "Office", "J1");
+        server.addMember(company, PEER, "Office", "J2");
+        TestApp.logIn(ME, "pw1");
+        MyContactFragmentTest.open(MyContactFragment.class, null); // the contacts tab loads the colleagues
         return server.accid(PEER);
     }
 

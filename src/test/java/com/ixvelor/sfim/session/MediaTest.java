@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.VideoView;
 
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
@@ -102,5 +106,24 @@ public class MediaTest {
         grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
         edit.performClick();
         assertFalse(stickers.existsByUrl(url));
+    }
+    @Test
+    public void aReceivedVideoIsFetchedAndPlayed() throws Exception {
+        String bo = ChatTests.loggedInWithPeer();
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bo.mp4");
+        FileOutputStream out = new FileOutputStream(clip);
+        out.write(new byte[4096]);
+        out.close();
+        IMMessage video = MessageBuilder.createVideoMessage(bo, SessionTypeEnum.P2P, clip, 3000, 1280, 720, "bo");
+        video.setFromAccount(bo);
+        NIMClient.deliverIncoming(video);
+        P2PMessageActivity chat = ChatTests.open(P2PMessageActivity.class, bo).get();
+        chat.findViewById(R.id.imageViewThumbnail).performClick();
+        Intent play = TestApp.nextStarted(chat);
+        Activity player = Robolectric.buildActivity(GenericFragmnetActivity.class, play).setup().get();
+        TestApp.idle(500);
+        assertEquals(View.GONE, player.findViewById(R.id.percent_wrapper).getVisibility());
+        VideoView screen = (VideoView) ((ViewGroup) player.findViewById(R.id.player)).getChildAt(0);
+        assertEquals("file://" + clip.getAbsolutePath(), shadowOf(screen).getVideoURIString());
     }
 }

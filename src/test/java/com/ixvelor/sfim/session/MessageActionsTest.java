@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
 import com.ixvelor.sfim.contact.model.SelectorBean;
+import com.ixvelor.sfim.meeting.activity.TaskCreateActivity;
 import com.ixvelor.sfim.multimsg.activity.MergedMsgDisplayActivity;
+import com.ixvelor.sfim.session.activity.ChatMessageEnlargeActivity;
 import com.ixvelor.sfim.session.activity.P2PMessageActivity;
 import com.ixvelor.sfim.session.model.extension.MergedMsgAttarchment;
 import com.ixvelor.sfim.session.model.extension.RecallMsgTipAttachment;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -136,5 +141,51 @@ public class MessageActionsTest {
         ChatTests.choose(chat.getString(R.string.forward_has_blank));
         forwardTo(chat, "acc-cy");
         assertEquals("pass it on", ChatTests.recent("acc-cy").getContent());
+    }
+
+    @Test
+    public void aDoubleTappedTextIsEnlargedAndASelectionForwarded() {
+        String bo = ChatTests.loggedInWithPeer();
+        ChatTests.incomingText(bo, "meet at the north gate");
+        P2PMessageActivity chat = ChatTests.open(P2PMessageActivity.class, bo).get();
+        ChatTests.tap(chat.findViewById(R.id.messageListView), "meet at the north gate");
+        assertEquals(null, TestApp.nextStarted(chat));
+        ChatTests.tap(chat.findViewById(R.id.messageListView), "meet at the north gate");
+        Intent enlarge = TestApp.nextStarted(chat);
+        assertEquals(ChatMessageEnlargeActivity.class.getName(), TestApp.target(enlarge));
+
+        ChatMessageEnlargeActivity big = Robolectric.buildActivity(ChatMessageEnlargeActivity.class, enlarge).setup().get();
+        big.findViewById(R.id.tv_big_text).performLongClick();
+        PopupWindow bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ChatTests.tap(bar.getContentView(), chat.getString(R.string.forward_has_blank).trim());
+        assertFalse(big.isFinishing());
+        Intent selector = TestApp.nextStarted(big);
+        assertEquals(ContactFrameActivity.class.getName(), TestApp.target(selector));
+        SelectorBean cy = new SelectorBean("acc-cy");
+        cy.setSessionType(SessionTypeEnum.P2P);
+        ArrayList<SelectorBean> targets = new ArrayList<SelectorBean>();
+        targets.add(cy);
+        shadowOf(big).receiveResult(selector, Activity.RESULT_OK, new Intent().putExtra("RESULT_DATA_LIST", targets));
+        TestApp.idle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        TestApp.idle(300);
+        assertEquals("meet at the north gate", ChatTests.recent("acc-cy").getContent());
+    }
+
+    @Test
+    public void aMessageTurnedIntoATaskIsCreatedWithItsText() {
+        String bo = ChatTests.loggedInWithColleague();
+        ChatTests.incomingText(bo, "book the hall");
+        P2PMessageActivity chat = ChatTests.open(P2PMessageActivity.class, bo).get();
+        ChatTests.longPress(chat, "book the hall");
+        ChatTests.choose(chat.getString(R.string.convert_task));
+        Intent create = TestApp.nextStarted(chat);
+        assertEquals(TaskCreateActivity.class.getName(), TestApp.target(create));
+
+        TaskCreateActivity task = Robolectric.buildActivity(TaskCreateActivity.class, create).setup().get();
+        assertEquals("book the hall", ((TextView) task.findViewById(R.id.et_mission_title)).getText().toString());
+        ChatTests.tap(task.getWindow().getDecorView(), task.getString(R.string.complete));
+        TestApp.idle(2000);
+        assertEquals("book the hall", ServerStandIn.start().schedule().tasksOf(ChatTests.ME).get(0).getString("taskTitle"));
     }
 }

@@ -5,21 +5,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
+import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
+import com.ixvelor.sfim.contact.model.SelectorBean;
 import com.ixvelor.sfim.filepicker.activity.FilePickerActivity;
+import com.ixvelor.sfim.location.activity.NavigationAmapActivity;
 import com.ixvelor.sfim.session.activity.P2PInfoActivity;
 import com.ixvelor.sfim.session.activity.P2PMessageActivity;
 import com.ixvelor.sfim.session.activity.PickImageActivity;
+import com.ixvelor.sfim.session.model.extension.GuessAttachment;
+import com.ixvelor.sfim.utils.FileUriUtil;
+import com.netease.nimlib.sdk.msg.attachment.AudioAttachment;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
+import com.netease.nimlib.sdk.msg.attachment.LocationAttachment;
+import com.netease.nimlib.sdk.msg.attachment.VideoAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
@@ -35,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class P2PChatTest {
@@ -118,6 +133,103 @@ public class P2PChatTest {
         IMMessage sent = ChatTests.last(chat);
         assertEquals(MsgTypeEnum.file, sent.getMsgType());
         assertEquals(plan.getName(), ((FileAttachment) sent.getAttachment()).getDisplayName());
+    }
+
+    @Test
+    public void aVoiceHeldOnTheTalkButtonIsSentWhenReleased() throws Exception {
+        String bo = ChatTests.loggedInWithPeer();
+        P2PMessageActivity chat = ChatTests.open(P2PMessageActivity.class, bo).get();
+        chat.findViewById(R.id.buttonAudioMessage).performClick();
+        TestApp.idle(300);
+        View talk = chat.findViewById(R.id.communication_mode);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        // the microphone fills the recorder's file
+        for (File file : chat.getCacheDir().listFiles()) {
+            if (file.getName().startsWith("audio_")) {
+                FileOutputStream out = new FileOutputStream(file);
+                out.write(new byte[] { 1, 2, 3 });
+                out.close();
+            }
+        }
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 900, MotionEvent.ACTION_UP, 1, 1, 0));
+        TestApp.idle(300);
+        IMMessage sent = ChatTests.last(chat);
+        assertEquals(MsgTypeEnum.audio, sent.getMsgType());
+        assertEquals(3, ((AudioAttachment) sent.getAttachment()).getSize());
+        assertEquals(MsgTypeEnum.audio, ChatTests.recent(bo).getMsgType());
+    }
+
+    @Test
+    public void aPictureAndAVideoFromTheAlbumAreSent() throws Exception {
+        String bo = ChatTests.loggedInWithPeer();
+        ActivityController<P2PMessageActivity> chat = ChatTests.open(P2PMessageActivity.class, bo);
+        ChatTests.plus(chat.get(), R.string.input_panel_photo);
+        Intent pick = TestApp.nextStarted(chat.get());
+        PickImageActivity picker = Robolectric.buildActivity(PickImageActivity.class, pick).setup().get();
+        Intent album = shadowOf(picker).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+        Uri photo = FileUriUtil.getFileUri(MediaTest.picture("album.jpg"));
+        File clip = new File(picker.getCacheDir(), "clip.mp4");
+        FileOutputStream out = new FileOutputStream(clip);
+        out.write(new byte[2048]);
+        out.close();
+        ClipData chosen = ClipData.newRawUri(null, photo);
+        chosen.addItem(new ClipData.Item(FileUriUtil.getFileUri(clip)));
+        Intent result = new Intent();
+        result.setClipData(chosen);
+        shadowOf(picker).receiveResult(album, Activity.RESULT_OK, result);
+        TestApp.idle(1000);
+        assertTrue(picker.isFinishing());
+
+        chat.pause();
+        shadowOf(chat.get()).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        chat.resume();
+        TestApp.idle(2000);
+        List<IMMessage> shown = ChatTests.shown(chat.get());
+        IMMessage video = shown.get(shown.size() - 1);
+        assertEquals(MsgTypeEnum.image, shown.get(shown.size() - 2).getMsgType());
+        assertEquals(MsgTypeEnum.video, video.getMsgType());
+        assertEquals(2048, ((VideoAttachment) video.getAttachment()).getSize());
+        assertEquals(MsgStatusEnum.success, video.getStatus());
+    }
+
+    @Test
+    public void theCurrentPlaceIsSentAsLocation() {
+        String bo = ChatTests.loggedInWithPeer();
+        P2PMessageActivity chat = ChatTests.open(P2PMessageActivity.class, bo).get();
+        ChatTests.plus(chat, R.string.input_panel_location);
+        Intent pick = TestApp.nextStarted(chat);
+        assertEquals(NavigationAmapActivity.class.getName(), TestApp.target(pick));
+        NavigationAmapActivity place = Robolectric.buildActivity(NavigationAmapActivity.class, pick).setup().get();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.54);
+        here.setLongitude(114.05);
+        shadowOf((LocationManager) chat.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        TestApp.idle(1500);
+        ChatTests.tap(place.getWindow().getDecorView(), place.getString(R.string.ok));
+
+        shadowOf(chat).receiveResult(pick, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
+        TestApp.idle(300);
+        LocationAttachment sent = (LocationAttachment) ChatTests.last(chat).getAttachment();
+        assertEquals(22.54, sent.getLatitude(), 1e-6);
+        assertEquals(114.05, sent.getLongitude(), 1e-6);
+    }
+
+    @Test
+    public void aColleaguesCardIsSentAfterConfirming() {
+        String bo = ChatTests.loggedInWithColleague();
+        P2PMessageActivity chat = ChatTests.open(P2PMessageActivity.class, bo).get();
+        ChatTests.plus(chat, R.string.input_panel_card);
+        Intent selector = TestApp.nextStarted(chat);
+        assertEquals(ContactFrameActivity.class.getName(), TestApp.target(selector));
+        shadowOf(chat).receiveResult(selector, Activity.RESULT_OK,
+                new Intent().putExtra("RESULT_ACCOUNT_DATA", new SelectorBean(bo)));
+        TestApp.idle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        TestApp.idle(300);
+        GuessAttachment card = (GuessAttachment) ChatTests.last(chat).getAttachment();
+        assertEquals("Bo", card.getValue().getDisplayname());
+        assertTrue(ChatTests.recent(bo).getAttachment() instanceof GuessAttachment);
     }
 
     @Test

@@ -217,6 +217,7 @@ public class SelectableTextHelper {
                 @Override
                 public void onClick(View v) {
                     CharSequence selected = getSelectedText();
+                    end = start; // picked, not dismissed: the screen stays for the forward
                     dismiss();
                     if (selectListener != null) {
                         selectListener.onTextSelected(selected);

@@ -46,6 +46,7 @@ public class AudioRecorder {
             recorder.setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS);
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
             recorder.setOutputFile(file.getPath());
+            file.createNewFile(); // prepare() opens the output file, as the platform recorder does
             recorder.prepare();
             recorder.start();
         } catch (Exception e) {
