@@ -16,19 +16,26 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
+import com.ixvelor.sfim.contact.cache.TeamManager;
 import com.ixvelor.sfim.contact.model.SelectorBean;
 import com.ixvelor.sfim.filepicker.activity.FilePickerActivity;
 import com.ixvelor.sfim.location.activity.NavigationAmapActivity;
 import com.ixvelor.sfim.session.activity.P2PInfoActivity;
 import com.ixvelor.sfim.session.activity.P2PMessageActivity;
 import com.ixvelor.sfim.session.activity.PickImageActivity;
+import com.ixvelor.sfim.session.activity.TeamMessageActivity;
 import com.ixvelor.sfim.session.model.extension.GuessAttachment;
+import com.ixvelor.sfim.session.search.SearchChatActivity;
 import com.ixvelor.sfim.utils.FileUriUtil;
+import com.ixvelor.standin.ServerStandIn;
 import com.netease.nimlib.sdk.msg.attachment.AudioAttachment;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
@@ -49,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -241,5 +249,59 @@ public class P2PChatTest {
         assertEquals(P2PInfoActivity.class.getName(), TestApp.target(info));
         P2PInfoActivity screen = Robolectric.buildActivity(P2PInfoActivity.class, info).setup().get();
         assertEquals(3, ((android.widget.GridView) screen.findViewById(R.id.p2p_members_grid_view)).getAdapter().getCount());
+    }
+    /** Opens the chat's info page through the chat's action bar button. */
+    private static P2PInfoActivity info(String peer) {
+        P2PMessageActivity chat = ChatTests.open(P2PMessageActivity.class, peer).get();
+        chat.getWindow().getDecorView().findViewWithTag("action_bar_right_view").performClick();
+        return Robolectric.buildActivity(P2PInfoActivity.class, TestApp.nextStarted(chat)).setup().get();
+    }
+
+    @Test
+    public void theChatInfoFindsAMessageAndClearsTheHistory() {
+        String bo = ChatTests.loggedInWithPeer();
+        ChatTests.incomingText(bo, "the parcel comes Monday");
+        ChatTests.incomingText(bo, "see you");
+        P2PInfoActivity screen = info(bo);
+        screen.findViewById(R.id.p2p_search_message_layout).performClick();
+        SearchChatActivity search = Robolectric.buildActivity(SearchChatActivity.class, TestApp.nextStarted(screen)).setup().get();
+        ViewGroup page = (ViewGroup) ((ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) page.getChildAt(0)).setText("parcel");
+        TestApp.idle(300);
+        ListView found = (ListView) page.getChildAt(2);
+        assertEquals(1, found.getAdapter().getCount());
+        found.performItemClick(null, 0, 0);
+        Intent anchored = TestApp.nextStarted(search);
+        assertEquals(P2PMessageActivity.class.getName(), TestApp.target(anchored));
+        assertEquals("the parcel comes Monday", ((IMMessage) anchored.getSerializableExtra("msgAnchor")).getContent());
+
+        screen.findViewById(R.id.p2p_info_clear_msg).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        TestApp.idle(300);
+        assertTrue(screen.isFinishing());
+        assertEquals(P2PMessageActivity.class.getName(), TestApp.target(TestApp.nextStarted(screen)));
+        P2PMessageActivity chat = ChatTests.open(P2PMessageActivity.class, bo).get();
+        assertTrue(ChatTests.shown(chat).isEmpty());
+    }
+
+    @Test
+    public void addingAColleagueInTheChatInfoMakesAGroupOfThree() {
+        String bo = ChatTests.loggedInWithColleague();
+        ServerStandIn server = ServerStandIn.start();
+        server.addAccount("13800000023", "pw3", "Cy");
+        String cy = server.accid("13800000023");
+        P2PInfoActivity screen = info(bo);
+        GridView members = screen.findViewById(R.id.p2p_members_grid_view);
+        members.getAdapter().getView(0, null, members).findViewById(R.id.imageViewHeader).performClick();
+        Intent selector = TestApp.nextStarted(screen);
+        assertEquals(ContactFrameActivity.class.getName(), TestApp.target(selector));
+        SelectorBean picked = new SelectorBean(cy);
+        ArrayList<SelectorBean> chosen = new ArrayList<SelectorBean>();
+        chosen.add(picked);
+        shadowOf(screen).receiveResult(selector, Activity.RESULT_OK, new Intent().putExtra("RESULT_DATA_LIST", chosen));
+        TestApp.idle(3000);
+        Intent team = TestApp.nextStarted(screen);
+        assertEquals(TeamMessageActivity.class.getName(), TestApp.target(team));
+        assertEquals(3, TeamManager.getInstance().getMembers(team.getStringExtra("account")).size());
     }
 }
