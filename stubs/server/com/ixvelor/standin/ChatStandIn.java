@@ -2,7 +2,9 @@
  * Stand-in for the chat side of the app's server (serviceBase /fsserver/app/*), served through
  * ServerStandIn, in memory: the members of the IM teams and the receipt messages sent to them,
  * with who has read each one. The RxVolley requests carry their fields as query parameters and
- * read {"code": "200", "body"} answers.
+ * read {"code": "200", "body"} answers. Mystery packets (mysticthing/getcreateurl, getreceiveurl):
+ * the page where the sender fills one and the page where a receiver opens it, for members only;
+ * ServerStandIn unwraps and wraps their AES bodies.
  */
 package com.ixvelor.standin;
 
@@ -34,11 +36,13 @@ public final class ChatStandIn {
 
     private final Map<String, List<String>> teams = new HashMap<>();  // teamId -> member accids
     private final Map<String, Receipt> receipts = new HashMap<>();    // receipt id -> receipt
+    private final Map<String, String[]> mysteries = new HashMap<>();  // group id -> {from, to, type}
     private long nextId = 1;
 
     synchronized void reset() {
         teams.clear();
         receipts.clear();
+        mysteries.clear();
     }
 
     // ---------------------------------------------------------------- seeding for tests
@@ -67,7 +71,44 @@ public final class ChatStandIn {
         return list;
     }
 
+    /** A mystery packet someone sent to a team (type "1") or an account ("0"); returns its group id. */
+    public synchronized String addMystery(String fromAccid, String to, String type) {
+        String id = "mystic" + nextId++;
+        mysteries.put(id, new String[]{fromAccid, to, type});
+        return id;
+    }
+
     // ---------------------------------------------------------------- HTTP
+
+    /** p: the decrypted body; the answer's body is the page's address. */
+    synchronized JSONObject mystery(String path, JSONObject p, String groupId) {
+        String from = p.getString("fromAccount");
+        String[] m;
+        if (path.endsWith("/getcreateurl")) {
+            m = new String[]{from, p.getString("toAccount"), p.getString("type")};
+            if (!reaches(m, from)) {
+                return mysteryAnswer("403", "not a member of " + m[1]);
+            }
+            groupId = addMystery(m[0], m[1], m[2]);
+        } else if ((m = mysteries.get(groupId)) == null || !reaches(m, from)) {
+            return mysteryAnswer(m == null ? "404" : "403", "no such packet for " + from);
+        }
+        String page = path.endsWith("/getcreateurl") ? "create" : "receive";
+        return mysteryAnswer("200", "http://127.0.0.1:" + ServerStandIn.PORT + "/mystic/" + page + "?groupid=" + groupId);
+    }
+
+    /** Whether the packet {from, to, type} is the account's: a member of the team, or one of the two. */
+    private boolean reaches(String[] m, String account) {
+        List<String> members = teams.get(m[1]);
+        return "1".equals(m[2]) ? members != null && members.contains(account) : account.equals(m[0]) || account.equals(m[1]);
+    }
+
+    private static JSONObject mysteryAnswer(String code, String text) {
+        JSONObject o = new JSONObject();
+        o.put("msgCode", code);
+        o.put(code.equals("200") ? "body" : "msgString", text);
+        return o;
+    }
 
     synchronized JSONObject route(String path, Map<String, String> p) {
         switch (path) {

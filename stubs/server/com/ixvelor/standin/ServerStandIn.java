@@ -920,6 +920,9 @@ public final class ServerStandIn implements HttpHandler {
             case "/appRedpacket/myPacketUrl":
             case "/appRedpacket/queryLuckGuys":
                 return redPacket(r);
+            case "/fsserver/app/mysticthing/getcreateurl":
+            case "/fsserver/app/mysticthing/getreceiveurl":
+                return mystery(r);
             case "/sfimecsusts/listCollectAES":
             case "/sfimecsusts/addCollectAES":
             case "/sfimecsusts/deleteTabCollectAES":
@@ -1140,6 +1143,16 @@ public final class ServerStandIn implements HttpHandler {
             answer = obj("msgCode", "404", "msgString", "地址不存在");
         }
         return text(200, AesHelper.encrypt(answer.toJSONString()));
+    }
+
+    /** Mystery-packet bodies and answers are AES with the account's own key; ChatStandIn does the work. */
+    private Reply mystery(Req r) throws Exception {
+        String[] key = liveKey(accounts.get(parseId(r.params.get("account"))), r.params.get("time"));
+        if (key == null) {
+            return json(200, obj("code", "666", "msg", "key expired"));
+        }
+        JSONObject p = JSON.parseObject(userCipher(key[0], r.params.get("data"), false));
+        return text(200, userCipher(key[0], chat.mystery(r.path, p, r.params.get("groupid")).toJSONString(), true));
     }
 
     /** Red-packet bodies are AES with the account's own key (from /key/getKey), as are the answers. */

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.account.AccountManager;
+import com.ixvelor.sfim.address.activity.MysteryWebViewActivity;
 import com.ixvelor.sfim.common.db.AppPreferences;
 import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
 import com.ixvelor.sfim.contact.model.SelectorBean;
@@ -133,5 +134,40 @@ public class TeamChatTest {
         IMMessage record = ChatTests.last(chat);
         assertEquals(MsgTypeEnum.avchat, record.getMsgType());
         assertEquals(AVChatType.AUDIO, ((AVChatAttachment) record.getAttachment()).getType());
+    }
+    /** A mystery packet Bo sent, as it reaches the team chat. */
+    private void packetArrives(String groupId) {
+        IMMessage packet = MessageBuilder.createCustomMessage(tid, SessionTypeEnum.Team, new CustomAttachParser()
+                .parse("{\"type\":107,\"data\":{\"title\":\"For Ops\",\"content\":\"open me\",\"groupid\":\"" + groupId + "\"}}"));
+        packet.setFromAccount(bo);
+        NIMClient.deliverIncoming(packet);
+        TestApp.idle(300);
+    }
+
+    @Test
+    public void aMysteryPacketIsWrittenAndOpenedOnTheServersPages() {
+        TeamMessageActivity chat = ChatTests.open(TeamMessageActivity.class, tid).get();
+        ChatTests.plus(chat, R.string.mysterious_packet);
+        TestApp.idle(1500);
+        Intent write = TestApp.nextStarted(chat);
+        assertEquals(MysteryWebViewActivity.class.getName(), TestApp.target(write));
+        assertTrue(write.getStringExtra("loadurl").contains("/mystic/create?groupid="));
+
+        String groupId = server.chat().addMystery(bo, tid, "1");
+        packetArrives(groupId);
+        chat.findViewById(R.id.mysterious_packet_view).performClick();
+        TestApp.idle(1500);
+        assertTrue(TestApp.nextStarted(chat).getStringExtra("loadurl").endsWith("/mystic/receive?groupid=" + groupId));
+    }
+
+    @Test
+    public void aPacketForwardedFromAnotherTeamDoesNotOpen() {
+        server.chat().addTeam("elsewhere", bo, "acc-dan");
+        packetArrives(server.chat().addMystery(bo, "elsewhere", "1"));
+        TeamMessageActivity chat = ChatTests.open(TeamMessageActivity.class, tid).get();
+        chat.findViewById(R.id.mysterious_packet_view).performClick();
+        TestApp.idle(1500);
+        assertEquals(null, TestApp.nextStarted(chat));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("no such packet"));
     }
 }
