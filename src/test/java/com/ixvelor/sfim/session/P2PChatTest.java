@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -221,6 +222,17 @@ public class P2PChatTest {
         LocationAttachment sent = (LocationAttachment) ChatTests.last(chat).getAttachment();
         assertEquals(22.54, sent.getLatitude(), 1e-6);
         assertEquals(114.05, sent.getLongitude(), 1e-6);
+    }
+
+    @Test
+    public void withLocationOffTheChatOffersTheLocationSettings() {
+        String bo = ChatTests.loggedInWithPeer();
+        P2PMessageActivity chat = ChatTests.open(P2PMessageActivity.class, bo).get();
+        shadowOf((LocationManager) chat.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        ChatTests.plus(chat, R.string.input_panel_location);
+        assertEquals(null, TestApp.nextStarted(chat));
+        ChatTests.tapInDialog(chat.getString(R.string.set));
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(chat).getNextStartedActivity().getAction());
     }
 
     @Test
