@@ -5,9 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.account.AccountManager;
@@ -33,17 +30,8 @@ public class CompanyContactActivity extends TActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        CrumbView crumbView = new CrumbView(this, null);
-        crumbView.setId(R.id.crumb_view);
-        root.addView(crumbView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-        FrameLayout container = new FrameLayout(this);
-        container.setId(R.id.frag_container);
-        root.addView(container, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-        setContentView(root);
-
+        setContentView(R.layout.activity_company_contact);
+        CrumbView crumbView = (CrumbView) findViewById(R.id.crumb_view);
         crumbView.setFragmentManager(this);
         if (savedInstanceState == null) {
             String companyName = AccountManager.getCurrentUser().companyName;
