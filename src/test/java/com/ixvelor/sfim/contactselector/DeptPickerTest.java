@@ -1,0 +1,118 @@
+package com.ixvelor.sfim.contactselector;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvelor.fslinker.R;
+import com.ixvelor.sfim.TestApp;
+import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
+import com.ixvelor.sfim.contact.model.SelectorBean;
+import com.ixvelor.sfim.contactselector.dept.fragment.DeptBaseSelectorFragment;
+import com.ixvelor.sfim.tabcontact.MyContactFragment;
+import com.ixvelor.sfim.tabcontact.MyContactFragmentTest;
+import com.ixvelor.sfim.team.activity.AdvancedTeamCreateActivity;
+import com.ixvelor.standin.ServerStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeptPickerTest {
+
+    private ServerStandIn server;
+
+    @Before
+    public void setUp() {
+        server = TestApp.server();
+        long company = server.addCompany("Ixvelor");
+        for (String[] u : new String[][]{{"13800000001", "Ada", "Office"}, {"13800000002", "Bob", "Sales"},
+                {"13800000003", "Cyd", "Sales"}, {"13800000004", "Dee", "Office"}}) {
+            server.addAccount(u[0], "secret1", u[1]);
+            server.addMember(company, u[0], u[2], "J" + u[0].substring(9));
+        }
+        TestApp.logIn("13800000001", "secret1");
+        MyContactFragmentTest.open(MyContactFragment.class, null); // the contacts tab loads the colleagues
+    }
+
+    static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The row of the list that shows the text. */
+    static View row(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (find(row, text) != null) {
+                return row;
+            }
+        }
+        throw new AssertionError(text + " not listed");
+    }
+
+    private static ListView deptList(ContactFrameActivity picker) {
+        for (Fragment f : picker.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DeptBaseSelectorFragment) {
+                List<Fragment> pages = f.getChildFragmentManager().getFragments();
+                return (ListView) pages.get(pages.size() - 1).getView().findViewById(R.id.list_view);
+            }
+        }
+        throw new AssertionError("no department selector");
+    }
+
+    @Test
+    public void wholeDepartmentAndOneColleagueOfAnotherArePickedForANewTeam() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AdvancedTeamCreateActivity.start(host, null, "Lunch");
+        AdvancedTeamCreateActivity create = Robolectric.buildActivity(AdvancedTeamCreateActivity.class,
+                TestApp.nextStarted(host)).setup().get();
+        ContactFrameActivity picker = Robolectric.buildActivity(ContactFrameActivity.class,
+                TestApp.nextStarted(create)).setup().get();
+        TestApp.idle(1500);
+        ListView main = (ListView) picker.findViewById(R.id.plv_selector_contact).findViewById(android.R.id.list);
+        int dept = 0;
+        while (find(main.getAdapter().getView(dept, null, main), picker.getString(R.string.deptcontact)) == null) {
+            dept++;
+        }
+        main.performItemClick(main.getAdapter().getView(dept, null, main), dept, dept);
+        TestApp.idle(1500);
+
+        ListView depts = deptList(picker);
+        row(depts, "Sales").findViewById(R.id.selected_status).performClick(); // the whole department
+        TestApp.idle(1500);
+        row(depts, "Office").performClick(); // into the department
+        TestApp.idle(1500);
+        ListView office = deptList(picker);
+        row(office, "Dee").performClick();
+        TestApp.idle(1500);
+
+        picker.findViewById(R.id.btn_selected_confirm).performClick();
+        List<String> picked = new ArrayList<>();
+        for (SelectorBean bean : (List<SelectorBean>) shadowOf(picker).getResultIntent().getSerializableExtra("RESULT_DATA_LIST")) {
+            picked.add(bean.getName());
+        }
+        assertEquals("[Bob, Cyd, Dee]", picked.toString());
+    }
+}
