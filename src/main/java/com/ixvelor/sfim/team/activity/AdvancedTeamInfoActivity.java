@@ -3,10 +3,18 @@ package com.ixvelor.sfim.team.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
 
 import com.ixvelor.fslinker.R;
+import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.activity.TActionBarActivity;
+import com.ixvelor.sfim.contact.cache.TeamManager;
 import com.ixvelor.sfim.team.fragment.TeamSettingFragment;
+import com.netease.nimlib.sdk.team.model.Team;
+import com.netease.nimlib.sdk.team.model.TeamMember;
+
+import java.util.ArrayList;
 
 /**
  * 高级群资料页：hosts the team settings of one team.
@@ -35,11 +43,26 @@ public class AdvancedTeamInfoActivity extends TActionBarActivity {
         if (savedInstanceState != null) {
             return;
         }
-        Bundle args = new Bundle();
-        args.putString("teamId", getIntent().getStringExtra(EXTRA_ID));
-        args.putBoolean("registerObserver", true);
+        final String teamId = getIntent().getStringExtra(EXTRA_ID);
+        ArrayList<String> members = new ArrayList<>();
+        for (TeamMember member : TeamManager.getInstance().getTeamMembers(teamId)) {
+            members.add(member.getAccount());
+        }
+        String me = AccountManager.getCurrentUser().accid;
+        Team team = TeamManager.getInstance().getTeam(teamId);
         TeamSettingFragment fragment = new TeamSettingFragment();
-        fragment.setArguments(args);
+        fragment.putTeamArguments(teamId, team == null ? null : team.getCreator(),
+                team != null && me.equals(team.getCreator()), TeamManager.getInstance().isManager(teamId, me), members, true);
+        // 群成员: the row above the settings opens the member list
+        View row = getLayoutInflater().inflate(R.layout.team_setting_item, null);
+        ((TextView) row.findViewById(R.id.item_title)).setText(getString(R.string.team_member) + " (" + members.size() + ")");
+        row.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AdvancedTeamMemberActivity.start(AdvancedTeamInfoActivity.this, teamId, 1);
+            }
+        });
+        fragment.setExtraView(row);
         addFragment(R.id.wrapper, fragment);
     }
 }

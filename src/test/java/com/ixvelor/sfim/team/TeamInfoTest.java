@@ -1,0 +1,119 @@
+package com.ixvelor.sfim.team;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvelor.fslinker.R;
+import com.ixvelor.sfim.TestApp;
+import com.ixvelor.sfim.contact.cache.TeamManager;
+import com.ixvelor.sfim.contact.core.item.ContactItem2;
+import com.ixvelor.sfim.contactselector.activity.ContactSelectActivity;
+import com.ixvelor.sfim.session.activity.TeamMessageActivity;
+import com.ixvelor.sfim.tabcontact.MyContactFragment;
+import com.ixvelor.sfim.tabcontact.MyContactFragmentTest;
+import com.ixvelor.sfim.team.activity.AdvancedTeamCreateAnnounceActivity;
+import com.ixvelor.sfim.team.activity.AdvancedTeamInfoActivity;
+import com.ixvelor.sfim.team.activity.AdvancedTeamMemberActivity;
+import com.ixvelor.standin.ServerStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class TeamInfoTest {
+
+    private ServerStandIn server;
+
+    @Before
+    public void setUp() {
+        server = TestApp.server();
+        long company = server.addCompany("Ixvelor");
+        for (String[] u : new String[][]{{"13800000001", "Ada"}, {"13800000002", "Bob"}, {"13800000003", "Cyd"}}) {
+            server.addAccount(u[0], "secret1", u[1]);
+            server.addMember(company, u[0], "Office", "J" + u[0].substring(9));
+        }
+        TestApp.logIn("13800000001", "secret1");
+        MyContactFragmentTest.open(MyContactFragment.class, null); // the contacts tab loads the colleagues
+    }
+
+    static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = TestApp.nextStarted(from);
+        assertEquals(type.getName(), TestApp.target(intent));
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        TestApp.idle(1500);
+        return screen;
+    }
+
+    private static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        TestApp.idle(1500);
+    }
+
+    @Test
+    public void ownerSetsTheAnnouncementAndHandsTheGroupOverFromTheChatTitle() {
+        String tid = server.addTeam("Design", "13800000001", "13800000002", "13800000003");
+        TestApp.idle(500);
+        TeamMessageActivity chat = Robolectric.buildActivity(TeamMessageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TeamMessageActivity.class).putExtra("account", tid)).setup().get();
+        TestApp.idle(1000);
+        chat.findViewById(R.id.iv_action_bar_right_imageview2).performClick();
+        AdvancedTeamInfoActivity info = next(chat, AdvancedTeamInfoActivity.class);
+        View title = find(info.getWindow().getDecorView(), info.getString(R.string.team_member) + " (3)");
+        ((View) title.getParent().getParent()).performClick(); // the members row
+        AdvancedTeamMemberActivity members = next(info, AdvancedTeamMemberActivity.class);
+        // three members, then the owner's add and remove buttons
+        assertEquals(5, ((GridView) members.findViewById(R.id.team_member_grid)).getAdapter().getCount());
+
+        info.findViewById(R.id.team_announcement_layout).performClick();
+        AdvancedTeamCreateAnnounceActivity announce = next(info, AdvancedTeamCreateAnnounceActivity.class);
+        ((EditText) announce.findViewById(R.id.team_announce_content)).setText("Ship on Friday");
+        find(announce.getWindow().getDecorView(), announce.getString(R.string.save)).performClick();
+        confirm();
+        assertTrue(announce.isFinishing());
+        assertTrue(TeamManager.getInstance().getTeam(tid).getAnnouncement().contains("Ship on Friday"));
+
+        info.findViewById(R.id.team_transfer_layout).performClick();
+        Intent pickIntent = TestApp.nextStarted(info);
+        ContactSelectActivity picker = Robolectric.buildActivity(ContactSelectActivity.class, pickIntent).setup().get();
+        TestApp.idle(1500);
+        ListView list = (ListView) picker.findViewById(R.id.lvContacts).findViewById(android.R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof ContactItem2 && "Bob".equals(((ContactItem2) item).getContact().getDisplayname())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        assertTrue(picker.isFinishing());
+        shadowOf(info).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        confirm();
+        assertEquals(server.accid("13800000002"), TeamManager.getInstance().getTeam(tid).getCreator());
+    }
+}
