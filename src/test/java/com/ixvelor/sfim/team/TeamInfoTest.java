@@ -1,10 +1,12 @@
 package com.ixvelor.sfim.team;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
+import com.ixvelor.sfim.common.activity.GenericFragmnetActivity;
 import com.ixvelor.sfim.contact.cache.TeamManager;
 import com.ixvelor.sfim.contact.core.item.ContactItem2;
 import com.ixvelor.sfim.contactselector.activity.ContactSelectActivity;
@@ -25,6 +28,7 @@ import com.ixvelor.sfim.team.activity.AdvancedTeamCreateAnnounceActivity;
 import com.ixvelor.sfim.team.activity.AdvancedTeamInfoActivity;
 import com.ixvelor.sfim.team.activity.AdvancedTeamMemberActivity;
 import com.ixvelor.standin.ServerStandIn;
+import com.netease.nimlib.sdk.team.constant.VerifyTypeEnum;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,5 +119,34 @@ public class TeamInfoTest {
         shadowOf(info).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         confirm();
         assertEquals(server.accid("13800000002"), TeamManager.getInstance().getTeam(tid).getCreator());
+    }
+
+    @Test
+    public void managerScreenAsksJoinersForVerificationAndDismissesTheGroup() {
+        String tid = server.addTeam("Design", "13800000001", "13800000002");
+        TestApp.idle(500);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AdvancedTeamInfoActivity.start(host, tid);
+        AdvancedTeamInfoActivity info = next(host, AdvancedTeamInfoActivity.class);
+        info.findViewById(R.id.team_manager).performClick();
+        Intent manageIntent = TestApp.nextStarted(info);
+        Activity manage = Robolectric.buildActivity(GenericFragmnetActivity.class, manageIntent).setup().get();
+        TestApp.idle(1000);
+
+        manage.findViewById(R.id.team_owner_permit).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((View) find(picker.getWindow().getDecorView(), manage.getString(R.string.team_need_authentication)).getParent()).performClick();
+        TestApp.idle(1500);
+        assertEquals(VerifyTypeEnum.Apply, TeamManager.getInstance().getTeam(tid).getVerifyType());
+        assertEquals(manage.getString(R.string.team_need_authentication),
+                ((TextView) manage.findViewById(R.id.team_owner_permit).findViewById(R.id.item_detail)).getText().toString());
+
+        manage.findViewById(R.id.dismiss_team).performClick();
+        confirm();
+        assertNull(server.teamMembers(tid));
+        TestApp.idle(1500); // the "dismissed" notice closes by itself
+        assertTrue(manage.isFinishing());
+        shadowOf(info).receiveResult(manageIntent, shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
+        assertTrue(info.isFinishing()); // the group's info closes with it
     }
 }
