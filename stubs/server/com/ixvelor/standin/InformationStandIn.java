@@ -2,7 +2,8 @@
  * Stand-in for the information and notification servers (serviceBase /fsserver/mp/*,
  * /fsserver/mobileapp/*; sfBaseServer fsserver/api/v1/* and fsserver/new/msgs/list), served
  * through ServerStandIn, all in memory: subscription accounts and who follows them, notification
- * categories and the application messages of each category. The RxVolley requests name the
+ * categories and the application messages of each category, the articles each subscription
+ * published (and took back). The RxVolley requests name the
  * account (user id) in their parameters; the Retrofit ones carry the token. Answers use the
  * envelopes the app reads: {"msgCode": "200", "data"} for mp, {"status": "0", "data"} for the
  * categories, BaseEntity {"success", "errorCode", "obj"} for sfBaseServer.
@@ -27,6 +28,9 @@ public final class InformationStandIn {
     private final Map<Long, List<String>> follows = new HashMap<>();             // userId -> followed subIds
     private final Map<String, JSONObject> messageTypes = new LinkedHashMap<>(); // type -> notification category
     private final List<Object[]> appMessages = new ArrayList<>();               // {userId, message}, oldest first
+    private final Map<String, List<JSONObject>> articles = new HashMap<>();    // subId -> article groups, oldest first
+    private final Map<String, JSONArray> withdrawn = new HashMap<>();          // subId -> recalled articles
+    private final Map<Long, List<String>> refused = new HashMap<>();           // userId -> message types not received
     private long nextId = 1;
 
     InformationStandIn(ServerStandIn server) {
@@ -38,6 +42,9 @@ public final class InformationStandIn {
         follows.clear();
         messageTypes.clear();
         appMessages.clear();
+        articles.clear();
+        withdrawn.clear();
+        refused.clear();
     }
 
     // ---------------------------------------------------------------- seeding for tests
@@ -47,6 +54,39 @@ public final class InformationStandIn {
         String id = "sub" + nextId++;
         subscriptions.put(id, obj("subId", id, "name", name, "intro", intro, "imgurl", "", "subaccount", "mp" + id));
         return id;
+    }
+
+    public synchronized void follow(String mobile, String subId) {
+        follow(server.account(server.userId(mobile)), Collections.singletonList(subId), true);
+    }
+
+    /** The subscription publishes an article (a group of one); returns the article id. */
+    public synchronized String publishArticle(String subId, String title) {
+        long now = System.currentTimeMillis() + nextId;
+        String id = "art" + nextId++;
+        JSONArray contents = new JSONArray();
+        contents.add(obj("articleid", id, "title", title, "intro", title, "detailurl",
+                "http://127.0.0.1:18080/mp/article/" + id, "pubtime", now, "canShare", "Y", "textType", "1",
+                "picurl", "", "picurl2", "", "picurl3", "", "publish_status", "1"));
+        groupsOf(subId).add(obj("groupid", "grp" + id, "grouppubtime", now, "contentList", contents));
+        return id;
+    }
+
+    /** The subscription takes an article back: it stays in the history marked recalled and is listed as withdrawn. */
+    public synchronized void recallArticle(String subId, String articleId) {
+        for (JSONObject group : groupsOf(subId)) {
+            for (Object o : group.getJSONArray("contentList")) {
+                JSONObject article = (JSONObject) o;
+                if (article.getString("articleid").equals(articleId)) {
+                    article.put("publish_status", "3");
+                    if (!withdrawn.containsKey(subId)) {
+                        withdrawn.put(subId, new JSONArray());
+                    }
+                    withdrawn.get(subId).add(obj("receiveTime", System.currentTimeMillis(), "groupid",
+                            group.getString("groupid"), "articleid", articleId, "type", "3", "mpId", subId));
+                }
+            }
+        }
     }
 
     public synchronized List<String> followedSubscriptions(String mobile) {
@@ -61,7 +101,8 @@ public final class InformationStandIn {
 
     /**
      * The server sends an application message of a known category to the user: it is kept for the
-     * category's message list; the answer is the push the IM server carries ("data" of subtype 1401).
+     * category's message list; the answer is the push the IM server carries ("data" of subtype 1401),
+     * or null when the user turned the category's receiving off.
      */
     public synchronized JSONObject sendAppMessage(String mobile, String type, String title, String content) {
         JSONObject category = messageTypes.get(type);
@@ -75,6 +116,9 @@ public final class InformationStandIn {
         appMessages.add(new Object[]{server.userId(mobile), obj("msgId", id, "pubTime", now, "msgkey", type,
                 "abstracts", content, "json", obj("syskey", type, "top", obj("title", title, "noticeTime",
                 String.valueOf(now)), "content", fields))});
+        if (refusedBy(server.userId(mobile)).contains(type)) {
+            return null;
+        }
         return obj("syskey", type, "sysname", category.getString("typeName"), "title", title, "content", content,
                 "module", "", "params", "", "receiveTime", now, "remind", "1", "type", type,
                 "typename", category.getString("typeName"), "msgid", id);
@@ -93,8 +137,29 @@ public final class InformationStandIn {
                 return follow(account(p), Collections.singletonList(p.get("subId")), false);
             case "/fsserver/mp/getMySubListV25.do":
                 return mySubscriptions(account(p));
+            case "/fsserver/mp/subDetail.do":
+                return subscriptions.containsKey(p.get("subId")) && account(p) != null
+                        ? mp("200", "success", subscriptionFor(subscriptions.get(p.get("subId")), account(p)))
+                        : mp("404", "subscription not found", null);
+            case "/fsserver/zxplat/mobileapp/queryHistoryArticle":
+                return history(p.get("publicId"), p.get("sendTimeBegin"), p.get("pageSize"));
+            case "/fsserver/mp/queryPreviewMsg.do":
+                return mp("200", "success", new JSONArray()); // previews exist only for a subscription's editors
+            case "/fsserver/mp/getwithdraw.do":
+                return mp("200", "success", withdrawn.containsKey(p.get("sourceid")) ? withdrawn.get(p.get("sourceid")) : new JSONArray());
             case "/fsserver/mobileapp/queryallmsg":
                 return obj("status", "0", "data", new JSONArray(new ArrayList<Object>(messageTypes.values())));
+            case "/fsserver/mobileapp/queryallusermsg":
+                return account(p) == null ? obj("status", "1", "msg", "account not found") : receiveSettings(account(p));
+            case "/fsserver/mobileapp/savemsgkey":
+                if (account(p) == null || !messageTypes.containsKey(p.get("typeId"))) {
+                    return obj("status", "1", "msg", "no such account or type");
+                }
+                refusedBy(account(p).userId).remove(p.get("typeId"));
+                if ("0".equals(p.get("flag"))) {
+                    refusedBy(account(p).userId).add(p.get("typeId"));
+                }
+                return obj("status", "0");
             case "/fsserver/mobileapp/querymsgbytypeid":
                 return messageTypes.containsKey(p.get("typeId")) ? obj("status", "0", "data", messageTypes.get(p.get("typeId")))
                         : obj("status", "1", "msg", "no such type");
@@ -171,7 +236,54 @@ public final class InformationStandIn {
         return mp("200", "success", data);
     }
 
+    private List<JSONObject> groupsOf(String subId) {
+        if (!articles.containsKey(subId)) {
+            articles.put(subId, new ArrayList<JSONObject>());
+        }
+        return articles.get(subId);
+    }
+
+    /** A page of a subscription's article groups published before sendTimeBegin ("0": the newest), newest first. */
+    private JSONObject history(String subId, String before, String pageSize) {
+        if (!subscriptions.containsKey(subId)) {
+            return obj("code", "404", "msg", "subscription not found");
+        }
+        long end = "0".equals(before) ? Long.MAX_VALUE : Long.parseLong(before);
+        int size = Integer.parseInt(pageSize);
+        List<JSONObject> groups = new ArrayList<>(groupsOf(subId));
+        Collections.reverse(groups);
+        JSONArray page = new JSONArray();
+        boolean more = false;
+        for (JSONObject group : groups) {
+            if (group.getLongValue("grouppubtime") < end) {
+                more = page.size() == size;
+                if (more) {
+                    break;
+                }
+                page.add(group);
+            }
+        }
+        return obj("code", "200", "data", obj("sendMsgList", page, "isMore", more ? "Y" : "N"));
+    }
+
     // ---------------------------------------------------------------- application messages
+
+    private List<String> refusedBy(long userId) {
+        if (!refused.containsKey(userId)) {
+            refused.put(userId, new ArrayList<String>());
+        }
+        return refused.get(userId);
+    }
+
+    /** Every category with the user's receiving flag (1: received, 0: turned off). */
+    private JSONObject receiveSettings(ServerStandIn.Account a) {
+        JSONArray data = new JSONArray();
+        for (JSONObject type : messageTypes.values()) {
+            data.add(obj("typeId", type.getString("typeId"), "typeName", type.getString("typeName"),
+                    "flag", refusedBy(a.userId).contains(type.getString("typeId")) ? 0 : 1));
+        }
+        return obj("status", "0", "data", data);
+    }
 
     private List<JSONObject> messagesOf(long userId, String type) {
         List<JSONObject> list = new ArrayList<>();

@@ -2,14 +2,23 @@ package com.ixvelor.sfim.information;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
+import com.ixvelor.sfim.information.activity.EssayWebViewActivity;
+import com.ixvelor.sfim.information.activity.SubscriptionDetailActivity;
+import com.ixvelor.sfim.information.activity.SubscriptionInfoListActivity;
+import com.ixvelor.sfim.information.activity.SubscriptionManageActivity;
 import com.ixvelor.sfim.information.activity.SubscriptionSearchActivity;
 import com.ixvelor.sfim.information.model.InformationBean;
 import com.ixvelor.standin.ServerStandIn;
@@ -20,9 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionFollowTest {
@@ -65,5 +78,73 @@ public class SubscriptionFollowTest {
         TestApp.idle(500);
         assertEquals(screen.getString(R.string.enter_subscription_name), ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ListView) screen.findViewById(R.id.subscription_list)).getAdapter().getCount());
+    }
+
+    /** The views under root showing a text (all TextViews when text is null). */
+    private static List<TextView> texts(View root, String text) {
+        List<TextView> found = new ArrayList<TextView>();
+        if (root instanceof TextView && (text == null || text.equals(((TextView) root).getText().toString()))) {
+            found.add((TextView) root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found.addAll(texts(((ViewGroup) root).getChildAt(i), text));
+        }
+        return found;
+    }
+
+    @Test
+    public void followedSubscriptionListsItsArticlesButNotRecalledOnes() {
+        String news = server.information().addSubscription("顺丰新闻", "Company news");
+        server.information().follow("13800000041", news);
+        server.information().publishArticle(news, "Old plan");
+        String wrong = server.information().publishArticle(news, "Wrong figures");
+        String latest = server.information().publishArticle(news, "New office opens");
+        server.information().recallArticle(news, wrong);
+
+        SubscriptionManageActivity manage = Robolectric.buildActivity(SubscriptionManageActivity.class).setup().get();
+        TestApp.idle(1500);
+        ListView followed = (ListView) manage.findViewById(R.id.lv_subscription_concern);
+        assertEquals(1, followed.getAdapter().getCount());
+        followed.performItemClick(followed.getAdapter().getView(0, null, followed), 0, 0);
+        Intent opened = TestApp.nextStarted(manage);
+        assertEquals(SubscriptionInfoListActivity.class.getName(), TestApp.target(opened));
+
+        SubscriptionInfoListActivity history = Robolectric.buildActivity(SubscriptionInfoListActivity.class, opened)
+                .setup().get();
+        TestApp.idle(2500);
+        RecyclerView rows = (RecyclerView) history.findViewById(R.id.subscription_recycler);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            for (TextView title : texts(rows.getChildAt(i), null)) {
+                if (title.getId() == R.id.tv_information_title) {
+                    titles.add(title.getText().toString());
+                }
+            }
+        }
+        assertEquals(Arrays.asList("Old plan", "New office opens"), titles);
+
+        ((View) texts(rows, "New office opens").get(0).getParent()).findViewById(R.id.ll_information_content).performClick();
+        Intent article = TestApp.nextStarted(history);
+        assertEquals(EssayWebViewActivity.class.getName(), TestApp.target(article));
+        EssayWebViewActivity page = Robolectric.buildActivity(EssayWebViewActivity.class, article).setup().get();
+        assertTrue(shadowOf((android.webkit.WebView) page.findViewById(R.id.webview_wb)).getLastLoadedUrl().endsWith(latest));
+    }
+
+    @Test
+    public void detailScreenUnfollowsFromItsMenu() {
+        String news = server.information().addSubscription("顺丰新闻", "Company news");
+        server.information().follow("13800000041", news);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubscriptionDetailActivity.class)
+                .putExtra("publicId", news).putExtra("type", "3");
+        SubscriptionDetailActivity detail = Robolectric.buildActivity(SubscriptionDetailActivity.class, intent).setup().get();
+        TestApp.idle(1500);
+        assertEquals("Company news", ((TextView) detail.findViewById(R.id.subscribe_introduce)).getText().toString());
+
+        detail.getWindow().getDecorView().findViewWithTag("action_bar_right_view").performClick();
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        texts(sheet, detail.getString(R.string.cancel_concern)).get(0).performClick();
+        TestApp.idle(1500);
+        assertEquals(Collections.emptyList(), server.information().followedSubscriptions("13800000041"));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.concernTv).getVisibility());
     }
 }

@@ -1,16 +1,29 @@
 package com.ixvelor.sfim.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.notification.activity.NotificationClassifyActivity;
+import com.ixvelor.sfim.common.activity.GenericFragmnetActivity;
+import com.ixvelor.sfim.common.db.NewInformationDao;
+import com.ixvelor.sfim.common.model.NewInformation;
+import com.ixvelor.sfim.main.model.NewInformationRecentContact;
 import com.ixvelor.sfim.notification.activity.NotificationClassifyDetailActivity;
+import com.ixvelor.sfim.notification.activity.NotificationReceiveSettingActivity;
+import com.ixvelor.sfim.notification.fragment.ApplicationMessageListFragment;
+import com.ixvelor.sfim.notification.model.NotificationClassifyBean;
 import com.ixvelor.standin.InformationStandIn;
+import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,5 +66,49 @@ public class NotificationCenterTest {
         RecyclerView list = (RecyclerView) messages.findViewById(R.id.rv_notification_classify_detail);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Payslip", text(list, R.id.tv_notification_classify_detail_title).getText().toString());
+    }
+
+    @Test
+    public void receivingOfACategoryIsTurnedOff() {
+        NotificationClassifyActivity center = Robolectric.buildActivity(NotificationClassifyActivity.class).setup().get();
+        center.getWindow().getDecorView().findViewWithTag("action_bar_right_view").performClick();
+        Intent opened = TestApp.nextStarted(center);
+        assertEquals(NotificationReceiveSettingActivity.class.getName(), TestApp.target(opened));
+        NotificationReceiveSettingActivity settings = Robolectric.buildActivity(NotificationReceiveSettingActivity.class, opened)
+                .setup().get();
+        TestApp.idle(1000);
+        ListView rows = (ListView) settings.findViewById(R.id.lv_classify);
+        NotificationClassifyBean hr = (NotificationClassifyBean) rows.getAdapter().getItem(0);
+        assertTrue(hr.isReceiveNotice());
+
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.ib_toggle).performClick();
+        TestApp.idle(1000);
+        assertFalse(hr.isReceiveNotice());
+        assertNull(server.sendAppMessage(MOBILE, "hr", "Payslip", "March payslip is out"));
+    }
+
+    @Test
+    public void mutedCategoryCountsNothingUnread() {
+        JSONObject news = new JSONObject();
+        news.put("type", "hr");
+        news.put("receiveTime", System.currentTimeMillis());
+        server.sendAppMessage(MOBILE, "hr", "Payslip", "March payslip is out");
+        PushRoutingTest.push(4001, news, true);
+        assertEquals(1, new NewInformationRecentContact(NewInformationDao.findByType("hr")).getUnreadCount());
+
+        Activity host = Robolectric.buildActivity(Activity.class).create().get();
+        ApplicationMessageListFragment.launch(host, "hr", "HR notices");
+        GenericFragmnetActivity list = Robolectric.buildActivity(GenericFragmnetActivity.class, TestApp.nextStarted(host))
+                .setup().get();
+        list.getWindow().getDecorView().findViewWithTag("action_bar_right_view").performClick();
+        GenericFragmnetActivity setting = Robolectric.buildActivity(GenericFragmnetActivity.class, TestApp.nextStarted(list))
+                .setup().get();
+        setting.findViewById(R.id.ib_no_disturbing).performClick();
+        TestApp.idle(500);
+
+        NewInformation hr = NewInformationDao.findByType("hr");
+        assertTrue(hr.DND);
+        assertEquals(0, new NewInformationRecentContact(hr).getUnreadCount());
+        assertTrue(new NewInformationRecentContact(hr).isShowRedPoint());
     }
 }

@@ -1,6 +1,7 @@
 package com.ixvelor.sfim.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,13 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
+import com.ixvelor.sfim.account.AccountManager;
+import com.ixvelor.sfim.common.db.AppPreferences;
+import com.ixvelor.sfim.contact.db.AddBuddyApplyRecordDao;
+import com.ixvelor.sfim.contact.model.AddBuddyApplyRecordBean;
+import com.ixvelor.sfim.database.RecallMessageManager;
+import com.ixvelor.sfim.information.activity.InformationMainActivity;
+import com.ixvelor.sfim.xcbean.MeBean;
 import com.ixvelor.sfim.common.activity.GenericFragmnetActivity;
 import com.ixvelor.sfim.common.activity.NotificationEntrance;
 import com.ixvelor.sfim.common.db.DbManager;
@@ -32,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -142,5 +151,56 @@ public class PushRoutingTest {
         assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().size());
         assertEquals(1, MessageStore.getInstance(app).getNotificationsByType("hr").size());
+    }
+
+    @Test
+    public void newsForEveryoneOpensTheInformationCenter() {
+        server.sendAppMessage(MOBILE, "hr", "Payslip", "March payslip is out");
+        JSONObject news = new JSONObject();
+        news.put("type", "hr");
+        news.put("receiveTime", System.currentTimeMillis());
+        push(4001, news, false);
+
+        Context app = RuntimeEnvironment.getApplication();
+        Intent entrance = shadowOf((android.app.Application) app).getNextStartedActivity();
+        assertEquals(NotificationEntrance.class.getName(), TestApp.target(entrance));
+        PrefsStore.getInstance().setMainShowing(true);
+        Intent opened = TestApp.nextStarted(Robolectric.buildActivity(NotificationEntrance.class, entrance).setup().get());
+        assertEquals(InformationMainActivity.class.getName(), TestApp.target(opened));
+        Robolectric.buildActivity(InformationMainActivity.class, opened).setup();
+    }
+
+    @Test
+    public void otherSubtypesReachTheirStores() {
+        Context app = RuntimeEnvironment.getApplication();
+        MeBean me = AccountManager.getCurrentUser();
+        JSONObject profile = new JSONObject();
+        profile.put("account", me.jobNumber);
+        profile.put("imgUrl", "http://127.0.0.1:18080/icon/new.png");
+        profile.put("signature", "On leave");
+        push(600, profile, true);
+        assertEquals("On leave", AccountManager.getCurrentUser().remark);
+
+        JSONObject recall = new JSONObject();
+        recall.put("msgid", "msg77");
+        push(1301, recall, true);
+        assertTrue(RecallMessageManager.getInstance(app).exists("msg77"));
+
+        AddBuddyApplyRecordBean apply = new AddBuddyApplyRecordBean();
+        apply.userId = 4242L;
+        apply.userName = "Ola";
+        apply.message = "Hi, I am Ola";
+        push(20001, JSONObject.parseObject(JSONObject.toJSONString(apply)), true);
+        AddBuddyApplyRecordBean stored = AddBuddyApplyRecordDao.getInstance().getLatestByUserId(4242L);
+        assertEquals("Hi, I am Ola", stored.message);
+        assertTrue(stored.isNew);
+
+        Robolectric.buildActivity(Activity.class).setup();
+        JSONObject corp = new JSONObject();
+        corp.put("userInfo", "{\"userId\":" + me.userId + ",\"currentCompanyId\":77}");
+        corp.put("companyInfo", "{\"companyId\":77,\"name\":\"Solrodor\"}");
+        push(3000, corp, true);
+        assertEquals("Solrodor", AppPreferences.getNewCorpInfo(null).name);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
