@@ -31,6 +31,7 @@ public final class InformationStandIn {
     private final Map<String, List<JSONObject>> articles = new HashMap<>();    // subId -> article groups, oldest first
     private final Map<String, JSONArray> withdrawn = new HashMap<>();          // subId -> recalled articles
     private final Map<Long, List<String>> refused = new HashMap<>();           // userId -> message types not received
+    private final Map<String, JSONObject> officeAccounts = new LinkedHashMap<>(); // sourceId -> group (office) account
     private long nextId = 1;
 
     InformationStandIn(ServerStandIn server) {
@@ -45,6 +46,7 @@ public final class InformationStandIn {
         articles.clear();
         withdrawn.clear();
         refused.clear();
+        officeAccounts.clear();
     }
 
     // ---------------------------------------------------------------- seeding for tests
@@ -53,6 +55,14 @@ public final class InformationStandIn {
     public synchronized String addSubscription(String name, String intro) {
         String id = "sub" + nextId++;
         subscriptions.put(id, obj("subId", id, "name", name, "intro", intro, "imgurl", "", "subaccount", "mp" + id));
+        return id;
+    }
+
+    /** A group (office) account every member reads (type "2"); returns its source id. */
+    public synchronized String addOfficeAccount(String name, String intro) {
+        String id = "mp" + nextId++;
+        officeAccounts.put(id, obj("sourceId", id, "name", name, "intro", intro, "imgurl", "", "sourceAccount",
+                "acc" + id, "type", "2", "menu", "", "sort", String.valueOf(officeAccounts.size()), "state", "1"));
         return id;
     }
 
@@ -124,6 +134,15 @@ public final class InformationStandIn {
                 "typename", category.getString("typeName"), "msgid", id);
     }
 
+    /** As sendAppMessage, for a message whose card opens a web page when tapped (jump type 4). */
+    public synchronized JSONObject sendLinkMessage(String mobile, String type, String title, String content, String url) {
+        JSONObject push = sendAppMessage(mobile, type, title, content);
+        JSONObject json = ((JSONObject) appMessages.get(appMessages.size() - 1)[1]).getJSONObject("json");
+        json.put("jumpType", "4");
+        json.put("appUrl", url);
+        return push;
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     /** The answer for a path of this part, or null when the path is not one of them. */
@@ -137,6 +156,9 @@ public final class InformationStandIn {
                 return follow(account(p), Collections.singletonList(p.get("subId")), false);
             case "/fsserver/mp/getMySubListV25.do":
                 return mySubscriptions(account(p));
+            case "/fsserver/mp/getMyMpListDeptV25.do":
+                return account(p) == null ? mp("404", "account not found", null)
+                        : mp("200", "success", new JSONArray(new ArrayList<Object>(officeAccounts.values())));
             case "/fsserver/mp/subDetail.do":
                 return subscriptions.containsKey(p.get("subId")) && account(p) != null
                         ? mp("200", "success", subscriptionFor(subscriptions.get(p.get("subId")), account(p)))

@@ -17,6 +17,7 @@ import com.ixvelor.sfim.notification.activity.NotificationClassifyActivity;
 import com.ixvelor.sfim.common.activity.GenericFragmnetActivity;
 import com.ixvelor.sfim.common.db.NewInformationDao;
 import com.ixvelor.sfim.common.model.NewInformation;
+import com.ixvelor.sfim.main.activity.WebViewActivity;
 import com.ixvelor.sfim.main.model.NewInformationRecentContact;
 import com.ixvelor.sfim.notification.activity.NotificationClassifyDetailActivity;
 import com.ixvelor.sfim.notification.activity.NotificationReceiveSettingActivity;
@@ -110,5 +111,20 @@ public class NotificationCenterTest {
         assertTrue(hr.DND);
         assertEquals(0, new NewInformationRecentContact(hr).getUnreadCount());
         assertTrue(new NewInformationRecentContact(hr).isShowRedPoint());
+    }
+
+    @Test
+    public void tappedLinkMessageOpensItsPage() {
+        server.sendLinkMessage(MOBILE, "hr", "Survey", "Rate the canteen", "http://127.0.0.1:18080/survey");
+        Activity host = Robolectric.buildActivity(Activity.class).create().get();
+        ApplicationMessageListFragment.launch(host, "hr", "HR notices");
+        GenericFragmnetActivity list = Robolectric.buildActivity(GenericFragmnetActivity.class, TestApp.nextStarted(host))
+                .setup().get();
+        TestApp.idle(1500);
+        ListView cards = (ListView) list.findViewById(R.id.lv_information_list);
+        cards.getAdapter().getView(0, null, cards).performClick();
+        Intent page = TestApp.nextStarted(list);
+        assertEquals(WebViewActivity.class.getName(), TestApp.target(page));
+        assertEquals("http://127.0.0.1:18080/survey", page.getStringExtra("URL"));
     }
 }

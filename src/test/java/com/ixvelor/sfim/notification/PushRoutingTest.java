@@ -193,7 +193,7 @@ public class PushRoutingTest {
         push(20001, JSONObject.parseObject(JSONObject.toJSONString(apply)), true);
         AddBuddyApplyRecordBean stored = AddBuddyApplyRecordDao.getInstance().getLatestByUserId(4242L);
         assertEquals("Hi, I am Ola", stored.message);
-        assertTrue(stored.isNew);
+        assertEquals(1, AddBuddyApplyRecordDao.getInstance().getUnreadCount());
 
         Robolectric.buildActivity(Activity.class).setup();
         JSONObject corp = new JSONObject();

@@ -1,0 +1,66 @@
+package com.ixvelor.sfim.information;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.ixvelor.fslinker.R;
+import com.ixvelor.sfim.TestApp;
+import com.ixvelor.sfim.common.activity.GenericFragmnetActivity;
+import com.ixvelor.sfim.information.activity.GroupInformationActivity;
+import com.ixvelor.sfim.information.activity.SubscriptionFlowActivity;
+import com.ixvelor.sfim.information.activity.SubscriptionManageActivity;
+import com.ixvelor.sfim.information.model.GroupInformationBean;
+import com.ixvelor.sfim.information.model.InformationBean;
+import com.ixvelor.sfim.information.model.InformationItemWrapper;
+import com.ixvelor.sfim.information.model.SubscriptionBean;
+import com.ixvelor.sfim.main.fragment.InformationMainFragment;
+import com.ixvelor.standin.ServerStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class InformationTabTest {
+
+    @Test
+    public void informationTabOpensGroupAccountsAndSubscriptions() {
+        ServerStandIn server = TestApp.serverWithUser("13800000049", "secret49", "Quin");
+        server.information().addOfficeAccount("Ixvelor News", "Group news");
+        TestApp.logIn("13800000049", "secret49");
+
+        GroupInformationActivity group = Robolectric.buildActivity(GroupInformationActivity.class).setup().get();
+        TestApp.idle(1500);
+        ListView accounts = (ListView) group.findViewById(R.id.information_main_list);
+        assertEquals(1, accounts.getAdapter().getCount());
+        InformationBean news = (InformationBean) ((InformationItemWrapper) accounts.getAdapter().getItem(0)).getItem();
+        assertEquals("Ixvelor News", news.getName());
+
+        Activity host = Robolectric.buildActivity(Activity.class).create().get();
+        GenericFragmnetActivity.startFromContext(host, InformationMainFragment.class, null);
+        GenericFragmnetActivity tab = Robolectric.buildActivity(GenericFragmnetActivity.class, TestApp.nextStarted(host))
+                .setup().get();
+        TestApp.idle(1500);
+        ListView rows = (ListView) tab.findViewById(R.id.lv_information_other_list);
+        int groupRow = -1;
+        int subscriptionRow = -1;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Object item = ((InformationItemWrapper) rows.getAdapter().getItem(i)).getItem();
+            groupRow = item instanceof GroupInformationBean ? i : groupRow;
+            subscriptionRow = item instanceof SubscriptionBean ? i : subscriptionRow;
+        }
+        rows.performItemClick(null, groupRow, groupRow);
+        assertEquals(GroupInformationActivity.class.getName(), TestApp.target(TestApp.nextStarted(tab)));
+        rows.performItemClick(null, subscriptionRow, subscriptionRow);
+        Intent flow = TestApp.nextStarted(tab);
+        assertEquals(SubscriptionFlowActivity.class.getName(), TestApp.target(flow));
+
+        SubscriptionFlowActivity subscriptions = Robolectric.buildActivity(SubscriptionFlowActivity.class, flow).setup().get();
+        subscriptions.findViewById(R.id.iv_action_bar_right_imageview2).performClick();
+        assertEquals(SubscriptionManageActivity.class.getName(), TestApp.target(TestApp.nextStarted(subscriptions)));
+    }
+}
