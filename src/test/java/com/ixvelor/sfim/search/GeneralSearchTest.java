@@ -2,18 +2,27 @@ package com.ixvelor.sfim.search;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
+import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.api.ApiRequests;
 import com.ixvelor.sfim.common.http.model.BaseEntity;
 import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.sfim.search.activity.GeneralSearchActivity;
+import com.ixvelor.sfim.main.fragment.TeamActivity;
 import com.ixvelor.sfim.search.model.SearchItem;
+import com.ixvelor.sfim.session.activity.TeamMessageActivity;
 import com.ixvelor.standin.ServerStandIn;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.team.constant.TeamMemberType;
+import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
+import com.netease.nimlib.sdk.team.model.Team;
+import com.netease.nimlib.sdk.team.model.TeamMember;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.List;
 
 import evvirel.commons.task.ResultCallback;
@@ -64,5 +74,25 @@ public class GeneralSearchTest {
         assertEquals(1, contacts.getAdapter().getCount() - first - contacts.getFooterViewsCount());
         Buddy found = ((SearchItem) contacts.getAdapter().getItem(first)).getBuddy();
         assertEquals("倪娅", found.friendName);
+    }
+
+    @Test
+    public void groupsSearchBarFindsMyTeam() {
+        String me = AccountManager.getCurrentUser().accid;
+        NIMClient.deliverTeam(new Team("team-s1", "Ops crew", TeamTypeEnum.Advanced, me),
+                Collections.singletonList(new TeamMember("team-s1", me, TeamMemberType.Owner)));
+        TeamActivity groups = Robolectric.buildActivity(TeamActivity.class).setup().get();
+        groups.findViewById(R.id.tv_search).performClick();
+        Intent opened = TestApp.nextStarted(groups);
+        GeneralSearchActivity search = Robolectric.buildActivity(GeneralSearchActivity.class, opened).setup().get();
+        TestApp.idle(500);
+        ((EditText) search.findViewById(R.id.et_general_search)).setText("Ops");
+        TestApp.idle(1000);
+
+        ListView found = (ListView) search.findViewById(R.id.lv_search_group);
+        int first = found.getHeaderViewsCount();
+        assertEquals(1, found.getAdapter().getCount() - first - found.getFooterViewsCount());
+        found.performItemClick(null, first, first);
+        assertEquals(TeamMessageActivity.class.getName(), TestApp.target(TestApp.nextStarted(search)));
     }
 }
