@@ -1,6 +1,7 @@
 package com.ixvelor.sfim.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,11 +28,17 @@ import com.ixvelor.sfim.common.activity.NotificationEntrance;
 import com.ixvelor.sfim.common.db.DbManager;
 import com.ixvelor.sfim.common.db.PrefsStore;
 import com.ixvelor.sfim.database.MessageStore;
+import com.ixvelor.sfim.main.activity.MainActivity;
 import com.ixvelor.sfim.main.fragment.RecentContactsFragment;
+import com.ixvelor.sfim.session.activity.P2PMessageActivity;
+import com.ixvelor.sfim.session.activity.TeamMessageActivity;
 import com.ixvelor.sfim.notice.presenter.NoticePresent;
 import com.ixvelor.standin.InformationStandIn;
 import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 
 import org.junit.Before;
@@ -42,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -202,5 +210,29 @@ public class PushRoutingTest {
         push(3000, corp, true);
         assertEquals("Solrodor", AppPreferences.getNewCorpInfo(null).name);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void tappedChatNotificationOpensItsChatNowOrOnceTheMainScreenShows() {
+        Context app = RuntimeEnvironment.getApplication();
+        PrefsStore.getInstance().setMainShowing(true);
+        Intent p2p = new Intent(app, NotificationEntrance.class)
+                .putExtra("extData", "{\"jumpParam\":{\"sessionId\":\"acc-x\",\"sessionType\":0}}");
+        Intent chat = TestApp.nextStarted(Robolectric.buildActivity(NotificationEntrance.class, p2p).setup().get());
+        assertEquals(P2PMessageActivity.class.getName(), TestApp.target(chat));
+        assertEquals("acc-x", chat.getStringExtra("account"));
+
+        PrefsStore.getInstance().setMainShowing(false);
+        ArrayList<IMMessage> one = new ArrayList<IMMessage>();
+        one.add(MessageBuilder.createTextMessage("team9", SessionTypeEnum.Team, "hi"));
+        Intent team = new Intent(app, NotificationEntrance.class).putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", one);
+        assertNull(TestApp.nextStarted(Robolectric.buildActivity(NotificationEntrance.class, team).setup().get()));
+
+        MainActivity main = TestApp.mainScreen(MOBILE, "secret42");
+        Intent opened;
+        do {
+            opened = TestApp.nextStarted(main);
+        } while (opened != null && !TeamMessageActivity.class.getName().equals(TestApp.target(opened)));
+        assertEquals("team9", opened.getStringExtra("account"));
     }
 }

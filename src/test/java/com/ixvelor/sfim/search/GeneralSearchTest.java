@@ -3,6 +3,7 @@ package com.ixvelor.sfim.search;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -86,7 +87,9 @@ public class GeneralSearchTest {
         Intent opened = TestApp.nextStarted(groups);
         GeneralSearchActivity search = Robolectric.buildActivity(GeneralSearchActivity.class, opened).setup().get();
         TestApp.idle(500);
-        ((EditText) search.findViewById(R.id.et_general_search)).setText("Ops");
+        EditText box = (EditText) search.findViewById(R.id.et_general_search);
+        box.setText("Ops");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         TestApp.idle(1000);
 
         ListView found = (ListView) search.findViewById(R.id.lv_search_group);
