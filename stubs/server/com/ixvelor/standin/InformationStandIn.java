@@ -3,7 +3,8 @@
  * /fsserver/mobileapp/*; sfBaseServer fsserver/api/v1/* and fsserver/new/msgs/list), served
  * through ServerStandIn, all in memory: subscription accounts and who follows them, notification
  * categories and the application messages of each category, the articles each subscription
- * published (and took back). The RxVolley requests name the
+ * published (and took back); the schedule search looks through ScheduleStandIn's meetings, tasks
+ * and memos of the user. The RxVolley requests name the
  * account (user id) in their parameters; the Retrofit ones carry the token. Answers use the
  * envelopes the app reads: {"msgCode": "200", "data"} for mp, {"status": "0", "data"} for the
  * categories, BaseEntity {"success", "errorCode", "obj"} for sfBaseServer.
@@ -156,6 +157,8 @@ public final class InformationStandIn {
                 return follow(account(p), Collections.singletonList(p.get("subId")), false);
             case "/fsserver/mp/getMySubListV25.do":
                 return mySubscriptions(account(p));
+            case "/fsserver/search/bdp/schedule":
+                return scheduleSearch(JSON.parseObject(body));
             case "/fsserver/mp/getMyMpListDeptV25.do":
                 return account(p) == null ? mp("404", "account not found", null)
                         : mp("200", "success", new JSONArray(new ArrayList<Object>(officeAccounts.values())));
@@ -286,6 +289,35 @@ public final class InformationStandIn {
             }
         }
         return obj("code", "200", "data", obj("sendMsgList", page, "isMore", more ? "Y" : "N"));
+    }
+
+    // ---------------------------------------------------------------- search
+
+    /** The user's meetings, tasks and memos whose title holds the keyword (begin_dt in seconds). */
+    private JSONObject scheduleSearch(JSONObject q) {
+        ServerStandIn.Account a = q == null ? null : server.account(q.getLongValue("user_worknumber"));
+        String key = q == null ? null : q.getString("keyword");
+        if (a == null || key == null || key.trim().isEmpty()) {
+            return obj("totalHits", 0, "msg", "no such user or empty keyword");
+        }
+        JSONArray hits = new JSONArray();
+        ScheduleStandIn schedule = server.schedule();
+        for (JSONObject m : schedule.meetingsOf(a.mobile)) {
+            addHit(hits, key, "meeting", m.getString("meetingId"), m.getString("meetingName"), m.getLongValue("expectedStartTime"));
+        }
+        for (JSONObject t : schedule.tasksOf(a.mobile)) {
+            addHit(hits, key, "task", t.getString("taskId"), t.getString("taskTitle"), t.getLongValue("beginDate"));
+        }
+        for (JSONObject e : schedule.memosOf(a.mobile)) {
+            addHit(hits, key, "own", e.getString("id"), e.getString("content"), e.getLongValue("startTime"));
+        }
+        return obj("totalHits", hits.size(), "schedules", hits);
+    }
+
+    private static void addHit(JSONArray hits, String key, String type, String id, String title, long begin) {
+        if (title != null && title.contains(key.trim())) {
+            hits.add(obj("id", id, "type", type, "msg_title", title, "begin_dt", begin / 1000, "abstract_content", title));
+        }
     }
 
     // ---------------------------------------------------------------- application messages

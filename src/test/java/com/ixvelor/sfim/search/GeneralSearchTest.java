@@ -3,6 +3,7 @@ package com.ixvelor.sfim.search;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,7 +16,10 @@ import com.ixvelor.sfim.common.http.model.BaseEntity;
 import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.sfim.search.activity.GeneralSearchActivity;
+import com.ixvelor.sfim.main.activity.MainActivity;
 import com.ixvelor.sfim.main.fragment.TeamActivity;
+import com.ixvelor.sfim.main.model.MainTab;
+import com.ixvelor.sfim.meeting.activity.MeetingDetailActivity;
 import com.ixvelor.sfim.search.model.SearchItem;
 import com.ixvelor.sfim.session.activity.TeamMessageActivity;
 import com.ixvelor.standin.ServerStandIn;
@@ -97,5 +101,32 @@ public class GeneralSearchTest {
         assertEquals(1, found.getAdapter().getCount() - first - found.getFooterViewsCount());
         found.performItemClick(null, first, first);
         assertEquals(TeamMessageActivity.class.getName(), TestApp.target(TestApp.nextStarted(search)));
+    }
+
+    @Test
+    public void scheduleSearchBarFindsMeeting() {
+        long start = System.currentTimeMillis() + 3600000L;
+        ServerStandIn.start().schedule().addMeeting("13800000046", "Budget review", start, start + 3600000L,
+                "13800000046", "13800000047");
+        MainActivity main = TestApp.mainScreen("13800000046", "secret");
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(MainTab.SCHEULE.tabIndex);
+        TestApp.idle(1000);
+        main.scheduleLayout.findViewById(R.id.iv_schedule_search).performClick();
+        Intent opened;
+        do {
+            opened = TestApp.nextStarted(main);
+        } while (!GeneralSearchActivity.class.getName().equals(TestApp.target(opened)));
+        GeneralSearchActivity search = Robolectric.buildActivity(GeneralSearchActivity.class, opened).setup().get();
+        EditText box = (EditText) search.findViewById(R.id.et_general_search);
+        box.setText("Budget");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        TestApp.idle(1500);
+
+        ListView found = (ListView) search.findViewById(R.id.lv_search_schedule);
+        int first = found.getHeaderViewsCount();
+        assertEquals(1, found.getAdapter().getCount() - first - found.getFooterViewsCount());
+        found.performItemClick(null, first, first);
+        TestApp.idle(1500);
+        assertEquals(MeetingDetailActivity.class.getName(), TestApp.target(TestApp.nextStarted(search)));
     }
 }
