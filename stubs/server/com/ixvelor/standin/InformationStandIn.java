@@ -3,8 +3,8 @@
  * /fsserver/mobileapp/*; sfBaseServer fsserver/api/v1/* and fsserver/new/msgs/list), served
  * through ServerStandIn, all in memory: subscription accounts and who follows them, notification
  * categories and the application messages of each category, the articles each subscription
- * published (and took back); the schedule search looks through ScheduleStandIn's meetings, tasks
- * and memos of the user. The RxVolley requests name the
+ * published (and took back); the information search looks through those articles, the schedule
+ * search through ScheduleStandIn's meetings, tasks and memos of the user. The RxVolley requests name the
  * account (user id) in their parameters; the Retrofit ones carry the token. Answers use the
  * envelopes the app reads: {"msgCode": "200", "data"} for mp, {"status": "0", "data"} for the
  * categories, BaseEntity {"success", "errorCode", "obj"} for sfBaseServer.
@@ -157,6 +157,8 @@ public final class InformationStandIn {
                 return follow(account(p), Collections.singletonList(p.get("subId")), false);
             case "/fsserver/mp/getMySubListV25.do":
                 return mySubscriptions(account(p));
+            case "/fsserver/search/bdp/info":
+                return infoSearch(JSON.parseObject(body));
             case "/fsserver/search/bdp/schedule":
                 return scheduleSearch(JSON.parseObject(body));
             case "/fsserver/mp/getMyMpListDeptV25.do":
@@ -292,6 +294,32 @@ public final class InformationStandIn {
     }
 
     // ---------------------------------------------------------------- search
+
+    /** Published articles, not recalled, whose title holds the keyword (publish_tm in seconds). */
+    private JSONObject infoSearch(JSONObject q) {
+        String key = q == null ? null : q.getString("keyword");
+        if (key == null || key.trim().isEmpty()) {
+            return obj("totalHits", 0, "msg", "empty keyword");
+        }
+        JSONArray hits = new JSONArray();
+        for (Map.Entry<String, List<JSONObject>> sub : articles.entrySet()) {
+            String name = subscriptions.get(sub.getKey()).getString("name");
+            for (JSONObject group : sub.getValue()) {
+                for (Object o : group.getJSONArray("contentList")) {
+                    JSONObject a = (JSONObject) o;
+                    if (!"3".equals(a.getString("publish_status")) && a.getString("title").contains(key.trim())) {
+                        hits.add(obj("id", a.getString("articleid"), "author", name, "pictext_title", a.getString("title"),
+                                "publish_tm", a.getLongValue("pubtime") / 1000, "abstract_content", a.getString("intro"),
+                                "info_content", obj("public_id", sub.getKey(), "public_name", name,
+                                        "pictext_title", a.getString("title"), "pictext_url", a.getString("detailurl"),
+                                        "cover_pic_url", "", "tem_abstract", a.getString("intro"),
+                                        "id", a.getString("articleid"), "can_share", "Y").toJSONString()));
+                    }
+                }
+            }
+        }
+        return obj("totalHits", hits.size(), "info", hits);
+    }
 
     /** The user's meetings, tasks and memos whose title holds the keyword (begin_dt in seconds). */
     private JSONObject scheduleSearch(JSONObject q) {

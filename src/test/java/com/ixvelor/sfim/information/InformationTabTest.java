@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.common.activity.GenericFragmnetActivity;
+import com.ixvelor.sfim.information.activity.EssayWebViewActivity;
 import com.ixvelor.sfim.information.activity.GroupInformationActivity;
 import com.ixvelor.sfim.information.activity.SubscriptionFlowActivity;
 import com.ixvelor.sfim.information.activity.SubscriptionManageActivity;
@@ -17,6 +20,7 @@ import com.ixvelor.sfim.information.model.InformationBean;
 import com.ixvelor.sfim.information.model.InformationItemWrapper;
 import com.ixvelor.sfim.information.model.SubscriptionBean;
 import com.ixvelor.sfim.main.fragment.InformationMainFragment;
+import com.ixvelor.sfim.search.activity.GeneralSearchActivity;
 import com.ixvelor.standin.ServerStandIn;
 
 import org.junit.Test;
@@ -62,5 +66,31 @@ public class InformationTabTest {
         SubscriptionFlowActivity subscriptions = Robolectric.buildActivity(SubscriptionFlowActivity.class, flow).setup().get();
         subscriptions.findViewById(R.id.iv_action_bar_right_imageview2).performClick();
         assertEquals(SubscriptionManageActivity.class.getName(), TestApp.target(TestApp.nextStarted(subscriptions)));
+    }
+
+    @Test
+    public void subscriptionFlowSearchFindsPublishedArticles() {
+        ServerStandIn server = TestApp.serverWithUser("13800000051", "secret51", "Sol");
+        String news = server.information().addSubscription("顺丰新闻", "Company news");
+        server.information().publishArticle(news, "Canteen menu for May");
+        server.information().recallArticle(news, server.information().publishArticle(news, "Canteen closed"));
+        TestApp.logIn("13800000051", "secret51");
+
+        SubscriptionFlowActivity flow = Robolectric.buildActivity(SubscriptionFlowActivity.class).setup().get();
+        flow.findViewById(R.id.iv_action_bar_right_imageview1).performClick();
+        GeneralSearchActivity search = Robolectric.buildActivity(GeneralSearchActivity.class, TestApp.nextStarted(flow))
+                .setup().get();
+        EditText box = (EditText) search.findViewById(R.id.et_general_search);
+        box.setText("Canteen");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        TestApp.idle(1500);
+
+        ListView found = (ListView) search.findViewById(R.id.lv_information_search);
+        int first = found.getHeaderViewsCount();
+        assertEquals(1, found.getAdapter().getCount() - first - found.getFooterViewsCount());
+        found.performItemClick(null, first, first);
+        Intent article = TestApp.nextStarted(search);
+        assertEquals(EssayWebViewActivity.class.getName(), TestApp.target(article));
+        Robolectric.buildActivity(EssayWebViewActivity.class, article).setup();
     }
 }

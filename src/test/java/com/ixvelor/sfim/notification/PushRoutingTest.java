@@ -235,4 +235,30 @@ public class PushRoutingTest {
         } while (opened != null && !TeamMessageActivity.class.getName().equals(TestApp.target(opened)));
         assertEquals("team9", opened.getStringExtra("account"));
     }
+
+    @Test
+    public void meetingAndDailyTaskPushesAreKept() {
+        long now = System.currentTimeMillis();
+        JSONObject meeting = new JSONObject();
+        meeting.put("syskey", "meeting");
+        meeting.put("title", "Budget review");
+        meeting.put("content", "Room 3 at 10:00");
+        meeting.put("receiveTime", now);
+        meeting.put("remind", "1");
+        meeting.put("type", "meeting");
+        meeting.put("msgid", "mt1");
+        push(1101, meeting, false);
+        assertEquals("Budget review", MessageStore.getInstance(RuntimeEnvironment.getApplication())
+                .getNotificationsByType("meeting").get(0).getTitle());
+
+        JSONObject daily = new JSONObject();
+        daily.put("content", "3 tasks due today");
+        daily.put("receiveTime", now);
+        push(1811, daily, true);
+        daily.put("content", "an older count");
+        daily.put("receiveTime", now - 1000);
+        push(1811, daily, true);
+        assertEquals("3 tasks due today", AppPreferences.getTaskDailyContent(null));
+        assertEquals("1", AppPreferences.getTaskDailyUnread(null));
+    }
 }

@@ -55,8 +55,9 @@ public class SearchRequest extends BaseHttpRequest {
 		jsonObject.put("user_worknumber", AccountManager.getAccount());
 		jsonObject.put("company_id", AccountManager.getCurrentUser().currentCompanyId);
 		params.putJsonParams(jsonObject.toJSONString());
-		// Marks the body as the JSON string just set on params.
+		// Sends the JSON string just set on params as the body of a POST.
 		mContentType = 1;
+		mMethod = 1;
 	}
 	
 	/**
