@@ -147,4 +147,14 @@ public class SubscriptionFollowTest {
         assertEquals(Collections.emptyList(), server.information().followedSubscriptions("13800000041"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.concernTv).getVisibility());
     }
+
+    @Test
+    public void detailOfAnUnknownSubscriptionSaysSo() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubscriptionDetailActivity.class)
+                .putExtra("publicId", "sub404").putExtra("type", "3");
+        SubscriptionDetailActivity detail = Robolectric.buildActivity(SubscriptionDetailActivity.class, intent).setup().get();
+        TestApp.idle(1500);
+        assertEquals(detail.getString(R.string.get_data_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) detail.findViewById(R.id.subscribe_title)).getText().toString());
+    }
 }
