@@ -1,6 +1,8 @@
 package com.ixvelor.sfim.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,16 +16,29 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
+import com.ixvelor.sfim.account.AccountManager;
+import com.ixvelor.sfim.common.db.AppPreferences;
+import com.ixvelor.sfim.contact.db.AddBuddyApplyRecordDao;
+import com.ixvelor.sfim.contact.model.AddBuddyApplyRecordBean;
+import com.ixvelor.sfim.database.RecallMessageManager;
+import com.ixvelor.sfim.information.activity.InformationMainActivity;
+import com.ixvelor.sfim.xcbean.MeBean;
 import com.ixvelor.sfim.common.activity.GenericFragmnetActivity;
 import com.ixvelor.sfim.common.activity.NotificationEntrance;
 import com.ixvelor.sfim.common.db.DbManager;
 import com.ixvelor.sfim.common.db.PrefsStore;
 import com.ixvelor.sfim.database.MessageStore;
+import com.ixvelor.sfim.main.activity.MainActivity;
 import com.ixvelor.sfim.main.fragment.RecentContactsFragment;
+import com.ixvelor.sfim.session.activity.P2PMessageActivity;
+import com.ixvelor.sfim.session.activity.TeamMessageActivity;
 import com.ixvelor.sfim.notice.presenter.NoticePresent;
 import com.ixvelor.standin.InformationStandIn;
 import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 
 import org.junit.Before;
@@ -32,7 +47,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -142,5 +159,106 @@ public class PushRoutingTest {
         assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().size());
         assertEquals(1, MessageStore.getInstance(app).getNotificationsByType("hr").size());
+    }
+
+    @Test
+    public void newsForEveryoneOpensTheInformationCenter() {
+        server.sendAppMessage(MOBILE, "hr", "Payslip", "March payslip is out");
+        JSONObject news = new JSONObject();
+        news.put("type", "hr");
+        news.put("receiveTime", System.currentTimeMillis());
+        push(4001, news, false);
+
+        Context app = RuntimeEnvironment.getApplication();
+        Intent entrance = shadowOf((android.app.Application) app).getNextStartedActivity();
+        assertEquals(NotificationEntrance.class.getName(), TestApp.target(entrance));
+        PrefsStore.getInstance().setMainShowing(true);
+        Intent opened = TestApp.nextStarted(Robolectric.buildActivity(NotificationEntrance.class, entrance).setup().get());
+        assertEquals(InformationMainActivity.class.getName(), TestApp.target(opened));
+        Robolectric.buildActivity(InformationMainActivity.class, opened).setup();
+    }
+
+    @Test
+    public void otherSubtypesReachTheirStores() {
+        Context app = RuntimeEnvironment.getApplication();
+        MeBean me = AccountManager.getCurrentUser();
+        JSONObject profile = new JSONObject();
+        profile.put("account", me.jobNumber);
+        profile.put("imgUrl", "http://127.0.0.1:18080/icon/new.png");
+        profile.put("signature", "On leave");
+        push(600, profile, true);
+        assertEquals("On leave", AccountManager.getCurrentUser().remark);
+
+        JSONObject recall = new JSONObject();
+        recall.put("msgid", "msg77");
+        push(1301, recall, true);
+        assertTrue(RecallMessageManager.getInstance(app).exists("msg77"));
+
+        AddBuddyApplyRecordBean apply = new AddBuddyApplyRecordBean();
+        apply.userId = 4242L;
+        apply.userName = "Ola";
+        apply.message = "Hi, I am Ola";
+        push(20001, JSONObject.parseObject(JSONObject.toJSONString(apply)), true);
+        AddBuddyApplyRecordBean stored = AddBuddyApplyRecordDao.getInstance().getLatestByUserId(4242L);
+        assertEquals("Hi, I am Ola", stored.message);
+        assertEquals(1, AddBuddyApplyRecordDao.getInstance().getUnreadCount());
+
+        Robolectric.buildActivity(Activity.class).setup();
+        JSONObject corp = new JSONObject();
+        corp.put("userInfo", "{\"userId\":" + me.userId + ",\"currentCompanyId\":77}");
+        corp.put("companyInfo", "{\"companyId\":77,\"name\":\"Solrodor\"}");
+        push(3000, corp, true);
+        assertEquals("Solrodor", AppPreferences.getNewCorpInfo(null).name);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void tappedChatNotificationOpensItsChatNowOrOnceTheMainScreenShows() {
+        Context app = RuntimeEnvironment.getApplication();
+        PrefsStore.getInstance().setMainShowing(true);
+        Intent p2p = new Intent(app, NotificationEntrance.class)
+                .putExtra("extData", "{\"jumpParam\":{\"sessionId\":\"acc-x\",\"sessionType\":0}}");
+        Intent chat = TestApp.nextStarted(Robolectric.buildActivity(NotificationEntrance.class, p2p).setup().get());
+        assertEquals(P2PMessageActivity.class.getName(), TestApp.target(chat));
+        assertEquals("acc-x", chat.getStringExtra("account"));
+
+        PrefsStore.getInstance().setMainShowing(false);
+        ArrayList<IMMessage> one = new ArrayList<IMMessage>();
+        one.add(MessageBuilder.createTextMessage("team9", SessionTypeEnum.Team, "hi"));
+        Intent team = new Intent(app, NotificationEntrance.class).putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", one);
+        assertNull(TestApp.nextStarted(Robolectric.buildActivity(NotificationEntrance.class, team).setup().get()));
+
+        MainActivity main = TestApp.mainScreen(MOBILE, "secret42");
+        Intent opened;
+        do {
+            opened = TestApp.nextStarted(main);
+        } while (opened != null && !TeamMessageActivity.class.getName().equals(TestApp.target(opened)));
+        assertEquals("team9", opened.getStringExtra("account"));
+    }
+
+    @Test
+    public void meetingAndDailyTaskPushesAreKept() {
+        long now = System.currentTimeMillis();
+        JSONObject meeting = new JSONObject();
+        meeting.put("syskey", "meeting");
+        meeting.put("title", "Budget review");
+        meeting.put("content", "Room 3 at 10:00");
+        meeting.put("receiveTime", now);
+        meeting.put("remind", "1");
+        meeting.put("type", "meeting");
+        meeting.put("msgid", "mt1");
+        push(1101, meeting, false);
+        assertEquals("Budget review", MessageStore.getInstance(RuntimeEnvironment.getApplication())
+                .getNotificationsByType("meeting").get(0).getTitle());
+
+        JSONObject daily = new JSONObject();
+        daily.put("content", "3 tasks due today");
+        daily.put("receiveTime", now);
+        push(1811, daily, true);
+        daily.put("content", "an older count");
+        daily.put("receiveTime", now - 1000);
+        push(1811, daily, true);
+        assertEquals("3 tasks due today", AppPreferences.getTaskDailyContent(null));
+        assertEquals("1", AppPreferences.getTaskDailyUnread(null));
     }
 }
