@@ -3,7 +3,7 @@
  * catalogue and each user's added services (sfBaseServer and serviceBase /fsserver/microservices/service/user/get,
  * serviceBase /fsserver/app/*SubsystemUserOpt*), the boss online column (sfBaseServer fsserver/bossOnline/*),
  * pending ECP tasks (normalEcpBase / coEcpBase), analytics reports (sfGatherUrl, "/") and log uploads (the
- * log_upload_url setting, /bmc/pclog/upload). Retrofit calls carry the token, RxVolley and HttpClient ones name
+ * log_upload_url setting, /bmc/pclog/upload) and the culture feed (kmsBase /culture/list). Retrofit calls carry the token, RxVolley and HttpClient ones name
  * the account (user id). Written from the app's callers; answers derive from the stored state and the request.
  */
 package com.ixvelor.standin;
@@ -38,6 +38,7 @@ public final class ServicesStandIn {
     private final Map<Long, List<Long>> bossEditors = new HashMap<>(); // companyId -> userIds who may post and delete
     private final List<JSONObject> bossMoments = new ArrayList<>();    // newest first
     private final List<Object[]> ecpTasks = new ArrayList<>();         // {userId, task}
+    private final List<JSONObject> cultures = new ArrayList<>();       // culture feed posts, newest first
     private final List<JSONObject> gathered = new ArrayList<>();       // every event of every analytics report
     private final List<Map<String, String>> logParts = new ArrayList<>(); // uploaded log parts (form fields + "content")
     private long nextId = 1;
@@ -54,6 +55,7 @@ public final class ServicesStandIn {
         bossEditors.clear();
         bossMoments.clear();
         ecpTasks.clear();
+        cultures.clear();
         gathered.clear();
         logParts.clear();
     }
@@ -113,6 +115,18 @@ public final class ServicesStandIn {
         return texts;
     }
 
+    /** A post of the culture feed by the admin: its text and pictures (paths under the kmsImg host's /KMS/). */
+    public synchronized void addCulture(String creatorName, String text, String... images) {
+        JSONArray sequence = new JSONArray();
+        sequence.add(obj("type", "text", "text", text));
+        for (String src : images) {
+            sequence.add(obj("type", "image", "src", src));
+        }
+        cultures.add(0, obj("id", (int) nextId++, "title", "title", "createrId", "000001", "createrName", creatorName,
+                "createrHeadImage", "head/admin.png", "contentSequence", sequence, "commentCount", 0, "praiseCount", 0,
+                "commentFlag", 1, "createDate", System.currentTimeMillis()));
+    }
+
     /** A pending ECP task of the user; description is the task kind code (-1 pending, 15 talk, 21 handed on ...). */
     public synchronized void addEcpTask(String mobile, String subject, int description) {
         ecpTasks.add(new Object[]{server.requireAccount(mobile).userId, obj("taskId", "T" + nextId++,
@@ -151,6 +165,8 @@ public final class ServicesStandIn {
                 return tokenUser == null ? noToken() : bossPublish(tokenUser, JSON.parseObject(body));
             case "/fsserver/bossOnline/delMsg":
                 return tokenUser == null ? noToken() : bossDelete(tokenUser, p.get("uuid"));
+            case "/culture/list":
+                return cultureList(parseInt(p.get("startPage")), parseInt(p.get("pageSize")));
             case "/ecp/mobile/bpmffy/task/getPendingContent.ht":
                 return ecpPending(account(p.get("account")));
             case "/":
@@ -315,6 +331,20 @@ public final class ServicesStandIn {
             }
         }
         return error(404001, "消息不存在");
+    }
+
+    // ---------------------------------------------------------------- culture feed
+
+    /** Page startPage (from 0) of pageSize posts, newest first. */
+    private JSONObject cultureList(int page, int size) {
+        if (page < 0 || size < 1) {
+            return obj("status", 0, "errorMessage", "bad page");
+        }
+        JSONArray data = new JSONArray();
+        for (int i = page * size; i < cultures.size() && i < (page + 1) * size; i++) {
+            data.add(cultures.get(i));
+        }
+        return obj("status", 1, "currentPage", page, "totalSize", cultures.size(), "data", data);
     }
 
     // ---------------------------------------------------------------- ECP
