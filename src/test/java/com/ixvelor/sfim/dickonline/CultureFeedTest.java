@@ -2,6 +2,8 @@ package com.ixvelor.sfim.dickonline;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -9,6 +11,7 @@ import android.widget.TextView;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.dickonline.activity.DickOnlineListActivity;
+import com.ixvelor.sfim.moment.activity.MomentPic;
 import com.ixvelor.standin.ServerStandIn;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
@@ -19,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class CultureFeedTest {
@@ -44,15 +49,22 @@ public class CultureFeedTest {
     }
 
     @Test
-    public void memberReadsTheFeedPageByPageWithoutThePostingButton() {
-        for (int i = 1; i <= 12; i++) {
+    public void memberReadsTheFeedPageByPageAndOpensItsPictures() {
+        for (int i = 1; i <= 11; i++) {
             server.services().addCulture("督学", "第" + i + "期");
         }
+        server.services().addCulture("督学", "第12期", "culture/p12.jpg");
         DickOnlineListActivity feed = openFeed();
         ListView list = feed.findViewById(R.id.dickonline_listview);
         assertEquals(View.GONE, feed.findViewById(R.id.dickonline_camera_iv).getVisibility());
         assertEquals(10 + 1, list.getCount()); // the header picture, then the first page
         assertEquals("第12期", text(list, 1));
+        list.getAdapter().getView(1, null, list).findViewById(R.id.dickonline_item_onepic).performClick();
+        Intent pictures = TestApp.nextStarted(feed);
+        assertEquals(Collections.singletonList("http://127.0.0.1:18080/KMS/culture/p12.jpg"),
+                pictures.getStringArrayListExtra("momentPic"));
+        MomentPic viewer = Robolectric.buildActivity(MomentPic.class, pictures).setup().get();
+        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.view_pager)).getAdapter().getCount());
 
         BGARefreshLayout refresh = feed.findViewById(R.id.dickonline_refreshview);
         refresh.beginLoadingMore();
