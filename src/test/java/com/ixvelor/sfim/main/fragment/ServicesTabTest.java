@@ -3,12 +3,15 @@ package com.ixvelor.sfim.main.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -20,6 +23,7 @@ import com.ixvelor.sfim.main.activity.OnlineWebviewWithCasActivity;
 import com.ixvelor.sfim.main.activity.ServiceCenterActivity;
 import com.ixvelor.sfim.main.activity.WebviewCacheActivity;
 import com.ixvelor.sfim.pattern.activity.PatternVerifyActivity;
+import com.ixvelor.sfim.report.CrashReporter;
 import com.ixvelor.standin.ServerStandIn;
 
 import org.junit.Before;
@@ -35,6 +39,7 @@ import java.util.Collections;
 public class ServicesTabTest {
 
     private static final String CRM = "http://127.0.0.1:18080/crm/index.html";
+    private static final String PKG = "file:///android_asset/webcache/pkg/index.html";
 
     private ServerStandIn server;
 
@@ -95,6 +100,34 @@ public class ServicesTabTest {
         assertEquals(WebviewCacheActivity.class.getName(), TestApp.target(offline));
         assertEquals("file:///android_asset/webcache/pkg/index.html", offline.getStringExtra("loadurl"));
         assertEquals(OnlineWebviewWithCasActivity.class.getName(), TestApp.target(tap(tab, "单点应用")));
+    }
+
+    /** The first view of this type under view, or null. */
+    private static <T extends View> T first(View view, Class<T> type) {
+        for (int i = 0; !type.isInstance(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return type.isInstance(view) ? type.cast(view) : null;
+    }
+
+    @Test
+    public void offlinePackageRunsInItsCordovaPageWhichLogsLoadErrors() {
+        Intent offline = tap(open(ServiceFragmentNew.class), "离线应用");
+        WebviewCacheActivity page = Robolectric.buildActivity(WebviewCacheActivity.class, offline).setup().get();
+        WebView web = first(page.getWindow().getDecorView(), WebView.class);
+        assertEquals(PKG, shadowOf(web).getLastLoadedUrl());
+
+        // the web view reports a failed load: the page keeps it as a crash log and tells the user
+        shadowOf(web).getWebViewClient().onPageStarted(web, PKG, null);
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_FILE_NOT_FOUND", PKG);
+        TestApp.idle(300);
+        assertEquals("亲，网络不给力，请稍后再试", ShadowToast.getTextOfLatestToast());
+        CrashReporter crashes = new CrashReporter(page);
+        String log = crashes.readLogFile(crashes.listCrashLogs().get(0));
+        assertTrue(log, log.contains("错误码:-2,描述:net::ERR_FILE_NOT_FOUND错误地址:" + PKG));
     }
 
     @Test
