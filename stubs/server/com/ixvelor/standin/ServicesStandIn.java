@@ -2,7 +2,7 @@
  * Stand-in for the servers of the services part, served through ServerStandIn, all in memory: the micro-service
  * catalogue and each user's added services (sfBaseServer and serviceBase /fsserver/microservices/service/user/get,
  * serviceBase /fsserver/app/*SubsystemUserOpt*), the boss online column (sfBaseServer fsserver/bossOnline/*),
- * pending ECP tasks (normalEcpBase / coEcpBase), analytics reports (sfGatherUrl, "/") and log uploads (the
+ * pending ECP tasks (normalEcpBase, and coEcpBase under /co), analytics reports (sfGatherUrl, "/") and log uploads (the
  * log_upload_url setting, /bmc/pclog/upload) and the culture feed (kmsBase /culture/list). Retrofit calls carry the token, RxVolley and HttpClient ones name
  * the account (user id). Written from the app's callers; answers derive from the stored state and the request.
  */
@@ -37,7 +37,7 @@ public final class ServicesStandIn {
     private final Map<Long, JSONObject> bossConfigs = new HashMap<>(); // companyId -> boss online config
     private final Map<Long, List<Long>> bossEditors = new HashMap<>(); // companyId -> userIds who may post and delete
     private final List<JSONObject> bossMoments = new ArrayList<>();    // newest first
-    private final List<Object[]> ecpTasks = new ArrayList<>();         // {userId, task}
+    private final List<Object[]> ecpTasks = new ArrayList<>();         // {userId, commercial, task}
     private final List<JSONObject> cultures = new ArrayList<>();       // culture feed posts, newest first
     private final List<JSONObject> gathered = new ArrayList<>();       // every event of every analytics report
     private final List<Map<String, String>> logParts = new ArrayList<>(); // uploaded log parts (form fields + "content")
@@ -127,9 +127,12 @@ public final class ServicesStandIn {
                 "commentFlag", 1, "createDate", System.currentTimeMillis()));
     }
 
-    /** A pending ECP task of the user; description is the task kind code (-1 pending, 15 talk, 21 handed on ...). */
-    public synchronized void addEcpTask(String mobile, String subject, int description) {
-        ecpTasks.add(new Object[]{server.requireAccount(mobile).userId, obj("taskId", "T" + nextId++,
+    /**
+     * A pending ECP task of the user on the normal or the commercial ECP server; description is the task kind code
+     * (-1 pending, 15 talk, 21 handed on ...).
+     */
+    public synchronized void addEcpTask(String mobile, String subject, int description, boolean commercial) {
+        ecpTasks.add(new Object[]{server.requireAccount(mobile).userId, commercial, obj("taskId", "T" + nextId++,
                 "serviceType", "ecp", "subject", subject,
                 "createTime", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX").format(new Date()),
                 "description", String.valueOf(description))});
@@ -168,7 +171,9 @@ public final class ServicesStandIn {
             case "/culture/list":
                 return cultureList(parseInt(p.get("startPage")), parseInt(p.get("pageSize")));
             case "/ecp/mobile/bpmffy/task/getPendingContent.ht":
-                return ecpPending(account(p.get("account")));
+                return ecpPending(account(p.get("account")), false);
+            case "/co/ecp/mobile/bpmffy/task/getPendingContent.ht":
+                return ecpPending(account(p.get("account")), true);
             case "/":
                 return gatherReport(JSON.parseObject(body));
             case "/bmc/pclog/upload":
@@ -349,14 +354,14 @@ public final class ServicesStandIn {
 
     // ---------------------------------------------------------------- ECP
 
-    private JSONObject ecpPending(ServerStandIn.Account a) {
+    private JSONObject ecpPending(ServerStandIn.Account a, boolean commercial) {
         if (a == null) {
             return obj("success", false, "msg", "account not found");
         }
         JSONArray list = new JSONArray();
         for (Object[] t : ecpTasks) {
-            if (t[0].equals(a.userId)) {
-                list.add(t[1]);
+            if (t[0].equals(a.userId) && t[1].equals(commercial)) {
+                list.add(t[2]);
             }
         }
         return obj("success", true, "data", obj("taskList", list, "totalCount", String.valueOf(list.size())));

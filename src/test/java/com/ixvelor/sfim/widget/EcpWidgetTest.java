@@ -1,7 +1,6 @@
 package com.ixvelor.sfim.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -26,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +37,8 @@ public class EcpWidgetTest {
     @Before
     public void setUp() {
         server = TestApp.serverWithUser("13800000053", "secret53", "Gus");
-        server.services().addEcpTask("13800000053", "报销审批", 15);
-        server.services().addEcpTask("13800000053", "合同会签", -1);
+        server.services().addEcpTask("13800000053", "报销审批", 15, false);
+        server.services().addEcpTask("13800000053", "合同会签", -1, true);
         TestApp.logIn("13800000053", "secret53");
     }
 
@@ -63,7 +63,8 @@ public class EcpWidgetTest {
             subjects.add(text(row, R.id.widget_list_item_tv));
             first = first == null ? row : first;
         }
-        assertTrue(subjects.contains("报销审批") && subjects.contains("合同会签"));
+        // the normal ECP server's tasks, then the commercial one's
+        assertEquals(Arrays.asList("报销审批", "合同会签"), subjects);
         assertEquals("沟通", text(first, R.id.widget_list_item_desc));
         assertEquals(View.VISIBLE, widgets.getViewFor(widgetId).findViewById(R.id.listview).getVisibility());
 
