@@ -102,6 +102,7 @@ public final class ServerStandIn implements HttpHandler {
     private final List<Long> robotIds = new ArrayList<>();
     private String hotline;
     private final Map<String, byte[]> apks = new HashMap<>();            // download path -> APK bytes
+    private final Map<String, byte[]> avatars = new HashMap<>();         // icon path -> uploaded picture
     private Long deviceUser;                                            // the account that logged in last
     private final ScheduleStandIn schedule = new ScheduleStandIn(this); // meetings, tasks, memos, sharing
     private final InformationStandIn information = new InformationStandIn(this); // subscriptions, notifications
@@ -111,7 +112,7 @@ public final class ServerStandIn implements HttpHandler {
     static final class Account {
         long userId;
         String mobile, password, name, email, countryCode, accid, nimToken;
-        String remark, phone;
+        String remark, phone, icon;
         Integer gender;
         Long currentCompanyId;
         final Map<Long, String[]> depts = new LinkedHashMap<>(); // companyId -> {deptId, deptName, jobNumber}
@@ -136,6 +137,7 @@ public final class ServerStandIn implements HttpHandler {
 
     private static final class Req {
         String method, path, token, keyid, rawBody, type, range;
+        byte[] body;
         final Map<String, String> params = new HashMap<>();
 
         JSONObject json() {
@@ -231,6 +233,7 @@ public final class ServerStandIn implements HttpHandler {
         robotIds.clear();
         hotline = null;
         apks.clear();
+        avatars.clear();
         deviceUser = null;
         schedule.reset();
         information.reset();
@@ -363,6 +366,7 @@ public final class ServerStandIn implements HttpHandler {
         if (!"/cas/app/login".equals(r.path)) {
             r.rawBody = new String(body, StandardCharsets.UTF_8);
         }
+        r.body = body;
         Reply me = meRoute(r);
         if (me != null) {
             return me;
@@ -476,7 +480,7 @@ public final class ServerStandIn implements HttpHandler {
 
     private JSONObject meBean(Account a) {
         JSONObject o = obj("userId", a.userId, "accid", a.accid, "token", a.nimToken, "name", a.name,
-                "mobile", a.mobile, "email", a.email, "gender", a.gender, "phone", a.phone, "remark", a.remark);
+                "mobile", a.mobile, "email", a.email, "gender", a.gender, "phone", a.phone, "remark", a.remark, "icon", a.icon);
         Company c = a.currentCompanyId == null ? null : companies.get(a.currentCompanyId);
         if (c != null) {
             String[] dept = a.depts.get(c.id);
@@ -898,6 +902,9 @@ public final class ServerStandIn implements HttpHandler {
         if (apks.containsKey(r.path)) {
             return apk(apks.get(r.path), r.range);
         }
+        if (avatars.containsKey(r.path)) {
+            return new Reply(200, "image/png", avatars.get(r.path));
+        }
         switch (r.path) {
             case "/services/user/remark/update":
                 return authed(r) == null ? unauthorized() : updateProfile(authed(r), "remark", r.params.get("remark"));
@@ -905,6 +912,8 @@ public final class ServerStandIn implements HttpHandler {
                 return authed(r) == null ? unauthorized() : updateProfile(authed(r), "email", r.json().getString("email"));
             case "/services/user/phone/update":
                 return authed(r) == null ? unauthorized() : updateProfile(authed(r), "phone", r.json().getString("mobile"));
+            case "/services/user/headImage/update":
+                return authed(r) == null ? unauthorized() : avatar(authed(r), r.body);
             case "/services/user/info/update":
                 return authed(r) == null ? unauthorized() : updateProfile(authed(r), "gender", r.json().getString("gender"));
             case "/fsserver/mobileapp/getMedalUser.do":
@@ -1047,6 +1056,22 @@ public final class ServerStandIn implements HttpHandler {
             a.gender = Integer.valueOf(value);
         }
         return ok(true);
+    }
+
+    /** The file part of the multipart upload becomes the account's icon, served at /avatar/ID-N.png. */
+    private Reply avatar(Account a, byte[] body) {
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        int from = all.indexOf("\r\n\r\n", all.indexOf("filename=")) + 4;
+        String path = "/avatar/" + a.userId + "-" + nextId++ + ".png";
+        avatars.put(path, java.util.Arrays.copyOfRange(body, from, all.lastIndexOf("\r\n--")));
+        a.icon = "http://127.0.0.1:" + PORT + path;
+        return ok(a.icon);
+    }
+
+    /** The bytes of the account's uploaded icon, or null. */
+    public synchronized byte[] avatar(String mobile) {
+        String icon = requireAccount(mobile).icon;
+        return icon == null ? null : avatars.get(icon.substring(icon.indexOf("/avatar/")));
     }
 
     private Reply medalsOf(String account) {

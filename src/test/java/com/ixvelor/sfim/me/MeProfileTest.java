@@ -1,5 +1,6 @@
 package com.ixvelor.sfim.me;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,6 +40,7 @@ import com.ixvelor.sfim.main.fragment.MyFragment;
 import com.ixvelor.sfim.me.activity.HonorMedalListActivity;
 import com.ixvelor.sfim.me.activity.ScheduleHonorMedalDetailActivity;
 import com.ixvelor.sfim.me.fragment.MeEmailFragment;
+import com.ixvelor.sfim.me.fragment.PersonalInfoFragment;
 import com.ixvelor.sfim.session.activity.RobotActivity;
 import com.ixvelor.sfim.xcbean.MeBean;
 import com.ixvelor.standin.ServerStandIn;
@@ -45,8 +51,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 /** The Me tab: profile and QR card, profile editors, honor medals, online service. */
 @RunWith(RobolectricTestRunner.class)
@@ -196,5 +207,58 @@ public class MeProfileTest {
         Intent robot = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(RobotActivity.class.getName(), TestApp.target(robot));
         assertEquals(server.accid("13800000069"), robot.getStringExtra("account"));
+    }
+
+    private static File picture(File file, int size, Bitmap.CompressFormat format) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(format, 90, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void avatarPickedFromTheGalleryIsCroppedAndUploadedAsTheNewIcon() throws Exception {
+        GenericFragmnetActivity info = page(PersonalInfoFragment.class);
+        info.findViewById(R.id.layout_avatar).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+
+        File photo = picture(new File(Environment.getExternalStorageDirectory(), "DCIM/me.png"), 400, Bitmap.CompressFormat.PNG);
+        shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertEquals("content", crop.intent.getData().getScheme());
+        Uri output = crop.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        picture(new File(output.getPath()), 200, Bitmap.CompressFormat.JPEG);
+        shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        TestApp.idle(3000);
+
+        File head = new File(Environment.getExternalStorageDirectory(), info.getPackageName() + "/image/head.png");
+        assertArrayEquals(Files.readAllBytes(head.toPath()), server.avatar(MOBILE));
+        assertEquals(200, BitmapFactory.decodeByteArray(server.avatar(MOBILE), 0, server.avatar(MOBILE).length).getWidth());
+        assertTrue(AccountManager.getCurrentUser().icon, AccountManager.getCurrentUser().icon.contains("/avatar/"));
+    }
+
+    @Test
+    public void genderAndOfficePhoneEditsReachTheServerAndTheStoredUser() {
+        GenericFragmnetActivity info = page(PersonalInfoFragment.class);
+        info.findViewById(R.id.layout_sex).performClick();
+        ViewGroup options = ShadowDialog.getLatestDialog().findViewById(R.id.menu_dialog_items_root);
+        options.getChildAt(1).performClick();
+        TestApp.idle(2000);
+        assertEquals("1", server.profile(MOBILE, "gender"));
+        assertEquals(info.getString(R.string.female), ((TextView) info.findViewById(R.id.sex)).getText().toString());
+        assertEquals(Integer.valueOf(1), AccountManager.getCurrentUser().gender);
+
+        info.findViewById(R.id.layout_phone).performClick();
+        GenericFragmnetActivity phone = next(GenericFragmnetActivity.class);
+        ((EditText) phone.findViewById(androidx.work.R.id.text)).setText("010-6123456");
+        phone.findViewById(R.id.ok).performClick();
+        TestApp.idle(2000);
+        assertEquals("010-6123456", server.profile(MOBILE, "phone"));
+        assertEquals("010-6123456", AccountManager.getCurrentUser().phone);
+        assertTrue(phone.isFinishing());
     }
 }
