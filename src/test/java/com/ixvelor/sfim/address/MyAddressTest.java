@@ -3,6 +3,8 @@ package com.ixvelor.sfim.address;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -12,16 +14,25 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.address.activity.AddressEditActivity;
+import com.ixvelor.sfim.address.activity.AddressSelectActivity;
 import com.ixvelor.sfim.address.activity.MyAddressActivity;
 import com.ixvelor.sfim.me.MeProfileTest;
 import com.ixvelor.standin.ServerStandIn;
 
+import org.apache.cordova.CordovaBridge;
+import org.apache.cordova.ConfigXmlParser;
+import org.apache.cordova.CordovaInterfaceImpl;
+import org.apache.cordova.CordovaWebViewImpl;
+import org.apache.cordova.engine.SystemWebViewEngine;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** My addresses: adding one with the area picker, under the account's AES key. */
@@ -41,7 +52,7 @@ public class MyAddressTest {
         activity.getWindow().getDecorView().findViewWithTag("action_bar_right_view").performClick();
     }
 
-    private AddressEditActivity fillNewAddress(MyAddressActivity list) {
+    private AddressEditActivity fillNewAddress(Activity list) {
         rightButton(list);
         AddressEditActivity edit = MeProfileTest.next(AddressEditActivity.class);
         ((EditText) edit.findViewById(R.id.address_edit_name)).setText("Bea");
@@ -100,5 +111,47 @@ public class MyAddressTest {
         assertEquals(1, left.size());
         assertEquals("1", left.get(0).getString("defult"));
         assertEquals(1, ((RecyclerView) list.findViewById(R.id.myaddress_recycle)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void mysteryPacketPageGetsTheAddressPickedThroughTheExpressPlugin() throws Exception {
+        // The page's web view set up as CordovaActivity.init does, on a plain host (the mystery page's activity
+        // cannot lay out its decor here: the build serves the support library's appcompat res to androidx too).
+        androidx.appcompat.app.AppCompatActivity host =
+                Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).create().get();
+        ConfigXmlParser config = new ConfigXmlParser();
+        config.parse(host);
+        CordovaInterfaceImpl cordova = new CordovaInterfaceImpl(host);
+        CordovaWebViewImpl web = new CordovaWebViewImpl(CordovaWebViewImpl.createEngine(host, config.getPreferences()));
+        web.init(cordova, config.getPluginEntries(), config.getPreferences());
+        cordova.onCordovaInit(web.getPluginManager());
+        Field f = SystemWebViewEngine.class.getDeclaredField("bridge");
+        f.setAccessible(true);
+        CordovaBridge bridge = (CordovaBridge) f.get(web.getEngine());
+        String page = "http://127.0.0.1:18080/mystery/create";
+        // what cordova.js does: learn the bridge's secret, poll for answers, then call the plugin
+        String secret = bridge.promptOnJsPrompt(page, "", "gap_init:0");
+        bridge.promptOnJsPrompt(page, "0", "gap_bridge_mode:" + secret);
+        bridge.promptOnJsPrompt(page, "[]", "gap:[" + secret + ",\"ExpressPlugin\",\"selectAddress\",\"Express1\"]");
+
+        ShadowActivity.IntentForResult pick;
+        do {
+            pick = shadowOf(host).getNextStartedActivityForResult();
+        } while (pick.requestCode < 0);
+        assertEquals(AddressSelectActivity.class.getName(), TestApp.target(pick.intent));
+        AddressSelectActivity select = Robolectric.buildActivity(AddressSelectActivity.class, pick.intent).setup().get();
+        TestApp.idle(1500);
+        rightButton(fillNewAddress(select));
+        TestApp.idle(3000);
+        RecyclerView rows = select.findViewById(R.id.myaddress_recycle);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        assertTrue(select.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        cordova.onActivityResult(pick.requestCode, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        String answer = bridge.promptOnJsPrompt(page, "", "gap_poll:" + secret);
+        assertTrue(answer, answer.contains("Express1") && answer.contains("\"detailAddr\":\"1 Main Road\"")
+                && answer.contains("\"mobile\":\"13900000062\""));
     }
 }
