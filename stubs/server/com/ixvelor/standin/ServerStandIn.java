@@ -99,6 +99,7 @@ public final class ServerStandIn implements HttpHandler {
     private final Map<Long, String> gestures = new HashMap<>();         // userId -> MD5 of the pattern
     private final Map<Long, Integer> gestureFailures = new HashMap<>();
     private final List<JSONObject> helpQuestions = new ArrayList<>();
+    private final List<JSONObject> feedbacks = new ArrayList<>();
     private final List<Long> robotIds = new ArrayList<>();
     private String hotline;
     private final Map<String, byte[]> apks = new HashMap<>();            // download path -> APK bytes
@@ -230,6 +231,7 @@ public final class ServerStandIn implements HttpHandler {
         gestures.clear();
         gestureFailures.clear();
         helpQuestions.clear();
+        feedbacks.clear();
         robotIds.clear();
         hotline = null;
         apks.clear();
@@ -948,6 +950,8 @@ public final class ServerStandIn implements HttpHandler {
                         "barrierSubmitUrl", "http://127.0.0.1:" + PORT + "/help/barrier.html")));
             case "/robot/robot/getRobotInfo":
                 return authed(r) == null ? unauthorized() : robots();
+            case "/fsserver/putFeedbackArray.do":
+                return feedback(r.params.get("putdata"));
             default:
                 return null;
         }
@@ -1320,6 +1324,29 @@ public final class ServerStandIn implements HttpHandler {
         }
         answer.put("status", status);
         return json(200, answer);
+    }
+
+    /** Feedback entries (a JSON array of account, name, app version, device and text); each needs an account. */
+    private Reply feedback(String putdata) {
+        JSONArray entries = JSON.parseArray(putdata);
+        for (int i = 0; i < entries.size(); i++) {
+            if (accounts.get(parseId(entries.getJSONObject(i).getString("account"))) == null) {
+                return text(400, "unknown account");
+            }
+        }
+        for (int i = 0; i < entries.size(); i++) {
+            feedbacks.add(entries.getJSONObject(i));
+        }
+        return json(200, obj("code", "200"));
+    }
+
+    /** Feedback received so far (copies). */
+    public synchronized List<JSONObject> feedbacks() {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject o : feedbacks) {
+            list.add((JSONObject) o.clone());
+        }
+        return list;
     }
 
     private Reply robots() {

@@ -1,6 +1,7 @@
 package com.ixvelor.sfim.favor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,14 +9,17 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.util.Pair;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.contact.model.SelectorBean;
+import com.ixvelor.sfim.main.activity.FavoriteSearchActivity;
 import com.ixvelor.sfim.main.activity.MyFavoriteActivity;
 import com.ixvelor.sfim.main.activity.TextFavoriteDetailActivity;
 import com.ixvelor.sfim.me.MeProfileTest;
@@ -140,5 +144,32 @@ public class FavoriteTest {
         assertEquals(peer, recent.getContactId());
         assertEquals("Budget draft v2", recent.getContent());
         assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void searchListsOnlyMatchingFavouritesAndOpensTheText() {
+        collectFromChat("Lunch at noon");
+        collectFromChat("Budget draft v2");
+        MyFavoriteActivity.start(MeProfileTest.host());
+        MyFavoriteActivity list = MeProfileTest.next(MyFavoriteActivity.class);
+        list.findViewById(R.id.search_layout).performClick();
+        FavoriteSearchActivity search = MeProfileTest.next(FavoriteSearchActivity.class);
+        EditText box = search.findViewById(R.id.search_box);
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals(search.getString(R.string.input_search_word), ShadowToast.getTextOfLatestToast());
+
+        box.setText("Budget");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        TestApp.idle(2000);
+        RecyclerView rows = search.findViewById(R.id.favor_listview);
+        View first = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(find(first, "Budget draft v2") != null);
+        for (int i = 1; i < rows.getAdapter().getItemCount(); i++) {
+            assertNull(find(rows.findViewHolderForAdapterPosition(i).itemView, "Lunch at noon"));
+        }
+
+        first.performClick();
+        TextFavoriteDetailActivity detail = MeProfileTest.next(TextFavoriteDetailActivity.class);
+        assertEquals("Budget draft v2", ((TextView) detail.findViewById(R.id.content)).getText().toString());
     }
 }

@@ -36,6 +36,7 @@ import com.ixvelor.sfim.common.activity.GenericFragmnetActivity;
 import com.ixvelor.sfim.database.HonorMedalManager;
 import com.ixvelor.sfim.honor.model.HonorMedalBean;
 import com.ixvelor.sfim.main.activity.CustomerServicesActivity;
+import com.ixvelor.sfim.main.activity.UserFeedbackActivity;
 import com.ixvelor.sfim.main.fragment.MyFragment;
 import com.ixvelor.sfim.me.activity.HonorMedalListActivity;
 import com.ixvelor.sfim.me.activity.ScheduleHonorMedalDetailActivity;
@@ -260,5 +261,28 @@ public class MeProfileTest {
         assertEquals("010-6123456", server.profile(MOBILE, "phone"));
         assertEquals("010-6123456", AccountManager.getCurrentUser().phone);
         assertTrue(phone.isFinishing());
+    }
+
+    @Test
+    public void feedbackIsRefusedWhenBlankCutAt500CharactersAndSubmitted() {
+        // No screen starts the feedback form; it is opened by its intent.
+        UserFeedbackActivity feedback = Robolectric.buildActivity(UserFeedbackActivity.class).setup().get();
+        EditText text = feedback.findViewById(R.id.up_load_data);
+        text.setText("   ");
+        feedback.findViewById(R.id.check_button_scan).performClick();
+        assertEquals("反馈内容不能为空", ShadowToast.getTextOfLatestToast());
+
+        text.setText(new String(new char[520]).replace('\0', 'x'));
+        assertEquals(500, text.length());
+        assertEquals("500/500", ((TextView) feedback.findViewById(R.id.count)).getText().toString());
+
+        text.setText(" Search is slow ");
+        feedback.findViewById(R.id.check_button_scan).performClick();
+        TestApp.idle(2000);
+        assertEquals(1, server.feedbacks().size());
+        assertEquals("Search is slow", server.feedbacks().get(0).getString("feedback"));
+        assertEquals(AccountManager.getAccount(), server.feedbacks().get(0).getString("account"));
+        assertEquals("反馈已提交成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(feedback.isFinishing());
     }
 }
