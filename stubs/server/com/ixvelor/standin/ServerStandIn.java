@@ -100,6 +100,7 @@ public final class ServerStandIn implements HttpHandler {
     private final Map<Long, Integer> gestureFailures = new HashMap<>();
     private final List<JSONObject> helpQuestions = new ArrayList<>();
     private final List<JSONObject> feedbacks = new ArrayList<>();
+    private final java.util.Set<Long> passwordChecked = new java.util.HashSet<>(); // confirmed the current password
     private final List<Long> robotIds = new ArrayList<>();
     private String hotline;
     private final Map<String, byte[]> apks = new HashMap<>();            // download path -> APK bytes
@@ -232,6 +233,7 @@ public final class ServerStandIn implements HttpHandler {
         gestureFailures.clear();
         helpQuestions.clear();
         feedbacks.clear();
+        passwordChecked.clear();
         robotIds.clear();
         hotline = null;
         apks.clear();
@@ -916,6 +918,10 @@ public final class ServerStandIn implements HttpHandler {
                 return authed(r) == null ? unauthorized() : updateProfile(authed(r), "phone", r.json().getString("mobile"));
             case "/services/user/headImage/update":
                 return authed(r) == null ? unauthorized() : avatar(authed(r), r.body);
+            case "/services/user/password/check":
+                return authed(r) == null ? unauthorized() : checkPassword(authed(r), r.json().getString("password"));
+            case "/services/user/password/update":
+                return authed(r) == null ? unauthorized() : newPassword(authed(r), r.json().getString("password"));
             case "/services/user/info/update":
                 return authed(r) == null ? unauthorized() : updateProfile(authed(r), "gender", r.json().getString("gender"));
             case "/fsserver/mobileapp/getMedalUser.do":
@@ -1076,6 +1082,27 @@ public final class ServerStandIn implements HttpHandler {
     public synchronized byte[] avatar(String mobile) {
         String icon = requireAccount(mobile).icon;
         return icon == null ? null : avatars.get(icon.substring(icon.indexOf("/avatar/")));
+    }
+
+    /** The current password is confirmed before a new one is taken. */
+    private Reply checkPassword(Account a, String password) {
+        if (!a.password.equals(password)) {
+            passwordChecked.remove(a.userId);
+            return error(143014, "原密码错误");
+        }
+        passwordChecked.add(a.userId);
+        return ok(true);
+    }
+
+    private Reply newPassword(Account a, String password) {
+        if (!passwordChecked.remove(a.userId)) {
+            return error(143015, "请先验证原密码");
+        }
+        if (password == null || !password.matches("(?=.*[a-zA-Z])(?=.*\\d)[\\x21-\\x7e]{6,20}")) {
+            return error(143016, "密码格式不正确");
+        }
+        a.password = password;
+        return ok(true);
     }
 
     private Reply medalsOf(String account) {

@@ -6,6 +6,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import com.ixvelor.sfim.utils.PreferenceUtil;
+import com.ixvelor.sfim.login.SetPwdActivity;
+import com.ixvelor.sfim.setting.activity.AccountAndSafetyActivity;
+import com.ixvelor.sfim.setting.activity.CertificateCurrentPwdActivity;
+import com.ixvelor.sfim.setting.activity.ChatBackgroundSettingActivity;
+import com.ixvelor.sfim.setting.activity.ChatPicSettingActivity;
+import com.ixvelor.sfim.setting.activity.ClearCacheActivity;
+import com.ixvelor.sfim.setting.activity.PersonalChatBackgroundSettingActivity;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import org.robolectric.shadows.ShadowActivity;
+import java.util.Collections;
+import static org.junit.Assert.assertFalse;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -129,5 +150,90 @@ public class SettingTest {
     public void currentVersionIsReportedAsTheLatest() {
         UpdateVersionActivity about = aboutWithUpdateService();
         assertEquals(about.getString(R.string.already_least_version), ShadowToast.getTextOfLatestToast());
+    }
+
+    private ChatSettingActivity chatSettings() {
+        settings.findViewById(R.id.ll_setting_chat).performClick();
+        return MeProfileTest.next(ChatSettingActivity.class);
+    }
+
+    private static int background(String session) {
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        ChatBackgroundHelper.applyBackground(view, session);
+        return view.getBackground() == null ? 0 : shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    private static void pick(Activity page, int cell) {
+        GridView grid = (GridView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
+    }
+
+    @Test
+    public void chatBackgroundChosenForAllChatsGivesWayToAChatsOwnChoiceAndPicturesCanStayOriginal() {
+        ChatSettingActivity chat = chatSettings();
+        chat.findViewById(R.id.chat_setting_background_item).performClick();
+        pick(MeProfileTest.next(ChatBackgroundSettingActivity.class), 3);
+        PersonalChatBackgroundSettingActivity.start(MeProfileTest.host(), "peer-1");
+        pick(MeProfileTest.next(PersonalChatBackgroundSettingActivity.class), 0);
+
+        assertEquals(R.drawable.chat_background_03, background("peer-2"));
+        assertEquals(0, background("peer-1"));
+
+        chat.findViewById(R.id.chat_setting_pic).performClick();
+        MeProfileTest.next(ChatPicSettingActivity.class).findViewById(R.id.chat_pic_origin_fl).performClick();
+        assertEquals("off", PreferenceUtil.getString2(settings, AppPreferences.getSettingFileName(), "chatSetting"));
+    }
+
+    @Test
+    public void passwordChangeNeedsTheCurrentPasswordAndAValidNewOne() {
+        settings.findViewById(R.id.account_and_safety).performClick();
+        MeProfileTest.next(AccountAndSafetyActivity.class).findViewById(R.id.change_pwd_layout).performClick();
+        CertificateCurrentPwdActivity current = MeProfileTest.next(CertificateCurrentPwdActivity.class);
+        EditText password = current.findViewById(R.id.password);
+        password.setText("guess66");
+        current.findViewById(R.id.next).performClick();
+        TestApp.idle(1500);
+        assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
+
+        password.setText("pw66");
+        current.findViewById(R.id.next).performClick();
+        TestApp.idle(1500);
+        ShadowActivity.IntentForResult next = shadowOf(current).getNextStartedActivityForResult();
+        assertEquals(SetPwdActivity.class.getName(), TestApp.target(next.intent));
+        SetPwdActivity set = Robolectric.buildActivity(SetPwdActivity.class, next.intent).setup().get();
+        ((EditText) set.findViewById(R.id.password)).setText("short");
+        set.findViewById(R.id.submit).performClick();
+        assertEquals(set.getString(R.string.set_pwd_pwd_format_error), ShadowToast.getTextOfLatestToast());
+        ((EditText) set.findViewById(R.id.password)).setText("fresh2026");
+        set.findViewById(R.id.submit).performClick();
+        TestApp.idle(1500);
+
+        assertEquals("fresh2026", server.password("13800000066"));
+        assertEquals(Activity.RESULT_OK, shadowOf(set).getResultCode());
+        shadowOf(current).receiveResult(next.intent, Activity.RESULT_OK, null);
+        assertTrue(current.isFinishing());
+    }
+
+    @Test
+    public void clearCacheEmptiesTheMediaFoldersAndTheChatHistory() throws Exception {
+        File cached = new File(Environment.getExternalStorageDirectory(), settings.getPackageName() + "/image/old.jpg");
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), new byte[3000]);
+        IMMessage message = MessageBuilder.createTextMessage("peer-3", SessionTypeEnum.P2P, "old news");
+        message.setFromAccount("peer-3");
+        NIMClient.deliverIncoming(message);
+
+        settings.findViewById(R.id.setting_clear_cache).performClick();
+        ClearCacheActivity clear = MeProfileTest.next(ClearCacheActivity.class);
+        clear.findViewById(R.id.media_cache).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertFalse(cached.exists());
+        assertEquals("0K", ((TextView) clear.findViewById(R.id.media_cache_size)).getText().toString());
+
+        clear.findViewById(R.id.chat_log).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        MsgService messages = NIMClient.getService(MsgService.class);
+        assertTrue(messages.queryMessageListByUuidBlock(Collections.singletonList(message.getUuid())).isEmpty());
+        assertEquals(0, messages.queryRecentContactsBlock().get(0).getUnreadCount());
     }
 }
