@@ -946,6 +946,9 @@ public final class ServerStandIn implements HttpHandler {
             case "/fsserver/gp/validateGesturePwd.do":
             case "/fsserver/gp/closeGesture.do":
             case "/fsserver/gp/updateGesturePwd.do":
+            case "/fsserver/gp/findGesturePwd.do":
+            case "/fsserver/gp/closeGesture/fsPassword.do":
+            case "/fsserver/gp/setGesturePwdWithForget.do":
                 return gesture(r);
             case "/fsserver/api/v1/question/manage/listAll":
                 return json(200, obj("success", true, "obj", helpQuestions));
@@ -1327,6 +1330,17 @@ public final class ServerStandIn implements HttpHandler {
             if ("1".equals(status)) {
                 gestures.put(a.userId, pwd);
                 gestureFailures.remove(a.userId);
+            }
+        } else if (r.params.containsKey("userpwd")) {
+            // forgotten pattern: the account password stands in for it
+            status = a.password.equals(r.params.get("userpwd")) ? "1" : "0";
+            if ("1".equals(status)) {
+                gestureFailures.remove(a.userId);
+                if (r.path.endsWith("/fsPassword.do")) {
+                    gestures.remove(a.userId);
+                } else if (r.path.endsWith("/setGesturePwdWithForget.do")) {
+                    gestures.put(a.userId, r.params.get("gesturepwd"));
+                }
             }
         } else if (stored == null) {
             status = "0";

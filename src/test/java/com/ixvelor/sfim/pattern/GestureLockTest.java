@@ -11,12 +11,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.me.MeProfileTest;
 import com.ixvelor.sfim.pattern.activity.PatternModifyActivity;
+import com.ixvelor.sfim.pattern.activity.PatternResetActivity;
 import com.ixvelor.sfim.pattern.activity.PatternVerifyActivity;
 import com.ixvelor.sfim.pattern.model.PatternResultCallback;
 import com.ixvelor.sfim.pattern.ui.TrackActionForPasswordView;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -125,5 +128,41 @@ public class GestureLockTest {
         draw(track, "03678");
         assertFalse(passed[0]);
         assertFalse(verify.isFinishing());
+    }
+
+    @Test
+    public void forgottenPatternIsSetAgainAfterTheAccountPassword() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PatternModifyActivity.start(host, 0, 1);
+        PatternModifyActivity first = Robolectric.buildActivity(PatternModifyActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        draw((TrackActionForPasswordView) first.findViewById(R.id.patter_modify_track), "03678");
+        draw((TrackActionForPasswordView) first.findViewById(R.id.patter_modify_track), "03678");
+
+        PatternVerifyActivity.startVerifyForReset(host, null);
+        PatternVerifyActivity verify = Robolectric.buildActivity(PatternVerifyActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        verify.findViewById(R.id.pattern_verify_forget_pwd).performClick();
+        Intent resetIntent = shadowOf(verify).getNextStartedActivityForResult().intent;
+        PatternResetActivity reset = Robolectric.buildActivity(PatternResetActivity.class, resetIntent).setup().get();
+        EditText password = reset.findViewById(R.id.reset_pattern_pwd);
+        password.setText("pw76");
+        reset.findViewById(R.id.reset_pattern_confirm).performClick();
+        TestApp.idle(1500);
+        assertEquals(reset.getString(R.string.check_falied), ShadowToast.getTextOfLatestToast());
+
+        password.setText("pw67");
+        reset.findViewById(R.id.reset_pattern_confirm).performClick();
+        TestApp.idle(1500);
+        Intent setIntent = shadowOf(reset).getNextStartedActivityForResult().intent;
+        PatternModifyActivity set = Robolectric.buildActivity(PatternModifyActivity.class, setIntent).setup().get();
+        draw((TrackActionForPasswordView) set.findViewById(R.id.patter_modify_track), "25876");
+        draw((TrackActionForPasswordView) set.findViewById(R.id.patter_modify_track), "25876");
+        assertEquals(md5("25876"), server.gesture(MOBILE));
+
+        TestApp.idle(1000);
+        shadowOf(reset).receiveResult(setIntent, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
+        assertTrue(reset.isFinishing());
+        assertTrue(shadowOf(reset).getResultIntent().getBooleanExtra("IS_RESET", false));
     }
 }
