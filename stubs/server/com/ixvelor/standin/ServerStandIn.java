@@ -99,9 +99,12 @@ public final class ServerStandIn implements HttpHandler {
     private final Map<Long, String> gestures = new HashMap<>();         // userId -> MD5 of the pattern
     private final Map<Long, Integer> gestureFailures = new HashMap<>();
     private final List<JSONObject> helpQuestions = new ArrayList<>();
+    private final List<JSONObject> feedbacks = new ArrayList<>();
+    private final java.util.Set<Long> passwordChecked = new java.util.HashSet<>(); // confirmed the current password
     private final List<Long> robotIds = new ArrayList<>();
     private String hotline;
     private final Map<String, byte[]> apks = new HashMap<>();            // download path -> APK bytes
+    private final Map<String, byte[]> avatars = new HashMap<>();         // icon path -> uploaded picture
     private Long deviceUser;                                            // the account that logged in last
     private final ScheduleStandIn schedule = new ScheduleStandIn(this); // meetings, tasks, memos, sharing
     private final InformationStandIn information = new InformationStandIn(this); // subscriptions, notifications
@@ -111,7 +114,7 @@ public final class ServerStandIn implements HttpHandler {
     static final class Account {
         long userId;
         String mobile, password, name, email, countryCode, accid, nimToken;
-        String remark, phone;
+        String remark, phone, icon;
         Integer gender;
         Long currentCompanyId;
         final Map<Long, String[]> depts = new LinkedHashMap<>(); // companyId -> {deptId, deptName, jobNumber}
@@ -136,6 +139,7 @@ public final class ServerStandIn implements HttpHandler {
 
     private static final class Req {
         String method, path, token, keyid, rawBody, type, range;
+        byte[] body;
         final Map<String, String> params = new HashMap<>();
 
         JSONObject json() {
@@ -228,9 +232,12 @@ public final class ServerStandIn implements HttpHandler {
         gestures.clear();
         gestureFailures.clear();
         helpQuestions.clear();
+        feedbacks.clear();
+        passwordChecked.clear();
         robotIds.clear();
         hotline = null;
         apks.clear();
+        avatars.clear();
         deviceUser = null;
         schedule.reset();
         information.reset();
@@ -363,6 +370,7 @@ public final class ServerStandIn implements HttpHandler {
         if (!"/cas/app/login".equals(r.path)) {
             r.rawBody = new String(body, StandardCharsets.UTF_8);
         }
+        r.body = body;
         Reply me = meRoute(r);
         if (me != null) {
             return me;
@@ -476,7 +484,7 @@ public final class ServerStandIn implements HttpHandler {
 
     private JSONObject meBean(Account a) {
         JSONObject o = obj("userId", a.userId, "accid", a.accid, "token", a.nimToken, "name", a.name,
-                "mobile", a.mobile, "email", a.email, "gender", a.gender, "phone", a.phone, "remark", a.remark);
+                "mobile", a.mobile, "email", a.email, "gender", a.gender, "phone", a.phone, "remark", a.remark, "icon", a.icon);
         Company c = a.currentCompanyId == null ? null : companies.get(a.currentCompanyId);
         if (c != null) {
             String[] dept = a.depts.get(c.id);
@@ -898,6 +906,9 @@ public final class ServerStandIn implements HttpHandler {
         if (apks.containsKey(r.path)) {
             return apk(apks.get(r.path), r.range);
         }
+        if (avatars.containsKey(r.path)) {
+            return new Reply(200, "image/png", avatars.get(r.path));
+        }
         switch (r.path) {
             case "/services/user/remark/update":
                 return authed(r) == null ? unauthorized() : updateProfile(authed(r), "remark", r.params.get("remark"));
@@ -905,6 +916,12 @@ public final class ServerStandIn implements HttpHandler {
                 return authed(r) == null ? unauthorized() : updateProfile(authed(r), "email", r.json().getString("email"));
             case "/services/user/phone/update":
                 return authed(r) == null ? unauthorized() : updateProfile(authed(r), "phone", r.json().getString("mobile"));
+            case "/services/user/headImage/update":
+                return authed(r) == null ? unauthorized() : avatar(authed(r), r.body);
+            case "/services/user/password/check":
+                return authed(r) == null ? unauthorized() : checkPassword(authed(r), r.json().getString("password"));
+            case "/services/user/password/update":
+                return authed(r) == null ? unauthorized() : newPassword(authed(r), r.json().getString("password"));
             case "/services/user/info/update":
                 return authed(r) == null ? unauthorized() : updateProfile(authed(r), "gender", r.json().getString("gender"));
             case "/fsserver/mobileapp/getMedalUser.do":
@@ -932,6 +949,9 @@ public final class ServerStandIn implements HttpHandler {
             case "/fsserver/gp/validateGesturePwd.do":
             case "/fsserver/gp/closeGesture.do":
             case "/fsserver/gp/updateGesturePwd.do":
+            case "/fsserver/gp/findGesturePwd.do":
+            case "/fsserver/gp/closeGesture/fsPassword.do":
+            case "/fsserver/gp/setGesturePwdWithForget.do":
                 return gesture(r);
             case "/fsserver/api/v1/question/manage/listAll":
                 return json(200, obj("success", true, "obj", helpQuestions));
@@ -942,6 +962,8 @@ public final class ServerStandIn implements HttpHandler {
                         "barrierSubmitUrl", "http://127.0.0.1:" + PORT + "/help/barrier.html")));
             case "/robot/robot/getRobotInfo":
                 return authed(r) == null ? unauthorized() : robots();
+            case "/fsserver/putFeedbackArray.do":
+                return feedback(r.params.get("putdata"));
             default:
                 return null;
         }
@@ -1049,6 +1071,43 @@ public final class ServerStandIn implements HttpHandler {
         } else {
             a.gender = Integer.valueOf(value);
         }
+        return ok(true);
+    }
+
+    /** The file part of the multipart upload becomes the account's icon, served at /avatar/ID-N.png. */
+    private Reply avatar(Account a, byte[] body) {
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        int from = all.indexOf("\r\n\r\n", all.indexOf("filename=")) + 4;
+        String path = "/avatar/" + a.userId + "-" + nextId++ + ".png";
+        avatars.put(path, java.util.Arrays.copyOfRange(body, from, all.lastIndexOf("\r\n--")));
+        a.icon = "http://127.0.0.1:" + PORT + path;
+        return ok(a.icon);
+    }
+
+    /** The bytes of the account's uploaded icon, or null. */
+    public synchronized byte[] avatar(String mobile) {
+        String icon = requireAccount(mobile).icon;
+        return icon == null ? null : avatars.get(icon.substring(icon.indexOf("/avatar/")));
+    }
+
+    /** The current password is confirmed before a new one is taken. */
+    private Reply checkPassword(Account a, String password) {
+        if (!a.password.equals(password)) {
+            passwordChecked.remove(a.userId);
+            return error(143014, "原密码错误");
+        }
+        passwordChecked.add(a.userId);
+        return ok(true);
+    }
+
+    private Reply newPassword(Account a, String password) {
+        if (!passwordChecked.remove(a.userId)) {
+            return error(143015, "请先验证原密码");
+        }
+        if (password == null || !password.matches("(?=.*[a-zA-Z])(?=.*\\d)[\\x21-\\x7e]{6,20}")) {
+            return error(143016, "密码格式不正确");
+        }
+        a.password = password;
         return ok(true);
     }
 
@@ -1285,6 +1344,17 @@ public final class ServerStandIn implements HttpHandler {
                 gestures.put(a.userId, pwd);
                 gestureFailures.remove(a.userId);
             }
+        } else if (r.params.containsKey("userpwd")) {
+            // forgotten pattern: the account password stands in for it
+            status = a.password.equals(r.params.get("userpwd")) ? "1" : "0";
+            if ("1".equals(status)) {
+                gestureFailures.remove(a.userId);
+                if (r.path.endsWith("/fsPassword.do")) {
+                    gestures.remove(a.userId);
+                } else if (r.path.endsWith("/setGesturePwdWithForget.do")) {
+                    gestures.put(a.userId, r.params.get("gesturepwd"));
+                }
+            }
         } else if (stored == null) {
             status = "0";
         } else if (failures >= GESTURE_MAX_FAILURES) {
@@ -1308,6 +1378,29 @@ public final class ServerStandIn implements HttpHandler {
         }
         answer.put("status", status);
         return json(200, answer);
+    }
+
+    /** Feedback entries (a JSON array of account, name, app version, device and text); each needs an account. */
+    private Reply feedback(String putdata) {
+        JSONArray entries = JSON.parseArray(putdata);
+        for (int i = 0; i < entries.size(); i++) {
+            if (accounts.get(parseId(entries.getJSONObject(i).getString("account"))) == null) {
+                return text(400, "unknown account");
+            }
+        }
+        for (int i = 0; i < entries.size(); i++) {
+            feedbacks.add(entries.getJSONObject(i));
+        }
+        return json(200, obj("code", "200"));
+    }
+
+    /** Feedback received so far (copies). */
+    public synchronized List<JSONObject> feedbacks() {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject o : feedbacks) {
+            list.add((JSONObject) o.clone());
+        }
+        return list;
     }
 
     private Reply robots() {
