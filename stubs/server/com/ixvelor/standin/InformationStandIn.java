@@ -55,8 +55,14 @@ public final class InformationStandIn {
     /** A subscription account (mp) anyone may search and follow; returns its subId. */
     public synchronized String addSubscription(String name, String intro) {
         String id = "sub" + nextId++;
-        subscriptions.put(id, obj("subId", id, "name", name, "intro", intro, "imgurl", "", "subaccount", "mp" + id));
+        subscriptions.put(id, obj("subId", id, "name", name, "intro", intro, "imgurl", "", "subaccount", "mp" + id,
+                "state", "1"));
         return id;
+    }
+
+    /** The platform bans a subscription (state 2): its followers still list it, marked banned. */
+    public synchronized void banSubscription(String subId) {
+        subscriptions.get(subId).put("state", "2");
     }
 
     /** A group (office) account every member reads (type "2"); returns its source id. */

@@ -157,4 +157,23 @@ public class SubscriptionFollowTest {
         assertEquals(detail.getString(R.string.get_data_failed), ShadowToast.getTextOfLatestToast());
         assertEquals("", ((TextView) detail.findViewById(R.id.subscribe_title)).getText().toString());
     }
+
+    @Test
+    public void bannedSubscriptionShowsItsBanTip() {
+        String news = server.information().addSubscription("顺丰新闻", "Company news");
+        server.information().follow("13800000041", news);
+        server.information().publishArticle(news, "Old plan");
+        server.information().banSubscription(news);
+
+        SubscriptionManageActivity manage = Robolectric.buildActivity(SubscriptionManageActivity.class).setup().get();
+        TestApp.idle(1500);
+        ListView followed = (ListView) manage.findViewById(R.id.lv_subscription_concern);
+        followed.performItemClick(followed.getAdapter().getView(0, null, followed), 0, 0);
+        SubscriptionInfoListActivity history = Robolectric.buildActivity(SubscriptionInfoListActivity.class,
+                TestApp.nextStarted(manage)).setup().get();
+        TestApp.idle(2500);
+        TextView tip = (TextView) history.findViewById(R.id.information_ban_tip);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertEquals(history.getString(R.string.subscribe_disabled), tip.getText().toString());
+    }
 }

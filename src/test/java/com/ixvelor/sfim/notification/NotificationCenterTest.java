@@ -89,7 +89,7 @@ public class NotificationCenterTest {
     }
 
     @Test
-    public void mutedCategoryCountsNothingUnread() {
+    public void mutedAndPinnedCategoryCountsNothingUnread() {
         JSONObject news = new JSONObject();
         news.put("type", "hr");
         news.put("receiveTime", System.currentTimeMillis());
@@ -105,10 +105,12 @@ public class NotificationCenterTest {
         GenericFragmnetActivity setting = Robolectric.buildActivity(GenericFragmnetActivity.class, TestApp.nextStarted(list))
                 .setup().get();
         setting.findViewById(R.id.ib_no_disturbing).performClick();
+        setting.findViewById(R.id.ib_top).performClick();
         TestApp.idle(500);
 
         NewInformation hr = NewInformationDao.findByType("hr");
         assertTrue(hr.DND);
+        assertTrue(hr.topping);
         assertEquals(0, new NewInformationRecentContact(hr).getUnreadCount());
         assertTrue(new NewInformationRecentContact(hr).isShowRedPoint());
     }
