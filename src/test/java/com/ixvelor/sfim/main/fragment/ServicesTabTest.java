@@ -11,12 +11,14 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
+import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.activity.GenericFragmnetActivity;
 import com.ixvelor.sfim.main.activity.OnlineWebviewActivity;
 import com.ixvelor.sfim.main.activity.OnlineWebviewWithCasActivity;
@@ -39,6 +41,7 @@ import java.util.Collections;
 public class ServicesTabTest {
 
     private static final String CRM = "http://127.0.0.1:18080/crm/index.html";
+    private static final String SSO = "http://127.0.0.1:18080/sso/index.html";
     private static final String PKG = "file:///android_asset/webcache/pkg/index.html";
 
     private ServerStandIn server;
@@ -48,7 +51,7 @@ public class ServicesTabTest {
         server = TestApp.serverWithUser("13800000051", "secret51", "Eve");
         server.services().addService("crm", "客户管理", "2", CRM, true);
         server.services().addService("pkg", "离线应用", "1", "file:///android_asset/webcache/pkg/index.html", true);
-        server.services().addService("sso", "单点应用", "4", "http://127.0.0.1:18080/sso/index.html", true);
+        server.services().addService("sso", "单点应用", "4", SSO, true);
         server.services().addService("vault", "保险箱", "2", "http://127.0.0.1:18080/vault/index.html", true).put("gesture", "1");
         server.services().addService("hidden", "无权应用", "2", "http://127.0.0.1:18080/hidden/index.html", true).put("permission", "0");
         JSONObject report = server.services().addService("report", "报表", "2", "http://127.0.0.1:18080/report/index.html", false);
@@ -128,6 +131,18 @@ public class ServicesTabTest {
         CrashReporter crashes = new CrashReporter(page);
         String log = crashes.readLogFile(crashes.listCrashLogs().get(0));
         assertTrue(log, log.contains("错误码:-2,描述:net::ERR_FILE_NOT_FOUND错误地址:" + PKG));
+    }
+
+    @Test
+    public void casPageSendsTheUsersTokenWithEachRequest() {
+        Intent sso = tap(open(ServiceFragmentNew.class), "单点应用");
+        OnlineWebviewWithCasActivity page = Robolectric.buildActivity(OnlineWebviewWithCasActivity.class, sso).setup().get();
+        WebView web = first(page.getWindow().getDecorView(), WebView.class);
+        assertEquals(SSO, shadowOf(web).getLastLoadedUrl());
+
+        String script = "http://127.0.0.1:18080/sso/app.js";
+        shadowOf(web).getWebViewClient().shouldInterceptRequest(web, script);
+        assertEquals("token=" + AccountManager.getToken(), CookieManager.getInstance().getCookie(script));
     }
 
     @Test
