@@ -1,16 +1,23 @@
 package com.solrodor.plugins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
+import com.ixvelor.sfim.main.activity.WebviewCacheActivity;
 import com.ixvelor.sfim.main.manager.CarouselStore;
+import com.ixvelor.sfim.utils.ServiceUtils;
 import com.ixvelor.standin.ServerStandIn;
 
 import org.apache.cordova.ConfigXmlParser;
+import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaBridge;
-import org.apache.cordova.CordovaInterfaceImpl;
-import org.apache.cordova.CordovaWebViewImpl;
+import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginEntry;
 import org.apache.cordova.engine.SystemWebViewEngine;
 import org.json.JSONArray;
@@ -27,8 +34,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * A micro-app page calls the native plugins res/xml/config.xml registers, through Cordova's prompt bridge. The web
- * view is set up as CordovaActivity.init does, on a plain host activity.
+ * A micro-app page, opened from the services tab in its offline package activity, calls the native plugins
+ * res/xml/config.xml registers, through Cordova's prompt bridge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CordovaBridgeTest {
@@ -36,7 +43,8 @@ public class CordovaBridgeTest {
     private static final String PAGE = "file:///android_asset/webcache/pkg/index.html";
 
     private ServerStandIn server;
-    private CordovaWebViewImpl webView;
+    private WebviewCacheActivity page;
+    private CordovaWebView webView;
     private CordovaBridge bridge;
     private int secret;
     private int calls;
@@ -44,19 +52,17 @@ public class CordovaBridgeTest {
     @Before
     public void setUp() throws Exception {
         server = TestApp.serverWithUser("13800000052", "secret52", "Finn");
-        server.services().addService("pkg", "离线应用", "1", PAGE, true);
+        server.services().addService("pkg", "离线应用", "1", PAGE, true).put("titleBar", "1"); // with the native title bar
         TestApp.logIn("13800000052", "secret52");
         CarouselStore.refresh(true);
         TestApp.idle(1000);
 
-        androidx.appcompat.app.AppCompatActivity host =
-                Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).create().get();
-        ConfigXmlParser config = new ConfigXmlParser();
-        config.parse(host);
-        CordovaInterfaceImpl cordova = new CordovaInterfaceImpl(host);
-        webView = new CordovaWebViewImpl(CordovaWebViewImpl.createEngine(host, config.getPreferences()));
-        webView.init(cordova, config.getPluginEntries(), config.getPreferences());
-        cordova.onCordovaInit(webView.getPluginManager());
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ServiceUtils.openServiceByCode(from, "pkg");
+        page = Robolectric.buildActivity(WebviewCacheActivity.class, TestApp.nextStarted(from)).setup().get();
+        Field view = CordovaActivity.class.getDeclaredField("appView");
+        view.setAccessible(true);
+        webView = (CordovaWebView) view.get(page);
         Field f = SystemWebViewEngine.class.getDeclaredField("bridge");
         f.setAccessible(true);
         bridge = (CordovaBridge) f.get(webView.getEngine());
@@ -87,6 +93,13 @@ public class CordovaBridgeTest {
         assertTrue(exec("ExpressPlugin", "getServiceList", new JSONArray()).contains("\"syskey\":\"pkg\""));
         exec("ExpressPlugin", "showToast", new JSONArray().put("saved"));
         assertEquals("saved", ShadowToast.getTextOfLatestToast());
+
+        // calls that work on the hosting page: its title, and the reply box under the web view
+        exec("ExpressPlugin", "setNavigationBarTitle", new JSONArray().put("预算"));
+        exec("InputPlugin", "ShowInputBox", new JSONArray().put("reply").put("1"));
+        TestApp.idle(300);
+        assertEquals("预算", ((TextView) page.findViewById(R.id.tv_title_bar_title)).getText().toString());
+        assertNotNull(page.findViewById(R.id.et_sendmessage));
     }
 
     @Test
