@@ -77,5 +77,12 @@ public class CultureFeedTest {
         TestApp.idle(500);
         assertEquals(feed.getString(R.string.dickonline_no_data), ShadowToast.getTextOfLatestToast());
         assertEquals(12 + 1, list.getCount());
+
+        // pulling down starts over from the first page, which now begins with the newest post
+        server.services().addCulture("督学", "第13期");
+        refresh.beginRefreshing();
+        TestApp.idle(1500);
+        assertEquals(10 + 1, list.getCount());
+        assertEquals("第13期", text(list, 1));
     }
 }
