@@ -13,13 +13,17 @@ import androidx.work.WorkManager;
 import com.alibaba.fastjson.JSONObject;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.account.AccountManager;
+import com.ixvelor.sfim.common.db.AppPreferences;
 import com.ixvelor.sfim.log.file.LogUploadScheduler;
+import com.ixvelor.sfim.main.activity.MainActivity;
+import com.ixvelor.sfim.utils.PreferenceUtil;
 import com.ixvelor.standin.ServerStandIn;
 import com.sf.gather.SfGather;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -108,5 +112,31 @@ public class TelemetryTest {
         FileWriter out = new FileWriter(file, true);
         out.write(line);
         out.close();
+    }
+
+    @Test
+    public void mainScreenReportsTheTrafficSinceTheLastReportOnceThreeDaysHavePassed() {
+        String settings = AppPreferences.getSettingFileName();
+        TestApp.mainScreen("13800000054", "secret54");
+        String since = PreferenceUtil.getString2(app, settings, "flow_time");
+        assertTrue(since, since.matches("\\d+"));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(since, PreferenceUtil.getString2(app, settings, "flow_time")); // within three days: no report
+
+        // four days on, with a baseline above the counter (the counter started over): all of it is reported
+        long fourDaysAgo = System.currentTimeMillis() - Duration.ofDays(4).toMillis();
+        PreferenceUtil.putString(app, settings, "flow_time", String.valueOf(fourDaysAgo));
+        PreferenceUtil.putString(app, settings, "flow_statistics", String.valueOf(Long.MAX_VALUE));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        later(Duration.ofSeconds(6));
+        later(Duration.ofSeconds(31));
+        List<String> flows = new ArrayList<>();
+        for (JSONObject event : server.services().gatheredEvents()) {
+            if ("sfim_property_statistics".equals(event.getString("event_id"))) {
+                flows.add(event.getJSONObject("properties").getString("sfim_property_flow"));
+            }
+        }
+        assertEquals(Collections.singletonList("0.00m:4.0day"), flows);
+        assertTrue(Long.parseLong(PreferenceUtil.getString2(app, settings, "flow_time")) > fourDaysAgo);
     }
 }
