@@ -115,12 +115,16 @@ public final class ServicesStandIn {
         return texts;
     }
 
-    /** A post of the culture feed by the admin: its text and pictures (paths under the kmsImg host's /KMS/). */
-    public synchronized void addCulture(String creatorName, String text, String... images) {
+    /**
+     * A post of the culture feed by the admin: its text and media, each "type:src" or "type:src:extend" (type image,
+     * audio or video; src a path under the kmsImg host's /KMS/; extend the length).
+     */
+    public synchronized void addCulture(String creatorName, String text, String... media) {
         JSONArray sequence = new JSONArray();
         sequence.add(obj("type", "text", "text", text));
-        for (String src : images) {
-            sequence.add(obj("type", "image", "src", src));
+        for (String m : media) {
+            String[] part = m.split(":");
+            sequence.add(obj("type", part[0], "src", part[1], "extend", part.length > 2 ? part[2] : null));
         }
         cultures.add(0, obj("id", (int) nextId++, "title", "title", "createrId", "000001", "createrName", creatorName,
                 "createrHeadImage", "head/admin.png", "contentSequence", sequence, "commentCount", 0, "praiseCount", 0,

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
+import com.ixvelor.sfim.common.media.video.WatchVideo2Activity;
 import com.ixvelor.sfim.dickonline.activity.DickOnlineListActivity;
 import com.ixvelor.sfim.moment.activity.MomentPic;
 import com.ixvelor.standin.ServerStandIn;
@@ -49,11 +50,12 @@ public class CultureFeedTest {
     }
 
     @Test
-    public void memberReadsTheFeedPageByPageAndOpensItsPictures() {
-        for (int i = 1; i <= 11; i++) {
+    public void memberReadsTheFeedPageByPageAndOpensItsPicturesAndVideos() {
+        server.services().addCulture("督学", "第1期", "video:culture/v1.mp4:15000");
+        for (int i = 2; i <= 11; i++) {
             server.services().addCulture("督学", "第" + i + "期");
         }
-        server.services().addCulture("督学", "第12期", "culture/p12.jpg");
+        server.services().addCulture("督学", "第12期", "image:culture/p12.jpg");
         DickOnlineListActivity feed = openFeed();
         ListView list = feed.findViewById(R.id.dickonline_listview);
         assertEquals(View.GONE, feed.findViewById(R.id.dickonline_camera_iv).getVisibility());
@@ -71,6 +73,11 @@ public class CultureFeedTest {
         TestApp.idle(1500);
         assertEquals(12 + 1, list.getCount());
         assertEquals("第1期", text(list, 12));
+        list.getAdapter().getView(12, null, list).findViewById(R.id.dickonline_video_layout).performClick();
+        Intent video = TestApp.nextStarted(feed);
+        assertEquals(WatchVideo2Activity.class.getName(), TestApp.target(video));
+        assertEquals("http://127.0.0.1:18080/KMS/culture/v1.mp4", video.getStringExtra("VIDEO_FILE_URL"));
+        assertEquals(15000L, video.getLongExtra("VIDEO_DURATION", 0));
 
         refresh.endLoadingMore();
         refresh.beginLoadingMore();
