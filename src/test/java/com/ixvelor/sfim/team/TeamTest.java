@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,11 @@ import com.ixvelor.sfim.team.activity.AdvancedTeamJoinActivity;
 import com.ixvelor.sfim.team.activity.TeamPropertySettingActivity;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.team.TeamService;
+import com.netease.nimlib.sdk.team.constant.TeamMemberType;
+import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
+import com.netease.nimlib.sdk.team.constant.VerifyTypeEnum;
+import com.netease.nimlib.sdk.team.model.Team;
+import com.netease.nimlib.sdk.team.model.TeamMember;
 import com.ixvelor.standin.ServerStandIn;
 
 import org.junit.Before;
@@ -38,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -157,6 +164,28 @@ public class TeamTest {
         assertEquals(join.getString(R.string.scan_cannot_join_other_company_team),
                 ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
         assertNull(im.queryTeamMemberBlock(foreign, server.accid("13800000001")));
+    }
+
+    @Test
+    public void joiningAGroupThatAsksForVerificationWaitsForTheOwner() {
+        String bob = server.accid("13800000002");
+        Team closed = new Team("t-closed", "Closed", TeamTypeEnum.Advanced, bob);
+        closed.setVerifyType(VerifyTypeEnum.Apply);
+        NIMClient.deliverTeam(closed, Arrays.asList(new TeamMember("t-closed", bob, TeamMemberType.Owner)));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AdvancedTeamJoinActivity.start(host, "t-closed");
+        AdvancedTeamJoinActivity join = Robolectric.buildActivity(AdvancedTeamJoinActivity.class,
+                TestApp.nextStarted(host)).setup().get();
+        TestApp.idle(1500);
+        TextView apply = (TextView) join.findViewById(R.id.apply_join);
+        apply.performClick();
+        Dialog memo = ShadowDialog.getLatestDialog(); // the note to the owner
+        ((EditText) memo.findViewById(R.id.note)).setText("Ada from Office");
+        memo.findViewById(R.id.confirm).performClick();
+        TestApp.idle(1000);
+        assertEquals("待审核中...", apply.getText().toString());
+        assertTrue(!apply.isEnabled());
+        assertNull(NIMClient.getService(TeamService.class).queryTeamMemberBlock("t-closed", server.accid("13800000001")));
     }
 
     private static TextView find(View root, String text) {
