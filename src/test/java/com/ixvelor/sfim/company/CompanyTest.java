@@ -136,6 +136,39 @@ public class CompanyTest {
         assertEquals(server.accid("13800000001"), NIMClient.getService(AuthService.class).getAccount());
     }
 
+    @Test
+    public void membersInvitedFromTheCompanyListJoinItButNotOneAlreadyIn() {
+        server.addAccount("13800000003", "secret3", "Cyd");
+        long beta = server.addCompany("Beta");
+        server.addMember(beta, "13800000001", "Lab", "B1");
+        server.addMember(beta, "13800000003", "Lab", "B3");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CompanySettingActivity.start(host, null);
+        CompanySettingActivity screen = next(host, CompanySettingActivity.class);
+        GenericActivity.sendRefreshBroadcast(screen, "CREATE_COMPANY", null);
+        TestApp.idle(1500);
+        row((ListView) screen.findViewById(R.id.company_list), "Beta").findViewById(R.id.menu).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.action_inviting).performClick();
+        InvitingMembersActivity members = next(screen, InvitingMembersActivity.class);
+
+        members.findViewById(R.id.inviting_by_mobile).performClick();
+        InvitingByMobileNumActivity byMobile = next(members, InvitingByMobileNumActivity.class);
+        ((EditText) byMobile.findViewById(R.id.name)).setText("Cyd");
+        ((EditText) byMobile.findViewById(R.id.mobile)).setText("13800000003");
+        byMobile.findViewById(R.id.submit).performClick();
+        TestApp.idle(1500);
+        assertEquals(byMobile.getString(R.string.inviting_by_mobile_already_in_company), ShadowToast.getTextOfLatestToast());
+        ((EditText) byMobile.findViewById(R.id.name)).setText("Bob");
+        ((EditText) byMobile.findViewById(R.id.mobile)).setText("13800000002");
+        byMobile.findViewById(R.id.submit).performClick();
+        TestApp.idle(1500);
+        back(byMobile, members, 101);
+        members.findViewById(R.id.confirm).performClick();
+        TestApp.idle(1500);
+        assertTrue(members.isFinishing());
+        assertEquals("[Beta]", server.companyNames("13800000002").toString());
+    }
+
     private static void menuAction(CompanySettingActivity screen, String company, int action) {
         row((ListView) screen.findViewById(R.id.company_list), company).findViewById(R.id.menu).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(action).performClick();
