@@ -27,8 +27,16 @@ import com.ixvelor.sfim.tabcontact.MyContactFragmentTest;
 import com.ixvelor.sfim.team.activity.AdvancedTeamCreateAnnounceActivity;
 import com.ixvelor.sfim.team.activity.AdvancedTeamInfoActivity;
 import com.ixvelor.sfim.team.activity.AdvancedTeamMemberActivity;
+import com.ixvelor.sfim.team.activity.NormalTeamInfoActivity;
 import com.ixvelor.standin.ServerStandIn;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.team.constant.TeamMemberType;
+import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
 import com.netease.nimlib.sdk.team.constant.VerifyTypeEnum;
+import com.netease.nimlib.sdk.team.model.Team;
+import com.netease.nimlib.sdk.team.model.TeamMember;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -148,5 +156,22 @@ public class TeamInfoTest {
         assertTrue(manage.isFinishing());
         shadowOf(info).receiveResult(manageIntent, shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
         assertTrue(info.isFinishing()); // the group's info closes with it
+    }
+
+    @Test
+    public void aNormalGroupsInfoTakesThePlaceOfItsChat() {
+        String ada = server.accid("13800000001");
+        Team normal = new Team("t-normal", "Chat", TeamTypeEnum.Normal, server.accid("13800000002"));
+        NIMClient.deliverTeam(normal, Arrays.asList(new TeamMember("t-normal", normal.getCreator(), TeamMemberType.Owner),
+                new TeamMember("t-normal", ada, TeamMemberType.Normal)));
+        TestApp.idle(500);
+        TeamMessageActivity chat = Robolectric.buildActivity(TeamMessageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TeamMessageActivity.class).putExtra("account", "t-normal")).setup().get();
+        TestApp.idle(1000);
+        chat.findViewById(R.id.iv_action_bar_right_imageview2).performClick();
+        NormalTeamInfoActivity info = next(chat, NormalTeamInfoActivity.class);
+        assertTrue(chat.isFinishing());
+        assertEquals("Chat", ((TextView) info.findViewById(R.id.team_name_layout).findViewById(R.id.item_detail)).getText().toString());
+        assertEquals(View.GONE, info.findViewById(R.id.team_transfer_layout).getVisibility()); // only the owner hands it over
     }
 }
