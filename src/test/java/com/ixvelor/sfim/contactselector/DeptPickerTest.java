@@ -1,6 +1,7 @@
 package com.ixvelor.sfim.contactselector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -82,6 +83,17 @@ public class DeptPickerTest {
         throw new AssertionError("no department selector");
     }
 
+    /** Opens the picker's departments entry. */
+    private static void openDepartments(ContactFrameActivity picker, int listId) {
+        ListView main = (ListView) picker.findViewById(listId).findViewById(android.R.id.list);
+        int dept = 0;
+        while (find(main.getAdapter().getView(dept, null, main), picker.getString(R.string.deptcontact)) == null) {
+            dept++;
+        }
+        main.performItemClick(main.getAdapter().getView(dept, null, main), dept, dept);
+        TestApp.idle(1500);
+    }
+
     @Test
     public void wholeDepartmentAndOneColleagueOfAnotherArePickedForANewTeam() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -91,13 +103,7 @@ public class DeptPickerTest {
         ContactFrameActivity picker = Robolectric.buildActivity(ContactFrameActivity.class,
                 TestApp.nextStarted(create)).setup().get();
         TestApp.idle(1500);
-        ListView main = (ListView) picker.findViewById(R.id.plv_selector_contact).findViewById(android.R.id.list);
-        int dept = 0;
-        while (find(main.getAdapter().getView(dept, null, main), picker.getString(R.string.deptcontact)) == null) {
-            dept++;
-        }
-        main.performItemClick(main.getAdapter().getView(dept, null, main), dept, dept);
-        TestApp.idle(1500);
+        openDepartments(picker, R.id.plv_selector_contact);
 
         ListView depts = deptList(picker);
         row(depts, "Sales").findViewById(R.id.selected_status).performClick(); // the whole department
@@ -114,5 +120,23 @@ public class DeptPickerTest {
             picked.add(bean.getName());
         }
         assertEquals("[Bob, Cyd, Dee]", picked.toString());
+    }
+
+    @Test
+    public void aSinglePickFromADepartmentReturnsAtOnce() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ContactFrameActivity.startSelector(host, 12, "executor", 7, false, false); // as a task's executor change asks
+        ContactFrameActivity picker = Robolectric.buildActivity(ContactFrameActivity.class,
+                TestApp.nextStarted(host)).setup().get();
+        TestApp.idle(1500);
+        openDepartments(picker, R.id.plv_contact);
+        row(deptList(picker), "Sales").performClick();
+        TestApp.idle(1500);
+        row(deptList(picker), "Cyd").performClick();
+        TestApp.idle(1500);
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        SelectorBean picked = (SelectorBean) shadowOf(picker).getResultIntent().getSerializableExtra("RESULT_ACCOUNT_DATA");
+        assertEquals(server.accid("13800000003"), picked.getAccount());
     }
 }
