@@ -174,4 +174,26 @@ public class TeamInfoTest {
         assertEquals("Chat", ((TextView) info.findViewById(R.id.team_name_layout).findViewById(R.id.item_detail)).getText().toString());
         assertEquals(View.GONE, info.findViewById(R.id.team_transfer_layout).getVisibility()); // only the owner hands it over
     }
+
+    @Test
+    public void aMemberQuitsTheGroupButTheOwnerIsFirstAskedForASuccessor() {
+        String mine = server.addTeam("Design", "13800000001", "13800000002");
+        String theirs = server.addTeam("Sales", "13800000002", "13800000001");
+        TestApp.idle(500);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AdvancedTeamInfoActivity.start(host, mine);
+        AdvancedTeamInfoActivity info = next(host, AdvancedTeamInfoActivity.class);
+        info.findViewById(R.id.advanced_quit_team).performClick();
+        confirm();
+        assertEquals(ContactSelectActivity.class.getName(), TestApp.target(TestApp.nextStarted(info)));
+        assertTrue(server.teamMembers(mine).contains(server.accid("13800000001")));
+
+        AdvancedTeamInfoActivity.start(host, theirs);
+        info = next(host, AdvancedTeamInfoActivity.class);
+        info.findViewById(R.id.advanced_quit_team).performClick();
+        confirm();
+        assertEquals(Arrays.asList(server.accid("13800000002")), server.teamMembers(theirs));
+        TestApp.idle(1500); // the "quit" notice closes by itself, and the screen with it
+        assertTrue(info.isFinishing());
+    }
 }
