@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.VideoView;
@@ -18,15 +21,21 @@ import android.widget.VideoView;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.common.activity.GenericFragmnetActivity;
+import com.ixvelor.sfim.common.media.video.WatchSmallVideoActivity;
 import com.ixvelor.sfim.common.media.watch.image.WatchMessagePictureActivity;
+import com.ixvelor.sfim.common.util.convert.FileListParser;
 import com.ixvelor.sfim.expression.activity.ExpressionManageActivity;
 import com.ixvelor.sfim.expression.database.ExpressionDao;
 import com.ixvelor.sfim.session.activity.P2PMessageActivity;
 import com.ixvelor.sfim.session.model.extension.CustomAttachParser;
+import com.ixvelor.sfim.tabcontact.MyContactFragmentTest;
+import com.ixvelor.standin.ServerStandIn;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.zenrinex.timeline.ui.fragment.DoMarkFragment;
+import com.zenrinex.timeline.ui.fragment.TimeLineFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
@@ -125,5 +135,64 @@ public class MediaTest {
         assertEquals(View.GONE, player.findViewById(R.id.percent_wrapper).getVisibility());
         VideoView screen = (VideoView) ((ViewGroup) player.findViewById(R.id.player)).getChildAt(0);
         assertEquals("file://" + clip.getAbsolutePath(), shadowOf(screen).getVideoURIString());
+    }
+    private static ExpandableListView listIn(View view) {
+        if (view instanceof ExpandableListView) {
+            return (ExpandableListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ExpandableListView found = listIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aVideoMarkedInATeamPlaysFromItsTimeline() throws Exception {
+        ChatTests.loggedInWithColleague();
+        ServerStandIn server = ServerStandIn.start();
+        String tid = server.addTeam("Design", ChatTests.ME, ChatTests.PEER);
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "demo.mp4");
+        FileOutputStream out = new FileOutputStream(clip);
+        out.write(new byte[4096]);
+        out.close();
+        IMMessage video = MessageBuilder.createVideoMessage(tid, SessionTypeEnum.Team, clip, 3000, 1280, 720, "demo");
+        video.setFromAccount(server.accid(ChatTests.PEER));
+        NIMClient.deliverIncoming(video);
+        TestApp.idle(300);
+        // the team chat's "mark" action and the team settings' "timeline" entry, as TimelineMarkTest opens them
+        Bundle mark = new Bundle();
+        mark.putString("tid", tid);
+        mark.putInt("msg_type", video.getMsgType().getValue());
+        mark.putString("account", video.getFromAccount());
+        mark.putString("msgid", video.getUuid());
+        mark.putString("msgtime", String.valueOf(video.getTime()));
+        mark.putString("groupType", "0");
+        mark.putString("content", FileListParser.getMessageContent(video));
+        Activity marking = MyContactFragmentTest.open(DoMarkFragment.class, mark);
+        ((EditText) marking.findViewById(R.id.et_personal_label)).setText("demo");
+        ChatTests.tap(marking.getWindow().getDecorView(), marking.getString(R.string.time_line_save));
+        TestApp.idle(1500);
+        HashMap<String, String> option = new HashMap<String, String>();
+        option.put("myMark", "Y");
+        Bundle args = new Bundle();
+        args.putString("tid", tid);
+        args.putString("allflag", "Y");
+        args.putString("optionType", "1");
+        args.putSerializable("option", option);
+        args.putString("groupType", "0");
+        args.putBoolean("hasPermission", true);
+        Activity timeline = MyContactFragmentTest.open(TimeLineFragment.class, args);
+        ExpandableListView list = listIn(timeline.getWindow().getDecorView());
+        list.getExpandableListAdapter().getChildView(0, 0, true, null, list).findViewById(R.id.ll_content).performClick();
+        Intent watch = TestApp.nextStarted(timeline);
+        assertEquals(WatchSmallVideoActivity.class.getName(), TestApp.target(watch));
+
+        WatchSmallVideoActivity screen = Robolectric.buildActivity(WatchSmallVideoActivity.class, watch).setup().get();
+        TestApp.idle(500);
+        String played = shadowOf((VideoView) screen.findViewById(R.id.video_view_watch_small_video)).getVideoPath();
+        assertEquals(4096, new File(played).length());
     }
 }

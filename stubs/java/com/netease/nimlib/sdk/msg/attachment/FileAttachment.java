@@ -1,5 +1,7 @@
 package com.netease.nimlib.sdk.msg.attachment;
 
+import com.netease.nimlib.sdk.NIMClient;
+
 import java.io.File;
 
 import org.json.JSONException;
@@ -66,8 +68,12 @@ public class FileAttachment implements MsgAttachment {
     }
 
     /** Where a download is stored: the local path of the file. */
+    /** Where a download goes: the local path, else a file named as the URL's in the cache (as the SDK's own folder). */
     public String getPathForSave() {
-        return path;
+        if (path != null || url == null || NIMClient.getContext() == null) {
+            return path;
+        }
+        return new File(new File(NIMClient.getContext().getCacheDir(), "nim"), url.substring(url.lastIndexOf('/') + 1)).getPath();
     }
 
     public String getThumbPath() {
