@@ -149,32 +149,35 @@ public class MediaTest {
         return null;
     }
 
-    @Test
-    public void aVideoMarkedInATeamPlaysFromItsTimeline() throws Exception {
-        ChatTests.loggedInWithColleague();
-        ServerStandIn server = ServerStandIn.start();
-        String tid = server.addTeam("Design", ChatTests.ME, ChatTests.PEER);
-        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "demo.mp4");
-        FileOutputStream out = new FileOutputStream(clip);
-        out.write(new byte[4096]);
-        out.close();
-        IMMessage video = MessageBuilder.createVideoMessage(tid, SessionTypeEnum.Team, clip, 3000, 1280, 720, "demo");
-        video.setFromAccount(server.accid(ChatTests.PEER));
-        NIMClient.deliverIncoming(video);
+    /** The team chat's "mark" action on a message Bo sent to the team, as TimelineMarkTest does it. */
+    private static void markFromBo(String tid, IMMessage message) {
+        message.setFromAccount(ServerStandIn.start().accid(ChatTests.PEER));
+        NIMClient.deliverIncoming(message);
         TestApp.idle(300);
-        // the team chat's "mark" action and the team settings' "timeline" entry, as TimelineMarkTest opens them
         Bundle mark = new Bundle();
         mark.putString("tid", tid);
-        mark.putInt("msg_type", video.getMsgType().getValue());
-        mark.putString("account", video.getFromAccount());
-        mark.putString("msgid", video.getUuid());
-        mark.putString("msgtime", String.valueOf(video.getTime()));
+        mark.putInt("msg_type", message.getMsgType().getValue());
+        mark.putString("account", message.getFromAccount());
+        mark.putString("msgid", message.getUuid());
+        mark.putString("msgtime", String.valueOf(message.getTime()));
         mark.putString("groupType", "0");
-        mark.putString("content", FileListParser.getMessageContent(video));
+        mark.putString("content", FileListParser.getMessageContent(message));
         Activity marking = MyContactFragmentTest.open(DoMarkFragment.class, mark);
         ((EditText) marking.findViewById(R.id.et_personal_label)).setText("demo");
         ChatTests.tap(marking.getWindow().getDecorView(), marking.getString(R.string.time_line_save));
         TestApp.idle(1500);
+    }
+
+    @Test
+    public void aMarkedVideoPlaysFromTheTeamTimeline() throws Exception {
+        ChatTests.loggedInWithColleague();
+        String tid = ServerStandIn.start().addTeam("Design", ChatTests.ME, ChatTests.PEER);
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "demo.mp4");
+        FileOutputStream out = new FileOutputStream(clip);
+        out.write(new byte[4096]);
+        out.close();
+        markFromBo(tid, MessageBuilder.createVideoMessage(tid, SessionTypeEnum.Team, clip, 3000, 1280, 720, "demo"));
+        // the team settings' "timeline" entry
         HashMap<String, String> option = new HashMap<String, String>();
         option.put("myMark", "Y");
         Bundle args = new Bundle();
@@ -186,13 +189,13 @@ public class MediaTest {
         args.putBoolean("hasPermission", true);
         Activity timeline = MyContactFragmentTest.open(TimeLineFragment.class, args);
         ExpandableListView list = listIn(timeline.getWindow().getDecorView());
+
         list.getExpandableListAdapter().getChildView(0, 0, true, null, list).findViewById(R.id.ll_content).performClick();
         Intent watch = TestApp.nextStarted(timeline);
         assertEquals(WatchSmallVideoActivity.class.getName(), TestApp.target(watch));
-
-        WatchSmallVideoActivity screen = Robolectric.buildActivity(WatchSmallVideoActivity.class, watch).setup().get();
+        WatchSmallVideoActivity player = Robolectric.buildActivity(WatchSmallVideoActivity.class, watch).setup().get();
         TestApp.idle(500);
-        String played = shadowOf((VideoView) screen.findViewById(R.id.video_view_watch_small_video)).getVideoPath();
+        String played = shadowOf((VideoView) player.findViewById(R.id.video_view_watch_small_video)).getVideoPath();
         assertEquals(4096, new File(played).length());
     }
 }
