@@ -144,6 +144,17 @@ public class P2PChatTest {
         assertEquals(plan.getName(), ((FileAttachment) sent.getAttachment()).getDisplayName());
     }
 
+    /** The microphone fills the file the recorder opened. */
+    private static void speak(Activity chat) throws Exception {
+        for (File file : chat.getCacheDir().listFiles()) {
+            if (file.getName().startsWith("audio_")) {
+                FileOutputStream out = new FileOutputStream(file);
+                out.write(new byte[] { 1, 2, 3 });
+                out.close();
+            }
+        }
+    }
+
     @Test
     public void aVoiceHeldOnTheTalkButtonIsSentWhenReleased() throws Exception {
         String bo = ChatTests.loggedInWithPeer();
@@ -152,20 +163,37 @@ public class P2PChatTest {
         TestApp.idle(300);
         View talk = chat.findViewById(R.id.communication_mode);
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        // the microphone fills the recorder's file
-        for (File file : chat.getCacheDir().listFiles()) {
-            if (file.getName().startsWith("audio_")) {
-                FileOutputStream out = new FileOutputStream(file);
-                out.write(new byte[] { 1, 2, 3 });
-                out.close();
-            }
-        }
+        speak(chat);
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 900, MotionEvent.ACTION_UP, 1, 1, 0));
         TestApp.idle(300);
         IMMessage sent = ChatTests.last(chat);
         assertEquals(MsgTypeEnum.audio, sent.getMsgType());
         assertEquals(3, ((AudioAttachment) sent.getAttachment()).getSize());
         assertEquals(MsgTypeEnum.audio, ChatTests.recent(bo).getMsgType());
+    }
+
+    @Test
+    public void aRecordingIsSentFromTheRecordPageOnlyWhenChosen() throws Exception {
+        String bo = ChatTests.loggedInWithPeer();
+        P2PMessageActivity chat = ChatTests.open(P2PMessageActivity.class, bo).get();
+        chat.findViewById(R.id.buttonAudioMessage).performClick();
+        chat.findViewById(R.id.recordmode).performClick();
+        TestApp.idle(300);
+        View record = chat.findViewById(R.id.recordModeBtn);
+        record.performClick();
+        speak(chat);
+        record.performClick();
+        chat.findViewById(R.id.cancelRecordTv).performClick();
+        TestApp.idle(300);
+        assertTrue(ChatTests.shown(chat).isEmpty());
+
+        record.performClick();
+        speak(chat);
+        record.performClick();
+        chat.findViewById(R.id.sendRecordTv).performClick();
+        TestApp.idle(300);
+        assertEquals(MsgTypeEnum.audio, ChatTests.last(chat).getMsgType());
+        assertEquals(1, ChatTests.shown(chat).size());
     }
 
     @Test
