@@ -34,6 +34,7 @@ import com.ixvelor.sfim.session.activity.P2PMessageActivity;
 import com.ixvelor.sfim.session.activity.PickImageActivity;
 import com.ixvelor.sfim.session.activity.TeamMessageActivity;
 import com.ixvelor.sfim.session.model.extension.GuessAttachment;
+import com.ixvelor.sfim.tabcontact.MyContactDetail;
 import com.ixvelor.sfim.session.search.SearchChatActivity;
 import com.ixvelor.sfim.utils.FileUriUtil;
 import com.ixvelor.standin.ServerStandIn;
@@ -264,20 +265,25 @@ public class P2PChatTest {
     }
 
     @Test
-    public void aColleaguesCardIsSentAfterConfirming() {
+    public void aColleaguesCardIsSentOnlyWhenConfirmedAndOpensTheirPage() {
         String bo = ChatTests.loggedInWithColleague();
         P2PMessageActivity chat = ChatTests.open(P2PMessageActivity.class, bo).get();
-        ChatTests.plus(chat, R.string.input_panel_card);
-        Intent selector = TestApp.nextStarted(chat);
-        assertEquals(ContactFrameActivity.class.getName(), TestApp.target(selector));
-        shadowOf(chat).receiveResult(selector, Activity.RESULT_OK,
-                new Intent().putExtra("RESULT_ACCOUNT_DATA", new SelectorBean(bo)));
-        TestApp.idle(300);
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        TestApp.idle(300);
+        for (int id : new int[] { R.id.cancel, R.id.confirm }) {
+            ChatTests.plus(chat, R.string.input_panel_card);
+            Intent selector = TestApp.nextStarted(chat);
+            assertEquals(ContactFrameActivity.class.getName(), TestApp.target(selector));
+            shadowOf(chat).receiveResult(selector, Activity.RESULT_OK,
+                    new Intent().putExtra("RESULT_ACCOUNT_DATA", new SelectorBean(bo)));
+            TestApp.idle(300);
+            ShadowDialog.getLatestDialog().findViewById(id).performClick();
+            TestApp.idle(300);
+        }
+        assertEquals(1, ChatTests.shown(chat).size());
         GuessAttachment card = (GuessAttachment) ChatTests.last(chat).getAttachment();
         assertEquals("Bo", card.getValue().getDisplayname());
         assertTrue(ChatTests.recent(bo).getAttachment() instanceof GuessAttachment);
+        chat.findViewById(R.id.card_view).performClick();
+        assertEquals(MyContactDetail.class.getName(), TestApp.target(TestApp.nextStarted(chat)));
     }
 
     @Test
