@@ -1,6 +1,7 @@
 package com.ixvelor.sfim.session;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -232,7 +233,7 @@ public class P2PChatTest {
     }
 
     @Test
-    public void theCurrentPlaceIsSentAsLocation() {
+    public void theCurrentPlaceIsSentAsLocationAndShownWhenTapped() {
         String bo = ChatTests.loggedInWithPeer();
         P2PMessageActivity chat = ChatTests.open(P2PMessageActivity.class, bo).get();
         ChatTests.plus(chat, R.string.input_panel_location);
@@ -251,6 +252,10 @@ public class P2PChatTest {
         LocationAttachment sent = (LocationAttachment) ChatTests.last(chat).getAttachment();
         assertEquals(22.54, sent.getLatitude(), 1e-6);
         assertEquals(114.05, sent.getLongitude(), 1e-6);
+
+        chat.findViewById(R.id.asynMapLayout).performClick();
+        NavigationAmapActivity shown = Robolectric.buildActivity(NavigationAmapActivity.class, TestApp.nextStarted(chat)).setup().get();
+        assertNotNull(ChatTests.find(shown.getWindow().getDecorView(), "22.540000, 114.050000"));
     }
 
     @Test
