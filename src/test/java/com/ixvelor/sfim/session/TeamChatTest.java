@@ -17,6 +17,7 @@ import com.ixvelor.sfim.address.activity.MysteryWebViewActivity;
 import com.ixvelor.sfim.common.db.AppPreferences;
 import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
 import com.ixvelor.sfim.contact.model.SelectorBean;
+import com.ixvelor.sfim.meeting.activity.MeetingCreateActivity;
 import com.ixvelor.sfim.session.activity.ReceiptMessageStatusActivity;
 import com.ixvelor.sfim.session.activity.TeamMessageActivity;
 import com.ixvelor.sfim.session.model.extension.CustomAttachParser;
@@ -169,5 +170,28 @@ public class TeamChatTest {
         TestApp.idle(1500);
         assertEquals(null, TestApp.nextStarted(chat));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("no such packet"));
+    }
+    /** Picks the meeting's attendees from the team chat's "more" panel; returns the screen it opens. */
+    private static Intent meetingWith(TeamMessageActivity chat, ArrayList<SelectorBean> chosen) {
+        ChatTests.plus(chat, R.string.meeting);
+        Intent selector = TestApp.nextStarted(chat);
+        assertEquals(ContactFrameActivity.class.getName(), TestApp.target(selector));
+        shadowOf(chat).receiveResult(selector, Activity.RESULT_OK, new Intent().putExtra("RESULT_DATA_LIST", chosen));
+        TestApp.idle(300);
+        return TestApp.nextStarted(chat);
+    }
+
+    @Test
+    public void aMeetingIsSetUpWithTheChosenMembersOnly() {
+        TeamMessageActivity chat = ChatTests.open(TeamMessageActivity.class, tid).get();
+        ArrayList<SelectorBean> chosen = new ArrayList<SelectorBean>();
+        assertEquals(null, meetingWith(chat, chosen));
+        SelectorBean member = new SelectorBean(bo);
+        member.setUserId(server.userId(ChatTests.PEER));
+        chosen.add(member);
+        Intent create = meetingWith(chat, chosen);
+        assertEquals(MeetingCreateActivity.class.getName(), TestApp.target(create));
+        assertEquals(Arrays.asList(String.valueOf(server.userId(ChatTests.PEER))), create.getStringArrayListExtra("account_list"));
+        Robolectric.buildActivity(MeetingCreateActivity.class, create).setup();
     }
 }
