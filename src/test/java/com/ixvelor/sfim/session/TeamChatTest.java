@@ -156,6 +156,7 @@ public class TeamChatTest {
 
         String groupId = server.chat().addMystery(bo, tid, "1");
         packetArrives(groupId);
+        server.expireUserKey(ChatTests.ME); // the server answers 666 once; the app fetches a new key and asks again
         chat.findViewById(R.id.mysterious_packet_view).performClick();
         TestApp.idle(1500);
         assertTrue(TestApp.nextStarted(chat).getStringExtra("loadurl").endsWith("/mystic/receive?groupid=" + groupId));
