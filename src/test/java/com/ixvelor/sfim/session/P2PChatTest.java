@@ -1,6 +1,7 @@
 package com.ixvelor.sfim.session;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import com.ixvelor.sfim.session.activity.P2PMessageActivity;
 import com.ixvelor.sfim.session.activity.PickImageActivity;
 import com.ixvelor.sfim.session.activity.TeamMessageActivity;
 import com.ixvelor.sfim.session.model.extension.GuessAttachment;
+import com.ixvelor.sfim.tabcontact.MyContactDetail;
 import com.ixvelor.sfim.session.search.SearchChatActivity;
 import com.ixvelor.sfim.utils.FileUriUtil;
 import com.ixvelor.standin.ServerStandIn;
@@ -144,6 +146,17 @@ public class P2PChatTest {
         assertEquals(plan.getName(), ((FileAttachment) sent.getAttachment()).getDisplayName());
     }
 
+    /** The microphone fills the file the recorder opened. */
+    private static void speak(Activity chat) throws Exception {
+        for (File file : chat.getCacheDir().listFiles()) {
+            if (file.getName().startsWith("audio_")) {
+                FileOutputStream out = new FileOutputStream(file);
+                out.write(new byte[] { 1, 2, 3 });
+                out.close();
+            }
+        }
+    }
+
     @Test
     public void aVoiceHeldOnTheTalkButtonIsSentWhenReleased() throws Exception {
         String bo = ChatTests.loggedInWithPeer();
@@ -152,20 +165,37 @@ public class P2PChatTest {
         TestApp.idle(300);
         View talk = chat.findViewById(R.id.communication_mode);
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        // the microphone fills the recorder's file
-        for (File file : chat.getCacheDir().listFiles()) {
-            if (file.getName().startsWith("audio_")) {
-                FileOutputStream out = new FileOutputStream(file);
-                out.write(new byte[] { 1, 2, 3 });
-                out.close();
-            }
-        }
+        speak(chat);
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 900, MotionEvent.ACTION_UP, 1, 1, 0));
         TestApp.idle(300);
         IMMessage sent = ChatTests.last(chat);
         assertEquals(MsgTypeEnum.audio, sent.getMsgType());
         assertEquals(3, ((AudioAttachment) sent.getAttachment()).getSize());
         assertEquals(MsgTypeEnum.audio, ChatTests.recent(bo).getMsgType());
+    }
+
+    @Test
+    public void aRecordingIsSentFromTheRecordPageOnlyWhenChosen() throws Exception {
+        String bo = ChatTests.loggedInWithPeer();
+        P2PMessageActivity chat = ChatTests.open(P2PMessageActivity.class, bo).get();
+        chat.findViewById(R.id.buttonAudioMessage).performClick();
+        chat.findViewById(R.id.recordmode).performClick();
+        TestApp.idle(300);
+        View record = chat.findViewById(R.id.recordModeBtn);
+        record.performClick();
+        speak(chat);
+        record.performClick();
+        chat.findViewById(R.id.cancelRecordTv).performClick();
+        TestApp.idle(300);
+        assertTrue(ChatTests.shown(chat).isEmpty());
+
+        record.performClick();
+        speak(chat);
+        record.performClick();
+        chat.findViewById(R.id.sendRecordTv).performClick();
+        TestApp.idle(300);
+        assertEquals(MsgTypeEnum.audio, ChatTests.last(chat).getMsgType());
+        assertEquals(1, ChatTests.shown(chat).size());
     }
 
     @Test
@@ -203,7 +233,7 @@ public class P2PChatTest {
     }
 
     @Test
-    public void theCurrentPlaceIsSentAsLocation() {
+    public void theCurrentPlaceIsSentAsLocationAndShownWhenTapped() {
         String bo = ChatTests.loggedInWithPeer();
         P2PMessageActivity chat = ChatTests.open(P2PMessageActivity.class, bo).get();
         ChatTests.plus(chat, R.string.input_panel_location);
@@ -222,6 +252,10 @@ public class P2PChatTest {
         LocationAttachment sent = (LocationAttachment) ChatTests.last(chat).getAttachment();
         assertEquals(22.54, sent.getLatitude(), 1e-6);
         assertEquals(114.05, sent.getLongitude(), 1e-6);
+
+        chat.findViewById(R.id.asynMapLayout).performClick();
+        NavigationAmapActivity shown = Robolectric.buildActivity(NavigationAmapActivity.class, TestApp.nextStarted(chat)).setup().get();
+        assertNotNull(ChatTests.find(shown.getWindow().getDecorView(), "22.540000, 114.050000"));
     }
 
     @Test
@@ -236,20 +270,25 @@ public class P2PChatTest {
     }
 
     @Test
-    public void aColleaguesCardIsSentAfterConfirming() {
+    public void aColleaguesCardIsSentOnlyWhenConfirmedAndOpensTheirPage() {
         String bo = ChatTests.loggedInWithColleague();
         P2PMessageActivity chat = ChatTests.open(P2PMessageActivity.class, bo).get();
-        ChatTests.plus(chat, R.string.input_panel_card);
-        Intent selector = TestApp.nextStarted(chat);
-        assertEquals(ContactFrameActivity.class.getName(), TestApp.target(selector));
-        shadowOf(chat).receiveResult(selector, Activity.RESULT_OK,
-                new Intent().putExtra("RESULT_ACCOUNT_DATA", new SelectorBean(bo)));
-        TestApp.idle(300);
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        TestApp.idle(300);
+        for (int id : new int[] { R.id.cancel, R.id.confirm }) {
+            ChatTests.plus(chat, R.string.input_panel_card);
+            Intent selector = TestApp.nextStarted(chat);
+            assertEquals(ContactFrameActivity.class.getName(), TestApp.target(selector));
+            shadowOf(chat).receiveResult(selector, Activity.RESULT_OK,
+                    new Intent().putExtra("RESULT_ACCOUNT_DATA", new SelectorBean(bo)));
+            TestApp.idle(300);
+            ShadowDialog.getLatestDialog().findViewById(id).performClick();
+            TestApp.idle(300);
+        }
+        assertEquals(1, ChatTests.shown(chat).size());
         GuessAttachment card = (GuessAttachment) ChatTests.last(chat).getAttachment();
         assertEquals("Bo", card.getValue().getDisplayname());
         assertTrue(ChatTests.recent(bo).getAttachment() instanceof GuessAttachment);
+        chat.findViewById(R.id.card_view).performClick();
+        assertEquals(MyContactDetail.class.getName(), TestApp.target(TestApp.nextStarted(chat)));
     }
 
     @Test
