@@ -2078,7 +2078,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     }
 
     private String getMoveToCancelHint() {
-        return getString(R.string.move_to) + "<img src='" + R.drawable.delvoice_mormal + "'/>" +
+        return getString(R.string.move_to) + "<img src='2131231301'/>" +
                 getString(R.string.cancel_send);
     }
 
