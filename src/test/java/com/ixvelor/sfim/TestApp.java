@@ -12,6 +12,7 @@ import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 
 import com.ixvelor.fslinker.R;
+import com.ixvelor.sfim.location.geocode.LocationHelper;
 import com.ixvelor.sfim.login.LoginActivity;
 import com.ixvelor.sfim.main.activity.MainActivity;
 import com.ixvelor.sfim.me.service.impl.SfUpdateVersionServiceImpl;
@@ -34,10 +35,13 @@ public final class TestApp {
     public static ServerStandIn server() {
         ServerStandIn server = ServerStandIn.start();
         server.reset();
-        try { // FileProvider keeps each authority's roots for the process; each test has its own directories
+        try { // one per process, but each test has its own application, directories and system services
             Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((Map<?, ?>) roots.get(null)).clear();
+            Field location = LocationHelper.class.getDeclaredField("instance");
+            location.setAccessible(true);
+            location.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
