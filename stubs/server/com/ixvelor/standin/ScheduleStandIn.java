@@ -35,10 +35,11 @@ public final class ScheduleStandIn {
             "/mtask/update", "/mtask/add/feedback", "/mtask/cancle", "/schedule/list", "/mtask/page/list",
             "/meetingShare/getShareMeetingContent", "/meeting/update/recorder",
             "/boardroom/list", "/boardroom/lock", "/meetingDraft/app/create/draft", "/meetingDraft/getMeetingById",
-            "/meetingDraft/trans/meeting");
-    /** Paths that end in an id: minutes (meeting id), confirming them (meeting id), phone user id (account). */
+            "/meetingDraft/trans/meeting", "/meeting/add/user", "/meeting/delete/user",
+            "/mtask/add/participators", "/mtask/del/participators");
+    /** Paths that end in an id: minutes, confirming them and materials (meeting id), phone user id (account). */
     private static final List<String> ID_PATHS = Arrays.asList("/rest/nmeeting/fs38/app/meeting/new/recorderinfo/",
-            "/rest/nmeeting/fsh/app/confirm/", "/memberrest/getQSUserid/");
+            "/rest/nmeeting/fsh/app/confirm/", "/memberrest/getQSUserid/", "/rest/nmeeting/fs38/app/filelist/");
 
     private final ServerStandIn server;
     private final Map<String, JSONObject> meetings = new LinkedHashMap<>(); // meetingId -> meeting (+ "cancelled")
@@ -273,6 +274,9 @@ public final class ScheduleStandIn {
                 return roomList(p.getString("currDate"));
             case "/boardroom/lock":
                 return lockRoom(me, p);
+            case "/meeting/add/user":
+            case "/meeting/delete/user":
+                return changeAttendees(me, p.getString("meetingId"), p.getJSONArray("users"), path.endsWith("add/user"));
             case "/meeting/update/recorder":
                 return changeRecorder(me, p.getString("meetingId"), p.getString("recorderWorkNumber"));
             case "/meeting/meetingHistory":
@@ -285,6 +289,8 @@ public final class ScheduleStandIn {
                 return checkRecorder(me, p.getString("meetingId"));
             case "/scheduleMeetingRecoder/get/recoder":
                 return record(me, p.getString("meetingId"));
+            case "/rest/nmeeting/fs38/app/filelist/":
+                return getMeeting(me, id).getJSONObject("data") == null ? no("会议不存在或已取消") : yes(new JSONArray());
             case "/memberrest/getQSUserid/":
                 return id.equals(String.valueOf(me.userId)) ? yes(obj("userId", "QS" + id)) : no("用户不存在");
             case "/memberrest/join/phone":
@@ -307,6 +313,9 @@ public final class ScheduleStandIn {
                 return taskStatus(me, p.getString("taskId"), p.getString("taskStatus"));
             case "/mtask/add/feedback":
                 return feedback(me, p.getString("taskId"), p.getString("feedback"));
+            case "/mtask/add/participators":
+            case "/mtask/del/participators":
+                return participators(me, p.getString("taskId"), p.getJSONArray("participators"), path.contains("add"));
             case "/mtask/cancle":
                 return cancelTask(me, p.getString("taskId"));
             case "/meetingShare/follow/user/list":
@@ -628,6 +637,28 @@ public final class ScheduleStandIn {
         return r;
     }
 
+    /** The creator invites (answer pending) or removes colleagues; the creator stays. */
+    private JSONObject changeAttendees(ServerStandIn.Account me, String id, JSONArray asked, boolean add) {
+        JSONObject m = getMeeting(me, id).getJSONObject("data");
+        if (m == null) {
+            return no("会议不存在或已取消");
+        }
+        if (!String.valueOf(me.userId).equals(m.getString("creatorWorkNumber"))) {
+            return no("只有会议创建人可以修改参会人");
+        }
+        JSONArray users = m.getJSONArray("users");
+        for (int i = 0; asked != null && i < asked.size(); i++) {
+            String wn = asked.getJSONObject(i).getString("workNumber");
+            JSONObject there = attendee(m, parseId(wn));
+            if (add && there == null && server.account(parseId(wn)) != null) {
+                users.add(user(parseId(wn), "P", asked.getJSONObject(i).getString("givenSign")));
+            } else if (!add && there != null && !wn.equals(m.getString("creatorWorkNumber"))) {
+                users.remove(there);
+            }
+        }
+        return yes(null);
+    }
+
     /** The creator hands the minutes to one of the attendees. */
     private JSONObject changeRecorder(ServerStandIn.Account me, String id, String recorder) {
         JSONObject m = getMeeting(me, id).getJSONObject("data");
@@ -833,6 +864,25 @@ public final class ScheduleStandIn {
         t.getJSONArray("optHistorys").add(obj("operator", wn, "operatorName", me.name, "operationType", status,
                 "operationDescribe", "1".equals(status) ? "完成了任务" : "重启了任务",
                 "operationDate", String.valueOf(System.currentTimeMillis())));
+        return yes(null);
+    }
+
+    /** The creator or an executor adds or removes those who follow the task. */
+    private JSONObject participators(ServerStandIn.Account me, String id, JSONArray people, boolean add) {
+        JSONObject t = id == null ? null : tasks.get(id);
+        String wn = String.valueOf(me.userId);
+        if (t == null) {
+            return no("任务不存在");
+        }
+        if (!wn.equals(t.getString("creator")) && !t.getJSONArray("executors").contains(wn)) {
+            return no("只有创建人或执行人可以修改参与人");
+        }
+        for (Object one : workNumbers(people)) {
+            t.getJSONArray("participators").remove(one);
+            if (add && server.account(parseId((String) one)) != null) {
+                t.getJSONArray("participators").add(one);
+            }
+        }
         return yes(null);
     }
 

@@ -22,6 +22,7 @@ import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
 import com.ixvelor.sfim.contact.model.SelectorBean;
+import com.ixvelor.sfim.meeting.activity.AttendeeCatogeryActivity;
 import com.ixvelor.sfim.meeting.activity.ConferenceAddedActivity;
 import com.ixvelor.sfim.meeting.activity.ConferenceCallsActivity;
 import com.ixvelor.sfim.meeting.activity.CycleMeetingHistoryActivity;
@@ -231,6 +232,49 @@ public class MeetingFollowUpTest {
         List<JSONObject> sent = server.schedule().meetingsOf(BOB);
         assertEquals(1, sent.size());
         assertEquals("Offsite plan, day two", sent.get(0).getString("meetingName"));
+    }
+
+    @Test
+    public void creatorInvitesAndRemovesAttendeesWhileAnAttendeeCannot() {
+        long tomorrow = Screens.today() + 33 * Screens.HOUR;
+        String mine = server.schedule().addMeeting(ANN, "Roadmap", tomorrow, tomorrow + Screens.HOUR, BOB);
+        String bobs = server.schedule().addMeeting(BOB, "Budget", tomorrow, tomorrow + Screens.HOUR, ANN);
+        long cat = server.addAccount("13800000303", "pw", "Cat");
+
+        AttendeeCatogeryActivity attendees = attendees(mine);
+        invite(attendees, cat);
+        assertEquals(attendees.getString(R.string.add_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("Roadmap", server.schedule().meetingsOf("13800000303").get(0).getString("meetingName"));
+        attendees.onItemDelete("M", 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        TestApp.idle(1500);
+        assertEquals(attendees.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("Budget", server.schedule().meetingsOf(BOB).get(0).getString("meetingName"));
+        assertEquals(1, server.schedule().meetingsOf(BOB).size());
+
+        invite(attendees(bobs), cat);
+        assertEquals(attendees.getString(R.string.add_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.schedule().meetingsOf("13800000303").size());
+    }
+
+    private AttendeeCatogeryActivity attendees(String meetingId) {
+        MeetingDetailActivity detail = detail(meetingId);
+        detail.findViewById(R.id.essential_attendee_layout).performClick();
+        TestApp.idle(2000);
+        Intent next = TestApp.nextStarted(detail);
+        assertEquals(AttendeeCatogeryActivity.class.getName(), TestApp.target(next));
+        return Robolectric.buildActivity(AttendeeCatogeryActivity.class, next).setup().get();
+    }
+
+    private static void invite(AttendeeCatogeryActivity attendees, long userId) {
+        attendees.onAddClick("M");
+        Intent pick = TestApp.nextStarted(attendees);
+        assertEquals(ContactFrameActivity.class.getName(), TestApp.target(pick));
+        SelectorBean picked = new SelectorBean(String.valueOf(userId));
+        picked.setUserId(userId);
+        shadowOf(attendees).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("RESULT_DATA_LIST", new ArrayList<>(Collections.singletonList(picked))));
+        TestApp.idle(1500);
     }
 
     @Test

@@ -5,10 +5,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixvelor.sfim.TestApp;
+import com.ixvelor.sfim.common.api.ApiRequests;
+import com.ixvelor.sfim.common.http.model.BaseEntity;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
+import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.standin.ServerStandIn;
 
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
+
+import evvirel.commons.task.ResultCallback;
 
 /** What the schedule, meeting and task tests share: two colleagues, today's midnight, finding shown text. */
 public final class Screens {
@@ -27,6 +34,22 @@ public final class Screens {
         server.addMember(company, prefix + "01", "Office", "J1");
         server.addMember(company, prefix + "02", "Office", "J2");
         return server;
+    }
+
+    /** Loads the colleagues into the contacts, as the main screen does once logged in. */
+    public static void loadColleagues() {
+        new ApiRequests().getBuddyList(new ResultCallback<BaseEntity<List<Buddy>>>() {
+            @Override
+            public void onSuccess(BaseEntity<List<Buddy>> result) {
+                BuddyManager.getInstance().addBuddies(result.obj);
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                throw new AssertionError(error);
+            }
+        });
+        TestApp.idle(1000);
     }
 
     /**

@@ -13,6 +13,9 @@ import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.meeting.activity.TaskCreateActivity;
 import com.ixvelor.sfim.meeting.activity.TaskDetailActivity;
 import com.ixvelor.sfim.meeting.activity.TaskFeedBackActivity;
+import com.ixvelor.sfim.meeting.activity.TaskParticipatorSelectorActivity;
+import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
+import com.ixvelor.sfim.contact.model.SelectorBean;
 import com.ixvelor.standin.ServerStandIn;
 
 import org.junit.Before;
@@ -127,6 +130,45 @@ public class TaskTest {
                 server.schedule().task(bobs).getJSONArray("feedbacks").getJSONObject(0).getString("feedback"));
         assertEquals("", ((EditText) other.findViewById(R.id.et_task_reply)).getText().toString());
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void creatorAddsAParticipantWhereAParticipantCannot() {
+        long end = Screens.today() + 48 * Screens.HOUR;
+        String mine = server.schedule().addTask("13800000301", "Plan offsite", null, end);
+        String bobs = server.schedule().addTask("13800000302", "Print slides", null, end);
+        String ann = String.valueOf(server.userId("13800000301"));
+        String bob = String.valueOf(server.userId("13800000302"));
+        server.schedule().task(bobs).getJSONArray("participators").add(ann);
+        Screens.loadColleagues();
+
+        TaskParticipatorSelectorActivity selector = addParticipant(mine, server.userId("13800000302"));
+        assertEquals(selector.getString(R.string.add_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.schedule().task(mine).getJSONArray("participators").contains(bob));
+
+        addParticipant(bobs, server.userId("13800000301"));
+        assertEquals(selector.getString(R.string.add_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.schedule().task(bobs).getJSONArray("participators").size());
+    }
+
+    private static TaskParticipatorSelectorActivity addParticipant(String taskId, long userId) {
+        ActivityController<TaskDetailActivity> screen = detail(taskId);
+        screen.get().findViewById(R.id.layout_participant_label).performClick();
+        Intent open = TestApp.nextStarted(screen.get());
+        assertEquals(TaskParticipatorSelectorActivity.class.getName(), TestApp.target(open));
+        screen.pause().stop().destroy();
+        TaskParticipatorSelectorActivity selector = Robolectric.buildActivity(TaskParticipatorSelectorActivity.class, open)
+                .setup().get();
+        TestApp.idle(1000);
+        selector.onAddClick(null);
+        Intent pick = TestApp.nextStarted(selector);
+        assertEquals(ContactFrameActivity.class.getName(), TestApp.target(pick));
+        SelectorBean picked = new SelectorBean(String.valueOf(userId));
+        picked.setUserId(userId);
+        shadowOf(selector).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("RESULT_DATA_LIST", new java.util.ArrayList<>(java.util.Collections.singletonList(picked))));
+        TestApp.idle(1500);
+        return selector;
     }
 
     private static void finishOrReopen(TaskDetailActivity detail) {
