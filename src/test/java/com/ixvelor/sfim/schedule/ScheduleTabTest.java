@@ -1,10 +1,13 @@
 package com.ixvelor.sfim.schedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +18,7 @@ import com.ixvelor.fslinker.R;
 
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.cache.ScheduleCacheDao;
+import com.ixvelor.sfim.main.activity.MainActivity;
 import com.ixvelor.sfim.meeting.Screens;
 import com.ixvelor.sfim.meeting.activity.ExpiredTaskListActivity;
 import com.ixvelor.sfim.meeting.activity.MeetingDetailActivity;
@@ -32,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -152,6 +157,30 @@ public class ScheduleTabTest {
         TestApp.idle(2000);
         assertEquals("1", server.schedule().task(task).getString("taskStatus"));
         assertTrue(!Screens.shows(screen, "Pay invoices"));
+    }
+
+    @Test
+    public void dayTappedOnTheMainScreensMonthCalendarListsItsMemos() {
+        ServerStandIn server = TestApp.serverWithUser("13800000141", "pw", "Ann");
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        int other = today == 1 ? 2 : 1;
+        long day = Screens.today() + (other - today) * 24 * Screens.HOUR;
+        server.schedule().addMemo("13800000141", "Tax return", day + 10 * Screens.HOUR, day + 11 * Screens.HOUR);
+        MainActivity main = TestApp.mainScreen("13800000141", "pw");
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+        TestApp.idle(3000);
+        View screen = main.getWindow().getDecorView();
+        assertFalse(Screens.shows(screen, "Tax return"));
+
+        ViewGroup calendar = main.findViewById(R.id.scv_schedule_calendar);
+        for (int i = 0; i < calendar.getChildCount(); i++) {
+            View cell = calendar.getChildAt(i);
+            if (String.valueOf(other).equals(((TextView) cell.findViewById(R.id.tv_day)).getText().toString())) {
+                cell.performClick();
+                break;
+            }
+        }
+        assertTrue(Screens.await(screen, "Tax return"));
     }
 
     private static ScheduleDetailActivity memoDetail(Intent intent) {
