@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
@@ -149,6 +150,32 @@ public class TaskTest {
         addParticipant(bobs, server.userId("13800000301"));
         assertEquals(selector.getString(R.string.add_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.schedule().task(bobs).getJSONArray("participators").size());
+    }
+
+    @Test
+    public void onlyTheCreatorGetsTheMenuThatDeletesATask() {
+        long end = Screens.today() + 48 * Screens.HOUR;
+        String mine = server.schedule().addTask("13800000301", "Old draft", null, end);
+        String bobs = server.schedule().addTask("13800000302", "Print slides", null, end);
+        server.schedule().task(bobs).getJSONArray("participators").add(String.valueOf(server.userId("13800000301")));
+
+        ActivityController<TaskDetailActivity> other = detail(bobs);
+        assertEquals(View.INVISIBLE, more(other.get()).getVisibility());
+        other.pause().stop().destroy();
+
+        ActivityController<TaskDetailActivity> screen = detail(mine);
+        more(screen.get()).performClick();
+        Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.get().getString(R.string.delete));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        TestApp.idle(1500);
+        assertEquals(screen.get().getString(R.string.task_delete_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.get().isFinishing());
+        assertEquals(null, server.schedule().task(mine));
+        screen.pause().stop().destroy();
+    }
+
+    private static View more(TaskDetailActivity detail) {
+        return detail.getWindow().getDecorView().findViewWithTag("action_bar_right_view");
     }
 
     private static TaskParticipatorSelectorActivity addParticipant(String taskId, long userId) {
