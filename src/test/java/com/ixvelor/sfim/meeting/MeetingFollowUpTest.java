@@ -23,12 +23,14 @@ import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
 import com.ixvelor.sfim.contact.model.SelectorBean;
 import com.ixvelor.sfim.meeting.activity.AttendeeCatogeryActivity;
+import com.ixvelor.sfim.meeting.activity.ChooseMemberActivity;
 import com.ixvelor.sfim.meeting.activity.ConferenceAddedActivity;
 import com.ixvelor.sfim.meeting.activity.ConferenceCallsActivity;
 import com.ixvelor.sfim.meeting.activity.CycleMeetingHistoryActivity;
 import com.ixvelor.sfim.meeting.activity.MeetingCreateActivity;
 import com.ixvelor.sfim.meeting.activity.MeetingDetailActivity;
 import com.ixvelor.sfim.meeting.activity.MeetingDraftEditActivity;
+import com.ixvelor.sfim.meeting.activity.MeetingMemberActivity;
 import com.ixvelor.sfim.meeting.activity.MeetingResolutionActivity;
 import com.ixvelor.sfim.meeting.activity.MeetingRoomBookActivity;
 import com.ixvelor.sfim.meeting.activity.MeetingSummaryActivity;
@@ -98,6 +100,33 @@ public class MeetingFollowUpTest {
         assertEquals(summary.getString(R.string.hasconfirm_meeting_summary), confirm.getText().toString());
         assertTrue(!confirm.isEnabled());
         assertTrue(server.schedule().meeting(noted).getJSONArray("users").getJSONObject(1).getBooleanValue("confirmed"));
+    }
+
+    @Test
+    public void creatorAddsAnAttendeeFromTheMinutesAttendeeList() {
+        long yesterday = Screens.today() - 15 * Screens.HOUR;
+        String id = server.schedule().addMeeting(ANN, "Quarter plan", yesterday, yesterday + Screens.HOUR, BOB);
+        server.schedule().writeMinutes(id, "<p>Ship in May</p>", "Release", "Ship in May");
+        long cat = server.addAccount("13800000303", "pw", "Cat");
+        MeetingDetailActivity detail = detail(id);
+        detail.findViewById(R.id.meeting_summary_layout).performClick();
+        MeetingSummaryActivity summary = Robolectric.buildActivity(MeetingSummaryActivity.class,
+                TestApp.nextStarted(detail)).setup().get();
+        TestApp.idle(2000);
+
+        summary.findViewById(R.id.meeting_detail_attend_layout).performClick();
+        Intent list = TestApp.nextStarted(summary);
+        assertEquals(MeetingMemberActivity.class.getName(), TestApp.target(list));
+        MeetingMemberActivity members = Robolectric.buildActivity(MeetingMemberActivity.class, list).setup().get();
+        members.onAddClick();
+        Intent choose = TestApp.nextStarted(members);
+        assertEquals(ChooseMemberActivity.class.getName(), TestApp.target(choose));
+        ChooseMemberActivity chooser = Robolectric.buildActivity(ChooseMemberActivity.class, choose).setup().get();
+        chooser.returnResult(new ArrayList<>(Collections.singletonList(String.valueOf(cat))));
+        assertTrue(chooser.isFinishing());
+        shadowOf(members).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        TestApp.idle(1500);
+        assertEquals("Quarter plan", server.schedule().meetingsOf("13800000303").get(0).getString("meetingName"));
     }
 
     @Test

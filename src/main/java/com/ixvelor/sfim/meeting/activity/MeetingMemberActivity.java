@@ -257,7 +257,7 @@ public class MeetingMemberActivity extends TActionBarActivity implements HolderP
 			showLoading();
 			// An empty meetingId skips the request entirely, so no AddMeetingUsersEvent follows
 			// and participants keeps the unsent additions.
-			new JsonArrayTask(buildMemberJson(), null, null, meetingId).execute2();
+			new JsonArrayTask(buildMemberJson(), new JSONArray(), new JSONArray(), meetingId).execute2();
 		}
 	}
 	private JSONArray buildMemberJson() {
@@ -270,9 +270,9 @@ public class MeetingMemberActivity extends TActionBarActivity implements HolderP
 			if (memberBean != null && !memberBean.getAccount().equals(AccountManager.getAccount())) {
 				try {
 					// 这里不需要加自己的uid
-					org.json.JSONObject data = new org.json.JSONObject();
+					JSONObject data = new JSONObject();
 					data.put("workNumber", memberBean.getAccount());
-					data.put("givensign", memberBean.isRequired() ? "Y" : "N");
+					data.put("givenSign", memberBean.isRequired() ? "Y" : "N");
 					result.add(data);
 				} catch (Exception e) {
 					Log.d("MeetingMemberActivity",
