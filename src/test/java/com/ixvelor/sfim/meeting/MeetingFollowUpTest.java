@@ -22,12 +22,15 @@ import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
 import com.ixvelor.sfim.contact.model.SelectorBean;
+import com.ixvelor.sfim.meeting.activity.AttendeeCatogeryActivity;
+import com.ixvelor.sfim.meeting.activity.ChooseMemberActivity;
 import com.ixvelor.sfim.meeting.activity.ConferenceAddedActivity;
 import com.ixvelor.sfim.meeting.activity.ConferenceCallsActivity;
 import com.ixvelor.sfim.meeting.activity.CycleMeetingHistoryActivity;
 import com.ixvelor.sfim.meeting.activity.MeetingCreateActivity;
 import com.ixvelor.sfim.meeting.activity.MeetingDetailActivity;
 import com.ixvelor.sfim.meeting.activity.MeetingDraftEditActivity;
+import com.ixvelor.sfim.meeting.activity.MeetingMemberActivity;
 import com.ixvelor.sfim.meeting.activity.MeetingResolutionActivity;
 import com.ixvelor.sfim.meeting.activity.MeetingRoomBookActivity;
 import com.ixvelor.sfim.meeting.activity.MeetingSummaryActivity;
@@ -97,6 +100,33 @@ public class MeetingFollowUpTest {
         assertEquals(summary.getString(R.string.hasconfirm_meeting_summary), confirm.getText().toString());
         assertTrue(!confirm.isEnabled());
         assertTrue(server.schedule().meeting(noted).getJSONArray("users").getJSONObject(1).getBooleanValue("confirmed"));
+    }
+
+    @Test
+    public void creatorAddsAnAttendeeFromTheMinutesAttendeeList() {
+        long yesterday = Screens.today() - 15 * Screens.HOUR;
+        String id = server.schedule().addMeeting(ANN, "Quarter plan", yesterday, yesterday + Screens.HOUR, BOB);
+        server.schedule().writeMinutes(id, "<p>Ship in May</p>", "Release", "Ship in May");
+        long cat = server.addAccount("13800000303", "pw", "Cat");
+        MeetingDetailActivity detail = detail(id);
+        detail.findViewById(R.id.meeting_summary_layout).performClick();
+        MeetingSummaryActivity summary = Robolectric.buildActivity(MeetingSummaryActivity.class,
+                TestApp.nextStarted(detail)).setup().get();
+        TestApp.idle(2000);
+
+        summary.findViewById(R.id.meeting_detail_attend_layout).performClick();
+        Intent list = TestApp.nextStarted(summary);
+        assertEquals(MeetingMemberActivity.class.getName(), TestApp.target(list));
+        MeetingMemberActivity members = Robolectric.buildActivity(MeetingMemberActivity.class, list).setup().get();
+        members.onAddClick();
+        Intent choose = TestApp.nextStarted(members);
+        assertEquals(ChooseMemberActivity.class.getName(), TestApp.target(choose));
+        ChooseMemberActivity chooser = Robolectric.buildActivity(ChooseMemberActivity.class, choose).setup().get();
+        chooser.returnResult(new ArrayList<>(Collections.singletonList(String.valueOf(cat))));
+        assertTrue(chooser.isFinishing());
+        shadowOf(members).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        TestApp.idle(1500);
+        assertEquals("Quarter plan", server.schedule().meetingsOf("13800000303").get(0).getString("meetingName"));
     }
 
     @Test
@@ -231,6 +261,49 @@ public class MeetingFollowUpTest {
         List<JSONObject> sent = server.schedule().meetingsOf(BOB);
         assertEquals(1, sent.size());
         assertEquals("Offsite plan, day two", sent.get(0).getString("meetingName"));
+    }
+
+    @Test
+    public void creatorInvitesAndRemovesAttendeesWhileAnAttendeeCannot() {
+        long tomorrow = Screens.today() + 33 * Screens.HOUR;
+        String mine = server.schedule().addMeeting(ANN, "Roadmap", tomorrow, tomorrow + Screens.HOUR, BOB);
+        String bobs = server.schedule().addMeeting(BOB, "Budget", tomorrow, tomorrow + Screens.HOUR, ANN);
+        long cat = server.addAccount("13800000303", "pw", "Cat");
+
+        AttendeeCatogeryActivity attendees = attendees(mine);
+        invite(attendees, cat);
+        assertEquals(attendees.getString(R.string.add_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("Roadmap", server.schedule().meetingsOf("13800000303").get(0).getString("meetingName"));
+        attendees.onItemDelete("M", 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        TestApp.idle(1500);
+        assertEquals(attendees.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("Budget", server.schedule().meetingsOf(BOB).get(0).getString("meetingName"));
+        assertEquals(1, server.schedule().meetingsOf(BOB).size());
+
+        invite(attendees(bobs), cat);
+        assertEquals(attendees.getString(R.string.add_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.schedule().meetingsOf("13800000303").size());
+    }
+
+    private AttendeeCatogeryActivity attendees(String meetingId) {
+        MeetingDetailActivity detail = detail(meetingId);
+        detail.findViewById(R.id.essential_attendee_layout).performClick();
+        TestApp.idle(2000);
+        Intent next = TestApp.nextStarted(detail);
+        assertEquals(AttendeeCatogeryActivity.class.getName(), TestApp.target(next));
+        return Robolectric.buildActivity(AttendeeCatogeryActivity.class, next).setup().get();
+    }
+
+    private static void invite(AttendeeCatogeryActivity attendees, long userId) {
+        attendees.onAddClick("M");
+        Intent pick = TestApp.nextStarted(attendees);
+        assertEquals(ContactFrameActivity.class.getName(), TestApp.target(pick));
+        SelectorBean picked = new SelectorBean(String.valueOf(userId));
+        picked.setUserId(userId);
+        shadowOf(attendees).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("RESULT_DATA_LIST", new ArrayList<>(Collections.singletonList(picked))));
+        TestApp.idle(1500);
     }
 
     @Test

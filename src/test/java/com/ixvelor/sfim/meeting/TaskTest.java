@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
@@ -13,6 +14,9 @@ import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.meeting.activity.TaskCreateActivity;
 import com.ixvelor.sfim.meeting.activity.TaskDetailActivity;
 import com.ixvelor.sfim.meeting.activity.TaskFeedBackActivity;
+import com.ixvelor.sfim.meeting.activity.TaskParticipatorSelectorActivity;
+import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
+import com.ixvelor.sfim.contact.model.SelectorBean;
 import com.ixvelor.standin.ServerStandIn;
 
 import org.junit.Before;
@@ -127,6 +131,71 @@ public class TaskTest {
                 server.schedule().task(bobs).getJSONArray("feedbacks").getJSONObject(0).getString("feedback"));
         assertEquals("", ((EditText) other.findViewById(R.id.et_task_reply)).getText().toString());
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void creatorAddsAParticipantWhereAParticipantCannot() {
+        long end = Screens.today() + 48 * Screens.HOUR;
+        String mine = server.schedule().addTask("13800000301", "Plan offsite", null, end);
+        String bobs = server.schedule().addTask("13800000302", "Print slides", null, end);
+        String ann = String.valueOf(server.userId("13800000301"));
+        String bob = String.valueOf(server.userId("13800000302"));
+        server.schedule().task(bobs).getJSONArray("participators").add(ann);
+        Screens.loadColleagues();
+
+        TaskParticipatorSelectorActivity selector = addParticipant(mine, server.userId("13800000302"));
+        assertEquals(selector.getString(R.string.add_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.schedule().task(mine).getJSONArray("participators").contains(bob));
+
+        addParticipant(bobs, server.userId("13800000301"));
+        assertEquals(selector.getString(R.string.add_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.schedule().task(bobs).getJSONArray("participators").size());
+    }
+
+    @Test
+    public void onlyTheCreatorGetsTheMenuThatDeletesATask() {
+        long end = Screens.today() + 48 * Screens.HOUR;
+        String mine = server.schedule().addTask("13800000301", "Old draft", null, end);
+        String bobs = server.schedule().addTask("13800000302", "Print slides", null, end);
+        server.schedule().task(bobs).getJSONArray("participators").add(String.valueOf(server.userId("13800000301")));
+
+        ActivityController<TaskDetailActivity> other = detail(bobs);
+        assertEquals(View.INVISIBLE, more(other.get()).getVisibility());
+        other.pause().stop().destroy();
+
+        ActivityController<TaskDetailActivity> screen = detail(mine);
+        more(screen.get()).performClick();
+        Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.get().getString(R.string.delete));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        TestApp.idle(1500);
+        assertEquals(screen.get().getString(R.string.task_delete_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.get().isFinishing());
+        assertEquals(null, server.schedule().task(mine));
+        screen.pause().stop().destroy();
+    }
+
+    private static View more(TaskDetailActivity detail) {
+        return detail.getWindow().getDecorView().findViewWithTag("action_bar_right_view");
+    }
+
+    private static TaskParticipatorSelectorActivity addParticipant(String taskId, long userId) {
+        ActivityController<TaskDetailActivity> screen = detail(taskId);
+        screen.get().findViewById(R.id.layout_participant_label).performClick();
+        Intent open = TestApp.nextStarted(screen.get());
+        assertEquals(TaskParticipatorSelectorActivity.class.getName(), TestApp.target(open));
+        screen.pause().stop().destroy();
+        TaskParticipatorSelectorActivity selector = Robolectric.buildActivity(TaskParticipatorSelectorActivity.class, open)
+                .setup().get();
+        TestApp.idle(1000);
+        selector.onAddClick(null);
+        Intent pick = TestApp.nextStarted(selector);
+        assertEquals(ContactFrameActivity.class.getName(), TestApp.target(pick));
+        SelectorBean picked = new SelectorBean(String.valueOf(userId));
+        picked.setUserId(userId);
+        shadowOf(selector).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("RESULT_DATA_LIST", new java.util.ArrayList<>(java.util.Collections.singletonList(picked))));
+        TestApp.idle(1500);
+        return selector;
     }
 
     private static void finishOrReopen(TaskDetailActivity detail) {
