@@ -95,6 +95,7 @@ public final class ServerStandIn implements HttpHandler {
     private final Map<Long, String[]> userKeys = new HashMap<>();       // userId -> {hex AES key, expire ms}
     private final Set<Long> boundWallets = new HashSet<>();
     private final List<JSONObject> grabs = new ArrayList<>();           // red-packet grabs
+    private final Map<String, List<Long>> packets = new HashMap<>();   // batch -> amounts (fen) left; null entry: expired
     private final Map<String, List<JSONObject>> favoriteLists = new HashMap<>(); // userId:companyId -> newest first
     private final Map<Long, String> gestures = new HashMap<>();         // userId -> MD5 of the pattern
     private final Map<Long, Integer> gestureFailures = new HashMap<>();
@@ -228,6 +229,7 @@ public final class ServerStandIn implements HttpHandler {
         userKeys.clear();
         boundWallets.clear();
         grabs.clear();
+        packets.clear();
         favoriteLists.clear();
         gestures.clear();
         gestureFailures.clear();
@@ -936,6 +938,7 @@ public final class ServerStandIn implements HttpHandler {
                 return address(r);
             case "/appRedpacket/myPacketUrl":
             case "/appRedpacket/queryLuckGuys":
+            case "/appRedpacket/grabOrOpenRedPacket":
                 return redPacket(r);
             case "/sfimecsusts/listCollectAES":
             case "/sfimecsusts/addCollectAES":
@@ -1000,6 +1003,11 @@ public final class ServerStandIn implements HttpHandler {
         Account a = requireAccount(mobile);
         grabs.add(obj("reBatchNo", batchNo, "detailId", nextId++, "userId", a.userId, "userName", a.name,
                 "grabTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "grabAmt", amountFen));
+    }
+
+    /** A red packet of the given shares (fen); with no shares it has expired. */
+    public synchronized void addRedPacket(String batchNo, Long... amountsFen) {
+        packets.put(batchNo, amountsFen.length == 0 ? null : new ArrayList<>(java.util.Arrays.asList(amountsFen)));
     }
 
     /** Drops the account's red-packet key, as when it expires on the server. */
@@ -1214,6 +1222,9 @@ public final class ServerStandIn implements HttpHandler {
             String base = "http://127.0.0.1:" + PORT + "/wallet/";
             body = obj("isbind", boundWallets.contains(a.userId) ? "1" : "0", "url", base + "home?userId=" + a.userId,
                     "myPacketUrl", base + "packets?userId=" + a.userId);
+        } else if (r.path.endsWith("/grabOrOpenRedPacket")) {
+            body = boundWallets.contains(a.userId) ? obj("isbind", "1", "url", "http://127.0.0.1:" + PORT + "/wallet/home")
+                    : obj("isbind", "0", "params", obj("rltCode", "00", "status", packetStatus(a, p)));
         } else {
             long after = p.getLongValue("lastDetailId");
             int size = Math.max(1, p.getIntValue("pageSize"));
@@ -1227,6 +1238,26 @@ public final class ServerStandIn implements HttpHandler {
             body = obj("dataList", page);
         }
         return text(200, userCipher(key[0], obj("msgCode", "200", "body", body).toJSONString(), true));
+    }
+
+    /** Grab (method 1) only looks; open (method 2) takes the next share and records the grab. */
+    private String packetStatus(Account a, JSONObject p) {
+        String batchNo = p.getString("reBatchNo");
+        for (JSONObject g : grabs) {
+            if (g.getString("reBatchNo").equals(batchNo) && g.getLongValue("userId") == a.userId) {
+                return "HAVE_RECEIVE";
+            }
+        }
+        List<Long> left = packets.get(batchNo);
+        if (left == null) {
+            return "RP_EXPIRE";
+        } else if (left.isEmpty()) {
+            return "RP_RUN_OUT";
+        } else if (!"2".equals(p.getString("method"))) {
+            return "GRAB_SUCC";
+        }
+        addRedPacketGrab(batchNo, a.mobile, left.remove(0));
+        return "OPEN_SUCC";
     }
 
     private static String userCipher(String hexKey, String s, boolean encrypt) throws Exception {

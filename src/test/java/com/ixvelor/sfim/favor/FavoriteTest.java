@@ -78,7 +78,7 @@ public class FavoriteTest {
         TestApp.idle(1500);
     }
 
-    static View find(View root, String text) {
+    public static View find(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return root;
         }
