@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
@@ -37,12 +38,14 @@ import com.ixvelor.sfim.database.HonorMedalManager;
 import com.ixvelor.sfim.honor.model.HonorMedalBean;
 import com.ixvelor.sfim.main.activity.CustomerServicesActivity;
 import com.ixvelor.sfim.main.activity.UserFeedbackActivity;
+import com.ixvelor.sfim.main.activity.WebViewActivity;
 import com.ixvelor.sfim.main.fragment.MyFragment;
 import com.ixvelor.sfim.me.activity.HonorMedalListActivity;
 import com.ixvelor.sfim.me.activity.ScheduleHonorMedalDetailActivity;
 import com.ixvelor.sfim.me.fragment.MeEmailFragment;
 import com.ixvelor.sfim.me.fragment.PersonalInfoFragment;
 import com.ixvelor.sfim.session.activity.RobotActivity;
+import com.ixvelor.sfim.setting.activity.HelpAndFeedbackWebViewActivity;
 import com.ixvelor.sfim.xcbean.MeBean;
 import com.ixvelor.standin.ServerStandIn;
 
@@ -284,5 +287,29 @@ public class MeProfileTest {
         assertEquals(AccountManager.getAccount(), server.feedbacks().get(0).getString("account"));
         assertEquals("反馈已提交成功", ShadowToast.getTextOfLatestToast());
         assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void handbookSuggestionsAndTheHotlineComeFromTheServiceConfig() {
+        server.setHotline("95338");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        page(MyFragment.class).findViewById(R.id.ic_robot).performClick();
+        CustomerServicesActivity service = next(CustomerServicesActivity.class);
+        ViewGroup page = (ViewGroup) ((ViewGroup) service.findViewById(android.R.id.content)).getChildAt(0);
+        page.getChildAt(3).performClick();
+        Intent handbook = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), TestApp.target(handbook));
+        assertEquals("http://127.0.0.1:18080/help/handbook.html", handbook.getStringExtra("URL"));
+        page.getChildAt(6).performClick();
+        Intent suggest = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(HelpAndFeedbackWebViewActivity.class.getName(), TestApp.target(suggest));
+        assertEquals("http://127.0.0.1:18080/help/suggest.html", suggest.getStringExtra("loadurl"));
+
+        page.getChildAt(4).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.tvCall).performClick();
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:95338", call.getDataString());
     }
 }
