@@ -939,6 +939,7 @@ public final class ServerStandIn implements HttpHandler {
             case "/appRedpacket/myPacketUrl":
             case "/appRedpacket/queryLuckGuys":
             case "/appRedpacket/grabOrOpenRedPacket":
+            case "/fsserver/app/mysticthing/getcreateurl":
                 return redPacket(r);
             case "/sfimecsusts/listCollectAES":
             case "/sfimecsusts/addCollectAES":
@@ -1209,7 +1210,7 @@ public final class ServerStandIn implements HttpHandler {
         return text(200, AesHelper.encrypt(answer.toJSONString()));
     }
 
-    /** Red-packet bodies are AES with the account's own key (from /key/getKey), as are the answers. */
+    /** Red-packet and mystery-packet bodies are AES with the account's own key (from /key/getKey), as are the answers. */
     private Reply redPacket(Req r) throws Exception {
         Account a = accounts.get(parseId(r.params.get("account")));
         String[] key = liveKey(a, r.params.get("time"));
@@ -1217,8 +1218,11 @@ public final class ServerStandIn implements HttpHandler {
             return json(200, obj("code", "666", "msg", "key expired"));
         }
         JSONObject p = JSON.parseObject(userCipher(key[0], r.params.get("data"), false));
-        JSONObject body;
-        if (r.path.endsWith("/myPacketUrl")) {
+        Object body;
+        if (r.path.endsWith("/getcreateurl")) {
+            body = "http://127.0.0.1:" + PORT + "/mystery/create?from=" + p.getString("fromAccount") + "&to="
+                    + p.getString("toAccount") + "&type=" + p.getString("type");
+        } else if (r.path.endsWith("/myPacketUrl")) {
             String base = "http://127.0.0.1:" + PORT + "/wallet/";
             body = obj("isbind", boundWallets.contains(a.userId) ? "1" : "0", "url", base + "home?userId=" + a.userId,
                     "myPacketUrl", base + "packets?userId=" + a.userId);

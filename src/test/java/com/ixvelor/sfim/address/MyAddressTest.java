@@ -6,21 +6,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
+import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.address.activity.AddressEditActivity;
 import com.ixvelor.sfim.address.activity.AddressSelectActivity;
 import com.ixvelor.sfim.address.activity.MyAddressActivity;
+import com.ixvelor.sfim.address.activity.MysteryWebViewActivity;
+import com.ixvelor.sfim.favor.FavoriteTest;
 import com.ixvelor.sfim.me.MeProfileTest;
+import com.ixvelor.sfim.session.activity.TeamMessageActivity;
 import com.ixvelor.standin.ServerStandIn;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.team.constant.TeamMemberType;
+import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
+import com.netease.nimlib.sdk.team.model.Team;
+import com.netease.nimlib.sdk.team.model.TeamMember;
 
-import org.apache.cordova.CordovaBridge;
 import org.apache.cordova.ConfigXmlParser;
+import org.apache.cordova.CordovaBridge;
 import org.apache.cordova.CordovaInterfaceImpl;
 import org.apache.cordova.CordovaWebViewImpl;
 import org.apache.cordova.engine.SystemWebViewEngine;
@@ -29,10 +41,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 
 /** My addresses: adding one with the area picker, under the account's AES key. */
@@ -153,5 +167,36 @@ public class MyAddressTest {
         String answer = bridge.promptOnJsPrompt(page, "", "gap_poll:" + secret);
         assertTrue(answer, answer.contains("Express1") && answer.contains("\"detailAddr\":\"1 Main Road\"")
                 && answer.contains("\"mobile\":\"13900000062\""));
+    }
+
+    @Test
+    public void mysteryPacketFromATeamChatPanelOpensTheServersCreatePage() {
+        server.addAccount("13800000068", "pw68", "Hal");
+        String hal = server.accid("13800000068");
+        String me = AccountManager.getCurrentUser().accid;
+        NIMClient.deliverTeam(new Team("team-m", "Gifts", TeamTypeEnum.Advanced, hal), Arrays.asList(
+                new TeamMember("team-m", hal, TeamMemberType.Owner), new TeamMember("team-m", me, TeamMemberType.Normal)));
+        server.chat().addTeam("team-m", hal, me);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TeamMessageActivity.class).putExtra("account", "team-m");
+        TeamMessageActivity chat = Robolectric.buildActivity(TeamMessageActivity.class, open).setup().get();
+        TestApp.idle(1000);
+        chat.findViewById(R.id.buttonMoreFuntionInText).performClick();
+        TestApp.idle(300);
+        ViewGroup pager = chat.findViewById(R.id.viewPager);
+        boolean found = false;
+        for (int p = 0; p < pager.getChildCount(); p++) {
+            GridView grid = (GridView) pager.getChildAt(p);
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                if (FavoriteTest.find(grid.getAdapter().getView(i, null, grid), chat.getString(R.string.mysterious_packet)) != null) {
+                    found = grid.performItemClick(null, i, i);
+                }
+            }
+        }
+        assertTrue(found);
+        TestApp.idle(2000);
+
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MysteryWebViewActivity.class.getName(), TestApp.target(page));
+        assertEquals("http://127.0.0.1:18080/mystery/create?from=" + me + "&to=team-m&type=1", page.getStringExtra("loadurl"));
     }
 }
