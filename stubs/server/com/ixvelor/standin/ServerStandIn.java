@@ -101,6 +101,7 @@ public final class ServerStandIn implements HttpHandler {
     private final Map<Long, Integer> gestureFailures = new HashMap<>();
     private final List<JSONObject> helpQuestions = new ArrayList<>();
     private final List<JSONObject> feedbacks = new ArrayList<>();
+    private final Map<Long, JSONObject> privacy = new HashMap<>();
     private final java.util.Set<Long> passwordChecked = new java.util.HashSet<>(); // confirmed the current password
     private final List<Long> robotIds = new ArrayList<>();
     private String hotline;
@@ -235,6 +236,7 @@ public final class ServerStandIn implements HttpHandler {
         gestureFailures.clear();
         helpQuestions.clear();
         feedbacks.clear();
+        privacy.clear();
         passwordChecked.clear();
         robotIds.clear();
         hotline = null;
@@ -924,6 +926,10 @@ public final class ServerStandIn implements HttpHandler {
                 return authed(r) == null ? unauthorized() : checkPassword(authed(r), r.json().getString("password"));
             case "/services/user/password/update":
                 return authed(r) == null ? unauthorized() : newPassword(authed(r), r.json().getString("password"));
+            case "/uuc-proxy/api/v1/privacy/query":
+                return authed(r) == null ? unauthorized() : ok(privacyOf(authed(r)));
+            case "/uuc-proxy/api/v1/privacy/setting":
+                return authed(r) == null ? unauthorized() : setPrivacy(authed(r), r.json().getJSONObject("content"));
             case "/services/user/info/update":
                 return authed(r) == null ? unauthorized() : updateProfile(authed(r), "gender", r.json().getString("gender"));
             case "/fsserver/mobileapp/getMedalUser.do":
@@ -1115,6 +1121,33 @@ public final class ServerStandIn implements HttpHandler {
         }
         a.password = password;
         return ok(true);
+    }
+
+    /** Whether the account can be found and shows mobile, email and position ("1"/"0"); all hidden at first. */
+    private JSONObject privacyOf(Account a) {
+        JSONObject p = privacy.get(a.userId);
+        if (p == null) {
+            Company c = a.currentCompanyId == null ? null : companies.get(a.currentCompanyId);
+            p = obj("visible", "0", "mobile", "0", "email", "0", "position", "0", "defaultCompanyName",
+                    c == null ? "" : c.name, "currentCompanyMobile", "1", "currentCompanyEmail", "1", "currentCompanyPosition", "1");
+            privacy.put(a.userId, p);
+        }
+        return p;
+    }
+
+    private Reply setPrivacy(Account a, JSONObject p) {
+        String key = p == null ? null : p.getString("configKey");
+        if (!java.util.Arrays.asList("visible", "mobile", "email", "position").contains(key)
+                || !java.util.Arrays.asList("0", "1").contains(p.getString("configValue"))) {
+            return error(20001, "参数错误");
+        }
+        privacyOf(a).put(key, p.getString("configValue"));
+        return ok(null);
+    }
+
+    /** The account's privacy flag (visible, mobile, email, position). */
+    public synchronized String privacy(String mobile, String key) {
+        return privacyOf(requireAccount(mobile)).getString(key);
     }
 
     private Reply medalsOf(String account) {

@@ -223,6 +223,10 @@ public class MeProfileTest {
 
     @Test
     public void avatarPickedFromTheGalleryIsCroppedAndUploadedAsTheNewIcon() throws Exception {
+        // FileProvider caches the roots it resolved, which name an earlier test's storage folders.
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         GenericFragmnetActivity info = page(PersonalInfoFragment.class);
         info.findViewById(R.id.layout_avatar).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);

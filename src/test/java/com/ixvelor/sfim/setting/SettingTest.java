@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import com.ixvelor.sfim.utils.PreferenceUtil;
 import com.ixvelor.sfim.login.SetPwdActivity;
@@ -37,6 +38,7 @@ import android.widget.TextView;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.account.AccountManager;
+import com.ixvelor.sfim.common.activity.GenericFragmnetActivity;
 import com.ixvelor.sfim.common.db.AppPreferences;
 import com.ixvelor.sfim.me.MeProfileTest;
 import com.ixvelor.sfim.me.service.impl.SfUpdateVersionServiceImpl;
@@ -235,5 +237,21 @@ public class SettingTest {
         MsgService messages = NIMClient.getService(MsgService.class);
         assertTrue(messages.queryMessageListByUuidBlock(Collections.singletonList(message.getUuid())).isEmpty());
         assertEquals(0, messages.queryRecentContactsBlock().get(0).getUnreadCount());
+    }
+
+    @Test
+    public void privacyShowsTheMobileOnceTheServerTakesItButNoEmptyEmail() {
+        settings.findViewById(R.id.privacy_layout).performClick();
+        GenericFragmnetActivity privacy = MeProfileTest.next(GenericFragmnetActivity.class);
+        ImageButton mobile = privacy.findViewById(R.id.mobile_toggle);
+        mobile.performClick();
+        TestApp.idle(1500);
+        assertEquals("1", server.privacy("13800000066", "mobile"));
+        assertEquals(R.drawable.ios_switch_on, shadowOf(mobile.getDrawable()).getCreatedFromResId());
+
+        privacy.findViewById(R.id.email_toggle).performClick();
+        TestApp.idle(1000);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("0", server.privacy("13800000066", "email"));
     }
 }
