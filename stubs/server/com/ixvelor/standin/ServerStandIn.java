@@ -922,6 +922,8 @@ public final class ServerStandIn implements HttpHandler {
                 return authed(r) == null ? unauthorized() : updateProfile(authed(r), "phone", r.json().getString("mobile"));
             case "/services/user/headImage/update":
                 return authed(r) == null ? unauthorized() : avatar(authed(r), r.body);
+            case "/services/user/mobile/update":
+                return authed(r) == null ? unauthorized() : changeMobile(authed(r), r.json());
             case "/services/user/password/check":
                 return authed(r) == null ? unauthorized() : checkPassword(authed(r), r.json().getString("password"));
             case "/services/user/password/update":
@@ -1100,6 +1102,19 @@ public final class ServerStandIn implements HttpHandler {
     public synchronized byte[] avatar(String mobile) {
         String icon = requireAccount(mobile).icon;
         return icon == null ? null : avatars.get(icon.substring(icon.indexOf("/avatar/")));
+    }
+
+    /** The new mobile must be free and carry the SMS code sent to it for "alter". */
+    private Reply changeMobile(Account a, JSONObject p) {
+        if (findByMobile(p.getString("telphone")) != null) {
+            return error(143009, "该手机号已注册");
+        }
+        Reply bad = verifySms(p, "alter", true);
+        if (bad != null) {
+            return bad;
+        }
+        a.mobile = p.getString("telphone");
+        return ok(true);
     }
 
     /** The current password is confirmed before a new one is taken. */

@@ -14,8 +14,10 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import com.ixvelor.sfim.utils.PreferenceUtil;
 import com.ixvelor.sfim.login.SetPwdActivity;
+import com.ixvelor.sfim.login.VerificationCodeActivity;
 import com.ixvelor.sfim.setting.activity.AccountAndSafetyActivity;
 import com.ixvelor.sfim.setting.activity.CertificateCurrentPwdActivity;
+import com.ixvelor.sfim.setting.activity.ChangeMobileActivity;
 import com.ixvelor.sfim.setting.activity.ChatBackgroundSettingActivity;
 import com.ixvelor.sfim.setting.activity.ChatPicSettingActivity;
 import com.ixvelor.sfim.setting.activity.ClearCacheActivity;
@@ -253,5 +255,30 @@ public class SettingTest {
         TestApp.idle(1000);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("0", server.privacy("13800000066", "email"));
+    }
+
+    @Test
+    public void mobileIsChangedWithTheCodeSentToTheNewNumber() {
+        settings.findViewById(R.id.account_and_safety).performClick();
+        MeProfileTest.next(AccountAndSafetyActivity.class).findViewById(R.id.change_mobile_layout).performClick();
+        MeProfileTest.next(ChangeMobileActivity.class).findViewById(R.id.change_btn).performClick();
+        VerificationCodeActivity code = MeProfileTest.next(VerificationCodeActivity.class);
+        ((EditText) code.findViewById(R.id.phone_num)).setText("13900000066");
+        code.findViewById(R.id.auth_code_btn).performClick();
+        TestApp.idle(1500);
+        EditText sms = code.findViewById(R.id.verification_code);
+        sms.setText("000000".equals(server.smsCode("13900000066", "alter")) ? "111111" : "000000");
+        code.findViewById(R.id.next_action).performClick();
+        TestApp.idle(1500);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("13800000066", AccountManager.getCurrentUser().mobile);
+
+        sms.setText(server.smsCode("13900000066", "alter"));
+        code.findViewById(R.id.next_action).performClick();
+        TestApp.idle(2000);
+        assertEquals("13900000066", AccountManager.getCurrentUser().mobile);
+        assertTrue(code.isFinishing());
+        TestApp.logIn("13900000066", "pw66");
+        assertEquals("13900000066", AccountManager.getCurrentUser().mobile);
     }
 }
