@@ -948,6 +948,7 @@ public final class ServerStandIn implements HttpHandler {
             case "/appRedpacket/queryLuckGuys":
             case "/appRedpacket/grabOrOpenRedPacket":
             case "/fsserver/app/mysticthing/getcreateurl":
+            case "/fsserver/app/mysticthing/getreceiveurl":
                 return redPacket(r);
             case "/sfimecsusts/listCollectAES":
             case "/sfimecsusts/addCollectAES":
@@ -1270,6 +1271,9 @@ public final class ServerStandIn implements HttpHandler {
         if (r.path.endsWith("/getcreateurl")) {
             body = "http://127.0.0.1:" + PORT + "/mystery/create?from=" + p.getString("fromAccount") + "&to="
                     + p.getString("toAccount") + "&type=" + p.getString("type");
+        } else if (r.path.endsWith("/getreceiveurl")) {
+            body = "http://127.0.0.1:" + PORT + "/mystery/receive?groupid=" + r.params.get("groupid") + "&to="
+                    + p.getString("fromAccount");
         } else if (r.path.endsWith("/myPacketUrl")) {
             String base = "http://127.0.0.1:" + PORT + "/wallet/";
             body = obj("isbind", boundWallets.contains(a.userId) ? "1" : "0", "url", base + "home?userId=" + a.userId,

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -24,8 +26,12 @@ import com.ixvelor.sfim.address.activity.MysteryWebViewActivity;
 import com.ixvelor.sfim.favor.FavoriteTest;
 import com.ixvelor.sfim.me.MeProfileTest;
 import com.ixvelor.sfim.session.activity.TeamMessageActivity;
+import com.ixvelor.sfim.session.model.extension.CustomAttachParser;
 import com.ixvelor.standin.ServerStandIn;
 import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.team.constant.TeamMemberType;
 import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
 import com.netease.nimlib.sdk.team.model.Team;
@@ -170,7 +176,7 @@ public class MyAddressTest {
     }
 
     @Test
-    public void mysteryPacketFromATeamChatPanelOpensTheServersCreatePage() {
+    public void mysteryPacketsSentAndReceivedInATeamChatOpenTheServersPages() {
         server.addAccount("13800000068", "pw68", "Hal");
         String hal = server.accid("13800000068");
         String me = AccountManager.getCurrentUser().accid;
@@ -198,5 +204,21 @@ public class MyAddressTest {
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MysteryWebViewActivity.class.getName(), TestApp.target(page));
         assertEquals("http://127.0.0.1:18080/mystery/create?from=" + me + "&to=team-m&type=1", page.getStringExtra("loadurl"));
+
+        IMMessage gift = MessageBuilder.createCustomMessage("team-m", SessionTypeEnum.Team, new CustomAttachParser().parse(
+                "{\"type\":107,\"data\":{\"title\":\"A gift\",\"content\":\"Open me\",\"groupid\":\"G1\"}}"));
+        gift.setFromAccount(hal);
+        NIMClient.deliverIncoming(gift);
+        chat = Robolectric.buildActivity(TeamMessageActivity.class, open).setup().get();
+        TestApp.idle(1000);
+        ListView messages = chat.findViewById(R.id.messageListView);
+        View row = null;
+        for (int i = 0; row == null || FavoriteTest.find(row, "A gift") == null; i++) {
+            row = messages.getAdapter().getView(i, null, messages);
+        }
+        row.findViewById(R.id.mysterious_packet_view).performClick();
+        TestApp.idle(2000);
+        page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("http://127.0.0.1:18080/mystery/receive?groupid=G1&to=" + me, page.getStringExtra("loadurl"));
     }
 }
