@@ -95,11 +95,13 @@ public final class ServerStandIn implements HttpHandler {
     private final Map<Long, String[]> userKeys = new HashMap<>();       // userId -> {hex AES key, expire ms}
     private final Set<Long> boundWallets = new HashSet<>();
     private final List<JSONObject> grabs = new ArrayList<>();           // red-packet grabs
+    private final Map<String, List<Long>> packets = new HashMap<>();   // batch -> amounts (fen) left; null entry: expired
     private final Map<String, List<JSONObject>> favoriteLists = new HashMap<>(); // userId:companyId -> newest first
     private final Map<Long, String> gestures = new HashMap<>();         // userId -> MD5 of the pattern
     private final Map<Long, Integer> gestureFailures = new HashMap<>();
     private final List<JSONObject> helpQuestions = new ArrayList<>();
     private final List<JSONObject> feedbacks = new ArrayList<>();
+    private final Map<Long, JSONObject> privacy = new HashMap<>();
     private final java.util.Set<Long> passwordChecked = new java.util.HashSet<>(); // confirmed the current password
     private final List<Long> robotIds = new ArrayList<>();
     private String hotline;
@@ -228,11 +230,13 @@ public final class ServerStandIn implements HttpHandler {
         userKeys.clear();
         boundWallets.clear();
         grabs.clear();
+        packets.clear();
         favoriteLists.clear();
         gestures.clear();
         gestureFailures.clear();
         helpQuestions.clear();
         feedbacks.clear();
+        privacy.clear();
         passwordChecked.clear();
         robotIds.clear();
         hotline = null;
@@ -918,10 +922,16 @@ public final class ServerStandIn implements HttpHandler {
                 return authed(r) == null ? unauthorized() : updateProfile(authed(r), "phone", r.json().getString("mobile"));
             case "/services/user/headImage/update":
                 return authed(r) == null ? unauthorized() : avatar(authed(r), r.body);
+            case "/services/user/mobile/update":
+                return authed(r) == null ? unauthorized() : changeMobile(authed(r), r.json());
             case "/services/user/password/check":
                 return authed(r) == null ? unauthorized() : checkPassword(authed(r), r.json().getString("password"));
             case "/services/user/password/update":
                 return authed(r) == null ? unauthorized() : newPassword(authed(r), r.json().getString("password"));
+            case "/uuc-proxy/api/v1/privacy/query":
+                return authed(r) == null ? unauthorized() : ok(privacyOf(authed(r)));
+            case "/uuc-proxy/api/v1/privacy/setting":
+                return authed(r) == null ? unauthorized() : setPrivacy(authed(r), r.json().getJSONObject("content"));
             case "/services/user/info/update":
                 return authed(r) == null ? unauthorized() : updateProfile(authed(r), "gender", r.json().getString("gender"));
             case "/fsserver/mobileapp/getMedalUser.do":
@@ -936,6 +946,7 @@ public final class ServerStandIn implements HttpHandler {
                 return address(r);
             case "/appRedpacket/myPacketUrl":
             case "/appRedpacket/queryLuckGuys":
+            case "/appRedpacket/grabOrOpenRedPacket":
                 return redPacket(r);
             case "/fsserver/app/mysticthing/getcreateurl":
             case "/fsserver/app/mysticthing/getreceiveurl":
@@ -1003,6 +1014,11 @@ public final class ServerStandIn implements HttpHandler {
         Account a = requireAccount(mobile);
         grabs.add(obj("reBatchNo", batchNo, "detailId", nextId++, "userId", a.userId, "userName", a.name,
                 "grabTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "grabAmt", amountFen));
+    }
+
+    /** A red packet of the given shares (fen); with no shares it has expired. */
+    public synchronized void addRedPacket(String batchNo, Long... amountsFen) {
+        packets.put(batchNo, amountsFen.length == 0 ? null : new ArrayList<>(java.util.Arrays.asList(amountsFen)));
     }
 
     /** Drops the account's red-packet key, as when it expires on the server. */
@@ -1090,6 +1106,19 @@ public final class ServerStandIn implements HttpHandler {
         return icon == null ? null : avatars.get(icon.substring(icon.indexOf("/avatar/")));
     }
 
+    /** The new mobile must be free and carry the SMS code sent to it for "alter". */
+    private Reply changeMobile(Account a, JSONObject p) {
+        if (findByMobile(p.getString("telphone")) != null) {
+            return error(143009, "该手机号已注册");
+        }
+        Reply bad = verifySms(p, "alter", true);
+        if (bad != null) {
+            return bad;
+        }
+        a.mobile = p.getString("telphone");
+        return ok(true);
+    }
+
     /** The current password is confirmed before a new one is taken. */
     private Reply checkPassword(Account a, String password) {
         if (!a.password.equals(password)) {
@@ -1109,6 +1138,33 @@ public final class ServerStandIn implements HttpHandler {
         }
         a.password = password;
         return ok(true);
+    }
+
+    /** Whether the account can be found and shows mobile, email and position ("1"/"0"); all hidden at first. */
+    private JSONObject privacyOf(Account a) {
+        JSONObject p = privacy.get(a.userId);
+        if (p == null) {
+            Company c = a.currentCompanyId == null ? null : companies.get(a.currentCompanyId);
+            p = obj("visible", "0", "mobile", "0", "email", "0", "position", "0", "defaultCompanyName",
+                    c == null ? "" : c.name, "currentCompanyMobile", "1", "currentCompanyEmail", "1", "currentCompanyPosition", "1");
+            privacy.put(a.userId, p);
+        }
+        return p;
+    }
+
+    private Reply setPrivacy(Account a, JSONObject p) {
+        String key = p == null ? null : p.getString("configKey");
+        if (!java.util.Arrays.asList("visible", "mobile", "email", "position").contains(key)
+                || !java.util.Arrays.asList("0", "1").contains(p.getString("configValue"))) {
+            return error(20001, "参数错误");
+        }
+        privacyOf(a).put(key, p.getString("configValue"));
+        return ok(null);
+    }
+
+    /** The account's privacy flag (visible, mobile, email, position). */
+    public synchronized String privacy(String mobile, String key) {
+        return privacyOf(requireAccount(mobile)).getString(key);
     }
 
     private Reply medalsOf(String account) {
@@ -1222,11 +1278,14 @@ public final class ServerStandIn implements HttpHandler {
             return json(200, obj("code", "666", "msg", "key expired"));
         }
         JSONObject p = JSON.parseObject(userCipher(key[0], r.params.get("data"), false));
-        JSONObject body;
+        Object body;
         if (r.path.endsWith("/myPacketUrl")) {
             String base = "http://127.0.0.1:" + PORT + "/wallet/";
             body = obj("isbind", boundWallets.contains(a.userId) ? "1" : "0", "url", base + "home?userId=" + a.userId,
                     "myPacketUrl", base + "packets?userId=" + a.userId);
+        } else if (r.path.endsWith("/grabOrOpenRedPacket")) {
+            body = boundWallets.contains(a.userId) ? obj("isbind", "1", "url", "http://127.0.0.1:" + PORT + "/wallet/home")
+                    : obj("isbind", "0", "params", obj("rltCode", "00", "status", packetStatus(a, p)));
         } else {
             long after = p.getLongValue("lastDetailId");
             int size = Math.max(1, p.getIntValue("pageSize"));
@@ -1240,6 +1299,26 @@ public final class ServerStandIn implements HttpHandler {
             body = obj("dataList", page);
         }
         return text(200, userCipher(key[0], obj("msgCode", "200", "body", body).toJSONString(), true));
+    }
+
+    /** Grab (method 1) only looks; open (method 2) takes the next share and records the grab. */
+    private String packetStatus(Account a, JSONObject p) {
+        String batchNo = p.getString("reBatchNo");
+        for (JSONObject g : grabs) {
+            if (g.getString("reBatchNo").equals(batchNo) && g.getLongValue("userId") == a.userId) {
+                return "HAVE_RECEIVE";
+            }
+        }
+        List<Long> left = packets.get(batchNo);
+        if (left == null) {
+            return "RP_EXPIRE";
+        } else if (left.isEmpty()) {
+            return "RP_RUN_OUT";
+        } else if (!"2".equals(p.getString("method"))) {
+            return "GRAB_SUCC";
+        }
+        addRedPacketGrab(batchNo, a.mobile, left.remove(0));
+        return "OPEN_SUCC";
     }
 
     private static String userCipher(String hexKey, String s, boolean encrypt) throws Exception {

@@ -19,16 +19,16 @@ import com.ixvelor.sfim.address.activity.MyAddressActivity;
 import com.ixvelor.sfim.me.MeProfileTest;
 import com.ixvelor.standin.ServerStandIn;
 
-import org.apache.cordova.CordovaBridge;
 import org.apache.cordova.ConfigXmlParser;
+import org.apache.cordova.CordovaBridge;
 import org.apache.cordova.CordovaInterfaceImpl;
 import org.apache.cordova.CordovaWebViewImpl;
 import org.apache.cordova.engine.SystemWebViewEngine;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 

@@ -2,7 +2,6 @@ package com.ixvelor.sfim.session;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.v4.content.FileProvider;
 import android.content.Intent;
 import android.util.Pair;
 import android.view.View;
@@ -30,10 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** What the chat tests share: two colleagues, one logged in, and the IM traffic between them. */
 final class ChatTests {
@@ -45,7 +42,6 @@ final class ChatTests {
 
     /** Seeds the two colleagues, logs the first in and returns the second's IM account. */
     static String loggedInWithPeer() {
-        forgetFileRoots();
         ServerStandIn server = TestApp.serverWithUser(ME, "pw1", "Ada");
         server.addAccount(PEER, "pw2", "Bo");
         TestApp.logIn(ME, "pw1");
@@ -63,20 +59,6 @@ final class ChatTests {
         TestApp.logIn(ME, "pw1");
         MyContactFragmentTest.open(MyContactFragment.class, null); // the contacts tab loads the colleagues
         return server.accid(PEER);
-    }
-
-    /**
-     * FileProvider keeps the roots it resolved in a static cache, which outlives the test whose
-     * temporary storage folders they name; each test starts without it.
-     */
-    private static void forgetFileRoots() {
-        try {
-            Field cache = FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** A text the peer sends to the logged-in account. */

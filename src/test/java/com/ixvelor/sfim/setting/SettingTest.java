@@ -10,11 +10,14 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import com.ixvelor.sfim.utils.PreferenceUtil;
 import com.ixvelor.sfim.login.SetPwdActivity;
+import com.ixvelor.sfim.login.VerificationCodeActivity;
 import com.ixvelor.sfim.setting.activity.AccountAndSafetyActivity;
 import com.ixvelor.sfim.setting.activity.CertificateCurrentPwdActivity;
+import com.ixvelor.sfim.setting.activity.ChangeMobileActivity;
 import com.ixvelor.sfim.setting.activity.ChatBackgroundSettingActivity;
 import com.ixvelor.sfim.setting.activity.ChatPicSettingActivity;
 import com.ixvelor.sfim.setting.activity.ClearCacheActivity;
@@ -37,6 +40,7 @@ import android.widget.TextView;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.account.AccountManager;
+import com.ixvelor.sfim.common.activity.GenericFragmnetActivity;
 import com.ixvelor.sfim.common.db.AppPreferences;
 import com.ixvelor.sfim.me.MeProfileTest;
 import com.ixvelor.sfim.me.service.impl.SfUpdateVersionServiceImpl;
@@ -235,5 +239,46 @@ public class SettingTest {
         MsgService messages = NIMClient.getService(MsgService.class);
         assertTrue(messages.queryMessageListByUuidBlock(Collections.singletonList(message.getUuid())).isEmpty());
         assertEquals(0, messages.queryRecentContactsBlock().get(0).getUnreadCount());
+    }
+
+    @Test
+    public void privacyShowsTheMobileOnceTheServerTakesItButNoEmptyEmail() {
+        settings.findViewById(R.id.privacy_layout).performClick();
+        GenericFragmnetActivity privacy = MeProfileTest.next(GenericFragmnetActivity.class);
+        ImageButton mobile = privacy.findViewById(R.id.mobile_toggle);
+        mobile.performClick();
+        TestApp.idle(1500);
+        assertEquals("1", server.privacy("13800000066", "mobile"));
+        assertEquals(R.drawable.ios_switch_on, shadowOf(mobile.getDrawable()).getCreatedFromResId());
+
+        privacy.findViewById(R.id.email_toggle).performClick();
+        TestApp.idle(1000);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("0", server.privacy("13800000066", "email"));
+    }
+
+    @Test
+    public void mobileIsChangedWithTheCodeSentToTheNewNumber() {
+        settings.findViewById(R.id.account_and_safety).performClick();
+        MeProfileTest.next(AccountAndSafetyActivity.class).findViewById(R.id.change_mobile_layout).performClick();
+        MeProfileTest.next(ChangeMobileActivity.class).findViewById(R.id.change_btn).performClick();
+        VerificationCodeActivity code = MeProfileTest.next(VerificationCodeActivity.class);
+        ((EditText) code.findViewById(R.id.phone_num)).setText("13900000066");
+        code.findViewById(R.id.auth_code_btn).performClick();
+        TestApp.idle(1500);
+        EditText sms = code.findViewById(R.id.verification_code);
+        sms.setText("000000".equals(server.smsCode("13900000066", "alter")) ? "111111" : "000000");
+        code.findViewById(R.id.next_action).performClick();
+        TestApp.idle(1500);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("13800000066", AccountManager.getCurrentUser().mobile);
+
+        sms.setText(server.smsCode("13900000066", "alter"));
+        code.findViewById(R.id.next_action).performClick();
+        TestApp.idle(2000);
+        assertEquals("13900000066", AccountManager.getCurrentUser().mobile);
+        assertTrue(code.isFinishing());
+        TestApp.logIn("13900000066", "pw66");
+        assertEquals("13900000066", AccountManager.getCurrentUser().mobile);
     }
 }
