@@ -267,6 +267,15 @@ public final class ServerStandIn implements HttpHandler {
         return a.userId;
     }
 
+    /** The culture feed's admin: user id 1, sent out as "000001". */
+    public synchronized long addAdmin(String mobile, String password, String name) {
+        long next = nextId;
+        nextId = 1;
+        addAccount(mobile, password, name);
+        nextId = next;
+        return 1;
+    }
+
     public synchronized long addCompany(String name) {
         Company c = new Company();
         c.id = nextId++;
@@ -483,11 +492,11 @@ public final class ServerStandIn implements HttpHandler {
         if (p.getString("deviceId") != null) {
             devices.put(p.getString("deviceId"), a.userId);
         }
-        return ok(obj("userId", a.userId, "userName", a.name, "phoneNumber", a.mobile, "token", token));
+        return ok(obj("userId", sent(a.userId), "userName", a.name, "phoneNumber", a.mobile, "token", token));
     }
 
     private JSONObject meBean(Account a) {
-        JSONObject o = obj("userId", a.userId, "accid", a.accid, "token", a.nimToken, "name", a.name,
+        JSONObject o = obj("userId", sent(a.userId), "accid", a.accid, "token", a.nimToken, "name", a.name,
                 "mobile", a.mobile, "email", a.email, "gender", a.gender, "phone", a.phone, "remark", a.remark, "icon", a.icon);
         Company c = a.currentCompanyId == null ? null : companies.get(a.currentCompanyId);
         if (c != null) {
@@ -2213,6 +2222,14 @@ public final class ServerStandIn implements HttpHandler {
     /** The schedule part (meetings, tasks, memos, sharing, video meeting authorisations) for seeding. */
     public ScheduleStandIn schedule() {
         return schedule;
+    }
+
+    static Object sent(long userId) {
+        return userId == 1 ? "000001" : userId;
+    }
+
+    Account lastLoggedIn() {
+        return deviceUser == null ? null : accounts.get(deviceUser);
     }
 
     Account account(long userId) {

@@ -3,7 +3,7 @@
  * catalogue and each user's added services (sfBaseServer and serviceBase /fsserver/microservices/service/user/get,
  * serviceBase /fsserver/app/*SubsystemUserOpt*), the boss online column (sfBaseServer fsserver/bossOnline/*),
  * pending ECP tasks (normalEcpBase, and coEcpBase under /co), analytics reports (sfGatherUrl, "/") and log uploads (the
- * log_upload_url setting, /bmc/pclog/upload) and the culture feed (kmsBase /culture/list). Retrofit calls carry the token, RxVolley and HttpClient ones name
+ * log_upload_url setting, /bmc/pclog/upload) and the culture feed (kmsBase /culture/list, saveCulture, delete). Retrofit calls carry the token, RxVolley and HttpClient ones name
  * the account (user id). Written from the app's callers; answers derive from the stored state and the request.
  */
 package com.ixvelor.standin;
@@ -120,15 +120,19 @@ public final class ServicesStandIn {
      * audio or video; src a path under the kmsImg host's /KMS/; extend the length).
      */
     public synchronized void addCulture(String creatorName, String text, String... media) {
-        JSONArray sequence = new JSONArray();
-        sequence.add(obj("type", "text", "text", text));
+        JSONArray sequence = sequence(text, new JSONArray());
         for (String m : media) {
             String[] part = m.split(":");
             sequence.add(obj("type", part[0], "src", part[1], "extend", part.length > 2 ? part[2] : null));
         }
+        post(creatorName, sequence, 1);
+    }
+
+    private JSONObject post(String creatorName, JSONArray sequence, int commentFlag) {
         cultures.add(0, obj("id", (int) nextId++, "title", "title", "createrId", "000001", "createrName", creatorName,
                 "createrHeadImage", "head/admin.png", "contentSequence", sequence, "commentCount", 0, "praiseCount", 0,
-                "commentFlag", 1, "createDate", System.currentTimeMillis()));
+                "commentFlag", commentFlag, "createDate", System.currentTimeMillis()));
+        return obj("status", 1);
     }
 
     /**
@@ -174,6 +178,11 @@ public final class ServicesStandIn {
                 return tokenUser == null ? noToken() : bossDelete(tokenUser, p.get("uuid"));
             case "/culture/list":
                 return cultureList(parseInt(p.get("startPage")), parseInt(p.get("pageSize")));
+            case "/culture/saveCulture":
+                return admin() == null ? notAdmin() : post(admin().name, sequence(p.get("content"),
+                        JSON.parseArray(p.get("medias"))), parseInt(p.get("commentFlag")));
+            case "/culture/delete":
+                return admin() == null ? notAdmin() : cultureDelete(parseInt(p.get("id")));
             case "/ecp/mobile/bpmffy/task/getPendingContent.ht":
                 return ecpPending(account(p.get("account")), false);
             case "/co/ecp/mobile/bpmffy/task/getPendingContent.ht":
@@ -354,6 +363,33 @@ public final class ServicesStandIn {
             data.add(cultures.get(i));
         }
         return obj("status", 1, "currentPage", page, "totalSize", cultures.size(), "data", data);
+    }
+
+    /** The culture requests name no account: they act for the one logged in, and only the admin (user id 1) posts. */
+    private ServerStandIn.Account admin() {
+        ServerStandIn.Account a = server.lastLoggedIn();
+        return a != null && a.userId == 1 ? a : null;
+    }
+
+    private static JSONObject notAdmin() {
+        return obj("status", 0, "errorMessage", "not the admin");
+    }
+
+    private static JSONArray sequence(String text, JSONArray media) {
+        JSONArray sequence = new JSONArray();
+        sequence.add(obj("type", "text", "text", text));
+        sequence.addAll(media);
+        return sequence;
+    }
+
+    private JSONObject cultureDelete(int id) {
+        for (JSONObject c : cultures) {
+            if (c.getIntValue("id") == id) {
+                cultures.remove(c);
+                return obj("status", 1);
+            }
+        }
+        return obj("status", 0, "errorMessage", "no such post");
     }
 
     // ---------------------------------------------------------------- ECP

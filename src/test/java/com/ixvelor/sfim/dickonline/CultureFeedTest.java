@@ -1,27 +1,36 @@
 package com.ixvelor.sfim.dickonline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.common.media.video.WatchVideo2Activity;
+import com.ixvelor.sfim.dickonline.activity.CommentWithPicActivity;
 import com.ixvelor.sfim.dickonline.activity.DickOnlineListActivity;
 import com.ixvelor.sfim.moment.activity.MomentPic;
 import com.ixvelor.standin.ServerStandIn;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -30,6 +39,7 @@ import java.util.Collections;
 public class CultureFeedTest {
 
     private ServerStandIn server;
+    private ActivityController<DickOnlineListActivity> feed;
 
     @Before
     public void setUp() {
@@ -37,16 +47,61 @@ public class CultureFeedTest {
     }
 
     /** The feed the chat opens after a post is published (AbsMessageActivity on DickSaveContentEvent). */
-    private DickOnlineListActivity openFeed() {
-        TestApp.logIn("13800000061", "secret61");
-        DickOnlineListActivity feed = Robolectric.buildActivity(DickOnlineListActivity.class).setup().get();
+    private DickOnlineListActivity openFeed(String mobile, String password) {
+        TestApp.logIn(mobile, password);
+        feed = Robolectric.buildActivity(DickOnlineListActivity.class).setup();
         TestApp.idle(1500);
-        return feed;
+        return feed.get();
+    }
+
+    /** The feed leaves the (process-wide) event bus, as on leaving the screen. */
+    @After
+    public void tearDown() {
+        feed.pause().stop().destroy();
     }
 
     private static String text(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(R.id.dickonline_item_description)).getText().toString();
+    }
+
+    /** Clicks the view under root that shows the text. */
+    private static boolean tap(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root.performClick();
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (tap(((ViewGroup) root).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void adminPostsATextThatComesFirstAndDeletesAPost() {
+        server.addAdmin("13800000001", "secret01", "Admin");
+        server.addMember(server.addCompany("Culture"), "13800000001", "Office", "J000");
+        server.services().addCulture("督学", "第1期");
+        DickOnlineListActivity feed = openFeed("13800000001", "secret01");
+        feed.findViewById(R.id.dickonline_camera_iv).performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), feed.getString(R.string.dickonline_word));
+        CommentWithPicActivity writer = Robolectric.buildActivity(CommentWithPicActivity.class,
+                TestApp.nextStarted(feed)).setup().get();
+        ((EditText) writer.findViewById(R.id.comment_item_text)).setText("第2期");
+        tap(writer.getWindow().getDecorView(), writer.getString(R.string.dickonline_publish));
+        TestApp.idle(1500);
+        assertTrue(writer.isFinishing());
+        ListView list = feed.findViewById(R.id.dickonline_listview);
+        assertEquals(2 + 1, list.getCount());
+        assertEquals("第2期", text(list, 1));
+
+        list.getAdapter().getView(1, null, list).findViewById(R.id.dickonline_item_dropdown).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.dickonline_item_del).performClick();
+        TestApp.idle(1500);
+        assertEquals(1 + 1, list.getCount());
+        assertEquals("第1期", text(list, 1));
     }
 
     @Test
@@ -56,7 +111,7 @@ public class CultureFeedTest {
             server.services().addCulture("督学", "第" + i + "期");
         }
         server.services().addCulture("督学", "第12期", "image:culture/p12.jpg");
-        DickOnlineListActivity feed = openFeed();
+        DickOnlineListActivity feed = openFeed("13800000061", "secret61");
         ListView list = feed.findViewById(R.id.dickonline_listview);
         assertEquals(View.GONE, feed.findViewById(R.id.dickonline_camera_iv).getVisibility());
         assertEquals(10 + 1, list.getCount()); // the header picture, then the first page

@@ -6,7 +6,7 @@ import com.ixvelor.sfim.common.model.GsonObject;
  * Login response; the token and user id are stored as the current session.
  */
 public class LoginUserInfo implements GsonObject{
-    public Long userId;
+    public String userId;
     public String userName;
 	public String phoneNumber;
 	public String token;
