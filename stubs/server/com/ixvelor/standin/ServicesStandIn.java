@@ -3,7 +3,7 @@
  * catalogue and each user's added services (sfBaseServer and serviceBase /fsserver/microservices/service/user/get,
  * serviceBase /fsserver/app/*SubsystemUserOpt*), the boss online column (sfBaseServer fsserver/bossOnline/*),
  * pending ECP tasks (normalEcpBase, and coEcpBase under /co), analytics reports (sfGatherUrl, "/") and log uploads (the
- * log_upload_url setting, /bmc/pclog/upload) and the culture feed (kmsBase /culture/list, saveCulture, delete). Retrofit calls carry the token, RxVolley and HttpClient ones name
+ * log_upload_url setting, /bmc/pclog/upload) and the culture feed (kmsBase /culture/list, saveCulture, delete, /cultureupload/image). Retrofit calls carry the token, RxVolley and HttpClient ones name
  * the account (user id). Written from the app's callers; answers derive from the stored state and the request.
  */
 package com.ixvelor.standin;
@@ -39,6 +39,7 @@ public final class ServicesStandIn {
     private final List<JSONObject> bossMoments = new ArrayList<>();    // newest first
     private final List<Object[]> ecpTasks = new ArrayList<>();         // {userId, commercial, task}
     private final List<JSONObject> cultures = new ArrayList<>();       // culture feed posts, newest first
+    private final Map<String, String> culturePictures = new HashMap<>(); // uploaded path -> picture
     private final List<JSONObject> gathered = new ArrayList<>();       // every event of every analytics report
     private final List<Map<String, String>> logParts = new ArrayList<>(); // uploaded log parts (form fields + "content")
     private long nextId = 1;
@@ -56,6 +57,7 @@ public final class ServicesStandIn {
         bossMoments.clear();
         ecpTasks.clear();
         cultures.clear();
+        culturePictures.clear();
         gathered.clear();
         logParts.clear();
     }
@@ -181,6 +183,8 @@ public final class ServicesStandIn {
             case "/culture/saveCulture":
                 return admin() == null ? notAdmin() : post(admin().name, sequence(p.get("content"),
                         JSON.parseArray(p.get("medias"))), parseInt(p.get("commentFlag")));
+            case "/cultureupload/image":
+                return admin() == null ? notAdmin() : culturePicture(multipart(type, raw));
             case "/culture/delete":
                 return admin() == null ? notAdmin() : cultureDelete(parseInt(p.get("id")));
             case "/ecp/mobile/bpmffy/task/getPendingContent.ht":
@@ -380,6 +384,18 @@ public final class ServicesStandIn {
         sequence.add(obj("type", "text", "text", text));
         sequence.addAll(media);
         return sequence;
+    }
+
+    /** Keeps the uploaded picture; its path goes into the post. */
+    private JSONObject culturePicture(Map<String, String> form) {
+        if (form.get("content") == null) {
+            return obj("status", 0, "errorMessage", "file required");
+        }
+        String path = "culture/" + nextId++ + "-" + form.get("fileName");
+        culturePictures.put(path, form.get("content"));
+        JSONArray data = new JSONArray();
+        data.add(path);
+        return obj("status", 1, "data", data);
     }
 
     private JSONObject cultureDelete(int id) {

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +22,7 @@ import com.ixvelor.sfim.common.media.video.WatchVideo2Activity;
 import com.ixvelor.sfim.dickonline.activity.CommentWithPicActivity;
 import com.ixvelor.sfim.dickonline.activity.DickOnlineListActivity;
 import com.ixvelor.sfim.moment.activity.MomentPic;
+import com.ixvelor.sfim.session.activity.PickImageActivity;
 import com.ixvelor.standin.ServerStandIn;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
@@ -33,6 +38,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +110,35 @@ public class CultureFeedTest {
         TestApp.idle(1500);
         assertEquals(1 + 1, list.getCount());
         assertEquals("第1期", text(list, 1));
+    }
+
+    @Test
+    public void adminPostsAPictureFromTheCamera() throws Exception {
+        server.addAdmin("13800000001", "secret01", "Admin");
+        server.addMember(server.addCompany("Culture"), "13800000001", "Office", "J000");
+        DickOnlineListActivity feed = openFeed("13800000001", "secret01");
+        feed.findViewById(R.id.dickonline_camera_iv).performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), feed.getString(R.string.dickonline_takephoto));
+        Intent pick = TestApp.nextStarted(feed);
+        PickImageActivity picker = Robolectric.buildActivity(PickImageActivity.class, pick).setup().get();
+        Intent camera = shadowOf(picker).getNextStartedActivity();
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        OutputStream out = new FileOutputStream(new File(picker.getExternalCacheDir(), output.getLastPathSegment()));
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(feed).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        CommentWithPicActivity writer = Robolectric.buildActivity(CommentWithPicActivity.class,
+                TestApp.nextStarted(feed)).setup().get();
+        tap(writer.getWindow().getDecorView(), writer.getString(R.string.dickonline_publish));
+        TestApp.idle(3000);
+        assertTrue(writer.isFinishing());
+        ListView list = feed.findViewById(R.id.dickonline_listview);
+        assertEquals(1 + 1, list.getCount());
+        list.getAdapter().getView(1, null, list).findViewById(R.id.dickonline_item_onepic).performClick();
+        String shown = TestApp.nextStarted(feed).getStringArrayListExtra("momentPic").get(0);
+        assertTrue(shown, shown.matches("http://127.0.0.1:18080/KMS/culture/.+\\.jpg"));
     }
 
     @Test
