@@ -2224,10 +2224,12 @@ public final class ServerStandIn implements HttpHandler {
         return schedule;
     }
 
-    static Object sent(long userId) {
+    /** User ids as the server writes them: the admin's with its zeros. */
+    private static Object sent(long userId) {
         return userId == 1 ? "000001" : userId;
     }
 
+    /** The account requests that name none act for (the stand-in serves one device). */
     Account lastLoggedIn() {
         return deviceUser == null ? null : accounts.get(deviceUser);
     }
