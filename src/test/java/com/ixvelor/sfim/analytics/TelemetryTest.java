@@ -128,12 +128,15 @@ public class TelemetryTest {
         PreferenceUtil.putString(app, settings, "flow_time", String.valueOf(fourDaysAgo));
         PreferenceUtil.putString(app, settings, "flow_statistics", String.valueOf(Long.MAX_VALUE));
         Robolectric.buildActivity(MainActivity.class).setup();
-        later(Duration.ofSeconds(6));
-        later(Duration.ofSeconds(31));
         List<String> flows = new ArrayList<>();
-        for (JSONObject event : server.services().gatheredEvents()) {
-            if ("sfim_property_statistics".equals(event.getString("event_id"))) {
-                flows.add(event.getJSONObject("properties").getString("sfim_property_flow"));
+        // the event waits its turn on the app's one background task thread, behind the main screen's requests
+        for (int tries = 0; tries < 10 && flows.isEmpty(); tries++) {
+            later(Duration.ofSeconds(6));
+            later(Duration.ofSeconds(31));
+            for (JSONObject event : server.services().gatheredEvents()) {
+                if ("sfim_property_statistics".equals(event.getString("event_id"))) {
+                    flows.add(event.getJSONObject("properties").getString("sfim_property_flow"));
+                }
             }
         }
         assertEquals(Collections.singletonList("0.00m:4.0day"), flows);
