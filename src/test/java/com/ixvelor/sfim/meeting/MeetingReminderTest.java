@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixvelor.sfim.TestApp;
+import com.ixvelor.standin.CalendarStandIn;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
 

@@ -1,4 +1,4 @@
-package com.ixvelor.sfim.meeting;
+package com.ixvelor.standin;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
