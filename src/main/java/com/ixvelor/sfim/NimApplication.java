@@ -36,6 +36,7 @@ import com.netease.nimlib.sdk.mixpush.MixPushMessageHandler;
 import com.netease.nimlib.sdk.mixpush.NIMPushClient;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
+import com.netease.nimlib.sdk.msg.SystemMessageObserver;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.attachment.NotificationAttachment;
@@ -44,6 +45,7 @@ import com.netease.nimlib.sdk.msg.constant.NotificationType;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.RevokeMsgNotification;
+import com.netease.nimlib.sdk.msg.model.SystemMessage;
 import com.netease.nimlib.sdk.team.constant.TeamFieldEnum;
 import com.netease.nimlib.sdk.team.model.IMMessageFilter;
 import com.netease.nimlib.sdk.team.model.UpdateTeamAttachment;
@@ -76,6 +78,7 @@ import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.contact.cache.TeamManager;
 import com.ixvelor.sfim.contact.core.cache.ContactCache;
 import com.ixvelor.sfim.contact.model.Buddy;
+import com.ixvelor.sfim.database.MessageStore;
 import com.ixvelor.sfim.login.LoginActivity;
 import com.ixvelor.sfim.main.activity.MainActivity;
 import com.ixvelor.sfim.main.activity.WelcomeActivity;
@@ -889,6 +892,13 @@ public class NimApplication extends MultiDexApplication {
             NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage
                     (messagesObserver, true);
             NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(messageStatusObserver, true);
+            // 监听系统消息（入群申请等）
+            NIMClient.getService(SystemMessageObserver.class).observeReceiveSystemMsg(new Observer<SystemMessage>() {
+                @Override
+                public void onEvent(SystemMessage message) {
+                    MessageStore.getInstance(NimApplication.this).handleSystemMessage(ActivityHolder.getInstance().getActivity(), message);
+                }
+            }, true);
 
             // APP生命周期
             registerActivityCallbacks();

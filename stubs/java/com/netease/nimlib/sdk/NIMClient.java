@@ -95,4 +95,9 @@ public class NIMClient {
     public static void deliverTeam(Team team, List<TeamMember> members) {
         getService(TeamService.class).putTeam(team, members);
     }
+
+    /** Server side: another account applies to join the team from its own client (TeamService.apply). */
+    public static void deliverTeamApply(String teamId, String account, String postscript) {
+        getService(TeamService.class).apply(teamId, account, postscript);
+    }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import com.ixvelor.sfim.contact.model.SelectorBean;
 import com.ixvelor.sfim.tabcontact.MyContactFragment;
 import com.ixvelor.sfim.tabcontact.MyContactFragmentTest;
 import com.ixvelor.sfim.main.fragment.TeamActivity;
+import com.ixvelor.sfim.notification.activity.NotificationClassifyDetailActivity;
 import com.ixvelor.sfim.session.activity.TeamMessageActivity;
 import com.ixvelor.sfim.team.activity.AdvancedTeamCreateActivity;
 import com.ixvelor.sfim.team.activity.AdvancedTeamInfoActivity;
@@ -186,6 +188,63 @@ public class TeamTest {
         assertEquals("待审核中...", apply.getText().toString());
         assertTrue(!apply.isEnabled());
         assertNull(NIMClient.getService(TeamService.class).queryTeamMemberBlock("t-closed", server.accid("13800000001")));
+    }
+
+    /** The team applications as the notification list shows them (category "100"), freshly opened. */
+    private static RecyclerView applications() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NotificationClassifyDetailActivity.start(host, "100", "teammsg", null);
+        NotificationClassifyDetailActivity inbox = Robolectric.buildActivity(NotificationClassifyDetailActivity.class,
+                TestApp.nextStarted(host)).setup().get();
+        RecyclerView list = (RecyclerView) inbox.findViewById(R.id.rv_notification_classify_detail);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    /** The row of the application whose text starts with the applicant's name. */
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (((TextView) row.findViewById(R.id.tv_notification_classify_detail_content)).getText().toString().startsWith(name)) {
+                return row;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    @Test
+    public void ownerPassesOneApplicationFromTheNotificationsAndRejectsAnother() {
+        String ada = server.accid("13800000001");
+        String bob = server.accid("13800000002");
+        String cyd = server.accid("13800000003");
+        Team mine = new Team("t-mine", "Mine", TeamTypeEnum.Advanced, ada);
+        mine.setVerifyType(VerifyTypeEnum.Apply);
+        NIMClient.deliverTeam(mine, Arrays.asList(new TeamMember("t-mine", ada, TeamMemberType.Owner)));
+        NIMClient.deliverTeamApply("t-mine", bob, "Bob from Office"); // each from their own client
+        NIMClient.deliverTeamApply("t-mine", cyd, null);
+        TestApp.idle(1500);
+
+        RecyclerView list = applications();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Bob 申请加入群 Mine，附言：Bob from Office", ((TextView) row(list, "Bob")
+                .findViewById(R.id.tv_notification_classify_detail_content)).getText().toString());
+        View reject = row(list, "Cyd").findViewById(R.id.tv_notification_classify_detail_group_reject);
+        row(list, "Bob").findViewById(R.id.tv_notification_classify_detail_group_agree).performClick();
+        reject.performClick();
+        TestApp.idle(1000);
+        TeamService im = NIMClient.getService(TeamService.class);
+        assertNotNull(im.queryTeamMemberBlock("t-mine", bob));
+        assertNull(im.queryTeamMemberBlock("t-mine", cyd));
+        assertEquals(2, TeamManager.getInstance().getTeam("t-mine").getMemberCount());
+
+        list = applications();
+        TextView passed = (TextView) row(list, "Bob").findViewById(R.id.tv_notification_classify_detail_group_status);
+        assertEquals(View.VISIBLE, passed.getVisibility());
+        assertEquals("已同意", passed.getText().toString());
+        assertEquals("已拒绝", ((TextView) row(list, "Cyd").findViewById(R.id.tv_notification_classify_detail_group_status))
+                .getText().toString());
     }
 
     private static TextView find(View root, String text) {

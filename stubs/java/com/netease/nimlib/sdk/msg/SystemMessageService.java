@@ -2,18 +2,35 @@ package com.netease.nimlib.sdk.msg;
 
 import com.netease.nimlib.sdk.DoneFuture;
 import com.netease.nimlib.sdk.InvocationFuture;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.msg.constant.SystemMessageStatus;
+import com.netease.nimlib.sdk.msg.model.SystemMessage;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the IM SDK: system message bookkeeping in memory. The app builds its system messages
- * itself (from its own server), so only their states and the unread count are kept here.
+ * Stand-in for the IM SDK: system messages (team applications and their answers) in memory. The team
+ * service sends them to an account; the logged-in account's SystemMessageObserver observers get them,
+ * with the unread count raised. Their states are kept by message id.
  */
 public class SystemMessageService {
     private final Map<Long, SystemMessageStatus> statuses = new HashMap<Long, SystemMessageStatus>();
     private int unreadCount;
+    private long lastId;
+
+    /** Server side: a system message reaches the account (the observers, when it is the logged-in one). */
+    public void send(SystemMessage message, String account) {
+        synchronized (this) {
+            message.setMessageId(++lastId);
+            if (!account.equals(NIMClient.getService(AuthService.class).getAccount())) {
+                return;
+            }
+            unreadCount++;
+        }
+        NIMClient.getService(SystemMessageObserver.class).receiveSystemMsg.fire(message);
+    }
 
     public synchronized InvocationFuture<Integer> querySystemMessageUnreadCount() {
         return DoneFuture.success(unreadCount);

@@ -4,6 +4,9 @@ import com.netease.nimlib.sdk.DoneFuture;
 import com.netease.nimlib.sdk.InvocationFuture;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.msg.SystemMessageService;
+import com.netease.nimlib.sdk.msg.constant.SystemMessageType;
+import com.netease.nimlib.sdk.msg.model.SystemMessage;
 import com.netease.nimlib.sdk.team.constant.TeamFieldEnum;
 import com.netease.nimlib.sdk.team.constant.TeamMemberType;
 import com.netease.nimlib.sdk.team.constant.TeamMessageNotifyTypeEnum;
@@ -14,19 +17,26 @@ import com.netease.nimlib.sdk.team.model.TeamMember;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for the IM SDK: teams and their members, in memory. Teams come from the server side
  * (NIMClient.deliverTeam); joining, applying, nicknames and field updates change them here and
- * reach the TeamServiceObserver observers. Failure codes: 404 no such team, 408 not logged in,
- * 808 application sent (team needs approval), 809 already a member, 403 team closed to applicants.
+ * reach the TeamServiceObserver observers. An application to a team that needs approval goes to its
+ * owner and managers as a system message (SystemMessageService); passing it adds the applicant,
+ * rejecting it sends the applicant a system message. Failure codes: 404 no such team, 408 not logged
+ * in, 808 application sent (team needs approval), 809 already a member, 403 team closed to
+ * applicants, 802 not the owner or a manager, 509 no such application.
  */
 public class TeamService {
     private final Map<String, Team> teams = new LinkedHashMap<String, Team>();
     private final Map<String, Map<String, TeamMember>> members = new LinkedHashMap<String, Map<String, TeamMember>>();
+    /** Pending applications, as "teamId/account". */
+    private final Set<String> applications = new HashSet<String>();
 
     private static TeamServiceObserver observers() {
         return NIMClient.getService(TeamServiceObserver.class);
@@ -108,26 +118,43 @@ public class TeamService {
     // ---- joining ----
 
     public InvocationFuture<Team> applyJoinTeam(String teamId, String postscript) {
+        return me() == null ? DoneFuture.<Team>failed(408) : apply(teamId, me(), postscript);
+    }
+
+    /**
+     * Server side: the account applies to join from its own client. A team that needs approval
+     * keeps the application and sends it to its owner and managers as a system message.
+     */
+    public InvocationFuture<Team> apply(String teamId, String account, String postscript) {
         Team team;
+        List<String> approvers = new ArrayList<String>();
         synchronized (this) {
             team = teams.get(teamId);
             if (team == null) {
                 return DoneFuture.failed(404);
             }
-            if (me() == null) {
-                return DoneFuture.failed(408);
-            }
-            if (members.get(teamId).containsKey(me())) {
+            if (members.get(teamId).containsKey(account)) {
                 return DoneFuture.failed(809);
-            }
-            if (team.getVerifyType() == VerifyTypeEnum.Apply) {
-                return DoneFuture.failed(808);
             }
             if (team.getVerifyType() == VerifyTypeEnum.Private) {
                 return DoneFuture.failed(403);
             }
+            if (team.getVerifyType() == VerifyTypeEnum.Apply) {
+                applications.add(teamId + "/" + account);
+                for (TeamMember member : members.get(teamId).values()) {
+                    if (member.getType() == TeamMemberType.Owner || member.getType() == TeamMemberType.Manager) {
+                        approvers.add(member.getAccount());
+                    }
+                }
+            }
         }
-        addMember(teamId, me());
+        if (team.getVerifyType() == VerifyTypeEnum.Apply) {
+            for (String approver : approvers) {
+                send(SystemMessageType.ApplyJoinTeam, account, teamId, postscript, approver);
+            }
+            return DoneFuture.failed(808);
+        }
+        addMember(teamId, account);
         return DoneFuture.success(team);
     }
 
@@ -143,11 +170,18 @@ public class TeamService {
     }
 
     public InvocationFuture<Void> passApply(String teamId, String account) {
-        return addMember(teamId, account);
+        InvocationFuture<Void> failed = answer(teamId, account);
+        return failed != null ? failed : addMember(teamId, account);
     }
 
+    /** The applicant gets a RejectTeamApply system message. */
     public InvocationFuture<Void> rejectApply(String teamId, String account, String reason) {
-        return teamExists(teamId);
+        InvocationFuture<Void> failed = answer(teamId, account);
+        if (failed != null) {
+            return failed;
+        }
+        send(SystemMessageType.RejectTeamApply, me(), teamId, reason, account);
+        return DoneFuture.success(null);
     }
 
     // ---- changes ----
@@ -217,6 +251,30 @@ public class TeamService {
     }
 
     // ---- helpers ----
+
+    /**
+     * Takes the account's application off the team; null when it was there, else the failure:
+     * 404 no such team, 802 not the owner or a manager, 509 no such application (answered already).
+     */
+    private synchronized InvocationFuture<Void> answer(String teamId, String account) {
+        if (!teams.containsKey(teamId)) {
+            return DoneFuture.failed(404);
+        }
+        TeamMember mine = queryTeamMemberBlock(teamId, me());
+        if (mine == null || mine.getType() == TeamMemberType.Normal) {
+            return DoneFuture.failed(802);
+        }
+        return applications.remove(teamId + "/" + account) ? null : DoneFuture.<Void>failed(509);
+    }
+
+    private static void send(SystemMessageType type, String from, String teamId, String content, String to) {
+        SystemMessage message = new SystemMessage();
+        message.setType(type.getValue());
+        message.setFromAccount(from);
+        message.setTargetId(teamId);
+        message.setContent(content);
+        NIMClient.getService(SystemMessageService.class).send(message, to);
+    }
 
     private synchronized InvocationFuture<Void> teamExists(String teamId) {
         return teams.containsKey(teamId) ? DoneFuture.<Void>success(null) : DoneFuture.<Void>failed(404);

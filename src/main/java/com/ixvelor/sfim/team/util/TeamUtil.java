@@ -1,43 +1,23 @@
 package com.ixvelor.sfim.team.util;
 
+import com.ixvelor.sfim.team.helper.BuddyFilter;
 import com.netease.nimlib.sdk.msg.constant.SystemMessageStatus;
 import com.netease.nimlib.sdk.msg.constant.SystemMessageType;
 
 /**
- * Numeric codes of team system messages, as stored in a message's extend JSON.
+ * Codes of team system messages, as stored in a message's extend JSON; the notification list
+ * reads them back through BuddyFilter.
  */
 public final class TeamUtil {
 
     private TeamUtil() {
     }
 
-    /**
-     * The SDK value of the type; -1 for none.
-     */
-    public static int toTeamTypeCode(SystemMessageType type) {
-        return type == null ? -1 : type.getValue();
+    public static String toTeamTypeCode(SystemMessageType type) {
+        return BuddyFilter.typeToString(type);
     }
 
-    /**
-     * 0 pending, 1 passed, 2 declined, 3 ignored, 4 expired; -1 for none.
-     */
-    public static int toTeamStatusCode(SystemMessageStatus status) {
-        if (status == null) {
-            return -1;
-        }
-        switch (status) {
-            case init:
-                return 0;
-            case passed:
-                return 1;
-            case declined:
-                return 2;
-            case ignored:
-                return 3;
-            case expired:
-                return 4;
-            default:
-                return -1;
-        }
+    public static String toTeamStatusCode(SystemMessageStatus status) {
+        return BuddyFilter.statusToString(status);
     }
 }
