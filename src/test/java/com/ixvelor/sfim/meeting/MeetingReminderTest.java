@@ -49,7 +49,8 @@ public class MeetingReminderTest {
         assertEquals("Started already|", rows("events", "title", null, null));
     }
 
-    private static void push(String meetingId, String name, long start, String type) {
+    /** Pushes a meeting as the schedule server's custom notification does. */
+    public static void push(String meetingId, String name, long start, String type) {
         JSONObject data = new JSONObject();
         data.put("sId", meetingId);
         data.put("content", name);
@@ -67,7 +68,7 @@ public class MeetingReminderTest {
         TestApp.idle(1000);
     }
 
-    private static String rows(String table, String column, String other, String where) {
+    public static String rows(String table, String column, String other, String where) {
         StringBuilder shown = new StringBuilder();
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
                 Uri.parse("content://com.android.calendar/" + table), null, where, null, "_id")) {

@@ -21,6 +21,7 @@ import com.ixvelor.sfim.setting.activity.ChangeMobileActivity;
 import com.ixvelor.sfim.setting.activity.ChatBackgroundSettingActivity;
 import com.ixvelor.sfim.setting.activity.ChatPicSettingActivity;
 import com.ixvelor.sfim.setting.activity.ClearCacheActivity;
+import com.ixvelor.sfim.setting.activity.ScheduleSettingActivity;
 import com.ixvelor.sfim.setting.activity.PersonalChatBackgroundSettingActivity;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
@@ -43,6 +44,7 @@ import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.activity.GenericFragmnetActivity;
 import com.ixvelor.sfim.common.db.AppPreferences;
 import com.ixvelor.sfim.me.MeProfileTest;
+import com.ixvelor.sfim.meeting.MeetingReminderTest;
 import com.ixvelor.sfim.me.service.impl.SfUpdateVersionServiceImpl;
 import com.ixvelor.sfim.setting.activity.ChatSettingActivity;
 import com.ixvelor.sfim.setting.activity.SettingActivity;
@@ -51,6 +53,7 @@ import com.ixvelor.sfim.setting.activity.TextSizeSettingActivity;
 import com.ixvelor.sfim.setting.activity.UnbothorSettingActivity;
 import com.ixvelor.sfim.setting.activity.UpdateVersionActivity;
 import com.ixvelor.sfim.setting.background.ChatBackgroundHelper;
+import com.ixvelor.standin.CalendarStandIn;
 import com.ixvelor.standin.ServerStandIn;
 
 import org.junit.Before;
@@ -280,5 +283,45 @@ public class SettingTest {
         assertTrue(code.isFinishing());
         TestApp.logIn("13900000066", "pw66");
         assertEquals("13900000066", AccountManager.getCurrentUser().mobile);
+    }
+
+    private ActivityController<ScheduleSettingActivity> scheduleSettings() {
+        settings.findViewById(R.id.setting_schedule).performClick();
+        ActivityController<ScheduleSettingActivity> schedule = Robolectric.buildActivity(ScheduleSettingActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup();
+        TestApp.idle(1000);
+        return schedule;
+    }
+
+    private String stored(String key) {
+        return PreferenceUtil.getString2(settings, AppPreferences.getSettingFileName(), key);
+    }
+
+    @Test
+    public void meetingRemindersSetInScheduleSettingsReachTheCalendarOnLeavingAndGoWhenSwitchedOff() {
+        Robolectric.setupContentProvider(CalendarStandIn.class, "com.android.calendar");
+        ActivityController<ScheduleSettingActivity> schedule = scheduleSettings();
+        schedule.get().findViewById(R.id.remind_meeting).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();
+        schedule.pause().stop().destroy();
+        assertEquals("1", stored("meeting_remind"));
+        assertEquals("15", stored("meeting_remind_time"));
+        MeetingReminderTest.push("m1", "Budget", System.currentTimeMillis() + 3600000, null);
+        assertEquals("15|", MeetingReminderTest.rows("reminders", "minutes", null, null));
+
+        schedule = scheduleSettings();
+        schedule.get().findViewById(R.id.meeting_remind_time).performClick();
+        AlertDialog times = (AlertDialog) ShadowDialog.getLatestDialog();
+        times.getListView().performItemClick(null, 3, 3);
+        schedule.pause().stop().destroy();
+        assertEquals("60|", MeetingReminderTest.rows("reminders", "minutes", null, null));
+
+        // switched off, the reminders of meetings ahead go but their events stay
+        schedule = scheduleSettings();
+        schedule.get().findViewById(R.id.remind_meeting).performClick();
+        schedule.pause();
+        assertEquals("0", stored("meeting_remind"));
+        assertEquals("", MeetingReminderTest.rows("reminders", "minutes", null, null));
+        assertEquals("Budget|", MeetingReminderTest.rows("events", "title", null, null));
     }
 }
