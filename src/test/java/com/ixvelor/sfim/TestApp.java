@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.location.geocode.LocationHelper;
@@ -17,6 +20,7 @@ import com.ixvelor.sfim.login.LoginActivity;
 import com.ixvelor.sfim.main.activity.MainActivity;
 import com.ixvelor.sfim.me.service.impl.SfUpdateVersionServiceImpl;
 import com.ixvelor.standin.ServerStandIn;
+import com.sf.gather.SfGather;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +46,11 @@ public final class TestApp {
             Field location = LocationHelper.class.getDeclaredField("instance");
             location.setAccessible(true);
             location.set(null, null);
+            for (String name : new String[] {"gather", "eventMaker", "closer"}) { // with its background looper
+                Field gather = SfGather.class.getDeclaredField(name);
+                gather.setAccessible(true);
+                gather.set(SfGather.sharedInstance(), null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -51,6 +60,20 @@ public final class TestApp {
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         return server;
+    }
+
+    /** The first text view under root, depth first, that shows exactly the text; null if none. */
+    public static TextView find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper for about the given time while the app's requests come back from their threads. */

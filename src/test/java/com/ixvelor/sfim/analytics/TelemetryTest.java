@@ -18,7 +18,6 @@ import com.ixvelor.sfim.log.file.LogUploadScheduler;
 import com.ixvelor.sfim.main.activity.MainActivity;
 import com.ixvelor.sfim.utils.PreferenceUtil;
 import com.ixvelor.standin.ServerStandIn;
-import com.sf.gather.SfGather;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,13 +42,7 @@ public class TelemetryTest {
     private ServerStandIn server;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
-        // SfGather is one per process; a new Application (and a new background looper) comes with each test
-        for (String field : new String[] {"gather", "eventMaker", "closer"}) {
-            Field f = SfGather.class.getDeclaredField(field);
-            f.setAccessible(true);
-            f.set(SfGather.sharedInstance(), null);
-        }
+    public void setUp() {
         server = TestApp.serverWithUser("13800000054", "secret54", "Hal");
         TestApp.logIn("13800000054", "secret54");
     }

@@ -8,9 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
@@ -49,24 +47,11 @@ public class DeptPickerTest {
         MyContactFragmentTest.open(MyContactFragment.class, null); // the contacts tab loads the colleagues
     }
 
-    static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The row of the list that shows the text. */
     static View row(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (find(row, text) != null) {
+            if (TestApp.find(row, text) != null) {
                 return row;
             }
         }
@@ -87,7 +72,7 @@ public class DeptPickerTest {
     private static void openDepartments(ContactFrameActivity picker, int listId) {
         ListView main = (ListView) picker.findViewById(listId).findViewById(android.R.id.list);
         int dept = 0;
-        while (find(main.getAdapter().getView(dept, null, main), picker.getString(R.string.deptcontact)) == null) {
+        while (TestApp.find(main.getAdapter().getView(dept, null, main), picker.getString(R.string.deptcontact)) == null) {
             dept++;
         }
         main.performItemClick(main.getAdapter().getView(dept, null, main), dept, dept);

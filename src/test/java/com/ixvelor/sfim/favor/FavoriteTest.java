@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -69,26 +68,13 @@ public class FavoriteTest {
         ListView messages = chat.findViewById(R.id.messageListView);
         View v = null;
         for (int i = 0; v == null; i++) {
-            v = find(messages.getAdapter().getView(i, null, messages), text);
+            v = TestApp.find(messages.getAdapter().getView(i, null, messages), text);
         }
         while (!(v.isLongClickable() && v.performLongClick())) {
             v = (View) v.getParent();
         }
         choose(chat.getString(R.string.collect_has_blank));
         TestApp.idle(1500);
-    }
-
-    public static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View hit = find(((ViewGroup) root).getChildAt(i), text);
-            if (hit != null) {
-                return hit;
-            }
-        }
-        return null;
     }
 
     static void choose(String text) {
@@ -163,9 +149,9 @@ public class FavoriteTest {
         TestApp.idle(2000);
         RecyclerView rows = search.findViewById(R.id.favor_listview);
         View first = rows.findViewHolderForAdapterPosition(0).itemView;
-        assertTrue(find(first, "Budget draft v2") != null);
+        assertTrue(TestApp.find(first, "Budget draft v2") != null);
         for (int i = 1; i < rows.getAdapter().getItemCount(); i++) {
-            assertNull(find(rows.findViewHolderForAdapterPosition(i).itemView, "Lunch at noon"));
+            assertNull(TestApp.find(rows.findViewHolderForAdapterPosition(i).itemView, "Lunch at noon"));
         }
 
         first.performClick();

@@ -87,7 +87,7 @@ public class WalletTest {
         TestApp.idle(1000);
         ListView messages = chat.findViewById(R.id.messageListView);
         View row = null;
-        for (int i = 0; row == null || FavoriteTest.find(row, bless) == null; i++) {
+        for (int i = 0; row == null || TestApp.find(row, bless) == null; i++) {
             row = messages.getAdapter().getView(i, null, messages);
         }
         row.findViewById(R.id.redpacket_view).performClick();

@@ -96,7 +96,7 @@ final class ChatTests {
 
     /** The row of the chat list (a direct child of the list) that shows this text. */
     static View row(Activity chat, String text) {
-        View view = find(chat.findViewById(R.id.messageListView), text);
+        View view = TestApp.find(chat.findViewById(R.id.messageListView), text);
         while (view.getParent() != chat.findViewById(R.id.messageListView)) {
             view = (View) view.getParent();
         }
@@ -105,7 +105,7 @@ final class ChatTests {
 
     /** Long-presses the chat row that shows this text, which opens the message's action menu. */
     static void longPress(Activity chat, String text) {
-        View row = find(chat.findViewById(R.id.messageListView), text);
+        View row = TestApp.find(chat.findViewById(R.id.messageListView), text);
         if (row == null) {
             throw new AssertionError("no row shows " + text);
         }
@@ -120,27 +120,12 @@ final class ChatTests {
 
     /** Taps the view showing this text under root, or its nearest clickable parent. */
     static void tap(View root, String text) {
-        View label = find(root, text);
+        View label = TestApp.find(root, text);
         while (!label.isClickable()) {
             label = (View) label.getParent();
         }
         label.performClick();
         TestApp.idle(300);
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Types the text into the chat's input and presses send. */

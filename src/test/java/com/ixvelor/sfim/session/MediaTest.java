@@ -89,7 +89,7 @@ public class MediaTest {
         TestApp.idle(300);
         ChatTests.tap(download.getWindow().getDecorView(), download.getString(R.string.download_btn_ok));
         TestApp.idle(300);
-        assertNotNull(ChatTests.find(download.getWindow().getDecorView(), download.getString(R.string.file_transfer_state_downloaded)));
+        assertNotNull(TestApp.find(download.getWindow().getDecorView(), download.getString(R.string.file_transfer_state_downloaded)));
     }
 
     @Test

@@ -255,7 +255,7 @@ public class P2PChatTest {
 
         chat.findViewById(R.id.asynMapLayout).performClick();
         NavigationAmapActivity shown = Robolectric.buildActivity(NavigationAmapActivity.class, TestApp.nextStarted(chat)).setup().get();
-        assertNotNull(ChatTests.find(shown.getWindow().getDecorView(), "22.540000, 114.050000"));
+        assertNotNull(TestApp.find(shown.getWindow().getDecorView(), "22.540000, 114.050000"));
     }
 
     @Test

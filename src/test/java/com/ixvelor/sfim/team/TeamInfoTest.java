@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -63,19 +62,6 @@ public class TeamInfoTest {
         MyContactFragmentTest.open(MyContactFragment.class, null); // the contacts tab loads the colleagues
     }
 
-    static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = TestApp.nextStarted(from);
         assertEquals(type.getName(), TestApp.target(intent));
@@ -98,7 +84,7 @@ public class TeamInfoTest {
         TestApp.idle(1000);
         chat.findViewById(R.id.iv_action_bar_right_imageview2).performClick();
         AdvancedTeamInfoActivity info = next(chat, AdvancedTeamInfoActivity.class);
-        View title = find(info.getWindow().getDecorView(), info.getString(R.string.team_member) + " (3)");
+        View title = TestApp.find(info.getWindow().getDecorView(), info.getString(R.string.team_member) + " (3)");
         ((View) title.getParent().getParent()).performClick(); // the members row
         AdvancedTeamMemberActivity members = next(info, AdvancedTeamMemberActivity.class);
         // three members, then the owner's add and remove buttons
@@ -107,7 +93,7 @@ public class TeamInfoTest {
         info.findViewById(R.id.team_announcement_layout).performClick();
         AdvancedTeamCreateAnnounceActivity announce = next(info, AdvancedTeamCreateAnnounceActivity.class);
         ((EditText) announce.findViewById(R.id.team_announce_content)).setText("Ship on Friday");
-        find(announce.getWindow().getDecorView(), announce.getString(R.string.save)).performClick();
+        TestApp.find(announce.getWindow().getDecorView(), announce.getString(R.string.save)).performClick();
         confirm();
         assertTrue(announce.isFinishing());
         assertTrue(TeamManager.getInstance().getTeam(tid).getAnnouncement().contains("Ship on Friday"));
@@ -143,7 +129,7 @@ public class TeamInfoTest {
 
         manage.findViewById(R.id.team_owner_permit).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
-        ((View) find(picker.getWindow().getDecorView(), manage.getString(R.string.team_need_authentication)).getParent()).performClick();
+        ((View) TestApp.find(picker.getWindow().getDecorView(), manage.getString(R.string.team_need_authentication)).getParent()).performClick();
         TestApp.idle(1500);
         assertEquals(VerifyTypeEnum.Apply, TeamManager.getInstance().getTeam(tid).getVerifyType());
         assertEquals(manage.getString(R.string.team_need_authentication),

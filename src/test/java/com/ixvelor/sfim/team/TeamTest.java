@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -247,19 +246,6 @@ public class TeamTest {
                 .getText().toString());
     }
 
-    private static TextView find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void ownerRenamesTheGroupInItsSettingsButAMemberMayNot() {
         String mine = server.addTeam("Design", "13800000001", "13800000002");
@@ -275,7 +261,7 @@ public class TeamTest {
         nameRow.performClick();
         TeamPropertySettingActivity edit = Robolectric.buildActivity(TeamPropertySettingActivity.class,
                 TestApp.nextStarted(info)).setup().get();
-        TextView save = find(edit.getWindow().getDecorView(), edit.getString(R.string.save));
+        TextView save = TestApp.find(edit.getWindow().getDecorView(), edit.getString(R.string.save));
         ((EditText) edit.findViewById(R.id.discussion_name)).setText("Design v2");
         save.performClick();
         assertEquals(edit.getString(R.string.now_allow_space), ShadowToast.getTextOfLatestToast()); // no spaces in names

@@ -69,22 +69,8 @@ public class ServicesTabTest {
         return screen;
     }
 
-    /** The view showing exactly this text, or null. */
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static Intent tap(Activity screen, String name) {
-        ((View) find(screen.getWindow().getDecorView(), name).getParent()).performClick();
+        ((View) TestApp.find(screen.getWindow().getDecorView(), name).getParent()).performClick();
         TestApp.idle(300);
         return TestApp.nextStarted(screen);
     }
@@ -92,8 +78,8 @@ public class ServicesTabTest {
     @Test
     public void servicesTabOpensEachServiceByItsType() {
         GenericFragmnetActivity tab = open(ServiceFragmentNew.class);
-        assertNull(find(tab.getWindow().getDecorView(), "无权应用"));
-        assertNull(find(tab.getWindow().getDecorView(), "报表"));
+        assertNull(TestApp.find(tab.getWindow().getDecorView(), "无权应用"));
+        assertNull(TestApp.find(tab.getWindow().getDecorView(), "报表"));
 
         Intent online = tap(tab, "客户管理");
         assertEquals(OnlineWebviewActivity.class.getName(), TestApp.target(online));
@@ -163,7 +149,7 @@ public class ServicesTabTest {
                 TestApp.nextStarted(from)).setup().get();
         TestApp.idle(1000);
         // the hot list ranks by users: 报表 (120) comes first, rated 3.8 (four stars)
-        View row = (View) find(centre.getWindow().getDecorView(), "报表").getParent();
+        View row = (View) TestApp.find(centre.getWindow().getDecorView(), "报表").getParent();
         while (row.getId() != R.id.root) {
             row = (View) row.getParent();
         }
@@ -176,6 +162,6 @@ public class ServicesTabTest {
         assertEquals(Collections.singletonList("report"), server.services().addedServices("13800000051"));
         assertEquals(centre.getString(R.string.add_success), ShadowToast.getTextOfLatestToast());
         // the services tab now shows the added service
-        assertNotNull(find(open(ServiceFragmentNew.class).getWindow().getDecorView(), "报表"));
+        assertNotNull(TestApp.find(open(ServiceFragmentNew.class).getWindow().getDecorView(), "报表"));
     }
 }

@@ -67,7 +67,6 @@ public class FileAttachment implements MsgAttachment {
         this.path = path;
     }
 
-    /** Where a download is stored: the local path of the file. */
     /** Where a download goes: the local path, else a file named as the URL's in the cache (as the SDK's own folder). */
     public String getPathForSave() {
         if (path != null || url == null || NIMClient.getContext() == null) {
