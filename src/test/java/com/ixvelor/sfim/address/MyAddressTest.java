@@ -16,6 +16,8 @@ import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.address.activity.AddressEditActivity;
 import com.ixvelor.sfim.address.activity.AddressSelectActivity;
 import com.ixvelor.sfim.address.activity.MyAddressActivity;
+import com.ixvelor.sfim.main.MainActivityTest;
+import com.ixvelor.sfim.main.activity.MainActivity;
 import com.ixvelor.sfim.me.MeProfileTest;
 import com.ixvelor.standin.ServerStandIn;
 
@@ -45,7 +47,6 @@ public class MyAddressTest {
     @Before
     public void setUp() {
         server = TestApp.serverWithUser(MOBILE, "pw62", "Bea");
-        TestApp.logIn(MOBILE, "pw62");
     }
 
     private static void rightButton(Activity activity) {
@@ -65,9 +66,12 @@ public class MyAddressTest {
     }
 
     @Test
-    public void addressAddedWithTheAreaPickerIsListedAsDefault() {
-        MyAddressActivity.start(MeProfileTest.host());
-        MyAddressActivity list = MeProfileTest.next(MyAddressActivity.class);
+    public void addressAddedFromTheSlideMenuWithTheAreaPickerIsListedAsDefault() {
+        MainActivity main = TestApp.mainScreen(MOBILE, "pw62");
+        MainActivityTest.openSlideMenu(main);
+        main.findViewById(R.id.ll_slide_address).performClick();
+        MyAddressActivity list = Robolectric.buildActivity(MyAddressActivity.class, TestApp.nextStarted(main)).setup().get();
+        TestApp.idle(1000);
         AddressEditActivity edit = fillNewAddress(list);
         String area = ((TextView) edit.findViewById(R.id.address_edit_area)).getText().toString();
         rightButton(edit);
@@ -90,6 +94,7 @@ public class MyAddressTest {
 
     @Test
     public void expiredKeyIsFetchedAgainAndDefaultMovesOnWhenTheDefaultIsDeleted() {
+        TestApp.logIn(MOBILE, "pw62");
         MyAddressActivity.start(MeProfileTest.host());
         MyAddressActivity list = MeProfileTest.next(MyAddressActivity.class);
         server.expireUserKey(MOBILE);
@@ -115,6 +120,7 @@ public class MyAddressTest {
 
     @Test
     public void mysteryPacketPageGetsTheAddressPickedThroughTheExpressPlugin() throws Exception {
+        TestApp.logIn(MOBILE, "pw62");
         // The page's web view set up as CordovaActivity.init does, on a plain host (the mystery page's activity
         // cannot lay out its decor here: the build serves the support library's appcompat res to androidx too).
         androidx.appcompat.app.AppCompatActivity host =

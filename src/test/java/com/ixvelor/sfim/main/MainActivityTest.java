@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.PopupWindow;
 
 import com.ixvelor.fslinker.R;
@@ -50,6 +53,32 @@ public class MainActivityTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.add_create_meeting).performClick();
         assertEquals(MeetingCreateActivity.class.getName(), TestApp.target(TestApp.nextStarted(main)));
+    }
+
+    /** Swipes the main screen's action bar to the right, which opens the slide menu. */
+    public static void openSlideMenu(MainActivity main) {
+        View bar = main.findViewById(R.id.layout_main_action_bar);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 20, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 200, 22, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 400, 24, 0));
+        TestApp.idle(500);
+        assertEquals(0.75f, main.findViewById(R.id.ll_main_layout).getScaleX(), 0.01f);
+    }
+
+    @Test
+    public void slideMenuOpenedBySwipeClosesOnATapBesideIt() {
+        openSlideMenu(main);
+        View decor = main.getWindow().getDecorView();
+        View content = main.findViewById(R.id.ll_main_layout);
+        int[] at = new int[2];
+        content.getLocationOnScreen(at);
+        long t = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 20, at[1] + 200, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + 20, at[1] + 200, 0));
+        TestApp.idle(500);
+        assertEquals(1f, content.getScaleX(), 0.01f);
+        assertEquals(0f, content.getTranslationX(), 0.01f);
     }
 
     @Test

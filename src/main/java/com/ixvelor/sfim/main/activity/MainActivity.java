@@ -348,6 +348,26 @@ public class MainActivity extends TActionBarActivity implements View.OnClickList
         Log.i(MainActivity.class.getSimpleName(), "request buddies data completed, data size =" + items.size());
     }
 
+    private void openSlideMenu(long duration) {
+        if (!slideEnabled) {
+            return;
+        }
+        // modify state
+        slideOpened = true;
+        // While the menu is open the main layout takes every touch, so a tap on it closes the menu.
+        mainLayout.setInterceptTouchEvent(true);
+
+        // start animation
+        ObjectAnimator animX = ObjectAnimator.ofFloat(mainLayout, "translationX", 0f, slideOffset);
+        ObjectAnimator animScaleX = ObjectAnimator.ofFloat(mainLayout, "scaleX", 1f, 0.75f);
+        ObjectAnimator animScaleY = ObjectAnimator.ofFloat(mainLayout, "scaleY", 1f, 0.75f);
+
+        AnimatorSet set = new AnimatorSet();
+        set.playTogether(animX, animScaleX, animScaleY);
+        set.setDuration(duration);
+        set.start();
+    }
+
     private void closeSlideMenu(long duration) {
         // modify state
         slideOpened = false;
@@ -641,11 +661,23 @@ public class MainActivity extends TActionBarActivity implements View.OnClickList
                         return true;
                     }
 
+                    /**
+                     * 向右滑动操作栏时打开左侧菜单
+                     */
+                    @Override
+                    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                        if (velocityX <= Math.abs(velocityY)) {
+                            return false;
+                        }
+                        openSlideMenu(200);
+                        return true;
+                    }
+
                 });
 
         // The view is made long-clickable so it keeps receiving the touch stream and the detector
-        // can see double taps. homeFragment must already exist, which initHomeFragment guarantees
-        // before initActionBar.
+        // can see double taps and flings. homeFragment must already exist, which initHomeFragment
+        // guarantees before initActionBar.
         actionBarView.setLongClickable(true);
         actionBarView.setOnTouchListener(new View.OnTouchListener() {
 

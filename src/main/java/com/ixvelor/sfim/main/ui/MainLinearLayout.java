@@ -33,4 +33,10 @@ public class MainLinearLayout extends LinearLayout {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         return interceptTouchEvent || super.onInterceptTouchEvent(ev);
     }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        // A touch taken while interception is on is kept, so the listener also sees it end.
+        return interceptTouchEvent || super.onTouchEvent(ev);
+    }
 }
