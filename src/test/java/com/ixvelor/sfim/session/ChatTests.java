@@ -3,6 +3,7 @@ package com.ixvelor.sfim.session;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
+import com.ixvelor.sfim.main.activity.MainActivity;
+import com.ixvelor.sfim.main.adapter.MainPagerAdapter;
 import com.ixvelor.sfim.session.model.MsgListItem;
 import com.ixvelor.sfim.tabcontact.MyContactFragment;
 import com.ixvelor.sfim.tabcontact.MyContactFragmentTest;
@@ -75,6 +78,21 @@ final class ChatTests {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         TestApp.idle(300);
         return controller;
+    }
+
+    /** Taps the session's row on the main screen's Messages tab and shows the chat it opens. */
+    static <T extends Activity> T fromMessagesTab(MainActivity main, Class<T> screen, String sessionId) {
+        ViewPager pager = main.findViewById(R.id.pager);
+        ListView list = (ListView) ((MainPagerAdapter) pager.getAdapter()).getFragment(0).getView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (sessionId.equals(((RecentContact) list.getAdapter().getItem(i)).getContactId())) {
+                list.performItemClick(null, i, i);
+                T chat = Robolectric.buildActivity(screen, TestApp.nextStarted(main)).setup().get();
+                TestApp.idle(300);
+                return chat;
+            }
+        }
+        throw new AssertionError("no row for " + sessionId);
     }
 
     /** The messages the chat list shows, oldest first. */

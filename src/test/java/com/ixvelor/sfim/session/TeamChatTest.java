@@ -14,9 +14,9 @@ import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.address.activity.MysteryWebViewActivity;
-import com.ixvelor.sfim.common.db.AppPreferences;
 import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
 import com.ixvelor.sfim.contact.model.SelectorBean;
+import com.ixvelor.sfim.main.activity.MainActivity;
 import com.ixvelor.sfim.meeting.activity.MeetingCreateActivity;
 import com.ixvelor.sfim.session.activity.ReceiptMessageStatusActivity;
 import com.ixvelor.sfim.session.activity.TeamMessageActivity;
@@ -121,9 +121,14 @@ public class TeamChatTest {
     }
 
     @Test
-    public void anAudioConferenceWithChosenMembersLeavesACallRecord() {
-        AppPreferences.setMeetingAuth(true);
-        TeamMessageActivity chat = ChatTests.open(TeamMessageActivity.class, tid).get();
+    public void aUserTheServerAuthorisesHoldsAnAudioConferenceThatLeavesACallRecord() {
+        server.schedule().addVideoAuth(ChatTests.ME, "Board room");
+        MainActivity main = TestApp.mainScreen(ChatTests.ME, "pw1"); // its start asks for the authorisation
+        IMMessage hello = MessageBuilder.createTextMessage(tid, SessionTypeEnum.Team, "hello");
+        hello.setFromAccount(bo);
+        NIMClient.deliverIncoming(hello);
+        TestApp.idle(300);
+        TeamMessageActivity chat = ChatTests.fromMessagesTab(main, TeamMessageActivity.class, tid);
         ChatTests.plus(chat, R.string.input_panel_video_conference);
         ChatTests.tapInDialog(chat.getString(R.string.audio_conference));
         Intent selector = TestApp.nextStarted(chat);

@@ -38,6 +38,8 @@ import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.address.activity.MyAddressActivity;
 import com.ixvelor.sfim.analytics.Analytics;
+import com.ixvelor.sfim.avchat.meeting.MeetingAuthQuery;
+import com.ixvelor.sfim.avchat.model.MeetingAuthBean;
 import com.ixvelor.sfim.cache.ScheduleCacheDao;
 import com.ixvelor.sfim.database.HonorMedalManager;
 import com.ixvelor.sfim.database.MessageStore;
@@ -542,6 +544,19 @@ public class MainActivity extends TActionBarActivity implements View.OnClickList
         // 紧急通知
         UrgentNoticeRequest request = new UrgentNoticeRequest(this, true);
         request.execute();
+
+        // Video meeting authorisation: any record lets the team chat offer the conference.
+        new MeetingAuthQuery().queryAuth(1, 1, new ResultCallback<BaseEntity<List<MeetingAuthBean>>>() {
+            @Override
+            public void onSuccess(BaseEntity<List<MeetingAuthBean>> result) {
+                AppPreferences.setMeetingAuth(result.obj != null && !result.obj.isEmpty());
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                Logger2.error(MainActivity.class, "query meeting auth failed.", error);
+            }
+        });
     }
 
     /**
