@@ -7,17 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
+import com.ixvelor.sfim.common.ui.listview.PullToRefreshListView;
 import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
 import com.ixvelor.sfim.contact.model.SelectorBean;
+import com.ixvelor.sfim.dickonline.activity.DickOnlineListActivity;
+import com.ixvelor.sfim.main.activity.MainActivity;
 import com.ixvelor.sfim.meeting.activity.TaskCreateActivity;
 import com.ixvelor.sfim.multimsg.activity.MergedMsgDisplayActivity;
 import com.ixvelor.sfim.session.activity.ChatMessageEnlargeActivity;
 import com.ixvelor.sfim.session.activity.P2PMessageActivity;
+import com.ixvelor.sfim.session.forward.activity.ForwardToFriendActivity;
 import com.ixvelor.sfim.session.model.extension.MergedMsgAttarchment;
 import com.ixvelor.sfim.session.model.extension.RecallMsgTipAttachment;
 import com.ixvelor.standin.ServerStandIn;
@@ -32,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -141,6 +148,42 @@ public class MessageActionsTest {
         ChatTests.choose(chat.getString(R.string.forward_has_blank));
         forwardTo(chat, "acc-cy");
         assertEquals("pass it on", ChatTests.recent("acc-cy").getContent());
+    }
+
+    @Test
+    public void theFeedAdminPublishesAMessageToTheCultureFeedByForwardingIt() {
+        ServerStandIn server = TestApp.server();
+        server.addAdmin("13800000001", "pw0", "Admin");
+        server.addAccount(ChatTests.PEER, "pw2", "Bo");
+        server.addMember(server.addCompany("Culture"), "13800000001", "Office", "J0");
+        MainActivity main = TestApp.mainScreen("13800000001", "pw0");
+        String bo = server.accid(ChatTests.PEER);
+        ChatTests.incomingText(bo, "week 3 reading");
+        TestApp.idle(300);
+        P2PMessageActivity chat = ChatTests.fromMessagesTab(main, P2PMessageActivity.class, bo);
+        ChatTests.longPress(chat, "week 3 reading");
+        ChatTests.choose(chat.getString(R.string.forward_has_blank));
+        Intent pick = TestApp.nextStarted(chat);
+        ForwardToFriendActivity friends = Robolectric.buildActivity(ForwardToFriendActivity.class, pick).setup().get();
+        ListView rows = ((PullToRefreshListView) friends.findViewById(R.id.lvContacts)).getRefreshableView();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (TestApp.find(row, friends.getString(R.string.dick_online)) != null) {
+                rows.performItemClick(row, i, i);
+            }
+        }
+        shadowOf(chat).receiveResult(pick, shadowOf(friends).getResultCode(), shadowOf(friends).getResultIntent());
+        TestApp.idle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();
+        TestApp.idle(1500);
+
+        ActivityController<DickOnlineListActivity> feed =
+                Robolectric.buildActivity(DickOnlineListActivity.class, TestApp.nextStarted(chat)).setup();
+        TestApp.idle(1500);
+        ListView posts = feed.get().findViewById(R.id.dickonline_listview);
+        View first = posts.getAdapter().getView(1, null, posts);
+        feed.pause().stop().destroy(); // the feed leaves the event bus
+        assertEquals("week 3 reading", ((TextView) first.findViewById(R.id.dickonline_item_description)).getText().toString());
     }
 
     @Test

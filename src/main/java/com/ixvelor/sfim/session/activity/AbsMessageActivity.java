@@ -115,6 +115,7 @@ import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.sfim.contact.model.SelectorBean;
 import com.ixvelor.sfim.database.RecallMessageManager;
 import com.ixvelor.sfim.dickonline.activity.DickOnlineListActivity;
+import com.ixvelor.sfim.dickonline.model.AdminChecker;
 import com.ixvelor.sfim.expression.activity.ExpressionManageActivity;
 import com.ixvelor.sfim.expression.database.ExpressionDao;
 import com.ixvelor.sfim.expression.model.ExpressionBean;
@@ -152,6 +153,7 @@ import com.ixvelor.sfim.session.emoji.EmojiPanel;
 import com.ixvelor.sfim.session.emoji.EmojiSendListener;
 import com.ixvelor.sfim.session.emoji.attachment.EmojiAttachment;
 import com.ixvelor.sfim.session.emoji.sticker.Sticker;
+import com.ixvelor.sfim.session.forward.activity.ForwardToFriendActivity;
 import com.ixvelor.sfim.session.helper.MediaPickerHelper;
 import com.ixvelor.sfim.session.helper.MessageHelper;
 import com.ixvelor.sfim.session.helper.VideoProcessHelper;
@@ -1154,6 +1156,14 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                 handleUndownloaded();
                 return;
             }
+        }
+        // The culture feed's admin picks from the friend list, which then offers the feed too;
+        // forwardMessage publishes there (REQUEST_FORWARD_MSG_2, ForwardType System).
+        if (AdminChecker.isAdmin()) {
+            Intent intent = new Intent(AbsMessageActivity.this, ForwardToFriendActivity.class);
+            intent.putExtra("showDickOnline", true);
+            startActivityForResult(intent, REQUEST_FORWARD_MSG_2);
+            return;
         }
         // 258: 请求码, 4: 选择器来源
         ContactFrameActivity.startSelector(AbsMessageActivity.this, 258,
