@@ -23,6 +23,8 @@ import com.ixvelor.sfim.company.activity.CreateCompanyActivity;
 import com.ixvelor.sfim.company.fragment.SwitchCompanyFragment;
 import com.ixvelor.sfim.company.activity.InvitingByMobileNumActivity;
 import com.ixvelor.sfim.company.activity.InvitingMembersActivity;
+import com.ixvelor.sfim.main.MainActivityTest;
+import com.ixvelor.sfim.main.activity.MainActivity;
 import com.ixvelor.sfim.company.activity.SelectCompanyScaleActivity;
 import com.ixvelor.standin.ServerStandIn;
 
@@ -182,11 +184,12 @@ public class CompanyTest {
         server.addMember(beta, "13800000001", "Lab", "B1");
         server.setCompanyCreator(beta, "13800000001");
         server.addMember(server.addCompany("Gamma"), "13800000001", "Ops", "G1");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        CompanySettingActivity.start(host, null);
-        CompanySettingActivity screen = next(host, CompanySettingActivity.class);
-        GenericActivity.sendRefreshBroadcast(screen, "CREATE_COMPANY", null); // the screen reloads its list
-        TestApp.idle(1500);
+        MainActivity main = TestApp.mainScreen("13800000001", "secret1");
+        MainActivityTest.openSlideMenu(main);
+        main.findViewById(R.id.ll_slide_switch).performClick();
+        Activity switcher = next(main, GenericFragmnetActivity.class);
+        switcher.getWindow().getDecorView().findViewWithTag("action_bar_right_view").performClick();
+        CompanySettingActivity screen = next(switcher, CompanySettingActivity.class);
 
         menuAction(screen, "Beta", R.id.action_quit);
         assertEquals("创建者不能退出企业", ShadowToast.getTextOfLatestToast());

@@ -21,10 +21,13 @@ import com.ixvelor.sfim.common.fragment.TFragment;
 import com.ixvelor.sfim.common.http.model.BaseEntity;
 import com.ixvelor.sfim.common.media.picker.loader.PickerImageLoader;
 import com.ixvelor.sfim.common.ui.dialog.LoadingDialog;
+import com.ixvelor.sfim.common.util.sys.ActionBarRightViews;
+import com.ixvelor.sfim.company.activity.CompanySettingActivity;
 import com.ixvelor.sfim.company.model.CompanyInfo;
 import com.ixvelor.sfim.main.fragment.NoCompanyFragment;
 import com.ixvelor.sfim.xcbean.MeBean;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -49,6 +52,7 @@ public class SwitchCompanyFragment extends TFragment {
 
     private ApiRequests companyService;
     private CompanyInfo currentCompany;
+    private ArrayList<CompanyInfo> allCompanies;
     private LifecycleTask.Handle loadRequest;
 
     // views
@@ -103,6 +107,15 @@ public class SwitchCompanyFragment extends TFragment {
         ListView companies = (ListView) contentView.findViewById(R.id.company_list);
 
         companyNameView.setText(AccountManager.getCurrentUser().companyName);
+
+        // The settings icon opens the company settings (invite, leave, delete) over all companies.
+        View settingIcon = ActionBarRightViews.addRightImageView((GenericFragmnetActivity) getActivity(), R.drawable.title_icon_setting);
+        settingIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CompanySettingActivity.start(getActivity(), allCompanies);
+            }
+        });
 
         CommonHelper.styleRefreshHeader(refreshHeader);
         // Pull-to-refresh stays off until the first load succeeds or fails, so a refresh cannot
@@ -250,6 +263,7 @@ public class SwitchCompanyFragment extends TFragment {
             });
             loadingView.showEmpty();
         } else {
+            allCompanies = new ArrayList<>(result.obj);
             // Removes the company the user is already in, so only other companies are offered. At
             // most one entry is removed.
             for (Iterator<CompanyInfo> itr = result.obj.iterator(); itr.hasNext(); ) {
