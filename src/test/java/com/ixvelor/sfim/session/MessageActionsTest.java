@@ -164,6 +164,7 @@ public class MessageActionsTest {
         ChatTests.longPress(chat, "week 3 reading");
         ChatTests.choose(chat.getString(R.string.forward_has_blank));
         Intent pick = TestApp.nextStarted(chat);
+        assertEquals(ForwardToFriendActivity.class.getName(), TestApp.target(pick));
         ForwardToFriendActivity friends = Robolectric.buildActivity(ForwardToFriendActivity.class, pick).setup().get();
         ListView rows = ((PullToRefreshListView) friends.findViewById(R.id.lvContacts)).getRefreshableView();
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
