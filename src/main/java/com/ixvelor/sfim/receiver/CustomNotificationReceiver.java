@@ -284,7 +284,7 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
                         // lists reflect the change. The trace label tells this sync apart from the
                         // memo one in case 1801.
                         CachedScheduleTask meetingScheduleTask = new CachedScheduleTask(context, 0, true);
-                        meetingScheduleTask.execute2();
+                        meetingScheduleTask.execute();
                         ScheduleDataUtil.trackCacheSync("meeting_notification");
                         break;
                     // These subtypes are recognised on purpose and consumed with no action, unlike
@@ -394,7 +394,7 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
                             MeetingNotifier.addReminder(context,meetingListBean);
                         }
                         CachedScheduleTask cachedScheduleTask = new CachedScheduleTask(context, 0, true);
-                        cachedScheduleTask.execute2();
+                        cachedScheduleTask.execute();
                         ScheduleDataUtil.trackCacheSync("memo_notification");
                         break;
                     case 1802:

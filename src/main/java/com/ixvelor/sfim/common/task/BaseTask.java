@@ -14,26 +14,4 @@ public abstract class BaseTask {
 	public final void execute() {
 		run();
 	}
-
-	// Other names callers use for execute().
-
-	public final void execute2() {
-		run();
-	}
-
-	public final void send() {
-		run();
-	}
-
-	public final void start() {
-		run();
-	}
-
-	public final void submit() {
-		run();
-	}
-
-	public final void request() {
-		run();
-	}
 }

@@ -579,7 +579,7 @@ public class AttendeeCatogeryActivity extends TActionBarActivity implements NoSc
             LoadingDialog.show(this, getString(R.string.loading), false);
             // Exceptions are only logged. If something throws before the dialog is shown, the user
             // gets no feedback.
-            new JsonArrayTask(normal, third, external, meetingId).execute2();
+            new JsonArrayTask(normal, third, external, meetingId).execute();
         } catch (Exception e) {
             Log.d("AddAttendee", Log.getStackTraceString(e));
         }
@@ -710,7 +710,7 @@ public class AttendeeCatogeryActivity extends TActionBarActivity implements NoSc
         }
 
         LoadingDialog.show(this, getString(R.string.loading), false);
-        new JsonArraysTask(meetingId, account, normal, third, external).execute2();
+        new JsonArraysTask(meetingId, account, normal, third, external).execute();
     }
 
     /**

@@ -55,7 +55,7 @@ public class ConferenceCallsActivity extends TActionBarActivity {
                 // 1234 give "(852)1234".
                 CallTarget target = new CallTarget("(" + zoneNumStr + ")" + phoneNumEdit.getText().toString(), role);
                 MeetingFormTask task = new MeetingFormTask(meetingId, workNum, userId, target);
-                task.request();
+                task.execute();
             }
         });
         TextWatcher watcher = new TextWatcher() {

@@ -70,7 +70,7 @@ public class CycleMeetingHistoryActivity extends TActionBarActivity implements M
         bindViews();
         initList();
         LoadingDialog.show(this, getString(R.string.loading), false);
-        new DeleteTask(meetingId).submit();
+        new DeleteTask(meetingId).execute();
     }
 
     /**
@@ -177,7 +177,7 @@ public class CycleMeetingHistoryActivity extends TActionBarActivity implements M
         meetingId = meeting.getMeetingId();
         selectedMeeting = meeting;
         LoadingDialog.show(this, null);
-        new StringIntTask(meetingId, 3).submit();
+        new StringIntTask(meetingId, 3).execute();
     }
 
     /**

@@ -202,7 +202,7 @@ public class DailyAgentActivity extends TActionBarActivity {
     private void loadData() {
         long date = todayMillis;
         LongIdTask task = new LongIdTask(date);
-        task.submit();
+        task.execute();
     }
 
     @Override

@@ -137,7 +137,7 @@ public class ExpiredTaskListActivity extends TActionBarActivity implements TaskL
 		LoadingDialog.show(this, getString(R.string.loading), false);
 		// The flag passed is the current finished state. The result comes back as a
 		// TaskStatusEvent on the main thread.
-		new FlagTask(taskBean.getTaskID(), taskBean.isFinished()).execute2();
+		new FlagTask(taskBean.getTaskID(), taskBean.isFinished()).execute();
 	}
 
 	/**

@@ -205,7 +205,7 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
                     public void onInput(String content) {
                         // The reason is sent together with the reply type set by the button that
                         // opened the dialog.
-                        new TripleStringTask(replyType, content, meetingId).execute2();
+                        new TripleStringTask(replyType, content, meetingId).execute();
                     }
                 });
     }
@@ -475,7 +475,7 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
                 TrackUtils.track(MeetingDetailActivity.this, "yes-detail-meeting", "");
                 Analytics.onEvent("meeting_detail_accept");
                 replyType = "Y";//接受会议
-                new TripleStringTask(replyType, null, meetingId).execute2();
+                new TripleStringTask(replyType, null, meetingId).execute();
             }
         });
 
@@ -679,7 +679,7 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
      */
     private void joinByPhone() {
         LoadingDialog.show(this, getString(R.string.joining_meeting));
-        new FetchDefaultTask().execute2();
+        new FetchDefaultTask().execute();
         Analytics.onEvent("detail_enterroom_tap");
     }
 
@@ -695,7 +695,7 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
             LoadingDialog.dismiss();
             return;
         }
-        new FetchDefaultTask().execute2();
+        new FetchDefaultTask().execute();
         Analytics.onEvent("detail_enterroom_tap");
     }
 
@@ -705,7 +705,7 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
     private void loadData() {
         LoadingDialog.show(this, getString(R.string.loading));
         // 获取会议数据
-        new StringIntCallbackTask(meetingId, 3).execute2();
+        new StringIntCallbackTask(meetingId, 3).execute();
         // The managers are reset on every load. fillDetails refills them only for cycle meetings.
         cycleManagers = new ArrayList<>();
     }
@@ -845,7 +845,7 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
      */
     private void sendRemindRecorder() {
         LoadingDialog.show(this, getString(R.string.loading));
-        new PairIdTask(meetingId, meeting.getRecorderWorkNumber()).execute2();
+        new PairIdTask(meetingId, meeting.getRecorderWorkNumber()).execute();
     }
 
     /**
@@ -1266,7 +1266,7 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
                             @Override
                             public void onConfirm(String data) {
                                 LoadingDialog.show(MeetingDetailActivity.this, getString(R.string.loading));
-                                new PairTask(meetingId, "" + selector.getUserId()).execute2();
+                                new PairTask(meetingId, "" + selector.getUserId()).execute();
                             }
                         });
                 break;

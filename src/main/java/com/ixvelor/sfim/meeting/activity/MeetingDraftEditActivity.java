@@ -835,7 +835,7 @@ public class MeetingDraftEditActivity extends TActionBarActivity implements Hold
      */
     private void deleteDraft(String meetingId) {
         LoadingDialog.show(this, "");
-        new FetchTask(meetingId).execute2();
+        new FetchTask(meetingId).execute();
     }
 
     /**
@@ -859,7 +859,7 @@ public class MeetingDraftEditActivity extends TActionBarActivity implements Hold
         // With no draft id, nothing is fetched and the form stays on its defaults.
         if (!TextUtils.isEmpty(draftId)) {
             LoadingDialog.show(this, getString(R.string.loading));
-            new PublicStringTask(draftId).execute2();
+            new PublicStringTask(draftId).execute();
         }
     }
 
@@ -993,7 +993,7 @@ public class MeetingDraftEditActivity extends TActionBarActivity implements Hold
                 // The save button is disabled against double submits and re-enabled on failure in
                 // DraftEditEvent.
                 saveDraftLayout.setEnabled(false);
-                new MeetingUpdateTask(meeting).execute2();
+                new MeetingUpdateTask(meeting).execute();
             } else {
                 ToastUtil.showToast(MeetingDraftEditActivity.this, R.string.start_time_tip);
             }
@@ -1080,7 +1080,7 @@ public class MeetingDraftEditActivity extends TActionBarActivity implements Hold
         }
         LoadingDialog.show(this, null);
         createLayout.setEnabled(false);
-        new MeetingSaveTask(meeting).execute2();
+        new MeetingSaveTask(meeting).execute();
     }
 
     /**
@@ -1274,7 +1274,7 @@ public class MeetingDraftEditActivity extends TActionBarActivity implements Hold
         String queryFrom = new SimpleDateFormat("HH:mm").format(date);
         date.setTime(endTime);
         String queryTo = new SimpleDateFormat("HH:mm").format(date);
-        new QuadIdTask(queryDate, queryFrom, queryTo, meetingRoomId).execute2();
+        new QuadIdTask(queryDate, queryFrom, queryTo, meetingRoomId).execute();
     }
 
 

@@ -187,7 +187,7 @@ public class MeetingMemberActivity extends TActionBarActivity implements HolderP
 			// only on success.
 			new JsonArraysTask(meetingId 		
 					, account, jsonArray,
-					null, null).execute2();
+					null, null).execute();
 		}
 	}
 
@@ -257,7 +257,7 @@ public class MeetingMemberActivity extends TActionBarActivity implements HolderP
 			showLoading();
 			// An empty meetingId skips the request entirely, so no AddMeetingUsersEvent follows
 			// and participants keeps the unsent additions.
-			new JsonArrayTask(buildMemberJson(), new JSONArray(), new JSONArray(), meetingId).execute2();
+			new JsonArrayTask(buildMemberJson(), new JSONArray(), new JSONArray(), meetingId).execute();
 		}
 	}
 	private JSONArray buildMemberJson() {

@@ -409,7 +409,7 @@ public class MeetingResolutionActivity extends TActionBarActivity implements Hol
     }
 
     private void loadMeetingData() {
-        new SingleIdTask(meetingId).send();
+        new SingleIdTask(meetingId).execute();
     }
 
     private void refreshMeetingInfo() {

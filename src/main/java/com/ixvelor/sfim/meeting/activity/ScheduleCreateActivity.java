@@ -277,13 +277,13 @@ public class ScheduleCreateActivity extends TActionBarActivity {
         if (modifyType == ModifyType.MODIFY) {
             Analytics.onEvent("reminder_modify_save");
             LoadingDialog.show(ScheduleCreateActivity.this, getString(R.string.schedule_modify));
-            new ScheduleDetailUpdateTask(new ScheduleDetailBean(scheduleId, content, beginTime, endTime)).send();
+            new ScheduleDetailUpdateTask(new ScheduleDetailBean(scheduleId, content, beginTime, endTime)).execute();
         } else if (modifyType == ModifyType.CREATE) {
             Analytics.onEvent("reminder_new_save");
             LoadingDialog.show(ScheduleCreateActivity.this, getString(R.string.schedule_create));
             // A new entry is sent with an empty id; the server result comes back as a
             // ScheduleCreateEvent.
-            new ScheduleDetailTask(new ScheduleDetailBean("", content, beginTime, endTime)).send();
+            new ScheduleDetailTask(new ScheduleDetailBean("", content, beginTime, endTime)).execute();
         }
     }
 

@@ -663,10 +663,10 @@ public class TaskCreateActivity extends TActionBarActivity implements HolderProv
                 // loading dialog and close this screen on success.
                 if (isCreate) {
                     // 创建待办
-                    new MeetingItemTask(taskRequest).execute2();
+                    new MeetingItemTask(taskRequest).execute();
                 } else {
                     // 修改待办
-                    new MeetingItemDeleteTask(taskRequest).execute2();
+                    new MeetingItemDeleteTask(taskRequest).execute();
                 }
                 LoadingDialog.show(TaskCreateActivity.this, "提交中");
             }

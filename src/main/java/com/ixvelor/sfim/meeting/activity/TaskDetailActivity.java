@@ -307,7 +307,7 @@ public class TaskDetailActivity extends TActionBarActivity implements HolderProv
             LoadingDialog.dismiss();
         }
         LoadingDialog.show(this, getString(R.string.loading), false);
-        new MeetingItemUploadTask(taskId).execute2();
+        new MeetingItemUploadTask(taskId).execute();
     }
 
     private void findViews() {
@@ -380,7 +380,7 @@ public class TaskDetailActivity extends TActionBarActivity implements HolderProv
 
     private void deleteTask() {
         LoadingDialog.show(this, getString(R.string.loading), false);
-        new NameTask(taskId).execute2();
+        new NameTask(taskId).execute();
     }
 
     private boolean isOwnerRole() {
@@ -573,7 +573,7 @@ public class TaskDetailActivity extends TActionBarActivity implements HolderProv
         feedBackBean.setFeedBackName(AccountManager.getCurrentUser().name);
 
         LoadingDialog.show(this, getString(R.string.loading), false);
-        new TaskFeedbackTask(feedBackBean).execute2();
+        new TaskFeedbackTask(feedBackBean).execute();
     }
 
 
@@ -581,7 +581,7 @@ public class TaskDetailActivity extends TActionBarActivity implements HolderProv
         LoadingDialog.show(TaskDetailActivity.this, getString(R.string.loading), false);
         // The current finished state is sent, before it flips. TaskStatusEvent then inverts the
         // local state on success instead of reloading the task.
-        new FlagTask(taskId, taskDetail.isFinished()).execute2();
+        new FlagTask(taskId, taskDetail.isFinished()).execute();
     }
 
     private void updateParticipants() {
@@ -603,7 +603,7 @@ public class TaskDetailActivity extends TActionBarActivity implements HolderProv
         }
 
         LoadingDialog.show(TaskDetailActivity.this, getString(R.string.loading), false);
-        new ListSubmitTask(taskId, selectedAccounts, selectedNames).execute2();
+        new ListSubmitTask(taskId, selectedAccounts, selectedNames).execute();
     }
 
     @Override
@@ -761,7 +761,7 @@ public class TaskDetailActivity extends TActionBarActivity implements HolderProv
         LoadingDialog.dismiss();
         if (event.success) {
             // After participants are added, the task is fetched again to show the new list.
-            new MeetingItemUploadTask(taskId).execute2();
+            new MeetingItemUploadTask(taskId).execute();
 
         } else {
 

@@ -181,7 +181,7 @@ public class TaskParticipatorSelectorActivity extends TActionBarActivity impleme
             joinerNames.add(buddy.getDisplayname());
         }
         LoadingDialog.show(this, getString(R.string.loading), false);
-        new ListSubmitTask(taskId, pendingAccounts, joinerNames).execute2();
+        new ListSubmitTask(taskId, pendingAccounts, joinerNames).execute();
     }
 
     /**
@@ -266,7 +266,7 @@ public class TaskParticipatorSelectorActivity extends TActionBarActivity impleme
         }
         LoadingDialog.show(this, getString(R.string.loading), false);
         TripleNameTask request = new TripleNameTask(taskId, account, name);
-        request.execute2();
+        request.execute();
     }
 
     /**

@@ -158,7 +158,7 @@ public class AuthorizationFragment extends TFragment implements HolderProvider,
         // The dialog is dismissed in setMembers or in the MemberLoadEvent handler; every path of
         // that handler must dismiss it.
         LoadingDialog.show(getActivity(), getString(R.string.loading), false);
-        new ContextOnlyTask(getActivity()).start();
+        new ContextOnlyTask(getActivity()).execute();
     }
 
     // 更新标题提示
@@ -235,7 +235,7 @@ public class AuthorizationFragment extends TFragment implements HolderProvider,
     public void onDelete(String account) {
         LoadingDialog.show(getActivity(), getString(R.string.loading));
         // The task's result comes back through MemberRemoveEvent, which dismisses the dialog.
-        new SingleValueTask(account).start();
+        new SingleValueTask(account).execute();
 
     }
 
@@ -284,7 +284,7 @@ public class AuthorizationFragment extends TFragment implements HolderProvider,
 
                     }
                     // The result arrives as AddMembersEvent.
-                    new StringListLoadTask(accounts).start();
+                    new StringListLoadTask(accounts).execute();
                 }
                 break;
         }

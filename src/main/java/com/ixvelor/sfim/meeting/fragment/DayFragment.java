@@ -124,7 +124,7 @@ public class DayFragment extends Fragment {
 
             if (!LoadingDialog.isShowing())
                 LoadingDialog.show(getActivity(), getResources().getString(R.string.loading));
-            new TimedTokenTask(mWorkId, startTime, endTime).execute2();
+            new TimedTokenTask(mWorkId, startTime, endTime).execute();
         }
     }
 
@@ -169,7 +169,7 @@ public class DayFragment extends Fragment {
                 mPager.post(new Runnable() {
                     @Override
                     public void run() {
-                        new TimedTokenTask(mWorkId, startTime, endTime).execute2();
+                        new TimedTokenTask(mWorkId, startTime, endTime).execute();
                     }
                 });
             }

@@ -198,6 +198,6 @@ public class FinishedTaskBaseFragment extends TFragment implements TaskListAdapt
         selectedPosition = position;
         TaskDetailBean task = tasks.get(position);
         LoadingDialog.show(getActivity(), getString(R.string.loading), false);
-        new FlagTask(task.getTaskID(), task.isFinished()).execute2();
+        new FlagTask(task.getTaskID(), task.isFinished()).execute();
     }
 }

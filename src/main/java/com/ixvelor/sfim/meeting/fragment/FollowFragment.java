@@ -303,7 +303,7 @@ public class FollowFragment extends TFragment {
      */
     private void loadSharedList() {
         LoadingDialog.show(getActivity(), getString(R.string.loading));
-        new SyncTask().execute2();
+        new SyncTask().execute();
     }
 
     /**
@@ -342,7 +342,7 @@ public class FollowFragment extends TFragment {
             for (int i = 0; i < list.size(); i++) {
                 ids += list.get(i).getUserId() + (i == list.size() - 1 ? "" : ",");
             }
-            new SingleNameTask(ids).execute2();
+            new SingleNameTask(ids).execute();
         }
     }
 
@@ -389,7 +389,7 @@ public class FollowFragment extends TFragment {
                                     LoadingDialog.show(getActivity(), getString(R.string.loading));
                                     // The cancel request result comes back as
                                     // CancelSharedUserEvent, which reloads the list on success.
-                                    new LogoutTask(contact.getUserId() + "").execute2();
+                                    new LogoutTask(contact.getUserId() + "").execute();
                                 }
                             });
                 }

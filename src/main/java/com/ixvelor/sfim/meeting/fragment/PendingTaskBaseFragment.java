@@ -143,7 +143,7 @@ public class PendingTaskBaseFragment extends TFragment implements TaskListAdapte
         TaskDetailBean item = taskList.get(position);
         LoadingDialog.show(getActivity(), getString(R.string.loading), false);
 
-        new FlagTask(item.getTaskID(), item.isFinished()).execute2();
+        new FlagTask(item.getTaskID(), item.isFinished()).execute();
     }
 
     protected void onTaskStatusChanged(TaskStatusEvent event) {

@@ -269,7 +269,7 @@ public class NotificationClassifyDetailActivity extends TActionBarActivity imple
 
     public void onEventMainThread(CheckMeetingCancelEvent event){
         if (event.success) {
-            new StringIntTask(event.meetingId, 1).start();
+            new StringIntTask(event.meetingId, 1).execute();
         }else{
             LoadingDialog.dismiss();
             if (TextUtils.isEmpty(event.message)) {
@@ -295,7 +295,7 @@ public class NotificationClassifyDetailActivity extends TActionBarActivity imple
                 } else {
                     StringIntCallbackTask task = new StringIntCallbackTask(
                             event.meetingId, 1);
-                    task.start();
+                    task.execute();
                 }
             } else {
                 LoadingDialog.dismiss();

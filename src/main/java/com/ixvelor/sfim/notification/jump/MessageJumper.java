@@ -113,7 +113,7 @@ public class MessageJumper {
         try {
             if (!TextUtils.isEmpty(json)) {
                 LoadingDialog.show(context, context.getString(R.string.loading), false);
-                new ContextTask(context, json).execute2();
+                new ContextTask(context, json).execute();
             }
         } catch (Exception e) {
             LogUtil.error("handleTaskMessage", "跳转任务详情失败,error=" + Log.getStackTraceString(e));
@@ -152,7 +152,7 @@ public class MessageJumper {
         // Unlike the task jump, exceptions here are not caught and reach the caller.
         if (!TextUtils.isEmpty(json)) {
             LoadingDialog.show(context, context.getString(R.string.loading), false);
-            new ContextStringTask(context, json).execute2();
+            new ContextStringTask(context, json).execute();
         }
     }
 }

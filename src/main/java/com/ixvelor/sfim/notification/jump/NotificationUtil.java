@@ -365,7 +365,7 @@ public class NotificationUtil {
                 // The server fallback reads "meetingid" in lower case, while openMeetingDetail
                 // reads "meetingId".
                 String meetingid = params.getString("meetingid");
-                new ContextStringTask(context, meetingid).execute2();
+                new ContextStringTask(context, meetingid).execute();
             } else {
                 NotificationDetailActivity.start(context, title, content, date, reason);
                 manager.deleteMessage(data.getMsgid());
@@ -695,7 +695,7 @@ public class NotificationUtil {
                 return;
             }
             LoadingDialog.show(context, context.getString(R.string.loading), false);
-            new ContextStringTask(context, meetingid).execute2();
+            new ContextStringTask(context, meetingid).execute();
         } else {
             NotificationDetailActivity.start(context, title, content, date, reason);
             // Unlike handleMeetingMessage this path does not fill a delete array, but it deletes
@@ -722,7 +722,7 @@ public class NotificationUtil {
                 return;
             }
             LoadingDialog.show(context, context.getString(R.string.loading), false);
-            new ContextTask(context, taskId).execute2();
+            new ContextTask(context, taskId).execute();
         }catch(Exception e){
             LogUtil.error("handleTaskMessage", "跳转任务详情失败,error=" + Log.getStackTraceString(e));
         }

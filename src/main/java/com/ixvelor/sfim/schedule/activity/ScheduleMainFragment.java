@@ -219,7 +219,7 @@ public class ScheduleMainFragment extends MainTabFragment {
         mIsCurrent = true;
         // Shown as the current tab: refreshes cached schedules and tells listeners to refresh.
         CachedScheduleTask cachedScheduleTask = new CachedScheduleTask(getActivity(), 0L, false);
-        cachedScheduleTask.execute2();
+        cachedScheduleTask.execute();
         ScheduleDataUtil.trackCacheSync("main_tab_schedule");
         EventBus.getDefault().post(new ScheduleRefreshEvent());
     }

@@ -67,7 +67,7 @@ public class ScheduleTabBaseFragment extends TFragment {
     protected void deleteDraftRequest(String id){
         LoadingDialog.showLoading(getActivity(),getString(R.string.meeting_draft_delete));
         FetchTask fetchTask = new FetchTask(id);
-        fetchTask.execute2();
+        fetchTask.execute();
         Map<String,String> columns = new HashMap<>();
         columns.put("trgt","yes_ccl");
         columns.put("src","leftslide_ccl");

@@ -318,7 +318,7 @@ public class ScheduleTabFragment extends ScheduleTabBaseFragment implements Sche
         long timeStamp = startTime.getTimeInMillis();
 
         LongFlagTask task = new LongFlagTask(timeStamp, showMessage);
-        task.execute2();
+        task.execute();
     }
 
     /**
@@ -489,7 +489,7 @@ public class ScheduleTabFragment extends ScheduleTabBaseFragment implements Sche
                     // The meeting detail is opened later from CheckRecorderEvent, which reuses the
                     // remembered click position; type 2 ties that reply to this request.
                     StringIntTask task = new StringIntTask(meetingId, 2);
-                    task.execute2();
+                    task.execute();
 
                     eventName = "meeting_detail_view";
                     paraName = "src";
@@ -580,7 +580,7 @@ public class ScheduleTabFragment extends ScheduleTabBaseFragment implements Sche
     private void deleteMemoRequest(String memoId) {
         LoadingDialog.show(getActivity(), getString(R.string.schedule_delete));
         IdTask task = new IdTask(memoId);
-        task.execute2();
+        task.execute();
     }
 
     @Override
@@ -1244,7 +1244,7 @@ public class ScheduleTabFragment extends ScheduleTabBaseFragment implements Sche
                     // A resolved meeting without a summary starts another request whose reply
                     // arrives as GetMeetingEvent; the loading dialog stays up until then.
                     StringIntCallbackTask task = new StringIntCallbackTask(meetingId, 2);
-                    task.execute2();
+                    task.execute();
                 }
 
                 return;

@@ -97,7 +97,7 @@ public class TaskTabFragment extends ScheduleTabBaseFragment implements TaskList
         // The position is kept so the status reply can remove the same row from mTaskList.
         TaskDetailBean bean = mTaskList.get(statusClickPosition);
         LoadingDialog.show(getActivity(),getString(R.string.loading),false);
-        new FlagTask(bean.getTaskID(),bean.isFinished()).execute2();
+        new FlagTask(bean.getTaskID(),bean.isFinished()).execute();
     }
 
     @Override
@@ -254,13 +254,13 @@ public class TaskTabFragment extends ScheduleTabBaseFragment implements TaskList
         }
 
         if(mCurTaskType == 1){
-            new FiveFieldTask("1","","","true","2").execute2();
+            new FiveFieldTask("1","","","true","2").execute();
         } else if(mCurTaskType == 2){
-            new FiveFieldTask("0","","","true","2").execute2();
+            new FiveFieldTask("0","","","true","2").execute();
         } else if(mCurTaskType == 3){
-            new FiveFieldTask("2","","","true","2").execute2();
+            new FiveFieldTask("2","","","true","2").execute();
         } else if(mCurTaskType == 4){
-            new FiveFieldTask("all",String.valueOf(PAGE_SIZE),String.valueOf(mCurrentPage),"false","1").execute2();
+            new FiveFieldTask("all",String.valueOf(PAGE_SIZE),String.valueOf(mCurrentPage),"false","1").execute();
         }
     }
 

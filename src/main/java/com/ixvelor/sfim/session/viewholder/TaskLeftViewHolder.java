@@ -56,7 +56,7 @@ public class TaskLeftViewHolder extends MsgViewHolder {
                 }
 
                 Analytics.onEventWithParam("task_vew", "src", "fr_chat");
-                new ContextTask(context, taskDetailBean.getTaskID()).execute2();
+                new ContextTask(context, taskDetailBean.getTaskID()).execute();
             }
         });
     }

@@ -151,7 +151,7 @@ public class ScheduleSettingActivity extends TActionBarActivity
 	 */
 	private void loadSchedule() {
 		LoadingDialog.show(this, getString(R.string.loading), false);
-		new ContextOnlyTask(this).execute2();
+		new ContextOnlyTask(this).execute();
 	}
 
 	/**
@@ -404,7 +404,7 @@ public class ScheduleSettingActivity extends TActionBarActivity
 	@Override
 	public void onDelete(String key) {
 		LoadingDialog.show(this, getString(R.string.loading));
-		new SingleValueTask(key).execute2();
+		new SingleValueTask(key).execute();
 	}
 
 	@Override
@@ -450,7 +450,7 @@ public class ScheduleSettingActivity extends TActionBarActivity
 				for (SelectorBean selectorbean : selectorBeanList) {
 					contactAccid.add(selectorbean.getUserId() + "");
 				}
-				new StringListLoadTask(contactAccid).execute2();
+				new StringListLoadTask(contactAccid).execute();
 			}
 		}
 		}

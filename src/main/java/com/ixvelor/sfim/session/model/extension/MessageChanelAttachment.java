@@ -278,7 +278,7 @@ public class MessageChanelAttachment extends CustomAttachment {
         // Only notifications whose type is "task" trigger a schedule cache refresh.
         if ("task".equals(bean.getType())) {
             CachedScheduleTask task = new CachedScheduleTask(NimApplication.getInstance(), 0, true);
-            task.execute2();
+            task.execute();
             ScheduleDataUtil.trackCacheSync("task_notification");
         }
     }
@@ -304,7 +304,7 @@ public class MessageChanelAttachment extends CustomAttachment {
         }
         // The cache refresh runs for both add and cancel.
         CachedScheduleTask task = new CachedScheduleTask(NimApplication.getInstance(), 0, true);
-        task.execute2();
+        task.execute();
         ScheduleDataUtil.trackCacheSync("memo_notification");
 
     }
@@ -340,7 +340,7 @@ public class MessageChanelAttachment extends CustomAttachment {
         PushMessageBean bean = parseJSONObjectToPushMessageBean(json);
         MessageStore.getInstance(NimApplication.getInstance()).saveMessageWithRemind(bean, true);
         CachedScheduleTask task = new CachedScheduleTask(NimApplication.getInstance(), 0, true);
-        task.execute2();
+        task.execute();
         ScheduleDataUtil.trackCacheSync("meeting_notification");
     }
 
