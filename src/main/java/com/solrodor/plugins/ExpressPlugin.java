@@ -98,7 +98,7 @@ public class ExpressPlugin extends CordovaPlugin {
       AppHelper.closeActivity(cordova.getActivity());
       return true;
     } else if (TextUtils.equals("errorLog", action)) {
-      new ErrorToaster(cordova.getActivity()).showError(args.getString(0));
+      new ErrorToaster(cordova.getActivity()).saveLog(args.getString(0));
       return true;
     } else if (TextUtils.equals("getUserId", action)) {
       String userId = AccountManager.getAccount();;

@@ -59,23 +59,6 @@ public class ErrorToaster {
 		new CrashReporter(context).saveCrashLog(info, time);
 	}
 
-	/** Saves an error reported by a web page as a crash log, like saveLog. */
-	public void handleError(String info) {
-		saveLog(info);
-	}
-
-	public void show(String info) {
-		saveLog(info);
-	}
-
-	public void showError(String info) {
-		saveLog(info);
-	}
-
-	public String getFormattedTime(String pattern) {
-		return formatTime(pattern);
-	}
-
 	public String formatTime(String pattern) {
 		long time = System.currentTimeMillis();
 		Date date = new Date(time);

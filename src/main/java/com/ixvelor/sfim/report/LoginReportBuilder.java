@@ -36,7 +36,7 @@ public class LoginReportBuilder {
 		String mobileType = deviceinfo.getPhoneModel();
 		// The hyphens in the time part are what the format string asks for, for example
 		// "2000-01-31 13-05-09".
-		String createTime = toaster.getFormattedTime("yyyy-MM-dd HH-mm-ss");
+		String createTime = toaster.formatTime("yyyy-MM-dd HH-mm-ss");
 		JSONArray jsonArray = new JSONArray();
 		JSONObject jsonObject = new JSONObject();
 		try {

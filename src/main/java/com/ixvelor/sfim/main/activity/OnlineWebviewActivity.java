@@ -34,7 +34,7 @@ public class OnlineWebviewActivity extends CordovaWebviewBaseActivity {
         @Override
         public void handleMessage(Message msg) {
 
-            new ErrorToaster(OnlineWebviewActivity.this).show((String) msg.obj);
+            new ErrorToaster(OnlineWebviewActivity.this).saveLog((String) msg.obj);
             Toast.makeText(OnlineWebviewActivity.this, "亲，网络不给力，请稍后再试", Toast.LENGTH_SHORT).show();
         }
     };

@@ -62,7 +62,7 @@ public class WebviewCacheActivity extends CordovaWebviewBaseActivity{
         @Override
         public void handleMessage(Message msg) {
             ErrorToaster errorToaster=new ErrorToaster(WebviewCacheActivity.this);
-            errorToaster.handleError((String)msg.obj);
+            errorToaster.saveLog((String)msg.obj);
             Toast.makeText(WebviewCacheActivity.this,"亲，网络不给力，请稍后再试",Toast.LENGTH_SHORT).show();
         }
     };
