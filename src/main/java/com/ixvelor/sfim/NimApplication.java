@@ -674,7 +674,7 @@ public class NimApplication extends MultiDexApplication {
         AvChatHelper.setTeamProvider(new AvChatTeamProvider() {
             @Override
             public String getTeamName(String teamId, String currentAcc) {
-                return TeamManager.getInstance().getTeamName(teamId, currentAcc);
+                return TeamManager.getInstance().getTeamName(teamId);
             }
 
             @Override

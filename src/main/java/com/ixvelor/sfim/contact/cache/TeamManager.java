@@ -376,29 +376,10 @@ public class TeamManager {
         return getBuddyAlias(tid, account);
     }
 
-    /**
-     * The result of a team list load. Success and failure each go down a chain of default methods
-     * (onTeamsLoaded → onLoaded → onSuccess, onError → onFailed) until they reach the one the
-     * implementation overrides.
-     */
     public interface TeamLoadCallback {
-        default void onTeamsLoaded(List<Team> teams) {
-            onLoaded(teams);
-        }
+        void onTeamsLoaded(List<Team> teams);
 
-        default void onLoaded(List<Team> teams) {
-            onSuccess(teams);
-        }
-
-        default void onSuccess(List<Team> teams) {
-        }
-
-        default void onError(int code) {
-            onFailed(code);
-        }
-
-        default void onFailed(int code) {
-        }
+        void onError(int code);
     }
 
     /**
@@ -471,54 +452,17 @@ public class TeamManager {
         }
     }
 
-    /**
-     * Team changes. Each event goes down a chain of default methods until it reaches the one the
-     * implementation overrides: a changed team list onTeamsUpdated → onTeamListUpdated →
-     * onTeamsUpdate → onTeamsLoaded, a removed team onTeamUpdated → onTeamUpdate → onRemoveTeam.
-     */
     public interface TeamObserver {
 
         //更新群列表
-        default void onTeamsUpdated(List<Team> teams) {
-            onTeamListUpdated(teams);
-        }
-
-        default void onTeamListUpdated(List<Team> teams) {
-            onTeamsUpdate(teams);
-        }
-
-        default void onTeamsUpdate(List<Team> teams) {
-            onTeamsLoaded(teams);
-        }
-
-        default void onTeamsLoaded(List<Team> teams) {
-        }
-
+        void onTeamsUpdated(List<Team> teams);
         //更新群属性信息
-        default void onTeamUpdated(Team team) {
-            onTeamUpdate(team);
-        }
-
-        default void onTeamUpdate(Team team) {
-            onRemoveTeam(team);
-        }
-
-        default void onRemoveTeam(Team team) {
-        }
+        void onTeamUpdated(Team team);
     }
 
-    /**
-     * Member changes: members that joined or changed (onMembersUpdated, passed on to
-     * onMembersAdded) and members that left.
-     */
     public interface TeamMemberObserver {
 
-        default void onMembersUpdated(List<TeamMember> members) {
-            onMembersAdded(members);
-        }
-
-        default void onMembersAdded(List<TeamMember> members) {
-        }
+        void onMembersUpdated(List<TeamMember> members);
 
         void onMembersRemoved(List<TeamMember> members);
     }
@@ -616,14 +560,6 @@ public class TeamManager {
         this.loadCallback = callback;
     }
 
-    public void fetchTeams(TeamLoadCallback callback) {
-        loadTeams(callback);
-    }
-
-    public Team getTeamById(String teamId) {
-        return getTeam(teamId);
-    }
-
     /** Every cached team, including teams the user is no longer in. */
     public List<Team> getAllTeams() {
         ensureLoaded();
@@ -637,18 +573,6 @@ public class TeamManager {
         return team != null && containsTeam(team.getId());
     }
 
-    public void saveTeam(Team team) {
-        updateTeam(team);
-    }
-
-    public void cacheTeam(Team team) {
-        updateTeam(team);
-    }
-
-    public void addTeam(Team team) {
-        updateTeam(team);
-    }
-
     /** Whether the SDK reported the team removed since the last clear. */
     public boolean isDismissed(Team team) {
         return removedTeamIds.contains(team.getId());
@@ -657,11 +581,6 @@ public class TeamManager {
     public boolean isSelfCreated(Team team) {
         MeBean me = AccountManager.getCurrentUser();
         return me != null && me.accid != null && me.accid.equals(team.getCreator());
-    }
-
-    /** An enterprise team (see isEnterpriseTeam). */
-    public boolean isSpecialTeam(Team team) {
-        return isEnterpriseTeam(team);
     }
 
     /**
@@ -675,43 +594,11 @@ public class TeamManager {
                 && !domain.equals(me.domain);
     }
 
-    public boolean isExternal(Team team) {
-        return isExternalTeam(team);
-    }
-
-    public Map<String, String> getCustomMap(Team team) {
-        return parseExtServer(team);
-    }
-
-    public Map<String, String> getExtensionMap(Team team) {
-        return parseExtServer(team);
-    }
-
-    public Map<String, String> getTeamConfig(Team team) {
-        return parseExtServer(team);
-    }
-
     /** Whether the account is the owner or a manager of the team. */
     public boolean isManager(String tid, String account) {
         TeamMember member = getTeamMember(tid, account);
         return member != null
                 && (member.getType() == TeamMemberType.Owner || member.getType() == TeamMemberType.Manager);
-    }
-
-    public List<TeamMember> getTeamMembers(String tid) {
-        return getMembers(tid);
-    }
-
-    public List<TeamMember> getTeamMemberList(String tid) {
-        return getMembers(tid);
-    }
-
-    public void saveTeamMember(TeamMember member) {
-        cacheMember(member);
-    }
-
-    public void saveTeamMembers(String tid, List<TeamMember> members) {
-        setMembers(tid, members);
     }
 
     /** Replaces the cached members of each team the given members belong to. */
@@ -751,11 +638,6 @@ public class TeamManager {
         return getBuddyAlias(tid, account);
     }
 
-    /** The team name as getTeamName(teamId); the account is not needed for it. */
-    public String getTeamName(String teamId, String account) {
-        return getTeamName(teamId);
-    }
-
     /** The given name, else the buddy's name, else the account. */
     public String getDisplayName(String name, String account) {
         if (!TextUtils.isEmpty(name)) {
@@ -763,38 +645,6 @@ public class TeamManager {
         }
         String buddyName = getBuddyAlias(null, account);
         return TextUtils.isEmpty(buddyName) ? account : buddyName;
-    }
-
-    public void addObserver(TeamObserver observer) {
-        addTeamListener(observer);
-    }
-
-    public void registerObserver(TeamObserver observer) {
-        addTeamListener(observer);
-    }
-
-    public void registerTeamObserver(TeamObserver observer) {
-        addTeamListener(observer);
-    }
-
-    public void removeObserver(TeamObserver observer) {
-        removeTeamListener(observer);
-    }
-
-    public void unregisterObserver(TeamObserver observer) {
-        removeTeamListener(observer);
-    }
-
-    public void unregisterTeamObserver(TeamObserver observer) {
-        removeTeamListener(observer);
-    }
-
-    public void registerTeamMemberObserver(TeamMemberObserver observer) {
-        addMemberListener(observer);
-    }
-
-    public void unregisterTeamMemberObserver(TeamMemberObserver observer) {
-        removeMemberListener(observer);
     }
 
     /**

@@ -222,7 +222,7 @@ public class EventActionSelectorFragment extends BaseSelectorFragment {
                         selectorBean.setUserId(c.getUserId());
                         selectorBean.setAccount(c.getContactId());
                         selectorBean.setSessionType(SessionTypeEnum.Team);
-                        Team team = TeamManager.getInstance().getTeamById(c.getContactId());
+                        Team team = TeamManager.getInstance().getTeam(c.getContactId());
                         if (team != null) {
                             selectorBean.setExternal(TeamManager.getInstance().isExternalTeam(team));
                         }

@@ -171,7 +171,7 @@ public class TeamDataSelectorFragment extends BaseSelectorFragment {
                 // 设置群内外部类型
                 Team team = TeamManager.getInstance().getTeam(account);
                 if (team != null) {
-                    selectorBean.setExternal(TeamManager.getInstance().isExternal(team));
+                    selectorBean.setExternal(TeamManager.getInstance().isExternalTeam(team));
                 }
                 if (isSelected) {
                     // Team mode reports codes 11 or 9 and tracks the id; member mode hands the
@@ -293,7 +293,7 @@ public class TeamDataSelectorFragment extends BaseSelectorFragment {
         TeamManager.getInstance().loadTeams(new TeamManager.TeamLoadCallback() {
 
             @Override
-            public void onLoaded(final List<Team> teams) {
+            public void onTeamsLoaded(final List<Team> teams) {
                 // An empty team list still reloads the adapter so stale rows are cleared.
                 if (teams.isEmpty()) {
                     Toast.makeText(getActivity(), R.string.no_team, Toast.LENGTH_SHORT).show();
@@ -303,7 +303,7 @@ public class TeamDataSelectorFragment extends BaseSelectorFragment {
             }
 
             @Override
-            public void onFailed(final int errorCode) {
+            public void onError(final int errorCode) {
                 String text = String.format(getResources().getString(R.string.err_loadeteamdata_from_service), errorCode);
                 Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
                 teamListView.onRefreshComplete();

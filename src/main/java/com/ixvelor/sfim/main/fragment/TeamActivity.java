@@ -98,16 +98,16 @@ public class TeamActivity extends TActionBarActivity implements AdapterView.OnIt
         }
 
         @Override
-        public void onTeamsLoaded(List<Team> teams) {
+        public void onTeamsUpdated(List<Team> teams) {
             adapter.load(true);
         }
     };
 
     public void setListening(boolean listen) {
         if (listen) {
-            TeamManager.getInstance().addObserver(teamListener);
+            TeamManager.getInstance().addTeamListener(teamListener);
         } else {
-            TeamManager.getInstance().removeObserver(teamListener);
+            TeamManager.getInstance().removeTeamListener(teamListener);
         }
     }
 
@@ -115,7 +115,7 @@ public class TeamActivity extends TActionBarActivity implements AdapterView.OnIt
         TeamManager.getInstance().loadTeams(new TeamManager.TeamLoadCallback() {
 
             @Override
-            public void onLoaded(List<Team> teams) {
+            public void onTeamsLoaded(List<Team> teams) {
                 if (teams.isEmpty()) {
                     Toast.makeText(mContext, R.string.no_team, Toast.LENGTH_SHORT).show();
                 }

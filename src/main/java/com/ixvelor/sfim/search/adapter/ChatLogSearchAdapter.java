@@ -57,7 +57,7 @@ public class ChatLogSearchAdapter extends SearchBaseAdapter {
 
             String teamAvatarUrl = FavorUtil.getTeamAvatarUrlByTeamId(context3, sessionId);
             if (TextUtils.isEmpty(teamAvatarUrl)) {
-                List<TeamMember> teamMemberList = TeamManager.getInstance().getTeamMembers(sessionId);
+                List<TeamMember> teamMemberList = TeamManager.getInstance().getMembers(sessionId);
                 // With no team avatar URL, a composite avatar is built from the team members.
                 loadGroupHeads(viewHolder.groupAvatar, teamMemberList);
             } else {

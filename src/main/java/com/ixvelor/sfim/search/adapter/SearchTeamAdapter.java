@@ -105,7 +105,7 @@ public class SearchTeamAdapter extends SearchBaseAdapter {
             PickerImageLoader.loadTeamIcon(o.getIcon(), holder.avatarView);
         } else {
             String tid = o.getTid();
-            List<TeamMember> list = TeamManager.getInstance().getTeamMemberList(tid);
+            List<TeamMember> list = TeamManager.getInstance().getMembers(tid);
             loadGroupHeads(holder.avatarView, list);
         }
 

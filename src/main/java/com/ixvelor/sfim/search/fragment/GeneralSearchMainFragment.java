@@ -398,7 +398,7 @@ public class GeneralSearchMainFragment extends GeneralSearchBaseFragment {
                 }
                 SearchHistoryManager.getInstance(context).addHistory(getKeyword());
 
-                Team team = TeamManager.getInstance().getTeamById(String.valueOf(teamBean.getTid()));
+                Team team = TeamManager.getInstance().getTeam(String.valueOf(teamBean.getTid()));
                 // Teams the user belongs to open the chat. Other teams open the join page.
                 if (team != null && team.isMyTeam()) {
                     // 进入聊天界面

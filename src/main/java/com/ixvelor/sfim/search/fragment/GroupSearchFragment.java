@@ -63,7 +63,7 @@ public class GroupSearchFragment extends GeneralSearchBaseFragment {
                 // Positions include the header rows added by addListHeader, so the header count is
                 // subtracted before reading from the adapter.
                 SearchTeamBean teamBean = (SearchTeamBean) adapter.getItem(position - listView.getHeaderViewsCount());
-                Team team = TeamManager.getInstance().getTeamById(String.valueOf(teamBean.getTid()));
+                Team team = TeamManager.getInstance().getTeam(String.valueOf(teamBean.getTid()));
                 // Teams the user already belongs to open the chat; any other team, or one missing
                 // from the cache, opens the join page.
                 if (team != null && team.isMyTeam()) {

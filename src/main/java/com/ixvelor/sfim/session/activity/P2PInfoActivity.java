@@ -188,7 +188,7 @@ public class P2PInfoActivity extends TActionBarActivity implements View.OnClickL
                                 }
                                 team = queriedTeam;
                                 // 添加到本地缓存
-                                TeamManager.getInstance().addTeam(queriedTeam);
+                                TeamManager.getInstance().updateTeam(queriedTeam);
                                 // errorCode is compared as text, so a code of 209 (some selected
                                 // members could not be added) shows the failure list; every other
                                 // code counts as full success.

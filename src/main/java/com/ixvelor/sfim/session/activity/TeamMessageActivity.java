@@ -136,7 +136,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
      */
     private void loadTeamInfo() {
         // load local
-        Team t = TeamManager.getInstance().getTeamById(sessionId);
+        Team t = TeamManager.getInstance().getTeam(sessionId);
         if (t != null) {
             updateTeam(t);
 
@@ -150,7 +150,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
                         public void onSuccess(Team t) {
                             if (t != null) {
                                 // save
-                                TeamManager.getInstance().saveTeam(t);
+                                TeamManager.getInstance().updateTeam(t);
                                 updateTeam(t);
 
                                 showAnnounceIfChanged();
@@ -185,7 +185,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
 
             @Override
             public void onSuccess(List<TeamMember> ms) {
-                TeamManager.getInstance().saveTeamMembers(sessionId, ms);
+                TeamManager.getInstance().setMembers(sessionId, ms);
 
                 List<TeamMember> strangerList = new ArrayList<>();
                 // Members who are not buddies are collected so their details can be fetched. The
@@ -249,7 +249,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
      */
     private void saveAnnounceHash () {
         String announceForKey = null;
-        Team team = TeamManager.getInstance().getTeamById(sessionId);
+        Team team = TeamManager.getInstance().getTeam(sessionId);
         if (!TextUtils.isEmpty(team.getAnnouncement())) {
             int hashcode = team.getAnnouncement().hashCode();
             announceForKey = "pre_announce" + sessionId;
@@ -267,7 +267,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
         String prevHashCode = null;
         String announceForKey = "pre_announce" + sessionId;
         prevHashCode = PreferenceUtil.getString2(this, AppPreferences.getSettingFileName(), announceForKey);
-        Team team = TeamManager.getInstance().getTeamById(sessionId);
+        Team team = TeamManager.getInstance().getTeam(sessionId);
 
         if (TextUtils.isEmpty(prevHashCode)) {
             if (team.getAnnouncement() != null) {
@@ -291,7 +291,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
     }
 
     private void loadTeamMembers() {
-        List<TeamMember> list = TeamManager.getInstance().getTeamMembers(sessionId);
+        List<TeamMember> list = TeamManager.getInstance().getMembers(sessionId);
         if (list != null && !list.isEmpty()) {
             removeDuplicates(list);
         } else {
@@ -308,7 +308,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
 
                 @Override
                 public void onSuccess(List<TeamMember> ms) {
-                    TeamManager.getInstance().saveTeamMembers(sessionId, ms);
+                    TeamManager.getInstance().setMembers(sessionId, ms);
                     removeDuplicates(ms);
                 }
             });
@@ -385,7 +385,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
 
             // 远程的群公告的变化.
             if (teamUpdated && !oldAnnouncement.equals(newAnnouncement)) {
-                String sessionCreateID = TeamManager.getInstance().getTeamById(sessionId).getCreator();
+                String sessionCreateID = TeamManager.getInstance().getTeam(sessionId).getCreator();
                 if (TextUtils.equals(sessionCreateID, AccountManager.getCurrentUser().accid)) {
                     return;
                 }
@@ -419,7 +419,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
      * true by default. Only the string "1" turns it on.
      */
     private void updateWaterMark(Team t) {
-        Map<String, String> map = TeamManager.getInstance().getTeamConfig(team);
+        Map<String, String> map = TeamManager.getInstance().parseExtServer(team);
         if (map.containsKey("waterMarkConfig")) {
             waterMarkVisible = "1".equals(map.get("waterMarkConfig"));
         }
@@ -469,11 +469,11 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
      */
     private void switchToTextInput(boolean cancelAudio) {
         if (cancelAudio) {
-            TeamManager.getInstance().registerTeamObserver(teamListener);
-            TeamManager.getInstance().registerTeamMemberObserver(teamMemberListener);
+            TeamManager.getInstance().addTeamListener(teamListener);
+            TeamManager.getInstance().addMemberListener(teamMemberListener);
         } else {
-            TeamManager.getInstance().unregisterTeamObserver(teamListener);
-            TeamManager.getInstance().unregisterTeamMemberObserver(teamMemberListener);
+            TeamManager.getInstance().removeTeamListener(teamListener);
+            TeamManager.getInstance().removeMemberListener(teamMemberListener);
         }
     }
 
@@ -576,12 +576,12 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
 
     TeamManager.TeamObserver teamListener = new TeamManager.TeamObserver() {
         @Override
-        public void onRemoveTeam(Team team) {
+        public void onTeamUpdated(Team team) {
             Logger2.debug(TeamMessageActivity.class, "onRemoveTeam");
         }
 
         @Override
-        public void onTeamListUpdated(List<Team> teams) {
+        public void onTeamsUpdated(List<Team> teams) {
             // Updates before the first team load are ignored, since there is no id to match.
             if (team == null) {
                 return;
@@ -601,7 +601,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
 
     TeamManager.TeamMemberObserver teamMemberListener = new TeamManager.TeamMemberObserver() {
         @Override
-        public void onMembersAdded(List<TeamMember> ms) {
+        public void onMembersUpdated(List<TeamMember> ms) {
             notifyAdapterChanged();
             loadTeamMembers();
         }

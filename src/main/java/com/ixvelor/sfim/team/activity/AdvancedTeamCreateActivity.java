@@ -114,7 +114,7 @@ public class AdvancedTeamCreateActivity extends TActionBarActivity {
                     @Override
                     public void onSuccess(Team team) {
                         if (team != null) {
-                            TeamManager.getInstance().saveTeam(team);
+                            TeamManager.getInstance().updateTeam(team);
                         }
                         onCreated(tid);
                     }

@@ -45,7 +45,7 @@ public class AdvancedTeamInfoActivity extends TActionBarActivity {
         }
         final String teamId = getIntent().getStringExtra(EXTRA_ID);
         ArrayList<String> members = new ArrayList<>();
-        for (TeamMember member : TeamManager.getInstance().getTeamMembers(teamId)) {
+        for (TeamMember member : TeamManager.getInstance().getMembers(teamId)) {
             members.add(member.getAccount());
         }
         String me = AccountManager.getCurrentUser().accid;

@@ -254,7 +254,7 @@ public class AdvancedTeamMemberActivity extends TActionBarActivity implements Ho
                                     Logger2.warn(AdvancedTeamMemberActivity.class, "onCreateSuccess exception: team is null");
                                     return;
                                 }
-                                TeamManager.getInstance().saveTeam(result);
+                                TeamManager.getInstance().updateTeam(result);
 
                                 // The create call's response is checked for 209 only after the
                                 // team has been queried and saved. The failure dialog then
@@ -598,7 +598,7 @@ public class AdvancedTeamMemberActivity extends TActionBarActivity implements Ho
         if (team == null) {
             return false; //群不存在
         } else {
-            Map<String, String> extMap = TeamManager.getInstance().getExtensionMap(team);
+            Map<String, String> extMap = TeamManager.getInstance().parseExtServer(team);
             // "onlyGroupManager" equal to "1" lets every member invite, whatever its name
             // suggests. Any other value limits inviting to the owner and managers.
             if (extMap.containsKey("onlyGroupManager") && "1".equals

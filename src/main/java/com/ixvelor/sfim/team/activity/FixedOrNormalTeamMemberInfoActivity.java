@@ -129,7 +129,7 @@ public class FixedOrNormalTeamMemberInfoActivity extends TActionBarActivity impl
                     return;
                 }
 
-                TeamManager.getInstance().saveTeamMember(param);
+                TeamManager.getInstance().cacheMember(param);
 
                 member = param;
                 refreshAll();

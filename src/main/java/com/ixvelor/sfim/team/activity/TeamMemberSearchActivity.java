@@ -125,7 +125,7 @@ public class TeamMemberSearchActivity extends Activity {
     private void loadMembers() {
         // Each TeamMember is mapped by account to a Buddy. Whatever getBuddy returns, null
         // included, is added as is.
-        List<TeamMember> list = TeamManager.getInstance().getTeamMembers(teamId);
+        List<TeamMember> list = TeamManager.getInstance().getMembers(teamId);
         buddies = new ArrayList<>();
         for (TeamMember m : list) {
             buddies.add(BuddyManager.getInstance().getBuddy(m.getAccount()));

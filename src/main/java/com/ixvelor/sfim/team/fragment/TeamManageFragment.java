@@ -349,9 +349,9 @@ public class TeamManageFragment extends TFragment {
 
     private void registerObserver(boolean register) {
         if (register) {
-            TeamManager.getInstance().addObserver(teamObserver);
+            TeamManager.getInstance().addTeamListener(teamObserver);
         } else {
-            TeamManager.getInstance().removeObserver(teamObserver);
+            TeamManager.getInstance().removeTeamListener(teamObserver);
         }
     }
 
@@ -366,7 +366,7 @@ public class TeamManageFragment extends TFragment {
         }
 
         @Override
-        public void onTeamListUpdated(List<Team> teams) {
+        public void onTeamsUpdated(List<Team> teams) {
             for (Team team : teams) {
                 if (team.getId().equals(teamId)) {
                     // Only the first match is applied. The UI toggles are not redrawn here; only

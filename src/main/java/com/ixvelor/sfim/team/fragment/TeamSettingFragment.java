@@ -110,16 +110,16 @@ public class TeamSettingFragment extends TFragment implements QrCodeUtils.QrCode
 
     TeamManager.TeamObserver teamChangeListener = new TeamManager.TeamObserver() {
         @Override
-        public void onTeamUpdate(Team team) {
+        public void onTeamUpdated(Team team) {
             // This only swaps the team reference. The views are redrawn only through
-            // onTeamsUpdate.
+            // onTeamsUpdated.
             if (team.getId().equals(teamId)) {
                TeamSettingFragment.this.team= team;
             }
         }
 
         @Override
-        public void onTeamsUpdate(List<Team> teams) {
+        public void onTeamsUpdated(List<Team> teams) {
             // Only the first team matching teamId is applied.
             for (Team t: teams) {
                 if (t.getId().equals(teamId)) {
@@ -164,7 +164,7 @@ public class TeamSettingFragment extends TFragment implements QrCodeUtils.QrCode
         qrCodeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Map<String,String> teamMap = TeamManager.getInstance().getCustomMap(team);
+                Map<String,String> teamMap = TeamManager.getInstance().parseExtServer(team);
                 // The payload is gtid/domain/teamId, and each empty part is skipped. For example,
                 // gtid "g1", no domain and team "t9" give "g1/t9". The payload is encrypted before
                 // it is appended to the download host under "/t/".
@@ -182,7 +182,7 @@ public class TeamSettingFragment extends TFragment implements QrCodeUtils.QrCode
 
                 // For a special team, the displayed size is one less than the member count. For
                 // example, 10 members show as "9".
-                String teamSize 	= Integer.toString(TeamManager.getInstance().isSpecialTeam(team) ? team.getMemberCount() - 1 : team.getMemberCount());
+                String teamSize 	= Integer.toString(TeamManager.getInstance().isEnterpriseTeam(team) ? team.getMemberCount() - 1 : team.getMemberCount());
                 QrCodeUtils.showTeamQrCodeDialog(getActivity(), team.getName(), teamSize, teamId, shareUrl, TeamSettingFragment.this);
 
             }
@@ -196,7 +196,7 @@ public class TeamSettingFragment extends TFragment implements QrCodeUtils.QrCode
     }
 
     protected boolean canEditTeam() {
-        Map<String,String> teamMap = TeamManager.getInstance().getCustomMap(team);
+        Map<String,String> teamMap = TeamManager.getInstance().parseExtServer(team);
         // A custom value of "1" lets every member edit the name and announcement. Otherwise only
         // the owner or a manager may edit.
         if (teamMap.containsKey("onlyGroupManager")) {
@@ -374,7 +374,7 @@ public class TeamSettingFragment extends TFragment implements QrCodeUtils.QrCode
                 arg.putString("allflag", "Y");
                 arg.putString("optionType", "1");
                 arg.putSerializable("option",params);
-                arg.putString("groupType", TeamManager.getInstance().isSpecialTeam(team)?"1":"0");
+                arg.putString("groupType", TeamManager.getInstance().isEnterpriseTeam(team)?"1":"0");
                 arg.putBoolean("hasPermission", TeamSettingFragment.this.hasManagePermission());
                 arg.putString("title", getString(com.zenrinex.timeline.R.string.time_line));
 
@@ -681,7 +681,7 @@ public class TeamSettingFragment extends TFragment implements QrCodeUtils.QrCode
     }
 
     private void loadSettings() {
-        Map<String,String> teamMap = TeamManager.getInstance().getCustomMap(team);
+        Map<String,String> teamMap = TeamManager.getInstance().parseExtServer(team);
         if (teamMap.containsKey("onlyGroupManager")) {
             onlyGroupManagerValue = teamMap.get("onlyGroupManager");
         }
@@ -787,7 +787,7 @@ public class TeamSettingFragment extends TFragment implements QrCodeUtils.QrCode
                     @Override
                     public void onSuccess(Team team) {
                         LoadingDialog.dismissLoading();
-                        TeamManager.getInstance().cacheTeam(team);
+                        TeamManager.getInstance().updateTeam(team);
                         refreshTeam(team);
                         DialogHelper.ConfirmListener l = new DialogHelper.ConfirmListener() {
                             @Override
@@ -839,7 +839,7 @@ public class TeamSettingFragment extends TFragment implements QrCodeUtils.QrCode
             @Override
             public void onSuccess(BaseEntity baseEntity) {
                 creator = teamOwner;
-                onMembersLoaded(TeamManager.getInstance().getTeamMembers(teamId));
+                onMembersLoaded(TeamManager.getInstance().getMembers(teamId));
                 // When transfer was started from the quit button, quitting follows the successful
                 // transfer. The flag is cleared afterwards so that a later plain transfer does not
                 // quit.
@@ -950,7 +950,7 @@ public class TeamSettingFragment extends TFragment implements QrCodeUtils.QrCode
     private void loadTeam() {
         // The cached team is used when present. Otherwise the team is queried, cached, and any
         // failure closes the screen.
-        Team team = TeamManager.getInstance().getTeamById(teamId);
+        Team team = TeamManager.getInstance().getTeam(teamId);
         if (team != null) {
             refreshTeam(team);
             return;
@@ -959,7 +959,7 @@ public class TeamSettingFragment extends TFragment implements QrCodeUtils.QrCode
 
             @Override
             public void onSuccess(Team team) {
-                TeamManager.getInstance().cacheTeam(team);
+                TeamManager.getInstance().updateTeam(team);
                 refreshTeam(team);
             }
 
@@ -977,9 +977,9 @@ public class TeamSettingFragment extends TFragment implements QrCodeUtils.QrCode
 
     private void registerTeamObserver(boolean register) {
         if (register) {
-            TeamManager.getInstance().registerObserver(teamChangeListener);
+            TeamManager.getInstance().addTeamListener(teamChangeListener);
         } else {
-            TeamManager.getInstance().unregisterObserver(teamChangeListener);
+            TeamManager.getInstance().removeTeamListener(teamChangeListener);
         }
     }
 

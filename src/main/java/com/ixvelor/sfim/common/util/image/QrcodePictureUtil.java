@@ -349,7 +349,7 @@ public class QrcodePictureUtil {
                             }
 
                             public void handleTeam(Team result) {
-                                TeamManager.getInstance().addTeam(result);
+                                TeamManager.getInstance().updateTeam(result);
                                 TeamMessageActivity.start(context, tid);
                             }
 

@@ -67,9 +67,9 @@ public class ForwardToTeamOrGroupActivity extends TActionBarActivity implements 
     private int teamType = 2;
 
     private void loadTeams() {
-        com.ixvelor.sfim.contact.cache.TeamManager.getInstance().fetchTeams(new com.ixvelor.sfim.contact.cache.TeamManager.TeamLoadCallback() {
+        com.ixvelor.sfim.contact.cache.TeamManager.getInstance().loadTeams(new com.ixvelor.sfim.contact.cache.TeamManager.TeamLoadCallback() {
             @Override
-            public void onFailed(int code) {
+            public void onError(int code) {
                 Toast.makeText(ForwardToTeamOrGroupActivity.this,
                         String.format(getResources().getString(R.string.err_loadeteamdata_from_service), code),
                         Toast.LENGTH_SHORT).show();
@@ -77,7 +77,7 @@ public class ForwardToTeamOrGroupActivity extends TActionBarActivity implements 
             }
 
             @Override
-            public void onSuccess(List<Team> teams) {
+            public void onTeamsLoaded(List<Team> teams) {
                 // An empty result only shows a notice; the adapter still reloads so the list is
                 // cleared.
                 if (teams.isEmpty()) {
