@@ -516,7 +516,7 @@ public class AccountManager {
         DbManager.closeAll();
 
         AppManager.clear();
-        BuddyManager.getInstance().clear();
+        BuddyManager.getInstance().clearCache();
         TeamManager.getInstance().clear();
     }
 

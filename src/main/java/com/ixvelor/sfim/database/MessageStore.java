@@ -815,7 +815,7 @@ public class MessageStore implements SchemaCallback {
                 || systemMessage.getType() == com.netease.nimlib.sdk.msg.constant.SystemMessageType.DeclineTeamInvite
                 || systemMessage.getType() == com.netease.nimlib.sdk.msg.constant.SystemMessageType.RejectTeamApply) {
             // 不是好友时先查询好友信息，查询结束后再保存至数据库；是好友则直接保存
-            if (!BuddyManager.getInstance().isBuddy(systemMessage.getFromAccount())) {
+            if (!BuddyManager.getInstance().hasBuddy(systemMessage.getFromAccount())) {
                 GetBuddyDetailByAccidParams param = new GetBuddyDetailByAccidParams();
                 List<GetBuddyDetailByAccidParams.Conditions> conditionList = new ArrayList<>();
                 GetBuddyDetailByAccidParams.Conditions conditions = new GetBuddyDetailByAccidParams.Conditions();

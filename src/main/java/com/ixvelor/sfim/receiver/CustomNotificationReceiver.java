@@ -653,7 +653,7 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
                             // The local buddy's type is reclassified from its company: external
                             // when it belongs to another company, colleague otherwise. The record
                             // is then stored as added and no longer new.
-                            Buddy bd = BuddyManager.getInstance().getByAccid(buddyApply.accid);
+                            Buddy bd = BuddyManager.getInstance().getBuddy(buddyApply.accid);
                             if (bd != null) {
                                 if(AccountManager.isOtherCompanyBuddy(bd)){
                                     bd.friendType = Buddy.BuddyTypeEnum.EXTERNAL_FRIEND.toString();

@@ -430,7 +430,7 @@ public class MyContactDetail extends TActionBarActivity implements View.OnClickL
                 MyContactDetail.this.buddy.attentionForContact = true;
                 Analytics.onEventParam("vip_tap", "type", "add_tap");
                 showConcernTips();
-                BuddyManager.getInstance().updateBuddy(MyContactDetail.this.buddy);
+                BuddyManager.getInstance().saveBuddy(MyContactDetail.this.buddy);
                 // Posts an empty event on the greenrobot EventBus default instance so other
                 // screens reload their contact lists.
                 de.greenrobot.event.EventBus.getDefault().post(new StubEvent());
@@ -452,7 +452,7 @@ public class MyContactDetail extends TActionBarActivity implements View.OnClickL
             public void onSuccess(BaseEntity<Boolean> baseEntityResponse) {
                 LoadingDialog.dismiss();
                 MyContactDetail.this.buddy.attentionForContact = false;
-                BuddyManager.getInstance().updateBuddy(MyContactDetail.this.buddy);
+                BuddyManager.getInstance().saveBuddy(MyContactDetail.this.buddy);
                 Analytics.onEventParam("vip_tap", "type", "del_tap");
                 de.greenrobot.event.EventBus.getDefault().post(new StubEvent());
                 refreshConcernState();
@@ -533,7 +533,7 @@ public class MyContactDetail extends TActionBarActivity implements View.OnClickL
                     return;
                 }
 
-                Buddy temp = BuddyManager.getInstance().queryBuddy(buddyId);
+                Buddy temp = BuddyManager.getInstance().getBuddy(buddyId);
                 if (temp == null) return;
 
                 // Only switches to the stored copy when it differs and shows the contact as
@@ -593,7 +593,7 @@ public class MyContactDetail extends TActionBarActivity implements View.OnClickL
         // With a domain set, there is no cached lookup, so the screen starts empty until the
         // server answers.
         if (domain == null) {
-            buddy = BuddyManager.getInstance().queryBuddy(accountId);
+            buddy = BuddyManager.getInstance().getBuddy(accountId);
         }
 
         initViews();

@@ -212,7 +212,7 @@ public class MyContactFragment extends MainTabFragment {
 				// cache.
 				buddy.friendType = Buddy.BuddyTypeEnum.COLLEAGUE.toString();
 				// 刷新缓存
-				BuddyManager.getInstance().updateCache(buddy);
+				BuddyManager.getInstance().saveBuddy(buddy);
 				refreshList(true);
 			}
 		});

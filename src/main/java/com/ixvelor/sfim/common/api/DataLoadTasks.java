@@ -358,11 +358,11 @@ public class DataLoadTasks extends TaskExecutor {
 						// buddies.
 						if (isClear) {
 							BuddyDao.getInstance().clear();
-							BuddyManager.getInstance().reset();
+							BuddyManager.getInstance().invalidate();
 						}
 
 						// 更新
-						BuddyManager.getInstance().updateBuddies(buddies);
+						BuddyManager.getInstance().addBuddies(buddies);
 
 						// The empty string is a non-null placeholder result; callers get no data
 						// from it.

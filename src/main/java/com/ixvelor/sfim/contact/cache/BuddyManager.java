@@ -8,7 +8,6 @@ import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.buddy.db.BuddyDao;
 import com.ixvelor.sfim.common.api.TaskExecutor;
 import com.ixvelor.sfim.contact.model.Buddy;
-import com.ixvelor.sfim.contact.model.ExternalBuddy;
 import com.ixvelor.sfim.xcbean.MeBean;
 
 import java.util.ArrayList;
@@ -57,8 +56,6 @@ public class BuddyManager {
      * Told after every load from the database, besides the callback given to that load.
      */
     private BuddyLoadCallback loadCallback;
-
-    private int systemUnreadCount;
 
     private BuddyManager() {
         remote = BuddyDao.getInstance();
@@ -383,25 +380,6 @@ public class BuddyManager {
         }
     }
 
-    public synchronized void setSystemUnreadCount(int count) {
-        this.systemUnreadCount = count;
-    }
-
-    /** Same as clearCache: the maps are emptied, and lookups go on from the database. */
-    public void clear() {
-        clearCache();
-    }
-
-    /** Same as invalidate: the next read loads the whole table again. */
-    public void reset() {
-        invalidate();
-    }
-
-    /** Buddies from the server: added like addBuddies, with its company check and save. */
-    public void updateBuddies(List<Buddy> buddies) {
-        addBuddies(buddies);
-    }
-
     public void saveBuddy(Buddy buddy) {
         if (buddy != null) {
             saveBuddies(Collections.singletonList(buddy));
@@ -428,15 +406,6 @@ public class BuddyManager {
         }
     }
 
-    public void updateBuddy(Buddy buddy) {
-        saveBuddy(buddy);
-    }
-
-    /** A changed buddy goes to the cache and, so that a reload keeps the change, to the database. */
-    public void updateCache(Buddy buddy) {
-        saveBuddy(buddy);
-    }
-
     /**
      * Keeps a buddy in memory only (for example a search result from another company), so
      * lookups by id or account find it; the database is left as it is.
@@ -448,11 +417,6 @@ public class BuddyManager {
     }
 
     public void cacheBuddies(List<? extends Buddy> buddies) {
-        putAll(buddies);
-    }
-
-    /** The external contacts of the current user, kept in memory like cacheBuddies. */
-    public void setExternalBuddies(List<ExternalBuddy> buddies) {
         putAll(buddies);
     }
 
@@ -488,64 +452,6 @@ public class BuddyManager {
 
     public boolean hasBuddy(String accid) {
         return getBuddy(accid) != null;
-    }
-
-    public boolean isBuddy(String accid) {
-        return getBuddy(accid) != null;
-    }
-
-    public boolean isFriend(Long id) {
-        return getBuddy(id) != null;
-    }
-
-    /** Whether the buddy is in memory now; unlike hasBuddy, the database is not asked. */
-    public boolean isBuddyCached(Long id) {
-        return containsBuddy(id);
-    }
-
-    public boolean contains(Long id) {
-        return containsBuddy(id);
-    }
-
-    public Buddy queryBuddy(Long id) {
-        return getBuddy(id);
-    }
-
-    public Buddy queryBuddy(String accid) {
-        return getBuddy(accid);
-    }
-
-    public Buddy getByAccid(String accid) {
-        return getBuddy(accid);
-    }
-
-    public Buddy findByAccid(String accid) {
-        return getBuddy(accid);
-    }
-
-    public String getName(Long id) {
-        return getDisplayName(id);
-    }
-
-    public String getName(String accid) {
-        return getDisplayName(accid);
-    }
-
-    public String getBuddyName(Long id) {
-        return getDisplayName(id);
-    }
-
-    public String getBuddyName(String accid) {
-        return getDisplayName(accid);
-    }
-
-    public String getUserName(String accid) {
-        return getDisplayNameOrEmpty(accid);
-    }
-
-    /** The display name, or the "me" text for the current user. */
-    public String getBuddyShowName(String accid) {
-        return getShowName(accid);
     }
 
     /** The remark the user gave the buddy, else its display name; "" when unknown. */

@@ -325,7 +325,7 @@ public class ExternalBuddySelectorFragment extends BaseSelectorFragment {
 
         // The manager gets the list before it is sorted here, so it sees the same list object
         // reordered in place afterwards.
-        BuddyManager.getInstance().setExternalBuddies(bean.obj);
+        BuddyManager.getInstance().cacheBuddies(bean.obj);
 
         // A null list shows the empty state and leaves the previous buddyItems in place; the
         // manager above still receives the null.

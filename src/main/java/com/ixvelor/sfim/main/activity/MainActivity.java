@@ -340,7 +340,7 @@ public class MainActivity extends TActionBarActivity implements View.OnClickList
 
         // The buddy cache is replaced, not merged. The current user is added last because the
         // server list may not include them.
-        BuddyManager.getInstance().clear();
+        BuddyManager.getInstance().clearCache();
         BuddyManager.getInstance().addBuddies(items);
         // 不要忘记自己
         Buddy me = AccountManager.getCurrentUser().toBuddy();

@@ -214,7 +214,6 @@ public class TeamActivity extends TActionBarActivity implements AdapterView.OnIt
                     }
 
                     public void handleUnreadCount(Integer unreadCount) {
-                        BuddyManager.getInstance().setSystemUnreadCount(unreadCount);
                         ReminderManager.getInstance().setType1Unread(unreadCount);
                         ReminderManager.getInstance().setType2Unread(unreadCount);
                     }

@@ -218,7 +218,7 @@ public class AttendeeCatogeryActivity extends TActionBarActivity implements NoSc
      */
     private void refreshRecorder() {
         if (recorderId == null) return;
-        if (!BuddyManager.getInstance().contains(recorderId)) {
+        if (!BuddyManager.getInstance().containsBuddy(recorderId)) {
             //进行用户列表的查询
             CommonHelper.queryBuddyDetailByUserId(AttendeeCatogeryActivity.this, recorderId, new BuddyCallback<List<Buddy>>() {
                 @Override

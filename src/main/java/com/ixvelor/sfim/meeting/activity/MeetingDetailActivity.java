@@ -913,7 +913,7 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
                     @Override
                     public void onSuccess(List<Buddy> result) {
                         // The name is read from BuddyManager after the query succeeds.
-                        recorderText.setText(BuddyManager.getInstance().getName(account));
+                        recorderText.setText(BuddyManager.getInstance().getDisplayName(account));
                     }
 
                     @Override
@@ -923,7 +923,7 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
                     }
                 });
             } else {
-                recorderText.setText(BuddyManager.getInstance().getName(account));
+                recorderText.setText(BuddyManager.getInstance().getDisplayName(account));
             }
         }
     }

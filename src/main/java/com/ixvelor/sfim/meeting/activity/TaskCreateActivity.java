@@ -563,7 +563,7 @@ public class TaskCreateActivity extends TActionBarActivity implements HolderProv
         }
         taskRequest.setTitle(title);                                                        // 标题
         taskRequest.setPriority(executorAccount);                                           // 执行人帐号
-        taskRequest.setStatus(BuddyManager.getInstance().getUserName(executorAccount));     // 执行人名称
+        taskRequest.setStatus(BuddyManager.getInstance().getDisplayNameOrEmpty(executorAccount));     // 执行人名称
         JSONArray feedbacks = new JSONArray();
         JSONObject participator = new JSONObject();
         // The executor list always holds exactly one entry, the current executor.
@@ -593,7 +593,7 @@ public class TaskCreateActivity extends TActionBarActivity implements HolderProv
         int size = participants.size();
         for (int i = 0; i < size; i++) {
             String account = participants.get(i).getAccount();
-            String name = BuddyManager.getInstance().getUserName(account);
+            String name = BuddyManager.getInstance().getDisplayNameOrEmpty(account);
             PairBean model = new PairBean();
             model.setFirst(account);
             model.setSecond(name);

@@ -262,7 +262,7 @@ public class TaskParticipatorSelectorActivity extends TActionBarActivity impleme
         String account = joinerBean.getAccount();
         String name = joinerBean.getName();
         if (TextUtils.isEmpty(name)) {
-            name = BuddyManager.getInstance().getName(Long.valueOf(Long.parseLong(account)));
+            name = BuddyManager.getInstance().getDisplayName(Long.valueOf(Long.parseLong(account)));
         }
         LoadingDialog.show(this, getString(R.string.loading), false);
         TripleNameTask request = new TripleNameTask(taskId, account, name);

@@ -34,7 +34,7 @@ public class MeetingResolutionPersonItem extends ItemHolder {
             Long account = Long.parseLong(participant.getAccount());
             // 加载头像
             PickerImageLoader.loadAvatar(account, headerView);
-            nameView.setText(BuddyManager.getInstance().getBuddyName(account));
+            nameView.setText(BuddyManager.getInstance().getDisplayName(account));
         }
     }
 

@@ -58,13 +58,13 @@ public class ParticipantItem extends TViewHolder {
             // calls Long.parseLong on it.
             if (!TextUtils.isEmpty(account)) {
                 final Long accountId = Long.parseLong(account);
-                nameView.setText(BuddyManager.getInstance().getBuddyName(accountId));
+                nameView.setText(BuddyManager.getInstance().getDisplayName(accountId));
                 // 加载头像
                 PickerImageLoader.loadAvatar(accountId, headerView);
 
                 // When the buddy is not cached, the row shows what is known now and redraws after
                 // the query. On failure it falls back to the raw id and the default avatar.
-                if (!BuddyManager.getInstance().isBuddyCached(accountId)) {//未有缓存 请求用户详情
+                if (!BuddyManager.getInstance().containsBuddy(accountId)) {//未有缓存 请求用户详情
                     CommonHelper.queryBuddyDetailByUserId(activity, accountId.longValue(), new BuddyCallback<List<Buddy>>() {
                         @Override
                         public void onFailure(String code, String message) {
@@ -74,7 +74,7 @@ public class ParticipantItem extends TViewHolder {
 
                         @Override
                         public void onSuccess(List<Buddy> list) {
-                            nameView.setText(BuddyManager.getInstance().getBuddyName(accountId));
+                            nameView.setText(BuddyManager.getInstance().getDisplayName(accountId));
                             PickerImageLoader.loadAvatar(accountId, headerView);
                             final Buddy buddy = BuddyManager.getInstance().getBuddy(accountId);
                             if (buddy != null) {

@@ -73,7 +73,7 @@ public class ParticipantsMemberItem extends ItemHolder {
                 // Throws NumberFormatException if the account is not a decimal number; an empty or
                 // null account skips the whole name and avatar block.
                 final Long accountId = Long.parseLong(account);
-                nameView.setText(BuddyManager.getInstance().getName(accountId));
+                nameView.setText(BuddyManager.getInstance().getDisplayName(accountId));
                 PickerImageLoader.loadAvatar(accountId, avatarView);
                 if (!BuddyManager.getInstance().hasBuddy(accountId)) {
                     // Remote lookup runs only when the holder's context is an Activity; otherwise
@@ -94,7 +94,7 @@ public class ParticipantsMemberItem extends ItemHolder {
 
                             @Override
                             public void onSuccess(List<Buddy> param) {
-                                nameView.setText(BuddyManager.getInstance().getName(accountId));
+                                nameView.setText(BuddyManager.getInstance().getDisplayName(accountId));
                                 PickerImageLoader.loadAvatar(accountId, avatarView);
                                 Buddy user = BuddyManager.getInstance().getBuddy(accountId);
                                 if (user != null) {

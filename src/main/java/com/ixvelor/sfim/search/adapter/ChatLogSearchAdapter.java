@@ -69,7 +69,7 @@ public class ChatLogSearchAdapter extends SearchBaseAdapter {
             viewHolder.p2pAvatar.setVisibility(View.VISIBLE);
             viewHolder.groupAvatar.setVisibility(View.GONE);
             PickerImageLoader.loadCachedAvatar(sessionId, viewHolder.p2pAvatar);
-            teamName = BuddyManager.getInstance().getBuddyName(sessionId);
+            teamName = BuddyManager.getInstance().getDisplayName(sessionId);
         }
 
         viewHolder.title.setText(teamName);

@@ -737,7 +737,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         // the buddy name. In a team chat it is the team name alone.
         String title = getSessionType2() == SessionTypeEnum.P2P
                 ? AccountManager.getCurrentUser().name + getString(R.string.with)
-                        + BuddyManager.getInstance().getName(sessionId) : TeamManager.getInstance().getTeamName(sessionId);
+                        + BuddyManager.getInstance().getDisplayName(sessionId) : TeamManager.getInstance().getTeamName(sessionId);
         sendMergedMessage(multiMsgManager.build(102, title));
     }
 
@@ -3223,8 +3223,8 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                 if (item.getMessage().getSessionType() == SessionTypeEnum.Team) {
                     title = TeamManager.getInstance().getTeamName(sessionId);
                 } else if (getSessionType2() == SessionTypeEnum.P2P) {
-                    title = BuddyManager.getInstance().getBuddyName(sessionId) + "\u4e0e"
-                            + BuddyManager.getInstance().getBuddyName(AccountManager.getCurrentUser().userId);
+                    title = BuddyManager.getInstance().getDisplayName(sessionId) + "\u4e0e"
+                            + BuddyManager.getInstance().getDisplayName(AccountManager.getCurrentUser().userId);
                 }
                 multiMsgManager.setTitle(title);
                 // The input bar is hidden while multi-select is on so that no new message can be

@@ -191,7 +191,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
                 // Members who are not buddies are collected so their details can be fetched. The
                 // same loop sets isManager from the current user's own entry, to Owner or Manager.
                 for (TeamMember m : ms) {
-                    if (!BuddyManager.getInstance().isBuddy(m.getAccount())) {
+                    if (!BuddyManager.getInstance().hasBuddy(m.getAccount())) {
                         strangerList.add(m);
                     }
                     // 查找当前登录用户是否为群主或管理员
@@ -631,7 +631,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
         List<String> users = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             TeamMember m = members.get(i);
-            if (!bm.isBuddy(m.getAccount())) {
+            if (!bm.hasBuddy(m.getAccount())) {
                 users.add(m.getAccount());
                 if (users.size() == 300) {
                     queryBuddyDetails(users);

@@ -56,8 +56,8 @@ public class MsgViewHolderRedPacketGrab extends ItemHolder {
 
         // Names are resolved through BuddyManager from the account ids stored in the packet, not
         // taken from the message sender.
-        String _nick_from = BuddyManager.getInstance().getBuddyName(redPacket.getFromAccount());
-        String _nick_to = BuddyManager.getInstance().getBuddyName(redPacket.getToAccount());
+        String _nick_from = BuddyManager.getInstance().getDisplayName(redPacket.getFromAccount());
+        String _nick_to = BuddyManager.getInstance().getDisplayName(redPacket.getToAccount());
         String _uuid = AccountManager.getAccount();
 
         String desc = null;

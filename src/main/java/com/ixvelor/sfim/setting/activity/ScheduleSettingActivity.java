@@ -482,7 +482,7 @@ public class ScheduleSettingActivity extends TActionBarActivity
 				for (int i = 0; i < accids.size(); i++) {
 					// Accounts must be numeric strings; any other value makes parseLong throw.
 					Long userId = Long.parseLong(accids.get(i));
-					if (!manager.isFriend(userId))
+					if (!manager.hasBuddy(userId))
 						userIds.add(userId);
 				}
 				if (userIds.size() > 0) {

@@ -276,7 +276,7 @@ public class AdvancedTeamCreateAnnounceActivity extends TActionBarActivity {
 	
 	    	wordCountText.setBackgroundColor(getResources().getColor(R.color.maingray));
 	    	// This runs after setText, so it replaces the counter that the watcher wrote.
-	    	wordCountText.setText(BuddyManager.getInstance().getBuddyShowName(creator) + " " + TimeUtils.format(time, "yyyy-MM-dd HH:mm"));
+	    	wordCountText.setText(BuddyManager.getInstance().getShowName(creator) + " " + TimeUtils.format(time, "yyyy-MM-dd HH:mm"));
 
 	    	topLine.setVisibility(View.GONE);
 	    	bottomLine.setVisibility(View.GONE);

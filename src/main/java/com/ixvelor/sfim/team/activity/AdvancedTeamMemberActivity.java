@@ -434,7 +434,7 @@ public class AdvancedTeamMemberActivity extends TActionBarActivity implements Ho
             TeamMember m = members.get(i);
             // Accounts that are already local buddies are skipped, so only unknown members cost a
             // request.
-            if (b.isBuddy(m.getAccount())) { //本地已有该成员信息则跳过
+            if (b.hasBuddy(m.getAccount())) { //本地已有该成员信息则跳过
                 continue;
             }
             accids.add(m.getAccount());

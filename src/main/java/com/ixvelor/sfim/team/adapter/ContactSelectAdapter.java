@@ -161,7 +161,7 @@ public class ContactSelectAdapter extends BaseAdapter {
             // The external name label is always hidden for real buddies in this adapter.
             external.setVisibility(View.GONE);
 
-            String buddyName = BuddyManager.getInstance().getBuddyName(buddy.friendId);
+            String buddyName = BuddyManager.getInstance().getDisplayName(buddy.friendId);
             PickerImageLoader.loadAvatar(buddy.friendId, avatar);
 
             // Guards against a null name so the recycled TextView never keeps the previous row's

@@ -107,7 +107,7 @@ public class GetTaskRequest extends BaseHttpRequest {
         if(participantAccounts.contains(value)) {
             return;
         }
-        if(!BuddyManager.getInstance().isBuddy(value)) {
+        if(!BuddyManager.getInstance().hasBuddy(value)) {
             participantAccounts.add(value);
         }
     }

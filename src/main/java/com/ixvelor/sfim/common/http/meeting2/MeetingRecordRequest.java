@@ -185,7 +185,7 @@ public class MeetingRecordRequest extends BaseHttpRequest {
         }
         // The account is added only when it is non-empty, not already a buddy, and not yet
         // collected, so each account appears once.
-        if (!TextUtils.isEmpty(account) && !BuddyManager.getInstance().isBuddy(account) && !accounts.contains(account)) {
+        if (!TextUtils.isEmpty(account) && !BuddyManager.getInstance().hasBuddy(account) && !accounts.contains(account)) {
             accounts.add(account);
         }
         return participant;

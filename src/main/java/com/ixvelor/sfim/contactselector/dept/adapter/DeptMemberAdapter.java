@@ -98,7 +98,7 @@ public class DeptMemberAdapter extends BaseAdapter {
 			String accid = members.get(i).getAccount();
 			// Members unknown to BuddyManager are fetched. On success the head is redrawn from the
 			// cache, so that it picks up the new details.
-			if (BuddyManager.getInstance().findByAccid(accid) == null) {
+			if (BuddyManager.getInstance().getBuddy(accid) == null) {
 				if (context instanceof Activity) {
 					GetBuddyDetailByAccidParams params = new GetBuddyDetailByAccidParams();
 

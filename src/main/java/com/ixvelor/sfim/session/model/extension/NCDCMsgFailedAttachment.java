@@ -68,7 +68,7 @@ public class NCDCMsgFailedAttachment extends CustomAttachment {
                         buddy.friendType = Buddy.BuddyTypeEnum.COLLEAGUE.toString();
                     }
                     // 重新更新好友类型
-                    BuddyManager.getInstance().updateBuddy(buddy);
+                    BuddyManager.getInstance().saveBuddy(buddy);
                     // 发送广播刷新ui
                     Bundle param = new Bundle();
                     param.putLong("buddy_id", buddy.friendId);
@@ -83,7 +83,7 @@ public class NCDCMsgFailedAttachment extends CustomAttachment {
                     // Marks the buddy with status "0" and saves it, then asks open screens to
                     // refresh.
                     buddy.friendStatus = "0";
-                    BuddyManager.getInstance().updateBuddy(buddy);
+                    BuddyManager.getInstance().saveBuddy(buddy);
                     Bundle param = new Bundle();
                     param.putLong("buddy_id", buddy.friendId);
                     // 发送广播刷新ui

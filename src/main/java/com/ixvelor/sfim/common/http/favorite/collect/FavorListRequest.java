@@ -241,7 +241,7 @@ public class FavorListRequest extends BaseHttpRequest {
         item.setMessageId(json.getString("contentId"));
         item.setMessageFromAccount(account);
         item.setHeadAvatarUrl(getAvatarUrl(account));
-        item.setHeadName(BuddyManager.getInstance().getUserName(account));
+        item.setHeadName(BuddyManager.getInstance().getDisplayNameOrEmpty(account));
         item.setTextContent(params.getString("textContent"));
         // 封装数据结构
         return new FavorDataItem(item);
@@ -278,7 +278,7 @@ public class FavorListRequest extends BaseHttpRequest {
         }
         item.setMessageFromAccount(account);
         item.setHeadAvatarUrl(getAvatarUrl(account));
-        item.setHeadName(BuddyManager.getInstance().getUserName(account));
+        item.setHeadName(BuddyManager.getInstance().getDisplayNameOrEmpty(account));
         item.setPictureUrl(params.getString("pictureUrl"));
         // 封装数据结构
         return new FavorDataItem(item);
@@ -308,7 +308,7 @@ public class FavorListRequest extends BaseHttpRequest {
         item.setMessageId(json.getString("contentId"));
         item.setMessageFromAccount(account);
         item.setHeadAvatarUrl(getAvatarUrl(account));
-        item.setHeadName(BuddyManager.getInstance().getUserName(account));
+        item.setHeadName(BuddyManager.getInstance().getDisplayNameOrEmpty(account));
         item.setAudioLength(params.getLongValue("audioLength"));
         item.setAudioUrl(params.getString("audioUrl"));
         // 封装数据结构
@@ -339,7 +339,7 @@ public class FavorListRequest extends BaseHttpRequest {
         if (TextUtils.equals("1", item.getSourceType())) {
             String account = params.getString("fromAccount");
             item.setHeadAvatarUrl(getAvatarUrl(account));
-            item.setHeadName(BuddyManager.getInstance().getUserName(account));
+            item.setHeadName(BuddyManager.getInstance().getDisplayNameOrEmpty(account));
         } else {
             String sourceId = params.getString("sourceId");
             if (TextUtils.isEmpty(sourceId)) {
@@ -401,7 +401,7 @@ public class FavorListRequest extends BaseHttpRequest {
         item.setMessageId(json.getString("contentId"));
         item.setMessageFromAccount(account);
         item.setHeadAvatarUrl(getAvatarUrl(account));
-        item.setHeadName(BuddyManager.getInstance().getUserName(account));
+        item.setHeadName(BuddyManager.getInstance().getDisplayNameOrEmpty(account));
         item.setSourceAvatarUrl(params.getString("sourceAvatar"));
         item.setSourceName(params.getString("sourceName"));
         item.setSourceId(params.getString("sourceId"));
@@ -433,7 +433,7 @@ public class FavorListRequest extends BaseHttpRequest {
         item.setMessageId(json.getString("contentId"));
         item.setMessageFromAccount(account);
         item.setHeadAvatarUrl(getAvatarUrl(account));
-        item.setHeadName(BuddyManager.getInstance().getUserName(account));
+        item.setHeadName(BuddyManager.getInstance().getDisplayNameOrEmpty(account));
         item.setMeetingId(params.getString("meetingId"));
         item.setMeetingTitle(params.getString("meetingTitle"));
         item.setMeetingStartTime(params.getString("meetingStartTime"));
@@ -493,7 +493,7 @@ public class FavorListRequest extends BaseHttpRequest {
             // team sessions, or the receiveId contact otherwise.
             if (TextUtils.equals("1", params.getString("chatlogCollectWay"))) {
                 item.setHeadAvatarUrl(getAvatarUrl(account));
-                item.setHeadName(BuddyManager.getInstance().getUserName(account));
+                item.setHeadName(BuddyManager.getInstance().getDisplayNameOrEmpty(account));
                 item.setChatLogCollectWay("1");
             } else {
                 item.setChatLogCollectWay("2");
@@ -506,7 +506,7 @@ public class FavorListRequest extends BaseHttpRequest {
                     item.setShowTeamAvatar(true);
                 } else {
                     item.setHeadAvatarUrl(getAvatarUrl(receiveId));
-                    item.setHeadName(BuddyManager.getInstance().getUserName(receiveId));
+                    item.setHeadName(BuddyManager.getInstance().getDisplayNameOrEmpty(receiveId));
                 }
             }
         } catch (Exception e) {
