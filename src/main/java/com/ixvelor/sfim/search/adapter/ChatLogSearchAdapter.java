@@ -57,7 +57,7 @@ public class ChatLogSearchAdapter extends SearchBaseAdapter {
 
             String teamAvatarUrl = FavorUtil.getTeamAvatarUrlByTeamId(context3, sessionId);
             if (TextUtils.isEmpty(teamAvatarUrl)) {
-                List<TeamMember> teamMemberList = TeamManager.getInstance().getTeamMembers(sessionId);
+                List<TeamMember> teamMemberList = TeamManager.getInstance().getMembers(sessionId);
                 // With no team avatar URL, a composite avatar is built from the team members.
                 loadGroupHeads(viewHolder.groupAvatar, teamMemberList);
             } else {
@@ -69,7 +69,7 @@ public class ChatLogSearchAdapter extends SearchBaseAdapter {
             viewHolder.p2pAvatar.setVisibility(View.VISIBLE);
             viewHolder.groupAvatar.setVisibility(View.GONE);
             PickerImageLoader.loadCachedAvatar(sessionId, viewHolder.p2pAvatar);
-            teamName = BuddyManager.getInstance().getBuddyName(sessionId);
+            teamName = BuddyManager.getInstance().getDisplayName(sessionId);
         }
 
         viewHolder.title.setText(teamName);

@@ -151,7 +151,7 @@ public class ScheduleSettingActivity extends TActionBarActivity
 	 */
 	private void loadSchedule() {
 		LoadingDialog.show(this, getString(R.string.loading), false);
-		new ContextOnlyTask(this).execute2();
+		new ContextOnlyTask(this).execute();
 	}
 
 	/**
@@ -404,7 +404,7 @@ public class ScheduleSettingActivity extends TActionBarActivity
 	@Override
 	public void onDelete(String key) {
 		LoadingDialog.show(this, getString(R.string.loading));
-		new SingleValueTask(key).execute2();
+		new SingleValueTask(key).execute();
 	}
 
 	@Override
@@ -450,7 +450,7 @@ public class ScheduleSettingActivity extends TActionBarActivity
 				for (SelectorBean selectorbean : selectorBeanList) {
 					contactAccid.add(selectorbean.getUserId() + "");
 				}
-				new StringListLoadTask(contactAccid).execute2();
+				new StringListLoadTask(contactAccid).execute();
 			}
 		}
 		}
@@ -482,7 +482,7 @@ public class ScheduleSettingActivity extends TActionBarActivity
 				for (int i = 0; i < accids.size(); i++) {
 					// Accounts must be numeric strings; any other value makes parseLong throw.
 					Long userId = Long.parseLong(accids.get(i));
-					if (!manager.isFriend(userId))
+					if (!manager.hasBuddy(userId))
 						userIds.add(userId);
 				}
 				if (userIds.size() > 0) {
