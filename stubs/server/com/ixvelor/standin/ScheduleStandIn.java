@@ -27,7 +27,7 @@ public final class ScheduleStandIn {
     private static final long DAY = 24L * 60 * 60 * 1000;
     private static final List<String> PATHS = Arrays.asList("/schedule/getCache", "/schedule/bydatelist",
             "/schedule/event/add/own/event", "/schedule/event/get/own/event", "/schedule/event/update/own/event",
-            "/schedule/event/delete/own/event", "/meeting/app/create", "/meeting/getMeetingById", "/meeting/cancel",
+            "/schedule/event/delete/own/event", "/meeting/app/create", "/meeting/app/update", "/meeting/getMeetingById", "/meeting/cancel",
             "/mtask/create/task", "/mtask/getTask", "/meetingShare/follow/user/list", "/meetingShare/follow/add/user",
             "/meetingShare/follow/delete/user", "/meetingShare/share/user/list", "/meetingShare/share/add/user",
             "/meetingShare/share/delete/user", "/meetingShare/follow/list/meeting", "/meeting/meetingHistory",
@@ -266,6 +266,8 @@ public final class ScheduleStandIn {
                 return ownEvent(me, p.getString("sid")) == null ? no("日程不存在") : yes(events.remove(p.getString("sid")));
             case "/meeting/app/create":
                 return createMeeting(me, p);
+            case "/meeting/app/update":
+                return updateMeeting(me, p);
             case "/meeting/getMeetingById":
                 return getMeeting(me, q.get("meetingId"));
             case "/meeting/cancel":
@@ -491,19 +493,7 @@ public final class ScheduleStandIn {
             return no("会议开始时间须早于结束时间");
         }
         String id = String.valueOf(nextId++);
-        JSONArray users = new JSONArray();
-        users.add(user(me.userId, "Y", "Y"));
-        JSONArray asked = p.getJSONArray("users");
-        for (int i = 0; asked != null && i < asked.size(); i++) {
-            String wn = asked.getJSONObject(i).getString("workNumber");
-            if (wn != null && !wn.isEmpty() && !wn.equals(String.valueOf(me.userId)) && !hasUser(users, wn)) {
-                JSONObject u = user(parseId(wn), "P", asked.getJSONObject(i).getString("givenSign"));
-                if (u.getString("userName") == null) {
-                    u.put("userName", asked.getJSONObject(i).getString("userName"));
-                }
-                users.add(u);
-            }
-        }
+        JSONArray users = attendees(me, p.getJSONArray("users"), null);
         String recorder = p.getString("recorderWorkNumber");
         boolean cycle = "Y".equals(p.getString("cycleSign"));
         JSONObject cycleInfo = cycle ? p.getJSONObject("cycleInfo") : null;
@@ -519,6 +509,64 @@ public final class ScheduleStandIn {
                 "creatorWorkNumber", String.valueOf(me.userId), "recordSign", "N", "fileSign", "N", "draftFlag", "N",
                 "cycleSign", cycleInfo != null ? "Y" : "N", "cycleInfo", cycleInfo, "users", users));
         return yes(obj("meetingId", id));
+    }
+
+    /**
+     * The creator first, then each colleague asked, once; one already in the meeting keeps the answer given,
+     * a new one waits for it ("P").
+     */
+    private JSONArray attendees(ServerStandIn.Account me, JSONArray asked, JSONObject meeting) {
+        JSONArray users = new JSONArray();
+        users.add(meeting == null ? user(me.userId, "Y", "Y") : attendee(meeting, me.userId));
+        for (int i = 0; asked != null && i < asked.size(); i++) {
+            String wn = asked.getJSONObject(i).getString("workNumber");
+            if (wn != null && !wn.isEmpty() && !wn.equals(String.valueOf(me.userId)) && !hasUser(users, wn)) {
+                String given = asked.getJSONObject(i).getString("givenSign");
+                JSONObject u = meeting == null ? null : attendee(meeting, parseId(wn));
+                if (u != null) {
+                    u.put("givenSign", "N".equals(given) ? "N" : "Y");
+                } else {
+                    u = user(parseId(wn), "P", given);
+                    if (u.getString("userName") == null) {
+                        u.put("userName", asked.getJSONObject(i).getString("userName"));
+                    }
+                }
+                users.add(u);
+            }
+        }
+        return users;
+    }
+
+    /**
+     * The creator changes the meeting: its fields and who attends (those left out no longer see it in their
+     * schedule); the cycle it belongs to stays.
+     */
+    private JSONObject updateMeeting(ServerStandIn.Account me, JSONObject p) {
+        JSONObject m = getMeeting(me, p.getString("meetingId")).getJSONObject("data");
+        String name = p.getString("meetingName");
+        Long start = p.getLong("expectedStartTime");
+        Long end = p.getLong("expectedEndTime");
+        if (m == null) {
+            return no("会议不存在或已取消");
+        }
+        if (!String.valueOf(me.userId).equals(m.getString("creatorWorkNumber"))) {
+            return no("只有会议创建人可以修改会议");
+        }
+        if (name == null || name.trim().isEmpty()) {
+            return no("会议名称不能为空");
+        }
+        if (start == null || end == null || start >= end) {
+            return no("会议开始时间须早于结束时间");
+        }
+        String recorder = p.getString("recorderWorkNumber");
+        m.putAll(obj("meetingName", name.trim(), "expectedStartTime", start, "expectedEndTime", end,
+                "meetingType", p.getString("meetingType"), "meetingMode", p.getString("meetingMode"),
+                "meetingRoom", p.getString("meetingRoom"), "meetingRoomId", p.getString("meetingRoomId"),
+                "memo", p.getString("memo"), "remindTime", p.getString("remindTime"),
+                "recorderWorkNumber", recorder == null || recorder.isEmpty() || "null".equals(recorder)
+                        ? String.valueOf(me.userId) : recorder,
+                "users", attendees(me, p.getJSONArray("users"), m)));
+        return yes(null);
     }
 
     private JSONObject getMeeting(ServerStandIn.Account me, String id) {

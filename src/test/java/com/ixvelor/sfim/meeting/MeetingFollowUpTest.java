@@ -185,6 +185,27 @@ public class MeetingFollowUpTest {
         assertEquals("Bob", ((TextView) detail.findViewById(R.id.meeting_detail_recorder)).getText().toString());
     }
 
+    @Test
+    public void creatorRenamesTheMeetingFromItsDetailAndTheAttendeeSeesTheNewName() {
+        long tomorrow = Screens.today() + 33 * Screens.HOUR;
+        String id = server.schedule().addMeeting(ANN, "Roadmap", tomorrow, tomorrow + Screens.HOUR, BOB);
+        MeetingDetailActivity detail = detail(id);
+        detail.getWindow().getDecorView().findViewWithTag("action_bar_right_view").performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.modify_meeting).performClick();
+        Intent edit = TestApp.nextStarted(detail);
+        assertEquals(MeetingCreateActivity.class.getName(), TestApp.target(edit));
+        MeetingCreateActivity create = Robolectric.buildActivity(MeetingCreateActivity.class, edit).setup().get();
+        ((EditText) create.findViewById(R.id.meeting_name)).setText("Roadmap, second pass");
+        create.findViewById(R.id.ll_meeting_create).performClick();
+        TestApp.idle(2000);
+
+        assertEquals(create.getString(R.string.modify_meeting_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(create.isFinishing());
+        assertEquals("Roadmap, second pass", server.schedule().meetingsOf(BOB).get(0).getString("meetingName"));
+        assertTrue(Screens.await(detail.getWindow().getDecorView(), "Roadmap, second pass"));
+    }
+
     private static void pickRecorder(MeetingDetailActivity detail, long userId) {
         detail.findViewById(R.id.meeting_detail_recorder_layout).performClick();
         Intent pick = TestApp.nextStarted(detail);
