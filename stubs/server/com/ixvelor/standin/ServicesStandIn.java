@@ -4,7 +4,7 @@
  * serviceBase /fsserver/app/*SubsystemUserOpt*), the boss online column (sfBaseServer fsserver/bossOnline/*),
  * pending ECP tasks (normalEcpBase, and coEcpBase under /co), analytics reports (sfGatherUrl, "/") and log uploads (the
  * log_upload_url setting, /bmc/pclog/upload) and the culture feed (kmsBase /culture/list, saveCulture, delete, /cultureupload/image). Retrofit calls carry the token, RxVolley and HttpClient ones name
- * the account (user id). Written from the app's callers; answers derive from the stored state and the request.
+ * the account (user id). The boss online pictures are uploaded to sfBaseServer fsserver/file/uploadImg. Written from the app's callers; answers derive from the stored state and the request.
  */
 package com.ixvelor.standin;
 
@@ -37,6 +37,7 @@ public final class ServicesStandIn {
     private final Map<Long, JSONObject> bossConfigs = new HashMap<>(); // companyId -> boss online config
     private final Map<Long, List<Long>> bossEditors = new HashMap<>(); // companyId -> userIds who may post and delete
     private final List<JSONObject> bossMoments = new ArrayList<>();    // newest first
+    private final Map<String, String> bossPictures = new HashMap<>();  // uploaded path -> picture
     private final List<Object[]> ecpTasks = new ArrayList<>();         // {userId, commercial, task}
     private final List<JSONObject> cultures = new ArrayList<>();       // culture feed posts, newest first
     private final Map<String, String> culturePictures = new HashMap<>(); // uploaded path -> picture
@@ -55,6 +56,7 @@ public final class ServicesStandIn {
         bossConfigs.clear();
         bossEditors.clear();
         bossMoments.clear();
+        bossPictures.clear();
         ecpTasks.clear();
         cultures.clear();
         culturePictures.clear();
@@ -176,6 +178,8 @@ public final class ServicesStandIn {
                 return tokenUser == null ? noToken() : bossMoments(tokenUser, p);
             case "/fsserver/bossOnline/publishMsg":
                 return tokenUser == null ? noToken() : bossPublish(tokenUser, JSON.parseObject(body));
+            case "/fsserver/file/uploadImg":
+                return tokenUser == null ? noToken() : bossPicture(tokenUser, multipart(type, raw));
             case "/fsserver/bossOnline/delMsg":
                 return tokenUser == null ? noToken() : bossDelete(tokenUser, p.get("uuid"));
             case "/culture/list":
@@ -340,6 +344,21 @@ public final class ServicesStandIn {
             throw new IllegalStateException(e);
         }
         return ok(null);
+    }
+
+    /** Keeps the uploaded picture; its address and its thumbnail's go into the moment. */
+    private JSONObject bossPicture(ServerStandIn.Account a, Map<String, String> form) {
+        if (form.get("content") == null) {
+            return error(400001, "文件不能为空");
+        }
+        long id = nextId++;
+        String name = form.get("fileName");
+        String suffix = name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "";
+        String path = "bossonline/" + id + "-" + name;
+        bossPictures.put(path, form.get("content"));
+        return ok(obj("id", id, "type", 1, "name", name, "originalName", name, "suffix", suffix, "path", path,
+                "url", BASE + "/" + path, "miniUrl", BASE + "/" + path + "?mini=1", "createUser", a.userId,
+                "createTime", System.currentTimeMillis()));
     }
 
     private JSONObject bossDelete(ServerStandIn.Account a, String uuid) {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +75,7 @@ public class BossOnlineTest {
     }
 
     @Test
-    public void editorPublishesAMomentThatTheColumnShows() {
+    public void editorPublishesAMomentThatTheColumnShows() throws Exception {
         GenericFragmnetActivity column = openColumn("13800000055", "secret55");
         View publish = column.findViewById(R.id.publish_edit);
         assertEquals(View.VISIBLE, publish.getVisibility());
@@ -81,6 +85,13 @@ public class BossOnlineTest {
         GenericFragmnetActivity editor = Robolectric.buildActivity(GenericFragmnetActivity.class, request).setup().get();
         View page = editor.getWindow().getDecorView();
         find(page, EditText.class, null).setText("季度目标已达成");
+        find(page, TextView.class, editor.getString(R.string.dickonline_localphoto)).performClick();
+        File photo = new File(editor.getCacheDir(), "goal.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
         find(page, TextView.class, editor.getString(R.string.dickonline_publish)).performClick();
         TestApp.idle(1500);
         assertEquals(Collections.singletonList("季度目标已达成"), server.services().bossMomentTexts("13800000055"));
@@ -89,6 +100,7 @@ public class BossOnlineTest {
         shadowOf(column).receiveResult(request, Activity.RESULT_OK, null);
         TestApp.idle(1500);
         assertNotNull(find(column.getWindow().getDecorView(), TextView.class, "季度目标已达成"));
+        assertEquals(View.VISIBLE, column.findViewById(R.id.one_pic).getVisibility());
     }
 
     @Test
