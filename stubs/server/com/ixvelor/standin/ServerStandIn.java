@@ -38,6 +38,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -956,7 +957,10 @@ public final class ServerStandIn implements HttpHandler {
             case "/appRedpacket/myPacketUrl":
             case "/appRedpacket/queryLuckGuys":
             case "/appRedpacket/grabOrOpenRedPacket":
+            case "/appRedpacket/splicingUrl":
                 return redPacket(r);
+            case "/wallet/send":
+                return sendPacketPage(r.params);
             case "/fsserver/app/mysticthing/getcreateurl":
             case "/fsserver/app/mysticthing/getreceiveurl":
                 return mystery(r);
@@ -1292,6 +1296,11 @@ public final class ServerStandIn implements HttpHandler {
             String base = "http://127.0.0.1:" + PORT + "/wallet/";
             body = obj("isbind", boundWallets.contains(a.userId) ? "1" : "0", "url", base + "home?userId=" + a.userId,
                     "myPacketUrl", base + "packets?userId=" + a.userId);
+        } else if (r.path.endsWith("/splicingUrl")) {
+            String page = "http://127.0.0.1:" + PORT + "/wallet/send?userId=" + a.userId + "&sendType="
+                    + p.getString("sendType") + "&receiverId=" + URLEncoder.encode(p.getJSONObject("sendRPRule")
+                    .getString("receiverId"), "UTF-8") + "&forwardUrl=" + URLEncoder.encode(p.getString("forwardUrl"), "UTF-8");
+            body = obj("isbind", boundWallets.contains(a.userId) ? "1" : "0", "redpacketUrl", page, "url", page);
         } else if (r.path.endsWith("/grabOrOpenRedPacket")) {
             body = boundWallets.contains(a.userId) ? obj("isbind", "1", "url", "http://127.0.0.1:" + PORT + "/wallet/home")
                     : obj("isbind", "0", "params", obj("rltCode", "00", "status", packetStatus(a, p)));
@@ -1308,6 +1317,25 @@ public final class ServerStandIn implements HttpHandler {
             body = obj("dataList", page);
         }
         return text(200, userCipher(key[0], obj("msgCode", "200", "body", body).toJSONString(), true));
+    }
+
+    /** The page where the sender fills a red packet for the person (by IM account) or the team it goes to. */
+    private Reply sendPacketPage(Map<String, String> q) {
+        Account from = accounts.get(parseId(q.get("userId")));
+        String id = q.get("receiverId");
+        String to = null;
+        for (Account a : "PERSONAL".equals(q.get("sendType")) ? accounts.values() : new ArrayList<Account>()) {
+            to = a.accid.equals(id) ? a.name : to;
+        }
+        if ("GROUP".equals(q.get("sendType")) && contacts.teams.containsKey(id)) {
+            to = contacts.teams.get(id).name;
+        }
+        if (from == null || to == null) {
+            return text(404, "no such sender or receiver");
+        }
+        String page = "<html><body><h3>" + from.name + " &#8594; " + to + "</h3><input name=\"amount\"/>"
+                + "<input name=\"blessWord\"/><a href=\"" + q.get("forwardUrl") + "\">OK</a></body></html>";
+        return new Reply(200, "text/html;charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
     /** Grab (method 1) only looks; open (method 2) takes the next share and records the grab. */

@@ -30,6 +30,7 @@ import com.ixvelor.sfim.contact.cache.TeamManager;
 import com.ixvelor.sfim.contact.model.SelectorBean;
 import com.ixvelor.sfim.filepicker.activity.FilePickerActivity;
 import com.ixvelor.sfim.location.activity.NavigationAmapActivity;
+import com.ixvelor.sfim.redpacket.activity.RedPacketWebViewActivity;
 import com.ixvelor.sfim.session.activity.P2PInfoActivity;
 import com.ixvelor.sfim.session.activity.P2PMessageActivity;
 import com.ixvelor.sfim.session.activity.PickImageActivity;
@@ -59,8 +60,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class P2PChatTest {
@@ -83,6 +86,18 @@ public class P2PChatTest {
         assertEquals("hi Ada", ChatTests.last(chat).getContent());
         assertEquals(MsgDirectionEnum.In, ChatTests.last(chat).getDirect());
         assertEquals(0, ChatTests.recent(bo).getUnreadCount());
+    }
+
+    @Test
+    public void aRedPacketFromThePanelOpensTheServersPageForSendingToThePeer() throws Exception {
+        String bo = ChatTests.loggedInWithPeer();
+        P2PMessageActivity chat = ChatTests.open(P2PMessageActivity.class, bo).get();
+        ChatTests.plus(chat, R.string.redpacket);
+        TestApp.idle(1500);
+        Intent web = TestApp.nextStarted(chat);
+        assertEquals(RedPacketWebViewActivity.class.getName(), TestApp.target(web));
+        String page = new Scanner(new URL(web.getStringExtra("url")).openStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(page, page.contains("Ada &#8594; Bo"));
     }
 
     @Test
