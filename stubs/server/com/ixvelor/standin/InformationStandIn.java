@@ -3,7 +3,7 @@
  * /fsserver/mobileapp/*; sfBaseServer fsserver/api/v1/* and fsserver/new/msgs/list), served
  * through ServerStandIn, all in memory: subscription accounts and who follows them, notification
  * categories and the application messages of each category, the articles each subscription
- * published (and took back); the information search looks through those articles, the schedule
+ * published (and took back), also as its history (/fsserver/info/appGetInformation.do); the information search looks through those articles, the schedule
  * search through ScheduleStandIn's meetings, tasks and memos of the user. The RxVolley requests name the
  * account (user id) in their parameters; the Retrofit ones carry the token. Answers use the
  * envelopes the app reads: {"msgCode": "200", "data"} for mp, {"status": "0", "data"} for the
@@ -176,6 +176,8 @@ public final class InformationStandIn {
                         : mp("404", "subscription not found", null);
             case "/fsserver/zxplat/mobileapp/queryHistoryArticle":
                 return history(p.get("publicId"), p.get("sendTimeBegin"), p.get("pageSize"));
+            case "/fsserver/info/appGetInformation.do":
+                return information(p.get("publicId"), p.get("sendTimeBegin"), p.get("pageSize"));
             case "/fsserver/mp/queryPreviewMsg.do":
                 return mp("200", "success", new JSONArray()); // previews exist only for a subscription's editors
             case "/fsserver/mp/getwithdraw.do":
@@ -297,6 +299,22 @@ public final class InformationStandIn {
             }
         }
         return obj("code", "200", "data", obj("sendMsgList", page, "isMore", more ? "Y" : "N"));
+    }
+
+    /** The same page as the history, in the shape of the information list: each group's articles under "mpcontent". */
+    private JSONObject information(String subId, String before, String pageSize) {
+        JSONObject history = history(subId, before, pageSize);
+        if (!"200".equals(history.getString("code"))) {
+            return obj("status", "0", "msg", history.getString("msg"));
+        }
+        JSONArray list = new JSONArray();
+        for (Object o : history.getJSONObject("data").getJSONArray("sendMsgList")) {
+            JSONObject group = (JSONObject) o;
+            JSONArray contents = group.getJSONArray("contentList");
+            list.add(obj("groupid", group.getString("groupid"), "grouppubtime", group.getLong("grouppubtime"),
+                    "canShare", contents.getJSONObject(0).getString("canShare"), "mpcontent", contents));
+        }
+        return obj("status", "1", "data", obj("sendMsgList", list));
     }
 
     // ---------------------------------------------------------------- search

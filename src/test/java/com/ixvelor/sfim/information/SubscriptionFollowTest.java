@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.information.activity.EssayWebViewActivity;
+import com.ixvelor.sfim.information.activity.InformationHistoryActivity;
 import com.ixvelor.sfim.information.activity.SubscriptionDetailActivity;
 import com.ixvelor.sfim.information.activity.SubscriptionInfoListActivity;
 import com.ixvelor.sfim.information.activity.SubscriptionManageActivity;
@@ -146,6 +147,28 @@ public class SubscriptionFollowTest {
         TestApp.idle(1500);
         assertEquals(Collections.emptyList(), server.information().followedSubscriptions("13800000041"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.concernTv).getVisibility());
+    }
+
+    @Test
+    public void detailScreenOpensTheHistoryOfWhatTheSubscriptionPublished() {
+        String news = server.information().addSubscription("顺丰新闻", "Company news");
+        server.information().follow("13800000041", news);
+        server.information().publishArticle(news, "Old plan");
+        server.information().publishArticle(news, "New office opens");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubscriptionDetailActivity.class)
+                .putExtra("publicId", news).putExtra("type", "3");
+        SubscriptionDetailActivity detail = Robolectric.buildActivity(SubscriptionDetailActivity.class, intent).setup().get();
+        TestApp.idle(1500);
+        detail.findViewById(R.id.subscription_detail_history).performClick();
+        Intent opened = TestApp.nextStarted(detail);
+        assertEquals(InformationHistoryActivity.class.getName(), TestApp.target(opened));
+
+        InformationHistoryActivity history = Robolectric.buildActivity(InformationHistoryActivity.class, opened)
+                .setup().get();
+        TestApp.idle(2500);
+        View rows = history.findViewById(R.id.information_history_list);
+        assertEquals(1, texts(rows, "New office opens").size());
+        assertEquals(1, texts(rows, "Old plan").size());
     }
 
     @Test
