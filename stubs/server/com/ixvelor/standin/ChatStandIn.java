@@ -1,15 +1,24 @@
 /*
  * Stand-in for the chat side of the app's server (serviceBase /fsserver/app/*), served through
  * ServerStandIn, in memory: the members of the IM teams and the receipt messages sent to them,
- * with who has read each one. The RxVolley requests carry their fields as query parameters and
+ * with who has read each one; a receipt sent reaches the team as the sender's type-119 message,
+ * through the IM stand-in. The RxVolley requests carry their fields as query parameters and
  * read {"code": "200", "body"} answers. Mystery packets (mysticthing/getcreateurl, getreceiveurl):
  * the page where the sender fills one and the page where a receiver opens it, for members only;
  * ServerStandIn unwraps and wraps their AES bodies.
  */
 package com.ixvelor.standin;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -133,7 +142,36 @@ public final class ChatStandIn {
         }
         JSONObject body = new JSONObject();
         body.put("id", addReceipt(teamId, from, content));
+        JSONObject data = new JSONObject();
+        data.put("id", body.getString("id"));
+        data.put("content", content);
+        JSONObject wire = new JSONObject();
+        wire.put("type", 119);
+        wire.put("data", data);
+        final IMMessage receipt = MessageBuilder.createCustomMessage(teamId, SessionTypeEnum.Team,
+                new WireAttachment(wire.toJSONString()));
+        receipt.setFromAccount(from);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                NIMClient.deliverIncoming(receipt);
+            }
+        });
         return answer("200", body);
+    }
+
+    /** A custom attachment as it travels: its JSON, which the app's parser reads on arrival. */
+    private static final class WireAttachment implements MsgAttachment {
+        private final String json;
+
+        WireAttachment(String json) {
+            this.json = json;
+        }
+
+        @Override
+        public String toJson(boolean send) {
+            return json;
+        }
     }
 
     private JSONObject read(String id, String account) {

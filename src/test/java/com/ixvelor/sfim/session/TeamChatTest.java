@@ -26,6 +26,7 @@ import com.ixvelor.standin.ServerStandIn;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.avchat.constant.AVChatType;
 import com.netease.nimlib.sdk.avchat.model.AVChatAttachment;
+import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
@@ -98,6 +99,12 @@ public class TeamChatTest {
         TestApp.idle(1500);
         assertEquals("sign the plan", server.chat().receipts(tid).get(0).content.trim());
         assertEquals("", input.getText().toString());
+
+        // the server hands the receipt to the team as my message; its read status opens from my row
+        assertEquals(MsgDirectionEnum.Out, ChatTests.last(chat).getDirect());
+        chat.findViewById(R.id.tv_receipt_list).performClick();
+        Intent status = TestApp.nextStarted(chat);
+        assertEquals(server.chat().receipts(tid).get(0).id, status.getStringExtra("id"));
     }
 
     @Test

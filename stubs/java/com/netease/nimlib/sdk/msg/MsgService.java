@@ -9,6 +9,7 @@ import com.netease.nimlib.sdk.AbortableFuture;
 import com.netease.nimlib.sdk.InvocationFuture;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StatusCode;
+import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
@@ -156,7 +157,9 @@ public class MsgService {
         if (filter != null && filter.shouldIgnore(message)) {
             return;
         }
-        message.setDirect(MsgDirectionEnum.In);
+        // One the account sent itself another way (the server on its behalf) comes back as its own.
+        boolean own = TextUtils.equals(message.getFromAccount(), NIMClient.getService(AuthService.class).getAccount());
+        message.setDirect(own ? MsgDirectionEnum.Out : MsgDirectionEnum.In);
         if (message.getStatus() == null || message.getStatus() == MsgStatusEnum.sending) {
             // Delivered messages count as received (success); only audio stays unread until played.
             message.setStatus(message.getMsgType() == MsgTypeEnum.audio ? MsgStatusEnum.unread : MsgStatusEnum.success);
@@ -164,7 +167,7 @@ public class MsgService {
         synchronized (this) {
             store(message);
             boolean counts = message.getConfig() == null || message.getConfig().enableUnreadCount;
-            updateRecent(message, counts && !key(message.getSessionId(), message.getSessionType()).equals(chattingKey));
+            updateRecent(message, counts && !own && !key(message.getSessionId(), message.getSessionType()).equals(chattingKey));
         }
         observers().receiveMessage.fire(Collections.singletonList(message));
     }
