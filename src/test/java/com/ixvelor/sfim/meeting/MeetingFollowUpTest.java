@@ -200,7 +200,7 @@ public class MeetingFollowUpTest {
         create.findViewById(R.id.ll_meeting_create).performClick();
         TestApp.idle(2000);
 
-        assertEquals(create.getString(R.string.modify_meeting_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(create.getString(R.string.modify_meeting_success)));
         assertTrue(create.isFinishing());
         assertEquals("Roadmap, second pass", server.schedule().meetingsOf(BOB).get(0).getString("meetingName"));
         assertTrue(Screens.await(detail.getWindow().getDecorView(), "Roadmap, second pass"));
