@@ -2,11 +2,14 @@ package com.ixvelor.sfim.search;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
@@ -128,5 +131,31 @@ public class GeneralSearchTest {
         found.performItemClick(null, first, first);
         TestApp.idle(1500);
         assertEquals(MeetingDetailActivity.class.getName(), TestApp.target(TestApp.nextStarted(search)));
+    }
+
+    /** The text of the first row the result list draws on the screen. */
+    static String firstRow(Activity screen, int list, int text) {
+        ListView rows = (ListView) screen.findViewById(list);
+        View row = rows.getChildAt(rows.getHeaderViewsCount());
+        return row == null ? null : ((TextView) row.findViewById(text)).getText().toString();
+    }
+
+    @Test
+    public void contactsTabSearchDrawsColleagueAndServiceRows() {
+        ServerStandIn.start().services().addService("ni", "倪氏工单", "2", "http://127.0.0.1:18080/pipe/index.html", true);
+        MainActivity main = TestApp.mainScreen("13800000046", "secret");
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(MainTab.TABCONTACT.tabIndex);
+        TestApp.idle(1000);
+        main.findViewById(R.id.ll_contact_search_layout).performClick();
+        Intent opened;
+        do {
+            opened = TestApp.nextStarted(main);
+        } while (!GeneralSearchActivity.class.getName().equals(TestApp.target(opened)));
+        GeneralSearchActivity search = Robolectric.buildActivity(GeneralSearchActivity.class, opened).setup().get();
+        ((EditText) search.findViewById(R.id.et_general_search)).setText("倪");
+        TestApp.idle(1000);
+
+        assertEquals("倪娅", firstRow(search, R.id.lv_search_contact, R.id.commonContact_search_name));
+        assertEquals("倪氏工单", firstRow(search, R.id.lv_search_micro_service, R.id.service_name));
     }
 }
