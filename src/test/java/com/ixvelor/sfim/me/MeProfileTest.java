@@ -211,6 +211,11 @@ public class MeProfileTest {
         Intent robot = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(RobotActivity.class.getName(), TestApp.target(robot));
         assertEquals(server.accid("13800000069"), robot.getStringExtra("account"));
+        RobotActivity chat = Robolectric.buildActivity(RobotActivity.class, robot).setup().get();
+        TestApp.idle(500);
+        TextView label = (TextView) ((ViewGroup) chat.findViewById(R.id.ll_labels)).getChildAt(0);
+        assertEquals(chat.getString(R.string.create_dissolve_company), label.getText().toString());
+        assertTrue(label.isShown() && label.getWidth() > 0);
     }
 
     private static File picture(File file, int size, Bitmap.CompressFormat format) throws Exception {
