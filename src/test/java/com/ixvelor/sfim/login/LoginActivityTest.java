@@ -2,8 +2,12 @@ package com.ixvelor.sfim.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
@@ -14,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +48,26 @@ public class LoginActivityTest {
         TestApp.idle(500);
         assertEquals(login.getString(R.string.accountorpsdisempity), ShadowToast.getTextOfLatestToast());
         assertNull(TestApp.nextStarted(login));
+    }
+
+    /** Login → register → area code: the list draws the server's codes, and the one tapped comes back to the form. */
+    @Test
+    public void registerFormTakesTheAreaCodeTappedInTheList() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.register).performClick();
+        VerificationCodeActivity register = Robolectric.buildActivity(VerificationCodeActivity.class,
+                TestApp.nextStarted(login)).setup().get();
+        register.findViewById(R.id.area_code).performClick();
+        ShadowActivity.IntentForResult toAreas = shadowOf(register).getNextStartedActivityForResult();
+        SelectAreaCodeActivity areas = Robolectric.buildActivity(SelectAreaCodeActivity.class, toAreas.intent).setup().get();
+        TestApp.idle(1500);
+
+        ListView list = (ListView) areas.findViewById(R.id.listview);
+        View row = list.getChildAt(0);
+        assertEquals("美国", ((TextView) row.findViewById(R.id.area)).getText().toString());
+        assertEquals("+1", ((TextView) row.findViewById(R.id.code)).getText().toString());
+        list.performItemClick(row, 0, 0);
+        shadowOf(register).receiveResult(toAreas.intent, shadowOf(areas).getResultCode(), shadowOf(areas).getResultIntent());
+        assertEquals("+1", ((TextView) register.findViewById(R.id.area_code)).getText().toString());
     }
 }
