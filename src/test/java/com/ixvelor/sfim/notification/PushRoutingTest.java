@@ -1,6 +1,7 @@
 package com.ixvelor.sfim.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +32,7 @@ import com.ixvelor.sfim.common.db.DbManager;
 import com.ixvelor.sfim.common.db.PrefsStore;
 import com.ixvelor.sfim.database.MessageStore;
 import com.ixvelor.sfim.main.activity.MainActivity;
-import com.ixvelor.sfim.main.fragment.RecentContactsFragment;
+import com.ixvelor.sfim.main.adapter.MainPagerAdapter;
 import com.ixvelor.sfim.session.activity.P2PMessageActivity;
 import com.ixvelor.sfim.session.activity.TeamMessageActivity;
 import com.ixvelor.sfim.notice.presenter.NoticePresent;
@@ -39,7 +42,6 @@ import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
-import com.netease.nimlib.sdk.msg.model.RecentContact;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,9 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushRoutingTest {
@@ -93,7 +93,7 @@ public class PushRoutingTest {
 
     @Test
     public void applicationMessagePushOpensItsList() {
-        pushPayslip();
+        push(1401, server.sendAppMessage(MOBILE, "hr", "Payslip", "March payslip is out"), false); // no news of "hr" yet
 
         Context app = RuntimeEnvironment.getApplication();
         List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
@@ -113,22 +113,21 @@ public class PushRoutingTest {
     }
 
     @Test
-    public void messagesTabShowsCategoryAndNotificationRows() {
+    public void categoryRowOfTheMessagesTabOpensItsList() {
         pushPayslip();
-        Context app = RuntimeEnvironment.getApplication();
-        Activity host = Robolectric.buildActivity(Activity.class).create().get();
-        GenericFragmnetActivity.startFromContext(host, RecentContactsFragment.class, null);
-        GenericFragmnetActivity tab = Robolectric.buildActivity(GenericFragmnetActivity.class, TestApp.nextStarted(host))
-                .setup().get();
-        TestApp.idle(1000);
-        ListView rows = (ListView) tab.getSupportFragmentManager().getFragments().get(0).getView();
-        Map<String, String> contents = new HashMap<String, String>();
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            RecentContact row = (RecentContact) rows.getAdapter().getItem(i);
-            contents.put(row.getContactId(), row.getContent());
+        MainActivity main = TestApp.mainScreen(MOBILE, "secret42");
+        ListView rows = (ListView) ((MainPagerAdapter) ((ViewPager) main.findViewById(R.id.pager)).getAdapter()).getFragment(0).getView();
+        assertNotNull(TestApp.find(rows, "Payslip:March payslip is out")); // the notification entry
+        View row = TestApp.find(rows, "HR notices");
+        while (TestApp.nextStarted(main) != null) {
+            // what the main screen started by itself
         }
-        assertEquals("March payslip is out", contents.get("hr"));
-        assertEquals("Payslip:March payslip is out", contents.get(app.getString(R.string.message_notify)));
+        rows.performItemClick(row, rows.getPositionForView(row), 0);
+        GenericFragmnetActivity list = Robolectric.buildActivity(GenericFragmnetActivity.class, TestApp.nextStarted(main))
+                .setup().get();
+        TestApp.idle(1500);
+        assertEquals("HR notices", ((TextView) list.findViewById(R.id.tv_nav_title)).getText().toString());
+        assertEquals(1, ((ListView) list.findViewById(R.id.lv_information_list)).getAdapter().getCount());
     }
 
     @Test

@@ -125,9 +125,7 @@ public class NotificationEntrance extends TActionBarActivity {
 			if (TextUtils.isEmpty(bean.getType())) return;
 
 			NewInformation newInfo = NewInformationDao.findByType(bean.getType());
-			if (newInfo == null) return;
-
-			ApplicationMessageListFragment.launch(context, newInfo.type, newInfo.title);
+			ApplicationMessageListFragment.launch(context, bean.getType(), newInfo == null ? bean.getTypeName() : newInfo.title);
 
 		} else if (intent.hasExtra("com.ixvelor.sfim.EXTRA_INFORMATION_CONENT")) {
 			// 订阅号消息

@@ -55,6 +55,7 @@ import com.ixvelor.sfim.meeting.model.DailyPendingRecentContact;
 import com.ixvelor.sfim.meeting.model.NotificationRecentContact;
 import com.ixvelor.sfim.notification.activity.NotificationClassifyActivity;
 import com.ixvelor.sfim.notification.activity.NotificationClassifyDetailActivity;
+import com.ixvelor.sfim.notification.fragment.ApplicationMessageListFragment;
 import com.ixvelor.sfim.notification.model.NotificationClassifyBean;
 import com.ixvelor.sfim.notification.model.NotificationClassifyRecentContact;
 import com.ixvelor.sfim.session.activity.P2PMessageActivity;
@@ -354,6 +355,8 @@ public class RecentContactsFragment extends MainTabFragment {
             loader.removeInformation(true, info.getContactId(), null);
             if (!TextUtils.isEmpty(info.getInformation().appUrl)) {
                 WebViewActivity.startWebView(context, info.getInformation().appUrl, true);
+            } else {
+                ApplicationMessageListFragment.launch(context, info.getInformation().type, info.getInformation().title);
             }
         } else if (contact instanceof ServiceInformationRecentContact) {
             ServiceInformationRecentContact service = (ServiceInformationRecentContact) contact;
