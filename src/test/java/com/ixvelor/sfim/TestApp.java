@@ -7,17 +7,20 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v4.content.FileProvider;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.location.geocode.LocationHelper;
 import com.ixvelor.sfim.login.LoginActivity;
 import com.ixvelor.sfim.main.activity.MainActivity;
+import com.ixvelor.sfim.main.adapter.MainPagerAdapter;
 import com.ixvelor.sfim.me.service.impl.SfUpdateVersionServiceImpl;
 import com.ixvelor.standin.ServerStandIn;
 import com.sf.gather.SfGather;
@@ -126,6 +129,17 @@ public final class TestApp {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle(2000);
         return main;
+    }
+
+    /** Taps the row of the main screen's Messages tab that shows the text; returns the screen it starts. */
+    public static Intent tapMessagesRow(MainActivity main, String text) {
+        ListView rows = (ListView) ((MainPagerAdapter) ((ViewPager) main.findViewById(R.id.pager)).getAdapter()).getFragment(0).getView();
+        View row = find(rows, text);
+        while (nextStarted(main) != null) {
+            // what the main screen started by itself
+        }
+        rows.performItemClick(row, rows.getPositionForView(row), 0);
+        return nextStarted(main);
     }
 
     /** The class name the intent starts, or null. */

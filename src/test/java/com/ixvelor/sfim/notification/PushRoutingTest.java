@@ -11,8 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,7 +30,6 @@ import com.ixvelor.sfim.common.db.DbManager;
 import com.ixvelor.sfim.common.db.PrefsStore;
 import com.ixvelor.sfim.database.MessageStore;
 import com.ixvelor.sfim.main.activity.MainActivity;
-import com.ixvelor.sfim.main.adapter.MainPagerAdapter;
 import com.ixvelor.sfim.session.activity.P2PMessageActivity;
 import com.ixvelor.sfim.session.activity.TeamMessageActivity;
 import com.ixvelor.sfim.notice.presenter.NoticePresent;
@@ -116,14 +113,8 @@ public class PushRoutingTest {
     public void categoryRowOfTheMessagesTabOpensItsList() {
         pushPayslip();
         MainActivity main = TestApp.mainScreen(MOBILE, "secret42");
-        ListView rows = (ListView) ((MainPagerAdapter) ((ViewPager) main.findViewById(R.id.pager)).getAdapter()).getFragment(0).getView();
-        assertNotNull(TestApp.find(rows, "Payslip:March payslip is out")); // the notification entry
-        View row = TestApp.find(rows, "HR notices");
-        while (TestApp.nextStarted(main) != null) {
-            // what the main screen started by itself
-        }
-        rows.performItemClick(row, rows.getPositionForView(row), 0);
-        GenericFragmnetActivity list = Robolectric.buildActivity(GenericFragmnetActivity.class, TestApp.nextStarted(main))
+        assertNotNull(TestApp.find(main.findViewById(R.id.pager), "Payslip:March payslip is out")); // the notification entry
+        GenericFragmnetActivity list = Robolectric.buildActivity(GenericFragmnetActivity.class, TestApp.tapMessagesRow(main, "HR notices"))
                 .setup().get();
         TestApp.idle(1500);
         assertEquals("HR notices", ((TextView) list.findViewById(R.id.tv_nav_title)).getText().toString());
