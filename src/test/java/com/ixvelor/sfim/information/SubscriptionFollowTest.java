@@ -1,6 +1,7 @@
 package com.ixvelor.sfim.information;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,15 +14,23 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.information.activity.EssayWebViewActivity;
 import com.ixvelor.sfim.information.activity.SubscriptionDetailActivity;
+import com.ixvelor.sfim.information.activity.SubscriptionFlowActivity;
 import com.ixvelor.sfim.information.activity.SubscriptionInfoListActivity;
 import com.ixvelor.sfim.information.activity.SubscriptionManageActivity;
 import com.ixvelor.sfim.information.activity.SubscriptionSearchActivity;
 import com.ixvelor.sfim.information.model.InformationBean;
+import com.ixvelor.sfim.main.activity.MainActivity;
 import com.ixvelor.standin.ServerStandIn;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,6 +137,37 @@ public class SubscriptionFollowTest {
         assertEquals(EssayWebViewActivity.class.getName(), TestApp.target(article));
         EssayWebViewActivity page = Robolectric.buildActivity(EssayWebViewActivity.class, article).setup().get();
         assertTrue(shadowOf((android.webkit.WebView) page.findViewById(R.id.webview_wb)).getLastLoadedUrl().endsWith(latest));
+    }
+
+    @Test
+    public void followedSubscriptionsArticlePushShowsOnTheMessagesTabAndOpensTheFeed() {
+        String news = server.information().addSubscription("顺丰新闻", "Company news");
+        server.information().follow("13800000041", news);
+        MainActivity main = TestApp.mainScreen("13800000041", "secret41");
+        server.information().publishArticle(news, "New office opens");
+        JSONObject article = new JSONObject(); // its preview, as the push channel (1411) carries it
+        article.put("sourceId", news);
+        article.put("type", "3");
+        article.put("pubtime", System.currentTimeMillis());
+        article.put("title", "New office opens");
+        JSONObject channel = new JSONObject();
+        channel.put("clienttype", "1");
+        channel.put("type", 1411);
+        channel.put("data", JSONObject.toJSONString(Collections.singletonList(article)));
+        final String wire = "{\"type\":120,\"data\":" + channel.toJSONString() + "}";
+        IMMessage push = MessageBuilder.createCustomMessage("system", SessionTypeEnum.P2P, new MsgAttachment() {
+            @Override
+            public String toJson(boolean send) {
+                return wire; // as the server sends it; the app's parser reads it
+            }
+        });
+        push.setFromAccount("system");
+        NIMClient.deliverIncoming(push);
+        TestApp.idle(1500);
+
+        assertNotNull(TestApp.find(main.findViewById(R.id.pager), "顺丰新闻:New office opens"));
+        assertEquals(SubscriptionFlowActivity.class.getName(),
+                TestApp.target(TestApp.tapMessagesRow(main, main.getString(R.string.subscriptions))));
     }
 
     @Test

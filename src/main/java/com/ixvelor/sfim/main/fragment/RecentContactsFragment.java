@@ -31,10 +31,13 @@ import com.ixvelor.sfim.common.db.AppPreferences;
 import com.ixvelor.sfim.common.eventbus.MainTabEvent;
 import com.ixvelor.sfim.common.eventbus.OpenEvent;
 import com.ixvelor.sfim.common.eventbus.PushMessageEvent;
+import com.ixvelor.sfim.common.eventbus.information.InfoReadEvent;
+import com.ixvelor.sfim.common.eventbus.information.InfoToggleEvent;
 import com.ixvelor.sfim.common.eventbus.information.ServiceInfoEvent;
 import com.ixvelor.sfim.common.eventbus.meeting.DailyPendingRefreshEvent;
 import com.ixvelor.sfim.common.eventbus.notify.IdleEvent;
 import com.ixvelor.sfim.common.eventbus.notify.ResetEvent;
+import com.ixvelor.sfim.common.http.information.MySubscriptionListRequest;
 import com.ixvelor.sfim.common.ui.dialog.ActionDialog;
 import com.ixvelor.sfim.common.util.sys.TimeUtils;
 import com.ixvelor.sfim.database.MessageStore;
@@ -174,6 +177,8 @@ public class RecentContactsFragment extends MainTabFragment {
     public void onResume() {
         super.onResume();
         reload();
+        // The subscriptions row stands on the followed list, synced here as on the information tab.
+        new MySubscriptionListRequest().execute();
     }
 
     @Override
@@ -226,6 +231,14 @@ public class RecentContactsFragment extends MainTabFragment {
     }
 
     public void onEventMainThread(DailyPendingRefreshEvent event) {
+        reload();
+    }
+
+    public void onEventMainThread(InfoToggleEvent event) {
+        reload();
+    }
+
+    public void onEventMainThread(InfoReadEvent event) {
         reload();
     }
 
