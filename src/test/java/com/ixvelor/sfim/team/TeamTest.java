@@ -24,6 +24,8 @@ import com.ixvelor.sfim.contact.model.SelectorBean;
 import com.ixvelor.sfim.tabcontact.MyContactFragment;
 import com.ixvelor.sfim.tabcontact.MyContactFragmentTest;
 import com.ixvelor.sfim.main.fragment.TeamActivity;
+import com.ixvelor.sfim.main.activity.MainActivity;
+import com.ixvelor.sfim.notification.activity.NotificationClassifyActivity;
 import com.ixvelor.sfim.notification.activity.NotificationClassifyDetailActivity;
 import com.ixvelor.sfim.session.activity.TeamMessageActivity;
 import com.ixvelor.sfim.team.activity.AdvancedTeamCreateActivity;
@@ -244,6 +246,32 @@ public class TeamTest {
         assertEquals("已同意", passed.getText().toString());
         assertEquals("已拒绝", ((TextView) row(list, "Cyd").findViewById(R.id.tv_notification_classify_detail_group_status))
                 .getText().toString());
+    }
+
+    @Test
+    public void applicationReachesTheOwnersMessagesTab() {
+        server.information().addMessageType("100", "Group notices"); // the server's category of team messages
+        String ada = server.accid("13800000001");
+        server.addAccount("13800000009", "secret9", "Dee"); // of no company of Ada's
+        String dee = server.accid("13800000009");
+        Team mine = new Team("t-mine", "Mine", TeamTypeEnum.Advanced, ada);
+        mine.setVerifyType(VerifyTypeEnum.Apply);
+        NIMClient.deliverTeam(mine, Arrays.asList(new TeamMember("t-mine", ada, TeamMemberType.Owner)));
+        MainActivity main = TestApp.mainScreen("13800000001", "secret1");
+        NIMClient.deliverTeamApply("t-mine", dee, "Dee here");
+        TestApp.idle(1500);
+
+        NotificationClassifyActivity center = Robolectric.buildActivity(NotificationClassifyActivity.class,
+                TestApp.tapMessagesRow(main, main.getString(R.string.message_notify))).setup().get();
+        TestApp.idle(1000);
+        RecyclerView categories = (RecyclerView) center.findViewById(R.id.rv_notification_classify);
+        categories.findViewHolderForAdapterPosition(0).itemView.performClick();
+        NotificationClassifyDetailActivity inbox = Robolectric.buildActivity(NotificationClassifyDetailActivity.class,
+                TestApp.nextStarted(center)).setup().get();
+        RecyclerView list = (RecyclerView) inbox.findViewById(R.id.rv_notification_classify_detail);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_notification_classify_detail_group_agree).performClick();
+        TestApp.idle(1000);
+        assertNotNull(NIMClient.getService(TeamService.class).queryTeamMemberBlock("t-mine", dee));
     }
 
     @Test
