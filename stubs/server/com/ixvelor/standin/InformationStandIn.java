@@ -37,6 +37,7 @@ public final class InformationStandIn {
 
     InformationStandIn(ServerStandIn server) {
         this.server = server;
+        reset();
     }
 
     synchronized void reset() {
@@ -48,6 +49,7 @@ public final class InformationStandIn {
         withdrawn.clear();
         refused.clear();
         officeAccounts.clear();
+        addMessageType("100", "teammsg"); // reference: the category the app files team applications under
     }
 
     // ---------------------------------------------------------------- seeding for tests

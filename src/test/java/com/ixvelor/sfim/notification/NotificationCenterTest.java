@@ -79,10 +79,10 @@ public class NotificationCenterTest {
                 .setup().get();
         TestApp.idle(1000);
         ListView rows = (ListView) settings.findViewById(R.id.lv_classify);
-        NotificationClassifyBean hr = (NotificationClassifyBean) rows.getAdapter().getItem(0);
+        NotificationClassifyBean hr = (NotificationClassifyBean) rows.getAdapter().getItem(1); // after the team messages
         assertTrue(hr.isReceiveNotice());
 
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.ib_toggle).performClick();
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.ib_toggle).performClick();
         TestApp.idle(1000);
         assertFalse(hr.isReceiveNotice());
         assertNull(server.sendAppMessage(MOBILE, "hr", "Payslip", "March payslip is out"));

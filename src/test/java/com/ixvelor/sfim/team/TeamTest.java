@@ -250,7 +250,6 @@ public class TeamTest {
 
     @Test
     public void applicationReachesTheOwnersMessagesTab() {
-        server.information().addMessageType("100", "Group notices"); // the server's category of team messages
         String ada = server.accid("13800000001");
         server.addAccount("13800000009", "secret9", "Dee"); // of no company of Ada's
         String dee = server.accid("13800000009");
