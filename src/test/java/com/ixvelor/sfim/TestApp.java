@@ -7,8 +7,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.support.v4.content.FileProvider;
+import android.support.v4.view.ViewPager;
 
 import android.view.View;
 import android.view.ViewGroup;
