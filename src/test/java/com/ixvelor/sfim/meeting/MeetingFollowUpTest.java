@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -331,6 +332,10 @@ public class MeetingFollowUpTest {
         Intent next = TestApp.nextStarted(detail);
         assertEquals(ConferenceCallsActivity.class.getName(), TestApp.target(next));
         ConferenceCallsActivity calls = Robolectric.buildActivity(ConferenceCallsActivity.class, next).setup().get();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) { // tapped with both fields empty
+            calls.findViewById(R.id.confirm_num_btn).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        }
+        TestApp.idle(500);
         ((EditText) calls.findViewById(R.id.zone_num)).setText("852");
         ((EditText) calls.findViewById(R.id.phone_num)).setText(phone);
         calls.findViewById(R.id.confirm_num_btn).performClick();

@@ -35,9 +35,6 @@ public class ConferenceCallsActivity extends TActionBarActivity {
         zoneNumEdit        = (EditText) findViewById(R.id.zone_num);
         phoneNumEdit       = (EditText) findViewById(R.id.phone_num);
         confirmButton      = (Button) findViewById(R.id.confirm_num_btn);
-        // The button stays unclickable until both the zone and the phone fields are non-empty, as
-        // enforced by the watcher below.
-        confirmButton.setClickable(false);
         zoneNumEdit.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -58,6 +55,9 @@ public class ConferenceCallsActivity extends TActionBarActivity {
                 task.request();
             }
         });
+        // The button stays unclickable until both the zone and the phone fields are non-empty, as
+        // enforced by the watcher below.
+        confirmButton.setClickable(false);
         TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
