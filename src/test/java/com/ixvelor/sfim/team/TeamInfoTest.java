@@ -88,7 +88,13 @@ public class TeamInfoTest {
         ((View) title.getParent().getParent()).performClick(); // the members row
         AdvancedTeamMemberActivity members = next(info, AdvancedTeamMemberActivity.class);
         // three members, then the owner's add and remove buttons
-        assertEquals(5, ((GridView) members.findViewById(R.id.team_member_grid)).getAdapter().getCount());
+        GridView grid = (GridView) members.findViewById(R.id.team_member_grid);
+        assertEquals(5, grid.getAdapter().getCount());
+        boolean named = false; // each cell shows its member's name
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            named |= TestApp.find(grid.getAdapter().getView(i, null, grid), "Bob") != null;
+        }
+        assertTrue(named);
 
         info.findViewById(R.id.team_announcement_layout).performClick();
         AdvancedTeamCreateAnnounceActivity announce = next(info, AdvancedTeamCreateAnnounceActivity.class);

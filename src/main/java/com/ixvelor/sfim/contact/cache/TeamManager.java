@@ -756,13 +756,10 @@ public class TeamManager {
         return getTeamName(teamId);
     }
 
-    /** The given name, else the buddy's name, else the account. */
-    public String getDisplayName(String name, String account) {
-        if (!TextUtils.isEmpty(name)) {
-            return name;
-        }
-        String buddyName = getBuddyAlias(null, account);
-        return TextUtils.isEmpty(buddyName) ? account : buddyName;
+    /** The member's nickname in the team, else the buddy's name, else the account. */
+    public String getDisplayName(String tid, String account) {
+        String nick = getTeamNickname(tid, account);
+        return TextUtils.isEmpty(nick) ? account : nick;
     }
 
     public void addObserver(TeamObserver observer) {
