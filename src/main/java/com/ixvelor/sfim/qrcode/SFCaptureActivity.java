@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.google.zxing.Result;
 import com.ixvelor.fslinker.R;
+import com.ixvelor.sfim.common.activity.TActionBarActivity;
 import com.ixvelor.sfim.common.qrcode.QrDecodeTask;
 import com.ixvelor.sfim.common.util.image.QrcodePictureUtil;
 
@@ -28,7 +29,7 @@ import java.io.InputStream;
  * a link, see QrcodePictureUtil.handleScanResult), and the screen closes. Without a code the user
  * is told so and may pick another picture.
  */
-public class SFCaptureActivity extends Activity {
+public class SFCaptureActivity extends TActionBarActivity {
 
     private static final int REQUEST_PICK_IMAGE = 1;
     /** Pictures are read at most about this size on their longer side. */

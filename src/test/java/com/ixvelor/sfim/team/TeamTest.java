@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -16,14 +17,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvelor.fslinker.R;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.ixvelor.sfim.TestApp;
+import com.ixvelor.sfim.account.AesHelper;
+import com.ixvelor.sfim.common.serveraddress.CurrentOperatorHolder;
 import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
 import com.ixvelor.sfim.contact.cache.TeamManager;
 import com.ixvelor.sfim.contact.core.item.ContactItem2;
 import com.ixvelor.sfim.contact.model.SelectorBean;
 import com.ixvelor.sfim.tabcontact.MyContactFragment;
 import com.ixvelor.sfim.tabcontact.MyContactFragmentTest;
+import com.ixvelor.sfim.main.activity.MainActivity;
 import com.ixvelor.sfim.main.fragment.TeamActivity;
+import com.ixvelor.sfim.qrcode.SFCaptureActivity;
 import com.ixvelor.sfim.notification.activity.NotificationClassifyDetailActivity;
 import com.ixvelor.sfim.session.activity.TeamMessageActivity;
 import com.ixvelor.sfim.team.activity.AdvancedTeamCreateActivity;
@@ -44,13 +52,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeamTest {
@@ -165,6 +178,32 @@ public class TeamTest {
         assertEquals(join.getString(R.string.scan_cannot_join_other_company_team),
                 ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
         assertNull(im.queryTeamMemberBlock(foreign, server.accid("13800000001")));
+    }
+
+    @Test
+    public void joinByScanningAPictureOfTheGroupsQrCodeFromThePlusMenu() throws Exception {
+        String open = server.addTeam("Open", "13800000002");
+        TestApp.idle(500);
+        String code = CurrentOperatorHolder.current.getDownloadHost() + "/t/" + AesHelper.encrypt(open); // as the group's QR card shows it
+        BitMatrix matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 400, 400);
+        BufferedImage image = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 400; x++) {
+            for (int y = 0; y < 400; y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
+            }
+        }
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "group.png");
+        ImageIO.write(image, "png", picture);
+
+        MainActivity main = TestApp.mainScreen("13800000001", "secret1");
+        main.findViewById(R.id.actionbar_head_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.add_pop_scan).performClick();
+        SFCaptureActivity scan = Robolectric.buildActivity(SFCaptureActivity.class, TestApp.nextStarted(main)).setup().get();
+        TestApp.find(scan.getWindow().getDecorView(), scan.getString(R.string.picker_image_folder)).performClick();
+        shadowOf(scan).receiveResult(shadowOf(scan).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        TestApp.idle(3000);
+        assertEquals(Arrays.asList(server.accid("13800000002"), server.accid("13800000001")), server.teamMembers(open));
     }
 
     @Test
