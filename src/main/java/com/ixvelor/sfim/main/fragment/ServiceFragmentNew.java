@@ -220,7 +220,7 @@ public class ServiceFragmentNew extends MainTabFragment {
     }
 
     public void onEventMainThread(StateChangeEvent event) {
-        updateViews();
+        viewModel.loadServices();
     }
 
     public void onEventMainThread(DisconnectEvent event) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -20,10 +21,12 @@ import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.activity.GenericFragmnetActivity;
+import com.ixvelor.sfim.main.activity.MainActivity;
 import com.ixvelor.sfim.main.activity.OnlineWebviewActivity;
 import com.ixvelor.sfim.main.activity.OnlineWebviewWithCasActivity;
 import com.ixvelor.sfim.main.activity.ServiceCenterActivity;
 import com.ixvelor.sfim.main.activity.WebviewCacheActivity;
+import com.ixvelor.sfim.main.model.MainTab;
 import com.ixvelor.sfim.pattern.activity.PatternVerifyActivity;
 import com.ixvelor.sfim.report.CrashReporter;
 import com.ixvelor.standin.ServerStandIn;
@@ -137,22 +140,30 @@ public class ServicesTabTest {
         assertEquals(PatternVerifyActivity.class.getName(), TestApp.target(tap(tab, "保险箱")));
     }
 
-    @Test
-    public void serviceCentreAddsAServiceWithItsRating() {
-        // the main screen's pager tells the tab it is current: that syncs the services into the local app table
-        ((ServiceFragmentNew) open(ServiceFragmentNew.class).getSupportFragmentManager()
-                .findFragmentById(R.id.wrapper)).onCurrent();
+    /** The service centre, reached from the main screen's services tab through its tile that opens the centre. */
+    public static ServiceCenterActivity centre(MainActivity main) {
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(MainTab.SERVICE.tabIndex);
         TestApp.idle(1500);
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        ServiceCenterActivity.start(from, null);
-        ServiceCenterActivity centre = Robolectric.buildActivity(ServiceCenterActivity.class,
-                TestApp.nextStarted(from)).setup().get();
+        ServiceCenterActivity centre = Robolectric.buildActivity(ServiceCenterActivity.class, tap(main, "更多")).setup().get();
         TestApp.idle(1000);
-        // the hot list ranks by users: 报表 (120) comes first, rated 3.8 (four stars)
-        View row = (View) TestApp.find(centre.getWindow().getDecorView(), "报表").getParent();
+        return centre;
+    }
+
+    /** The service centre's row of the service of that name. */
+    public static View row(ServiceCenterActivity centre, String name) {
+        View row = (View) TestApp.find(centre.getWindow().getDecorView(), name).getParent();
         while (row.getId() != R.id.root) {
             row = (View) row.getParent();
         }
+        return row;
+    }
+
+    @Test
+    public void serviceCentreAddsAServiceWithItsRatingAndTheTabShowsIt() {
+        MainActivity main = TestApp.mainScreen("13800000051", "secret51");
+        ServiceCenterActivity centre = centre(main);
+        // the hot list ranks by users: 报表 (120) comes first, rated 3.8 (four stars)
+        View row = row(centre, "报表");
         assertEquals(View.VISIBLE, row.findViewById(R.id.rb_service).getVisibility());
         TextView add = (TextView) row.findViewById(R.id.service_status);
         assertEquals(centre.getString(R.string.add_attendee), add.getText().toString());
@@ -160,8 +171,8 @@ public class ServicesTabTest {
         add.performClick();
         TestApp.idle(1500);
         assertEquals(Collections.singletonList("report"), server.services().addedServices("13800000051"));
-        assertEquals(centre.getString(R.string.add_success), ShadowToast.getTextOfLatestToast());
-        // the services tab now shows the added service
-        assertNotNull(TestApp.find(open(ServiceFragmentNew.class).getWindow().getDecorView(), "报表"));
+        assertTrue(ShadowToast.showedToast(centre.getString(R.string.add_success)));
+        // the services tab behind shows the added service without being pulled
+        assertNotNull(TestApp.find(main.getWindow().getDecorView(), "报表"));
     }
 }
