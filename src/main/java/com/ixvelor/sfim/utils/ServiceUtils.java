@@ -584,6 +584,7 @@ public class ServiceUtils {
     private static void verifyPatternThenOpenJson(final Context context, final JSONObject item,
             final AppManager appManager, final PushMessageBean notifyContent, final Class<?> classPath,
             final String postfix) {
+        ScreenLockMonitor.enabled = true;
         PatternVerifyActivity.startVerifyForReset(context, new PatternResultCallback() {
 
             @Override

@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
+import com.ixvelor.sfim.main.activity.OnlineWebviewActivity;
+import com.ixvelor.sfim.main.activity.ServiceCenterActivity;
+import com.ixvelor.sfim.main.fragment.ServicesTabTest;
 import com.ixvelor.sfim.me.MeProfileTest;
 import com.ixvelor.sfim.pattern.activity.PatternModifyActivity;
 import com.ixvelor.sfim.pattern.activity.PatternResetActivity;
@@ -164,5 +167,27 @@ public class GestureLockTest {
         shadowOf(reset).receiveResult(setIntent, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
         assertTrue(reset.isFinishing());
         assertTrue(shadowOf(reset).getResultIntent().getBooleanExtra("IS_RESET", false));
+    }
+
+    @Test
+    public void lockedServiceOpenedFromTheServiceCentreWatchesForTheScreenGoingOff() throws Exception {
+        server.services().addService("vault", "保险箱", "2", "http://127.0.0.1:18080/vault/index.html", false).put("gesture", "1");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PatternModifyActivity.start(host, 0, 1); // the pattern, set as in the unlock settings
+        PatternModifyActivity set = Robolectric.buildActivity(PatternModifyActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        draw((TrackActionForPasswordView) set.findViewById(R.id.patter_modify_track), "03678");
+        draw((TrackActionForPasswordView) set.findViewById(R.id.patter_modify_track), "03678");
+
+        ServiceCenterActivity centre = ServicesTabTest.centre(TestApp.mainScreen(MOBILE, "pw67"));
+        ServicesTabTest.row(centre, "保险箱").performClick();
+        PatternVerifyActivity verify = Robolectric.buildActivity(PatternVerifyActivity.class, TestApp.nextStarted(centre)).setup().get();
+        draw((TrackActionForPasswordView) verify.findViewById(R.id.patter_verify_track), "03678");
+        Intent open = TestApp.nextStarted(centre);
+        assertEquals(OnlineWebviewActivity.class.getName(), TestApp.target(open));
+        Robolectric.buildActivity(OnlineWebviewActivity.class, open).setup();
+        // the page watches for the screen going off, to ask for the pattern again once it was off for more than five
+        // minutes (by System.currentTimeMillis, which a test cannot move on)
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_OFF)));
     }
 }
