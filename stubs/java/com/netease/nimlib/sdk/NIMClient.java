@@ -28,6 +28,11 @@ public class NIMClient {
     private static boolean notificationEnabled = true;
 
     public static void init(Context context, LoginInfo loginInfo, SDKOptions options) {
+        // An application starts a fresh SDK: nothing stays from an earlier one, above all not its observers, which
+        // would handle each message once more.
+        synchronized (NIMClient.class) {
+            services.clear();
+        }
         NIMClient.context = context == null ? null : context.getApplicationContext();
         NIMClient.options = options == null ? new SDKOptions() : options;
         if (loginInfo != null) {

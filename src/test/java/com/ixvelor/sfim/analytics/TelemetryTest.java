@@ -14,10 +14,16 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.db.AppPreferences;
+import com.ixvelor.sfim.common.util.log.LogUtil;
 import com.ixvelor.sfim.log.file.LogUploadScheduler;
 import com.ixvelor.sfim.main.activity.MainActivity;
+import com.ixvelor.sfim.session.model.extension.CustomAttachParser;
 import com.ixvelor.sfim.utils.PreferenceUtil;
 import com.ixvelor.standin.ServerStandIn;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,13 +83,17 @@ public class TelemetryTest {
         assertEquals(Collections.singletonList(userId), gathered("wfw_tap"));
     }
 
-    @Test
-    public void logUploadSendsOnlyTheLinesAddedSinceTheLastUpload() throws IOException {
+    private void startWorkManager() {
         try {
             WorkManager.initialize(app, new Configuration.Builder().build());
         } catch (IllegalStateException alreadyInitialised) {
-            // the manifest's startup provider did it
+            // an earlier test did it
         }
+    }
+
+    @Test
+    public void logUploadSendsOnlyTheLinesAddedSinceTheLastUpload() throws IOException {
+        startWorkManager();
         File log = new File(app.getFilesDir(), "sfim.log");
         write(log, "first line\n");
         LogUploadScheduler.enqueueUpload(Collections.singletonList(log.getPath()), "2026-12-14");
@@ -98,6 +108,23 @@ public class TelemetryTest {
         assertEquals("second line\n", parts.get(1).get("content"));
         assertEquals(String.valueOf(server.userId("13800000054")), parts.get(1).get("userId"));
         assertEquals("2026-12-14", parts.get(1).get("logTime"));
+    }
+
+    @Test
+    public void logRequestFromTheImServerUploadsTheDaysAppLog() {
+        startWorkManager();
+        TestApp.mainScreen("13800000054", "secret54");
+        LogUtil.info("TelemetryTest", "a line of the app's log");
+        long now = System.currentTimeMillis();
+        IMMessage request = MessageBuilder.createCustomMessage("000001", SessionTypeEnum.P2P, new CustomAttachParser().parse(
+                "{\"type\":115,\"data\":{\"logValidTime\":" + (now + 3600000) + ",\"platform\":\"ANDROID\",\"logType\":\"1\","
+                        + "\"logTime\":" + now + ",\"logCollection_id\":\"L1\"}}"));
+        request.setFromAccount("000001");
+        NIMClient.deliverIncoming(request);
+        TestApp.idle(3000);
+        List<Map<String, String>> parts = server.services().uploadedLogParts();
+        assertEquals(1, parts.size()); // once, though earlier tests' applications had observers too
+        assertTrue(parts.get(0).get("content"), parts.get(0).get("content").contains("I/TelemetryTest: a line of the app's log"));
     }
 
     private static void write(File file, String line) throws IOException {
