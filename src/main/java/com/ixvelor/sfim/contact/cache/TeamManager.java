@@ -638,15 +638,6 @@ public class TeamManager {
         return getBuddyAlias(tid, account);
     }
 
-    /** The given name, else the buddy's name, else the account. */
-    public String getDisplayName(String name, String account) {
-        if (!TextUtils.isEmpty(name)) {
-            return name;
-        }
-        String buddyName = getBuddyAlias(null, account);
-        return TextUtils.isEmpty(buddyName) ? account : buddyName;
-    }
-
     /**
      * Unsubscribes all four observers and drops every registered listener as well as the data. A
      * later observeAndLoad and fresh listener registration are needed to resume updates.

@@ -102,7 +102,7 @@ public class TeamMemberHolder extends ItemHolder{
      * remove button except for the current user.
      */
     private void bindMember(final TeamMemberAdapter.MemberItem member, boolean showDeleteTag) {
-        nameView.setText(TeamManager.getInstance().getDisplayName(member.getName(), member.getAccid()));
+        nameView.setText(TeamManager.getInstance().getTeamMemberDisplayName(member.getName(), member.getAccid()));
 
         // 头像及离职状态
         PickerImageLoader.loadCachedAvatar(member.getAccid(), avatarView);
