@@ -3,7 +3,7 @@ package evvirel.commons.util;
 import android.content.Context;
 
 /**
- * dp to pixel conversion.
+ * dp and sp to pixel conversion.
  */
 public final class DensityUtils {
 
@@ -16,13 +16,8 @@ public final class DensityUtils {
         return (int) (dp * density + 0.5f);
     }
 
-    /** Same as {@link #dip2px}. */
-    public static int dpToPx(Context context, float dp) {
-        return dip2px(context, dp);
-    }
-
-    /** Same as {@link #dip2px}. */
-    public static int dp2pxLegency(Context context, float dp) {
-        return dip2px(context, dp);
+    /** Pixels for the given sp (the font scale included), rounded to the nearest whole pixel. */
+    public static int sp2px(Context context, float sp) {
+        return (int) (sp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
     }
 }

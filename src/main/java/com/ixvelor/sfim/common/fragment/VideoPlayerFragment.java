@@ -164,7 +164,7 @@ public class VideoPlayerFragment extends TFragment {
 
         Toolbar toolbar = player.getToolbar();
         toolbar.setNavigationIcon(R.drawable.generic_back_white);
-        toolbar.setMinimumHeight(DensityUtils.dp2pxLegency(getActivity(), 55.0F));
+        toolbar.setMinimumHeight(DensityUtils.dip2px(getActivity(), 55.0F));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

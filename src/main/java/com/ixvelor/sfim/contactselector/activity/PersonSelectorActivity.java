@@ -400,7 +400,7 @@ public class PersonSelectorActivity extends TActionBarActivity implements Person
         config.targetView = externalItemView.findViewById(R.id.name_area);
         BitmapDrawable drawable = (BitmapDrawable)getResources().getDrawable(R.drawable.external_joiner_guide);
         config.tipBitmap = drawable != null ? drawable.getBitmap() : null;
-        config.padding = com.kymjs.core.bitmap.toolbox.DensityUtils.dip2px(this, 10);
+        config.padding = evvirel.commons.util.DensityUtils.dip2px(this, 10);
         UserGuideHelper.showGuide(this, "EXTERNAL_MEMBER", config);
     }
 

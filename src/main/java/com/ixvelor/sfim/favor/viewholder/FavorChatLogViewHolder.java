@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.kymjs.core.bitmap.toolbox.DensityUtils;
+import evvirel.commons.util.DensityUtils;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.common.media.picker.loader.PickerImageLoader;
 import com.ixvelor.sfim.common.ui.imageview.RoundImageViewWithBorder;

@@ -304,7 +304,7 @@ public class InformationTabFragment extends Fragment implements SwipeRefreshLayo
     private void buildShareMenu(SwipeMenu menu) {
         SwipeMenuItem shareItem = new SwipeMenuItem(getActivity());
         shareItem.setBackground(new ColorDrawable(getResources().getColor(R.color.gray_fd545b)));
-        shareItem.setWidth(DensityUtils.dpToPx(getActivity(), 65.0F));
+        shareItem.setWidth(DensityUtils.dip2px(getActivity(), 65.0F));
         shareItem.setTitle(getActivity().getString(R.string.share));
         shareItem.setTitleSize(18);
         shareItem.setTitleColor(Color.WHITE);

@@ -218,7 +218,7 @@ public class FavoriteSearchActivity extends FavoriteBaseActivity {
         favorAdapter = new FavorDataAdapter(this, favorItems, this);
 
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this));
-        int spacingInPixels = com.kymjs.core.bitmap.toolbox.DensityUtils.dip2px(this, 10.0f);
+        int spacingInPixels = evvirel.commons.util.DensityUtils.dip2px(this, 10.0f);
         recyclerView.addItemDecoration(new SpaceItemDecoration(spacingInPixels));
         recyclerView.setAdapter(favorAdapter);
     }

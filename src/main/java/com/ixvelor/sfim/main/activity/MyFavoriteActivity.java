@@ -106,7 +106,7 @@ public class MyFavoriteActivity extends FavoriteBaseActivity implements FavorDat
         favorItems=new ArrayList<>();
         favorAdapter = new FavorDataAdapter(this, favorItems, this);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this));
-        int spaceRange= com.kymjs.core.bitmap.toolbox.DensityUtils.dip2px(this,10.0F);
+        int spaceRange= evvirel.commons.util.DensityUtils.dip2px(this,10.0F);
         recyclerView.addItemDecoration( new SpaceItemDecoration(spaceRange) );
         recyclerView.setAdapter(favorAdapter);
     }

@@ -444,8 +444,8 @@ public class MeetingResolutionActivity extends TActionBarActivity implements Hol
         // 216. With 3 attendees and a 10 px spacing, the width is 3 × (216 + 10) = 678, plus both
         // side paddings.
         int gridviewWidth = (int) (attendeeAdapter.getCount() * (columnWidth + getResources().getDimensionPixelOffset(R.dimen.padding_mid_xx))
-                + DensityUtils.dpToPx(this, attendeeGrid.getPaddingLeft())
-                + DensityUtils.dpToPx(this, attendeeGrid.getPaddingRight()));
+                + DensityUtils.dip2px(this, attendeeGrid.getPaddingLeft())
+                + DensityUtils.dip2px(this, attendeeGrid.getPaddingRight()));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(gridviewWidth,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         attendeeGrid.setLayoutParams(params);
@@ -484,8 +484,8 @@ public class MeetingResolutionActivity extends TActionBarActivity implements Hol
             attachmentCountView.setText(String.format(getString(R.string.meeting_decision_attachment), materialList.size()));
             // 列宽和间距
             int gridviewWidth = (int) (materialAdapter.getCount() * (columnWidth + getResources().getDimensionPixelOffset(R.dimen.padding_mid_xxx))
-                    + DensityUtils.dpToPx(this, attachmentGrid.getPaddingLeft())
-                    + DensityUtils.dpToPx(this, attachmentGrid.getPaddingRight()));
+                    + DensityUtils.dip2px(this, attachmentGrid.getPaddingLeft())
+                    + DensityUtils.dip2px(this, attachmentGrid.getPaddingRight()));
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(gridviewWidth,
                     LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -377,7 +377,7 @@ public class MeetingRoomBookActivity extends TActionBarActivity implements Holde
         config.targetView = filterView;
         BitmapDrawable bitmapDrawable = (BitmapDrawable)getResources().getDrawable(R.drawable.book_meetingroom_guide);
         config.tipBitmap = bitmapDrawable != null ? bitmapDrawable.getBitmap() : null;
-        config.padding = com.kymjs.core.bitmap.toolbox.DensityUtils.dip2px(this, 10);
+        config.padding = evvirel.commons.util.DensityUtils.dip2px(this, 10);
         UserGuideHelper.showGuide(this, "meeting_room_dialog_count", config);
     }
 

@@ -83,7 +83,7 @@ public class MeetingHistoryAdapter extends BaseAdapter{
         SpannableString spannableString = new SpannableString(date);
         // Indices 0 to 2 cover the day part of "dd/MM/yyyy". For example, "07/03/2020" styles "07"
         // as larger, bold and grey.
-        spannableString.setSpan(new AbsoluteSizeSpan(com.kymjs.core.bitmap.toolbox.DensityUtils.sp2px(context, 22)), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new AbsoluteSizeSpan(evvirel.commons.util.DensityUtils.sp2px(context, 22)), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.meeting_history_666666)), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.dateText.setText(spannableString);

@@ -10,7 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.kymjs.core.bitmap.toolbox.DensityUtils;
+import evvirel.commons.util.DensityUtils;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.schedule.animator.CustomLayoutAnimationController;
 import com.ixvelor.sfim.schedule.bean.ScheduleCalendarBean;

@@ -12,7 +12,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.kymjs.core.bitmap.toolbox.DensityUtils;
+import evvirel.commons.util.DensityUtils;
 import com.ixvelor.sfim.NimApplication;
 import evvirel.commons.util.DisplayUtils;
 import com.ixvelor.sfim.schedule.adapter.ICalendarAdapter;

@@ -3874,8 +3874,8 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                 int id = Integer.parseInt(source);
                 Drawable d = getResources().getDrawable(id);
                 // Each inline image is set to a square of the same size on both axes.
-                d.setBounds(0, 0, com.kymjs.core.bitmap.toolbox.DensityUtils.dip2px(getApplicationContext(), 20.0F),
-                        com.kymjs.core.bitmap.toolbox.DensityUtils.dip2px(getApplicationContext(), 20.0F));
+                d.setBounds(0, 0, evvirel.commons.util.DensityUtils.dip2px(getApplicationContext(), 20.0F),
+                        evvirel.commons.util.DensityUtils.dip2px(getApplicationContext(), 20.0F));
                 return d;
             }
         };
