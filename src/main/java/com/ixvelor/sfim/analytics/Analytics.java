@@ -88,14 +88,6 @@ public class Analytics{
         }
     }
 
-    public static void logEvent(Context context, String eventName, String label) {
-        onEvent(context, eventName, label);
-    }
-
-    public static void trackEvent(Context context, String eventName, String label) {
-        onEvent(context, eventName, label);
-    }
-
     /** Sends action with its category and a non-empty label as properties. */
     public static void trackEvent(Context context, String category, String action, String label) {
         if (!TextUtils.isEmpty(action)) {
@@ -106,20 +98,6 @@ public class Analytics{
             }
             Analytics.getInstance().sendEvent(action, map);
         }
-    }
-
-    /** Sends eventName with the single property key=value, as onEventParam. */
-    public static void onEventWithParam(String eventName, String key, String value) {
-        onEventParam(eventName, key, value);
-    }
-
-    public static void sendEvent(String eventName, String key, String value) {
-        onEventParam(eventName, key, value);
-    }
-
-    /** Records a page view as the event eventName. */
-    public static void trackPage(Context context, String pageName, String label) {
-        onEvent(context, pageName, label);
     }
 
     public void flush() {

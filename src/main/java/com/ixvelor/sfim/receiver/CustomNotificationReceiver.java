@@ -389,9 +389,9 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
                         // Only the exact value "cancel" removes the reminder. Any other
                         // scheduleType, including null, adds or refreshes it.
                         if("cancel".equals(data.getString("scheduleType"))){
-                            MeetingNotifier.cancelReminder(context,meetingListBean);
+                            MeetingNotifier.deleteEvent(context,meetingListBean);
                         }else{
-                            MeetingNotifier.addReminder(context,meetingListBean);
+                            MeetingNotifier.updateEvent(context,meetingListBean);
                         }
                         CachedScheduleTask cachedScheduleTask = new CachedScheduleTask(context, 0, true);
                         cachedScheduleTask.execute2();

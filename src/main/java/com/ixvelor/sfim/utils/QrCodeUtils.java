@@ -92,8 +92,8 @@ public class QrCodeUtils {
         String total_person = String.format(activity.getString(R.string.total_person), Integer.valueOf(memberCount));
         detailText.setText(total_person);
         if (mBitmap == null) {
-            ((GroupHeadImageView) imageView).clear();
-            ((GroupHeadImageView) imageMidView).clear();
+            ((GroupHeadImageView) imageView).showDefaultAvatars();
+            ((GroupHeadImageView) imageMidView).showDefaultAvatars();
         } else {
             // Each call starts its own member query, so the same team is fetched twice, once per
             // avatar view.
@@ -193,7 +193,7 @@ public class QrCodeUtils {
             @Override
             public void onError(Throwable e) {
                 Logger2.error(QrCodeUtils.class, "query member list failed.", e);
-                avatars.clear();
+                avatars.showDefaultAvatars();
             }
 
             @Override
@@ -202,7 +202,7 @@ public class QrCodeUtils {
                 if (members != null && !members.isEmpty()) {
                     avatars.setMembers(members);
                 } else {
-                    avatars.clear();
+                    avatars.showDefaultAvatars();
                 }
 
             }

@@ -74,7 +74,7 @@ public class TimelineMarkTest {
         mark.putString("msgid", message.getUuid());
         mark.putString("msgtime", String.valueOf(message.getTime()));
         mark.putString("groupType", "0");
-        mark.putString("content", FileListParser.getMessageContent(message));
+        mark.putString("content", FileListParser.toMessageJson(message));
         Activity marking = MyContactFragmentTest.open(DoMarkFragment.class, mark);
         ((EditText) marking.findViewById(R.id.et_personal_label)).setText("release");
         find(marking.getWindow().getDecorView(), TextView.class, marking.getString(R.string.time_line_save)).performClick();

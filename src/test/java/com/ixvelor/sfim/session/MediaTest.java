@@ -161,7 +161,7 @@ public class MediaTest {
         mark.putString("msgid", message.getUuid());
         mark.putString("msgtime", String.valueOf(message.getTime()));
         mark.putString("groupType", "0");
-        mark.putString("content", FileListParser.getMessageContent(message));
+        mark.putString("content", FileListParser.toMessageJson(message));
         Activity marking = MyContactFragmentTest.open(DoMarkFragment.class, mark);
         ((EditText) marking.findViewById(R.id.et_personal_label)).setText("demo");
         ChatTests.tap(marking.getWindow().getDecorView(), marking.getString(R.string.time_line_save));

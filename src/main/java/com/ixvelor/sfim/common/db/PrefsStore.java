@@ -54,14 +54,14 @@ public class PrefsStore {
     }
 
     private SharedPreferences prefs() {
-        // The file name is derived through StringUtil.toPrefsName, which is also used for the
+        // The file name is derived through StringUtil.getPrefName, which is also used for the
         // permission and apply stores. DRAFT, PERSONAL_BG and OPEN_UUID use their names directly.
-        String name = StringUtil.toPrefsName("SAAS_SFIM");
+        String name = StringUtil.getPrefName("SAAS_SFIM");
         return NimApplication.getInstance().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     public SharedPreferences getPermissionPrefs() {
-        return NimApplication.getInstance().getSharedPreferences(StringUtil.toPrefsName("SFIM_PERMISSION"), 0);
+        return NimApplication.getInstance().getSharedPreferences(StringUtil.getPrefName("SFIM_PERMISSION"), 0);
     }
 
     /**
@@ -87,7 +87,7 @@ public class PrefsStore {
 
     public SharedPreferences getApplyPrefs() {
         return NimApplication.getInstance()
-                .getSharedPreferences(StringUtil.toPrefsName("APPLY"), 0);
+                .getSharedPreferences(StringUtil.getPrefName("APPLY"), 0);
     }
 
     public SharedPreferences getDraftPrefs(){

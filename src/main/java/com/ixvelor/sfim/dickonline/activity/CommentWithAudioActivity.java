@@ -480,7 +480,7 @@ public class CommentWithAudioActivity extends BaseCommentActivity implements Vie
         public void afterTextChanged(Editable s) {
             // start and count come from the last onTextChanged, so they describe only the span
             // just typed or pasted.
-            EmojiHelper.handleTextChange(CommentWithAudioActivity.this, s, start, count);
+            EmojiHelper.applyEmojiSpans(CommentWithAudioActivity.this, s, start, count);
             int pos = commentEditText.getSelectionEnd();
             // The watcher detaches itself before deleting, because each s.delete would otherwise
             // re-enter afterTextChanged. It is reattached after the selection is restored.

@@ -293,7 +293,7 @@ public class CommentWithPicActivity extends BaseCommentActivity implements View.
     }
 
     private static String generateFileName(String fileName) {
-        String pureFileName = StringUtil.generateName();
+        String pureFileName = StringUtil.randomName();
         // The extension after the last dot is kept, e.g. "IMG_1.jpg" -> generated name + ".jpg"; a
         // name with no dot gets none.
         int idx = fileName.lastIndexOf(".");
@@ -388,7 +388,7 @@ public class CommentWithPicActivity extends BaseCommentActivity implements View.
             public void afterTextChanged(Editable s) {
                 // start and count from onTextChanged mark the newly inserted range, so only that
                 // part is scanned for emoticon codes.
-                EmojiHelper.replaceEmoticons(CommentWithPicActivity.this, s, start, count);
+                EmojiHelper.applyEmojiSpans(CommentWithPicActivity.this, s, start, count);
 
                 // Trimming works backwards from the cursor, removing one character at a time just
                 // before it, so text typed last is what is cut.

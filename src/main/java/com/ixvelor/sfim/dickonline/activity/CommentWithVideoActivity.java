@@ -109,7 +109,7 @@ public class CommentWithVideoActivity extends BaseCommentActivity implements Vie
                 return;
             }
             // Shows the raw char count, while the attached watcher counts with
-            // StringUtil.getTextLength, so the two counts can differ.
+            // StringUtil.countLength, so the two counts can differ.
             textTips.setText(commentEditText.getText().toString().length() + "/" + "4000");
         }
     };
@@ -210,13 +210,13 @@ public class CommentWithVideoActivity extends BaseCommentActivity implements Vie
             public void afterTextChanged(Editable s) {
                 // Runs before the trim so emoji spans for the newly inserted range are in place
                 // before any deletion.
-                EmojiHelper.handleTextChanged(CommentWithVideoActivity.this, s, start, count);
+                EmojiHelper.applyEmojiSpans(CommentWithVideoActivity.this, s, start, count);
 
                 int selectEndIndex = commentEditText.getSelectionEnd();
                 // Detached while editing, because s.delete and setSelection would otherwise
                 // re-enter this watcher recursively.
                 commentEditText.removeTextChangedListener(this);
-                int len = StringUtil.getTextLength(s.toString());
+                int len = StringUtil.countLength(s.toString());
                 boolean delEmoji = false;
                 // Trims one char before the cursor until the weighted length is within 4000. It
                 // stops at index 0, so text after the cursor can leave len above 4000.
@@ -224,7 +224,7 @@ public class CommentWithVideoActivity extends BaseCommentActivity implements Vie
                     s.delete(selectEndIndex - 1, selectEndIndex);
                     --selectEndIndex;
                     delEmoji = true;
-                    len = StringUtil.getTextLength(s.toString());
+                    len = StringUtil.countLength(s.toString());
                 }
 
                 if (delEmoji) {

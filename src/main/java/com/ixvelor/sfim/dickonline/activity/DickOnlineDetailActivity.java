@@ -280,7 +280,7 @@ public class DickOnlineDetailActivity extends Activity implements View.OnLayoutC
         if (!TextUtils.isEmpty(sb.toString())) {
             contentText.setVisibility(View.VISIBLE);
             contentText.setText(sb.toString());
-            EmojiHelper.showEmojiText(this, contentText, contentText.getText().toString(),0);
+            EmojiHelper.showEmoji(this, contentText, contentText.getText().toString(),0);
         }
         else {
             contentText.setVisibility(View.GONE);
@@ -538,7 +538,7 @@ public class DickOnlineDetailActivity extends Activity implements View.OnLayoutC
             @Override
             public void afterTextChanged(Editable editable) {
                 //处理表情
-               EmojiHelper.replaceEmoticons(DickOnlineDetailActivity.this, editable,startPos, countNew);
+               EmojiHelper.applyEmojiSpans(DickOnlineDetailActivity.this, editable,startPos, countNew);
 
                 boolean showToast = false;
                 int curPos = inputEdit.getSelectionEnd();

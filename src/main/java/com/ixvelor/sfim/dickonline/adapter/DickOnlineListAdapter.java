@@ -127,7 +127,7 @@ public class DickOnlineListAdapter extends BaseAdapter {
             holder.descriptionView.setVisibility(View.VISIBLE);
             holder.descriptionView.setText(txtAll.toString());
             // Runs after setText, so the emoji pass reads the joined text back from the view.
-            EmojiHelper.setEmojiText(context, holder.descriptionView, holder.descriptionView.getText().toString(), 0);
+            EmojiHelper.showEmoji(context, holder.descriptionView, holder.descriptionView.getText().toString(), 0);
             // Once a row has been measured as too long, its collapse state decides the line limit,
             // so a row keeps its folded or open state when it scrolls back into view.
             if (item.isOverSize()) {

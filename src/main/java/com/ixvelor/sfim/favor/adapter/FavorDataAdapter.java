@@ -201,7 +201,7 @@ public class FavorDataAdapter extends RecyclerView.Adapter {
         // Emoji conversion happens before highlighting. Match offsets are taken from the raw
         // content, so they line up with the spannable only if the emoji spans leave the text
         // length unchanged.
-        SpannableString spannableStr = EmojiHelper.toEmojiSpannable(NimApplication.getInstance(), content, 0.35F, 0);
+        SpannableString spannableStr = EmojiHelper.buildEmojiTextScaled(NimApplication.getInstance(), content, 0.35F, 0);
 
         if (!TextUtils.isEmpty(mHighLightKeyWord)) {
             // the keyword is matched literally, not as a regular expression

@@ -106,7 +106,7 @@ public class SubscriptionDetailActivity extends TActionBarActivity {
             @Override
             public void onClick(View v) {
                 showMoreMenu();
-                Analytics.trackEvent(SubscriptionDetailActivity.this, "subscription-number-detail-more", "");
+                Analytics.onEvent(SubscriptionDetailActivity.this, "subscription-number-detail-more", "");
             }
         });
         // The more button shows for a subscription only when it is followed and not all-push,
@@ -199,7 +199,7 @@ public class SubscriptionDetailActivity extends TActionBarActivity {
                 // anything else sends a follow request and waits for InfoSearchEvent.
                 if (info.isFollowed() || info.isAllPush()) {
                     shareToContacts();
-                    Analytics.trackEvent(SubscriptionDetailActivity.this, "subscription-number-detail-share", "");
+                    Analytics.onEvent(SubscriptionDetailActivity.this, "subscription-number-detail-share", "");
                 } else {
                     LoadingDialog.show(SubscriptionDetailActivity.this, SubscriptionDetailActivity.this.getString(R.string.loading));
                     new FollowRequest(publicId).execute();

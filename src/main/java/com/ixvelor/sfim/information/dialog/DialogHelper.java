@@ -927,7 +927,7 @@ public class DialogHelper {
             groupHead.setMembers(memberList);
 
         } else {
-            groupHead.setDefaultHead();
+            groupHead.showDefaultAvatars();
         }
         tvGroupName.setText(groupName);
 

@@ -141,7 +141,7 @@ public class InformationTabFragment extends Fragment implements SwipeRefreshLayo
             InformationBean subscription = (InformationBean) wrappedItems.get(position).getItem();
             SubscriptionInfoListActivity.start(getActivity(), subscription, "3");
 
-            Analytics.trackEvent(getActivity(), "subscription-number-content-detail", "");
+            Analytics.onEvent(getActivity(), "subscription-number-content-detail", "");
 
             MessageStore.getInstance(getActivity()).markInformationRead(subscription);
             refreshList();
@@ -163,7 +163,7 @@ public class InformationTabFragment extends Fragment implements SwipeRefreshLayo
         public void onSwipeEnd(int position) {
             // Negative positions are skipped so a swipe that lands on no row is not counted.
             if (position > -1) {
-                Analytics.trackEvent(getActivity(), "subscription-number-sideslip", "");
+                Analytics.onEvent(getActivity(), "subscription-number-sideslip", "");
             }
         }
     };

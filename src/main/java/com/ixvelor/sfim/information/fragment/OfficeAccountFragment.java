@@ -140,7 +140,7 @@ public class OfficeAccountFragment extends Fragment implements SwipeRefreshLayou
 				item.setUnreadStatus(false);
 				adapter.notifyDataSetChanged();
 
-				Analytics.trackEvent(getActivity(), "public-number-content-detail", "");
+				Analytics.onEvent(getActivity(), "public-number-content-detail", "");
 				persistItem(item);
 				trackItemClick(item);
 			}
@@ -248,7 +248,7 @@ public class OfficeAccountFragment extends Fragment implements SwipeRefreshLayou
 	 * 实况消息
      */
 	private List<ServiceInformationBean> loadServiceInfos() {
-		List<JSONObject> serviceSyskeys = mainManager.getServiceJsonList();
+		List<JSONObject> serviceSyskeys = mainManager.getAllOfficeApps();
 		List<ServiceInformationBean> beans = new ArrayList<>();
 		if (serviceSyskeys != null && !serviceSyskeys.isEmpty()) {
 			try {

@@ -333,7 +333,7 @@ public class FavoriteBaseActivity extends TActionBarActivity implements FavorDat
         if (audioBean != null) {
             final String audioUrl = audioBean.getAudioUrl();
             String fileName = StringUtil.getFileName(audioUrl);
-            if (StorageUtils.hasFile(fileName, StorageType.TYPE_AUDIO)) {
+            if (StorageUtils.isFileExists(fileName, StorageType.TYPE_AUDIO)) {
                 audioBean.setAudioLocalPath(StorageUtils.getFilePath(NimApplication.getInstance(), fileName, StorageType.TYPE_AUDIO));
                 sendForward(audioBean);
             } else {

@@ -1005,7 +1005,7 @@ public class MainActivity extends TActionBarActivity implements View.OnClickList
                 Analytics.onEventParam("msg_meeting_add", "src", "msg_meeting");
             }
         });
-        if (!mainController.isMicroServiceEnabled("schedule")) {
+        if (!mainController.hasService("schedule")) {
             createMeeting.setVisibility(View.GONE);
         }
         if (!hasCompany) {

@@ -124,7 +124,7 @@ public class InformationFragment extends MainTabFragment {
                     public void onClick(View view) {
                         showSubscription = false;
                         switchFragment(subscriptionFragment, officialAccountFragment);
-                        Analytics.trackPage(getActivity(), "public-number-list", "");
+                        Analytics.onEvent(getActivity(), "public-number-list", "");
                         officialAccountTab.setSelected(true);
                         subscriptionTab.setSelected(false);
                         highlightOfficialAccountTab();
@@ -135,7 +135,7 @@ public class InformationFragment extends MainTabFragment {
                     @Override
                     public void onClick(View view) {
                         switchFragment(officialAccountFragment, subscriptionFragment);
-                        Analytics.trackPage(getActivity(), "subscription-number-list", "");
+                        Analytics.onEvent(getActivity(), "subscription-number-list", "");
                         officialAccountTab.setSelected(false);
                         subscriptionTab.setSelected(true);
                         highlightSubscriptionTab();

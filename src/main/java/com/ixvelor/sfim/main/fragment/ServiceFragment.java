@@ -173,11 +173,11 @@ public class ServiceFragment extends MainTabFragment implements ServiceGridAdapt
     private void updateServiceState(String syskey) {
         boolean removeOften = serviceManager.shouldRemoveOften(syskey);
         if (removeOften) {
-            serviceManager.removeOften(syskey);
+            serviceManager.clearNewMark(syskey);
         }
         boolean removeOther = serviceManager.shouldRemoveOther(syskey);
         if (removeOther) {
-            serviceManager.removeOther(syskey);
+            serviceManager.clearNewMark(syskey);
         }
 
         if (removeOther || removeOften) {

@@ -186,7 +186,7 @@ public class ServiceNewFragment extends TFragment implements ServiceListAdapter.
                     JSONObject extendObj = new JSONObject(extendStr);
                     String serviceId = item.optString("syskey");
                     String serviceName = item.optString("sysname");
-                    extendObj.put("localsort", dataManager.getLocalServices().size() + 1);
+                    extendObj.put("localsort", dataManager.getAddedServices().size() + 1);
                     extendObj.put("addstatus", "2");
                     dataManager.saveService(serviceId, extendObj.toString());
                     EventUtils.trackWfwAdd(serviceId, serviceName);

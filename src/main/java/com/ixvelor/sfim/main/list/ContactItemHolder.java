@@ -210,7 +210,7 @@ public class ContactItemHolder extends ContactAdapterBase<ContactItem2> {
 
             // Cleared before loading so a recycled row never shows another team's members while
             // the query is pending.
-            groupHead.reset();
+            groupHead.showDefaultAvatars();
 
             // With no recorded load time the elapsed time starts at the expiry value, which forces
             // a load.

@@ -209,7 +209,7 @@ public class ContactSearchItemHolder extends ContactAdapterBase<ContactItem2> {
                 // below when a search key is set and a buddy for the contact id exists.
                 itemLayout.setVisibility(View.GONE);
                 groupHead.setVisibility(View.VISIBLE);
-                groupHead.reset();
+                groupHead.showDefaultAvatars();
                 if (contact != null) {
                     List<TeamMember> members = membersByTeam.get(contact.getContactId());
                     if (members == null || members.isEmpty()) {

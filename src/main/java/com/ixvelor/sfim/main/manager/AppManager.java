@@ -52,14 +52,6 @@ public class AppManager {
         return instance;
     }
 
-    public static AppManager getManager() {
-        return getInstance();
-    }
-
-    public static AppManager getCurrent() {
-        return getInstance();
-    }
-
     /**
      * Drops the instance; the next getInstance opens the then current account's data.
      */
@@ -83,8 +75,6 @@ public class AppManager {
         return dao;
     }
 
-    // ---------------------------------------------------------------- services
-
     public List<JSONObject> getServiceList() {
         return dao().queryAllSorted();
     }
@@ -103,21 +93,6 @@ public class AppManager {
 
     public boolean hasService(String syskey) {
         return !TextUtils.isEmpty(syskey) && dao().hasApp(syskey);
-    }
-
-    public boolean isServiceEnabled(String syskey) {
-        return hasService(syskey);
-    }
-
-    public boolean isMicroServiceEnabled(String syskey) {
-        return hasService(syskey);
-    }
-
-    /**
-     * True when the service is stored locally.
-     */
-    public boolean isAdded(String syskey) {
-        return hasService(syskey);
     }
 
     public List<JSONObject> getAllServices() {
@@ -152,10 +127,6 @@ public class AppManager {
         return result;
     }
 
-    public List<JSONObject> getLocalServices() {
-        return getAddedServices();
-    }
-
     /**
      * Default services (addstatus "1").
      */
@@ -177,10 +148,6 @@ public class AppManager {
         return dao().queryByCategory(CATEGORY_OFFICE);
     }
 
-    public List<JSONObject> getServiceJsonList() {
-        return getAllOfficeApps();
-    }
-
     public boolean isNewService(String syskey) {
         List<JSONObject> found = findBySyskey(syskey);
         return !found.isEmpty() && "1".equals(extendOf(found.get(0)).optString("localnew"));
@@ -200,19 +167,11 @@ public class AppManager {
         return containsKey(getOfficeApps(), syskey) && isNewService(syskey);
     }
 
-    public void removeOften(String syskey) {
-        clearNewMark(syskey);
-    }
-
     /**
      * True when the tapped user-added service still carries the new mark.
      */
     public boolean shouldRemoveOther(String syskey) {
         return containsKey(getSubscribedApps(), syskey) && isNewService(syskey);
-    }
-
-    public void removeOther(String syskey) {
-        clearNewMark(syskey);
     }
 
     public void updateService(String syskey, String extend1) {
@@ -291,8 +250,6 @@ public class AppManager {
         dao().clearClickCounts();
     }
 
-    // ---------------------------------------------------------------- settings
-
     public void putSetting(String key, String value) {
         PreferenceUtil.putString(context, AppPreferences.getSettingFileName(), key, value);
     }
@@ -301,16 +258,6 @@ public class AppManager {
         String value = PreferenceUtil.getString2(context, AppPreferences.getSettingFileName(), feature);
         return !("0".equals(value) || "false".equalsIgnoreCase(value));
     }
-
-    public boolean isFeatureEnabled(String feature) {
-        return isEnabled(feature);
-    }
-
-    public boolean isFunctionEnabled(String feature) {
-        return isEnabled(feature);
-    }
-
-    // ---------------------------------------------------------------- helpers
 
     private List<JSONObject> servicesWithStatus(String status) {
         List<JSONObject> result = new ArrayList<>();
@@ -322,7 +269,7 @@ public class AppManager {
         return result;
     }
 
-    private void clearNewMark(String syskey) {
+    public void clearNewMark(String syskey) {
         List<JSONObject> found = findBySyskey(syskey);
         if (found.isEmpty()) {
             return;

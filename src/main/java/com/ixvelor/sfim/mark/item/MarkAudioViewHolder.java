@@ -228,7 +228,7 @@ public class MarkAudioViewHolder extends MarkBaseViewHolder {
                 StorageType.TYPE_AUDIO);
         audioBean = new MomentAudioBean(body, path);
         audioUrl = url;
-        boolean isExist = StorageUtils.fileExists(StringUtil.getFileName(url),
+        boolean isExist = StorageUtils.isFileExists(StringUtil.getFileName(url),
                 StorageType.TYPE_AUDIO);
         if (isExist) {
             togglePlayback();

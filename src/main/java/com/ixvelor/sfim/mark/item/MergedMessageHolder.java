@@ -61,7 +61,7 @@ public class MergedMessageHolder extends MarkBaseViewHolder{
             // Text items get emoji rendering; other types fall back to their summary text or the
             // unsupported placeholder when it is empty.
             if (item.getMsgType() == MsgTypeEnum.text) {
-                CharSequence spannable = EmojiHelper.buildEmojiText(context, content,
+                CharSequence spannable = EmojiHelper.buildEmojiTextScaled(context, content,
                         0.35F, 0);
                 messageView.append(spannable);
             } else {

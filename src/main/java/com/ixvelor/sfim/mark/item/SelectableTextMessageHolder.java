@@ -92,7 +92,7 @@ public class SelectableTextMessageHolder extends MarkBaseViewHolder{
         super.bindData(adapter, absolutePosition, position, itemData, selected);
 
         if (msgAttachment != null && !TextUtils.isEmpty(msgAttachment.text)) {
-            EmojiHelper.showEmojiText(context, textView, msgAttachment.text, 0);
+            EmojiHelper.showEmoji(context, textView, msgAttachment.text, 0);
         } else {
             // Cleared explicitly so a recycled view does not keep the previous message's text.
             textView.setText("");

@@ -47,7 +47,7 @@ public class TextMessageHolder extends MarkBaseViewHolder{
             return;
         }
 
-        EmojiHelper.showEmojiText(context, textView, msgAttachment.content.content, 0);
+        EmojiHelper.showEmoji(context, textView, msgAttachment.content.content, 0);
     }
 
     @Override

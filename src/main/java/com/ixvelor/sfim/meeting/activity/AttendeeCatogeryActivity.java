@@ -464,7 +464,7 @@ public class AttendeeCatogeryActivity extends TActionBarActivity implements NoSc
         option.filterType = 1;
         option.memo = String.valueOf(id);
         ContactFrameActivity.startSelector(this, id,getString(R.string.select_contact), 3, true, false);
-        Analytics.logEvent(this,"selectperson-create-meeting", "");
+        Analytics.onEvent(this,"selectperson-create-meeting", "");
     }
 
     /**

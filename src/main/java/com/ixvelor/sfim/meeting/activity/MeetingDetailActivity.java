@@ -1429,7 +1429,7 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
             } else {
                 // After a rejection, a notice is sent and the screen closes.
                 joinerChooseLayout.setVisibility(View.GONE);
-                MeetingNotifier.notifyRejected(this, meeting);
+                MeetingNotifier.deleteEvent(this, meeting);
                 finish();
             }
         } else {

@@ -377,7 +377,7 @@ public class MeetingSummaryActivity extends TActionBarActivity implements Holder
             public void onItemClick(int position) {
                 // Tapping a task does nothing unless the teambition service is enabled for the
                 // user.
-                if (userManager.isServiceEnabled("teambition")) {
+                if (userManager.hasService("teambition")) {
                     PendingTaskBean pendingTaskBean = pendingTasks.get(position);
                     openTeambitionTask(pendingTaskBean);
                 }

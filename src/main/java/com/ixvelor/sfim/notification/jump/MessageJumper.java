@@ -37,7 +37,7 @@ public class MessageJumper {
                 dispatchByMsgKey(context, messageBean);
                 break;
             case "2":
-                openOnlineService(context, messageBean, AppManager.getCurrent());
+                openOnlineService(context, messageBean, AppManager.getInstance());
                 break;
             case "4":
                 openWebUrl(context, messageBean);

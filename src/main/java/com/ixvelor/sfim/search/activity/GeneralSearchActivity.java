@@ -190,12 +190,12 @@ public class GeneralSearchActivity extends TActionBarActivity {
             public void afterTextChanged(Editable edit) {
                 // 获取光标位置
                 int index = searchEditText.getSelectionEnd();
-                // Input over 40 characters, measured by StringUtil.getCharLength, is trimmed and
+                // Input over 40 characters, measured by StringUtil.countLength, is trimmed and
                 // not searched; the edit made here fires this listener again, which then runs the
                 // search on the shortened text.
-                if (StringUtil.getCharLength(edit.toString().trim()) > 40) {
+                if (StringUtil.countLength(edit.toString().trim()) > 40) {
                     // 删除光标前一个字符
-                    while (StringUtil.getCharLength(edit.toString()) > 40) {
+                    while (StringUtil.countLength(edit.toString()) > 40) {
                         // If the cursor reaches the start, deleting stops even if the text is
                         // still too long.
                         if (index <= 0) {

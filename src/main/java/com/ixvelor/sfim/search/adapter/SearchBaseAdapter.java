@@ -238,7 +238,7 @@ public class SearchBaseAdapter extends BaseAdapter {
             return new SpannableString("");
         }
 
-        SpannableString style = EmojiHelper.buildSpannable(NimApplication.getInstance(), origin, 0.35f, 0);
+        SpannableString style = EmojiHelper.buildEmojiTextScaled(NimApplication.getInstance(), origin, 0.35f, 0);
 
         for (int i = 0; i < keywords.length; i++) {
             Pattern p = Pattern.compile(Pattern.quote(keywords[i]));

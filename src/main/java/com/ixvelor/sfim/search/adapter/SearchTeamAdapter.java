@@ -96,7 +96,7 @@ public class SearchTeamAdapter extends SearchBaseAdapter {
         holder.nameView.setText(highlight(o.getTname(), keywords));
 
         // 加载头像
-        holder.avatarView.reset();
+        holder.avatarView.showDefaultAvatars();
 
         // 群组头像: 有图标时加载图标，否则根据群成员生成
         if (!TextUtils.isEmpty(o.getIcon())) {

@@ -890,7 +890,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
             source = SendImageAfterResumeData.ImageSource.preview;
         }
 
-        sendImageAfterResume(data, source);
+        setSendImageAfterResume(data, source);
     }
 
     private static void launchPickImage(View anchor, Activity activity, Fragment fragment,
@@ -1175,7 +1175,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
             dialog.addItem(getString(R.string.recall_has_blank), new ActionDialog.OnItemClickListener() {
                 @Override
                 public void onClick() {
-                    AbsMessageActivity.this.recallMessage(item);
+                    AbsMessageActivity.this.revokeMessage2(item);
                     Analytics.onEvent("msg_wdr_tap");
                 }
             });
@@ -1719,7 +1719,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
     private void handlePhotoPlus() {
         Analytics.onEventParam("plus_view", "type", "photo");
-        if (isFunctionEnabled("m_send_picture")) {
+        if (hasFunctionPermission("m_send_picture")) {
             pickImage(false, 9, 2);
         }
         // Same check as for location: a chat with oneself also logs the file2pc event.
@@ -2067,7 +2067,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                     recording = false;
                     // While the finger moves, the hint follows whether it is over
                     // deleteVoiceButton.
-                    updateCancelHint(isTouchInView(deleteVoiceButton,
+                    setVoiceRecording(isTouchInView(deleteVoiceButton,
                             (int) event.getRawX(), (int) event.getRawY()));
                 }
                 // Returning false leaves the event unconsumed, so later events of the gesture
@@ -2345,7 +2345,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     private void forwardMergedMessages(Intent data) {
         // Record state is reset before building, so it happens even if the build returns null and
         // nothing is forwarded.
-        resetRecordState();
+        resetVoiceRecordState();
         MergedMsgBean msgBean = multiMsgManager.build(101, multiMsgManager.getTitle());
         if (msgBean == null) {
             return;
@@ -2406,7 +2406,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
             addConvertTaskMenuItem(item, actionDialog);
         }
         addDeleteOption(item, actionDialog);
-        addMultiSelectOption(item, actionDialog);
+        addMultiSelectAction(item, actionDialog);
     }
 
     private void addExpressionMenuItem(final MsgListItem item, ActionDialog actionDialog) {
@@ -2632,8 +2632,8 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                     new ActionSheetDialog.OnSheetItemClickListener() {
                         @Override
                         public void onClick(int which) {
-                            deleteSelectedMessages();
-                            finishMultiSelect();
+                            deleteSelectedItems();
+                            exitMultiSelectMode();
                         }
                     }).show();
             }
@@ -2641,7 +2641,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         multiChoseBar.findViewById(R.id.multiKeep).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                keepSelectedMessages();
+                mergeForwardSelected();
             }
         });
         multiChoseBar.findViewById(R.id.multiTrans).setOnClickListener(new View.OnClickListener() {
@@ -2665,9 +2665,9 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                                 // The merged items are prepared before the check. If they cannot
                                 // all be transferred, the builder is cleared so that a later try
                                 // starts from nothing.
-                                prepareMergeItems();
+                                syncMergedSelection();
                                 if (!multiMsgManager.isAllTransable()) {
-                                    showMergeLimitTip();
+                                    showUnableForwardTip();
                                     multiMsgManager.clear();
                                     return;
                                 }
@@ -3437,7 +3437,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     private void collectAttachment(int i) {
         // An item is added only if its function is enabled and a panel item can be built for it; a
         // null item is skipped.
-        if (isFunctionEnabled(i)) {
+        if (isMenuItemEnabled(i)) {
             MoreFunctionItem item = createPanelItem(i);
             if (item != null) {
                 attachTabs.add(item);
@@ -3535,7 +3535,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
     private void collectMessage(IMMessage message) {
         if (!canCollect2(message)) {
-            showNotCollectable();
+            showUnsupportedCollectionTip();
             return;
         }
         addToFavorites(message, message.getMsgType(), false);
@@ -3972,7 +3972,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                 inflateNewMessageTip();
             }
             PickerImageLoader.loadCachedAvatar(message.getFromAccount(), this.avatarView);
-            EmojiHelper.setEmojiText(this, mNotifyText, MessageHelper.getMessageText(message), 0);
+            EmojiHelper.showEmoji(this, mNotifyText, MessageHelper.getMessageText(message), 0);
             mNotifyBar.setVisibility(View.VISIBLE);
             // Any pending hide is cancelled first, so each new message keeps the bar visible for a
             // full 5 seconds from its arrival.
@@ -5005,9 +5005,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
     }
 
-    // ---------------------------------------------------------------------------------------
     // Members the merged pieces call but none of them defined.
-    // ---------------------------------------------------------------------------------------
 
     /** Feature switches of the current account (TeamMessageActivity asks it for "mystery"). */
     protected AppManager featureToggles;
@@ -5282,14 +5280,6 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         wakeLock.acquire(4000L);
     }
 
-    private void resetRecordState() {
-        resetVoiceRecordState();
-    }
-
-    private void updateCancelHint(boolean inCancelZone) {
-        setVoiceRecording(inCancelZone);
-    }
-
     private void showSoftInput(EditText editText, boolean show) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (show) {
@@ -5310,10 +5300,6 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         startImagePicker(this, IMAGE_PICKER, rootView, true, maxCount, mediaKinds >= 2, camera ? 2 : 1);
     }
 
-    private void sendImageAfterResume(Intent data, SendImageAfterResumeData.ImageSource source) {
-        setSendImageAfterResume(data, source);
-    }
-
     /**
      * Account permission switches loaded by AccountManager.loadPermissions: a switch stored as 0 is
      * off; a switch the server did not send counts as on.
@@ -5325,15 +5311,6 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
             ToastUtil.showToast(context, R.string.no_permission);
         }
         return allowed;
-    }
-
-    private boolean isFunctionEnabled(String name) {
-        return hasFunctionPermission(name);
-    }
-
-    /** code is one of the "more" panel codes 1..13 (see createPanelItem). */
-    private boolean isFunctionEnabled(int code) {
-        return isMenuItemEnabled(code);
     }
 
     /** Whether the "more" panel shows the entry with this code; chat types narrow it down. */
@@ -5350,40 +5327,12 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     protected void onMessageAction(MsgListItem item) {
     }
 
-    private void recallMessage(MsgListItem item) {
-        revokeMessage2(item);
-    }
-
     private void handleUndownloaded() {
         ToastUtil.showToast(context, R.string.file_transfer_state_undownload);
     }
 
     private void showEmptyMergeError() {
         ToastUtil.showToast(context, R.string.not_select);
-    }
-
-    private void showNotCollectable() {
-        showUnsupportedCollectionTip();
-    }
-
-    private void showMergeLimitTip() {
-        showUnableForwardTip();
-    }
-
-    private void prepareMergeItems() {
-        syncMergedSelection();
-    }
-
-    private void addMultiSelectOption(MsgListItem item, ActionDialog dialog) {
-        addMultiSelectAction(item, dialog);
-    }
-
-    private void deleteSelectedMessages() {
-        deleteSelectedItems();
-    }
-
-    private void finishMultiSelect() {
-        exitMultiSelectMode();
     }
 
     @Override
@@ -5399,11 +5348,6 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     /** A refresh broadcast (e.g. CHAT_BACKGROUND_CHANGE) arrived: the rows are drawn again. */
     protected void onRefresh(Bundle state) {
         notifyAdapterChanged();
-    }
-
-    /** "Keep" in multi-select: the selected messages go to the favorites. */
-    private void keepSelectedMessages() {
-        mergeForwardSelected();
     }
 
     /**

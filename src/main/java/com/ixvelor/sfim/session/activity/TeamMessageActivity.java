@@ -556,7 +556,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
 
         // 用户列表可能为空
         if (ms == null || ms.isEmpty()) {
-            avatarView.setDefaultAvatar();
+            avatarView.showDefaultAvatars();
         } else {
             avatarView.setMembers(ms);
         }
@@ -968,7 +968,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
                 bundle.putString("msgid", item.getMessage().getUuid());
                 bundle.putString("msgtime", String.valueOf(item.getMessage().getTime()));
                 bundle.putString("groupType", TeamManager.getInstance().isSelfCreated(team) ? "1" : "0");
-                bundle.putString("content", FileListParser.getMessageContent(item.getMessage()));
+                bundle.putString("content", FileListParser.toMessageJson(item.getMessage()));
 
                 GenericFragmnetActivity.startFromContext(TeamMessageActivity.this,
                         DoMarkFragment.class, bundle);
@@ -1025,7 +1025,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
             case 11:
                 return !isSelfCreatedTeam();
             case 10:
-                return isAdvancedTeam() && featureToggles.isFeatureEnabled("mystery") && !isSelfCreatedTeam();
+                return isAdvancedTeam() && featureToggles.isEnabled("mystery") && !isSelfCreatedTeam();
             // When meeting auth is missing or false, this case falls through to default and
             // returns false.
             case 13:
@@ -1066,7 +1066,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
         // Measures from the "curTime" launch time, which is 0 when the screen was started without
         // start(), up to the point the views are ready.
         long endTime = System.currentTimeMillis();
-        Analytics.sendEvent("sfim_property_statistics", "sfim_property_chat2team", String.valueOf(endTime - startTime));
+        Analytics.onEventParam("sfim_property_statistics", "sfim_property_chat2team", String.valueOf(endTime - startTime));
     }
 
     @Override

@@ -292,46 +292,6 @@ public class EmojiHelper {
 
     // The same operations under the names other screens call them by.
 
-    /** Same as showEmoji. */
-    public static void showEmojiText(Context context, View v, String str, int alignment) {
-        showEmoji(context, v, str, alignment);
-    }
-
-    /** Same as showEmoji. */
-    public static void setEmojiText(Context context, TextView v, String str, int alignment) {
-        showEmoji(context, v, str, alignment);
-    }
-
-    /** Same as buildEmojiTextScaled. */
-    public static SpannableString buildEmojiText(Context context, String str, float sizeRate, int alignment) {
-        return buildEmojiTextScaled(context, str, sizeRate, alignment);
-    }
-
-    /** Same as buildEmojiTextScaled. */
-    public static SpannableString toEmojiSpannable(Context context, String str, float sizeRate, int alignment) {
-        return buildEmojiTextScaled(context, str, sizeRate, alignment);
-    }
-
-    /** Same as buildEmojiTextScaled. */
-    public static SpannableString buildSpannable(Context context, String str, float sizeRate, int alignment) {
-        return buildEmojiTextScaled(context, str, sizeRate, alignment);
-    }
-
-    /** Same as applyEmojiSpans: shows the emoji in the range just typed or pasted. */
-    public static void handleTextChange(Context context, Editable editable, int start, int count) {
-        applyEmojiSpans(context, editable, start, count);
-    }
-
-    /** Same as applyEmojiSpans. */
-    public static void handleTextChanged(Context context, Editable editable, int start, int count) {
-        applyEmojiSpans(context, editable, start, count);
-    }
-
-    /** Same as applyEmojiSpans. */
-    public static void replaceEmoticons(Context context, Editable editable, int start, int count) {
-        applyEmojiSpans(context, editable, start, count);
-    }
-
     /**
      * 链接跳转对象
      */

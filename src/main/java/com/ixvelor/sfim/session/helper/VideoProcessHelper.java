@@ -41,7 +41,7 @@ public class VideoProcessHelper {
      */
     private void saveVideoThumbnail(String path) {
         String name = FileUtil.getFileNameFromPath(path);
-        String thumbPath = StorageUtils.getStoragePath(NimApplication.getInstance(), name, StorageType.TYPE_THUMB_VIDEO);
+        String thumbPath = StorageUtils.getWritePath(NimApplication.getInstance(), name, StorageType.TYPE_THUMB_VIDEO);
         if (!FileExistenceChecker.exists(thumbPath)) {
             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
             FileExistenceChecker.saveBitmap(bitmap, thumbPath, true);
@@ -68,7 +68,7 @@ public class VideoProcessHelper {
             suffix = name.substring(index);
         }
         String filename = FileNameHelper.getBaseName(path);
-        String destPath = StorageUtils.getStoragePath(NimApplication.getInstance(), filename + suffix, StorageType.TYPE_VIDEO);
+        String destPath = StorageUtils.getWritePath(NimApplication.getInstance(), filename + suffix, StorageType.TYPE_VIDEO);
         // The thumbnail and the callback happen only when the copy succeeds; otherwise the method
         // ends silently.
         boolean copy = FileExistenceChecker.copyFile(path, destPath);

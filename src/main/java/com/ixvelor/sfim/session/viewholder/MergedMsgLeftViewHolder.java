@@ -105,7 +105,7 @@ public class MergedMsgLeftViewHolder extends MsgViewHolder {
             // summary text as is.
             if (list.get(i).getMsgType() == MsgTypeEnum.text) {
                 // 纯文本消息内容显示表情
-                tv.append(EmojiHelper.buildEmojiText(context, msgText, 0.35f, 0));
+                tv.append(EmojiHelper.buildEmojiTextScaled(context, msgText, 0.35f, 0));
             } else {
                 tv.append(msgText);
             }

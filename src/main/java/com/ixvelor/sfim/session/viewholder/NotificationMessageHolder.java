@@ -27,7 +27,7 @@ public class NotificationMessageHolder extends ItemHolder {
         if (TextUtils.isEmpty(text)) {
             notificationText.setVisibility(View.GONE);
         } else {
-            EmojiHelper.showEmojiText(context, notificationText, text, 0);
+            EmojiHelper.showEmoji(context, notificationText, text, 0);
             notificationText.setMovementMethod(LinkMovementMethod.getInstance());
             notificationText.setVisibility(View.VISIBLE);
         }

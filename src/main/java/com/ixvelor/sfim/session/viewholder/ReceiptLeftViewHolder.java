@@ -44,7 +44,7 @@ public class ReceiptLeftViewHolder extends MsgViewHolder {
     protected void bind(final Object item) {
     	super.bind(item);
         ReceiptMessageAttachment attachment = (ReceiptMessageAttachment) this.item.getMessage().getAttachment();
-        EmojiHelper.showEmojiText(NimApplication.getInstance(), textMessage, attachment.getValue().getContent(), 0);
+        EmojiHelper.showEmoji(NimApplication.getInstance(), textMessage, attachment.getValue().getContent(), 0);
         markReceiptRead();
         wholeLayout.setOnClickListener(new View.OnClickListener() {
             @Override

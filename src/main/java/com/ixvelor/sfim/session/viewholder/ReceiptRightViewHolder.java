@@ -28,7 +28,7 @@ public class ReceiptRightViewHolder extends MsgViewHolder {
     protected void bind(final Object item) {
         super.bind(item);
         ReceiptMessageAttachment attachment = (ReceiptMessageAttachment) this.item.getMessage().getAttachment();
-        EmojiHelper.showEmojiText(NimApplication.getInstance(), textMessage, attachment.getValue().getContent(), 0);
+        EmojiHelper.showEmoji(NimApplication.getInstance(), textMessage, attachment.getValue().getContent(), 0);
         wholeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

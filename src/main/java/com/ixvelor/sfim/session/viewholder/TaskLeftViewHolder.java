@@ -55,7 +55,7 @@ public class TaskLeftViewHolder extends MsgViewHolder {
                     return;
                 }
 
-                Analytics.onEventWithParam("task_vew", "src", "fr_chat");
+                Analytics.onEventParam("task_vew", "src", "fr_chat");
                 new ContextTask(context, taskDetailBean.getTaskID()).execute2();
             }
         });

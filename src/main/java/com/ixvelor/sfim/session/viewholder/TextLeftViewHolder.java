@@ -40,7 +40,7 @@ public class TextLeftViewHolder extends MsgViewHolder {
     @Override
     protected void bind(Object data) {
         super.bind(data);
-        EmojiHelper.showEmojiText(NimApplication.getInstance(), textView, item.getMessage().getContent(), 0);
+        EmojiHelper.showEmoji(NimApplication.getInstance(), textView, item.getMessage().getContent(), 0);
         //关键字转任务展示
         if (item.getMessage().getStatus() == MsgStatusEnum.success && AppSettings.isEnabled() && !item.isMergedMsgItem && item.isShowTransformTask()) {
             // Keyword list is stored as a JSON array string; a null or empty list hides the task
@@ -91,7 +91,7 @@ public class TextLeftViewHolder extends MsgViewHolder {
                         @Override
                         public void onClick(View view) {
                             Analytics.onEvent("ltk_zrw_tap");
-                            Analytics.onEventWithParam("add_task_view", "src", "KeyWordtask");
+                            Analytics.onEventParam("add_task_view", "src", "KeyWordtask");
                             if (!hasTransferTask()){
                                 // The flag is stored on the message so the black colour survives
                                 // rebinding.

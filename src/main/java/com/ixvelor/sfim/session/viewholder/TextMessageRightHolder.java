@@ -59,7 +59,7 @@ public class TextMessageRightHolder extends MsgViewHolder {
             JSONArray tips = JSONArray.parseArray(AppSettings.getToken());
             if (tips != null && tips.size() != 0){
                 boolean isMissed = false;
-                String content = StringUtil.toPlainText(item.getMessage().getContent());
+                String content = StringUtil.getPlainText(item.getMessage().getContent());
                 // Any single keyword found in the plain text is enough to show the prompt, so the
                 // loop stops at the first match.
                 for(int i = 0, size = tips.size(); i < size; i++) {

@@ -195,7 +195,7 @@ public class ScheduleSettingActivity extends TActionBarActivity
 	private void initByFeatureSate() {
 		AppManager manager = AppManager.getInstance();
 
-		if (manager.isFeatureEnabled("calendar")) {
+		if (manager.isEnabled("calendar")) {
 			remindLayout.setVisibility(View.VISIBLE);
 			remindTipsLayout.setVisibility(View.VISIBLE);
 
@@ -217,7 +217,7 @@ public class ScheduleSettingActivity extends TActionBarActivity
 	private void updateRemindSwitch(boolean isClick) {
 		// With the calendar feature off the switch is hidden, so remindEnabled and remindTime stay
 		// as loaded.
-		if (!AppManager.getInstance().isFeatureEnabled("calendar")) {
+		if (!AppManager.getInstance().isEnabled("calendar")) {
 			return;
 		}
 		// Only the stored string "1" counts as on; null or any other value is off.
@@ -362,7 +362,7 @@ public class ScheduleSettingActivity extends TActionBarActivity
 			String time = remindEnabled != null && remindEnabled.equals("1")
 					? remindTime
 					: "-1";
-			MeetingNotifier.updateRemind(time, this);
+			MeetingNotifier.updateAllReminders(time, this);
 		}
 	}
 

@@ -102,8 +102,8 @@ public class TeamMemberSearchActivity extends Activity {
                 // untrimmed text just before the cursor until it fits or the cursor reaches 0.
                 // Each delete fires this watcher again; the filter runs only once the text is
                 // within 40.
-                if (StringUtil.getTextLength(editable.toString().trim()) > 40) {
-                    while ( StringUtil.getTextLength(editable.toString()) > 40 && cursor > 0) {
+                if (StringUtil.countLength(editable.toString().trim()) > 40) {
+                    while ( StringUtil.countLength(editable.toString()) > 40 && cursor > 0) {
                         editable.delete(cursor - 1, cursor);
                         cursor--;
                     }

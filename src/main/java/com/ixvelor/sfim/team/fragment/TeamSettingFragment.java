@@ -1199,7 +1199,7 @@ public class TeamSettingFragment extends TFragment implements QrCodeUtils.QrCode
         view.setDrawingCacheBackgroundColor(Color.WHITE);
         Bitmap share = ImagePickerUtils.getViewBitmap(view, Color.WHITE);
 
-        File file = StorageUtils.getSaveDirectory();
+        File file = StorageUtils.getSaveDir();
         if (!file.exists()) {
             file.mkdirs();
         }

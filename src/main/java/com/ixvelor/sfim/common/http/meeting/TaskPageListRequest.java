@@ -72,7 +72,7 @@ public class TaskPageListRequest extends BaseHttpRequest {
         public void onFailure(int errorNo, String strMsg) {
             // Both callbacks build the event through FileListParser so that it carries the role
             // and status that were asked for.
-            TaskListEvent event = FileListParser.newTaskListEvent(taskRole, taskStatus);
+            TaskListEvent event = FileListParser.createMeetingEvent(taskRole, taskStatus);
             event.success = false;
             EventBus.getDefault().post(event);
         }
@@ -80,7 +80,7 @@ public class TaskPageListRequest extends BaseHttpRequest {
         @Override
         public void onSuccessInAsync(byte[] bytes) {
             String res = new String(bytes);
-            TaskListEvent event = FileListParser.newTaskListEvent(taskRole, taskStatus);
+            TaskListEvent event = FileListParser.createMeetingEvent(taskRole, taskStatus);
             try {
                 JSONObject jsonObject = JSONObject.parseObject(res);
                 // 查询成功

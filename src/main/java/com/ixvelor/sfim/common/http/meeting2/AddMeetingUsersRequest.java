@@ -39,8 +39,8 @@ public class AddMeetingUsersRequest extends BaseHttpRequest {
         JSONObject draft = new JSONObject();
         draft.put("meetingId", meetingId);
 
-		// The order of the three arrays matches the parameter order of parseUsers.
-		draft.put("users",  FileListParser.parseUsers(firstUsers, secondUsers, thirdUsers));
+		// The order of the three arrays matches the parameter order of mergeArrays.
+		draft.put("users",  FileListParser.mergeArrays(firstUsers, secondUsers, thirdUsers));
 
         params.putJsonParams(draft.toJSONString());
 

@@ -57,7 +57,7 @@ public class DeleteMeetingUsersRequest extends BaseHttpRequest {
         JSONObject object = new JSONObject();
         object.put("meetingId", meetingId);
         // The three lists are merged into one "users" array by FileListParser.
-        object.put("users", FileListParser.buildUsers(deletedUsers, deletedDepartments, deletedGroups));
+        object.put("users", FileListParser.mergeArrays(deletedUsers, deletedDepartments, deletedGroups));
         params.putJsonParams(object.toJSONString());
         mMethod = 1; // POST
         mContentType = 1; // JSON

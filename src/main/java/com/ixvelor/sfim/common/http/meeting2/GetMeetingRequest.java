@@ -88,7 +88,7 @@ public class GetMeetingRequest extends BaseHttpRequest {
 					
 					if (TextUtils.equals("Y", md.getString("fileSign"))) {
 						m.setFileSign(true);
-						m.setFileList(FileListParser.parseFiles(md.getJSONArray("meetingFileDto")));
+						m.setFileList(FileListParser.parseMaterials(md.getJSONArray("meetingFileDto")));
 					} else {
 						m.setFileSign(false);
 					}
@@ -130,7 +130,7 @@ public class GetMeetingRequest extends BaseHttpRequest {
 						}
 					}
 					
-					m.setJoiners(FileListParser.parseUsers(md.getJSONArray("users")));
+					m.setJoiners(FileListParser.parseParticipants(md.getJSONArray("users")));
 					eve.meeting = m;
 				} else {
 					eve.success = false;

@@ -97,7 +97,7 @@ public class GetMeetingRequest2 extends BaseHttpRequest {
                     // expected to be an array.
                     if (TextUtils.equals("Y", jsonInfo.getString("fileSign"))) {
                         bean.setFileSign(true);
-                        bean.setFileList(FileListParser.parseFiles(jsonInfo.getJSONArray("meetingFileDto")));
+                        bean.setFileList(FileListParser.parseMaterials(jsonInfo.getJSONArray("meetingFileDto")));
 
                     } else {
                         bean.setFileSign(false);
@@ -140,7 +140,7 @@ public class GetMeetingRequest2 extends BaseHttpRequest {
 
                     // Joiners are parsed last; an exception here discards the whole bean while
                     // success is already true, and the catch resets it to false.
-                    bean.setJoiners(FileListParser.parseJoiners(jsonInfo.getJSONArray("users")));
+                    bean.setJoiners(FileListParser.parseParticipants(jsonInfo.getJSONArray("users")));
 
                     event.meeting = bean;
                 }

@@ -171,9 +171,9 @@ public class GetTaskRequest extends BaseHttpRequest {
                     //参与人            后台返回的数据！！！
                     task.setTaskParticipants(buildParticipants(json2.getJSONArray("participators"), 
                             json2.getString("creator"), task.getTaskExecutorAccount()));
-                    task.setTaskReplyList(FileListParser.parseReplyList(
+                    task.setTaskReplyList(FileListParser.parseTaskFeedBacks(
                             json2.getJSONArray("feedbacks"), taskId));//回复列表
-                    task.setTaskRecorderList(FileListParser.parseRecorderList(
+                    task.setTaskRecorderList(FileListParser.parseTaskRecorders(
                             json2.getJSONArray("optHistorys")));
                     event.task = task;
                     event.participantAccounts = participantAccounts;

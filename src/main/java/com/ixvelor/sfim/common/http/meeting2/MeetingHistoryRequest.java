@@ -67,7 +67,7 @@ public class MeetingHistoryRequest extends BaseHttpRequest {
 								meeting.setFileSign(TextUtils.equals("Y", obj.getString("fileSign")));
 								if (meeting.isFileSign()) {
 									JSONArray decendArray = obj.getJSONArray("meetingFileDto");
-									meeting.setFileList(FileListParser.parseFileList(decendArray));
+									meeting.setFileList(FileListParser.parseMaterials(decendArray));
 								}
 								meeting.setJoinSign(obj.getString("giveUserNamesY"));
 								meeting.setMeetingType(obj.getString("giveUserNamesN"));

@@ -84,7 +84,7 @@ public class MeetingShareRequest extends BaseHttpRequest{
                     meetingBean.setRecorderWorkNumber(jsonObject.getString("recorderWorkNumber"));
 
                     JSONArray users = jsonObject.getJSONArray("users");
-                    meetingBean.setJoiners(FileListParser.parseJoiners(users));
+                    meetingBean.setJoiners(FileListParser.parseParticipants(users));
 
                     event.meeting = meetingBean;
                 }

@@ -69,9 +69,9 @@ public class MeetingsByDateRequest extends BaseHttpRequest{
                     JSONArray meetingArray = result.getJSONObject("data").getJSONArray("meetingDatas");
                     JSONArray eventArray = result.getJSONObject("data").getJSONArray("eventDatas");
                     JSONArray taskArray = result.getJSONObject("data").getJSONArray("taskDatas");
-                    meetings = FileListParser.parseMeetings(meetingArray);
-                    events = FileListParser.parseEvents(eventArray);
-                    tasks = FileListParser.parseTasks(taskArray);
+                    meetings = FileListParser.parseMeetingList(meetingArray);
+                    events = FileListParser.parseMeetingSchedules(eventArray);
+                    tasks = FileListParser.parseTaskMeetings(taskArray);
 
                     // Groups are only added when non-empty and in the order meetings, events,
                     // tasks, so a list's index shifts when an earlier list is empty.

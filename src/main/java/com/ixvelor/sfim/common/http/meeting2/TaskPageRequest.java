@@ -108,7 +108,7 @@ public class TaskPageRequest extends BaseHttpRequest {
         public void onFailure(int errorNo, String strMsg) {
             // The event type is chosen from role and status, so failures reach the same listeners
             // as successes.
-            TaskListEvent event = FileListParser.createTaskListEvent(taskRoleType, taskStatus);
+            TaskListEvent event = FileListParser.createMeetingEvent(taskRoleType, taskStatus);
             event.success = false;
             EventBus.getDefault().post(event);
         }
@@ -116,7 +116,7 @@ public class TaskPageRequest extends BaseHttpRequest {
         @Override
         public void onSuccessInAsync(byte[] t) {
             String result = new String(t);
-            TaskListEvent event = FileListParser.createTaskListEvent(taskRoleType, taskStatus);
+            TaskListEvent event = FileListParser.createMeetingEvent(taskRoleType, taskStatus);
             try {
                 JSONObject json = JSONObject.parseObject(result);
                 boolean success = TextUtils.equals("Y", json.getString("result"));

@@ -171,7 +171,7 @@ public class ServiceUserRequest extends AppSignedRequest {
                                     }
                                 }
 
-                                boolean isAddedd=appManager.isAdded(sysKey);
+                                boolean isAddedd=appManager.hasService(sysKey);
                                     // For a service already stored, the locally stored sort order
                                     // and "new" flag take priority; servorder is used next, and
                                     // the list length after that. For example, with 12 services

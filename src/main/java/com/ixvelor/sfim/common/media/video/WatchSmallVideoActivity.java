@@ -238,8 +238,8 @@ public class WatchSmallVideoActivity extends TActionBarActivity {
         }
 
         // 视频源
-        String localPath = StorageUtils.getPathByMd5(attachment.getMd5(), null);
-        String localPath2 = StorageUtils.getPathByMd5(attachment.getMd5(), attachment.getExtension());
+        String localPath = StorageUtils.getVideoPath(attachment.getMd5(), null);
+        String localPath2 = StorageUtils.getVideoPath(attachment.getMd5(), attachment.getExtension());
         String attPath = attachment.getPath();
         // Lookup order: the attachment's own path, then the md5 path without extension, then with
         // extension. The first existing file wins. With none, the controls are hidden and the

@@ -143,7 +143,7 @@ public class WatchVideo2Activity extends TActionBarActivity implements SurfaceHo
 		durationSeconds = getIntent().getLongExtra("VIDEO_DURATION", 0);
 		// The local path is derived from the file name in the URL, and isVideoCached checks this
 		// path to decide whether to download.
-		localVideoPath = StorageUtils.getWritePath (NimApplication.getInstance(), StringUtil.fileNameFromUrl(videoUrl),StorageType.TYPE_VIDEO);
+		localVideoPath = StorageUtils.getWritePath (NimApplication.getInstance(), StringUtil.getFileName(videoUrl),StorageType.TYPE_VIDEO);
 		Log.i(TAG, "video url [" + videoUrl + "],length " + durationSeconds + " file [" + localVideoPath + "]");
 
 	}

@@ -561,29 +561,4 @@ public class GroupHeadImageView extends RecyclingImageView{
             setMemberItems((List<TeamMemberAdapter.MemberItem>) members);
         }
     }
-
-    public void showMemberHeads(List<TeamMember> members) {
-        setMembers(members);
-    }
-
-    /** Back to the default avatars. */
-    public void reset() {
-        showDefaultAvatars();
-    }
-
-    public void clear() {
-        showDefaultAvatars();
-    }
-
-    public void setDefaultHead() {
-        showDefaultAvatars();
-    }
-
-    public void setDefaultAvatar() {
-        showDefaultAvatars();
-    }
-
-    public void showDefaultHead() {
-        showDefaultAvatars();
-    }
 }

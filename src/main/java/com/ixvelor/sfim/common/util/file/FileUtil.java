@@ -256,7 +256,7 @@ public class FileUtil {
                         }
                     }
                     ServicesBean.ServiceItem.DataItem service = ServiceUtils.findServiceByCode(serviceCode);
-                    AppManager manager = AppManager.getManager();
+                    AppManager manager = AppManager.getInstance();
                     if (service == null) {
                         ToastUtil.showToast(context, context.getString(R.string.service_no_permission));
                     } else {

@@ -42,10 +42,6 @@ public class StorageUtils {
         return getStorageDir(type) + fileName;
     }
 
-    public static String getStoragePath(Context context, String fileName, StorageType type) {
-        return getWritePath(context, fileName, type);
-    }
-
     public static String getFilePath(Context context, String fileName, StorageType type) {
         return getFilePath(fileName, type);
     }
@@ -58,14 +54,6 @@ public class StorageUtils {
         return isFileExists(getFilePath(fileName, type));
     }
 
-    public static boolean fileExists(String fileName, StorageType type) {
-        return isFileExists(fileName, type);
-    }
-
-    public static boolean hasFile(String fileName, StorageType type) {
-        return isFileExists(fileName, type);
-    }
-
     public static boolean isFileExists(String path) {
         return !TextUtils.isEmpty(path) && new File(path).isFile();
     }
@@ -73,10 +61,6 @@ public class StorageUtils {
     /** Video file path named by its md5, with ".ext" appended when an extension is given. */
     public static String getVideoPath(String md5, String extension) {
         return getFilePath(withExtension(md5, extension), StorageType.TYPE_VIDEO);
-    }
-
-    public static String getPathByMd5(String md5, String extension) {
-        return getVideoPath(md5, extension);
     }
 
     public static File getImageDir() {
@@ -104,10 +88,6 @@ public class StorageUtils {
 
     public static File getSaveDir() {
         return new File(getImageSaveDir());
-    }
-
-    public static File getSaveDirectory() {
-        return getSaveDir();
     }
 
     private static File cacheSubDir(String name) {

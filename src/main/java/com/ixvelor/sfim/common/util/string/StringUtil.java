@@ -66,14 +66,6 @@ public class StringUtil {
         return len;
     }
 
-    public static int getTextLength(String s) {
-        return countLength(s);
-    }
-
-    public static int getCharLength(String s) {
-        return countLength(s);
-    }
-
     /** A progress fraction (0..1) as a whole percentage, e.g. 0.42 gives "42%". */
     public static String formatProgress(float progress) {
         float p = Math.max(0f, Math.min(1f, progress));
@@ -104,26 +96,14 @@ public class StringUtil {
         return TextUtils.isEmpty(name) ? toFileName(url) : name;
     }
 
-    public static String fileNameFromUrl(String url) {
-        return getFileName(url);
-    }
-
     /** A random name of 32 hex digits. */
     public static String randomName() {
         return UUID.randomUUID().toString().replace("-", "");
     }
 
-    public static String generateName() {
-        return randomName();
-    }
-
     /** Name of a preference file of this app, prefixed with the package name. */
     public static String getPrefName(String name) {
         return NimApplication.getInstance().getPackageName() + "_" + name;
-    }
-
-    public static String toPrefsName(String name) {
-        return getPrefName(name);
     }
 
     /** The text with trailing blank lines and spaces removed. */
@@ -146,10 +126,6 @@ public class StringUtil {
         return content.replaceAll("<[^>]*>", "")
                 .replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">")
                 .replace("&quot;", "\"").replace("&amp;", "&");
-    }
-
-    public static String toPlainText(String content) {
-        return getPlainText(content);
     }
 
 }

@@ -70,7 +70,7 @@ public class MeetingNotifier {
     }
 
     private static boolean isCalendarEnabled(Context context) {
-        return AppManager.getInstance().isFunctionEnabled("calendar");
+        return AppManager.getInstance().isEnabled("calendar");
     }
 
     /**
@@ -343,34 +343,6 @@ public class MeetingNotifier {
             }
 
         }
-    }
-
-    /** A declined meeting leaves the calendar. */
-    public static void notifyRejected(Context context, MeetingListBean meeting) {
-        deleteEvent(context, meeting);
-    }
-
-    /** A schedule message added or changed this meeting. */
-    public static void addMeeting(Context context, MeetingListBean meeting) {
-        updateEvent(context, meeting);
-    }
-
-    /** A schedule message cancelled this meeting. */
-    public static void removeMeeting(Context context, MeetingListBean meeting) {
-        deleteEvent(context, meeting);
-    }
-
-    public static void addReminder(Context context, MeetingListBean meeting) {
-        updateEvent(context, meeting);
-    }
-
-    public static void cancelReminder(Context context, MeetingListBean meeting) {
-        deleteEvent(context, meeting);
-    }
-
-    /** time in minutes as text, "-1" when reminders are off. */
-    public static void updateRemind(String time, Context context) {
-        updateAllReminders(time, context);
     }
 
 }

@@ -68,11 +68,11 @@ public class ForwardContactAdapter extends BaseAdapter
 			{
 				if (list != null && list.size() > 0)
 				{
-					headView.showMemberHeads(list);
+					headView.setMembers(list);
 				}
 				else
 				{
-					headView.showDefaultHead();
+					headView.showDefaultAvatars();
 				}
 			}
 
@@ -80,7 +80,7 @@ public class ForwardContactAdapter extends BaseAdapter
 			public void onError(Throwable throwable)
 			{
 				Logger2.error(ForwardContactAdapter.class, "query member list failed.", throwable);
-				headView.showDefaultHead();
+				headView.showDefaultAvatars();
 			}
 		});
 		

@@ -69,11 +69,11 @@ public class ForwardHomeAdapter extends BaseAdapter
 			{
 				if (list != null && list.size() > 0)
 				{
-					headView.showMemberHeads(list);
+					headView.setMembers(list);
 				}
 				else
 				{
-					headView.showDefaultHead();
+					headView.showDefaultAvatars();
 				}
 			}
 
@@ -81,7 +81,7 @@ public class ForwardHomeAdapter extends BaseAdapter
 			public void onError(Throwable throwable)
 			{
 				Logger2.error(ForwardHomeAdapter.class, "query member list failed.", throwable);
-				headView.showDefaultHead();
+				headView.showDefaultAvatars();
 			}
 		});
 		

@@ -298,9 +298,9 @@ public class MessageChanelAttachment extends CustomAttachment {
         String scheduleType = json.getString("scheduleType");
         // Any scheduleType other than "cancel", including null, adds the meeting.
         if("cancel".equals(scheduleType)){
-            MeetingNotifier.removeMeeting(NimApplication.getInstance(), bean);
+            MeetingNotifier.deleteEvent(NimApplication.getInstance(), bean);
         }else {
-            MeetingNotifier.addMeeting(NimApplication.getInstance(), bean);
+            MeetingNotifier.updateEvent(NimApplication.getInstance(), bean);
         }
         // The cache refresh runs for both add and cancel.
         CachedScheduleTask task = new CachedScheduleTask(NimApplication.getInstance(), 0, true);
