@@ -274,7 +274,7 @@ public class MessageHistoryActivity extends TActionBarActivity implements AutoRe
 
 
     @Override
-    public void onRefreshFromEnd() {
+    public void onRefresh() {
 
     }
 
@@ -326,7 +326,7 @@ public class MessageHistoryActivity extends TActionBarActivity implements AutoRe
     }
 
     @Override
-    public void onRefreshFromStart() {
+    public void onLoadMore() {
         loadHistory();
     }
 

@@ -114,24 +114,10 @@ public class PictureChooserDialog {
         return dialog;
     }
 
-    /**
-     * Hears the choice. Implement onCameraClick/onGalleryClick, or their other names
-     * onTakePhoto/onChooseFile (the former call the latter by default).
-     */
     public interface PictureChooserListener {
-        default void onCameraClick() {
-            onTakePhoto();
-        }
+        public void onCameraClick();
 
-        default void onGalleryClick() {
-            onChooseFile();
-        }
-
-        default void onTakePhoto() {
-        }
-
-        default void onChooseFile() {
-        }
+        public void onGalleryClick();
     }
 
     /** Same as buildDialog. */

@@ -20,19 +20,8 @@ public class AutoRefreshListView extends ListView {
         START, END, BOTH
     }
 
-    /**
-     * Called when more is wanted at an end. onRefreshFromStart (the top, by default onLoadMore)
-     * and onRefreshFromEnd (the bottom, by default onRefresh); implement the pair you like.
-     */
+    /** Called when more is wanted at an end: onLoadMore at the top, onRefresh at the bottom. */
     public interface OnRefreshListener {
-        default void onRefreshFromStart() {
-            onLoadMore();
-        }
-
-        default void onRefreshFromEnd() {
-            onRefresh();
-        }
-
         default void onRefresh() {
         }
 
@@ -127,10 +116,10 @@ public class AutoRefreshListView extends ListView {
         }
         if (first == 0 && moreAtStart && (mode == Mode.START || mode == Mode.BOTH)) {
             onRefreshStart(Mode.START);
-            refreshListener.onRefreshFromStart();
+            refreshListener.onLoadMore();
         } else if (first + visible >= total && moreAtEnd && (mode == Mode.END || mode == Mode.BOTH)) {
             onRefreshStart(Mode.END);
-            refreshListener.onRefreshFromEnd();
+            refreshListener.onRefresh();
         }
     }
 }
