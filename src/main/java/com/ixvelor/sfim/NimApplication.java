@@ -911,7 +911,7 @@ public class NimApplication extends MultiDexApplication {
         // 初始化请求类
         RequestManager.init(this);
         // 设置取消异步任务的处理方式
-        AsyncTaskRunner.setConsumer(new AsyncTaskRunner.ObjectConsumer() {
+        AsyncTaskRunner.init(new AsyncTaskRunner.ObjectConsumer() {
             // Callbacks of any type not listed below are passed to the LifecycleTask cancel
             // callback.
             private AsyncTaskRunner.ObjectConsumer fallbackConsumer = LifecycleTask.createCancelCallback();
@@ -931,7 +931,7 @@ public class NimApplication extends MultiDexApplication {
                     disposable.dispose();
                 } else if (callback instanceof Subscription) {
                     Subscription task = (Subscription) callback;
-                    task.unsubscribe();
+                    task.cancel();
 
                 } else {
                     fallbackConsumer.accept(callback);

@@ -139,7 +139,7 @@ public class ExpressPlugin extends CordovaPlugin {
       callbackContext.success(String.valueOf(appVersionCode));
       return true;
     } else if (TextUtils.equals("getAppVersionName", action)) {
-      String appVersionName = DeviceUtils.getAppVersionName(cordova.getActivity());
+      String appVersionName = DeviceUtils.getVersionName(cordova.getActivity());
       callbackContext.success(appVersionName);
       return true;
     } else if (TextUtils.equals("getPhoneMode", action)) {
@@ -265,7 +265,7 @@ public class ExpressPlugin extends CordovaPlugin {
       WeChatCardHelper.chooseCard(cordova.getActivity(), cardFormat);
       return true;
     } else if (TextUtils.equals("getCountlyInfos", action)) {
-      String deviceId = DeviceUtils.getCountlyInfos(cordova.getActivity());
+      String deviceId = DeviceUtils.getDeviceId(cordova.getActivity());
       callbackContext.success(deviceId);
       return true;
     } else if (TextUtils.equals("selectAddress", action)) {

@@ -61,10 +61,6 @@ public class AccountManager {
         return currentUser == null ? currentUser : currentUser.clone();
     }
 
-    public static MeBean getMyInfo() {
-        return getCurrentUser();
-    }
-
     /** Reads the stored account and user into memory (call off the main thread). */
     public static void loadAccount() {
         getAccount();
@@ -236,9 +232,9 @@ public class AccountManager {
                 };
 
                 if (isFragment) {
-                    AsyncTaskRunner.execute((Fragment) current, loginCallback);
+                    AsyncTaskRunner.launch((Fragment) current, loginCallback);
                 } else if (current instanceof Activity) {
-                    AsyncTaskRunner.execute((Activity) current, loginCallback);
+                    AsyncTaskRunner.launch((Activity) current, loginCallback);
                 } else {
                     NimServices.login3(loginInfo, loginCallback);
                 }

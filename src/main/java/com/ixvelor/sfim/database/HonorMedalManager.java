@@ -124,7 +124,7 @@ public class HonorMedalManager {
         DbManager.writableDatabase().insert(tableName, null, values);
         // 大于本地才通知
         if (localMedal == null || honorMedal.getGetTime() - localMedal.getGetTime() > 0) {
-            DelayedHandlerHelper.with(ActivityHolder.getInstance().getActivity()).post(new Runnable() {
+            DelayedHandlerHelper.getHandler(ActivityHolder.getInstance().getActivity()).post(new Runnable() {
                 @Override
                 public void run() {
                     // With medal name "A" and levelorder "3" the label reads "A · Lv3".

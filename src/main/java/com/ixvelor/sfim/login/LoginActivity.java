@@ -184,7 +184,7 @@ public class LoginActivity extends TActionBarActivity implements OnKeyListener {
         });
 
         // 后台读取账号信息, 回填工号并设置焦点
-        AsyncTaskRunner.execute(this, new AsyncCallback<MeBean>() {
+        AsyncTaskRunner.launch(this, new AsyncCallback<MeBean>() {
 
             @Override
             public Object doInBackground(AsyncProgress<MeBean> progress) {
@@ -251,7 +251,7 @@ public class LoginActivity extends TActionBarActivity implements OnKeyListener {
                 String mobile = mobileNumInput.getEditableText().toString();
                 // A picture code is requested per account, so an empty number stops the request.
                 if (TextUtils.isEmpty(mobile)) {
-                    ToastUtil.showToast(LoginActivity.this, R.string.send_image_code_empty_account);
+                    ToastUtil.show(LoginActivity.this, R.string.send_image_code_empty_account);
                     return;
                 }
 
@@ -274,13 +274,13 @@ public class LoginActivity extends TActionBarActivity implements OnKeyListener {
         final String mobileNum = mobileNumInput.getEditableText().toString();
         final String password = passwordInput.getEditableText().toString();
         if (StringUtil.isEmpty(mobileNum) || StringUtil.isEmpty(password)) {
-            ToastUtil.showToast(this, R.string.accountorpsdisempity);
+            ToastUtil.show(this, R.string.accountorpsdisempity);
             return;
         }
 
         if (CommonHelper.isChinaCountryCode(areaCode)) {
             if (!CommonHelper.isMobileNumber(mobileNum)) {
-                ToastUtil.showToast(this, R.string.login_mobile_error);
+                ToastUtil.show(this, R.string.login_mobile_error);
                 return;
             }
         }
@@ -288,7 +288,7 @@ public class LoginActivity extends TActionBarActivity implements OnKeyListener {
         if (pictureWrapper.getVisibility() == View.VISIBLE) {
             imgCode = pictureCodeInput.getText().toString();
             if (TextUtils.isEmpty(imgCode)) {
-                ToastUtil.showToast(this, R.string.login_empty_image_code);
+                ToastUtil.show(this, R.string.login_empty_image_code);
                 return;
             }
         }

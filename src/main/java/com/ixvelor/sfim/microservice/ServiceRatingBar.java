@@ -18,8 +18,4 @@ public class ServiceRatingBar extends RatingBar {
         setIsIndicator(true);
         setStepSize(0.5f);
     }
-
-    public void setStar(float star) {
-        setRating(star);
-    }
 }

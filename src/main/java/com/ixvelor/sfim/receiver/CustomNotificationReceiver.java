@@ -702,7 +702,7 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
                     .setPriority(Notification.PRIORITY_DEFAULT)
                     .setOngoing(false).setDefaults(Notification.DEFAULT_VIBRATE)
                     .setContentIntent(entryPendingIntent);
-            ncb.setSmallIcon(PushNotifier.getSmallIcon());
+            ncb.setSmallIcon(PushNotifier.getSmallIconId());
             notificationManager.notify(id, ncb.build());
         }
     }

@@ -134,18 +134,4 @@ public class FavoriteUtil {
 			ToastUtil.show(context, context.getString(R.string.submit_collection_failed));
 		}
 	}
-
-	/** Same as showFavoriteResult. */
-	public static void showFavorResult(Context context, boolean isSuccess) {
-		showFavoriteResult(context, isSuccess);
-	}
-
-	public static void showCollectResult(Context context, boolean isSuccess) {
-		showFavoriteResult(context, isSuccess);
-	}
-
-	/** Same as favoriteNewInformation. */
-	public static void collect(Context context, NewInformationBean bean, NewInformation information) {
-		favoriteNewInformation(context, bean, information);
-	}
 }

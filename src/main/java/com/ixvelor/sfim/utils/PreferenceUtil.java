@@ -120,9 +120,4 @@ public class PreferenceUtil {
 		// new value.
 		editor.commit();
 	}
-
-	/** Same as getString2: the decrypted value, or null. */
-	public static String getString(Context context, String sharedPreferencesName, String sharePreferenceTag) {
-		return getString2(context, sharedPreferencesName, sharePreferenceTag);
-	}
 }

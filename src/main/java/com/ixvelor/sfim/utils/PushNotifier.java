@@ -30,10 +30,6 @@ public class PushNotifier {
         return R.drawable.ic_stat_notify_msg;
     }
 
-    public static int getSmallIcon() {
-        return getSmallIconId();
-    }
-
     /**
      * The message itself is put in the tap intent under extraKey.
      */
@@ -71,7 +67,7 @@ public class PushNotifier {
 
         String title = TextUtils.isEmpty(message.getTitle()) ? message.getSysname() : message.getTitle();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                .setSmallIcon(getSmallIcon())
+                .setSmallIcon(getSmallIconId())
                 .setContentTitle(title)
                 .setContentText(message.getContent())
                 .setTicker(TextUtils.isEmpty(message.getTicker()) ? title : message.getTicker())

@@ -182,7 +182,7 @@ public class QrCodeUtils {
      */
     private static void loadTeamMemberAvatars(Activity activity,
                                               final GroupHeadImageView avatars,final String teamId) {
-        AsyncTaskRunner.execute(activity, new AsyncCallback<List<TeamMember>>() {
+        AsyncTaskRunner.launch(activity, new AsyncCallback<List<TeamMember>>() {
             @Override
             public Object doInBackground(AsyncProgress<List<TeamMember>> asyncProgress) {
                 // Runs off the UI thread; onSuccess and onError are expected to run back on the UI

@@ -636,7 +636,7 @@ public class ServiceUtils {
 
     public static boolean isVersionNotNewer(String version) {
         // This is a lexicographic string comparison, not a numeric one: "1.10" sorts before "1.9".
-        int r = version.compareTo(DeviceUtils.getAppVersion(NimApplication.getInstance()));
+        int r = version.compareTo(DeviceUtils.getVersionName(NimApplication.getInstance()));
         return r <= 0;
     }
 
@@ -735,22 +735,6 @@ public class ServiceUtils {
         // Returns true once a service exists, even if the URL could not be built and nothing
         // opened.
         return true;
-    }
-
-    /** Same as findServiceByCode. */
-    public static ServicesBean.ServiceItem.DataItem findServiceItem(String code) {
-        return findServiceByCode(code);
-    }
-
-    /** Same as openServiceItem. */
-    public static void openService(Context context, ServicesBean.ServiceItem.DataItem item, AppManager appManager,
-            String postfix) {
-        openServiceItem(context, item, appManager, postfix);
-    }
-
-    /** Same as openDocDetail: opens detailId with the service of that code. */
-    public static boolean openByService(Context context, String code, String detailId) {
-        return openDocDetail(context, code, detailId);
     }
 
     /** Opens a "sfim://service/code[:param]" link as a service scan of "code[:param]". */

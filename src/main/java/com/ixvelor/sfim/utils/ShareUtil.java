@@ -600,14 +600,4 @@ public class ShareUtil {
         }
 
     }
-
-    /** Same as shareFavor. */
-    public static void sendFavor(Context context, FavorStrategy favorStrategy, SelectorBean selectorBean) {
-        shareFavor(context, favorStrategy, selectorBean);
-    }
-
-    /** Sends the picture at path to the chosen contacts, as shareImage. */
-    public static void sharePicture(Context context, List<SelectorBean> selectors, String path) {
-        shareImage(context, selectors, path);
-    }
 }

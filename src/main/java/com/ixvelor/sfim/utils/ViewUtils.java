@@ -10,8 +10,4 @@ public class ViewUtils {
     public static boolean floatEquals(float a, float b) {
         return Math.abs(a - b) < EPSILON;
     }
-
-    public static boolean isFloatEqual(float a, float b) {
-        return floatEquals(a, b);
-    }
 }

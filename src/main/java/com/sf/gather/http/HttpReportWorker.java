@@ -49,7 +49,7 @@ public class HttpReportWorker extends ReportWorker {
             public void onReceive(Context context, Intent intent) {
                 // A null token removes every pending report message before rescheduling.
                 threadHandler.removeCallbacks(null);
-                if (NetworkUtil.isConnected(context)) {
+                if (NetworkUtil.isNetworkAvailable(context)) {
                     // A value of 1 ms counts as backing off, so schedule() reposts at the base
                     // interval.
                     currentInterval = 1;
@@ -173,7 +173,7 @@ public class HttpReportWorker extends ReportWorker {
 
     @Override
     protected void reportOnce() {
-        if (isInTimeWindow() && NetworkUtil.isConnected(context)) {
+        if (isInTimeWindow() && NetworkUtil.isNetworkAvailable(context)) {
             QueryModel model = this.store.loadFirst(appId);
             if (model != null) {
                 doUpload(model);
@@ -197,7 +197,7 @@ public class HttpReportWorker extends ReportWorker {
             threadHandler.removeMessages(WHAT_REPORT);
             scheduled = threadHandler.sendDelayed(WHAT_REPORT, this.baseInterval);
         } else {
-            if (NetworkUtil.isConnected(context) && this.currentInterval > 0) {
+            if (NetworkUtil.isNetworkAvailable(context) && this.currentInterval > 0) {
                 threadHandler.removeMessages(WHAT_REPORT);
                 threadHandler.sendDelayed(WHAT_REPORT, baseInterval);
             }

@@ -49,20 +49,4 @@ public class Logger2 {
             Log.v(tag, msg);
         }
     }
-
-    public static void d(String tag, String msg) {
-        debug(tag, msg);
-    }
-
-    public static void i(String tag, String msg) {
-        info(tag, msg);
-    }
-
-    public static void w(String tag, String msg) {
-        warn(tag, msg);
-    }
-
-    public static void e(String tag, String msg) {
-        error(tag, msg);
-    }
 }

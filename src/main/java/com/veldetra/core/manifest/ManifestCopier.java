@@ -59,9 +59,9 @@ public class ManifestCopier {
                 if (!dir.exists() && !dir.isDirectory()) {
                     boolean res = dir.mkdirs();
                     if (res) {
-                        Logger2.d(TAG, "创建文件夹成功：" + dir.getPath());
+                        Logger2.debug(TAG, "创建文件夹成功：" + dir.getPath());
                     } else {
-                        Logger2.e(TAG, "创建文件夹失败：" + dir.getPath());
+                        Logger2.error(TAG, "创建文件夹失败：" + dir.getPath());
                     }
                 }
             }
@@ -86,7 +86,7 @@ public class ManifestCopier {
         String str = md5buff.toString();
         String md5 = CryptoUtil.md5(str);
 
-        Logger2.d(TAG, "getFileMD5 md5=" + md5 + "  time=" + (ft - bt));
+        Logger2.debug(TAG, "getFileMD5 md5=" + md5 + "  time=" + (ft - bt));
 
         return md5;
     }
@@ -128,7 +128,7 @@ public class ManifestCopier {
                 return context.getAssets().open(assets_path);
             } catch (IOException e) {
                 e.printStackTrace();
-                Logger2.w(TAG, "readFile from Assets is null path=" + name);
+                Logger2.warn(TAG, "readFile from Assets is null path=" + name);
             }
         } else {
             String wwwroot = getRootPath();
@@ -138,7 +138,7 @@ public class ManifestCopier {
                 return is;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                Logger2.w(TAG, "readFile from Storage is null path=" + name);
+                Logger2.warn(TAG, "readFile from Storage is null path=" + name);
             }
         }
         return null;
@@ -157,9 +157,9 @@ public class ManifestCopier {
             if (!f.exists() && !f.isDirectory()) {
                 boolean res = f.mkdirs();
                 if (res) {
-                    Logger2.d("创建文件夹成功：", f.getPath());
+                    Logger2.debug("创建文件夹成功：", f.getPath());
                 } else {
-                    Logger2.e("创建文件夹失败：", f.getPath());
+                    Logger2.error("创建文件夹失败：", f.getPath());
                 }
             }
         } else {
@@ -185,7 +185,7 @@ public class ManifestCopier {
             return file.isFile();
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.w(TAG, "readFile from Storage is null path=" + name);
+            Logger2.warn(TAG, "readFile from Storage is null path=" + name);
         }
         return false;
     }
@@ -197,7 +197,7 @@ public class ManifestCopier {
     public boolean saveDownloadFile(String name, byte[] bytes) {
         String wwwroot = getRootPath();
         String filepath = FileUtil2.joinPath(wwwroot, name);
-        Logger2.i(TAG, "下载保存路径   filepath=" + filepath);
+        Logger2.info(TAG, "下载保存路径   filepath=" + filepath);
         return saveToFile(filepath, bytes);
     }
 
@@ -207,7 +207,7 @@ public class ManifestCopier {
      * the first failure stops the loop, and the files already written stay.
      */
     public boolean copyFromAssets(String folder, Context context) {
-        Logger2.d(TAG, "copyFile2Wwwroot");
+        Logger2.debug(TAG, "copyFile2Wwwroot");
         String wwwroot = getRootPath();
         boolean success = false;
         String value = null;
@@ -217,7 +217,7 @@ public class ManifestCopier {
             // 先复制version文件
             InputStream so = assets.open(folder + File.separator + config.getVersion());
             String path = wwwroot + File.separator + config.getVersion();
-            Logger2.e(TAG, "复制version:"+path);
+            Logger2.error(TAG, "复制version:"+path);
             File f = prepareFile(path);
             FileOutputStream bos = new FileOutputStream(f);
             byte[] buffer = readBytes(so);
@@ -229,7 +229,7 @@ public class ManifestCopier {
             String manifest = config.getManifestFile();
             InputStream is = assets.open(folder + File.separator + manifest);
             String ss = wwwroot + File.separator + manifest;
-            Logger2.e(TAG, "复制manifest:"+ss);
+            Logger2.error(TAG, "复制manifest:"+ss);
             File file = prepareFile(ss);
             FileOutputStream bos1 = new FileOutputStream(file);
             byte[] bytes = readBytes(is);
@@ -249,7 +249,7 @@ public class ManifestCopier {
             bos1.close();
 
             boolean zipSuccess = true;
-            Logger2.d(TAG, "解压copy文件====开始：size=" + list.size());
+            Logger2.debug(TAG, "解压copy文件====开始：size=" + list.size());
             for (Iterator<HashMap<String, String>> iterator = list.iterator(); iterator.hasNext(); ) {
                 HashMap<String, String> row = (HashMap<String, String>) iterator.next();
                 try {
@@ -270,19 +270,19 @@ public class ManifestCopier {
                     buffer = readBytes(is);
 
                     bos.write(buffer);
-                    Logger2.i(TAG, "copy：" + inputPath);
+                    Logger2.info(TAG, "copy：" + inputPath);
                     is.close();
                     bos.close();
                 } catch (Exception e) {
                     zipSuccess = false;
-                    Logger2.e(TAG, "解压copy文件====失败:" + e);
+                    Logger2.error(TAG, "解压copy文件====失败:" + e);
                     break;
                 }
             }
-            Logger2.d(TAG, "解压copy文件====结束 zipSuccess=" + zipSuccess);
+            Logger2.debug(TAG, "解压copy文件====结束 zipSuccess=" + zipSuccess);
             success = zipSuccess;
         } catch (Exception e) {
-            Logger2.e(TAG, "解压copy失败：catch " + e);
+            Logger2.error(TAG, "解压copy失败：catch " + e);
         }
         return success;
     }
@@ -295,7 +295,7 @@ public class ManifestCopier {
         boolean save = false;
         FileOutputStream fos = null;
         if (FileUtil2.isEmpty(savePath)) {
-            Logger2.i(TAG, "saveFile2SDCard " + save + " > " + savePath);
+            Logger2.info(TAG, "saveFile2SDCard " + save + " > " + savePath);
             return save;
         }
 
@@ -303,7 +303,7 @@ public class ManifestCopier {
             File saveFile = prepareFile(savePath.toString());
             if (saveFile.exists()) {
                 saveFile.delete();
-                Logger2.d(TAG, "文件已存在 则先删除: " + savePath.toString());
+                Logger2.debug(TAG, "文件已存在 则先删除: " + savePath.toString());
             }
             fos = new FileOutputStream(saveFile);
             fos.write(bytes, 0, bytes.length);
@@ -321,7 +321,7 @@ public class ManifestCopier {
                 }
             }
         }
-        Logger2.i(TAG, "saveFile2SDCard " + save + " > " + savePath);
+        Logger2.info(TAG, "saveFile2SDCard " + save + " > " + savePath);
         return save;
     }
 

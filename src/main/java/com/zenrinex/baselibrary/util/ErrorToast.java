@@ -6,10 +6,6 @@ import android.widget.Toast;
 /** Short toasts for errors and results. */
 public class ErrorToast {
 
-    public static void show(Context context, int resId) {
-        showResource(context, resId);
-    }
-
     public static void showResource(Context context, int resId) {
         if (context != null) {
             showText(context, context.getString(resId));

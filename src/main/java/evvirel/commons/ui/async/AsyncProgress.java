@@ -151,16 +151,6 @@ public class AsyncProgress<D>{
 		}
 	}
 	
-	/** 同{@link #complete}. */
-	public void onComplete(D v) {
-		complete(v);
-	}
-
-	/** 同{@link #fail}. */
-	public void onError(Throwable e) {
-		fail(e);
-	}
-
 	/**
 	 * 是否可以通过{@link AsyncProgress#cancel()}尝试中断任务.
 	 * @return t/f.

@@ -98,16 +98,6 @@ public final class AsyncTaskRunner {
 	}
 	
 	/** 同launch(activity, callback). */
-	public static <D> Subscription execute(Activity activity, AsyncCallback<D> callback) {
-		return launch(activity, callback);
-	}
-
-	/** 同launch(fragment, callback). */
-	public static <D> Subscription execute(Fragment fragment, AsyncCallback<D> callback) {
-		return launch(fragment, callback);
-	}
-
-	/** 同launch(activity, callback). */
 	public static <D> Subscription run(Activity activity, AsyncCallback<D> callback) {
 		return launch(activity, callback);
 	}
@@ -187,11 +177,6 @@ public final class AsyncTaskRunner {
 			throw new NullPointerException();
 		}
 		initAction=action;
-	}
-
-	/** 同init(action). */
-	public static void setConsumer(ObjectConsumer action) {
-		init(action);
 	}
 
 	public static void onStart(Activity activity) {

@@ -24,11 +24,6 @@ public class Subscription {
 		task.cancel();
 	}
 
-	/** 同{@link #cancel}. */
-	public void unsubscribe(){
-		cancel();
-	}
-
 	public boolean isCancelled(){
 		return cancelled;
 	}

@@ -530,7 +530,7 @@ public class BossOnlineMomentListFragment extends TFragment
             {
                 // Removes by the index captured at bind time. If the list changed while the
                 // request ran, a different row could be removed.
-                adapter.removeItem(position);
+                adapter.removeItemAt(position);
 
                 LoadingDialog.dismiss();
                 CommonHelper.showToast2(getContext(), R.string.bossonline_delete_success);
@@ -728,13 +728,13 @@ public class BossOnlineMomentListFragment extends TFragment
                 if (refresh)
                 {
                     pageIndex = 1;
-                    adapter.setData(data);
+                    adapter.replaceItems(data);
                     loadedCount = data == null? 0 : data.size();
                 }
                 else
                 {
                     pageIndex = pageIndex + 1;
-                    adapter.appendData(data);
+                    adapter.addItems(data);
                     loadedCount = loadedCount + (data == null? 0 : data.size());
                 }
 

@@ -68,20 +68,4 @@ public class ActivityLifecycleDelegate {
             AsyncTaskRunner.onDestroy(this.activity);
         }
     }
-
-    public void onCreate(Bundle savedInstanceState) {
-        dispatchCreate(savedInstanceState);
-    }
-
-    public void onStart() {
-        dispatchStart();
-    }
-
-    public void onStop() {
-        dispatchStop();
-    }
-
-    public void onDestroy() {
-        dispatchDestroy();
-    }
 }

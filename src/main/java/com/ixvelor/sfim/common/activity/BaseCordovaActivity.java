@@ -22,25 +22,25 @@ public abstract class BaseCordovaActivity extends org.apache.cordova.CordovaActi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mCompact.onCreate(savedInstanceState);
+        mCompact.dispatchCreate(savedInstanceState);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mCompact.onDestroy();
+        mCompact.dispatchDestroy();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        mCompact.onStart();
+        mCompact.dispatchStart();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        mCompact.onStop();
+        mCompact.dispatchStop();
     }
 
 }

@@ -112,7 +112,7 @@ public abstract class ApiClient extends LifecycleTask {
 
         final String sn = Settings.System.getString(NimApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        final String appVersion = DeviceUtils.getAppVersion(NimApplication.getInstance());
+        final String appVersion = DeviceUtils.getVersionName(NimApplication.getInstance());
 
         final String net = NetworkUtil.getNetworkType();
         // The anonymous interceptor can capture only effectively final locals, so imei is copied

@@ -144,7 +144,7 @@ public class ApiRequests extends ApiClient {
                     // AsyncProgress is tested before AsyncCallback, so a callback of both kinds is
                     // treated as AsyncProgress. Keep this order if the branches change.
                     if(callback instanceof AsyncProgress) {
-                        ((AsyncProgress) callback).onComplete(value);
+                        ((AsyncProgress) callback).complete(value);
                     } else if(callback instanceof AsyncCallback) {
                         ((AsyncCallback) callback).onSuccess(value);
                     } else {
@@ -159,7 +159,7 @@ public class ApiRequests extends ApiClient {
                 // and errors on the same interface.
                 if(callback != null) {
                     if(callback instanceof AsyncProgress) {
-                        ((AsyncProgress) callback).onError(e);
+                        ((AsyncProgress) callback).fail(e);
                     } else if(callback instanceof AsyncCallback) {
                         ((AsyncCallback) callback).onError(e);
                     } else {
@@ -1001,20 +1001,6 @@ public class ApiRequests extends ApiClient {
                 return subscribeWithCallback(getSfApiService().updateRemark(account), emitter);
             }
         }, callback);
-    }
-
-    /**
-     * 设为默认企业（同 changeCompany）
-     */
-    public Handle setDefaultCompany(long companyId, ResultCallback<BaseEntity<MeBean>> callback) {
-        return changeCompany(companyId, callback);
-    }
-
-    /**
-     * 获取同事关系列表（同 getBuddyList）
-     */
-    public Handle requestBuddies(ResultCallback<BaseEntity<List<Buddy>>> callback) {
-        return getBuddyList(callback);
     }
 
     /**

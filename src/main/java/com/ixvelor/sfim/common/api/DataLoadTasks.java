@@ -531,7 +531,7 @@ public class DataLoadTasks extends TaskExecutor {
 						// Without it, copyToCache decides the destination, and a null from it ends
 						// the task with null.
 						if(needRename) {
-							String nameWithoutExtension = FileNameHelper.getNameWithoutExtension(filePath);
+							String nameWithoutExtension = FileNameHelper.getBaseName(filePath);
 							String extension = FileUtil.getExtension(filePath);
 							String fileName = nameWithoutExtension + "." + extension;
 							String newFilePath = StorageUtils.getWritePath(app, fileName, StorageType.TYPE_IMAGE);
@@ -636,7 +636,7 @@ public class DataLoadTasks extends TaskExecutor {
 						FileExistenceChecker.waitClosed(path);
 
 						String filePath = file.getAbsolutePath();
-						String nameWithoutExtension = FileNameHelper.getNameWithoutExtension(filePath);
+						String nameWithoutExtension = FileNameHelper.getBaseName(filePath);
 						String extension = FileUtil.getExtension(filePath);
 						// The name is rebuilt from its base and extension. For example, "/x/a.jpg"
 						// gives "a.jpg" under the image write path.

@@ -75,7 +75,7 @@ public class CommonHelper {
     }
 
     public static void showToast(Context context, int resId) {
-        ToastUtil.showToast(context, resId);
+        ToastUtil.show(context, resId);
     }
 
     /** A long toast. */
@@ -87,10 +87,6 @@ public class CommonHelper {
         if (context != null) {
             ToastUtil.showLong(context, context.getString(resId));
         }
-    }
-
-    public static void showMessage(Context context, int resId) {
-        showToast(context, resId);
     }
 
     /** Toasts the message of a failed request. */
@@ -208,11 +204,6 @@ public class CommonHelper {
         return api.getBuddyDetailByAccid(params, detailCallback(callback));
     }
 
-    public static LifecycleTask.Handle getBuddyDetailByAccid(Context context, GetBuddyDetailByAccidParams params,
-                                                             BuddyCallback<List<Buddy>> callback) {
-        return queryBuddyDetailByAccid(context, params, callback);
-    }
-
     public static LifecycleTask.Handle queryBuddyDetailByUserId(Activity activity, long userId,
                                                                 BuddyCallback<List<Buddy>> callback) {
         List<Long> ids = new ArrayList<>(1);
@@ -228,11 +219,6 @@ public class CommonHelper {
     public static LifecycleTask.Handle queryBuddyDetailByUserId(Fragment fragment, List<Long> userIds,
                                                                 BuddyCallback<List<Buddy>> callback) {
         return new ApiRequests(fragment).getBuddyDetailByUserId(userIdParams(userIds), detailCallback(callback));
-    }
-
-    public static LifecycleTask.Handle queryBuddyDetailByUserIds(Fragment fragment, List<Long> userIds,
-                                                                 BuddyCallback<List<Buddy>> callback) {
-        return queryBuddyDetailByUserId(fragment, userIds, callback);
     }
 
     private static GetBuddyDetailByUserIdParams userIdParams(List<Long> userIds) {

@@ -89,7 +89,7 @@ public final class NimServices {
             CodeException e = new CodeException(String.valueOf(code), errMsg);
             // 回调异常
             if (dataListener != null) {
-                dataListener.onError(e);
+                dataListener.fail(e);
             }
             if (listener != null) {
                 listener.onError(e);
@@ -104,7 +104,7 @@ public final class NimServices {
             CodeException e = new CodeException(String.valueOf(-1), errMsg, exception);
             // 回调异常
             if (dataListener != null) {
-                dataListener.onError(e);
+                dataListener.fail(e);
             }
             if (listener != null) {
                 listener.onError(e);

@@ -19,10 +19,6 @@ public class DelayedHandlerHelper {
         return mainHandler;
     }
 
-    public static Handler with(Context context) {
-        return getHandler(context);
-    }
-
     /** A new main-thread handler of the caller's own, so it can remove its callbacks alone. */
     public static Handler createHandler(Context context) {
         return new Handler(Looper.getMainLooper());

@@ -66,7 +66,7 @@ public class WebviewCommonActivity extends TActionBarActivity {
             // A cancel here gives the single-file callback no reply at all.
             if (result == null) return;
 
-            String path = FilePathResolver.getPath(this, result);
+            String path = FilePathResolver.getFilePathFromUri(this, result);
             if (!TextUtils.isEmpty(path)) {
                 if (!path.startsWith("file:///")) {
                     path = "file:///" + path;

@@ -221,7 +221,7 @@ public class CompanySettingActivity extends TActionBarActivity {
                             break;
                         }
                     }
-                    companyAdapter.setDataList(companyList);
+                    companyAdapter.replaceItems(companyList);
                 }
             }
 
@@ -255,7 +255,7 @@ public class CompanySettingActivity extends TActionBarActivity {
                     CommonHelper.showToast(CompanySettingActivity.this, R.string.dialog_company_list_empty_hint);
                 } else {
                     companyList = result.obj;
-                    companyAdapter.setDataList(companyList);
+                    companyAdapter.replaceItems(companyList);
                 }
             }
 
@@ -406,7 +406,7 @@ public class CompanySettingActivity extends TActionBarActivity {
                             break;
                         }
                     }
-                    companyAdapter.setDataList(companyList);
+                    companyAdapter.replaceItems(companyList);
                 }
             }
 
@@ -462,7 +462,7 @@ public class CompanySettingActivity extends TActionBarActivity {
 
     private void setDefaultCompany(long companyId) {
         LoadingDialog.show(this, getString(R.string.data_loading), false);
-        companyApi.setDefaultCompany(companyId, new ResultCallback<BaseEntity<MeBean>>() {
+        companyApi.changeCompany(companyId, new ResultCallback<BaseEntity<MeBean>>() {
             @Override
             public void onSuccess(BaseEntity<MeBean> result) {
                 LoadingDialog.dismiss();

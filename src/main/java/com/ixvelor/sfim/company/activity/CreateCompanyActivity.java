@@ -338,7 +338,7 @@ public class CreateCompanyActivity extends TActionBarActivity {
                 public void onClick(View v) {
                     // The stored index is the position in industryConfigs, because the wheel data
                     // was built in the same order from that list.
-                    selectedIndustryIndex = wheelPicker.getCurrentItemPosition();
+                    selectedIndustryIndex = wheelPicker.getValue();
                     industryText.setText(industryConfigs.get(selectedIndustryIndex).configName);
                     if (industryPopup != null && industryPopup.isShowing()) {
                         industryPopup.dismiss();
@@ -388,7 +388,7 @@ public class CreateCompanyActivity extends TActionBarActivity {
                             this.members.add(member);
                         }
                     }
-                    memberAdapter.updateData(this.members);
+                    memberAdapter.replaceItems(this.members);
                 }
                 break;
         }

@@ -281,7 +281,7 @@ public class InvitingMembersActivity extends TActionBarActivity {
         // The controller keeps this map instance, so buildLetterPositions clears and refills it
         // and never replaces it.
         letterIndexHelper = new IndexController(contactsList, letterIndex, letterOverlay, letterBackground, letterPositions);
-        letterIndexHelper.setup();
+        letterIndexHelper.init();
 
         contactsAdapter = new GenericListAdapter<CompanyMemberInfo>(this, members, new ItemViewAdapter<CompanyMemberInfo>() {
             @Override
@@ -514,10 +514,10 @@ public class InvitingMembersActivity extends TActionBarActivity {
                 // The server's obj flag decides success; only success closes the page, so on
                 // failure the selection stays for another try.
                 if (boolReturn.obj) {
-                    CommonHelper.showMessage(InvitingMembersActivity.this, R.string.inviting_members_inviting_success);
+                    CommonHelper.showToast(InvitingMembersActivity.this, R.string.inviting_members_inviting_success);
                     finish();
                 } else {
-                    CommonHelper.showMessage(InvitingMembersActivity.this, R.string.inviting_members_inviting_fail);
+                    CommonHelper.showToast(InvitingMembersActivity.this, R.string.inviting_members_inviting_fail);
                 }
             }
 

@@ -259,7 +259,7 @@ public class SwitchCompanyFragment extends TFragment {
                     break;
                 }
             }
-            companyAdapter.setData(result.obj);
+            companyAdapter.replaceItems(result.obj);
             loadingView.showContent();
         }
     }

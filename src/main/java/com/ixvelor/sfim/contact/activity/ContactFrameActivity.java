@@ -904,7 +904,7 @@ public class ContactFrameActivity extends TActionBarActivity {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    ScreenUtil.hideKeyboard(ContactFrameActivity.this);
+                    ScreenUtil.hideSoftInput(ContactFrameActivity.this);
                     String key = searchEditText.getText().toString();
                     activeFragment.onLoadMore(key);
                     return true;

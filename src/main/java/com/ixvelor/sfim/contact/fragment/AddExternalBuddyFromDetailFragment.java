@@ -199,7 +199,7 @@ public class AddExternalBuddyFromDetailFragment extends TFragment {
             }
         }
 
-        meInfo = AccountManager.getMyInfo();
+        meInfo = AccountManager.getCurrentUser();
 
         View view = inflater.inflate(R.layout.fragment_external_contact_add_external_buddy_from_detail, container, false);
 

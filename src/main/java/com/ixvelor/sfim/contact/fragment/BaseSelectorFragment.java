@@ -261,7 +261,7 @@ public abstract class BaseSelectorFragment extends TFragment {
         if (selectors == null)
             selectors = new ArrayList<>();
         selectors.clear();
-        AsyncTaskRunner.execute(this, new AsyncCallback<List<TeamMember>>() {
+        AsyncTaskRunner.launch(this, new AsyncCallback<List<TeamMember>>() {
             @Override
             public Object doInBackground(AsyncProgress<List<TeamMember>> callback) {
                 return NimServices.queryMembers(teamId, callback);

@@ -197,7 +197,7 @@ public class ExternalBuddyListFragment extends TFragment
             }
             if (buddies != null && !buddies.isEmpty()) {
                 searchResultLayout.setVisibility(View.VISIBLE);
-                searchAdapter.setData(searchResults);
+                searchAdapter.replaceItems(searchResults);
                 searchAdapter.notifyDataSetChanged();
             } else {
                 searchResultLayout.setVisibility(View.GONE);
@@ -337,7 +337,7 @@ public class ExternalBuddyListFragment extends TFragment
             // required order, since row headers depend on the positions of the sorted list.
             sortBuddies();
             buildLetterPositions();
-            buddyAdapter.setData(buddies);
+            buddyAdapter.replaceItems(buddies);
             loadingView.showContent();
         }
         else {

@@ -449,7 +449,7 @@ public class ExternalContactDetailFragment extends TFragment {
                 if (CallUtils.canDial(buddy)) {
                     CallUtils.dialBuddy(buddy, getContext());
                 } else {
-                    ToastUtil.showToast(getContext(), R.string.no_phone);
+                    ToastUtil.show(getContext(), R.string.no_phone);
                 }
             }
         });

@@ -87,13 +87,13 @@ public class TeamMemberQuery {
 
             @Override
             public String getSectionKey() {
-                // Uses "?" when there is no contact, and "#" when sectionOf gives no section for
+                // Uses "?" when there is no contact, and "#" when initialOf gives no section for
                 // the display name.
                 Contact c = this.getContact();
                 if (c == null) {
                     return "?";
                 }
-                String section = PinyinComparator.sectionOf(c.getDisplayname());
+                String section = PinyinComparator.initialOf(c.getDisplayname());
                 if (!TextUtils.isEmpty(section)) {
                     return section;
                 }
@@ -107,7 +107,7 @@ public class TeamMemberQuery {
      */
     private static int compareMembers(TeamMemberContact a,
                                TeamMemberContact b) {
-        return PinyinComparator.compareText(a.getDisplayname(),
+        return PinyinComparator.compare(a.getDisplayname(),
                 b.getDisplayname());
     }
 

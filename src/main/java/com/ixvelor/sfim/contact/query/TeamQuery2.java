@@ -192,7 +192,7 @@ public class TeamQuery2 {
         } else if (aType == TeamTypeEnum.Normal && bType == TeamTypeEnum.Advanced) {
             return 1;
         } else {
-            return PinyinComparator.compareText(a.getDisplayname(), b.getDisplayname());
+            return PinyinComparator.compare(a.getDisplayname(), b.getDisplayname());
         }
     }
 

@@ -425,7 +425,7 @@ public class ContactSelectActivity extends TActionBarActivity implements SearchV
         ImageView btnBackLetter = (ImageView) findViewById(R.id.imgBackLetter);
         letterIndexController = contactAdapter.createIndexController((ListView) contactListView.getRefreshableView(),
                 indexView, txtHintIndex, btnBackLetter);
-        letterIndexController.initialize();
+        letterIndexController.init();
     }
 
     /**
@@ -745,6 +745,6 @@ public class ContactSelectActivity extends TActionBarActivity implements SearchV
     protected void onDestroy() {
         super.onDestroy();
         searchEdit.setText("");
-        ScreenUtil.hideKeyboard(this);
+        ScreenUtil.hideSoftInput(this);
     }
 }

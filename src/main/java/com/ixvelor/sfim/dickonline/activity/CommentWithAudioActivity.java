@@ -748,7 +748,7 @@ public class CommentWithAudioActivity extends BaseCommentActivity implements Vie
         recordTimer.setVisibility(View.GONE);
         playTimer.setVisibility(View.VISIBLE);
         // The countdown is set in whole seconds, for example 12500 ms gives 12.
-        playTimer.initTime(recordDuration / 1000);
+        playTimer.setBaseTime(recordDuration / 1000);
         recordTipText.setVisibility(View.VISIBLE);
         recordTipText.setText(R.string.dickonline_toplay_audio);
         controlGroup.setVisibility(View.VISIBLE);
@@ -908,7 +908,7 @@ public class CommentWithAudioActivity extends BaseCommentActivity implements Vie
 
                     @Override
                     public void onAudioControllerReady(MediaItem curAudio, AudioPlayer player) {
-                        playTimer.initTime(recordDuration / 1000);
+                        playTimer.setBaseTime(recordDuration / 1000);
                     }
 
                     @Override
@@ -924,7 +924,7 @@ public class CommentWithAudioActivity extends BaseCommentActivity implements Vie
                         recordButton.setProgressValue(recordDuration);
                         firstProgress = true;
                         playTimer.stop();
-                        playTimer.initTime(recordDuration / 1000);
+                        playTimer.setBaseTime(recordDuration / 1000);
                         recordButton.setRecordState(RecordState.PLAY_IDLE);
                     }
 

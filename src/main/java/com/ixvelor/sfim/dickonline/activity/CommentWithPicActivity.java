@@ -268,7 +268,7 @@ public class CommentWithPicActivity extends BaseCommentActivity implements View.
         } catch (Exception e) {
             Log.e("CommentWithPicActivity", Log.getStackTraceString(e));
         } finally {
-            FileUtil.closeQuietly(inBuff, outBuff);
+            FileUtil.closeAll(inBuff, outBuff);
         }
     }
 

@@ -219,7 +219,7 @@ public class DickOnlineListActivity extends Activity implements BGARefreshLayout
         } catch (Exception e) {
             Log.e(DickOnlineListActivity.class.getSimpleName(), Log.getStackTraceString(e));
         } finally {
-            FileUtil.closeQuietly(inBuff, outBuff);
+            FileUtil.closeAll(inBuff, outBuff);
         }
     }
 
@@ -398,7 +398,7 @@ public class DickOnlineListActivity extends Activity implements BGARefreshLayout
 
     @Override
     public void onForbidComment() {
-        LoadingDialog.showLoading(this, getString(R.string.loading), false);
+        LoadingDialog.show(this, getString(R.string.loading), false);
         DickOnlineListBean bean = dataList.get(selectedPosition);
         // The server toggle value is the inverse of the current flag. A flag of "1" sends 0, and
         // anything else, including null, sends 1.
@@ -435,14 +435,14 @@ public class DickOnlineListActivity extends Activity implements BGARefreshLayout
             // elapsed seconds instead of the full duration.
             if (playingBean != null && playingBean.getUrl().equals(bean.getUrl())) {
                 leftMaskIcon.setImageResource(R.drawable.moment_item_voice_stop);
-                timeLength = TimeUtils.msToSeconds(playingSeconds) + "\"";
+                timeLength = TimeUtils.toSeconds(playingSeconds) + "\"";
             } else {
                 leftMaskIcon.setImageResource(R.drawable.audio_animation_list_left_3);
-                timeLength = TimeUtils.msToSeconds(bean.getDuration()) + "\"";
+                timeLength = TimeUtils.toSeconds(bean.getDuration()) + "\"";
             }
         } else {
             leftMaskIcon.setImageResource(R.drawable.audio_animation_list_left_3);
-            timeLength = TimeUtils.msToSeconds(bean.getDuration()) + "\"";
+            timeLength = TimeUtils.toSeconds(bean.getDuration()) + "\"";
         }
         audioTime.setText(timeLength);
     }
@@ -454,7 +454,7 @@ public class DickOnlineListActivity extends Activity implements BGARefreshLayout
 
     @Override
     public void onDeleteItem() {
-        LoadingDialog.showLoading(this, getString(R.string.loading), false);
+        LoadingDialog.show(this, getString(R.string.loading), false);
 
         DickOnlineListBean bean = dataList.get(selectedPosition);
 
@@ -474,14 +474,14 @@ public class DickOnlineListActivity extends Activity implements BGARefreshLayout
             if (playingBean != null && playingBean.getUrl().equals(bean.getUrl())) {
                 leftMaskIcon.setImageResource(R.drawable.moment_item_voice_stop);
                 audioPlayer.stop();
-                audioTime.setText(TimeUtils.msToSeconds(bean.getDuration()) + "\"");
+                audioTime.setText(TimeUtils.toSeconds(bean.getDuration()) + "\"");
             } else {
                 // playingText is non-null here because it is assigned after every earlier click
                 // that started playback.
                 MomentAudioBean lastClickedAudioBean = (MomentAudioBean) playingText.getTag();
                 playingImage.setImageResource(R.drawable.moment_item_voice_stop);
                 audioPlayer.stop();
-                playingText.setText(TimeUtils.msToSeconds(lastClickedAudioBean.getDuration()) + "\"");
+                playingText.setText(TimeUtils.toSeconds(lastClickedAudioBean.getDuration()) + "\"");
 
                 playVoice(bean, leftMaskIcon, audioTime);
             }
@@ -532,7 +532,7 @@ public class DickOnlineListActivity extends Activity implements BGARefreshLayout
             @Override
             public void onEndPlay(com.ixvelor.sfim.common.media.model.MediaItem audio) {
                 picture.setImageResource(R.drawable.audio_animation_list_left_3);
-                duration.setText(TimeUtils.msToSeconds(audio.getTime()) + "\"");
+                duration.setText(TimeUtils.toSeconds(audio.getTime()) + "\"");
             }
 
             @Override
@@ -540,7 +540,7 @@ public class DickOnlineListActivity extends Activity implements BGARefreshLayout
                 // Progress past the clip duration is ignored, so the label never exceeds the total
                 // length.
                 if (playingMs > audio.getTime()) return;
-                long playingSeconds = TimeUtils.msToSeconds(playingMs);
+                long playingSeconds = TimeUtils.toSeconds(playingMs);
                 // The elapsed seconds are kept on the activity so that onAudioLoaded can restore
                 // the progress text when the row is rebound.
                 DickOnlineListActivity.this.playingSeconds = (int) playingSeconds;
@@ -551,7 +551,7 @@ public class DickOnlineListActivity extends Activity implements BGARefreshLayout
 
                 String timeText;
                 if (!bean.getUrl().equals(playingBean.getUrl())) {
-                    timeText = TimeUtils.msToSeconds(bean.getDuration()) + "\"";
+                    timeText = TimeUtils.toSeconds(bean.getDuration()) + "\"";
                 } else {
                     if (playingSeconds >= 1) {
                         timeText = playingSeconds + "\"";
@@ -624,7 +624,7 @@ public class DickOnlineListActivity extends Activity implements BGARefreshLayout
             audioPlayer = MomentAudioSender.getInstance(this);
         }
 
-        LoadingDialog.showLoading(this, getString(R.string.loading), false);
+        LoadingDialog.show(this, getString(R.string.loading), false);
         // The first load uses pageIndex 0 and page size 10. The loading dialog is dismissed by the
         // DickOnlineDataEvent handler.
         new DickOnlineListRequest(pageIndex, 10).execute();
@@ -688,7 +688,7 @@ public class DickOnlineListActivity extends Activity implements BGARefreshLayout
         } else if(isResumed){
             Toast.makeText(this, getString(R.string.delete_failed), Toast.LENGTH_SHORT).show();
         }
-        if(LoadingDialog.isLoadingShowing()) LoadingDialog.dismissLoading();
+        if(LoadingDialog.isShowing()) LoadingDialog.dismiss();
     }
 
     public void onEventMainThread(ToggleEvent event){
@@ -709,7 +709,7 @@ public class DickOnlineListActivity extends Activity implements BGARefreshLayout
             int message = "1".equals(bean.getCommentFlag())?R.string.close_comment_failed:R.string.open_comment_failed;
             ToastUtil.show(this, message);
         }
-        if(LoadingDialog.isLoadingShowing()) LoadingDialog.dismissLoading();
+        if(LoadingDialog.isShowing()) LoadingDialog.dismiss();
     }
 
     public void onEventMainThread(DickSaveContentEvent event){
@@ -722,7 +722,7 @@ public class DickOnlineListActivity extends Activity implements BGARefreshLayout
     }
 
     public void onEventMainThread(DickOnlineDataEvent event){
-        if(LoadingDialog.isLoadingShowing()) LoadingDialog.dismissLoading();
+        if(LoadingDialog.isShowing()) LoadingDialog.dismiss();
 
         if(event.getStatus() == DickOnlineDataEvent.Status.SUCCESS){
             ArrayList<DickOnlineListBean> temp = event.getData();

@@ -115,7 +115,7 @@ public class DickOnlineListAdapter extends BaseAdapter {
         //头像，姓名
         PickerImageLoader.loadDefaultAvatar(item.getCreaterHeadImage(), holder.headImageView);
         holder.nameView.setText(item.getCreaterName());
-        holder.timeView.setText(TimeUtils.formatTime(item.getCreateDate(), true));
+        holder.timeView.setText(TimeUtils.getTimeShowString(item.getCreateDate(), true));
         //文本（判断是否展开全部）
         StringBuffer txtAll = new StringBuffer();
         if (item.textList != null) {

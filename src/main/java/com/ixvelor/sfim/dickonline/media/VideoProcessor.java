@@ -66,7 +66,7 @@ public class VideoProcessor {
 
         // Naming the copy by the file's MD5 means the same recording always maps to the same
         // stored path.
-        String name = FileNameHelper.getFileMd5(videoPath);
+        String name = FileNameHelper.md5File(videoPath);
         String vfilePath = StorageUtils.getWritePath(NimApplication.getInstance(), name + newName, StorageType.TYPE_VIDEO);
 
 

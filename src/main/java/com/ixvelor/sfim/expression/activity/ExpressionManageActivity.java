@@ -189,7 +189,7 @@ public class ExpressionManageActivity extends TActionBarActivity
 			// below.
 			String rPath = "";
 			try {
-				rPath = FilePathResolver.getPath(this, data.getData());
+				rPath = FilePathResolver.getFilePathFromUri(this, data.getData());
 			} catch (Exception e) {
 				LogUtil.error(TAG, "选取表情异常" + Log.getStackTraceString(e));
 			}

@@ -43,7 +43,7 @@ public class CopyFileAsyncTask extends AsyncTask {
             // success from failure.
             LogUtil.error("CopyFileAsyncTask", Log.getStackTraceString(e));
         } finally {
-            FileUtil.closeQuietly(input, output);
+            FileUtil.closeAll(input, output);
         }
 
         return null;

@@ -57,14 +57,6 @@ public class ExpressionUtils {
         }
     }
 
-    public static void recycle(Drawable drawable) {
-        recycleDrawable(drawable);
-    }
-
-    public static void releaseDrawable(Drawable drawable) {
-        recycleDrawable(drawable);
-    }
-
     /** Sizes the view from the expression's pixel size, the longer side fitted to MAX_SIDE_DP. */
     public static void prepareView(ImageView view, ExpressionBean bean) {
         int max = ScreenUtil.dpToPx(MAX_SIDE_DP);

@@ -46,7 +46,7 @@ public class FavorPictureViewHolder extends AbsFavorViewHolder<FavorDataItem> {
 
         PickerImageLoader.loadAvatarDefault(mFavorBean.getHeadAvatarUrl(), mFavorAvatarIV);
         mFavorNameTV.setText(adapter.highLightText(mFavorBean.getHeadName()));
-        mFavorDateTV.setText(TimeUtils.formatTime(mFavorBean.getFavorDate(), true));
+        mFavorDateTV.setText(TimeUtils.getTimeShowString(mFavorBean.getFavorDate(), true));
 
         PickerImageLoader.loadArticleImage(mFavorBean.getPictureUrl(), mFavorPictureIV);
 

@@ -50,7 +50,7 @@ public class FavorSubscribeCardViewHolder extends AbsFavorViewHolder<FavorDataIt
         //头像加载
         PickerImageLoader.loadFavoriteBackground(mFavorBean.getHeadAvatarUrl(), mFavorAvatarIV);
         mFavorNameTV.setText(adapter.highLightText(mFavorBean.getHeadName()));
-        mFavorDateTV.setText(TimeUtils.formatTime(mFavorBean.getFavorDate(), true));
+        mFavorDateTV.setText(TimeUtils.getTimeShowString(mFavorBean.getFavorDate(), true));
 
         // The source avatar goes through the same loader as the head avatar, so both images follow
         // the same placeholder and caching rules.

@@ -48,7 +48,7 @@ public class FavorSummaryViewHolder extends AbsFavorViewHolder<FavorDataItem> {
         mFavorNameTV.setText(adapter.highLightText(mFavorBean.getHeadName()));
         // The favor date is formatted by TimeUtils, but the meeting start time below is shown as
         // the bean's string unchanged.
-        mFavorDateTV.setText(TimeUtils.formatTime(mFavorBean.getFavorDate(), true));
+        mFavorDateTV.setText(TimeUtils.getTimeShowString(mFavorBean.getFavorDate(), true));
 
         //会议主题
         mMeetingTitleTV.setText(adapter.highLightText(mFavorBean.getMeetingTitle()));

@@ -46,7 +46,7 @@ public class FavorTextViewHolder extends AbsFavorViewHolder<FavorDataItem> {
         PickerImageLoader.loadCachedAvatar(mFavorBean.getMessageFromAccount(), mFavorAvatarIV);
 
         mFavorNameTV.setText(adapter.highLightText(mFavorBean.getHeadName()));
-        mFavorDateTV.setText(TimeUtils.formatTime(mFavorBean.getFavorDate(), true));
+        mFavorDateTV.setText(TimeUtils.getTimeShowString(mFavorBean.getFavorDate(), true));
         // Uses hightLightTextAndFace rather than highLightText so the message body also gets its
         // emoticons rendered.
         mFavorTextTV.setText(adapter.hightLightTextAndFace(mFavorBean.getTextContent()));

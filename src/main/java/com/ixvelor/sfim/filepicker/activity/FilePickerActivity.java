@@ -136,7 +136,7 @@ public class FilePickerActivity extends TActionBarActivity implements FilePicker
             return;
         }
         if (param.getMaxNum() > 0 && checked.size() > param.getMaxNum()) {
-            ToastUtil.showToast(this, R.string.over_limit);
+            ToastUtil.show(this, R.string.over_limit);
             return;
         }
         long total = 0;
@@ -153,7 +153,7 @@ public class FilePickerActivity extends TActionBarActivity implements FilePicker
     private boolean withinSize(long largest, long total) {
         if ((param.getSingleMaxFileSize() > 0 && largest > param.getSingleMaxFileSize())
                 || (param.getTotalMaxFileSize() > 0 && total > param.getTotalMaxFileSize())) {
-            ToastUtil.showToast(this, R.string.over_limit);
+            ToastUtil.show(this, R.string.over_limit);
             return false;
         }
         return true;

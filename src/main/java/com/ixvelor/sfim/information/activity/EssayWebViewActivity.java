@@ -202,7 +202,7 @@ public class EssayWebViewActivity extends TActionBarActivity implements Activity
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				mWebView.setVisibility(View.GONE);
-				ToastUtil.showToast(EssayWebViewActivity.this, R.string.network_is_not_available);
+				ToastUtil.show(EssayWebViewActivity.this, R.string.network_is_not_available);
 			}
 
 			@Override
@@ -259,7 +259,7 @@ public class EssayWebViewActivity extends TActionBarActivity implements Activity
 							}
 
 							AppManager appManager = AppManager.getInstance();
-							ServicesBean.ServiceItem.DataItem item = ServiceUtils.findServiceItem(parentCode);
+							ServicesBean.ServiceItem.DataItem item = ServiceUtils.findServiceByCode(parentCode);
 
 							if (item == null) {
 								ToastUtil.showText(EssayWebViewActivity.this, getString(R.string.service_no_permission));
@@ -267,12 +267,12 @@ public class EssayWebViewActivity extends TActionBarActivity implements Activity
 								if ("1".equals(item.serviceType)) {
 									if (!TextUtils.isEmpty(childCodes)) {
 										String appUrl = item.appRequestUrl + "/";
-										ServiceUtils.openService(EssayWebViewActivity.this, item, appManager, appUrl + childCodes);
+										ServiceUtils.openServiceItem(EssayWebViewActivity.this, item, appManager, appUrl + childCodes);
 									} else {
-										ServiceUtils.openService(EssayWebViewActivity.this, item, appManager, null);
+										ServiceUtils.openServiceItem(EssayWebViewActivity.this, item, appManager, null);
 									}
 								} else {
-									ServiceUtils.openService(EssayWebViewActivity.this, item, appManager, null);
+									ServiceUtils.openServiceItem(EssayWebViewActivity.this, item, appManager, null);
 								}
 							}
 						} catch (Exception e) {
@@ -532,7 +532,7 @@ public class EssayWebViewActivity extends TActionBarActivity implements Activity
 		if (requestCode == 274) {
 			if (data != null) {
 				if (data.hasExtra("RESULT_DATA_LIST")) {
-					ShareUtil.sharePicture(this, (ArrayList) data.getSerializableExtra("RESULT_DATA_LIST"), path);
+					ShareUtil.shareImage(this, (ArrayList) data.getSerializableExtra("RESULT_DATA_LIST"), path);
 				}
 			}
 			return;
@@ -578,7 +578,7 @@ public class EssayWebViewActivity extends TActionBarActivity implements Activity
 				res = data.getData();
 			}
 			if(res != null){
-				String resultPath = FilePathResolver.getPath(this, res);
+				String resultPath = FilePathResolver.getFilePathFromUri(this, res);
 				if (!TextUtils.isEmpty(resultPath)) {
 					if (!resultPath.startsWith("file:///")) {
 						resultPath = "file:///" + resultPath;
@@ -718,6 +718,6 @@ public class EssayWebViewActivity extends TActionBarActivity implements Activity
 
 	public void onEventMainThread(FavorFlagEvent event) {
 		LoadingDialog.dismiss();
-		FavoriteUtil.showFavorResult(this, event.success);
+		FavoriteUtil.showFavoriteResult(this, event.success);
 	}
 }

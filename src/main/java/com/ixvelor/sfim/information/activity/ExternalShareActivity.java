@@ -83,7 +83,7 @@ public class ExternalShareActivity extends TActionBarActivity {
                         }
                     });
 
-            buddyRequest.requestBuddies(new ResultCallback<BaseEntity<List<Buddy>>>() {
+            buddyRequest.getBuddyList(new ResultCallback<BaseEntity<List<Buddy>>>() {
 
                 @Override
                 public void onSuccess(BaseEntity<List<Buddy>> entity) {

@@ -167,7 +167,7 @@ public class InformationConvergeActivity extends TActionBarActivity implements I
             dlg.setCanceledOnTouchOutside(true);
             // The share action appears only when the content is marked "Y".
             if (TextUtils.equals(contentBean.getCanShared(), "Y")) {
-                dlg.addAction(getString(R.string.share), new ActionDialog.ActionCallback() {
+                dlg.addItem(getString(R.string.share), new ActionDialog.ActionCallback() {
                     @Override
                     public void onClick() {
                         // Request code 259 must match the case in onActivityResult, which routes
@@ -176,7 +176,7 @@ public class InformationConvergeActivity extends TActionBarActivity implements I
                     }
                 });
             }
-            dlg.addAction(getString(R.string.collect), new ActionDialog.ActionCallback() {
+            dlg.addItem(getString(R.string.collect), new ActionDialog.ActionCallback() {
                 @Override
                 public void onClick() {
                     FavoriteUtil.favoriteArticle(InformationConvergeActivity.this, contentBean, informationBean);

@@ -80,7 +80,7 @@ public class InformationManageActivity extends TActionBarActivity implements Fol
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    ScreenUtil.hideKeyboard(InformationManageActivity.this);
+                    ScreenUtil.hideSoftInput(InformationManageActivity.this);
                     String name = searchInput.getText().toString().trim();
                     // Enter runs a remote search by name, while typing only filters the local
                     // store. Returning true consumes every Enter key event, both down and up, so
@@ -149,7 +149,7 @@ public class InformationManageActivity extends TActionBarActivity implements Fol
 
         // 搜索框清空文本
         searchInput.setText("");
-        ScreenUtil.hideKeyboard(this);
+        ScreenUtil.hideSoftInput(this);
     }
 
     public void onEventMainThread(InfoSearchEvent event) {

@@ -381,7 +381,7 @@ public class NewsItemFragment extends Fragment implements InformationSectionAdap
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
 
-        dialog.addAction(getString(R.string.share), new ActionDialog.ActionCallback() {
+        dialog.addItem(getString(R.string.share), new ActionDialog.ActionCallback() {
             @Override
             public void onClick() {
                 // Request code 259 must match the case in onActivityResult, which then forwards
@@ -394,7 +394,7 @@ public class NewsItemFragment extends Fragment implements InformationSectionAdap
             }
         });
 
-        dialog.addAction(getString(R.string.collect), new ActionDialog.ActionCallback() {
+        dialog.addItem(getString(R.string.collect), new ActionDialog.ActionCallback() {
 
             @Override
             public void onClick() {
@@ -407,7 +407,7 @@ public class NewsItemFragment extends Fragment implements InformationSectionAdap
         // Delete is offered only for preview items. The server result comes back as
         // InfoIndexEvent, which carries this channel's position.
         if (((InformationItemContentBean) item.getList().get(0)).isPreview()) {
-            dialog.addAction(getString(R.string.del), new ActionDialog.ActionCallback() {
+            dialog.addItem(getString(R.string.del), new ActionDialog.ActionCallback() {
 
                 @Override
                 public void onClick() {

@@ -204,7 +204,7 @@ public class SubscriptionInfoListActivity extends TActionBarActivity
 
         // 是否可分享
         if (canShare) {
-            dialog.addAction(getString(R.string.share), new ActionDialog.ActionCallback() {
+            dialog.addItem(getString(R.string.share), new ActionDialog.ActionCallback() {
                 @Override
                 public void onClick() {
                     // Request code 259 must match the case in onActivityResult, which forwards the
@@ -217,7 +217,7 @@ public class SubscriptionInfoListActivity extends TActionBarActivity
             });
         }
 
-        dialog.addAction(getString(R.string.collect), new ActionDialog.ActionCallback() {
+        dialog.addItem(getString(R.string.collect), new ActionDialog.ActionCallback() {
             @Override
             public void onClick() {
                 FavoriteUtil.favoriteArticle(SubscriptionInfoListActivity.this, selectedContent, infoBean);
@@ -228,7 +228,7 @@ public class SubscriptionInfoListActivity extends TActionBarActivity
         // Delete is offered only for preview content. The server reply comes back as
         // InfoIndexEvent, which removes selectedPosition locally.
         if (content.isPreview()) {
-            dialog.addAction(getString(R.string.del), new ActionDialog.ActionCallback() {
+            dialog.addItem(getString(R.string.del), new ActionDialog.ActionCallback() {
                 @Override
                 public void onClick() {
                     // The loading dialog is not cancelable. It is dismissed in the InfoIndexEvent

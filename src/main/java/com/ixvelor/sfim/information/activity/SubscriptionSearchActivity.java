@@ -120,7 +120,7 @@ public class SubscriptionSearchActivity extends TActionBarActivity implements Fo
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         searchEditText.setText("");
-        ScreenUtil.hideKeyboard(this);
+        ScreenUtil.hideSoftInput(this);
     }
 
     /**
@@ -189,7 +189,7 @@ public class SubscriptionSearchActivity extends TActionBarActivity implements Fo
         cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyboardUtil.showKeyboard(SubscriptionSearchActivity.this, false);
+                KeyboardUtil.toggleKeyboard(SubscriptionSearchActivity.this, false);
                 SubscriptionSearchActivity.this.finish();
             }
         });
@@ -218,7 +218,7 @@ public class SubscriptionSearchActivity extends TActionBarActivity implements Fo
                 // Only ACTION_DOWN is handled, so one Enter press starts a single search and not a
                 // second one on key up.
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    ScreenUtil.hideKeyboard(SubscriptionSearchActivity.this);
+                    ScreenUtil.hideSoftInput(SubscriptionSearchActivity.this);
                     String keyword = searchEditText.getText().toString().trim();
                     search(keyword);
 

@@ -307,7 +307,7 @@ public class InformationFlowAdapter extends BaseInformationAdapter {
                 bindItem(holder, position);
             }
         } catch (Exception e) {
-            LogUtil.error(TAG, LogUtil.getStackTraceString(e));
+            LogUtil.error(TAG, LogUtil.getStackTrace(e));
         }
     }
 

@@ -217,7 +217,7 @@ public class CoverWaterMarkFragment extends PhotoViewBaseFragment {
 
     // Delivered by EventBus on the main thread
     public void onEventMainThread(FavorFlagEvent event) {
-        LoadingDialog.dismissLoading();
+        LoadingDialog.dismiss();
         FavoriteUtil.showFavoriteResult(getActivity(), event.success);
     }
 

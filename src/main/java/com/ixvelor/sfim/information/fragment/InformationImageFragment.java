@@ -216,7 +216,7 @@ public class InformationImageFragment extends PhotoViewBaseFragment {
 
     // Delivered by EventBus on the main thread
     public void onEventMainThread(FavorFlagEvent event) {
-        LoadingDialog.dismissLoading();
+        LoadingDialog.dismiss();
         FavoriteUtil.showFavoriteResult(getActivity(), event.success);
     }
 

@@ -283,12 +283,12 @@ public class InformationListFragment extends TFragment implements View.OnClickLi
                 // result is LOADED_ALL.
                 if (init) {
                     pageIndex = 1;
-                    adapter.setData(informationList);
+                    adapter.replaceItems(informationList);
                     loadedCount = informationList == null ? 0 : informationList.size();
                 } else {
                     pageIndex++;
                     if (informationList != null) {
-                        adapter.addData(informationList);
+                        adapter.addItems(informationList);
                     }
                     loadedCount += (informationList == null ? 0 : informationList.size());
                 }
@@ -335,12 +335,12 @@ public class InformationListFragment extends TFragment implements View.OnClickLi
                             public void onSuccess(BaseEntity<NewInformationWrapper> result) {
                                 // The result is handed to the loading framework, which later calls
                                 // load() with it. The adapter is only changed there.
-                                progress.onComplete(result);
+                                progress.complete(result);
                             }
 
                             @Override
                             public void onError(Throwable error) {
-                                progress.onError(error);
+                                progress.fail(error);
                             }
                         }
 

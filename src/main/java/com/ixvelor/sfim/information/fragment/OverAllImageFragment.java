@@ -150,7 +150,7 @@ public class OverAllImageFragment extends PhotoViewBaseFragment {
             // Missing or unreadable cache data shows the failed-download placeholder, and no
             // long-press menu is attached.
             if (data == null) {
-                photoView.setImageBitmap(BitmapCache.getBitmapById(R.drawable.watch_image_download_failed));
+                photoView.setImageBitmap(BitmapCache.getBitmap(R.drawable.watch_image_download_failed));
                 return;
             }
 
@@ -183,7 +183,7 @@ public class OverAllImageFragment extends PhotoViewBaseFragment {
             public void onImageLoaded(final byte[] data, String imageId) {
                 loadingBar.setVisibility(View.GONE);
                 if (data == null) {
-                    photoView.setImageBitmap(BitmapCache.getBitmapById(R.drawable.watch_image_download_failed));
+                    photoView.setImageBitmap(BitmapCache.getBitmap(R.drawable.watch_image_download_failed));
                     return;
                 }
 

@@ -45,13 +45,6 @@ public class LocationHelper {
     }
 
     /**
-     * Creates the shared helper; it locates once it has a context (init(Context) or register).
-     */
-    public static void init() {
-        getInstance();
-    }
-
-    /**
      * True when a provider other than the passive one is enabled.
      */
     public static boolean isLocationEnabled(Context context) {

@@ -108,7 +108,7 @@ public class LogFileUtil {
         } catch (Exception e) {
             LogUtil.error("LogFileUtil", Log.getStackTraceString(e));
         } finally {
-            FileUtil.closeQuietly(is, fos);
+            FileUtil.closeAll(is, fos);
         }
 
         // The path is returned even when reading or writing failed, so the file may be empty or

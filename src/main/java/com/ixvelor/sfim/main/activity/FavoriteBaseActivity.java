@@ -177,7 +177,7 @@ public class FavoriteBaseActivity extends TActionBarActivity implements FavorDat
         ActionDialog delDialog = new ActionDialog(this);
         delDialog.setCancelable(true);
         delDialog.setCanceledOnTouchOutside(true);
-        delDialog.addAction(getString(R.string.del), new ActionDialog.ActionCallback() {
+        delDialog.addItem(getString(R.string.del), new ActionDialog.ActionCallback() {
             @Override
             public void onClick() {
                 // The row index is stored before the request is sent. The delete-result handler
@@ -401,7 +401,7 @@ public class FavoriteBaseActivity extends TActionBarActivity implements FavorDat
                                 // both the success and the failure paths.
                                 LoadingDialog.dismiss();
                                 if (bitmap != null) {
-                                    String result = ImagePickerUtils.saveBitmap(bitmap, url);
+                                    String result = ImagePickerUtils.saveToCache(bitmap, url);
                                     if (!TextUtils.isEmpty(result)) {
                                         picBean.setPictureLocalPath(result);
                                         sendForward(picBean);
@@ -421,7 +421,7 @@ public class FavoriteBaseActivity extends TActionBarActivity implements FavorDat
      */
     private void sendForward(FavorStrategy strategy) {
         if (strategy != null) {
-            ShareUtil.sendFavor(this, strategy, sendContact);
+            ShareUtil.shareFavor(this, strategy, sendContact);
             DialogHelper.ConfirmListener listener = new DialogHelper.ConfirmListener() {
                 @Override
                 public void onConfirm(String text) {

@@ -1300,7 +1300,7 @@ public class MainActivity extends TActionBarActivity implements View.OnClickList
         if (e.success) {
             List<ContentBean> data = e.items;
             if (data != null && !data.isEmpty()) {
-                NoticeStore.save(data);
+                NoticeStore.showUrgentNotices(data);
             }
         }
     }

@@ -163,8 +163,8 @@ public class WebViewActivity extends TActionBarActivity {
     }
 
     private void updateCollectState(boolean collectSuccess){
-        LoadingDialog.dismissLoading();
-        FavoriteUtil.showCollectResult(this,collectSuccess);
+        LoadingDialog.dismiss();
+        FavoriteUtil.showFavoriteResult(this,collectSuccess);
     }
 
 
@@ -212,7 +212,7 @@ public class WebViewActivity extends TActionBarActivity {
                 }
                // This cast assumes options.data is a NewInformationBean whenever collecting is
                // enabled with jumpFrom 1.
-               FavoriteUtil.collect(WebViewActivity.this,(NewInformationBean)options.data,information);
+               FavoriteUtil.favoriteNewInformation(WebViewActivity.this,(NewInformationBean)options.data,information);
             }
 
             @Override
@@ -326,8 +326,8 @@ public class WebViewActivity extends TActionBarActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 // Whether the WebView loads the URL itself depends entirely on
-                // FileUtil.handleUrl's return value.
-                return FileUtil.handleUrl(WebViewActivity.this, url);
+                // FileUtil.openLink's return value.
+                return FileUtil.openLink(WebViewActivity.this, url);
             }
         });
 

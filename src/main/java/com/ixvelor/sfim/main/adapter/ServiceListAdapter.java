@@ -96,7 +96,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter {
             } else {
                 holder.evalTip.setVisibility(View.GONE);
                 holder.ratingBar.setVisibility(View.VISIBLE);
-                holder.ratingBar.setStar(starNumber);
+                holder.ratingBar.setRating(starNumber);
             }
             holder.nameView.setText(sysName);
             PickerImageLoader.loadServiceDefault(host + smallPic, holder.logoView);

@@ -109,7 +109,7 @@ public class InformationFragment extends MainTabFragment {
         // The tabs, listeners and the initial child transaction are all set up inside this
         // callback; until it runs, the tab fields and paints are null and onCurrent or the
         // highlight methods would throw.
-        AsyncTaskRunner.execute(this, new AsyncCallback<String>() {
+        AsyncTaskRunner.launch(this, new AsyncCallback<String>() {
 
             @Override
             public Object doInBackground(AsyncProgress<String> progress) {

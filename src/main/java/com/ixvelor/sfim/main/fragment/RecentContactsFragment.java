@@ -425,7 +425,7 @@ public class RecentContactsFragment extends MainTabFragment {
     private String title(RecentContact contact) {
         SessionTypeEnum type = contact.getSessionType();
         if (type == SessionTypeEnum.P2P || type == SessionTypeEnum.Team) {
-            return NameResolver.getSessionName(type, contact.getContactId(), contact.getContactId());
+            return NameResolver.resolveName(type, contact.getContactId(), contact.getContactId());
         }
         return contact.getFromAccount();
     }

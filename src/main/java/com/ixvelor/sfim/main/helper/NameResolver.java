@@ -46,15 +46,6 @@ public class NameResolver {
         return name;
     }
 
-    public static String getDisplayName(SessionTypeEnum type, String id, String fallback) {
-        return resolveName(type, id, fallback);
-    }
-
-    /** Title of a chat screen. */
-    public static String getSessionName(SessionTypeEnum type, String sessionId, String fallback) {
-        return resolveName(type, sessionId, fallback);
-    }
-
     /**
      * Text of a team application or invitation; it starts with the sender's display name (the
      * notification list links that part), and ends with the memo when there is one.

@@ -40,10 +40,6 @@ public class NoticeStore {
         PreferenceUtil.putString(context, file, KEY_SERVER_TIME, String.valueOf(serverTime));
     }
 
-    public static void saveNotices(Context context, String noticesJson, long serverTime) {
-        saveAll(context, noticesJson, serverTime);
-    }
-
     /**
      * Returns null for an entry without content.
      */
@@ -61,18 +57,6 @@ public class NoticeStore {
         bean.setUrl(json.getString("url"));
         bean.setTime(json.getLongValue("time"));
         return bean;
-    }
-
-    public static ContentBean parseNotice(JSONObject json) {
-        return parse(json);
-    }
-
-    /**
-     * Notices parsed from an answer the main screen asked for: shown like the ones found when the
-     * app comes to the foreground.
-     */
-    public static void save(List<ContentBean> notices) {
-        showUrgentNotices(notices);
     }
 
     /**

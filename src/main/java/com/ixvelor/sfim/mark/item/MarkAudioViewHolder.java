@@ -242,7 +242,7 @@ public class MarkAudioViewHolder extends MarkBaseViewHolder {
         if (player == null) {
             player = MomentAudioSender.getInstance(context);
         }
-        player.play(500L, audioBean, playerListener,
+        player.sendAudio(500L, audioBean, playerListener,
                 PrefsStore.getInstance().getStreamType(3));
     }
 

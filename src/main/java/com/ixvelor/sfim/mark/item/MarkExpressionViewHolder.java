@@ -51,7 +51,7 @@ public class MarkExpressionViewHolder extends MarkBaseViewHolder {
         ExpressionBean emoticonInfo = new ExpressionBean(url, width, height);
         // Releases the drawable left by the previous bind of this recycled view before the new
         // expression is prepared and loaded.
-        ExpressionUtils.releaseDrawable(expressionImage.getDrawable());
+        ExpressionUtils.recycleDrawable(expressionImage.getDrawable());
         ExpressionUtils.prepareView(expressionImage, emoticonInfo);
         // The progress bar is handed to the loader along with the image.
         ExpressionUtils.loadExpression(expressionImage, progressBar, emoticonInfo, true);

@@ -101,7 +101,7 @@ public class VideoMessageHolder extends MarkBaseViewHolder{
             int w = bounds[0];
             int h = bounds[1];
             setViewsSize(w, h, thumbnailView);
-            Bitmap thumbnail = thumbnailView.decodeThumbnail(thumbPath, w, h, R.drawable.bg_message_picture, 0);
+            Bitmap thumbnail = thumbnailView.getThumbnail(thumbPath, w, h, R.drawable.bg_message_picture, 0);
             thumbnailView.setImageBitmap(thumbnail);
         }
     }

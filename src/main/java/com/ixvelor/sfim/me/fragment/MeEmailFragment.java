@@ -63,14 +63,14 @@ public class MeEmailFragment extends TFragment{
 
                     @Override
                     public void onSuccess() {
-                        LoadingDialog.dismissLoading();
+                        LoadingDialog.dismiss();
                         CommonHelper.showToast2(getActivity(), getString(R.string.save_sign_ok));
                         getActivity().finish();
                     }
 
                     @Override
                     public void onError(Throwable error) {
-                        LoadingDialog.dismissLoading();
+                        LoadingDialog.dismiss();
                         CommonHelper.showToast2(getActivity(), R.string.save_sign_failed);
                         getActivity().finish();
                     }
@@ -97,7 +97,7 @@ public class MeEmailFragment extends TFragment{
         final String email = emailInput.getText().toString();
         EmailBean emailBean  = new EmailBean(email);
         // Not cancelable, so every callback path must dismiss it.
-        LoadingDialog.showLoading(getActivity(), getString(R.string.data_loading), false);
+        LoadingDialog.show(getActivity(), getString(R.string.data_loading), false);
         emailApi.updateEmail(emailBean, new ResultCallback<BaseEntity<Boolean>>() {
 
             @Override
@@ -107,7 +107,7 @@ public class MeEmailFragment extends TFragment{
 
             @Override
             public void onError(Throwable error) {
-                LoadingDialog.dismissLoading();
+                LoadingDialog.dismiss();
                 CommonHelper.showError(getActivity(), error);
             }
         });

@@ -55,14 +55,14 @@ public class MePhoneFragment extends TFragment {
 
                     @Override
                     public void onSuccess() {
-                        LoadingDialog.dismissLoading();
+                        LoadingDialog.dismiss();
                         CommonHelper.showToast2(getActivity(), getString(R.string.save_sign_ok));
                         getActivity().finish();
                     }
 
                     @Override
                     public void onError(Throwable error) {
-                        LoadingDialog.dismissLoading();
+                        LoadingDialog.dismiss();
                         CommonHelper.showToast2(getActivity(), getString(R.string.save_sign_failed));
                         getActivity().finish();
                     }
@@ -86,7 +86,7 @@ public class MePhoneFragment extends TFragment {
         final String phone = phoneInput.getText().toString();
         PhoneBean phoneBean = new PhoneBean(phone);
         // Not cancelable, so every callback path must dismiss it.
-        LoadingDialog.showLoading(getActivity(), getString(R.string.data_loading), false);
+        LoadingDialog.show(getActivity(), getString(R.string.data_loading), false);
         phoneApi.updatePhone(phoneBean, new ResultCallback<BaseEntity<Boolean>>() {
             @Override
             public void onSuccess(BaseEntity<Boolean> obj) {
@@ -95,7 +95,7 @@ public class MePhoneFragment extends TFragment {
 
             @Override
             public void onError(Throwable error) {
-                LoadingDialog.dismissLoading();
+                LoadingDialog.dismiss();
                 CommonHelper.showError(getActivity(), error);
             }
         });

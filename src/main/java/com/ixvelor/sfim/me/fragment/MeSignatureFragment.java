@@ -86,14 +86,14 @@ public class MeSignatureFragment extends TFragment {
 
                     @Override
                     public void onSuccess() {
-                        LoadingDialog.dismissLoading();
+                        LoadingDialog.dismiss();
                         CommonHelper.showToast2(getActivity(), getString(R.string.save_sign_ok));
                         getActivity().finish();
                     }
 
                     @Override
                     public void onError(Throwable error) {
-                        LoadingDialog.dismissLoading();
+                        LoadingDialog.dismiss();
                         CommonHelper.showToast2(getActivity(), getString(R.string.save_sign_ok));
                         getActivity().finish();
                     }
@@ -116,7 +116,7 @@ public class MeSignatureFragment extends TFragment {
         final String remark = remarkInput.getText().toString();
 
         // Not cancelable, so every callback path must dismiss it.
-        LoadingDialog.showLoading(getActivity(), getString(R.string.data_loading), false);
+        LoadingDialog.show(getActivity(), getString(R.string.data_loading), false);
 
         profileApi.verifyAccount(remark, new ResultCallback<BaseEntity<Boolean>>() {
             @Override
@@ -126,7 +126,7 @@ public class MeSignatureFragment extends TFragment {
 
             @Override
             public void onError(Throwable error) {
-                LoadingDialog.dismissLoading();
+                LoadingDialog.dismiss();
                 CommonHelper.showError(getActivity(), error);
             }
         });

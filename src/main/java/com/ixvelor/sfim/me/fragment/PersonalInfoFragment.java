@@ -506,7 +506,7 @@ public class PersonalInfoFragment extends TFragment {
                     // file path first. The path is then wrapped in a FileProvider URI on API 24
                     // and above, or in a plain file URI below that.
                     if (isKitKat) {
-                        String realPath = FilePathResolver.getPath(NimApplication.getInstance(), uri);
+                        String realPath = FilePathResolver.getFilePathFromUri(NimApplication.getInstance(), uri);
                         if (Build.VERSION.SDK_INT >= 24) {
                             // The authority is the package name plus ".fileprovider", and it must
                             // match the provider declared for this app. Otherwise the call throws.

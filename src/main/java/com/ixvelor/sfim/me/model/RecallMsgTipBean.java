@@ -112,7 +112,7 @@ public class RecallMsgTipBean implements Serializable {
         } else {
             // For someone else, the display name is resolved as a P2P contact even in team
             // sessions, and the name is wrapped in quotes before the shared suffix.
-            return "\"" + NameResolver.getDisplayName(SessionTypeEnum.P2P, executor, "") + "\" " + NimApplication.getInstance().getString(R.string.recall_by_other);
+            return "\"" + NameResolver.resolveName(SessionTypeEnum.P2P, executor, "") + "\" " + NimApplication.getInstance().getString(R.string.recall_by_other);
         }
     }
 }

@@ -731,7 +731,7 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
                     // Recurring meetings cannot use action "2", so turning on the cycle is refused
                     // while that action is chosen.
                     if (meetingAction.equals("2")) {
-                        ToastUtil.showToast(MeetingCreateActivity.this, R.string.unsupport_cycle_net_meeting);
+                        ToastUtil.show(MeetingCreateActivity.this, R.string.unsupport_cycle_net_meeting);
                         return;
                     }
                 }
@@ -813,7 +813,7 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
                             releaseRoomBooking();
                         }
                     };
-                    ConfirmDialog2.create(MeetingCreateActivity.this, null, MeetingCreateActivity.this.getString(R.string.confirm_cancle_bool), true, listener).show();
+                    ConfirmDialog2.build(MeetingCreateActivity.this, null, MeetingCreateActivity.this.getString(R.string.confirm_cancle_bool), true, listener).show();
                 } else {
                     Analytics.onEvent("sched_room_tap");
                     // 1800000 ms is a 30-minute default slot. The result comes back as request
@@ -1001,7 +1001,7 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
 
     private void showCycleFrequencyDialog() {
         new ActionSheetDialog(this).init().setCancelable(true).setCanceledOnTouchOutside(true)
-                .addItem(getResources().getString(R.string.once_a_week), ActionSheetDialog.SheetItemColor.Black, new ActionSheetDialog.OnSheetItemClickListener() {
+                .addSheetItem(getResources().getString(R.string.once_a_week), ActionSheetDialog.SheetItemColor.Black, new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
                     public void onClick(int which) {
                         cycleText.setText(getResources().getString(R.string.once_a_week));
@@ -1009,7 +1009,7 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
                         Analytics.onEvent("circle_per_week");
                     }
                 })
-                .addItem(getResources().getString(R.string.once_two_week), ActionSheetDialog.SheetItemColor.Black, new ActionSheetDialog.OnSheetItemClickListener() {
+                .addSheetItem(getResources().getString(R.string.once_two_week), ActionSheetDialog.SheetItemColor.Black, new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
                     public void onClick(int which) {
                         cycleText.setText(getResources().getString(R.string.once_two_week));
@@ -1235,7 +1235,7 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
         ActionSheetDialog dialog = new ActionSheetDialog(this).init().setCancelable(true).setCanceledOnTouchOutside(true);
         // Editing a single occurrence is offered only when the cycle settings are unchanged.
         if (!modified) {
-            dialog.addItem(getResources().getString(R.string.modify_this_meeting), ActionSheetDialog.SheetItemColor.Black, new ActionSheetDialog.OnSheetItemClickListener() {
+            dialog.addSheetItem(getResources().getString(R.string.modify_this_meeting), ActionSheetDialog.SheetItemColor.Black, new ActionSheetDialog.OnSheetItemClickListener() {
                 @Override
                 public void onClick(int which) {
                     EventTracker.trackEvent(MeetingCreateActivity.this, "single-save-modify-meeting", "");
@@ -1246,7 +1246,7 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
                 }
             });
         }
-        dialog.addItem(getResources().getString(R.string.modify_all_meeting), ActionSheetDialog.SheetItemColor.Black, new ActionSheetDialog.OnSheetItemClickListener() {
+        dialog.addSheetItem(getResources().getString(R.string.modify_all_meeting), ActionSheetDialog.SheetItemColor.Black, new ActionSheetDialog.OnSheetItemClickListener() {
             @Override
             public void onClick(int which) {
                 EventTracker.trackEvent(MeetingCreateActivity.this, "all-save-modify-meeting", "");
@@ -1605,7 +1605,7 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
                 if (!ScreenUtil.isPointInView(meetingNameEdit, x, y)
                         && !ScreenUtil.isPointInView(addressEdit, x, y)
                         && !ScreenUtil.isPointInView(remarkEdit, x, y)) {
-                    ActivityChecker.hideIme(this);
+                    ActivityChecker.hideSoftInput(this);
                 }
             }
         }

@@ -161,7 +161,7 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
                     /**
                      * 查看裸文件
                      */
-                    if (!ServiceUtils.openByService(MeetingDetailActivity.this, "fileviewer", item.getFileToken())) {
+                    if (!ServiceUtils.openDocDetail(MeetingDetailActivity.this, "fileviewer", item.getFileToken())) {
                         AttachPreviewListRequest attachPreviewRequest = new AttachPreviewListRequest(item.getMaterialId(), meetingId);
                         attachPreviewRequest.execute();
                     }

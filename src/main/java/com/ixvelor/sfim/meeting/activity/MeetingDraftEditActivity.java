@@ -632,7 +632,7 @@ public class MeetingDraftEditActivity extends TActionBarActivity implements Hold
                 // Cycle meetings cannot use the network action, so the type picker is refused
                 // while cycles are on.
                 if (cycleEnabled) {
-                    ToastUtil.showToast(MeetingDraftEditActivity.this, R.string.unsupport_cycle_net_meeting);
+                    ToastUtil.show(MeetingDraftEditActivity.this, R.string.unsupport_cycle_net_meeting);
                 } else {
                     showActionPicker(R.array.meeting_action, meetingTypeText);
                 }
@@ -785,7 +785,7 @@ public class MeetingDraftEditActivity extends TActionBarActivity implements Hold
                             queryRoomSchedule();
                         }
                     };
-                    ConfirmDialog2 confirm = ConfirmDialog2.create(MeetingDraftEditActivity.this, null, getString(R.string.confirm_cancle_bool), true, listener);
+                    ConfirmDialog2 confirm = ConfirmDialog2.build(MeetingDraftEditActivity.this, null, getString(R.string.confirm_cancle_bool), true, listener);
                     confirm.show();
                 } else {
                     Analytics.onEvent("sched_room_tap");
@@ -985,7 +985,7 @@ public class MeetingDraftEditActivity extends TActionBarActivity implements Hold
             // The same cycle-and-network rule is checked again here, because an action loaded from
             // the server can bypass the picker.
             if (cycleEnabled && TextUtils.equals("2", meetingAction)) {
-                ToastUtil.showToast(MeetingDraftEditActivity.this, R.string.unsupport_cycle_net_meeting);
+                ToastUtil.show(MeetingDraftEditActivity.this, R.string.unsupport_cycle_net_meeting);
                 return;
             }
             if (startTime < endTime) {
@@ -995,7 +995,7 @@ public class MeetingDraftEditActivity extends TActionBarActivity implements Hold
                 saveDraftLayout.setEnabled(false);
                 new MeetingUpdateTask(meeting).execute2();
             } else {
-                ToastUtil.showToast(MeetingDraftEditActivity.this, R.string.start_time_tip);
+                ToastUtil.show(MeetingDraftEditActivity.this, R.string.start_time_tip);
             }
         } else {
             ToastUtil.showToast(MeetingDraftEditActivity.this,
@@ -1583,7 +1583,7 @@ public class MeetingDraftEditActivity extends TActionBarActivity implements Hold
                 }
             });
         } else {
-            ToastUtil.showToast(MeetingDraftEditActivity.this, R.string.delete_failed);
+            ToastUtil.show(MeetingDraftEditActivity.this, R.string.delete_failed);
         }
     }
 

@@ -194,7 +194,7 @@ public class MeetingResolutionActivity extends TActionBarActivity implements Hol
             }
             GetBuddyDetailByAccidParams params = new GetBuddyDetailByAccidParams();
             params.data = conditionsLists;
-            CommonHelper.getBuddyDetailByAccid(this, params, new BuddyCallback<List<Buddy>>() {
+            CommonHelper.queryBuddyDetailByAccid(this, params, new BuddyCallback<List<Buddy>>() {
                 @Override
                 public void onFailure(String code, String detail) {
                     refreshContent();

@@ -141,7 +141,7 @@ public class MeetingSummarySharedActivity extends TActionBarActivity {
         LoadingDialog.dismiss();
         // The dialog is dismissed before this check so it never stays on screen when the result is
         // dropped.
-        if (!ActivityChecker.isEnabled(MeetingSummarySharedActivity.class.getName())) {
+        if (!ActivityChecker.isForeground(MeetingSummarySharedActivity.class.getName())) {
             return;
         }
         // A success with an empty url list falls through to the failure branch.

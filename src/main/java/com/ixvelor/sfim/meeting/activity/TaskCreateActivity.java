@@ -955,7 +955,7 @@ public class TaskCreateActivity extends TActionBarActivity implements HolderProv
                 feedbackView.setText(timeStr);
                 feedbackView.setVisibility(View.VISIBLE);
             } else {
-                ToastUtil.showToast(this, R.string.please_set_custom_time);
+                ToastUtil.show(this, R.string.please_set_custom_time);
             }
         } else {
             if (remindType == 2) {

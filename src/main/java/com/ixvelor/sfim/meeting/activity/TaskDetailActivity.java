@@ -243,7 +243,7 @@ public class TaskDetailActivity extends TActionBarActivity implements HolderProv
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ScreenUtil.hideKeyboard(TaskDetailActivity.this);
+                ScreenUtil.hideSoftInput(TaskDetailActivity.this);
                 replyContent = replyEditText.getText().toString();
                 if (TextUtils.isEmpty(replyContent)) {
                     ToastUtil.show(TaskDetailActivity.this, getString(R.string.input_comment_reply));
@@ -512,7 +512,7 @@ public class TaskDetailActivity extends TActionBarActivity implements HolderProv
             // throws here.
             long remindTime = Long.parseLong(taskDetail.getTaskRemindTime());
 
-            remindTimeText.setText(TimeUtils.formatTime(remindTime, "MM月dd日 HH:mm"));
+            remindTimeText.setText(TimeUtils.format(remindTime, "MM月dd日 HH:mm"));
         }
 
         // The adapters were built on these same list instances in initAdapters. They must be
@@ -723,7 +723,7 @@ public class TaskDetailActivity extends TActionBarActivity implements HolderProv
         // result arrives while another screen is on top.
         LoadingDialog.dismiss();
 
-        if (!ActivityChecker.isActivityOnTop(TaskDetailActivity.class.getName())) {
+        if (!ActivityChecker.isTopActivity(TaskDetailActivity.class.getName())) {
             return;
         }
         if (event.success && event.urls != null && event.urls.size() > 0) {

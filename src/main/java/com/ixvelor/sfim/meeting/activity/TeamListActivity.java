@@ -63,7 +63,7 @@ public class TeamListActivity extends TeamActivity {
         if (selectedTeam == null) {
             return;
         }
-        AsyncTaskRunner.execute(this, new AsyncCallback<List<TeamMember>>() {
+        AsyncTaskRunner.launch(this, new AsyncCallback<List<TeamMember>>() {
 
             @Override
             public Object doInBackground(AsyncProgress<List<TeamMember>> task) {

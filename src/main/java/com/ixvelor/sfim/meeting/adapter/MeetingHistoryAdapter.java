@@ -79,7 +79,7 @@ public class MeetingHistoryAdapter extends BaseAdapter{
         MeetingListBean meeting = meetings.get(position);
         long start = meeting.getExpectedStartTime();
         long end = meeting.getExpectedEndTime();
-        String date = TimeUtils.formatDate(start, "dd/MM/yyyy");
+        String date = TimeUtils.format(start, "dd/MM/yyyy");
         SpannableString spannableString = new SpannableString(date);
         // Indices 0 to 2 cover the day part of "dd/MM/yyyy". For example, "07/03/2020" styles "07"
         // as larger, bold and grey.
@@ -90,7 +90,7 @@ public class MeetingHistoryAdapter extends BaseAdapter{
         holder.locationText.setText(meeting.getMeetingRoom());
         // Start and end are formatted independently as HH:mm, so a meeting that crosses midnight
         // shows no date change.
-        String time = TimeUtils.formatDate(start, "HH:mm") + "-" + TimeUtils.formatDate(end, "HH:mm");
+        String time = TimeUtils.format(start, "HH:mm") + "-" + TimeUtils.format(end, "HH:mm");
         holder.timeText.setText(time);
         if (meeting.isFileSign()) {
             holder.attachmentIcon.setVisibility(View.VISIBLE);

@@ -149,7 +149,7 @@ public class MeetingResolutionAdapter extends BaseExpandableListAdapter {
 			holder.reviewTime.setText(context.getResources().getString(R.string.none));
 			return view;
 		}
-		holder.reviewTime.setText(TimeUtils.formatDate(data.getReviewDate(), "yyyy-MM-dd"));
+		holder.reviewTime.setText(TimeUtils.format(data.getReviewDate(), "yyyy-MM-dd"));
 
 		return view;
 	}

@@ -59,7 +59,7 @@ public class MeetingRoomAdapter extends RecyclerView.Adapter {
 					if (p1.equals(p2)) {
 						return 0;
 					}
-					return PinyinComparator.compareText(p1, p2);
+					return PinyinComparator.compare(p1, p2);
 				}
 			} else {
 				if (TextUtils.isEmpty(f1) && !TextUtils.isEmpty(f2)) {
@@ -70,7 +70,7 @@ public class MeetingRoomAdapter extends RecyclerView.Adapter {
 					if (f1.equals(f2)) {
 						return 0;
 					}
-					return PinyinComparator.compareText(f1, f2);
+					return PinyinComparator.compare(f1, f2);
 				}
 			}
 		}

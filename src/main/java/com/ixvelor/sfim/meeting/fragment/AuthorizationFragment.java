@@ -407,7 +407,7 @@ public class AuthorizationFragment extends TFragment implements HolderProvider,
 
             if (!userList.isEmpty()) {
 
-                CommonHelper.queryBuddyDetailByUserIds(this, userList, new BuddyCallback<List<Buddy>>() {
+                CommonHelper.queryBuddyDetailByUserId(this, userList, new BuddyCallback<List<Buddy>>() {
                     @Override
                     public void onFailure(String errCode, String errMsg) {
                         setMembers(accounts);

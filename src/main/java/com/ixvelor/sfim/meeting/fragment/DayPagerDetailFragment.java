@@ -89,7 +89,7 @@ public class DayPagerDetailFragment extends Fragment {
                     if (canViewDetail)
                         MeetingShareDetailActivity.start(getActivity(), meetingId);
                     else
-                        ToastUtil.showToast(getActivity(), R.string.week_share_tips);
+                        ToastUtil.show(getActivity(), R.string.week_share_tips);
                 }
             });
             rowLayout.addView(meetingName);

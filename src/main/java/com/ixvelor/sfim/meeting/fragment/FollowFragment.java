@@ -376,7 +376,7 @@ public class FollowFragment extends TFragment {
             if (item.getItemType() != 1) return true;
             final Contact contact = ((ContactItem2) item).getContact();
             ActionDialog actionDialog = new ActionDialog(getActivity());
-            actionDialog.addAction(getString(R.string.cancel_concern), new ActionDialog.ActionCallback() {
+            actionDialog.addItem(getString(R.string.cancel_concern), new ActionDialog.ActionCallback() {
                 @Override
                 public void onClick() {
                     DialogHelper.showTwoButtonTipDialog(getActivity(),

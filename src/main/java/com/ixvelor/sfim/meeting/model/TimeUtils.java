@@ -25,14 +25,6 @@ public class TimeUtils {
         return new SimpleDateFormat(pattern).format(new Date(millis));
     }
 
-    public static String formatDate(long millis, String pattern) {
-        return format(millis, pattern);
-    }
-
-    public static String formatTime(long millis, String pattern) {
-        return format(millis, pattern);
-    }
-
     public static boolean isDifferentDay(long a, long b) {
         return startOfDay(a) != startOfDay(b);
     }

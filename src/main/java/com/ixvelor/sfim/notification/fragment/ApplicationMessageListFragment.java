@@ -224,7 +224,7 @@ public class ApplicationMessageListFragment extends TFragment {
             // A new adapter is built for each bind, so the field list never shares rows between
             // cards.
             GenericAdapter<ApplicationMessageBean.Content.Remark> remarkAdapter = createRemarkAdapter();
-            remarkAdapter.setData(applicationMessageBean.json.content);
+            remarkAdapter.replaceItems(applicationMessageBean.json.content);
             holder.fieldListView.setAdapter(remarkAdapter);
         }
         // 第二段正文
@@ -387,7 +387,7 @@ public class ApplicationMessageListFragment extends TFragment {
                 if (newData != null) {
                     // 新数据按时间倒序插入到列表顶部
                     Collections.reverse(newData);
-                    messageAdapter.addData(0, newData);
+                    messageAdapter.insertItems(0, newData);
                     // This keeps the rows the user was looking at in view after newData.size()
                     // rows are added above them.
                     ListViewUtil.setSelectionAfterInsert(listView, newData.size(), 0);

@@ -204,7 +204,7 @@ public class GroupApplyDetailFragment extends TFragment implements View.OnClickL
                     items.addAll(response.obj.data);
 
                     // 绑定并显示
-                    adapter.setData(response.obj.data);
+                    adapter.replaceItems(response.obj.data);
                     loadingView.showContent();
                 } else {
                     loadingView.showEmpty();
@@ -228,7 +228,7 @@ public class GroupApplyDetailFragment extends TFragment implements View.OnClickL
      */
     private void showDeleteDialog(final GroupApplyDetailItemBean item) {
         ActionDialog dialog = new ActionDialog(getActivity());
-        dialog.addAction(R.string.del, new ActionDialog.ActionCallback() {
+        dialog.addItemRes(R.string.del, new ActionDialog.ActionCallback() {
             @Override
             public void onClick() {
                 LoadingDialog.show(getActivity(), null);

@@ -355,7 +355,7 @@ public class NotificationUtil {
             title = parser.getTitlePrefix() + sSign + parser.getTitleSuffix();
             
             String content = sign;
-            String date = TimeUtils.formatDate(data.getReceiveTime(), "MM月dd日 HH:mm");
+            String date = TimeUtils.format(data.getReceiveTime(), "MM月dd日 HH:mm");
             String reason = parser.getExplain();
             // If the extend data cannot produce a full "N" or "P" reply with an explanation, the
             // meeting is loaded from the server by id instead, and the message is kept.
@@ -685,7 +685,7 @@ public class NotificationUtil {
         title = parser.getTitlePrefix() + sSign + parser.getTitleSuffix();
 
         String content = sign;
-        String date = TimeUtils.formatDate(message.getReceiveTime(), "MM月dd日 HH:mm");
+        String date = TimeUtils.format(message.getReceiveTime(), "MM月dd日 HH:mm");
         String reason = parser.getExplain();
         if (!parser.isValid() || TextUtils.isEmpty(sign) || (!sign.equals("N") && !sign.equals("P")) || TextUtils.isEmpty(parser.getExplain())) {
             // This reads "meetingId", and an empty id returns without showing the loading dialog,

@@ -275,7 +275,7 @@ public class PatternModifyActivity extends TActionBarActivity {
                 hintView.setTextColor(getResources().getColor(R.color.red_FF5157));
                 showErrorFeedback();
                 trackView.setTouchEnable(false);
-                MessageDialog.show(this, null, getString(R.string.pattern_dialog_too_much_error), 0, R.color.grey, getString(R.string.cancel),
+                MessageDialog.showCustomDialog(this, null, getString(R.string.pattern_dialog_too_much_error), 0, R.color.grey, getString(R.string.cancel),
                         getString(R.string.pattern_forget), R.color.grey, R.color.gray_fd545b, 19, new MessageDialog.DialogActionListener() {
                             @Override
                             public void onCancel() {

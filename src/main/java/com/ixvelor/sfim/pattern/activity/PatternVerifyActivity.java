@@ -207,7 +207,7 @@ public class PatternVerifyActivity extends TActionBarActivity {
                 // After a lockout, touch stays disabled for the rest of this activity's life. The
                 // way out is the reset offered in the dialog.
                 patternView.setTouchEnable(false);
-                MessageDialog.show(this, null,
+                MessageDialog.showCustomDialog(this, null,
                         getString(R.string.pattern_dialog_too_much_error), 0, R.color.grey,
                         getString(R.string.cancel), getString(R.string.pattern_forget),
                         R.color.grey, R.color.gray_fd545b, 19, new MessageDialog.DialogActionListener() {

@@ -80,7 +80,7 @@ public class RedPacketWebViewActivity extends Activity implements ActivityCompat
                     if (view != null) {
                         // Hides the soft keyboard before finishing so it does not stay up over the
                         // previous screen.
-                        KeyboardUtil.showKeyboard(RedPacketWebViewActivity.this, false);
+                        KeyboardUtil.toggleKeyboard(RedPacketWebViewActivity.this, false);
                     }
                     finish();
                     return true;

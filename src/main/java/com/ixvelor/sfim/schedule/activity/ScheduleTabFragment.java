@@ -547,7 +547,7 @@ public class ScheduleTabFragment extends ScheduleTabBaseFragment implements Sche
         actionDialog.setCancelable(true);
         actionDialog.setCanceledOnTouchOutside(true);
 
-        actionDialog.addAction(getString(R.string.del), new ActionDialog.ActionCallback() {
+        actionDialog.addItem(getString(R.string.del), new ActionDialog.ActionCallback() {
             @Override
             public void onClick() {
                 deleteMemoTip(memoId);
@@ -1107,7 +1107,7 @@ public class ScheduleTabFragment extends ScheduleTabBaseFragment implements Sche
         // Milliseconds are not cleared here, but the key is formatted as yyyy-MM-dd, so only the
         // date part counts.
         calendar.set(mCurYear, mCurMonth - 1, mCurSelectDay, 0, 0, 0);
-        return TimeUtils.formatDate(calendar.getTimeInMillis(), TIME_FORMAT);
+        return TimeUtils.format(calendar.getTimeInMillis(), TIME_FORMAT);
     }
 
     /**

@@ -64,8 +64,8 @@ public class MeetingTabAdapter extends RecyclerView.Adapter
         final MeetingListBean meetingItem = mMeetingList.get(position);
         // Start shows day of month and time, end shows time only, so a meeting is assumed to end
         // on the day it starts.
-        mTabHolder.meetingTimeTV.setText(TimeUtils.formatDate(meetingItem.getExpectedStartTime(), "dd日 HH:mm")+" - "
-                        +TimeUtils.formatDate(meetingItem.getExpectedEndTime(), "HH:mm"));
+        mTabHolder.meetingTimeTV.setText(TimeUtils.format(meetingItem.getExpectedStartTime(), "dd日 HH:mm")+" - "
+                        +TimeUtils.format(meetingItem.getExpectedEndTime(), "HH:mm"));
         mTabHolder.meetingTitleTV.setText(meetingItem.getMeetingName());
         mTabHolder.meetingPlaceTV.setText(meetingItem.getMeetingRoom());
         // GONE rather than INVISIBLE, so a recycled row that showed the conflict icon does not

@@ -38,8 +38,8 @@ public class ScheduleMeetingViewHolder extends AbsScheduleViewHolder<ScheduleDat
         // ClassCastException here.
         ScheduleMeetingBean meetingBean = (ScheduleMeetingBean) item.mScheduleData;
         // Shows start and end as clock times only, e.g. 09:00 - 10:30; the date is not shown.
-        String title = TimeUtils.formatDate(meetingBean.getScheduleStartTime(), "HH:mm");
-        title = title + " - " + TimeUtils.formatDate(meetingBean.getScheduleEndTime(), "HH:mm");
+        String title = TimeUtils.format(meetingBean.getScheduleStartTime(), "HH:mm");
+        title = title + " - " + TimeUtils.format(meetingBean.getScheduleEndTime(), "HH:mm");
         mMeetingTimeTV.setText(title);
         mMeetingTitleTV.setText(meetingBean.getTitle());
         mMeetingPlaceTV.setText(meetingBean.getMeetingRoom());

@@ -30,16 +30,16 @@ public class SchedulePersonalMemoViewHolder extends AbsScheduleViewHolder<Schedu
     public void refreshItem(final ScheduleListAdapter adapter, final int position, final ScheduleDataItem item) {
         // Cast assumes only personal memo data reaches this holder.
         SchedulePersonalMemoBean personalMemoBean = (SchedulePersonalMemoBean) item.mScheduleData;
-        String time = TimeUtils.formatDate(personalMemoBean.getScheduleStartTime(), "HH:mm");
+        String time = TimeUtils.format(personalMemoBean.getScheduleStartTime(), "HH:mm");
         // Start and end as clock times, e.g. 08:00 - 09:00; the end time is shown again below as
         // the deadline.
-        time = time + " - " + TimeUtils.formatDate(personalMemoBean.getScheduleEndTime(), "HH:mm");
+        time = time + " - " + TimeUtils.format(personalMemoBean.getScheduleEndTime(), "HH:mm");
         memoTimeTV.setText(time);
 
 
         memoTitleTV.setText(personalMemoBean.getTitle());
 
-        String deadline = TimeUtils.formatDate(personalMemoBean.getScheduleEndTime(), "HH:mm");
+        String deadline = TimeUtils.format(personalMemoBean.getScheduleEndTime(), "HH:mm");
         // The deadline label string comes from another module's resources, not this app's R.
         deadline += " " + mContext.getString(com.zenrinex.avchat.R.string.deadline);
         memoEndTimeTV.setText(deadline);

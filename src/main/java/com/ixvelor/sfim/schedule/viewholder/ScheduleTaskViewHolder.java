@@ -48,14 +48,14 @@ public class ScheduleTaskViewHolder extends AbsScheduleViewHolder<ScheduleDataIt
         // different days.
         String dateFormat="yyyy-MM-dd HH:mm";
 
-        String time = TimeUtils.formatDate(startTime, dateFormat);
+        String time = TimeUtils.format(startTime, dateFormat);
         mTaskTimeTV.setText(time);
 
         String title = scheduleTaskBean.getTitle();
 
         mTaskTitleTV.setText(title);
 
-        String deadline = TimeUtils.formatDate(endTime, dateFormat);
+        String deadline = TimeUtils.format(endTime, dateFormat);
         deadline += " " + mContext.getString(com.zenrinex.avchat.R.string.deadline);
         mTaskEndTimeTV.setText(deadline);
         int urgency = scheduleTaskBean.getUrgencyLevel();

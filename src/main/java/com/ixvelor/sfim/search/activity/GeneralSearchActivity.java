@@ -162,7 +162,7 @@ public class GeneralSearchActivity extends TActionBarActivity {
         cancelTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                KeyboardUtil.setVisible(GeneralSearchActivity.this, false);
+                KeyboardUtil.toggleKeyboard(GeneralSearchActivity.this, false);
                 finish();
             }
         });

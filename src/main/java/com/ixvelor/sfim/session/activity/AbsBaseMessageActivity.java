@@ -249,7 +249,7 @@ public abstract class AbsBaseMessageActivity extends TActionBarActivity
                 // Only a P2P message leads to the title being read again; team messages leave the
                 // title unchanged.
                 if (needClear) {
-                    setTitle(NameResolver.getSessionName(getSessionType2(), sessionId, ""));
+                    setTitle(NameResolver.resolveName(getSessionType2(), sessionId, ""));
                 }
             }
             // Runs even when nothing matched this session; with an empty list the anchor stays as
@@ -1001,7 +1001,7 @@ public abstract class AbsBaseMessageActivity extends TActionBarActivity
     protected void parseIntent() {
         Intent intent = getIntent();
         sessionId = intent.getStringExtra("account");
-        setTitle(NameResolver.getSessionName(getSessionType2(), sessionId, ""));
+        setTitle(NameResolver.resolveName(getSessionType2(), sessionId, ""));
         Bundle bundle = intent.getExtras();
         // getExtras is null when the intent has no extras, so this assumes at least the account
         // extra is present.

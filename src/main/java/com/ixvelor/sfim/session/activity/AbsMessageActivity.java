@@ -1480,12 +1480,12 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
      * location permission is requested with code 4112.
      */
     private void requestLocationService() { //开启定位服务
-        LocationHelper.init();
+        LocationHelper.getInstance();
         if (!LocationHelper.isLocationEnabled(this)) {
             final ConfirmDialog screenAlarmDialog = new ConfirmDialog(this);
             screenAlarmDialog.setMessage(getString(R.string.location_service_unreachable));
-            screenAlarmDialog.addNegativeButton(getString(R.string.cancel), -0x5F5E0FF, -1e8f, v -> screenAlarmDialog.dismiss());
-            screenAlarmDialog.addPositiveButton(getString(R.string.set), -0x5F5E0FF, -1e8f, v -> {
+            screenAlarmDialog.setNegativeButton(getString(R.string.cancel), -0x5F5E0FF, -1e8f, v -> screenAlarmDialog.dismiss());
+            screenAlarmDialog.setPositiveButton(getString(R.string.set), -0x5F5E0FF, -1e8f, v -> {
                 screenAlarmDialog.dismiss();
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 // Opening the settings screen can fail on some devices, so the failure is caught
@@ -1768,7 +1768,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
     private void hideKeyboard() {
         handler.removeCallbacks(softInputTask);
-        KeyboardUtil.showKeyboard(this, false);
+        KeyboardUtil.toggleKeyboard(this, false);
         inputEdit.clearFocus();
     }
 
@@ -2610,7 +2610,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                                 LoadingDialog.dismiss();
                             }
                         }
-                        ToastUtil.showToast(AbsMessageActivity.this,R.string.compress_video_fail);
+                        ToastUtil.show(AbsMessageActivity.this,R.string.compress_video_fail);
                     }
                 });
             }
@@ -3213,7 +3213,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
      * 在消息操作菜单中添加“多选”项
      */
     private void addMultiSelectAction(final MsgListItem item, ActionDialog dialog) {
-        dialog.addAction(getString(R.string.multi_choose), new ActionDialog.ActionCallback() {
+        dialog.addItem(getString(R.string.multi_choose), new ActionDialog.ActionCallback() {
             @Override
             public void onClick() {
                 inMultiSelect = true;
@@ -3349,7 +3349,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
     private void uploadImageMessage(String imageFilepath) {
         String filepath = imageFilepath;
-        String compressFile = BitmapCache.compressImage(filepath);
+        String compressFile = BitmapCache.compress(filepath);
 
         FileTransfer.uploadFile(this, CurrentOperatorHolder.current.getKmsBase() + "/cultureupload/image", compressFile, new TransferCallback() {
             @Override
@@ -4722,7 +4722,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     public void onEventMainThread(ActiveStateEvent event) {
         LoadingDialog.dismiss();
         if (!event.isActive()) {
-            ToastUtil.showToast(context, R.string.send_failed);
+            ToastUtil.show(context, R.string.send_failed);
         } else {
             resetInput(true);
         }
@@ -4854,7 +4854,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         // recording is finished directly.
         if (viewPager.getCurrentItem() == 1) {
             cancelRecordButton.performLongClick();
-            ToastUtil.showToast(this, R.string.recording_init_failed);
+            ToastUtil.show(this, R.string.recording_init_failed);
         } else {
             finishVoiceRecord(true);
         }
@@ -4865,7 +4865,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         flagT = false;
         if (viewPager.getCurrentItem() == 1) {
             cancelRecordButton.performLongClick();
-            ToastUtil.showToast(this, R.string.recording_init_failed);
+            ToastUtil.show(this, R.string.recording_init_failed);
         } else {
             finishVoiceRecord(true);
         }
@@ -4886,7 +4886,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
             playingAudio = new RecordAttachment(recordFile.getPath(), recordDuration);
 
             recordCountdown.setVisibility(View.VISIBLE);
-            recordCountdown.setBaseTime(TimeUtils.toBaseTime(recordDuration));
+            recordCountdown.setBaseTime(TimeUtils.toSecondsRoundHalfUp(recordDuration));
         }
     }
 
@@ -4926,7 +4926,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
             playingAudio = new RecordAttachment(recordFile.getPath(), recordDuration);
 
             recordCountdown.setVisibility(View.VISIBLE);
-            recordCountdown.setBaseTime(TimeUtils.toBaseTime(recordDuration));
+            recordCountdown.setBaseTime(TimeUtils.toSecondsRoundHalfUp(recordDuration));
         }
     }
 
@@ -5137,7 +5137,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                 audioPlayer.play(playingAudio, new AbsAudioSender.AudioControllerListener() {
                     @Override
                     public void onAudioControllerReady(com.ixvelor.sfim.common.media.model.MediaItem curAudio, AudioPlayer player) {
-                        recordCountdown.setBaseTime(TimeUtils.toBaseTime(recordDuration));
+                        recordCountdown.setBaseTime(TimeUtils.toSecondsRoundHalfUp(recordDuration));
                     }
 
                     @Override
@@ -5147,7 +5147,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                     @Override
                     public void onEndPlay(com.ixvelor.sfim.common.media.model.MediaItem curAudio) {
                         recordCountdown.stop();
-                        recordCountdown.setBaseTime(TimeUtils.toBaseTime(recordDuration));
+                        recordCountdown.setBaseTime(TimeUtils.toSecondsRoundHalfUp(recordDuration));
                         recordButton.setProgressValue(recordDuration);
                         recordButton.setRecordState(RecordButton.RecordState.PLAY_IDLE);
                     }
@@ -5308,7 +5308,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         SharedPreferences prefs = PrefsStore.getInstance().getPermissionPrefs();
         boolean allowed = prefs.getInt(AesHelper.encrypt(name), -1) != 0;
         if (!allowed) {
-            ToastUtil.showToast(context, R.string.no_permission);
+            ToastUtil.show(context, R.string.no_permission);
         }
         return allowed;
     }
@@ -5328,11 +5328,11 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     }
 
     private void handleUndownloaded() {
-        ToastUtil.showToast(context, R.string.file_transfer_state_undownload);
+        ToastUtil.show(context, R.string.file_transfer_state_undownload);
     }
 
     private void showEmptyMergeError() {
-        ToastUtil.showToast(context, R.string.not_select);
+        ToastUtil.show(context, R.string.not_select);
     }
 
     @Override

@@ -144,7 +144,7 @@ public class ChatMessageEnlargeActivity extends AppCompatActivity {
     }
 
     private void setupTextSelection() {
-        selectableTextHelper.setSelectListener(new SelectableTextHelper.OnSelectListener() {
+        selectableTextHelper.setOnSelectListener(new SelectableTextHelper.OnSelectListener() {
             @Override
             public void onTextSelected(CharSequence text) {
                 selectedText = text.toString();

@@ -169,7 +169,7 @@ public class P2PInfoActivity extends TActionBarActivity implements View.OnClickL
                         // 查询群详情
                         final String teamId = result.obj.tid;
 
-                        AsyncTaskRunner.execute(P2PInfoActivity.this, new AsyncCallback<Team>() {
+                        AsyncTaskRunner.launch(P2PInfoActivity.this, new AsyncCallback<Team>() {
                             @Override
                             public Object doInBackground(AsyncProgress<Team> progress) {
                                 NimServices.queryTeam2(teamId, progress);

@@ -169,7 +169,7 @@ public class SelectSendCard extends TActionBarActivity implements SearchView.OnQ
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    ScreenUtil.hideKeyboard(SelectSendCard.this);
+                    ScreenUtil.hideSoftInput(SelectSendCard.this);
                     searchRemote();
 
                     return true;
@@ -434,7 +434,7 @@ public class SelectSendCard extends TActionBarActivity implements SearchView.OnQ
     protected void onDestroy() {
         super.onDestroy();
         searchEdit.setText("");
-        ScreenUtil.hideKeyboard(this);
+        ScreenUtil.hideSoftInput(this);
     }
 
     @Override

@@ -172,7 +172,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
         }
 
         // 团队成员
-        AsyncTaskRunner.execute(this, new AsyncCallback<List<TeamMember>>() {
+        AsyncTaskRunner.launch(this, new AsyncCallback<List<TeamMember>>() {
             @Override
             public Object doInBackground(AsyncProgress<List<TeamMember>> progress) {
                 return NimServices.queryMembers(sessionId, progress);
@@ -295,7 +295,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
         if (list != null && !list.isEmpty()) {
             removeDuplicates(list);
         } else {
-            AsyncTaskRunner.execute(this, new AsyncCallback<List<TeamMember>>() {
+            AsyncTaskRunner.launch(this, new AsyncCallback<List<TeamMember>>() {
                 @Override
                 public Object doInBackground(AsyncProgress<List<TeamMember>> progress) {
                     return NimServices.queryMembers(sessionId, progress);
@@ -693,7 +693,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
 
         TeamAnnouncement ta = announceList.get(0);
         announcer.setText(BuddyManager.getInstance().getDisplayName(ta.getCreator())
-                + ' ' + String.format(getString(R.string.announce_publish), TimeUtils.formatDate(ta.getTime(), "yyyy-MM-dd")));
+                + ' ' + String.format(getString(R.string.announce_publish), TimeUtils.format(ta.getTime(), "yyyy-MM-dd")));
         announcerContent.setText(ta.getContent());
         announcerContent.setMovementMethod(new ScrollingMovementMethod());
         know.setOnClickListener(new View.OnClickListener() {

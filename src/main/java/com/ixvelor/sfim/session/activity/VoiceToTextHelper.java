@@ -38,7 +38,7 @@ public class VoiceToTextHelper {
                     public void onSuccess(String text) {
                         LoadingDialog.dismiss();
                         if (TextUtils.isEmpty(text)) {
-                            ToastUtil.showToast(context, R.string.get_data_failed);
+                            ToastUtil.show(context, R.string.get_data_failed);
                             return;
                         }
                         new AlertDialog.Builder(context)
@@ -51,13 +51,13 @@ public class VoiceToTextHelper {
                     @Override
                     public void onFailed(int code) {
                         LoadingDialog.dismiss();
-                        ToastUtil.showToast(context, R.string.get_data_failed);
+                        ToastUtil.show(context, R.string.get_data_failed);
                     }
 
                     @Override
                     public void onException(Throwable exception) {
                         LoadingDialog.dismiss();
-                        ToastUtil.showToast(context, R.string.get_data_failed);
+                        ToastUtil.show(context, R.string.get_data_failed);
                     }
                 });
     }

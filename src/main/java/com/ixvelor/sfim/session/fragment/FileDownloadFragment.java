@@ -99,7 +99,7 @@ public class FileDownloadFragment extends Fragment {
                 : attachment.getDisplayName();
         icon.setImageResource(FileIconResolver.getFileIcon(name == null ? "" : name));
         nameText.setText(name);
-        sizeText.setText(FileUtil.formatFileSize(attachment.getSize()));
+        sizeText.setText(FileUtil.formatSize(attachment.getSize()));
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,7 +160,7 @@ public class FileDownloadFragment extends Fragment {
             return;
         }
         if (!success) {
-            ToastUtil.showToast(getActivity(), R.string.file_download_failed);
+            ToastUtil.show(getActivity(), R.string.file_download_failed);
         }
         showState();
         if (success && isDownloaded()) {

@@ -124,10 +124,6 @@ public class SelectableTextHelper {
         selectListener = listener;
     }
 
-    public void setSelectListener(OnSelectListener listener) {
-        setOnSelectListener(listener);
-    }
-
     public void setOnTapListener(OnTapListener listener) {
         tapListener = listener;
     }

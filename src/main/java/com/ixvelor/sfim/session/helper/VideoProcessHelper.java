@@ -40,7 +40,7 @@ public class VideoProcessHelper {
      * storage.
      */
     private void saveVideoThumbnail(String path) {
-        String name = FileUtil.getFileNameFromPath(path);
+        String name = FileUtil.getFileName(path);
         String thumbPath = StorageUtils.getWritePath(NimApplication.getInstance(), name, StorageType.TYPE_THUMB_VIDEO);
         if (!FileExistenceChecker.exists(thumbPath)) {
             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);

@@ -45,7 +45,7 @@ public class ExpressionLeftItem extends MsgViewHolder {
 		ExpressionBean value = ((CustomExpressionAttachment) item.getMessage().getAttachment()).getValue();
 		// The previous drawable is released before the new expression is shown, since this holder
 		// may have shown another sticker.
-		ExpressionUtils.recycle(expressionImage.getDrawable());
+		ExpressionUtils.recycleDrawable(expressionImage.getDrawable());
 		ExpressionUtils.showExpression(expressionImage, value);
 		// The progress bar shows while the full expression loads.
 		ExpressionUtils.loadExpression(expressionImage, progressBar5, value, true);
@@ -83,7 +83,7 @@ public class ExpressionLeftItem extends MsgViewHolder {
 	@Override
 	public void onRecycle() {
 		// Releases the drawable when the view is recycled; super.onRecycle() is not called here.
-		ExpressionUtils.recycle(expressionImage.getDrawable());
+		ExpressionUtils.recycleDrawable(expressionImage.getDrawable());
 	}
 
 }

@@ -45,7 +45,7 @@ public class ExpressionRightItem extends MsgViewHolder {
 		ExpressionBean value = ((CustomExpressionAttachment) item.getMessage().getAttachment()).getValue();
 		// The previous drawable is released first because this holder may have shown another
 		// sticker.
-		ExpressionUtils.recycle(expressionImage.getDrawable());
+		ExpressionUtils.recycleDrawable(expressionImage.getDrawable());
 		ExpressionUtils.showExpression(expressionImage, value);
 		// The progress bar shows while the full expression loads.
 		ExpressionUtils.loadExpression(expressionImage, progressBar6, value, true);
@@ -82,7 +82,7 @@ public class ExpressionRightItem extends MsgViewHolder {
 	@Override
 	public void onRecycle() {
 		// Releases the drawable on recycle; super.onRecycle() is not called here.
-		ExpressionUtils.recycle(expressionImage.getDrawable());
+		ExpressionUtils.recycleDrawable(expressionImage.getDrawable());
 	}
 
 }

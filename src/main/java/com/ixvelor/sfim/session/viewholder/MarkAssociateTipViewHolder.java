@@ -36,7 +36,7 @@ public class MarkAssociateTipViewHolder extends ItemHolder {
     protected void bindTime(MsgListItem item) {
         if (item.needShowTime) {
             timeView.setVisibility(View.VISIBLE);
-            String time = TimeUtils.formatTime(item.getMessage().getTime(), false);
+            String time = TimeUtils.getTimeShowString(item.getMessage().getTime(), false);
             timeView.setText(time);
         } else {
             timeView.setVisibility(View.GONE);

@@ -196,7 +196,7 @@ public abstract class MsgViewHolder extends ItemHolder {
             timeView.setVisibility(View.VISIBLE);
             // needShowTime is decided by the list, not here. This only shows or hides the
             // timestamp.
-            String smallerTime = TimeUtils.formatMessageTime(item.getMessage().getTime(), false);
+            String smallerTime = TimeUtils.getTimeShowString(item.getMessage().getTime(), false);
             timeView.setText(smallerTime);
         } else {
             timeView.setVisibility(View.GONE);

@@ -123,7 +123,7 @@ public class MsgViewHolderFileLeft extends MsgViewHolder {
 
     private void showSizeOnly() {
         statusLabel.setVisibility(View.VISIBLE);
-        String fileSize = FileUtil.formatFileSize(attachment.getSize());
+        String fileSize = FileUtil.formatSize(attachment.getSize());
         statusLabel.setText(fileSize + "");
         progressBar.setVisibility(View.GONE);
 
@@ -142,7 +142,7 @@ public class MsgViewHolderFileLeft extends MsgViewHolder {
         statusLabel.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
         // The two trailing spaces separate the size from the state text appended below.
-        String state = FileUtil.formatFileSize(attachment.getSize()) + "  ";
+        String state = FileUtil.formatSize(attachment.getSize()) + "  ";
         String filePath = attachment.getPathForSave();
         String fileExtension = attachment.getExtension();
         if (!TextUtils.isEmpty(fileExtension)) {

@@ -103,7 +103,7 @@ public class MsgViewHolderFileRight extends MsgViewHolder {
     private void showDownloadState() {
         statusLabel.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
-        String state = FileUtil.formatFileSize(attachment.getSize()) + "  ";
+        String state = FileUtil.formatSize(attachment.getSize()) + "  ";
         String filePath = attachment.getPathForSave();
         // The extension is appended only when the save path does not already end with it, which
         // avoids a doubled extension such as "a.pdf.pdf". This check differs from the left
@@ -123,7 +123,7 @@ public class MsgViewHolderFileRight extends MsgViewHolder {
         fileIcon.setImageResource(res);
         nameLabel.setText(attachment.getDisplayName());
         statusLabel.setVisibility(View.VISIBLE);
-        String fileSize = FileUtil.formatFileSize(attachment.getSize());
+        String fileSize = FileUtil.formatSize(attachment.getSize());
         statusLabel.setText(fileSize + "");
     }
 

@@ -30,7 +30,7 @@ public class MsgViewHolderRedPacketGrab extends ItemHolder {
         if (item.needShowTime) {
             timeView.setVisibility(View.VISIBLE);
             IMMessage currentMessage = item.getMessage();
-            String time = TimeUtils.formatTime(currentMessage.getTime(), false);
+            String time = TimeUtils.getTimeShowString(currentMessage.getTime(), false);
             timeView.setText(time);
         } else {
             timeView.setVisibility(View.GONE);

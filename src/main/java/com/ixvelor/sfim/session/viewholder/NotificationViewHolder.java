@@ -45,7 +45,7 @@ public class NotificationViewHolder extends ItemHolder {
     protected void bindTime(MsgListItem item) {
         if (item.needShowTime) {
             timeView.setVisibility(View.VISIBLE);
-            String smallerTime = TimeUtils.formatMessageTime(item.getMessage().getTime(), false);
+            String smallerTime = TimeUtils.getTimeShowString(item.getMessage().getTime(), false);
             timeView.setText(smallerTime);
         } else {
             timeView.setVisibility(View.GONE);

@@ -49,7 +49,7 @@ public class PictureLeftViewHolder extends MsgViewHolder {
 		int height = (int) (size.height * 0.8);
         setViewsSize(width, height, thumbnailView);
 
-        Bitmap bitmap = thumbnailView.loadBitmap(url, width, height, R.drawable.bg_message_picture, 0);
+        Bitmap bitmap = thumbnailView.getThumbnail(url, width, height, R.drawable.bg_message_picture, 0);
 		if(bitmap != null) {
 			thumbnailView.setImageBitmap(bitmap);
 			return true;
@@ -103,14 +103,14 @@ public class PictureLeftViewHolder extends MsgViewHolder {
 	        AttachStatusEnum status = item.getMessage().getAttachStatus();
 	        switch (status) {
 	        case def:
-	                thumbnailView.setPlaceholder(R.drawable.default_img, 30, 20, R.drawable.bg_message_picture, 0);
+	                thumbnailView.setDrawableImage(R.drawable.default_img, 30, 20, R.drawable.bg_message_picture, 0);
 	                alertView.setVisibility(View.GONE);
 					progressBar2.setVisibility(View.GONE);
 				// Never downloaded yet, so the download starts from here when the item is bound.
 				downloadCurrent();//主动下载
 				break;
 	        case transferring:
-	        	thumbnailView.setPlaceholder(R.drawable.default_img, 30, 20, R.drawable.bg_message_picture, 0);
+	        	thumbnailView.setDrawableImage(R.drawable.default_img, 30, 20, R.drawable.bg_message_picture, 0);
 				alertView.setVisibility(View.GONE);
 				progressBar2.setVisibility(View.VISIBLE);
 	        	break;
@@ -121,7 +121,7 @@ public class PictureLeftViewHolder extends MsgViewHolder {
 				// 继续显示加载失败
 			case fail:
 				LogUtil.debug("MsgViewHolderPictureLeft", "refresh case=" + status);
-		        thumbnailView.setPlaceholder(R.drawable.default_img_failed, 30, 20, R.drawable.bg_message_picture, 0);
+		        thumbnailView.setDrawableImage(R.drawable.default_img_failed, 30, 20, R.drawable.bg_message_picture, 0);
 		        alertView.setVisibility(View.VISIBLE);
 				progressBar2.setVisibility(View.GONE);
 				break;

@@ -40,7 +40,7 @@ public class PictureRightViewHolder extends MsgViewHolder {
 		int height = (int) (size.height * 0.8);
     	setViewsSize(width, height, thumbnailView);
     	
-    	Bitmap bitmap = thumbnailView.loadBitmap(url, width, height, R.drawable.bg_message_picture, 0);
+    	Bitmap bitmap = thumbnailView.getThumbnail(url, width, height, R.drawable.bg_message_picture, 0);
 		// A nonzero EXIF rotation means the bitmap is rotated and the size recomputed from the
 		// rotated dimensions, so a portrait photo is not shown in a landscape frame.
 		int orientation = BitmapCache.getExifRotation(url);

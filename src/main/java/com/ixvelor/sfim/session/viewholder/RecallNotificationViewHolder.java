@@ -45,7 +45,7 @@ public class RecallNotificationViewHolder extends ItemHolder {
         }
         if (item.needShowTime) {
             timeText.setVisibility(View.VISIBLE);
-            String showTime = TimeUtils.formatTime(item.getMessage().getTime(), false);
+            String showTime = TimeUtils.getTimeShowString(item.getMessage().getTime(), false);
             timeText.setText(showTime);
         } else {
             timeText.setVisibility(View.GONE);

@@ -41,7 +41,7 @@ public class SummaryRemindViewHolder extends ItemHolder {
     protected void bindTime(MsgListItem item) {
         if (item.needShowTime) {
             timeView2.setVisibility(View.VISIBLE);
-            String time = TimeUtils.formatTime(item.getMessage().getTime(), false);
+            String time = TimeUtils.getTimeShowString(item.getMessage().getTime(), false);
             timeView2.setText(time);
         } else {
             timeView2.setVisibility(View.GONE);

@@ -237,7 +237,7 @@ public class ScheduleSettingActivity extends TActionBarActivity
 
 				// Turning on waits for the dialog's confirm; cancelling leaves remindEnabled
 				// unchanged.
-				ConfirmDialog2.show(this, getString(R.string.open_meeting_remind),
+				ConfirmDialog2.showWarningDialog(this, getString(R.string.open_meeting_remind),
 						getString(R.string.open_meeting_remind_tips),
 						getString(R.string.confirm), false, getResources().getColor(R.color.red_fb5359),
 						new View.OnClickListener() {

@@ -516,7 +516,7 @@ public class ChooseGroupMember extends TActionBarActivity implements SearchView.
             @Override
             public void onClick(View v) {
              searchView.setText("");
-             ScreenUtil.hideKeyboard(ChooseGroupMember.this);
+             ScreenUtil.hideSoftInput(ChooseGroupMember.this);
              finish();
             }
         });
@@ -558,7 +558,7 @@ public class ChooseGroupMember extends TActionBarActivity implements SearchView.
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if ((keyCode == KeyEvent.KEYCODE_ENTER) &&
                         (event.getAction() == KeyEvent.ACTION_DOWN)) {
-                    ScreenUtil.hideKeyboard(ChooseGroupMember.this);
+                    ScreenUtil.hideSoftInput(ChooseGroupMember.this);
                     loadMoreSearch();
                     return true;
                 }
@@ -659,6 +659,6 @@ public class ChooseGroupMember extends TActionBarActivity implements SearchView.
     protected void onDestroy() {
         super.onDestroy();
         searchView.setText("");
-        ScreenUtil.hideKeyboard(this);
+        ScreenUtil.hideSoftInput(this);
     }
 }

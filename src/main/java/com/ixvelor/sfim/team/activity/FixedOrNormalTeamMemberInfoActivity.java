@@ -59,12 +59,12 @@ public class FixedOrNormalTeamMemberInfoActivity extends TActionBarActivity impl
     }
 
     private void updateNickname(final String nickname) {
-        LoadingDialog.showLoading(this, getString(R.string.empty), true);
+        LoadingDialog.show(this, getString(R.string.empty), true);
         NIMClient.getService(TeamService.class).updateMemberNick(teamId, memberAccid, nickname)
                 .setCallback(new RequestCallback<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
-                        LoadingDialog.dismissLoading();
+                        LoadingDialog.dismiss();
                         // A null nickname means it was cleared, and the "none" placeholder is
                         // shown.
                         nicknameView.setText(nickname != null ? nickname : getString(R.string.team_nickname_none));
@@ -73,13 +73,13 @@ public class FixedOrNormalTeamMemberInfoActivity extends TActionBarActivity impl
 
                     @Override
                     public void onFailed(int code) {
-                        LoadingDialog.dismissLoading();
+                        LoadingDialog.dismiss();
                         Toast.makeText(FixedOrNormalTeamMemberInfoActivity.this, R.string.update_failed, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onException(Throwable exception) {
-                        LoadingDialog.dismissLoading();
+                        LoadingDialog.dismiss();
                     }
                 });
     }

@@ -516,7 +516,7 @@ public class TeamManageFragment extends TFragment {
                 Logger2.error(TeamSettingFragment.class, "update team failed.", t);
                 // On failure the picker's selection is rolled back, so the dialog does not keep
                 // showing the rejected choice.
-                verifyDialog.resetSelection();
+                verifyDialog.restoreSelection();
                 LoadingDialog.dismiss();
                 CommonHelper.showError(getActivity(), t);
             }

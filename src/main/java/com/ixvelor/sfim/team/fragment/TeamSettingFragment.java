@@ -291,7 +291,7 @@ public class TeamSettingFragment extends TFragment implements QrCodeUtils.QrCode
 
             @Override
             public void onSuccess(BaseEntity baseEntity) {
-                LoadingDialog.dismissLoading();
+                LoadingDialog.dismiss();
                 // The local value changes only after the server accepts it. On error the switch is
                 // redrawn from the old value.
                 if (tmap.containsKey("onlyGroupManager")) {
@@ -305,7 +305,7 @@ public class TeamSettingFragment extends TFragment implements QrCodeUtils.QrCode
             @Override
             public void onError(Throwable throwable) {
                 Logger2.error(TeamSettingFragment.class, "update team failed.", throwable);
-                LoadingDialog.dismissLoading();
+                LoadingDialog.dismiss();
                 updateOnlyManagerSwitch();
                 CommonHelper.showError(getActivity(), throwable);
             }
@@ -743,14 +743,14 @@ public class TeamSettingFragment extends TFragment implements QrCodeUtils.QrCode
     }
 
     private void dismissTeam() {
-        LoadingDialog.showLoading(getActivity(), getString(R.string.empty), true);
+        LoadingDialog.show(getActivity(), getString(R.string.empty), true);
         DismissTeamRequest request = new DismissTeamRequest();
         request.tid = teamId;
         teamRepository.dismissTeam(request,new ResultCallback<BaseEntity>() {
 
             @Override
             public void onSuccess(BaseEntity baseEntity) {
-                LoadingDialog.dismissLoading();
+                LoadingDialog.dismiss();
                 DialogHelper.ConfirmListener l = new DialogHelper.ConfirmListener() {
                     @Override
                     public void onConfirm(String val) {
@@ -767,14 +767,14 @@ public class TeamSettingFragment extends TFragment implements QrCodeUtils.QrCode
             @Override
             public void onError(Throwable throwable) {
                 Logger2.error(AdvancedTeamInfoActivity.class, "dismiss team failed.", throwable);
-                LoadingDialog.dismissLoading();
+                LoadingDialog.dismiss();
                 DialogHelper.showFinishedDialogWithConfirm(getActivity(), R.drawable.finished, CommonHelper.getErrorMessage(throwable),null);
             }
         });
     }
 
     private void quitTeam() {
-        LoadingDialog.showLoading(getActivity(), getString(R.string.empty), true);
+        LoadingDialog.show(getActivity(), getString(R.string.empty), true);
         QuitTeamRequest request = new QuitTeamRequest();
         request.tid = teamId;
         teamRepository.quitTeam(request, new ResultCallback<BaseEntity>() {
@@ -786,7 +786,7 @@ public class TeamSettingFragment extends TFragment implements QrCodeUtils.QrCode
                 NIMClient.getService(TeamService.class).searchTeam(teamId).setCallback(new RequestCallback<Team>() {
                     @Override
                     public void onSuccess(Team team) {
-                        LoadingDialog.dismissLoading();
+                        LoadingDialog.dismiss();
                         TeamManager.getInstance().cacheTeam(team);
                         refreshTeam(team);
                         DialogHelper.ConfirmListener l = new DialogHelper.ConfirmListener() {
@@ -802,20 +802,20 @@ public class TeamSettingFragment extends TFragment implements QrCodeUtils.QrCode
 
                     @Override
                     public void onFailed(int code) {
-                        LoadingDialog.dismissLoading();
+                        LoadingDialog.dismiss();
                         DialogHelper.showFinishedDialogWithConfirm(getActivity(), R.drawable.finished, getString(R.string.quit_team_failed),null);
                     }
 
                     @Override
                     public void onException(Throwable exception) {
-                        LoadingDialog.dismissLoading();
+                        LoadingDialog.dismiss();
                     }
                 });
             }
 
             @Override
             public void onError(Throwable throwable) {
-                LoadingDialog.dismissLoading();
+                LoadingDialog.dismiss();
                 DialogHelper.showFinishedDialogWithConfirm(getActivity(), R.drawable.finished, getString(R.string.quit_team_failed),null);
             }
         });
@@ -875,7 +875,7 @@ public class TeamSettingFragment extends TFragment implements QrCodeUtils.QrCode
 
             @Override
             public void onSuccess(BaseEntity baseEntity) {
-                LoadingDialog.dismissLoading();
+                LoadingDialog.dismiss();
                 CommonHelper.showToast2(getActivity(), R.string.update_success);
                 updateJoinModeSwitch();
             }
@@ -883,7 +883,7 @@ public class TeamSettingFragment extends TFragment implements QrCodeUtils.QrCode
             @Override
             public void onError(Throwable throwable) {
                 joinModeApply = !joinModeApply;
-                LoadingDialog.dismissLoading();
+                LoadingDialog.dismiss();
                 CommonHelper.showError(getActivity(), throwable);
             }
         });
@@ -909,7 +909,7 @@ public class TeamSettingFragment extends TFragment implements QrCodeUtils.QrCode
 
             @Override
             public void onSuccess(BaseEntity baseEntity) {
-                LoadingDialog.dismissLoading();
+                LoadingDialog.dismiss();
                 Toast.makeText(getActivity(), R.string.setting_success, Toast.LENGTH_SHORT).show();
                 // Unlike join mode, the watermark flag changes only after the request succeeds. On
                 // failure the switch keeps its old state.
@@ -919,7 +919,7 @@ public class TeamSettingFragment extends TFragment implements QrCodeUtils.QrCode
 
             @Override
             public void onError(Throwable throwable) {
-                LoadingDialog.dismissLoading();
+                LoadingDialog.dismiss();
                 Toast.makeText(getActivity(), R.string.setting_failed, Toast.LENGTH_SHORT).show();
             }
         });

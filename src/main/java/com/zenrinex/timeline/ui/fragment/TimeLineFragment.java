@@ -385,7 +385,7 @@ public class TimeLineFragment extends BaseFragment {
 
                                     if (dayTimes == null || dayTimes.isEmpty() ||
                                             dayIndex >= dayTimes.size()) {
-                                        progress.onComplete(null);
+                                        progress.complete(null);
                                     } else {
                                         pendingRequest = loadMsgPage(dayIndex, progress);
                                     }
@@ -394,7 +394,7 @@ public class TimeLineFragment extends BaseFragment {
                                 @Override
                                 public void onError(Throwable err) {
                                     firstLoad = true;
-                                    progress.onError(err);
+                                    progress.fail(err);
                                 }
                             });
                         }
@@ -402,7 +402,7 @@ public class TimeLineFragment extends BaseFragment {
                         @Override
                         public void onError(Throwable err) {
                             firstLoad = true;
-                            progress.onError(err);
+                            progress.fail(err);
                         }
                     });
                 }
@@ -413,7 +413,7 @@ public class TimeLineFragment extends BaseFragment {
                 // chain finishes.
                 if (dayTimes == null || dayTimes.isEmpty() ||
                         dayIndex >= dayTimes.size()) {
-                    progress.onComplete(null);
+                    progress.complete(null);
                 } else {
                     pendingRequest = loadMsgPage(dayIndex, progress);
                 }
@@ -965,12 +965,12 @@ public class TimeLineFragment extends BaseFragment {
 
             @Override
             public void onSuccess(BaseResponse<MarkResultItemModel> response) {
-                progress.onComplete(response);
+                progress.complete(response);
             }
 
             @Override
             public void onError(Throwable err) {
-                progress.onError(err);
+                progress.fail(err);
             }
         });
 

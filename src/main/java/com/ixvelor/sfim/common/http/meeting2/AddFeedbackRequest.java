@@ -70,7 +70,7 @@ public class AddFeedbackRequest extends BaseHttpRequest {
                     feedback.setTaskID(json2.getString("feedbackId"));
                     String date = json2.getString("feedbackDate");
                     // An empty date formats epoch 0; a non-numeric date throws into the catch.
-                    feedback.setFeedBackTime(TimeUtils.formatDate(TextUtils.isEmpty(date) ? 
+                    feedback.setFeedBackTime(TimeUtils.format(TextUtils.isEmpty(date) ? 
                             0 : Long.parseLong(date), "MM月dd日"));
                     event.feedback = feedback;
                 } else {

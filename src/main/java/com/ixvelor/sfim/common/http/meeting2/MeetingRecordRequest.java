@@ -173,7 +173,7 @@ public class MeetingRecordRequest extends BaseHttpRequest {
             participant.setName(jobj.getString("userName"));
             participant.setEmail(email);
             // user id生成规则: external_加编码后的name+email
-            participant.setAccount("external_" + FileNameHelper.encodeName(name + email));
+            participant.setAccount("external_" + FileNameHelper.md5Hex(name + email));
         }
         if (isJoiner) {
             String joinSign = jobj.getString("joinSign");

@@ -79,7 +79,7 @@ public class ScheduleCacheRequest extends BaseHttpRequest {
 				String bd = json.getString("bd");
 				String ed = json.getString("ed");
 				if (TextUtils.isEmpty(bd)) {
-					String date = TimeUtils.formatDate(Long.parseLong(ed), "yyyy-MM-dd");
+					String date = TimeUtils.format(Long.parseLong(ed), "yyyy-MM-dd");
 					JSONArray arrays;
 					if (map.containsKey(date)) {
 						arrays = JSONArray.parseArray(map.get(date));
@@ -90,8 +90,8 @@ public class ScheduleCacheRequest extends BaseHttpRequest {
 					map.put(date, arrays.toJSONString());
 				} else {
 					//判断是不是同一天
-					String date_1 = TimeUtils.formatDate(Long.parseLong(bd), "yyyy-MM-dd");
-					String date_2 = TimeUtils.formatDate(Long.parseLong(ed), "yyyy-MM-dd");
+					String date_1 = TimeUtils.format(Long.parseLong(bd), "yyyy-MM-dd");
+					String date_2 = TimeUtils.format(Long.parseLong(ed), "yyyy-MM-dd");
 					if (TextUtils.equals(date_1, date_2)) {
 						JSONArray arrays;
 						if (map.containsKey(date_1)) {
@@ -106,7 +106,7 @@ public class ScheduleCacheRequest extends BaseHttpRequest {
 						long start = Long.parseLong(bd);
 						long end = Long.parseLong(ed);
 						while (start <= end) {
-							String date = TimeUtils.formatDate(start, "yyyy-MM-dd");
+							String date = TimeUtils.format(start, "yyyy-MM-dd");
 							JSONArray arrays;
 							if (map.containsKey(date)) {
 								arrays = JSONArray.parseArray(map.get(date));
@@ -135,7 +135,7 @@ public class ScheduleCacheRequest extends BaseHttpRequest {
 			for (int i = 0; i < dataSize; i++) {
 				JSONObject json =datas.getJSONObject(i);
 				Long time = Long.parseLong(json.getString(field));
-				String date = TimeUtils.formatDate(time, "yyyy-MM-dd");
+				String date = TimeUtils.format(time, "yyyy-MM-dd");
 				JSONArray arrays;
 				if (saveMap.containsKey(date)) {
 					arrays = JSONArray.parseArray(saveMap.get(date));
@@ -159,7 +159,7 @@ public class ScheduleCacheRequest extends BaseHttpRequest {
 			if (startTime - endTime > 0 ) {
 				break;
 			}
-			String date = TimeUtils.formatDate(startTime, "yyyy-MM-dd");
+			String date = TimeUtils.format(startTime, "yyyy-MM-dd");
 			JSONObject dailyObject = new JSONObject();
 			if (null != meetingMap && meetingMap.containsKey(date)) {
 				dailyObject.put("meetingDatas", meetingMap.get(date));

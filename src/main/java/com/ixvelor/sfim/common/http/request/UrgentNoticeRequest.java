@@ -76,12 +76,12 @@ public class UrgentNoticeRequest extends AppSignedRequest {
                     // null, and the store is not overwritten.
                     if (jsonData != null && !jsonData.isEmpty()) {
 
-                        // The raw array is stored before parsing, so entries that parseNotice
+                        // The raw array is stored before parsing, so entries that NoticeStore.parse
                         // rejects are still saved.
-                        NoticeStore.saveNotices(context, jsonData.toJSONString(), serverTime);
+                        NoticeStore.saveAll(context, jsonData.toJSONString(), serverTime);
                         event.items = new ArrayList<>();
                         for (int i = 0; i < jsonData.size(); i++) {
-                            ContentBean noticeData = NoticeStore.parseNotice(jsonData.getJSONObject(i));
+                            ContentBean noticeData = NoticeStore.parse(jsonData.getJSONObject(i));
                             if (noticeData != null) {
                                 event.items.add(noticeData);
                             }

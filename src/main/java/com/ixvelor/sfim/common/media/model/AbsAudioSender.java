@@ -47,11 +47,7 @@ public abstract class AbsAudioSender<T> {
     public abstract void sendAudio(long delay, T audio, AudioControllerListener listener, int streamType);
 
     public void play(long delay, T audio, AudioControllerListener listener) {
-        play(delay, audio, listener, AudioManager.STREAM_MUSIC);
-    }
-
-    public void play(long delay, T audio, AudioControllerListener listener, int streamType) {
-        sendAudio(delay, audio, listener, streamType);
+        sendAudio(delay, audio, listener, AudioManager.STREAM_MUSIC);
     }
 
     /**

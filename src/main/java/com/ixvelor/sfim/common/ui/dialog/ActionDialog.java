@@ -171,14 +171,6 @@ public class ActionDialog extends AlertDialog {
         addItemWithColor(text, itemColor, callback);
     }
 
-    public void addAction(String text, ActionCallback callback) {
-        addItem(text, callback);
-    }
-
-    public void addAction(int textResId, ActionCallback callback) {
-        addItemRes(textResId, callback);
-    }
-
     public void setTitleVisible(boolean visible) {
         hasTitle = false;
         if(titleView != null) {

@@ -159,10 +159,6 @@ public class ActionSheetDialog {
         return this;
     }
 
-    public ActionSheetDialog addItem(String text, SheetItemColor color, OnSheetItemClickListener listener) {
-        return addSheetItem(text, color, listener);
-    }
-
     public void show() {
         if (!dialog.isShowing()) {
             dialog.show();

@@ -308,16 +308,6 @@ public class ConfirmDialog extends Dialog {
         setPositiveButton(positiveText, color, positiveSize, positiveListener);
     }
 
-    /** Same as setPositiveButton. */
-    public void addPositiveButton(CharSequence text, int color, float size, View.OnClickListener listener) {
-        setPositiveButton(text, color, size, listener);
-    }
-
-    /** Same as setNegativeButton. */
-    public void addNegativeButton(CharSequence text, int color, float size, View.OnClickListener listener) {
-        setNegativeButton(text, color, size, listener);
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -358,8 +348,8 @@ public class ConfirmDialog extends Dialog {
                 }
 
                 // -1E08F marks a size that was never set. Floats are compared through
-                // ViewUtils.isFloatEqual instead of ==.
-                if (!ViewUtils.isFloatEqual(-1E08F, titleSize)) {
+                // ViewUtils.floatEquals instead of ==.
+                if (!ViewUtils.floatEquals(-1E08F, titleSize)) {
                     titleText.setTextSize(titleSize);
                 }
             }
@@ -374,7 +364,7 @@ public class ConfirmDialog extends Dialog {
                     messageText.setTextColor(messageColor);
                 }
 
-                if (!ViewUtils.isFloatEqual(-1E08F, messageSize)) {
+                if (!ViewUtils.floatEquals(-1E08F, messageSize)) {
                     messageText.setTextSize(messageSize);
                 }
 
@@ -399,7 +389,7 @@ public class ConfirmDialog extends Dialog {
                     positiveButton.setTextColor(positiveColor);
                 }
 
-                if (!ViewUtils.isFloatEqual(-1E08F, positiveSize)) {
+                if (!ViewUtils.floatEquals(-1E08F, positiveSize)) {
                     positiveButton.setTextSize(positiveSize);
                 }
 
@@ -421,7 +411,7 @@ public class ConfirmDialog extends Dialog {
                     negativeButton.setTextColor(negativeColor);
                 }
 
-                if (!ViewUtils.isFloatEqual(-1E08F, negativeSize)) {
+                if (!ViewUtils.floatEquals(-1E08F, negativeSize)) {
                     negativeButton.setTextSize(negativeSize);
                 }
 

@@ -32,11 +32,6 @@ public class ConfirmDialog2 {
         return new ConfirmDialog2(createDialog(context, title, content, cancelable, callback));
     }
 
-    public static ConfirmDialog2 create(Context context, CharSequence title, CharSequence content,
-                                        boolean cancelable, ConfirmCallback callback) {
-        return build(context, title, content, cancelable, callback);
-    }
-
     public static void showConfirmDialog(Context context, CharSequence title, CharSequence content,
                                          boolean cancelable, ConfirmCallback callback) {
         createDialog(context, title, content, cancelable, callback).show();
@@ -70,12 +65,6 @@ public class ConfirmDialog2 {
     public static ConfirmDialog createDialog(Context context, CharSequence title, CharSequence content,
                                              boolean cancelable, final ConfirmCallback callback) {
         return createDialog(context, title, content, null, null, cancelable, buttonListener(callback));
-    }
-
-    /** Same as showWarningDialog. */
-    public static void show(Context context, CharSequence title, CharSequence content, CharSequence confirmText,
-                            boolean cancelable, int positiveColor, View.OnClickListener listener) {
-        showWarningDialog(context, title, content, confirmText, cancelable, positiveColor, listener);
     }
 
     /**

@@ -73,10 +73,6 @@ public class LoadingDialog {
         return show(context, message, true);
     }
 
-    public static Dialog showLoading(Context context, String message, boolean cancelable) {
-        return show(context, message, cancelable);
-    }
-
     /** Closes the shown loading dialog, if any. */
     public static synchronized void dismiss() {
         Dialog dialog = current;
@@ -92,16 +88,8 @@ public class LoadingDialog {
         }
     }
 
-    public static void dismissLoading() {
-        dismiss();
-    }
-
     public static synchronized boolean isShowing() {
         return current != null && current.isShowing();
-    }
-
-    public static boolean isLoadingShowing() {
-        return isShowing();
     }
 
     /** Replaces the message of the shown dialog. */

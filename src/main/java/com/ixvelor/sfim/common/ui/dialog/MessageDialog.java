@@ -45,11 +45,6 @@ public class MessageDialog {
         buildAlertDialog(context, titleContent, content, titleColor, contentColor, negativeText, positiveText, negativeTextColor, positiveTextColor, contentGravity, listener);
     }
 
-    /** Same as showCustomDialog. */
-    public static final void show(Context context, String titleContent, String content, int titleColor, int contentColor, String negativeText, String positiveText, int negativeTextColor, int positiveTextColor, int contentGravity, final DialogActionListener listener) {
-        showCustomDialog(context, titleContent, content, titleColor, contentColor, negativeText, positiveText, negativeTextColor, positiveTextColor, contentGravity, listener);
-    }
-
     public static final void showDefaultDialog(Context context, String titleContent, String content, final DialogActionListener listener) {
         MessageDialog.showColoredDialog(context, titleContent, content, com.zenrinex.avchat.R.color.black, R.color.gray_9a9a9a, listener);
     }

@@ -120,11 +120,6 @@ public class PictureChooserDialog {
         public void onGalleryClick();
     }
 
-    /** Same as buildDialog. */
-    public Dialog create() {
-        return buildDialog();
-    }
-
     /**
      * May be called before or after buildDialog, because handlers read the field at click time.
      * Returns this for chaining.

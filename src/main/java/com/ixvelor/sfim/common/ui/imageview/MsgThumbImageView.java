@@ -155,21 +155,4 @@ public class MsgThumbImageView extends RecyclingImageView {
         loadDrawables(backgroundResId, foregroundResId);
         setImageDrawable( getResources().getDrawable(drawableId));
     }
-
-    /** Same as getThumbnail. */
-    public Bitmap decodeThumbnail(String filePath, int maxWidth, int maxHeight,
-                                  int backgroundResId, int foregroundResId) {
-        return getThumbnail(filePath, maxWidth, maxHeight, backgroundResId, foregroundResId);
-    }
-
-    public Bitmap loadBitmap(String filePath, int maxWidth, int maxHeight,
-                             int backgroundResId, int foregroundResId) {
-        return getThumbnail(filePath, maxWidth, maxHeight, backgroundResId, foregroundResId);
-    }
-
-    /** Same as setDrawableImage: shows a drawable in the bubble shape. */
-    public void setPlaceholder(int drawableId, int maxWidth, int maxHeight,
-                               int backgroundResId, int foregroundResId) {
-        setDrawableImage(drawableId, maxWidth, maxHeight, backgroundResId, foregroundResId);
-    }
 }

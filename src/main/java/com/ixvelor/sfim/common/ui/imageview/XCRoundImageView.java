@@ -167,7 +167,7 @@ public class XCRoundImageView extends ImageView {
         // diameter/4 is set only while it is still the -1 sentinel.
         diameter = Math.min(this.getMeasuredWidth(), this.getMeasuredHeight());
         radius = diameter / 2;
-        if (ViewUtils.isFloatEqual(leaveOfficeTextSize, -1f)) {
+        if (ViewUtils.floatEquals(leaveOfficeTextSize, -1f)) {
             leaveOfficeTextSize = diameter / 4.0f;
         }
         setMeasuredDimension(diameter, diameter);

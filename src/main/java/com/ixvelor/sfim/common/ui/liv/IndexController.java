@@ -53,14 +53,6 @@ public class IndexController {
         show();
     }
 
-    public void setup() {
-        init();
-    }
-
-    public void initialize() {
-        init();
-    }
-
     public void show() {
         indexView.setVisibility(View.VISIBLE);
     }

@@ -72,11 +72,6 @@ public class Anticlockwise extends Chronometer {
 		start();
 	}
 
-	/** Sets the seconds to count down from and shows them, as setBaseTime. */
-	public void initTime(long seconds) {
-		setBaseTime(seconds);
-	}
-
 	/** Starts counting down from the base time, as restartCountdown. */
 	public void startCountdown() {
 		restartCountdown();

@@ -171,7 +171,7 @@ public class FileListParser {
             if (!TextUtils.isEmpty(feedDate)) {
                 // feedbackDate must be a numeric string, otherwise Long.parseLong throws. It is
                 // formatted with the pattern "MM月dd日".
-                bookBean.setFeedBackTime(TimeUtils.formatDate(Long.parseLong(feedDate),"MM月dd日"));
+                bookBean.setFeedBackTime(TimeUtils.format(Long.parseLong(feedDate),"MM月dd日"));
             }
             bookBean.setFeedBackPeopleAccount(jsonObject.getString("feedbacker"));
             bookBean.setFeedBackName(jsonObject.getString("feedbackName"));
@@ -428,7 +428,7 @@ public class FileListParser {
             if (!TextUtils.isEmpty(recoderTime)) {
                 // operationDate must be numeric when present. It is formatted with the same
                 // "MM月dd日" pattern as feedback dates.
-                bookBean.setRecorderTime(TimeUtils.formatDate(Long.parseLong(recoderTime),"MM月dd日"));
+                bookBean.setRecorderTime(TimeUtils.format(Long.parseLong(recoderTime),"MM月dd日"));
             }
             bookBean.setRecorderContent(recordlist.getJSONObject(j).getString("operationDescribe"));
             bookBean.setRecorderName(recordlist.getJSONObject(j).getString("operatorName"));

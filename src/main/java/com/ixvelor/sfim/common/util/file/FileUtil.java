@@ -350,33 +350,13 @@ public class FileUtil {
         }
     }
 
-    /** Same as closeAll. */
-    public static void closeQuietly(Closeable... closeables) {
-        closeAll(closeables);
-    }
-
     /** Whether a file or folder exists at path. */
     public static boolean exists(String path) {
         return !TextUtils.isEmpty(path) && new File(path).exists();
     }
 
-    /** The file name part of a path, as getFileName. */
-    public static String getFileNameFromPath(String path) {
-        return getFileName(path);
-    }
-
-    /** Size text as formatSize. */
-    public static String formatFileSize(long size) {
-        return formatSize(size);
-    }
-
     /** The file path behind a content or file Uri. */
     public static String getPath(Context context, Uri uri) {
         return FilePathResolver.getFilePathFromUri(context, uri);
-    }
-
-    /** Handles a link clicked in a web page as openLink; true when it was handled here. */
-    public static boolean handleUrl(Context context, String url) {
-        return openLink(context, url);
     }
 }

@@ -85,14 +85,6 @@ public class BitmapCache {
         return bitmap;
     }
 
-    public static Bitmap getBitmapById(int resId) {
-        return getBitmap(resId);
-    }
-
-    public static Bitmap getResourceBitmap(int resId) {
-        return getBitmap(resId);
-    }
-
     /** Caches a thumbnail of the image file under its path + ".thumbnail". */
     public static void addToCache(Context context, File file) {
         if (file == null || !file.isFile()) {
@@ -246,9 +238,5 @@ public class BitmapCache {
         } finally {
             FileUtil.closeAll(os);
         }
-    }
-
-    public static String compressImage(String path) {
-        return compress(path);
     }
 }

@@ -89,10 +89,6 @@ public class LogUtil {
         return sw.toString();
     }
 
-    public static String getStackTraceString(Throwable t) {
-        return getStackTrace(t);
-    }
-
     private static void write(int level, String tag, String msg) {
         if (tag == null) {
             tag = DEFAULT_TAG;

@@ -84,16 +84,6 @@ public class FileNameHelper {
         return null;
     }
 
-    /** MD5 of the file's content, or null when it cannot be read. */
-    public static String getFileMd5(String path) {
-        return md5File(path);
-    }
-
-    /** A stable file-system-safe name for any text: its MD5. */
-    public static String encodeName(String s) {
-        return md5Hex(s);
-    }
-
     /** The last path segment, e.g. "clip.mp4" for "/a/b/clip.mp4". */
     public static String getFileName(String path) {
         if (path == null) {
@@ -111,9 +101,5 @@ public class FileNameHelper {
         }
         int dot = name.lastIndexOf('.');
         return dot <= 0 ? name : name.substring(0, dot);
-    }
-
-    public static String getNameWithoutExtension(String path) {
-        return getBaseName(path);
     }
 }

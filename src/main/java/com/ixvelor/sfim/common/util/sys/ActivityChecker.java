@@ -25,17 +25,9 @@ public class ActivityChecker {
         return top != null && top.getClassName().equals(className);
     }
 
-    public static boolean isActivityOnTop(String className) {
-        return isTopActivity(className);
-    }
-
     /** Whether the activity is on top and the app is in the foreground. */
     public static boolean isForeground(String className) {
         return isTopActivity(className) && DeviceUtils.isAppInForeground(NimApplication.getInstance());
-    }
-
-    public static boolean isEnabled(String className) {
-        return isForeground(className);
     }
 
     /** Whether an activity of this class name is in one of the app's tasks. */
@@ -84,10 +76,6 @@ public class ActivityChecker {
         if (focus != null && imm != null) {
             imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
-    }
-
-    public static void hideIme(Activity activity) {
-        hideSoftInput(activity);
     }
 
     /** A touch outside the edit boxes: hide the keyboard and drop the focus. */

@@ -41,10 +41,6 @@ public class DeviceUtils {
         return TextUtils.isEmpty(imei) ? getDeviceId(context) : imei;
     }
 
-    public static String getCountlyInfos(Context context) {
-        return getDeviceId(context);
-    }
-
     public static String getOSVersion() {
         return Build.VERSION.RELEASE;
     }
@@ -94,14 +90,6 @@ public class DeviceUtils {
         } catch (Exception ignored) {
         }
         return "";
-    }
-
-    public static String getAppVersion(Context context) {
-        return getVersionName(context);
-    }
-
-    public static String getAppVersionName(Context context) {
-        return getVersionName(context);
     }
 
     public static String getVersionName(Context context) {

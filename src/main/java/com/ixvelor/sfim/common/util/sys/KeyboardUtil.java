@@ -30,12 +30,4 @@ public class KeyboardUtil {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
-
-    public static void showKeyboard(Activity activity, boolean show) {
-        toggleKeyboard(activity, show);
-    }
-
-    public static void setVisible(Activity activity, boolean visible) {
-        toggleKeyboard(activity, visible);
-    }
 }

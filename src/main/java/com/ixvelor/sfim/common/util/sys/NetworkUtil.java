@@ -29,10 +29,6 @@ public class NetworkUtil {
         return getNetworkType(context) != -1;
     }
 
-    public static boolean isConnected(Context context) {
-        return isNetworkAvailable(context);
-    }
-
     /** Registers receiver for connectivity changes. */
     @SuppressWarnings("deprecation")
     public static void registerReceiver(Context context, BroadcastReceiver receiver) {

@@ -91,10 +91,6 @@ public class ScreenUtil {
                 && y >= loc[1] - m && y <= loc[1] + view.getHeight() + m;
     }
 
-    public static void hideKeyboard(Activity activity) {
-        hideSoftInput(activity);
-    }
-
     public static void hideSoftInput(Activity activity) {
         if (activity == null) {
             return;

@@ -30,14 +30,6 @@ public class TimeUtils {
         return getTimeShowString(millis, true);
     }
 
-    public static String formatTime(long millis, boolean abbreviate) {
-        return getTimeShowString(millis, abbreviate);
-    }
-
-    public static String formatMessageTime(long millis, boolean abbreviate) {
-        return getTimeShowString(millis, abbreviate);
-    }
-
     public static String formatReceiveTime(long millis) {
         return getTimeShowString(millis, false);
     }
@@ -95,20 +87,11 @@ public class TimeUtils {
         return (millis + 999) / 1000;
     }
 
-    public static long msToSeconds(long millis) {
-        return toSeconds(millis);
-    }
-
     public static long toSecondsRoundHalfUp(long millis) {
         if (millis <= 0) {
             return 0;
         }
         return (millis + 500) / 1000;
-    }
-
-    /** A recording length in milliseconds as the countdown base in seconds. */
-    public static long toBaseTime(long millis) {
-        return toSecondsRoundHalfUp(millis);
     }
 
     public static boolean isRecallable(long sentTime) {

@@ -31,10 +31,6 @@ public class ToastUtil {
         toast(context, text, Toast.LENGTH_SHORT);
     }
 
-    public static void showToast(Context context, int resId) {
-        show(context, resId);
-    }
-
     public static void showText(Context context, CharSequence text) {
         toast(context, text, Toast.LENGTH_SHORT);
     }

@@ -31,10 +31,6 @@ public final class PinyinComparator {
         return result != 0 ? result : a.compareTo(b);
     }
 
-    public static int compareText(String a, String b) {
-        return compare(a, b);
-    }
-
     /** Orders two account ids as text, a null or empty one last. */
     public static int compareAccounts(String a, String b) {
         boolean emptyA = a == null || a.isEmpty();
@@ -60,11 +56,6 @@ public final class PinyinComparator {
         }
         ch = Character.toUpperCase(ch);
         return 'A' <= ch && ch <= 'Z' ? String.valueOf(ch) : null;
-    }
-
-    /** The list section of a name: its initial, null when it has none. */
-    public static String sectionOf(String name) {
-        return initialOf(name);
     }
 
     /** The name with every Han character replaced by its upper-case pinyin and a space. */

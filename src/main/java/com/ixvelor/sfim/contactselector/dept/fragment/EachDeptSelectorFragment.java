@@ -103,7 +103,7 @@ public class EachDeptSelectorFragment extends Fragment {
 			@Override
 			public void onError(Throwable e) {
 				LoadingDialog.dismiss();
-				ErrorToast.show(getActivity(), R.string.error_http_io);
+				ErrorToast.showResource(getActivity(), R.string.error_http_io);
 			}
 		});
 	}
@@ -225,7 +225,7 @@ public class EachDeptSelectorFragment extends Fragment {
 			@Override
 			public void onError(Throwable e) {
 				LoadingDialog.dismiss();
-				ErrorToast.show(getActivity(), R.string.error_http_io);
+				ErrorToast.showResource(getActivity(), R.string.error_http_io);
 			}
 		});
 	}

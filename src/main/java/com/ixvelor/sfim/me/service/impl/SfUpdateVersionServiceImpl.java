@@ -590,7 +590,7 @@ public class SfUpdateVersionServiceImpl extends Service implements ActionCallbac
         }
         File file = new File(getApkPath());
         if (file.exists()) {
-            String filemd5 = FileNameHelper.getFileMd5(getApkPath());
+            String filemd5 = FileNameHelper.md5File(getApkPath());
             if (md5.equalsIgnoreCase(filemd5)) {
                 return true;
             }

@@ -81,7 +81,7 @@ public class StickerGridAdapter extends BaseAdapter {
                 if (holder != null && holder.thumbnail != null) {
                     // Releases the recycled cell's previous drawable before a new GifDrawable
                     // replaces it.
-                    ExpressionUtils.releaseDrawable(holder.thumbnail.getDrawable());
+                    ExpressionUtils.recycleDrawable(holder.thumbnail.getDrawable());
                     GifDrawable drawable = new GifDrawable(NimApplication.getInstance().getAssets(), path);
                     holder.thumbnail.setImageDrawable(drawable);
                 }

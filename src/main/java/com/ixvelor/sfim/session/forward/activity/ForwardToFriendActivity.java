@@ -140,7 +140,7 @@ public class ForwardToFriendActivity extends TActionBarActivity {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER
                         && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    ScreenUtil.hideKeyboard(ForwardToFriendActivity.this);
+                    ScreenUtil.hideSoftInput(ForwardToFriendActivity.this);
                     loadMoreResults();
                     return true;
                 }
@@ -352,7 +352,7 @@ public class ForwardToFriendActivity extends TActionBarActivity {
         super.onDestroy();
         // Clearing the text fires onTextChanged, which reloads the friend list during teardown.
         searchView.setText("");
-        ScreenUtil.hideKeyboard(this);
+        ScreenUtil.hideSoftInput(this);
     }
 
     /**

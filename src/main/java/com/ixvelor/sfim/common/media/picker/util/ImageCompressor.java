@@ -55,7 +55,7 @@ public class ImageCompressor {
             LogUtil.error(TAG, Log.getStackTraceString(e));
             return source;
         } finally {
-            FileUtil.closeQuietly(out);
+            FileUtil.closeAll(out);
             bitmap.recycle();
         }
     }

@@ -70,11 +70,6 @@ public class ImagePickerUtils {
         return writeBitmap(bitmap, file) ? file.getAbsolutePath() : "";
     }
 
-    /** Cached copy used to forward a picture. */
-    public static String saveBitmap(Bitmap bitmap, String url) {
-        return saveToCache(bitmap, url);
-    }
-
     /**
      * toGallery false keeps a cached copy for sharing and returns its path; true saves into the
      * gallery folder and tells the user where.
@@ -108,7 +103,7 @@ public class ImagePickerUtils {
     private static String afterGallerySave(Context context, File file, boolean saved, boolean showToast) {
         if (!saved) {
             if (showToast) {
-                ToastUtil.showToast(context, R.string.picture_save_fail);
+                ToastUtil.show(context, R.string.picture_save_fail);
             }
             return "";
         }
@@ -202,7 +197,7 @@ public class ImagePickerUtils {
             file.delete();
             return false;
         } finally {
-            FileUtil.closeQuietly(out);
+            FileUtil.closeAll(out);
         }
     }
 
@@ -224,7 +219,7 @@ public class ImagePickerUtils {
             LogUtil.error(TAG, Log.getStackTraceString(e));
             return null;
         } finally {
-            FileUtil.closeQuietly(in);
+            FileUtil.closeAll(in);
         }
     }
 }

@@ -427,7 +427,7 @@ public class WatchMessagePictureActivity extends TActionBarActivity {
                 // Content for a selected page is loaded only once the swipe has fully settled,
                 // meaning the offset is back to 0. isPageChanging makes this happen once per
                 // selection, not on every idle scroll callback.
-                if (ViewUtils.isFloatEqual(positionOffset, 0.0F) && isPageChanging) {
+                if (ViewUtils.floatEquals(positionOffset, 0.0F) && isPageChanging) {
                     isPageChanging = false;
                     showPosition(position);
                 }
@@ -497,12 +497,12 @@ public class WatchMessagePictureActivity extends TActionBarActivity {
             path = ((ImageAttachment) message.getAttachment()).getPath();
         }
         if (TextUtils.isEmpty(path)) {
-            photoView.setImageBitmap(BitmapCache.getResourceBitmap(getDefaultImageRes()));
+            photoView.setImageBitmap(BitmapCache.getBitmap(getDefaultImageRes()));
         } else {
             Bitmap bitmap = BitmapCache.getBitmap(path, ImageUtil.computeImageSize(path, false));
             if (bitmap == null) {
                 Toast.makeText(this, R.string.picker_image_error, Toast.LENGTH_LONG).show();
-                photoView.setImageBitmap(BitmapCache.getResourceBitmap(getFailedImageRes()));
+                photoView.setImageBitmap(BitmapCache.getBitmap(getFailedImageRes()));
             } else {
                 photoView.setImageBitmap(bitmap);
             }
@@ -522,7 +522,7 @@ public class WatchMessagePictureActivity extends TActionBarActivity {
 
     private void showDownloadFailed() {
         loadingView.setVisibility(View.GONE);
-        photoView.setImageBitmap(BitmapCache.getResourceBitmap(getFailedImageRes()));
+        photoView.setImageBitmap(BitmapCache.getBitmap(getFailedImageRes()));
         Toast.makeText(this, R.string.download_picture_fail, Toast.LENGTH_LONG).show();
     }
 

@@ -34,9 +34,4 @@ public class WheelPicker extends NumberPicker {
         setValue(0);
         setWrapSelectorWheel(false);
     }
-
-    /** Position of the selected item. */
-    public int getCurrentItemPosition() {
-        return getValue();
-    }
 }

@@ -106,7 +106,7 @@ public class DownloadManager
             {
                 // A download that succeeded is downgraded to 13001 if the file's digest is missing
                 // or differs from the expected md5 (case-insensitive).
-                String realMd5 = FileNameHelper.getFileMd5(task.getFilePath());
+                String realMd5 = FileNameHelper.md5File(task.getFilePath());
                 if (realMd5 == null || realMd5.isEmpty() || !md5.equalsIgnoreCase(realMd5))
                 {
                     // md5校验失败

@@ -341,7 +341,7 @@ public class DownloadTask implements Runnable
             }
             
             // 关闭文件和输入流
-            FileUtil.closeQuietly(accessFile, inputStream);
+            FileUtil.closeAll(accessFile, inputStream);
             
             // 断开网络连接
             if (connection != null)
