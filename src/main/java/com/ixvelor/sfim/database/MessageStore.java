@@ -829,7 +829,7 @@ public class MessageStore implements SchemaCallback {
                     }
 
                     @Override
-                    public void onFailed(String code, String errorMsg) {
+                    public void onFailure(String code, String errorMsg) {
                         saveTeamApplyMessage(systemMessage);
                     }
                 });

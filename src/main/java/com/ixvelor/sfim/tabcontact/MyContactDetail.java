@@ -480,7 +480,7 @@ public class MyContactDetail extends TActionBarActivity implements View.OnClickL
             params.data = datas;
             fetchTask = CommonHelper.queryBuddyDetailByAccid(this, params, new BuddyCallback<List<Buddy>>() {
                 @Override
-                public void onFailed(String exceptionMessage,String errorCode) {
+                public void onFailure(String exceptionMessage,String errorCode) {
                     Logger2.error(MyContactDetail.class, "get user detail failed " + errorCode, null);
                 }
 

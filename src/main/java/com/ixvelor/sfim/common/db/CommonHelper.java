@@ -238,7 +238,7 @@ public class CommonHelper {
             public void onSuccess(BaseEntity<List<ExternalBuddy>> entity) {
                 if (entity == null || !entity.success) {
                     if (callback != null) {
-                        callback.onError(entity == null ? "-2" : String.valueOf(entity.errorCode),
+                        callback.onFailure(entity == null ? "-2" : String.valueOf(entity.errorCode),
                                 entity == null ? null : entity.errorMessage);
                     }
                     return;
@@ -261,7 +261,7 @@ public class CommonHelper {
             public void onError(Throwable error) {
                 if (callback != null) {
                     String code = error instanceof CodeException ? ((CodeException) error).getCode() : "-2";
-                    callback.onError(code, getErrorMessage(error));
+                    callback.onFailure(code, getErrorMessage(error));
                 }
             }
         };

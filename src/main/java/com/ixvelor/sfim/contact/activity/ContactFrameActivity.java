@@ -608,7 +608,7 @@ public class ContactFrameActivity extends TActionBarActivity {
             params.data = list;
             CommonHelper.queryBuddyDetailByAccid(ContactFrameActivity.this, params, new BuddyCallback<List<Buddy>>() {
                 @Override
-                public void onError(String errorCode, String errorMsg) {
+                public void onFailure(String errorCode, String errorMsg) {
                     LoadingDialog.dismiss();
                     CommonHelper.showToast(ContactFrameActivity.this, R.string.common_get_user_info_error);
                 }
@@ -666,7 +666,7 @@ public class ContactFrameActivity extends TActionBarActivity {
     private void fetchBuddies(GetBuddyDetailByAccidParams params) {
         CommonHelper.queryBuddyDetailByAccid(ContactFrameActivity.this, params, new BuddyCallback<List<Buddy>>() {
             @Override
-            public void onError(String errorCode, String errorMsg) {
+            public void onFailure(String errorCode, String errorMsg) {
                 LoadingDialog.dismiss();
                 CommonHelper.showToast(ContactFrameActivity.this, R.string.common_get_users_info_error);
             }
@@ -1026,7 +1026,7 @@ public class ContactFrameActivity extends TActionBarActivity {
             params.data = list;
             CommonHelper.queryBuddyDetailByAccid(ContactFrameActivity.this, params, new BuddyCallback<List<Buddy>>() {
                 @Override
-                public void onError(String errorCode, String errorMsg) {
+                public void onFailure(String errorCode, String errorMsg) {
                     LoadingDialog.dismiss();
                     CommonHelper.showToast(ContactFrameActivity.this, R.string.common_get_user_info_error);
                     Intent intent = new Intent();

@@ -369,7 +369,7 @@ public class EventActionSelectorFragment extends BaseSelectorFragment {
             }
 
             @Override
-            public void onFailed(String errorCode, String errorMessage) {
+            public void onFailure(String errorCode, String errorMessage) {
                 LoadingDialog.dismiss();
                 // Error code 10001 shows the empty user list message; every other code shows the
                 // service error.

@@ -336,7 +336,7 @@ public class EventCreateSelectorFragment extends BaseSelectorFragment {
             }
 
             @Override
-            public void onFailed(String errorCode, String errorMessage) {
+            public void onFailure(String errorCode, String errorMessage) {
                 LoadingDialog.dismiss();
                 if (String.valueOf(10001).equals(errorCode)) {
                     DialogHelper.showFinishedToast(getActivity(), getString(R.string.userlist_null), null);

@@ -664,7 +664,7 @@ public class ContactSelectActivity extends TActionBarActivity implements SearchV
                     }
 
                     @Override
-                    public void onError(String code, String message) {
+                    public void onFailure(String code, String message) {
                         LoadingDialog.dismiss();
                         // Error code "10001" shows the userlist_null message. Every other code
                         // shows the generic service error.

@@ -745,7 +745,7 @@ public class PersonSelectorActivity extends TActionBarActivity implements Person
             }
 
             @Override
-            public void onFailed(String code, String reason) {
+            public void onFailure(String code, String reason) {
                 // 显示错误原因
                 LoadingDialog.dismiss();
                 // Server code 10001 gets the "userlist_null" message. Every other failure code

@@ -106,7 +106,7 @@ public class ContactListAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void onFailed(String code, String errorMsg) {
+                    public void onFailure(String code, String errorMsg) {
 
                     }
                 });

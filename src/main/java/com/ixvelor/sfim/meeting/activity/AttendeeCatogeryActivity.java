@@ -222,7 +222,7 @@ public class AttendeeCatogeryActivity extends TActionBarActivity implements NoSc
             //进行用户列表的查询
             CommonHelper.queryBuddyDetailByUserId(AttendeeCatogeryActivity.this, recorderId, new BuddyCallback<List<Buddy>>() {
                 @Override
-                public void onFailed(String s, String s1) {
+                public void onFailure(String s, String s1) {
                     recorderNameView.setText("" + String.valueOf(recorderId));
                     recorderHeadView.setImageResource(R.drawable.avatar_def);
                 }

@@ -297,7 +297,7 @@ public class DeptMembersActivity extends TActionBarActivity {
 				}
 
 				@Override
-				public void onError(String code, String msg) {
+				public void onFailure(String code, String msg) {
 
 					// On error the department's cache is cleared anyway. Message 2 refreshes the
 					// list if something was removed; otherwise message 3 shows the network failure
@@ -381,7 +381,7 @@ public class DeptMembersActivity extends TActionBarActivity {
 			}
 
 			@Override
-			public void onError(String code, String msg) {
+			public void onFailure(String code, String msg) {
 				refreshLayout.setEnabled(true);
 				if (refreshLayout.isRefreshing()) {
 					refreshLayout.setRefresh(false);

@@ -945,7 +945,7 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
             if (!BuddyManager.getInstance().containsBuddy(recorderWorkNumber)) {
                 CommonHelper.queryBuddyDetailByUserId(this, recorderWorkNumber.longValue(), new BuddyCallback<List<Buddy>>() {
                     @Override
-                    public void onFailed(String code, String message) {
+                    public void onFailure(String code, String message) {
                         recorderNameText.setText("" + String.valueOf(recorderWorkNumber));
                     }
 

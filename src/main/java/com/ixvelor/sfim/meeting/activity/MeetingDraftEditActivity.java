@@ -1233,7 +1233,7 @@ public class MeetingDraftEditActivity extends TActionBarActivity implements Hold
                     }
 
                     @Override
-                    public void onError(String errorCode, String errorMessage) {
+                    public void onFailure(String errorCode, String errorMessage) {
                         recorderText.setText("" + String.valueOf(recorderUserId));
                     }
                 });

@@ -419,7 +419,7 @@ public class MeetingRoomBookActivity extends TActionBarActivity implements Holde
             bp.data = bc;
             CommonHelper.queryBuddyDetailByAccid(this, bp, new BuddyCallback<List<Buddy>>() {
                 @Override
-                public void onFailed(String objectId, String error) {
+                public void onFailure(String objectId, String error) {
                 }
 
                 @Override

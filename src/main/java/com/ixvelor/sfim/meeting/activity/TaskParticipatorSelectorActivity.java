@@ -364,7 +364,7 @@ public class TaskParticipatorSelectorActivity extends TActionBarActivity impleme
             if (!BuddyManager.getInstance().hasBuddy(accountId)) {
                 CommonHelper.queryBuddyDetailByUserId(this, accountId, new BuddyCallback<List<Buddy>>() {
                     @Override
-                    public void onFailed(String code, String errMsg) {
+                    public void onFailure(String code, String errMsg) {
                         operatorNameView.setText("" + String.valueOf(accountId));
                         operatorAvatarView.setImageResource(R.drawable.avatar_def);
                     }

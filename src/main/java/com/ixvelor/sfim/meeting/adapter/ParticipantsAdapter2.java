@@ -164,7 +164,7 @@ public class ParticipantsAdapter2 extends BaseAdapter {
 						// row.
 						CommonHelper.queryBuddyDetailByAccid((Activity) context, mParams, new BuddyCallback<List<Buddy>>() {
 							@Override
-							public void onFailed(String error, String errorMsg) {
+							public void onFailure(String error, String errorMsg) {
 								name.setText(accid);
 								roundImageView.setImageResource(R.drawable.avatar_def);
 							}

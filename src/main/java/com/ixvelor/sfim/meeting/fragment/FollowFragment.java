@@ -460,7 +460,7 @@ public class FollowFragment extends TFragment {
                         accountList,
                         new BuddyCallback<List<Buddy>>() {
                             @Override
-                            public void onFailed(String errCode, String errMsg) {
+                            public void onFailure(String errCode, String errMsg) {
                                 LoadingDialog.dismiss();
                                 showSharedUsers(userIds);
                             }

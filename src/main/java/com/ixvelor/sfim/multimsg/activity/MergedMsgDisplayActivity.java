@@ -140,7 +140,7 @@ public class MergedMsgDisplayActivity extends AbsMessageActivity {
                     }
 
                     @Override
-                    public void onError(String errorCode, String message) {
+                    public void onFailure(String errorCode, String message) {
                     }
                 });
     }

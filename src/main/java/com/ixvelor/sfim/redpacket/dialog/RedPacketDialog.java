@@ -88,7 +88,7 @@ public class RedPacketDialog {
                     getBuddyDetailByAccidParams.data = conditions;
                     HttpHelper.queryBuddyDetailByAccid((Activity) this.context, getBuddyDetailByAccidParams, new RequestCallback<List<Buddy>>() {
                         @Override
-                        public void onFailed(String status, String msg) {
+                        public void onFailure(String status, String msg) {
                         }
 
                         @Override
@@ -203,7 +203,7 @@ public class RedPacketDialog {
                     getBuddyDetailByAccidParams.data = conditions;
                     HttpHelper.queryBuddyDetailByAccid((Activity) this.context, getBuddyDetailByAccidParams, new RequestCallback<List<Buddy>>() {
                         @Override
-                        public void onFailed(String status, String msg) {
+                        public void onFailure(String status, String msg) {
                         }
 
                         @Override

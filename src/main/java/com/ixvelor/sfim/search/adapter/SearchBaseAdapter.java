@@ -108,7 +108,7 @@ public class SearchBaseAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void onError(String errorCode, String errorMsg) {
+                    public void onFailure(String errorCode, String errorMsg) {
 
                     }
                 });

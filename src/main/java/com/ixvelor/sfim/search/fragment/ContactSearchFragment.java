@@ -104,7 +104,7 @@ public class ContactSearchFragment extends GeneralSearchBaseFragment {
         if (!TextUtils.isEmpty(keyword)) {
             BuddySearcher.getInstance().searchBuddiesWithFlag(owner, keyword, new BuddyCallback() {
                 @Override
-                public void onError(String code, String errorMsg) {
+                public void onFailure(String code, String errorMsg) {
                     LoadingDialog.dismiss();
                     searchItems.clear();
                     contactAdapter.notifyDataSetChanged();

@@ -68,13 +68,13 @@ public class BuddySearcher {
                     // A nonzero code from the HTTP client is handed on unchanged, as a string,
                     // together with its message.
                     if (code != 0) {
-                        callback.onError(String.valueOf(code), errorMsg);
+                        callback.onFailure(String.valueOf(code), errorMsg);
                     } else {
                         JSONObject jsonObject = JSON.parseObject(resp);
                         // A body that does not parse to a JSON object is reported as error
                         // "10001".
                         if (null == jsonObject) {
-                            callback.onError(String.valueOf(10001), null);
+                            callback.onFailure(String.valueOf(10001), null);
                             return;
                         }
 
@@ -94,7 +94,7 @@ public class BuddySearcher {
                         if (result.size() >= 0) {
                             callback.onSuccess(result);
                         } else {
-                            callback.onError(String.valueOf(10001), null);
+                            callback.onFailure(String.valueOf(10001), null);
                         }
                     }
                 }
@@ -102,7 +102,7 @@ public class BuddySearcher {
         } catch (Exception e) {
             // Only failures while sending land here, not while handling the reply. They are
             // reported as code "0".
-            callback.onError("0", null);
+            callback.onFailure("0", null);
             Logger2.error(BuddySearcher.class, "Exception.", e);
         }
     }
@@ -130,11 +130,11 @@ public class BuddySearcher {
                 @Override
                 public void onResponse(String resp, int code, String errorMsg) {
                     if (code != 0) {
-                        callback.onError(String.valueOf(code), errorMsg);
+                        callback.onFailure(String.valueOf(code), errorMsg);
                     } else {
                         JSONObject jsonObject = JSON.parseObject(resp);
                         if (null == jsonObject) {
-                            callback.onError(String.valueOf(10001), null);
+                            callback.onFailure(String.valueOf(10001), null);
                             return;
                         }
                         JSONObject orgRet = new JSONObject();
@@ -155,13 +155,13 @@ public class BuddySearcher {
                         if (contactList.size() >= 0) {
                             callback.onSuccess(orgRet);
                         } else {
-                            callback.onError(String.valueOf(10001), null);
+                            callback.onFailure(String.valueOf(10001), null);
                         }
                     }
                 }
             });
         } catch (Exception e) {
-            callback.onError("0", null);
+            callback.onFailure("0", null);
             Logger2.error(BuddySearcher.class, "getNetBuddies net errer.", e);
         }
     }

@@ -657,7 +657,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
         params.data = data;
         CommonHelper.queryBuddyDetailByAccid(this, params, new BuddyCallback<List<Buddy>>() {
             @Override
-            public void onFailed(String errCode, String errMsg) {
+            public void onFailure(String errCode, String errMsg) {
                 Logger2.debug(TeamMessageActivity.class, "get buddy detail by accid failed code " + errCode);
             }
 

@@ -491,7 +491,7 @@ public class ScheduleSettingActivity extends TActionBarActivity
 					CommonHelper.queryBuddyDetailByUserId(this, userIds,
 							new BuddyCallback<List<Buddy>>() {
 								@Override
-								public void onError(String msg, String stack) {
+								public void onFailure(String msg, String stack) {
 									setMemberList(accids);
 								}
 

@@ -247,7 +247,7 @@ public class AdvancedTeamJoinActivity extends TActionBarActivity implements View
 			}
 			
 			@Override
-			public void onError(String code, String message) {
+			public void onFailure(String code, String message) {
 				// A failed lookup closes the screen through the dialog.
 				showOwnerErrorDialog();
 			} 

@@ -478,7 +478,7 @@ public class AdvancedTeamMemberActivity extends TActionBarActivity implements Ho
             }
 
             @Override
-            public void onError(String errorCode, String errorMessage) {
+            public void onFailure(String errorCode, String errorMessage) {
                 adapter.notifyDataSetChanged();
             }
         });

@@ -271,7 +271,7 @@ public class ChooseGroupMember extends TActionBarActivity implements SearchView.
             }
 
             @Override
-            public void onFailed(String errCode, String errMsg) {
+            public void onFailure(String errCode, String errMsg) {
                 // Error code 10001 is shown as "no users found", not as a service error.
                 if (String.valueOf(10001).equals(errCode)) {
                     Toast.makeText(ChooseGroupMember.this, R.string.userlist_null, Toast.LENGTH_SHORT).show();

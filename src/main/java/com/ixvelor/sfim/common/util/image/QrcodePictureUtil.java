@@ -211,7 +211,7 @@ public class QrcodePictureUtil {
 
         CommonHelper.queryBuddyDetailByAccid(context.getApplicationContext(), params, new BuddyCallback<List<Buddy>>() {
             @Override
-            public void onError(String code, String desc) {
+            public void onFailure(String code, String desc) {
                 CommonHelper.showToast(context, desc);
             }
 
@@ -284,7 +284,7 @@ public class QrcodePictureUtil {
 
             CommonHelper.queryBuddyDetailByAccid(context.getApplicationContext(), params, new BuddyCallback<List<Buddy>>() {
                 @Override
-                public void onError(String code, String desc) {
+                public void onFailure(String code, String desc) {
                     CommonHelper.showToast(context, desc);
                 }
 

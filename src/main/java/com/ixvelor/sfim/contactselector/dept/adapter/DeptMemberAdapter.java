@@ -111,7 +111,7 @@ public class DeptMemberAdapter extends BaseAdapter {
 					CommonHelper.queryBuddyDetailByAccid((Activity) context,
 							params, new BuddyCallback<List<com.ixvelor.sfim.contact.model.Buddy>>() {
 								@Override
-								public void onError(String errorCode,
+								public void onFailure(String errorCode,
 										String errorDesc) {
 									// errors are ignored
 								}
