@@ -1260,7 +1260,7 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
     }
 
     @Override
-    public int getViewTypeCount() {
+    public int getCount3() {
         return 1;
     }
 
@@ -1270,7 +1270,7 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
     }
 
     @Override
-    public int getItemViewType(int position, Object item) {
+    public int getItemViewType2(int position, Object item) {
         return 0;
     }
 

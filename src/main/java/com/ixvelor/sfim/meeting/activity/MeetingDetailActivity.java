@@ -1009,12 +1009,12 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
     }
 
     @Override
-    public int getViewTypeCount() {
+    public int getCount3() {
         return 1;
     }
 
     @Override
-    public int getItemViewType(int position, Object item) {
+    public int getItemViewType2(int position, Object item) {
         return 0;
     }
 

@@ -431,12 +431,12 @@ public class MeetingRoomBookActivity extends TActionBarActivity implements Holde
     }
 
     @Override
-    public int getViewTypeCount() {
+    public int getCount3() {
         return 1;
     }
 
     @Override
-    public int getItemViewType(int i, Object o) {
+    public int getItemViewType2(int i, Object o) {
         return 0;
     }
 

@@ -91,12 +91,12 @@ public class MeetingSetRecordActivity extends TActionBarActivity implements TAda
 	}
 
 	@Override
-	public int getViewTypeCount() {
+	public int getCount3() {
 		return 1;
 	}
 
 	@Override
-	public int getItemViewType(int row, Object data) {
+	public int getItemViewType2(int row, Object data) {
 		return 0;
 	}
 

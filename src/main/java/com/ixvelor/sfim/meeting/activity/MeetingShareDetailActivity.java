@@ -209,12 +209,12 @@ public class MeetingShareDetailActivity extends TActionBarActivity implements TA
 	}
 
 	@Override
-	public int getViewTypeCount() {
+	public int getCount3() {
 		return 1;
 	}
 
 	@Override
-	public int getItemViewType(int row, Object data) {
+	public int getItemViewType2(int row, Object data) {
 		return 0;
 	}
 

@@ -183,12 +183,12 @@ public class AuthorizationFragment extends TFragment implements HolderProvider,
     }
 
     @Override
-    public int getViewTypeCount() {
+    public int getCount3() {
         return 1;
     }
 
     @Override
-    public int getItemViewType(int position, Object obj) {
+    public int getItemViewType2(int position, Object obj) {
         return 0;
     }
 

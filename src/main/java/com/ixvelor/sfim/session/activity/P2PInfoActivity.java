@@ -435,12 +435,12 @@ public class P2PInfoActivity extends TActionBarActivity implements View.OnClickL
 
 
     @Override
-    public int getViewTypeCount() {
+    public int getCount3() {
         return 1;
     }
 
     @Override
-    public int getItemViewType(int position, Object item) {
+    public int getItemViewType2(int position, Object item) {
         return 0;
     }
 
