@@ -362,7 +362,7 @@ public class GenericActivity extends Activity {
                 }
             }
             if (deniedPermissions.isEmpty()) {
-                request.onPermissionsGranted();
+                request.onPermissionDenied();
             } else {
                 request.showSettingsDialog(this, request.getDeniedMessage(this), deniedPermissions);
             }

@@ -22,15 +22,8 @@ import evvirel.commons.util.Logger2;
 
 public abstract class PermissionRequest {
 
-	/**
-	 * Called once every requested permission is granted. A subclass overrides one of
-	 * onPermissionGranted, onAllGranted or onPermissionDenied for it; each default passes the
-	 * call on to the next of these.
-	 */
-	public void onPermissionsGranted() {onPermissionGranted();}
-	public void onPermissionGranted() {onAllGranted();}
-	public void onAllGranted() {onPermissionDenied();}
-	public void onPermissionDenied() {}
+	/** Called once every requested permission is granted (the name says otherwise, but it is the one the callers use). */
+	public abstract void onPermissionDenied();
 	public String getDeniedMessage(Context context) {return context.getString(R.string.xcodingcommons_permission_deniedmsg);}
 	/**
 	 * default show a dialog with button to app settings.

@@ -209,8 +209,8 @@ public class ChatMessageEnlargeActivity extends AppCompatActivity {
         selectableTextHelper = new SelectableTextHelper
                 .Builder(bigTextView)
                 .setSelectedColor(getResources().getColor(R.color.selected_blue))
-                .setCursorHandleSizeInDp(20f)
-                .setCursorHandleColor(getResources().getColor(R.color.cursor_handle_color))
+                .setHandleSize(20f)
+                .setCursorColor(getResources().getColor(R.color.cursor_handle_color))
                 .build();
     }
 

@@ -60,17 +60,9 @@ public class SelectableTextHelper {
             return this;
         }
 
-        public Builder setCursorHandleColor(int color) {
-            return setCursorColor(color);
-        }
-
         public Builder setHandleSize(float dp) {
             handleSizeDp = dp;
             return this;
-        }
-
-        public Builder setCursorHandleSizeInDp(float dp) {
-            return setHandleSize(dp);
         }
 
         public SelectableTextHelper build() {
