@@ -389,9 +389,9 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
                         // Only the exact value "cancel" removes the reminder. Any other
                         // scheduleType, including null, adds or refreshes it.
                         if("cancel".equals(data.getString("scheduleType"))){
-                            MeetingNotifier.cancelReminder(context,meetingListBean);
+                            MeetingNotifier.deleteEvent(context,meetingListBean);
                         }else{
-                            MeetingNotifier.addReminder(context,meetingListBean);
+                            MeetingNotifier.updateEvent(context,meetingListBean);
                         }
                         CachedScheduleTask cachedScheduleTask = new CachedScheduleTask(context, 0, true);
                         cachedScheduleTask.execute();
@@ -702,7 +702,7 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
                     .setPriority(Notification.PRIORITY_DEFAULT)
                     .setOngoing(false).setDefaults(Notification.DEFAULT_VIBRATE)
                     .setContentIntent(entryPendingIntent);
-            ncb.setSmallIcon(PushNotifier.getSmallIcon());
+            ncb.setSmallIcon(PushNotifier.getSmallIconId());
             notificationManager.notify(id, ncb.build());
         }
     }

@@ -425,7 +425,7 @@ public class ContactSelectActivity extends TActionBarActivity implements SearchV
         ImageView btnBackLetter = (ImageView) findViewById(R.id.imgBackLetter);
         letterIndexController = contactAdapter.createIndexController((ListView) contactListView.getRefreshableView(),
                 indexView, txtHintIndex, btnBackLetter);
-        letterIndexController.initialize();
+        letterIndexController.init();
     }
 
     /**
@@ -664,7 +664,7 @@ public class ContactSelectActivity extends TActionBarActivity implements SearchV
                     }
 
                     @Override
-                    public void onError(String code, String message) {
+                    public void onFailure(String code, String message) {
                         LoadingDialog.dismiss();
                         // Error code "10001" shows the userlist_null message. Every other code
                         // shows the generic service error.
@@ -745,6 +745,6 @@ public class ContactSelectActivity extends TActionBarActivity implements SearchV
     protected void onDestroy() {
         super.onDestroy();
         searchEdit.setText("");
-        ScreenUtil.hideKeyboard(this);
+        ScreenUtil.hideSoftInput(this);
     }
 }

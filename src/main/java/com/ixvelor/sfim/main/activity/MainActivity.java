@@ -1052,7 +1052,7 @@ public class MainActivity extends TActionBarActivity implements View.OnClickList
                 Analytics.onEventParam("msg_meeting_add", "src", "msg_meeting");
             }
         });
-        if (!mainController.isMicroServiceEnabled("schedule")) {
+        if (!mainController.hasService("schedule")) {
             createMeeting.setVisibility(View.GONE);
         }
         if (!hasCompany) {
@@ -1347,7 +1347,7 @@ public class MainActivity extends TActionBarActivity implements View.OnClickList
         if (e.success) {
             List<ContentBean> data = e.items;
             if (data != null && !data.isEmpty()) {
-                NoticeStore.save(data);
+                NoticeStore.showUrgentNotices(data);
             }
         }
     }

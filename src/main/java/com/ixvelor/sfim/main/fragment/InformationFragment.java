@@ -109,7 +109,7 @@ public class InformationFragment extends MainTabFragment {
         // The tabs, listeners and the initial child transaction are all set up inside this
         // callback; until it runs, the tab fields and paints are null and onCurrent or the
         // highlight methods would throw.
-        AsyncTaskRunner.execute(this, new AsyncCallback<String>() {
+        AsyncTaskRunner.launch(this, new AsyncCallback<String>() {
 
             @Override
             public Object doInBackground(AsyncProgress<String> progress) {
@@ -124,7 +124,7 @@ public class InformationFragment extends MainTabFragment {
                     public void onClick(View view) {
                         showSubscription = false;
                         switchFragment(subscriptionFragment, officialAccountFragment);
-                        Analytics.trackPage(getActivity(), "public-number-list", "");
+                        Analytics.onEvent(getActivity(), "public-number-list", "");
                         officialAccountTab.setSelected(true);
                         subscriptionTab.setSelected(false);
                         highlightOfficialAccountTab();
@@ -135,7 +135,7 @@ public class InformationFragment extends MainTabFragment {
                     @Override
                     public void onClick(View view) {
                         switchFragment(officialAccountFragment, subscriptionFragment);
-                        Analytics.trackPage(getActivity(), "subscription-number-list", "");
+                        Analytics.onEvent(getActivity(), "subscription-number-list", "");
                         officialAccountTab.setSelected(false);
                         subscriptionTab.setSelected(true);
                         highlightSubscriptionTab();

@@ -228,7 +228,7 @@ public class MarkAudioViewHolder extends MarkBaseViewHolder {
                 StorageType.TYPE_AUDIO);
         audioBean = new MomentAudioBean(body, path);
         audioUrl = url;
-        boolean isExist = StorageUtils.fileExists(StringUtil.getFileName(url),
+        boolean isExist = StorageUtils.isFileExists(StringUtil.getFileName(url),
                 StorageType.TYPE_AUDIO);
         if (isExist) {
             togglePlayback();
@@ -242,7 +242,7 @@ public class MarkAudioViewHolder extends MarkBaseViewHolder {
         if (player == null) {
             player = MomentAudioSender.getInstance(context);
         }
-        player.play(500L, audioBean, playerListener,
+        player.sendAudio(500L, audioBean, playerListener,
                 PrefsStore.getInstance().getStreamType(3));
     }
 

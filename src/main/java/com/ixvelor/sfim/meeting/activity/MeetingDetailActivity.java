@@ -161,7 +161,7 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
                     /**
                      * 查看裸文件
                      */
-                    if (!ServiceUtils.openByService(MeetingDetailActivity.this, "fileviewer", item.getFileToken())) {
+                    if (!ServiceUtils.openDocDetail(MeetingDetailActivity.this, "fileviewer", item.getFileToken())) {
                         AttachPreviewListRequest attachPreviewRequest = new AttachPreviewListRequest(item.getMaterialId(), meetingId);
                         attachPreviewRequest.execute();
                     }
@@ -1009,12 +1009,12 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
     }
 
     @Override
-    public int getViewTypeCount() {
+    public int getCount3() {
         return 1;
     }
 
     @Override
-    public int getItemViewType(int position, Object item) {
+    public int getItemViewType2(int position, Object item) {
         return 0;
     }
 
@@ -1429,7 +1429,7 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
             } else {
                 // After a rejection, a notice is sent and the screen closes.
                 joinerChooseLayout.setVisibility(View.GONE);
-                MeetingNotifier.notifyRejected(this, meeting);
+                MeetingNotifier.deleteEvent(this, meeting);
                 finish();
             }
         } else {

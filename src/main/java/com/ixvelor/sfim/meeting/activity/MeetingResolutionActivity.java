@@ -194,7 +194,7 @@ public class MeetingResolutionActivity extends TActionBarActivity implements Hol
             }
             GetBuddyDetailByAccidParams params = new GetBuddyDetailByAccidParams();
             params.data = conditionsLists;
-            CommonHelper.getBuddyDetailByAccid(this, params, new BuddyCallback<List<Buddy>>() {
+            CommonHelper.queryBuddyDetailByAccid(this, params, new BuddyCallback<List<Buddy>>() {
                 @Override
                 public void onFailure(String code, String detail) {
                     refreshContent();
@@ -444,8 +444,8 @@ public class MeetingResolutionActivity extends TActionBarActivity implements Hol
         // 216. With 3 attendees and a 10 px spacing, the width is 3 × (216 + 10) = 678, plus both
         // side paddings.
         int gridviewWidth = (int) (attendeeAdapter.getCount() * (columnWidth + getResources().getDimensionPixelOffset(R.dimen.padding_mid_xx))
-                + DensityUtils.dpToPx(this, attendeeGrid.getPaddingLeft())
-                + DensityUtils.dpToPx(this, attendeeGrid.getPaddingRight()));
+                + DensityUtils.dip2px(this, attendeeGrid.getPaddingLeft())
+                + DensityUtils.dip2px(this, attendeeGrid.getPaddingRight()));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(gridviewWidth,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         attendeeGrid.setLayoutParams(params);
@@ -484,8 +484,8 @@ public class MeetingResolutionActivity extends TActionBarActivity implements Hol
             attachmentCountView.setText(String.format(getString(R.string.meeting_decision_attachment), materialList.size()));
             // 列宽和间距
             int gridviewWidth = (int) (materialAdapter.getCount() * (columnWidth + getResources().getDimensionPixelOffset(R.dimen.padding_mid_xxx))
-                    + DensityUtils.dpToPx(this, attachmentGrid.getPaddingLeft())
-                    + DensityUtils.dpToPx(this, attachmentGrid.getPaddingRight()));
+                    + DensityUtils.dip2px(this, attachmentGrid.getPaddingLeft())
+                    + DensityUtils.dip2px(this, attachmentGrid.getPaddingRight()));
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(gridviewWidth,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -548,12 +548,12 @@ public class MeetingResolutionActivity extends TActionBarActivity implements Hol
     }
 
     @Override
-    public int getViewTypeCount() {
+    public int getCount3() {
         return 1;
     }
 
     @Override
-    public int getItemViewType(int position, Object item) {
+    public int getItemViewType2(int position, Object item) {
         return 0;
     }
 

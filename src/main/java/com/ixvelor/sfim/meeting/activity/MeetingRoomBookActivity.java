@@ -363,7 +363,7 @@ public class MeetingRoomBookActivity extends TActionBarActivity implements Holde
         timeView.setText(TimeUtils.formatDuration(meetingTime));
 
         //查询保存的地址偏好设置
-        String address = PreferenceUtil.getString(this, settingPath,"MEETING_ROOM_ADDR");
+        String address = PreferenceUtil.getString2(this, settingPath,"MEETING_ROOM_ADDR");
         if (!TextUtils.isEmpty(address)) {
             filterView.setText(getString(R.string.change_place));
             roomNameView.setText(String.format(getString(R.string.already_select_place), address));
@@ -377,7 +377,7 @@ public class MeetingRoomBookActivity extends TActionBarActivity implements Holde
         config.targetView = filterView;
         BitmapDrawable bitmapDrawable = (BitmapDrawable)getResources().getDrawable(R.drawable.book_meetingroom_guide);
         config.tipBitmap = bitmapDrawable != null ? bitmapDrawable.getBitmap() : null;
-        config.padding = com.kymjs.core.bitmap.toolbox.DensityUtils.dip2px(this, 10);
+        config.padding = evvirel.commons.util.DensityUtils.dip2px(this, 10);
         UserGuideHelper.showGuide(this, "meeting_room_dialog_count", config);
     }
 
@@ -419,7 +419,7 @@ public class MeetingRoomBookActivity extends TActionBarActivity implements Holde
             bp.data = bc;
             CommonHelper.queryBuddyDetailByAccid(this, bp, new BuddyCallback<List<Buddy>>() {
                 @Override
-                public void onFailed(String objectId, String error) {
+                public void onFailure(String objectId, String error) {
                 }
 
                 @Override
@@ -431,12 +431,12 @@ public class MeetingRoomBookActivity extends TActionBarActivity implements Holde
     }
 
     @Override
-    public int getViewTypeCount() {
+    public int getCount3() {
         return 1;
     }
 
     @Override
-    public int getItemViewType(int i, Object o) {
+    public int getItemViewType2(int i, Object o) {
         return 0;
     }
 

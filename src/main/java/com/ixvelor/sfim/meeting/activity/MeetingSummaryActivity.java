@@ -377,7 +377,7 @@ public class MeetingSummaryActivity extends TActionBarActivity implements Holder
             public void onItemClick(int position) {
                 // Tapping a task does nothing unless the teambition service is enabled for the
                 // user.
-                if (userManager.isServiceEnabled("teambition")) {
+                if (userManager.hasService("teambition")) {
                     PendingTaskBean pendingTaskBean = pendingTasks.get(position);
                     openTeambitionTask(pendingTaskBean);
                 }
@@ -524,12 +524,12 @@ public class MeetingSummaryActivity extends TActionBarActivity implements Holder
     }
 
     @Override
-    public int getViewTypeCount() {
+    public int getCount3() {
         return 1;
     }
 
     @Override
-    public int getItemViewType(int position, Object item) {
+    public int getItemViewType2(int position, Object item) {
         return 0;
     }
 

@@ -79,18 +79,18 @@ public class MeetingHistoryAdapter extends BaseAdapter{
         MeetingListBean meeting = meetings.get(position);
         long start = meeting.getExpectedStartTime();
         long end = meeting.getExpectedEndTime();
-        String date = TimeUtils.formatDate(start, "dd/MM/yyyy");
+        String date = TimeUtils.format(start, "dd/MM/yyyy");
         SpannableString spannableString = new SpannableString(date);
         // Indices 0 to 2 cover the day part of "dd/MM/yyyy". For example, "07/03/2020" styles "07"
         // as larger, bold and grey.
-        spannableString.setSpan(new AbsoluteSizeSpan(com.kymjs.core.bitmap.toolbox.DensityUtils.sp2px(context, 22)), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new AbsoluteSizeSpan(evvirel.commons.util.DensityUtils.sp2px(context, 22)), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.meeting_history_666666)), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.dateText.setText(spannableString);
         holder.locationText.setText(meeting.getMeetingRoom());
         // Start and end are formatted independently as HH:mm, so a meeting that crosses midnight
         // shows no date change.
-        String time = TimeUtils.formatDate(start, "HH:mm") + "-" + TimeUtils.formatDate(end, "HH:mm");
+        String time = TimeUtils.format(start, "HH:mm") + "-" + TimeUtils.format(end, "HH:mm");
         holder.timeText.setText(time);
         if (meeting.isFileSign()) {
             holder.attachmentIcon.setVisibility(View.VISIBLE);

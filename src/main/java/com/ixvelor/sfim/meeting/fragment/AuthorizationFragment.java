@@ -183,12 +183,12 @@ public class AuthorizationFragment extends TFragment implements HolderProvider,
     }
 
     @Override
-    public int getViewTypeCount() {
+    public int getCount3() {
         return 1;
     }
 
     @Override
-    public int getItemViewType(int position, Object obj) {
+    public int getItemViewType2(int position, Object obj) {
         return 0;
     }
 
@@ -407,7 +407,7 @@ public class AuthorizationFragment extends TFragment implements HolderProvider,
 
             if (!userList.isEmpty()) {
 
-                CommonHelper.queryBuddyDetailByUserIds(this, userList, new BuddyCallback<List<Buddy>>() {
+                CommonHelper.queryBuddyDetailByUserId(this, userList, new BuddyCallback<List<Buddy>>() {
                     @Override
                     public void onFailure(String errCode, String errMsg) {
                         setMembers(accounts);

@@ -892,7 +892,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
             source = SendImageAfterResumeData.ImageSource.preview;
         }
 
-        sendImageAfterResume(data, source);
+        setSendImageAfterResume(data, source);
     }
 
     private static void launchPickImage(View anchor, Activity activity, Fragment fragment,
@@ -1185,7 +1185,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
             dialog.addItem(getString(R.string.recall_has_blank), new ActionDialog.OnItemClickListener() {
                 @Override
                 public void onClick() {
-                    AbsMessageActivity.this.recallMessage(item);
+                    AbsMessageActivity.this.revokeMessage2(item);
                     Analytics.onEvent("msg_wdr_tap");
                 }
             });
@@ -1490,12 +1490,12 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
      * location permission is requested with code 4112.
      */
     private void requestLocationService() { //开启定位服务
-        LocationHelper.init();
+        LocationHelper.getInstance();
         if (!LocationHelper.isLocationEnabled(this)) {
             final ConfirmDialog screenAlarmDialog = new ConfirmDialog(this);
             screenAlarmDialog.setMessage(getString(R.string.location_service_unreachable));
-            screenAlarmDialog.addNegativeButton(getString(R.string.cancel), -0x5F5E0FF, -1e8f, v -> screenAlarmDialog.dismiss());
-            screenAlarmDialog.addPositiveButton(getString(R.string.set), -0x5F5E0FF, -1e8f, v -> {
+            screenAlarmDialog.setNegativeButton(getString(R.string.cancel), -0x5F5E0FF, -1e8f, v -> screenAlarmDialog.dismiss());
+            screenAlarmDialog.setPositiveButton(getString(R.string.set), -0x5F5E0FF, -1e8f, v -> {
                 screenAlarmDialog.dismiss();
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 // Opening the settings screen can fail on some devices, so the failure is caught
@@ -1729,7 +1729,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
     private void handlePhotoPlus() {
         Analytics.onEventParam("plus_view", "type", "photo");
-        if (isFunctionEnabled("m_send_picture")) {
+        if (hasFunctionPermission("m_send_picture")) {
             pickImage(false, 9, 2);
         }
         // Same check as for location: a chat with oneself also logs the file2pc event.
@@ -1778,7 +1778,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
     private void hideKeyboard() {
         handler.removeCallbacks(softInputTask);
-        KeyboardUtil.showKeyboard(this, false);
+        KeyboardUtil.toggleKeyboard(this, false);
         inputEdit.clearFocus();
     }
 
@@ -2077,7 +2077,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                     recording = false;
                     // While the finger moves, the hint follows whether it is over
                     // deleteVoiceButton.
-                    updateCancelHint(isTouchInView(deleteVoiceButton,
+                    setVoiceRecording(isTouchInView(deleteVoiceButton,
                             (int) event.getRawX(), (int) event.getRawY()));
                 }
                 // Returning false leaves the event unconsumed, so later events of the gesture
@@ -2355,7 +2355,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     private void forwardMergedMessages(Intent data) {
         // Record state is reset before building, so it happens even if the build returns null and
         // nothing is forwarded.
-        resetRecordState();
+        resetVoiceRecordState();
         MergedMsgBean msgBean = multiMsgManager.build(101, multiMsgManager.getTitle());
         if (msgBean == null) {
             return;
@@ -2416,7 +2416,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
             addConvertTaskMenuItem(item, actionDialog);
         }
         addDeleteOption(item, actionDialog);
-        addMultiSelectOption(item, actionDialog);
+        addMultiSelectAction(item, actionDialog);
     }
 
     private void addExpressionMenuItem(final MsgListItem item, ActionDialog actionDialog) {
@@ -2620,7 +2620,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                                 LoadingDialog.dismiss();
                             }
                         }
-                        ToastUtil.showToast(AbsMessageActivity.this,R.string.compress_video_fail);
+                        ToastUtil.show(AbsMessageActivity.this,R.string.compress_video_fail);
                     }
                 });
             }
@@ -2642,8 +2642,8 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                     new ActionSheetDialog.OnSheetItemClickListener() {
                         @Override
                         public void onClick(int which) {
-                            deleteSelectedMessages();
-                            finishMultiSelect();
+                            deleteSelectedItems();
+                            exitMultiSelectMode();
                         }
                     }).show();
             }
@@ -2651,7 +2651,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         multiChoseBar.findViewById(R.id.multiKeep).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                keepSelectedMessages();
+                mergeForwardSelected();
             }
         });
         multiChoseBar.findViewById(R.id.multiTrans).setOnClickListener(new View.OnClickListener() {
@@ -2675,9 +2675,9 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                                 // The merged items are prepared before the check. If they cannot
                                 // all be transferred, the builder is cleared so that a later try
                                 // starts from nothing.
-                                prepareMergeItems();
+                                syncMergedSelection();
                                 if (!multiMsgManager.isAllTransable()) {
-                                    showMergeLimitTip();
+                                    showUnableForwardTip();
                                     multiMsgManager.clear();
                                     return;
                                 }
@@ -3223,7 +3223,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
      * 在消息操作菜单中添加“多选”项
      */
     private void addMultiSelectAction(final MsgListItem item, ActionDialog dialog) {
-        dialog.addAction(getString(R.string.multi_choose), new ActionDialog.ActionCallback() {
+        dialog.addItem(getString(R.string.multi_choose), new ActionDialog.ActionCallback() {
             @Override
             public void onClick() {
                 inMultiSelect = true;
@@ -3359,7 +3359,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
     private void uploadImageMessage(String imageFilepath) {
         String filepath = imageFilepath;
-        String compressFile = BitmapCache.compressImage(filepath);
+        String compressFile = BitmapCache.compress(filepath);
 
         FileTransfer.uploadFile(this, CurrentOperatorHolder.current.getKmsBase() + "/cultureupload/image", compressFile, new TransferCallback() {
             @Override
@@ -3447,7 +3447,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     private void collectAttachment(int i) {
         // An item is added only if its function is enabled and a panel item can be built for it; a
         // null item is skipped.
-        if (isFunctionEnabled(i)) {
+        if (isMenuItemEnabled(i)) {
             MoreFunctionItem item = createPanelItem(i);
             if (item != null) {
                 attachTabs.add(item);
@@ -3545,7 +3545,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
     private void collectMessage(IMMessage message) {
         if (!canCollect2(message)) {
-            showNotCollectable();
+            showUnsupportedCollectionTip();
             return;
         }
         addToFavorites(message, message.getMsgType(), false);
@@ -3884,8 +3884,8 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                 int id = Integer.parseInt(source);
                 Drawable d = getResources().getDrawable(id);
                 // Each inline image is set to a square of the same size on both axes.
-                d.setBounds(0, 0, com.kymjs.core.bitmap.toolbox.DensityUtils.dip2px(getApplicationContext(), 20.0F),
-                        com.kymjs.core.bitmap.toolbox.DensityUtils.dip2px(getApplicationContext(), 20.0F));
+                d.setBounds(0, 0, evvirel.commons.util.DensityUtils.dip2px(getApplicationContext(), 20.0F),
+                        evvirel.commons.util.DensityUtils.dip2px(getApplicationContext(), 20.0F));
                 return d;
             }
         };
@@ -3982,7 +3982,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                 inflateNewMessageTip();
             }
             PickerImageLoader.loadCachedAvatar(message.getFromAccount(), this.avatarView);
-            EmojiHelper.setEmojiText(this, mNotifyText, MessageHelper.getMessageText(message), 0);
+            EmojiHelper.showEmoji(this, mNotifyText, MessageHelper.getMessageText(message), 0);
             mNotifyBar.setVisibility(View.VISIBLE);
             // Any pending hide is cancelled first, so each new message keeps the bar visible for a
             // full 5 seconds from its arrival.
@@ -4732,7 +4732,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     public void onEventMainThread(ActiveStateEvent event) {
         LoadingDialog.dismiss();
         if (!event.isActive()) {
-            ToastUtil.showToast(context, R.string.send_failed);
+            ToastUtil.show(context, R.string.send_failed);
         } else {
             resetInput(true);
         }
@@ -4864,7 +4864,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         // recording is finished directly.
         if (viewPager.getCurrentItem() == 1) {
             cancelRecordButton.performLongClick();
-            ToastUtil.showToast(this, R.string.recording_init_failed);
+            ToastUtil.show(this, R.string.recording_init_failed);
         } else {
             finishVoiceRecord(true);
         }
@@ -4875,7 +4875,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         flagT = false;
         if (viewPager.getCurrentItem() == 1) {
             cancelRecordButton.performLongClick();
-            ToastUtil.showToast(this, R.string.recording_init_failed);
+            ToastUtil.show(this, R.string.recording_init_failed);
         } else {
             finishVoiceRecord(true);
         }
@@ -4896,7 +4896,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
             playingAudio = new RecordAttachment(recordFile.getPath(), recordDuration);
 
             recordCountdown.setVisibility(View.VISIBLE);
-            recordCountdown.setBaseTime(TimeUtils.toBaseTime(recordDuration));
+            recordCountdown.setBaseTime(TimeUtils.toSecondsRoundHalfUp(recordDuration));
         }
     }
 
@@ -4936,7 +4936,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
             playingAudio = new RecordAttachment(recordFile.getPath(), recordDuration);
 
             recordCountdown.setVisibility(View.VISIBLE);
-            recordCountdown.setBaseTime(TimeUtils.toBaseTime(recordDuration));
+            recordCountdown.setBaseTime(TimeUtils.toSecondsRoundHalfUp(recordDuration));
         }
     }
 
@@ -5015,9 +5015,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
     }
 
-    // ---------------------------------------------------------------------------------------
     // Members the merged pieces call but none of them defined.
-    // ---------------------------------------------------------------------------------------
 
     /** Feature switches of the current account (TeamMessageActivity asks it for "mystery"). */
     protected AppManager featureToggles;
@@ -5149,7 +5147,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                 audioPlayer.play(playingAudio, new AbsAudioSender.AudioControllerListener() {
                     @Override
                     public void onAudioControllerReady(com.ixvelor.sfim.common.media.model.MediaItem curAudio, AudioPlayer player) {
-                        recordCountdown.setBaseTime(TimeUtils.toBaseTime(recordDuration));
+                        recordCountdown.setBaseTime(TimeUtils.toSecondsRoundHalfUp(recordDuration));
                     }
 
                     @Override
@@ -5159,7 +5157,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                     @Override
                     public void onEndPlay(com.ixvelor.sfim.common.media.model.MediaItem curAudio) {
                         recordCountdown.stop();
-                        recordCountdown.setBaseTime(TimeUtils.toBaseTime(recordDuration));
+                        recordCountdown.setBaseTime(TimeUtils.toSecondsRoundHalfUp(recordDuration));
                         recordButton.setProgressValue(recordDuration);
                         recordButton.setRecordState(RecordButton.RecordState.PLAY_IDLE);
                     }
@@ -5292,14 +5290,6 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         wakeLock.acquire(4000L);
     }
 
-    private void resetRecordState() {
-        resetVoiceRecordState();
-    }
-
-    private void updateCancelHint(boolean inCancelZone) {
-        setVoiceRecording(inCancelZone);
-    }
-
     private void showSoftInput(EditText editText, boolean show) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (show) {
@@ -5320,10 +5310,6 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         startImagePicker(this, IMAGE_PICKER, rootView, true, maxCount, mediaKinds >= 2, camera ? 2 : 1);
     }
 
-    private void sendImageAfterResume(Intent data, SendImageAfterResumeData.ImageSource source) {
-        setSendImageAfterResume(data, source);
-    }
-
     /**
      * Account permission switches loaded by AccountManager.loadPermissions: a switch stored as 0 is
      * off; a switch the server did not send counts as on.
@@ -5332,18 +5318,9 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         SharedPreferences prefs = PrefsStore.getInstance().getPermissionPrefs();
         boolean allowed = prefs.getInt(AesHelper.encrypt(name), -1) != 0;
         if (!allowed) {
-            ToastUtil.showToast(context, R.string.no_permission);
+            ToastUtil.show(context, R.string.no_permission);
         }
         return allowed;
-    }
-
-    private boolean isFunctionEnabled(String name) {
-        return hasFunctionPermission(name);
-    }
-
-    /** code is one of the "more" panel codes 1..13 (see createPanelItem). */
-    private boolean isFunctionEnabled(int code) {
-        return isMenuItemEnabled(code);
     }
 
     /** Whether the "more" panel shows the entry with this code; chat types narrow it down. */
@@ -5360,40 +5337,12 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     protected void onMessageAction(MsgListItem item) {
     }
 
-    private void recallMessage(MsgListItem item) {
-        revokeMessage2(item);
-    }
-
     private void handleUndownloaded() {
-        ToastUtil.showToast(context, R.string.file_transfer_state_undownload);
+        ToastUtil.show(context, R.string.file_transfer_state_undownload);
     }
 
     private void showEmptyMergeError() {
-        ToastUtil.showToast(context, R.string.not_select);
-    }
-
-    private void showNotCollectable() {
-        showUnsupportedCollectionTip();
-    }
-
-    private void showMergeLimitTip() {
-        showUnableForwardTip();
-    }
-
-    private void prepareMergeItems() {
-        syncMergedSelection();
-    }
-
-    private void addMultiSelectOption(MsgListItem item, ActionDialog dialog) {
-        addMultiSelectAction(item, dialog);
-    }
-
-    private void deleteSelectedMessages() {
-        deleteSelectedItems();
-    }
-
-    private void finishMultiSelect() {
-        exitMultiSelectMode();
+        ToastUtil.show(context, R.string.not_select);
     }
 
     @Override
@@ -5409,11 +5358,6 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     /** A refresh broadcast (e.g. CHAT_BACKGROUND_CHANGE) arrived: the rows are drawn again. */
     protected void onRefresh(Bundle state) {
         notifyAdapterChanged();
-    }
-
-    /** "Keep" in multi-select: the selected messages go to the favorites. */
-    private void keepSelectedMessages() {
-        mergeForwardSelected();
     }
 
     /**

@@ -60,17 +60,9 @@ public class SelectableTextHelper {
             return this;
         }
 
-        public Builder setCursorHandleColor(int color) {
-            return setCursorColor(color);
-        }
-
         public Builder setHandleSize(float dp) {
             handleSizeDp = dp;
             return this;
-        }
-
-        public Builder setCursorHandleSizeInDp(float dp) {
-            return setHandleSize(dp);
         }
 
         public SelectableTextHelper build() {
@@ -122,10 +114,6 @@ public class SelectableTextHelper {
 
     public void setOnSelectListener(OnSelectListener listener) {
         selectListener = listener;
-    }
-
-    public void setSelectListener(OnSelectListener listener) {
-        setOnSelectListener(listener);
     }
 
     public void setOnTapListener(OnTapListener listener) {

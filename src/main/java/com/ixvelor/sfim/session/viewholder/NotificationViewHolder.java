@@ -45,7 +45,7 @@ public class NotificationViewHolder extends ItemHolder {
     protected void bindTime(MsgListItem item) {
         if (item.needShowTime) {
             timeView.setVisibility(View.VISIBLE);
-            String smallerTime = TimeUtils.formatMessageTime(item.getMessage().getTime(), false);
+            String smallerTime = TimeUtils.getTimeShowString(item.getMessage().getTime(), false);
             timeView.setText(smallerTime);
         } else {
             timeView.setVisibility(View.GONE);
@@ -69,7 +69,7 @@ public class NotificationViewHolder extends ItemHolder {
             notificationView.setVisibility(View.VISIBLE);
         }
 
-        // setEmojiText sets the visibility itself, so a hidden tip above becomes visible again
+        // showEmoji sets the visibility itself, so a hidden tip above becomes visible again
         // whenever the text is non-empty.
         setEmojiText(MessageHelper.getNotificationText(item.getMessage(), item.getMessage().getSessionId()));
 

@@ -195,7 +195,7 @@ public class ScheduleSettingActivity extends TActionBarActivity
 	private void initByFeatureSate() {
 		AppManager manager = AppManager.getInstance();
 
-		if (manager.isFeatureEnabled("calendar")) {
+		if (manager.isEnabled("calendar")) {
 			remindLayout.setVisibility(View.VISIBLE);
 			remindTipsLayout.setVisibility(View.VISIBLE);
 
@@ -217,7 +217,7 @@ public class ScheduleSettingActivity extends TActionBarActivity
 	private void updateRemindSwitch(boolean isClick) {
 		// With the calendar feature off the switch is hidden, so remindEnabled and remindTime stay
 		// as loaded.
-		if (!AppManager.getInstance().isFeatureEnabled("calendar")) {
+		if (!AppManager.getInstance().isEnabled("calendar")) {
 			return;
 		}
 		// Only the stored string "1" counts as on; null or any other value is off.
@@ -237,7 +237,7 @@ public class ScheduleSettingActivity extends TActionBarActivity
 
 				// Turning on waits for the dialog's confirm; cancelling leaves remindEnabled
 				// unchanged.
-				ConfirmDialog2.show(this, getString(R.string.open_meeting_remind),
+				ConfirmDialog2.showWarningDialog(this, getString(R.string.open_meeting_remind),
 						getString(R.string.open_meeting_remind_tips),
 						getString(R.string.confirm), false, getResources().getColor(R.color.red_fb5359),
 						new View.OnClickListener() {
@@ -362,7 +362,7 @@ public class ScheduleSettingActivity extends TActionBarActivity
 			String time = remindEnabled != null && remindEnabled.equals("1")
 					? remindTime
 					: "-1";
-			MeetingNotifier.updateRemind(time, this);
+			MeetingNotifier.updateAllReminders(time, this);
 		}
 	}
 
@@ -491,7 +491,7 @@ public class ScheduleSettingActivity extends TActionBarActivity
 					CommonHelper.queryBuddyDetailByUserId(this, userIds,
 							new BuddyCallback<List<Buddy>>() {
 								@Override
-								public void onError(String msg, String stack) {
+								public void onFailure(String msg, String stack) {
 									setMemberList(accids);
 								}
 

@@ -171,7 +171,7 @@ public class FileListParser {
             if (!TextUtils.isEmpty(feedDate)) {
                 // feedbackDate must be a numeric string, otherwise Long.parseLong throws. It is
                 // formatted with the pattern "MM月dd日".
-                bookBean.setFeedBackTime(TimeUtils.formatDate(Long.parseLong(feedDate),"MM月dd日"));
+                bookBean.setFeedBackTime(TimeUtils.format(Long.parseLong(feedDate),"MM月dd日"));
             }
             bookBean.setFeedBackPeopleAccount(jsonObject.getString("feedbacker"));
             bookBean.setFeedBackName(jsonObject.getString("feedbackName"));
@@ -428,7 +428,7 @@ public class FileListParser {
             if (!TextUtils.isEmpty(recoderTime)) {
                 // operationDate must be numeric when present. It is formatted with the same
                 // "MM月dd日" pattern as feedback dates.
-                bookBean.setRecorderTime(TimeUtils.formatDate(Long.parseLong(recoderTime),"MM月dd日"));
+                bookBean.setRecorderTime(TimeUtils.format(Long.parseLong(recoderTime),"MM月dd日"));
             }
             bookBean.setRecorderContent(recordlist.getJSONObject(j).getString("operationDescribe"));
             bookBean.setRecorderName(recordlist.getJSONObject(j).getString("operatorName"));
@@ -456,67 +456,4 @@ public class FileListParser {
     }
 
 
-
-    /** Same as mergeArrays: one "users" array from the three given ones. */
-    public static JSONArray buildUsers(JSONArray first, JSONArray second, JSONArray third) {
-        return mergeArrays(first, second, third);
-    }
-
-    public static JSONArray parseUsers(JSONArray first, JSONArray second, JSONArray third) {
-        return mergeArrays(first, second, third);
-    }
-
-    /** The participants of a meeting's "users" array. */
-    public static List<ParticipantsBean> parseUsers(JSONArray users) {
-        return parseParticipants(users);
-    }
-
-    public static List<ParticipantsBean> parseJoiners(JSONArray users) {
-        return parseParticipants(users);
-    }
-
-    /**
-     * The event type for a task list of the given role ("0" receiver, "1" executor, "2" publisher)
-     * and task status ("1" or "2"), as createMeetingEvent(role, status).
-     */
-    public static TaskListEvent newTaskListEvent(String taskRole, String taskStatus) {
-        return createMeetingEvent(taskRole, taskStatus);
-    }
-
-    public static TaskListEvent createTaskListEvent(String taskRole, String taskStatus) {
-        return createMeetingEvent(taskRole, taskStatus);
-    }
-
-    public static List<TaskFeedBackBean> parseReplyList(JSONArray feedBacks, String taskId) {
-        return parseTaskFeedBacks(feedBacks, taskId);
-    }
-
-    public static List<TaskRecorderBean> parseRecorderList(JSONArray records) {
-        return parseTaskRecorders(records);
-    }
-
-    public static List<MaterialBean> parseFiles(JSONArray files) {
-        return parseMaterials(files);
-    }
-
-    public static List<MaterialBean> parseFileList(JSONArray files) {
-        return parseMaterials(files);
-    }
-
-    public static List<MeetingListBean> parseMeetings(JSONArray meetings) {
-        return parseMeetingList(meetings);
-    }
-
-    public static List<MeetingListBean> parseEvents(JSONArray schedules) {
-        return parseMeetingSchedules(schedules);
-    }
-
-    public static List<MeetingListBean> parseTasks(JSONArray tasks) {
-        return parseTaskMeetings(tasks);
-    }
-
-    /** The message as the JSON text of toMessageJson. */
-    public static String getMessageContent(IMMessage message) {
-        return toMessageJson(message);
-    }
 }
