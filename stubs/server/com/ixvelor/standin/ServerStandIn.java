@@ -19,7 +19,6 @@ import android.os.Looper;
 
 import com.ixvelor.sfim.account.AesHelper;
 import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.netease.nimlib.sdk.team.constant.TeamMemberType;
@@ -1842,20 +1841,19 @@ public final class ServerStandIn implements HttpHandler {
         return ok(null);
     }
 
-    /** The IM side of the server: a custom notification reaches the receiver when it is the account logged in here. */
+    /** The IM side of the server: a custom notification for the receiver, kept by the IM service until it logs in. */
     private void notifyIm(Account to, Account from, int subtype, JSONObject data) {
         final CustomNotification n = new CustomNotification();
         n.setSessionId(to.accid);
         n.setSessionType(SessionTypeEnum.P2P);
         n.setFromAccount(from.accid);
         n.setContent(obj("subtype", subtype, "data", data).toJSONString());
+        n.setSendToOnlineUserOnly(false);
         final String receiver = to.accid;
         onMain(new Runnable() {
             @Override
             public void run() {
-                if (receiver.equals(NIMClient.getService(AuthService.class).getAccount())) {
-                    NIMClient.deliverCustomNotification(n);
-                }
+                NIMClient.deliverCustomNotification(n, receiver);
             }
         });
     }

@@ -86,6 +86,14 @@ public class NIMClient {
         getService(MsgService.class).receiveCustomNotification(notification);
     }
 
+    /**
+     * Server side: a custom notification for the account. It reaches the client when that account is logged in;
+     * one not limited to online users (setSendToOnlineUserOnly(false)) waits for that account's next login.
+     */
+    public static void deliverCustomNotification(CustomNotification notification, String account) {
+        getService(MsgService.class).receiveCustomNotification(notification, account);
+    }
+
     /** Server side: the sender of a message the client holds revoked it (revoke observers told). */
     public static void deliverRevoke(IMMessage message) {
         getService(MsgService.class).receiveRevoke(message);

@@ -92,4 +92,15 @@ public class ExternalFriendTest {
         ListView friends = (ListView) external.findViewById(R.id.contact_list);
         assertEquals(1, friends.getAdapter().getCount());
     }
+
+    @Test
+    public void applyToAnOfflineUserReachesItOnItsNextLogin() {
+        TestApp.logIn("13900000005", "secret5");
+        server.applyFriend("13900000005", "13800000001", "Hello from Eve"); // Ada is offline
+        TestApp.idle(1000);
+        TestApp.logIn("13800000001", "secret1");
+        Activity applies = MyContactFragmentTest.open(AddBuddyApplyRecordFragment.class, null);
+        ListView list = (ListView) applies.findViewById(R.id.listview);
+        assertEquals(1, list.getAdapter().getCount());
+    }
 }

@@ -6,11 +6,12 @@ import com.netease.nimlib.sdk.AbortableFuture;
 import com.netease.nimlib.sdk.DoneFuture;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StatusCode;
+import com.netease.nimlib.sdk.msg.MsgService;
 
 /**
  * Stand-in for the IM SDK: login in memory. Any non-empty account with a non-empty token logs in;
  * anything else fails with code 302 and leaves the client logged out. Status changes reach the
- * online-status observers.
+ * online-status observers; the custom notifications kept while the account was offline arrive on its login.
  */
 public class AuthService {
     private String account;
@@ -22,6 +23,7 @@ public class AuthService {
             return DoneFuture.failed(302);
         }
         setStatus(info.getAccount(), StatusCode.LOGINED);
+        NIMClient.getService(MsgService.class).receiveOfflineNotifications(info.getAccount());
         return DoneFuture.success(info);
     }
 

@@ -9,6 +9,7 @@ import com.netease.nimlib.sdk.AbortableFuture;
 import com.netease.nimlib.sdk.InvocationFuture;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StatusCode;
+import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
@@ -46,6 +47,8 @@ public class MsgService {
     private final List<IMMessage> messages = new ArrayList<IMMessage>();
     private final Map<String, RecentContactImpl> recents = new HashMap<String, RecentContactImpl>();
     private final List<CustomNotification> sentNotifications = new ArrayList<CustomNotification>();
+    /** Custom notifications kept for accounts that were offline, by account. */
+    private final Map<String, List<CustomNotification>> offlineNotifications = new HashMap<String, List<CustomNotification>>();
     private MsgAttachmentParser attachmentParser;
     private IMMessageFilter messageFilter;
     private String chattingKey;
@@ -175,6 +178,38 @@ public class MsgService {
             removeMessage(message);
         }
         observers().revokeMessage.fire(new RevokeMsgNotification(message));
+    }
+
+    /**
+     * A custom notification for the account: it arrives when that account is the one logged in; for another
+     * account, one not limited to online users is kept until that account logs in, the rest are dropped.
+     */
+    public void receiveCustomNotification(CustomNotification notification, String account) {
+        if (!account.equals(NIMClient.getService(AuthService.class).getAccount())) {
+            if (!notification.isSendToOnlineUserOnly()) {
+                synchronized (this) {
+                    List<CustomNotification> kept = offlineNotifications.get(account);
+                    if (kept == null) {
+                        kept = new ArrayList<CustomNotification>();
+                        offlineNotifications.put(account, kept);
+                    }
+                    kept.add(notification);
+                }
+            }
+            return;
+        }
+        receiveCustomNotification(notification);
+    }
+
+    /** The account logged in: the custom notifications kept for it arrive. */
+    public void receiveOfflineNotifications(String account) {
+        List<CustomNotification> kept;
+        synchronized (this) {
+            kept = offlineNotifications.remove(account);
+        }
+        for (int i = 0; kept != null && i < kept.size(); i++) {
+            receiveCustomNotification(kept.get(i));
+        }
     }
 
     /** Hands an incoming custom notification to its observers and to the app's broadcast receiver. */
