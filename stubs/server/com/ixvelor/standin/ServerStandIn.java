@@ -19,6 +19,7 @@ import android.os.Looper;
 
 import com.ixvelor.sfim.account.AesHelper;
 import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.netease.nimlib.sdk.team.constant.TeamMemberType;
@@ -151,6 +152,18 @@ public final class ServerStandIn implements HttpHandler {
 
     private ServerStandIn() throws IOException {
         seedReferenceData();
+        // A member the IM service adds by itself (a passed application ...) joins the team's member list here too.
+        NIMClient.observeTeamJoins(new Observer<TeamMember>() {
+            @Override
+            public void onEvent(TeamMember member) {
+                synchronized (ServerStandIn.this) {
+                    TeamRec t = contacts.teams.get(member.getTid());
+                    if (t != null && !t.members.contains(member.getAccount())) {
+                        t.members.add(member.getAccount());
+                    }
+                }
+            }
+        });
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", this);
         server.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
@@ -1577,6 +1590,13 @@ public final class ServerStandIn implements HttpHandler {
         contacts.teams.put(t.tid, t);
         deliverTeam(t);
         return t.tid;
+    }
+
+    /** How the team takes new members: 0 anyone, 1 on the owner's approval, 2 nobody. */
+    public synchronized void setJoinMode(String tid, int joinmode) {
+        TeamRec t = contacts.teams.get(tid);
+        t.joinmode = joinmode;
+        deliverTeam(t);
     }
 
     private Reply contactRoute(Req r) throws Exception {

@@ -26,6 +26,7 @@ public class NIMClient {
     private static SDKOptions options;
     private static NimStrings strings;
     private static boolean notificationEnabled = true;
+    private static Observer<TeamMember> teamJoins;
 
     public static void init(Context context, LoginInfo loginInfo, SDKOptions options) {
         NIMClient.context = context == null ? null : context.getApplicationContext();
@@ -102,6 +103,21 @@ public class NIMClient {
     /** Server side: a team the account is in, with its members, reaches the client. */
     public static void deliverTeam(Team team, List<TeamMember> members) {
         getService(TeamService.class).putTeam(team, members);
+    }
+
+    /**
+     * Server side: the server hears of each member the IM service adds by itself (a passed application, a join
+     * to a team anyone may join, an accepted invitation), so its member list and the IM service's stay one.
+     */
+    public static void observeTeamJoins(Observer<TeamMember> server) {
+        teamJoins = server;
+    }
+
+    /** The IM service added the member; the server hears of it. */
+    public static void teamJoined(TeamMember member) {
+        if (teamJoins != null) {
+            teamJoins.onEvent(member);
+        }
     }
 
     /** Server side: another account applies to join the team from its own client (TeamService.apply). */

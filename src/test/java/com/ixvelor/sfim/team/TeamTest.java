@@ -218,11 +218,11 @@ public class TeamTest {
         String ada = server.accid("13800000001");
         String bob = server.accid("13800000002");
         String cyd = server.accid("13800000003");
-        Team mine = new Team("t-mine", "Mine", TeamTypeEnum.Advanced, ada);
-        mine.setVerifyType(VerifyTypeEnum.Apply);
-        NIMClient.deliverTeam(mine, Arrays.asList(new TeamMember("t-mine", ada, TeamMemberType.Owner)));
-        NIMClient.deliverTeamApply("t-mine", bob, "Bob from Office"); // each from their own client
-        NIMClient.deliverTeamApply("t-mine", cyd, null);
+        String mine = server.addTeam("Mine", "13800000001");
+        server.setJoinMode(mine, 1);
+        TestApp.idle(500);
+        NIMClient.deliverTeamApply(mine, bob, "Bob from Office"); // each from their own client
+        NIMClient.deliverTeamApply(mine, cyd, null);
         TestApp.idle(1500);
 
         RecyclerView list = applications();
@@ -234,9 +234,10 @@ public class TeamTest {
         reject.performClick();
         TestApp.idle(1000);
         TeamService im = NIMClient.getService(TeamService.class);
-        assertNotNull(im.queryTeamMemberBlock("t-mine", bob));
-        assertNull(im.queryTeamMemberBlock("t-mine", cyd));
-        assertEquals(2, TeamManager.getInstance().getTeam("t-mine").getMemberCount());
+        assertNotNull(im.queryTeamMemberBlock(mine, bob));
+        assertNull(im.queryTeamMemberBlock(mine, cyd));
+        assertEquals(2, TeamManager.getInstance().getTeam(mine).getMemberCount());
+        assertEquals(Arrays.asList(ada, bob), server.teamMembers(mine)); // the server's list is the IM service's
 
         list = applications();
         TextView passed = (TextView) row(list, "Bob").findViewById(R.id.tv_notification_classify_detail_group_status);

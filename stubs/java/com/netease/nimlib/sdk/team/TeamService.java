@@ -28,7 +28,8 @@ import java.util.Set;
  * (NIMClient.deliverTeam); joining, applying, nicknames and field updates change them here and
  * reach the TeamServiceObserver observers. An application to a team that needs approval goes to its
  * owner and managers as a system message (SystemMessageService); passing it adds the applicant,
- * rejecting it sends the applicant a system message. Failure codes: 404 no such team, 408 not logged
+ * rejecting it sends the applicant a system message. Members added here reach the server (NIMClient.teamJoined).
+ * Failure codes: 404 no such team, 408 not logged
  * in, 808 application sent (team needs approval), 809 already a member, 403 team closed to
  * applicants, 802 not the owner or a manager, 509 no such application.
  */
@@ -283,17 +284,22 @@ public class TeamService {
     private InvocationFuture<Void> addMember(String teamId, String account) {
         Team team;
         TeamMember member;
+        boolean joined;
         synchronized (this) {
             team = teams.get(teamId);
             if (team == null) {
                 return DoneFuture.failed(404);
             }
             member = members.get(teamId).get(account);
-            if (member == null) {
+            joined = member == null;
+            if (joined) {
                 member = new TeamMember(teamId, account, TeamMemberType.Normal);
                 members.get(teamId).put(account, member);
             }
             refresh(team);
+        }
+        if (joined) {
+            NIMClient.teamJoined(member);
         }
         observers().memberUpdate.fire(Collections.singletonList(member));
         observers().teamUpdate.fire(Collections.singletonList(team));
