@@ -67,7 +67,8 @@ public final class ServicesStandIn {
     /**
      * A micro service of the catalogue: type "1" offline package, "2" online page, "3" native screen, "4" online
      * page behind CAS. A default one is on every user's services page, the others once the user adds them.
-     * Returns the service's extend1 for adjusting (permission, gesture, isnew, evalAvg, usercount).
+     * Returns the service's extend1 for adjusting (permission, gesture, isnew, evalAvg, usercount; istj "1" makes its tile
+     * open the service centre, titleBar "1" gives its page the title bar).
      */
     public synchronized JSONObject addService(String code, String name, String type, String url, boolean isDefault) {
         JSONObject extend = obj("isdefault", isDefault ? "1" : "0", "istj", "0", "isnew", "0", "permission", "1",
@@ -241,7 +242,8 @@ public final class ServicesStandIn {
             if ("1".equals(ext.getString("isdefault")) || "1".equals(opts.get(key))) {
                 mine.add(obj("serviceType", s.get("type"), "code", key, "name", s.get("sysname"),
                         "appRequestUrl", s.get("loadurl"), "permission", ext.getIntValue("permission"),
-                        "gesture", ext.get("gesture"), "isNew", ext.get("isnew"), "isTj", "false",
+                        "gesture", ext.get("gesture"), "isNew", ext.get("isnew"),
+                        "isTj", String.valueOf("1".equals(ext.getString("istj"))), "isNavigationBar", ext.get("titleBar"),
                         "serviceLogoPath", s.get("smallpicfile"), "servOrder", ext.get("servorder"),
                         "categorySub", "1"));
             }

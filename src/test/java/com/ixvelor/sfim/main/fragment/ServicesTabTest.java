@@ -91,6 +91,18 @@ public class ServicesTabTest {
         assertEquals(OnlineWebviewWithCasActivity.class.getName(), TestApp.target(tap(tab, "单点应用")));
     }
 
+    @Test
+    public void tilesOpenTheServiceCentreOrAPageWithTitleBarAsTheServiceSays() {
+        server.services().addService("more", "更多应用", "2", "http://127.0.0.1:18080/more/index.html", true).put("istj", "1");
+        server.services().addService("budget", "预算", "1", PKG, true).put("titleBar", "1");
+        GenericFragmnetActivity tab = open(ServiceFragmentNew.class);
+        assertEquals(ServiceCenterActivity.class.getName(), TestApp.target(tap(tab, "更多应用")));
+        WebviewCacheActivity page = Robolectric.buildActivity(WebviewCacheActivity.class, tap(tab, "预算")).setup().get();
+        assertNotNull(page.findViewById(R.id.tv_title_bar_title));
+        assertNull(Robolectric.buildActivity(WebviewCacheActivity.class, tap(tab, "离线应用")).setup().get()
+                .findViewById(R.id.tv_title_bar_title));
+    }
+
     /** The first view of this type under view, or null. */
     private static <T extends View> T first(View view, Class<T> type) {
         for (int i = 0; !type.isInstance(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
