@@ -28,6 +28,11 @@ import com.netease.nimlib.sdk.team.constant.VerifyTypeEnum;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.team.model.TeamMember;
 import com.sun.net.httpserver.HttpExchange;
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
@@ -1695,8 +1700,8 @@ public final class ServerStandIn implements HttpHandler {
         boolean colleague = cid != null && cid.equals(viewer.currentCompanyId);
         String type = colleague ? (setOf(contacts.removed, viewer.userId).contains(a.userId) ? "colleague" : "colleagueFriend")
                 : (setOf(contacts.friends, viewer.userId).contains(a.userId) ? "externalFriend" : "external");
-        JSONObject o = obj("friendId", a.userId, "accid", a.accid, "friendName", a.name, "friendMobile", a.mobile,
-                "friendEmail", a.email, "friendGender", a.gender, "remark", a.remark, "friendType", type,
+        JSONObject o = obj("friendId", a.userId, "accid", a.accid, "friendName", a.name, "friendPinyin", pinyin(a.name),
+                "friendMobile", a.mobile, "friendEmail", a.email, "friendGender", a.gender, "remark", a.remark, "friendType", type,
                 "attention", setOf(contacts.attention, viewer.userId).contains(a.userId), "friendCdStatus", "1",
                 "friendStatus", "1");
         Company company = cid == null ? null : companies.get(cid);
@@ -1706,6 +1711,23 @@ public final class ServerStandIn implements HttpHandler {
                     "deptName", dept[1], "friendJobNumber", dept[2]));
         }
         return o;
+    }
+
+    /** The name as the server files it for search: each Chinese character as toneless pinyin, the rest as it is. */
+    private static String pinyin(String name) {
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(HanyuPinyinVCharType.WITH_V);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; name != null && i < name.length(); i++) {
+            try {
+                String[] readings = PinyinHelper.toHanyuPinyinStringArray(name.charAt(i), format);
+                sb.append(readings == null || readings.length == 0 ? String.valueOf(name.charAt(i)) : readings[0]);
+            } catch (BadHanyuPinyinOutputFormatCombination e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return name == null ? null : sb.toString();
     }
 
     private Reply colleagueMark(Account me, JSONObject p, Map<Long, Set<Long>> marks, boolean on) {

@@ -82,6 +82,18 @@ public class GeneralSearchTest {
     }
 
     @Test
+    public void typedPinyinFindsColleague() {
+        GeneralSearchActivity search = Robolectric.buildActivity(GeneralSearchActivity.class).setup().get();
+        TestApp.idle(1000);
+        ((EditText) search.findViewById(R.id.et_general_search)).setText("niya");
+        TestApp.idle(1000);
+        ListView contacts = (ListView) search.findViewById(R.id.lv_search_contact);
+        int first = contacts.getHeaderViewsCount();
+        assertEquals(1, contacts.getAdapter().getCount() - first - contacts.getFooterViewsCount());
+        assertEquals("倪娅", ((SearchItem) contacts.getAdapter().getItem(first)).getBuddy().friendName);
+    }
+
+    @Test
     public void groupsSearchBarFindsMyTeam() {
         String me = AccountManager.getCurrentUser().accid;
         NIMClient.deliverTeam(new Team("team-s1", "Ops crew", TeamTypeEnum.Advanced, me),
