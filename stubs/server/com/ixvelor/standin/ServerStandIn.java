@@ -609,6 +609,10 @@ public final class ServerStandIn implements HttpHandler {
             return error(143001, "手机号不能为空");
         }
         boolean registered = findByMobile(mobile) != null;
+        if ("register".equals(type) && registered) {
+            // the registered mobile gets a password reset code instead
+            smsCodes.put("forget:" + mobile, String.format("%06d", random.nextInt(1000000)));
+        }
         if (("register".equals(type) || "alter".equals(type)) && registered) {
             return error(143009, "该手机号已注册");
         }
