@@ -147,6 +147,7 @@ public final class ServerStandIn implements HttpHandler {
     private static final class Req {
         String method, path, token, keyid, rawBody, type, range;
         byte[] body;
+        Account caller; // the account the token names, looked up once per request
         final Map<String, String> params = new HashMap<>();
 
         JSONObject json() {
@@ -386,6 +387,8 @@ public final class ServerStandIn implements HttpHandler {
             if (reply == null) {
                 reply = text(404, "not found: " + r.method + " " + r.path);
             }
+        } catch (Answered e) {
+            reply = e.reply;
         } catch (Exception e) {
             reply = text(500, String.valueOf(e));
         }
@@ -401,6 +404,7 @@ public final class ServerStandIn implements HttpHandler {
             r.rawBody = new String(body, StandardCharsets.UTF_8);
         }
         r.body = body;
+        r.caller = authed(r);
         Reply me = meRoute(r);
         if (me != null) {
             return me;
@@ -409,11 +413,11 @@ public final class ServerStandIn implements HttpHandler {
         if (planned != null) {
             return json(200, planned);
         }
-        JSONObject informed = information.route(r.path, r.params, r.rawBody, authed(r));
+        JSONObject informed = information.route(r.path, r.params, r.rawBody, r.caller);
         if (informed != null) {
             return json(200, informed);
         }
-        JSONObject served = services.route(r.path, r.params, r.rawBody, r.type, body, authed(r));
+        JSONObject served = services.route(r.path, r.params, r.rawBody, r.type, body, r.caller);
         if (served != null) {
             return json(200, served);
         }
@@ -435,17 +439,18 @@ public final class ServerStandIn implements HttpHandler {
                 }
                 return ok(null);
             case "GET /services/user/detail/select":
-                return authed(r) == null ? unauthorized() : ok(meBean(authed(r)));
+                return ok(meBean(caller(r)));
             case "GET /services/user/companys":
-                return authed(r) == null ? unauthorized() : ok(companiesOf(authed(r)));
+                return ok(companiesOf(caller(r)));
             case "POST /services/company/change/default":
-                return authed(r) == null ? unauthorized() : changeCompany(authed(r), r.json());
+                return changeCompany(caller(r), r.json());
             case "POST /services/company/create":
-                return authed(r) == null ? unauthorized() : createCompany(authed(r), r.json());
+                return createCompany(caller(r), r.json());
             case "GET /services/company/property":
-                return authed(r) == null ? unauthorized() : ok(configs(r.params.get("configType")));
+                caller(r);
+                return ok(configs(r.params.get("configType")));
             case "GET /services/user/colleagues":
-                return authed(r) == null ? unauthorized() : ok(colleaguesOf(authed(r)));
+                return ok(colleaguesOf(caller(r)));
             case "POST /services/user/sms/send":
                 return sendSms(r.json());
             case "POST /services/user/sms/check":
@@ -468,7 +473,7 @@ public final class ServerStandIn implements HttpHandler {
             case "POST /fsserver/mobileapp/msg/queryaccountnotice":
                 return urgentNotices(r.params.get("account"));
             case "POST /fsserver/video/meeting/auth":
-                return authed(r) == null ? unauthorized() : ok(schedule.videoAuths(authed(r), r.json()));
+                return ok(schedule.videoAuths(caller(r), r.json()));
             // casBase
             case "POST /cas/app/getkey":
                 return casKey();
@@ -787,7 +792,7 @@ public final class ServerStandIn implements HttpHandler {
     }
 
     private JSONObject friendApplyNotify(JSONObject p) {
-        Account a = p == null ? null : accounts.get(parseId(p.getString("userAccount")));
+        Account a = p == null ? null : account(p.getString("userAccount"));
         if (a == null) {
             return msg(404, "user not found", null);
         }
@@ -805,7 +810,7 @@ public final class ServerStandIn implements HttpHandler {
     // ---------------------------------------------------------------- serviceBase
 
     private Reply urgentNotices(String account) {
-        Account a = accounts.get(parseId(account));
+        Account a = account(account);
         if (a == null) {
             return json(200, obj("status", 404, "msg", "account not found"));
         }
@@ -852,7 +857,7 @@ public final class ServerStandIn implements HttpHandler {
         String username = p.getString("username");
         Account a = findByMobile(username);
         if (a == null) {
-            a = accounts.get(parseId(username));
+            a = account(username);
         }
         if (a == null) {
             return casStatus("ACCOUNT_NOT_FOUND");
@@ -945,25 +950,25 @@ public final class ServerStandIn implements HttpHandler {
         }
         switch (r.path) {
             case "/services/user/remark/update":
-                return authed(r) == null ? unauthorized() : updateProfile(authed(r), "remark", r.params.get("remark"));
+                return updateProfile(caller(r), "remark", r.params.get("remark"));
             case "/services/user/email/update":
-                return authed(r) == null ? unauthorized() : updateProfile(authed(r), "email", r.json().getString("email"));
+                return updateProfile(caller(r), "email", r.json().getString("email"));
             case "/services/user/phone/update":
-                return authed(r) == null ? unauthorized() : updateProfile(authed(r), "phone", r.json().getString("mobile"));
+                return updateProfile(caller(r), "phone", r.json().getString("mobile"));
             case "/services/user/headImage/update":
-                return authed(r) == null ? unauthorized() : avatar(authed(r), r.body);
+                return avatar(caller(r), r.body);
             case "/services/user/mobile/update":
-                return authed(r) == null ? unauthorized() : changeMobile(authed(r), r.json());
+                return changeMobile(caller(r), r.json());
             case "/services/user/password/check":
-                return authed(r) == null ? unauthorized() : checkPassword(authed(r), r.json().getString("password"));
+                return checkPassword(caller(r), r.json().getString("password"));
             case "/services/user/password/update":
-                return authed(r) == null ? unauthorized() : newPassword(authed(r), r.json().getString("password"));
+                return newPassword(caller(r), r.json().getString("password"));
             case "/uuc-proxy/api/v1/privacy/query":
-                return authed(r) == null ? unauthorized() : ok(privacyOf(authed(r)));
+                return ok(privacyOf(caller(r)));
             case "/uuc-proxy/api/v1/privacy/setting":
-                return authed(r) == null ? unauthorized() : setPrivacy(authed(r), r.json().getJSONObject("content"));
+                return setPrivacy(caller(r), r.json().getJSONObject("content"));
             case "/services/user/info/update":
-                return authed(r) == null ? unauthorized() : updateProfile(authed(r), "gender", r.json().getString("gender"));
+                return updateProfile(caller(r), "gender", r.json().getString("gender"));
             case "/fsserver/mobileapp/getMedalUser.do":
                 return medalsOf(r.params.get("account"));
             case "/key/getKey":
@@ -1002,7 +1007,8 @@ public final class ServerStandIn implements HttpHandler {
                         "suggestUrl", "http://127.0.0.1:" + PORT + "/help/suggest.html",
                         "barrierSubmitUrl", "http://127.0.0.1:" + PORT + "/help/barrier.html")));
             case "/robot/robot/getRobotInfo":
-                return authed(r) == null ? unauthorized() : robots();
+                caller(r);
+                return robots();
             case "/fsserver/putFeedbackArray.do":
                 return feedback(r.params.get("putdata"));
             default:
@@ -1198,7 +1204,7 @@ public final class ServerStandIn implements HttpHandler {
     }
 
     private Reply medalsOf(String account) {
-        Account a = accounts.get(parseId(account));
+        Account a = account(account);
         if (a == null) {
             return json(200, obj("msgCode", "404", "msg", "account not found"));
         }
@@ -1213,7 +1219,7 @@ public final class ServerStandIn implements HttpHandler {
 
     /** A fresh AES key for the account, valid USER_KEY_LIFETIME; sent encrypted with AesHelper's first key. */
     private Reply userKey(String account) {
-        Account a = accounts.get(parseId(account));
+        Account a = account(account);
         if (a == null) {
             return json(200, obj("code", "404", "msg", "account not found"));
         }
@@ -1222,11 +1228,11 @@ public final class ServerStandIn implements HttpHandler {
         return text(200, AesHelper.encrypt(obj("key", key[0], "time", key[1]).toJSONString(), true));
     }
 
-    /** The account's key when the request names its current expiry time; null means "666" (fetch a new key). */
-    private String[] liveKey(Account a, String time) {
+    /** The account's key when the request names its current expiry time; otherwise it is answered "666" (fetch a new key). */
+    private String[] liveKey(Account a, Req r) throws Answered {
         String[] key = a == null ? null : userKeys.get(a.userId);
-        if (key == null || !key[1].equals(time) || Long.parseLong(key[1]) <= System.currentTimeMillis()) {
-            return null;
+        if (key == null || !key[1].equals(r.params.get("time")) || Long.parseLong(key[1]) <= System.currentTimeMillis()) {
+            throw new Answered(json(200, obj("code", "666", "msg", "key expired")));
         }
         return key;
     }
@@ -1241,11 +1247,9 @@ public final class ServerStandIn implements HttpHandler {
     }
 
     /** Address bodies and answers are AES with the second key; the request must carry a live key's time. */
-    private Reply address(Req r) {
-        Account a = accounts.get(parseId(r.params.get("account")));
-        if (liveKey(a, r.params.get("time")) == null) {
-            return json(200, obj("code", "666", "msg", "key expired"));
-        }
+    private Reply address(Req r) throws Answered {
+        Account a = account(r.params.get("account"));
+        liveKey(a, r);
         List<JSONObject> list = addressesOf(a.userId);
         if (r.path.endsWith("/list")) {
             return text(200, AesHelper.encrypt(obj("msgCode", "200", "body", obj("dataList", list)).toJSONString()));
@@ -1292,21 +1296,15 @@ public final class ServerStandIn implements HttpHandler {
 
     /** Mystery-packet bodies and answers are AES with the account's own key; ChatStandIn does the work. */
     private Reply mystery(Req r) throws Exception {
-        String[] key = liveKey(accounts.get(parseId(r.params.get("account"))), r.params.get("time"));
-        if (key == null) {
-            return json(200, obj("code", "666", "msg", "key expired"));
-        }
+        String[] key = liveKey(account(r.params.get("account")), r);
         JSONObject p = JSON.parseObject(userCipher(key[0], r.params.get("data"), false));
         return text(200, userCipher(key[0], chat.mystery(r.path, p, r.params.get("groupid")).toJSONString(), true));
     }
 
     /** Red-packet bodies are AES with the account's own key (from /key/getKey), as are the answers. */
     private Reply redPacket(Req r) throws Exception {
-        Account a = accounts.get(parseId(r.params.get("account")));
-        String[] key = liveKey(a, r.params.get("time"));
-        if (key == null) {
-            return json(200, obj("code", "666", "msg", "key expired"));
-        }
+        Account a = account(r.params.get("account"));
+        String[] key = liveKey(a, r);
         JSONObject p = JSON.parseObject(userCipher(key[0], r.params.get("data"), false));
         Object body;
         if (r.path.endsWith("/myPacketUrl")) {
@@ -1382,7 +1380,7 @@ public final class ServerStandIn implements HttpHandler {
     private Reply favorite(Req r) {
         String plain = AesHelper.decrypt(r.rawBody.trim(), true);
         JSONObject p = plain.isEmpty() ? new JSONObject() : JSON.parseObject(plain);
-        Account a = accounts.get(parseId(p.getString("favorAccount")));
+        Account a = account(p.getString("favorAccount"));
         JSONObject answer;
         if (a == null) {
             answer = obj("msgCode", 404, "msg", "account not found");
@@ -1493,7 +1491,7 @@ public final class ServerStandIn implements HttpHandler {
     private Reply feedback(String putdata) {
         JSONArray entries = JSON.parseArray(putdata);
         for (int i = 0; i < entries.size(); i++) {
-            if (accounts.get(parseId(entries.getJSONObject(i).getString("account"))) == null) {
+            if (account(entries.getJSONObject(i).getString("account")) == null) {
                 return text(400, "unknown account");
             }
         }
@@ -1614,49 +1612,49 @@ public final class ServerStandIn implements HttpHandler {
                 && !key.contains("/services/company/") && !key.contains("/in/company") && !key.contains("/to/company")) {
             return null;
         }
-        Account me = authed(r);
         JSONObject c = r.json().getJSONObject("content");
         if (c == null) {
             c = new JSONObject();
         }
         switch (key) {
             case "POST /services/user/colleague/add":
-                return me == null ? unauthorized() : colleagueMark(me, r.json(), contacts.removed, false);
+                return colleagueMark(caller(r), r.json(), contacts.removed, false);
             case "POST /services/user/colleague/delete":
-                return me == null ? unauthorized() : colleagueMark(me, r.json(), contacts.removed, true);
+                return colleagueMark(caller(r), r.json(), contacts.removed, true);
             case "POST /services/user/colleague/attention":
-                return me == null ? unauthorized() : colleagueMark(me, r.json(), contacts.attention, true);
+                return colleagueMark(caller(r), r.json(), contacts.attention, true);
             case "POST /services/user/colleague/ordinary":
-                return me == null ? unauthorized() : colleagueMark(me, r.json(), contacts.attention, false);
+                return colleagueMark(caller(r), r.json(), contacts.attention, false);
             case "GET /services/dept/members/simple":
-                return me == null ? unauthorized() : deptPage(me, parseId(r.params.get("deptId")));
+                return deptPage(caller(r), parseId(r.params.get("deptId")));
             case "GET /services/dept/member/depts":
-                return me == null ? unauthorized() : memberDepts(me, parseId(r.params.get("userId")));
+                return memberDepts(caller(r), parseId(r.params.get("userId")));
             case "POST /services/dept/all/members":
-                return me == null ? unauthorized() : deptMembers(me, r.json().getJSONArray("deptIds"));
+                return deptMembers(caller(r), r.json().getJSONArray("deptIds"));
             case "POST /uuc-proxy/api/v1/user/getUserList":
             case "POST /uuc-proxy/api/v1/user/getUserListByUserId":
-                return me == null ? unauthorized() : usersOf(me, c.getJSONArray("data"));
+                return usersOf(caller(r), c.getJSONArray("data"));
             case "POST /uuc-proxy/api/v1/user/query":
-                return me == null ? unauthorized() : searchUsers(me, c.getString("keyword"));
+                return searchUsers(caller(r), c.getString("keyword"));
             case "POST /uuc-proxy/api/v1/friendship/friendList":
-                return me == null ? unauthorized() : friendList(me);
+                return friendList(caller(r));
             case "POST /uuc-proxy/api/v1/friendship/apply":
-                return me == null ? unauthorized() : applyFriend(me, c);
+                return applyFriend(caller(r), c);
             case "POST /uuc-proxy/api/v1/friendship/approve":
-                return me == null ? unauthorized() : approveFriend(me, c);
+                return approveFriend(caller(r), c);
             case "POST /uuc-proxy/api/v1/friendship/delete":
-                return me == null ? unauthorized() : deleteFriend(me, parseId(c.getString("friendId")));
+                return deleteFriend(caller(r), parseId(c.getString("friendId")));
             case "GET /services/company/leave":
-                return me == null ? unauthorized() : leaveCompany(me, parseId(r.params.get("companyId")));
+                return leaveCompany(caller(r), parseId(r.params.get("companyId")));
             case "GET /services/company/delete":
-                return me == null ? unauthorized() : deleteCompany(me, parseId(r.params.get("companyId")));
+                return deleteCompany(caller(r), parseId(r.params.get("companyId")));
             case "POST /services/user/batchadd/to/company":
-                return me == null ? unauthorized() : inviteMembers(me, r.json());
+                return inviteMembers(caller(r), r.json());
             case "GET /services/user/mobile/in/company":
-                return me == null ? unauthorized() : mobileInCompany(parseId(r.params.get("companyId")), r.params.get("mobile"));
+                caller(r);
+                return mobileInCompany(parseId(r.params.get("companyId")), r.params.get("mobile"));
             case "POST /uuc-proxy/api/v1/team/create_pull":
-                return me == null ? unauthorized() : createTeam(me, c);
+                return createTeam(caller(r), c);
             case "POST /uuc-proxy/api/v1/team/pull":
             case "POST /uuc-proxy/api/v1/team/kick":
             case "POST /uuc-proxy/api/v1/team/leave":
@@ -1664,14 +1662,14 @@ public final class ServerStandIn implements HttpHandler {
             case "POST /uuc-proxy/api/v1/team/update":
             case "POST /uuc-proxy/api/v1/team/changeOwner":
             case "POST /uuc-proxy/api/v1/team/scan_pull":
-                return me == null ? unauthorized() : changeTeam(me, r.path.substring(r.path.lastIndexOf('/') + 1), c);
+                return changeTeam(caller(r), r.path.substring(r.path.lastIndexOf('/') + 1), c);
             case "POST /uuc-proxy/api/v1/timeline/doTmark":
             case "POST /uuc-proxy/api/v1/timeline/getTlabels":
             case "POST /uuc-proxy/api/v1/timeline/getMsgDaysList":
             case "POST /uuc-proxy/api/v1/timeline/getMsgByDay":
             case "POST /uuc-proxy/api/v1/timeline/doDelete":
             case "POST /uuc-proxy/api/v1/timeline/doDelTlabel":
-                return me == null ? unauthorized() : timeline(me, r.path.substring(r.path.lastIndexOf('/') + 1), c);
+                return timeline(caller(r), r.path.substring(r.path.lastIndexOf('/') + 1), c);
             default:
                 return null;
         }
@@ -1834,7 +1832,7 @@ public final class ServerStandIn implements HttpHandler {
     }
 
     private Reply applyFriend(Account me, JSONObject c) {
-        Account other = accounts.get(parseId(c.getString("friendId")));
+        Account other = account(c.getString("friendId"));
         if (other == null || other == me) {
             return error(113002, "账号不存在");
         }
@@ -2234,6 +2232,23 @@ public final class ServerStandIn implements HttpHandler {
 
     // ---------------------------------------------------------------- helpers
 
+    /** Ends a request early with its answer: no caller (401), a red-packet key not live ("666"). */
+    private static final class Answered extends Exception {
+        final Reply reply;
+
+        Answered(Reply reply) {
+            this.reply = reply;
+        }
+    }
+
+    /** The account the request's token names; without one the request is answered 401 (the app logs the user out). */
+    private static Account caller(Req r) throws Answered {
+        if (r.caller == null) {
+            throw new Answered(unauthorized());
+        }
+        return r.caller;
+    }
+
     private Account authed(Req r) {
         Long id = r.token == null ? null : tokens.get(r.token);
         return id == null ? null : accounts.get(id);
@@ -2280,6 +2295,11 @@ public final class ServerStandIn implements HttpHandler {
 
     Account account(long userId) {
         return accounts.get(userId);
+    }
+
+    /** The account a request names by its user id, or null. */
+    private Account account(String userId) {
+        return accounts.get(parseId(userId));
     }
 
     Account requireAccount(String mobile) {
