@@ -75,12 +75,6 @@ public final class RxVolley {
             return this;
         }
 
-        /** Connect and read timeout in milliseconds. */
-        public Builder timeout(int timeout) {
-            this.timeout = timeout;
-            return this;
-        }
-
         public void doTask() {
             getRequestQueue().add(url, method, contentType,
                     params == null ? new HttpParams() : params, timeout,

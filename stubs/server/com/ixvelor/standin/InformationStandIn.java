@@ -83,7 +83,7 @@ public final class InformationStandIn {
         String id = "art" + nextId++;
         JSONArray contents = new JSONArray();
         contents.add(obj("articleid", id, "title", title, "intro", title, "detailurl",
-                "http://127.0.0.1:18080/mp/article/" + id, "pubtime", now, "canShare", "Y", "textType", "1",
+                "http://127.0.0.1:" + ServerStandIn.PORT + "/mp/article/" + id, "pubtime", now, "canShare", "Y", "textType", "1",
                 "picurl", "", "picurl2", "", "picurl3", "", "publish_status", "1"));
         groupsOf(subId).add(obj("groupid", "grp" + id, "grouppubtime", now, "contentList", contents));
         return id;

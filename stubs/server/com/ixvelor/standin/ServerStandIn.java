@@ -318,13 +318,9 @@ public final class ServerStandIn implements HttpHandler {
         return requireAccount(mobile).userId;
     }
 
-    /** IM account and IM token the profile hands to the app (for seeding the IM stand-in). */
+    /** IM account the profile hands to the app (for seeding the IM stand-in). */
     public synchronized String accid(String mobile) {
         return requireAccount(mobile).accid;
-    }
-
-    public synchronized String nimToken(String mobile) {
-        return requireAccount(mobile).nimToken;
     }
 
     public synchronized String password(String mobile) {
@@ -334,11 +330,6 @@ public final class ServerStandIn implements HttpHandler {
     /** The last SMS code sent to the mobile for that type ("register", "forget", "alter"), or null. */
     public synchronized String smsCode(String mobile, String type) {
         return smsCodes.get(type + ":" + mobile);
-    }
-
-    /** The code drawn on the last picture served for the mobile, or null. */
-    public synchronized String pictureCode(String mobile) {
-        return pictureCodes.get(mobile);
     }
 
     public synchronized void addAreaCode(String dialCode, String nameZh, String nameEn, String shortName) {
@@ -355,11 +346,6 @@ public final class ServerStandIn implements HttpHandler {
     public synchronized void addUrgentNotice(String mobile, String title, String content, String url) {
         notices.add(new Object[]{requireAccount(mobile).userId, obj("id", nextId++, "title", title,
                 "content", content, "url", url, "time", System.currentTimeMillis())});
-    }
-
-    public synchronized void addFriendApply(String toMobile, String fromMobile) {
-        friendApplies.add(new long[]{requireAccount(toMobile).userId, requireAccount(fromMobile).userId,
-                System.currentTimeMillis()});
     }
 
     // ---------------------------------------------------------------- HTTP
@@ -1038,11 +1024,6 @@ public final class ServerStandIn implements HttpHandler {
     public synchronized void addMedal(String mobile, String medalKey, String medalName, int level, String levelName) {
         medals.add(new Object[]{requireAccount(mobile).userId, obj("medalkey", medalKey, "medalname", medalName,
                 "levelkey", medalKey + "_" + level, "levelname", levelName, "levelorder", String.valueOf(level))});
-    }
-
-    /** The account's wallet is bound: opening the wallet then leads to the wallet page, not the packets page. */
-    public synchronized void bindWallet(String mobile) {
-        boundWallets.add(requireAccount(mobile).userId);
     }
 
     /** Someone grabbed amountFen from red packet batchNo. */

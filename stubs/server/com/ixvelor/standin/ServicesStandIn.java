@@ -79,12 +79,6 @@ public final class ServicesStandIn {
         return extend;
     }
 
-    /** A carousel slide: type "service" opens the service syskey, type "url" opens the action link. */
-    public synchronized void addBanner(String type, String action, String syskey) {
-        banners.add(obj("imgUrl", BASE + "/img/banner" + banners.size() + ".png", "type", type, "action", action,
-                "syskey", syskey, "sysname", syskey));
-    }
-
     /** Services the user added (state "1" of the user's options). */
     public synchronized List<String> addedServices(String mobile) {
         List<String> keys = new ArrayList<>();

@@ -17,10 +17,6 @@ public class HttpParams {
         urlParams.put(key, String.valueOf(value));
     }
 
-    public void putHeaders(String key, String value) {
-        headers.put(key, value);
-    }
-
     public void putJsonParams(String json) {
         jsonParams = json;
     }

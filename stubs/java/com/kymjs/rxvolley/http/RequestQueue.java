@@ -33,10 +33,6 @@ public class RequestQueue {
         return new RequestQueue(cacheFolder, stack);
     }
 
-    public File getCacheFolder() {
-        return cacheFolder;
-    }
-
     public void add(String url, int method, int contentType, HttpParams params, int timeout,
                     HttpCallback callback) {
         executor.execute(() -> {
