@@ -19,7 +19,7 @@ import android.os.Looper;
 
 import com.ixvelor.sfim.account.AesHelper;
 import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.netease.nimlib.sdk.team.constant.TeamMemberType;
@@ -28,6 +28,11 @@ import com.netease.nimlib.sdk.team.constant.VerifyTypeEnum;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.team.model.TeamMember;
 import com.sun.net.httpserver.HttpExchange;
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
@@ -143,6 +148,7 @@ public final class ServerStandIn implements HttpHandler {
     private static final class Req {
         String method, path, token, keyid, rawBody, type, range;
         byte[] body;
+        Account caller; // the account the token names, looked up once per request
         final Map<String, String> params = new HashMap<>();
 
         JSONObject json() {
@@ -153,6 +159,18 @@ public final class ServerStandIn implements HttpHandler {
 
     private ServerStandIn() throws IOException {
         seedReferenceData();
+        // A member the IM service adds by itself (a passed application ...) joins the team's member list here too.
+        NIMClient.observeTeamJoins(new Observer<TeamMember>() {
+            @Override
+            public void onEvent(TeamMember member) {
+                synchronized (ServerStandIn.this) {
+                    TeamRec t = contacts.teams.get(member.getTid());
+                    if (t != null && !t.members.contains(member.getAccount())) {
+                        t.members.add(member.getAccount());
+                    }
+                }
+            }
+        });
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", this);
         server.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
@@ -301,13 +319,9 @@ public final class ServerStandIn implements HttpHandler {
         return requireAccount(mobile).userId;
     }
 
-    /** IM account and IM token the profile hands to the app (for seeding the IM stand-in). */
+    /** IM account the profile hands to the app (for seeding the IM stand-in). */
     public synchronized String accid(String mobile) {
         return requireAccount(mobile).accid;
-    }
-
-    public synchronized String nimToken(String mobile) {
-        return requireAccount(mobile).nimToken;
     }
 
     public synchronized String password(String mobile) {
@@ -317,11 +331,6 @@ public final class ServerStandIn implements HttpHandler {
     /** The last SMS code sent to the mobile for that type ("register", "forget", "alter"), or null. */
     public synchronized String smsCode(String mobile, String type) {
         return smsCodes.get(type + ":" + mobile);
-    }
-
-    /** The code drawn on the last picture served for the mobile, or null. */
-    public synchronized String pictureCode(String mobile) {
-        return pictureCodes.get(mobile);
     }
 
     public synchronized void addAreaCode(String dialCode, String nameZh, String nameEn, String shortName) {
@@ -338,11 +347,6 @@ public final class ServerStandIn implements HttpHandler {
     public synchronized void addUrgentNotice(String mobile, String title, String content, String url) {
         notices.add(new Object[]{requireAccount(mobile).userId, obj("id", nextId++, "title", title,
                 "content", content, "url", url, "time", System.currentTimeMillis())});
-    }
-
-    public synchronized void addFriendApply(String toMobile, String fromMobile) {
-        friendApplies.add(new long[]{requireAccount(toMobile).userId, requireAccount(fromMobile).userId,
-                System.currentTimeMillis()});
     }
 
     // ---------------------------------------------------------------- HTTP
@@ -370,6 +374,8 @@ public final class ServerStandIn implements HttpHandler {
             if (reply == null) {
                 reply = text(404, "not found: " + r.method + " " + r.path);
             }
+        } catch (Answered e) {
+            reply = e.reply;
         } catch (Exception e) {
             reply = text(500, String.valueOf(e));
         }
@@ -385,6 +391,7 @@ public final class ServerStandIn implements HttpHandler {
             r.rawBody = new String(body, StandardCharsets.UTF_8);
         }
         r.body = body;
+        r.caller = authed(r);
         Reply me = meRoute(r);
         if (me != null) {
             return me;
@@ -393,11 +400,11 @@ public final class ServerStandIn implements HttpHandler {
         if (planned != null) {
             return json(200, planned);
         }
-        JSONObject informed = information.route(r.path, r.params, r.rawBody, authed(r));
+        JSONObject informed = information.route(r.path, r.params, r.rawBody, r.caller);
         if (informed != null) {
             return json(200, informed);
         }
-        JSONObject served = services.route(r.path, r.params, r.rawBody, r.type, body, authed(r));
+        JSONObject served = services.route(r.path, r.params, r.rawBody, r.type, body, r.caller);
         if (served != null) {
             return json(200, served);
         }
@@ -419,17 +426,18 @@ public final class ServerStandIn implements HttpHandler {
                 }
                 return ok(null);
             case "GET /services/user/detail/select":
-                return authed(r) == null ? unauthorized() : ok(meBean(authed(r)));
+                return ok(meBean(caller(r)));
             case "GET /services/user/companys":
-                return authed(r) == null ? unauthorized() : ok(companiesOf(authed(r)));
+                return ok(companiesOf(caller(r)));
             case "POST /services/company/change/default":
-                return authed(r) == null ? unauthorized() : changeCompany(authed(r), r.json());
+                return changeCompany(caller(r), r.json());
             case "POST /services/company/create":
-                return authed(r) == null ? unauthorized() : createCompany(authed(r), r.json());
+                return createCompany(caller(r), r.json());
             case "GET /services/company/property":
-                return authed(r) == null ? unauthorized() : ok(configs(r.params.get("configType")));
+                caller(r);
+                return ok(configs(r.params.get("configType")));
             case "GET /services/user/colleagues":
-                return authed(r) == null ? unauthorized() : ok(colleaguesOf(authed(r)));
+                return ok(colleaguesOf(caller(r)));
             case "POST /services/user/sms/send":
                 return sendSms(r.json());
             case "POST /services/user/sms/check":
@@ -452,7 +460,7 @@ public final class ServerStandIn implements HttpHandler {
             case "POST /fsserver/mobileapp/msg/queryaccountnotice":
                 return urgentNotices(r.params.get("account"));
             case "POST /fsserver/video/meeting/auth":
-                return authed(r) == null ? unauthorized() : ok(schedule.videoAuths(authed(r), r.json()));
+                return ok(schedule.videoAuths(caller(r), r.json()));
             // casBase
             case "POST /cas/app/getkey":
                 return casKey();
@@ -593,6 +601,10 @@ public final class ServerStandIn implements HttpHandler {
             return error(143001, "手机号不能为空");
         }
         boolean registered = findByMobile(mobile) != null;
+        if ("register".equals(type) && registered) {
+            // the registered mobile gets a password reset code instead
+            smsCodes.put("forget:" + mobile, String.format("%06d", random.nextInt(1000000)));
+        }
         if (("register".equals(type) || "alter".equals(type)) && registered) {
             return error(143009, "该手机号已注册");
         }
@@ -767,7 +779,7 @@ public final class ServerStandIn implements HttpHandler {
     }
 
     private JSONObject friendApplyNotify(JSONObject p) {
-        Account a = p == null ? null : accounts.get(parseId(p.getString("userAccount")));
+        Account a = p == null ? null : account(p.getString("userAccount"));
         if (a == null) {
             return msg(404, "user not found", null);
         }
@@ -785,7 +797,7 @@ public final class ServerStandIn implements HttpHandler {
     // ---------------------------------------------------------------- serviceBase
 
     private Reply urgentNotices(String account) {
-        Account a = accounts.get(parseId(account));
+        Account a = account(account);
         if (a == null) {
             return json(200, obj("status", 404, "msg", "account not found"));
         }
@@ -832,7 +844,7 @@ public final class ServerStandIn implements HttpHandler {
         String username = p.getString("username");
         Account a = findByMobile(username);
         if (a == null) {
-            a = accounts.get(parseId(username));
+            a = account(username);
         }
         if (a == null) {
             return casStatus("ACCOUNT_NOT_FOUND");
@@ -925,25 +937,25 @@ public final class ServerStandIn implements HttpHandler {
         }
         switch (r.path) {
             case "/services/user/remark/update":
-                return authed(r) == null ? unauthorized() : updateProfile(authed(r), "remark", r.params.get("remark"));
+                return updateProfile(caller(r), "remark", r.params.get("remark"));
             case "/services/user/email/update":
-                return authed(r) == null ? unauthorized() : updateProfile(authed(r), "email", r.json().getString("email"));
+                return updateProfile(caller(r), "email", r.json().getString("email"));
             case "/services/user/phone/update":
-                return authed(r) == null ? unauthorized() : updateProfile(authed(r), "phone", r.json().getString("mobile"));
+                return updateProfile(caller(r), "phone", r.json().getString("mobile"));
             case "/services/user/headImage/update":
-                return authed(r) == null ? unauthorized() : avatar(authed(r), r.body);
+                return avatar(caller(r), r.body);
             case "/services/user/mobile/update":
-                return authed(r) == null ? unauthorized() : changeMobile(authed(r), r.json());
+                return changeMobile(caller(r), r.json());
             case "/services/user/password/check":
-                return authed(r) == null ? unauthorized() : checkPassword(authed(r), r.json().getString("password"));
+                return checkPassword(caller(r), r.json().getString("password"));
             case "/services/user/password/update":
-                return authed(r) == null ? unauthorized() : newPassword(authed(r), r.json().getString("password"));
+                return newPassword(caller(r), r.json().getString("password"));
             case "/uuc-proxy/api/v1/privacy/query":
-                return authed(r) == null ? unauthorized() : ok(privacyOf(authed(r)));
+                return ok(privacyOf(caller(r)));
             case "/uuc-proxy/api/v1/privacy/setting":
-                return authed(r) == null ? unauthorized() : setPrivacy(authed(r), r.json().getJSONObject("content"));
+                return setPrivacy(caller(r), r.json().getJSONObject("content"));
             case "/services/user/info/update":
-                return authed(r) == null ? unauthorized() : updateProfile(authed(r), "gender", r.json().getString("gender"));
+                return updateProfile(caller(r), "gender", r.json().getString("gender"));
             case "/fsserver/mobileapp/getMedalUser.do":
                 return medalsOf(r.params.get("account"));
             case "/key/getKey":
@@ -985,7 +997,8 @@ public final class ServerStandIn implements HttpHandler {
                         "suggestUrl", "http://127.0.0.1:" + PORT + "/help/suggest.html",
                         "barrierSubmitUrl", "http://127.0.0.1:" + PORT + "/help/barrier.html")));
             case "/robot/robot/getRobotInfo":
-                return authed(r) == null ? unauthorized() : robots();
+                caller(r);
+                return robots();
             case "/fsserver/putFeedbackArray.do":
                 return feedback(r.params.get("putdata"));
             default:
@@ -1015,11 +1028,6 @@ public final class ServerStandIn implements HttpHandler {
     public synchronized void addMedal(String mobile, String medalKey, String medalName, int level, String levelName) {
         medals.add(new Object[]{requireAccount(mobile).userId, obj("medalkey", medalKey, "medalname", medalName,
                 "levelkey", medalKey + "_" + level, "levelname", levelName, "levelorder", String.valueOf(level))});
-    }
-
-    /** The account's wallet is bound: opening the wallet then leads to the wallet page, not the packets page. */
-    public synchronized void bindWallet(String mobile) {
-        boundWallets.add(requireAccount(mobile).userId);
     }
 
     /** Someone grabbed amountFen from red packet batchNo. */
@@ -1181,7 +1189,7 @@ public final class ServerStandIn implements HttpHandler {
     }
 
     private Reply medalsOf(String account) {
-        Account a = accounts.get(parseId(account));
+        Account a = account(account);
         if (a == null) {
             return json(200, obj("msgCode", "404", "msg", "account not found"));
         }
@@ -1196,7 +1204,7 @@ public final class ServerStandIn implements HttpHandler {
 
     /** A fresh AES key for the account, valid USER_KEY_LIFETIME; sent encrypted with AesHelper's first key. */
     private Reply userKey(String account) {
-        Account a = accounts.get(parseId(account));
+        Account a = account(account);
         if (a == null) {
             return json(200, obj("code", "404", "msg", "account not found"));
         }
@@ -1205,11 +1213,11 @@ public final class ServerStandIn implements HttpHandler {
         return text(200, AesHelper.encrypt(obj("key", key[0], "time", key[1]).toJSONString(), true));
     }
 
-    /** The account's key when the request names its current expiry time; null means "666" (fetch a new key). */
-    private String[] liveKey(Account a, String time) {
+    /** The account's key when the request names its current expiry time; otherwise it is answered "666" (fetch a new key). */
+    private String[] liveKey(Account a, Req r) throws Answered {
         String[] key = a == null ? null : userKeys.get(a.userId);
-        if (key == null || !key[1].equals(time) || Long.parseLong(key[1]) <= System.currentTimeMillis()) {
-            return null;
+        if (key == null || !key[1].equals(r.params.get("time")) || Long.parseLong(key[1]) <= System.currentTimeMillis()) {
+            throw new Answered(json(200, obj("code", "666", "msg", "key expired")));
         }
         return key;
     }
@@ -1224,11 +1232,9 @@ public final class ServerStandIn implements HttpHandler {
     }
 
     /** Address bodies and answers are AES with the second key; the request must carry a live key's time. */
-    private Reply address(Req r) {
-        Account a = accounts.get(parseId(r.params.get("account")));
-        if (liveKey(a, r.params.get("time")) == null) {
-            return json(200, obj("code", "666", "msg", "key expired"));
-        }
+    private Reply address(Req r) throws Answered {
+        Account a = account(r.params.get("account"));
+        liveKey(a, r);
         List<JSONObject> list = addressesOf(a.userId);
         if (r.path.endsWith("/list")) {
             return text(200, AesHelper.encrypt(obj("msgCode", "200", "body", obj("dataList", list)).toJSONString()));
@@ -1275,21 +1281,15 @@ public final class ServerStandIn implements HttpHandler {
 
     /** Mystery-packet bodies and answers are AES with the account's own key; ChatStandIn does the work. */
     private Reply mystery(Req r) throws Exception {
-        String[] key = liveKey(accounts.get(parseId(r.params.get("account"))), r.params.get("time"));
-        if (key == null) {
-            return json(200, obj("code", "666", "msg", "key expired"));
-        }
+        String[] key = liveKey(account(r.params.get("account")), r);
         JSONObject p = JSON.parseObject(userCipher(key[0], r.params.get("data"), false));
         return text(200, userCipher(key[0], chat.mystery(r.path, p, r.params.get("groupid")).toJSONString(), true));
     }
 
     /** Red-packet bodies are AES with the account's own key (from /key/getKey), as are the answers. */
     private Reply redPacket(Req r) throws Exception {
-        Account a = accounts.get(parseId(r.params.get("account")));
-        String[] key = liveKey(a, r.params.get("time"));
-        if (key == null) {
-            return json(200, obj("code", "666", "msg", "key expired"));
-        }
+        Account a = account(r.params.get("account"));
+        String[] key = liveKey(a, r);
         JSONObject p = JSON.parseObject(userCipher(key[0], r.params.get("data"), false));
         Object body;
         if (r.path.endsWith("/myPacketUrl")) {
@@ -1389,7 +1389,7 @@ public final class ServerStandIn implements HttpHandler {
     private Reply favorite(Req r) {
         String plain = AesHelper.decrypt(r.rawBody.trim(), true);
         JSONObject p = plain.isEmpty() ? new JSONObject() : JSON.parseObject(plain);
-        Account a = accounts.get(parseId(p.getString("favorAccount")));
+        Account a = account(p.getString("favorAccount"));
         JSONObject answer;
         if (a == null) {
             answer = obj("msgCode", 404, "msg", "account not found");
@@ -1500,7 +1500,7 @@ public final class ServerStandIn implements HttpHandler {
     private Reply feedback(String putdata) {
         JSONArray entries = JSON.parseArray(putdata);
         for (int i = 0; i < entries.size(); i++) {
-            if (accounts.get(parseId(entries.getJSONObject(i).getString("account"))) == null) {
+            if (account(entries.getJSONObject(i).getString("account")) == null) {
                 return text(400, "unknown account");
             }
         }
@@ -1608,55 +1608,62 @@ public final class ServerStandIn implements HttpHandler {
         return t.tid;
     }
 
+    /** How the team takes new members: 0 anyone, 1 on the owner's approval, 2 nobody. */
+    public synchronized void setJoinMode(String tid, int joinmode) {
+        TeamRec t = contacts.teams.get(tid);
+        t.joinmode = joinmode;
+        deliverTeam(t);
+    }
+
     private Reply contactRoute(Req r) throws Exception {
         String key = r.method + " " + r.path;
         if (!key.contains("/colleague/") && !key.contains("/dept/") && !key.contains("/uuc-proxy/api/v1/")
                 && !key.contains("/services/company/") && !key.contains("/in/company") && !key.contains("/to/company")) {
             return null;
         }
-        Account me = authed(r);
         JSONObject c = r.json().getJSONObject("content");
         if (c == null) {
             c = new JSONObject();
         }
         switch (key) {
             case "POST /services/user/colleague/add":
-                return me == null ? unauthorized() : colleagueMark(me, r.json(), contacts.removed, false);
+                return colleagueMark(caller(r), r.json(), contacts.removed, false);
             case "POST /services/user/colleague/delete":
-                return me == null ? unauthorized() : colleagueMark(me, r.json(), contacts.removed, true);
+                return colleagueMark(caller(r), r.json(), contacts.removed, true);
             case "POST /services/user/colleague/attention":
-                return me == null ? unauthorized() : colleagueMark(me, r.json(), contacts.attention, true);
+                return colleagueMark(caller(r), r.json(), contacts.attention, true);
             case "POST /services/user/colleague/ordinary":
-                return me == null ? unauthorized() : colleagueMark(me, r.json(), contacts.attention, false);
+                return colleagueMark(caller(r), r.json(), contacts.attention, false);
             case "GET /services/dept/members/simple":
-                return me == null ? unauthorized() : deptPage(me, parseId(r.params.get("deptId")));
+                return deptPage(caller(r), parseId(r.params.get("deptId")));
             case "GET /services/dept/member/depts":
-                return me == null ? unauthorized() : memberDepts(me, parseId(r.params.get("userId")));
+                return memberDepts(caller(r), parseId(r.params.get("userId")));
             case "POST /services/dept/all/members":
-                return me == null ? unauthorized() : deptMembers(me, r.json().getJSONArray("deptIds"));
+                return deptMembers(caller(r), r.json().getJSONArray("deptIds"));
             case "POST /uuc-proxy/api/v1/user/getUserList":
             case "POST /uuc-proxy/api/v1/user/getUserListByUserId":
-                return me == null ? unauthorized() : usersOf(me, c.getJSONArray("data"));
+                return usersOf(caller(r), c.getJSONArray("data"));
             case "POST /uuc-proxy/api/v1/user/query":
-                return me == null ? unauthorized() : searchUsers(me, c.getString("keyword"));
+                return searchUsers(caller(r), c.getString("keyword"));
             case "POST /uuc-proxy/api/v1/friendship/friendList":
-                return me == null ? unauthorized() : friendList(me);
+                return friendList(caller(r));
             case "POST /uuc-proxy/api/v1/friendship/apply":
-                return me == null ? unauthorized() : applyFriend(me, c);
+                return applyFriend(caller(r), c);
             case "POST /uuc-proxy/api/v1/friendship/approve":
-                return me == null ? unauthorized() : approveFriend(me, c);
+                return approveFriend(caller(r), c);
             case "POST /uuc-proxy/api/v1/friendship/delete":
-                return me == null ? unauthorized() : deleteFriend(me, parseId(c.getString("friendId")));
+                return deleteFriend(caller(r), parseId(c.getString("friendId")));
             case "GET /services/company/leave":
-                return me == null ? unauthorized() : leaveCompany(me, parseId(r.params.get("companyId")));
+                return leaveCompany(caller(r), parseId(r.params.get("companyId")));
             case "GET /services/company/delete":
-                return me == null ? unauthorized() : deleteCompany(me, parseId(r.params.get("companyId")));
+                return deleteCompany(caller(r), parseId(r.params.get("companyId")));
             case "POST /services/user/batchadd/to/company":
-                return me == null ? unauthorized() : inviteMembers(me, r.json());
+                return inviteMembers(caller(r), r.json());
             case "GET /services/user/mobile/in/company":
-                return me == null ? unauthorized() : mobileInCompany(parseId(r.params.get("companyId")), r.params.get("mobile"));
+                caller(r);
+                return mobileInCompany(parseId(r.params.get("companyId")), r.params.get("mobile"));
             case "POST /uuc-proxy/api/v1/team/create_pull":
-                return me == null ? unauthorized() : createTeam(me, c);
+                return createTeam(caller(r), c);
             case "POST /uuc-proxy/api/v1/team/pull":
             case "POST /uuc-proxy/api/v1/team/kick":
             case "POST /uuc-proxy/api/v1/team/leave":
@@ -1664,14 +1671,14 @@ public final class ServerStandIn implements HttpHandler {
             case "POST /uuc-proxy/api/v1/team/update":
             case "POST /uuc-proxy/api/v1/team/changeOwner":
             case "POST /uuc-proxy/api/v1/team/scan_pull":
-                return me == null ? unauthorized() : changeTeam(me, r.path.substring(r.path.lastIndexOf('/') + 1), c);
+                return changeTeam(caller(r), r.path.substring(r.path.lastIndexOf('/') + 1), c);
             case "POST /uuc-proxy/api/v1/timeline/doTmark":
             case "POST /uuc-proxy/api/v1/timeline/getTlabels":
             case "POST /uuc-proxy/api/v1/timeline/getMsgDaysList":
             case "POST /uuc-proxy/api/v1/timeline/getMsgByDay":
             case "POST /uuc-proxy/api/v1/timeline/doDelete":
             case "POST /uuc-proxy/api/v1/timeline/doDelTlabel":
-                return me == null ? unauthorized() : timeline(me, r.path.substring(r.path.lastIndexOf('/') + 1), c);
+                return timeline(caller(r), r.path.substring(r.path.lastIndexOf('/') + 1), c);
             default:
                 return null;
         }
@@ -1704,8 +1711,8 @@ public final class ServerStandIn implements HttpHandler {
         boolean colleague = cid != null && cid.equals(viewer.currentCompanyId);
         String type = colleague ? (setOf(contacts.removed, viewer.userId).contains(a.userId) ? "colleague" : "colleagueFriend")
                 : (setOf(contacts.friends, viewer.userId).contains(a.userId) ? "externalFriend" : "external");
-        JSONObject o = obj("friendId", a.userId, "accid", a.accid, "friendName", a.name, "friendMobile", a.mobile,
-                "friendEmail", a.email, "friendGender", a.gender, "remark", a.remark, "friendType", type,
+        JSONObject o = obj("friendId", a.userId, "accid", a.accid, "friendName", a.name, "friendPinyin", pinyin(a.name),
+                "friendMobile", a.mobile, "friendEmail", a.email, "friendGender", a.gender, "remark", a.remark, "friendType", type,
                 "attention", setOf(contacts.attention, viewer.userId).contains(a.userId), "friendCdStatus", "1",
                 "friendStatus", "1");
         Company company = cid == null ? null : companies.get(cid);
@@ -1715,6 +1722,23 @@ public final class ServerStandIn implements HttpHandler {
                     "deptName", dept[1], "friendJobNumber", dept[2]));
         }
         return o;
+    }
+
+    /** The name as the server files it for search: each Chinese character as toneless pinyin, the rest as it is. */
+    private static String pinyin(String name) {
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(HanyuPinyinVCharType.WITH_V);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; name != null && i < name.length(); i++) {
+            try {
+                String[] readings = PinyinHelper.toHanyuPinyinStringArray(name.charAt(i), format);
+                sb.append(readings == null || readings.length == 0 ? String.valueOf(name.charAt(i)) : readings[0]);
+            } catch (BadHanyuPinyinOutputFormatCombination e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return name == null ? null : sb.toString();
     }
 
     private Reply colleagueMark(Account me, JSONObject p, Map<Long, Set<Long>> marks, boolean on) {
@@ -1817,7 +1841,7 @@ public final class ServerStandIn implements HttpHandler {
     }
 
     private Reply applyFriend(Account me, JSONObject c) {
-        Account other = accounts.get(parseId(c.getString("friendId")));
+        Account other = account(c.getString("friendId"));
         if (other == null || other == me) {
             return error(113002, "账号不存在");
         }
@@ -1870,20 +1894,19 @@ public final class ServerStandIn implements HttpHandler {
         return ok(null);
     }
 
-    /** The IM side of the server: a custom notification reaches the receiver when it is the account logged in here. */
+    /** The IM side of the server: a custom notification for the receiver, kept by the IM service until it logs in. */
     private void notifyIm(Account to, Account from, int subtype, JSONObject data) {
         final CustomNotification n = new CustomNotification();
         n.setSessionId(to.accid);
         n.setSessionType(SessionTypeEnum.P2P);
         n.setFromAccount(from.accid);
         n.setContent(obj("subtype", subtype, "data", data).toJSONString());
+        n.setSendToOnlineUserOnly(false);
         final String receiver = to.accid;
         onMain(new Runnable() {
             @Override
             public void run() {
-                if (receiver.equals(NIMClient.getService(AuthService.class).getAccount())) {
-                    NIMClient.deliverCustomNotification(n);
-                }
+                NIMClient.deliverCustomNotification(n, receiver);
             }
         });
     }
@@ -2218,6 +2241,23 @@ public final class ServerStandIn implements HttpHandler {
 
     // ---------------------------------------------------------------- helpers
 
+    /** Ends a request early with its answer: no caller (401), a red-packet key not live ("666"). */
+    private static final class Answered extends Exception {
+        final Reply reply;
+
+        Answered(Reply reply) {
+            this.reply = reply;
+        }
+    }
+
+    /** The account the request's token names; without one the request is answered 401 (the app logs the user out). */
+    private static Account caller(Req r) throws Answered {
+        if (r.caller == null) {
+            throw new Answered(unauthorized());
+        }
+        return r.caller;
+    }
+
     private Account authed(Req r) {
         Long id = r.token == null ? null : tokens.get(r.token);
         return id == null ? null : accounts.get(id);
@@ -2264,6 +2304,11 @@ public final class ServerStandIn implements HttpHandler {
 
     Account account(long userId) {
         return accounts.get(userId);
+    }
+
+    /** The account a request names by its user id, or null. */
+    private Account account(String userId) {
+        return accounts.get(parseId(userId));
     }
 
     Account requireAccount(String mobile) {

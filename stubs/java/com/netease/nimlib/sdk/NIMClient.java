@@ -26,6 +26,7 @@ public class NIMClient {
     private static SDKOptions options;
     private static NimStrings strings;
     private static boolean notificationEnabled = true;
+    private static Observer<TeamMember> teamJoins;
 
     public static void init(Context context, LoginInfo loginInfo, SDKOptions options) {
         // An application starts a fresh SDK: nothing stays from an earlier one, above all not its observers, which
@@ -91,6 +92,14 @@ public class NIMClient {
         getService(MsgService.class).receiveCustomNotification(notification);
     }
 
+    /**
+     * Server side: a custom notification for the account. It reaches the client when that account is logged in;
+     * one not limited to online users (setSendToOnlineUserOnly(false)) waits for that account's next login.
+     */
+    public static void deliverCustomNotification(CustomNotification notification, String account) {
+        getService(MsgService.class).receiveCustomNotification(notification, account);
+    }
+
     /** Server side: the sender of a message the client holds revoked it (revoke observers told). */
     public static void deliverRevoke(IMMessage message) {
         getService(MsgService.class).receiveRevoke(message);
@@ -99,6 +108,21 @@ public class NIMClient {
     /** Server side: a team the account is in, with its members, reaches the client. */
     public static void deliverTeam(Team team, List<TeamMember> members) {
         getService(TeamService.class).putTeam(team, members);
+    }
+
+    /**
+     * Server side: the server hears of each member the IM service adds by itself (a passed application, a join
+     * to a team anyone may join, an accepted invitation), so its member list and the IM service's stay one.
+     */
+    public static void observeTeamJoins(Observer<TeamMember> server) {
+        teamJoins = server;
+    }
+
+    /** The IM service added the member; the server hears of it. */
+    public static void teamJoined(TeamMember member) {
+        if (teamJoins != null) {
+            teamJoins.onEvent(member);
+        }
     }
 
     /** Server side: another account applies to join the team from its own client (TeamService.apply). */
