@@ -220,7 +220,7 @@ public final class ServicesStandIn {
 
     /**
      * One answer for both readers of the path: "services" and "imgdata" (ServicesBean, the services tab: the user's
-     * default and added services, then the tile (isTj) that opens the service centre) and "data" with "userdata" (the
+     * default and added services) and "data" with "userdata" (the
      * sync into the local app table).
      */
     private JSONObject services(ServerStandIn.Account a) {
@@ -247,7 +247,6 @@ public final class ServicesStandIn {
                         "categorySub", "1"));
             }
         }
-        mine.add(obj("code", "more", "name", "更多", "permission", 1, "isTj", "true", "categorySub", "1"));
         JSONArray groups = new JSONArray();
         groups.add(obj("categorySub", "1", "categorySubName", "我的应用", "data", mine));
         JSONArray slides = new JSONArray();

@@ -172,6 +172,7 @@ public class GestureLockTest {
     @Test
     public void lockedServiceOpenedFromTheServiceCentreWatchesForTheScreenGoingOff() throws Exception {
         server.services().addService("vault", "保险箱", "2", "http://127.0.0.1:18080/vault/index.html", false).put("gesture", "1");
+        server.services().addService("more", "更多", "2", "http://127.0.0.1:18080/more/index.html", true).put("istj", "1");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PatternModifyActivity.start(host, 0, 1); // the pattern, set as in the unlock settings
         PatternModifyActivity set = Robolectric.buildActivity(PatternModifyActivity.class,

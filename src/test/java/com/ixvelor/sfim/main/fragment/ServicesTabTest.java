@@ -56,6 +56,7 @@ public class ServicesTabTest {
         server.services().addService("pkg", "离线应用", "1", "file:///android_asset/webcache/pkg/index.html", true);
         server.services().addService("sso", "单点应用", "4", SSO, true);
         server.services().addService("vault", "保险箱", "2", "http://127.0.0.1:18080/vault/index.html", true).put("gesture", "1");
+        server.services().addService("more", "更多", "2", "http://127.0.0.1:18080/more/index.html", true).put("istj", "1");
         server.services().addService("hidden", "无权应用", "2", "http://127.0.0.1:18080/hidden/index.html", true).put("permission", "0");
         JSONObject report = server.services().addService("report", "报表", "2", "http://127.0.0.1:18080/report/index.html", false);
         report.put("evalAvg", "3.8");
@@ -96,10 +97,9 @@ public class ServicesTabTest {
 
     @Test
     public void tilesOpenTheServiceCentreOrAPageWithTitleBarAsTheServiceSays() {
-        server.services().addService("more", "更多应用", "2", "http://127.0.0.1:18080/more/index.html", true).put("istj", "1");
         server.services().addService("budget", "预算", "1", PKG, true).put("titleBar", "1");
         GenericFragmnetActivity tab = open(ServiceFragmentNew.class);
-        assertEquals(ServiceCenterActivity.class.getName(), TestApp.target(tap(tab, "更多应用")));
+        assertEquals(ServiceCenterActivity.class.getName(), TestApp.target(tap(tab, "更多")));
         WebviewCacheActivity page = Robolectric.buildActivity(WebviewCacheActivity.class, tap(tab, "预算")).setup().get();
         assertNotNull(page.findViewById(R.id.tv_title_bar_title));
         assertNull(Robolectric.buildActivity(WebviewCacheActivity.class, tap(tab, "离线应用")).setup().get()
@@ -152,7 +152,7 @@ public class ServicesTabTest {
         assertEquals(PatternVerifyActivity.class.getName(), TestApp.target(tap(tab, "保险箱")));
     }
 
-    /** The service centre, reached from the main screen's services tab through its tile that opens the centre. */
+    /** The service centre, reached from the main screen's services tab through its tile that opens the centre (a service the server marks istj). */
     public static ServiceCenterActivity centre(MainActivity main) {
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(MainTab.SERVICE.tabIndex);
         TestApp.idle(1500);
