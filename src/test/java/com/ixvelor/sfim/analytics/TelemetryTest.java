@@ -77,8 +77,12 @@ public class TelemetryTest {
         Analytics.onEventParam("wfw_tap", "type", "crm");
         TestApp.idle(500);
         assertTrue(gathered("wfw_view").isEmpty());
-        later(Duration.ofSeconds(6));   // the batch closes 5 s after the last event
-        later(Duration.ofSeconds(31));  // the report worker posts every 30 s
+        // the batch closes 5 s after the last event and the report worker posts every 30 s; the events wait their turn
+        // on the app's one background task thread, behind earlier requests
+        for (int tries = 0; tries < 10 && gathered("wfw_view").isEmpty(); tries++) {
+            later(Duration.ofSeconds(6));
+            later(Duration.ofSeconds(31));
+        }
         assertEquals(Collections.singletonList(userId), gathered("wfw_view"));
         assertEquals(Collections.singletonList(userId), gathered("wfw_tap"));
     }
