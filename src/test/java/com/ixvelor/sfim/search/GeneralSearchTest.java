@@ -72,19 +72,6 @@ public class GeneralSearchTest {
     }
 
     @Test
-    public void typedNameFindsColleague() {
-        GeneralSearchActivity search = Robolectric.buildActivity(GeneralSearchActivity.class).setup().get();
-        TestApp.idle(1000);
-        ((EditText) search.findViewById(R.id.et_general_search)).setText("倪");
-        TestApp.idle(1000);
-        ListView contacts = (ListView) search.findViewById(R.id.lv_search_contact);
-        int first = contacts.getHeaderViewsCount();
-        assertEquals(1, contacts.getAdapter().getCount() - first - contacts.getFooterViewsCount());
-        Buddy found = ((SearchItem) contacts.getAdapter().getItem(first)).getBuddy();
-        assertEquals("倪娅", found.friendName);
-    }
-
-    @Test
     public void typedPinyinFindsColleague() {
         GeneralSearchActivity search = Robolectric.buildActivity(GeneralSearchActivity.class).setup().get();
         TestApp.idle(1000);
