@@ -33,7 +33,6 @@ public final class ServicesStandIn {
     private final ServerStandIn server;
     private final List<JSONObject> microServices = new ArrayList<>();  // catalogue entries, as the app's sync reads them
     private final Map<Long, Map<String, String>> serviceOpts = new HashMap<>(); // userId -> syskey -> "1" added, "0" removed
-    private final List<JSONObject> banners = new ArrayList<>();
     private final Map<Long, JSONObject> bossConfigs = new HashMap<>(); // companyId -> boss online config
     private final Map<Long, List<Long>> bossEditors = new HashMap<>(); // companyId -> userIds who may post and delete
     private final List<JSONObject> bossMoments = new ArrayList<>();    // newest first
@@ -52,7 +51,6 @@ public final class ServicesStandIn {
     synchronized void reset() {
         microServices.clear();
         serviceOpts.clear();
-        banners.clear();
         bossConfigs.clear();
         bossEditors.clear();
         bossMoments.clear();
@@ -249,11 +247,9 @@ public final class ServicesStandIn {
         }
         JSONArray groups = new JSONArray();
         groups.add(obj("categorySub", "1", "categorySubName", "我的应用", "data", mine));
-        JSONArray slides = new JSONArray();
-        slides.addAll(banners);
         return obj("host", BASE, "showTitle1", "我的应用", "showTitle2", "全部应用", "navTitle", "应用",
                 "services", groups, "imgdata", obj("status", "1", "defaultImg", BASE + "/img/banner.png",
-                        "dataList", slides), "data", data, "userdata", userdata);
+                        "dataList", new JSONArray()), "data", data, "userdata", userdata);
     }
 
     /** Adds ("1") or removes ("0") the listed services (listOpt [{sysId}]) for the account. */

@@ -12,11 +12,10 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for RxVolley's RequestQueue: runs each request on a background thread and hands the
- * result to the main looper (or runs it in place where no main looper exists). The cache folder
- * is only kept; responses are not cached.
+ * result to the main looper (or runs it in place where no main looper exists). The cache folder is
+ * not used; responses are not cached.
  */
 public class RequestQueue {
-    private final File cacheFolder;
     private final HttpConnectStack stack;
     private final ExecutorService executor = Executors.newFixedThreadPool(4, r -> {
         Thread t = new Thread(r, "RxVolley");
@@ -25,7 +24,6 @@ public class RequestQueue {
     });
 
     private RequestQueue(File cacheFolder, HttpConnectStack stack) {
-        this.cacheFolder = cacheFolder;
         this.stack = stack;
     }
 
