@@ -27,15 +27,38 @@ import com.sf.gather.SfGather;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /** What the tests share: the server stand-in, granted permissions, and waiting for the app's background work. */
 public final class TestApp {
 
+    private static final List<ActivityController<? extends Activity>> cordovaPages = new ArrayList<>();
+
     private TestApp() {
+    }
+
+    /**
+     * Sets up a Cordova page. Its load times out after 20 s of real time and then toasts a network error into
+     * whichever test runs by then, so the test's @After closes it with closePages().
+     */
+    public static <T extends Activity> T cordovaPage(Class<T> type, Intent intent) {
+        ActivityController<T> page = Robolectric.buildActivity(type, intent).setup();
+        cordovaPages.add(page);
+        return page.get();
+    }
+
+    /** Destroys the pages that cordovaPage set up, which stops their load timers. */
+    public static void closePages() {
+        for (ActivityController<? extends Activity> page : cordovaPages) {
+            page.destroy();
+        }
+        cordovaPages.clear();
     }
 
     /** Starts the server stand-in empty and grants the permissions the app asks for at run time. */

@@ -21,6 +21,7 @@ import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginEntry;
 import org.apache.cordova.engine.SystemWebViewEngine;
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class CordovaBridgeTest {
     private int secret;
     private int calls;
 
+    @After
+    public void closePages() {
+        TestApp.closePages();
+    }
+
     @Before
     public void setUp() throws Exception {
         server = TestApp.serverWithUser("13800000052", "secret52", "Finn");
@@ -59,7 +65,7 @@ public class CordovaBridgeTest {
 
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ServiceUtils.openServiceByCode(from, "pkg");
-        page = Robolectric.buildActivity(WebviewCacheActivity.class, TestApp.nextStarted(from)).setup().get();
+        page = TestApp.cordovaPage(WebviewCacheActivity.class, TestApp.nextStarted(from));
         Field view = CordovaActivity.class.getDeclaredField("appView");
         view.setAccessible(true);
         webView = (CordovaWebView) view.get(page);

@@ -28,6 +28,7 @@ import com.ixvelor.sfim.pattern.ui.TrackActionForPasswordView;
 import com.ixvelor.sfim.setting.activity.UnlockSetupActivity;
 import com.ixvelor.standin.ServerStandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class GestureLockTest {
 
     private static final String MOBILE = "13800000067";
     private ServerStandIn server;
+
+    @After
+    public void closePages() {
+        TestApp.closePages();
+    }
 
     @Before
     public void setUp() {
@@ -186,7 +192,7 @@ public class GestureLockTest {
         draw((TrackActionForPasswordView) verify.findViewById(R.id.patter_verify_track), "03678");
         Intent open = TestApp.nextStarted(centre);
         assertEquals(OnlineWebviewActivity.class.getName(), TestApp.target(open));
-        Robolectric.buildActivity(OnlineWebviewActivity.class, open).setup();
+        TestApp.cordovaPage(OnlineWebviewActivity.class, open);
         // the page watches for the screen going off, to ask for the pattern again once it was off for more than five
         // minutes (by System.currentTimeMillis, which a test cannot move on)
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_OFF)));

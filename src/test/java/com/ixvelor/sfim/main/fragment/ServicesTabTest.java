@@ -31,6 +31,7 @@ import com.ixvelor.sfim.pattern.activity.PatternVerifyActivity;
 import com.ixvelor.sfim.report.CrashReporter;
 import com.ixvelor.standin.ServerStandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class ServicesTabTest {
     private static final String PKG = "file:///android_asset/webcache/pkg/index.html";
 
     private ServerStandIn server;
+
+    @After
+    public void closePages() {
+        TestApp.closePages();
+    }
 
     @Before
     public void setUp() {
@@ -100,9 +106,9 @@ public class ServicesTabTest {
         server.services().addService("budget", "预算", "1", PKG, true).put("titleBar", "1");
         GenericFragmnetActivity tab = open(ServiceFragmentNew.class);
         assertEquals(ServiceCenterActivity.class.getName(), TestApp.target(tap(tab, "更多")));
-        WebviewCacheActivity page = Robolectric.buildActivity(WebviewCacheActivity.class, tap(tab, "预算")).setup().get();
+        WebviewCacheActivity page = TestApp.cordovaPage(WebviewCacheActivity.class, tap(tab, "预算"));
         assertNotNull(page.findViewById(R.id.tv_title_bar_title));
-        assertNull(Robolectric.buildActivity(WebviewCacheActivity.class, tap(tab, "离线应用")).setup().get()
+        assertNull(TestApp.cordovaPage(WebviewCacheActivity.class, tap(tab, "离线应用"))
                 .findViewById(R.id.tv_title_bar_title));
     }
 
@@ -120,7 +126,7 @@ public class ServicesTabTest {
     @Test
     public void offlinePackageRunsInItsCordovaPageWhichLogsLoadErrors() {
         Intent offline = tap(open(ServiceFragmentNew.class), "离线应用");
-        WebviewCacheActivity page = Robolectric.buildActivity(WebviewCacheActivity.class, offline).setup().get();
+        WebviewCacheActivity page = TestApp.cordovaPage(WebviewCacheActivity.class, offline);
         WebView web = first(page.getWindow().getDecorView(), WebView.class);
         assertEquals(PKG, shadowOf(web).getLastLoadedUrl());
 
@@ -137,7 +143,7 @@ public class ServicesTabTest {
     @Test
     public void casPageSendsTheUsersTokenWithEachRequest() {
         Intent sso = tap(open(ServiceFragmentNew.class), "单点应用");
-        OnlineWebviewWithCasActivity page = Robolectric.buildActivity(OnlineWebviewWithCasActivity.class, sso).setup().get();
+        OnlineWebviewWithCasActivity page = TestApp.cordovaPage(OnlineWebviewWithCasActivity.class, sso);
         WebView web = first(page.getWindow().getDecorView(), WebView.class);
         assertEquals(SSO, shadowOf(web).getLastLoadedUrl());
 
