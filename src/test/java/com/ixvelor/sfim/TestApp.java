@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 
@@ -24,6 +25,8 @@ import com.ixvelor.sfim.main.adapter.MainPagerAdapter;
 import com.ixvelor.sfim.me.service.impl.SfUpdateVersionServiceImpl;
 import com.ixvelor.standin.ServerStandIn;
 import com.sf.gather.SfGather;
+
+import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -76,6 +79,16 @@ public final class TestApp {
                 Field gather = SfGather.class.getDeclaredField(name);
                 gather.setAccessible(true);
                 gather.set(SfGather.sharedInstance(), null);
+            }
+            // one bus per process: the screens of earlier tests, never destroyed, would still take this test's events
+            Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+            subscribers.setAccessible(true);
+            for (Object subscriber : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+                Object host = subscriber instanceof Fragment ? ((Fragment) subscriber).getActivity()
+                        : subscriber instanceof android.app.Fragment ? ((android.app.Fragment) subscriber).getActivity() : subscriber;
+                if (host == null || host instanceof Activity && ((Activity) host).getApplication() != RuntimeEnvironment.getApplication()) {
+                    EventBus.getDefault().unregister(subscriber);
+                }
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
