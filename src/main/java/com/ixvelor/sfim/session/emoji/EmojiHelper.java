@@ -290,8 +290,6 @@ public class EmojiHelper {
         setViewText(v, buildRichText(context, str, sizeRate, alignment, false));
     }
 
-    // The same operations under the names other screens call them by.
-
     /**
      * 链接跳转对象
      */

@@ -69,7 +69,7 @@ public class NotificationViewHolder extends ItemHolder {
             notificationView.setVisibility(View.VISIBLE);
         }
 
-        // showEmoji sets the visibility itself, so a hidden tip above becomes visible again
+        // setEmojiText sets the visibility itself, so a hidden tip above becomes visible again
         // whenever the text is non-empty.
         setEmojiText(MessageHelper.getNotificationText(item.getMessage(), item.getMessage().getSessionId()));
 

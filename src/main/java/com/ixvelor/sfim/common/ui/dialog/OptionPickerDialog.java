@@ -66,6 +66,10 @@ public class OptionPickerDialog extends Dialog implements View.OnClickListener {
         }
     }
 
+    /**
+     * Restores the selection held before the last tracked click. Does nothing when tracking is off
+     * or previousIndex is out of range.
+     */
     public void restoreSelection() {
         if (!multiSelect || previousIndex < 0 || previousIndex >= items.size()) {
             return;

@@ -19,6 +19,13 @@ import evvirel.commons.util.d;
 public class FilePathResolver {
     private FilePathResolver() {}
 
+    /**
+     * 获取文件的真实路径
+     *
+     * @param context context
+     * @param uri     uri
+     * @return 文件的路径
+     */
     @SuppressLint("NewApi")
     public static String getFilePathFromUri(Context context, Uri uri) {
         // DocumentsContract exists only from KitKat (API 19). This check runs first so
