@@ -143,7 +143,7 @@ public class ExpressPlugin extends CordovaPlugin {
       callbackContext.success(appVersionName);
       return true;
     } else if (TextUtils.equals("getPhoneMode", action)) {
-      String mode = DeviceUtils.getPhoneMode();
+      String mode = DeviceUtils.getPhoneModel();
       callbackContext.success(mode);
       return true;
     } else if (TextUtils.equals("getPhoneInfo", action)) {
@@ -214,7 +214,7 @@ public class ExpressPlugin extends CordovaPlugin {
                                                                        Manifest.permission.ACCESS_FINE_LOCATION);
 
         if (!hasLocationPermission) {
-          ToastUtil.showToast(cordova.getActivity(), "未开启定位权限");
+          ToastUtil.show(cordova.getActivity(), "未开启定位权限");
           callbackContext.error("未开启定位权限");
           return true;
         }
@@ -254,7 +254,7 @@ public class ExpressPlugin extends CordovaPlugin {
         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 1, locationListener);
       } else {
         callbackContext.error("无法定位，请确认已开启网络和位置服务");
-        ToastUtil.showToast(cordova.getActivity(), "无法定位，请确认已开启网络和位置服务");
+        ToastUtil.show(cordova.getActivity(), "无法定位，请确认已开启网络和位置服务");
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         cordova.getActivity().startActivity(intent);
@@ -321,7 +321,7 @@ public class ExpressPlugin extends CordovaPlugin {
       AppManager appManager = AppManager.getInstance();
       ServicesBean.ServiceItem.DataItem service = ServiceUtils.findServiceByCode(appName);
       if (service == null) {
-        ToastUtil.showToast(cordova.getActivity(),
+        ToastUtil.show(cordova.getActivity(),
             cordova.getActivity().getString(R.string.service_no_permission));
         return true;
       }

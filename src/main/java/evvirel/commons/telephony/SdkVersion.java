@@ -13,8 +13,4 @@ public final class SdkVersion {
     public static int getSdkInt() {
         return Build.VERSION.SDK_INT;
     }
-
-    public static int getSdkVersion() {
-        return Build.VERSION.SDK_INT;
-    }
 }

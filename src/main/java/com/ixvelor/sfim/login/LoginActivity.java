@@ -403,7 +403,7 @@ public class LoginActivity extends TActionBarActivity implements OnKeyListener {
                 lastClickTime = System.currentTimeMillis();
                 if (clickCount >= 3) {
                     clickCount = 0;
-                    ToastUtil.showToast2(LoginActivity.this,
+                    ToastUtil.showLong(LoginActivity.this,
                             String.format(getString(R.string.cur_ver), DeviceUtils.getVersionName(LoginActivity.this)));
                 }
             }

@@ -774,7 +774,7 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
             }
         }
 
-        List<org.json.JSONObject> sysList = AppManager.getInstance().findServiceSystems(syskey);
+        List<org.json.JSONObject> sysList = AppManager.getInstance().getServiceList(syskey);
         if (sysList == null || sysList.isEmpty()) {
             return;
         }

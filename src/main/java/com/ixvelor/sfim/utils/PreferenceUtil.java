@@ -41,7 +41,7 @@ public class PreferenceUtil {
 			editor.commit();
 			return true;
 		} catch (Exception e) {
-			LogUtil.log(logTag, Log.getStackTraceString(e));
+			LogUtil.info(logTag, Log.getStackTraceString(e));
 			return false;
 		}
 	}

@@ -258,7 +258,7 @@ public class ImageLoader {
                             callbackHandler.sendMessage(message);
                             return;
                         } catch (FileNotFoundException e) {
-                            LogUtil.logMessage("OverAllAsyncImageLoader", Log.getStackTraceString(e));
+                            LogUtil.info("OverAllAsyncImageLoader", Log.getStackTraceString(e));
                             return;
                         }
                     }

@@ -54,7 +54,7 @@ public class HeaderFooterGridView extends GridView {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private int getNumColumnsImpl(){
 		// Reflection fallback; if the field cannot be read, a RuntimeException is thrown.
-		if(SdkVersion.getSdkVersion()>=Build.VERSION_CODES.HONEYCOMB){
+		if(SdkVersion.getSdkInt()>=Build.VERSION_CODES.HONEYCOMB){
 			return getNumColumns();
 		}
 		// 低版本没有getNumColumns(),通过反射读取

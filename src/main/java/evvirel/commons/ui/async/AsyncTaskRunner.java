@@ -97,16 +97,6 @@ public final class AsyncTaskRunner {
 		return launchInternal(fragment, deferUntilStarted, callback);
 	}
 	
-	/** 同launch(activity, callback). */
-	public static <D> Subscription run(Activity activity, AsyncCallback<D> callback) {
-		return launch(activity, callback);
-	}
-
-	/** 同launch(fragment, callback). */
-	public static <D> Subscription run(Fragment fragment, AsyncCallback<D> callback) {
-		return launch(fragment, callback);
-	}
-
 	private static <D> Subscription launchInternal(Object owner, boolean defer, AsyncCallback<D> callback){
 		if(initAction==null){
 			throw new IllegalStateException("call AsyncManager.init(action) in your Application.onCreate() first.");

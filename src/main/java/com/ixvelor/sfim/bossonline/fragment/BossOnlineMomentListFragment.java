@@ -618,7 +618,7 @@ public class BossOnlineMomentListFragment extends TFragment
                 {
                     // First load: fetch the config, bind it, then request page 0 of the moments if
                     // the category is visible.
-                    return AsyncTaskRunner.run(getFragment(), new AsyncCallback<BaseEntity<BossConfigBean>>()
+                    return AsyncTaskRunner.launch(getFragment(), new AsyncCallback<BaseEntity<BossConfigBean>>()
                     {
                         @Override
                         public Object doInBackground(final AsyncProgress<BaseEntity<BossConfigBean>> configProgress)
@@ -817,7 +817,7 @@ public class BossOnlineMomentListFragment extends TFragment
                     @Override
                     public void onCancel()
                     {
-                        ToastUtil.showToast(getActivity(),"取消或手势密码验证错误");
+                        ToastUtil.show(getActivity(),"取消或手势密码验证错误");
                         getActivity().finish();
                     }
                 });

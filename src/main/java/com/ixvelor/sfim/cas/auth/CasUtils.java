@@ -78,7 +78,7 @@ public class CasUtils {
             req.setSystemUrl(systemUrl);
             req.setDevice(DeviceUtils.getDeviceId(NimApplication.getInstance()));
             if(TextUtils.isEmpty(currentTGT)){
-                LogUtil.w(tag,"tgt请求参数为空");
+                LogUtil.warn(tag,"tgt请求参数为空");
             }
             byte[] result = HttpClientUtil.post(getSTUrl,JsonUtils.toJson2(req).getBytes());
             GrantServiceResp resp = JsonUtils.fromJson2(new String(result), GrantServiceResp.class);
@@ -117,7 +117,7 @@ public class CasUtils {
             }
             return resp;
         } catch (Exception e) {
-            LogUtil.e(tag, Log.getStackTraceString(e));
+            LogUtil.error(tag, Log.getStackTraceString(e));
             LoginResp resp = new LoginResp();
             resp.setStatus(LoginStatus.FAILED_LOGIN);
             return resp;
@@ -198,11 +198,11 @@ public class CasUtils {
                 Analytics.onEventParam("cas_getToken_success", "trgt", req.getDevice());
                 saveToken(resp.getTgt(),resp.getExpireTime());
             }else{
-                LogUtil.e(tag,"token以旧换新失败,result="+re);
+                LogUtil.error(tag,"token以旧换新失败,result="+re);
             }
 
         } catch (Exception e) {
-            LogUtil.e(tag, Log.getStackTraceString(e));
+            LogUtil.error(tag, Log.getStackTraceString(e));
         }
     }
 }

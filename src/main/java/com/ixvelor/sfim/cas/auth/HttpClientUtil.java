@@ -71,11 +71,11 @@ public class HttpClientUtil {
             if(statusCode == 200) {
                 return HttpClientUtil.readAll(res.getEntity().getContent());
             }else{
-                LogUtil.e("HttpClientUtil","CAS请求出错，返回码"+statusCode);
+                LogUtil.error("HttpClientUtil","CAS请求出错，返回码"+statusCode);
                 throw new NetworkException("network error");
             }
         } catch (Exception e) {
-            LogUtil.e("HttpClientUtil","CAS请求出错，error"+Log.getStackTraceString(e));
+            LogUtil.error("HttpClientUtil","CAS请求出错，error"+Log.getStackTraceString(e));
             RequestMonitor.report(url, 0, e.getMessage());
             throw new NetworkException(e);
         }

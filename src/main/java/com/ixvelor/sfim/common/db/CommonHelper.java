@@ -71,7 +71,7 @@ public class CommonHelper {
     // ---- messages ----
 
     public static void showToast(Context context, String text) {
-        ToastUtil.showToast(context, text);
+        ToastUtil.show(context, text);
     }
 
     public static void showToast(Context context, int resId) {

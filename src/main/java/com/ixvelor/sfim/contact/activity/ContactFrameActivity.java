@@ -836,7 +836,7 @@ public class ContactFrameActivity extends TActionBarActivity {
                 text = options.maxSelectedTip;
             }
 
-            ToastUtil.showToast(this, text);
+            ToastUtil.show(this, text);
             return true;
         }
         return false;
@@ -931,7 +931,7 @@ public class ContactFrameActivity extends TActionBarActivity {
         // An empty selection is refused before the minimum-count check, so minCount below 1 cannot
         // let an empty result through.
         if (adapter.getItems().isEmpty()) {
-            ToastUtil.showToast(this, getString(R.string.not_select));
+            ToastUtil.show(this, getString(R.string.not_select));
             return;
         }
 
@@ -946,7 +946,7 @@ public class ContactFrameActivity extends TActionBarActivity {
                 text = String.format(getString(R.string.min_limit), options.minCount);
             }
 
-            ToastUtil.showToast(this, text);
+            ToastUtil.show(this, text);
             return;
         }
 

@@ -504,12 +504,12 @@ public class ContactSelectActivity extends TActionBarActivity implements SearchV
         // Contacts load in order: memory cache first, then an async load, and the server only if
         // the cache is still empty after that.
         if (BuddyManager.getInstance().isEmpty()) {
-            LogUtil.w("ContactSelectActivity", "buddy cache is empty");
+            LogUtil.warn("ContactSelectActivity", "buddy cache is empty");
             BuddyManager.getInstance().loadAsync(new BuddyManager.BuddyLoadCallback() {
                 @Override
                 public void onLoaded() {
                     if (BuddyManager.getInstance().isEmpty()) {
-                        LogUtil.w("ContactSelectActivity", "build buddy cache from db, but cache is empty");
+                        LogUtil.warn("ContactSelectActivity", "build buddy cache from db, but cache is empty");
                         fetchBuddiesFromServer();
                     } else {
                         contactAdapter.load(true);
@@ -540,7 +540,7 @@ public class ContactSelectActivity extends TActionBarActivity implements SearchV
 
             @Override
             public void onError(Throwable t) {
-                LogUtil.w("ContactSelectActivity", "request addressbook failed: "
+                LogUtil.warn("ContactSelectActivity", "request addressbook failed: "
                         + (t instanceof CodeException ? ((CodeException) t).getCodeAndMessage() : t.getLocalizedMessage()));
             }
         });

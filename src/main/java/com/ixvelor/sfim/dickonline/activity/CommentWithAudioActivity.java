@@ -324,7 +324,7 @@ public class CommentWithAudioActivity extends BaseCommentActivity implements Vie
     public void onItemSelected(String categoryName, CustomAttachment2 item) {
         switch (categoryName) {
             case "emoji":
-                insertText(((EmojiAttachment) item).getExpression());
+                insertText(((EmojiAttachment) item).getText());
                 break;
             case "customExpression":
                 insertExpression((ExpressionBean) item);
@@ -934,7 +934,7 @@ public class CommentWithAudioActivity extends BaseCommentActivity implements Vie
                         if (firstProgress) {
                             // The countdown starts on the first progress tick, so it stays in step
                             // with actual audio output.
-                            playTimer.startCountdown();// 必须在进度启动后启动
+                            playTimer.restartCountdown();// 必须在进度启动后启动
                             firstProgress = false;
                         }
                     }

@@ -405,7 +405,7 @@ public class CommentWithVideoActivity extends BaseCommentActivity implements Vie
                 break;
             case "emoji":
                 EmojiAttachment emoji = (EmojiAttachment) item;
-                insertEmoji(emoji.getEmoji());
+                insertEmoji(emoji.getText());
                 break;
             case "sticker":
                 Sticker sticker = (Sticker) item;

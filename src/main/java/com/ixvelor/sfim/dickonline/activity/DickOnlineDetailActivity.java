@@ -1022,7 +1022,7 @@ public class DickOnlineDetailActivity extends Activity implements View.OnLayoutC
     @Override
     public void onItemSelected(String operate, CustomAttachment2 customAttachment2) {
         if (operate.equals("emoji")) {
-            insertText(((EmojiAttachment) customAttachment2).getKey());
+            insertText(((EmojiAttachment) customAttachment2).getText());
         } else if (operate.equals("sticker")) {
             Sticker sticker = (Sticker) customAttachment2;
             this.onStickerChosen(sticker.getCatalog(), sticker.getChartlet());

@@ -118,7 +118,7 @@ public class ExpressionManageActivity extends TActionBarActivity
 					if (position == 0) {// 添加图片
 						// At most 300 saved expressions; the add icon does not count.
 						if ((expressions.size() - 1) >= 300) {
-							ToastUtil.showToast(ExpressionManageActivity.this, getString(R.string.over_expression_num));
+							ToastUtil.show(ExpressionManageActivity.this, getString(R.string.over_expression_num));
 							return;
 						}
 

@@ -257,13 +257,13 @@ public class FavorAudioViewHolder extends AbsFavorViewHolder<FavorDataItem>{
                 @Override
                 public void onFailure() {
                     LoadingDialog.dismiss();
-                    ToastUtil.showToast(mContext, mContext.getString(R.string.file_download_failed));
+                    ToastUtil.show(mContext, mContext.getString(R.string.file_download_failed));
                 }
             });
         } catch (Exception ex) {
-            LogUtil.logError("downloadAudioFile", Log.getStackTraceString(ex));
+            LogUtil.error("downloadAudioFile", Log.getStackTraceString(ex));
             LoadingDialog.dismiss();
-            ToastUtil.showToast(mContext, mContext.getString(R.string.file_download_failed));
+            ToastUtil.show(mContext, mContext.getString(R.string.file_download_failed));
         }
     }
 

@@ -131,7 +131,7 @@ public class FilePickerActivity extends TActionBarActivity implements FilePicker
     private void confirm() {
         if (checked.isEmpty()) {
             if (!TextUtils.isEmpty(param.getNoSelectedFileTips())) {
-                ToastUtil.showToast(this, param.getNoSelectedFileTips());
+                ToastUtil.show(this, param.getNoSelectedFileTips());
             }
             return;
         }

@@ -262,7 +262,7 @@ public class EssayWebViewActivity extends TActionBarActivity implements Activity
 							ServicesBean.ServiceItem.DataItem item = ServiceUtils.findServiceByCode(parentCode);
 
 							if (item == null) {
-								ToastUtil.showText(EssayWebViewActivity.this, getString(R.string.service_no_permission));
+								ToastUtil.show(EssayWebViewActivity.this, getString(R.string.service_no_permission));
 							} else {
 								if ("1".equals(item.serviceType)) {
 									if (!TextUtils.isEmpty(childCodes)) {
@@ -374,7 +374,7 @@ public class EssayWebViewActivity extends TActionBarActivity implements Activity
 	private void recordCertificateError(String url) {
 		Map<String, String> eventMap = new HashMap<>();
 		eventMap.put("src", url);
-		String deviceModel = DeviceUtils.getDeviceModel();
+		String deviceModel = DeviceUtils.getPhoneModel();
 		deviceModel = TextUtils.isEmpty(deviceModel) ? NetworkUtil.getNetworkType() : deviceModel;
 		eventMap.put("trgt", deviceModel);
 		Analytics.getInstance().sendEvent("information_certificate_error", eventMap);
@@ -419,10 +419,10 @@ public class EssayWebViewActivity extends TActionBarActivity implements Activity
 									EssayWebViewActivity.this.path = path;
 									ContactFrameActivity.startSelector(EssayWebViewActivity.this, 274, getString(R.string.send_to), 4, true, true);
 								} else {
-									ToastUtil.showText(EssayWebViewActivity.this, getString(R.string.picture_save_fail));
+									ToastUtil.show(EssayWebViewActivity.this, getString(R.string.picture_save_fail));
 								}
 							} else {
-								ToastUtil.showText(EssayWebViewActivity.this, getString(R.string.download_picture_fail));
+								ToastUtil.show(EssayWebViewActivity.this, getString(R.string.download_picture_fail));
 							}
 						}
 					});

@@ -96,7 +96,7 @@ public class ExternalShareActivity extends TActionBarActivity {
                     Logger2.error(MainActivity.class, "requesting buddies failed.", error);
                     LoadingDialog.dismiss();
                     finishActivity();
-                    ToastUtil.showToast(ExternalShareActivity.this,
+                    ToastUtil.show(ExternalShareActivity.this,
                             getString(R.string.request_failure));
                 }
             });
@@ -176,7 +176,7 @@ public class ExternalShareActivity extends TActionBarActivity {
     }
 
     private void showUnsupportedType() {
-        ToastUtil.showToast(this, getString(R.string.unsupported_sharetype));
+        ToastUtil.show(this, getString(R.string.unsupported_sharetype));
         finishActivity();
     }
 
@@ -240,7 +240,7 @@ public class ExternalShareActivity extends TActionBarActivity {
 
             if ((shareType == 2 || shareType == 3)
                     && TextUtils.isEmpty(sharedFilePath)) {
-                ToastUtil.showToast(this, getString(R.string.file_path_err));
+                ToastUtil.show(this, getString(R.string.file_path_err));
                 finishActivity();
                 return;
             }
@@ -299,7 +299,7 @@ public class ExternalShareActivity extends TActionBarActivity {
 
         if (duration > 12000) {
             //大于12秒的文件不允许分享
-            ToastUtil.showToast(this,
+            ToastUtil.show(this,
                     getString(R.string.over_maxaudiolength_tip));
             finishActivity();
             return;

@@ -291,7 +291,7 @@ public class SubscriptionDetailActivity extends TActionBarActivity {
             info = event.information;
             refreshView();
         } else {
-            ToastUtil.showToast(this, getString(R.string.get_data_failed));
+            ToastUtil.show(this, getString(R.string.get_data_failed));
         }
     }
 
@@ -306,7 +306,7 @@ public class SubscriptionDetailActivity extends TActionBarActivity {
             info.setFollowed(false);
             updateActionButtons();
             if (ActivityChecker.isActivityAlive(this)) {
-                ToastUtil.showToast(this, getString(R.string.remove_concern_complete));
+                ToastUtil.show(this, getString(R.string.remove_concern_complete));
                 dataStore.updateInformationFields(info);
                 postChangeEvent();
 
@@ -326,7 +326,7 @@ public class SubscriptionDetailActivity extends TActionBarActivity {
             info.setFollowed(true);
             updateActionButtons();
             if (ActivityChecker.isActivityAlive(this)) {
-                ToastUtil.showToast(this, getString(R.string.concern_complete));
+                ToastUtil.show(this, getString(R.string.concern_complete));
                 dataStore.updateInformationFields(info);
                 postChangeEvent();
             }
@@ -342,7 +342,7 @@ public class SubscriptionDetailActivity extends TActionBarActivity {
             info = event.information;
             refreshView();
         } else {
-            ToastUtil.showToast(this, getString(R.string.get_data_failed));
+            ToastUtil.show(this, getString(R.string.get_data_failed));
         }
     }
 

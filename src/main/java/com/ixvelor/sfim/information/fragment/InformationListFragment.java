@@ -432,7 +432,7 @@ public class InformationListFragment extends TFragment implements View.OnClickLi
 
                         // Cancelling the check closes the screen, so the list is never shown
                         // without passing the pattern check.
-                        ToastUtil.showToast(getActivity(), "取消或手势密码验证错误");
+                        ToastUtil.show(getActivity(), "取消或手势密码验证错误");
                         getActivity().finish();
                     }
                 });

@@ -83,7 +83,7 @@ public class InformationSettingFragment extends TFragment implements View.OnClic
                 }
 
                 @Override public void onCancel() {
-                    ToastUtil.showToast(getActivity(), "取消或手势密码验证错误");
+                    ToastUtil.show(getActivity(), "取消或手势密码验证错误");
                     // Setting locked makes the list fragment finish itself in onStart, so
                     // cancelling here leaves both screens.
                     ScreenLockMonitor.locked = true;

@@ -194,7 +194,7 @@ public class UserFeedbackActivity extends TActionBarActivity {
                 jsonObject.put("name", AccountManager.getCurrentUser().name);
                 jsonObject.put("account", AccountManager.getAccount());
                 jsonObject.put("appversion", DeviceUtils.getVersionName(UserFeedbackActivity.this));
-                jsonObject.put("os", DeviceUtils.getOsVersion());
+                jsonObject.put("os", DeviceUtils.getOSVersion());
                 jsonObject.put("model", DeviceUtils.getPhoneModel());
                 jsonObject.put("feedback", feedbackText);
                 jsonArray.put(jsonObject);

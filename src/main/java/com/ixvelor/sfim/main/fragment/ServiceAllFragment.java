@@ -297,7 +297,7 @@ public class ServiceAllFragment extends TFragment implements ServiceListAdapter.
                     // already added it gets localsort 5.
                     extendObject.put("localsort", serviceManager.getAddedServices().size() + 1);
                     extendObject.put("addstatus", "2");
-                    serviceManager.updateServiceExtend(serviceKey, extendObject.toString());
+                    serviceManager.updateService(serviceKey, extendObject.toString());
                     EventUtils.trackWfwAdd(serviceKey, name);
                 } catch (Exception e) {
                     LogUtil.error("removeService", Log.getStackTraceString(e));

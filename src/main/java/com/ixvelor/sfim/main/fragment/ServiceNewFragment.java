@@ -188,12 +188,12 @@ public class ServiceNewFragment extends TFragment implements ServiceListAdapter.
                     String serviceName = item.optString("sysname");
                     extendObj.put("localsort", dataManager.getAddedServices().size() + 1);
                     extendObj.put("addstatus", "2");
-                    dataManager.saveService(serviceId, extendObj.toString());
+                    dataManager.updateService(serviceId, extendObj.toString());
                     EventUtils.trackWfwAdd(serviceId, serviceName);
                 } catch (Exception e) {
                     LogUtil.error("removeService", Log.getStackTraceString(e));
                 } finally {
-                    ToastUtil.showToast(getActivity(), getString(R.string.add_success));
+                    ToastUtil.show(getActivity(), getString(R.string.add_success));
                     refreshList();
 
                     StateChangeEvent fresh = new StateChangeEvent();
@@ -201,7 +201,7 @@ public class ServiceNewFragment extends TFragment implements ServiceListAdapter.
                     EventBus.getDefault().post(fresh);
                 }
             } else {
-                ToastUtil.showToast(getActivity(), getString(R.string.add_failed));
+                ToastUtil.show(getActivity(), getString(R.string.add_failed));
             }
         }
     }

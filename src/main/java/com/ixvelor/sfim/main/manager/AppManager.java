@@ -83,14 +83,6 @@ public class AppManager {
         return dao().queryApp(syskey);
     }
 
-    public List<JSONObject> findBySyskey(String syskey) {
-        return dao().queryApp(syskey);
-    }
-
-    public List<JSONObject> findServiceSystems(String syskey) {
-        return dao().queryApp(syskey);
-    }
-
     public boolean hasService(String syskey) {
         return !TextUtils.isEmpty(syskey) && dao().hasApp(syskey);
     }
@@ -149,7 +141,7 @@ public class AppManager {
     }
 
     public boolean isNewService(String syskey) {
-        List<JSONObject> found = findBySyskey(syskey);
+        List<JSONObject> found = getServiceList(syskey);
         return !found.isEmpty() && "1".equals(extendOf(found.get(0)).optString("localnew"));
     }
 
@@ -175,14 +167,6 @@ public class AppManager {
     }
 
     public void updateService(String syskey, String extend1) {
-        dao().updateExtend(syskey, extend1);
-    }
-
-    public void updateServiceExtend(String syskey, String extend1) {
-        dao().updateExtend(syskey, extend1);
-    }
-
-    public void saveService(String syskey, String extend1) {
         dao().updateExtend(syskey, extend1);
     }
 
@@ -270,7 +254,7 @@ public class AppManager {
     }
 
     public void clearNewMark(String syskey) {
-        List<JSONObject> found = findBySyskey(syskey);
+        List<JSONObject> found = getServiceList(syskey);
         if (found.isEmpty()) {
             return;
         }

@@ -22,6 +22,6 @@ public class ServiceListManager {
 
     /** The stored service rows of syskey; empty when the account has no such service. */
     public List<JSONObject> getNotificationsByType(String syskey) {
-        return AppManager.getInstance().findBySyskey(syskey);
+        return AppManager.getInstance().getServiceList(syskey);
     }
 }

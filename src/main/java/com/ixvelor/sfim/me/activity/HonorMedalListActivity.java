@@ -141,7 +141,7 @@ public class HonorMedalListActivity extends TActionBarActivity {
             // Failures with no text show nothing, leaving the previous grid and count as they
             // were.
             if(!TextUtils.isEmpty(event.text)){
-                ToastUtil.showToast(this, event.text);
+                ToastUtil.show(this, event.text);
             }
         }
     }

@@ -636,12 +636,12 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
             @Override
             public void onClick(View view) {
                 if (cycleToggleText.isSelected()) {
-                    ToastUtil.showToast(MeetingCreateActivity.this, getString(R.string.unsupport_cycle_net_meeting));
+                    ToastUtil.show(MeetingCreateActivity.this, getString(R.string.unsupport_cycle_net_meeting));
                 } else {
                     if (modifyType != MeetingModifyEvent.ModifyType.MODIFY) {
                         showMeetingActionPicker(R.array.meeting_action, meetingTypeText);
                     } else {
-                        ToastUtil.showToast(MeetingCreateActivity.this, getString(R.string.uneditable_meeting_modify));
+                        ToastUtil.show(MeetingCreateActivity.this, getString(R.string.uneditable_meeting_modify));
                     }
                 }
                 if (modifyType == MeetingModifyEvent.ModifyType.CREATE) {
@@ -903,7 +903,7 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
             stepBean.setMeetingRoomId(meetingRoomId);
         }
         if (stepBean.getMeetingName() == null || "".equals(stepBean.getMeetingName())) {
-            ToastUtil.showToast(this, getString(R.string.enter_meeting_name));
+            ToastUtil.show(this, getString(R.string.enter_meeting_name));
         } else {
             LoadingDialog.show(this, null);
             saveDraftLayout.setEnabled(false);
@@ -1111,7 +1111,7 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
 
                     Analytics.onEvent("sched_starttime_tap");
                 } else if (startTime == 0) {
-                    ToastUtil.showToast(MeetingCreateActivity.this, getResources().getString(R.string.select_meeting_start_time));
+                    ToastUtil.show(MeetingCreateActivity.this, getResources().getString(R.string.select_meeting_start_time));
                 } else {
                     endTime = currentDateTime;
                     Date endDate = new Date(endTime);
@@ -1563,7 +1563,7 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
                 finish();
             } else {
                 if (!TextUtils.isEmpty(event.title)) {
-                    ToastUtil.showToast(MeetingCreateActivity.this, event.title);
+                    ToastUtil.show(MeetingCreateActivity.this, event.title);
                 } else {
                     Toast.makeText(this, getString(R.string.create_meeting_failed), Toast.LENGTH_SHORT).show();
                 }
@@ -1778,7 +1778,7 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
             addressEdit.setText("");
             meetingRoomId = null;
         } else {
-            ToastUtil.showToast(this, !TextUtils.isEmpty(event.message) ? event.message : getString(R.string.unlock_failed));
+            ToastUtil.show(this, !TextUtils.isEmpty(event.message) ? event.message : getString(R.string.unlock_failed));
         }
     }
 
@@ -1825,7 +1825,7 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
                 }
             });
         } else {
-            ToastUtil.showToast(this, getString(R.string.request_failure));
+            ToastUtil.show(this, getString(R.string.request_failure));
             saveDraftLayout.setEnabled(true);
         }
     }

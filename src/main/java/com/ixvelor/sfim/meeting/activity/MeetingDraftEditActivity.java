@@ -383,7 +383,7 @@ public class MeetingDraftEditActivity extends TActionBarActivity implements Hold
                             // The end cannot be picked before a start exists. Returning false here
                             // leaves endTime untouched.
                             if (startTime == 0) {
-                                ToastUtil.showToast(MeetingDraftEditActivity.this,
+                                ToastUtil.show(MeetingDraftEditActivity.this,
                                         getResources().getString(R.string.select_meeting_start_time));
                                 return false;
                             }
@@ -998,7 +998,7 @@ public class MeetingDraftEditActivity extends TActionBarActivity implements Hold
                 ToastUtil.show(MeetingDraftEditActivity.this, R.string.start_time_tip);
             }
         } else {
-            ToastUtil.showToast(MeetingDraftEditActivity.this,
+            ToastUtil.show(MeetingDraftEditActivity.this,
                     getString(R.string.enter_meeting_name));
         }
     }
@@ -1524,7 +1524,7 @@ public class MeetingDraftEditActivity extends TActionBarActivity implements Hold
                 }
             });
         } else {
-            ToastUtil.showToast(MeetingDraftEditActivity.this, getString(R.string.request_failure));
+            ToastUtil.show(MeetingDraftEditActivity.this, getString(R.string.request_failure));
             createLayout.setEnabled(true);
         }
     }
@@ -1540,7 +1540,7 @@ public class MeetingDraftEditActivity extends TActionBarActivity implements Hold
             addressEdit.setText("");
             meetingRoomId = null;
         } else {
-            ToastUtil.showToast(MeetingDraftEditActivity.this, TextUtils.isEmpty(event.message) ? getString(R.string.unlock_failed) : event.message);
+            ToastUtil.show(MeetingDraftEditActivity.this, TextUtils.isEmpty(event.message) ? getString(R.string.unlock_failed) : event.message);
         }
     }
 
@@ -1594,7 +1594,7 @@ public class MeetingDraftEditActivity extends TActionBarActivity implements Hold
         if (event.success) {
             bindMeeting(event.meeting);
         } else {
-            ToastUtil.showToast(MeetingDraftEditActivity.this, getString(R.string.get_data_failed));
+            ToastUtil.show(MeetingDraftEditActivity.this, getString(R.string.get_data_failed));
         }
     }
 
@@ -1612,7 +1612,7 @@ public class MeetingDraftEditActivity extends TActionBarActivity implements Hold
                 }
             });
         } else {
-            ToastUtil.showToast(MeetingDraftEditActivity.this, getString(R.string.request_failure));
+            ToastUtil.show(MeetingDraftEditActivity.this, getString(R.string.request_failure));
             saveDraftLayout.setEnabled(true);
         }
     }

@@ -487,7 +487,7 @@ public class MeetingRoomBookActivity extends TActionBarActivity implements Holde
                     addressFloor = addresses[2];
                     addressMeetingroom= addresses[3];
                 } catch (ArrayIndexOutOfBoundsException e) {
-                    LogUtil.log(logTag, Log.getStackTraceString(e));
+                    LogUtil.info(logTag, Log.getStackTraceString(e));
                 }
                 // The building list keeps growing across calls and data reloads and is never
                 // cleared. Duplicates are skipped.

@@ -702,7 +702,7 @@ public class TaskCreateActivity extends TActionBarActivity implements HolderProv
         }
 
         if (!valid) {
-            ToastUtil.showToast(this, errorMessage);
+            ToastUtil.show(this, errorMessage);
         }
 
         return valid;
@@ -859,11 +859,11 @@ public class TaskCreateActivity extends TActionBarActivity implements HolderProv
         }
         if (event.success) {
             Analytics.onEventParam("task_add_success", "src", fromSource);
-            ToastUtil.showToast(this, getString(R.string.create_new_task_success));
+            ToastUtil.show(this, getString(R.string.create_new_task_success));
             TaskDetailActivity.start(this, event.taskId);
             finish();
         } else {
-            ToastUtil.showToast(this, getString(R.string.request_failure));
+            ToastUtil.show(this, getString(R.string.request_failure));
         }
     }
 
@@ -881,7 +881,7 @@ public class TaskCreateActivity extends TActionBarActivity implements HolderProv
                 }
             }
         } else {
-            ToastUtil.showToast(this, getString(R.string.task_participator_modify_failed));
+            ToastUtil.show(this, getString(R.string.task_participator_modify_failed));
         }
     }
 
@@ -996,7 +996,7 @@ public class TaskCreateActivity extends TActionBarActivity implements HolderProv
             LoadingDialog.dismiss();
         }
         if (event.success) {
-            ToastUtil.showToast(this, getString(R.string.task_update_success));
+            ToastUtil.show(this, getString(R.string.task_update_success));
             // 打开更新后的待办详情页面
             TaskDetailActivity.start(this, event.taskId);
             finish();

@@ -118,7 +118,7 @@ public class TaskParticipatorSelectorActivity extends TActionBarActivity impleme
         selectedPosition = position;
         ParticipantsBean participatorsBean = participators.get(position);
         if(participatorsBean.getAccount().equals(creatorAccount)||participatorsBean.getAccount().equals(operatorAccount)){
-            ToastUtil.showToast(this,getString(R.string.task_cant_delete));
+            ToastUtil.show(this,getString(R.string.task_cant_delete));
             return;
         }
         if(enterType==102){
@@ -536,7 +536,7 @@ public class TaskParticipatorSelectorActivity extends TActionBarActivity impleme
      */
     private void enterDeleteMode(){
         if(participators==null||participators.size()<=1){
-            ToastUtil.showToast(this,getString(R.string.task_cant_delete));
+            ToastUtil.show(this,getString(R.string.task_cant_delete));
             return;
         }
         Iterator<ParticipantsBean> iterator = participators.iterator();
@@ -749,10 +749,10 @@ public class TaskParticipatorSelectorActivity extends TActionBarActivity impleme
             // This event is built but never posted.
             MeetingSubmitEvent updateEvent = new MeetingSubmitEvent();
             updateEvent.success =true;
-            ToastUtil.showToast(TaskParticipatorSelectorActivity.this, getString(R.string.add_success));
+            ToastUtil.show(TaskParticipatorSelectorActivity.this, getString(R.string.add_success));
             postResultEvent();
         } else {
-            ToastUtil.showToast(TaskParticipatorSelectorActivity.this, getString(R.string.add_failed));
+            ToastUtil.show(TaskParticipatorSelectorActivity.this, getString(R.string.add_failed));
         }
 
     }
@@ -768,7 +768,7 @@ public class TaskParticipatorSelectorActivity extends TActionBarActivity impleme
             resId= R.string.task_participator_delete_success;
             removeSelectedParticipator();
         }
-        ToastUtil.showToast(this, getString(resId));
+        ToastUtil.show(this, getString(resId));
     }
 
 

@@ -198,7 +198,7 @@ public class DayPagerDetailFragment extends Fragment {
             String message = getResources().getString(R.string.get_data_failed);
             // The server message is preferred, with a generic failure text only when it is empty.
             message = TextUtils.isEmpty(event.message) ? message : event.message;
-            ToastUtil.showToast(getActivity(), message);
+            ToastUtil.show(getActivity(), message);
         }
         LoadingDialog.dismiss();
     }

@@ -122,7 +122,7 @@ public class FinishedTaskBaseFragment extends TFragment implements TaskListAdapt
             pageIndex--;
             requestTasks();
         } else
-            ToastUtil.showToast(getActivity(), getString(R.string.task_status_changed_failed));
+            ToastUtil.show(getActivity(), getString(R.string.task_status_changed_failed));
     }
 
     protected void handleTaskList(TaskListEvent event) {
@@ -144,7 +144,7 @@ public class FinishedTaskBaseFragment extends TFragment implements TaskListAdapt
                     hasMore = true;
             }
         } else
-            ToastUtil.showToast(getActivity(), getString(R.string.get_data_failed));
+            ToastUtil.show(getActivity(), getString(R.string.get_data_failed));
     }
 
     @Override

@@ -473,7 +473,7 @@ public class ScheduleDataUtil {
                     return 1;
                 }
             } catch (Exception e) {
-                LogUtil.log("compare", Log.getStackTraceString(e));
+                LogUtil.info("compare", Log.getStackTraceString(e));
             }
 
             return 0;

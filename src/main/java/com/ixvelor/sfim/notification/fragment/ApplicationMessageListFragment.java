@@ -185,7 +185,7 @@ public class ApplicationMessageListFragment extends TFragment {
                 holder.messageTimeLine.setVisibility(View.GONE);
                 // noticeTime must be a numeric string. Anything else throws NumberFormatException
                 // during binding.
-                holder.messageTime.setText(TimeUtils.formatNoticeTime(Long.parseLong(applicationMessageBean.json.top.noticeTime)));
+                holder.messageTime.setText(TimeUtils.formatReceiveTime(Long.parseLong(applicationMessageBean.json.top.noticeTime)));
             }
         }
         // 第一段正文

@@ -219,7 +219,7 @@ public class NotificationUtil {
         }
         //说明对应的应用不存在，提示用户没有权限
         if (item == null) {
-            ToastUtil.showToast(context, context.getString(R.string.service_no_permission));
+            ToastUtil.show(context, context.getString(R.string.service_no_permission));
             return;
         }
         try{
@@ -247,7 +247,7 @@ public class NotificationUtil {
         String sysKey = data.getSyskey();
         ServicesBean.ServiceItem.DataItem item = ServiceUtils.findServiceByCode(sysKey);
         if (item == null) { // 说明对应的应用不存在，提示用户没有权限
-            ToastUtil.showToast(context, context.getString(R.string.service_no_permission));
+            ToastUtil.show(context, context.getString(R.string.service_no_permission));
             return;
         }
         try {
@@ -375,7 +375,7 @@ public class NotificationUtil {
             }
         } else if (type.equals("tips")) {
             // For "tips" the raw params string is shown as the toast text.
-            ToastUtil.showToast(context, data.getParams());
+            ToastUtil.show(context, data.getParams());
         }
     }
 
@@ -550,20 +550,20 @@ public class NotificationUtil {
                     RedPacketWebViewActivity.start(context, redPacketUrl);
                 }catch(Exception e){
                     LogUtil.error("NotificationUtil", Log.getStackTraceString(e));
-                    ToastUtil.showToast(context, context.getString(R.string.parse_data_error));
+                    ToastUtil.show(context, context.getString(R.string.parse_data_error));
                 }
             }
 
             @Override
             public void onFailure(String result) {
                 LoadingDialog.dismiss();
-                ToastUtil.showToast(context, context.getString(R.string.get_data_failed));
+                ToastUtil.show(context, context.getString(R.string.get_data_failed));
             }
         }).execute();
     }
 
     private static void showHrssTip(Context context) {
-        ToastUtil.showToast(context, context.getString(R.string.hrss_message_tip));
+        ToastUtil.show(context, context.getString(R.string.hrss_message_tip));
     }
 
     /**

@@ -72,7 +72,7 @@ public class PatternManageActivity extends TActionBarActivity {
                                 @Override
                                 public void onFailure() {
                                     LoadingDialog.dismiss();
-                                    ToastUtil.showToast(PatternManageActivity.this, getString(R.string.close_failed));
+                                    ToastUtil.show(PatternManageActivity.this, getString(R.string.close_failed));
                                 }
                             }).execute();
                         }

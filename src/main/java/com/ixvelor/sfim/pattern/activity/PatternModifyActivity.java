@@ -306,11 +306,11 @@ public class PatternModifyActivity extends TActionBarActivity {
                 headView.setVisibility(View.GONE);
                 setTitle(getString(R.string.setting_pattern));
             } else if (event.status == PatternVerifyEvent.Status.NO_PWD) {
-                ToastUtil.showToast(this, getString(R.string.check_falied));
+                ToastUtil.show(this, getString(R.string.check_falied));
             }
         } else {
             trackView.clearPattern();
-            ToastUtil.showToast(this, getString(R.string.check_falied));
+            ToastUtil.show(this, getString(R.string.check_falied));
         }
     }
 
@@ -346,7 +346,7 @@ public class PatternModifyActivity extends TActionBarActivity {
             firstDrawn = false;
             hintView.setText(getString(R.string.draw_pattern));
             hintView.setTextColor(getResources().getColor(R.color.grey));
-            ToastUtil.showToast(this, getString(R.string.setting_failed));
+            ToastUtil.show(this, getString(R.string.setting_failed));
         }
 
     }
@@ -380,7 +380,7 @@ public class PatternModifyActivity extends TActionBarActivity {
             firstDrawn = false;
             hintView.setText(getString(R.string.draw_pattern));
             hintView.setTextColor(getResources().getColor(R.color.grey));
-            ToastUtil.showToast(this, getString(R.string.setting_failed));
+            ToastUtil.show(this, getString(R.string.setting_failed));
         }
     }
 

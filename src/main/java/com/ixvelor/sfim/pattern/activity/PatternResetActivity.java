@@ -64,7 +64,7 @@ public class PatternResetActivity extends TActionBarActivity {
                         new FindGesturePwdProtocol(accountPwd, resetMode).execute();
                     }
                 } else {
-                    ToastUtil.showToast(PatternResetActivity.this, getString(R.string.password_empty));
+                    ToastUtil.show(PatternResetActivity.this, getString(R.string.password_empty));
                 }
             }
         });
@@ -89,7 +89,7 @@ public class PatternResetActivity extends TActionBarActivity {
                 finish();
             }
         } else {
-            ToastUtil.showToast(this, getString(R.string.check_falied));
+            ToastUtil.show(this, getString(R.string.check_falied));
         }
     }
 

@@ -104,7 +104,7 @@ public class RedPacketWebViewActivity extends Activity implements ActivityCompat
         Intent intent = getIntent();
         if (intent != null) {
             String url = intent.getStringExtra("url");
-            LogUtil.d(tag, "加载URL--" + url);
+            LogUtil.debug(tag, "加载URL--" + url);
             webView.loadUrl(url);
         }
     }

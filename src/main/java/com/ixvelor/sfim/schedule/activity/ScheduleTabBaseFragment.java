@@ -65,7 +65,7 @@ public class ScheduleTabBaseFragment extends TFragment {
      * after starting the task, without waiting for its result.
      */
     protected void deleteDraftRequest(String id){
-        LoadingDialog.showLoading(getActivity(),getString(R.string.meeting_draft_delete));
+        LoadingDialog.show(getActivity(),getString(R.string.meeting_draft_delete));
         FetchTask fetchTask = new FetchTask(id);
         fetchTask.execute();
         Map<String,String> columns = new HashMap<>();

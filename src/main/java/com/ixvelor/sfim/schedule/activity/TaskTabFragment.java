@@ -398,7 +398,7 @@ public class TaskTabFragment extends ScheduleTabBaseFragment implements TaskList
                 hasMore = true;
             } else {
                 setNodataView();
-                ToastUtil.showToast(getActivity(), getString(R.string.get_data_failed));
+                ToastUtil.show(getActivity(), getString(R.string.get_data_failed));
             }
         }
 
@@ -421,7 +421,7 @@ public class TaskTabFragment extends ScheduleTabBaseFragment implements TaskList
                 initData(false);
             }
         } else {
-            ToastUtil.showToast(getActivity(), getString(R.string.task_status_changed_failed));
+            ToastUtil.show(getActivity(), getString(R.string.task_status_changed_failed));
         }
     }
 

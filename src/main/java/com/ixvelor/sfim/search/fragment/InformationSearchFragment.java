@@ -82,8 +82,8 @@ public class InformationSearchFragment extends GeneralSearchBaseFragment {
                 if (item == null) {
                     return;
                 }
-                InformationItemContentBean contentBean = item.getContent();
-                InformationBean infoBean = item.getInformation();
+                InformationItemContentBean contentBean = item.getContentBean();
+                InformationBean infoBean = item.getInformationBean();
 
                 EssayWebViewActivity.start(getActivity(), contentBean, infoBean);
             }

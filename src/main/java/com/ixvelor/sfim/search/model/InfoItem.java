@@ -45,14 +45,4 @@ public class InfoItem {
     public InformationBean getInformationBean() {
         return informationBean;
     }
-
-    /** Same as getContentBean. */
-    public InformationItemContentBean getContent() {
-        return contentBean;
-    }
-
-    /** Same as getInformationBean. */
-    public InformationBean getInformation() {
-        return informationBean;
-    }
 }

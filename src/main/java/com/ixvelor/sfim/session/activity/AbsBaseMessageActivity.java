@@ -316,7 +316,7 @@ public abstract class AbsBaseMessageActivity extends TActionBarActivity
                     return 1;
                 }
             } catch (Exception e) {
-                LogUtil.e("compare", Log.getStackTraceString(e));
+                LogUtil.error("compare", Log.getStackTraceString(e));
             }
 
             return 0;
@@ -495,7 +495,7 @@ public abstract class AbsBaseMessageActivity extends TActionBarActivity
     private boolean isFileTooLarge(File file) {
         boolean tooLarge = FileUtil.getFileSize(file) > 10 * 1024 * 1024;
         if (tooLarge && !fileTooLargeNotified) {
-            ToastUtil.showToast(this, getString(R.string.picture_too_large_tip));
+            ToastUtil.show(this, getString(R.string.picture_too_large_tip));
             fileTooLargeNotified = true;
         }
         return tooLarge;
@@ -769,10 +769,10 @@ public abstract class AbsBaseMessageActivity extends TActionBarActivity
             // toast.
             String receiptContent = text.substring(6, text.length());
             if (TextUtils.isEmpty(receiptContent.trim())) {
-                ToastUtil.showToast(context, getString(R.string.empty_receipt_message_tip));
+                ToastUtil.show(context, getString(R.string.empty_receipt_message_tip));
                 return;
             }
-            LoadingDialog.showLoading(context, null);
+            LoadingDialog.show(context, null);
             // Team receipt messages go through the receipt protocol, not onMessage, so they are
             // not added to the list here.
             new SendReceiptProtocol(sessionId, receiptContent).execute();

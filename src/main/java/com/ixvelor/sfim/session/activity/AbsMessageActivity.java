@@ -581,7 +581,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                 }
             }catch(Exception e)
             {
-                LogUtil.log("MessageActivity",Log.getStackTraceString(e));
+                LogUtil.info("MessageActivity",Log.getStackTraceString(e));
             }
         }
     }
@@ -1182,7 +1182,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     private void addRecallOption(final MsgListItem item, ActionDialog dialog) {
         if (TimeUtils.isRecallable(item.getMessage().getTime()) && item.getMessage().getDirect() == MsgDirectionEnum.Out
                 && item.getMessage().getStatus() == MsgStatusEnum.success) {
-            dialog.addItem(getString(R.string.recall_has_blank), new ActionDialog.OnItemClickListener() {
+            dialog.addItem(getString(R.string.recall_has_blank), new ActionDialog.ActionCallback() {
                 @Override
                 public void onClick() {
                     AbsMessageActivity.this.revokeMessage2(item);
@@ -3474,12 +3474,12 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
             @Override
             public void onFailed(int code) {
-                ToastUtil.showToast(context, getString(R.string.recall_failed));
+                ToastUtil.show(context, getString(R.string.recall_failed));
             }
 
             @Override
             public void onException(Throwable exception) {
-                ToastUtil.showToast(context, getString(R.string.recall_failed));
+                ToastUtil.show(context, getString(R.string.recall_failed));
             }
         });
     }
@@ -4351,7 +4351,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
             case "emoji":
                 typeParam = "emoji";
                 EmojiAttachment emojiAttachment = (EmojiAttachment) selectedItem;
-                inputEmoji(emojiAttachment.getEmojiText());
+                inputEmoji(emojiAttachment.getText());
                 break;
             case "sticker":
                 Sticker sticker = (Sticker) selectedItem;
@@ -4706,7 +4706,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         if (event.success) {
             MysteryWebViewActivity.start(this, event.userName);
         } else {
-            ToastUtil.showToast(this, event.message);
+            ToastUtil.show(this, event.message);
         }
     }
 
@@ -4715,7 +4715,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         if (event.success) {
             MysteryWebViewActivity.start(this, event.userName);
         } else {
-            ToastUtil.showToast(this, event.message);
+            ToastUtil.show(this, event.message);
         }
     }
 
@@ -4725,7 +4725,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
             RecallMessageManager.getInstance(context).saveMessageId(event.message);
             notifyAdapterChanged();
         } else {
-            ToastUtil.showToast(context, getString(R.string.recall_failed));
+            ToastUtil.show(context, getString(R.string.recall_failed));
         }
     }
 
@@ -4771,7 +4771,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         if (event.success) {
             TaskDetailActivity.start(context, event.taskId);
         } else {
-            ToastUtil.showToast(AbsMessageActivity.this, getString(R.string.task_has_delete));
+            ToastUtil.show(AbsMessageActivity.this, getString(R.string.task_has_delete));
         }
     }
 
@@ -5167,7 +5167,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                         recordButton.setProgressValue(progress);
                     }
                 });
-                recordCountdown.startCountdown();
+                recordCountdown.restartCountdown();
                 recordButton.setRecordState(RecordButton.RecordState.PLAY_PROGRESS);
             } else if (state == RecordButton.RecordState.PLAY_PROGRESS) {
                 audioPlayer.stop();

@@ -231,7 +231,7 @@ public class ReceiptMessageStatusActivity extends TActionBarActivity {
             loadBuddyDetails(all);
         } else {
             // A disabled event only shows a toast and leaves the tab titles unchanged.
-            ToastUtil.showToast(this ,getString(R.string.get_data_failed));
+            ToastUtil.show(this ,getString(R.string.get_data_failed));
         }
     }
 }

@@ -868,11 +868,6 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
         return waterMarkVisible;
     }
 
-    /** Safe mode (pictures shown with the watermark) follows the team's watermark setting. */
-    public boolean isSafeMode() {
-        return waterMarkVisible;
-    }
-
     @Override
     protected void restoreState(Bundle savedInstanceState) {
         super.restoreState(savedInstanceState);

@@ -349,7 +349,7 @@ public class MessageHelper {
                 try {
                     ext = JSONObject.parseObject((String) attachment.getValue());
                 } catch (Exception e) {
-                    LogUtil.e("MessageHelper", Log.getStackTraceString(e));
+                    LogUtil.error("MessageHelper", Log.getStackTraceString(e));
                 }
 
                 if (ext != null) {

@@ -181,7 +181,7 @@ public class InformationRightViewHolder extends MsgViewHolder {
                         intent.setData(content_url);
                         context.startActivity(intent);
                     } catch (Exception e) {
-                        LogUtil.e("showExternalArticleShare", Log.getStackTraceString(e));
+                        LogUtil.error("showExternalArticleShare", Log.getStackTraceString(e));
                     }
                 }
             }

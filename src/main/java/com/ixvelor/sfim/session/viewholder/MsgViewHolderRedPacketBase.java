@@ -174,7 +174,7 @@ public class MsgViewHolderRedPacketBase extends MsgViewHolder {
                     LoadingDialog.dismiss();
                     String _msg = mJO_Params.getString("rltMsg");
                     postToast(_msg);
-                    LogUtil.log("MsgViewHolderRedPacketBase", "拆红包失败,error=" + _msg);
+                    LogUtil.info("MsgViewHolderRedPacketBase", "拆红包失败,error=" + _msg);
                 }
             } else {
                 LoadingDialog.dismiss();
@@ -227,7 +227,7 @@ public class MsgViewHolderRedPacketBase extends MsgViewHolder {
                     LoadingDialog.dismiss();
                     String _msg = mJO_Params.getString("rltMsg");
                     postToast(_msg);
-                    LogUtil.log("MsgViewHolderRedPacketBase", "抢红包失败,error=" + _msg);
+                    LogUtil.info("MsgViewHolderRedPacketBase", "抢红包失败,error=" + _msg);
                 }
             } else {
                 LoadingDialog.dismiss();

@@ -154,7 +154,7 @@ public class PictureLeftViewHolder extends MsgViewHolder {
                 option.mMessage = item.getMessage();
                 // Safe mode comes from the team screen only; in any other screen it is always off.
                 if(context instanceof TeamMessageActivity){
-                    option.mIsSafeModel = ((TeamMessageActivity)context).isSafeMode();
+                    option.mIsSafeModel = ((TeamMessageActivity)context).isWaterMarkVisible();
                     WatchMessagePictureActivity.start(context, option);
                 }else {
                     option.mIsSafeModel = false;

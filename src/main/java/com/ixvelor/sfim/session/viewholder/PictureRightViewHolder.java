@@ -85,7 +85,7 @@ public class PictureRightViewHolder extends MsgViewHolder {
                 WatchMessagePictureActivity.Option option = new WatchMessagePictureActivity.Option();
                 option.mMessage = item.getMessage();
                 if(context instanceof TeamMessageActivity){
-                    option.mIsSafeModel = ((TeamMessageActivity)context).isSafeMode();
+                    option.mIsSafeModel = ((TeamMessageActivity)context).isWaterMarkVisible();
                     WatchMessagePictureActivity.start(context, option);
                 }else {
                     WatchMessagePictureActivity.start(context, option);

@@ -506,7 +506,7 @@ public class ScheduleSettingActivity extends TActionBarActivity
 			}
 		} else {
 			LoadingDialog.dismiss();
-			ToastUtil.showToast(this, event.message);
+			ToastUtil.show(this, event.message);
 		}
 	}
 
@@ -550,7 +550,7 @@ public class ScheduleSettingActivity extends TActionBarActivity
 			memberAdapter.notifyDataSetChanged();
 			updateMemberLayout();
 		} else {
-			ToastUtil.showToast(this, event.message);
+			ToastUtil.show(this, event.message);
 		}
 	}
 
@@ -575,7 +575,7 @@ public class ScheduleSettingActivity extends TActionBarActivity
 			memberAdapter.notifyDataSetChanged();
 			updateMemberLayout();
 		} else {
-			ToastUtil.showToast(this, event.message);
+			ToastUtil.show(this, event.message);
 		}
 	}
 

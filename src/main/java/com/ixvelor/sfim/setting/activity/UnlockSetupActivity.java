@@ -15,7 +15,7 @@ import com.ixvelor.sfim.common.http.gesture.IsSetGesturePwdProtocol;
 import com.ixvelor.sfim.common.http.gesture.UpdateServiceGestureStatusProtocol;
 import com.ixvelor.sfim.common.http.gesture.CloseGestureProtocol;
 import com.ixvelor.sfim.common.ui.dialog.ProgressDialogHelper;
-import com.ixvelor.sfim.common.util.sys.ToastHelper;
+import com.ixvelor.sfim.common.util.sys.ToastUtil;
 import com.ixvelor.sfim.servicepattern.dao.ServicePatternDao;
 import com.ixvelor.sfim.information.dialog.TipDialogHelper;
 import com.ixvelor.sfim.pattern.activity.PatternModifyActivity;
@@ -139,7 +139,7 @@ public class UnlockSetupActivity extends TActionBarActivity implements MicroServ
 			@Override
 			public void onFailure() {
 				ProgressDialogHelper.dismissProgressDialog();
-				ToastHelper.showToast(UnlockSetupActivity.this, getString(R.string.request_failure));
+				ToastUtil.show(UnlockSetupActivity.this, getString(R.string.request_failure));
 			}
 		}).execute();
 	}
@@ -232,7 +232,7 @@ public class UnlockSetupActivity extends TActionBarActivity implements MicroServ
 										@Override
 										public void onFailure() {
 											ProgressDialogHelper.dismissProgressDialog();
-											ToastHelper.showToast(UnlockSetupActivity.this,
+											ToastUtil.show(UnlockSetupActivity.this,
 													getString(R.string.close_failed));
 										}
 									}).execute();
@@ -281,7 +281,7 @@ public class UnlockSetupActivity extends TActionBarActivity implements MicroServ
 			@Override
 			public void onFailure() {
 				ProgressDialogHelper.dismissProgressDialog();
-				ToastHelper.showToast(UnlockSetupActivity.this, getString(R.string.get_data_failed));
+				ToastUtil.show(UnlockSetupActivity.this, getString(R.string.get_data_failed));
 				// Without lock data the screen cannot show a consistent state, so it closes.
 				finish();
 			}

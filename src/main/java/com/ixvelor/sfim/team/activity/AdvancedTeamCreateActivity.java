@@ -104,7 +104,7 @@ public class AdvancedTeamCreateActivity extends TActionBarActivity {
             @Override
             public void onSuccess(BaseEntity<CreateTeamResponse> resp) {
                 final String tid = resp.obj.tid;
-                AsyncTaskRunner.run(AdvancedTeamCreateActivity.this, new AsyncCallback<Team>() {
+                AsyncTaskRunner.launch(AdvancedTeamCreateActivity.this, new AsyncCallback<Team>() {
                     @Override
                     public Object doInBackground(AsyncProgress<Team> progress) {
                         NimServices.queryTeam2(tid, progress);

@@ -238,7 +238,7 @@ public class AdvancedTeamMemberActivity extends TActionBarActivity implements Ho
                     @Override
                     public void onSuccess(final BaseEntity<CreateTeamResponse> resp) {
                         final String tid = resp.obj.tid;
-                        AsyncTaskRunner.run(AdvancedTeamMemberActivity.this, new AsyncCallback<Team>() {
+                        AsyncTaskRunner.launch(AdvancedTeamMemberActivity.this, new AsyncCallback<Team>() {
                             @Override
                             public Object doInBackground(AsyncProgress<Team> progress) {
                                 NimServices.queryTeam2(tid, progress);
@@ -522,7 +522,7 @@ public class AdvancedTeamMemberActivity extends TActionBarActivity implements Ho
     }
 
     private void loadMemberList() {
-        AsyncTaskRunner.run(AdvancedTeamMemberActivity.this, new AsyncCallback<List<TeamMember>>() {
+        AsyncTaskRunner.launch(AdvancedTeamMemberActivity.this, new AsyncCallback<List<TeamMember>>() {
             @Override
             public Object doInBackground(AsyncProgress<List<TeamMember>> progress) {
                 return NimServices.queryMembers(teamId, progress);

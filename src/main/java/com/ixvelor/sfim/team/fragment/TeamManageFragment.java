@@ -324,7 +324,7 @@ public class TeamManageFragment extends TFragment {
                     return;
                 }
             } catch (Exception e) {
-                LogUtil.log(TAG, Log.getStackTraceString(e));
+                LogUtil.info(TAG, Log.getStackTraceString(e));
                 return;
             }
 

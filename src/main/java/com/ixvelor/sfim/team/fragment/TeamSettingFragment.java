@@ -264,7 +264,7 @@ public class TeamSettingFragment extends TFragment implements QrCodeUtils.QrCode
      */
 
     private void updateTeamCustom(final Map<String,String> tmap){
-        LoadingDialog.showLoading(getActivity(), getString(R.string.empty));
+        LoadingDialog.show(getActivity(), getString(R.string.empty));
         UpdateTeamRequest updateTeamRequest = new UpdateTeamRequest();
         updateTeamRequest.tid   = teamId;
         updateTeamRequest.owner = creator;
@@ -890,12 +890,12 @@ public class TeamSettingFragment extends TFragment implements QrCodeUtils.QrCode
     }
 
     private void updateJoinModeWithDialog(boolean checked) {
-        LoadingDialog.showLoading(getActivity(), getString(R.string.empty));
+        LoadingDialog.show(getActivity(), getString(R.string.empty));
         updateJoinMode(checked);
     }
 
     private void updateWaterMark(final boolean checked) {
-        LoadingDialog.showLoading(getActivity(), getString(R.string.empty));
+        LoadingDialog.show(getActivity(), getString(R.string.empty));
 
         final UpdateTeamRequest updateTeamRequest = new UpdateTeamRequest();
         updateTeamRequest.tid   = teamId;

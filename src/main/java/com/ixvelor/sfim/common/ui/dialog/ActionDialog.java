@@ -248,8 +248,4 @@ public class ActionDialog extends AlertDialog {
     public interface ActionCallback {
         public void onClick();
     }
-
-    /** Same as {@link ActionCallback}, under the name some callers use. */
-    public interface OnItemClickListener extends ActionCallback {
-    }
 }

@@ -69,10 +69,6 @@ public class LoadingDialog {
         return dialog;
     }
 
-    public static Dialog showLoading(Context context, String message) {
-        return show(context, message, true);
-    }
-
     /** Closes the shown loading dialog, if any. */
     public static synchronized void dismiss() {
         Dialog dialog = current;

@@ -15,21 +15,17 @@ public class CarouselView extends ViewPager {
 
     private static final long INTERVAL_MS = 4000;
 
-    /** Supplies the pages; a subclass overrides getCount or getCount2 with the number of pages. */
+    /** Supplies the pages; a subclass overrides getCount2 with the number of pages. */
     public abstract static class CarouselAdapter {
 
         public abstract View getView(int position);
-
-        public int getCount() {
-            return getCount2();
-        }
 
         public int getCount2() {
             return 0;
         }
 
         public boolean isEmpty() {
-            return getCount() == 0;
+            return getCount2() == 0;
         }
     }
 
@@ -60,7 +56,7 @@ public class CarouselView extends ViewPager {
         setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
-                return carouselAdapter.isEmpty() ? 0 : carouselAdapter.getCount();
+                return carouselAdapter.isEmpty() ? 0 : carouselAdapter.getCount2();
             }
 
             @Override

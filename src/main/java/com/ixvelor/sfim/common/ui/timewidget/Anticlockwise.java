@@ -72,11 +72,6 @@ public class Anticlockwise extends Chronometer {
 		start();
 	}
 
-	/** Starts counting down from the base time, as restartCountdown. */
-	public void startCountdown() {
-		restartCountdown();
-	}
-
 	public void setBaseTime(long time) {
 		remainingTime = baseTime = time;
 		updateText();

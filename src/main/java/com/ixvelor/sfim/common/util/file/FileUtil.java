@@ -233,7 +233,7 @@ public class FileUtil {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 context.startActivity(intent);
             } catch (Exception e) {
-                LogUtil.logError("WebViewActivity", Log.getStackTraceString(e));
+                LogUtil.error("WebViewActivity", Log.getStackTraceString(e));
             }
             // Returns true even when no activity could open the link.
             return true;
@@ -258,7 +258,7 @@ public class FileUtil {
                     ServicesBean.ServiceItem.DataItem service = ServiceUtils.findServiceByCode(serviceCode);
                     AppManager manager = AppManager.getInstance();
                     if (service == null) {
-                        ToastUtil.showToast(context, context.getString(R.string.service_no_permission));
+                        ToastUtil.show(context, context.getString(R.string.service_no_permission));
                     } else {
                         // Only type "1" services with a resource part open appRequestUrl + "/" +
                         // hash; others open their default page.

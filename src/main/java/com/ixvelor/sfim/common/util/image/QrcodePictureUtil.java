@@ -180,7 +180,7 @@ public class QrcodePictureUtil {
             //未找到相应应用的权限，不让使用
             AppManager appManager = AppManager.getInstance();
             if (service == null) {
-                ToastUtil.showToast(context, context.getString(R.string.service_no_permission));
+                ToastUtil.show(context, context.getString(R.string.service_no_permission));
             } else {
                 //传参数
                 if (!TextUtils.isEmpty(featureParam)) {
@@ -355,12 +355,12 @@ public class QrcodePictureUtil {
 
                             @Override
                             public void onFailed(int code) {
-                                ToastUtil.showToast(context, context.getString(R.string.team_not_exist));
+                                ToastUtil.show(context, context.getString(R.string.team_not_exist));
                             }
 
                             @Override
                             public void onException(Throwable throwable) {
-                                ToastUtil.showToast(context, context.getString(R.string.team_not_exist));
+                                ToastUtil.show(context, context.getString(R.string.team_not_exist));
                             }
                         });
             }

@@ -34,10 +34,6 @@ public class LogUtil {
         write(Log.DEBUG, tag, msg);
     }
 
-    public static void d(String tag, String msg) {
-        write(Log.DEBUG, tag, msg);
-    }
-
     public static void info(String tag, String msg) {
         write(Log.INFO, tag, msg);
     }
@@ -46,19 +42,7 @@ public class LogUtil {
         write(Log.INFO, DEFAULT_TAG, msg);
     }
 
-    public static void log(String tag, String msg) {
-        write(Log.INFO, tag, msg);
-    }
-
-    public static void logMessage(String tag, String msg) {
-        write(Log.INFO, tag, msg);
-    }
-
     public static void warn(String tag, String msg) {
-        write(Log.WARN, tag, msg);
-    }
-
-    public static void w(String tag, String msg) {
         write(Log.WARN, tag, msg);
     }
 
@@ -68,14 +52,6 @@ public class LogUtil {
 
     public static void error(Class<?> cls, String msg, Throwable t) {
         write(Log.ERROR, cls == null ? null : cls.getSimpleName(), msg + "\n" + getStackTrace(t));
-    }
-
-    public static void e(String tag, String msg) {
-        write(Log.ERROR, tag, msg);
-    }
-
-    public static void logError(String tag, String msg) {
-        write(Log.ERROR, tag, msg);
     }
 
     public static String getStackTrace(Throwable t) {

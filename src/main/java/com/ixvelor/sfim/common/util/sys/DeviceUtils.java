@@ -45,19 +45,7 @@ public class DeviceUtils {
         return Build.VERSION.RELEASE;
     }
 
-    public static String getOsVersion() {
-        return Build.VERSION.RELEASE;
-    }
-
-    public static String getDeviceModel() {
-        return Build.MODEL;
-    }
-
     public static String getPhoneModel() {
-        return Build.MODEL;
-    }
-
-    public static String getPhoneMode() {
         return Build.MODEL;
     }
 

@@ -34,10 +34,6 @@ public class TimeUtils {
         return getTimeShowString(millis, false);
     }
 
-    public static String formatNoticeTime(long millis) {
-        return getTimeShowString(millis, false);
-    }
-
     /**
      * Today "HH:mm", yesterday "昨天 HH:mm", earlier this year "MM-dd", before that "yyyy-MM-dd";
      * without abbreviate the older forms also carry " HH:mm".

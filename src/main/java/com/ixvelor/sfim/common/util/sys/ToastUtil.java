@@ -27,18 +27,6 @@ public class ToastUtil {
         show(NimApplication.getInstance(), resId);
     }
 
-    public static void showToast(Context context, CharSequence text) {
-        toast(context, text, Toast.LENGTH_SHORT);
-    }
-
-    public static void showText(Context context, CharSequence text) {
-        toast(context, text, Toast.LENGTH_SHORT);
-    }
-
-    public static void showToast2(Context context, CharSequence text) {
-        toast(context, text, Toast.LENGTH_LONG);
-    }
-
     public static void showLong(Context context, CharSequence text) {
         toast(context, text, Toast.LENGTH_LONG);
     }

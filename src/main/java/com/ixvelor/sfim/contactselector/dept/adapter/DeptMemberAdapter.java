@@ -61,7 +61,7 @@ public class DeptMemberAdapter extends BaseAdapter {
 	 */
 	private void loadMembers(final GroupHeadImageView teamHead,
 			final String teamId) {
-		AsyncTaskRunner.run((Activity) context, new AsyncCallback<List<TeamMember>>() {
+		AsyncTaskRunner.launch((Activity) context, new AsyncCallback<List<TeamMember>>() {
 
 			@Override
 			public Object doInBackground(AsyncProgress<List<TeamMember>> progress) {

@@ -22,21 +22,4 @@ public class EmojiAttachment extends CustomAttachment2 {
     public String getText() {
         return text;
     }
-
-    /** The emoji text, e.g. "[微笑]"; callers name it emoji text, key, expression or emoji. */
-    public String getEmojiText() {
-        return text;
-    }
-
-    public String getKey() {
-        return text;
-    }
-
-    public String getExpression() {
-        return text;
-    }
-
-    public String getEmoji() {
-        return text;
-    }
 }

@@ -107,7 +107,7 @@ public class MessageChanelAttachment extends CustomAttachment {
                 array = parseArrayMessage();
             }
             if (json == null && array == null) {
-                LogUtil.e(TAG, "json parse exception,original value:" + mMessageChanelBean.getData());
+                LogUtil.error(TAG, "json parse exception,original value:" + mMessageChanelBean.getData());
                 return;
             }
             // Every case except 1411 uses json; when the payload was an array, json is null and
@@ -418,7 +418,7 @@ public class MessageChanelAttachment extends CustomAttachment {
                 // the DAO.
                 ServiceInformationDao.getInstance(NimApplication.getInstance()).saveIfNewer(informationBean, true);
             } catch (Exception e) {
-                LogUtil.e("handleServiceInformationMessage", Log.getStackTraceString(e));
+                LogUtil.error("handleServiceInformationMessage", Log.getStackTraceString(e));
             }
         }
     }

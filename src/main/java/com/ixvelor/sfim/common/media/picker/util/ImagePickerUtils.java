@@ -109,7 +109,7 @@ public class ImagePickerUtils {
         }
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         if (showToast) {
-            ToastUtil.showToast(context, context.getString(R.string.picture_save_to) + file.getAbsolutePath());
+            ToastUtil.show(context, context.getString(R.string.picture_save_to) + file.getAbsolutePath());
         }
         return file.getAbsolutePath();
     }
