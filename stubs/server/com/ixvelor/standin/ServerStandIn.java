@@ -28,13 +28,14 @@ import com.netease.nimlib.sdk.team.constant.VerifyTypeEnum;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.team.model.TeamMember;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import net.sourceforge.pinyin4j.PinyinHelper;
 import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
 import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -53,7 +54,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -99,7 +99,6 @@ public final class ServerStandIn implements HttpHandler {
     private final List<Object[]> medals = new ArrayList<>();            // {userId, JSONObject}
     private final Map<Long, List<JSONObject>> addresses = new HashMap<>();
     private final Map<Long, String[]> userKeys = new HashMap<>();       // userId -> {hex AES key, expire ms}
-    private final Set<Long> boundWallets = new HashSet<>();
     private final List<JSONObject> grabs = new ArrayList<>();           // red-packet grabs
     private final Map<String, List<Long>> packets = new HashMap<>();   // batch -> amounts (fen) left; null entry: expired
     private final Map<String, List<JSONObject>> favoriteLists = new HashMap<>(); // userId:companyId -> newest first
@@ -247,7 +246,6 @@ public final class ServerStandIn implements HttpHandler {
         medals.clear();
         addresses.clear();
         userKeys.clear();
-        boundWallets.clear();
         grabs.clear();
         packets.clear();
         favoriteLists.clear();
@@ -1294,16 +1292,15 @@ public final class ServerStandIn implements HttpHandler {
         Object body;
         if (r.path.endsWith("/myPacketUrl")) {
             String base = "http://127.0.0.1:" + PORT + "/wallet/";
-            body = obj("isbind", boundWallets.contains(a.userId) ? "1" : "0", "url", base + "home?userId=" + a.userId,
+            body = obj("isbind", "0", "url", base + "home?userId=" + a.userId,
                     "myPacketUrl", base + "packets?userId=" + a.userId);
         } else if (r.path.endsWith("/splicingUrl")) {
             String page = "http://127.0.0.1:" + PORT + "/wallet/send?userId=" + a.userId + "&sendType="
                     + p.getString("sendType") + "&receiverId=" + URLEncoder.encode(p.getJSONObject("sendRPRule")
                     .getString("receiverId"), "UTF-8") + "&forwardUrl=" + URLEncoder.encode(p.getString("forwardUrl"), "UTF-8");
-            body = obj("isbind", boundWallets.contains(a.userId) ? "1" : "0", "redpacketUrl", page, "url", page);
+            body = obj("isbind", "0", "redpacketUrl", page, "url", page);
         } else if (r.path.endsWith("/grabOrOpenRedPacket")) {
-            body = boundWallets.contains(a.userId) ? obj("isbind", "1", "url", "http://127.0.0.1:" + PORT + "/wallet/home")
-                    : obj("isbind", "0", "params", obj("rltCode", "00", "status", packetStatus(a, p)));
+            body = obj("isbind", "0", "params", obj("rltCode", "00", "status", packetStatus(a, p)));
         } else {
             long after = p.getLongValue("lastDetailId");
             int size = Math.max(1, p.getIntValue("pageSize"));
@@ -1321,7 +1318,7 @@ public final class ServerStandIn implements HttpHandler {
 
     /** The page where the sender fills a red packet for the person (by IM account) or the team it goes to. */
     private Reply sendPacketPage(Map<String, String> q) {
-        Account from = accounts.get(parseId(q.get("userId")));
+        Account from = account(q.get("userId"));
         String id = q.get("receiverId");
         String to = null;
         for (Account a : "PERSONAL".equals(q.get("sendType")) ? accounts.values() : new ArrayList<Account>()) {
