@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.ixvelor.sfim.information.activity.SubscriptionManageActivity;
 import com.ixvelor.sfim.information.activity.SubscriptionSearchActivity;
 import com.ixvelor.sfim.information.model.InformationBean;
 import com.ixvelor.sfim.main.activity.MainActivity;
+import com.ixvelor.sfim.main.model.MainTab;
 import com.ixvelor.standin.ServerStandIn;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
@@ -192,12 +194,26 @@ public class SubscriptionFollowTest {
     @Test
     public void detailScreenOpensTheHistoryOfWhatTheSubscriptionPublished() {
         String news = server.information().addSubscription("顺丰新闻", "Company news");
-        server.information().follow("13800000041", news);
         server.information().publishArticle(news, "Old plan");
         server.information().publishArticle(news, "New office opens");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubscriptionDetailActivity.class)
-                .putExtra("publicId", news).putExtra("type", "3");
-        SubscriptionDetailActivity detail = Robolectric.buildActivity(SubscriptionDetailActivity.class, intent).setup().get();
+        MainActivity main = TestApp.mainScreen("13800000041", "secret41");
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(MainTab.INFORMATION.tabIndex);
+        TestApp.idle(1000);
+        while (TestApp.nextStarted(main) != null) {
+            // what the main screen started by itself
+        }
+        main.findViewById(R.id.actionbar_head_more).performClick(); // the information tab's subscription search
+        SubscriptionSearchActivity search = Robolectric.buildActivity(SubscriptionSearchActivity.class,
+                TestApp.nextStarted(main)).setup().get();
+        EditText box = (EditText) search.findViewById(R.id.subscription_search_et);
+        box.setText("新闻");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        TestApp.idle(1500);
+        ListView found = (ListView) search.findViewById(R.id.subscription_list);
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0); // not followed: its detail opens
+        Intent shown = TestApp.nextStarted(search);
+        assertEquals(SubscriptionDetailActivity.class.getName(), TestApp.target(shown));
+        SubscriptionDetailActivity detail = Robolectric.buildActivity(SubscriptionDetailActivity.class, shown).setup().get();
         TestApp.idle(1500);
         detail.findViewById(R.id.subscription_detail_history).performClick();
         Intent opened = TestApp.nextStarted(detail);

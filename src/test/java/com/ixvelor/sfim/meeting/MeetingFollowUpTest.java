@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -23,6 +24,8 @@ import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
 import com.ixvelor.sfim.contact.model.SelectorBean;
+import com.ixvelor.sfim.main.activity.MainActivity;
+import com.ixvelor.sfim.main.model.MainTab;
 import com.ixvelor.sfim.meeting.activity.AttendeeCatogeryActivity;
 import com.ixvelor.sfim.meeting.activity.ChooseMemberActivity;
 import com.ixvelor.sfim.meeting.activity.ConferenceAddedActivity;
@@ -189,8 +192,8 @@ public class MeetingFollowUpTest {
     @Test
     public void creatorRenamesTheMeetingFromItsDetailAndTheAttendeeSeesTheNewName() {
         long tomorrow = Screens.today() + 33 * Screens.HOUR;
-        String id = server.schedule().addMeeting(ANN, "Roadmap", tomorrow, tomorrow + Screens.HOUR, BOB);
-        MeetingDetailActivity detail = detail(id);
+        server.schedule().addMeeting(ANN, "Roadmap", tomorrow, tomorrow + Screens.HOUR, BOB);
+        MeetingDetailActivity detail = fromMeetingTab("Roadmap");
         detail.getWindow().getDecorView().findViewWithTag("action_bar_right_view").performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.modify_meeting).performClick();
@@ -205,6 +208,25 @@ public class MeetingFollowUpTest {
         assertTrue(create.isFinishing());
         assertEquals("Roadmap, second pass", server.schedule().meetingsOf(BOB).get(0).getString("meetingName"));
         assertTrue(Screens.await(detail.getWindow().getDecorView(), "Roadmap, second pass"));
+    }
+
+    /** The detail of a meeting ahead, opened from its row on the meetings tab of the main screen's schedule tab. */
+    private static MeetingDetailActivity fromMeetingTab(String name) {
+        MainActivity main = TestApp.mainScreen(ANN, "pw");
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(MainTab.SCHEULE.tabIndex);
+        TestApp.idle(1000);
+        main.findViewById(R.id.rb_meeting).performClick();
+        assertTrue(Screens.await(main.getWindow().getDecorView(), name));
+        while (TestApp.nextStarted(main) != null) {
+            // what the main screen started by itself
+        }
+        Screens.tap(main.getWindow().getDecorView(), name);
+        TestApp.idle(2000);
+        Intent opened = TestApp.nextStarted(main);
+        assertEquals(MeetingDetailActivity.class.getName(), TestApp.target(opened));
+        MeetingDetailActivity detail = Robolectric.buildActivity(MeetingDetailActivity.class, opened).setup().get();
+        TestApp.idle(2000);
+        return detail;
     }
 
     private static void pickRecorder(MeetingDetailActivity detail, long userId) {

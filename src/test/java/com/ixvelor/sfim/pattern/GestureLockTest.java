@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -16,15 +17,19 @@ import android.widget.TextView;
 
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
+import com.ixvelor.sfim.main.activity.MainActivity;
 import com.ixvelor.sfim.main.activity.OnlineWebviewActivity;
 import com.ixvelor.sfim.main.activity.ServiceCenterActivity;
 import com.ixvelor.sfim.main.fragment.ServicesTabTest;
+import com.ixvelor.sfim.main.model.MainTab;
 import com.ixvelor.sfim.me.MeProfileTest;
 import com.ixvelor.sfim.pattern.activity.PatternModifyActivity;
 import com.ixvelor.sfim.pattern.activity.PatternResetActivity;
 import com.ixvelor.sfim.pattern.activity.PatternVerifyActivity;
 import com.ixvelor.sfim.pattern.model.PatternResultCallback;
 import com.ixvelor.sfim.pattern.ui.TrackActionForPasswordView;
+import com.ixvelor.sfim.setting.activity.AccountAndSafetyActivity;
+import com.ixvelor.sfim.setting.activity.SettingActivity;
 import com.ixvelor.sfim.setting.activity.UnlockSetupActivity;
 import com.ixvelor.standin.ServerStandIn;
 
@@ -175,18 +180,38 @@ public class GestureLockTest {
         assertTrue(shadowOf(reset).getResultIntent().getBooleanExtra("IS_RESET", false));
     }
 
+    /** The unlock settings, reached from the main screen's Me tab: settings, account and safety, screen lock. */
+    private static UnlockSetupActivity unlockSettings(MainActivity main) {
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(MainTab.MY.tabIndex);
+        TestApp.idle(1000);
+        while (TestApp.nextStarted(main) != null) {
+            // what the main screen started by itself
+        }
+        main.findViewById(R.id.ic_setting).performClick();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, TestApp.nextStarted(main)).setup().get();
+        settings.findViewById(R.id.account_and_safety).performClick();
+        AccountAndSafetyActivity safety = Robolectric.buildActivity(AccountAndSafetyActivity.class,
+                TestApp.nextStarted(settings)).setup().get();
+        safety.findViewById(R.id.set_lock_button).performClick();
+        UnlockSetupActivity unlock = Robolectric.buildActivity(UnlockSetupActivity.class, TestApp.nextStarted(safety)).setup().get();
+        TestApp.idle(1000);
+        return unlock;
+    }
+
     @Test
     public void lockedServiceOpenedFromTheServiceCentreWatchesForTheScreenGoingOff() throws Exception {
         server.services().addService("vault", "保险箱", "2", "http://127.0.0.1:18080/vault/index.html", false).put("gesture", "1");
         server.services().addService("more", "更多", "2", "http://127.0.0.1:18080/more/index.html", true).put("istj", "1");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        PatternModifyActivity.start(host, 0, 1); // the pattern, set as in the unlock settings
+        MainActivity main = TestApp.mainScreen(MOBILE, "pw67");
+        UnlockSetupActivity unlock = unlockSettings(main); // the pattern, set in the unlock settings
+        unlock.findViewById(R.id.micro_service_lock).findViewById(R.id.item_toggle).performClick();
+        unlock.findViewById(R.id.gesture_password_button).findViewById(R.id.item_toggle).performClick();
         PatternModifyActivity set = Robolectric.buildActivity(PatternModifyActivity.class,
-                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+                shadowOf(unlock).getNextStartedActivityForResult().intent).setup().get();
         draw((TrackActionForPasswordView) set.findViewById(R.id.patter_modify_track), "03678");
         draw((TrackActionForPasswordView) set.findViewById(R.id.patter_modify_track), "03678");
 
-        ServiceCenterActivity centre = ServicesTabTest.centre(TestApp.mainScreen(MOBILE, "pw67"));
+        ServiceCenterActivity centre = ServicesTabTest.centre(main);
         ServicesTabTest.row(centre, "保险箱").performClick();
         PatternVerifyActivity verify = Robolectric.buildActivity(PatternVerifyActivity.class, TestApp.nextStarted(centre)).setup().get();
         draw((TrackActionForPasswordView) verify.findViewById(R.id.patter_verify_track), "03678");

@@ -30,6 +30,7 @@ import com.ixvelor.sfim.contact.cache.TeamManager;
 import com.ixvelor.sfim.contact.model.SelectorBean;
 import com.ixvelor.sfim.filepicker.activity.FilePickerActivity;
 import com.ixvelor.sfim.location.activity.NavigationAmapActivity;
+import com.ixvelor.sfim.main.activity.MainActivity;
 import com.ixvelor.sfim.redpacket.activity.RedPacketWebViewActivity;
 import com.ixvelor.sfim.session.activity.P2PInfoActivity;
 import com.ixvelor.sfim.session.activity.P2PMessageActivity;
@@ -90,8 +91,13 @@ public class P2PChatTest {
 
     @Test
     public void aRedPacketFromThePanelOpensTheServersPageForSendingToThePeer() throws Exception {
-        String bo = ChatTests.loggedInWithPeer();
-        P2PMessageActivity chat = ChatTests.open(P2PMessageActivity.class, bo).get();
+        ServerStandIn server = TestApp.serverWithUser(ChatTests.ME, "pw1", "Ada");
+        server.addAccount(ChatTests.PEER, "pw2", "Bo");
+        MainActivity main = TestApp.mainScreen(ChatTests.ME, "pw1");
+        String bo = server.accid(ChatTests.PEER);
+        ChatTests.incomingText(bo, "hi Ada");
+        TestApp.idle(300);
+        P2PMessageActivity chat = ChatTests.fromMessagesTab(main, P2PMessageActivity.class, bo);
         ChatTests.plus(chat, R.string.redpacket);
         TestApp.idle(1500);
         Intent web = TestApp.nextStarted(chat);

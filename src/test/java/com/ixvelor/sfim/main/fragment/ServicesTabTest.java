@@ -104,11 +104,11 @@ public class ServicesTabTest {
     @Test
     public void tilesOpenTheServiceCentreOrAPageWithTitleBarAsTheServiceSays() {
         server.services().addService("budget", "预算", "1", PKG, true).put("titleBar", "1");
-        GenericFragmnetActivity tab = open(ServiceFragmentNew.class);
-        assertEquals(ServiceCenterActivity.class.getName(), TestApp.target(tap(tab, "更多")));
-        WebviewCacheActivity page = TestApp.cordovaPage(WebviewCacheActivity.class, tap(tab, "预算"));
+        MainActivity main = servicesTab(TestApp.mainScreen("13800000051", "secret51"));
+        assertEquals(ServiceCenterActivity.class.getName(), TestApp.target(tap(main, "更多")));
+        WebviewCacheActivity page = TestApp.cordovaPage(WebviewCacheActivity.class, tap(main, "预算"));
         assertNotNull(page.findViewById(R.id.tv_title_bar_title));
-        assertNull(TestApp.cordovaPage(WebviewCacheActivity.class, tap(tab, "离线应用"))
+        assertNull(TestApp.cordovaPage(WebviewCacheActivity.class, tap(main, "离线应用"))
                 .findViewById(R.id.tv_title_bar_title));
     }
 
@@ -158,10 +158,19 @@ public class ServicesTabTest {
         assertEquals(PatternVerifyActivity.class.getName(), TestApp.target(tap(tab, "保险箱")));
     }
 
-    /** The service centre, reached from the main screen's services tab through its tile that opens the centre (a service the server marks istj). */
-    public static ServiceCenterActivity centre(MainActivity main) {
+    /** Shows the main screen's services tab. */
+    private static MainActivity servicesTab(MainActivity main) {
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(MainTab.SERVICE.tabIndex);
         TestApp.idle(1500);
+        while (TestApp.nextStarted(main) != null) {
+            // what the main screen started by itself
+        }
+        return main;
+    }
+
+    /** The service centre, reached from the main screen's services tab through its tile that opens the centre (a service the server marks istj). */
+    public static ServiceCenterActivity centre(MainActivity main) {
+        servicesTab(main);
         ServiceCenterActivity centre = Robolectric.buildActivity(ServiceCenterActivity.class, tap(main, "更多")).setup().get();
         TestApp.idle(1000);
         return centre;
