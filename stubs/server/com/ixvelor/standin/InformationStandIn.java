@@ -3,7 +3,8 @@
  * /fsserver/mobileapp/*; sfBaseServer fsserver/api/v1/* and fsserver/new/msgs/list), served
  * through ServerStandIn, all in memory: subscription accounts and who follows them, notification
  * categories and the application messages of each category, the articles each subscription
- * published (and took back), also as its history (/fsserver/info/appGetInformation.do); the information search looks through those articles, the schedule
+ * published (and took back), also as its history (/fsserver/info/appGetInformation.do) and as the followed ones' feed
+ * (/fsserver/mobileapp/syncInfoFlow.do); the information search looks through those articles, the schedule
  * search through ScheduleStandIn's meetings, tasks and memos of the user. The RxVolley requests name the
  * account (user id) in their parameters; the Retrofit ones carry the token. Answers use the
  * envelopes the app reads: {"msgCode": "200", "data"} for mp, {"status": "0", "data"} for the
@@ -180,6 +181,9 @@ public final class InformationStandIn {
                 return history(p.get("publicId"), p.get("sendTimeBegin"), p.get("pageSize"));
             case "/fsserver/info/appGetInformation.do":
                 return information(p.get("publicId"), p.get("sendTimeBegin"), p.get("pageSize"));
+            case "/fsserver/mobileapp/syncInfoFlow.do":
+                return account(p) == null ? mp("404", "account not found", null)
+                        : infoFlow(account(p), p.get("publicIdType"), p.get("sendTimeBegin"), p.get("pageSize"));
             case "/fsserver/mp/queryPreviewMsg.do":
                 return mp("200", "success", new JSONArray()); // previews exist only for a subscription's editors
             case "/fsserver/mp/getwithdraw.do":
@@ -317,6 +321,38 @@ public final class InformationStandIn {
                     "canShare", contents.getJSONObject(0).getString("canShare"), "mpcontent", contents));
         }
         return obj("status", "1", "data", obj("sendMsgList", list));
+    }
+
+    /**
+     * The feed of the user's followed subscriptions (publicIdType "3"; no other kind publishes here): up to pageSize
+     * article groups published after sendTimeBegin, oldest first, each under its subscription's sourceId.
+     */
+    private JSONObject infoFlow(ServerStandIn.Account a, String publicIdType, String after, String pageSize) {
+        long begin = Long.parseLong(after);
+        List<Object[]> newer = new ArrayList<>(); // {subId, group}
+        for (String subId : "3".equals(publicIdType) ? followsOf(a.userId) : Collections.<String>emptyList()) {
+            for (JSONObject group : groupsOf(subId)) {
+                if (group.getLongValue("grouppubtime") > begin) {
+                    newer.add(new Object[]{subId, group});
+                }
+            }
+        }
+        Collections.sort(newer, (x, y) -> Long.compare(((JSONObject) x[1]).getLongValue("grouppubtime"),
+                ((JSONObject) y[1]).getLongValue("grouppubtime")));
+        JSONArray data = new JSONArray();
+        for (Object[] n : newer.subList(0, Math.min(newer.size(), Integer.parseInt(pageSize)))) {
+            JSONObject group = (JSONObject) n[1];
+            JSONArray contents = new JSONArray();
+            for (Object o : group.getJSONArray("contentList")) {
+                JSONObject content = obj();
+                content.putAll((JSONObject) o);
+                content.put("artpubtime", content.remove("pubtime"));
+                contents.add(content);
+            }
+            data.add(obj("sourceId", n[0], "articleId", group.getString("groupid"),
+                    "pubtime", group.getLongValue("grouppubtime"), "contentList", contents));
+        }
+        return mp("200", "success", data);
     }
 
     // ---------------------------------------------------------------- search

@@ -1,6 +1,7 @@
 package com.ixvelor.sfim.information;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import com.ixvelor.sfim.information.model.GroupInformationBean;
 import com.ixvelor.sfim.information.model.InformationBean;
 import com.ixvelor.sfim.information.model.InformationItemWrapper;
 import com.ixvelor.sfim.information.model.SubscriptionBean;
+import com.ixvelor.sfim.main.activity.MainActivity;
 import com.ixvelor.sfim.main.fragment.InformationMainFragment;
 import com.ixvelor.sfim.search.activity.GeneralSearchActivity;
 import com.ixvelor.standin.ServerStandIn;
@@ -92,5 +94,19 @@ public class InformationTabTest {
         Intent article = TestApp.nextStarted(search);
         assertEquals(EssayWebViewActivity.class.getName(), TestApp.target(article));
         Robolectric.buildActivity(EssayWebViewActivity.class, article).setup();
+    }
+
+    @Test
+    public void subscriptionsRowOpensTheFeedOfTheFollowedSubscriptionsArticles() {
+        ServerStandIn server = TestApp.serverWithUser("13800000057", "secret57", "Tia");
+        String news = server.information().addSubscription("顺丰新闻", "Company news");
+        server.information().follow("13800000057", news);
+        server.information().publishArticle(news, "New office opens");
+        MainActivity main = TestApp.mainScreen("13800000057", "secret57");
+
+        SubscriptionFlowActivity feed = Robolectric.buildActivity(SubscriptionFlowActivity.class,
+                TestApp.tapMessagesRow(main, main.getString(R.string.subscriptions))).setup().get();
+        TestApp.idle(1500);
+        assertNotNull(TestApp.find(feed.findViewById(R.id.rv_office_account_flow), "New office opens"));
     }
 }
