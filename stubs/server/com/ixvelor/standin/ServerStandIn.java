@@ -408,6 +408,10 @@ public final class ServerStandIn implements HttpHandler {
         if (served != null) {
             return json(200, served);
         }
+        byte[] picture = services.picture(r.path);
+        if (picture != null) {
+            return new Reply(200, "application/octet-stream", picture);
+        }
         JSONObject chatted = chat.route(r.path, r.params);
         if (chatted != null) {
             return json(200, chatted);

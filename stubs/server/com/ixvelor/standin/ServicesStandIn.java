@@ -4,7 +4,8 @@
  * serviceBase /fsserver/app/*SubsystemUserOpt*), the boss online column (sfBaseServer fsserver/bossOnline/*),
  * pending ECP tasks (normalEcpBase, and coEcpBase under /co), analytics reports (sfGatherUrl, "/") and log uploads (the
  * log_upload_url setting, /bmc/pclog/upload) and the culture feed (kmsBase /culture/list, saveCulture, delete, /cultureupload/image). Retrofit calls carry the token, RxVolley and HttpClient ones name
- * the account (user id). The boss online pictures are uploaded to sfBaseServer fsserver/file/uploadImg. Written from the app's callers; answers derive from the stored state and the request.
+ * the account (user id). The boss online pictures are uploaded to sfBaseServer fsserver/file/uploadImg, their bytes
+ * served (GET) at the address the upload answers. Written from the app's callers; answers derive from the stored state and the request.
  */
 package com.ixvelor.standin;
 
@@ -15,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -36,7 +38,7 @@ public final class ServicesStandIn {
     private final Map<Long, JSONObject> bossConfigs = new HashMap<>(); // companyId -> boss online config
     private final Map<Long, List<Long>> bossEditors = new HashMap<>(); // companyId -> userIds who may post and delete
     private final List<JSONObject> bossMoments = new ArrayList<>();    // newest first
-    private final Map<String, String> bossPictures = new HashMap<>();  // uploaded path -> picture
+    private final Map<String, byte[]> bossPictures = new HashMap<>();  // uploaded path -> picture
     private final List<Object[]> ecpTasks = new ArrayList<>();         // {userId, commercial, task}
     private final List<JSONObject> cultures = new ArrayList<>();       // culture feed posts, newest first
     private final Map<String, String> culturePictures = new HashMap<>(); // uploaded path -> picture
@@ -143,6 +145,11 @@ public final class ServicesStandIn {
                 "description", String.valueOf(description))});
     }
 
+    /** An uploaded boss online picture, by its address's path (its thumbnail's too); null for any other path. */
+    synchronized byte[] picture(String path) {
+        return bossPictures.get(path.substring(1));
+    }
+
     /** Events the analytics reports carried so far (each with event_id, type, properties ...). */
     public synchronized List<JSONObject> gatheredEvents() {
         return new ArrayList<>(gathered);
@@ -172,7 +179,7 @@ public final class ServicesStandIn {
             case "/fsserver/bossOnline/publishMsg":
                 return tokenUser == null ? noToken() : bossPublish(tokenUser, JSON.parseObject(body));
             case "/fsserver/file/uploadImg":
-                return tokenUser == null ? noToken() : bossPicture(tokenUser, multipart(type, raw));
+                return tokenUser == null ? noToken() : bossPicture(tokenUser, multipart(type, raw, StandardCharsets.ISO_8859_1));
             case "/fsserver/bossOnline/delMsg":
                 return tokenUser == null ? noToken() : bossDelete(tokenUser, p.get("uuid"));
             case "/culture/list":
@@ -348,7 +355,7 @@ public final class ServicesStandIn {
         String name = form.get("fileName");
         String suffix = name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "";
         String path = "bossonline/" + id + "-" + name;
-        bossPictures.put(path, form.get("content"));
+        bossPictures.put(path, form.get("content").getBytes(StandardCharsets.ISO_8859_1));
         return ok(obj("id", id, "type", 1, "name", name, "originalName", name, "suffix", suffix, "path", path,
                 "url", BASE + "/" + path, "miniUrl", BASE + "/" + path + "?mini=1", "createUser", a.userId,
                 "createTime", System.currentTimeMillis()));
@@ -459,6 +466,11 @@ public final class ServicesStandIn {
 
     /** Form fields of a multipart body; the file part's text goes under "content", its name under "fileName". */
     private static Map<String, String> multipart(String type, byte[] body) {
+        return multipart(type, body, StandardCharsets.UTF_8);
+    }
+
+    /** As multipart, the file part read in the given charset (ISO-8859-1: one char per byte sent). */
+    private static Map<String, String> multipart(String type, byte[] body, Charset file) {
         Map<String, String> form = new LinkedHashMap<>();
         int at = type == null ? -1 : type.indexOf("boundary=");
         if (at < 0) {
@@ -471,15 +483,14 @@ public final class ServicesStandIn {
                 continue;
             }
             String head = part.substring(0, split);
-            String value = new String(part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1),
-                    StandardCharsets.UTF_8);
+            byte[] value = part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
             Matcher name = Pattern.compile(" name=\"([^\"]*)\"").matcher(head);
-            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
-            if (file.find()) {
-                form.put("fileName", file.group(1));
-                form.put("content", value);
+            Matcher fileName = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (fileName.find()) {
+                form.put("fileName", fileName.group(1));
+                form.put("content", new String(value, file));
             } else if (name.find()) {
-                form.put(name.group(1), value);
+                form.put(name.group(1), new String(value, StandardCharsets.UTF_8));
             }
         }
         return form;

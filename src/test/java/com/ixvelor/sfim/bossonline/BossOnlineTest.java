@@ -27,9 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.Collections;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class BossOnlineTest {
@@ -101,6 +105,11 @@ public class BossOnlineTest {
         TestApp.idle(1500);
         assertNotNull(find(column.getWindow().getDecorView(), TextView.class, "季度目标已达成"));
         assertEquals(View.VISIBLE, column.findViewById(R.id.one_pic).getVisibility());
+        column.findViewById(R.id.one_pic).performClick(); // the picture opens full size, from its address
+        String url = TestApp.nextStarted(column).getStringArrayListExtra("momentPic").get(0);
+        BufferedImage served = ImageIO.read(new URL(url));
+        assertEquals(40, served.getWidth());
+        assertEquals(30, served.getHeight());
     }
 
     @Test
