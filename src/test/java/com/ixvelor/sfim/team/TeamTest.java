@@ -313,6 +313,35 @@ public class TeamTest {
     }
 
     @Test
+    public void applicationToAnOfflineOwnerReachesThemAtLogin() {
+        String bob = server.accid("13800000002");
+        Team closed = new Team("t-closed", "Closed", TeamTypeEnum.Advanced, bob);
+        closed.setVerifyType(VerifyTypeEnum.Apply);
+        NIMClient.deliverTeam(closed, Arrays.asList(new TeamMember("t-closed", bob, TeamMemberType.Owner)));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AdvancedTeamJoinActivity.start(host, "t-closed");
+        AdvancedTeamJoinActivity join = Robolectric.buildActivity(AdvancedTeamJoinActivity.class,
+                TestApp.nextStarted(host)).setup().get();
+        TestApp.idle(1500);
+        join.findViewById(R.id.apply_join).performClick();
+        Dialog memo = ShadowDialog.getLatestDialog();
+        ((EditText) memo.findViewById(R.id.note)).setText("Ada from Office");
+        memo.findViewById(R.id.confirm).performClick();
+        TestApp.idle(1000);
+
+        MainActivity main = TestApp.mainScreen("13800000002", "secret1");
+        NotificationClassifyActivity center = Robolectric.buildActivity(NotificationClassifyActivity.class,
+                TestApp.tapMessagesRow(main, main.getString(R.string.message_notify))).setup().get();
+        TestApp.idle(1000);
+        ((RecyclerView) center.findViewById(R.id.rv_notification_classify)).findViewHolderForAdapterPosition(0)
+                .itemView.performClick();
+        NotificationClassifyDetailActivity inbox = Robolectric.buildActivity(NotificationClassifyDetailActivity.class,
+                TestApp.nextStarted(center)).setup().get();
+        assertNotNull(TestApp.find(inbox.findViewById(R.id.rv_notification_classify_detail),
+                "Ada 申请加入群 Closed，附言：Ada from Office"));
+    }
+
+    @Test
     public void ownerRenamesTheGroupInItsSettingsButAMemberMayNot() {
         String mine = server.addTeam("Design", "13800000001", "13800000002");
         String theirs = server.addTeam("Sales", "13800000002", "13800000001");

@@ -7,11 +7,13 @@ import com.netease.nimlib.sdk.DoneFuture;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.SystemMessageService;
 
 /**
  * Stand-in for the IM SDK: login in memory. Any non-empty account with a non-empty token logs in;
  * anything else fails with code 302 and leaves the client logged out. Status changes reach the
- * online-status observers; the custom notifications kept while the account was offline arrive on its login.
+ * online-status observers; the custom notifications and system messages kept while the account was offline
+ * arrive on its login.
  */
 public class AuthService {
     private String account;
@@ -24,6 +26,7 @@ public class AuthService {
         }
         setStatus(info.getAccount(), StatusCode.LOGINED);
         NIMClient.getService(MsgService.class).receiveOfflineNotifications(info.getAccount());
+        NIMClient.getService(SystemMessageService.class).receiveOfflineMessages(info.getAccount());
         return DoneFuture.success(info);
     }
 
