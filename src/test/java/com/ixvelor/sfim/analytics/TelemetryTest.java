@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Environment;
 import android.os.Looper;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.db.AppPreferences;
@@ -31,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -114,7 +118,17 @@ public class TelemetryTest {
         assertEquals("2026-12-14", parts.get(1).get("logTime"));
     }
 
+    /** The app started on a device whose external storage is mounted: its log folder is there, as the upload reads it. */
+    public static class MountedStorageApp extends NimApplication {
+        @Override
+        public void onCreate() {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            super.onCreate();
+        }
+    }
+
     @Test
+    @Config(application = MountedStorageApp.class)
     public void logRequestFromTheImServerUploadsTheDaysAppLog() {
         startWorkManager();
         TestApp.mainScreen("13800000054", "secret54");

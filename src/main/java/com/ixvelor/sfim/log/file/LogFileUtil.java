@@ -6,8 +6,6 @@ import android.util.Log;
 import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.common.util.file.FileUtil;
 import com.ixvelor.sfim.common.util.log.LogUtil;
-import com.ixvelor.sfim.common.util.storage.StorageType;
-import com.ixvelor.sfim.common.util.storage.StorageUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -24,14 +22,15 @@ import java.util.Date;
 public class LogFileUtil {
 
     /**
-     * Returns the path of the day's log file named yyyyMMdd.log in the log folder LogUtil writes to,
-     * or null when that file does not exist; for example a time on 5 March 2024 gives 20240305.log.
+     * Returns the path of the day's log file named yyyyMMdd.log under the package's log folder, or
+     * null when that file does not exist; for example a time on 5 March 2024 gives 20240305.log.
      */
     public static String getLogFilePath(long time) {
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         String logFileName = sdf.format(new Date(time)) + ".log";
-        String path = StorageUtils.getFilePath(logFileName, StorageType.TYPE_LOG);
+        String sdCard = Environment.getExternalStorageDirectory().toString();
+        String path = sdCard + "/" + NimApplication.getInstance().getPackageName() + "/log/" + logFileName;
         File logFile = new File(path);
         if (logFile.exists()) {
             return path;
