@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
+import com.ixvelor.sfim.main.activity.MainActivity;
 import com.ixvelor.sfim.meeting.activity.TaskCreateActivity;
 import com.ixvelor.sfim.meeting.activity.TaskDetailActivity;
 import com.ixvelor.sfim.meeting.activity.TaskFeedBackActivity;
@@ -131,6 +133,21 @@ public class TaskTest {
                 server.schedule().task(bobs).getJSONArray("feedbacks").getJSONObject(0).getString("feedback"));
         assertEquals("", ((EditText) other.findViewById(R.id.et_task_reply)).getText().toString());
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void participantFindsTheTaskUnderCcToMe() {
+        String bobs = server.schedule().addTask("13800000302", "Print slides", null, Screens.today() + 48 * Screens.HOUR);
+        server.schedule().task(bobs).getJSONArray("participators").add(String.valueOf(server.userId("13800000301")));
+        MainActivity main = TestApp.mainScreen("13800000301", "pw");
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+        TestApp.idle(3000);
+        main.findViewById(R.id.rb_task).performClick();
+        TestApp.idle(2000);
+        main.findViewById(R.id.rl_task_menu).performClick();
+        Screens.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                main.getString(R.string.cc_to_me));
+        assertTrue(Screens.await(main.findViewById(R.id.rv_task_tab), "Print slides"));
     }
 
     @Test

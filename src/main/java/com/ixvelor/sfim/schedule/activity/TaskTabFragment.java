@@ -244,9 +244,10 @@ public class TaskTabFragment extends ScheduleTabBaseFragment implements TaskList
     }
 
     /**
-     * Each type maps to the first FiveFieldTask argument: 1 maps to "1", 2 to "0", 3 to "2". Type
-     * 4 asks for "all" in pages of PAGE_SIZE, so page 3 asks for items 41 to 60. Any other type
-     * value sends no request.
+     * Each type maps to the first FiveFieldTask argument, the user's role in the task: 1 (I execute)
+     * to "1" (executor), 2 (cc to me) to "2" (participant), 3 (I publish) to "0" (creator). Type 4
+     * asks for "all" in pages of PAGE_SIZE, so page 3 asks for items 41 to 60. Any other type value
+     * sends no request.
      */
     private void initData(boolean isShowdialog){
         if(isShowdialog){
@@ -256,9 +257,9 @@ public class TaskTabFragment extends ScheduleTabBaseFragment implements TaskList
         if(mCurTaskType == 1){
             new FiveFieldTask("1","","","true","2").execute();
         } else if(mCurTaskType == 2){
-            new FiveFieldTask("0","","","true","2").execute();
-        } else if(mCurTaskType == 3){
             new FiveFieldTask("2","","","true","2").execute();
+        } else if(mCurTaskType == 3){
+            new FiveFieldTask("0","","","true","2").execute();
         } else if(mCurTaskType == 4){
             new FiveFieldTask("all",String.valueOf(PAGE_SIZE),String.valueOf(mCurrentPage),"false","1").execute();
         }
