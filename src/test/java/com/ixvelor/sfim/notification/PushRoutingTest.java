@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -49,7 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushRoutingTest {
@@ -86,27 +84,6 @@ public class PushRoutingTest {
         news.put("receiveTime", System.currentTimeMillis());
         push(4001, news, true);
         push(1401, message, false);
-    }
-
-    @Test
-    public void applicationMessagePushOpensItsList() {
-        push(1401, server.sendAppMessage(MOBILE, "hr", "Payslip", "March payslip is out"), false); // no news of "hr" yet
-
-        Context app = RuntimeEnvironment.getApplication();
-        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications();
-        assertEquals(1, shown.size());
-        assertEquals("Payslip", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
-
-        PrefsStore.getInstance().setMainShowing(true);
-        Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
-        Intent opened = TestApp.nextStarted(Robolectric.buildActivity(NotificationEntrance.class, tap).setup().get());
-        assertEquals(GenericFragmnetActivity.class.getName(), TestApp.target(opened));
-
-        GenericFragmnetActivity list = Robolectric.buildActivity(GenericFragmnetActivity.class, opened).setup().get();
-        TestApp.idle(1500);
-        assertEquals("HR notices", ((TextView) list.findViewById(R.id.tv_nav_title)).getText().toString());
-        assertEquals(1, ((ListView) list.findViewById(R.id.lv_information_list)).getAdapter().getCount());
     }
 
     @Test

@@ -125,7 +125,9 @@ public class NotificationEntrance extends TActionBarActivity {
 			if (TextUtils.isEmpty(bean.getType())) return;
 
 			NewInformation newInfo = NewInformationDao.findByType(bean.getType());
-			ApplicationMessageListFragment.launch(context, bean.getType(), newInfo == null ? bean.getTypeName() : newInfo.title);
+			if (newInfo == null) return;
+
+			ApplicationMessageListFragment.launch(context, newInfo.type, newInfo.title);
 
 		} else if (intent.hasExtra("com.ixvelor.sfim.EXTRA_INFORMATION_CONENT")) {
 			// 订阅号消息
