@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +24,8 @@ import com.ixvelor.sfim.contact.db.AddBuddyApplyRecordDao;
 import com.ixvelor.sfim.contact.model.AddBuddyApplyRecordBean;
 import com.ixvelor.sfim.database.RecallMessageManager;
 import com.ixvelor.sfim.information.activity.InformationMainActivity;
+import com.ixvelor.sfim.information.activity.SubscriptionInfoListActivity;
+import com.ixvelor.sfim.meeting.Screens;
 import com.ixvelor.sfim.xcbean.MeBean;
 import com.ixvelor.sfim.common.activity.GenericFragmnetActivity;
 import com.ixvelor.sfim.common.activity.NotificationEntrance;
@@ -143,6 +147,39 @@ public class PushRoutingTest {
         Intent opened = TestApp.nextStarted(Robolectric.buildActivity(NotificationEntrance.class, entrance).setup().get());
         assertEquals(InformationMainActivity.class.getName(), TestApp.target(opened));
         Robolectric.buildActivity(InformationMainActivity.class, opened).setup();
+    }
+
+    @Test
+    public void tappedNewsPushShowsTheFollowedSubscriptionsArticles() {
+        String news = server.addSubscription("Ixvelor News", "Company news");
+        server.follow(MOBILE, news);
+        server.publishArticle(news, "New office opens");
+        JSONObject push = new JSONObject();
+        push.put("type", "hr");
+        push.put("title", "Ixvelor News");
+        push.put("content", "New office opens");
+        push.put("remind", "1");
+        push.put("receiveTime", System.currentTimeMillis());
+        push(4001, push, true);
+
+        Context app = RuntimeEnvironment.getApplication();
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        PrefsStore.getInstance().setMainShowing(true);
+        Intent opened = TestApp.nextStarted(Robolectric.buildActivity(NotificationEntrance.class,
+                shadowOf(shown.contentIntent).getSavedIntent()).setup().get());
+        InformationMainActivity center = Robolectric.buildActivity(InformationMainActivity.class, opened).setup().get();
+        View screen = center.getWindow().getDecorView();
+        assertTrue(Screens.await(screen, "Ixvelor News"));
+        View row = TestApp.find(screen, "Ixvelor News");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ((ListView) row.getParent()).performItemClick(row, 0, 0);
+        Intent articles = TestApp.nextStarted(center);
+        assertEquals(SubscriptionInfoListActivity.class.getName(), TestApp.target(articles));
+        SubscriptionInfoListActivity list = Robolectric.buildActivity(SubscriptionInfoListActivity.class, articles).setup().get();
+        assertTrue(Screens.await(list.getWindow().getDecorView(), "New office opens"));
     }
 
     @Test

@@ -11,21 +11,23 @@ import com.ixvelor.sfim.information.fragment.OfficeAccountFragment;
 import com.ixvelor.sfim.information.fragment.InformationTabFragment;
 
 /**
- * Hosts the two information fragments, creating each one at most once per instance.
+ * Hosts the two information fragments, creating each one at most once per instance; the tabs switch
+ * between them and the isToSubscription extra picks the one shown first.
  */
 public class InformationMainActivity extends TActionBarActivity implements RadioGroup.OnCheckedChangeListener {
 
 	private InformationTabFragment flowFragment;
 	private OfficeAccountFragment subscriptionFragment;
+	private boolean isToSubscription;
 
 	public static void start(Context context, boolean isToSubscription) {
 		Intent intent = new Intent(context, InformationMainActivity.class);
-		// This extra is written by start but is not read in this class.
 		intent.putExtra("isToSubscription", isToSubscription);
 		context.startActivity(intent);
 	}
 
 	private void initExtras() {
+		isToSubscription = getIntent().getBooleanExtra("isToSubscription", false);
 	}
 
 	private void initFragments() {
@@ -35,6 +37,8 @@ public class InformationMainActivity extends TActionBarActivity implements Radio
         if (flowFragment == null) {
             flowFragment = new InformationTabFragment();
         }
+        getFragmentManager().beginTransaction().add(R.id.fl_information_center, subscriptionFragment)
+                .add(R.id.fl_information_center, flowFragment).commit();
     }
 
     @Override
@@ -43,6 +47,9 @@ public class InformationMainActivity extends TActionBarActivity implements Radio
         setContentView(R.layout.activity_information_center);
         initFragments();
         initExtras();
+        RadioGroup tabGroup = (RadioGroup) findViewById(R.id.rg_information_center);
+        tabGroup.setOnCheckedChangeListener(this);
+        tabGroup.check(isToSubscription ? R.id.rb_subscription : R.id.rb_flow);
     }
 
     @Override
@@ -51,9 +58,12 @@ public class InformationMainActivity extends TActionBarActivity implements Radio
     }
 
     /**
-     * Tab changes are ignored in this class.
+     * Shows the checked tab's fragment and hides the other.
      */
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int i) {
+        boolean toSubscription = i == R.id.rb_subscription;
+        getFragmentManager().beginTransaction().hide(toSubscription ? flowFragment : subscriptionFragment)
+                .show(toSubscription ? subscriptionFragment : flowFragment).commit();
     }
 }
