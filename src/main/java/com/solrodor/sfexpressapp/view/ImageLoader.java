@@ -66,10 +66,10 @@ public class ImageLoader {
         this.compressBitmap = compressBitmap;
         this.cacheEnabled = cacheEnabled;
 
-        final int maxMemory = (int) Runtime.getRuntime().maxMemory();
+        final long maxMemory = Runtime.getRuntime().maxMemory();
         // maxMemory is in bytes, and sizeOf counts KB, so this is 1/16 of the heap. For example,
         // 256 MB gives 16384 KB.
-        final int cacheSize = maxMemory / 1024 / 16;  //取1/16作缓存
+        final int cacheSize = (int) (maxMemory / 1024 / 16);  //取1/16作缓存
 
         memoryCache = new LruCache<String, byte[]>(cacheSize) {
             @Override
