@@ -85,8 +85,8 @@ public class AsyncImageLoader {
         this.showFailedPlaceholder = showFailedPlaceholder;
         // maxMemory is in bytes and the cache counts kilobytes, so it holds 1/16 of it. For
         // example, 256 MB gives 262144 KB / 16 = 16384 KB.
-        int maxMemory = (int) Runtime.getRuntime().maxMemory();
-        int cacheSize = maxMemory / 1024 / 16;
+        long maxMemory = Runtime.getRuntime().maxMemory();
+        int cacheSize = (int) (maxMemory / 1024 / 16);
         bitmapCache = new LruCache<String, Bitmap>(cacheSize) {
             protected int sizeOfBitmap(String key, Bitmap bitmap) {
                 // Each entry's size is in KB, matching the unit of the cache's maximum size.
