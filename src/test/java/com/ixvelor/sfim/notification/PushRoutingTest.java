@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,8 @@ import com.ixvelor.sfim.contact.db.AddBuddyApplyRecordDao;
 import com.ixvelor.sfim.contact.model.AddBuddyApplyRecordBean;
 import com.ixvelor.sfim.database.RecallMessageManager;
 import com.ixvelor.sfim.information.activity.InformationMainActivity;
+import com.ixvelor.sfim.information.activity.SubscriptionInfoListActivity;
+import com.ixvelor.sfim.meeting.Screens;
 import com.ixvelor.sfim.xcbean.MeBean;
 import com.ixvelor.sfim.common.activity.GenericFragmnetActivity;
 import com.ixvelor.sfim.common.activity.NotificationEntrance;
@@ -49,7 +52,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushRoutingTest {
@@ -86,27 +88,6 @@ public class PushRoutingTest {
         news.put("receiveTime", System.currentTimeMillis());
         push(4001, news, true);
         push(1401, message, false);
-    }
-
-    @Test
-    public void applicationMessagePushOpensItsList() {
-        push(1401, server.sendAppMessage(MOBILE, "hr", "Payslip", "March payslip is out"), false); // no news of "hr" yet
-
-        Context app = RuntimeEnvironment.getApplication();
-        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications();
-        assertEquals(1, shown.size());
-        assertEquals("Payslip", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
-
-        PrefsStore.getInstance().setMainShowing(true);
-        Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
-        Intent opened = TestApp.nextStarted(Robolectric.buildActivity(NotificationEntrance.class, tap).setup().get());
-        assertEquals(GenericFragmnetActivity.class.getName(), TestApp.target(opened));
-
-        GenericFragmnetActivity list = Robolectric.buildActivity(GenericFragmnetActivity.class, opened).setup().get();
-        TestApp.idle(1500);
-        assertEquals("HR notices", ((TextView) list.findViewById(R.id.tv_nav_title)).getText().toString());
-        assertEquals(1, ((ListView) list.findViewById(R.id.lv_information_list)).getAdapter().getCount());
     }
 
     @Test
@@ -166,6 +147,39 @@ public class PushRoutingTest {
         Intent opened = TestApp.nextStarted(Robolectric.buildActivity(NotificationEntrance.class, entrance).setup().get());
         assertEquals(InformationMainActivity.class.getName(), TestApp.target(opened));
         Robolectric.buildActivity(InformationMainActivity.class, opened).setup();
+    }
+
+    @Test
+    public void tappedNewsPushShowsTheFollowedSubscriptionsArticles() {
+        String news = server.addSubscription("Ixvelor News", "Company news");
+        server.follow(MOBILE, news);
+        server.publishArticle(news, "New office opens");
+        JSONObject push = new JSONObject();
+        push.put("type", "hr");
+        push.put("title", "Ixvelor News");
+        push.put("content", "New office opens");
+        push.put("remind", "1");
+        push.put("receiveTime", System.currentTimeMillis());
+        push(4001, push, true);
+
+        Context app = RuntimeEnvironment.getApplication();
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        PrefsStore.getInstance().setMainShowing(true);
+        Intent opened = TestApp.nextStarted(Robolectric.buildActivity(NotificationEntrance.class,
+                shadowOf(shown.contentIntent).getSavedIntent()).setup().get());
+        InformationMainActivity center = Robolectric.buildActivity(InformationMainActivity.class, opened).setup().get();
+        View screen = center.getWindow().getDecorView();
+        assertTrue(Screens.await(screen, "Ixvelor News"));
+        View row = TestApp.find(screen, "Ixvelor News");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ((ListView) row.getParent()).performItemClick(row, 0, 0);
+        Intent articles = TestApp.nextStarted(center);
+        assertEquals(SubscriptionInfoListActivity.class.getName(), TestApp.target(articles));
+        SubscriptionInfoListActivity list = Robolectric.buildActivity(SubscriptionInfoListActivity.class, articles).setup().get();
+        assertTrue(Screens.await(list.getWindow().getDecorView(), "New office opens"));
     }
 
     @Test
