@@ -207,8 +207,8 @@ public class TeamTest {
         assertEquals(Arrays.asList(server.accid("13800000002"), server.accid("13800000001")), server.teamMembers(open));
     }
 
-    @Test
-    public void joiningAGroupThatAsksForVerificationWaitsForTheOwner() {
+    /** Bob's group "Closed" asks for verification; the logged-in user applies to join it with a note; returns the join screen. */
+    private AdvancedTeamJoinActivity applyToClosedGroup() {
         String bob = server.accid("13800000002");
         Team closed = new Team("t-closed", "Closed", TeamTypeEnum.Advanced, bob);
         closed.setVerifyType(VerifyTypeEnum.Apply);
@@ -218,12 +218,17 @@ public class TeamTest {
         AdvancedTeamJoinActivity join = Robolectric.buildActivity(AdvancedTeamJoinActivity.class,
                 TestApp.nextStarted(host)).setup().get();
         TestApp.idle(1500);
-        TextView apply = (TextView) join.findViewById(R.id.apply_join);
-        apply.performClick();
+        join.findViewById(R.id.apply_join).performClick();
         Dialog memo = ShadowDialog.getLatestDialog(); // the note to the owner
         ((EditText) memo.findViewById(R.id.note)).setText("Ada from Office");
         memo.findViewById(R.id.confirm).performClick();
         TestApp.idle(1000);
+        return join;
+    }
+
+    @Test
+    public void joiningAGroupThatAsksForVerificationWaitsForTheOwner() {
+        TextView apply = (TextView) applyToClosedGroup().findViewById(R.id.apply_join);
         assertEquals("待审核中...", apply.getText().toString());
         assertTrue(!apply.isEnabled());
         assertNull(NIMClient.getService(TeamService.class).queryTeamMemberBlock("t-closed", server.accid("13800000001")));
@@ -314,20 +319,7 @@ public class TeamTest {
 
     @Test
     public void applicationToAnOfflineOwnerReachesThemAtLogin() {
-        String bob = server.accid("13800000002");
-        Team closed = new Team("t-closed", "Closed", TeamTypeEnum.Advanced, bob);
-        closed.setVerifyType(VerifyTypeEnum.Apply);
-        NIMClient.deliverTeam(closed, Arrays.asList(new TeamMember("t-closed", bob, TeamMemberType.Owner)));
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AdvancedTeamJoinActivity.start(host, "t-closed");
-        AdvancedTeamJoinActivity join = Robolectric.buildActivity(AdvancedTeamJoinActivity.class,
-                TestApp.nextStarted(host)).setup().get();
-        TestApp.idle(1500);
-        join.findViewById(R.id.apply_join).performClick();
-        Dialog memo = ShadowDialog.getLatestDialog();
-        ((EditText) memo.findViewById(R.id.note)).setText("Ada from Office");
-        memo.findViewById(R.id.confirm).performClick();
-        TestApp.idle(1000);
+        applyToClosedGroup();
 
         MainActivity main = TestApp.mainScreen("13800000002", "secret1");
         NotificationClassifyActivity center = Robolectric.buildActivity(NotificationClassifyActivity.class,
