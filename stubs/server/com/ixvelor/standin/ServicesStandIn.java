@@ -188,7 +188,7 @@ public final class ServicesStandIn {
                 return admin() == null ? notAdmin() : post(admin().name, sequence(p.get("content"),
                         JSON.parseArray(p.get("medias"))), parseInt(p.get("commentFlag")));
             case "/cultureupload/image":
-                return admin() == null ? notAdmin() : culturePicture(multipart(type, raw));
+                return admin() == null ? notAdmin() : culturePicture(multipart(type, raw, StandardCharsets.UTF_8));
             case "/culture/delete":
                 return admin() == null ? notAdmin() : cultureDelete(parseInt(p.get("id")));
             case "/ecp/mobile/bpmffy/task/getPendingContent.ht":
@@ -198,7 +198,7 @@ public final class ServicesStandIn {
             case "/":
                 return gatherReport(JSON.parseObject(body));
             case "/bmc/pclog/upload":
-                return logUpload(multipart(type, raw));
+                return logUpload(multipart(type, raw, StandardCharsets.UTF_8));
             default:
                 return null;
         }
@@ -464,12 +464,10 @@ public final class ServicesStandIn {
         return obj("code", 0, "msg", "ok");
     }
 
-    /** Form fields of a multipart body; the file part's text goes under "content", its name under "fileName". */
-    private static Map<String, String> multipart(String type, byte[] body) {
-        return multipart(type, body, StandardCharsets.UTF_8);
-    }
-
-    /** As multipart, the file part read in the given charset (ISO-8859-1: one char per byte sent). */
+    /**
+     * Form fields of a multipart body; the file part's text, read in the given charset (ISO-8859-1: one char per
+     * byte sent), goes under "content", its name under "fileName".
+     */
     private static Map<String, String> multipart(String type, byte[] body, Charset file) {
         Map<String, String> form = new LinkedHashMap<>();
         int at = type == null ? -1 : type.indexOf("boundary=");
