@@ -167,13 +167,18 @@ public final class TestApp {
         return main;
     }
 
+    /** Passes over the activities the screen started by itself so far, so that the next one is what a tap starts. */
+    public static void skipStarted(Activity screen) {
+        while (nextStarted(screen) != null) {
+            // what the screen started by itself
+        }
+    }
+
     /** Taps the row of the main screen's Messages tab that shows the text; returns the screen it starts. */
     public static Intent tapMessagesRow(MainActivity main, String text) {
         ListView rows = (ListView) ((MainPagerAdapter) ((ViewPager) main.findViewById(R.id.pager)).getAdapter()).getFragment(0).getView();
         View row = find(rows, text);
-        while (nextStarted(main) != null) {
-            // what the main screen started by itself
-        }
+        skipStarted(main);
         rows.performItemClick(row, rows.getPositionForView(row), 0);
         return nextStarted(main);
     }

@@ -199,9 +199,7 @@ public class SubscriptionFollowTest {
         MainActivity main = TestApp.mainScreen("13800000041", "secret41");
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(MainTab.INFORMATION.tabIndex);
         TestApp.idle(1000);
-        while (TestApp.nextStarted(main) != null) {
-            // what the main screen started by itself
-        }
+        TestApp.skipStarted(main);
         main.findViewById(R.id.actionbar_head_more).performClick(); // the information tab's subscription search
         SubscriptionSearchActivity search = Robolectric.buildActivity(SubscriptionSearchActivity.class,
                 TestApp.nextStarted(main)).setup().get();

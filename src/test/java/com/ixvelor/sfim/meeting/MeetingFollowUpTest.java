@@ -217,9 +217,7 @@ public class MeetingFollowUpTest {
         TestApp.idle(1000);
         main.findViewById(R.id.rb_meeting).performClick();
         assertTrue(Screens.await(main.getWindow().getDecorView(), name));
-        while (TestApp.nextStarted(main) != null) {
-            // what the main screen started by itself
-        }
+        TestApp.skipStarted(main);
         Screens.tap(main.getWindow().getDecorView(), name);
         TestApp.idle(2000);
         Intent opened = TestApp.nextStarted(main);

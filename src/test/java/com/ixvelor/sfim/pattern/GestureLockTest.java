@@ -184,9 +184,7 @@ public class GestureLockTest {
     private static UnlockSetupActivity unlockSettings(MainActivity main) {
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(MainTab.MY.tabIndex);
         TestApp.idle(1000);
-        while (TestApp.nextStarted(main) != null) {
-            // what the main screen started by itself
-        }
+        TestApp.skipStarted(main);
         main.findViewById(R.id.ic_setting).performClick();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, TestApp.nextStarted(main)).setup().get();
         settings.findViewById(R.id.account_and_safety).performClick();

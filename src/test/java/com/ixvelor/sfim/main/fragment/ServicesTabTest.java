@@ -162,9 +162,7 @@ public class ServicesTabTest {
     private static MainActivity servicesTab(MainActivity main) {
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(MainTab.SERVICE.tabIndex);
         TestApp.idle(1500);
-        while (TestApp.nextStarted(main) != null) {
-            // what the main screen started by itself
-        }
+        TestApp.skipStarted(main);
         return main;
     }
 
