@@ -3,9 +3,10 @@
  * catalogue and each user's added services (sfBaseServer and serviceBase /fsserver/microservices/service/user/get,
  * serviceBase /fsserver/app/*SubsystemUserOpt*), the boss online column (sfBaseServer fsserver/bossOnline/*),
  * pending ECP tasks (normalEcpBase, and coEcpBase under /co), analytics reports (sfGatherUrl, "/") and log uploads (the
- * log_upload_url setting, /bmc/pclog/upload) and the culture feed (kmsBase /culture/list, saveCulture, delete, /cultureupload/image). Retrofit calls carry the token, RxVolley and HttpClient ones name
+ * log_upload_url setting, /bmc/pclog/upload) and the culture feed (kmsBase /culture/list, saveCulture, delete,
+ * /KMS-MSERVER/culture/openOrClose, /cultureupload/image and media). Retrofit calls carry the token, RxVolley and HttpClient ones name
  * the account (user id). The boss online pictures are uploaded to sfBaseServer fsserver/file/uploadImg, their bytes
- * served (GET) at the address the upload answers. Written from the app's callers; answers derive from the stored state and the request.
+ * served (GET) at the address the upload answers; the culture feed's uploads at kmsImgBase /KMS/ and their path. Written from the app's callers; answers derive from the stored state and the request.
  */
 package com.ixvelor.standin;
 
@@ -41,7 +42,7 @@ public final class ServicesStandIn {
     private final Map<String, byte[]> bossPictures = new HashMap<>();  // uploaded path -> picture
     private final List<Object[]> ecpTasks = new ArrayList<>();         // {userId, commercial, task}
     private final List<JSONObject> cultures = new ArrayList<>();       // culture feed posts, newest first
-    private final Map<String, String> culturePictures = new HashMap<>(); // uploaded path -> picture
+    private final Map<String, byte[]> culturePictures = new HashMap<>(); // uploaded path -> picture, voice or video
     private final List<JSONObject> gathered = new ArrayList<>();       // every event of every analytics report
     private final List<Map<String, String>> logParts = new ArrayList<>(); // uploaded log parts (form fields + "content")
     private long nextId = 1;
@@ -145,9 +146,10 @@ public final class ServicesStandIn {
                 "description", String.valueOf(description))});
     }
 
-    /** An uploaded boss online picture, by its address's path (its thumbnail's too); null for any other path. */
+    /** An uploaded boss online picture or culture feed file, by its address's path (its thumbnail's too); null for any other path. */
     synchronized byte[] picture(String path) {
-        return bossPictures.get(path.substring(1));
+        return path.startsWith("/KMS/") ? culturePictures.get(path.substring(5).replaceFirst("\\.thumbnail$", ""))
+                : bossPictures.get(path.substring(1));
     }
 
     /** Events the analytics reports carried so far (each with event_id, type, properties ...). */
@@ -188,7 +190,10 @@ public final class ServicesStandIn {
                 return admin() == null ? notAdmin() : post(admin().name, sequence(p.get("content"),
                         JSON.parseArray(p.get("medias"))), parseInt(p.get("commentFlag")));
             case "/cultureupload/image":
-                return admin() == null ? notAdmin() : culturePicture(multipart(type, raw, StandardCharsets.UTF_8));
+            case "/cultureupload/media":
+                return admin() == null ? notAdmin() : culturePicture(multipart(type, raw, StandardCharsets.ISO_8859_1));
+            case "/KMS-MSERVER/culture/openOrClose":
+                return admin() == null ? notAdmin() : cultureComments(parseInt(p.get("cultureId")), parseInt(p.get("commentFlag")));
             case "/culture/delete":
                 return admin() == null ? notAdmin() : cultureDelete(parseInt(p.get("id")));
             case "/ecp/mobile/bpmffy/task/getPendingContent.ht":
@@ -405,16 +410,27 @@ public final class ServicesStandIn {
         return sequence;
     }
 
-    /** Keeps the uploaded picture; its path goes into the post. */
+    /** Keeps the uploaded picture, voice or video; its path goes into the post. */
     private JSONObject culturePicture(Map<String, String> form) {
         if (form.get("content") == null) {
             return obj("status", 0, "errorMessage", "file required");
         }
         String path = "culture/" + nextId++ + "-" + form.get("fileName");
-        culturePictures.put(path, form.get("content"));
+        culturePictures.put(path, form.get("content").getBytes(StandardCharsets.ISO_8859_1));
         JSONArray data = new JSONArray();
         data.add(path);
         return obj("status", 1, "data", data);
+    }
+
+    /** Opens (1) or closes (0) the post's comments. */
+    private JSONObject cultureComments(int id, int commentFlag) {
+        for (JSONObject c : cultures) {
+            if (c.getIntValue("id") == id) {
+                c.put("commentFlag", commentFlag);
+                return obj("status", 1);
+            }
+        }
+        return obj("status", 0, "errorMessage", "no such post");
     }
 
     private JSONObject cultureDelete(int id) {

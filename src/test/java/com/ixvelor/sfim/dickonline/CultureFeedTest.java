@@ -19,9 +19,11 @@ import android.widget.TextView;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.common.media.video.WatchVideo2Activity;
+import com.ixvelor.sfim.dickonline.activity.CommentWithAudioActivity;
 import com.ixvelor.sfim.dickonline.activity.CommentWithPicActivity;
 import com.ixvelor.sfim.dickonline.activity.DickOnlineListActivity;
 import com.ixvelor.sfim.moment.activity.MomentPic;
+import com.ixvelor.sfim.session.MessageActionsTest;
 import com.ixvelor.sfim.session.activity.PickImageActivity;
 import com.ixvelor.standin.ServerStandIn;
 
@@ -59,6 +61,14 @@ public class CultureFeedTest {
         TestApp.logIn(mobile, password);
         feed = Robolectric.buildActivity(DickOnlineListActivity.class).setup();
         TestApp.idle(1500);
+        return feed.get();
+    }
+
+    /** The admin reaches the feed from the main screen: forwarding Kai's message there publishes it and opens the feed. */
+    private DickOnlineListActivity adminFeed() {
+        server.addAdmin("13800000001", "secret01", "Admin");
+        server.addMember(server.addCompany("Culture"), "13800000001", "Office", "J000");
+        feed = MessageActionsTest.forwardToTheFeed("13800000001", "secret01", "13800000061", "第1期");
         return feed.get();
     }
 
@@ -113,10 +123,8 @@ public class CultureFeedTest {
     }
 
     @Test
-    public void adminPostsAPictureFromTheCamera() throws Exception {
-        server.addAdmin("13800000001", "secret01", "Admin");
-        server.addMember(server.addCompany("Culture"), "13800000001", "Office", "J000");
-        DickOnlineListActivity feed = openFeed("13800000001", "secret01");
+    public void adminPostsAPictureFromTheCameraThatLoads() throws Exception {
+        DickOnlineListActivity feed = adminFeed();
         feed.findViewById(R.id.dickonline_camera_iv).performClick();
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), feed.getString(R.string.dickonline_takephoto));
         Intent pick = TestApp.nextStarted(feed);
@@ -135,10 +143,43 @@ public class CultureFeedTest {
         TestApp.idle(3000);
         assertTrue(writer.isFinishing());
         ListView list = feed.findViewById(R.id.dickonline_listview);
-        assertEquals(1 + 1, list.getCount());
+        assertEquals(2 + 1, list.getCount());
         list.getAdapter().getView(1, null, list).findViewById(R.id.dickonline_item_onepic).performClick();
-        String shown = TestApp.nextStarted(feed).getStringArrayListExtra("momentPic").get(0);
+        Intent pictures = TestApp.nextStarted(feed);
+        String shown = pictures.getStringArrayListExtra("momentPic").get(0);
         assertTrue(shown, shown.matches("http://127.0.0.1:18080/KMS/culture/.+\\.jpg"));
+        MomentPic viewer = Robolectric.buildActivity(MomentPic.class, pictures).setup().get();
+        TestApp.idle(1500);
+        assertEquals(View.GONE, viewer.findViewById(R.id.loading_layout).getVisibility()); // the picture came from its address
+    }
+
+    @Test
+    public void adminPublishesAVoicePostThatPlaysInTheFeed() throws Exception {
+        DickOnlineListActivity feed = adminFeed();
+        feed.findViewById(R.id.dickonline_camera_iv).performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), feed.getString(R.string.dickonline_speech));
+        CommentWithAudioActivity writer = Robolectric.buildActivity(CommentWithAudioActivity.class,
+                TestApp.nextStarted(feed)).setup().get();
+        TestApp.idle(300);
+        writer.findViewById(R.id.recordModeBtn).performClick();
+        for (File recording : writer.getCacheDir().listFiles()) { // what the microphone hears
+            if (recording.getName().startsWith("audio_")) {
+                try (OutputStream out = new FileOutputStream(recording)) {
+                    out.write(new byte[]{(byte) 0xFF, (byte) 0xF1, 0x50, (byte) 0x80, 0x02, 0x1F, (byte) 0xFC});
+                }
+            }
+        }
+        TestApp.idle(2500);
+        writer.findViewById(R.id.recordModeBtn).performClick();
+        writer.findViewById(R.id.tv_sendrecord).performClick();
+        tap(writer.getWindow().getDecorView(), writer.getString(R.string.dickonline_publish));
+        TestApp.idle(1500);
+        assertTrue(writer.isFinishing());
+        ListView list = feed.findViewById(R.id.dickonline_listview);
+        View voice = list.getAdapter().getView(1, null, list).findViewById(R.id.dickonline_item_audioPlay);
+        assertEquals(View.VISIBLE, voice.getVisibility());
+        TestApp.idle(1000);
+        assertTrue(voice.hasOnClickListeners()); // its recording came down from the server: a tap plays it
     }
 
     @Test

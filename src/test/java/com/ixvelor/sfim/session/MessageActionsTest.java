@@ -150,18 +150,18 @@ public class MessageActionsTest {
         assertEquals("pass it on", ChatTests.recent("acc-cy").getContent());
     }
 
-    @Test
-    public void theFeedAdminPublishesAMessageToTheCultureFeedByForwardingIt() {
-        ServerStandIn server = TestApp.server();
-        server.addAdmin("13800000001", "pw0", "Admin");
-        server.addAccount(ChatTests.PEER, "pw2", "Bo");
-        server.addMember(server.addCompany("Culture"), "13800000001", "Office", "J0");
-        MainActivity main = TestApp.mainScreen("13800000001", "pw0");
-        String bo = server.accid(ChatTests.PEER);
-        ChatTests.incomingText(bo, "week 3 reading");
+    /**
+     * The culture feed's admin forwards the peer's text from the chat the Messages tab opens to the feed, which publishes
+     * it; returns the feed that opens then (destroy it after: it leaves the event bus).
+     */
+    public static ActivityController<DickOnlineListActivity> forwardToTheFeed(String admin, String password, String peer,
+            String text) {
+        MainActivity main = TestApp.mainScreen(admin, password);
+        String bo = ServerStandIn.start().accid(peer);
+        ChatTests.incomingText(bo, text);
         TestApp.idle(300);
         P2PMessageActivity chat = ChatTests.fromMessagesTab(main, P2PMessageActivity.class, bo);
-        ChatTests.longPress(chat, "week 3 reading");
+        ChatTests.longPress(chat, text);
         ChatTests.choose(chat.getString(R.string.forward_has_blank));
         Intent pick = TestApp.nextStarted(chat);
         assertEquals(ForwardToFriendActivity.class.getName(), TestApp.target(pick));
@@ -181,6 +181,16 @@ public class MessageActionsTest {
         ActivityController<DickOnlineListActivity> feed =
                 Robolectric.buildActivity(DickOnlineListActivity.class, TestApp.nextStarted(chat)).setup();
         TestApp.idle(1500);
+        return feed;
+    }
+
+    @Test
+    public void theFeedAdminPublishesAMessageToTheCultureFeedByForwardingIt() {
+        ServerStandIn server = TestApp.server();
+        server.addAdmin("13800000001", "pw0", "Admin");
+        server.addAccount(ChatTests.PEER, "pw2", "Bo");
+        server.addMember(server.addCompany("Culture"), "13800000001", "Office", "J0");
+        ActivityController<DickOnlineListActivity> feed = forwardToTheFeed("13800000001", "pw0", ChatTests.PEER, "week 3 reading");
         ListView posts = feed.get().findViewById(R.id.dickonline_listview);
         View first = posts.getAdapter().getView(1, null, posts);
         feed.pause().stop().destroy(); // the feed leaves the event bus
