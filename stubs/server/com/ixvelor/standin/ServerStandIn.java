@@ -1679,6 +1679,7 @@ public final class ServerStandIn implements HttpHandler {
             case "POST /uuc-proxy/api/v1/timeline/getMsgByDay":
             case "POST /uuc-proxy/api/v1/timeline/doDelete":
             case "POST /uuc-proxy/api/v1/timeline/doDelTlabel":
+            case "POST /uuc-proxy/api/v1/timeline/recallMsg":
                 return timeline(caller(r), r.path.substring(r.path.lastIndexOf('/') + 1), c);
             default:
                 return null;
@@ -2177,6 +2178,14 @@ public final class ServerStandIn implements HttpHandler {
                 if ("Y".equals(c.getString("alldelete")) || m.labelIds.isEmpty()) {
                     marks.remove(m.msgid);
                 }
+                return ok("");
+            }
+            case "recallMsg": { // the sender's recalled message leaves the timeline
+                Mark m = marks.get(c.getString("msgid"));
+                if (m != null && !m.account.equals(me.accid)) {
+                    return error(403, "只能撤回自己的消息");
+                }
+                marks.remove(c.getString("msgid"));
                 return ok("");
             }
             case "doDelTlabel": {

@@ -14,6 +14,7 @@ import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.address.activity.MysteryWebViewActivity;
+import com.ixvelor.sfim.common.activity.GenericFragmnetActivity;
 import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
 import com.ixvelor.sfim.contact.model.SelectorBean;
 import com.ixvelor.sfim.main.activity.MainActivity;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeamChatTest {
@@ -148,6 +150,30 @@ public class TeamChatTest {
         assertEquals(MsgTypeEnum.avchat, record.getMsgType());
         assertEquals(AVChatType.AUDIO, ((AVChatAttachment) record.getAttachment()).getType());
     }
+    @Test
+    public void aMarkedMessageIRecallInATeamChatLeavesTheTeamTimeline() {
+        String design = server.addTeam("Design", ChatTests.PEER, ChatTests.ME);
+        MainActivity main = TestApp.mainScreen(ChatTests.ME, "pw1");
+        IMMessage hello = MessageBuilder.createTextMessage(design, SessionTypeEnum.Team, "hello");
+        hello.setFromAccount(bo);
+        NIMClient.deliverIncoming(hello);
+        TestApp.idle(300);
+        TeamMessageActivity chat = ChatTests.fromMessagesTab(main, TeamMessageActivity.class, design);
+        ChatTests.send(chat, "ship it today");
+        ChatTests.longPress(chat, "ship it today");
+        ChatTests.choose(chat.getString(R.string.mark));
+        Activity marking = Robolectric.buildActivity(GenericFragmnetActivity.class, TestApp.nextStarted(chat)).setup().get();
+        ((EditText) marking.findViewById(R.id.et_personal_label)).setText("plan");
+        ChatTests.tap(marking.getWindow().getDecorView(), marking.getString(R.string.time_line_save));
+        TestApp.idle(1500);
+        assertEquals(1, server.teamMarks(design).size());
+
+        ChatTests.longPress(chat, "ship it today");
+        ChatTests.choose(chat.getString(R.string.recall_has_blank));
+        TestApp.idle(1000);
+        assertEquals(Collections.emptyList(), server.teamMarks(design));
+    }
+
     /** A mystery packet Bo sent, as it reaches the team chat. */
     private void packetArrives(String groupId) {
         IMMessage packet = MessageBuilder.createCustomMessage(tid, SessionTypeEnum.Team, new CustomAttachParser()
