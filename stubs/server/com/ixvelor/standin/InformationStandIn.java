@@ -5,7 +5,7 @@
  * categories and the application messages of each category, the articles each subscription
  * published (and took back), also as its history (/fsserver/info/appGetInformation.do) and as the followed ones' feed
  * (/fsserver/mobileapp/syncInfoFlow.do); the information search looks through those articles, the schedule
- * search through ScheduleStandIn's meetings, tasks and memos of the user. The RxVolley requests name the
+ * search through ScheduleStandIn's meetings, tasks and memos of the user, the global search through both. The RxVolley requests name the
  * account (user id) in their parameters; the Retrofit ones carry the token. Answers use the
  * envelopes the app reads: {"msgCode": "200", "data"} for mp, {"status": "0", "data"} for the
  * categories, BaseEntity {"success", "errorCode", "obj"} for sfBaseServer.
@@ -170,6 +170,8 @@ public final class InformationStandIn {
                 return infoSearch(JSON.parseObject(body));
             case "/fsserver/search/bdp/schedule":
                 return scheduleSearch(JSON.parseObject(body));
+            case "/fsserver/search/bdp/global":
+                return obj("schedule_module", scheduleSearch(JSON.parseObject(body)), "info_module", infoSearch(JSON.parseObject(body)));
             case "/fsserver/mp/getMyMpListDeptV25.do":
                 return account(p) == null ? mp("404", "account not found", null)
                         : mp("200", "success", new JSONArray(new ArrayList<Object>(officeAccounts.values())));

@@ -440,6 +440,8 @@ public final class ServerStandIn implements HttpHandler {
                 return ok(configs(r.params.get("configType")));
             case "GET /services/user/colleagues":
                 return ok(colleaguesOf(caller(r)));
+            case "POST /fsserver/search/contact":
+                return contactSearch(r.json());
             case "POST /services/user/sms/send":
                 return sendSms(r.json());
             case "POST /services/user/sms/check":
@@ -592,6 +594,25 @@ public final class ServerStandIn implements HttpHandler {
             list.add(buddyJson(me, a));
         }
         return list;
+    }
+
+    /** The searcher's (by mobile) colleagues whose name, its pinyin or mobile holds the key; isAll -1 when more than size. */
+    private Reply contactSearch(JSONObject p) {
+        Account me = findByMobile(p.getString("mobile"));
+        if (me == null) {
+            return text(404, "unknown account");
+        }
+        String key = p.getString("key").trim().toLowerCase();
+        JSONArray users = new JSONArray();
+        for (Object o : colleaguesOf(me)) {
+            JSONObject b = (JSONObject) o;
+            String words = b.getString("friendName") + "\n" + b.getString("friendPinyin") + "\n" + b.getString("friendMobile");
+            if (!key.isEmpty() && words.toLowerCase().contains(key)) {
+                users.add(b);
+            }
+        }
+        int size = p.getIntValue("size");
+        return json(200, obj("users", users.size() > size ? users.subList(0, size) : users, "isAll", users.size() > size ? -1 : 1));
     }
 
     // ---------------------------------------------------------------- SMS, picture code, register, reset
