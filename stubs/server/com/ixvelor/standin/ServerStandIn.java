@@ -1011,6 +1011,7 @@ public final class ServerStandIn implements HttpHandler {
             case "/fsserver/gp/findGesturePwd.do":
             case "/fsserver/gp/closeGesture/fsPassword.do":
             case "/fsserver/gp/setGesturePwdWithForget.do":
+            case "/fsserver/gp/updateServiceGestureStatus.do":
                 return gesture(r);
             case "/fsserver/api/v1/question/manage/listAll":
                 return json(200, obj("success", true, "obj", helpQuestions));
@@ -1474,7 +1475,9 @@ public final class ServerStandIn implements HttpHandler {
         JSONObject answer = obj("code", "200");
         if (r.path.endsWith("/issetGesturePwd.do")) {
             status = stored == null ? "0" : "1";
-            answer.put("obj", "[]");
+            answer.put("obj", services.lockable(a));
+        } else if (r.path.endsWith("/updateServiceGestureStatus.do")) {
+            status = services.lock(a, r.params.get("micServiceId"), r.params.get("lockStatus")) ? "1" : "0";
         } else if (r.path.endsWith("/setGesturePwd.do")) {
             String pwd = r.params.get("gesturepwd");
             status = pwd == null || pwd.isEmpty() ? "0" : "1";

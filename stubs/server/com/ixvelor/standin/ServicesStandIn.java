@@ -1,7 +1,7 @@
 /*
  * Stand-in for the servers of the services part, served through ServerStandIn, all in memory: the micro-service
  * catalogue and each user's added services (sfBaseServer and serviceBase /fsserver/microservices/service/user/get,
- * serviceBase /fsserver/app/*SubsystemUserOpt*), the boss online column (sfBaseServer fsserver/bossOnline/*),
+ * serviceBase /fsserver/app/*SubsystemUserOpt*) and their gesture locks (for ServerStandIn's gp/*), the boss online column (sfBaseServer fsserver/bossOnline/*),
  * pending ECP tasks (normalEcpBase, and coEcpBase under /co), analytics reports (sfGatherUrl, "/") and log uploads (the
  * log_upload_url setting, /bmc/pclog/upload) and the culture feed (kmsBase /culture/list, saveCulture, delete,
  * /KMS-MSERVER/culture/openOrClose, /cultureupload/image and media). Retrofit calls carry the token, RxVolley and HttpClient ones name
@@ -36,6 +36,7 @@ public final class ServicesStandIn {
     private final ServerStandIn server;
     private final List<JSONObject> microServices = new ArrayList<>();  // catalogue entries, as the app's sync reads them
     private final Map<Long, Map<String, String>> serviceOpts = new HashMap<>(); // userId -> syskey -> "1" added, "0" removed
+    private final Map<Long, Map<String, String>> serviceLocks = new HashMap<>(); // userId -> syskey -> "1" gesture lock on, "0" off
     private final Map<Long, JSONObject> bossConfigs = new HashMap<>(); // companyId -> boss online config
     private final Map<Long, List<Long>> bossEditors = new HashMap<>(); // companyId -> userIds who may post and delete
     private final List<JSONObject> bossMoments = new ArrayList<>();    // newest first
@@ -54,6 +55,7 @@ public final class ServicesStandIn {
     synchronized void reset() {
         microServices.clear();
         serviceOpts.clear();
+        serviceLocks.clear();
         bossConfigs.clear();
         bossEditors.clear();
         bossMoments.clear();
@@ -219,6 +221,37 @@ public final class ServicesStandIn {
 
     // ---------------------------------------------------------------- micro services
 
+    /** The service's gesture lock for the user: the user's own switch, else the catalogue's. */
+    private String lockOf(ServerStandIn.Account a, JSONObject service) {
+        String lock = serviceLocks.containsKey(a.userId) ? serviceLocks.get(a.userId).get(service.getString("syskey")) : null;
+        return lock != null ? lock : service.getJSONObject("extend1").getString("gesture");
+    }
+
+    /** The user's services with their locks, as the unlock settings list them (serviceId: place in the catalogue). */
+    synchronized JSONArray lockable(ServerStandIn.Account a) {
+        JSONArray list = new JSONArray();
+        for (JSONObject s : microServices) {
+            if ("1".equals(s.getJSONObject("extend1").getString("isdefault")) || "1".equals(optsOf(a.userId).get(s.getString("syskey")))) {
+                list.add(obj("serviceId", microServices.indexOf(s) + 1, "code", s.get("syskey"), "serviceName", s.get("sysname"),
+                        "logoPath", s.get("smallpicfile"), "lockStatus", lockOf(a, s)));
+            }
+        }
+        return list;
+    }
+
+    /** Turns the gesture lock of the user's service (serviceId as lockable gives it) on ("1") or off; false for no such service. */
+    synchronized boolean lock(ServerStandIn.Account a, String serviceId, String status) {
+        int i = parseInt(serviceId) - 1;
+        if (i < 0 || i >= microServices.size()) {
+            return false;
+        }
+        if (!serviceLocks.containsKey(a.userId)) {
+            serviceLocks.put(a.userId, new HashMap<String, String>());
+        }
+        serviceLocks.get(a.userId).put(microServices.get(i).getString("syskey"), status);
+        return true;
+    }
+
     private Map<String, String> optsOf(long userId) {
         Map<String, String> opts = serviceOpts.get(userId);
         if (opts == null) {
@@ -251,7 +284,7 @@ public final class ServicesStandIn {
             if ("1".equals(ext.getString("isdefault")) || "1".equals(opts.get(key))) {
                 mine.add(obj("serviceType", s.get("type"), "code", key, "name", s.get("sysname"),
                         "appRequestUrl", s.get("loadurl"), "permission", ext.getIntValue("permission"),
-                        "gesture", ext.get("gesture"), "isNew", ext.get("isnew"),
+                        "gesture", lockOf(a, s), "isNew", ext.get("isnew"),
                         "isTj", String.valueOf("1".equals(ext.getString("istj"))), "isNavigationBar", ext.get("titleBar"),
                         "serviceLogoPath", s.get("smallpicfile"), "servOrder", ext.get("servorder"),
                         "categorySub", "1"));
