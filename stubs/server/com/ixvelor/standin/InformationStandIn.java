@@ -50,7 +50,7 @@ public final class InformationStandIn {
         withdrawn.clear();
         refused.clear();
         officeAccounts.clear();
-        addMessageType("100", "teammsg"); // reference: the category the app files team applications under
+        addMessageType("100", "Group applications"); // reference: the category the app files team applications under
     }
 
     // ---------------------------------------------------------------- seeding for tests
