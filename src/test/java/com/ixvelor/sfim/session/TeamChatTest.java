@@ -2,6 +2,7 @@ package com.ixvelor.sfim.session;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +128,7 @@ public class TeamChatTest {
         ViewPager pager = screen.findViewById(R.id.pager_receipt_message_status);
         assertEquals(screen.getString(R.string.unread) + "(1)", pager.getAdapter().getPageTitle(0));
         assertEquals(screen.getString(R.string.read) + "(1)", pager.getAdapter().getPageTitle(1));
+        assertNotNull(TestApp.find(screen.getWindow().getDecorView(), screen.getString(R.string.unread) + "(1)"));
     }
 
     @Test

@@ -54,7 +54,8 @@ public class ChannelSlidingTabStrip extends HorizontalScrollView {
     }
 
     /**
-     * Titles longer than this many characters are cut and end with "..."; 0 keeps them whole.
+     * Titles longer than this many characters are cut and end with "..."; 0 keeps them whole, and so
+     * do tabs that share the whole width (setShouldExpand), which give each title its share.
      */
     public void setTxtMaxLen(int txtMaxLen) {
         this.txtMaxLen = txtMaxLen;
@@ -156,7 +157,7 @@ public class ChannelSlidingTabStrip extends HorizontalScrollView {
     private void addTab(final int position, CharSequence title) {
         TextView tab = new TextView(getContext());
         String text = title == null ? "" : title.toString();
-        if (txtMaxLen > 0 && text.length() > txtMaxLen) {
+        if (!shouldExpand && txtMaxLen > 0 && text.length() > txtMaxLen) {
             text = text.substring(0, txtMaxLen) + "...";
         }
         tab.setText(text);
