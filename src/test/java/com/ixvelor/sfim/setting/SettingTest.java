@@ -248,6 +248,7 @@ public class SettingTest {
     public void privacyShowsTheMobileOnceTheServerTakesItButNoEmptyEmail() {
         settings.findViewById(R.id.privacy_layout).performClick();
         GenericFragmnetActivity privacy = MeProfileTest.next(GenericFragmnetActivity.class);
+        assertEquals(privacy.getString(R.string.setting_privacy), ((TextView) privacy.findViewById(R.id.tv_nav_title)).getText().toString());
         ImageButton mobile = privacy.findViewById(R.id.mobile_toggle);
         mobile.performClick();
         TestApp.idle(1500);

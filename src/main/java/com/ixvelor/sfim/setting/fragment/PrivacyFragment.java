@@ -350,6 +350,7 @@ public class PrivacyFragment extends TFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        getActivity().setTitle(R.string.setting_privacy);
         me = AccountManager.getCurrentUser();
         View view = inflater.inflate(R.layout.fragment_privacy, container, false);
         privacyProvider = new ApiRequests(this);

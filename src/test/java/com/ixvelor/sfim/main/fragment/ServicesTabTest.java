@@ -187,6 +187,7 @@ public class ServicesTabTest {
     public void serviceCentreAddsAServiceWithItsRatingAndTheTabShowsIt() {
         MainActivity main = TestApp.mainScreen("13800000051", "secret51");
         ServiceCenterActivity centre = centre(main);
+        assertEquals(centre.getString(R.string.service_center_title), ((TextView) centre.findViewById(R.id.tv_nav_title)).getText().toString());
         assertNotNull(TestApp.find(centre.getWindow().getDecorView(), centre.getString(R.string.hot_serivce)));
         // the hot list ranks by users: 报表 (120) comes first, rated 3.8 (four stars)
         View row = row(centre, "报表");
