@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -45,6 +46,7 @@ public class InformationTabTest {
         assertEquals(1, accounts.getAdapter().getCount());
         InformationBean news = (InformationBean) ((InformationItemWrapper) accounts.getAdapter().getItem(0)).getItem();
         assertEquals("Ixvelor News", news.getName());
+        assertEquals(View.GONE, group.findViewById(R.id.information_add_subscriptions).getVisibility());
 
         Activity host = Robolectric.buildActivity(Activity.class).create().get();
         GenericFragmnetActivity.startFromContext(host, InformationMainFragment.class, null);
