@@ -133,41 +133,42 @@ public class PushRoutingTest {
     }
 
     @Test
+    public void tappedApplicationMessagePushOpensItsList() {
+        MainActivity main = TestApp.mainScreen(MOBILE, "secret42");
+        pushPayslip();
+        Notification shown = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        assertEquals("Payslip", shown.extras.getString(Notification.EXTRA_TITLE));
+        Intent opened = TestApp.nextStarted(Robolectric.buildActivity(NotificationEntrance.class,
+                shadowOf(shown.contentIntent).getSavedIntent()).setup().get());
+        GenericFragmnetActivity list = Robolectric.buildActivity(GenericFragmnetActivity.class, opened).setup().get();
+        TestApp.idle(1500);
+        assertEquals("HR notices", ((TextView) list.findViewById(R.id.tv_nav_title)).getText().toString());
+        assertEquals(1, ((ListView) list.findViewById(R.id.lv_information_list)).getAdapter().getCount());
+    }
+
+    @Test
     public void newsForEveryoneOpensTheInformationCenter() {
+        String subscription = server.addSubscription("Ixvelor News", "Company news");
+        server.follow(MOBILE, subscription);
+        server.publishArticle(subscription, "New office opens");
         server.sendAppMessage(MOBILE, "hr", "Payslip", "March payslip is out");
         JSONObject news = new JSONObject();
         news.put("type", "hr");
+        news.put("title", "Ixvelor News");
+        news.put("remind", "1");
         news.put("receiveTime", System.currentTimeMillis());
-        push(4001, news, false);
-
+        push(4001, news, true); // to those online, with a reminder: a notification
         Context app = RuntimeEnvironment.getApplication();
+        assertEquals("Ixvelor News", shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        push(4001, news, false); // to everyone: the centre opens at once
+
         Intent entrance = shadowOf((android.app.Application) app).getNextStartedActivity();
         assertEquals(NotificationEntrance.class.getName(), TestApp.target(entrance));
         PrefsStore.getInstance().setMainShowing(true);
         Intent opened = TestApp.nextStarted(Robolectric.buildActivity(NotificationEntrance.class, entrance).setup().get());
         assertEquals(InformationMainActivity.class.getName(), TestApp.target(opened));
-        Robolectric.buildActivity(InformationMainActivity.class, opened).setup();
-    }
-
-    @Test
-    public void tappedNewsPushShowsTheFollowedSubscriptionsArticles() {
-        String news = server.addSubscription("Ixvelor News", "Company news");
-        server.follow(MOBILE, news);
-        server.publishArticle(news, "New office opens");
-        JSONObject push = new JSONObject();
-        push.put("type", "hr");
-        push.put("title", "Ixvelor News");
-        push.put("content", "New office opens");
-        push.put("remind", "1");
-        push.put("receiveTime", System.currentTimeMillis());
-        push(4001, push, true);
-
-        Context app = RuntimeEnvironment.getApplication();
-        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications().get(0);
-        PrefsStore.getInstance().setMainShowing(true);
-        Intent opened = TestApp.nextStarted(Robolectric.buildActivity(NotificationEntrance.class,
-                shadowOf(shown.contentIntent).getSavedIntent()).setup().get());
         InformationMainActivity center = Robolectric.buildActivity(InformationMainActivity.class, opened).setup().get();
         View screen = center.getWindow().getDecorView();
         assertTrue(Screens.await(screen, "Ixvelor News"));
