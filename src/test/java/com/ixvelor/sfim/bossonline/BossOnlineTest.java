@@ -8,16 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.common.activity.GenericFragmnetActivity;
 import com.ixvelor.sfim.main.manager.CarouselStore;
+import com.ixvelor.sfim.moment.activity.MomentPic;
 import com.ixvelor.sfim.utils.ServiceUtils;
 import com.ixvelor.standin.ServerStandIn;
 
@@ -27,13 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URL;
 import java.util.Collections;
-
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class BossOnlineTest {
@@ -106,10 +105,11 @@ public class BossOnlineTest {
         assertNotNull(find(column.getWindow().getDecorView(), TextView.class, "季度目标已达成"));
         assertEquals(View.VISIBLE, column.findViewById(R.id.one_pic).getVisibility());
         column.findViewById(R.id.one_pic).performClick(); // the picture opens full size, from its address
-        String url = TestApp.nextStarted(column).getStringArrayListExtra("momentPic").get(0);
-        BufferedImage served = ImageIO.read(new URL(url));
-        assertEquals(40, served.getWidth());
-        assertEquals(30, served.getHeight());
+        MomentPic viewer = Robolectric.buildActivity(MomentPic.class, TestApp.nextStarted(column)).setup().get();
+        TestApp.idle(1500);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) viewer.findViewById(R.id.image)).getDrawable()).getBitmap();
+        assertEquals(40, shown.getWidth());
+        assertEquals(30, shown.getHeight());
     }
 
     @Test
