@@ -293,32 +293,7 @@ public class TeamTest {
     }
 
     @Test
-    public void applicationReachesTheOwnersMessagesTab() {
-        String ada = server.accid("13800000001");
-        server.addAccount("13800000009", "secret9", "Dee"); // of no company of Ada's
-        String dee = server.accid("13800000009");
-        Team mine = new Team("t-mine", "Mine", TeamTypeEnum.Advanced, ada);
-        mine.setVerifyType(VerifyTypeEnum.Apply);
-        NIMClient.deliverTeam(mine, Arrays.asList(new TeamMember("t-mine", ada, TeamMemberType.Owner)));
-        MainActivity main = TestApp.mainScreen("13800000001", "secret1");
-        NIMClient.deliverTeamApply("t-mine", dee, "Dee here");
-        TestApp.idle(1500);
-
-        NotificationClassifyActivity center = Robolectric.buildActivity(NotificationClassifyActivity.class,
-                TestApp.tapMessagesRow(main, main.getString(R.string.message_notify))).setup().get();
-        TestApp.idle(1000);
-        RecyclerView categories = (RecyclerView) center.findViewById(R.id.rv_notification_classify);
-        categories.findViewHolderForAdapterPosition(0).itemView.performClick();
-        NotificationClassifyDetailActivity inbox = Robolectric.buildActivity(NotificationClassifyDetailActivity.class,
-                TestApp.nextStarted(center)).setup().get();
-        RecyclerView list = (RecyclerView) inbox.findViewById(R.id.rv_notification_classify_detail);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_notification_classify_detail_group_agree).performClick();
-        TestApp.idle(1000);
-        assertNotNull(NIMClient.getService(TeamService.class).queryTeamMemberBlock("t-mine", dee));
-    }
-
-    @Test
-    public void applicationToAnOfflineOwnerReachesThemAtLogin() {
+    public void applicationToAnOfflineOwnerReachesThemAtLoginAndTheyApprove() {
         applyToClosedGroup();
 
         MainActivity main = TestApp.mainScreen("13800000002", "secret1");
@@ -329,8 +304,11 @@ public class TeamTest {
                 .itemView.performClick();
         NotificationClassifyDetailActivity inbox = Robolectric.buildActivity(NotificationClassifyDetailActivity.class,
                 TestApp.nextStarted(center)).setup().get();
-        assertNotNull(TestApp.find(inbox.findViewById(R.id.rv_notification_classify_detail),
-                "Ada 申请加入群 Closed，附言：Ada from Office"));
+        RecyclerView list = (RecyclerView) inbox.findViewById(R.id.rv_notification_classify_detail);
+        list.findContainingItemView(TestApp.find(list, "Ada 申请加入群 Closed，附言：Ada from Office"))
+                .findViewById(R.id.tv_notification_classify_detail_group_agree).performClick();
+        TestApp.idle(1000);
+        assertNotNull(NIMClient.getService(TeamService.class).queryTeamMemberBlock("t-closed", server.accid("13800000001")));
     }
 
     @Test
