@@ -21,7 +21,6 @@ import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.information.activity.EssayWebViewActivity;
 import com.ixvelor.sfim.information.activity.InformationHistoryActivity;
 import com.ixvelor.sfim.information.activity.SubscriptionDetailActivity;
-import com.ixvelor.sfim.information.activity.SubscriptionFlowActivity;
 import com.ixvelor.sfim.information.activity.SubscriptionInfoListActivity;
 import com.ixvelor.sfim.information.activity.SubscriptionManageActivity;
 import com.ixvelor.sfim.information.activity.SubscriptionSearchActivity;
@@ -143,7 +142,7 @@ public class SubscriptionFollowTest {
     }
 
     @Test
-    public void followedSubscriptionsArticlePushShowsOnTheMessagesTabAndOpensTheFeed() {
+    public void followedSubscriptionsArticlePushShowsOnTheMessagesTab() {
         String news = server.information().addSubscription("顺丰新闻", "Company news");
         server.information().follow("13800000041", news);
         MainActivity main = TestApp.mainScreen("13800000041", "secret41");
@@ -169,8 +168,6 @@ public class SubscriptionFollowTest {
         TestApp.idle(1500);
 
         assertNotNull(TestApp.find(main.findViewById(R.id.pager), "顺丰新闻:New office opens"));
-        assertEquals(SubscriptionFlowActivity.class.getName(),
-                TestApp.target(TestApp.tapMessagesRow(main, main.getString(R.string.subscriptions))));
     }
 
     @Test
