@@ -3,14 +3,13 @@ package com.ixvelor.sfim.session;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.view.ViewPager;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.main.activity.CustomerServicesActivity;
 import com.ixvelor.sfim.main.activity.MainActivity;
 import com.ixvelor.sfim.main.adapter.MainPagerAdapter;
+import com.ixvelor.sfim.main.model.MainTab;
 import com.ixvelor.sfim.session.activity.RobotActivity;
 import com.ixvelor.standin.ServerStandIn;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -30,18 +29,16 @@ public class RobotChatTest {
         server.addRobot("13800000079", "Helper");
         MainActivity main = TestApp.mainScreen("13800000071", "pw71");
         ViewPager pager = main.findViewById(R.id.pager);
-        pager.setCurrentItem(4);
-        ((MainPagerAdapter) pager.getAdapter()).getFragment(4).getView().findViewById(R.id.ic_robot).performClick();
+        pager.setCurrentItem(MainTab.MY.tabIndex);
+        ((MainPagerAdapter) pager.getAdapter()).getFragment(MainTab.MY.tabIndex).getView().findViewById(R.id.ic_robot).performClick();
         CustomerServicesActivity service = Robolectric.buildActivity(CustomerServicesActivity.class,
                 TestApp.nextStarted(main)).setup().get();
-        ViewGroup page = (ViewGroup) ((ViewGroup) service.findViewById(android.R.id.content)).getChildAt(0);
-        page.getChildAt(2).performClick();
+        TestApp.find(service.getWindow().getDecorView(), service.getString(R.string.online_service)).performClick();
         TestApp.idle(1500);
         RobotActivity robot = Robolectric.buildActivity(RobotActivity.class, TestApp.nextStarted(service)).setup().get();
         TestApp.idle(500);
 
-        TextView label = (TextView) ((ViewGroup) robot.findViewById(R.id.ll_labels)).getChildAt(1);
-        label.performClick();
+        TestApp.find(robot.findViewById(R.id.ll_labels), robot.getString(R.string.add_manage_employees)).performClick();
         TestApp.idle(300);
         IMMessage sent = ChatTests.last(robot);
         assertEquals(robot.getString(R.string.add_manage_employees), sent.getContent());
