@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.main.activity.MainActivity;
+import com.ixvelor.sfim.main.model.MainTab;
 import com.ixvelor.sfim.meeting.activity.TaskCreateActivity;
 import com.ixvelor.sfim.meeting.activity.TaskDetailActivity;
 import com.ixvelor.sfim.meeting.activity.TaskFeedBackActivity;
@@ -140,7 +141,7 @@ public class TaskTest {
         String bobs = server.schedule().addTask("13800000302", "Print slides", null, Screens.today() + 48 * Screens.HOUR);
         server.schedule().task(bobs).getJSONArray("participators").add(String.valueOf(server.userId("13800000301")));
         MainActivity main = TestApp.mainScreen("13800000301", "pw");
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(MainTab.SCHEULE.tabIndex);
         TestApp.idle(3000);
         main.findViewById(R.id.rb_task).performClick();
         TestApp.idle(2000);
