@@ -113,8 +113,9 @@ public class GeneralSearchTest {
         MainActivity main = TestApp.mainScreen("13800000046", "secret");
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(MainTab.SCHEULE.tabIndex);
         TestApp.idle(1000);
+        TestApp.skipStarted(main);
         main.scheduleLayout.findViewById(R.id.iv_schedule_search).performClick();
-        Intent opened = searchStarted(main);
+        Intent opened = TestApp.nextStarted(main);
         GeneralSearchActivity search = Robolectric.buildActivity(GeneralSearchActivity.class, opened).setup().get();
         EditText box = (EditText) search.findViewById(R.id.et_general_search);
         box.setText("Budget");
@@ -127,19 +128,6 @@ public class GeneralSearchTest {
         found.performItemClick(null, first, first);
         TestApp.idle(1500);
         assertEquals(MeetingDetailActivity.class.getName(), TestApp.target(TestApp.nextStarted(search)));
-    }
-
-    /** The search screen the main screen started, passing over what it started by itself; fails after five seconds without it. */
-    private static Intent searchStarted(MainActivity main) {
-        for (int waited = 0; waited < 5000; waited += 100) {
-            for (Intent opened = TestApp.nextStarted(main); opened != null; opened = TestApp.nextStarted(main)) {
-                if (GeneralSearchActivity.class.getName().equals(TestApp.target(opened))) {
-                    return opened;
-                }
-            }
-            TestApp.idle(100);
-        }
-        throw new AssertionError("the search screen did not start");
     }
 
     /** The text of the first row the result list draws on the screen. */
@@ -155,8 +143,9 @@ public class GeneralSearchTest {
         MainActivity main = TestApp.mainScreen("13800000046", "secret");
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(MainTab.TABCONTACT.tabIndex);
         TestApp.idle(1000);
+        TestApp.skipStarted(main);
         main.findViewById(R.id.ll_contact_search_layout).performClick();
-        Intent opened = searchStarted(main);
+        Intent opened = TestApp.nextStarted(main);
         GeneralSearchActivity search = Robolectric.buildActivity(GeneralSearchActivity.class, opened).setup().get();
         ((EditText) search.findViewById(R.id.et_general_search)).setText("倪");
         TestApp.idle(1000);
