@@ -35,11 +35,13 @@ public final class ScheduleStandIn {
             "/mtask/update", "/mtask/add/feedback", "/mtask/cancle", "/schedule/list", "/mtask/page/list",
             "/meetingShare/getShareMeetingContent", "/meeting/update/recorder",
             "/boardroom/list", "/boardroom/lock", "/meetingDraft/app/create/draft", "/meetingDraft/getMeetingById",
+            "/boardroom/unlock", "/meetingDraft/app/update/draft", "/meetingDraft/cancel/draft", "/rest/schedule/bydatelist",
+            "/mtask/update/mobile", "/sms/mtask/updateOperator/mobile", "/mtask/keyword/list",
             "/meetingDraft/trans/meeting", "/meeting/add/user", "/meeting/delete/user",
             "/mtask/add/participators", "/mtask/del/participators");
     /** Paths that end in an id: minutes, confirming them and materials (meeting id), phone user id (account). */
     private static final List<String> ID_PATHS = Arrays.asList("/rest/nmeeting/fs38/app/meeting/new/recorderinfo/",
-            "/rest/nmeeting/fsh/app/confirm/", "/memberrest/getQSUserid/", "/rest/nmeeting/fs38/app/filelist/");
+            "/rest/nmeeting/fsh/app/confirm/", "/memberrest/getQSUserid/", "/rest/nmeeting/fs38/app/filelist/", "/mtask/judge/task/");
 
     private final ServerStandIn server;
     private final Map<String, JSONObject> meetings = new LinkedHashMap<>(); // meetingId -> meeting (+ "cancelled")
@@ -51,6 +53,7 @@ public final class ScheduleStandIn {
     private final Map<Long, List<JSONObject>> videoAuths = new HashMap<>(); // userId -> video meeting authorisations
     private final List<JSONObject> rooms = new ArrayList<>();               // meeting rooms
     private final List<JSONObject> bookings = new ArrayList<>();            // {roomId, date, start, end, user}
+    private final List<String> keywords = new ArrayList<>();                // words that offer turning a message into a task
     private long nextId = 5000;
 
     ScheduleStandIn(ServerStandIn server) {
@@ -67,6 +70,7 @@ public final class ScheduleStandIn {
         videoAuths.clear();
         rooms.clear();
         bookings.clear();
+        keywords.clear();
     }
 
     // ---------------------------------------------------------------- seeding and inspection for tests
@@ -126,6 +130,13 @@ public final class ScheduleStandIn {
             rooms.add(obj("meetingroomId", id, "meetingroomAddr", address, "meetingroomMaxpeople", String.valueOf(capacity),
                     "meetingroomConf", "投影-1"));
             return id;
+        }
+    }
+
+    /** A word that, found in a chat message, offers to turn the message into a task. */
+    public void addKeyword(String word) {
+        synchronized (server) {
+            keywords.add(word);
         }
     }
 
@@ -256,6 +267,8 @@ public final class ScheduleStandIn {
                 return cache(me);
             case "/schedule/bydatelist":
                 return byDate(me, Long.parseLong(q.get("calendarDate")));
+            case "/rest/schedule/bydatelist":
+                return dailyList(me, Long.parseLong(q.get("calendarDate")));
             case "/schedule/event/add/own/event":
                 return addEvent(me, p);
             case "/schedule/event/get/own/event":
@@ -276,6 +289,8 @@ public final class ScheduleStandIn {
                 return roomList(p.getString("currDate"));
             case "/boardroom/lock":
                 return lockRoom(me, p);
+            case "/boardroom/unlock":
+                return unlockRoom(me, p);
             case "/meeting/add/user":
             case "/meeting/delete/user":
                 return changeAttendees(me, p.getString("meetingId"), p.getJSONArray("users"), path.endsWith("add/user"));
@@ -309,6 +324,10 @@ public final class ScheduleStandIn {
                 return myDraft(me, q.get("meetingId")) == null ? no("草稿不存在") : yes(myDraft(me, q.get("meetingId")));
             case "/meetingDraft/trans/meeting":
                 return sendDraft(me, p);
+            case "/meetingDraft/app/update/draft":
+                return updateDraft(me, p);
+            case "/meetingDraft/cancel/draft":
+                return myDraft(me, p.getString("meetingId")) == null ? no("草稿不存在") : yes(drafts.remove(p.getString("meetingId")));
             case "/mtask/page/list":
                 return taskPage(me, p);
             case "/mtask/update":
@@ -320,6 +339,14 @@ public final class ScheduleStandIn {
                 return participators(me, p.getString("taskId"), p.getJSONArray("participators"), path.contains("add"));
             case "/mtask/cancle":
                 return cancelTask(me, p.getString("taskId"));
+            case "/mtask/update/mobile":
+                return updateTask(me, p);
+            case "/sms/mtask/updateOperator/mobile":
+                return changeExecutor(me, p.getString("taskId"), p.getJSONArray("executors"));
+            case "/mtask/judge/task/":
+                return tasks.containsKey(id) ? yes(null) : no("任务不存在");
+            case "/mtask/keyword/list":
+                return yes(new JSONArray(new ArrayList<Object>(keywords)));
             case "/meetingShare/follow/user/list":
                 return userList(setOf(follows, me.userId));
             case "/meetingShare/follow/add/user":
@@ -387,6 +414,18 @@ public final class ScheduleStandIn {
     private JSONObject byDate(ServerStandIn.Account me, long day) {
         return yes(obj("meetingDatas", myMeetings(me, day, day + DAY), "eventDatas", myEvents(me, day, day + DAY),
                 "taskDatas", myTasks(me, day, day + DAY)));
+    }
+
+    /** The day's schedule for the daily to-do screen, its tasks under that screen's own field names. */
+    private JSONObject dailyList(ServerStandIn.Account me, long day) {
+        JSONArray ts = new JSONArray();
+        for (JSONObject t : myTasks(me, day, day + DAY)) {
+            ts.add(obj("task", t.getString("taskId"), "tasktitle", t.getString("taskTitle"),
+                    "taskStatus", t.getString("taskStatus"), "beginDate", t.getString("beginDate"), "endDate", t.getString("endDate")));
+        }
+        JSONObject r = byDate(me, day);
+        r.getJSONObject("data").put("taskDatas", ts);
+        return r;
     }
 
     /** The user's meetings starting in [from, to), with the user's own join and required signs. */
@@ -629,6 +668,19 @@ public final class ScheduleStandIn {
         return obj("success", true);
     }
 
+    /** Releases the user's own booking of a room for that time of the day. */
+    private JSONObject unlockRoom(ServerStandIn.Account me, JSONObject p) {
+        for (JSONObject b : bookings) {
+            if (b.getString("roomId").equals(p.getString("meetingroomId")) && b.getString("date").equals(p.getString("currDate"))
+                    && b.getString("start").equals(p.getString("startTime")) && b.getString("end").equals(p.getString("endTime"))
+                    && b.getString("user").equals(String.valueOf(me.userId))) {
+                bookings.remove(b);
+                return obj("success", true);
+            }
+        }
+        return obj("success", false, "msg", "没有该会议室的预订");
+    }
+
     private boolean hasRoom(String roomId) {
         for (JSONObject room : rooms) {
             if (room.getString("meetingroomId").equals(roomId)) {
@@ -683,6 +735,22 @@ public final class ScheduleStandIn {
             r.put("data", r.getJSONObject("data").getString("meetingId"));
         }
         return r;
+    }
+
+    /** The creator's edits, checked as a meeting's are, take the draft's place under its id. */
+    private JSONObject updateDraft(ServerStandIn.Account me, JSONObject p) {
+        String id = p.getString("meetingId");
+        if (myDraft(me, id) == null) {
+            return no("草稿不存在");
+        }
+        JSONObject r = saveDraft(me, p);
+        if (!"Y".equals(r.getString("result"))) {
+            return r;
+        }
+        JSONObject d = drafts.remove(r.getJSONObject("data").getString("meetingId"));
+        d.put("meetingId", id);
+        drafts.put(id, d);
+        return yes(null);
     }
 
     /** The creator invites (answer pending) or removes colleagues; the creator stays. */
@@ -842,18 +910,13 @@ public final class ScheduleStandIn {
 
     /** A new task waits ("2"); its executor is the one named, else the creator. */
     private JSONObject createTask(ServerStandIn.Account me, JSONObject p) {
+        JSONObject bad = badTask(p);
+        if (bad != null) {
+            return bad;
+        }
         String title = p.getString("taskTitle");
-        String end = p.getString("endDate");
-        if (title == null || title.trim().isEmpty()) {
-            return no("任务标题不能为空");
-        }
-        if (end == null || end.isEmpty() || parseId(end) <= 0) {
-            return no("任务结束时间不能为空");
-        }
         String begin = p.getString("beginDate");
-        if (begin != null && !begin.isEmpty() && Long.parseLong(begin) > Long.parseLong(end)) {
-            return no("任务开始时间须早于结束时间");
-        }
+        String end = p.getString("endDate");
         JSONArray executors = workNumbers(p.getJSONArray("executors"));
         if (executors.isEmpty()) {
             executors.add(String.valueOf(me.userId));
@@ -869,6 +932,57 @@ public final class ScheduleStandIn {
                 "executors", executors, "participators", workNumbers(p.getJSONArray("participators")),
                 "taskStatus", "2", "feedbacks", new JSONArray(), "optHistorys", new JSONArray()));
         return yes(obj("taskId", id));
+    }
+
+    private static JSONObject badTask(JSONObject p) {
+        String title = p.getString("taskTitle");
+        String end = p.getString("endDate");
+        if (title == null || title.trim().isEmpty()) {
+            return no("任务标题不能为空");
+        }
+        if (end == null || end.isEmpty() || parseId(end) <= 0) {
+            return no("任务结束时间不能为空");
+        }
+        String begin = p.getString("beginDate");
+        if (begin != null && !begin.isEmpty() && Long.parseLong(begin) > Long.parseLong(end)) {
+            return no("任务开始时间须早于结束时间");
+        }
+        return null;
+    }
+
+    /** The creator changes the task: title, note, times, urgency, reminder, executor and participants. */
+    private JSONObject updateTask(ServerStandIn.Account me, JSONObject p) {
+        JSONObject t = p.getString("taskId") == null ? null : tasks.get(p.getString("taskId"));
+        JSONObject bad = t == null ? no("任务不存在") : !String.valueOf(me.userId).equals(t.getString("creator"))
+                ? no("只有创建人可以修改任务") : badTask(p);
+        if (bad != null) {
+            return bad;
+        }
+        JSONArray executors = workNumbers(p.getJSONArray("executors"));
+        t.putAll(obj("taskTitle", p.getString("taskTitle").trim(), "taskContent", p.getString("taskContent"),
+                "beginDate", p.getString("beginDate"), "endDate", p.getString("endDate"), "urgent", p.getString("urgent"),
+                "remindType", p.getString("remindType"), "remindDate", p.getString("remindDate"),
+                "executors", executors.isEmpty() ? t.getJSONArray("executors") : executors,
+                "participators", workNumbers(p.getJSONArray("participators"))));
+        return yes(null);
+    }
+
+    /** The creator or the executor hands the task to a colleague, who becomes its executor. */
+    private JSONObject changeExecutor(ServerStandIn.Account me, String id, JSONArray executors) {
+        JSONObject t = id == null ? null : tasks.get(id);
+        String wn = String.valueOf(me.userId);
+        if (t == null) {
+            return no("任务不存在");
+        }
+        if (!wn.equals(t.getString("creator")) && !t.getJSONArray("executors").contains(wn)) {
+            return no("只有创建人或执行人可以更换执行人");
+        }
+        String account = executors == null || executors.isEmpty() ? null : executors.getJSONObject(0).getString("account");
+        if (server.account(parseId(account)) == null) {
+            return no("用户不存在");
+        }
+        t.put("executors", new JSONArray(new ArrayList<Object>(Arrays.asList(account))));
+        return yes(null);
     }
 
     /** The user's tasks in one role (1 creator, 2 executor, 3 participant, else any) and status, a page from 1. */

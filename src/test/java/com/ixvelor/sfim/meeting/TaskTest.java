@@ -192,6 +192,40 @@ public class TaskTest {
         screen.pause().stop().destroy();
     }
 
+    @Test
+    public void creatorEditsATaskFromItsDetailAndTheDetailShowsTheEdit() {
+        String mine = server.schedule().addTask("13800000301", "Draft budget", null, Screens.today() + 48 * Screens.HOUR);
+        MainActivity main = TestApp.mainScreen("13800000301", "pw");
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(MainTab.SCHEULE.tabIndex);
+        TestApp.idle(1000);
+        main.findViewById(R.id.rb_task).performClick();
+        TestApp.idle(1000);
+        View tasks = main.findViewById(R.id.rv_task_tab);
+        assertTrue(Screens.await(tasks, "Draft budget"));
+        TestApp.skipStarted(main);
+        Screens.tap(tasks, "Draft budget");
+        Intent open = TestApp.nextStarted(main);
+        assertEquals(TaskDetailActivity.class.getName(), TestApp.target(open));
+        ActivityController<TaskDetailActivity> screen = Robolectric.buildActivity(TaskDetailActivity.class, open).setup();
+        TestApp.idle(2000);
+
+        more(screen.get()).performClick();
+        Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.get().getString(R.string.menu_edittitle));
+        Intent edit = TestApp.nextStarted(screen.get());
+        assertEquals(TaskCreateActivity.class.getName(), TestApp.target(edit));
+        screen.pause();
+        TaskCreateActivity editor = Robolectric.buildActivity(TaskCreateActivity.class, edit).setup().get();
+        ((EditText) editor.findViewById(R.id.et_mission_title)).setText("Draft the budget");
+        Screens.tap(editor.getWindow().getDecorView(), editor.getString(R.string.complete));
+        TestApp.idle(2000);
+        assertTrue(editor.isFinishing());
+        assertEquals("Draft the budget", server.schedule().task(mine).getString("taskTitle"));
+
+        screen.resume();
+        assertTrue(Screens.await(screen.get().getWindow().getDecorView(), "Draft the budget"));
+        screen.pause().stop().destroy();
+    }
+
     private static View more(TaskDetailActivity detail) {
         return detail.getWindow().getDecorView().findViewWithTag("action_bar_right_view");
     }
