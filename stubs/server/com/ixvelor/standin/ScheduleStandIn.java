@@ -38,7 +38,8 @@ public final class ScheduleStandIn {
             "/boardroom/unlock", "/meetingDraft/app/update/draft", "/meetingDraft/cancel/draft", "/rest/schedule/bydatelist",
             "/mtask/update/mobile", "/sms/mtask/updateOperator/mobile", "/mtask/keyword/list",
             "/meetingDraft/trans/meeting", "/meeting/add/user", "/meeting/delete/user",
-            "/mtask/add/participators", "/mtask/del/participators");
+            "/mtask/add/participators", "/mtask/del/participators", "/meeting/joinMeeting", "/meeting/app/updateCycle",
+            "/meeting/cancelCycle", "/meeting/checkMeetingCancleStatus");
     /** Paths that end in an id: minutes, confirming them and materials (meeting id), phone user id (account). */
     private static final List<String> ID_PATHS = Arrays.asList("/rest/nmeeting/fs38/app/meeting/new/recorderinfo/",
             "/rest/nmeeting/fsh/app/confirm/", "/memberrest/getQSUserid/", "/rest/nmeeting/fs38/app/filelist/", "/mtask/judge/task/");
@@ -285,6 +286,14 @@ public final class ScheduleStandIn {
                 return getMeeting(me, q.get("meetingId"));
             case "/meeting/cancel":
                 return cancelMeeting(me, p.getString("meetingId"));
+            case "/meeting/joinMeeting":
+                return answer(me, p.getString("meetingId"), p.getJSONObject("user"));
+            case "/meeting/app/updateCycle":
+                return updateCycle(me, p);
+            case "/meeting/cancelCycle":
+                return cancelCycle(me, p.getString("meetingId"));
+            case "/meeting/checkMeetingCancleStatus":
+                return getMeeting(me, q.get("meetingId")).getJSONObject("data") == null ? no("会议不存在或已取消") : yes(null);
             case "/boardroom/list":
                 return roomList(p.getString("currDate"));
             case "/boardroom/lock":
@@ -625,6 +634,76 @@ public final class ScheduleStandIn {
             return no("只有会议创建人可以取消会议");
         }
         m.put("cancelled", true);
+        return yes(null);
+    }
+
+    /** An attendee answers for themself: attends ("Y"), undecided ("P") or declines ("N", with the reason). */
+    private JSONObject answer(ServerStandIn.Account me, String id, JSONObject user) {
+        JSONObject m = getMeeting(me, id).getJSONObject("data");
+        String sign = user == null ? null : user.getString("joinSign");
+        if (m == null) {
+            return no("会议不存在或已取消");
+        }
+        if (!Arrays.asList("Y", "P", "N").contains(sign)) {
+            return no("参会状态有误");
+        }
+        attendee(m, me.userId).put("joinSign", sign);
+        attendee(m, me.userId).put("cancelReason", user.getString("cancelReason"));
+        return yes(null);
+    }
+
+    /** The occurrences of the meeting's cycle, not cancelled, from this one on (none when it has no cycle). */
+    private List<JSONObject> cycleFrom(JSONObject m) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject o : meetings.values()) {
+            if (m.getJSONObject("cycleInfo") != null && o.getJSONObject("cycleInfo") != null && !o.getBooleanValue("cancelled")
+                    && m.getJSONObject("cycleInfo").getString("cycleId").equals(o.getJSONObject("cycleInfo").getString("cycleId"))
+                    && o.getLongValue("expectedStartTime") >= m.getLongValue("expectedStartTime")) {
+                list.add(o);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The creator changes the cycle from this occurrence on: each occurrence as updateMeeting changes one, its
+     * start moved as this one's is, its length this one's; the cycle's settings (type, length, managers) as sent.
+     */
+    private JSONObject updateCycle(ServerStandIn.Account me, JSONObject p) {
+        JSONObject m = getMeeting(me, p.getString("meetingId")).getJSONObject("data");
+        List<JSONObject> occurrences = m == null ? new ArrayList<JSONObject>() : cycleFrom(m);
+        if (occurrences.isEmpty() || p.getJSONObject("cycleInfo") == null) {
+            return no("会议不存在或已取消");
+        }
+        long shift = p.getLongValue("expectedStartTime") - m.getLongValue("expectedStartTime");
+        long length = p.getLongValue("expectedEndTime") - p.getLongValue("expectedStartTime");
+        JSONObject cycleInfo = p.getJSONObject("cycleInfo");
+        cycleInfo.put("cycleId", m.getJSONObject("cycleInfo").getString("cycleId"));
+        for (JSONObject o : occurrences) {
+            JSONObject one = (JSONObject) p.clone();
+            one.putAll(obj("meetingId", o.getString("meetingId"), "expectedStartTime", o.getLongValue("expectedStartTime") + shift,
+                    "expectedEndTime", o.getLongValue("expectedStartTime") + shift + length));
+            JSONObject r = updateMeeting(me, one);
+            if (!"Y".equals(r.getString("result"))) {
+                return r;
+            }
+            o.put("cycleInfo", cycleInfo.clone());
+        }
+        return yes(null);
+    }
+
+    /** The creator cancels the cycle from this occurrence on. */
+    private JSONObject cancelCycle(ServerStandIn.Account me, String id) {
+        JSONObject m = getMeeting(me, id).getJSONObject("data");
+        if (m == null || cycleFrom(m).isEmpty()) {
+            return no("会议不存在或已取消");
+        }
+        if (!String.valueOf(me.userId).equals(m.getString("creatorWorkNumber"))) {
+            return no("只有会议创建人可以取消会议");
+        }
+        for (JSONObject o : cycleFrom(m)) {
+            o.put("cancelled", true);
+        }
         return yes(null);
     }
 

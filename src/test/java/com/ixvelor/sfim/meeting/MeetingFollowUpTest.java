@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -31,6 +34,7 @@ import com.ixvelor.sfim.meeting.activity.ChooseMemberActivity;
 import com.ixvelor.sfim.meeting.activity.ConferenceAddedActivity;
 import com.ixvelor.sfim.meeting.activity.ConferenceCallsActivity;
 import com.ixvelor.sfim.meeting.activity.CycleMeetingHistoryActivity;
+import com.ixvelor.sfim.meeting.activity.MeetingCancelReasonActivity;
 import com.ixvelor.sfim.meeting.activity.MeetingCreateActivity;
 import com.ixvelor.sfim.meeting.activity.MeetingDetailActivity;
 import com.ixvelor.sfim.meeting.activity.MeetingDraftEditActivity;
@@ -39,6 +43,7 @@ import com.ixvelor.sfim.meeting.activity.MeetingResolutionActivity;
 import com.ixvelor.sfim.meeting.activity.MeetingRoomBookActivity;
 import com.ixvelor.sfim.meeting.activity.MeetingSummaryActivity;
 import com.ixvelor.sfim.schedule.activity.ScheduleCalendarActivity;
+import com.ixvelor.standin.CalendarStandIn;
 import com.ixvelor.standin.ServerStandIn;
 
 import org.junit.After;
@@ -48,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,12 +62,16 @@ import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
-/** What follows a meeting from its detail screen: minutes, cycle history and resolutions, phone dial-in. */
+/**
+ * What follows a meeting from its detail screen: attendees' answers, minutes, cycle history and resolutions,
+ * changing and cancelling a cycle, phone dial-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingFollowUpTest {
 
     private static final String ANN = "13800000301";
     private static final String BOB = "13800000302";
+    private static final String CAT = "13800000303";
 
     private ServerStandIn server;
     private TimeZone zone;
@@ -193,7 +203,7 @@ public class MeetingFollowUpTest {
     public void creatorRenamesTheMeetingFromItsDetailAndTheAttendeeSeesTheNewName() {
         long tomorrow = Screens.today() + 33 * Screens.HOUR;
         server.schedule().addMeeting(ANN, "Roadmap", tomorrow, tomorrow + Screens.HOUR, BOB);
-        MeetingDetailActivity detail = fromMeetingTab("Roadmap");
+        MeetingDetailActivity detail = fromMeetingTab(ANN, "Roadmap");
         detail.getWindow().getDecorView().findViewWithTag("action_bar_right_view").performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.modify_meeting).performClick();
@@ -211,8 +221,8 @@ public class MeetingFollowUpTest {
     }
 
     /** The detail of a meeting ahead, opened from its row on the meetings tab of the main screen's schedule tab. */
-    private static MeetingDetailActivity fromMeetingTab(String name) {
-        MainActivity main = TestApp.mainScreen(ANN, "pw");
+    private static MeetingDetailActivity fromMeetingTab(String mobile, String name) {
+        MainActivity main = TestApp.mainScreen(mobile, "pw");
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(MainTab.SCHEULE.tabIndex);
         TestApp.idle(1000);
         main.findViewById(R.id.rb_meeting).performClick();
@@ -225,6 +235,84 @@ public class MeetingFollowUpTest {
         MeetingDetailActivity detail = Robolectric.buildActivity(MeetingDetailActivity.class, opened).setup().get();
         TestApp.idle(2000);
         return detail;
+    }
+
+    @Test
+    public void attendeeAcceptsAndMayEnterWhileAnotherDeclinesWithAReason() {
+        Robolectric.setupContentProvider(CalendarStandIn.class, "com.android.calendar"); // a declined meeting is taken out of it
+        long soon = System.currentTimeMillis() + 10 * 60 * 1000;
+        server.addAccount(CAT, "pw", "Cat");
+        server.addMember(server.addCompany("Ixvelor"), CAT, "Office", "J3");
+        String id = server.schedule().addMeeting(ANN, "Call with HQ", soon, soon + Screens.HOUR, BOB, CAT);
+        server.schedule().meeting(id).put("meetingMode", "2");
+
+        MeetingDetailActivity bobs = fromMeetingTab(BOB, "Call with HQ");
+        String enter = bobs.getString(R.string.meeting_detail_enter);
+        assertTrue(!Screens.shows(bobs.getWindow().getDecorView(), enter));
+        Screens.tap(bobs.getWindow().getDecorView(), bobs.getString(R.string.meeting_accept));
+        TestApp.idle(1500);
+        assertTrue(Screens.shows(bobs.getWindow().getDecorView(), enter));
+
+        MeetingDetailActivity cats = fromMeetingTab(CAT, "Call with HQ");
+        Screens.tap(cats.getWindow().getDecorView(), cats.getString(R.string.meeting_decline));
+        AlertDialog reason = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(reason).getView()).setText("On leave");
+        reason.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.idle(1500);
+        assertTrue(cats.isFinishing());
+        assertEquals("On leave", server.schedule().meeting(id).getJSONArray("users").getJSONObject(2).getString("cancelReason"));
+
+        MeetingDetailActivity mine = fromMeetingTab(ANN, "Call with HQ");
+        assertEquals(R.drawable.meeting_ico_accept, role(mine, "Bob"));
+        assertEquals(R.drawable.meeting_ico_refuse, role(mine, "Cat"));
+    }
+
+    /** The answer icon on the attendee's cell of the detail's required attendees. */
+    private static int role(MeetingDetailActivity detail, String name) {
+        ViewGroup grid = detail.findViewById(R.id.meeting_detail_must);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (Screens.shows(grid.getChildAt(i), name)) {
+                ImageView role = grid.getChildAt(i).findViewById(R.id.participants_role_iv);
+                return shadowOf(role.getDrawable()).getCreatedFromResId();
+            }
+        }
+        return 0;
+    }
+
+    @Test
+    public void creatorChangesAllMeetingsOfACycleAndThenCancelsTheCycle() {
+        long tomorrow = Screens.today() + 33 * Screens.HOUR;
+        long week = 7 * 24 * Screens.HOUR;
+        String first = server.schedule().addMeeting(ANN, "Weekly sync", tomorrow, tomorrow + Screens.HOUR, BOB);
+        String next = server.schedule().addMeeting(ANN, "Weekly sync", tomorrow + week, tomorrow + week + Screens.HOUR, BOB);
+        server.schedule().cycle(first, next);
+        MeetingDetailActivity detail = fromMeetingTab(ANN, "Weekly sync");
+        detail.getWindow().getDecorView().findViewWithTag("action_bar_right_view").performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.findViewById(R.id.modify_meeting).performClick();
+        MeetingCreateActivity create = Robolectric.buildActivity(MeetingCreateActivity.class,
+                TestApp.nextStarted(detail)).setup().get();
+        ((EditText) create.findViewById(R.id.meeting_name)).setText("Weekly sync, Tuesdays");
+        create.findViewById(R.id.ll_meeting_create).performClick();
+        Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), create.getString(R.string.modify_all_meeting));
+        TestApp.idle(2000);
+        assertTrue(create.isFinishing());
+        for (JSONObject meeting : server.schedule().meetingsOf(BOB)) {
+            assertEquals("Weekly sync, Tuesdays", meeting.getString("meetingName"));
+        }
+        assertTrue(Screens.await(detail.getWindow().getDecorView(), "Weekly sync, Tuesdays"));
+
+        detail.getWindow().getDecorView().findViewWithTag("action_bar_right_view").performClick();
+        menu.findViewById(R.id.cancel_meeting).performClick();
+        Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(R.string.delete_all_meeting));
+        MeetingCancelReasonActivity reason = Robolectric.buildActivity(MeetingCancelReasonActivity.class,
+                TestApp.nextStarted(detail)).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) reason.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("Team disbanded");
+        Screens.tap(form, reason.getString(R.string.confirm));
+        TestApp.idle(1500);
+        assertTrue(reason.isFinishing());
+        assertTrue(server.schedule().meetingsOf(BOB).isEmpty());
     }
 
     private static void pickRecorder(MeetingDetailActivity detail, long userId) {
