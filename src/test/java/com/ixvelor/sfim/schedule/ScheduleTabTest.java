@@ -19,6 +19,7 @@ import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.cache.ScheduleCacheDao;
 import com.ixvelor.sfim.main.activity.MainActivity;
+import com.ixvelor.sfim.main.model.MainTab;
 import com.ixvelor.sfim.meeting.Screens;
 import com.ixvelor.sfim.meeting.activity.ExpiredTaskListActivity;
 import com.ixvelor.sfim.meeting.activity.MeetingDetailActivity;
@@ -89,9 +90,14 @@ public class ScheduleTabTest {
     @Test
     public void memoSavedOnTheCreateScreenIsStoredForTheUser() {
         ServerStandIn server = TestApp.serverWithUser("13800000121", "pw", "Ann");
-        TestApp.logIn("13800000121", "pw");
-
-        ScheduleCreateActivity create = Robolectric.buildActivity(ScheduleCreateActivity.class).setup().get();
+        MainActivity main = TestApp.mainScreen("13800000121", "pw");
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(MainTab.SCHEULE.tabIndex);
+        TestApp.skipStarted(main);
+        ((View) main.findViewById(R.id.iv_tab_meeting_create).getParent()).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_pop_memo).performClick();
+        Intent intent = TestApp.nextStarted(main);
+        assertEquals(ScheduleCreateActivity.class.getName(), TestApp.target(intent));
+        ScheduleCreateActivity create = Robolectric.buildActivity(ScheduleCreateActivity.class, intent).setup().get();
         ((EditText) create.findViewById(R.id.schedule_content)).setText("Call the bank");
         create.findViewById(R.id.schedule_complete).performClick();
         TestApp.idle(2000);

@@ -10,8 +10,13 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.ixvelor.fslinker.R;
+import com.ixvelor.sfim.main.adapter.MainPagerAdapter;
+import com.ixvelor.sfim.schedule.activity.ScheduleMainFragment;
 
 /**
  * A row of tabs for a ViewPager, one per page titled by the adapter's page title. Tapping a tab
@@ -116,6 +121,17 @@ public class PagerSlidingTabStrip extends LinearLayout {
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         badgeLp.leftMargin = (int) (20 * density);
         tab.addView(badge, badgeLp);
+
+        // The Schedule tab carries the create icon that ScheduleMainFragment.onCurrentTabClicked looks for.
+        if (pager.getAdapter() instanceof MainPagerAdapter
+                && ((MainPagerAdapter) pager.getAdapter()).getFragment(position) instanceof ScheduleMainFragment) {
+            ImageView create = new ImageView(context);
+            create.setId(R.id.iv_tab_meeting_create);
+            create.setImageResource(R.drawable.tab_meeting_create_placeholder);
+            tab.addView(create, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.END));
+            text.setPadding(0, 0, create.getDrawable().getIntrinsicWidth(), 0);
+        }
 
         tab.setOnClickListener(new OnClickListener() {
             @Override
