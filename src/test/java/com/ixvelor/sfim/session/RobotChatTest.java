@@ -33,7 +33,7 @@ public class RobotChatTest {
         ((MainPagerAdapter) pager.getAdapter()).getFragment(MainTab.MY.tabIndex).getView().findViewById(R.id.ic_robot).performClick();
         CustomerServicesActivity service = Robolectric.buildActivity(CustomerServicesActivity.class,
                 TestApp.nextStarted(main)).setup().get();
-        TestApp.find(service.getWindow().getDecorView(), service.getString(R.string.online_service)).performClick();
+        TestApp.find(service.getWindow().getDecorView(), service.getString(R.string.services_robot)).performClick();
         TestApp.idle(1500);
         RobotActivity robot = Robolectric.buildActivity(RobotActivity.class, TestApp.nextStarted(service)).setup().get();
         TestApp.idle(500);
