@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -58,7 +61,15 @@ public class MyAddressTest {
         AddressEditActivity edit = MeProfileTest.next(AddressEditActivity.class);
         ((EditText) edit.findViewById(R.id.address_edit_name)).setText("Bea");
         ((EditText) edit.findViewById(R.id.address_edit_mobile)).setText("13900000062");
-        edit.findViewById(R.id.address_edit_area_layout).performClick();
+        View area = edit.findViewById(R.id.address_edit_area); // tapped where it shows, as a finger does
+        int[] at = new int[2];
+        area.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            edit.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action,
+                    at[0] + area.getWidth() / 2, at[1] + area.getHeight() / 2, 0));
+        }
+        TestApp.idle(100);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         ((EditText) edit.findViewById(R.id.address_edit_detail)).setText("1 Main Road");
         ((EditText) edit.findViewById(R.id.address_edit_postcode)).setText("100010");
