@@ -18,6 +18,7 @@ import com.ixvelor.fslinker.binding.ServicesActivityBinding;
 import com.ixvelor.sfim.common.activity.TActionBarActivity;
 import com.ixvelor.sfim.common.api.ApiRequests;
 import com.ixvelor.sfim.common.http.model.BaseEntity;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.sfim.main.fragment.MyFragment;
 import com.ixvelor.sfim.main.viewmodel.CustomerServiceViewModel;
@@ -51,6 +52,8 @@ public class CustomerServicesActivity extends TActionBarActivity {
                 }
 
                 // 机器人客服
+                // kept in memory, so that the chat's title finds the robot's name
+                BuddyManager.getInstance().cacheBuddy(result.obj.get(0));
                 RobotActivity.start(CustomerServicesActivity.this, result.obj.get(0).accid);
 
                 //保存头像信息
