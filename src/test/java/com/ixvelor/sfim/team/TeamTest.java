@@ -272,7 +272,7 @@ public class TeamTest {
 
         RecyclerView list = applications();
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("Bob 申请加入群 Mine，附言：Bob from Office", ((TextView) row(list, "Bob")
+        assertEquals("Bob asks to join Mine: Bob from Office", ((TextView) row(list, "Bob")
                 .findViewById(R.id.tv_notification_classify_detail_content)).getText().toString());
         View reject = row(list, "Cyd").findViewById(R.id.tv_notification_classify_detail_group_reject);
         row(list, "Bob").findViewById(R.id.tv_notification_classify_detail_group_agree).performClick();
@@ -305,7 +305,7 @@ public class TeamTest {
         NotificationClassifyDetailActivity inbox = Robolectric.buildActivity(NotificationClassifyDetailActivity.class,
                 TestApp.nextStarted(center)).setup().get();
         RecyclerView list = (RecyclerView) inbox.findViewById(R.id.rv_notification_classify_detail);
-        list.findContainingItemView(TestApp.find(list, "Ada 申请加入群 Closed，附言：Ada from Office"))
+        list.findContainingItemView(TestApp.find(list, "Ada asks to join Closed: Ada from Office"))
                 .findViewById(R.id.tv_notification_classify_detail_group_agree).performClick();
         TestApp.idle(1000);
         assertNotNull(NIMClient.getService(TeamService.class).queryTeamMemberBlock("t-closed", server.accid("13800000001")));

@@ -9,10 +9,12 @@ import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.contact.cache.TeamManager;
 import com.netease.nimlib.sdk.msg.constant.SystemMessageType;
 import com.netease.nimlib.sdk.msg.model.SystemMessage;
+import com.netease.nimlib.sdk.team.model.Team;
 
 /**
- * Readable text of a team system message (application, invitation, rejection), as stored in the
- * notification list: who, which team, and the sender's note.
+ * Readable text of a team system message (application, invitation, rejection, declined
+ * invitation), as the notification list stores and shows it: who, which team, and the sender's
+ * note. It starts with the sender's display name, which the list links.
  */
 public class MsgContentResolveUtils {
 
@@ -22,19 +24,21 @@ public class MsgContentResolveUtils {
         if (TextUtils.isEmpty(name)) {
             name = message.getFromAccount();
         }
-        String team = TeamManager.getInstance().getTeamName(message.getTargetId());
-        if (TextUtils.isEmpty(team)) {
-            team = message.getTargetId();
-        }
+        Team group = TeamManager.getInstance().getTeam(message.getTargetId());
+        String team = group == null || TextUtils.isEmpty(group.getName())
+                ? context.getString(R.string.team_system_message_group) : group.getName();
 
-        String text;
+        int words;
         if (message.getType() == SystemMessageType.ApplyJoinTeam) {
-            text = name + " " + String.format(context.getString(R.string.apply_to_join), team);
+            words = R.string.team_system_message_apply;
+        } else if (message.getType() == SystemMessageType.RejectTeamApply) {
+            words = R.string.team_system_message_reject_apply;
         } else if (message.getType() == SystemMessageType.TeamInvite) {
-            text = String.format(context.getString(R.string.inviter), name) + " " + team;
+            words = R.string.team_system_message_invite;
         } else {
-            text = name + " " + team;
+            words = R.string.team_system_message_decline_invite;
         }
+        String text = context.getString(words, name, team);
 
         if (!TextUtils.isEmpty(message.getContent())) {
             text = text + ": " + message.getContent();

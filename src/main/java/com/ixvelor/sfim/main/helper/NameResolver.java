@@ -46,32 +46,6 @@ public class NameResolver {
         return name;
     }
 
-    /**
-     * Text of a team application or invitation; it starts with the sender's display name (the
-     * notification list links that part), and ends with the memo when there is one.
-     */
-    public static String getVerifyContent(SystemMessage message) {
-        String from = BuddyManager.getInstance().getDisplayName(message.getFromAccount());
-        String team = resolveName(SessionTypeEnum.Team, message.getTargetId(), "");
-        String text;
-        SystemMessageType type = message.getType();
-        if (type == SystemMessageType.ApplyJoinTeam) {
-            text = from + " 申请加入群 " + team;
-        } else if (type == SystemMessageType.RejectTeamApply) {
-            text = from + " 拒绝了你加入群 " + team + " 的申请";
-        } else if (type == SystemMessageType.TeamInvite) {
-            text = from + " 邀请你加入群 " + team;
-        } else if (type == SystemMessageType.DeclineTeamInvite) {
-            text = from + " 拒绝了加入群 " + team + " 的邀请";
-        } else {
-            text = from;
-        }
-        if (!TextUtils.isEmpty(message.getContent())) {
-            text += "，附言：" + message.getContent();
-        }
-        return text;
-    }
-
     /** Applications and invitations wait for the user to agree or reject. */
     public static boolean needsVerify(SystemMessage message) {
         return message.getType() == SystemMessageType.ApplyJoinTeam

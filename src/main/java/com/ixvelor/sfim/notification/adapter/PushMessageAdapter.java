@@ -23,6 +23,7 @@ import com.netease.nimlib.sdk.msg.model.SystemMessage;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.common.util.sys.TimeUtils;
 import com.ixvelor.sfim.contact.cache.BuddyManager;
+import com.ixvelor.sfim.main.helper.MsgContentResolveUtils;
 import com.ixvelor.sfim.main.helper.NameResolver;
 import com.ixvelor.sfim.main.model.PushMessageBean;
 import com.ixvelor.sfim.team.helper.BuddyFilter;
@@ -128,7 +129,7 @@ public class PushMessageAdapter extends RecyclerView.Adapter {
             // 申请人备注名
             final String accountName = BuddyManager.getInstance().getDisplayName(fromAccount);
             // 消息内容
-            String content = NameResolver.getVerifyContent(message);
+            String content = MsgContentResolveUtils.resolveContent(message);
             SpannableString spannableContent = new SpannableString(content);
             // The link covers characters 0 to accountName.length(). This assumes the verify text
             // starts with the display name. For example, with a name "Li" the link covers indices
