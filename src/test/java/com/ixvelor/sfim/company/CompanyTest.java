@@ -20,15 +20,12 @@ import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.activity.GenericFragmnetActivity;
 import com.ixvelor.sfim.company.activity.CompanySettingActivity;
 import com.ixvelor.sfim.company.activity.CreateCompanyActivity;
-import com.ixvelor.sfim.company.fragment.SwitchCompanyFragment;
 import com.ixvelor.sfim.company.activity.InvitingByMobileNumActivity;
 import com.ixvelor.sfim.company.activity.InvitingMembersActivity;
 import com.ixvelor.sfim.main.MainActivityTest;
 import com.ixvelor.sfim.main.activity.MainActivity;
 import com.ixvelor.sfim.company.activity.SelectCompanyScaleActivity;
 import com.ixvelor.standin.ServerStandIn;
-
-import evvirel.commons.ui.GenericActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +49,6 @@ public class CompanyTest {
     public void setUp() {
         server = TestApp.serverWithUser("13800000001", "secret1", "Ada");
         server.addAccount("13800000002", "secret2", "Bob");
-        TestApp.logIn("13800000001", "secret1");
     }
 
     /** Starts the activity the screen asked for, as the system would. */
@@ -71,15 +67,30 @@ public class CompanyTest {
         TestApp.idle(500);
     }
 
+    /** The switch-company page, opened from the main screen's slide menu. */
+    private static Activity switcher() {
+        MainActivity main = TestApp.mainScreen("13800000001", "secret1");
+        MainActivityTest.openSlideMenu(main);
+        main.findViewById(R.id.ll_slide_switch).performClick();
+        return next(main, GenericFragmnetActivity.class);
+    }
+
+    /** The company settings, opened by the settings icon of the switch-company page. */
+    private static CompanySettingActivity companySettings() {
+        Activity switcher = switcher();
+        switcher.getWindow().getDecorView().findViewWithTag("action_bar_right_view").performClick();
+        return next(switcher, CompanySettingActivity.class);
+    }
+
     private static void clickItem(AdapterView<?> list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     @Test
     public void createCompanyWithIndustryScaleAndMemberInvitedByMobile() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        CreateCompanyActivity.start(host, false, null);
-        CreateCompanyActivity create = next(host, CreateCompanyActivity.class);
+        CompanySettingActivity settings = companySettings();
+        TestApp.find(settings.getWindow().getDecorView(), settings.getString(R.string.company_setting_action_bar_menu_create)).performClick();
+        CreateCompanyActivity create = next(settings, CreateCompanyActivity.class);
         ((EditText) create.findViewById(R.id.company_name)).setText("Acme");
 
         create.findViewById(R.id.industry_layout).performClick();
@@ -125,9 +136,7 @@ public class CompanyTest {
     @Test
     public void switchCompanyLogsInAgainInTheNewCompany() {
         server.addMember(server.addCompany("Beta"), "13800000001", "Lab", "B1");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        GenericFragmnetActivity.startFromActivity(host, SwitchCompanyFragment.class, null);
-        Activity screen = next(host, GenericFragmnetActivity.class);
+        Activity screen = switcher();
         ListView list = (ListView) screen.findViewById(R.id.company_list);
         assertEquals(2, list.getAdapter().getCount()); // Beta and the footer: the current company is not offered
         row(list, "Beta").findViewById(R.id.company_switch).performClick();
@@ -144,11 +153,7 @@ public class CompanyTest {
         long beta = server.addCompany("Beta");
         server.addMember(beta, "13800000001", "Lab", "B1");
         server.addMember(beta, "13800000003", "Lab", "B3");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        CompanySettingActivity.start(host, null);
-        CompanySettingActivity screen = next(host, CompanySettingActivity.class);
-        GenericActivity.sendRefreshBroadcast(screen, "CREATE_COMPANY", null);
-        TestApp.idle(1500);
+        CompanySettingActivity screen = companySettings();
         row((ListView) screen.findViewById(R.id.company_list), "Beta").findViewById(R.id.menu).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.action_inviting).performClick();
         InvitingMembersActivity members = next(screen, InvitingMembersActivity.class);
@@ -184,12 +189,7 @@ public class CompanyTest {
         server.addMember(beta, "13800000001", "Lab", "B1");
         server.setCompanyCreator(beta, "13800000001");
         server.addMember(server.addCompany("Gamma"), "13800000001", "Ops", "G1");
-        MainActivity main = TestApp.mainScreen("13800000001", "secret1");
-        MainActivityTest.openSlideMenu(main);
-        main.findViewById(R.id.ll_slide_switch).performClick();
-        Activity switcher = next(main, GenericFragmnetActivity.class);
-        switcher.getWindow().getDecorView().findViewWithTag("action_bar_right_view").performClick();
-        CompanySettingActivity screen = next(switcher, CompanySettingActivity.class);
+        CompanySettingActivity screen = companySettings();
 
         menuAction(screen, "Beta", R.id.action_quit);
         assertEquals("创建者不能退出企业", ShadowToast.getTextOfLatestToast());

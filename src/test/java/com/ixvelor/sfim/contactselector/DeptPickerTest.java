@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,7 +16,9 @@ import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
 import com.ixvelor.sfim.contact.model.SelectorBean;
 import com.ixvelor.sfim.contactselector.dept.fragment.DeptBaseSelectorFragment;
-import com.ixvelor.sfim.tabcontact.MyContactFragment;
+import com.ixvelor.sfim.main.activity.MainActivity;
+import com.ixvelor.sfim.main.model.MainTab;
+import com.ixvelor.sfim.meeting.activity.TaskCreateActivity;
 import com.ixvelor.sfim.tabcontact.MyContactFragmentTest;
 import com.ixvelor.sfim.team.activity.AdvancedTeamCreateActivity;
 import com.ixvelor.standin.ServerStandIn;
@@ -25,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +38,7 @@ import java.util.List;
 public class DeptPickerTest {
 
     private ServerStandIn server;
+    private MainActivity main;
 
     @Before
     public void setUp() {
@@ -43,8 +49,8 @@ public class DeptPickerTest {
             server.addAccount(u[0], "secret1", u[1]);
             server.addMember(company, u[0], u[2], "J" + u[0].substring(9));
         }
-        TestApp.logIn("13800000001", "secret1");
-        MyContactFragmentTest.open(MyContactFragment.class, null); // the contacts tab loads the colleagues
+        main = TestApp.mainScreen("13800000001", "secret1");
+        MyContactFragmentTest.contactsTab(main); // the contacts tab loads the colleagues
     }
 
     /** The row of the list that shows the text. */
@@ -81,10 +87,11 @@ public class DeptPickerTest {
 
     @Test
     public void wholeDepartmentAndOneColleagueOfAnotherArePickedForANewTeam() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AdvancedTeamCreateActivity.start(host, null, "Lunch");
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(MainTab.RECENT_CONTACTS.tabIndex);
+        main.findViewById(R.id.actionbar_head_more).performClick(); // the Messages tab's plus menu: group chat
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.add_pop_chatting).performClick();
         AdvancedTeamCreateActivity create = Robolectric.buildActivity(AdvancedTeamCreateActivity.class,
-                TestApp.nextStarted(host)).setup().get();
+                TestApp.nextStarted(main)).setup().get();
         ContactFrameActivity picker = Robolectric.buildActivity(ContactFrameActivity.class,
                 TestApp.nextStarted(create)).setup().get();
         TestApp.idle(1500);
@@ -109,10 +116,14 @@ public class DeptPickerTest {
 
     @Test
     public void aSinglePickFromADepartmentReturnsAtOnce() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ContactFrameActivity.startSelector(host, 12, "executor", 7, false, false); // as a task's executor change asks
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(MainTab.SCHEULE.tabIndex);
+        TestApp.skipStarted(main); // the Schedule tab's create menu: a task, and its executor
+        ((View) main.findViewById(R.id.iv_tab_meeting_create).getParent()).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_pop_task).performClick();
+        TaskCreateActivity task = Robolectric.buildActivity(TaskCreateActivity.class, TestApp.nextStarted(main)).setup().get();
+        task.findViewById(R.id.layout_task_executor).performClick();
         ContactFrameActivity picker = Robolectric.buildActivity(ContactFrameActivity.class,
-                TestApp.nextStarted(host)).setup().get();
+                TestApp.nextStarted(task)).setup().get();
         TestApp.idle(1500);
         openDepartments(picker, R.id.plv_contact);
         row(deptList(picker), "Sales").performClick();

@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,13 +38,13 @@ import com.ixvelor.sfim.common.activity.GenericFragmnetActivity;
 import com.ixvelor.sfim.database.HonorMedalManager;
 import com.ixvelor.sfim.honor.model.HonorMedalBean;
 import com.ixvelor.sfim.main.activity.CustomerServicesActivity;
+import com.ixvelor.sfim.main.activity.MainActivity;
+import com.ixvelor.sfim.main.adapter.MainPagerAdapter;
 import com.ixvelor.sfim.main.activity.UserFeedbackActivity;
 import com.ixvelor.sfim.main.activity.WebViewActivity;
-import com.ixvelor.sfim.main.fragment.MyFragment;
+import com.ixvelor.sfim.main.model.MainTab;
 import com.ixvelor.sfim.me.activity.HonorMedalListActivity;
 import com.ixvelor.sfim.me.activity.ScheduleHonorMedalDetailActivity;
-import com.ixvelor.sfim.me.fragment.MeEmailFragment;
-import com.ixvelor.sfim.me.fragment.PersonalInfoFragment;
 import com.ixvelor.sfim.session.activity.RobotActivity;
 import com.ixvelor.sfim.setting.activity.HelpAndFeedbackWebViewActivity;
 import com.ixvelor.sfim.xcbean.MeBean;
@@ -95,6 +96,22 @@ public class MeProfileTest {
         return activity;
     }
 
+    /** The main screen's Me tab, as the user opens it. */
+    private static View meTab() {
+        MainActivity main = TestApp.mainScreen(MOBILE, "pw61");
+        ViewPager pager = main.findViewById(R.id.pager);
+        pager.setCurrentItem(MainTab.MY.tabIndex);
+        TestApp.idle(1000);
+        TestApp.skipStarted(main);
+        return ((MainPagerAdapter) pager.getAdapter()).getFragment(MainTab.MY.tabIndex).getView();
+    }
+
+    /** The personal information page, opened by a tap on the Me tab's header. */
+    private static GenericFragmnetActivity personalInfo() {
+        meTab().findViewById(R.id.ic_header).performClick();
+        return next(GenericFragmnetActivity.class);
+    }
+
     /** Reads the QR code the image view shows (drawn on white with a quiet zone, as a screen shows it). */
     static String scan(ImageView view) throws Exception {
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
@@ -115,7 +132,7 @@ public class MeProfileTest {
 
     @Test
     public void personalQrCardAndSignatureEditFromTheMeTab() throws Exception {
-        GenericFragmnetActivity me = page(MyFragment.class);
+        View me = meTab();
         assertEquals("Ada", ((TextView) me.findViewById(R.id.tv_name)).getText().toString());
         me.findViewById(R.id.iv_qrcode).performClick();
         String card = scan(ShadowDialog.getLatestDialog().findViewById(R.id.qrcode_alert));
@@ -141,7 +158,8 @@ public class MeProfileTest {
 
     @Test
     public void malformedEmailIsRefusedAndTheEditorStaysOpen() {
-        GenericFragmnetActivity email = page(MeEmailFragment.class);
+        personalInfo().findViewById(R.id.layout_email).performClick();
+        GenericFragmnetActivity email = next(GenericFragmnetActivity.class);
         ((EditText) email.findViewById(androidx.work.R.id.text)).setText("ada-at-example");
         email.findViewById(R.id.ok).performClick();
         TestApp.idle(2000);
@@ -154,7 +172,7 @@ public class MeProfileTest {
     @Test
     public void medalsComeFromServerAndOpenTheirDetail() {
         server.addMedal(MOBILE, "MEDAL_BAMS_1", "有条不紊", 3, "Lv3");
-        HonorMedalListActivity.start(host());
+        HonorMedalListActivity.start(host()); // no user path: MainActivity hides its slide menu's medals row
         HonorMedalListActivity list = next(HonorMedalListActivity.class);
         GridView grid = list.findViewById(R.id.ll_medal_list);
         assertEquals(1, grid.getAdapter().getCount());
@@ -167,8 +185,7 @@ public class MeProfileTest {
 
     @Test
     public void newerMedalLevelShowsTheHonorDialogOnce() {
-        HonorMedalListActivity.start(host());
-        next(HonorMedalListActivity.class);
+        TestApp.mainScreen(MOBILE, "pw61");
         HonorMedalBean medal = new HonorMedalBean();
         medal.setMedalKey("MEDAL_BAMS_1");
         medal.setMedalName("有条不紊");
@@ -193,8 +210,7 @@ public class MeProfileTest {
             server.addHelpQuestion("Question " + i, "http://127.0.0.1:18080/help/q" + i + ".html");
         }
         server.addRobot("13800000069", "Helper");
-        GenericFragmnetActivity me = page(MyFragment.class);
-        me.findViewById(R.id.ic_robot).performClick();
+        meTab().findViewById(R.id.ic_robot).performClick();
         CustomerServicesActivity service = next(CustomerServicesActivity.class);
         ViewGroup page = (ViewGroup) ((ViewGroup) service.findViewById(android.R.id.content)).getChildAt(0);
         RecyclerView questions = (RecyclerView) page.getChildAt(0);
@@ -228,7 +244,7 @@ public class MeProfileTest {
 
     @Test
     public void avatarPickedFromTheGalleryIsCroppedAndUploadedAsTheNewIcon() throws Exception {
-        GenericFragmnetActivity info = page(PersonalInfoFragment.class);
+        GenericFragmnetActivity info = personalInfo();
         info.findViewById(R.id.layout_avatar).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         ShadowActivity.IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
@@ -252,7 +268,7 @@ public class MeProfileTest {
 
     @Test
     public void genderAndOfficePhoneEditsReachTheServerAndTheStoredUser() {
-        GenericFragmnetActivity info = page(PersonalInfoFragment.class);
+        GenericFragmnetActivity info = personalInfo();
         info.findViewById(R.id.layout_sex).performClick();
         ViewGroup options = ShadowDialog.getLatestDialog().findViewById(R.id.menu_dialog_items_root);
         options.getChildAt(1).performClick();
@@ -298,7 +314,7 @@ public class MeProfileTest {
     public void handbookSuggestionsAndTheHotlineComeFromTheServiceConfig() {
         server.setHotline("95338");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
-        page(MyFragment.class).findViewById(R.id.ic_robot).performClick();
+        meTab().findViewById(R.id.ic_robot).performClick();
         CustomerServicesActivity service = next(CustomerServicesActivity.class);
         ViewGroup page = (ViewGroup) ((ViewGroup) service.findViewById(android.R.id.content)).getChildAt(0);
         page.getChildAt(3).performClick();

@@ -2,6 +2,7 @@ package com.ixvelor.sfim.pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,11 +23,9 @@ import com.ixvelor.sfim.main.activity.OnlineWebviewActivity;
 import com.ixvelor.sfim.main.activity.ServiceCenterActivity;
 import com.ixvelor.sfim.main.fragment.ServicesTabTest;
 import com.ixvelor.sfim.main.model.MainTab;
-import com.ixvelor.sfim.me.MeProfileTest;
 import com.ixvelor.sfim.pattern.activity.PatternModifyActivity;
 import com.ixvelor.sfim.pattern.activity.PatternResetActivity;
 import com.ixvelor.sfim.pattern.activity.PatternVerifyActivity;
-import com.ixvelor.sfim.pattern.model.PatternResultCallback;
 import com.ixvelor.sfim.pattern.ui.TrackActionForPasswordView;
 import com.ixvelor.sfim.setting.activity.AccountAndSafetyActivity;
 import com.ixvelor.sfim.setting.activity.SettingActivity;
@@ -60,7 +59,6 @@ public class GestureLockTest {
     @Before
     public void setUp() {
         server = TestApp.serverWithUser(MOBILE, "pw67", "Gus");
-        TestApp.logIn(MOBILE, "pw67");
     }
 
     /** Draws the pattern (point indexes 0-8, row by row) with one finger stroke. */
@@ -85,10 +83,7 @@ public class GestureLockTest {
 
     @Test
     public void patternSetFromUnlockSettingsIsStoredOnTheServer() throws Exception {
-        UnlockSetupActivity.start(MeProfileTest.host());
-        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        UnlockSetupActivity unlock = Robolectric.buildActivity(UnlockSetupActivity.class, open).setup().get();
-        TestApp.idle(1000);
+        UnlockSetupActivity unlock = unlockSettings(TestApp.mainScreen(MOBILE, "pw67"));
         unlock.findViewById(R.id.micro_service_lock).findViewById(R.id.item_toggle).performClick();
         assertEquals(View.VISIBLE, unlock.findViewById(R.id.unlock_method_layout).getVisibility());
         unlock.findViewById(R.id.gesture_password_button).findViewById(R.id.item_toggle).performClick();
@@ -111,26 +106,8 @@ public class GestureLockTest {
 
     @Test
     public void wrongPatternsCountDownAndThenLockTheCheck() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        PatternModifyActivity.start(host, 0, 1);
-        PatternModifyActivity set = Robolectric.buildActivity(PatternModifyActivity.class,
-                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
-        draw((TrackActionForPasswordView) set.findViewById(R.id.patter_modify_track), "03678");
-        draw((TrackActionForPasswordView) set.findViewById(R.id.patter_modify_track), "03678");
-
-        final boolean[] passed = {false};
-        PatternVerifyActivity.startVerifyForReset(host, new PatternResultCallback() {
-            @Override
-            public void onPatternResult(String pattern, boolean available) {
-                passed[0] = true;
-            }
-
-            @Override
-            public void onCancel() {
-            }
-        });
-        PatternVerifyActivity verify = Robolectric.buildActivity(PatternVerifyActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        ServiceCenterActivity centre = lockedServiceOpened("03678");
+        PatternVerifyActivity verify = Robolectric.buildActivity(PatternVerifyActivity.class, TestApp.nextStarted(centre)).setup().get();
         TrackActionForPasswordView track = verify.findViewById(R.id.patter_verify_track);
         TextView hint = verify.findViewById(R.id.pattern_modify_hint_msg);
         draw(track, "01234");
@@ -140,22 +117,14 @@ public class GestureLockTest {
         }
         assertEquals(verify.getString(R.string.pattern_too_much_error), hint.getText().toString());
         draw(track, "03678");
-        assertFalse(passed[0]);
+        assertNull(TestApp.nextStarted(centre)); // the check did not pass: the service stays closed
         assertFalse(verify.isFinishing());
     }
 
     @Test
     public void forgottenPatternIsSetAgainAfterTheAccountPassword() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        PatternModifyActivity.start(host, 0, 1);
-        PatternModifyActivity first = Robolectric.buildActivity(PatternModifyActivity.class,
-                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
-        draw((TrackActionForPasswordView) first.findViewById(R.id.patter_modify_track), "03678");
-        draw((TrackActionForPasswordView) first.findViewById(R.id.patter_modify_track), "03678");
-
-        PatternVerifyActivity.startVerifyForReset(host, null);
-        PatternVerifyActivity verify = Robolectric.buildActivity(PatternVerifyActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        ServiceCenterActivity centre = lockedServiceOpened("03678");
+        PatternVerifyActivity verify = Robolectric.buildActivity(PatternVerifyActivity.class, TestApp.nextStarted(centre)).setup().get();
         verify.findViewById(R.id.pattern_verify_forget_pwd).performClick();
         Intent resetIntent = shadowOf(verify).getNextStartedActivityForResult().intent;
         PatternResetActivity reset = Robolectric.buildActivity(PatternResetActivity.class, resetIntent).setup().get();
@@ -196,21 +165,26 @@ public class GestureLockTest {
         return unlock;
     }
 
-    @Test
-    public void lockedServiceOpenedFromTheServiceCentreWatchesForTheScreenGoingOff() throws Exception {
+    /** Sets the pattern in the unlock settings, then taps a locked service in the service centre, which asks for it. */
+    private ServiceCenterActivity lockedServiceOpened(String pattern) {
         server.services().addService("vault", "保险箱", "2", "http://127.0.0.1:18080/vault/index.html", false).put("gesture", "1");
         server.services().addService("more", "更多", "2", "http://127.0.0.1:18080/more/index.html", true).put("istj", "1");
         MainActivity main = TestApp.mainScreen(MOBILE, "pw67");
-        UnlockSetupActivity unlock = unlockSettings(main); // the pattern, set in the unlock settings
+        UnlockSetupActivity unlock = unlockSettings(main);
         unlock.findViewById(R.id.micro_service_lock).findViewById(R.id.item_toggle).performClick();
         unlock.findViewById(R.id.gesture_password_button).findViewById(R.id.item_toggle).performClick();
         PatternModifyActivity set = Robolectric.buildActivity(PatternModifyActivity.class,
                 shadowOf(unlock).getNextStartedActivityForResult().intent).setup().get();
-        draw((TrackActionForPasswordView) set.findViewById(R.id.patter_modify_track), "03678");
-        draw((TrackActionForPasswordView) set.findViewById(R.id.patter_modify_track), "03678");
-
+        draw((TrackActionForPasswordView) set.findViewById(R.id.patter_modify_track), pattern);
+        draw((TrackActionForPasswordView) set.findViewById(R.id.patter_modify_track), pattern);
         ServiceCenterActivity centre = ServicesTabTest.centre(main);
         ServicesTabTest.row(centre, "保险箱").performClick();
+        return centre;
+    }
+
+    @Test
+    public void lockedServiceOpenedFromTheServiceCentreWatchesForTheScreenGoingOff() throws Exception {
+        ServiceCenterActivity centre = lockedServiceOpened("03678");
         PatternVerifyActivity verify = Robolectric.buildActivity(PatternVerifyActivity.class, TestApp.nextStarted(centre)).setup().get();
         draw((TrackActionForPasswordView) verify.findViewById(R.id.patter_verify_track), "03678");
         Intent open = TestApp.nextStarted(centre);

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,8 +14,13 @@ import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.common.activity.GenericFragmnetActivity;
 import com.ixvelor.sfim.contact.core.item.ContactItem2;
+import com.ixvelor.sfim.main.activity.MainActivity;
+import com.ixvelor.sfim.main.adapter.MainPagerAdapter;
+import com.ixvelor.sfim.main.model.MainTab;
 import com.ixvelor.sfim.session.activity.P2PMessageActivity;
 import com.ixvelor.standin.ServerStandIn;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +49,6 @@ public class MyContactFragmentTest {
         }
         server.addAccount("13800000009", "secret1", "Dan");
         server.addMember(server.addCompany("Elsewhere"), "13800000009", "Ops", "J9");
-        TestApp.logIn("13800000001", "secret1");
     }
 
     /** Opens a fragment the way the app does: in the generic fragment activity. */
@@ -58,6 +64,15 @@ public class MyContactFragmentTest {
                 Robolectric.buildActivity(GenericFragmnetActivity.class, TestApp.nextStarted(host)).setup();
         TestApp.idle(2000);
         return screen;
+    }
+
+    /** The main screen's contacts tab, as the user opens it. */
+    public static View contactsTab(MainActivity main) {
+        ViewPager pager = main.findViewById(R.id.pager);
+        pager.setCurrentItem(MainTab.TABCONTACT.tabIndex);
+        TestApp.idle(1500);
+        TestApp.skipStarted(main);
+        return ((MainPagerAdapter) pager.getAdapter()).getFragment(MainTab.TABCONTACT.tabIndex).getView();
     }
 
     private static List<String> names(ListView list) {
@@ -83,13 +98,13 @@ public class MyContactFragmentTest {
 
     @Test
     public void colleaguesListedAtoZAndDetailOffersChatAndCall() {
-        Activity tab = open(MyContactFragment.class, null);
-        ListView list = (ListView) tab.findViewById(R.id.lvContacts);
+        MainActivity main = TestApp.mainScreen("13800000001", "secret1");
+        ListView list = (ListView) contactsTab(main).findViewById(R.id.lvContacts);
         assertEquals("[Bob, Cyd]", names(list).toString());
 
         int bob = positionOf(list, "Bob");
         list.performItemClick(list.getAdapter().getView(bob, null, list), bob, bob);
-        Intent detailIntent = TestApp.nextStarted(tab);
+        Intent detailIntent = TestApp.nextStarted(main);
         assertEquals(MyContactDetail.class.getName(), TestApp.target(detailIntent));
         MyContactDetail detail = Robolectric.buildActivity(MyContactDetail.class, detailIntent).setup().get();
         TestApp.idle(1500);
@@ -109,11 +124,11 @@ public class MyContactFragmentTest {
 
     @Test
     public void followedColleagueAlsoListedUnderAttentionAndDeletedOneLeavesTheList() {
-        ActivityController<GenericFragmnetActivity> screen = screen(MyContactFragment.class, null);
-        Activity tab = screen.get();
-        ListView list = (ListView) tab.findViewById(R.id.lvContacts);
-        MyContactDetail.start(tab, server.accid("13800000002"));
-        MyContactDetail detail = Robolectric.buildActivity(MyContactDetail.class, TestApp.nextStarted(tab)).setup().get();
+        MainActivity main = TestApp.mainScreen("13800000001", "secret1");
+        ListView list = (ListView) contactsTab(main).findViewById(R.id.lvContacts);
+        int bob = positionOf(list, "Bob");
+        list.performItemClick(list.getAdapter().getView(bob, null, list), bob, bob);
+        MyContactDetail detail = Robolectric.buildActivity(MyContactDetail.class, TestApp.nextStarted(main)).setup().get();
         TestApp.idle(1500);
         detail.findViewById(R.id.ll_contact_detail_specail_concern).performClick();
         TestApp.idle(1500);
@@ -125,7 +140,8 @@ public class MyContactFragmentTest {
         ListView actions = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_list_view);
         actions.performItemClick(actions.getAdapter().getView(0, null, actions), 0, 0);
         TestApp.idle(1500);
-        screen.pause().resume(); // back on the tab, the list reloads from the server
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main); // back on the tab, the list reloads
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main); // from the server
         TestApp.idle(1500);
         assertEquals("[Bob, Bob]", names(list).toString()); // under attention and among colleagues
     }
