@@ -161,7 +161,7 @@ public final class ChatStandIn {
     }
 
     /** A custom attachment as it travels: its JSON, which the app's parser reads on arrival. */
-    private static final class WireAttachment implements MsgAttachment {
+    static final class WireAttachment implements MsgAttachment {
         private final String json;
 
         WireAttachment(String json) {

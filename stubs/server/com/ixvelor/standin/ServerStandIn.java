@@ -6,7 +6,8 @@
  * version check, friend-apply count and urgent notices; the contacts part (colleagues, departments,
  * external friends and their applies, company members, teams, which reach the IM stand-in, and team
  * timeline marks); the Me part (profile edits, medals, addresses,
- * red-packet keys and wallet, favourites, gesture lock, help questions, robots). Written from the app's callers; answers
+ * red-packet keys and wallet, favourites, gesture lock, help questions, robots and their chat,
+ * function switches). Written from the app's callers; answers
  * derive from the stored state and the request. Unknown paths answer 404.
  */
 package com.ixvelor.standin;
@@ -20,8 +21,10 @@ import android.os.Looper;
 import com.ixvelor.sfim.account.AesHelper;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.team.constant.TeamMemberType;
 import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
 import com.netease.nimlib.sdk.team.constant.VerifyTypeEnum;
@@ -109,6 +112,7 @@ public final class ServerStandIn implements HttpHandler {
     private final Map<Long, JSONObject> privacy = new HashMap<>();
     private final java.util.Set<Long> passwordChecked = new java.util.HashSet<>(); // confirmed the current password
     private final List<Long> robotIds = new ArrayList<>();
+    private final Map<Long, Map<String, Integer>> permissions = new HashMap<>(); // userId -> function switch (0: off)
     private String hotline;
     private final Map<String, byte[]> apks = new HashMap<>();            // download path -> APK bytes
     private final Map<String, byte[]> avatars = new HashMap<>();         // icon path -> uploaded picture
@@ -256,6 +260,7 @@ public final class ServerStandIn implements HttpHandler {
         privacy.clear();
         passwordChecked.clear();
         robotIds.clear();
+        permissions.clear();
         hotline = null;
         apks.clear();
         avatars.clear();
@@ -1023,6 +1028,14 @@ public final class ServerStandIn implements HttpHandler {
             case "/robot/robot/getRobotInfo":
                 caller(r);
                 return robots();
+            case "/robot/robot/greeting":
+                caller(r);
+                return greet();
+            case "/robot/robot/recommendQuestion":
+                caller(r);
+                return answerQuestion(r.json().getJSONObject("content"));
+            case "/sfimecsusts/getUserPermissionsAES":
+                return permissions(r);
             case "/fsserver/putFeedbackArray.do":
                 return feedback(r.params.get("putdata"));
             default:
@@ -1084,6 +1097,15 @@ public final class ServerStandIn implements HttpHandler {
         long id = addAccount(mobile, newSecret(8), name);
         robotIds.add(id);
         return id;
+    }
+
+    /** Turns a function of the account (m_send_picture, m_send_location ...) on or off, as its company's admin does. */
+    public synchronized void setPermission(String mobile, String function, boolean on) {
+        long id = requireAccount(mobile).userId;
+        if (!permissions.containsKey(id)) {
+            permissions.put(id, new LinkedHashMap<String, Integer>());
+        }
+        permissions.get(id).put(function, on ? 1 : 0);
     }
 
     /** The account's addresses as stored (copies). */
@@ -1551,6 +1573,63 @@ public final class ServerStandIn implements HttpHandler {
             list.add(obj("friendId", a.userId, "accid", a.accid, "friendName", a.name, "friendType", "robot"));
         }
         return ok(list);
+    }
+
+    /** The robot the online service hands out (the first) greets in its chat, offering the help questions by number. */
+    private Reply greet() {
+        if (robotIds.isEmpty()) {
+            return error(404, "no robot");
+        }
+        Account robot = accounts.get(robotIds.get(0));
+        JSONArray questions = new JSONArray();
+        for (int i = 0; i < helpQuestions.size(); i++) {
+            questions.add(obj("questionId", i + 1, "questionContent", helpQuestions.get(i).getString("question")));
+        }
+        robotSays(robot, 100, obj("message", "您好，我是" + robot.name, "recommend", questions));
+        return ok(null);
+    }
+
+    /** The robot answers a help question picked by its number with the question's page. */
+    private Reply answerQuestion(JSONObject p) {
+        int id = p == null ? 0 : p.getIntValue("questionId");
+        if (robotIds.isEmpty() || id < 1 || id > helpQuestions.size()) {
+            return error(404, "no such question");
+        }
+        JSONObject q = helpQuestions.get(id - 1);
+        robotSays(accounts.get(robotIds.get(0)), 101, obj("content", q.getString("question"),
+                "detailUrl", q.getString("detailUrl")));
+        return ok(null);
+    }
+
+    /** A robot message (custom type 125 of the given msgType) reaches the client in its chat with the robot. */
+    private static void robotSays(final Account robot, int msgType, JSONObject data) {
+        final String wire = obj("type", 125, "msgType", msgType, "data", data).toJSONString();
+        onMain(new Runnable() {
+            @Override
+            public void run() { // made here, after what the user sent before asking
+                IMMessage m = MessageBuilder.createCustomMessage(robot.accid, SessionTypeEnum.P2P,
+                        new ChatStandIn.WireAttachment(wire));
+                m.setFromAccount(robot.accid);
+                NIMClient.deliverIncoming(m);
+            }
+        });
+    }
+
+    /** The account's function switches; bodies and answers are AES with AesHelper's first key. */
+    private Reply permissions(Req r) {
+        String plain = AesHelper.decrypt(r.rawBody.trim(), true);
+        Account a = plain.isEmpty() ? null : account(JSON.parseObject(plain).getString("userAccount"));
+        JSONObject answer = obj("msgCode", 404, "msg", "account not found");
+        if (a != null) {
+            JSONArray list = new JSONArray();
+            if (permissions.containsKey(a.userId)) {
+                for (Map.Entry<String, Integer> e : permissions.get(a.userId).entrySet()) {
+                    list.add(obj("name", e.getKey(), "switchType", e.getValue()));
+                }
+            }
+            answer = obj("msgCode", 200, "body", obj("permissions", list));
+        }
+        return text(200, AesHelper.encrypt(answer.toJSONString(), true));
     }
 
     // ---------------------------------------------------------------- contacts, departments, external friends, teams
