@@ -2,12 +2,13 @@
  * Stand-in for the information and notification servers (serviceBase /fsserver/mp/*,
  * /fsserver/mobileapp/*; sfBaseServer fsserver/api/v1/* and fsserver/new/msgs/list), served
  * through ServerStandIn, all in memory: subscription accounts and who follows them, notification
- * categories and the application messages of each category, the articles each subscription
- * published (and took back), also as its history (/fsserver/info/appGetInformation.do) and as the followed ones' feed
- * (/fsserver/mobileapp/syncInfoFlow.do); the information search looks through those articles, the schedule
- * search through ScheduleStandIn's meetings, tasks and memos of the user, the global search through both. The RxVolley requests name the
- * account (user id) in their parameters; the Retrofit ones carry the token. Answers use the
- * envelopes the app reads: {"msgCode": "200", "data"} for mp, {"status": "0", "data"} for the
+ * categories and the application messages of each category, the articles each subscription (or group account)
+ * published (and took back), also as its history (/fsserver/info/appGetInformation.do), as the followed ones' feed
+ * (/fsserver/mobileapp/syncInfoFlow.do) and, for a group account, since a time (/fsserver/mp/syncAllBySourceId.do);
+ * the subscriptions not banned are the default ones offered to a new user; the information search looks through
+ * those articles, the schedule search through ScheduleStandIn's meetings, tasks and memos of the user, the global
+ * search through both. The RxVolley requests name the account (user id) in their parameters; the Retrofit ones carry
+ * the token. Answers use the envelopes the app reads: {"msgCode": "200", "data"} for mp, {"status": "0", "data"} for the
  * categories, BaseEntity {"success", "errorCode", "obj"} for sfBaseServer.
  */
 package com.ixvelor.standin;
@@ -80,7 +81,7 @@ public final class InformationStandIn {
         follow(server.account(server.userId(mobile)), Collections.singletonList(subId), true);
     }
 
-    /** The subscription publishes an article (a group of one); returns the article id. */
+    /** The subscription or group account publishes an article (a group of one); returns the article id. */
     public synchronized String publishArticle(String subId, String title) {
         long now = System.currentTimeMillis() + nextId;
         String id = "art" + nextId++;
@@ -116,7 +117,7 @@ public final class InformationStandIn {
     /** A category of application messages (notifications); its type is also a new-information type. */
     public synchronized void addMessageType(String type, String name) {
         messageTypes.put(type, obj("typeId", type, "typeName", name, "headImage", "", "position", "1",
-                "extend", "", "fromAccount", ""));
+                "extend", ""));
     }
 
     /**
@@ -166,6 +167,13 @@ public final class InformationStandIn {
                 return follow(account(p), Collections.singletonList(p.get("subId")), false);
             case "/fsserver/mp/getMySubListV25.do":
                 return mySubscriptions(account(p));
+            case "/fsserver/mp/getDefaultSub.do":
+                return account(p) == null ? mp("404", "account not found", null) : mp("200", "success", openSubscriptions());
+            case "/fsserver/mp/getMyMpDetail.do":
+                return officeAccounts.containsKey(p.get("mpid")) ? mp("200", "success", officeDetail(officeAccounts.get(p.get("mpid"))))
+                        : mp("404", "account not found", null);
+            case "/fsserver/mp/syncAllBySourceId.do":
+                return account(p) == null ? mp("404", "account not found", null) : sourceSync(p.get("sourceId"), p.get("serverTime"));
             case "/fsserver/search/bdp/info":
                 return infoSearch(JSON.parseObject(body));
             case "/fsserver/search/bdp/schedule":
@@ -203,6 +211,13 @@ public final class InformationStandIn {
                     refusedBy(account(p).userId).add(p.get("typeId"));
                 }
                 return obj("status", "0");
+            case "/fsserver/mobileapp/delUserCommonMsgAllV31.do":
+                if (account(p) == null) {
+                    return obj("code", "404", "msg", "account not found");
+                }
+                final long userId = account(p).userId;
+                appMessages.removeIf(m -> m[0].equals(userId) && ((JSONObject) m[1]).getString("msgkey").equals(p.get("typeId")));
+                return obj("code", "200");
             case "/fsserver/mobileapp/querymsgbytypeid":
                 return messageTypes.containsKey(p.get("typeId")) ? obj("status", "0", "data", messageTypes.get(p.get("typeId")))
                         : obj("status", "1", "msg", "no such type");
@@ -279,6 +294,38 @@ public final class InformationStandIn {
         return mp("200", "success", data);
     }
 
+    /** The subscriptions not banned: the ones a new user is offered to follow. */
+    private JSONArray openSubscriptions() {
+        JSONArray list = new JSONArray();
+        for (JSONObject sub : subscriptions.values()) {
+            if ("1".equals(sub.getString("state"))) {
+                list.add(sub);
+            }
+        }
+        return list;
+    }
+
+    private static JSONObject officeDetail(JSONObject office) {
+        return obj("mpId", office.getString("sourceId"), "name", office.getString("name"), "intro", office.getString("intro"),
+                "imgurl", office.getString("imgurl"), "state", office.getString("state"));
+    }
+
+    /** A group account's article groups published after serverTime, newest first, each under the account's id. */
+    private JSONObject sourceSync(String sourceId, String serverTime) {
+        if (!officeAccounts.containsKey(sourceId)) {
+            return mp("404", "account not found", null);
+        }
+        long after = serverTime == null ? 0 : Long.parseLong(serverTime);
+        JSONArray data = new JSONArray();
+        for (JSONObject group : groupsOf(sourceId)) {
+            if (group.getLongValue("grouppubtime") > after) {
+                data.add(0, obj("sourceId", sourceId, "articleId", group.getString("groupid"),
+                        "pubtime", group.getLongValue("grouppubtime"), "contentList", group.getJSONArray("contentList")));
+            }
+        }
+        return mp("200", "success", data);
+    }
+
     private List<JSONObject> groupsOf(String subId) {
         if (!articles.containsKey(subId)) {
             articles.put(subId, new ArrayList<JSONObject>());
@@ -326,7 +373,7 @@ public final class InformationStandIn {
     }
 
     /**
-     * The feed of the user's followed subscriptions (publicIdType "3"; no other kind publishes here): up to pageSize
+     * The feed of the user's followed subscriptions (publicIdType "3", the only kind the app asks for): up to pageSize
      * article groups published after sendTimeBegin, oldest first, each under its subscription's sourceId.
      */
     private JSONObject infoFlow(ServerStandIn.Account a, String publicIdType, String after, String pageSize) {
@@ -367,7 +414,7 @@ public final class InformationStandIn {
         }
         JSONArray hits = new JSONArray();
         for (Map.Entry<String, List<JSONObject>> sub : articles.entrySet()) {
-            String name = subscriptions.get(sub.getKey()).getString("name");
+            String name = (subscriptions.containsKey(sub.getKey()) ? subscriptions : officeAccounts).get(sub.getKey()).getString("name");
             for (JSONObject group : sub.getValue()) {
                 for (Object o : group.getJSONArray("contentList")) {
                     JSONObject a = (JSONObject) o;
