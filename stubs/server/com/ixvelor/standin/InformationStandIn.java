@@ -5,7 +5,8 @@
  * categories and the application messages of each category, the articles each subscription (or group account)
  * published (and took back), also as its history (/fsserver/info/appGetInformation.do), as the followed ones' feed
  * (/fsserver/mobileapp/syncInfoFlow.do) and, for a group account, since a time (/fsserver/mp/syncAllBySourceId.do);
- * the subscriptions not banned are the default ones offered to a new user; the information search looks through
+ * the subscriptions not banned are the default ones offered to a new user, and those of them the user doesn't follow
+ * the recommended ones (/fsserver/mobileapp/getRecommendSubV34, most followed first); the information search looks through
  * those articles, the schedule search through ScheduleStandIn's meetings, tasks and memos of the user, the global
  * search through both. The RxVolley requests name the account (user id) in their parameters; the Retrofit ones carry
  * the token. Answers use the envelopes the app reads: {"msgCode": "200", "data"} for mp, {"status": "0", "data"} for the
@@ -169,6 +170,8 @@ public final class InformationStandIn {
                 return mySubscriptions(account(p));
             case "/fsserver/mp/getDefaultSub.do":
                 return account(p) == null ? mp("404", "account not found", null) : mp("200", "success", openSubscriptions());
+            case "/fsserver/mobileapp/getRecommendSubV34":
+                return account(p) == null ? mp("404", "account not found", null) : mp("200", "success", recommended(account(p)));
             case "/fsserver/mp/getMyMpDetail.do":
                 return officeAccounts.containsKey(p.get("mpid")) ? mp("200", "success", officeDetail(officeAccounts.get(p.get("mpid"))))
                         : mp("404", "account not found", null);
@@ -303,6 +306,27 @@ public final class InformationStandIn {
             }
         }
         return list;
+    }
+
+    /** The open subscriptions the user doesn't follow, most followed first, ranked from 1 with their follower count. */
+    private JSONArray recommended(ServerStandIn.Account a) {
+        List<JSONObject> list = new ArrayList<>();
+        for (Object o : openSubscriptions()) {
+            JSONObject sub = (JSONObject) o;
+            int followers = 0;
+            for (List<String> mine : follows.values()) {
+                followers += mine.contains(sub.getString("subId")) ? 1 : 0;
+            }
+            if (!followsOf(a.userId).contains(sub.getString("subId"))) {
+                list.add(obj("subId", sub.getString("subId"), "name", sub.getString("name"), "intro", sub.getString("intro"),
+                        "imgurl", sub.getString("imgurl"), "hot", String.valueOf(followers)));
+            }
+        }
+        Collections.sort(list, (x, y) -> Integer.compare(y.getIntValue("hot"), x.getIntValue("hot")));
+        for (int i = 0; i < list.size(); i++) {
+            list.get(i).put("orderno", i + 1);
+        }
+        return new JSONArray(new ArrayList<Object>(list));
     }
 
     private static JSONObject officeDetail(JSONObject office) {

@@ -21,6 +21,7 @@ import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.information.activity.EssayWebViewActivity;
 import com.ixvelor.sfim.information.activity.InformationHistoryActivity;
 import com.ixvelor.sfim.information.activity.SubscriptionDetailActivity;
+import com.ixvelor.sfim.information.activity.SubscriptionFlowActivity;
 import com.ixvelor.sfim.information.activity.SubscriptionInfoListActivity;
 import com.ixvelor.sfim.information.activity.SubscriptionManageActivity;
 import com.ixvelor.sfim.information.activity.SubscriptionSearchActivity;
@@ -139,6 +140,27 @@ public class SubscriptionFollowTest {
         assertEquals(EssayWebViewActivity.class.getName(), TestApp.target(article));
         EssayWebViewActivity page = Robolectric.buildActivity(EssayWebViewActivity.class, article).setup().get();
         assertTrue(shadowOf((android.webkit.WebView) page.findViewById(R.id.webview_wb)).getLastLoadedUrl().endsWith(latest));
+    }
+
+    @Test
+    public void recommendedSubscriptionIsFollowedFromTheManageScreen() {
+        server.information().follow("13800000041", server.information().addSubscription("Weather", "Daily weather"));
+        String news = server.information().addSubscription("顺丰新闻", "Company news");
+        MainActivity main = TestApp.mainScreen("13800000041", "secret41");
+        SubscriptionFlowActivity flow = Robolectric.buildActivity(SubscriptionFlowActivity.class,
+                TestApp.tapMessagesRow(main, main.getString(R.string.subscriptions))).setup().get();
+        flow.findViewById(R.id.iv_action_bar_right_imageview2).performClick();
+        SubscriptionManageActivity manage = Robolectric.buildActivity(SubscriptionManageActivity.class,
+                TestApp.nextStarted(flow)).setup().get();
+        TestApp.idle(1500);
+        TestApp.find(manage.getWindow().getDecorView(), manage.getString(R.string.subscription_best_recommend)).performClick();
+        TestApp.idle(1500);
+        View recommended = manage.findViewById(R.id.lv_best_recommend);
+        assertNotNull(TestApp.find(recommended, "顺丰新闻"));
+        TestApp.find(recommended, manage.getString(R.string.concern)).performClick();
+        TestApp.idle(1500);
+        assertTrue(server.information().followedSubscriptions("13800000041").contains(news));
+        assertNotNull(TestApp.find(recommended, manage.getString(R.string.concern_complete)));
     }
 
     @Test
