@@ -22,7 +22,11 @@ import com.ixvelor.sfim.location.geocode.LocationHelper;
 import com.ixvelor.sfim.login.LoginActivity;
 import com.ixvelor.sfim.main.activity.MainActivity;
 import com.ixvelor.sfim.main.adapter.MainPagerAdapter;
+import com.ixvelor.sfim.main.fragment.TeamActivity;
+import com.ixvelor.sfim.main.model.MainTab;
 import com.ixvelor.sfim.me.service.impl.SfUpdateVersionServiceImpl;
+import com.ixvelor.sfim.session.activity.TeamMessageActivity;
+import com.ixvelor.sfim.team.activity.AdvancedTeamInfoActivity;
 import com.ixvelor.standin.ServerStandIn;
 import com.sf.gather.SfGather;
 
@@ -177,10 +181,50 @@ public final class TestApp {
     /** Taps the row of the main screen's Messages tab that shows the text; returns the screen it starts. */
     public static Intent tapMessagesRow(MainActivity main, String text) {
         ListView rows = (ListView) ((MainPagerAdapter) ((ViewPager) main.findViewById(R.id.pager)).getAdapter()).getFragment(0).getView();
+        return tapRow(main, rows, text);
+    }
+
+    /** Taps the row of the screen's list that shows the text; returns the screen it starts. */
+    public static Intent tapRow(Activity screen, ListView rows, String text) {
         View row = find(rows, text);
-        skipStarted(main);
+        skipStarted(screen);
         rows.performItemClick(row, rows.getPositionForView(row), 0);
-        return nextStarted(main);
+        return nextStarted(screen);
+    }
+
+    /** Shows the main screen's tab; returns the tab's view. */
+    public static View tab(MainActivity main, MainTab tab) {
+        ViewPager pager = main.findViewById(R.id.pager);
+        pager.setCurrentItem(tab.tabIndex);
+        idle(1000);
+        return ((MainPagerAdapter) pager.getAdapter()).getFragment(tab.tabIndex).getView();
+    }
+
+    /** Main screen, Contacts tab, the Groups row: the list of the user's groups. */
+    public static TeamActivity groups(MainActivity main) {
+        ListView rows = tab(main, MainTab.TABCONTACT).findViewById(R.id.lvContacts);
+        TeamActivity groups = Robolectric.buildActivity(TeamActivity.class,
+                tapRow(main, rows, main.getString(R.string.main_tab_group))).setup().get();
+        idle(1000);
+        return groups;
+    }
+
+    /** The chat of the group of that name, opened from the main screen's group list. */
+    public static TeamMessageActivity groupChat(MainActivity main, String name) {
+        TeamActivity groups = groups(main);
+        TeamMessageActivity chat = Robolectric.buildActivity(TeamMessageActivity.class,
+                tapRow(groups, (ListView) groups.findViewById(R.id.lv_team).findViewById(android.R.id.list), name)).setup().get();
+        idle(1000);
+        return chat;
+    }
+
+    /** The info screen of the group of that name, opened by its chat's title button. */
+    public static AdvancedTeamInfoActivity groupInfo(MainActivity main, String name) {
+        TeamMessageActivity chat = groupChat(main, name);
+        chat.findViewById(R.id.iv_action_bar_right_imageview2).performClick();
+        AdvancedTeamInfoActivity info = Robolectric.buildActivity(AdvancedTeamInfoActivity.class, nextStarted(chat)).setup().get();
+        idle(1500);
+        return info;
     }
 
     /** The class name the intent starts, or null. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
@@ -17,11 +16,11 @@ import com.ixvelor.sfim.notification.activity.NotificationClassifyActivity;
 import com.ixvelor.sfim.common.activity.GenericFragmnetActivity;
 import com.ixvelor.sfim.common.db.NewInformationDao;
 import com.ixvelor.sfim.common.model.NewInformation;
+import com.ixvelor.sfim.main.activity.MainActivity;
 import com.ixvelor.sfim.main.activity.WebViewActivity;
 import com.ixvelor.sfim.main.model.NewInformationRecentContact;
 import com.ixvelor.sfim.notification.activity.NotificationClassifyDetailActivity;
 import com.ixvelor.sfim.notification.activity.NotificationReceiveSettingActivity;
-import com.ixvelor.sfim.notification.fragment.ApplicationMessageListFragment;
 import com.ixvelor.sfim.notification.model.NotificationClassifyBean;
 import com.ixvelor.standin.InformationStandIn;
 import com.alibaba.fastjson.JSONObject;
@@ -49,18 +48,32 @@ public class NotificationCenterTest {
         return (TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(id);
     }
 
+    /** The notification center, opened from the main screen's notifications row. */
+    private static NotificationClassifyActivity center() {
+        MainActivity main = TestApp.mainScreen(MOBILE, "secret43");
+        NotificationClassifyActivity center = Robolectric.buildActivity(NotificationClassifyActivity.class,
+                TestApp.tapMessagesRow(main, main.getString(R.string.message_notify))).setup().get();
+        TestApp.idle(1000);
+        return center;
+    }
+
+    /** The category's list of messages, opened from its row of the main screen's Messages tab. */
+    private static GenericFragmnetActivity category(String name) {
+        return Robolectric.buildActivity(GenericFragmnetActivity.class,
+                TestApp.tapMessagesRow(TestApp.mainScreen(MOBILE, "secret43"), name)).setup().get();
+    }
+
     @Test
     public void pushedMessageIsFiledUnderItsCategory() {
         PushRoutingTest.push(1401, server.sendAppMessage(MOBILE, "hr", "Payslip", "March payslip is out"), false);
 
-        NotificationClassifyActivity center = Robolectric.buildActivity(NotificationClassifyActivity.class).setup().get();
-        TestApp.idle(1000);
+        NotificationClassifyActivity center = center();
         RecyclerView categories = (RecyclerView) center.findViewById(R.id.rv_notification_classify);
         assertEquals(1, categories.getAdapter().getItemCount());
         assertEquals("HR notices", text(categories, R.id.tv_notification_classify_name).getText().toString());
         assertEquals("Payslip:March payslip is out", text(categories, R.id.tv_notification_classify_content).getText().toString());
 
-        categories.findViewHolderForAdapterPosition(0).itemView.performClick();
+        categories.findContainingItemView(TestApp.find(categories, "HR notices")).performClick();
         Intent detail = TestApp.nextStarted(center);
         NotificationClassifyDetailActivity messages = Robolectric.buildActivity(NotificationClassifyDetailActivity.class, detail)
                 .setup().get();
@@ -69,9 +82,19 @@ public class NotificationCenterTest {
         assertEquals("Payslip", text(list, R.id.tv_notification_classify_detail_title).getText().toString());
     }
 
+    /** The server tells the app of news in the "hr" category. */
+    private static void pushNews() {
+        JSONObject news = new JSONObject();
+        news.put("type", "hr");
+        news.put("receiveTime", System.currentTimeMillis());
+        PushRoutingTest.push(4001, news, true);
+    }
+
     @Test
     public void receivingOfACategoryIsTurnedOff() {
-        NotificationClassifyActivity center = Robolectric.buildActivity(NotificationClassifyActivity.class).setup().get();
+        // the notifications row shows once a message came
+        PushRoutingTest.push(1401, server.sendAppMessage(MOBILE, "hr", "Welcome", "Hello"), false);
+        NotificationClassifyActivity center = center();
         center.getWindow().getDecorView().findViewWithTag("action_bar_right_view").performClick();
         Intent opened = TestApp.nextStarted(center);
         assertEquals(NotificationReceiveSettingActivity.class.getName(), TestApp.target(opened));
@@ -79,10 +102,11 @@ public class NotificationCenterTest {
                 .setup().get();
         TestApp.idle(1000);
         ListView rows = (ListView) settings.findViewById(R.id.lv_classify);
-        NotificationClassifyBean hr = (NotificationClassifyBean) rows.getAdapter().getItem(1); // after the team messages
+        int at = rows.getPositionForView(TestApp.find(rows, "HR notices")); // all rows show
+        NotificationClassifyBean hr = (NotificationClassifyBean) rows.getItemAtPosition(at);
         assertTrue(hr.isReceiveNotice());
 
-        rows.getAdapter().getView(1, null, rows).findViewById(R.id.ib_toggle).performClick();
+        rows.getChildAt(at).findViewById(R.id.ib_toggle).performClick();
         TestApp.idle(1000);
         assertFalse(hr.isReceiveNotice());
         assertNull(server.sendAppMessage(MOBILE, "hr", "Payslip", "March payslip is out"));
@@ -90,23 +114,19 @@ public class NotificationCenterTest {
 
     @Test
     public void mutedAndPinnedCategoryCountsNothingUnread() {
-        JSONObject news = new JSONObject();
-        news.put("type", "hr");
-        news.put("receiveTime", System.currentTimeMillis());
         server.sendAppMessage(MOBILE, "hr", "Payslip", "March payslip is out");
-        PushRoutingTest.push(4001, news, true);
+        pushNews();
         assertEquals(1, new NewInformationRecentContact(NewInformationDao.findByType("hr")).getUnreadCount());
 
-        Activity host = Robolectric.buildActivity(Activity.class).create().get();
-        ApplicationMessageListFragment.launch(host, "hr", "HR notices");
-        GenericFragmnetActivity list = Robolectric.buildActivity(GenericFragmnetActivity.class, TestApp.nextStarted(host))
-                .setup().get();
+        GenericFragmnetActivity list = category("HR notices");
         list.getWindow().getDecorView().findViewWithTag("action_bar_right_view").performClick();
         GenericFragmnetActivity setting = Robolectric.buildActivity(GenericFragmnetActivity.class, TestApp.nextStarted(list))
                 .setup().get();
         setting.findViewById(R.id.ib_no_disturbing).performClick();
         setting.findViewById(R.id.ib_top).performClick();
         TestApp.idle(500);
+        server.sendAppMessage(MOBILE, "hr", "Payslip", "April payslip is out"); // comes after the list was read
+        pushNews();
 
         NewInformation hr = NewInformationDao.findByType("hr");
         assertTrue(hr.DND);
@@ -118,10 +138,8 @@ public class NotificationCenterTest {
     @Test
     public void tappedLinkMessageOpensItsPage() {
         server.sendLinkMessage(MOBILE, "hr", "Survey", "Rate the canteen", "http://127.0.0.1:18080/survey");
-        Activity host = Robolectric.buildActivity(Activity.class).create().get();
-        ApplicationMessageListFragment.launch(host, "hr", "HR notices");
-        GenericFragmnetActivity list = Robolectric.buildActivity(GenericFragmnetActivity.class, TestApp.nextStarted(host))
-                .setup().get();
+        pushNews();
+        GenericFragmnetActivity list = category("HR notices");
         TestApp.idle(1500);
         ListView cards = (ListView) list.findViewById(R.id.lv_information_list);
         cards.getAdapter().getView(0, null, cards).performClick();

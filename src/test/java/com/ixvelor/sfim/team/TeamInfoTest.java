@@ -20,6 +20,7 @@ import com.ixvelor.sfim.common.activity.GenericFragmnetActivity;
 import com.ixvelor.sfim.contact.cache.TeamManager;
 import com.ixvelor.sfim.contact.core.item.ContactItem2;
 import com.ixvelor.sfim.contactselector.activity.ContactSelectActivity;
+import com.ixvelor.sfim.main.activity.MainActivity;
 import com.ixvelor.sfim.session.activity.TeamMessageActivity;
 import com.ixvelor.sfim.tabcontact.MyContactFragment;
 import com.ixvelor.sfim.tabcontact.MyContactFragmentTest;
@@ -42,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,11 +79,7 @@ public class TeamInfoTest {
     public void ownerSetsTheAnnouncementAndHandsTheGroupOverFromTheChatTitle() {
         String tid = server.addTeam("Design", "13800000001", "13800000002", "13800000003");
         TestApp.idle(500);
-        TeamMessageActivity chat = Robolectric.buildActivity(TeamMessageActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TeamMessageActivity.class).putExtra("account", tid)).setup().get();
-        TestApp.idle(1000);
-        chat.findViewById(R.id.iv_action_bar_right_imageview2).performClick();
-        AdvancedTeamInfoActivity info = next(chat, AdvancedTeamInfoActivity.class);
+        AdvancedTeamInfoActivity info = TestApp.groupInfo(TestApp.mainScreen("13800000001", "secret1"), "Design");
         View title = TestApp.find(info.getWindow().getDecorView(), info.getString(R.string.team_member) + " (3)");
         ((View) title.getParent().getParent()).performClick(); // the members row
         AdvancedTeamMemberActivity members = next(info, AdvancedTeamMemberActivity.class);
@@ -125,9 +121,7 @@ public class TeamInfoTest {
     public void managerScreenAsksJoinersForVerificationAndDismissesTheGroup() {
         String tid = server.addTeam("Design", "13800000001", "13800000002");
         TestApp.idle(500);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AdvancedTeamInfoActivity.start(host, tid);
-        AdvancedTeamInfoActivity info = next(host, AdvancedTeamInfoActivity.class);
+        AdvancedTeamInfoActivity info = TestApp.groupInfo(TestApp.mainScreen("13800000001", "secret1"), "Design");
         info.findViewById(R.id.team_manager).performClick();
         Intent manageIntent = TestApp.nextStarted(info);
         Activity manage = Robolectric.buildActivity(GenericFragmnetActivity.class, manageIntent).setup().get();
@@ -157,9 +151,7 @@ public class TeamInfoTest {
         NIMClient.deliverTeam(normal, Arrays.asList(new TeamMember("t-normal", normal.getCreator(), TeamMemberType.Owner),
                 new TeamMember("t-normal", ada, TeamMemberType.Normal)));
         TestApp.idle(500);
-        TeamMessageActivity chat = Robolectric.buildActivity(TeamMessageActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TeamMessageActivity.class).putExtra("account", "t-normal")).setup().get();
-        TestApp.idle(1000);
+        TeamMessageActivity chat = TestApp.groupChat(TestApp.mainScreen("13800000001", "secret1"), "Chat");
         chat.findViewById(R.id.iv_action_bar_right_imageview2).performClick();
         NormalTeamInfoActivity info = next(chat, NormalTeamInfoActivity.class);
         assertTrue(chat.isFinishing());
@@ -172,16 +164,14 @@ public class TeamInfoTest {
         String mine = server.addTeam("Design", "13800000001", "13800000002");
         String theirs = server.addTeam("Sales", "13800000002", "13800000001");
         TestApp.idle(500);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AdvancedTeamInfoActivity.start(host, mine);
-        AdvancedTeamInfoActivity info = next(host, AdvancedTeamInfoActivity.class);
+        MainActivity main = TestApp.mainScreen("13800000001", "secret1");
+        AdvancedTeamInfoActivity info = TestApp.groupInfo(main, "Design");
         info.findViewById(R.id.advanced_quit_team).performClick();
         confirm();
         assertEquals(ContactSelectActivity.class.getName(), TestApp.target(TestApp.nextStarted(info)));
         assertTrue(server.teamMembers(mine).contains(server.accid("13800000001")));
 
-        AdvancedTeamInfoActivity.start(host, theirs);
-        info = next(host, AdvancedTeamInfoActivity.class);
+        info = TestApp.groupInfo(main, "Sales");
         info.findViewById(R.id.advanced_quit_team).performClick();
         confirm();
         assertEquals(Arrays.asList(server.accid("13800000002")), server.teamMembers(theirs));

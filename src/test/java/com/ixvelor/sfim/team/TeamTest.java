@@ -101,10 +101,12 @@ public class TeamTest {
 
     @Test
     public void pickerReturnsTheSearchedColleaguesForANewTeam() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AdvancedTeamCreateActivity.start(host, null, "Lunch");
-        Intent createIntent = TestApp.nextStarted(host);
-        AdvancedTeamCreateActivity create = Robolectric.buildActivity(AdvancedTeamCreateActivity.class, createIntent).setup().get();
+        MainActivity main = TestApp.mainScreen("13800000001", "secret1");
+        TestApp.skipStarted(main);
+        main.findViewById(R.id.actionbar_head_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.add_pop_chatting).performClick();
+        AdvancedTeamCreateActivity create = Robolectric.buildActivity(AdvancedTeamCreateActivity.class,
+                TestApp.nextStarted(main)).setup().get();
         Intent pickIntent = TestApp.nextStarted(create);
         assertEquals(ContactFrameActivity.class.getName(), TestApp.target(pickIntent));
         ContactFrameActivity picker = Robolectric.buildActivity(ContactFrameActivity.class, pickIntent).setup().get();
@@ -123,14 +125,10 @@ public class TeamTest {
 
     @Test
     public void groupCreatedFromTheGroupListReachesServerAndImAndIsListed() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        TeamActivity.start(host);
-        TeamActivity teams = Robolectric.buildActivity(TeamActivity.class, TestApp.nextStarted(host)).setup().get();
-        TestApp.idle(1000);
+        TeamActivity teams = TestApp.groups(TestApp.mainScreen("13800000001", "secret1"));
         ListView list = (ListView) teams.findViewById(R.id.lv_team).findViewById(android.R.id.list);
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1); // the "create group" row
         AdvancedTeamCreateActivity create = Robolectric.buildActivity(AdvancedTeamCreateActivity.class,
-                TestApp.nextStarted(teams)).setup().get();
+                TestApp.tapRow(teams, list, teams.getString(R.string.create_advanced_team))).setup().get();
         Intent pickIntent = TestApp.nextStarted(create);
         ContactFrameActivity picker = Robolectric.buildActivity(ContactFrameActivity.class, pickIntent).setup().get();
         TestApp.idle(1500);
@@ -164,7 +162,7 @@ public class TeamTest {
         TeamService im = NIMClient.getService(TeamService.class);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 
-        AdvancedTeamJoinActivity.start(host, open); // what scanning the team's QR code opens
+        AdvancedTeamJoinActivity.start(host, open); // only a search row opens it, for a group the app holds but one is not in
         AdvancedTeamJoinActivity join = Robolectric.buildActivity(AdvancedTeamJoinActivity.class,
                 TestApp.nextStarted(host)).setup().get();
         TestApp.idle(1500);
@@ -234,12 +232,15 @@ public class TeamTest {
         assertNull(NIMClient.getService(TeamService.class).queryTeamMemberBlock("t-closed", server.accid("13800000001")));
     }
 
-    /** The team applications as the notification list shows them (category "100"), freshly opened. */
-    private static RecyclerView applications() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        NotificationClassifyDetailActivity.start(host, "100", "teammsg", null);
+    /** The group applications, opened from the main screen's notifications row and its Group applications category. */
+    private static RecyclerView applications(MainActivity main) {
+        NotificationClassifyActivity center = Robolectric.buildActivity(NotificationClassifyActivity.class,
+                TestApp.tapMessagesRow(main, main.getString(R.string.message_notify))).setup().get();
+        TestApp.idle(1000);
+        RecyclerView categories = (RecyclerView) center.findViewById(R.id.rv_notification_classify);
+        categories.findContainingItemView(TestApp.find(categories, "Group applications")).performClick();
         NotificationClassifyDetailActivity inbox = Robolectric.buildActivity(NotificationClassifyDetailActivity.class,
-                TestApp.nextStarted(host)).setup().get();
+                TestApp.nextStarted(center)).setup().get();
         RecyclerView list = (RecyclerView) inbox.findViewById(R.id.rv_notification_classify_detail);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -270,7 +271,8 @@ public class TeamTest {
         NIMClient.deliverTeamApply(mine, cyd, null);
         TestApp.idle(1500);
 
-        RecyclerView list = applications();
+        MainActivity main = TestApp.mainScreen("13800000001", "secret1");
+        RecyclerView list = applications(main);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Bob asks to join Mine: Bob from Office", ((TextView) row(list, "Bob")
                 .findViewById(R.id.tv_notification_classify_detail_content)).getText().toString());
@@ -284,7 +286,7 @@ public class TeamTest {
         assertEquals(2, TeamManager.getInstance().getTeam(mine).getMemberCount());
         assertEquals(Arrays.asList(ada, bob), server.teamMembers(mine)); // the server's list is the IM service's
 
-        list = applications();
+        list = applications(main);
         TextView passed = (TextView) row(list, "Bob").findViewById(R.id.tv_notification_classify_detail_group_status);
         assertEquals(View.VISIBLE, passed.getVisibility());
         assertEquals("已同意", passed.getText().toString());
@@ -296,17 +298,8 @@ public class TeamTest {
     public void applicationToAnOfflineOwnerReachesThemAtLoginAndTheyApprove() {
         applyToClosedGroup();
 
-        MainActivity main = TestApp.mainScreen("13800000002", "secret1");
-        NotificationClassifyActivity center = Robolectric.buildActivity(NotificationClassifyActivity.class,
-                TestApp.tapMessagesRow(main, main.getString(R.string.message_notify))).setup().get();
-        TestApp.idle(1000);
-        ((RecyclerView) center.findViewById(R.id.rv_notification_classify)).findViewHolderForAdapterPosition(0)
-                .itemView.performClick();
-        NotificationClassifyDetailActivity inbox = Robolectric.buildActivity(NotificationClassifyDetailActivity.class,
-                TestApp.nextStarted(center)).setup().get();
-        RecyclerView list = (RecyclerView) inbox.findViewById(R.id.rv_notification_classify_detail);
-        list.findContainingItemView(TestApp.find(list, "Ada asks to join Closed: Ada from Office"))
-                .findViewById(R.id.tv_notification_classify_detail_group_agree).performClick();
+        RecyclerView list = applications(TestApp.mainScreen("13800000002", "secret1"));
+        row(list, "Ada").findViewById(R.id.tv_notification_classify_detail_group_agree).performClick();
         TestApp.idle(1000);
         assertNotNull(NIMClient.getService(TeamService.class).queryTeamMemberBlock("t-closed", server.accid("13800000001")));
     }
@@ -314,13 +307,10 @@ public class TeamTest {
     @Test
     public void ownerRenamesTheGroupInItsSettingsButAMemberMayNot() {
         String mine = server.addTeam("Design", "13800000001", "13800000002");
-        String theirs = server.addTeam("Sales", "13800000002", "13800000001");
+        server.addTeam("Sales", "13800000002", "13800000001");
         TestApp.idle(500);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AdvancedTeamInfoActivity.start(host, mine);
-        AdvancedTeamInfoActivity info = Robolectric.buildActivity(AdvancedTeamInfoActivity.class,
-                TestApp.nextStarted(host)).setup().get();
-        TestApp.idle(1500);
+        MainActivity main = TestApp.mainScreen("13800000001", "secret1");
+        AdvancedTeamInfoActivity info = TestApp.groupInfo(main, "Design");
         View nameRow = info.findViewById(R.id.team_name_layout);
         assertEquals("Design", ((TextView) nameRow.findViewById(R.id.item_detail)).getText().toString());
         nameRow.performClick();
@@ -337,9 +327,7 @@ public class TeamTest {
         assertEquals("Design2", TeamManager.getInstance().getTeam(mine).getName());
         assertEquals("Design2", ((TextView) nameRow.findViewById(R.id.item_detail)).getText().toString());
 
-        AdvancedTeamInfoActivity.start(host, theirs);
-        info = Robolectric.buildActivity(AdvancedTeamInfoActivity.class, TestApp.nextStarted(host)).setup().get();
-        TestApp.idle(1500);
+        info = TestApp.groupInfo(main, "Sales");
         info.findViewById(R.id.team_name_layout).performClick();
         assertNull(TestApp.nextStarted(info));
     }
