@@ -647,8 +647,7 @@ public final class ScheduleStandIn {
         if (!Arrays.asList("Y", "P", "N").contains(sign)) {
             return no("参会状态有误");
         }
-        attendee(m, me.userId).put("joinSign", sign);
-        attendee(m, me.userId).put("cancelReason", user.getString("cancelReason"));
+        attendee(m, me.userId).putAll(obj("joinSign", sign, "cancelReason", user.getString("cancelReason")));
         return yes(null);
     }
 
@@ -695,13 +694,14 @@ public final class ScheduleStandIn {
     /** The creator cancels the cycle from this occurrence on. */
     private JSONObject cancelCycle(ServerStandIn.Account me, String id) {
         JSONObject m = getMeeting(me, id).getJSONObject("data");
-        if (m == null || cycleFrom(m).isEmpty()) {
+        List<JSONObject> occurrences = m == null ? new ArrayList<JSONObject>() : cycleFrom(m);
+        if (occurrences.isEmpty()) {
             return no("会议不存在或已取消");
         }
         if (!String.valueOf(me.userId).equals(m.getString("creatorWorkNumber"))) {
             return no("只有会议创建人可以取消会议");
         }
-        for (JSONObject o : cycleFrom(m)) {
+        for (JSONObject o : occurrences) {
             o.put("cancelled", true);
         }
         return yes(null);
