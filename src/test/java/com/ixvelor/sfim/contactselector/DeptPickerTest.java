@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -87,7 +86,7 @@ public class DeptPickerTest {
 
     @Test
     public void wholeDepartmentAndOneColleagueOfAnotherArePickedForANewTeam() {
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(MainTab.RECENT_CONTACTS.tabIndex);
+        TestApp.tab(main, MainTab.RECENT_CONTACTS);
         main.findViewById(R.id.actionbar_head_more).performClick(); // the Messages tab's plus menu: group chat
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.add_pop_chatting).performClick();
         AdvancedTeamCreateActivity create = Robolectric.buildActivity(AdvancedTeamCreateActivity.class,
@@ -116,7 +115,7 @@ public class DeptPickerTest {
 
     @Test
     public void aSinglePickFromADepartmentReturnsAtOnce() {
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(MainTab.SCHEULE.tabIndex);
+        TestApp.tab(main, MainTab.SCHEULE);
         TestApp.skipStarted(main); // the Schedule tab's create menu: a task, and its executor
         ((View) main.findViewById(R.id.iv_tab_meeting_create).getParent()).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_pop_task).performClick();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -216,8 +215,7 @@ public class SubscriptionFollowTest {
         server.information().publishArticle(news, "Old plan");
         server.information().publishArticle(news, "New office opens");
         MainActivity main = TestApp.mainScreen("13800000041", "secret41");
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(MainTab.INFORMATION.tabIndex);
-        TestApp.idle(1000);
+        TestApp.tab(main, MainTab.INFORMATION);
         TestApp.skipStarted(main);
         main.findViewById(R.id.actionbar_head_more).performClick(); // the information tab's subscription search
         SubscriptionSearchActivity search = Robolectric.buildActivity(SubscriptionSearchActivity.class,

@@ -16,7 +16,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +38,6 @@ import com.ixvelor.sfim.database.HonorMedalManager;
 import com.ixvelor.sfim.honor.model.HonorMedalBean;
 import com.ixvelor.sfim.main.activity.CustomerServicesActivity;
 import com.ixvelor.sfim.main.activity.MainActivity;
-import com.ixvelor.sfim.main.adapter.MainPagerAdapter;
 import com.ixvelor.sfim.main.activity.UserFeedbackActivity;
 import com.ixvelor.sfim.main.activity.WebViewActivity;
 import com.ixvelor.sfim.main.model.MainTab;
@@ -99,11 +97,9 @@ public class MeProfileTest {
     /** The main screen's Me tab, as the user opens it. */
     private static View meTab() {
         MainActivity main = TestApp.mainScreen(MOBILE, "pw61");
-        ViewPager pager = main.findViewById(R.id.pager);
-        pager.setCurrentItem(MainTab.MY.tabIndex);
-        TestApp.idle(1000);
+        View tab = TestApp.tab(main, MainTab.MY);
         TestApp.skipStarted(main);
-        return ((MainPagerAdapter) pager.getAdapter()).getFragment(MainTab.MY.tabIndex).getView();
+        return tab;
     }
 
     /** The personal information page, opened by a tap on the Me tab's header. */

@@ -18,7 +18,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -223,8 +222,7 @@ public class MeetingFollowUpTest {
     /** The detail of a meeting ahead, opened from its row on the meetings tab of the main screen's schedule tab. */
     private static MeetingDetailActivity fromMeetingTab(String mobile, String name) {
         MainActivity main = TestApp.mainScreen(mobile, "pw");
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(MainTab.SCHEULE.tabIndex);
-        TestApp.idle(1000);
+        TestApp.tab(main, MainTab.SCHEULE);
         main.findViewById(R.id.rb_meeting).performClick();
         assertTrue(Screens.await(main.getWindow().getDecorView(), name));
         TestApp.skipStarted(main);

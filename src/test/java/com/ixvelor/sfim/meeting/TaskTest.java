@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -141,8 +140,8 @@ public class TaskTest {
         String bobs = server.schedule().addTask("13800000302", "Print slides", null, Screens.today() + 48 * Screens.HOUR);
         server.schedule().task(bobs).getJSONArray("participators").add(String.valueOf(server.userId("13800000301")));
         MainActivity main = TestApp.mainScreen("13800000301", "pw");
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(MainTab.SCHEULE.tabIndex);
-        TestApp.idle(3000);
+        TestApp.tab(main, MainTab.SCHEULE);
+        TestApp.idle(2000);
         main.findViewById(R.id.rb_task).performClick();
         TestApp.idle(2000);
         main.findViewById(R.id.rl_task_menu).performClick();
@@ -196,8 +195,7 @@ public class TaskTest {
     public void creatorEditsATaskFromItsDetailAndTheDetailShowsTheEdit() {
         String mine = server.schedule().addTask("13800000301", "Draft budget", null, Screens.today() + 48 * Screens.HOUR);
         MainActivity main = TestApp.mainScreen("13800000301", "pw");
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(MainTab.SCHEULE.tabIndex);
-        TestApp.idle(1000);
+        TestApp.tab(main, MainTab.SCHEULE);
         main.findViewById(R.id.rb_task).performClick();
         TestApp.idle(1000);
         View tasks = main.findViewById(R.id.rv_task_tab);

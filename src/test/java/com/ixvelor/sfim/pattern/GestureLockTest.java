@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -151,8 +150,7 @@ public class GestureLockTest {
 
     /** The unlock settings, reached from the main screen's Me tab: settings, account and safety, screen lock. */
     private static UnlockSetupActivity unlockSettings(MainActivity main) {
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(MainTab.MY.tabIndex);
-        TestApp.idle(1000);
+        TestApp.tab(main, MainTab.MY);
         TestApp.skipStarted(main);
         main.findViewById(R.id.ic_setting).performClick();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, TestApp.nextStarted(main)).setup().get();

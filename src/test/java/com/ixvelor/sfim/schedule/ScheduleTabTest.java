@@ -91,7 +91,7 @@ public class ScheduleTabTest {
     public void memoSavedOnTheCreateScreenIsStoredForTheUser() {
         ServerStandIn server = TestApp.serverWithUser("13800000121", "pw", "Ann");
         MainActivity main = TestApp.mainScreen("13800000121", "pw");
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(MainTab.SCHEULE.tabIndex);
+        TestApp.tab(main, MainTab.SCHEULE);
         TestApp.skipStarted(main);
         ((View) main.findViewById(R.id.iv_tab_meeting_create).getParent()).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_pop_memo).performClick();

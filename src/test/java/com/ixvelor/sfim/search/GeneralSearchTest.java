@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -111,8 +110,7 @@ public class GeneralSearchTest {
         ServerStandIn.start().schedule().addMeeting("13800000046", "Budget review", start, start + 3600000L,
                 "13800000046", "13800000047");
         MainActivity main = TestApp.mainScreen("13800000046", "secret");
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(MainTab.SCHEULE.tabIndex);
-        TestApp.idle(1000);
+        TestApp.tab(main, MainTab.SCHEULE);
         TestApp.skipStarted(main);
         main.scheduleLayout.findViewById(R.id.iv_schedule_search).performClick();
         Intent opened = TestApp.nextStarted(main);
@@ -141,8 +139,7 @@ public class GeneralSearchTest {
     public void contactsTabSearchDrawsColleagueAndServiceRows() {
         ServerStandIn.start().services().addService("ni", "倪氏工单", "2", "http://127.0.0.1:18080/pipe/index.html", true);
         MainActivity main = TestApp.mainScreen("13800000046", "secret");
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(MainTab.TABCONTACT.tabIndex);
-        TestApp.idle(1000);
+        TestApp.tab(main, MainTab.TABCONTACT);
         TestApp.skipStarted(main);
         main.findViewById(R.id.ll_contact_search_layout).performClick();
         Intent opened = TestApp.nextStarted(main);

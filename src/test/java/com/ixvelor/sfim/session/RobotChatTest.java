@@ -2,13 +2,11 @@ package com.ixvelor.sfim.session;
 
 import static org.junit.Assert.assertEquals;
 
-import android.support.v4.view.ViewPager;
 
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.main.activity.CustomerServicesActivity;
 import com.ixvelor.sfim.main.activity.MainActivity;
-import com.ixvelor.sfim.main.adapter.MainPagerAdapter;
 import com.ixvelor.sfim.main.model.MainTab;
 import com.ixvelor.sfim.session.activity.RobotActivity;
 import com.ixvelor.standin.ServerStandIn;
@@ -28,9 +26,7 @@ public class RobotChatTest {
         ServerStandIn server = TestApp.serverWithUser("13800000071", "pw71", "Ada");
         server.addRobot("13800000079", "Helper");
         MainActivity main = TestApp.mainScreen("13800000071", "pw71");
-        ViewPager pager = main.findViewById(R.id.pager);
-        pager.setCurrentItem(MainTab.MY.tabIndex);
-        ((MainPagerAdapter) pager.getAdapter()).getFragment(MainTab.MY.tabIndex).getView().findViewById(R.id.ic_robot).performClick();
+        TestApp.tab(main, MainTab.MY).findViewById(R.id.ic_robot).performClick();
         CustomerServicesActivity service = Robolectric.buildActivity(CustomerServicesActivity.class,
                 TestApp.nextStarted(main)).setup().get();
         TestApp.find(service.getWindow().getDecorView(), service.getString(R.string.services_robot)).performClick();

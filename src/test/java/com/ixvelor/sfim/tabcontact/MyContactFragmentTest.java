@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.common.activity.GenericFragmnetActivity;
 import com.ixvelor.sfim.contact.core.item.ContactItem2;
 import com.ixvelor.sfim.main.activity.MainActivity;
-import com.ixvelor.sfim.main.adapter.MainPagerAdapter;
 import com.ixvelor.sfim.main.model.MainTab;
 import com.ixvelor.sfim.session.activity.P2PMessageActivity;
 import com.ixvelor.standin.ServerStandIn;
@@ -68,11 +66,10 @@ public class MyContactFragmentTest {
 
     /** The main screen's contacts tab, as the user opens it. */
     public static View contactsTab(MainActivity main) {
-        ViewPager pager = main.findViewById(R.id.pager);
-        pager.setCurrentItem(MainTab.TABCONTACT.tabIndex);
-        TestApp.idle(1500);
+        View tab = TestApp.tab(main, MainTab.TABCONTACT);
+        TestApp.idle(500);
         TestApp.skipStarted(main);
-        return ((MainPagerAdapter) pager.getAdapter()).getFragment(MainTab.TABCONTACT.tabIndex).getView();
+        return tab;
     }
 
     private static List<String> names(ListView list) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -160,8 +159,8 @@ public class ServicesTabTest {
 
     /** Shows the main screen's services tab. */
     private static MainActivity servicesTab(MainActivity main) {
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(MainTab.SERVICE.tabIndex);
-        TestApp.idle(1500);
+        TestApp.tab(main, MainTab.SERVICE);
+        TestApp.idle(500);
         TestApp.skipStarted(main);
         return main;
     }
