@@ -1046,15 +1046,21 @@ public final class ScheduleStandIn {
         return yes(null);
     }
 
+    /** Why the user (work number wn) may not change task t: it is missing, or they are neither its creator nor an executor; null when they may. */
+    private static JSONObject notCreatorOrExecutor(JSONObject t, String wn, String refusal) {
+        if (t == null) {
+            return no("任务不存在");
+        }
+        return wn.equals(t.getString("creator")) || t.getJSONArray("executors").contains(wn) ? null : no(refusal);
+    }
+
     /** The creator or the executor hands the task to a colleague, who becomes its executor. */
     private JSONObject changeExecutor(ServerStandIn.Account me, String id, JSONArray executors) {
         JSONObject t = id == null ? null : tasks.get(id);
         String wn = String.valueOf(me.userId);
-        if (t == null) {
-            return no("任务不存在");
-        }
-        if (!wn.equals(t.getString("creator")) && !t.getJSONArray("executors").contains(wn)) {
-            return no("只有创建人或执行人可以更换执行人");
+        JSONObject refused = notCreatorOrExecutor(t, wn, "只有创建人或执行人可以更换执行人");
+        if (refused != null) {
+            return refused;
         }
         String account = executors == null || executors.isEmpty() ? null : executors.getJSONObject(0).getString("account");
         if (server.account(parseId(account)) == null) {
@@ -1092,11 +1098,9 @@ public final class ScheduleStandIn {
     private JSONObject taskStatus(ServerStandIn.Account me, String id, String status) {
         JSONObject t = id == null ? null : tasks.get(id);
         String wn = String.valueOf(me.userId);
-        if (t == null) {
-            return no("任务不存在");
-        }
-        if (!wn.equals(t.getString("creator")) && !t.getJSONArray("executors").contains(wn)) {
-            return no("只有创建人或执行人可以修改任务状态");
+        JSONObject refused = notCreatorOrExecutor(t, wn, "只有创建人或执行人可以修改任务状态");
+        if (refused != null) {
+            return refused;
         }
         if (!"1".equals(status) && !"2".equals(status)) {
             return no("任务状态有误");
@@ -1112,11 +1116,9 @@ public final class ScheduleStandIn {
     private JSONObject participators(ServerStandIn.Account me, String id, JSONArray people, boolean add) {
         JSONObject t = id == null ? null : tasks.get(id);
         String wn = String.valueOf(me.userId);
-        if (t == null) {
-            return no("任务不存在");
-        }
-        if (!wn.equals(t.getString("creator")) && !t.getJSONArray("executors").contains(wn)) {
-            return no("只有创建人或执行人可以修改参与人");
+        JSONObject refused = notCreatorOrExecutor(t, wn, "只有创建人或执行人可以修改参与人");
+        if (refused != null) {
+            return refused;
         }
         for (Object one : workNumbers(people)) {
             t.getJSONArray("participators").remove(one);
