@@ -230,9 +230,10 @@ public final class ServicesStandIn {
     /** The user's services with their locks, as the unlock settings list them (serviceId: place in the catalogue). */
     synchronized JSONArray lockable(ServerStandIn.Account a) {
         JSONArray list = new JSONArray();
-        for (JSONObject s : microServices) {
-            if ("1".equals(s.getJSONObject("extend1").getString("isdefault")) || "1".equals(optsOf(a.userId).get(s.getString("syskey")))) {
-                list.add(obj("serviceId", microServices.indexOf(s) + 1, "code", s.get("syskey"), "serviceName", s.get("sysname"),
+        for (int i = 0; i < microServices.size(); i++) {
+            JSONObject s = microServices.get(i);
+            if (isMine(a, s)) {
+                list.add(obj("serviceId", i + 1, "code", s.get("syskey"), "serviceName", s.get("sysname"),
                         "logoPath", s.get("smallpicfile"), "lockStatus", lockOf(a, s)));
             }
         }
@@ -250,6 +251,12 @@ public final class ServicesStandIn {
         }
         serviceLocks.get(a.userId).put(microServices.get(i).getString("syskey"), status);
         return true;
+    }
+
+    /** Whether the service is on the user's list: a default one, or one the user added. */
+    private boolean isMine(ServerStandIn.Account a, JSONObject service) {
+        return "1".equals(service.getJSONObject("extend1").getString("isdefault"))
+                || "1".equals(optsOf(a.userId).get(service.getString("syskey")));
     }
 
     private Map<String, String> optsOf(long userId) {
@@ -281,7 +288,7 @@ public final class ServicesStandIn {
             if (opts.containsKey(key)) {
                 userdata.add(obj("syskey", key, "state", opts.get(key)));
             }
-            if ("1".equals(ext.getString("isdefault")) || "1".equals(opts.get(key))) {
+            if (isMine(a, s)) {
                 mine.add(obj("serviceType", s.get("type"), "code", key, "name", s.get("sysname"),
                         "appRequestUrl", s.get("loadurl"), "permission", ext.getIntValue("permission"),
                         "gesture", lockOf(a, s), "isNew", ext.get("isnew"),
