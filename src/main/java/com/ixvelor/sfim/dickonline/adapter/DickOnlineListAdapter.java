@@ -291,7 +291,7 @@ public class DickOnlineListAdapter extends BaseAdapter {
                 });
                 // The length is shown with a trailing quote mark meaning seconds; a bad duration
                 // throws here and is only logged.
-                holder.audioLengthView.setText(TimeUtils.formatDuration(Long.valueOf(item.audioList.get(0).getDuration())) + "\"");
+                holder.audioLengthView.setText(TimeUtils.toSeconds(Long.valueOf(item.audioList.get(0).getDuration())) + "\"");
             }catch (Exception ex){
                 Log.e("DickOnlineListAdapter", Log.getStackTraceString(ex));
             }
