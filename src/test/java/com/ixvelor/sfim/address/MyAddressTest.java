@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -56,21 +57,31 @@ public class MyAddressTest {
         activity.getWindow().getDecorView().findViewWithTag("action_bar_right_view").performClick();
     }
 
+    /** A finger put on the view where it shows, moved up or down by dy in steps and lifted once still (0: a tap). */
+    private static void finger(View window, View view, int dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int x = at[0] + view.getWidth() / 2;
+        int y = at[1] + view.getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; dy != 0 && i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 30 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + (dy == 0 ? 0 : 600), MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
     private AddressEditActivity fillNewAddress(Activity list) {
         rightButton(list);
         AddressEditActivity edit = MeProfileTest.next(AddressEditActivity.class);
         ((EditText) edit.findViewById(R.id.address_edit_name)).setText("Bea");
         ((EditText) edit.findViewById(R.id.address_edit_mobile)).setText("13900000062");
-        View area = edit.findViewById(R.id.address_edit_area); // tapped where it shows, as a finger does
-        int[] at = new int[2];
-        area.getLocationInWindow(at);
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            edit.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action,
-                    at[0] + area.getWidth() / 2, at[1] + area.getHeight() / 2, 0));
-        }
+        finger(edit.getWindow().getDecorView(), edit.findViewById(R.id.address_edit_area), 0);
         TestApp.idle(100);
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        finger(picker.getWindow().getDecorView(), picker.findViewById(R.id.date), -100); // the province wheel up a row
+        finger(picker.getWindow().getDecorView(), picker.findViewById(R.id.confirm), 0);
+        TestApp.idle(100);
         ((EditText) edit.findViewById(R.id.address_edit_detail)).setText("1 Main Road");
         ((EditText) edit.findViewById(R.id.address_edit_postcode)).setText("100010");
         return edit;
@@ -85,6 +96,7 @@ public class MyAddressTest {
         TestApp.idle(1000);
         AddressEditActivity edit = fillNewAddress(list);
         String area = ((TextView) edit.findViewById(R.id.address_edit_area)).getText().toString();
+        assertEquals("上海市 上海市 黄浦区", area); // the second province of the area list, with its first city and district
         rightButton(edit);
         TestApp.idle(2000);
 
