@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
@@ -31,6 +32,7 @@ import com.ixvelor.sfim.contact.model.SelectorBean;
 import com.ixvelor.sfim.filepicker.activity.FilePickerActivity;
 import com.ixvelor.sfim.location.activity.NavigationAmapActivity;
 import com.ixvelor.sfim.main.activity.MainActivity;
+import com.ixvelor.sfim.meeting.activity.TaskCreateActivity;
 import com.ixvelor.sfim.redpacket.activity.RedPacketWebViewActivity;
 import com.ixvelor.sfim.session.activity.P2PInfoActivity;
 import com.ixvelor.sfim.session.activity.P2PMessageActivity;
@@ -104,6 +106,33 @@ public class P2PChatTest {
         assertEquals(RedPacketWebViewActivity.class.getName(), TestApp.target(web));
         String page = new Scanner(new URL(web.getStringExtra("url")).openStream(), "UTF-8").useDelimiter("\\A").next();
         assertTrue(page, page.contains("Ada &#8594; Bo"));
+    }
+
+    @Test
+    public void aTextWithATaskKeywordOffersToTaskAndTheTaskListsThePeer() {
+        ServerStandIn server = TestApp.server();
+        long company = server.addCompany("Ixvelor");
+        server.addAccount(ChatTests.ME, "pw1", "Ada");
+        server.addAccount(ChatTests.PEER, "pw2", "Bo");
+        server.addMember(company, ChatTests.ME, "Office", "J1");
+        server.addMember(company, ChatTests.PEER, "Office", "J2");
+        server.schedule().addKeyword("deadline");
+        MainActivity main = TestApp.mainScreen(ChatTests.ME, "pw1");
+        String bo = server.accid(ChatTests.PEER);
+        ChatTests.incomingText(bo, "the deadline is Friday");
+        TestApp.idle(300);
+        P2PMessageActivity chat = ChatTests.fromMessagesTab(main, P2PMessageActivity.class, bo);
+        ChatTests.tap(chat.findViewById(R.id.messageListView), chat.getString(R.string.transform_task));
+        Intent create = TestApp.nextStarted(chat);
+        assertEquals(TaskCreateActivity.class.getName(), TestApp.target(create));
+
+        TaskCreateActivity task = Robolectric.buildActivity(TaskCreateActivity.class, create).setup().get();
+        assertEquals("the deadline is Friday", ((EditText) task.findViewById(R.id.et_mission_title)).getText().toString());
+        ChatTests.tap(task.getWindow().getDecorView(), task.getString(R.string.complete));
+        TestApp.idle(2000);
+        JSONObject saved = server.schedule().tasksOf(ChatTests.ME).get(0);
+        assertEquals("the deadline is Friday", saved.getString("taskTitle"));
+        assertTrue(saved.getJSONArray("participators").contains(String.valueOf(server.userId(ChatTests.PEER))));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.analytics.Analytics;
 import com.ixvelor.sfim.common.ui.textview.AutoLinkTextView;
 import com.ixvelor.sfim.common.util.string.StringUtil;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.meeting.activity.TaskCreateActivity;
 import com.ixvelor.sfim.session.activity.ChatMessageEnlargeActivity;
 import com.ixvelor.sfim.session.emoji.EmojiHelper;
@@ -101,7 +102,7 @@ public class TextLeftViewHolder extends MsgViewHolder {
                             String targetId = null;
                             // Only one-to-one chats pass a target; groups pass null.
                             if (item.getMessage().getSessionType() == SessionTypeEnum.P2P) {
-                                targetId = item.getMessage().getSessionId();
+                                targetId = BuddyManager.getInstance().getBuddy(item.getMessage().getSessionId()).friendId + "";
                             }
                             TaskCreateActivity.start(context, "2", item.getMessage().getContent(), targetId);
                         }

@@ -20,6 +20,7 @@ import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.analytics.Analytics;
 import com.ixvelor.sfim.common.ui.textview.AutoLinkTextView;
 import com.ixvelor.sfim.common.util.string.StringUtil;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.meeting.activity.TaskCreateActivity;
 import com.ixvelor.sfim.session.activity.ChatMessageEnlargeActivity;
 import com.ixvelor.sfim.session.emoji.EmojiHelper;
@@ -117,7 +118,7 @@ public class TextMessageRightHolder extends MsgViewHolder {
                             // The peer is passed only for one-to-one chats. Group sessions send
                             // null.
                             if(item.getMessage().getSessionType()== SessionTypeEnum.P2P){
-                                receivedPhoneId = item.getMessage().getSessionId();
+                                receivedPhoneId = BuddyManager.getInstance().getBuddy(item.getMessage().getSessionId()).friendId + "";
                             }
                             TaskCreateActivity.start(context,"2",item.getMessage().getContent(),receivedPhoneId);
                         }
