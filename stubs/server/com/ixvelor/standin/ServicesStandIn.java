@@ -530,7 +530,7 @@ public final class ServicesStandIn {
         if (at < 0) {
             return form;
         }
-        String boundary = "--" + type.substring(at + 9).replace("\"", "");
+        String boundary = "--" + type.substring(at + 9).split(";")[0].trim().replace("\"", "");
         for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
             int split = part.indexOf("\r\n\r\n");
             if (split < 0 || part.length() < split + 6) {
