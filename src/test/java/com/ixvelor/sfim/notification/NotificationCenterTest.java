@@ -2,6 +2,7 @@ package com.ixvelor.sfim.notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import com.ixvelor.sfim.common.db.NewInformationDao;
 import com.ixvelor.sfim.common.model.NewInformation;
 import com.ixvelor.sfim.main.activity.MainActivity;
 import com.ixvelor.sfim.main.activity.WebViewActivity;
+import com.ixvelor.sfim.main.model.MainTab;
 import com.ixvelor.sfim.main.model.NewInformationRecentContact;
 import com.ixvelor.sfim.notification.activity.NotificationClassifyDetailActivity;
 import com.ixvelor.sfim.notification.activity.NotificationReceiveSettingActivity;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationCenterTest {
@@ -80,6 +83,31 @@ public class NotificationCenterTest {
         RecyclerView list = (RecyclerView) messages.findViewById(R.id.rv_notification_classify_detail);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Payslip", text(list, R.id.tv_notification_classify_detail_title).getText().toString());
+    }
+
+    @Test
+    public void clearedCategoryLeavesTheMessagesTab() {
+        PushRoutingTest.push(1401, server.sendAppMessage(MOBILE, "hr", "Payslip", "March payslip is out"), false);
+        pushNews();
+        MainActivity main = TestApp.mainScreen(MOBILE, "secret43");
+        ListView recent = (ListView) TestApp.tab(main, MainTab.RECENT_CONTACTS);
+        assertNotNull(TestApp.find(recent, "HR notices")); // the category's row
+
+        NotificationClassifyActivity center = Robolectric.buildActivity(NotificationClassifyActivity.class,
+                TestApp.tapMessagesRow(main, main.getString(R.string.message_notify))).setup().get();
+        TestApp.idle(1000);
+        RecyclerView categories = (RecyclerView) center.findViewById(R.id.rv_notification_classify);
+        categories.findContainingItemView(TestApp.find(categories, "HR notices")).performClick();
+        NotificationClassifyDetailActivity messages = Robolectric.buildActivity(NotificationClassifyDetailActivity.class,
+                TestApp.nextStarted(center)).setup().get();
+        TestApp.find(messages.getWindow().getDecorView(), messages.getString(R.string.clear)).performClick();
+        TestApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), messages.getString(R.string.confirm)).performClick();
+        TestApp.idle(1500);
+        assertTrue(messages.isFinishing());
+        assertNull(TestApp.find(recent, "HR notices"));
+
+        recent = (ListView) TestApp.tab(TestApp.mainScreen(MOBILE, "secret43"), MainTab.RECENT_CONTACTS); // logged in again
+        assertNull(TestApp.find(recent, "HR notices"));
     }
 
     /** The server tells the app of news in the "hr" category. */

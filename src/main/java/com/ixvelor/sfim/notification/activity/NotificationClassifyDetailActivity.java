@@ -16,6 +16,7 @@ import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.analytics.Analytics;
 import com.ixvelor.sfim.common.activity.TActionBarActivity;
+import com.ixvelor.sfim.common.db.NewInformationDao;
 import com.ixvelor.sfim.common.eventbus.OpenEvent;
 import com.ixvelor.sfim.common.eventbus.PushMessageEvent;
 import com.ixvelor.sfim.common.eventbus.meeting.CheckMeetingCancelEvent;
@@ -255,6 +256,7 @@ public class NotificationClassifyDetailActivity extends TActionBarActivity imple
             NotificationClassifyManager manager = NotificationClassifyManager
                     .getInstance(this);
             manager.clearLastMessage(typeId);
+            NewInformationDao.clearLocalState(typeId); // the Messages tab's row of the category
             //重绘当前UI
             loadMessages();
             //发送刷新
