@@ -18,7 +18,6 @@ import com.ixvelor.sfim.contactselector.dept.fragment.DeptBaseSelectorFragment;
 import com.ixvelor.sfim.main.activity.MainActivity;
 import com.ixvelor.sfim.main.model.MainTab;
 import com.ixvelor.sfim.meeting.activity.TaskCreateActivity;
-import com.ixvelor.sfim.tabcontact.MyContactFragmentTest;
 import com.ixvelor.sfim.team.activity.AdvancedTeamCreateActivity;
 import com.ixvelor.standin.ServerStandIn;
 
@@ -49,7 +48,7 @@ public class DeptPickerTest {
             server.addMember(company, u[0], u[2], "J" + u[0].substring(9));
         }
         main = TestApp.mainScreen("13800000001", "secret1");
-        MyContactFragmentTest.contactsTab(main); // the contacts tab loads the colleagues
+        TestApp.tab(main, MainTab.TABCONTACT); // the contacts tab loads the colleagues
     }
 
     /** The row of the list that shows the text. */

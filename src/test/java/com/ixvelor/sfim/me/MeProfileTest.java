@@ -18,7 +18,6 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -94,17 +93,9 @@ public class MeProfileTest {
         return activity;
     }
 
-    /** The main screen's Me tab, as the user opens it. */
-    private static View meTab() {
-        MainActivity main = TestApp.mainScreen(MOBILE, "pw61");
-        View tab = TestApp.tab(main, MainTab.MY);
-        TestApp.skipStarted(main);
-        return tab;
-    }
-
     /** The personal information page, opened by a tap on the Me tab's header. */
     private static GenericFragmnetActivity personalInfo() {
-        meTab().findViewById(R.id.ic_header).performClick();
+        TestApp.tab(TestApp.mainScreen(MOBILE, "pw61"), MainTab.MY).findViewById(R.id.ic_header).performClick();
         return next(GenericFragmnetActivity.class);
     }
 
@@ -128,7 +119,7 @@ public class MeProfileTest {
 
     @Test
     public void personalQrCardAndSignatureEditFromTheMeTab() throws Exception {
-        View me = meTab();
+        View me = TestApp.tab(TestApp.mainScreen(MOBILE, "pw61"), MainTab.MY);
         assertEquals("Ada", ((TextView) me.findViewById(R.id.tv_name)).getText().toString());
         me.findViewById(R.id.iv_qrcode).performClick();
         String card = scan(ShadowDialog.getLatestDialog().findViewById(R.id.qrcode_alert));
@@ -206,27 +197,26 @@ public class MeProfileTest {
             server.addHelpQuestion("Question " + i, "http://127.0.0.1:18080/help/q" + i + ".html");
         }
         server.addRobot("13800000069", "Helper");
-        meTab().findViewById(R.id.ic_robot).performClick();
+        TestApp.tab(TestApp.mainScreen(MOBILE, "pw61"), MainTab.MY).findViewById(R.id.ic_robot).performClick();
         CustomerServicesActivity service = next(CustomerServicesActivity.class);
-        ViewGroup page = (ViewGroup) ((ViewGroup) service.findViewById(android.R.id.content)).getChildAt(0);
-        RecyclerView questions = (RecyclerView) page.getChildAt(0);
+        View page = service.getWindow().getDecorView();
+        RecyclerView questions = (RecyclerView) TestApp.find(page, "Question 1").getParent();
         assertEquals(5, questions.getAdapter().getItemCount());
 
-        View more = page.getChildAt(1);
+        View more = TestApp.find(page, service.getString(R.string.services_more));
         more.performClick();
         TestApp.idle(500);
         assertEquals(7, questions.getAdapter().getItemCount());
         assertEquals(View.GONE, more.getVisibility());
 
-        page.getChildAt(2).performClick();
+        TestApp.find(page, service.getString(R.string.services_robot)).performClick();
         TestApp.idle(1500);
         Intent robot = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(RobotActivity.class.getName(), TestApp.target(robot));
         assertEquals(server.accid("13800000069"), robot.getStringExtra("account"));
         RobotActivity chat = Robolectric.buildActivity(RobotActivity.class, robot).setup().get();
         TestApp.idle(500);
-        TextView label = (TextView) ((ViewGroup) chat.findViewById(R.id.ll_labels)).getChildAt(0);
-        assertEquals(chat.getString(R.string.create_dissolve_company), label.getText().toString());
+        TextView label = TestApp.find(chat.findViewById(R.id.ll_labels), chat.getString(R.string.create_dissolve_company));
         assertTrue(label.isShown() && label.getWidth() > 0);
     }
 
@@ -266,8 +256,8 @@ public class MeProfileTest {
     public void genderAndOfficePhoneEditsReachTheServerAndTheStoredUser() {
         GenericFragmnetActivity info = personalInfo();
         info.findViewById(R.id.layout_sex).performClick();
-        ViewGroup options = ShadowDialog.getLatestDialog().findViewById(R.id.menu_dialog_items_root);
-        options.getChildAt(1).performClick();
+        ((View) TestApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), info.getString(R.string.female))
+                .getParent()).performClick();
         TestApp.idle(2000);
         assertEquals("1", server.profile(MOBILE, "gender"));
         assertEquals(info.getString(R.string.female), ((TextView) info.findViewById(R.id.sex)).getText().toString());
@@ -310,19 +300,19 @@ public class MeProfileTest {
     public void handbookSuggestionsAndTheHotlineComeFromTheServiceConfig() {
         server.setHotline("95338");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
-        meTab().findViewById(R.id.ic_robot).performClick();
+        TestApp.tab(TestApp.mainScreen(MOBILE, "pw61"), MainTab.MY).findViewById(R.id.ic_robot).performClick();
         CustomerServicesActivity service = next(CustomerServicesActivity.class);
-        ViewGroup page = (ViewGroup) ((ViewGroup) service.findViewById(android.R.id.content)).getChildAt(0);
-        page.getChildAt(3).performClick();
+        View page = service.getWindow().getDecorView();
+        TestApp.find(page, service.getString(R.string.services_handbook)).performClick();
         Intent handbook = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), TestApp.target(handbook));
         assertEquals("http://127.0.0.1:18080/help/handbook.html", handbook.getStringExtra("URL"));
-        page.getChildAt(6).performClick();
+        TestApp.find(page, service.getString(R.string.services_suggestion)).performClick();
         Intent suggest = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(HelpAndFeedbackWebViewActivity.class.getName(), TestApp.target(suggest));
         assertEquals("http://127.0.0.1:18080/help/suggest.html", suggest.getStringExtra("loadurl"));
 
-        page.getChildAt(4).performClick();
+        TestApp.find(page, service.getString(R.string.services_hotline)).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.tvCall).performClick();
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

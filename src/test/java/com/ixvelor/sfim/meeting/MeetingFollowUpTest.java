@@ -112,7 +112,7 @@ public class MeetingFollowUpTest {
         TestApp.idle(1500);
         assertEquals(summary.getString(R.string.hasconfirm_meeting_summary), confirm.getText().toString());
         assertTrue(!confirm.isEnabled());
-        assertTrue(server.schedule().meeting(noted).getJSONArray("users").getJSONObject(1).getBooleanValue("confirmed"));
+        assertTrue(attendee(noted, ANN).getBooleanValue("confirmed"));
     }
 
     @Test
@@ -258,11 +258,18 @@ public class MeetingFollowUpTest {
         reason.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.idle(1500);
         assertTrue(cats.isFinishing());
-        assertEquals("On leave", server.schedule().meeting(id).getJSONArray("users").getJSONObject(2).getString("cancelReason"));
+        assertEquals("On leave", attendee(id, CAT).getString("cancelReason"));
 
         MeetingDetailActivity mine = fromMeetingTab(ANN, "Call with HQ");
         assertEquals(R.drawable.meeting_ico_accept, role(mine, "Bob"));
         assertEquals(R.drawable.meeting_ico_refuse, role(mine, "Cat"));
+    }
+
+    /** The attendee's entry in the meeting the server keeps, found by the attendee's work number. */
+    private JSONObject attendee(String meetingId, String mobile) {
+        String workNumber = String.valueOf(server.userId(mobile));
+        return (JSONObject) server.schedule().meeting(meetingId).getJSONArray("users").stream()
+                .filter(u -> workNumber.equals(((JSONObject) u).getString("workNumber"))).findFirst().orElse(null);
     }
 
     /** The answer icon on the attendee's cell of the detail's required attendees. */

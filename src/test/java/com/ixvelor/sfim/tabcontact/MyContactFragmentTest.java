@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,14 +63,6 @@ public class MyContactFragmentTest {
         return screen;
     }
 
-    /** The main screen's contacts tab, as the user opens it. */
-    public static View contactsTab(MainActivity main) {
-        View tab = TestApp.tab(main, MainTab.TABCONTACT);
-        TestApp.idle(500);
-        TestApp.skipStarted(main);
-        return tab;
-    }
-
     private static List<String> names(ListView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -96,7 +87,7 @@ public class MyContactFragmentTest {
     @Test
     public void colleaguesListedAtoZAndDetailOffersChatAndCall() {
         MainActivity main = TestApp.mainScreen("13800000001", "secret1");
-        ListView list = (ListView) contactsTab(main).findViewById(R.id.lvContacts);
+        ListView list = (ListView) TestApp.tab(main, MainTab.TABCONTACT).findViewById(R.id.lvContacts);
         assertEquals("[Bob, Cyd]", names(list).toString());
 
         int bob = positionOf(list, "Bob");
@@ -122,7 +113,7 @@ public class MyContactFragmentTest {
     @Test
     public void followedColleagueAlsoListedUnderAttentionAndDeletedOneLeavesTheList() {
         MainActivity main = TestApp.mainScreen("13800000001", "secret1");
-        ListView list = (ListView) contactsTab(main).findViewById(R.id.lvContacts);
+        ListView list = (ListView) TestApp.tab(main, MainTab.TABCONTACT).findViewById(R.id.lvContacts);
         int bob = positionOf(list, "Bob");
         list.performItemClick(list.getAdapter().getView(bob, null, list), bob, bob);
         MyContactDetail detail = Robolectric.buildActivity(MyContactDetail.class, TestApp.nextStarted(main)).setup().get();

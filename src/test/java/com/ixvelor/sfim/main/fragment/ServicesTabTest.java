@@ -79,6 +79,7 @@ public class ServicesTabTest {
     }
 
     private static Intent tap(Activity screen, String name) {
+        TestApp.skipStarted(screen);
         ((View) TestApp.find(screen.getWindow().getDecorView(), name).getParent()).performClick();
         TestApp.idle(300);
         return TestApp.nextStarted(screen);
@@ -103,7 +104,8 @@ public class ServicesTabTest {
     @Test
     public void tilesOpenTheServiceCentreOrAPageWithTitleBarAsTheServiceSays() {
         server.services().addService("budget", "预算", "1", PKG, true).put("titleBar", "1");
-        MainActivity main = servicesTab(TestApp.mainScreen("13800000051", "secret51"));
+        MainActivity main = TestApp.mainScreen("13800000051", "secret51");
+        TestApp.tab(main, MainTab.SERVICE);
         assertEquals(ServiceCenterActivity.class.getName(), TestApp.target(tap(main, "更多")));
         WebviewCacheActivity page = TestApp.cordovaPage(WebviewCacheActivity.class, tap(main, "预算"));
         assertNotNull(page.findViewById(R.id.tv_title_bar_title));
@@ -157,17 +159,9 @@ public class ServicesTabTest {
         assertEquals(PatternVerifyActivity.class.getName(), TestApp.target(tap(tab, "保险箱")));
     }
 
-    /** Shows the main screen's services tab. */
-    private static MainActivity servicesTab(MainActivity main) {
-        TestApp.tab(main, MainTab.SERVICE);
-        TestApp.idle(500);
-        TestApp.skipStarted(main);
-        return main;
-    }
-
     /** The service centre, reached from the main screen's services tab through its tile that opens the centre (a service the server marks istj). */
     public static ServiceCenterActivity centre(MainActivity main) {
-        servicesTab(main);
+        TestApp.tab(main, MainTab.SERVICE);
         ServiceCenterActivity centre = Robolectric.buildActivity(ServiceCenterActivity.class, tap(main, "更多")).setup().get();
         TestApp.idle(1000);
         return centre;
