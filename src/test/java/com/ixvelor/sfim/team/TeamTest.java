@@ -289,8 +289,8 @@ public class TeamTest {
         list = applications(main);
         TextView passed = (TextView) row(list, "Bob").findViewById(R.id.tv_notification_classify_detail_group_status);
         assertEquals(View.VISIBLE, passed.getVisibility());
-        assertEquals("已同意", passed.getText().toString());
-        assertEquals("已拒绝", ((TextView) row(list, "Cyd").findViewById(R.id.tv_notification_classify_detail_group_status))
+        assertEquals("Agreed", passed.getText().toString());
+        assertEquals("Rejected", ((TextView) row(list, "Cyd").findViewById(R.id.tv_notification_classify_detail_group_status))
                 .getText().toString());
     }
 

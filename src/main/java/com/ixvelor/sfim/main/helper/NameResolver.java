@@ -2,6 +2,8 @@ package com.ixvelor.sfim.main.helper;
 
 import android.text.TextUtils;
 
+import com.ixvelor.fslinker.R;
+import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.contact.cache.TeamManager;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
@@ -59,13 +61,13 @@ public class NameResolver {
         }
         switch (message.getStatus()) {
             case passed:
-                return "已同意";
+                return NimApplication.getInstance().getString(R.string.team_system_message_passed);
             case declined:
-                return "已拒绝";
+                return NimApplication.getInstance().getString(R.string.team_system_message_declined);
             case ignored:
-                return "已忽略";
+                return NimApplication.getInstance().getString(R.string.team_system_message_ignored);
             case expired:
-                return "已过期";
+                return NimApplication.getInstance().getString(R.string.team_system_message_expired);
             default:
                 return "";
         }
