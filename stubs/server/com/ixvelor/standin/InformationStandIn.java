@@ -8,7 +8,8 @@
  * the subscriptions not banned are the default ones offered to a new user, and those of them the user doesn't follow
  * the recommended ones (/fsserver/mobileapp/getRecommendSubV34, most followed first); the information search looks through
  * those articles, the schedule search through ScheduleStandIn's meetings, tasks and memos of the user, the global
- * search through both. The RxVolley requests name the account (user id) in their parameters; the Retrofit ones carry
+ * search through both; each company's news (fsserver/api/v1/news/list, a page newest first). The RxVolley requests
+ * name the account (user id) in their parameters; the Retrofit ones carry
  * the token. Answers use the envelopes the app reads: {"msgCode": "200", "data"} for mp, {"status": "0", "data"} for the
  * categories, BaseEntity {"success", "errorCode", "obj"} for sfBaseServer.
  */
@@ -36,6 +37,7 @@ public final class InformationStandIn {
     private final Map<String, JSONArray> withdrawn = new HashMap<>();          // subId -> recalled articles
     private final Map<Long, List<String>> refused = new HashMap<>();           // userId -> message types not received
     private final Map<String, JSONObject> officeAccounts = new LinkedHashMap<>(); // sourceId -> group (office) account
+    private final Map<Long, List<JSONObject>> news = new HashMap<>();          // companyId -> company news, newest first
     private long nextId = 1;
 
     InformationStandIn(ServerStandIn server) {
@@ -52,6 +54,7 @@ public final class InformationStandIn {
         withdrawn.clear();
         refused.clear();
         officeAccounts.clear();
+        news.clear();
         addMessageType("100", "Group applications"); // reference: the category the app files team applications under
     }
 
@@ -109,6 +112,19 @@ public final class InformationStandIn {
                 }
             }
         }
+    }
+
+    /** The current company of the mobile's account publishes a news item, by that account; returns its id. */
+    public synchronized String publishNews(String mobile, String title, String intro) {
+        ServerStandIn.Account a = server.requireAccount(mobile);
+        String id = "news" + nextId++;
+        if (!news.containsKey(a.currentCompanyId)) {
+            news.put(a.currentCompanyId, new ArrayList<JSONObject>());
+        }
+        news.get(a.currentCompanyId).add(0, obj("id", id, "title", title, "intro", intro, "author", a.name,
+                "pubTime", System.currentTimeMillis(), "picUrl", "", "detailUrl",
+                "http://127.0.0.1:" + ServerStandIn.PORT + "/news/" + id, "fileNum", 0, "isWaterMark", 0));
+        return id;
     }
 
     public synchronized List<String> followedSubscriptions(String mobile) {
@@ -224,6 +240,8 @@ public final class InformationStandIn {
             case "/fsserver/mobileapp/querymsgbytypeid":
                 return messageTypes.containsKey(p.get("typeId")) ? obj("status", "0", "data", messageTypes.get(p.get("typeId")))
                         : obj("status", "1", "msg", "no such type");
+            case "/fsserver/api/v1/news/list":
+                return tokenUser == null ? refused() : ok(newsPage(tokenUser, JSON.parseObject(body).getJSONObject("content")));
             case "/fsserver/api/v1/mp/sync":
                 return tokenUser == null ? refused() : ok(newInformation(tokenUser, JSON.parseObject(body).getJSONArray("content")));
             case "/fsserver/new/msgs/list":
@@ -542,6 +560,20 @@ public final class InformationStandIn {
             data.add(mine.get(i));
         }
         return obj("totalSize", mine.size(), "pageNo", page, "pageSize", size, "data", data);
+    }
+
+    // ---------------------------------------------------------------- company news
+
+    /** One page (pageNum from 0) of the news of the user's current company, newest first. */
+    private JSONObject newsPage(ServerStandIn.Account a, JSONObject q) {
+        List<JSONObject> all = news.containsKey(a.currentCompanyId) ? news.get(a.currentCompanyId) : new ArrayList<JSONObject>();
+        int size = Math.max(1, q.getIntValue("pageSize"));
+        int page = Math.max(0, q.getIntValue("pageNum"));
+        JSONArray data = new JSONArray();
+        for (int i = page * size; i < all.size() && i < (page + 1) * size; i++) {
+            data.add(all.get(i));
+        }
+        return obj("totalSize", all.size(), "pageNum", page, "pageSize", size, "data", data);
     }
 
     // ---------------------------------------------------------------- helpers

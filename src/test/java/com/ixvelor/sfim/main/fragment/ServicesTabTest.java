@@ -159,6 +159,23 @@ public class ServicesTabTest {
         assertEquals(PatternVerifyActivity.class.getName(), TestApp.target(tap(tab, "保险箱")));
     }
 
+    @Test
+    public void companyNewsServiceListsTheCompanysNewsAndOpensItsSettings() {
+        server.services().addService("qyzx", "Company news", "3", "", true);
+        server.information().publishNews("13800000051", "Office moves to the new tower", "From Monday we work on floor 12");
+        MainActivity main = TestApp.mainScreen("13800000051", "secret51");
+        TestApp.tab(main, MainTab.SERVICE);
+        GenericFragmnetActivity news = Robolectric.buildActivity(GenericFragmnetActivity.class, tap(main, "Company news")).setup().get();
+        TestApp.idle(1500);
+        assertNotNull(TestApp.find(news.getWindow().getDecorView(), "Office moves to the new tower"));
+        assertNotNull(TestApp.find(news.getWindow().getDecorView(), "From Monday we work on floor 12"));
+
+        news.findViewById(R.id.action_bar_right_clickable_imageview).performClick();
+        GenericFragmnetActivity settings = Robolectric.buildActivity(GenericFragmnetActivity.class, TestApp.nextStarted(news))
+                .setup().get();
+        assertNotNull(TestApp.find(settings.getWindow().getDecorView(), "Pin to top"));
+    }
+
     /** The service centre, reached from the main screen's services tab through its tile that opens the centre (a service the server marks istj). */
     public static ServiceCenterActivity centre(MainActivity main) {
         TestApp.tab(main, MainTab.SERVICE);

@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ixvelor.fslinker.R;
+
 /**
  * Puts one view at the right end of the activity's custom action bar view (a text, an icon or an
  * inflated layout); a new right view replaces the previous one. Without a custom action bar
@@ -41,6 +43,7 @@ public class ActionBarRightViews {
 
     public static ImageView addRightImageView(AppCompatActivity activity, int drawableId) {
         ImageView imageView = new ImageView(activity);
+        imageView.setId(R.id.action_bar_right_clickable_imageview);
         imageView.setImageResource(drawableId);
         imageView.setScaleType(ImageView.ScaleType.CENTER);
         int pad = ScreenUtil.dpToPx(12);
