@@ -108,6 +108,26 @@ public class ScheduleTabTest {
     }
 
     @Test
+    public void tapThatSwitchesToTheScheduleTabOpensNoMenuTheNextTapDoes() {
+        TestApp.serverWithUser("13800000151", "pw", "Ann");
+        MainActivity main = TestApp.mainScreen("13800000151", "pw");
+        View scheduleTab = (View) main.findViewById(R.id.iv_tab_meeting_create).getParent();
+
+        scheduleTab.performClick();
+        TestApp.idle(1000);
+        assertEquals(MainTab.SCHEULE.tabIndex, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+
+        scheduleTab.performClick();
+        TestApp.idle(1000);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.iv_pop_memo).isShown());
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_pop_create).performClick(); // closes the menu
+        TestApp.idle(1000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void memoOpenedFromTheDayListIsEditedThenDeleted() {
         ServerStandIn server = TestApp.serverWithUser("13800000131", "pw", "Ann");
         long today = Screens.today();

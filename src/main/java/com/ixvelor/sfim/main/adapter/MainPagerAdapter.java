@@ -107,9 +107,9 @@ public class MainPagerAdapter extends FragmentPagerAdapter
 	}
 
 	@Override
-	public void onTabClicked(int position, View v) {
+	public void onTabClicked(int position, View v, boolean wasCurrent) {
 		MainTabFragment fragment = getFragmentAt(position);
-		if (fragment == null) {
+		if (fragment == null || !wasCurrent) {
 			return;
 		}
 		fragment.onCurrentTabClicked(v);

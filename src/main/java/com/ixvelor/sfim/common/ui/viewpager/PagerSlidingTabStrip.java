@@ -26,7 +26,7 @@ import com.ixvelor.sfim.schedule.activity.ScheduleMainFragment;
 public class PagerSlidingTabStrip extends LinearLayout {
 
     public interface OnTabClickListener {
-        void onTabClicked(int position, View v);
+        void onTabClicked(int position, View v, boolean wasCurrent);
     }
 
     public interface OnTabDoubleTapListener {
@@ -50,6 +50,7 @@ public class PagerSlidingTabStrip extends LinearLayout {
     public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
+        setGravity(Gravity.BOTTOM);
     }
 
     public void setOnTabClickListener(OnTabClickListener listener) {
@@ -129,8 +130,8 @@ public class PagerSlidingTabStrip extends LinearLayout {
             create.setId(R.id.iv_tab_meeting_create);
             create.setImageResource(R.drawable.tab_meeting_create_placeholder);
             tab.addView(create, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-                    FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.END));
-            text.setPadding(0, 0, create.getDrawable().getIntrinsicWidth(), 0);
+                    FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
+            text.setPadding(0, create.getDrawable().getIntrinsicHeight(), 0, 0);
         }
 
         tab.setOnClickListener(new OnClickListener() {
@@ -147,11 +148,12 @@ public class PagerSlidingTabStrip extends LinearLayout {
         boolean doubleTap = position == lastTapPosition && now - lastTapTime < DOUBLE_TAP_MS;
         lastTapTime = doubleTap ? 0 : now;
         lastTapPosition = position;
+        boolean wasCurrent = pager != null && pager.getCurrentItem() == position;
         if (pager != null) {
             pager.setCurrentItem(position, false);
         }
         if (clickListener != null) {
-            clickListener.onTabClicked(position, v);
+            clickListener.onTabClicked(position, v, wasCurrent);
         }
         if (doubleTap && doubleTapListener != null) {
             doubleTapListener.onTabDoubleTap(position);
