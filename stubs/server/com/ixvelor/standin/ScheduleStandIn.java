@@ -12,9 +12,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -40,8 +42,9 @@ public final class ScheduleStandIn {
             "/meetingDraft/trans/meeting", "/meeting/add/user", "/meeting/delete/user",
             "/mtask/add/participators", "/mtask/del/participators", "/meeting/joinMeeting", "/meeting/app/updateCycle",
             "/meeting/cancelCycle", "/meeting/checkMeetingCancleStatus");
-    /** Paths that end in an id: minutes, confirming them and materials (meeting id), phone user id (account). */
+    /** Paths that end in an id: minutes (for an attendee, for a shared card), confirming them and materials (meeting id), phone user id (account). */
     private static final List<String> ID_PATHS = Arrays.asList("/rest/nmeeting/fs38/app/meeting/new/recorderinfo/",
+            "/rest/nmeeting/fsh/recorder/meeting/recorderinfo/",
             "/rest/nmeeting/fsh/app/confirm/", "/memberrest/getQSUserid/", "/rest/nmeeting/fs38/app/filelist/", "/mtask/judge/task/");
 
     private final ServerStandIn server;
@@ -308,7 +311,9 @@ public final class ScheduleStandIn {
             case "/meeting/meetingHistory":
                 return history(me, q.get("meetingId"));
             case "/rest/nmeeting/fs38/app/meeting/new/recorderinfo/":
-                return minutes(me, id);
+                return minutes(getMeeting(me, id).getJSONObject("data"));
+            case "/rest/nmeeting/fsh/recorder/meeting/recorderinfo/":
+                return minutes(colleaguesMeeting(me, id));
             case "/rest/nmeeting/fsh/app/confirm/":
                 return confirmMinutes(me, id);
             case "/scheduleMeetingRecoder/check/recoder":
@@ -891,9 +896,19 @@ public final class ScheduleStandIn {
                 "meetingHistoryList", list));
     }
 
-    /** The minutes for an attendee: the summary, who attended, who confirmed them ("sign"). */
-    private JSONObject minutes(ServerStandIn.Account me, String id) {
-        JSONObject m = getMeeting(me, id).getJSONObject("data");
+    /**
+     * A meeting of a colleague, whose minutes card may have been shared with the user: the card goes through the IM,
+     * which the server doesn't see, so any colleague of the creator's company may open it.
+     */
+    private JSONObject colleaguesMeeting(ServerStandIn.Account me, String id) {
+        JSONObject m = id == null ? null : meetings.get(id);
+        ServerStandIn.Account creator = m == null || m.getBooleanValue("cancelled") ? null
+                : server.account(parseId(m.getString("creatorWorkNumber")));
+        return creator != null && creator.depts.containsKey(me.currentCompanyId) ? m : null;
+    }
+
+    /** The minutes of the meeting the user may read: the meeting, the summary, who attended, who confirmed them ("sign"). */
+    private JSONObject minutes(JSONObject m) {
         if (m == null || !"Y".equals(m.getString("recordSign"))) {
             return no(m == null ? "会议不存在或已取消" : "会议纪要尚未填写");
         }
@@ -903,7 +918,9 @@ public final class ScheduleStandIn {
             users.add(obj("workNumber", u.getString("workNumber"), "sign", u.getBooleanValue("confirmed") ? "Y" : "N",
                     "givenSign", u.getString("givenSign"), "joinSign", u.getString("joinSign")));
         }
-        return yes(obj("recordContent", m.getString("recordContent"), "fileSign", "N", "shareSign", "Y", "users", users));
+        return yes(obj("meetingId", m.getString("meetingId"), "meetingName", m.getString("meetingName"),
+                "meetingStartTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(m.getLongValue("expectedStartTime"))),
+                "recordContent", m.getString("recordContent"), "fileSign", "N", "shareSign", "Y", "users", users));
     }
 
     private JSONObject confirmMinutes(ServerStandIn.Account me, String id) {

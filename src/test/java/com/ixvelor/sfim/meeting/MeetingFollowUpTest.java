@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -41,9 +42,17 @@ import com.ixvelor.sfim.meeting.activity.MeetingMemberActivity;
 import com.ixvelor.sfim.meeting.activity.MeetingResolutionActivity;
 import com.ixvelor.sfim.meeting.activity.MeetingRoomBookActivity;
 import com.ixvelor.sfim.meeting.activity.MeetingSummaryActivity;
+import com.ixvelor.sfim.meeting.activity.MeetingSummarySharedActivity;
 import com.ixvelor.sfim.schedule.activity.ScheduleCalendarActivity;
+import com.ixvelor.sfim.session.activity.P2PMessageActivity;
 import com.ixvelor.standin.CalendarStandIn;
 import com.ixvelor.standin.ServerStandIn;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,6 +122,53 @@ public class MeetingFollowUpTest {
         assertEquals(summary.getString(R.string.hasconfirm_meeting_summary), confirm.getText().toString());
         assertTrue(!confirm.isEnabled());
         assertTrue(attendee(noted, ANN).getBooleanValue("confirmed"));
+    }
+
+    @Test
+    public void minutesSharedWithAColleagueOpenFromTheCardInTheirChat() {
+        long morning = Screens.today() + 9 * Screens.HOUR;
+        String id = server.schedule().addMeeting(ANN, "Quarter plan", morning, morning + Screens.HOUR);
+        server.schedule().writeMinutes(id, "<p>Ship in May</p>", "Release", "Ship in May");
+        MainActivity anns = TestApp.mainScreen(ANN, "pw");
+        TestApp.tab(anns, MainTab.SCHEULE);
+        anns.findViewById(R.id.rb_meeting).performClick();
+        assertTrue(Screens.await(anns.getWindow().getDecorView(), "Quarter plan"));
+        TestApp.skipStarted(anns);
+        Screens.tap(anns.getWindow().getDecorView(), "Quarter plan"); // a meeting past, with minutes: its minutes
+        TestApp.idle(1000);
+        Intent written = TestApp.nextStarted(anns);
+        assertEquals(MeetingSummaryActivity.class.getName(), TestApp.target(written));
+        MeetingSummaryActivity summary = Robolectric.buildActivity(MeetingSummaryActivity.class, written).setup().get();
+        TestApp.idle(2000);
+        summary.getWindow().getDecorView().findViewWithTag("action_bar_right_view").performClick();
+        Intent selector = TestApp.nextStarted(summary);
+        assertEquals(ContactFrameActivity.class.getName(), TestApp.target(selector));
+        SelectorBean bob = new SelectorBean(server.accid(BOB));
+        bob.setSessionType(SessionTypeEnum.P2P);
+        shadowOf(summary).receiveResult(selector, Activity.RESULT_OK,
+                new Intent().putExtra("RESULT_DATA_LIST", new ArrayList<>(Collections.singletonList(bob))));
+        Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), summary.getString(R.string.input_send));
+        TestApp.idle(500);
+        MsgAttachment card = NIMClient.getService(MsgService.class).queryRecentContactsBlock().get(0).getAttachment();
+
+        // the IM server hands the card to Bob, who is no attendee, and he opens it from his chat with Ann
+        MainActivity main = TestApp.mainScreen(BOB, "pw");
+        IMMessage shared = MessageBuilder.createCustomMessage(server.accid(ANN), SessionTypeEnum.P2P, card);
+        shared.setFromAccount(server.accid(ANN));
+        NIMClient.deliverIncoming(shared);
+        TestApp.idle(1000);
+        P2PMessageActivity chat = Robolectric.buildActivity(P2PMessageActivity.class,
+                TestApp.tapMessagesRow(main, "Ann")).setup().get();
+        TestApp.idle(1000);
+        chat.findViewById(R.id.summary_view).performClick();
+        Intent opened = TestApp.nextStarted(chat);
+        assertEquals(MeetingSummarySharedActivity.class.getName(), TestApp.target(opened));
+        MeetingSummarySharedActivity minutes = Robolectric.buildActivity(MeetingSummarySharedActivity.class, opened)
+                .setup().get();
+        TestApp.idle(1500);
+        assertEquals("<p>Ship in May</p>",
+                shadowOf((WebView) minutes.findViewById(R.id.summaryTv)).getLastLoadDataWithBaseURL().data);
+        assertEquals("Quarter plan", ((TextView) minutes.findViewById(R.id.meeting_summary_title)).getText().toString());
     }
 
     @Test
