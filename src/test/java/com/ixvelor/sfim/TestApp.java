@@ -25,6 +25,7 @@ import com.ixvelor.sfim.main.adapter.MainPagerAdapter;
 import com.ixvelor.sfim.main.fragment.TeamActivity;
 import com.ixvelor.sfim.main.model.MainTab;
 import com.ixvelor.sfim.me.service.impl.SfUpdateVersionServiceImpl;
+import com.ixvelor.sfim.meeting.ui.ScheduleMenuDialogManager;
 import com.ixvelor.sfim.session.activity.TeamMessageActivity;
 import com.ixvelor.sfim.team.activity.AdvancedTeamInfoActivity;
 import com.ixvelor.standin.ServerStandIn;
@@ -79,6 +80,9 @@ public final class TestApp {
             Field location = LocationHelper.class.getDeclaredField("instance");
             location.setAccessible(true);
             location.set(null, null);
+            Field menu = ScheduleMenuDialogManager.class.getDeclaredField("sharedDialog"); // else it opens on an earlier main screen
+            menu.setAccessible(true);
+            menu.set(null, null);
             for (String name : new String[] {"gather", "eventMaker", "closer"}) { // with its background looper
                 Field gather = SfGather.class.getDeclaredField(name);
                 gather.setAccessible(true);
