@@ -56,6 +56,8 @@ public final class InformationStandIn {
         officeAccounts.clear();
         news.clear();
         addMessageType("100", "Group applications"); // reference: the category the app files team applications under
+        addMessageType("ntsc", "Tasks");             // reference: the categories of the schedule server's messages,
+        addMessageType("AGENDA", "Meetings");        // whose keys the app opens a task and a meeting by
     }
 
     // ---------------------------------------------------------------- seeding for tests
@@ -165,10 +167,26 @@ public final class InformationStandIn {
     /** As sendAppMessage, for a message whose card opens a web page when tapped (jump type 4). */
     public synchronized JSONObject sendLinkMessage(String mobile, String type, String title, String content, String url) {
         JSONObject push = sendAppMessage(mobile, type, title, content);
-        JSONObject json = ((JSONObject) appMessages.get(appMessages.size() - 1)[1]).getJSONObject("json");
+        JSONObject json = lastJson();
         json.put("jumpType", "4");
         json.put("appUrl", url);
         return push;
+    }
+
+    /**
+     * The schedule server tells the user of a task or a meeting: a message of its category ("ntsc", "AGENDA"), whose card
+     * opens it by that key (jump type 0, the id under jumpParams' param), and the news of the category over the IM.
+     */
+    synchronized void sendJumpMessage(ServerStandIn.Account to, ServerStandIn.Account from, String type, String title,
+                                      String content, String param, String id) {
+        if (sendAppMessage(to.mobile, type, title, content) != null) {
+            server.notifyIm(to, from, 4001, obj("type", type, "receiveTime", System.currentTimeMillis()));
+        }
+        lastJson().putAll(obj("jumpType", "0", "jumpParams", obj(param, id)));
+    }
+
+    private JSONObject lastJson() {
+        return ((JSONObject) appMessages.get(appMessages.size() - 1)[1]).getJSONObject("json");
     }
 
     // ---------------------------------------------------------------- HTTP

@@ -282,7 +282,7 @@ public final class ScheduleStandIn {
             case "/schedule/event/delete/own/event":
                 return ownEvent(me, p.getString("sid")) == null ? no("日程不存在") : yes(events.remove(p.getString("sid")));
             case "/meeting/app/create":
-                return createMeeting(me, p);
+                return invited(me, createMeeting(me, p));
             case "/meeting/app/update":
                 return updateMeeting(me, p);
             case "/meeting/getMeetingById":
@@ -327,7 +327,7 @@ public final class ScheduleStandIn {
             case "/memberrest/join/phone":
                 return joinByPhone(me, p);
             case "/mtask/create/task":
-                return createTask(me, p);
+                return assigned(me, createTask(me, p));
             case "/mtask/getTask":
                 return tasks.containsKey(p.getString("taskId")) ? yes(tasks.get(p.getString("taskId"))) : no("任务不存在");
             case "/schedule/list":
@@ -562,6 +562,16 @@ public final class ScheduleStandIn {
                 "creatorWorkNumber", String.valueOf(me.userId), "recordSign", "N", "fileSign", "N", "draftFlag", "N",
                 "cycleSign", cycleInfo != null ? "Y" : "N", "cycleInfo", cycleInfo, "users", users));
         return yes(obj("meetingId", id));
+    }
+
+    /** Each attendee of the meeting just created, but its creator, hears of it: an application message that opens it. */
+    private JSONObject invited(ServerStandIn.Account me, JSONObject created) {
+        JSONObject m = "Y".equals(created.getString("result")) ? meetings.get(created.getJSONObject("data").getString("meetingId")) : null;
+        for (int i = 0; m != null && i < m.getJSONArray("users").size(); i++) {
+            tell(me, m.getJSONArray("users").getJSONObject(i).getString("workNumber"), "AGENDA", m.getString("meetingName"),
+                    me.name + " invited you to the meeting", "meetingId", m.getString("meetingId"));
+        }
+        return created;
     }
 
     /**
@@ -813,7 +823,7 @@ public final class ScheduleStandIn {
         if (myDraft(me, p.getString("meetingId")) == null) {
             return no("草稿不存在");
         }
-        JSONObject r = createMeeting(me, p);
+        JSONObject r = invited(me, createMeeting(me, p));
         if ("Y".equals(r.getString("result"))) {
             drafts.remove(p.getString("meetingId"));
             r.put("data", r.getJSONObject("data").getString("meetingId"));
@@ -1028,6 +1038,25 @@ public final class ScheduleStandIn {
                 "executors", executors, "participators", workNumbers(p.getJSONArray("participators")),
                 "taskStatus", "2", "feedbacks", new JSONArray(), "optHistorys", new JSONArray()));
         return yes(obj("taskId", id));
+    }
+
+    /** Each executor of the task just created, but its creator, hears of it: an application message that opens it. */
+    private JSONObject assigned(ServerStandIn.Account me, JSONObject created) {
+        JSONObject t = "Y".equals(created.getString("result")) ? tasks.get(created.getJSONObject("data").getString("taskId")) : null;
+        for (int i = 0; t != null && i < t.getJSONArray("executors").size(); i++) {
+            tell(me, t.getJSONArray("executors").getString(i), "ntsc", t.getString("taskTitle"),
+                    me.name + " assigned the task to you", "task", t.getString("taskId"));
+        }
+        return created;
+    }
+
+    /** The information server sends the colleague (work number), unless it is the user, a message that opens a task or meeting. */
+    private void tell(ServerStandIn.Account me, String workNumber, String type, String title, String content, String param,
+                      String id) {
+        ServerStandIn.Account to = server.account(parseId(workNumber));
+        if (to != null && to.userId != me.userId) {
+            server.information().sendJumpMessage(to, me, type, title, content, param, id);
+        }
     }
 
     private static JSONObject badTask(JSONObject p) {

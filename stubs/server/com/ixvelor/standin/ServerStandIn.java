@@ -2000,7 +2000,7 @@ public final class ServerStandIn implements HttpHandler {
     }
 
     /** The IM side of the server: a custom notification for the receiver, kept by the IM service until it logs in. */
-    private void notifyIm(Account to, Account from, int subtype, JSONObject data) {
+    void notifyIm(Account to, Account from, int subtype, JSONObject data) {
         final CustomNotification n = new CustomNotification();
         n.setSessionId(to.accid);
         n.setSessionType(SessionTypeEnum.P2P);

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSONObject;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
+import com.ixvelor.sfim.common.activity.GenericFragmnetActivity;
 import com.ixvelor.sfim.main.activity.MainActivity;
 import com.ixvelor.sfim.main.model.MainTab;
 import com.ixvelor.sfim.meeting.activity.TaskCreateActivity;
@@ -64,6 +65,37 @@ public class TaskTest {
         assertTrue(Screens.shows(shown.get().getWindow().getDecorView(), "Send the report"));
         // the detail screens of a run share the loaded task, so none may outlive its test
         shown.pause().stop().destroy();
+    }
+
+    @Test
+    public void executorOpensATaskAssignedToThemFromItsMessageInTheMessagesTab() {
+        MainActivity anns = TestApp.mainScreen("13800000301", "pw");
+        TestApp.tab(anns, MainTab.SCHEULE);
+        TestApp.skipStarted(anns); // the Schedule tab's create menu: a task for Bob
+        ((View) anns.findViewById(R.id.iv_tab_meeting_create).getParent()).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_pop_task).performClick();
+        TaskCreateActivity create = Robolectric.buildActivity(TaskCreateActivity.class, TestApp.nextStarted(anns)).setup().get();
+        ((EditText) create.findViewById(R.id.et_mission_title)).setText("Send the report");
+        create.findViewById(R.id.layout_task_executor).performClick();
+        Intent pick = TestApp.nextStarted(create);
+        assertEquals(ContactFrameActivity.class.getName(), TestApp.target(pick));
+        SelectorBean bob = new SelectorBean(server.accid("13800000302"));
+        bob.setUserId(server.userId("13800000302"));
+        shadowOf(create).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().putExtra("RESULT_ACCOUNT_DATA", bob)
+                .putExtra("RESULT_DATA", String.valueOf(bob.getUserId())));
+        Screens.tap(create.getWindow().getDecorView(), create.getString(R.string.complete));
+        TestApp.idle(2000);
+        String task = server.schedule().tasksOf("13800000302").get(0).getString("taskId");
+
+        MainActivity bobs = TestApp.mainScreen("13800000302", "pw");
+        GenericFragmnetActivity messages = Robolectric.buildActivity(GenericFragmnetActivity.class,
+                TestApp.tapMessagesRow(bobs, "Tasks")).setup().get();
+        TestApp.idle(1500);
+        Screens.tap(messages.findViewById(R.id.lv_information_list), "Send the report");
+        TestApp.idle(1500);
+        Intent open = TestApp.nextStarted(messages);
+        assertEquals(TaskDetailActivity.class.getName(), TestApp.target(open));
+        assertEquals(task, open.getStringExtra("task_id"));
     }
 
     @Test
