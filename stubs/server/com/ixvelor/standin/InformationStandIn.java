@@ -573,10 +573,7 @@ public final class InformationStandIn {
         Collections.reverse(mine);
         int size = Math.max(1, q.getIntValue("pageSize"));
         int page = Math.max(0, q.getIntValue("pageNo"));
-        JSONArray data = new JSONArray();
-        for (int i = page * size; i < mine.size() && i < (page + 1) * size; i++) {
-            data.add(mine.get(i));
-        }
+        JSONArray data = ServerStandIn.page(mine, page, size);
         return obj("totalSize", mine.size(), "pageNo", page, "pageSize", size, "data", data);
     }
 
@@ -587,10 +584,7 @@ public final class InformationStandIn {
         List<JSONObject> all = news.containsKey(a.currentCompanyId) ? news.get(a.currentCompanyId) : new ArrayList<JSONObject>();
         int size = Math.max(1, q.getIntValue("pageSize"));
         int page = Math.max(0, q.getIntValue("pageNum"));
-        JSONArray data = new JSONArray();
-        for (int i = page * size; i < all.size() && i < (page + 1) * size; i++) {
-            data.add(all.get(i));
-        }
+        JSONArray data = ServerStandIn.page(all, page, size);
         return obj("totalSize", all.size(), "pageNum", page, "pageSize", size, "data", data);
     }
 

@@ -2488,6 +2488,15 @@ public final class ServerStandIn implements HttpHandler {
         }
     }
 
+    /** Page page (from 0) of size items of the list, as the stand-ins' lists answer it. */
+    static JSONArray page(List<JSONObject> all, int page, int size) {
+        JSONArray data = new JSONArray();
+        for (int i = page * size; i < all.size() && i < (page + 1) * size; i++) {
+            data.add(all.get(i));
+        }
+        return data;
+    }
+
     /** An ordered JSON object from key, value pairs; null values are left out when written. */
     private static JSONObject obj(Object... kv) {
         JSONObject o = new JSONObject(true);

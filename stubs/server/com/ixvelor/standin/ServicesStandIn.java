@@ -364,10 +364,7 @@ public final class ServicesStandIn {
                 mine.add(m);
             }
         }
-        JSONArray data = new JSONArray();
-        for (int i = page * size; i < mine.size() && i < (page + 1) * size; i++) {
-            data.add(mine.get(i));
-        }
+        JSONArray data = ServerStandIn.page(mine, page, size);
         return ok(obj("total", mine.size(), "data", data));
     }
 
@@ -426,10 +423,7 @@ public final class ServicesStandIn {
         if (page < 0 || size < 1) {
             return obj("status", 0, "errorMessage", "bad page");
         }
-        JSONArray data = new JSONArray();
-        for (int i = page * size; i < cultures.size() && i < (page + 1) * size; i++) {
-            data.add(cultures.get(i));
-        }
+        JSONArray data = ServerStandIn.page(cultures, page, size);
         return obj("status", 1, "currentPage", page, "totalSize", cultures.size(), "data", data);
     }
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,8 @@ import com.ixvelor.sfim.main.adapter.MainPagerAdapter;
 import com.ixvelor.sfim.main.fragment.TeamActivity;
 import com.ixvelor.sfim.main.model.MainTab;
 import com.ixvelor.sfim.me.service.impl.SfUpdateVersionServiceImpl;
+import com.ixvelor.sfim.notification.activity.NotificationClassifyActivity;
+import com.ixvelor.sfim.notification.activity.NotificationClassifyDetailActivity;
 import com.ixvelor.sfim.meeting.ui.ScheduleMenuDialogManager;
 import com.ixvelor.sfim.session.activity.TeamMessageActivity;
 import com.ixvelor.sfim.team.activity.AdvancedTeamInfoActivity;
@@ -186,6 +189,16 @@ public final class TestApp {
     public static Intent tapMessagesRow(MainActivity main, String text) {
         ListView rows = (ListView) ((MainPagerAdapter) ((ViewPager) main.findViewById(R.id.pager)).getAdapter()).getFragment(0).getView();
         return tapRow(main, rows, text);
+    }
+
+    /** Opens the category of that name from the main screen's notifications row: the category's messages. */
+    public static NotificationClassifyDetailActivity notificationCategory(MainActivity main, String name) {
+        NotificationClassifyActivity center = Robolectric.buildActivity(NotificationClassifyActivity.class,
+                tapMessagesRow(main, main.getString(R.string.message_notify))).setup().get();
+        idle(1000);
+        RecyclerView categories = (RecyclerView) center.findViewById(R.id.rv_notification_classify);
+        categories.findContainingItemView(find(categories, name)).performClick();
+        return Robolectric.buildActivity(NotificationClassifyDetailActivity.class, nextStarted(center)).setup().get();
     }
 
     /** Taps the row of the screen's list that shows the text; returns the screen it starts. */

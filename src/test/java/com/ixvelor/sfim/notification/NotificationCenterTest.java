@@ -93,13 +93,7 @@ public class NotificationCenterTest {
         ListView recent = (ListView) TestApp.tab(main, MainTab.RECENT_CONTACTS);
         assertNotNull(TestApp.find(recent, "HR notices")); // the category's row
 
-        NotificationClassifyActivity center = Robolectric.buildActivity(NotificationClassifyActivity.class,
-                TestApp.tapMessagesRow(main, main.getString(R.string.message_notify))).setup().get();
-        TestApp.idle(1000);
-        RecyclerView categories = (RecyclerView) center.findViewById(R.id.rv_notification_classify);
-        categories.findContainingItemView(TestApp.find(categories, "HR notices")).performClick();
-        NotificationClassifyDetailActivity messages = Robolectric.buildActivity(NotificationClassifyDetailActivity.class,
-                TestApp.nextStarted(center)).setup().get();
+        NotificationClassifyDetailActivity messages = TestApp.notificationCategory(main, "HR notices");
         TestApp.find(messages.getWindow().getDecorView(), messages.getString(R.string.clear)).performClick();
         TestApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), messages.getString(R.string.confirm)).performClick();
         TestApp.idle(1500);

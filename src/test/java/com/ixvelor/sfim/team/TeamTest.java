@@ -31,7 +31,6 @@ import com.ixvelor.sfim.tabcontact.MyContactFragment;
 import com.ixvelor.sfim.tabcontact.MyContactFragmentTest;
 import com.ixvelor.sfim.main.activity.MainActivity;
 import com.ixvelor.sfim.main.fragment.TeamActivity;
-import com.ixvelor.sfim.notification.activity.NotificationClassifyActivity;
 import com.ixvelor.sfim.qrcode.SFCaptureActivity;
 import com.ixvelor.sfim.notification.activity.NotificationClassifyDetailActivity;
 import com.ixvelor.sfim.session.activity.TeamMessageActivity;
@@ -234,13 +233,7 @@ public class TeamTest {
 
     /** The group applications, opened from the main screen's notifications row and its Group applications category. */
     private static RecyclerView applications(MainActivity main) {
-        NotificationClassifyActivity center = Robolectric.buildActivity(NotificationClassifyActivity.class,
-                TestApp.tapMessagesRow(main, main.getString(R.string.message_notify))).setup().get();
-        TestApp.idle(1000);
-        RecyclerView categories = (RecyclerView) center.findViewById(R.id.rv_notification_classify);
-        categories.findContainingItemView(TestApp.find(categories, "Group applications")).performClick();
-        NotificationClassifyDetailActivity inbox = Robolectric.buildActivity(NotificationClassifyDetailActivity.class,
-                TestApp.nextStarted(center)).setup().get();
+        NotificationClassifyDetailActivity inbox = TestApp.notificationCategory(main, "Group applications");
         RecyclerView list = (RecyclerView) inbox.findViewById(R.id.rv_notification_classify_detail);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
