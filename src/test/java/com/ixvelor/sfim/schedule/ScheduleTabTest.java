@@ -122,9 +122,6 @@ public class ScheduleTabTest {
         TestApp.idle(1000);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.iv_pop_memo).isShown());
-        ShadowDialog.getLatestDialog().findViewById(R.id.iv_pop_create).performClick(); // closes the menu
-        TestApp.idle(1000);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

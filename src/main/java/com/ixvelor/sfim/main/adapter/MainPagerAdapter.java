@@ -107,9 +107,9 @@ public class MainPagerAdapter extends FragmentPagerAdapter
 	}
 
 	@Override
-	public void onTabClicked(int position, View v, boolean wasCurrent) {
+	public void onTabClicked(int position, View v) {
 		MainTabFragment fragment = getFragmentAt(position);
-		if (fragment == null || !wasCurrent) {
+		if (fragment == null) {
 			return;
 		}
 		fragment.onCurrentTabClicked(v);

@@ -20,13 +20,13 @@ import com.ixvelor.sfim.schedule.activity.ScheduleMainFragment;
 
 /**
  * A row of tabs for a ViewPager, one per page titled by the adapter's page title. Tapping a tab
- * selects its page and tells the click listener; two taps in quick succession also tell the
+ * tells the click listener, then selects its page; two taps in quick succession also tell the
  * double-tap listener. Each tab can show an unread count.
  */
 public class PagerSlidingTabStrip extends LinearLayout {
 
     public interface OnTabClickListener {
-        void onTabClicked(int position, View v, boolean wasCurrent);
+        void onTabClicked(int position, View v);
     }
 
     public interface OnTabDoubleTapListener {
@@ -148,12 +148,11 @@ public class PagerSlidingTabStrip extends LinearLayout {
         boolean doubleTap = position == lastTapPosition && now - lastTapTime < DOUBLE_TAP_MS;
         lastTapTime = doubleTap ? 0 : now;
         lastTapPosition = position;
-        boolean wasCurrent = pager != null && pager.getCurrentItem() == position;
+        if (clickListener != null) {
+            clickListener.onTabClicked(position, v);
+        }
         if (pager != null) {
             pager.setCurrentItem(position, false);
-        }
-        if (clickListener != null) {
-            clickListener.onTabClicked(position, v, wasCurrent);
         }
         if (doubleTap && doubleTapListener != null) {
             doubleTapListener.onTabDoubleTap(position);
