@@ -8,7 +8,8 @@
  * the subscriptions not banned are the default ones offered to a new user, and those of them the user doesn't follow
  * the recommended ones (/fsserver/mobileapp/getRecommendSubV34, most followed first); the information search looks through
  * those articles, the schedule search through ScheduleStandIn's meetings, tasks and memos of the user, the global
- * search through both; each company's news (fsserver/api/v1/news/list, a page newest first). The RxVolley requests
+ * search through both; each company's news (fsserver/api/v1/news/list, a page newest first), whose publishing sends the
+ * members a "news" message and the news push; the pages of a news item and an article. The RxVolley requests
  * name the account (user id) in their parameters; the Retrofit ones carry
  * the token. Answers use the envelopes the app reads: {"msgCode": "200", "data"} for mp, {"status": "0", "data"} for the
  * categories, BaseEntity {"success", "errorCode", "obj"} for sfBaseServer.
@@ -58,6 +59,7 @@ public final class InformationStandIn {
         addMessageType("100", "Group applications"); // reference: the category the app files team applications under
         addMessageType("ntsc", "Tasks");             // reference: the categories of the schedule server's messages,
         addMessageType("AGENDA", "Meetings");        // whose keys the app opens a task and a meeting by
+        addMessageType("news", "News");              // reference: the company news, whose push the app keeps its row by
     }
 
     // ---------------------------------------------------------------- seeding for tests
@@ -123,9 +125,15 @@ public final class InformationStandIn {
         if (!news.containsKey(a.currentCompanyId)) {
             news.put(a.currentCompanyId, new ArrayList<JSONObject>());
         }
+        String url = "http://127.0.0.1:" + ServerStandIn.PORT + "/news/" + id;
         news.get(a.currentCompanyId).add(0, obj("id", id, "title", title, "intro", intro, "author", a.name,
-                "pubTime", System.currentTimeMillis(), "picUrl", "", "detailUrl",
-                "http://127.0.0.1:" + ServerStandIn.PORT + "/news/" + id, "fileNum", 0, "isWaterMark", 0));
+                "pubTime", System.currentTimeMillis(), "picUrl", "", "detailUrl", url, "fileNum", 0, "isWaterMark", 0));
+        for (ServerStandIn.Account m : server.members(a.currentCompanyId)) { // the news push (4000), as sendJumpMessage
+            JSONObject push = sendLinkMessage(m.mobile, "news", title, intro, url);
+            if (push != null) {
+                server.notifyIm(m, a, 4000, push);
+            }
+        }
         return id;
     }
 
@@ -190,6 +198,32 @@ public final class InformationStandIn {
     }
 
     // ---------------------------------------------------------------- HTTP
+
+    /** The page of a company news item (/news/{id}) or an article (/mp/article/{id}): its title and text; else null. */
+    synchronized String page(String path) {
+        String url = "http://127.0.0.1:" + ServerStandIn.PORT + path;
+        List<JSONObject> items = new ArrayList<>();
+        for (List<JSONObject> company : news.values()) {
+            items.addAll(company);
+        }
+        for (List<JSONObject> groups : articles.values()) {
+            for (JSONObject group : groups) {
+                items.addAll(group.getJSONArray("contentList").toJavaList(JSONObject.class));
+            }
+        }
+        for (JSONObject item : items) {
+            if (url.equals(item.getString("detailUrl")) || url.equals(item.getString("detailurl"))) {
+                String title = escape(item.getString("title"));
+                return "<html><head><title>" + title + "</title></head><body><h3>" + title + "</h3><p>"
+                        + escape(item.getString("intro")) + "</p></body></html>";
+            }
+        }
+        return null;
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
 
     /** The answer for a path of this part, or null when the path is not one of them. */
     synchronized JSONObject route(String path, Map<String, String> p, String body, ServerStandIn.Account tokenUser) {

@@ -415,6 +415,10 @@ public final class ServerStandIn implements HttpHandler {
         if (picture != null) {
             return new Reply(200, "application/octet-stream", picture);
         }
+        String page = information.page(r.path);
+        if (page != null) {
+            return new Reply(200, "text/html;charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+        }
         JSONObject chatted = chat.route(r.path, r.params);
         if (chatted != null) {
             return json(200, chatted);
@@ -2422,6 +2426,17 @@ public final class ServerStandIn implements HttpHandler {
     /** The account a request names by its user id, or null. */
     private Account account(String userId) {
         return accounts.get(parseId(userId));
+    }
+
+    /** The members of the company. */
+    List<Account> members(Long companyId) {
+        List<Account> list = new ArrayList<>();
+        for (Account a : accounts.values()) {
+            if (a.depts.containsKey(companyId)) {
+                list.add(a);
+            }
+        }
+        return list;
     }
 
     Account requireAccount(String mobile) {
