@@ -110,7 +110,7 @@ public class GestureLockTest {
         TrackActionForPasswordView track = verify.findViewById(R.id.patter_verify_track);
         TextView hint = verify.findViewById(R.id.pattern_modify_hint_msg);
         draw(track, "01234");
-        assertEquals("手势密码错误，还可以输入4次", hint.getText().toString());
+        assertEquals("Wrong pattern. Attempts left: 4", hint.getText().toString());
         for (int i = 0; i < 4; i++) {
             draw(track, "01234");
         }
