@@ -66,7 +66,9 @@ import de.greenrobot.event.EventBus;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import evvirel.commons.task.ResultCallback;
 import evvirel.commons.task.LifecycleTask.Handle;
@@ -79,7 +81,7 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
 
     private static final String TAG = "CustomNotificationReceiver";
 
-    private Handle pendingInfoTask;
+    private final Map<String, Handle> pendingInfoTasks = new HashMap<>();
 
     @Override
     public void onReceive(final Context context, Intent intent) {
@@ -835,12 +837,12 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Only one query runs at a time for this receiver. A new request cancels the previous pending
-     * one, whether it is still querying or saving.
+     * Only one query runs at a time for each category. A new request cancels the previous pending
+     * one of its category, whether it is still querying or saving.
      */
     private void queryNewInformation(final Context context, String type, final JSONObject object, final boolean openEntrance) {
-        if (pendingInfoTask != null) {
-            pendingInfoTask.cancel();
+        if (pendingInfoTasks.get(type) != null) {
+            pendingInfoTasks.get(type).cancel();
         }
         List<NewInformationRequest> requests = new ArrayList<>();
         NewInformationRequest request = new NewInformationRequest();
@@ -848,18 +850,18 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
         requests.add(request);
 
         ApiRequests apiRequests = new ApiRequests();
-        pendingInfoTask = apiRequests.queryNewInformation(requests, new ResultCallback<BaseEntity<List<NewInformation>>>() {
+        pendingInfoTasks.put(type, apiRequests.queryNewInformation(requests, new ResultCallback<BaseEntity<List<NewInformation>>>() {
             @Override
             public void onSuccess(BaseEntity<List<NewInformation>> result) {
                 // The handle is cleared before the save task is started, so a cancel during the
                 // save targets the save task rather than the finished query.
-                pendingInfoTask = null;
+                pendingInfoTasks.remove(type);
                 final List<NewInformation> obj = result.obj;
                 // An empty result ends here with no notification or refresh broadcast.
                 if (obj == null || obj.size() <= 0) {
                     return;
                 }
-                pendingInfoTask = DataLoadTasks.getInstance().saveInformations(true, result.obj, false, new ResultCallback() {
+                pendingInfoTasks.put(type, DataLoadTasks.getInstance().saveInformations(true, result.obj, false, new ResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         Bundle arg = new Bundle();
@@ -875,23 +877,23 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
                             showRemindNotification(context, object, arg);
                         }
                         GenericActivity.sendRefreshBroadcast(context, "new_informations_changed", null);
-                        pendingInfoTask = null;
+                        pendingInfoTasks.remove(type);
                     }
 
                     @Override
                     public void onError(Throwable th) {
                         Logger2.error(CustomNotificationReceiver.class, "update informations failed.", th);
-                        pendingInfoTask = null;
+                        pendingInfoTasks.remove(type);
                     }
-                });
+                }));
             }
 
             @Override
             public void onError(Throwable th) {
                 Logger2.error(CustomNotificationReceiver.class, "query informations failed.", th);
-                pendingInfoTask = null;
+                pendingInfoTasks.remove(type);
             }
-        });
+        }));
     }
 
     private void savePushMessage(CustomNotification notification, Context context) {

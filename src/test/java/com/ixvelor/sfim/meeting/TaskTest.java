@@ -14,6 +14,7 @@ import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.common.activity.GenericFragmnetActivity;
 import com.ixvelor.sfim.main.activity.MainActivity;
 import com.ixvelor.sfim.main.model.MainTab;
+import com.ixvelor.sfim.meeting.activity.MeetingCreateActivity;
 import com.ixvelor.sfim.meeting.activity.TaskCreateActivity;
 import com.ixvelor.sfim.meeting.activity.TaskDetailActivity;
 import com.ixvelor.sfim.meeting.activity.TaskFeedBackActivity;
@@ -96,6 +97,30 @@ public class TaskTest {
         Intent open = TestApp.nextStarted(messages);
         assertEquals(TaskDetailActivity.class.getName(), TestApp.target(open));
         assertEquals(task, open.getStringExtra("task_id"));
+    }
+
+    @Test
+    public void taskAndMeetingSentWhileLoggedOutBothShowOnTheMessagesTabAtLogin() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskCreateActivity.class)
+                .putExtra("type", "3").putExtra("isStartFromCreate", true);
+        TaskCreateActivity task = Robolectric.buildActivity(TaskCreateActivity.class, intent).setup().get();
+        ((EditText) task.findViewById(R.id.et_mission_title)).setText("Send the report");
+        task.findViewById(R.id.layout_task_executor).performClick();
+        SelectorBean bob = new SelectorBean(server.accid("13800000302"));
+        bob.setUserId(server.userId("13800000302"));
+        shadowOf(task).receiveResult(TestApp.nextStarted(task), android.app.Activity.RESULT_OK,
+                new Intent().putExtra("RESULT_ACCOUNT_DATA", bob).putExtra("RESULT_DATA", String.valueOf(bob.getUserId())));
+        Screens.tap(task.getWindow().getDecorView(), task.getString(R.string.complete));
+        MeetingCreateActivity meeting = Robolectric.buildActivity(MeetingCreateActivity.class, new Intent(RuntimeEnvironment
+                .getApplication(), MeetingCreateActivity.class).putStringArrayListExtra("account_list",
+                new java.util.ArrayList<>(java.util.Collections.singletonList(String.valueOf(bob.getUserId()))))).setup().get();
+        ((EditText) meeting.findViewById(R.id.meeting_name)).setText("Budget review");
+        meeting.findViewById(R.id.ll_meeting_create).performClick();
+        TestApp.idle(2000);
+
+        MainActivity bobs = TestApp.mainScreen("13800000302", "pw");
+        View rows = TestApp.tab(bobs, MainTab.RECENT_CONTACTS);
+        assertTrue(Screens.shows(rows, "Tasks") && Screens.shows(rows, "Meetings"));
     }
 
     @Test
