@@ -1,5 +1,6 @@
 package com.ixvelor.sfim.dickonline;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.common.media.video.WatchVideo2Activity;
+import com.ixvelor.sfim.common.util.storage.StorageType;
+import com.ixvelor.sfim.common.util.storage.StorageUtils;
 import com.ixvelor.sfim.dickonline.activity.CommentWithAudioActivity;
 import com.ixvelor.sfim.dickonline.activity.CommentWithPicActivity;
 import com.ixvelor.sfim.dickonline.activity.DickOnlineListActivity;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -162,10 +166,11 @@ public class CultureFeedTest {
                 TestApp.nextStarted(feed)).setup().get();
         TestApp.idle(300);
         writer.findViewById(R.id.recordModeBtn).performClick();
+        byte[] sound = {(byte) 0xFF, (byte) 0xF1, 0x50, (byte) 0x80, 0x02, 0x1F, (byte) 0xFC};
         for (File recording : writer.getCacheDir().listFiles()) { // what the microphone hears
             if (recording.getName().startsWith("audio_")) {
                 try (OutputStream out = new FileOutputStream(recording)) {
-                    out.write(new byte[]{(byte) 0xFF, (byte) 0xF1, 0x50, (byte) 0x80, 0x02, 0x1F, (byte) 0xFC});
+                    out.write(sound);
                 }
             }
         }
@@ -176,10 +181,15 @@ public class CultureFeedTest {
         TestApp.idle(1500);
         assertTrue(writer.isFinishing());
         ListView list = feed.findViewById(R.id.dickonline_listview);
-        View voice = list.getAdapter().getView(1, null, list).findViewById(R.id.dickonline_item_audioPlay);
+        View row = list.getAdapter().getView(1, null, list);
+        View voice = row.findViewById(R.id.dickonline_item_audioPlay);
         assertEquals(View.VISIBLE, voice.getVisibility());
+        String length = ((TextView) row.findViewById(R.id.dickonline_item_audioLength)).getText().toString();
+        assertTrue(length, length.matches("\\d\"")); // a few seconds, not the milliseconds read as seconds
         TestApp.idle(1000);
         assertTrue(voice.hasOnClickListeners()); // its recording came down from the server: a tap plays it
+        File[] kept = new File(StorageUtils.getStorageDir(StorageType.TYPE_AUDIO)).listFiles();
+        assertArrayEquals(sound, Files.readAllBytes(kept[0].toPath())); // as recorded, no boundary after it
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
@@ -132,11 +133,19 @@ public class MeetingFollowUpTest {
         MainActivity anns = TestApp.mainScreen(ANN, "pw");
         TestApp.tab(anns, MainTab.SCHEULE);
         anns.findViewById(R.id.rb_meeting).performClick();
+        TestApp.idle(1000);
+        anns.findViewById(R.id.rl_meeting_menu).performClick(); // the meetings not finished, or those finished
+        Screens.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                anns.getString(R.string.meeting_finished));
         assertTrue(Screens.await(anns.getWindow().getDecorView(), "Quarter plan"));
         TestApp.skipStarted(anns);
-        Screens.tap(anns.getWindow().getDecorView(), "Quarter plan"); // a meeting past, with minutes: its minutes
+        Screens.tap(anns.getWindow().getDecorView(), "Quarter plan");
         TestApp.idle(1000);
-        Intent written = TestApp.nextStarted(anns);
+        MeetingDetailActivity detail = Robolectric.buildActivity(MeetingDetailActivity.class, TestApp.nextStarted(anns))
+                .setup().get();
+        TestApp.idle(2000);
+        detail.findViewById(R.id.meeting_summary_layout).performClick();
+        Intent written = TestApp.nextStarted(detail);
         assertEquals(MeetingSummaryActivity.class.getName(), TestApp.target(written));
         MeetingSummaryActivity summary = Robolectric.buildActivity(MeetingSummaryActivity.class, written).setup().get();
         TestApp.idle(2000);
@@ -323,9 +332,13 @@ public class MeetingFollowUpTest {
 
     /** The attendee's entry in the meeting the server keeps, found by the attendee's work number. */
     private JSONObject attendee(String meetingId, String mobile) {
-        String workNumber = String.valueOf(server.userId(mobile));
-        return (JSONObject) server.schedule().meeting(meetingId).getJSONArray("users").stream()
-                .filter(u -> workNumber.equals(((JSONObject) u).getString("workNumber"))).findFirst().orElse(null);
+        JSONArray users = server.schedule().meeting(meetingId).getJSONArray("users");
+        for (int i = 0; i < users.size(); i++) {
+            if (String.valueOf(server.userId(mobile)).equals(users.getJSONObject(i).getString("workNumber"))) {
+                return users.getJSONObject(i);
+            }
+        }
+        return null;
     }
 
     /** The answer icon on the attendee's cell of the detail's required attendees. */

@@ -93,10 +93,8 @@ public class P2PChatTest {
 
     @Test
     public void aRedPacketFromThePanelOpensTheServersPageForSendingToThePeer() throws Exception {
-        ServerStandIn server = TestApp.serverWithUser(ChatTests.ME, "pw1", "Ada");
-        server.addAccount(ChatTests.PEER, "pw2", "Bo");
+        String bo = ChatTests.loggedInWithPeer();
         MainActivity main = TestApp.mainScreen(ChatTests.ME, "pw1");
-        String bo = server.accid(ChatTests.PEER);
         ChatTests.incomingText(bo, "hi Ada");
         TestApp.idle(300);
         P2PMessageActivity chat = ChatTests.fromMessagesTab(main, P2PMessageActivity.class, bo);
@@ -110,15 +108,10 @@ public class P2PChatTest {
 
     @Test
     public void aTextWithATaskKeywordOffersToTaskAndTheTaskListsThePeer() {
-        ServerStandIn server = TestApp.server();
-        long company = server.addCompany("Ixvelor");
-        server.addAccount(ChatTests.ME, "pw1", "Ada");
-        server.addAccount(ChatTests.PEER, "pw2", "Bo");
-        server.addMember(company, ChatTests.ME, "Office", "J1");
-        server.addMember(company, ChatTests.PEER, "Office", "J2");
+        String bo = ChatTests.loggedInWithColleague();
+        ServerStandIn server = ServerStandIn.start();
         server.schedule().addKeyword("deadline");
         MainActivity main = TestApp.mainScreen(ChatTests.ME, "pw1");
-        String bo = server.accid(ChatTests.PEER);
         ChatTests.incomingText(bo, "the deadline is Friday");
         TestApp.idle(300);
         P2PMessageActivity chat = ChatTests.fromMessagesTab(main, P2PMessageActivity.class, bo);
