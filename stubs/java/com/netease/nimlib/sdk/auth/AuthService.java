@@ -12,8 +12,8 @@ import com.netease.nimlib.sdk.msg.SystemMessageService;
 /**
  * Stand-in for the IM SDK: login in memory. Any non-empty account with a non-empty token logs in;
  * anything else fails with code 302 and leaves the client logged out. Status changes reach the
- * online-status observers; the custom notifications and system messages kept while the account was offline
- * arrive on its login.
+ * online-status observers; the account's own store of messages and recent contacts opens on its login, and
+ * the custom notifications and system messages kept while the account was offline arrive then.
  */
 public class AuthService {
     private String account;
@@ -24,6 +24,7 @@ public class AuthService {
             setStatus(null, StatusCode.UNLOGIN);
             return DoneFuture.failed(302);
         }
+        NIMClient.getService(MsgService.class).openStore(info.getAccount());
         setStatus(info.getAccount(), StatusCode.LOGINED);
         NIMClient.getService(MsgService.class).receiveOfflineNotifications(info.getAccount());
         NIMClient.getService(SystemMessageService.class).receiveOfflineMessages(info.getAccount());

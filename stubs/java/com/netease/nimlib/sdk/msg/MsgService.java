@@ -36,22 +36,35 @@ import java.util.Map;
 
 /**
  * Stand-in for the IM SDK: the message service, in memory. Messages and recent contacts are kept
- * in lists; sending stores the message, updates its recent contact and tells the msg-status
- * observers. File attachments "upload" to a file:// URL of their local path. Incoming messages
- * arrive through NIMClient.deliverIncoming, as the server would send them. Callbacks run at once,
- * on the calling thread.
+ * in lists, a store for each account that logs in (openStore); sending stores the message, updates
+ * its recent contact and tells the msg-status observers. File attachments "upload" to a file:// URL of
+ * their local path. Incoming messages arrive through NIMClient.deliverIncoming, as the server would send
+ * them. Callbacks run at once, on the calling thread.
  */
 public class MsgService {
     public static final String MSG_CHATTING_ACCOUNT_NONE = "";
 
-    private final List<IMMessage> messages = new ArrayList<IMMessage>();
-    private final Map<String, RecentContactImpl> recents = new HashMap<String, RecentContactImpl>();
+    private List<IMMessage> messages = new ArrayList<IMMessage>();
+    private Map<String, RecentContactImpl> recents = new HashMap<String, RecentContactImpl>();
+    /** Each account's store, its messages and its recent contacts, by account. */
+    private final Map<String, List<IMMessage>> accountMessages = new HashMap<String, List<IMMessage>>();
+    private final Map<String, Map<String, RecentContactImpl>> accountRecents = new HashMap<String, Map<String, RecentContactImpl>>();
     private final List<CustomNotification> sentNotifications = new ArrayList<CustomNotification>();
     /** Custom notifications kept for accounts that were offline, by account. */
     private final Map<String, List<CustomNotification>> offlineNotifications = new HashMap<String, List<CustomNotification>>();
     private MsgAttachmentParser attachmentParser;
     private IMMessageFilter messageFilter;
     private String chattingKey;
+
+    /** The account logs in: its own store, as it left it, holds the messages and recent contacts from now on. */
+    public synchronized void openStore(String account) {
+        if (!accountMessages.containsKey(account)) {
+            accountMessages.put(account, new ArrayList<IMMessage>());
+            accountRecents.put(account, new HashMap<String, RecentContactImpl>());
+        }
+        messages = accountMessages.get(account);
+        recents = accountRecents.get(account);
+    }
 
     private static MsgServiceObserve observers() {
         return NIMClient.getService(MsgServiceObserve.class);
