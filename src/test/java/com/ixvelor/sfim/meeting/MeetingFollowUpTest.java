@@ -289,6 +289,7 @@ public class MeetingFollowUpTest {
         MainActivity main = TestApp.mainScreen(mobile, "pw");
         TestApp.tab(main, MainTab.SCHEULE);
         main.findViewById(R.id.rb_meeting).performClick();
+        TestApp.idle(1000); // the meetings list in place of the day list
         assertTrue(Screens.await(main.getWindow().getDecorView(), name));
         TestApp.skipStarted(main);
         Screens.tap(main.getWindow().getDecorView(), name);
