@@ -201,6 +201,9 @@ public final class InformationStandIn {
 
     /** The page of a company news item (/news/{id}) or an article (/mp/article/{id}): its title and text; else null. */
     synchronized String page(String path) {
+        if (!path.startsWith("/news/") && !path.startsWith("/mp/article/")) {
+            return null; // not an item's page: the items aren't gathered for every other request
+        }
         String url = "http://127.0.0.1:" + ServerStandIn.PORT + path;
         List<JSONObject> items = new ArrayList<>();
         for (List<JSONObject> company : news.values()) {
