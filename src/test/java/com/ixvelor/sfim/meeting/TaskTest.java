@@ -76,15 +76,7 @@ public class TaskTest {
         ((View) anns.findViewById(R.id.iv_tab_meeting_create).getParent()).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_pop_task).performClick();
         TaskCreateActivity create = Robolectric.buildActivity(TaskCreateActivity.class, TestApp.nextStarted(anns)).setup().get();
-        ((EditText) create.findViewById(R.id.et_mission_title)).setText("Send the report");
-        create.findViewById(R.id.layout_task_executor).performClick();
-        Intent pick = TestApp.nextStarted(create);
-        assertEquals(ContactFrameActivity.class.getName(), TestApp.target(pick));
-        SelectorBean bob = new SelectorBean(server.accid("13800000302"));
-        bob.setUserId(server.userId("13800000302"));
-        shadowOf(create).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().putExtra("RESULT_ACCOUNT_DATA", bob)
-                .putExtra("RESULT_DATA", String.valueOf(bob.getUserId())));
-        Screens.tap(create.getWindow().getDecorView(), create.getString(R.string.complete));
+        sendTheReportToBob(create);
         TestApp.idle(2000);
         String task = server.schedule().tasksOf("13800000302").get(0).getString("taskId");
 
@@ -103,17 +95,11 @@ public class TaskTest {
     public void taskAndMeetingSentWhileLoggedOutBothShowOnTheMessagesTabAtLogin() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskCreateActivity.class)
                 .putExtra("type", "3").putExtra("isStartFromCreate", true);
-        TaskCreateActivity task = Robolectric.buildActivity(TaskCreateActivity.class, intent).setup().get();
-        ((EditText) task.findViewById(R.id.et_mission_title)).setText("Send the report");
-        task.findViewById(R.id.layout_task_executor).performClick();
-        SelectorBean bob = new SelectorBean(server.accid("13800000302"));
-        bob.setUserId(server.userId("13800000302"));
-        shadowOf(task).receiveResult(TestApp.nextStarted(task), android.app.Activity.RESULT_OK,
-                new Intent().putExtra("RESULT_ACCOUNT_DATA", bob).putExtra("RESULT_DATA", String.valueOf(bob.getUserId())));
-        Screens.tap(task.getWindow().getDecorView(), task.getString(R.string.complete));
+        sendTheReportToBob(Robolectric.buildActivity(TaskCreateActivity.class, intent).setup().get());
         MeetingCreateActivity meeting = Robolectric.buildActivity(MeetingCreateActivity.class, new Intent(RuntimeEnvironment
                 .getApplication(), MeetingCreateActivity.class).putStringArrayListExtra("account_list",
-                new java.util.ArrayList<>(java.util.Collections.singletonList(String.valueOf(bob.getUserId()))))).setup().get();
+                new java.util.ArrayList<>(java.util.Collections.singletonList(String.valueOf(server.userId("13800000302"))))))
+                .setup().get();
         ((EditText) meeting.findViewById(R.id.meeting_name)).setText("Budget review");
         meeting.findViewById(R.id.ll_meeting_create).performClick();
         TestApp.idle(2000);
@@ -279,6 +265,19 @@ public class TaskTest {
         screen.resume();
         assertTrue(Screens.await(screen.get().getWindow().getDecorView(), "Draft the budget"));
         screen.pause().stop().destroy();
+    }
+
+    /** The task "Send the report", its executor Bob picked in the contact picker, is completed on the create screen. */
+    private void sendTheReportToBob(TaskCreateActivity create) {
+        ((EditText) create.findViewById(R.id.et_mission_title)).setText("Send the report");
+        create.findViewById(R.id.layout_task_executor).performClick();
+        Intent pick = TestApp.nextStarted(create);
+        assertEquals(ContactFrameActivity.class.getName(), TestApp.target(pick));
+        SelectorBean bob = new SelectorBean(server.accid("13800000302"));
+        bob.setUserId(server.userId("13800000302"));
+        shadowOf(create).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().putExtra("RESULT_ACCOUNT_DATA", bob)
+                .putExtra("RESULT_DATA", String.valueOf(bob.getUserId())));
+        Screens.tap(create.getWindow().getDecorView(), create.getString(R.string.complete));
     }
 
     private static View more(TaskDetailActivity detail) {

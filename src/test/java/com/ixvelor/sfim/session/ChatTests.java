@@ -1,5 +1,7 @@
 package com.ixvelor.sfim.session;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -12,10 +14,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.main.activity.MainActivity;
 import com.ixvelor.sfim.main.adapter.MainPagerAdapter;
+import com.ixvelor.sfim.meeting.activity.TaskCreateActivity;
 import com.ixvelor.sfim.session.model.MsgListItem;
 import com.ixvelor.sfim.tabcontact.MyContactFragment;
 import com.ixvelor.sfim.tabcontact.MyContactFragmentTest;
@@ -132,6 +136,19 @@ final class ChatTests {
     }
 
     /** Taps the row with this text in the dialog on screen (the label's clickable parent). */
+    /** The task screen the chat started with the message's text as title, completed: the task the server saved. */
+    static JSONObject taskFromChat(Activity chat, String text) {
+        Intent create = TestApp.nextStarted(chat);
+        assertEquals(TaskCreateActivity.class.getName(), TestApp.target(create));
+        TaskCreateActivity task = Robolectric.buildActivity(TaskCreateActivity.class, create).setup().get();
+        assertEquals(text, ((TextView) task.findViewById(R.id.et_mission_title)).getText().toString());
+        tap(task.getWindow().getDecorView(), task.getString(R.string.complete));
+        TestApp.idle(2000);
+        JSONObject saved = ServerStandIn.start().schedule().tasksOf(ME).get(0);
+        assertEquals(text, saved.getString("taskTitle"));
+        return saved;
+    }
+
     static void tapInDialog(String text) {
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }

@@ -19,7 +19,6 @@ import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
 import com.ixvelor.sfim.contact.model.SelectorBean;
 import com.ixvelor.sfim.dickonline.activity.DickOnlineListActivity;
 import com.ixvelor.sfim.main.activity.MainActivity;
-import com.ixvelor.sfim.meeting.activity.TaskCreateActivity;
 import com.ixvelor.sfim.multimsg.activity.MergedMsgDisplayActivity;
 import com.ixvelor.sfim.session.activity.ChatMessageEnlargeActivity;
 import com.ixvelor.sfim.session.activity.P2PMessageActivity;
@@ -233,13 +232,7 @@ public class MessageActionsTest {
         P2PMessageActivity chat = ChatTests.open(P2PMessageActivity.class, bo).get();
         ChatTests.longPress(chat, "book the hall");
         ChatTests.choose(chat.getString(R.string.convert_task));
-        Intent create = TestApp.nextStarted(chat);
-        assertEquals(TaskCreateActivity.class.getName(), TestApp.target(create));
 
-        TaskCreateActivity task = Robolectric.buildActivity(TaskCreateActivity.class, create).setup().get();
-        assertEquals("book the hall", ((TextView) task.findViewById(R.id.et_mission_title)).getText().toString());
-        ChatTests.tap(task.getWindow().getDecorView(), task.getString(R.string.complete));
-        TestApp.idle(2000);
-        assertEquals("book the hall", ServerStandIn.start().schedule().tasksOf(ChatTests.ME).get(0).getString("taskTitle"));
+        ChatTests.taskFromChat(chat, "book the hall");
     }
 }

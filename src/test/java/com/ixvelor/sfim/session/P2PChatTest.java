@@ -32,7 +32,6 @@ import com.ixvelor.sfim.contact.model.SelectorBean;
 import com.ixvelor.sfim.filepicker.activity.FilePickerActivity;
 import com.ixvelor.sfim.location.activity.NavigationAmapActivity;
 import com.ixvelor.sfim.main.activity.MainActivity;
-import com.ixvelor.sfim.meeting.activity.TaskCreateActivity;
 import com.ixvelor.sfim.redpacket.activity.RedPacketWebViewActivity;
 import com.ixvelor.sfim.session.activity.P2PInfoActivity;
 import com.ixvelor.sfim.session.activity.P2PMessageActivity;
@@ -116,15 +115,8 @@ public class P2PChatTest {
         TestApp.idle(300);
         P2PMessageActivity chat = ChatTests.fromMessagesTab(main, P2PMessageActivity.class, bo);
         ChatTests.tap(chat.findViewById(R.id.messageListView), chat.getString(R.string.transform_task));
-        Intent create = TestApp.nextStarted(chat);
-        assertEquals(TaskCreateActivity.class.getName(), TestApp.target(create));
 
-        TaskCreateActivity task = Robolectric.buildActivity(TaskCreateActivity.class, create).setup().get();
-        assertEquals("the deadline is Friday", ((EditText) task.findViewById(R.id.et_mission_title)).getText().toString());
-        ChatTests.tap(task.getWindow().getDecorView(), task.getString(R.string.complete));
-        TestApp.idle(2000);
-        JSONObject saved = server.schedule().tasksOf(ChatTests.ME).get(0);
-        assertEquals("the deadline is Friday", saved.getString("taskTitle"));
+        JSONObject saved = ChatTests.taskFromChat(chat, "the deadline is Friday");
         assertTrue(saved.getJSONArray("participators").contains(String.valueOf(server.userId(ChatTests.PEER))));
     }
 
