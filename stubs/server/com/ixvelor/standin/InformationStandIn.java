@@ -545,7 +545,7 @@ public final class InformationStandIn {
             addHit(hits, key, "task", t.getString("taskId"), t.getString("taskTitle"), t.getLongValue("beginDate"));
         }
         for (JSONObject e : schedule.memosOf(a.mobile)) {
-            addHit(hits, key, "own", e.getString("id"), e.getString("content"), e.getLongValue("startTime"));
+            addHit(hits, key, "own", e.getString("id"), e.getString("content"), e.getLongValue("startDate"));
         }
         return obj("totalHits", hits.size(), "schedules", hits);
     }

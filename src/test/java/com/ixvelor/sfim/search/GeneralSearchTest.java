@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.account.AccountManager;
+import com.ixvelor.sfim.common.util.sys.TimeUtils;
 import com.ixvelor.sfim.common.api.ApiRequests;
 import com.ixvelor.sfim.common.http.model.BaseEntity;
 import com.ixvelor.sfim.contact.cache.BuddyManager;
@@ -22,6 +23,7 @@ import com.ixvelor.sfim.main.activity.MainActivity;
 import com.ixvelor.sfim.main.fragment.TeamActivity;
 import com.ixvelor.sfim.main.model.MainTab;
 import com.ixvelor.sfim.meeting.activity.MeetingDetailActivity;
+import com.ixvelor.sfim.search.model.ScheduleItem;
 import com.ixvelor.sfim.search.model.SearchItem;
 import com.ixvelor.sfim.session.activity.TeamMessageActivity;
 import com.ixvelor.standin.ServerStandIn;
@@ -109,16 +111,8 @@ public class GeneralSearchTest {
         long start = System.currentTimeMillis() + 3600000L;
         ServerStandIn.start().schedule().addMeeting("13800000046", "Budget review", start, start + 3600000L,
                 "13800000046", "13800000047");
-        MainActivity main = TestApp.mainScreen("13800000046", "secret");
-        TestApp.tab(main, MainTab.SCHEULE);
-        TestApp.skipStarted(main);
-        main.scheduleLayout.findViewById(R.id.iv_schedule_search).performClick();
-        Intent opened = TestApp.nextStarted(main);
-        GeneralSearchActivity search = Robolectric.buildActivity(GeneralSearchActivity.class, opened).setup().get();
-        EditText box = (EditText) search.findViewById(R.id.et_general_search);
-        box.setText("Budget");
-        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        TestApp.idle(1500);
+        GeneralSearchActivity search = scheduleSearch();
+        submit(search, "Budget");
 
         ListView found = (ListView) search.findViewById(R.id.lv_search_schedule);
         int first = found.getHeaderViewsCount();
@@ -126,6 +120,43 @@ public class GeneralSearchTest {
         found.performItemClick(null, first, first);
         TestApp.idle(1500);
         assertEquals(MeetingDetailActivity.class.getName(), TestApp.target(TestApp.nextStarted(search)));
+    }
+
+    @Test
+    public void scheduleSearchAfterOneWithNoMatchCountsAndDatesItsMeetingAndMemo() {
+        long start = System.currentTimeMillis() + 3600000L;
+        ServerStandIn.start().schedule().addMeeting("13800000046", "Budget review", start, start + 3600000L,
+                "13800000046");
+        ServerStandIn.start().schedule().addMemo("13800000046", "Budget memo", start, start + 3600000L);
+        GeneralSearchActivity search = scheduleSearch();
+        submit(search, "Nothing");
+        submit(search, "Budget");
+
+        ListView found = (ListView) search.findViewById(R.id.lv_search_schedule);
+        int first = found.getHeaderViewsCount();
+        for (int i = first; i < first + 2; i++) {
+            assertEquals(TimeUtils.formatTime(start / 1000 * 1000), ((ScheduleItem) found.getAdapter().getItem(i)).getTime());
+        }
+        TextView count = (TextView) search.findViewById(R.id.tv_search_count_tips);
+        assertEquals(View.VISIBLE, count.getVisibility());
+        assertEquals(String.format(search.getString(R.string.search_team_remind_count), 2), count.getText().toString());
+    }
+
+    /** Opens the search from the Schedule tab's search button. */
+    private static GeneralSearchActivity scheduleSearch() {
+        MainActivity main = TestApp.mainScreen("13800000046", "secret");
+        TestApp.tab(main, MainTab.SCHEULE);
+        TestApp.skipStarted(main);
+        main.scheduleLayout.findViewById(R.id.iv_schedule_search).performClick();
+        return Robolectric.buildActivity(GeneralSearchActivity.class, TestApp.nextStarted(main)).setup().get();
+    }
+
+    /** Types the keyword into the search box and presses enter. */
+    private static void submit(GeneralSearchActivity search, String keyword) {
+        EditText box = (EditText) search.findViewById(R.id.et_general_search);
+        box.setText(keyword);
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        TestApp.idle(1500);
     }
 
     /** The text of the first row the result list draws on the screen. */

@@ -135,7 +135,6 @@ final class ChatTests {
         TestApp.idle(300);
     }
 
-    /** Taps the row with this text in the dialog on screen (the label's clickable parent). */
     /** The task screen the chat started with the message's text as title, completed: the task the server saved. */
     static JSONObject taskFromChat(Activity chat, String text) {
         Intent create = TestApp.nextStarted(chat);
@@ -149,6 +148,7 @@ final class ChatTests {
         return saved;
     }
 
+    /** Taps the row with this text in the dialog on screen (the label's clickable parent). */
     static void tapInDialog(String text) {
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }

@@ -20,6 +20,7 @@ import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
 import com.ixvelor.sfim.contact.model.SelectorBean;
 import com.ixvelor.sfim.main.activity.MainActivity;
 import com.ixvelor.sfim.meeting.activity.MeetingCreateActivity;
+import com.ixvelor.sfim.session.activity.P2PMessageActivity;
 import com.ixvelor.sfim.session.activity.ReceiptMessageStatusActivity;
 import com.ixvelor.sfim.session.activity.TeamMessageActivity;
 import com.ixvelor.sfim.session.model.extension.CustomAttachParser;
@@ -129,6 +130,23 @@ public class TeamChatTest {
         assertEquals(screen.getString(R.string.unread) + "(1)", pager.getAdapter().getPageTitle(0));
         assertEquals(screen.getString(R.string.read) + "(1)", pager.getAdapter().getPageTitle(1));
         assertNotNull(TestApp.find(screen.getWindow().getDecorView(), screen.getString(R.string.unread) + "(1)"));
+    }
+
+    @Test
+    public void messagesToTheTeamAndToBoWaitUnreadForBoWhoLogsInLater() {
+        ChatTests.send(ChatTests.open(TeamMessageActivity.class, tid).get(), "Crane booked for Thursday");
+        ChatTests.send(ChatTests.open(P2PMessageActivity.class, bo).get(), "See you there");
+
+        server.addMember(server.addCompany("Quayside"), ChatTests.PEER, "Office", "J2"); // his main screen shows the tabs
+        MainActivity bos = TestApp.mainScreen(ChatTests.PEER, "pw2");
+        assertEquals(1, ChatTests.recent(tid).getUnreadCount());
+        assertEquals(1, ChatTests.recent(ada).getUnreadCount());
+        IMMessage inTeam = ChatTests.last(ChatTests.fromMessagesTab(bos, TeamMessageActivity.class, tid));
+        assertEquals("Crane booked for Thursday", inTeam.getContent());
+        assertEquals(MsgDirectionEnum.In, inTeam.getDirect());
+        IMMessage fromAda = ChatTests.last(ChatTests.fromMessagesTab(bos, P2PMessageActivity.class, ada));
+        assertEquals("See you there", fromAda.getContent());
+        assertEquals(MsgDirectionEnum.In, fromAda.getDirect());
     }
 
     @Test

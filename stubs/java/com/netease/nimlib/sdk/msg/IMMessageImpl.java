@@ -14,7 +14,7 @@ import com.netease.nimlib.sdk.msg.model.NIMAntiSpamOption;
 import java.util.Map;
 
 /** Stand-in for the IM SDK: the one plain IMMessage class; MessageBuilder creates it. */
-class IMMessageImpl implements IMMessage {
+class IMMessageImpl implements IMMessage, Cloneable {
     String uuid;
     String sessionId;
     SessionTypeEnum sessionType;
@@ -35,6 +35,21 @@ class IMMessageImpl implements IMMessage {
     private MemberPushOption memberPushOption;
     private NIMAntiSpamOption antiSpamOption;
     private boolean msgAck;
+
+    /** The message as it reaches another account, in that account's session: incoming, without the sender's local extension. */
+    IMMessageImpl incomingCopy(String sessionId) {
+        IMMessageImpl copy;
+        try {
+            copy = (IMMessageImpl) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+        copy.sessionId = sessionId;
+        copy.direct = MsgDirectionEnum.In;
+        copy.status = msgType == MsgTypeEnum.audio ? MsgStatusEnum.unread : MsgStatusEnum.success;
+        copy.localExtension = null;
+        return copy;
+    }
 
     @Override
     public String getUuid() {

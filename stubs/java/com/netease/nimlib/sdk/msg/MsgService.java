@@ -24,6 +24,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.netease.nimlib.sdk.msg.model.RevokeMsgNotification;
+import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.model.IMMessageFilter;
 
 import java.io.File;
@@ -37,7 +38,8 @@ import java.util.Map;
 /**
  * Stand-in for the IM SDK: the message service, in memory. Messages and recent contacts are kept
  * in lists, a store for each account that logs in (openStore); sending stores the message, updates
- * its recent contact and tells the msg-status observers. File attachments "upload" to a file:// URL of
+ * its recent contact and tells the msg-status observers; a sent message also waits, incoming and unread, in
+ * each recipient's store for its login. File attachments "upload" to a file:// URL of
  * their local path. Incoming messages arrive through NIMClient.deliverIncoming, as the server would send
  * them. Callbacks run at once, on the calling thread.
  */
@@ -84,11 +86,40 @@ public class MsgService {
             store(message);
             updateRecent(message, false);
         }
+        if (online && uploaded) {
+            keepForRecipients(message);
+        }
         observers().msgStatus.fire(message);
         if (!online) {
             return DoneFuture.failed(408);
         }
         return uploaded ? DoneFuture.<Void>success(null) : DoneFuture.<Void>failed(404);
+    }
+
+    /**
+     * As the IM cloud: a sent message waits in the store of each other side (the peer, in its chat with the
+     * sender; each other member of the team) as an incoming unread message, for that account's login.
+     */
+    private void keepForRecipients(IMMessage message) {
+        String from = message.getFromAccount();
+        boolean team = message.getSessionType() == SessionTypeEnum.Team;
+        List<String> to = team ? NIMClient.getService(TeamService.class).memberAccounts(message.getSessionId())
+                : Collections.singletonList(message.getSessionId());
+        boolean counts = message.getConfig() == null || message.getConfig().enableUnreadCount;
+        synchronized (this) {
+            List<IMMessage> current = messages;
+            Map<String, RecentContactImpl> currentRecents = recents;
+            for (String account : to) {
+                if (!TextUtils.equals(account, from) && message instanceof IMMessageImpl) {
+                    openStore(account);
+                    IMMessage copy = ((IMMessageImpl) message).incomingCopy(team ? message.getSessionId() : from);
+                    store(copy);
+                    updateRecent(copy, counts);
+                }
+            }
+            messages = current;
+            recents = currentRecents;
+        }
     }
 
     /** Gives a file attachment the file:// URL of its local file; false when that file is missing. */

@@ -107,6 +107,12 @@ public class TeamService {
         return DoneFuture.<List<TeamMember>>success(new ArrayList<TeamMember>(map.values()));
     }
 
+    /** Server side: the accounts of the team's members; none for an unknown team. */
+    public synchronized List<String> memberAccounts(String teamId) {
+        Map<String, TeamMember> map = members.get(teamId);
+        return map == null ? new ArrayList<String>() : new ArrayList<String>(map.keySet());
+    }
+
     public synchronized InvocationFuture<TeamMember> queryTeamMember(String teamId, String account) {
         return DoneFuture.success(queryTeamMemberBlock(teamId, account));
     }

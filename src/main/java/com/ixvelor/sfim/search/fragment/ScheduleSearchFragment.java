@@ -153,6 +153,7 @@ public class ScheduleSearchFragment extends GeneralSearchBaseFragment {
         items.addAll(searchResult.data);
         adapter.notifyDataSetChanged();
         countTips.setText(String.format(getString(R.string.search_team_remind_count), items.size()));
+        countTips.setVisibility(View.VISIBLE);
         noResultTips.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
         // Unlike the information search, the count tip stays visible next to the too-many tip once
