@@ -94,10 +94,7 @@ public class GeneralSearchTest {
         Intent opened = TestApp.nextStarted(groups);
         GeneralSearchActivity search = Robolectric.buildActivity(GeneralSearchActivity.class, opened).setup().get();
         TestApp.idle(500);
-        EditText box = (EditText) search.findViewById(R.id.et_general_search);
-        box.setText("Ops");
-        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        TestApp.idle(1000);
+        submit(search, "Ops");
 
         ListView found = (ListView) search.findViewById(R.id.lv_search_group);
         int first = found.getHeaderViewsCount();

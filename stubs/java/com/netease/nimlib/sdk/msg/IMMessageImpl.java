@@ -36,7 +36,7 @@ class IMMessageImpl implements IMMessage, Cloneable {
     private NIMAntiSpamOption antiSpamOption;
     private boolean msgAck;
 
-    /** The message as it reaches another account, in that account's session: incoming, without the sender's local extension. */
+    /** The message as it reaches another account, in that account's session: incoming, without the sender's local extension; its status is the receiver's to set. */
     IMMessageImpl incomingCopy(String sessionId) {
         IMMessageImpl copy;
         try {
@@ -46,7 +46,6 @@ class IMMessageImpl implements IMMessage, Cloneable {
         }
         copy.sessionId = sessionId;
         copy.direct = MsgDirectionEnum.In;
-        copy.status = msgType == MsgTypeEnum.audio ? MsgStatusEnum.unread : MsgStatusEnum.success;
         copy.localExtension = null;
         return copy;
     }

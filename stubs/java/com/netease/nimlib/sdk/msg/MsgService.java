@@ -101,6 +101,9 @@ public class MsgService {
      * sender; each other member of the team) as an incoming unread message, for that account's login.
      */
     private void keepForRecipients(IMMessage message) {
+        if (!(message instanceof IMMessageImpl)) {
+            return;
+        }
         String from = message.getFromAccount();
         boolean team = message.getSessionType() == SessionTypeEnum.Team;
         List<String> to = team ? NIMClient.getService(TeamService.class).memberAccounts(message.getSessionId())
@@ -110,9 +113,10 @@ public class MsgService {
             List<IMMessage> current = messages;
             Map<String, RecentContactImpl> currentRecents = recents;
             for (String account : to) {
-                if (!TextUtils.equals(account, from) && message instanceof IMMessageImpl) {
+                if (!TextUtils.equals(account, from)) {
                     openStore(account);
                     IMMessage copy = ((IMMessageImpl) message).incomingCopy(team ? message.getSessionId() : from);
+                    copy.setStatus(receivedStatus(copy));
                     store(copy);
                     updateRecent(copy, counts);
                 }
@@ -207,8 +211,7 @@ public class MsgService {
         boolean own = TextUtils.equals(message.getFromAccount(), NIMClient.getService(AuthService.class).getAccount());
         message.setDirect(own ? MsgDirectionEnum.Out : MsgDirectionEnum.In);
         if (message.getStatus() == null || message.getStatus() == MsgStatusEnum.sending) {
-            // Delivered messages count as received (success); only audio stays unread until played.
-            message.setStatus(message.getMsgType() == MsgTypeEnum.audio ? MsgStatusEnum.unread : MsgStatusEnum.success);
+            message.setStatus(receivedStatus(message));
         }
         synchronized (this) {
             store(message);
@@ -216,6 +219,11 @@ public class MsgService {
             updateRecent(message, counts && !own && !key(message.getSessionId(), message.getSessionType()).equals(chattingKey));
         }
         observers().receiveMessage.fire(Collections.singletonList(message));
+    }
+
+    /** Delivered messages count as received (success); only audio stays unread until played. */
+    private static MsgStatusEnum receivedStatus(IMMessage message) {
+        return message.getMsgType() == MsgTypeEnum.audio ? MsgStatusEnum.unread : MsgStatusEnum.success;
     }
 
     /** Drops a message its sender revoked and tells the revoke observers, as the server's notice would. */
