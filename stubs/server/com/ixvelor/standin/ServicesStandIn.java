@@ -284,7 +284,7 @@ public final class ServicesStandIn {
         for (JSONObject s : microServices) {
             String key = s.getString("syskey");
             JSONObject ext = s.getJSONObject("extend1");
-            data.add(s);
+            data.add(counted(s));
             if (opts.containsKey(key)) {
                 userdata.add(obj("syskey", key, "state", opts.get(key)));
             }
@@ -302,6 +302,19 @@ public final class ServicesStandIn {
         return obj("host", BASE, "showTitle1", "我的应用", "showTitle2", "全部应用", "navTitle", "应用",
                 "services", groups, "imgdata", obj("status", "1", "defaultImg", BASE + "/img/banner.png",
                         "dataList", new JSONArray()), "data", data, "userdata", userdata);
+    }
+
+    /** The catalogue entry as served: its usercount is the seeded count plus the accounts that hold it as added. */
+    private JSONObject counted(JSONObject service) {
+        int added = 0;
+        for (Map<String, String> opts : serviceOpts.values()) {
+            added += "1".equals(opts.get(service.getString("syskey"))) ? 1 : 0;
+        }
+        JSONObject extend = (JSONObject) service.getJSONObject("extend1").clone();
+        extend.put("usercount", String.valueOf(extend.getIntValue("usercount") + added));
+        JSONObject served = (JSONObject) service.clone();
+        served.put("extend1", extend);
+        return served;
     }
 
     /** Adds ("1") or removes ("0") the listed services (listOpt [{sysId}]) for the account. */

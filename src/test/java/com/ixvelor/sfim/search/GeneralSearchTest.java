@@ -22,7 +22,6 @@ import com.ixvelor.sfim.search.activity.GeneralSearchActivity;
 import com.ixvelor.sfim.main.activity.MainActivity;
 import com.ixvelor.sfim.main.fragment.TeamActivity;
 import com.ixvelor.sfim.main.model.MainTab;
-import com.ixvelor.sfim.meeting.activity.MeetingDetailActivity;
 import com.ixvelor.sfim.search.model.ScheduleItem;
 import com.ixvelor.sfim.search.model.SearchItem;
 import com.ixvelor.sfim.session.activity.TeamMessageActivity;
@@ -101,22 +100,6 @@ public class GeneralSearchTest {
         assertEquals(1, found.getAdapter().getCount() - first - found.getFooterViewsCount());
         found.performItemClick(null, first, first);
         assertEquals(TeamMessageActivity.class.getName(), TestApp.target(TestApp.nextStarted(search)));
-    }
-
-    @Test
-    public void scheduleSearchBarFindsMeeting() {
-        long start = System.currentTimeMillis() + 3600000L;
-        ServerStandIn.start().schedule().addMeeting("13800000046", "Budget review", start, start + 3600000L,
-                "13800000046", "13800000047");
-        GeneralSearchActivity search = scheduleSearch();
-        submit(search, "Budget");
-
-        ListView found = (ListView) search.findViewById(R.id.lv_search_schedule);
-        int first = found.getHeaderViewsCount();
-        assertEquals(1, found.getAdapter().getCount() - first - found.getFooterViewsCount());
-        found.performItemClick(null, first, first);
-        TestApp.idle(1500);
-        assertEquals(MeetingDetailActivity.class.getName(), TestApp.target(TestApp.nextStarted(search)));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
+import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.ui.listview.PullToRefreshListView;
 import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
 import com.ixvelor.sfim.contact.model.SelectorBean;
@@ -57,6 +58,7 @@ public class MessageActionsTest {
     @Test
     public void myMessageCanBeRecalledForTwoMinutesLeavingATip() {
         String bo = ChatTests.loggedInWithPeer();
+        String ada = AccountManager.getCurrentUser().accid;
         // a message I sent three minutes ago, from my history
         IMMessage old = MessageBuilder.createTextMessage(bo, SessionTypeEnum.P2P, "too late");
         NIMClient.getService(MsgService.class).saveMessageToLocalEx(old, false, System.currentTimeMillis() - 180000);
@@ -70,6 +72,8 @@ public class MessageActionsTest {
         ChatTests.choose(chat.getString(R.string.recall_has_blank));
         assertFalse(shows(chat, "wrong chat"));
         assertTrue(ChatTests.last(chat).getAttachment() instanceof RecallMsgTipAttachment);
+        TestApp.logIn(ChatTests.PEER, "pw2"); // Bo never reads it
+        assertFalse(shows(ChatTests.open(P2PMessageActivity.class, ada).get(), "wrong chat"));
     }
 
     @Test

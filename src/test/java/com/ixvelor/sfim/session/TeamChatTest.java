@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
@@ -19,6 +21,7 @@ import com.ixvelor.sfim.common.activity.GenericFragmnetActivity;
 import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
 import com.ixvelor.sfim.contact.model.SelectorBean;
 import com.ixvelor.sfim.main.activity.MainActivity;
+import com.ixvelor.sfim.main.model.MainTab;
 import com.ixvelor.sfim.meeting.activity.MeetingCreateActivity;
 import com.ixvelor.sfim.session.activity.P2PMessageActivity;
 import com.ixvelor.sfim.session.activity.ReceiptMessageStatusActivity;
@@ -137,10 +140,16 @@ public class TeamChatTest {
         ChatTests.send(ChatTests.open(TeamMessageActivity.class, tid).get(), "Crane booked for Thursday");
         ChatTests.send(ChatTests.open(P2PMessageActivity.class, bo).get(), "See you there");
 
-        server.addMember(server.addCompany("Quayside"), ChatTests.PEER, "Office", "J2"); // his main screen shows the tabs
+        long quayside = server.addCompany("Quayside"); // his main screen shows the tabs, Ada among his colleagues
+        server.addMember(quayside, ChatTests.ME, "Office", "J1");
+        server.addMember(quayside, ChatTests.PEER, "Office", "J2");
         MainActivity bos = TestApp.mainScreen(ChatTests.PEER, "pw2");
-        assertEquals(1, ChatTests.recent(tid).getUnreadCount());
-        assertEquals(1, ChatTests.recent(ada).getUnreadCount());
+        View messages = TestApp.tab(bos, MainTab.RECENT_CONTACTS);
+        for (String row : Arrays.asList("Ops", "Ada")) { // named, its badge counting one unread
+            TextView name = TestApp.find(messages, row);
+            assertNotNull(row, name);
+            assertNotNull(row, TestApp.find((View) name.getParent().getParent(), "1"));
+        }
         IMMessage inTeam = ChatTests.last(ChatTests.fromMessagesTab(bos, TeamMessageActivity.class, tid));
         assertEquals("Crane booked for Thursday", inTeam.getContent());
         assertEquals(MsgDirectionEnum.In, inTeam.getDirect());

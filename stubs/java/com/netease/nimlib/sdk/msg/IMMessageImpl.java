@@ -36,7 +36,10 @@ class IMMessageImpl implements IMMessage, Cloneable {
     private NIMAntiSpamOption antiSpamOption;
     private boolean msgAck;
 
-    /** The message as it reaches another account, in that account's session: incoming, without the sender's local extension; its status is the receiver's to set. */
+    /**
+     * The message as it reaches another account, in that account's session: incoming, without the sender's local
+     * extension; its status is the receiver's to set.
+     */
     IMMessageImpl incomingCopy(String sessionId) {
         IMMessageImpl copy;
         try {

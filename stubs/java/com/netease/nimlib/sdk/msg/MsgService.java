@@ -39,7 +39,7 @@ import java.util.Map;
  * Stand-in for the IM SDK: the message service, in memory. Messages and recent contacts are kept
  * in lists, a store for each account that logs in (openStore); sending stores the message, updates
  * its recent contact and tells the msg-status observers; a sent message also waits, incoming and unread, in
- * each recipient's store for its login. File attachments "upload" to a file:// URL of
+ * each recipient's store for its login, until its sender recalls it. File attachments "upload" to a file:// URL of
  * their local path. Incoming messages arrive through NIMClient.deliverIncoming, as the server would send
  * them. Callbacks run at once, on the calling thread.
  */
@@ -104,26 +104,60 @@ public class MsgService {
         if (!(message instanceof IMMessageImpl)) {
             return;
         }
-        String from = message.getFromAccount();
-        boolean team = message.getSessionType() == SessionTypeEnum.Team;
-        List<String> to = team ? NIMClient.getService(TeamService.class).memberAccounts(message.getSessionId())
-                : Collections.singletonList(message.getSessionId());
         boolean counts = message.getConfig() == null || message.getConfig().enableUnreadCount;
         synchronized (this) {
             List<IMMessage> current = messages;
             Map<String, RecentContactImpl> currentRecents = recents;
-            for (String account : to) {
-                if (!TextUtils.equals(account, from)) {
-                    openStore(account);
-                    IMMessage copy = ((IMMessageImpl) message).incomingCopy(team ? message.getSessionId() : from);
-                    copy.setStatus(receivedStatus(copy));
-                    store(copy);
-                    updateRecent(copy, counts);
-                }
+            for (String account : recipients(message)) {
+                openStore(account);
+                IMMessage copy = ((IMMessageImpl) message).incomingCopy(recipientSession(message));
+                copy.setStatus(receivedStatus(copy));
+                store(copy);
+                updateRecent(copy, counts);
             }
             messages = current;
             recents = currentRecents;
         }
+    }
+
+    /**
+     * A recall reaches each recipient's store as well: the kept copy goes, the row's last message following, and
+     * its unread count drops when the copy was among the unread (the newest messages of the chat).
+     */
+    private void recallForRecipients(IMMessage message) {
+        List<IMMessage> current = messages;
+        Map<String, RecentContactImpl> currentRecents = recents;
+        for (String account : recipients(message)) {
+            openStore(account);
+            String sessionId = recipientSession(message);
+            List<IMMessage> session = sessionMessages(sessionId, message.getSessionType());
+            for (int i = 0; i < session.size(); i++) {
+                if (sameUuid(session.get(i), message)) {
+                    RecentContactImpl recent = recents.get(key(sessionId, message.getSessionType()));
+                    if (recent != null && session.size() - i <= recent.unreadCount) {
+                        recent.unreadCount--;
+                    }
+                    removeMessage(session.get(i));
+                    break;
+                }
+            }
+        }
+        messages = current;
+        recents = currentRecents;
+    }
+
+    /** The accounts a message reaches besides its sender: the peer, or the team's other members. */
+    private static List<String> recipients(IMMessage message) {
+        List<String> to = new ArrayList<String>(message.getSessionType() == SessionTypeEnum.Team
+                ? NIMClient.getService(TeamService.class).memberAccounts(message.getSessionId())
+                : Collections.singletonList(message.getSessionId()));
+        to.remove(message.getFromAccount());
+        return to;
+    }
+
+    /** The session a message stands in for its recipients: the team, or the chat with the sender. */
+    private static String recipientSession(IMMessage message) {
+        return message.getSessionType() == SessionTypeEnum.Team ? message.getSessionId() : message.getFromAccount();
     }
 
     /** Gives a file attachment the file:// URL of its local file; false when that file is missing. */
@@ -180,6 +214,7 @@ public class MsgService {
     public InvocationFuture<Void> revokeMessage(IMMessage message) {
         synchronized (this) {
             removeMessage(message);
+            recallForRecipients(message);
         }
         return DoneFuture.success(null);
     }

@@ -40,6 +40,8 @@ import com.ixvelor.sfim.common.eventbus.notify.ResetEvent;
 import com.ixvelor.sfim.common.http.information.MySubscriptionListRequest;
 import com.ixvelor.sfim.common.ui.dialog.ActionDialog;
 import com.ixvelor.sfim.common.util.sys.TimeUtils;
+import com.ixvelor.sfim.contact.cache.BuddyManager;
+import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.sfim.database.MessageStore;
 import com.ixvelor.sfim.database.NotificationClassifyManager;
 import com.ixvelor.sfim.information.activity.SubscriptionFlowActivity;
@@ -144,6 +146,14 @@ public class RecentContactsFragment extends MainTabFragment {
         }
     };
 
+    /** The colleagues loaded or changed: rows named by account until now get their names. */
+    private final BuddyManager.BuddyChangeListener buddyListener = new BuddyManager.BuddyChangeListener() {
+        @Override
+        public void onBuddiesChanged(List<Buddy> buddies) {
+            postReload();
+        }
+    };
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ListView listView = new ListView(inflater.getContext());
@@ -192,6 +202,11 @@ public class RecentContactsFragment extends MainTabFragment {
         MsgServiceObserve service = NIMClient.getService(MsgServiceObserve.class);
         service.observeReceiveMessage(receiveObserver, register);
         service.observeMsgStatus(statusObserver, register);
+        if (register) {
+            BuddyManager.getInstance().addListener(buddyListener);
+        } else {
+            BuddyManager.getInstance().removeListener(buddyListener);
+        }
     }
 
     /** IM observers may fire off the main thread. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -26,6 +27,7 @@ import com.ixvelor.sfim.main.activity.OnlineWebviewWithCasActivity;
 import com.ixvelor.sfim.main.activity.ServiceCenterActivity;
 import com.ixvelor.sfim.main.activity.WebviewCacheActivity;
 import com.ixvelor.sfim.main.model.MainTab;
+import com.ixvelor.sfim.notice.view.SwipeRefreshLayout;
 import com.ixvelor.sfim.pattern.activity.PatternVerifyActivity;
 import com.ixvelor.sfim.report.CrashReporter;
 import com.ixvelor.standin.ServerStandIn;
@@ -211,5 +213,21 @@ public class ServicesTabTest {
         assertTrue(ShadowToast.showedToast(centre.getString(R.string.add_success)));
         // the services tab behind shows the added service without being pulled
         assertNotNull(TestApp.find(main.getWindow().getDecorView(), "报表"));
+        // a pull of the list counts the add
+        pull(row(centre, "报表"));
+        assertNotNull(TestApp.find(row(centre, "报表"), String.format(centre.getString(R.string.service_add_amount), "121")));
+    }
+
+    /** Pulls down the list that holds the view, as a finger does, and waits for the services to sync. */
+    private static void pull(View inList) {
+        View layout = inList;
+        while (!(layout instanceof SwipeRefreshLayout)) {
+            layout = (View) layout.getParent();
+        }
+        int[][] steps = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}};
+        for (int[] step : steps) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], 10, step[1], 0));
+        }
+        TestApp.idle(1500);
     }
 }
