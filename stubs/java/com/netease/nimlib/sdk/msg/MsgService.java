@@ -105,12 +105,13 @@ public class MsgService {
             return;
         }
         boolean counts = message.getConfig() == null || message.getConfig().enableUnreadCount;
+        String sessionId = recipientSession(message);
         synchronized (this) {
             List<IMMessage> current = messages;
             Map<String, RecentContactImpl> currentRecents = recents;
             for (String account : recipients(message)) {
                 openStore(account);
-                IMMessage copy = ((IMMessageImpl) message).incomingCopy(recipientSession(message));
+                IMMessage copy = ((IMMessageImpl) message).incomingCopy(sessionId);
                 copy.setStatus(receivedStatus(copy));
                 store(copy);
                 updateRecent(copy, counts);
@@ -127,9 +128,9 @@ public class MsgService {
     private void recallForRecipients(IMMessage message) {
         List<IMMessage> current = messages;
         Map<String, RecentContactImpl> currentRecents = recents;
+        String sessionId = recipientSession(message);
         for (String account : recipients(message)) {
             openStore(account);
-            String sessionId = recipientSession(message);
             List<IMMessage> session = sessionMessages(sessionId, message.getSessionType());
             for (int i = 0; i < session.size(); i++) {
                 if (sameUuid(session.get(i), message)) {
