@@ -72,8 +72,10 @@ public class MessageActionsTest {
         ChatTests.choose(chat.getString(R.string.recall_has_blank));
         assertFalse(shows(chat, "wrong chat"));
         assertTrue(ChatTests.last(chat).getAttachment() instanceof RecallMsgTipAttachment);
-        TestApp.logIn(ChatTests.PEER, "pw2"); // Bo never reads it
-        assertFalse(shows(ChatTests.open(P2PMessageActivity.class, ada).get(), "wrong chat"));
+        TestApp.logIn(ChatTests.PEER, "pw2"); // Bo never reads it, and hears of the recall
+        P2PMessageActivity bosChat = ChatTests.open(P2PMessageActivity.class, ada).get();
+        assertFalse(shows(bosChat, "wrong chat"));
+        assertTrue(ChatTests.last(bosChat).getAttachment() instanceof RecallMsgTipAttachment);
     }
 
     @Test

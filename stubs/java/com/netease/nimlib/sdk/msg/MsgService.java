@@ -54,6 +54,8 @@ public class MsgService {
     private final List<CustomNotification> sentNotifications = new ArrayList<CustomNotification>();
     /** Custom notifications kept for accounts that were offline, by account. */
     private final Map<String, List<CustomNotification>> offlineNotifications = new HashMap<String, List<CustomNotification>>();
+    /** Recalls of kept copies, for their recipients' next login, by account. */
+    private final Map<String, List<IMMessage>> offlineRecalls = new HashMap<String, List<IMMessage>>();
     private MsgAttachmentParser attachmentParser;
     private IMMessageFilter messageFilter;
     private String chattingKey;
@@ -123,7 +125,8 @@ public class MsgService {
 
     /**
      * A recall reaches each recipient's store as well: the kept copy goes, the row's last message following, and
-     * its unread count drops when the copy was among the unread (the newest messages of the chat).
+     * its unread count drops when the copy was among the unread (the newest messages of the chat); the recipient
+     * hears of the recall at its next login.
      */
     private void recallForRecipients(IMMessage message) {
         List<IMMessage> current = messages;
@@ -139,6 +142,7 @@ public class MsgService {
                         recent.unreadCount--;
                     }
                     removeMessage(session.get(i));
+                    keep(offlineRecalls, account, session.get(i));
                     break;
                 }
             }
@@ -278,12 +282,7 @@ public class MsgService {
         if (!account.equals(NIMClient.getService(AuthService.class).getAccount())) {
             if (!notification.isSendToOnlineUserOnly()) {
                 synchronized (this) {
-                    List<CustomNotification> kept = offlineNotifications.get(account);
-                    if (kept == null) {
-                        kept = new ArrayList<CustomNotification>();
-                        offlineNotifications.put(account, kept);
-                    }
-                    kept.add(notification);
+                    keep(offlineNotifications, account, notification);
                 }
             }
             return;
@@ -291,14 +290,27 @@ public class MsgService {
         receiveCustomNotification(notification);
     }
 
-    /** The account logged in: the custom notifications kept for it arrive. */
+    /** Adds an item to the list kept for the account. */
+    private static <T> void keep(Map<String, List<T>> kept, String account, T item) {
+        if (!kept.containsKey(account)) {
+            kept.put(account, new ArrayList<T>());
+        }
+        kept.get(account).add(item);
+    }
+
+    /** The account logged in: the custom notifications and the recalls kept for it arrive. */
     public void receiveOfflineNotifications(String account) {
         List<CustomNotification> kept;
+        List<IMMessage> recalls;
         synchronized (this) {
             kept = offlineNotifications.remove(account);
+            recalls = offlineRecalls.remove(account);
         }
         for (int i = 0; kept != null && i < kept.size(); i++) {
             receiveCustomNotification(kept.get(i));
+        }
+        for (int i = 0; recalls != null && i < recalls.size(); i++) {
+            observers().revokeMessage.fire(new RevokeMsgNotification(recalls.get(i)));
         }
     }
 
