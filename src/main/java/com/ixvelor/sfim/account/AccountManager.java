@@ -476,6 +476,7 @@ public class AccountManager {
             @Override
             public void onResponse(String response, int errorCode, String errorMsg) {
                 if (response == null) {
+                    callback.onError(errorCode);
                     return;
                 }
                 try {
