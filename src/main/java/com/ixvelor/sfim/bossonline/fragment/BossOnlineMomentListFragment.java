@@ -396,9 +396,9 @@ public class BossOnlineMomentListFragment extends TFragment
                     multiplePic.setVisibility(View.GONE);
                 }
 
-                // When editable, the time is shown and delete is hidden. When not editable, delete
+                // When not editable, the time is shown and delete is hidden. When editable, delete
                 // is shown in the time's place.
-                if (config.editable)
+                if (!config.editable)
                 {
                     deleteView.setVisibility(View.GONE);
                     timeView.setVisibility(View.VISIBLE);
