@@ -87,26 +87,29 @@ public class ScheduleCacheDao implements SchemaCallback {
     public synchronized void saveAll(Map<String, String> dataMap) {
         SQLiteDatabase database = DbManager.writableDatabase();
         database.beginTransaction();
-        for (Map.Entry<String, String> entry : dataMap.entrySet()) {
-            String day = entry.getKey();
-            String content = entry.getValue();
-            // hasDay runs its own query on the same database handle, so the existence check sees
-            // rows inserted earlier in this same transaction.
-            if (hasDay(day)) {
-                ContentValues contentValues = new ContentValues();
-                contentValues.put("content", content);
-                String whereClause = "day = ?";
-                String[] whereArgs = {day};
-                database.update("schedule_cache", contentValues, whereClause, whereArgs);
-            } else {
-                String sql = "insert into schedule_cache(day,content) values (?,?)";
-                database.execSQL(sql, new Object[]{day, content});
+        try {
+            for (Map.Entry<String, String> entry : dataMap.entrySet()) {
+                String day = entry.getKey();
+                String content = entry.getValue();
+                // hasDay runs its own query on the same database handle, so the existence check sees
+                // rows inserted earlier in this same transaction.
+                if (hasDay(day)) {
+                    ContentValues contentValues = new ContentValues();
+                    contentValues.put("content", content);
+                    String whereClause = "day = ?";
+                    String[] whereArgs = {day};
+                    database.update("schedule_cache", contentValues, whereClause, whereArgs);
+                } else {
+                    String sql = "insert into schedule_cache(day,content) values (?,?)";
+                    database.execSQL(sql, new Object[]{day, content});
+                }
             }
+            // endTransaction commits only because setTransactionSuccessful ran first; an exception in
+            // the loop skips it, so the transaction is rolled back.
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
         }
-        // endTransaction commits only because setTransactionSuccessful ran first; an exception in
-        // the loop skips both.
-        database.setTransactionSuccessful();
-        database.endTransaction();
     }
 
     @Override
