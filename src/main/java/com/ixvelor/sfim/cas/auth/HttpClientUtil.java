@@ -72,6 +72,9 @@ public class HttpClientUtil {
                 return HttpClientUtil.readAll(res.getEntity().getContent());
             }else{
                 LogUtil.error("HttpClientUtil","CAS请求出错，返回码"+statusCode);
+                if (res.getEntity() != null) {
+                    res.getEntity().consumeContent();
+                }
                 throw new NetworkException("network error");
             }
         } catch (Exception e) {
