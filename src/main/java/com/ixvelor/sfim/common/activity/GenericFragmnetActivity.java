@@ -61,6 +61,9 @@ public class GenericFragmnetActivity extends TActionBarActivity {
         if(bundle != null) {
             intent.putExtra(KEY_ARGS_NAME, bundle);
         }
+        if(!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
 
         if(null == requestCode) {
             context.startActivity(intent);
