@@ -69,8 +69,8 @@ public class NotificationEntrance extends TActionBarActivity {
 				}
 
 				JsonObject jumpParam = json.getAsJsonObject("jumpParam");
-				if (jumpParam != null) {
-					// Missing sessionId or sessionType keys make get() return null and throw here.
+				if (jumpParam != null && jumpParam.has("sessionId") && jumpParam.has("sessionType")) {
+					// A jump without sessionId or sessionType keys is ignored.
 					String accid = jumpParam.get("sessionId").getAsString();
 					int sessionType = jumpParam.get("sessionType").getAsInt();
 					if (!TextUtils.isEmpty(accid)) {
