@@ -191,6 +191,8 @@ public abstract class ApiClient extends LifecycleTask {
         // onSubscribe runs synchronously inside subscribe(), and otherwise null is returned.
         final Disposable[] disposables = new Disposable[1];
         ApiClient.prepareObservable(observable, type).subscribe(new Observer() {
+            private boolean done;
+
             @Override
             public void onSubscribe(Disposable d) {
                 disposables[0] = d;
@@ -210,6 +212,7 @@ public abstract class ApiClient extends LifecycleTask {
                         CodeException exception = new CodeException(Integer.toString(valueResponse.errorCode), valueResponse.errorMessage);
                         // This calls this wrapper's own onError, so the 401 check below also
                         // applies to server-reported errors.
+                        disposables[0].dispose();
                         onError(exception);
                         return;
                     }
@@ -217,6 +220,7 @@ public abstract class ApiClient extends LifecycleTask {
                     BaseEntityForOld oldResp = (BaseEntityForOld) value;
                     if (!oldResp.isSuccessed()) {
                         CodeException cfe = new CodeException("-3", oldResp.msg);
+                        disposables[0].dispose();
                         onError(cfe);
                         return;
                     }
@@ -228,6 +232,10 @@ public abstract class ApiClient extends LifecycleTask {
 
             @Override
             public void onError(Throwable e) {
+                if (done) {
+                    return;
+                }
+                done = true;
                 // HTTP 401 is mapped by ErrorMapper to "S_401". It logs the user out and is never
                 // passed to the caller's observer.
                 if (e instanceof CodeException && formatErrorCode(401).equals(((CodeException) e).getCode())) {
@@ -242,6 +250,10 @@ public abstract class ApiClient extends LifecycleTask {
 
             @Override
             public void onComplete() {
+                if (done) {
+                    return;
+                }
+                done = true;
                 if (observer != null) {
                     observer.onComplete();
                 }
