@@ -294,8 +294,15 @@ public class FileTransfer {
                     fos = new FileOutputStream(storeFile);
                     bos = new BufferedOutputStream(fos);
                     bos.write(responseBody);
+                    bos.flush();
                 } catch (Exception e) {
                     Log.e(TAG, Log.getStackTraceString(e));
+                    if (storeFile != null) {
+                        storeFile.delete();
+                    }
+                    if (callback != null) {
+                        callback.onFailure();
+                    }
                     return;
                 } finally {
                     try {
