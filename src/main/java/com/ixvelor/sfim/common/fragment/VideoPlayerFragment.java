@@ -96,8 +96,8 @@ public class VideoPlayerFragment extends TFragment {
                 }
             };
 
-            // The status observer checks the fragment's own message, not the event object, so it
-            // reads the status after the event updated it.
+            // The status observer matches the fragment's own message, then reads status and path
+            // from the event object, which carries the updated state.
             NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(msgStatusObserver = new Observer<IMMessage>() {
                 @Override
                 public void onEvent(IMMessage imMessage) {
@@ -111,15 +111,15 @@ public class VideoPlayerFragment extends TFragment {
 
                         // A transferred status with an empty path falls through and counts as
                         // neither success nor failure, leaving the loading view shown.
-                        if (message.getAttachStatus() == AttachStatusEnum.transferred) {
-                            String path = ((VideoAttachment) message.getAttachment()).getPath();
+                        if (imMessage.getAttachStatus() == AttachStatusEnum.transferred) {
+                            String path = ((VideoAttachment) imMessage.getAttachment()).getPath();
                             if (!TextUtils.isEmpty(path)) {
                                 callback.onResult(true, path);
                                 return;
                             }
                         }
 
-                        if (message.getAttachStatus() == AttachStatusEnum.fail) {
+                        if (imMessage.getAttachStatus() == AttachStatusEnum.fail) {
                             callback.onResult(false, null);
                         }
                     }
