@@ -133,10 +133,17 @@ public class InformationHistoryRequest extends AppSignedRequest {
     }
 
     /**
-     * Only the success path is overridden here, so transport errors use whatever HttpCallback does by
-     * default.
+     * Transport errors post a failed InfoStateEvent, as the success path does for a bad reply.
      */
     public class InformationHistoryCallback extends HttpCallback{
+        @Override
+        public void onFailure(int errorNo, String strMsg) {
+            InfoStateEvent infoStateEvent = new InfoStateEvent();
+            infoStateEvent.text = infoBean.getInfoId();
+            infoStateEvent.success = false;
+            EventBus.getDefault().post(infoStateEvent);
+        }
+
         @Override
         public void onSuccessInAsync(byte[] t) {
             InfoStateEvent infoStateEvent = new InfoStateEvent();
