@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.common.db.AppPreferences;
@@ -44,7 +45,12 @@ public class InformationSyncRequest extends AppSignedRequest {
         public void onSuccessInAsync(byte[] bytes) {
 
             String str = new String(bytes);
-            JSONObject jsonObject = JSON.parseObject(str);
+            JSONObject jsonObject;
+            try {
+                jsonObject = JSON.parseObject(str);
+            } catch (JSONException e) {
+                jsonObject = null;
+            }
             // A body that is not a JSON object, or whose msgCode is not "200", is ignored with
             // nothing stored and no event posted.
             if (jsonObject != null && TextUtils.equals(jsonObject.getString("msgCode"), "200")) {
