@@ -167,6 +167,7 @@ public class MyAccountListRequest extends AppSignedRequest {
                                 if(TextUtils.isEmpty(ChannelPrefs.getMyChannel(item.getInfoId()))) {
                                     int oldIndex = ChannelPrefs.getMyChannelNum();
                                     ChannelPrefs.setMyChannel(item.getInfoId(), ++oldIndex, InformationBean.BelongType.MYADD);
+                                    item.setbType(InformationBean.BelongType.MYADD);
                                     ChannelPrefs.setMyChannelNum(oldIndex);
                                 } else  {
                                     int index = ChannelPrefs.getMyChannelIndex(item.getInfoId());
