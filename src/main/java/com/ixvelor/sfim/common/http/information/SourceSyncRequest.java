@@ -65,15 +65,16 @@ public class SourceSyncRequest  extends BaseHttpRequest {
         @Override
         public void onSuccessInAsync(byte[] t) {
             String serverBackData = new String(t);
-            // Parsing happens outside the try, so invalid JSON throws before the event is posted.
-            JSONObject jsonObject = JSON.parseObject(serverBackData);
+            // Parsing happens inside the try, so invalid JSON still leads to the event being posted.
             InfoPageEvent event = new InfoPageEvent();
             try {
+                JSONObject jsonObject = JSON.parseObject(serverBackData);
                 // On success the event's success flag is never set to true, so it keeps its
                 // default value.
                 if (jsonObject != null && TextUtils.equals(jsonObject.getString("msgCode"),"200")){
 
                     JSONArray jsonArray = JSON.parseArray(jsonObject.getString("data"));
+                    String firstPubTime = null;
                     for (int i = 0; i < jsonArray.size(); i++) {
                         InformationItemBean informationItemBean = new InformationItemBean();
                         List<InformationItemContentBean> beans=new ArrayList<InformationItemContentBean>();
@@ -109,7 +110,7 @@ public class SourceSyncRequest  extends BaseHttpRequest {
                         // is whatever getPubTime returns for an unset time.
                         if (i == 0){
                             //记录第一条的发布时间作为该sourceId的同步时间
-                            AppPreferences.setSyncInformationByIdTime(sourceId,informationItemBean.getPubTime());
+                            firstPubTime = informationItemBean.getPubTime();
                         }
                         // Groups with an empty contentList are neither cached nor marked with a
                         // top-end time.
@@ -126,6 +127,9 @@ public class SourceSyncRequest  extends BaseHttpRequest {
 
                         }
 
+                    }
+                    if (jsonArray.size() > 0){
+                        AppPreferences.setSyncInformationByIdTime(sourceId,firstPubTime);
                     }
 
                 }else{
