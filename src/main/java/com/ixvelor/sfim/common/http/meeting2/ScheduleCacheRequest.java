@@ -105,7 +105,7 @@ public class ScheduleCacheRequest extends BaseHttpRequest {
 						// 按照天数分隔任务
 						long start = Long.parseLong(bd);
 						long end = Long.parseLong(ed);
-						while (start <= end) {
+						while (start <= end || TextUtils.equals(TimeUtils.format(start, "yyyy-MM-dd"), date_2)) {
 							String date = TimeUtils.format(start, "yyyy-MM-dd");
 							JSONArray arrays;
 							if (map.containsKey(date)) {
