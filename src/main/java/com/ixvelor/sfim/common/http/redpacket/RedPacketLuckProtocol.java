@@ -75,8 +75,9 @@ public class RedPacketLuckProtocol extends RedPacketSignedProtocol {
                     JSONObject json = JSON.parseObject(new String(bytes));
                     String code = json.getString("code");
                     if (!TextUtils.isEmpty(code) && code.equals("666") && retryCount == 0) {
-                        // 秘钥过期时重新获取秘钥，事件仍照常发出
+                        // 秘钥过期时重新获取秘钥并重试，结果由重试发出
                         retryWithKey();
+                        return;
                     } else {
                         event.success = false;
                         event.value = NimApplication.getInstance().getString(R.string.net_error);
@@ -106,8 +107,7 @@ public class RedPacketLuckProtocol extends RedPacketSignedProtocol {
                 }
             }
 
-            // Posted on every path, including the retry one, where the event still has its default
-            // fields.
+            // Posted on every path except the retry one, which returns above.
             EventBus.getDefault().post(event);
         }
     }
