@@ -53,6 +53,11 @@ public class UrgentNoticeRequest extends AppSignedRequest {
             String result = new String(t);
             parseResponse(result);
         }
+
+        @Override
+        public void onFailure(int errorNo, String strMsg) {
+            parseResponse(null);
+        }
     }
 
     /**
