@@ -105,7 +105,13 @@ public class CreateSecretFileRequest extends KeyVerifiedRequest {
                 // Only the parse-failure path reaches here, keeping the parse_data_error message.
                 loginResultEvent.success = false;
             } else {
-                JSONObject mResult = JSON.parseObject(result);
+                JSONObject mResult;
+                try {
+                    mResult = JSON.parseObject(result);
+                } catch (Exception e) {
+                    LogUtil.error(logTag, "获取发神秘件地址失败,msg=" + Log.getStackTraceString(e));
+                    mResult = null;
+                }
                 // msgCode "200" marks success, and the address arrives in body, carried in the
                 // userName field.
                 if (mResult != null && TextUtils.equals(mResult.getString("msgCode"), "200")) {
