@@ -62,14 +62,15 @@ public class ReceiveSecretFileRequest extends KeyVerifiedRequest {
 
         @Override
         public void onSuccessInAsync(byte[] t) {
-            // The raw text stays in result if decryption throws, so the empty check below only
-            // sees an empty decrypted value.
+            // If decryption throws, result is cleared so the empty check below also takes the
+            // plain-reply path.
             String result = new String(t);
             LoginResultEvent loginResultEvent = new LoginResultEvent();
             try {
                 result = AesHelper.decryptWithUserKey(result);
             } catch (Exception e) {
                 LogUtil.error(logTag, "result=" + result + "exception=" + Log.getStackTraceString(e));
+                result = null;
             }
             if (TextUtils.isEmpty(result)) {
                 try {
