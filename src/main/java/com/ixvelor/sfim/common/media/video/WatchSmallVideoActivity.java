@@ -360,6 +360,8 @@ public class WatchSmallVideoActivity extends TActionBarActivity {
             duration = mediaPlayer.getDuration();
         } catch (Exception e) {
             LogUtil.error(TAG, Log.getStackTraceString(e));
+        } finally {
+            mediaPlayer.release();
         }
 
         return duration;
