@@ -607,7 +607,7 @@ public class WatchVideo2Activity extends TActionBarActivity implements SurfaceHo
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// 销毁SurfaceView
-		surfaceReady = true;
+		surfaceReady = false;
 		Log.d(TAG, "surfaceDestroyed is run......");
 	}
 
