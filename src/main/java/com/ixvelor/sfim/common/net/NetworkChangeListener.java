@@ -43,14 +43,16 @@ public class NetworkChangeListener {
                     String countryIso = tm.getNetworkCountryIso();
                     String networkOperator = tm.getNetworkOperator();
                     // Callbacks fire only when a new, non-empty country code differs from the
-                    // stored one, ignoring case. The new code is stored only after every callback
-                    // has run.
+                    // stored one, ignoring case. A changed code is stored only after every callback
+                    // has run; the first code seen is stored directly.
                     if (!TextUtils.isEmpty(countryIso) && listener.countryIso != null &&
                             !listener.countryIso.equalsIgnoreCase(countryIso)) {
                         int size = listener.callbacks.size();
                         for (int i = 0; i < size; i++) {
                             listener.callbacks.get(i).onNetworkChanged(countryIso, networkOperator);
                         }
+                        listener.countryIso = countryIso;
+                    } else if (!TextUtils.isEmpty(countryIso) && listener.countryIso == null) {
                         listener.countryIso = countryIso;
                     }
                 }
