@@ -144,12 +144,14 @@ public class VerificationCodeButton extends AppCompatButton {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         handler.removeCallbacks(resetRunnable);
-        // After detaching, the handler is null, so a later startCounting tick or stopCounting
-        // would throw.
-        handler = null;
+        // After detaching, any running count ends and the button returns to its idle state.
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
+        }
+        if (counting) {
+            showIdleState();
+            counting = false;
         }
     }
 
