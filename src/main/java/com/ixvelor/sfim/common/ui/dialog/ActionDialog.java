@@ -172,9 +172,9 @@ public class ActionDialog extends AlertDialog {
     }
 
     public void setTitleVisible(boolean visible) {
-        hasTitle = false;
+        hasTitle = visible;
         if(titleView != null) {
-            titleView.setVisibility(View.GONE);
+            titleView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
     public void setTitleButtonVisible(boolean visible) {
