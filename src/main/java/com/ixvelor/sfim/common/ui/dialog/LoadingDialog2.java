@@ -37,6 +37,7 @@ public class LoadingDialog2 extends Dialog {
     public LoadingDialog2(Context context, String message, String subMessage) {
         this(context, R.style.easy_dialog_style, com.ixvelor.fslinker.R.layout.esay_progress_message_dialog);
 
+        initialMessage = message;
         initialSubMessage = subMessage;
     }
 
@@ -65,7 +66,7 @@ public class LoadingDialog2 extends Dialog {
             return;
         }
 
-        if (showSubMessage) {
+        if (!showSubMessage) {
             subMessageView.setVisibility(View.GONE);
         } else {
             if (subMessageView.getVisibility() != View.VISIBLE) {
