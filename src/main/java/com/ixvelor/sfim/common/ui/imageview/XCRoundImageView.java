@@ -63,15 +63,15 @@ public class XCRoundImageView extends ImageView {
     }
 
     /**
-     * Draws any non-bitmap drawable into a new ARGB bitmap at its intrinsic size. BitmapDrawables
-     * return their own bitmap.
+     * Draws any non-bitmap drawable into a new ARGB bitmap at its intrinsic size, or at the
+     * diameter when it has no intrinsic size. BitmapDrawables return their own bitmap.
      */
     private Bitmap toBitmap(Drawable drawable) {
         if (drawable instanceof BitmapDrawable) {
             return ((BitmapDrawable) drawable).getBitmap();
         }
-        final int w = drawable.getIntrinsicWidth();
-        final int h = drawable.getIntrinsicHeight();
+        final int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : Math.max(diameter, 1);
+        final int h = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : Math.max(diameter, 1);
         final Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, w, h);
