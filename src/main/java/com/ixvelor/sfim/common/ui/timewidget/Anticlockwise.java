@@ -6,6 +6,7 @@ import android.widget.Chronometer;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Counts remainingTime down in seconds, one step per chronometer tick, and shows it through
@@ -36,22 +37,22 @@ public class Anticlockwise extends Chronometer {
 	private SimpleDateFormat timeFormat;
 
 	/**
-	 * This constructor sets no format or tick listener, so updateText would fail on a null
-	 * timeFormat.
+	 * This constructor sets the same format and tick listener as the two-argument one.
 	 */
 	public Anticlockwise(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public Anticlockwise(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		timeFormat = new SimpleDateFormat("mm:ss");
+		timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		setOnChronometerTickListener(tickListener);
 	}
 
 	private void updateText() {
-		// Seconds are turned into a Date from the epoch; in a non-UTC zone with a non-whole-hour
-		// offset, "mm:ss" picks up that offset.
+		// Seconds are turned into a Date from the epoch; the format uses UTC so no zone offset
+		// is added.
 		String timeStr = timeFormat.format(new Date(remainingTime * 1000));
 		this.setText(timeStr);
 	}
@@ -83,6 +84,7 @@ public class Anticlockwise extends Chronometer {
 
 	public void setTimeFormat(String format) {
 		timeFormat = new SimpleDateFormat(format);
+		timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 	}
 
 	public interface TimeCompleteListener {
