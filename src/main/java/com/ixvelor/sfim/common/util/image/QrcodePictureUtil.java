@@ -133,8 +133,7 @@ public class QrcodePictureUtil {
     public static void handleScanResult(Context context, String resultStr) {
         int personIndex = resultStr.indexOf("/p/");
         if (personIndex != -1 || resultStr.startsWith("sfim://p/")) {
-            String qrData = personIndex != -1 ? resultStr.substring(personIndex + "/p/".length()) : resultStr.replace("sfim://p/", "");
-            handlePersonalScan(context, qrData);
+            handlePersonalScan(context, resultStr);
             return;
         }
         int teamIndex = resultStr.indexOf("/t/");
@@ -229,7 +228,9 @@ public class QrcodePictureUtil {
     }
 
     private static void handlePersonalScan(final Context context, String resultStr) {
-        String qrData = AesHelper.decryptSecondKey(resultStr);//解下密
+        int personIndex = resultStr.indexOf("/p/");
+        String encrypted = personIndex != -1 ? resultStr.substring(personIndex + "/p/".length()) : resultStr.replace("sfim://p/", "");
+        String qrData = AesHelper.decryptSecondKey(encrypted);//解下密
 
         String accid = qrData;
         Long oldCompanyId = null;
