@@ -79,6 +79,9 @@ public class FilePathResolver {
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 }
 
+                if (contentUri == null) {
+                    return null;
+                }
                 String selection = "_id=?";
                 String[] selectionArgs = new String[]{split[1]};
                 return queryDataColumn(context, contentUri, selection, selectionArgs);
