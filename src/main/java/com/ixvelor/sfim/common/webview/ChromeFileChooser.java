@@ -253,7 +253,6 @@ public class ChromeFileChooser extends WebChromeClient {
     }
 
     // 打开系统文件浏览器，选择任意类型的文件
-    @Override
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
         this.uploadMsg = uploadMsg;
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
