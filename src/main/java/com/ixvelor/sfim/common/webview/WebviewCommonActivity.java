@@ -63,8 +63,12 @@ public class WebviewCommonActivity extends TActionBarActivity {
             if (mWebChromeClient.getUploadMsg() == null) return;
 
             Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
-            // A cancel here gives the single-file callback no reply at all.
-            if (result == null) return;
+            // A cancel here answers the single-file callback with null.
+            if (result == null) {
+                mWebChromeClient.getUploadMsg().onReceiveValue(null);
+                mWebChromeClient.setEmptyUnploadMsg();
+                return;
+            }
 
             String path = FilePathResolver.getFilePathFromUri(this, result);
             if (!TextUtils.isEmpty(path)) {
