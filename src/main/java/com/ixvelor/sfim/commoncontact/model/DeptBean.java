@@ -40,7 +40,7 @@ public class DeptBean implements GsonObject, KeyedItem {
     public DeptBean() {}
 
     /**
-     * Builds a department with no status set, so call setIsDeleted before isDeleted is read.
+     * Builds a department with no status set, which isDeleted reports as live.
      */
     public DeptBean(long deptId, long parentDeptId, String name) {
         this.deptId = deptId;
@@ -118,7 +118,7 @@ public class DeptBean implements GsonObject, KeyedItem {
      * Only status 0 means deleted; 1 means normal, as setIsDeleted writes it.
      */
     public boolean isDeleted() {
-        return status == 0;
+        return status != null && status == 0;
     }
 
     public void setId(long id) {
