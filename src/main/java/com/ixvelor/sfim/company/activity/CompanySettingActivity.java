@@ -256,6 +256,7 @@ public class CompanySettingActivity extends TActionBarActivity {
                 } else {
                     companyList = result.obj;
                     companyAdapter.replaceItems(companyList);
+                    loadingView.showContent();
                 }
             }
 
