@@ -62,11 +62,8 @@ public class ContactBean implements GsonObject, ListItem {
 
     @Override
     public int hashCode() {
-        // The hash mixes friendId and accid while equals needs only one of them to match, so equal
-        // contacts can get different hashes; hash-based sets may keep both.
-        int result = friendId != null ? friendId.hashCode() : 0;
-        result = 31 * result + (accid != null ? accid.hashCode() : 0);
-        return result;
+        // Contacts with the same accid are equal whatever their friendId, so only accid is hashed.
+        return accid != null ? accid.hashCode() : 0;
     }
 
     public String getAccid() {
