@@ -1012,11 +1012,11 @@ public class ContactFrameActivity extends TActionBarActivity {
 
     /**
      * An uncached account is fetched before finishing. A failed or empty fetch still finishes, but
-     * with RESULT_CANCELED, although the same extras are attached. For teams, getBuddy with a team
-     * ID is likely uncached, which also triggers this fetch.
+     * with RESULT_CANCELED, although the same extras are attached. Cached teams skip this fetch.
      */
     private void finishWithSelector(final SelectorBean selectorBean) {
-        if (BuddyManager.getInstance().getBuddy(selectorBean.getAccount()) == null) {
+        if (TeamManager.getInstance().getTeam(selectorBean.getAccount()) == null
+                && BuddyManager.getInstance().getBuddy(selectorBean.getAccount()) == null) {
             LoadingDialog.show(this, getString(R.string.data_loading));
             GetBuddyDetailByAccidParams params = new GetBuddyDetailByAccidParams();
             List<GetBuddyDetailByAccidParams.Conditions> list = new ArrayList<>();
@@ -1040,6 +1040,9 @@ public class ContactFrameActivity extends TActionBarActivity {
                 @Override
                 public void onSuccess(List<Buddy> buddies) {
                     LoadingDialog.dismiss();
+                    if (buddies != null && !buddies.isEmpty() && buddies.get(0) != null) {
+                        selectorBean.setUserId(buddies.get(0).friendId);
+                    }
                     Intent intent = new Intent();
                     intent.putExtra("RESULT_ACCOUNT_DATA", selectorBean);
                     intent.putExtra("RESULT_DATA", selectorBean.getUserId() + "");
