@@ -40,9 +40,9 @@ public class ContactTreeAdapter<T> extends TreeListAdapter<T> {
                 if(itemClickListener == null) {
                     return;
                 }
-                // The position indexes the original items list, so it must line up with the tree
-                // node position given by the base adapter.
-                itemClickListener.onItemClick((KeyedItem)items.get(position), member, position);
+                // The item is looked up by tree node, since the position follows the visible
+                // tree rather than the original items list.
+                itemClickListener.onItemClick(ContactSelectionUtil.findKeyedItem(member, contacts), member, position);
             }
         });
     }
