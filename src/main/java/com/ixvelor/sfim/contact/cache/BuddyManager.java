@@ -106,7 +106,7 @@ public class BuddyManager {
         if (buddies == null) {
             return false;
         }
-        List<Buddy> newBuddies = new ArrayList<>();
+        final List<Buddy> newBuddies = new ArrayList<>();
         if (buddies.isEmpty()) {
             return false;
         } else {
@@ -138,7 +138,7 @@ public class BuddyManager {
                 TaskExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        remote.saveBuddies(buddies);
+                        remote.saveBuddies(newBuddies);
                     }
                 });
             }
