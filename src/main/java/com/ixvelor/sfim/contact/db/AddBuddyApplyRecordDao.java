@@ -133,6 +133,8 @@ public class AddBuddyApplyRecordDao implements SchemaCallback {
         result.userName = cursor.getString(cursor.getColumnIndexOrThrow(USER_NAME));
         //申请人的IM系统ID
         result.accid = cursor.getString(cursor.getColumnIndexOrThrow(ACCID));
+        //是否已读、未读
+        result.isNew = cursor.getInt(cursor.getColumnIndexOrThrow(IS_NEW)) != 0;
         //申请人的员工ID
         String userId = cursor.getString(cursor.getColumnIndexOrThrow(USER_ID));
         if (!TextUtils.isEmpty(userId)) {
