@@ -66,6 +66,7 @@ public class BuddyVerificationFragment extends TFragment {
         }
         if (null == applyRecord) {
             getActivity().finish();
+            return null;
         }
 
         View rootView = inflater.inflate(R.layout.fragment_buddy_verification, container, false);
