@@ -292,6 +292,7 @@ public class DepartmentContactSelectorFragment extends BaseSelectorFragment{
                         // The flat list is rebuilt from departments. Expansion and selection are
                         // copied over from the current items so the tree does not collapse or lose
                         // its choices.
+                        fillDepartments(keyword);
                         List<ContactMember> currentList = adapter2.getItems();
                         List<ContactMember> fillList = ContactListUtil.flatten(departments, 1);
 
