@@ -327,9 +327,10 @@ public class EventCreateSelectorFragment extends BaseSelectorFragment {
                     LoadingDialog.dismiss();
                     List baseBuddyList = (List) object;
                     listView.removeFooterView(footerView);
-                    // Unlike the other selector, the selection is not marked again after remote
+                    // As in the other selector, the selection is marked again after remote
                     // results load.
                     adapter.setData(createContactAdapter(baseBuddyList));
+                    markSelected(selectedIds);
                 } catch (Exception e) {
                     LogUtil.error(EventCreateSelectorFragment.class, "Exception.", e);
                 }
