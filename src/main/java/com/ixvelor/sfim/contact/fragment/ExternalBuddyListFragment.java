@@ -424,7 +424,7 @@ public class ExternalBuddyListFragment extends TFragment
         Collections.sort(buddies, new Comparator() {
             public int compareBuddies(ExternalBuddy buddy1, ExternalBuddy buddy2) {
                 if (TextUtils.isEmpty(buddy1.friendPinyin)) {
-                    return 1;
+                    return TextUtils.isEmpty(buddy2.friendPinyin) ? 0 : 1;
                 }
                 if (TextUtils.isEmpty(buddy2.friendPinyin)) {
                     return -1;
@@ -499,7 +499,7 @@ public class ExternalBuddyListFragment extends TFragment
                 // The server result sets the next screen. No match shows a dialog, exactly one
                 // match opens its detail page, and several matches open a list screen passed under
                 // the key "contact_list".
-                ArrayList<ExternalBuddy> result = new ArrayList<>(listBaseEntity.obj);
+                ArrayList<ExternalBuddy> result = listBaseEntity.obj == null ? new ArrayList<ExternalBuddy>() : new ArrayList<>(listBaseEntity.obj);
                 if (result.isEmpty()) {
                     showEmptySearchDialog();
                     return;
