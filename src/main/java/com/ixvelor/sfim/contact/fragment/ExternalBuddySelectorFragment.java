@@ -336,8 +336,8 @@ public class ExternalBuddySelectorFragment extends BaseSelectorFragment {
                 BuddyItem item = new BuddyItem(buddy);
                 // Selection is restored from the accounts handed in by onAccountsSelected, so a
                 // reload keeps the checkmarks in step with the activity. If the load finishes
-                // before that call, selectedAccounts is still null here and contains throws.
-                if (selectedAccounts.contains(item.buddy.accid)) {
+                // before that call, selectedAccounts is still null here and nothing is selected.
+                if (selectedAccounts != null && selectedAccounts.contains(item.buddy.accid)) {
                     item.selected = true;
                 }
                 buddyItems.add(item);
