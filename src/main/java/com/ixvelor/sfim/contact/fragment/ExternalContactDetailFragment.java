@@ -92,7 +92,7 @@ public class ExternalContactDetailFragment extends TFragment {
                 if (TextUtils.isEmpty(buddyAccid)) {
                     return;
                 }
-                if (!buddyAccid.equals(buddy.accid)) {
+                if (!buddyAccid.equals(accid)) {
                     return;
                 }
 
