@@ -138,7 +138,7 @@ public class LocalExternalContactSearchFragment extends GeneralSearchBaseFragmen
      * Otherwise the count is shown and the content is displayed.
      */
     private void updateResultCount() {
-        int count = externalBuddies.size();
+        int count = searchResults.size();
         if (count == 0) {
             totalCountView.setVisibility(View.GONE);
             loadingView.showEmpty();
