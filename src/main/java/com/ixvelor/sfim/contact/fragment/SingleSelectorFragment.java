@@ -278,7 +278,8 @@ public class SingleSelectorFragment extends BaseSelectorFragment {
                 // Single-select clears the previous pick first; the bounds check guards against a
                 // stale index after the list was reloaded or filtered.
                 if (!isMulti) {
-                    if (selectedPosition >= 0 && selectedPosition < adapter.getCount()) {
+                    if (selectedPosition >= 0 && selectedPosition < adapter.getCount()
+                            && adapter.getItem(selectedPosition) instanceof ContactItem2) {
                         ((ContactItem2) adapter.getItem(selectedPosition)).setSelected(false); // 反选
                         selectedIds.clear();
                     }
