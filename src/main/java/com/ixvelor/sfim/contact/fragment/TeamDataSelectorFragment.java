@@ -191,6 +191,9 @@ public class TeamDataSelectorFragment extends BaseSelectorFragment {
                     }
                 }
                 if (((ContactFrameActivity) getActivity()).isOverLimit()) { // 超过暂存上限的处理
+                    // Over the limit a pick is undone, while a removal still goes through.
+                    c.setSelected(false);
+                    teamAdapter.notifyDataSetInvalidated();
                     return;
                 }
                 // 设置反选状态
