@@ -287,6 +287,7 @@ public class PersonSelectorActivity extends TActionBarActivity implements Person
         if (filterType == 2) {
             if (alreadySelected != null && ! alreadySelected.isEmpty()) {
                 for (int i = 0;i < alreadySelected.size(); ++i) {
+                    if (alreadySelected.get(i).startsWith("external_")) continue;
                     Long account = Long.parseLong(alreadySelected.get(i));
                     Buddy b = BuddyManager.getInstance().getBuddy(account);
                     if (b == null) {
@@ -375,12 +376,13 @@ public class PersonSelectorActivity extends TActionBarActivity implements Person
                 try {
                     if (selectedAdapter.getItem(position) == null) return;
                     Buddy b = selectedAdapter.removeAt(position);
-                    // A chip with an id is looked up among the external members. Only a chip
-                    // without an id is matched against the display list to clear its checkbox.
+                    // A chip with an id is looked up among the external members, and every
+                    // chip is matched against the display list to clear its checkbox.
                     if (b.friendId != null) {
                         int idx = indexOfAccount("" + b.friendId);
                         if(idx >= 0) externalMembers.remove(idx);
-                    } else {
+                    }
+                    {
                         int idx = indexOfBuddy(b);
                         if (idx >= 0) {
                             BuddySelection selection = displayItems.get(idx);
@@ -789,6 +791,7 @@ public class PersonSelectorActivity extends TActionBarActivity implements Person
         if (headType == 8) {
             listView.addHeaderView(groupItemView);
             listView.addHeaderView(departmentItemView);
+            listView.addHeaderView(externalItemView);
             showGuide();
         } else if (headType == 5) {
             listView.addHeaderView(groupItemView);
