@@ -72,6 +72,9 @@ public class ContactListAdapter extends BaseAdapter {
     }
 
     private void loadTeamMemberDetails(List<TeamMember> teamMembers, final String id, final GroupHeadImageView headImageView) {
+        if (!id.equals(headImageView.getTag(R.id.contact_team_select_area_image))) {
+            return;
+        }
         if (teamMembers == null || teamMembers.isEmpty()) {
             return;
         }
@@ -100,7 +103,8 @@ public class ContactListAdapter extends BaseAdapter {
                         // Reads from the cache rather than the captured list so the head shows
                         // whatever the team holds when the reply arrives.
                         List<TeamMember> teamMembers = teamMembersCache.get(id);
-                        if (teamMembers != null && !teamMembers.isEmpty()) {
+                        if (teamMembers != null && !teamMembers.isEmpty()
+                                && id.equals(headImageView.getTag(R.id.contact_team_select_area_image))) {
                             headImageView.setMembers(teamMembers);
                         }
                     }
@@ -222,16 +226,20 @@ public class ContactListAdapter extends BaseAdapter {
 
         try {
             Contact contact = items.get(i);
-            // A null entry draws the dot placeholder avatar; its label and visibility are left as
-            // the recycled view had them.
+            teamImageView.setTag(R.id.contact_team_select_area_image, contact == null ? null : contact.getContactId());
+            // A null entry draws the dot placeholder avatar with an empty label.
             if (contact == null) {
                 Log.e("传入的item--->", "null");
+                headImageView.setVisibility(View.VISIBLE);
+                teamImageView.setVisibility(View.GONE);
+                label.setText("");
                 headImageView.setBackgroundResource(R.drawable.dot_avatar);
                 headImageView.setImageDrawable(null);
             }else {
                 // Types 1 and 3 use the round avatar, type 2 the team head; other types leave the
                 // recycled view unchanged.
                 if(contact.getContactType() == 1 || contact.getContactType() == 3){
+                    headImageView.setBackgroundResource(0);
                     headImageView.setVisibility(View.VISIBLE);
                     teamImageView.setVisibility(View.GONE);
                     label.setText(contact.getDisplayname());
