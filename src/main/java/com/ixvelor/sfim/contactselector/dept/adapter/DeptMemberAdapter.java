@@ -61,6 +61,7 @@ public class DeptMemberAdapter extends BaseAdapter {
 	 */
 	private void loadMembers(final GroupHeadImageView teamHead,
 			final String teamId) {
+		teamHead.setTag(R.id.iv_contact_team_head, teamId);
 		AsyncTaskRunner.launch((Activity) context, new AsyncCallback<List<TeamMember>>() {
 
 			@Override
@@ -70,6 +71,10 @@ public class DeptMemberAdapter extends BaseAdapter {
 
 			@Override
 			public void onSuccess(List<TeamMember> members) {
+				if (!teamId.equals(teamHead.getTag(R.id.iv_contact_team_head))) {
+					memberCache.put(teamId, members);
+					return;
+				}
 				showMembers(members, teamId, teamHead);
 			}
 
