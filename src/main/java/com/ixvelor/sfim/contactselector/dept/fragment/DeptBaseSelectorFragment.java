@@ -318,6 +318,7 @@ public class DeptBaseSelectorFragment extends BaseSelectorFragment {
 
         normalLayout.setVisibility(View.GONE);
         // The footer is added before setAdapter so it shows on this list.
+        searchListView.removeFooterView(searchFooterView);
         searchListView.addFooterView(searchFooterView);
         searchListView.setVisibility(View.VISIBLE);
 
@@ -390,13 +391,13 @@ public class DeptBaseSelectorFragment extends BaseSelectorFragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Indexes the current adapter, which after a search is the search adapter.
             ContactItem item = (ContactItem) adapter.getItem(position);
-            if (item == null) {
+            if (!(item instanceof ContactItem2)) {
                 return;
             }
 
             final int type = item.getItemType();
-            // The cast comes before the type switch, so every clickable row must be a
-            // ContactItem2.
+            // Rows that are not ContactItem2 returned above, so the cast before the type switch
+            // is safe.
             ContactItem2 contactItem = (ContactItem2) item;
             final boolean selected = contactItem.isSelected();
             Contact contact = contactItem.getContact();
