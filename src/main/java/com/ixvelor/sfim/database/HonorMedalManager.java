@@ -89,7 +89,12 @@ public class HonorMedalManager {
     private HonorMedalBean getLatestMedal(String medalKey) {
         Cursor cursor = DbManager.writableDatabase().rawQuery("select * from " + tableName
                 + " where medalKey = ? order by getTime desc", new String[]{medalKey});
-        List<HonorMedalBean> medals = readMedals(cursor);
+        List<HonorMedalBean> medals;
+        try {
+            medals = readMedals(cursor);
+        } finally {
+            if (cursor != null) cursor.close();
+        }
         if (medals == null || medals.size() == 0) return null;
         return medals.get(0);
     }
