@@ -211,10 +211,10 @@ public class MessageStore implements SchemaCallback {
             cv.put("sort", information.getSort());
             cv.put("state", InformationConverter.markTypeToCode(information.getmType()));
             cv.put("menu", InformationConverter.menusToJson(information.getMenu()));
-            // For a news-center entry the update matches on the bean's own infoId. That is empty
-            // when the bean comes from updateNewsCenter, so only a row with that inforid is
-            // changed.
-            DbManager.writableDatabase().update(informationTable, cv, "inforid = ?", new String[]{information.getInfoId()});
+            // The update matches on the bean's own infoId when that row exists. Otherwise a
+            // news-center entry updates the existing news-center row.
+            String targetId = hasInformation(information.getInfoId()) ? information.getInfoId() : getNewsCenterInformation().getInfoId();
+            DbManager.writableDatabase().update(informationTable, cv, "inforid = ?", new String[]{targetId});
         } else {
             ContentValues cv = new ContentValues();
             cv.put("inforid", information.getInfoId());
@@ -599,8 +599,8 @@ public class MessageStore implements SchemaCallback {
     public void receiveInformation(InformationBean information) {
         synchronized (this) {
             // 如果信息已经存在的话，更新信息的时间，状态等
-            if (hasInformation(information.getInfoId())) {
-                InformationBean oldBean = getInformation(information.getInfoId());
+            InformationBean oldBean = getInformation(information.getInfoId());
+            if (oldBean != null) {
                 Map<String, String> fieldValues = new HashMap<>();
                 long oldTime = oldBean.getLastMessageTime();
                 long newTime = information.getLastMessageTime();
@@ -619,7 +619,8 @@ public class MessageStore implements SchemaCallback {
                         if (information.getType() == InformationBean.InformationType.CHANNEL) {
                             // A channel message also bumps the news center, but only when it is
                             // newer than what the news center already shows.
-                            if (newTime > getNewsCenterInformation().getLastMessageTime()) {
+                            InformationBean newsCenter = getNewsCenterInformation();
+                            if (newsCenter == null || newTime > newsCenter.getLastMessageTime()) {
                                 updateNewsCenter(information);
                             }
                         } else if (information.getType() == InformationBean.InformationType.GROUPACCOUNT) {
