@@ -294,6 +294,8 @@ public class CommentWithAudioActivity extends BaseCommentActivity implements Vie
         // replaced before the check, so a play press afterwards uses the short clip.
         if (recordDuration < 1000) {
             resetRecording();
+            deleteAudioFile();
+            recordFile = null;
             Toast.makeText(this, "录音时间太短", Toast.LENGTH_SHORT).show();
         } else {
             showRecordedPlayState();
