@@ -223,7 +223,7 @@ public class CommentWithPicActivity extends BaseCommentActivity implements View.
     private void addPicsFromIntent(Intent data) {
         List<MediaItem> pickerImages = MediaSelection.getPreviewImages(data);
         ArrayList<String> resultList = extractPaths(pickerImages);
-        picPaths.addAll(resultList);
+        picPaths.addAll(toFileUris(resultList));
         adapter.notifyDataSetChanged();
     }
 
