@@ -142,8 +142,10 @@ public class CommentWithVideoActivity extends BaseCommentActivity implements Vie
 
         // With a null videoPath the VideoView has nothing to play. Publish still works as text
         // only.
-        videoView.setVideoPath(videoPath);
-        videoView.start();
+        if (videoPath != null) {
+            videoView.setVideoPath(videoPath);
+            videoView.start();
+        }
 
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
