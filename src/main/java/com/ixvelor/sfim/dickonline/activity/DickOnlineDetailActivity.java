@@ -416,9 +416,8 @@ public class DickOnlineDetailActivity extends Activity implements View.OnLayoutC
 
     private void initCommentList() {
         comments = new ArrayList<DickOnlineCommentBean>();
-        // The adapter is given its own empty list rather than the comments field. How rows are
-        // filled from comments is decided by the adapter.
-        commentAdapter = new DickOnlineCommentAdapter(this, new ArrayList<DickOnlineCommentBean>(), this);
+        // The adapter is given the comments field itself, so its rows show the loaded comments.
+        commentAdapter = new DickOnlineCommentAdapter(this, comments, this);
         picAdapter = new PicGridAdapter(this);
         loadMoreView = LayoutInflater.from(this).inflate(R.layout.list_more_item, null);
         loadMoreView.setVisibility(View.GONE);
