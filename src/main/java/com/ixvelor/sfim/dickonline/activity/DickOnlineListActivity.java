@@ -82,6 +82,7 @@ public class DickOnlineListActivity extends Activity implements BGARefreshLayout
     int totalSize = 0;
     boolean isRefreshing = false;
     boolean isLoadingTop = false;
+    boolean isLoadingMore = false;
     boolean isResumed = true;
 
     private CommonPopupWindow popupDialog = null;
@@ -421,6 +422,7 @@ public class DickOnlineListActivity extends Activity implements BGARefreshLayout
         // whatever the result.
         refreshLayout.beginRefreshing();
         pageIndex = 0;
+        isLoadingMore = false;
         new DickOnlineListRequest(pageIndex, 10).execute();
     }
 
@@ -506,9 +508,10 @@ public class DickOnlineListActivity extends Activity implements BGARefreshLayout
             return false;
         }
 
-        // pageIndex is advanced before the request completes, and a failed load does not roll it
+        // pageIndex is advanced before the request completes, and a failed load rolls it
         // back.
         pageIndex++;
+        isLoadingMore = true;
         new DickOnlineListRequest(pageIndex, 10).execute();
 
         return true;
@@ -740,7 +743,7 @@ public class DickOnlineListActivity extends Activity implements BGARefreshLayout
                 if(isLoadingTop){
                     dataList.add(0, temp.get(0));
                     // the prepended item pushes the last loaded one onto the next page
-                    if(totalSize > 10 && (totalSize-1)%10==0){
+                    if(dataList.size() < totalSize){
                         dataList.remove(dataList.size()-1);
                     }
                 } else {
@@ -752,8 +755,10 @@ public class DickOnlineListActivity extends Activity implements BGARefreshLayout
             adapter.notifyDataSetChanged();
         }else if(event.getStatus() == DickOnlineDataEvent.Status.FAILED){
             Toast.makeText(this, getString(R.string.get_data_failed), Toast.LENGTH_SHORT).show();
+            if(isLoadingMore) pageIndex--;
         }
 
+        isLoadingMore = false;
         // Both mode flags are reset whatever the status is, so a failed or unknown result never
         // leaves the next response in refresh or top-insert mode.
         isLoadingTop = false;
