@@ -69,7 +69,7 @@ public class DickOnlineCommentAdapter extends BaseAdapter {
         if (comment.getReceiverId() != null) {
             // 回复他人
 
-            String senderTxt = comment.getCreatorName();
+            String senderTxt = comment.getCreatorName() == null ? "" : comment.getCreatorName();
             String receiptTxt = comment.getReceiverName() + "：";
             SpannableString senderRedTxt = new SpannableString(senderTxt);
             // The inclusive-exclusive flag keeps the colour from spreading onto text appended
@@ -77,7 +77,7 @@ public class DickOnlineCommentAdapter extends BaseAdapter {
             senderRedTxt.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.dickonline_text_color)), 0, senderTxt.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             SpannableString receiptRedTxt = new SpannableString(receiptTxt);
             receiptRedTxt.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.dickonline_text_color)), 0, receiptTxt.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            // A null creator name still becomes the text "null", so this check only skips an empty
+            // A null creator name becomes an empty text here, so this check skips a null or empty
             // name.
             if (!TextUtils.isEmpty(senderRedTxt)) {
                 holder.contentView.append(senderRedTxt);
