@@ -112,6 +112,7 @@ public class DickOnlineListAdapter extends BaseAdapter {
             holder = (ListViewHolder) view.getTag();
         }
         final DickOnlineListBean item = items.get(position);
+        holder.boundItem = item;
         //头像，姓名
         PickerImageLoader.loadDefaultAvatar(item.getCreaterHeadImage(), holder.headImageView);
         holder.nameView.setText(item.getCreaterName());
@@ -158,8 +159,11 @@ public class DickOnlineListAdapter extends BaseAdapter {
                 holder.descriptionView.post(new Runnable() {
                     @Override
                     public void run() {
-                        // The view may already be recycled for another item when this runs, so the
-                        // result can be written to the wrong item.
+                        // The view may already be recycled for another item when this runs; the
+                        // result is then dropped.
+                        if (holder.boundItem != item) {
+                            return;
+                        }
                         int lines = holder.descriptionView.getLineCount();
                         if (lines > 3) {
                             //超出了三行
@@ -196,9 +200,8 @@ public class DickOnlineListAdapter extends BaseAdapter {
         }
 
         //图片（判断单图和多图）
-        if (item.imageList != null) {
-            // One image uses the single image view; two or more use a grid. An empty list leaves
-            // both views in their recycled state.
+        if (item.imageList != null && !item.imageList.isEmpty()) {
+            // One image uses the single image view; two or more use a grid.
             if (item.imageList.size() == 1) {
                 holder.onePicView.setVisibility(View.VISIBLE);
                 holder.morePicGrid.setVisibility(View.GONE);
@@ -262,12 +265,16 @@ public class DickOnlineListAdapter extends BaseAdapter {
             if (itemListener != null) {
                 itemListener.onAudioLoaded(audioBean, holder.audioAnimView, holder.audioLengthView);
             }
+            holder.audioPlayLayout.setOnClickListener(null);
             try {
                 // The play click is attached only after the download succeeds; until then a tap
                 // does nothing, and a failed download never enables it.
                 FileTransfer.downloadFile(context, item.audioList.get(0).getUrl(), StorageUtils.getWritePath(NimApplication.getInstance(), StringUtil.toFileName(item.audioList.get(0).getUrl()), StorageType.TYPE_AUDIO), new TransferCallback() {
                     @Override
                     public void onSuccess(int i, String s, String s1) {
+                        if (holder.boundItem != item) {
+                            return;
+                        }
                         holder.audioPlayLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -359,6 +366,7 @@ public class DickOnlineListAdapter extends BaseAdapter {
         private LinearLayout mainLayout;
         private FrameLayout totalLayout;
         private TopLayerView topLayerView;
+        private DickOnlineListBean boundItem;
 
     }
 
