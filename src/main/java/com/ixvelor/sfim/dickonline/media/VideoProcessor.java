@@ -30,8 +30,8 @@ public class VideoProcessor {
      * @return 缩略图文件路径
      */
     private String generateThumbnail(String videoPath) {
-        String extension = FileUtil.getExtension(videoPath);
-        String thumbPath = StorageUtils.getWritePath(NimApplication.getInstance(), extension, StorageType.TYPE_THUMB_VIDEO);
+        String name = FileUtil.getFileName(videoPath);
+        String thumbPath = StorageUtils.getWritePath(NimApplication.getInstance(), name, StorageType.TYPE_THUMB_VIDEO);
         // An existing thumbnail at this path is reused instead of being regenerated.
         if (!FileExistenceChecker.exists(thumbPath)) {
             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
