@@ -22,11 +22,13 @@ public class CommentPopup {
     public static final String TAG = "a";
 
     /**
-     * Static, so the popup and its listener outlive the first context and delete listener passed
-     * in.
+     * Static, so the popup is reused while the same context is passed in; the delete listener is
+     * the one passed on the latest call.
      */
     private static PopupWindow deletePopup;
     private static View anchorView;
+    private static Context popupContext;
+    private static DeleteListener currentDeleteListener;
 
     public static void show(Context context, View anchor, DeleteListener deleteListener) {
 
@@ -35,6 +37,16 @@ public class CommentPopup {
             // Updated on every call, so a delete click reports the most recent anchor, not the one
             // the popup was built for.
             anchorView = anchor;
+            currentDeleteListener = deleteListener;
+
+            if (deletePopup != null && popupContext != context) {
+                PopupWindow stale = deletePopup;
+                deletePopup = null;
+                if (stale.isShowing()) {
+                    stale.dismiss();
+                }
+            }
+            popupContext = context;
 
             // The first call builds and shows the popup; later calls toggle it.
             if (deletePopup == null) {
@@ -121,8 +133,8 @@ public class CommentPopup {
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The listener is the one passed on the first call only.
-                    deleteListener.onDelete(deletePopup.getContentView(), anchorView);
+                    // The listener is the one passed on the most recent call.
+                    currentDeleteListener.onDelete(deletePopup.getContentView(), anchorView);
                     deletePopup.dismiss();
                 }
             };
