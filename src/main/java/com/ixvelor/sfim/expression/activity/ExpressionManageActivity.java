@@ -83,6 +83,7 @@ public class ExpressionManageActivity extends TActionBarActivity
 	private void reloadExpressions() {
 		// The add icon is added before the stored items so it stays at index 0.
 		expressions.clear();
+		deletedExpressions.clear();
 		addAddIcon();
 		expressions.addAll(ExpressionDao.getInstance(this).queryAll());
 		// 刷新表情列表
