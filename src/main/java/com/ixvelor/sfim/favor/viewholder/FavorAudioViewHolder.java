@@ -160,9 +160,9 @@ public class FavorAudioViewHolder extends AbsFavorViewHolder<FavorDataItem>{
             });
         }else {
             // In normal mode the row itself ignores taps and only the play icon responds; a long
-            // press re-enables the row so the adapter's long-click handling can proceed.
+            // press makes the row clickable so the adapter's long-click handling can proceed.
             mConvertView.setClickable(false);
-            mConvertView.setEnabled(false);
+            mConvertView.setEnabled(true);
             mAudioSignIV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -207,7 +207,7 @@ public class FavorAudioViewHolder extends AbsFavorViewHolder<FavorDataItem>{
                 // onAudioControllerReady.
                 saveProgress(seekBar.getProgress());
                 if (isTrackingTouch) {
-                    playAudio();
+                    onAudioClick();
                     isTrackingTouch = false;
                 }
             }
