@@ -38,6 +38,9 @@ public class FileBrowserActivity extends TActionBarActivity implements HolderPro
         paths = new ArrayList<String>();
         File f = new File(s);
         File[] files = f.listFiles();
+        if (files == null) {
+            files = new File[0];
+        }
 
         // 第一个条目：@1 表示根目录，@2 表示上一层目录
         if (!"/".equals(s)) {
