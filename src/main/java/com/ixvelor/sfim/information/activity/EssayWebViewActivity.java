@@ -165,7 +165,7 @@ public class EssayWebViewActivity extends TActionBarActivity implements Activity
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setMediaPlaybackRequiresUserGesture(false);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		mWebView.addJavascriptInterface(this, "sfim");
 		mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
