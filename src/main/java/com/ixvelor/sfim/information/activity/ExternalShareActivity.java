@@ -110,10 +110,6 @@ public class ExternalShareActivity extends TActionBarActivity {
         int index = text.lastIndexOf("http");
         String name = text.substring(0, index);
 
-        if (index != 0) {
-            index--;
-        }
-
         String url = text.substring(index, text.length()).trim();
         InfoAttachBean attachBean = new InfoAttachBean();
 
