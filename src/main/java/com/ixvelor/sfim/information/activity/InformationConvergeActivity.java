@@ -51,6 +51,7 @@ public class InformationConvergeActivity extends TActionBarActivity implements I
      * event.text, so the next page continues from there.
      */
     private String cursor = "-1";
+    private boolean loading;
     private TextView emptyView;
     private int lastVisiblePosition;
     private LinearLayout footView;
@@ -142,10 +143,12 @@ public class InformationConvergeActivity extends TActionBarActivity implements I
     }
 
     /**
-     * No in-flight guard here, so each idle stop at the bottom can issue another request with the
-     * same cursor.
+     * Skips the call while a request is still waiting for its InfoListEvent, so the same cursor is
+     * not requested twice.
      */
     private void loadNextPage() {
+        if (loading) return;
+        loading = true;
         adapter.onRefresh();
         new LabelSearchRequest(account, tagId, cursor, tagName).execute();
     }
@@ -231,6 +234,7 @@ public class InformationConvergeActivity extends TActionBarActivity implements I
      * the load-finished footer and a failure changes nothing.
      */
     public void onEventMainThread(InfoListEvent event) {
+        loading = false;
         refreshLayout.setRefreshing(false);
         if (event.success) {
             if (!(event.items == null || event.items.isEmpty())) {
@@ -250,6 +254,7 @@ public class InformationConvergeActivity extends TActionBarActivity implements I
         // Events are received only while the activity is in the foreground; results arriving while
         // paused are lost.
         EventBus.getDefault().unregister(this);
+        loading = false;
     }
 
     @Override
