@@ -89,9 +89,9 @@ public class InformationFlowBaseActivity extends TActionBarActivity implements I
             if (userList.size() <= 0) {
                 return;
             }
-            // The article is looked up again from MessageStore by currentItem's id; if it is not
-            // stored, a toast is shown instead of sharing.
-            InformationBean bean = MessageStore.getInstance(this).getInformation(currentItem.getInforId());
+            // The article is looked up again from MessageStore by currentItem's id; if no item is
+            // selected or it is not stored, a toast is shown instead of sharing.
+            InformationBean bean = null == currentItem ? null : MessageStore.getInstance(this).getInformation(currentItem.getInforId());
             if (null != bean) {
                 ShareUtil.shareArticle(this, currentContent, bean, userList, bean.getInfoId(), bean.getName());
             } else {
