@@ -32,13 +32,22 @@ public class InformationMainActivity extends TActionBarActivity implements Radio
 
 	private void initFragments() {
 		if (subscriptionFragment == null) {
+			subscriptionFragment = (OfficeAccountFragment) getFragmentManager().findFragmentByTag("subscription");
+		}
+		if (flowFragment == null) {
+			flowFragment = (InformationTabFragment) getFragmentManager().findFragmentByTag("flow");
+		}
+		if (subscriptionFragment != null && flowFragment != null) {
+			return;
+		}
+		if (subscriptionFragment == null) {
 			subscriptionFragment = new OfficeAccountFragment();
         }
         if (flowFragment == null) {
             flowFragment = new InformationTabFragment();
         }
-        getFragmentManager().beginTransaction().add(R.id.fl_information_center, subscriptionFragment)
-                .add(R.id.fl_information_center, flowFragment).commit();
+        getFragmentManager().beginTransaction().add(R.id.fl_information_center, subscriptionFragment, "subscription")
+                .add(R.id.fl_information_center, flowFragment, "flow").commit();
     }
 
     @Override
