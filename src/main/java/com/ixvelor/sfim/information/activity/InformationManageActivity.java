@@ -45,6 +45,7 @@ public class InformationManageActivity extends TActionBarActivity implements Fol
     private EditText searchInput;
     private MessageStore dataManager;
     private int selectedPosition;
+    private InformationBean selectedBean;
 
     private void initViews() {
         // 初始化DAO层
@@ -61,13 +62,15 @@ public class InformationManageActivity extends TActionBarActivity implements Fol
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Single quotes are stripped before the query reaches the local store. The list is
-                // cleared on every keystroke, so an empty or whitespace-only input leaves it empty
-                // rather than restoring the initial subscriptions.
+                // cleared on every keystroke, and an empty or whitespace-only input restores the
+                // initial subscriptions.
                 String input = s.toString().trim().replaceAll("'", "");
                 infoList.clear();
 
                 if (!TextUtils.isEmpty(input)) {
                     loadSearchResults(input);
+                } else {
+                    infoList.addAll(dataManager.getInformationsByType(InformationBean.InformationType.SUBSCRIPTION));
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -98,6 +101,7 @@ public class InformationManageActivity extends TActionBarActivity implements Fol
                 // recently touched row.
                 selectedPosition = position;
                 InformationBean item = infoList.get(position);
+                selectedBean = item;
                 if (item.isFollowed())
                     SubscriptionInfoListActivity.start(InformationManageActivity.this, item, "3");
                 else
@@ -154,11 +158,10 @@ public class InformationManageActivity extends TActionBarActivity implements Fol
 
     public void onEventMainThread(InfoSearchEvent event) {
         LoadingDialog.dismiss();
-        if (event.success) {
-            // selectedPosition is whichever row was last clicked or followed. If the list was
-            // filtered or replaced after the follow request went out, this marks a different bean,
-            // or throws when the index is past the end.
-            InformationBean bean = infoList.get(selectedPosition);
+        if (event.success && selectedBean != null) {
+            // selectedBean is whichever row was last clicked or followed, kept by reference so a
+            // later filter or list replacement does not change which bean is marked.
+            InformationBean bean = selectedBean;
             bean.setFollowed(true);
             adapter.notifyDataSetChanged();
 
@@ -207,6 +210,7 @@ public class InformationManageActivity extends TActionBarActivity implements Fol
         selectedPosition = position;
         LoadingDialog.show(this, getString(R.string.loading));
         InformationBean item = infoList.get(position);
+        selectedBean = item;
         new FollowRequest(item.getInfoId()).execute();
     }
 }
