@@ -83,8 +83,7 @@ public class NewsItemFragment extends Fragment implements InformationSectionAdap
     /**
      * Rows whose top end time is still in the future sort ahead of all others. Within each group,
      * newer pubTime comes first. An empty top end time counts as 0, meaning not pinned. Equal
-     * pubTimes return 1 instead of 0, so the ordering is not symmetric for ties. pubTime must be a
-     * numeric string, or parseLong throws.
+     * pubTimes compare as 0. pubTime must be a numeric string, or parseLong throws.
      */
     private static Comparator<InformationItemBean> timeComparator = new Comparator<InformationItemBean>() {
         @Override
@@ -114,7 +113,7 @@ public class NewsItemFragment extends Fragment implements InformationSectionAdap
             }
 
             // Example: pubTimes 2000 and 1000 give -1, so 2000 sorts first.
-            return lPubTime - rPubTime > 0 ? -1 : 1;
+            return lPubTime > rPubTime ? -1 : (lPubTime < rPubTime ? 1 : 0);
         }
     };
 
@@ -241,10 +240,13 @@ public class NewsItemFragment extends Fragment implements InformationSectionAdap
                     Handler delayedHandler = DelayedHandlerHelper.
                             getHandler(getActivity());
                     // The one-second delay keeps the footer visible before the cache read. The
-                    // page is requested even if the fragment has been torn down by then.
+                    // page is skipped if the fragment has been destroyed by then.
                     delayedHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (itemList == null) {
+                                return;
+                            }
                             requestData(false);
                         }
                     }, 1000);
@@ -291,10 +293,9 @@ public class NewsItemFragment extends Fragment implements InformationSectionAdap
             Collections.sort(itemList, timeComparator);
             itemAdapter.notifyDataSetChanged();
 
-            int len = itemList.size();
-            // The cursor is the pubTime of the last sorted row. With pinned items it may not be
-            // the oldest item. If every item was filtered out, the list is empty and this throws.
-            lastPubTime = itemList.get(len - 1).getPubTime();
+            // The cursor is the pubTime of the last fetched row, recalled ones included, which is
+            // the oldest because the cache returns rows newest first.
+            lastPubTime = datas.get(cntPerLoad - 1).getPubTime();
             footView.setVisibility(View.GONE);
 
             // The page size is measured before filtering. For example, 10 fetched with 2 recalled
@@ -332,8 +333,7 @@ public class NewsItemFragment extends Fragment implements InformationSectionAdap
                 Collections.sort(itemList, timeComparator);
                 itemAdapter.notifyDataSetChanged();
 
-                int len = itemList.size();
-                lastPubTime = itemList.get(len - 1).getPubTime();
+                lastPubTime = datas.get(cntPerLoad - 1).getPubTime();
                 return;
             }
         }
