@@ -60,6 +60,7 @@ public class SubscriptionDetailActivity extends TActionBarActivity {
     private LinearLayout concernOrShareLayout = null;
     private TextView concernText = null;
     private TextView shareText = null;
+    private ImageView moreBtn = null;
 
     /**
      * The extras written here are the ones readIntent reads back, so a rename has to change both
@@ -101,14 +102,16 @@ public class SubscriptionDetailActivity extends TActionBarActivity {
     }
 
     private void setupMoreButton() {
-        ImageView moreBtn = ActionBarRightViews.addRightImageView(this, R.drawable.icon_more_selector);
-        moreBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showMoreMenu();
-                Analytics.onEvent(SubscriptionDetailActivity.this, "subscription-number-detail-more", "");
-            }
-        });
+        if (moreBtn == null) {
+            moreBtn = ActionBarRightViews.addRightImageView(this, R.drawable.icon_more_selector);
+            moreBtn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showMoreMenu();
+                    Analytics.onEvent(SubscriptionDetailActivity.this, "subscription-number-detail-more", "");
+                }
+            });
+        }
         // The more button shows for a subscription only when it is followed and not all-push,
         // because unfollowing is its one action there. For an account it shows only when banned.
         boolean visible = false;
