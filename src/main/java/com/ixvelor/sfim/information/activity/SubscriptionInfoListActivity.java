@@ -95,6 +95,8 @@ public class SubscriptionInfoListActivity extends TActionBarActivity
         return infoBean != null && infoBean.getmType() == InformationBean.MarkType.BAN;
     }
 
+    private static long sortTime;
+
     /**
      * Orders items so that an item whose top end time is still in the future sorts after items
      * that are not pinned. Otherwise items sort by ascending publish time. Because the list
@@ -123,16 +125,15 @@ public class SubscriptionInfoListActivity extends TActionBarActivity
             }
             long pubTime1 = Long.parseLong(item1.getPubTime());
             long pubTime2 = Long.parseLong(item2.getPubTime());
-            // The current time is read separately for each comparison, so a pin that expires
-            // during a sort can change the result partway through.
-            if (top1 > System.currentTimeMillis() && top2 <= System.currentTimeMillis()) {
+            // The current time is taken once before each sort, so every comparison in that sort
+            // sees the same pin state.
+            if (top1 > sortTime && top2 <= sortTime) {
                 return 1;
-            } else if (top2 > System.currentTimeMillis() && top1 <= System.currentTimeMillis()) {
+            } else if (top2 > sortTime && top1 <= sortTime) {
                 return -1;
             } else {
-                // Equal publish times give -1, never 0. With pubTime1 = 5 and pubTime2 = 5 the
-                // result is -1, and it is also -1 when the arguments are swapped.
-                return pubTime1  - pubTime2 > 0 ? 1 : -1;
+                // Equal publish times give 0.
+                return pubTime1 < pubTime2 ? -1 : (pubTime1 == pubTime2 ? 0 : 1);
             }
         }
     };
@@ -559,6 +560,7 @@ public class SubscriptionInfoListActivity extends TActionBarActivity
             }
             itemList.add(0, Item);
         }
+        sortTime = System.currentTimeMillis();
         Collections.sort(itemList, itemComparator);
         adapter.notifyDataSetChanged();
         int j = itemList.size();
@@ -583,6 +585,7 @@ public class SubscriptionInfoListActivity extends TActionBarActivity
                     itemList.add(0, item);
                 }
             }
+            sortTime = System.currentTimeMillis();
             Collections.sort(itemList, itemComparator);
             adapter.notifyDataSetChanged();
             // A full page of 10 suggests older items may exist. A short page ends paging.
@@ -637,6 +640,7 @@ public class SubscriptionInfoListActivity extends TActionBarActivity
             }
             itemList.add(Item);
         }
+        sortTime = System.currentTimeMillis();
         Collections.sort(itemList, itemComparator);
         adapter.notifyDataSetChanged();
         updateEmptyState();
