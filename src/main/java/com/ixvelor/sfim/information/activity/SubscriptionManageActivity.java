@@ -27,6 +27,8 @@ public class SubscriptionManageActivity extends TActionBarActivity{
     private BestRecommendFragment concernedFragment;
 
     private void initFragments() {
+        recommendFragment = (SubscriptionConcernFragment) getFragmentManager().findFragmentByTag(SubscriptionConcernFragment.class.getName());
+        concernedFragment = (BestRecommendFragment) getFragmentManager().findFragmentByTag(BestRecommendFragment.class.getName());
         if (recommendFragment == null) {
             recommendFragment = new SubscriptionConcernFragment();
         }
@@ -83,7 +85,7 @@ public class SubscriptionManageActivity extends TActionBarActivity{
     public void switchFragment(Fragment frag1,Fragment frag2) {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         if (!frag2.isAdded()) {
-            transaction.add(R.id.fl_subscription_manage, frag2);
+            transaction.add(R.id.fl_subscription_manage, frag2, frag2.getClass().getName());
             if (frag1.isAdded()) {
                 transaction.hide(frag1);
             }
