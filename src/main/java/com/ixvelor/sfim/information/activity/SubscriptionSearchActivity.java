@@ -269,8 +269,8 @@ public class SubscriptionSearchActivity extends TActionBarActivity implements Fo
     }
 
     /**
-     * Shows whatever is currently in searchResults, not the recommendation items from the event
-     * that triggered the call.
+     * Shows whatever is currently in searchResults, which the recommendation handler fills with
+     * the filtered recommendation items.
      */
     private void showSearchResults() {
         infoList.clear();
@@ -322,7 +322,7 @@ public class SubscriptionSearchActivity extends TActionBarActivity implements Fo
         LoadingDialog.dismiss();
         if (event.success) {
             searchResults = event.articles;
-            // A null or empty result hides the recommend area but leaves the old rows in infoList.
+            // A null or empty result hides the recommend area and clears the old rows in infoList.
             if (searchResults != null && searchResults.size() > 0) {
                 if (TextUtils.isEmpty(event.text)) {
                     rangeRuleText.setVisibility(View.GONE);
@@ -335,6 +335,8 @@ public class SubscriptionSearchActivity extends TActionBarActivity implements Fo
                 infoList.addAll(searchResults);
                 adapter.notifyDataSetChanged();
             } else {
+                infoList.clear();
+                adapter.notifyDataSetChanged();
                 recommendLayout.setVisibility(View.GONE);
             }
         }
@@ -390,6 +392,7 @@ public class SubscriptionSearchActivity extends TActionBarActivity implements Fo
                         }
                     }
                 }
+                searchResults = event.items;
             }
         }
         // Runs even when the request failed, so the recommend area is shown in every case.
