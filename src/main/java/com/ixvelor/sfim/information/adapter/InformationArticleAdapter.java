@@ -244,10 +244,9 @@ public class InformationArticleAdapter extends BaseInformationAdapter {
                 applyGridSize(pic2);
                 applyGridSize(pic3);
                 PickerImageLoader.loadArticleImage(picUrl, pic1);
-                // Only the first URL goes through replaceServerHost. The second and third are
-                // loaded as stored.
-                PickerImageLoader.loadArticleImage(contentBean.getPicurl2(), pic2);
-                PickerImageLoader.loadArticleImage(contentBean.getPicurl3(), pic3);
+                // All three URLs go through replaceServerHost before loading.
+                PickerImageLoader.loadArticleImage(InformationConverter.replaceServerHost(contentBean.getPicurl2()), pic2);
+                PickerImageLoader.loadArticleImage(InformationConverter.replaceServerHost(contentBean.getPicurl3()), pic3);
 
             } else {
                 BorderImageView imageView;
