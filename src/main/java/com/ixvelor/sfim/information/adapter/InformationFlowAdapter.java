@@ -146,7 +146,7 @@ public class InformationFlowAdapter extends BaseInformationAdapter {
             if (!content.isRecall()) {
                 String coverUrl = InformationConverter.replaceServerHost(content.getPicurl());
                 View contentView;
-                // Text type "3" uses the three-picture layout; only the first picture goes through
+                // Text type "3" uses the three-picture layout; every picture goes through
                 // replaceServerHost.
                 if (TextUtils.equals("3", content.getTextType())) {
 
@@ -162,8 +162,8 @@ public class InformationFlowAdapter extends BaseInformationAdapter {
                     applyGridSize(image2);
 
                     PickerImageLoader.loadArticleImage(coverUrl, image);
-                    PickerImageLoader.loadArticleImage(content.getPicurl2(), image1);
-                    PickerImageLoader.loadArticleImage(content.getPicurl3(), image2);
+                    PickerImageLoader.loadArticleImage(InformationConverter.replaceServerHost(content.getPicurl2()), image1);
+                    PickerImageLoader.loadArticleImage(InformationConverter.replaceServerHost(content.getPicurl3()), image2);
                 } else {
                     contentView = inflater
                             .inflate(R.layout.item_information_flow_left_pic, container, false);
