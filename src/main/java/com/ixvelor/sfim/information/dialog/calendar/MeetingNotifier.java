@@ -270,6 +270,7 @@ public class MeetingNotifier {
                         reminders.put(Reminders.MINUTES, minutes);
                         context.getContentResolver().insert(Uri.parse(remindersUri), reminders);
                     }
+                    cursor.close();
                 }
             }
 
@@ -302,6 +303,7 @@ public class MeetingNotifier {
             context.getContentResolver().delete(Uri.parse(eventsUri), "_id=?",
                     new String[]{ event_id });
         }
+        cursor.close();
     }
 
     /**
@@ -330,6 +332,7 @@ public class MeetingNotifier {
                     context.getContentResolver().delete(Uri.parse(remindersUri),
                             Reminders.EVENT_ID + "=?", new String[]{ event_id });
                 }
+                cursor2.close();
 
                 // 打开提醒
                 if (minutes != -1) {
@@ -343,6 +346,7 @@ public class MeetingNotifier {
             }
 
         }
+        cursor.close();
     }
 
 }
