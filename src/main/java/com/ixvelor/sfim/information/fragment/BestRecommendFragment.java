@@ -124,7 +124,7 @@ public class BestRecommendFragment extends Fragment implements FollowListAdapter
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflated without a parent, so root layout parameters from the XML are not applied.
 		contentView = inflater.inflate(R.layout.fragment_best_recommend,null);
-		// Registered here but unregistered in onDestroy, so the two are not paired if the view is
+		// Registered here and unregistered in onDestroyView, so the two stay paired if the view is
 		// recreated.
 		EventBus.getDefault().register(this);
 		initListView();
@@ -135,8 +135,8 @@ public class BestRecommendFragment extends Fragment implements FollowListAdapter
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		EventBus.getDefault().unregister(this);
 	}
 
