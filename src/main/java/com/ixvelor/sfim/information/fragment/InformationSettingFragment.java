@@ -205,6 +205,9 @@ public class InformationSettingFragment extends TFragment implements View.OnClic
         if(id == R.id.ib_no_disturbing){
             updateSetting("isNoDisturbing", !settings.get("isNoDisturbing"));
         }else if (id == R.id.ib_top) {
+            if (settings.get("isTop") == null) {
+                return;
+            }
             // Topping is flipped locally with no rollback. It is not sent through updateSetting.
             putSetting("isTop", !settings.get("isTop"));
             RecentContactsFragment.setInformationTopping(this, "news", settings.get("isTop"));
