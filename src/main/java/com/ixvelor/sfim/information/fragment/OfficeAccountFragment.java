@@ -63,9 +63,9 @@ public class OfficeAccountFragment extends Fragment implements SwipeRefreshLayou
 	private static Comparator<InformationItemWrapper> INFO_COMPARATOR = new Comparator<InformationItemWrapper>() {
 		@Override
 		public int compare(InformationItemWrapper lhs, InformationItemWrapper rhs) {
-			if (lhs.isHighPriority() == true) {
+			if (lhs.isHighPriority() == true && rhs.isHighPriority() == false) {
 				return -1;
-			} else if (rhs.isHighPriority() == true) {
+			} else if (rhs.isHighPriority() == true && lhs.isHighPriority() == false) {
 				return 1;
 			}
 
@@ -76,11 +76,11 @@ public class OfficeAccountFragment extends Fragment implements SwipeRefreshLayou
 
 			if (lhs.isTop() && rhs.isTop()) {
 				// 二者都在顶部，按置顶时间比较
-				return lhs.getTopTime() - rhs.getTopTime() > 0 ? -1 : 1;
+				return lhs.getTopTime() > rhs.getTopTime() ? -1 : (lhs.getTopTime() < rhs.getTopTime() ? 1 : 0);
 			}
 
 			// 二者都不在顶部，按时间比较
-			return lhs.getPublishTime() - rhs.getPublishTime() > 0 ? -1 : 1;
+			return lhs.getPublishTime() > rhs.getPublishTime() ? -1 : (lhs.getPublishTime() < rhs.getPublishTime() ? 1 : 0);
 		}
 	};
 
