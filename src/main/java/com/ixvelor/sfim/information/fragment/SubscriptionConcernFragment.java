@@ -53,10 +53,14 @@ public class SubscriptionConcernFragment extends Fragment {
     private InformationListAdapter adapter;
 
     /**
-     * Row of the last swiped share item; handleForwardResult reads it when the forward picker
-     * returns, so a list refresh in between can point it at a different subscription.
+     * Row of the last swiped share item.
      */
     private int clickedPosition;
+    /**
+     * Subscription of the last swiped share item; handleForwardResult reads it when the forward
+     * picker returns, so a list refresh in between does not change it.
+     */
+    private InformationBean clickedSubscription;
     /**
      * 滑動菜單生成工廠
      */
@@ -85,6 +89,7 @@ public class SubscriptionConcernFragment extends Fragment {
             // Saved before the picker opens because the result comes back asynchronously in
             // onActivityResult with no position of its own.
             clickedPosition = position;
+            clickedSubscription = (InformationBean) subscriptions.get(position).getItem();
 
             switch (menu.getViewType()) {
                 case 0: {
@@ -140,7 +145,7 @@ public class SubscriptionConcernFragment extends Fragment {
 
             // Captured now, outside the confirm callback, so the dialog shares the item that was
             // swiped even if the list reloads before the user confirms.
-            final InformationBean information = (InformationBean) subscriptions.get(clickedPosition).getItem();
+            final InformationBean information = clickedSubscription;
             DialogHelper.ConfirmListener listener = new DialogHelper.ConfirmListener() {
                 @Override
                             public void onConfirm(String extension) {
@@ -252,8 +257,10 @@ public class SubscriptionConcernFragment extends Fragment {
                 null);
 
         // Registered in onCreateView but unregistered in onDestroy, so a second onCreateView on
-        // the same instance would register twice.
-        EventBus.getDefault().register(this);
+        // the same instance keeps the existing registration.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         bindViews();
         setupListeners();
