@@ -174,7 +174,7 @@ public class LoginActivity extends TActionBarActivity implements OnKeyListener {
                 // 显示图片验证码时, 密码框的回车不触发登录
                 if (pictureWrapper.getVisibility() != View.VISIBLE) {
                     if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO
-                            || (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
+                            || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
 
                         return loginButton.performClick();
                     }
@@ -237,7 +237,7 @@ public class LoginActivity extends TActionBarActivity implements OnKeyListener {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO
-                        || (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
+                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
 
                     return loginButton.performClick();
                 }
