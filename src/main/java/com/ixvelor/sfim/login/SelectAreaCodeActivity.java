@@ -273,7 +273,7 @@ public class SelectAreaCodeActivity extends TActionBarActivity {
         loadingView.showContent();
         // The server list replaces the empty list made in onCreate; the IndexController does not
         // hold this list, only the map.
-        areaCodes = areaCodeWrapper.records;
+        areaCodes = areaCodeWrapper.records != null ? areaCodeWrapper.records : new ArrayList<AreaCodeInfo>();
         if (areaCodes != null && !areaCodes.isEmpty()) {
             // drop entries without a country code
             Iterator<AreaCodeInfo> it = areaCodes.iterator();
