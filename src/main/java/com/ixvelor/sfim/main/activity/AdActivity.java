@@ -159,6 +159,9 @@ public class AdActivity extends GenericAppCompatActivity {
      * skip settings come from the last ad only.
      */
     private void loadAds() {
+        if (pendingAds == null) {
+            return;
+        }
         for (int i = 0, size = pendingAds.size(); i < size; i++) {
             pageTracker.setUrl(pendingAds.get(i).getImageUrl());
             // The bitmap is read from the PageTracker cache keyed by the image URL.
@@ -265,5 +268,11 @@ public class AdActivity extends GenericAppCompatActivity {
         // values set by loadAds.
         showAds();
         setupSkipView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(countdownTask);
+        super.onDestroy();
     }
 }
