@@ -264,11 +264,10 @@ public class FavoriteSearchActivity extends FavoriteBaseActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Fires when the list cannot scroll further down during a downward scroll. No
-                // in-flight flag is checked, so repeated scroll callbacks can advance pageNum more
-                // than once before a reply arrives.
+                // Fires when the list cannot scroll further down during a downward scroll. While a
+                // load-more request is in flight, further scroll callbacks are ignored.
                 if (!ViewCompat.canScrollVertically(recyclerView, 1) && dy > 0) {
-                    if (showLabel) {
+                    if (showLabel || isLoadingMore) {
                         return;
                     } else {
                         isLoadingMore = true;
