@@ -150,6 +150,9 @@ public class MyFavoriteActivity extends FavoriteBaseActivity implements FavorDat
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (!ViewCompat.canScrollVertically(recyclerView, 1)) { //滚动到底部
                     if (dy > 0) {//向下滚动
+                        if (loadingMore) {
+                            return;
+                        }
                         if (loadingMore||labelVisible||refreshing||swipeRefreshLayout.isRefreshing()) {
 
                             loadingMore = false;
@@ -241,6 +244,7 @@ public class MyFavoriteActivity extends FavoriteBaseActivity implements FavorDat
             swipeRefreshLayout.setRefreshing(false);
             favorItems.clear();
         }
+        boolean wasLoadingMore = loadingMore;
         if(loadingMore){
             loadingMore = false;
             //重新开启刷新
@@ -253,6 +257,9 @@ public class MyFavoriteActivity extends FavoriteBaseActivity implements FavorDat
         if (event.success ) {
             appendItems(event.pageSize, event.items);
         } else {
+            if (wasLoadingMore && pageNum > 1) {
+                pageNum--;
+            }
             ToastUtil.show(this, getString(R.string.get_data_failed));
         }
     }
