@@ -73,8 +73,8 @@ public class OnlineWebviewActivity extends CordovaWebviewBaseActivity {
         ((WebView) appView.getView()).getSettings().setUseWideViewPort(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            //允许 https 页面加载 http 内容
-            ((WebView) appView.getView()).getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            //https 页面仅允许加载 http 的图片等被动内容
+            ((WebView) appView.getView()).getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
 
