@@ -1,6 +1,7 @@
 package com.ixvelor.sfim.main.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -56,6 +57,7 @@ public class OnlineWebviewWithCasActivity extends CordovaWebviewBaseActivity {
         CookieManager.getInstance().removeAllCookie();
         // 每个请求都带上 token cookie
         final String cookie = "token=" + AccountManager.getToken() + "; path=/";
+        final String tokenHost = mLoadUrl == null ? null : Uri.parse(mLoadUrl).getHost();
 
         ((WebView) appView.getView()).setWebViewClient(new SystemWebViewClient((SystemWebViewEngine) appView.getEngine()) {
             @Override
@@ -69,7 +71,9 @@ public class OnlineWebviewWithCasActivity extends CordovaWebviewBaseActivity {
             @Override
             public WebResourceResponse shouldInterceptRequest(
                     WebView view, String url) {
-                CookieManager.getInstance().setCookie(url, cookie);
+                if (tokenHost != null && tokenHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    CookieManager.getInstance().setCookie(url, cookie);
+                }
                 String resourceWebPath = url.replaceAll(CORDOVA_PREFIX, "")
                         .replaceAll(CORDOVA_PREFIX_S, "");
                 if (!TextUtils.isEmpty(resourceWebPath)
