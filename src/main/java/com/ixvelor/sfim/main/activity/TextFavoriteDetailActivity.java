@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.UnderlineSpan;
 import android.view.View;
@@ -48,6 +49,7 @@ public class TextFavoriteDetailActivity extends TActionBarActivity {
             };
             spannableString.setSpan(clickableSpan, 0, length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             content.setText(spannableString);
+            content.setMovementMethod(LinkMovementMethod.getInstance());
         }
     }
 }
