@@ -71,6 +71,16 @@ public class WebViewActivity extends TActionBarActivity {
 
     private Options options;
 
+    private TextView helpTextView;
+
+    private TextView rightShareView;
+
+    private void removeRightView(View view) {
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+
     private void initActionBar() {
         View mCustomView = getLayoutInflater().inflate(R.layout.action_bar_common_online_webview, null);
         ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
@@ -270,7 +280,7 @@ public class WebViewActivity extends TActionBarActivity {
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         // Mixed-content mode exists only from Lollipop (API 21) onward.
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         String cookieValue = null;
@@ -364,6 +374,10 @@ public class WebViewActivity extends TActionBarActivity {
             // Matches a URL whose path ends in /suggest or /reporting, optionally followed by / or
             // ? and any rest. For example, ".../suggest?id=3" matches but ".../suggestion" does
             // not.
+            removeRightView(helpTextView);
+            helpTextView=null;
+            removeRightView(rightShareView);
+            rightShareView=null;
             String regex="/suggest([/?]+.*)*$";
             String regex2="/reporting([/?]+.*)*$";
             Pattern pattern= Pattern.compile(regex);
@@ -374,6 +388,7 @@ public class WebViewActivity extends TActionBarActivity {
                 // A new right-hand view is added on every matching page finish, not just the
                 // first.
                 TextView textView=ActionBarRightViews.addRightTextView(this,getString(R.string.help_my_suggestion));
+                helpTextView=textView;
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -382,6 +397,7 @@ public class WebViewActivity extends TActionBarActivity {
                 });
             }else if(matcher2.find()){
                 TextView textView=ActionBarRightViews.addRightTextView(this,getString(R.string.help_my_suggestion));
+                helpTextView=textView;
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -393,6 +409,7 @@ public class WebViewActivity extends TActionBarActivity {
             // intro with the text of the page's '.p-detail h3' heading.
             if(options.shareRight){
                 TextView shareTextView= ActionBarRightViews.addRightTextView(this, getString(R.string.share));
+                rightShareView=shareTextView;
                 shareTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
