@@ -82,9 +82,13 @@ public class ServiceListAdapter extends RecyclerView.Adapter {
 
             float starNumber = 0F;
             if (!TextUtils.isEmpty(evalAvg)){
-                // A non-numeric evalAvg throws NumberFormatException, which the JSONException
-                // catch does not handle.
-                float aFloat = Float.parseFloat(evalAvg);
+                // A non-numeric evalAvg is treated as no rating.
+                float aFloat;
+                try {
+                    aFloat = Float.parseFloat(evalAvg);
+                } catch (NumberFormatException e) {
+                    aFloat = 0F;
+                }
                 if (aFloat > 0) {
                     starNumber = ServiceUtils.roundToHalf(aFloat);
                 }
