@@ -107,8 +107,8 @@ public class InformationFragment extends MainTabFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         // The tabs, listeners and the initial child transaction are all set up inside this
-        // callback; until it runs, the tab fields and paints are null and onCurrent or the
-        // highlight methods would throw.
+        // callback; until it runs, the tab fields and paints are null, onCurrent does nothing and
+        // the highlight methods would throw.
         AsyncTaskRunner.launch(this, new AsyncCallback<String>() {
 
             @Override
@@ -187,6 +187,9 @@ public class InformationFragment extends MainTabFragment {
     @Override
     public void onCurrent() {
         super.onCurrent();
+        if (officialAccountTab == null || subscriptionTab == null) {
+            return;
+        }
         // Moves to the subscription tab only if a ShowEvent asked for it while the
         // official-account tab was still selected; switchFragment then needs the official-account
         // fragment to have been added.
