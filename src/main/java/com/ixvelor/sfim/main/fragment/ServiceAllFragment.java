@@ -80,9 +80,11 @@ public class ServiceAllFragment extends TFragment implements ServiceListAdapter.
             container.removeView(rootView);
         }
 
-        // Registered on every view creation but unregistered only in onDestroy, so this runs each
-        // time the view is rebuilt.
-        EventBus.getDefault().register(this);
+        // Registered once per fragment instance and unregistered in onDestroy, so a rebuilt view
+        // does not register again.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return rootView;
     }
 
