@@ -259,7 +259,7 @@ public class ServiceFragment extends MainTabFragment implements ServiceGridAdapt
     }
 
     private void cancelTask(LifecycleTask.Handle task) {
-        if (task != null && task.isCancelled()) {
+        if (task != null && !task.isCancelled()) {
             task.cancel();
         }
     }
