@@ -64,6 +64,7 @@ public class ContactBuddyHolder extends ContactAdapterBase<ContactItem2> {
             positionText.setText(CommonHelper.isEmptyOrNull(buddy.friendPosition) ? "" : buddy.friendPosition);
             departmentText.setText(CommonHelper.isEmptyOrNull(buddy.deptName) ? "" : buddy.deptName);
         } else {
+            headImage.setLeaveOffice(false);
             positionText.setText("");
             departmentText.setText("");
         }
