@@ -143,9 +143,11 @@ public class ContactItemHolder extends ContactAdapterBase<ContactItem2> {
                 });
             }
         }
-        // Members are drawn immediately, before any detail queries finish; missing details are
-        // filled in by the redraw in the callbacks.
-        groupHead.setMembers(members);
+        // Members are drawn immediately if the row still shows this team, before any detail
+        // queries finish; missing details are filled in by the redraw in the callbacks.
+        if (contact != null && teamId.equals(contact.getContactId())) {
+            groupHead.setMembers(members);
+        }
     }
 
     @Override
@@ -232,6 +234,7 @@ public class ContactItemHolder extends ContactAdapterBase<ContactItem2> {
         if (hitInfo == null || hitInfo.text.equals(contact.getDisplayname())) {
             descText.setVisibility(View.GONE);
         } else {
+            descText.setText(hitInfo.text);
             descText.setVisibility(View.VISIBLE);
         }
     }
