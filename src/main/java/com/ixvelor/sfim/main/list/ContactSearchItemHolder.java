@@ -132,7 +132,9 @@ public class ContactSearchItemHolder extends ContactAdapterBase<ContactItem2> {
                 });
             }
         }
-        groupHead.setMembers(members);
+        if (contact != null && teamId.equals(contact.getContactId())) {
+            groupHead.setMembers(members);
+        }
     }
 
     /**
@@ -249,6 +251,8 @@ public class ContactSearchItemHolder extends ContactAdapterBase<ContactItem2> {
                         phoneKey.setVisibility(View.GONE);
                         phoneValue.setVisibility(View.GONE);
                     }
+                } else {
+                    itemLayout.setVisibility(View.GONE);
                 }
             }
         } catch (Exception e) {
