@@ -38,7 +38,7 @@ import java.util.List;
 public class ServicesViewModel extends ApiClient {
 
     /**
-     * Read once when the class loads, so a later account switch keeps the first account's key.
+     * Refreshed from the current account whenever services are loaded.
      */
     public static String cacheKey = AccountManager.getAccount() + "_services";
 
@@ -83,6 +83,7 @@ public class ServicesViewModel extends ApiClient {
             @Override
             public void onSuccess(ServicesBean resultBean) {
                 ObjectCache cache = ObjectCache.get(NimApplication.getInstance());
+                cacheKey = AccountManager.getAccount() + "_services";
 
                 // Fall back to the cached copy when the request returned nothing
                 if (resultBean == null) {
@@ -107,9 +108,11 @@ public class ServicesViewModel extends ApiClient {
                             // changes the cached response object. A category with every item
                             // removed still shows its title.
                             removeUnpermitted(serviceItem.data);
-                            // Throws if data is null, because addAll rejects a null collection;
+                            // A null data list adds nothing, because addAll rejects a null collection;
                             // removeUnpermitted lets null through.
-                            items.addAll(serviceItem.data);
+                            if (serviceItem.data != null) {
+                                items.addAll(serviceItem.data);
+                            }
                             i++;
                         }
                     }
