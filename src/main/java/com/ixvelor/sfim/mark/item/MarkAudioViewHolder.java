@@ -358,6 +358,7 @@ public class MarkAudioViewHolder extends MarkBaseViewHolder {
 
     @Override
     public void onContentClick() {
+        if (msgAttachment == null) return;
         loadAudio();
     }
 
