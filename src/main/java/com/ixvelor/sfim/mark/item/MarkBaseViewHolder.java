@@ -135,6 +135,7 @@ public class MarkBaseViewHolder extends BaseItemHolder<ItemData> {
             msgAttachment=   content.getMsgAttach();
 
             userNameText.setText(BuddyManager.getInstance().getDisplayName(fromId));
+            userNameText.setTag(fromId);
             PickerImageLoader.loadCachedAvatar(fromId, headImage);
 
             // For an unknown sender the placeholder name and avatar are shown first; the callback
@@ -150,12 +151,14 @@ public class MarkBaseViewHolder extends BaseItemHolder<ItemData> {
                 CommonHelper.queryBuddyDetailByAccid(context, params, new BuddyCallback<List<Buddy>>() {
                     @Override
                     public void onFailure(String code, String msg) {
+                        if (!TextUtils.equals(fromId, (String) userNameText.getTag())) return;
                         userNameText.setText(fromId);
                         headImage.setImageResource(R.drawable.avatar_def);
                     }
 
                     @Override
                     public void onSuccess(List<Buddy> data) {
+                        if (!TextUtils.equals(fromId, (String) userNameText.getTag())) return;
                         userNameText.setText(BuddyManager.getInstance().getDisplayName(fromId));
                         PickerImageLoader.loadCachedAvatar(fromId, headImage);
                     }
@@ -260,9 +263,8 @@ public class MarkBaseViewHolder extends BaseItemHolder<ItemData> {
                     if (tagItems.size() > 1) {
                         listener.onTagsUpdated(tagsAdapter, tagItems, tag);
                     } else if (tagItems.size() == 1) {//一个标签
-                        // Group position 0 is passed here, not groupPosition as the delete-all
-                        // button passes.
-                        listener.onItemBound(0, item);
+                        // The item's own group position is passed, as the delete-all button does.
+                        listener.onItemBound(groupPosition, item);
                     }
                     return;
                 } else if(listener != null) {
