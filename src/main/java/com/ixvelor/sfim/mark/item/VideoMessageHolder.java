@@ -83,9 +83,11 @@ public class VideoMessageHolder extends MarkBaseViewHolder{
         } else if (new File(filePathWithExt).exists()) {
             String thumbPath = filePathWithExt;
             loadThumbnail(thumbPath);
+        } else {
+            loadThumbnail(filePath);
         }
 
-        // If no file exists, the thumbnail is left as it was and only the duration is updated.
+        // If no file exists, the thumbnail shows the placeholder; the duration is always updated.
         long seconds = videoAttachment.getDuration();
         // 时长
         durationView.setText(TimeUtils.formatDuration(seconds));
@@ -96,6 +98,7 @@ public class VideoMessageHolder extends MarkBaseViewHolder{
         // aspect ratio within the thumbnail bound.
         if (!FileUtil.exists(thumbPath)) {
             setViewsSize(thumbnailSize(), thumbnailSize(), thumbnailView);
+            thumbnailView.setImageResource(R.drawable.bg_message_picture);
         } else {
             int[] bounds = BitmapCache.calculateImageSize(thumbnailSize(), thumbPath, true);
             int w = bounds[0];
