@@ -223,7 +223,7 @@ public class PersonalInfoFragment extends TFragment {
      */
     private void handleGenderResult(BaseEntity<Boolean> response, final String gender) {
         // The server answers with a Boolean. When it is false, nothing is saved, and the loading
-        // dialog shown by updateGender is not dismissed here.
+        // dialog shown by updateGender is dismissed here.
         meBean = AccountManager.getCurrentUser();
             if (response.obj) {
 
@@ -251,6 +251,8 @@ public class PersonalInfoFragment extends TFragment {
                         CommonHelper.showToast2(getActivity(), getString(R.string.save_sign_failed));
                     }
                 });
+            } else {
+                LoadingDialog.dismiss();
             }
     }
 
