@@ -232,9 +232,9 @@ public class SfUpdateVersionServiceImpl extends Service implements ActionCallbac
     private boolean isSystemVersionLower(String hasToVer) {
         String curVer = android.os.Build.VERSION.SDK;
         LogUtil.debug("当前系统版本：", curVer+"\n"+hasToVer);
-        // This compares strings, not numbers. "9" sorts after "23", so a one-digit SDK value would
-        // count as higher than a two-digit limit.
-        return (curVer.compareTo(hasToVer) < 0);
+        // Digit strings are compared by length first and only then by characters, so a one-digit
+        // SDK value counts as lower than a two-digit limit.
+        return (curVer.length() != hasToVer.length() ? curVer.length() < hasToVer.length() : curVer.compareTo(hasToVer) < 0);
     }
 
     // 手机版本过低不能使用丰声
@@ -912,7 +912,9 @@ public class SfUpdateVersionServiceImpl extends Service implements ActionCallbac
                 context.startActivity(i);
                 return;
             } else if (intent.getAction().equals("com.sf.action.SFDownloadService_stop_by_logout")) {
-                cancelNotification();
+                if (notificationManager != null) {
+                    cancelNotification();
+                }
                 if (DownloadManager.getInstance().isDownloading()) {
                     DownloadManager.getInstance().cancelDownload();
                 }
