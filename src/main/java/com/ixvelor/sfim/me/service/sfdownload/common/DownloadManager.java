@@ -12,6 +12,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * 下载管理类, 使用单例模式, 通过setHandler设置的handler接收下载消息.
@@ -74,6 +75,11 @@ public class DownloadManager
      * 下载任务
      */
     private DownloadTask task = null;
+    
+    /**
+     * 最近一次提交的下载任务
+     */
+    private Future<?> future = null;
     
     /**
      * 下载进度的延时器, 持续更新下载进度
@@ -289,7 +295,7 @@ public class DownloadManager
      * @throws ParameterException 参数异常
      * @throws DownloadingException 下载异常
      */
-    public void startDownload(String url, String md5, String savePath, String toFileName)
+    public synchronized void startDownload(String url, String md5, String savePath, String toFileName)
         throws ParameterException, DownloadingException
     {
         if (url == null || url.isEmpty() || savePath == null || savePath.isEmpty() || md5 == null || md5.isEmpty())
@@ -297,22 +303,22 @@ public class DownloadManager
             throw new ParameterException("parameters error!");
         }
         
-        // The state is reset before the running check, so a rejected call still overwrites the md5
-        // and counters of the download in progress.
+        // The running check comes before the state is reset, so a rejected call leaves the md5
+        // and counters of the download in progress untouched.
+        if (this.task.isRunning() || (this.future != null && !this.future.isDone()))
+        {
+            throw new DownloadingException("program is downloading!");
+        }
+        
         this.fileName = toFileName;
         this.md5 = md5;
         this.totalLength = 0;
         this.receivedLength = 0;
         
-        if (this.task.isRunning())
-        {
-            throw new DownloadingException("program is downloading!");
-        }
-        
         this.task.configure(url, savePath, this.fileName);
         this.task.setListener(this.listener);
         // The same task object is reused for every download; configure resets its offset to 0.
-        this.executor.execute(this.task);
+        this.future = this.executor.submit(this.task);
     }
     
     /**
@@ -323,6 +329,8 @@ public class DownloadManager
         if (this.task.isRunning())
         {
             this.task.stop();
+            // A stopped run may still be finishing; it must not block the next startDownload.
+            this.future = null;
         }
     }
     
@@ -365,15 +373,16 @@ public class DownloadManager
     {
         if (!this.task.isRunning())
         {
-            // Equal lengths are taken as complete; that includes 0 == 0 when no download has ever
-            // started.
+            // Equal lengths are taken as complete, and success is only reported if the file's md5
+            // matches; 0 == 0 also lands here when no download has ever started.
             if (this.receivedLength == this.totalLength)
             {
                 // 文件已下载完成, 直接通知结果
                 if (handler != null)
                 {
+                    String realMd5 = this.md5 == null ? null : FileNameHelper.md5File(task.getFilePath());
                     sendProgress(totalLength, receivedLength);
-                    sendResult(0);
+                    sendResult(realMd5 != null && realMd5.equalsIgnoreCase(md5) ? 0 : 13001);
                 }
             }
             else
