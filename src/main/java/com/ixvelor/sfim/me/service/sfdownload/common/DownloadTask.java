@@ -138,8 +138,8 @@ public class DownloadTask implements Runnable
     @Override
     public void run()
     {
-        // Each stage below runs only while errorCode is 0 and running is still true, so stop() or
-        // any failure skips the rest but still reaches onFinish.
+        // Each stage below except the final cleanup runs only while errorCode is 0 and running is
+        // still true, so stop() or any failure skips the rest but still reaches cleanup and onFinish.
         boolean isFirstTime = false;
         HttpURLConnection connection = null;
         InputStream inputStream = null;
@@ -220,6 +220,10 @@ public class DownloadTask implements Runnable
                     {
                         // 如果上面都没有获取到，就从url尝试获取文件名
                         this.fileName = baseName(HttpUtil.getFileNameFromUrl(connection.getURL().getFile(), charset));
+                    }
+                    if (this.fileName == null || this.fileName.isEmpty())
+                    {
+                        this.fileName = "unknownfile";
                     }
                 }
                 
@@ -340,20 +344,21 @@ public class DownloadTask implements Runnable
                 }
             }
             
-            // 关闭文件和输入流
-            FileUtil.closeAll(accessFile, inputStream);
-            
-            // 断开网络连接
-            if (connection != null)
+        }
+        
+        // 关闭文件和输入流
+        FileUtil.closeAll(accessFile, inputStream);
+        
+        // 断开网络连接
+        if (connection != null)
+        {
+            try
             {
-                try
-                {
-                    connection.disconnect();
-                }
-                catch (Exception e)
-                {
-                    d.c(DownloadTask.class, "Exception.", e);
-                }
+                connection.disconnect();
+            }
+            catch (Exception e)
+            {
+                d.c(DownloadTask.class, "Exception.", e);
             }
         }
         
