@@ -240,7 +240,9 @@ public class HttpUtil {
 			
 			connection.connect();
 			
-			RequestMonitor.report(url.toString(), connection.getResponseCode(), ""); 
+			if (!"POST".equals(method)) {
+				RequestMonitor.report(url.toString(), connection.getResponseCode(), ""); 
+			}
 			return connection;
 		} catch (ProtocolException e) {
 			String stackTrace = Log.getStackTraceString(e);
