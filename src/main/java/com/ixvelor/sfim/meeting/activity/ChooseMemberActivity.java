@@ -175,9 +175,9 @@ public class ChooseMemberActivity extends ChooseGroupMember {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Rows up to "mode" are the entry rows (one in recorder mode, otherwise up to three). A
+        // Rows before "mode" are the entry rows (one in recorder mode, otherwise up to three). A
         // member row's index in shownMembers is position minus mode.
-        if(position > mode){
+        if(position >= mode){
             SelectedBuddy db = shownMembers.get(position-mode);
             Buddy buddy = db.buddy;
             if(buddy==null){
@@ -196,8 +196,8 @@ public class ChooseMemberActivity extends ChooseGroupMember {
                     db.selected = false;
                     selectedAdapter.removeBuddy(buddy);
                 } else {
-                    // Selection is refused once the count exceeds option.maxSelectNum.
-                    if (adapter.getCount() <= option.maxSelectNum) {
+                    // Selection is refused once the selected count reaches option.maxSelectNum.
+                    if (selectedAdapter.getCount() < option.maxSelectNum) {
                         db.selected = true;
                         selectedAdapter.addBuddy(buddy);
                     } else {
@@ -488,9 +488,20 @@ public class ChooseMemberActivity extends ChooseGroupMember {
             case 3:{
                 //外部人员添加
                 ArrayList<ParticipantsBean> result = (ArrayList<ParticipantsBean>) data.getSerializableExtra("externalmembers");
-                // The returned list replaces the previous external members; it is not merged with
-                // them.
-                externalMembers = result;
+                // The returned list is merged into the previous external members by account.
+                if (externalMembers == null) {
+                    externalMembers = new ArrayList<>();
+                }
+                for (ParticipantsBean bean : result) {
+                    boolean known = false;
+                    for (ParticipantsBean old : externalMembers) {
+                        if (old.getAccount().equals(bean.getAccount())) {
+                            known = true;
+                            break;
+                        }
+                    }
+                    if (!known) externalMembers.add(bean);
+                }
                 List<Buddy> buddies = toBuddies(result);
                 if(!buddies.isEmpty()){
                     for(int i=0; i< buddies.size(); i++){
@@ -707,6 +718,7 @@ public class ChooseMemberActivity extends ChooseGroupMember {
 
         listView.addHeaderView(groupItemView);
         listView.addHeaderView(deptItemView);
+        listView.addHeaderView(externalItemView);
     }
 
     /**
