@@ -50,7 +50,8 @@ public class DailyAgentActivity extends TActionBarActivity {
     private boolean  hasData = false;
 
     /**
-     * A failed or empty result leaves the previous groups and the empty-state view as they were.
+     * A failed result leaves the previous groups and the empty-state view as they were; an empty
+     * result clears the groups and shows the empty-state view.
      * The loading dialog is closed on every result.
      */
     public void onEventMainThread(MeetingsByDateEvent event) {
@@ -71,6 +72,11 @@ public class DailyAgentActivity extends TActionBarActivity {
                 groupAdapter.notifyDataSetChanged();
                 defaultBgLayout.setVisibility(View.GONE);
                 expandAllGroups();
+            } else {
+                groups.clear();
+                sourceGroups.clear();
+                groupAdapter.notifyDataSetChanged();
+                defaultBgLayout.setVisibility(View.VISIBLE);
             }
         }
         if (LoadingDialog.isShowing()) {
