@@ -219,7 +219,12 @@ public class DeptMembersActivity extends TActionBarActivity {
 										try {
 											if (result) {
 
-												reloadMembers();
+												uiHandler.post(new Runnable() {
+													@Override
+													public void run() {
+														reloadMembers();
+													}
+												});
 												uiHandler.sendEmptyMessage(2);
 											}
 											addMember(contactMember);
