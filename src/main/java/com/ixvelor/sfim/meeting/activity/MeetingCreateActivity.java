@@ -651,9 +651,9 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
                 }
             }
         });
-        // The meeting type row starts disabled. enableMeetingType turns it on again only when the
+        // The meeting type row starts enabled. enableMeetingType turns it on again when the
         // cycle toggle is switched off.
-        meetingTypeLayout.setEnabled(false);
+        meetingTypeLayout.setEnabled(true);
         addressEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean value1) {
@@ -997,6 +997,7 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
                 return;
         }
         remindInterval = interval;
+        remindTime = interval;
     }
 
     private void showCycleFrequencyDialog() {
@@ -1134,8 +1135,8 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
     private String meetingAction;
     private long remindInterval = 0;
     /**
-     * 900000 ms, 15 minutes, is sent as remindTime on every save. The picker changes only
-     * remindInterval.
+     * 900000 ms, 15 minutes, is the default remindTime sent on save. The picker sets it together
+     * with remindInterval.
      */
     private long remindTime = 900000L;
 
