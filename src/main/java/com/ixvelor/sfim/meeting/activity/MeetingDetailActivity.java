@@ -328,7 +328,8 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
                 for (int i = 0; i < participants.size(); i++) {
                     // The current user is left out of the new group's member list, because the
                     // creator joins the group anyway.
-                    if (!participants.get(i).getAccount().equals(AccountManager.getAccount())) {
+                    if (!participants.get(i).getAccount().equals(AccountManager.getAccount())
+                            && !participants.get(i).getAccount().startsWith("external_")) {
                         // Participant accounts are parsed as numbers here. A non-numeric account
                         // throws NumberFormatException.
                         long userId = Long.parseLong(participants.get(i).getAccount());
@@ -988,6 +989,9 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
             for (int i = 0; i < participants.size(); i++) {
                 // Each unknown participant triggers its own query, and each success refreshes the
                 // shown subset.
+                if (participants.get(i).getAccount().startsWith("external_")) {
+                    continue;
+                }
                 Long account = Long.parseLong(participants.get(i).getAccount());
                 if (!BuddyManager.getInstance().hasBuddy(account)) {
                     // 查询后刷新
@@ -1076,13 +1080,13 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
         boolean hasRelation = false;
         if (meeting.isRecordSign()) {
             hasRelation = true;
-            summaryLayout.setVisibility(View.GONE);
+            summaryLayout.setVisibility(View.VISIBLE);
         } else {
             summaryLayout.setVisibility(View.GONE);
         }
         if (meeting.isFileSign()) {
             hasRelation = true;
-            materialLayout.setVisibility(View.GONE);
+            materialLayout.setVisibility(View.VISIBLE);
         } else {
             materialLayout.setVisibility(View.GONE);
         }
@@ -1139,7 +1143,7 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
         }
         // myAttendStatus is only set when the current account is among the joiners. Otherwise it
         // keeps its value from an earlier load.
-        if (!meeting.isCycle()) {
+        if (!meeting.isCycle() && myAttendStatus != null) {
             if (myAttendStatus.equals("P")) {
                 //未定状态，显示参加选择
                 joinerChooseLayout.setVisibility(View.VISIBLE);
