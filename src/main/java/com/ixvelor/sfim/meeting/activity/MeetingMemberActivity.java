@@ -48,6 +48,7 @@ public class MeetingMemberActivity extends TActionBarActivity implements HolderP
 	private ArrayList<ParticipantsBean> memberBeans = new ArrayList<ParticipantsBean>();
 	private String meetingId;
 	private List<String> chosenAccounts;
+	private ArrayList<ParticipantsBean> addedBeans = new ArrayList<ParticipantsBean>();
 	private final String operation="add";//选人类型
 
 	private TeamInfoGridView memberGrid;
@@ -238,18 +239,18 @@ public class MeetingMemberActivity extends TActionBarActivity implements HolderP
 	}
 
 	private void removeUnconfirmedMembers() {
-		for (int i = 0; i < chosenAccounts.size(); i++) {
-			if (memberAccounts.contains(chosenAccounts.get(i)) == false) {
-
-				ParticipantsBean temp = new ParticipantsBean(1,
-						chosenAccounts.get(i), false);
-
-				// Removal goes by a freshly built bean, so it only matches if ParticipantsBean
-				// equality compares the fields set here; accounts already in memberAccounts are
-				// left alone, mirroring the add loop in onActivityResult.
-				participants.remove(temp);
+		for (ParticipantsBean added : addedBeans) {
+			// Removal goes by reference, so only the beans added in onActivityResult are dropped.
+			for (int i = participants.size() - 1; i >= 0; i--) {
+				if (participants.get(i) == added) {
+					participants.remove(i);
+					break;
+				}
 			}
 		}
+		addedBeans.clear();
+		refreshMemberLists();
+		memberAdapter.notifyDataSetChanged();
 	}
 
 	private void syncMembers() {
@@ -362,6 +363,7 @@ public class MeetingMemberActivity extends TActionBarActivity implements HolderP
 			}
 			chosenAccounts = data
 					.getStringArrayListExtra("RESULT_DATA");
+			addedBeans.clear();
 
 			// Only accounts not already in memberAccounts are added, so picking an existing member
 			// again does not duplicate them.
@@ -376,6 +378,7 @@ public class MeetingMemberActivity extends TActionBarActivity implements HolderP
 					// participants stay last; with fewer than two entries the index is negative
 					// and add throws.
 					participants.add(participants.size() - 2, temp);
+					addedBeans.add(temp);
 
 				}
 			}
