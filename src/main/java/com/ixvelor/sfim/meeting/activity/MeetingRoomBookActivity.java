@@ -706,7 +706,7 @@ public class MeetingRoomBookActivity extends TActionBarActivity implements Holde
         LoadingDialog.dismiss();
         if (meetingRoomLockEvent.success) {
             // 读取选择的会议室
-            MeetingRoomBean mrb = roomListAdapter.getRooms().get(roomListAdapter.getCheckedPosition());
+            MeetingRoomBean mrb = selectedRoom;
             Date startDate = new Date(meetingDate);
             Date realStartDate = new Date();
             realStartDate.setYear(startDate.getYear());
