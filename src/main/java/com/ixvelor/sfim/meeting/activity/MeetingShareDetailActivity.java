@@ -159,9 +159,10 @@ public class MeetingShareDetailActivity extends TActionBarActivity implements TA
 		optionalLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Both sections open the same full attendee screen. Long.valueOf throws if meeting
-				// is still null, i.e. before the load succeeds, or if a work number is not
-				// numeric.
+				// Both sections open the same full attendee screen. Nothing opens while meeting
+				// is still null, i.e. before the load succeeds; Long.valueOf throws if a work
+				// number is not numeric.
+				if (meeting == null) return;
 				AttendeeCatogeryActivity.start(MeetingShareDetailActivity.this,allParticipants,meetingId,Long.valueOf(meeting.getCreatorWorkNumber()),Long.valueOf(meeting.getRecorderWorkNumber()),null,"meeting_detail",meeting.isCycle(),true);
 			}
 		});
@@ -169,6 +170,7 @@ public class MeetingShareDetailActivity extends TActionBarActivity implements TA
 		requiredLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (meeting == null) return;
 				AttendeeCatogeryActivity.start(MeetingShareDetailActivity.this,allParticipants,meetingId,Long.valueOf(meeting.getCreatorWorkNumber()),Long.valueOf(meeting.getRecorderWorkNumber()),null,"meeting_detail",meeting.isCycle(),true);
 			}
 		});
