@@ -169,28 +169,23 @@ public class MeetingSummaryActivity extends TActionBarActivity implements Holder
     }
 
     private void syncParticipants(List<ParticipantsBean> pbs) {
-        // With an empty list, the incoming members are taken as they are. Otherwise the longer
-        // list decides the direction: when the local list is longer, entries missing from the
-        // incoming one are dropped, and when it is not, new accounts are appended. A list that
-        // both gains and loses members is therefore only half merged.
+        // With an empty list, the incoming members are taken as they are. Otherwise entries
+        // missing from the incoming list are dropped, and new accounts are appended.
         if (participants.size() <= 0) {
             participants.addAll(pbs);
             return;
         }
-        if (participants.size() > pbs.size()) {
-            for (int i = 0; i < participants.size(); i++) {
-                if (!containsAccount(pbs, participants.get(i).getAccount())) {
-                    participants.remove(i);
-                    // stay on the same index so the next element is not skipped
-                    i--;
-                }
+        for (int i = 0; i < participants.size(); i++) {
+            if (!containsAccount(pbs, participants.get(i).getAccount())) {
+                participants.remove(i);
+                // stay on the same index so the next element is not skipped
+                i--;
             }
-        } else {
-            for (int i = 0; i < pbs.size(); i++) {
-                String account = pbs.get(i).getAccount();
-                if (!containsAccount(participants, account)) {
-                    participants.add(pbs.get(i));
-                }
+        }
+        for (int i = 0; i < pbs.size(); i++) {
+            String account = pbs.get(i).getAccount();
+            if (!containsAccount(participants, account)) {
+                participants.add(pbs.get(i));
             }
         }
     }
