@@ -433,6 +433,7 @@ public class ScheduleSharedDetailActivity extends TActionBarActivity {
         int month = cal.get(Calendar.MONTH) + 1;
         int day = cal.get(Calendar.DAY_OF_MONTH);
         dateText.setText(year + "-" + month + "-" + day);
+        selectedDate = dateText.getText().toString();
         switchContent2(weekFragment, dayFragment);
         dayFragment.loadTimeRange(dateSelectEvent.startTime, dateSelectEvent.endTime);
     }
