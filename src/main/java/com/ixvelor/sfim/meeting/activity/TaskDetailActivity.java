@@ -442,7 +442,9 @@ public class TaskDetailActivity extends TActionBarActivity implements HolderProv
         taskCreatorAccount = taskDetail.getTaskCreator();
         taskExecutorAccount = taskDetail.getTaskExecutorAccount();
 
-        initMoreButton();
+        if (moreButton == null) {
+            initMoreButton();
+        }
 
         // 如果自己不是创建者或者接收者，不能选择接收者
         if (!AccountManager.getAccount().equals(taskCreatorAccount) && !AccountManager.getAccount().equals(taskExecutorAccount)) {
