@@ -241,6 +241,7 @@ public class TaskParticipatorSelectorActivity extends TActionBarActivity impleme
                 if (pendingAccounts == null) {
                     pendingAccounts = new ArrayList<>();
                 }
+                pendingAccounts.clear();
                 pendingAccounts.add(operatorAccount);
                 addPendingParticipators();
             }
@@ -330,6 +331,9 @@ public class TaskParticipatorSelectorActivity extends TActionBarActivity impleme
                 @Override
                 public void onClick(View v) {
                     Buddy buddy= BuddyManager.getInstance().getBuddy(Long.valueOf(Long.parseLong(operatorAccount)));
+                    if (buddy == null) {
+                        return;
+                    }
                     MyContactDetail.start(TaskParticipatorSelectorActivity.this, buddy.accid);
                 }
             });
@@ -597,7 +601,14 @@ public class TaskParticipatorSelectorActivity extends TActionBarActivity impleme
             });
         } else {
             String buddyAccid = bean.getAccid();
-            MyContactDetail.start(this,TextUtils.isEmpty(buddyAccid)?BuddyManager.getInstance().getBuddy(Long.valueOf(Long.parseLong(bean.getAccount()))).accid:buddyAccid);
+            if (TextUtils.isEmpty(buddyAccid)) {
+                Buddy buddy = BuddyManager.getInstance().getBuddy(Long.valueOf(Long.parseLong(bean.getAccount())));
+                if (buddy == null) {
+                    return;
+                }
+                buddyAccid = buddy.accid;
+            }
+            MyContactDetail.start(this,buddyAccid);
         }
     }
 
@@ -666,6 +677,10 @@ public class TaskParticipatorSelectorActivity extends TActionBarActivity impleme
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK) {
+            if (requestCode == 277) {
+                rebuildSections();
+                adapter.notifyDataSetChanged();
+            }
             return;
         }
         switch (requestCode) {
@@ -674,6 +689,7 @@ public class TaskParticipatorSelectorActivity extends TActionBarActivity impleme
                     pendingAccounts = new ArrayList<>();
                 }
 
+                pendingAccounts.clear();
                 // Selected user ids are appended to pendingAccounts. A draft task merges them
                 // locally, while an existing task submits them first.
                 ArrayList<SelectorBean> selectors=(ArrayList<SelectorBean>)data.getSerializableExtra("RESULT_DATA_LIST");
@@ -703,6 +719,7 @@ public class TaskParticipatorSelectorActivity extends TActionBarActivity impleme
                     if (pendingAccounts == null) {
                         pendingAccounts = new ArrayList<>();
                     }
+                    pendingAccounts.clear();
                     pendingAccounts.add(id);
                     addPendingParticipators();
                 }else{
