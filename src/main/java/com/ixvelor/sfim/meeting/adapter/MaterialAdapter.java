@@ -64,9 +64,9 @@ public class MaterialAdapter extends BaseAdapter {
         // Default icon covers any extension not matched below.
         Drawable drawable = context.getResources().getDrawable(R.drawable.icon_meeting_attachment_default);
         String extension = bean.getMaterialType();
-        // Switching on a String throws NullPointerException when the type is null; matching is
+        // A null type is matched as an empty string and gets the default icon; matching is
         // case-sensitive, so "PDF" gets the default icon.
-        switch (extension) {
+        switch (extension == null ? "" : extension) {
             case "doc":
             case "docx":
                 drawable = context.getResources().getDrawable(R.drawable.icon_meeting_attachment_doc);
