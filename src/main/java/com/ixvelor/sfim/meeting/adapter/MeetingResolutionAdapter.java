@@ -79,7 +79,7 @@ public class MeetingResolutionAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int i, int i1) {
-		// Unlike getGroupView, the child methods assume getResolutionBeanList is never null.
+		// Unlike getGroupView and getChildrenCount, getChild and getChildView assume getResolutionBeanList is never null.
 		return issues.get(i).getResolutionBeanList().get(i1);
 	}
 
@@ -156,7 +156,8 @@ public class MeetingResolutionAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int i) {
-		return issues.get(i).getResolutionBeanList().size();
+		List<MeetingResolutionBean> resolutionBeanList = issues.get(i).getResolutionBeanList();
+		return resolutionBeanList == null ? 0 : resolutionBeanList.size();
 	}
 
 	@Override
