@@ -149,9 +149,9 @@ public class MeetingRoomAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		// Position rooms.size() is the footer only while footerLayoutRes is set; this method needs
-		// rooms to be non-null.
-		if(position == rooms.size() && footerLayoutRes!=-1){
+		// Position rooms.size() is the footer only while footerLayoutRes is set; a null rooms
+		// list counts as empty here.
+		if(position == (rooms==null?0:rooms.size()) && footerLayoutRes!=-1){
 			return footerViewType;
 		}
 		// Every type other than 100 is drawn as a divider row.
