@@ -214,6 +214,7 @@ public class ParticipantsAdapter2 extends BaseAdapter {
 			// mode.
 			delete.setVisibility(View.GONE);
 			roleIv.setVisibility(View.GONE);
+			confirmTv.setVisibility(View.GONE);
 			if (participantsBean.getPersontype() == 2) {
 				name.setText(context.getString(R.string.add_attendee));
 				roundImageView.setImageResource(R.drawable.team_member_add_selector);
