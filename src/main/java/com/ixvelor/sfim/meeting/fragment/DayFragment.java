@@ -42,7 +42,7 @@ public class DayFragment extends Fragment {
 
     /**
      * The handler is not stored in the arguments, so a fragment the system recreates from its
-     * arguments alone has a null handler and sendTimeMessage would throw.
+     * arguments alone has a null handler and sendTimeMessage then sends nothing.
      */
     public static DayFragment newInstance(Handler handler, long start, long end, String workId) {
         DayFragment dayFragmentShare = new DayFragment();
@@ -67,6 +67,9 @@ public class DayFragment extends Fragment {
         bundle.putLong("time", time);
         message.setData(bundle);
         message.what = 3;
+        if (mHandler == null) {
+            return;
+        }
         mHandler.sendMessage(message);
     }
 
@@ -112,12 +115,13 @@ public class DayFragment extends Fragment {
      */
     public void loadTimeRange(long start, long end) {
         buildDateRange(start, end);
+        boolean alreadyCentered = mCurrentPosition == dates.size() / 2;
         // Jumps to the middle entry, index 30, which holds the new start and end.
         mPager.setCurrentItem(dates.size() / 2);
 
         // When the pager is already on the middle page, setCurrentItem fires no onPageSelected, so
         // the time message and the load are issued here instead.
-        if (mCurrentPosition == dates.size() / 2) {
+        if (alreadyCentered) {
             long startTime = dates.get(dates.size() / 2);
             long endTime = endTimes.get(dates.size() / 2);
             sendTimeMessage(startTime);
@@ -147,7 +151,7 @@ public class DayFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootLayout = (LinearLayout) inflater.inflate(R.layout.activity_share_daydetail_layout, container, false);
         mPager = (ViewPager) mRootLayout.findViewById(R.id.day_pager);
-        mAdapter = new DayPagerAdapter(getFragmentManager());
+        mAdapter = new DayPagerAdapter(getChildFragmentManager());
         mPager.setAdapter(mAdapter);
         mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
