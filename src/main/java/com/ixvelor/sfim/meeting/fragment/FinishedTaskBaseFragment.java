@@ -190,6 +190,9 @@ public class FinishedTaskBaseFragment extends TFragment implements TaskListAdapt
     @Override
     public void onResume() {
         super.onResume();
+        pageIndex = 1;
+        hasMore = true;
+        loading = true;
         requestTasks();
     }
 
