@@ -91,9 +91,9 @@ public class AuthorizeItem extends ItemHolder {
 
         if (mode == TeamMemberAdapter.Mode.NORMAL) {
             rootView.setVisibility(View.VISIBLE);
-            if (type == "0") {
+            if ("0".equals(type)) {
                 bindAuthorize(this.data, false);
-            } else if (type == "1") {
+            } else if ("1".equals(type)) {
                 headerView.setImageResource(R.drawable.team_member_add_selector);
                 nameView.setText(context.getString(R.string.add_attendee));
                 headerView.setOnClickListener(new View.OnClickListener() {
@@ -104,7 +104,7 @@ public class AuthorizeItem extends ItemHolder {
                     }
                 });
 
-            } else if (type == "2") {
+            } else if ("2".equals(type)) {
                 headerView.setImageResource(R.drawable.team_member_delete_selector);
                 nameView.setText(context.getString(R.string.remove));
                 headerView.setOnClickListener(new View.OnClickListener() {
@@ -117,9 +117,10 @@ public class AuthorizeItem extends ItemHolder {
                 });
             }
         } else if (mode == TeamMemberAdapter.Mode.DELETE) {
-            if (type == "0") {
+            if ("0".equals(type)) {
+                rootView.setVisibility(View.VISIBLE);
                 bindAuthorize(this.data, true);
-            } else if (type == "1" || type == "2") {
+            } else if ("1".equals(type) || "2".equals(type)) {
                 rootView.setVisibility(View.GONE);
             }
         }
