@@ -54,8 +54,8 @@ public class ParticipantItem extends TViewHolder {
             confirmView.setText(abbreviateName(p.getName()));
         } else {
             String account = p.getAccount();
-            // An empty account leaves the name and avatar untouched. The header click below still
-            // calls Long.parseLong on it.
+            // An empty account leaves the name and avatar untouched, and the header click below
+            // then does nothing.
             if (!TextUtils.isEmpty(account)) {
                 final Long accountId = Long.parseLong(account);
                 nameView.setText(BuddyManager.getInstance().getDisplayName(accountId));
@@ -68,12 +68,18 @@ public class ParticipantItem extends TViewHolder {
                     CommonHelper.queryBuddyDetailByUserId(activity, accountId.longValue(), new BuddyCallback<List<Buddy>>() {
                         @Override
                         public void onFailure(String code, String message) {
+                            if (participant != p) {
+                                return;
+                            }
                             nameView.setText("" + accountId);
                             headerView.setImageResource(R.drawable.avatar_def);
                         }
 
                         @Override
                         public void onSuccess(List<Buddy> list) {
+                            if (participant != p) {
+                                return;
+                            }
                             nameView.setText(BuddyManager.getInstance().getDisplayName(accountId));
                             PickerImageLoader.loadAvatar(accountId, headerView);
                             final Buddy buddy = BuddyManager.getInstance().getBuddy(accountId);
@@ -158,7 +164,7 @@ public class ParticipantItem extends TViewHolder {
             @Override
             public void onClick(View v) {
                 // A buddy missing from the cache shows a toast instead of opening the participant.
-                if (listener != null) {
+                if (listener != null && !TextUtils.isEmpty(p.getAccount())) {
                     Long account = Long.parseLong(p.getAccount());
                     Buddy buddy = BuddyManager.getInstance().getBuddy(account);
                     if (buddy == null) {
@@ -257,6 +263,7 @@ public class ParticipantItem extends TViewHolder {
 
         } else if (getAdapter().getMode() == TeamMemberAdapter.Mode.DELETE) {
             if (participant.getPersontype() == 1) {
+                rootView.setVisibility(View.VISIBLE);
                 bindParticipant(participant, true);
             } else {
                 rootView.setVisibility(View.GONE);
