@@ -80,12 +80,14 @@ public class ParticipantsMemberItem extends ItemHolder {
                     // an unknown buddy keeps whatever BuddyManager returned as name and default
                     // avatar.
                     if (context instanceof Activity) {
-                        // The callback writes into this holder's views whenever it returns, so on
-                        // a recycled row it can overwrite a different participant's name and
-                        // avatar.
+                        // The callback writes into this holder's views only if the holder still
+                        // shows this participant when it returns.
                         CommonHelper.queryBuddyDetailByUserId((Activity) context, accountId, new BuddyCallback<List<Buddy>>() {
                             @Override
                             public void onFailure(String errCode, String errMsg) {
+                                if (participant != bean) {
+                                    return;
+                                }
                                 // On failure the raw numeric id is shown as the name, e.g. account
                                 // "10086" is displayed as "10086".
                                 nameView.setText("" + accountId);
@@ -94,6 +96,9 @@ public class ParticipantsMemberItem extends ItemHolder {
 
                             @Override
                             public void onSuccess(List<Buddy> param) {
+                                if (participant != bean) {
+                                    return;
+                                }
                                 nameView.setText(BuddyManager.getInstance().getDisplayName(accountId));
                                 PickerImageLoader.loadAvatar(accountId, avatarView);
                                 Buddy user = BuddyManager.getInstance().getBuddy(accountId);
@@ -138,8 +143,8 @@ public class ParticipantsMemberItem extends ItemHolder {
         }
 
         final String account = bean.getAccount();
-        // A delete button is never shown on the signed-in user's own entry. isSelf throws if the
-        // account is null.
+        // A delete button is never shown on the signed-in user's own entry. isSelf treats a null
+        // account as not the signed-in user.
         if (mDeletable && !isSelf(account)) {
             deleteButton.setVisibility(View.VISIBLE);
             deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -192,10 +197,10 @@ public class ParticipantsMemberItem extends ItemHolder {
     }
 
     /**
-     * Compares against the current logged-in account; throws on a null account.
+     * Compares against the current logged-in account; a null account is never self.
      */
     private boolean isSelf(String account) {
-        return account.equals(AccountManager.getAccount());
+        return account != null && account.equals(AccountManager.getAccount());
     }
 
     @Override
@@ -270,6 +275,7 @@ public class ParticipantsMemberItem extends ItemHolder {
             bindParticipant(participant, delete);
         } else if (getTeamAdapter().getMode() == TeamMemberAdapter.Mode.DELETE) {
             if (participant.getPersontype() == 1) {
+                rootView.setVisibility(View.VISIBLE);
                 final boolean delete = true;
                 bindParticipant(participant, delete);
             } else {
