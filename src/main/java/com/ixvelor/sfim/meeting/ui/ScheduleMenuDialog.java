@@ -51,11 +51,12 @@ public class ScheduleMenuDialog extends Dialog {
      */
     private float scaleFactor = 0.5f;
     /**
-     * Screen positions of the meeting and task icons. They stay null until the first enter
+     * Screen positions of the meeting, memo and task icons. They stay null until the first enter
      * animation has run after layout, so the exit animators must not run before that.
      */
     private int[] meetingIconLocation;
     private int[] taskIconLocation;
+    private int[] memoIconLocation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -174,10 +175,9 @@ public class ScheduleMenuDialog extends Dialog {
         // measure(0, 0) is an UNSPECIFIED measure pass, so the measured height is available here
         // without reading the last layout's height.
         memIcon.measure(0, 0);
-        // memoIcon.getX() is relative to its parent, not to the screen as with the other two
-        // icons. The leading minus turns "distance left of centre" into the offset needed to reach
-        // it.
-        fromX = 0 - ((ScreenUtil.getScreenWidth() / 2) - createIcon.getMeasuredWidth() / 2 - memoIcon.getX());
+        // The memo icon's screen x is used, as with the other two icons, so the offset is the
+        // distance from it to the centre slot.
+        fromX = (ScreenUtil.getScreenWidth() / 2) - createIcon.getMeasuredWidth() / 2 - memoIconLocation[0];
         int fromY = memIcon.getMeasuredHeight() + verticalOffset;
         com.nineoldandroids.animation.ObjectAnimator translationX = com.nineoldandroids.animation.ObjectAnimator.ofFloat(memIcon, "translationX", new float[]{fromX, 0f});
         com.nineoldandroids.animation.ObjectAnimator translationY = com.nineoldandroids.animation.ObjectAnimator.ofFloat(memIcon, "translationY", new float[]{fromY, 0f});
@@ -231,8 +231,10 @@ public class ScheduleMenuDialog extends Dialog {
                 if (meetingIconLocation == null) {
                     meetingIconLocation = new int[2];
                     taskIconLocation = new int[2];
+                    memoIconLocation = new int[2];
                     meetingIcon.getLocationOnScreen(meetingIconLocation);
                     taskIcon.getLocationOnScreen(taskIconLocation);
+                    memoIcon.getLocationOnScreen(memoIconLocation);
 
                 }
 
@@ -322,7 +324,7 @@ public class ScheduleMenuDialog extends Dialog {
         int toY = icon.getMeasuredHeight() + verticalOffset;
         // getMeasuredWidth relies on the measure pass done by the enter animation, matching the
         // offset createMemoEnterAnimator used.
-        float toX = 0 - ((ScreenUtil.getScreenWidth() / 2) - createIcon.getMeasuredWidth() / 2 - memoIcon.getX());
+        float toX = (ScreenUtil.getScreenWidth() / 2) - createIcon.getMeasuredWidth() / 2 - memoIconLocation[0];
 
         com.nineoldandroids.animation.ObjectAnimator translationX = com.nineoldandroids.animation.ObjectAnimator.ofFloat(icon, "translationX", new float[]{0f, toX});
         com.nineoldandroids.animation.ObjectAnimator translationY = com.nineoldandroids.animation.ObjectAnimator.ofFloat(icon, "translationY", new float[]{0f, toY});
