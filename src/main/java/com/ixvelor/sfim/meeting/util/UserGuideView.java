@@ -165,7 +165,7 @@ public class UserGuideView extends View {
         // draws do not pile up.
         initLayer(getContext());
 
-        canvas.drawBitmap(layerBitmap, 0, 0, null);
+        if (tipBitmap == null || targetView == null) canvas.drawBitmap(layerBitmap, 0, 0, null);
 
         // Without a tip bitmap only the plain mask is drawn and no hole is cut.
         if (tipBitmap == null) return;
@@ -230,6 +230,7 @@ public class UserGuideView extends View {
                     RectF rectF1 = new RectF(_targetLeft, _targetTop, _targetRight, _targetBottom);
                     layerCanvas.drawRoundRect(rectF1, 5, 5, paint);
             }
+            canvas.drawBitmap(layerBitmap, 0, 0, null);
         }
 
         // 判斷位置位置
