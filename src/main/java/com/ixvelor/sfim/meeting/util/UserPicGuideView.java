@@ -140,7 +140,7 @@ public class UserPicGuideView extends View {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
         // On failure, layerBitmap and layerCanvas stay null.
-        layerBitmap = DisplayUtils.createBitmap(screenWidth, screenHeight, Bitmap.Config.RGB_565, 2);
+        layerBitmap = DisplayUtils.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888, 2);
         if (layerBitmap != null) {
             layerCanvas = new Canvas(layerBitmap);
             layerCanvas.drawColor(maskColor);
@@ -156,11 +156,10 @@ public class UserPicGuideView extends View {
         if (tipBitmap != null) tipBitmap.recycle();
     }
 
-    @Override
-    protected void onDraw(Canvas canvas) {
-
-        // Holes are cut into layerCanvas further down, after this copy, and are never cleared, so
-        // they show from the next draw on.
+    /**
+     * Draws the mask layer, then the top and bottom images over it.
+     */
+    private void drawLayer(Canvas canvas) {
         canvas.drawBitmap(layerBitmap, 0, 0, null);
 
         // 绘制上图,下图
@@ -171,12 +170,22 @@ public class UserPicGuideView extends View {
         if (bottomBitmap != null) {
             canvas.drawBitmap(bottomBitmap, bottomBitmapX, bottomBitmapY, null);
         }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+
+        // The mask is refilled on every draw, which also clears earlier holes; the layer is copied
+        // once the hole for the current target has been cut.
+        layerCanvas.drawColor(maskColor, PorterDuff.Mode.SRC);
 
         int w = 1;
         int h = 1;
         int targetLeft, targetTop, _targetLeft, _targetTop, _targetRight, _targetBottom, tw, th;
 
         if (targetView == null) {
+            drawLayer(canvas);
+            if (tipBitmap == null) return;
 
             // 居中显示
             w = tipBitmap.getWidth();
@@ -226,6 +235,7 @@ public class UserPicGuideView extends View {
                     RectF rectF1 = new RectF(_targetLeft, _targetTop, _targetRight, _targetBottom);
                     layerCanvas.drawRoundRect(rectF1, 5, 5, paint);
             }
+            drawLayer(canvas);
         }
         boolean ud, lr;
         // 判断方位,目标需要框选的区域相对于屏幕的占比,如果view在上方，y至屏幕一半位置
