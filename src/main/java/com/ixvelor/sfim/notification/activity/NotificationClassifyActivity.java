@@ -117,10 +117,10 @@ public class NotificationClassifyActivity extends TActionBarActivity implements 
                 return lhs.isTop() ? -1:1;
             }else{
                 if (lhs.isTop() & rhs.isTop()) {
-                    return lhs.getTopTime() - rhs.getTopTime() > 0 ? -1:1;
+                    return lhs.getTopTime() - rhs.getTopTime() > 0 ? -1 : (lhs.getTopTime() - rhs.getTopTime() < 0 ? 1 : 0);
                 }
             }
-            return lhs.getLastMessageTime() - rhs.getLastMessageTime() > 0 ? -1:1;
+            return lhs.getLastMessageTime() - rhs.getLastMessageTime() > 0 ? -1 : (lhs.getLastMessageTime() - rhs.getLastMessageTime() < 0 ? 1 : 0);
         }
     };
 
