@@ -139,6 +139,8 @@ public class ApplicationMessageListFragment extends TFragment {
                     MessageJumper.dispatchMessage(getActivity(), applicationMessageBean);
                 }
             });
+        } else {
+            dataView.setOnClickListener(null);
         }
         // 接收时间
         if (applicationMessageBean.pubTime == null || applicationMessageBean.pubTime == 0) {
@@ -147,8 +149,18 @@ public class ApplicationMessageListFragment extends TFragment {
             holder.receiveTime.setVisibility(View.VISIBLE);
             holder.receiveTime.setText(TimeUtils.formatReceiveTime(applicationMessageBean.pubTime));
         }
-        // Without json, the rest of the card keeps whatever a recycled view showed before.
+        // Without json, the rest of the card is hidden.
         if (applicationMessageBean.json == null) {
+            holder.applicationLayout.setVisibility(View.GONE);
+            holder.contentImage.setVisibility(View.GONE);
+            holder.messageTitle.setVisibility(View.GONE);
+            holder.messageTime.setVisibility(View.GONE);
+            holder.messageTimeLine.setVisibility(View.VISIBLE);
+            holder.beforeContent.setVisibility(View.GONE);
+            holder.tipLayout.setVisibility(View.GONE);
+            holder.fieldListView.setVisibility(View.GONE);
+            holder.afterContent.setVisibility(View.GONE);
+            holder.moreLayout.setVisibility(View.GONE);
             return;
         }
         // 消息来源图标和名称
@@ -160,8 +172,13 @@ public class ApplicationMessageListFragment extends TFragment {
             holder.applicationName.setText(applicationMessageBean.json.companyMsg.companyName);
         }
 
-        // When top is null, the image, title and time keep their earlier visibility and text.
-        if (applicationMessageBean.json.top != null) {
+        // When top is null, the image, title and time are hidden.
+        if (applicationMessageBean.json.top == null) {
+            holder.contentImage.setVisibility(View.GONE);
+            holder.messageTitle.setVisibility(View.GONE);
+            holder.messageTime.setVisibility(View.GONE);
+            holder.messageTimeLine.setVisibility(View.VISIBLE);
+        } else {
             // 消息大图
             if (StringUtil.isEmpty(applicationMessageBean.json.top.bigPicture)) {
                 holder.contentImage.setVisibility(View.GONE);
