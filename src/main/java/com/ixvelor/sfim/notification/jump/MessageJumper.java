@@ -63,9 +63,9 @@ public class MessageJumper {
     private static void dispatchByMsgKey(Context context,
                                          final ApplicationMessageBean messageBean) {
         if (messageBean != null) {
-            // Messages without a msgkey are ignored; keys other than "ntsc" and "AGENDA" also do
-            // nothing.
-            if (TextUtils.isEmpty(messageBean.msgkey)) {
+            // Messages without a msgkey or jumpParams are ignored; keys other than "ntsc" and
+            // "AGENDA" also do nothing.
+            if (TextUtils.isEmpty(messageBean.msgkey) || messageBean.json.jumpParams == null) {
                 return;
             }
             switch (messageBean.msgkey) {
