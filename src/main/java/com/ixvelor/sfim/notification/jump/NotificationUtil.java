@@ -97,9 +97,8 @@ public class NotificationUtil {
         }
         //跳转类型 0 消息中心内部跳转；1 缓存应用内；2 在线应用内；3 内置网页；4 外部网页；5 资讯详情
         String jumpType = message.getJumpType();
-        // switch on a String throws NullPointerException when jumpType is null; a missing jump
-        // type is not caught here, unlike a missing canJump flag.
-        switch (jumpType) {
+        // A missing jump type matches no case and returns silently, like a missing canJump flag.
+        switch (jumpType == null ? "" : jumpType) {
         case "0": //消息中心内部跳转，需要根据code跳转指定的界面
             // 处理跳转
             handleJumpType(context, message, manager);
