@@ -688,10 +688,10 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
             Intent mainIntent = new Intent(context, WebviewCacheActivity.class);
             mainIntent.putExtras(bundle1);
 
-            // Request code 0 with no flags reuses any matching PendingIntent already present. In
-            // that case the existing extras are kept rather than the ones from this bundle.
-            PendingIntent entryPendingIntent = PendingIntent.getActivity(context, 0,
-                    mainIntent, 0);
+            // The notification id is used as the request code, and the extras of any matching
+            // PendingIntent are replaced with the ones from this bundle.
+            PendingIntent entryPendingIntent = PendingIntent.getActivity(context, id,
+                    mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationManager notificationManager;
             notificationManager = (NotificationManager) context
