@@ -72,6 +72,7 @@ public class MeetingTabFragment extends ScheduleTabBaseFragment implements Group
      */
     private int mCurMeetingType = 1; // 会议筛选默认是未开始 进行中的会议，1是未结束的会议，2是结束的会议
     private int mLongClickPosition;
+    private MeetingListBean mLongClickBean;
 
     private boolean mCurrent = true;
     private boolean mFirstLoad = true;
@@ -129,9 +130,9 @@ public class MeetingTabFragment extends ScheduleTabBaseFragment implements Group
                     // Conflict flags are recomputed after every list change, because they depend
                     // on the other meetings present.
                     setMeetingScheduleConflict();
-                    mAdapter.notifyDataSetChanged();
-                    setNodataView();
                 }
+                mAdapter.notifyDataSetChanged();
+                setNodataView();
             } else {
                 setNodataView();
                 ToastUtil.show(getActivity(), R.string.get_data_failed);
@@ -151,8 +152,13 @@ public class MeetingTabFragment extends ScheduleTabBaseFragment implements Group
 
         if (event.success) {
             ToastUtil.show(getActivity(), R.string.delete_success);
-            // Relies on mLongClickPosition still pointing at the row that was long-pressed.
-            mMeetingList.remove(mLongClickPosition);
+            // Looks up the long-pressed meeting; if the list was rebuilt meanwhile, reloads instead.
+            int index = mMeetingList.indexOf(mLongClickBean);
+            if (index < 0) {
+                initData(false);
+                return;
+            }
+            mMeetingList.remove(index);
             setMeetingScheduleConflict();
             mAdapter.notifyDataSetChanged();
             setNodataView();
@@ -177,6 +183,7 @@ public class MeetingTabFragment extends ScheduleTabBaseFragment implements Group
         // Saved so the later delete event knows which row to remove.
         mLongClickPosition = position;
         MeetingListBean meetingListBean = mMeetingList.get(mLongClickPosition);
+        mLongClickBean = meetingListBean;
         if (meetingListBean.isDraft()) {
             handleDraftLongClick(meetingListBean.getMeetingId());
         } else {
