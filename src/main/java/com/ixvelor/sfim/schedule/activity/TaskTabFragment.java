@@ -145,6 +145,9 @@ public class TaskTabFragment extends ScheduleTabBaseFragment implements TaskList
 
     public void onEventMainThread(ScheduleRefreshEvent scheduleRefreshEvent){
         if (mCurrent) {
+            if(mCurTaskType == 4){
+                mCurrentPage = 1;
+            }
             initData(false);
         }
     }
@@ -267,17 +270,15 @@ public class TaskTabFragment extends ScheduleTabBaseFragment implements TaskList
 
     /**
      * This sorts by end time ascending, with the string parsed as a long. For example, end times
-     * 200 and 100 sort as 100, 200. The comparator never returns 0.
+     * 200 and 100 sort as 100, 200. Equal end times compare as 0.
      */
     private Comparator<TaskDetailBean> mOrderComparator = new Comparator<TaskDetailBean>() {
         @Override
         public int compare(TaskDetailBean lhs,
                            TaskDetailBean rhs) {
-            if (Long.parseLong(lhs.getTaskEndTime())
-                    - Long.parseLong(rhs.getTaskEndTime()) > 0)
-                return 1;
-            else
-                return -1;
+            long l = Long.parseLong(lhs.getTaskEndTime());
+            long r = Long.parseLong(rhs.getTaskEndTime());
+            return l < r ? -1 : (l == r ? 0 : 1);
         }
     };
 
@@ -289,11 +290,9 @@ public class TaskTabFragment extends ScheduleTabBaseFragment implements TaskList
         @Override
         public int compare(TaskDetailBean lhs,
                            TaskDetailBean rhs) {
-            if (Long.parseLong(lhs.getTaskEndTime())
-                    - Long.parseLong(rhs.getTaskEndTime()) < 0)
-                return 1;
-            else
-                return -1;
+            long l = Long.parseLong(lhs.getTaskEndTime());
+            long r = Long.parseLong(rhs.getTaskEndTime());
+            return l < r ? 1 : (l == r ? 0 : -1);
         }
     };
 
