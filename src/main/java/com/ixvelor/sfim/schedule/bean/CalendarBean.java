@@ -36,9 +36,10 @@ public class CalendarBean implements Serializable {
      * 获得每天开始的时间戳（毫秒）
      */
     public long getDayStartTime() {
-        // Milliseconds are not set, so they keep the value from the current time.
+        // Milliseconds are cleared so the start is exactly midnight.
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month - 1, day, 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
 
