@@ -364,6 +364,7 @@ public class DeptBaseSelectorFragment extends BaseSelectorFragment {
                     // Results replace the footer, so load-more can run once per search.
                     searchListView.removeFooterView(searchFooterView);
                     adapter.setData(createContactAdapter(results));
+                    markSelected(selectedContacts);
                 } catch (Exception e) {
                     Logger2.error(EventCreateSelectorFragment.class, "Exception.", e);
                 }
