@@ -433,6 +433,7 @@ public class SingleSelectorFragment extends BaseSelectorFragment {
                     // part_address_list.
                     isFriendList = false;
                     adapter.setData(createContactAdapter(items));
+                    markSelected(selectedIds);
                 } catch (Exception e) {
                     Logger2.error(SingleSelectorFragment.class, "update data exception.", e);
                 }
