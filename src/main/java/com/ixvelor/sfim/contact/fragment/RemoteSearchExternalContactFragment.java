@@ -204,8 +204,8 @@ public class RemoteSearchExternalContactFragment extends TFragment {
             @Override
             public void onSuccess(BaseEntity<List<ExternalBuddy>> entity) {
                 // The results are copied into an ArrayList so they can go into the Bundle as a
-                // Serializable. A null entity.obj makes this copy throw NullPointerException.
-                ArrayList<ExternalBuddy> externalBuddies = new ArrayList<>(entity.obj);
+                // Serializable. A null entity.obj gives an empty list.
+                ArrayList<ExternalBuddy> externalBuddies = entity.obj == null ? new ArrayList<ExternalBuddy>() : new ArrayList<>(entity.obj);
                 // Zero results show a dialog. One result opens that contact's detail directly.
                 // More than one opens a list screen. In both non-empty cases the contacts are
                 // added to BuddyManager before the screen starts.

@@ -880,7 +880,7 @@ public class GeneralSearchMainFragment extends GeneralSearchBaseFragment {
             public void onSuccess(BaseEntity<List<ExternalBuddy>> entity) {
                 // entity.obj is copied into an ArrayList because putSerializable below needs a
                 // Serializable list type.
-                ArrayList<ExternalBuddy> externalBuddies = new ArrayList<>(entity.obj);
+                ArrayList<ExternalBuddy> externalBuddies = entity.obj == null ? new ArrayList<ExternalBuddy>() : new ArrayList<>(entity.obj);
                 if (externalBuddies.isEmpty()) {
                     showEmptyResultDialog();
                 } else {
