@@ -234,7 +234,9 @@ public class EssayWebViewActivity extends TActionBarActivity implements Activity
 
 			@Override
 			public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-				CookieManager.getInstance().setCookie(url, cookie);
+				if (isInformationUrl(url)) {
+					CookieManager.getInstance().setCookie(url, cookie);
+				}
 				return super.shouldInterceptRequest(view, url);
 			}
 
