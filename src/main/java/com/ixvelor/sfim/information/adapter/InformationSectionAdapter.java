@@ -203,10 +203,10 @@ public class InformationSectionAdapter extends BaseInformationAdapter {
                     applyGridSize(img2);
                     applyGridSize(img3);
                     PickerImageLoader.loadArticleImage(picUrl, img1);
-                    // Unlike the first picture, the second and third URLs are used without host
+                    // Like the first picture, the second and third URLs go through host
                     // replacement.
-                    PickerImageLoader.loadArticleImage(content.getPicurl2(), img2);
-                    PickerImageLoader.loadArticleImage(content.getPicurl3(), img3);
+                    PickerImageLoader.loadArticleImage(InformationConverter.replaceServerHost(content.getPicurl2()), img2);
+                    PickerImageLoader.loadArticleImage(InformationConverter.replaceServerHost(content.getPicurl3()), img3);
                     if (zdTime > System.currentTimeMillis()) {
                         layout.findViewById(R.id.topSign).setVisibility(View.VISIBLE);
                     } else {
