@@ -82,11 +82,11 @@ public class InformationConvergeActivity extends TActionBarActivity implements I
     }
 
     /**
-     * Shares to the chosen users; an empty or missing list does nothing, and contentBean and
-     * informationBean must already be set by a long press.
+     * Shares to the chosen users; an empty or missing list does nothing, and so does a result
+     * that arrives after recreation, before a long press has set informationBean again.
      */
     private void handleResultList(Intent data) {
-        if (null == data) return;
+        if (null == data || null == informationBean) return;
         List userList = (List) data.getSerializableExtra("RESULT_DATA_LIST");
         if (null != userList) {
             if (userList.size() <= 0) {
