@@ -80,6 +80,8 @@ public class NewsItemFragment extends Fragment implements InformationSectionAdap
     private InformationItemContentBean currentContent;
     private String artistId;
 
+    private static long sortTime;
+
     /**
      * Rows whose top end time is still in the future sort ahead of all others. Within each group,
      * newer pubTime comes first. An empty top end time counts as 0, meaning not pinned. Equal
@@ -102,13 +104,13 @@ public class NewsItemFragment extends Fragment implements InformationSectionAdap
             long lPubTime = Long.parseLong(lhs.getPubTime());
             long rPubTime = Long.parseLong(rhs.getPubTime());
 
-            // The current time is read separately in each test, so a pin that expires between
-            // calls can flip mid-sort.
-            if (lth > System.currentTimeMillis() && rth <= System.currentTimeMillis()) {
+            // The current time is taken once before each sort, so every comparison in that sort
+            // sees the same pin state.
+            if (lth > sortTime && rth <= sortTime) {
                 return -1;
             }
 
-            if (rth > System.currentTimeMillis() && lth <= System.currentTimeMillis()) {
+            if (rth > sortTime && lth <= sortTime) {
                 return 1;
             }
 
@@ -290,6 +292,7 @@ public class NewsItemFragment extends Fragment implements InformationSectionAdap
                     itemList.add(item);
             }
 
+            sortTime = System.currentTimeMillis();
             Collections.sort(itemList, timeComparator);
             itemAdapter.notifyDataSetChanged();
 
@@ -330,6 +333,7 @@ public class NewsItemFragment extends Fragment implements InformationSectionAdap
                 }
 
                 // The whole list is re-sorted, so pinned rows stay on top across pages.
+                sortTime = System.currentTimeMillis();
                 Collections.sort(itemList, timeComparator);
                 itemAdapter.notifyDataSetChanged();
 
