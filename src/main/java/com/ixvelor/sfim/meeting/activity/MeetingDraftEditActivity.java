@@ -638,9 +638,8 @@ public class MeetingDraftEditActivity extends TActionBarActivity implements Hold
                 }
             }
         });
-        // The type row is disabled right after its listener is set, so the listener does not fire
-        // until the row is enabled again.
-        meetingTypeLayout.setEnabled(false);
+        // The type row stays enabled, so its listener fires on the first tap.
+        meetingTypeLayout.setEnabled(true);
         addressEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -828,6 +827,7 @@ public class MeetingDraftEditActivity extends TActionBarActivity implements Hold
                 return;
         }
         this.remindMillis = remindOffset;
+        this.remindTime = remindOffset;
     }
 
     /**
@@ -938,8 +938,8 @@ public class MeetingDraftEditActivity extends TActionBarActivity implements Hold
         meeting.setMeetingType("QI_TA_HUI_YI");
         meeting.setMemo(remark);
         meeting.setCycle(cycleEnabled);
-        // Sends remindTime, fixed at 15 minutes. The picked reminder only goes into the cycle
-        // info, as remindMillis.
+        // Sends remindTime, 15 minutes unless a reminder was picked; the pick also goes into the
+        // cycle info, as remindMillis.
         meeting.setRemindTime(String.valueOf(remindTime));
         meeting.setMeetingMethodSource("3");
         meeting.setMeetingAction(meetingAction);
