@@ -123,8 +123,7 @@ public class ParticipantItem extends TViewHolder {
         }
         //删除
         final String account = p.getAccount();
-        // isCurrentUser calls equals on the account, so a null account reaches this line only if
-        // hasDelete is false.
+        // isCurrentUser treats a null account as not the current user.
         if (hasDelete && !isCurrentUser(account)) {
             deleteView.setVisibility(View.VISIBLE);
             deleteView.setOnClickListener(new View.OnClickListener() {
@@ -178,7 +177,7 @@ public class ParticipantItem extends TViewHolder {
     }
 
     private boolean isCurrentUser(String account) {
-        return account.equals(AccountManager.getAccount());
+        return account != null && account.equals(AccountManager.getAccount());
     }
 
     /**
