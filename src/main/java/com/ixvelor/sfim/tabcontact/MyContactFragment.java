@@ -352,9 +352,8 @@ public class MyContactFragment extends MainTabFragment {
 	}
 
 	private void loadAddBuddyApplyRecords() {
-		// A previous call is cancelled only when it already reports cancelled, so an in-flight
-		// request is not cancelled and two may overlap.
-		if (addBuddyApplyRecordsCall != null && addBuddyApplyRecordsCall.isCancelled()) {
+		// A previous call still in flight is cancelled, so two requests never overlap.
+		if (addBuddyApplyRecordsCall != null && !addBuddyApplyRecordsCall.isCancelled()) {
 			addBuddyApplyRecordsCall.cancel();
 		}
 
@@ -379,7 +378,7 @@ public class MyContactFragment extends MainTabFragment {
 	}
 
 	private void loadAddBuddyNewCount() {
-		if (addBuddyNewCountCall != null && addBuddyNewCountCall.isCancelled()) {
+		if (addBuddyNewCountCall != null && !addBuddyNewCountCall.isCancelled()) {
 			addBuddyNewCountCall.cancel();
 		}
 
