@@ -172,11 +172,10 @@ public class SwitchCompanyFragment extends TFragment {
     }
 
     /**
-     * Only a request that is already cancelled is cancelled again; a request still in flight is
-     * not stopped before the new one replaces the handle.
+     * A request still in flight is cancelled before the new one replaces the handle.
      */
     private void loadCompanies() {
-        if (null != loadRequest && loadRequest.isCancelled()) {
+        if (null != loadRequest && !loadRequest.isCancelled()) {
             loadRequest.cancel();
         }
         loadRequest = companyService.getCompanyList(new ResultCallback<BaseEntity<List<CompanyInfo>>>() {
