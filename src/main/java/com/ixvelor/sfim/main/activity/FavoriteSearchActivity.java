@@ -75,6 +75,7 @@ public class FavoriteSearchActivity extends FavoriteBaseActivity {
                 isSearching = false;
                 favorItems.clear();
             }
+            boolean wasLoadingMore = isLoadingMore;
             if (isLoadingMore) {
                 isLoadingMore = false;
                 footerView.setVisibility(View.GONE);
@@ -87,6 +88,9 @@ public class FavoriteSearchActivity extends FavoriteBaseActivity {
             if (event.success) {
                 onSearchResult(event.pageSize, event.items);
             } else {
+                if (wasLoadingMore && pageNum > 1) {
+                    pageNum--;
+                }
                 ToastUtil.show(this, getString(R.string.get_data_failed));
             }
         }
