@@ -103,6 +103,7 @@ public class BossOnlineTest {
         shadowOf(column).receiveResult(request, Activity.RESULT_OK, null);
         TestApp.idle(1500);
         assertNotNull(find(column.getWindow().getDecorView(), TextView.class, "季度目标已达成"));
+        assertEquals(View.VISIBLE, column.findViewById(R.id.delete).getVisibility()); // the editor may delete it
         assertEquals(View.VISIBLE, column.findViewById(R.id.one_pic).getVisibility());
         column.findViewById(R.id.one_pic).performClick(); // the picture opens full size, from its address
         MomentPic viewer = Robolectric.buildActivity(MomentPic.class, TestApp.nextStarted(column)).setup().get();
