@@ -153,6 +153,10 @@ public class ServicesTabTest {
         String script = "http://127.0.0.1:18080/sso/app.js";
         shadowOf(web).getWebViewClient().shouldInterceptRequest(web, script);
         assertEquals("token=" + AccountManager.getToken(), CookieManager.getInstance().getCookie(script));
+
+        String foreign = "http://other.example/lib.js";
+        shadowOf(web).getWebViewClient().shouldInterceptRequest(web, foreign);
+        assertNull(CookieManager.getInstance().getCookie(foreign));
     }
 
     @Test
