@@ -1,10 +1,12 @@
 package com.ixvelor.sfim.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,6 +50,22 @@ public class LoginActivityTest {
         TestApp.idle(500);
         assertEquals(login.getString(R.string.accountorpsdisempity), ShadowToast.getTextOfLatestToast());
         assertNull(TestApp.nextStarted(login));
+    }
+
+    /** The keyboard's Next on the password (a null key event) leaves the form up; its Done then logs in. */
+    @Test
+    public void keyboardActionsOnPasswordKeepTheFormAndDoneLogsIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.mobile_num)).setText("13800000001");
+        EditText password = login.findViewById(R.id.password);
+        password.setText("secret1");
+        password.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        TestApp.idle(500);
+        assertNull(TestApp.nextStarted(login));
+        assertFalse(login.isFinishing());
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        TestApp.idle(3000);
+        assertEquals(MainActivity.class.getName(), TestApp.target(TestApp.nextStarted(login)));
     }
 
     /** Login → register → area code: the list draws the server's codes, and the one tapped comes back to the form. */
