@@ -12,6 +12,7 @@ import com.ixvelor.sfim.common.activity.NotificationEntrance;
 import com.ixvelor.sfim.common.db.PrefsStore;
 import com.ixvelor.sfim.contact.model.SelectorBean;
 import com.ixvelor.sfim.information.activity.ExternalShareActivity;
+import com.ixvelor.sfim.session.model.extension.InformationAttachment;
 import com.ixvelor.standin.ServerStandIn;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
@@ -60,5 +61,36 @@ public class ExternalShareTest {
         RecentContact sent = NIMClient.getService(MsgService.class).queryRecentContactsBlock().get(0);
         assertEquals(server.accid("13800000045"), sent.getContactId());
         assertEquals("Lunch at noon", sent.getContent());
+    }
+
+    @Test
+    public void sharedLinkRightAfterTextIsSentWithWholeUrl() {
+        ServerStandIn server = TestApp.server();
+        server.addAccount("13800000046", "secret46", "Ola");
+        server.addAccount("13800000047", "secret47", "Pia");
+        long company = server.addCompany("Ixvelor");
+        server.addMember(company, "13800000046", "Office", "J046");
+        server.addMember(company, "13800000047", "Office", "J047");
+        TestApp.logIn("13800000046", "secret46");
+        PrefsStore.getInstance().setMainShowing(true);
+
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Read:https://host/a")
+                .setClass(RuntimeEnvironment.getApplication(), NotificationEntrance.class);
+        Intent share = TestApp.nextStarted(Robolectric.buildActivity(NotificationEntrance.class, send).setup().get());
+        ExternalShareActivity screen = Robolectric.buildActivity(ExternalShareActivity.class, share).setup().get();
+        TestApp.idle(1500);
+
+        Intent selector = TestApp.nextStarted(screen);
+        ArrayList<SelectorBean> picked = new ArrayList<SelectorBean>();
+        SelectorBean pia = new SelectorBean(server.accid("13800000047"));
+        pia.setSessionType(SessionTypeEnum.P2P);
+        picked.add(pia);
+        shadowOf(screen).receiveResult(selector, Activity.RESULT_OK, new Intent().putExtra("RESULT_DATA_LIST", picked));
+        ShadowDialog.getLatestDialog().findViewById(R.id.send).performClick();
+        TestApp.idle(500);
+
+        RecentContact sent = NIMClient.getService(MsgService.class).queryRecentContactsBlock().get(0);
+        assertEquals(server.accid("13800000047"), sent.getContactId());
+        assertEquals("https://host/a", ((InformationAttachment) sent.getAttachment()).getValue().getContentUrl());
     }
 }
