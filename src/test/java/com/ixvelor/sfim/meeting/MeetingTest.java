@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixvelor.fslinker.R;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -56,12 +59,19 @@ public class MeetingTest {
                 .putStringArrayListExtra("account_list", accounts);
         MeetingCreateActivity create = Robolectric.buildActivity(MeetingCreateActivity.class, intent).setup().get();
         ((EditText) create.findViewById(R.id.meeting_name)).setText("Budget review");
+        assertTrue("the meeting type row takes taps", create.findViewById(R.id.meeting_type).isEnabled());
+        create.findViewById(R.id.meeting_notification_layout).performClick();
+        TestApp.idle(500);
+        ListView reminders = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        View hourBefore = TestApp.find(reminders, "1 hour before");
+        reminders.performItemClick(hourBefore, reminders.getPositionForView(hourBefore), 0);
         create.findViewById(R.id.ll_meeting_create).performClick();
         TestApp.idle(2000);
 
         List<JSONObject> meetings = server.schedule().meetingsOf("13800000202");
         assertEquals(1, meetings.size());
         assertEquals("Budget review", meetings.get(0).getString("meetingName"));
+        assertEquals("3600000", meetings.get(0).getString("remindTime"));
         Intent detail = TestApp.nextStarted(create);
         assertEquals(MeetingDetailActivity.class.getName(), TestApp.target(detail));
         assertTrue(create.isFinishing());
