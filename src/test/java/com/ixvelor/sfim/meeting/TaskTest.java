@@ -23,6 +23,7 @@ import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
 import com.ixvelor.sfim.contact.model.SelectorBean;
 import com.ixvelor.standin.ServerStandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,16 +35,24 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskTest {
 
     private ServerStandIn server;
+    private TimeZone zone;
 
     @Before
     public void setUp() {
+        zone = Screens.noon();
         server = Screens.colleagues("138000003", "Ann", "Bob");
         TestApp.logIn("13800000301", "pw");
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
     }
 
     @Test
