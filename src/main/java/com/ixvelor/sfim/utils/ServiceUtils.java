@@ -28,6 +28,7 @@ import com.ixvelor.sfim.main.activity.WebviewCacheActivity;
 import com.ixvelor.sfim.main.manager.AppManager;
 import com.ixvelor.sfim.main.model.PushMessageBean;
 import com.ixvelor.sfim.main.model.ServicesBean;
+import com.ixvelor.sfim.main.viewmodel.ServicesViewModel;
 import com.ixvelor.sfim.pattern.activity.PatternVerifyActivity;
 import com.ixvelor.sfim.pattern.model.PatternResultCallback;
 import com.ixvelor.sfim.pattern.model.ScreenLockMonitor;
@@ -208,7 +209,7 @@ public class ServiceUtils {
      * @param code 服务code
      */
     public static ServicesBean.ServiceItem.DataItem findServiceByCode(String code) {
-        final String cacheKey = AccountManager.getAccount() + "_services";
+        final String cacheKey = ServicesViewModel.cacheKey();
         ServicesBean bean = (ServicesBean) ObjectCache.get(NimApplication.getInstance()).getAsObject(cacheKey);
         if (bean == null) {
             return null;

@@ -38,9 +38,12 @@ import java.util.List;
 public class ServicesViewModel extends ApiClient {
 
     /**
-     * Refreshed from the current account whenever services are loaded.
+     * Built from the current account on each call, so an account switch reads and writes its own
+     * cached services.
      */
-    public static String cacheKey = AccountManager.getAccount() + "_services";
+    public static String cacheKey() {
+        return AccountManager.getAccount() + "_services";
+    }
 
     public ObservableInt refreshCount = new ObservableInt();
 
@@ -83,7 +86,7 @@ public class ServicesViewModel extends ApiClient {
             @Override
             public void onSuccess(ServicesBean resultBean) {
                 ObjectCache cache = ObjectCache.get(NimApplication.getInstance());
-                cacheKey = AccountManager.getAccount() + "_services";
+                String cacheKey = cacheKey();
 
                 // Fall back to the cached copy when the request returned nothing
                 if (resultBean == null) {
