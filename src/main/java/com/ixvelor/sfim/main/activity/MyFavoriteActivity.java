@@ -153,7 +153,7 @@ public class MyFavoriteActivity extends FavoriteBaseActivity implements FavorDat
                         if (loadingMore) {
                             return;
                         }
-                        if (loadingMore||labelVisible||refreshing||swipeRefreshLayout.isRefreshing()) {
+                        if (labelVisible||refreshing||swipeRefreshLayout.isRefreshing()) {
 
                             loadingMore = false;
                             footerView.setVisibility(View.GONE);
