@@ -382,12 +382,10 @@ public class PersonSelectorActivity extends TActionBarActivity implements Person
                         int idx = indexOfAccount("" + b.friendId);
                         if(idx >= 0) externalMembers.remove(idx);
                     }
-                    {
-                        int idx = indexOfBuddy(b);
-                        if (idx >= 0) {
-                            BuddySelection selection = displayItems.get(idx);
-                            selection.selected = false;
-                        }
+                    int idx = indexOfBuddy(b);
+                    if (idx >= 0) {
+                        BuddySelection selection = displayItems.get(idx);
+                        selection.selected = false;
                     }
                     refresh();
                 } catch (Exception e) {
