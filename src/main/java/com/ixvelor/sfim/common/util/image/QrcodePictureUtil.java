@@ -133,7 +133,8 @@ public class QrcodePictureUtil {
     public static void handleScanResult(Context context, String resultStr) {
         int personIndex = resultStr.indexOf("/p/");
         if (personIndex != -1 || resultStr.startsWith("sfim://p/")) {
-            handlePersonalScan(context, resultStr);
+            String qrData = personIndex != -1 ? resultStr.substring(personIndex + "/p/".length()) : resultStr.replace("sfim://p/", "");
+            handlePersonalScan(context, resultStr, qrData);
             return;
         }
         int teamIndex = resultStr.indexOf("/t/");
@@ -227,9 +228,7 @@ public class QrcodePictureUtil {
         });
     }
 
-    private static void handlePersonalScan(final Context context, String resultStr) {
-        int personIndex = resultStr.indexOf("/p/");
-        String encrypted = personIndex != -1 ? resultStr.substring(personIndex + "/p/".length()) : resultStr.replace("sfim://p/", "");
+    private static void handlePersonalScan(final Context context, String resultStr, String encrypted) {
         String qrData = AesHelper.decryptSecondKey(encrypted);//解下密
 
         String accid = qrData;
