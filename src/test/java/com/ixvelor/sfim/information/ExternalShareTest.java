@@ -31,9 +31,11 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class ExternalShareTest {
 
-    @Test
-    public void sharedTextIsSentToPickedColleague() {
-        ServerStandIn server = TestApp.server();
+    private ServerStandIn server;
+
+    /** Max shares the text into the app from another one, picks Nia and sends it; returns the recent contact left. */
+    private RecentContact sharedToNia(String text) {
+        server = TestApp.server();
         server.addAccount("13800000044", "secret44", "Max");
         server.addAccount("13800000045", "secret45", "Nia");
         long company = server.addCompany("Ixvelor");
@@ -42,7 +44,7 @@ public class ExternalShareTest {
         TestApp.logIn("13800000044", "secret44");
         PrefsStore.getInstance().setMainShowing(true);
 
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Lunch at noon")
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
                 .setClass(RuntimeEnvironment.getApplication(), NotificationEntrance.class);
         Intent share = TestApp.nextStarted(Robolectric.buildActivity(NotificationEntrance.class, send).setup().get());
         assertEquals(ExternalShareActivity.class.getName(), TestApp.target(share));
@@ -58,39 +60,20 @@ public class ExternalShareTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.send).performClick();
         TestApp.idle(500);
 
-        RecentContact sent = NIMClient.getService(MsgService.class).queryRecentContactsBlock().get(0);
+        return NIMClient.getService(MsgService.class).queryRecentContactsBlock().get(0);
+    }
+
+    @Test
+    public void sharedTextIsSentToPickedColleague() {
+        RecentContact sent = sharedToNia("Lunch at noon");
         assertEquals(server.accid("13800000045"), sent.getContactId());
         assertEquals("Lunch at noon", sent.getContent());
     }
 
     @Test
     public void sharedLinkRightAfterTextIsSentWithWholeUrl() {
-        ServerStandIn server = TestApp.server();
-        server.addAccount("13800000046", "secret46", "Ola");
-        server.addAccount("13800000047", "secret47", "Pia");
-        long company = server.addCompany("Ixvelor");
-        server.addMember(company, "13800000046", "Office", "J046");
-        server.addMember(company, "13800000047", "Office", "J047");
-        TestApp.logIn("13800000046", "secret46");
-        PrefsStore.getInstance().setMainShowing(true);
-
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Read:https://host/a")
-                .setClass(RuntimeEnvironment.getApplication(), NotificationEntrance.class);
-        Intent share = TestApp.nextStarted(Robolectric.buildActivity(NotificationEntrance.class, send).setup().get());
-        ExternalShareActivity screen = Robolectric.buildActivity(ExternalShareActivity.class, share).setup().get();
-        TestApp.idle(1500);
-
-        Intent selector = TestApp.nextStarted(screen);
-        ArrayList<SelectorBean> picked = new ArrayList<SelectorBean>();
-        SelectorBean pia = new SelectorBean(server.accid("13800000047"));
-        pia.setSessionType(SessionTypeEnum.P2P);
-        picked.add(pia);
-        shadowOf(screen).receiveResult(selector, Activity.RESULT_OK, new Intent().putExtra("RESULT_DATA_LIST", picked));
-        ShadowDialog.getLatestDialog().findViewById(R.id.send).performClick();
-        TestApp.idle(500);
-
-        RecentContact sent = NIMClient.getService(MsgService.class).queryRecentContactsBlock().get(0);
-        assertEquals(server.accid("13800000047"), sent.getContactId());
+        RecentContact sent = sharedToNia("Read:https://host/a");
+        assertEquals(server.accid("13800000045"), sent.getContactId());
         assertEquals("https://host/a", ((InformationAttachment) sent.getAttachment()).getValue().getContentUrl());
     }
 }
