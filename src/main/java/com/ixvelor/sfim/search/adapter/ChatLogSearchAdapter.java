@@ -63,8 +63,9 @@ public class ChatLogSearchAdapter extends SearchBaseAdapter {
             } else {
                 PickerImageLoader.loadTeamIcon(teamAvatarUrl, viewHolder.groupAvatar);
             }
-            // Throws if the team is not cached locally.
-            teamName = TeamManager.getInstance().getTeam(sessionId).getName();
+            // Falls back to the session id if the team is not cached locally.
+            teamName = TeamManager.getInstance().getTeam(sessionId) != null
+                    ? TeamManager.getInstance().getTeam(sessionId).getName() : sessionId;
         } else {
             viewHolder.p2pAvatar.setVisibility(View.VISIBLE);
             viewHolder.groupAvatar.setVisibility(View.GONE);
