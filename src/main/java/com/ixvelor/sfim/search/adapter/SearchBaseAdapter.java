@@ -68,6 +68,7 @@ public class SearchBaseAdapter extends BaseAdapter {
      * fetched before the avatar is drawn.
      */
     protected void loadGroupHeads(final GroupHeadImageView groupAvatar, final List<TeamMember> teamMemberList) {
+        groupAvatar.setTag(teamMemberList);
        if (teamMemberList == null || teamMemberList.isEmpty()) {
             return;
         }
@@ -103,8 +104,10 @@ public class SearchBaseAdapter extends BaseAdapter {
                     @Override
                     public void onSuccess(List<Buddy> o) {
                         // Avatars are drawn only after the fetch succeeds; on error the view is
-                        // left as it was.
-                        groupAvatar.setMembers(teamMemberList);
+                        // left as it was, and also when the row has since been bound to another list.
+                        if (groupAvatar.getTag() == teamMemberList) {
+                            groupAvatar.setMembers(teamMemberList);
+                        }
                     }
 
                     @Override
