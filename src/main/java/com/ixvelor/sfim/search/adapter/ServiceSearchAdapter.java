@@ -70,9 +70,10 @@ public class ServiceSearchAdapter extends SearchBaseAdapter {
             String host = info.optString("host");
             String smallpicfile = info.optString("smallpicfile");
             String extend1 = info.optString("extend1");
-            // The extend1 string must be valid JSON. If it is not, the constructor throws before
-            // any view is set, and the row keeps stale content.
-            JSONObject extendJ = new JSONObject(extend1);
+            // A missing or empty extend1 is treated as an empty object. A non-empty extend1 must be
+            // valid JSON. If it is not, the constructor throws before any view is set, and the row
+            // keeps stale content.
+            JSONObject extendJ = TextUtils.isEmpty(extend1) ? new JSONObject() : new JSONObject(extend1);
             String addStatus = extendJ.optString("addstatus");
             String permission = extendJ.optString("permission");
             String intro = extendJ.optString("intro");
