@@ -1,9 +1,11 @@
 package com.ixvelor.sfim.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import com.ixvelor.sfim.common.http.model.BaseEntity;
 import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.contact.model.Buddy;
 import com.ixvelor.sfim.search.activity.GeneralSearchActivity;
+import com.ixvelor.sfim.search.fragment.ContactSearchFragment;
 import com.ixvelor.sfim.main.activity.MainActivity;
 import com.ixvelor.sfim.main.fragment.TeamActivity;
 import com.ixvelor.sfim.main.model.MainTab;
@@ -81,6 +84,27 @@ public class GeneralSearchTest {
         int first = contacts.getHeaderViewsCount();
         assertEquals(1, contacts.getAdapter().getCount() - first - contacts.getFooterViewsCount());
         assertEquals("倪娅", ((SearchItem) contacts.getAdapter().getItem(first)).getBuddy().friendName);
+    }
+
+    @Test
+    public void tapOnAllContactsHeaderKeepsTheResults() {
+        GeneralSearchActivity search = Robolectric.buildActivity(GeneralSearchActivity.class).setup().get();
+        TestApp.idle(1000);
+        submit(search, "niya");
+        ListView contacts = (ListView) search.findViewById(R.id.lv_search_contact);
+        TestApp.find(contacts, search.getString(R.string.search_enterprice_contact)).performClick();
+        TestApp.idle(1000);
+
+        View page = null;
+        for (Fragment shown : search.getSupportFragmentManager().getFragments()) {
+            if (shown instanceof ContactSearchFragment) {
+                page = shown.getView();
+            }
+        }
+        ListView all = (ListView) page.findViewById(R.id.contact_list);
+        all.performItemClick(all.getChildAt(0), 0, 0);
+        assertNull(TestApp.nextStarted(search));
+        assertEquals("倪娅", ((TextView) all.getChildAt(1).findViewById(R.id.commonContact_search_name)).getText().toString());
     }
 
     @Test

@@ -179,6 +179,9 @@ public class ContactSearchFragment extends GeneralSearchBaseFragment {
                 // Subtracting the header count maps the tap into searchItems. With one header,
                 // position 1 is item 0.
                 int clickPos = position - contactList.getHeaderViewsCount();
+                if (clickPos < 0) {
+                    return;
+                }
                 SearchItem searchItem = searchItems.get(clickPos);
                 if (searchItem.getType() == SearchItem.Type.BUDDY) {
                     MyContactDetail.start(getActivity(), searchItem.getBuddy().accid);
