@@ -378,7 +378,7 @@ public class GeneralSearchMainFragment extends GeneralSearchBaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Taps on the header row (position 0) are ignored.
-                if (position > 0) {
+                if (position > 0 && position <= externalBuddies.size()) {
                     // Position 0 is the section header added in setupResultSections, so list
                     // positions are shifted by one against externalBuddies.
                     ExternalBuddy buddy = externalBuddies.get(position - 1);
@@ -708,7 +708,7 @@ public class GeneralSearchMainFragment extends GeneralSearchBaseFragment {
 
     private void onSearchResult(List<MsgIndexRecord> result) {
         // A null result leaves the previous records displayed.
-        if (result != null) {
+        if (result != null && chatRecords != null) {
             chatRecords.clear();
             chatRecords.addAll(result);
             chatRecordAdapter.notifyDataSetChanged();
