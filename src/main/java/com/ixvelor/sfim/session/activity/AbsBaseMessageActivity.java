@@ -343,9 +343,6 @@ public abstract class AbsBaseMessageActivity extends TActionBarActivity
 
         if (!messages.isEmpty()) {
             List<MsgListItem> listItems = toMsgListItems(messages);  // 预处理
-            // From here the count is the number left after duplicates are removed, not the raw
-            // number the query returned.
-            count = listItems.size();
             // Computes the time anchor over the whole page, including notices that are filtered
             // out below, so time headers follow the full history.
             MsgListItem anchor = findTimeAnchor(listItems, null);
