@@ -651,7 +651,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         // readUnreadCount shows this banner only when that count is at least 20. Subtracting 20
         // gives the size of the extra page to query. For example, 35 unread gives a page of 15.
         // The fields are then reset to 0 and the default 20, so later paging is not inflated.
-        pageSize = minShowCount - 20;
+        pageSize = Math.max(minShowCount - 20, 0);
         queryMessages(pageSize, true);
         audioLayout.setVisibility(View.GONE);
         // Zeroing minShowCount and pendingCount after the query stops a second tap on either
@@ -665,8 +665,8 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     private void readUnreadCount()
     {
         minShowCount = getIntent().getIntExtra("unreadCount", 0);
-        // Below 20 unread, both banner views are hidden, so loadUnreadMessages cannot be reached
-        // and pageSize = minShowCount - 20 never goes negative.
+        // Below 20 unread, both banner views are hidden here. The summary-reminder text can still
+        // reach loadUnreadMessages later, so the page size there is kept at 0 or more.
         if (minShowCount >= 20)
         {
             audioLayout.setVisibility(View.VISIBLE);
@@ -1747,7 +1747,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     }
 
     private void resetVoiceRecordState() {
-        if (audioRecorder != null && !audioPlayer.isStopped())
+        if (audioRecorder != null && audioRecorder.isRecording())
         {
             finishVoiceRecord(true);
         }
@@ -3803,7 +3803,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
             // uuid are inserted as quoted strings. Subtype 500 marks this content as an @
             // notification.
             notification.setContent(String.format(
-                    "{\"subtype\":500,\"content\":{\"sessionId\":\"%1$s\",\"contacts\":%2$s,\"messageId\":\"%3$S\"}}",
+                    "{\"subtype\":500,\"content\":{\"sessionId\":\"%1$s\",\"contacts\":%2$s,\"messageId\":\"%3$s\"}}",
                     sessionId, builder, lastMessageUuid));
             NIMClient.getService(MsgService.class).sendCustomNotification(notification);
 
@@ -4393,8 +4393,12 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
      * @param message
      */
     public void openMessageAttachment(final IMMessage message) {
-        // The loading dialog is shown before any branch runs, including when no branch matches
-        // messageType.
+        // The loading dialog is shown before any branch runs. A messageType that no branch
+        // handles returns first, so no dialog is left open.
+        if (messageType != MsgTypeEnum.text && messageType != MsgTypeEnum.audio
+                && messageType != MsgTypeEnum.image) {
+            return;
+        }
         LoadingDialog.show(AbsMessageActivity.this, AbsMessageActivity.this.getString(R.string.loading), false);
 
         // The branch is picked by the messageType field, not by the message's own type. Both must
@@ -4860,10 +4864,10 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     @Override
     public void onRecordCancel() {
         flagT = false;
-        // On page 1 the cancel button's long-click path handles the teardown. On page 0 the
+        // On page 1 the cancel button's click path handles the teardown. On page 0 the
         // recording is finished directly.
         if (viewPager.getCurrentItem() == 1) {
-            cancelRecordButton.performLongClick();
+            cancelRecordButton.performClick();
             ToastUtil.show(this, R.string.recording_init_failed);
         } else {
             finishVoiceRecord(true);
@@ -4874,7 +4878,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     public void onRecordFail() {
         flagT = false;
         if (viewPager.getCurrentItem() == 1) {
-            cancelRecordButton.performLongClick();
+            cancelRecordButton.performClick();
             ToastUtil.show(this, R.string.recording_init_failed);
         } else {
             finishVoiceRecord(true);
