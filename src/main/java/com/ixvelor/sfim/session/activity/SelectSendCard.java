@@ -91,25 +91,37 @@ public class SelectSendCard extends TActionBarActivity implements SearchView.OnQ
     }
 
     /**
-     * Entries of length one are section headers and become placeholder buddies; longer entries are
+     * Entries of length one add a section header placeholder once per letter; every entry is also
      * matched to buddies by pinyin, each buddy added at most once.
      */
     private void selectByLetters(String[] letters) {
         for (int i = 0; i < letters.length; i++) {
-            if (letters[i].length() != 1) {
-                for (int j = 0; j < allBuddies.size(); j++) {
-                    if (letters[i].equals(allBuddies.get(j).friendPinyin)) {
-                        if(!displayBuddies.contains(allBuddies.get(j))) {
-                            displayBuddies.add(allBuddies.get(j));
-                        }
-                    }
-                }
-            } else {
+            if (letters[i].length() == 1 && !hasHeader(letters[i])) {
                 Buddy group = new Buddy();
                 group.friendName = letters[i];
                 displayBuddies.add(group);
             }
+            for (int j = 0; j < allBuddies.size(); j++) {
+                if (letters[i].equals(allBuddies.get(j).friendPinyin)) {
+                    if(!displayBuddies.contains(allBuddies.get(j))) {
+                        displayBuddies.add(allBuddies.get(j));
+                    }
+                }
+            }
         }
+    }
+
+    private boolean isHeader(Buddy b) {
+        return b.friendPinyin == null;
+    }
+
+    private boolean hasHeader(String letter) {
+        for (Buddy b : displayBuddies) {
+            if (isHeader(b) && letter.equalsIgnoreCase(b.friendName)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void setBuddies(List<Buddy> buddies) {
@@ -190,9 +202,9 @@ public class SelectSendCard extends TActionBarActivity implements SearchView.OnQ
         letterIndex = new HashMap<>();
         for (int i = 0; i < letters.length; i++) {
             for (int j = 0; j < displayBuddies.size(); j++) {
-                // Only header placeholders have a single-letter name, so the map points each
-                // letter at its header row; the last match wins.
-                if (displayBuddies.get(j).friendName.equals(letters[i])) {
+                // Only header placeholders count, so the map points each letter at its header
+                // row, not at a contact whose name is that letter.
+                if (isHeader(displayBuddies.get(j)) && displayBuddies.get(j).friendName.equals(letters[i])) {
                     letterIndex.put(letters[i], j);
                 }
             }
@@ -440,9 +452,9 @@ public class SelectSendCard extends TActionBarActivity implements SearchView.OnQ
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int posion, long id) {
         // Position comes from the list, so it must match displayBuddies order; header placeholders
-        // can be picked too.
+        // are ignored.
         Buddy info = displayBuddies.get(posion);
-        if (info == null) {
+        if (info == null || isHeader(info)) {
             return;
         }
 
