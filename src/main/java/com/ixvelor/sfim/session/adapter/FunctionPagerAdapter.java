@@ -48,10 +48,11 @@ public class FunctionPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Pages are never removed from the container.
+     * Removes the page's grid from the container.
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
     }
 
     @Override
