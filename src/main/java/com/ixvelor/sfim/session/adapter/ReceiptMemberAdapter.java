@@ -43,7 +43,7 @@ public class ReceiptMemberAdapter extends RecyclerView.Adapter {
 
         String userId = userIds.get(position);
         // A known buddy shows name, department, position and avatar. An unknown id shows only the
-        // raw id, and the other fields keep whatever a recycled holder last bound.
+        // raw id, and the other fields are cleared.
         Buddy friend = BuddyManager.getInstance().getBuddy(userId);
         if (friend != null) {
             holder1.getNameText().setText(friend.friendName);
@@ -61,6 +61,9 @@ public class ReceiptMemberAdapter extends RecyclerView.Adapter {
             PickerImageLoader.loadCachedAvatar(friend.accid, holder1.getAvatarImage());
         } else {
             holder1.getNameText().setText(userId);
+            holder1.getDeptText().setText("");
+            holder1.getPositionText().setText("");
+            holder1.getAvatarImage().setImageDrawable(null);
         }
     }
 
