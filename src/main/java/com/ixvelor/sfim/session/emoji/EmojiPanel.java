@@ -174,8 +174,11 @@ public class  EmojiPanel {
             GridView gridView = new GridView(appContext);
             gridView.setPadding(10, 0, 10, 0);
             gridView.setOnItemClickListener(stickerItemClickListener);
-            // Eight stickers per page (4 columns); page p starts at 8 * p.
-            gridView.setAdapter(new StickerGridAdapter(appContext,stickerCategory,8*position));
+            // Eight stickers per page (4 columns); page p starts at 8 * p. Without a category the
+            // page stays empty.
+            if (stickerCategory != null) {
+                gridView.setAdapter(new StickerGridAdapter(appContext,stickerCategory,8*position));
+            }
             gridView.setNumColumns(4);
             gridView.setHorizontalSpacing(5);
             gridView.setGravity(Gravity.CENTER);
@@ -348,7 +351,7 @@ public class  EmojiPanel {
                 customAdapter.notifyDataSetChanged();
                 break;
             case 2:
-                pageCount=(int) Math.ceil(stickerCategory.getCount()/8f);
+                pageCount=stickerCategory == null ? 0 : (int) Math.ceil(stickerCategory.getCount()/8f);
                 stickerAdapter.notifyDataSetChanged();
                 break;
             default:
