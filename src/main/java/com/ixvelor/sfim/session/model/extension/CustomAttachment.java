@@ -93,6 +93,12 @@ public abstract class CustomAttachment implements MsgAttachment {
 
         int type = atta.getIntValue("type");
         JSONObject data = atta.getJSONObject("content");
+        if (data == null) {
+            data = atta.getJSONObject(DATA);
+        }
+        if (data == null) {
+            data = new JSONObject();
+        }
         CustomAttachment cusAtta = null;
         switch (type) {
             case 101: {
