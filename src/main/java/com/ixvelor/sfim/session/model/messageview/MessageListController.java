@@ -348,7 +348,7 @@ public class MessageListController {
         }
 
         /**
-         * Failures and exceptions do nothing. Only a success reaches handleMessages.
+         * Failures and exceptions only end the refresh. Only a success reaches handleMessages.
          */
         private RequestCallback<List<IMMessage>> queryCallback = new RequestCallback() {
             @Override
@@ -358,10 +358,12 @@ public class MessageListController {
 
             @Override
             public void onFailed(int code) {
+                listView.onRefreshComplete(0, 20, true);
             }
 
             @Override
             public void onException(Throwable exception) {
+                listView.onRefreshComplete(0, 20, true);
             }
         };
 
