@@ -337,6 +337,7 @@ public abstract class MsgViewHolder extends ItemHolder {
     protected void loadAvatar(MsgListItem item) {
         String accid = "";
         String fromAccount = item.getMessage().getFromAccount();
+        avatarView.setLeaveOffice(false);
         // fromAccount must not be null here, or equals throws.
         if (fromAccount.equals(AccountManager.getCurrentUser().accid)){
             //当消息是自己发的就在本地取头像
