@@ -179,6 +179,9 @@ public class ClearCacheActivity extends TActionBarActivity {
             size += file.length();
         } else if (file.isDirectory()) {
             String[] filePath = file.list();
+            if (filePath == null) {
+                return size;
+            }
             for (int i = 0; i < filePath.length; i++) {
                 File temp = new File(path + "/" + filePath[i]);
                 if (!temp.isDirectory()) {
