@@ -105,7 +105,10 @@ public class UpdateVersionActivity extends TActionBarActivity {
 						return;
 					}
                     // updateService is null until onServiceConnected runs. A tap before the bind
-                    // completes would throw.
+                    // completes is ignored.
+                    if (updateService == null) {
+                        return;
+                    }
                     updateService.onAction(UpdateVersionActivity.this, version);
 					Analytics.onEvent("updt_tap");
                 }
