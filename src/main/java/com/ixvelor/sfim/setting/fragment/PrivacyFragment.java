@@ -147,10 +147,10 @@ public class PrivacyFragment extends TFragment {
             @Override
             public void onError(Throwable error) {
                 LoadingDialog.dismiss();
-                // Assumes every error is a CodeException; codes 20003 and 20004 carry a message
+                // For a CodeException, codes 20003 and 20004 carry a message
                 // meant for the user and are shown as a tip.
-                String code = ((CodeException) error).getCode();
-                if (!code.equals("20003") && !code.equals("20004")) {
+                String code = error instanceof CodeException ? ((CodeException) error).getCode() : null;
+                if (!"20003".equals(code) && !"20004".equals(code)) {
                     CommonHelper.showError(getContext(), error);
                 } else {
                     showTipDialog(error.getLocalizedMessage());
