@@ -34,7 +34,8 @@ public class PinyinUtils {
                 boolean isLetter = Character.toString(src).matches("[\\u4E00-\\u9FA5]+");
                 if (isLetter) {
                     // For a character with several readings, only the first one is used.
-                    desString += PinyinHelper.toHanyuPinyinStringArray(src, format)[0];
+                    String[] pinyinArray = PinyinHelper.toHanyuPinyinStringArray(src, format);
+                    desString += pinyinArray != null ? pinyinArray[0] : Character.toString(src);
                 } else {
                     desString += Character.toString(src);
                 }
