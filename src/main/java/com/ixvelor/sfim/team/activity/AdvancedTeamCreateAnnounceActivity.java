@@ -177,7 +177,7 @@ public class AdvancedTeamCreateAnnounceActivity extends TActionBarActivity {
             // Drops the last comma: accounts a and b give ["a","b"].
             sb.delete(sb.length() - 1, sb.length());
             sb.append("]");
-            notification.setContent(String.format("{\"subtype\":500,\"content\":{\"sessionId\":\"%1$s\",\"contacts\":%2$s,\"messageId\":\"%3$S\"}}", teamId, sb, message.getUuid()));
+            notification.setContent(String.format("{\"subtype\":500,\"content\":{\"sessionId\":\"%1$s\",\"contacts\":%2$s,\"messageId\":\"%3$s\"}}", teamId, sb, message.getUuid()));
             NIMClient.getService(MsgService.class).sendCustomNotification(notification);
     	}
     }
