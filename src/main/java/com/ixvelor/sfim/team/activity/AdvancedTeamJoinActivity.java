@@ -184,7 +184,7 @@ public class AdvancedTeamJoinActivity extends TActionBarActivity implements View
             @Override
             public void onException(Throwable exception) {
                 // Only logs, so the button stays enabled for another try.
-                Log.e(TAG, exception.getMessage());
+                Log.e(TAG, String.valueOf(exception.getMessage()), exception);
             }
         });
     }
