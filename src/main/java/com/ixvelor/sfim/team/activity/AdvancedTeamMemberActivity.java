@@ -182,8 +182,7 @@ public class AdvancedTeamMemberActivity extends TActionBarActivity implements Ho
                         .getAccount(), role);
                 memberItems.add(memberItem); //添加每一项群成员
             }
-            // buildDisplayItems appends to displayItems without clearing it, so each refresh adds
-            // the buttons and members again on top of the existing items.
+            // buildDisplayItems clears displayItems and adds the buttons and members again.
             buildDisplayItems();//只有管理员和群主显示增删成员按钮
         }
     }
@@ -202,12 +201,12 @@ public class AdvancedTeamMemberActivity extends TActionBarActivity implements Ho
                 // On 209 the dialog lists members that could not be added. The empty tid makes its
                 // confirm button only close the dialog.
                 if ("209".equals("" + resp.errorCode)) {
-                    // The dialog is not followed by a refresh. Added members show up only after
-                    // the member list is loaded again.
+                    // Either way the member list is loaded again below, so added members show up.
                     showAddFailureDialog("", resp.obj.failureMembers);
                 } else {
                     CommonHelper.showToast2(AdvancedTeamMemberActivity.this, R.string.add_success);
                 }
+                loadMemberList();
 
             }
 
@@ -501,6 +500,7 @@ public class AdvancedTeamMemberActivity extends TActionBarActivity implements Ho
         if (displayItems == null) { //如果显示的items为空
             displayItems = new ArrayList<>();
         }
+        displayItems.clear();
         // The owner and managers get both the add and the delete tiles. Other members get only the
         // add tile, and only when canInvite allows it.
         if (isOwnerOrManager()) { //判断是否为群主或者群管理员
