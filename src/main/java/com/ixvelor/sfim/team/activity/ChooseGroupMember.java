@@ -205,6 +205,9 @@ public class ChooseGroupMember extends TActionBarActivity implements SearchView.
 
             SelectedBuddy sb = new SelectedBuddy();
             sb.buddy = b;
+            for (Buddy s : selectedAdapter.getBuddies()) {
+                if (s.friendJobNumber.equals(b.friendJobNumber)) sb.selected = true;
+            }
             // allMembers holds SelectedBuddy objects, so this catches a duplicate only if
             // SelectedBuddy equality treats two wrappers of the same buddy as equal.
             if (!allMembers.contains(sb)) allMembers.add(sb);
@@ -299,7 +302,7 @@ public class ChooseGroupMember extends TActionBarActivity implements SearchView.
         // only matched if some header row carries that text.
         for (int i = 0; i < letters.length; i++) {
             for (int j = 0; j < shownMembers.size(); j++) {
-                if (shownMembers.get(j).buddy.friendName.equals(letters[i])) {
+                if (letters[i].equals(shownMembers.get(j).buddy.friendName)) {
                     letterIndex.put(letters[i], j);
                 }
             }
@@ -617,15 +620,15 @@ public class ChooseGroupMember extends TActionBarActivity implements SearchView.
 
 
     /**
-     * Clicking a header row does nothing, because its buddy is not null. It is an empty Buddy, so
-     * it can reach the selection code. Selection stops at maxSelectNum here. The minimum is only
+     * Clicking a header row does nothing: its buddy is an empty Buddy with no job number, so it
+     * returns before the selection code. Selection stops at maxSelectNum here. The minimum is only
      * checked when confirming.
      */
     public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
         //选择切换状态
         SelectedBuddy sb = shownMembers.get(pos);
         Buddy buddy = sb.buddy;
-        if (buddy == null) return;
+        if (buddy == null || buddy.friendJobNumber == null) return;
 
         if (sb.selected) {
             sb.selected = false;
