@@ -171,11 +171,14 @@ public class FixedOrNormalTeamMemberInfoActivity extends TActionBarActivity impl
     }
 
     /**
-     * Expects the current user to be in the team cache; if the entry is missing, selfMember is
-     * null and this call throws. Each flag is only ever set to true, never cleared.
+     * Expects the current user to be in the team cache; if the entry is missing, no flag is set.
+     * Each flag is only ever set to true, never cleared.
      */
     private void checkCurrentUserRole() {
         TeamMember selfMember = TeamManager.getInstance().getTeamMember(teamId, AccountManager.getCurrentUser().accid);
+        if (selfMember == null) {
+            return;
+        }
         if (selfMember.getType() == TeamMemberType.Manager) {
             isManager = true;
         } else if (selfMember.getType() == TeamMemberType.Owner) {
