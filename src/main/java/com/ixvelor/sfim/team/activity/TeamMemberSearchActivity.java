@@ -78,8 +78,8 @@ public class TeamMemberSearchActivity extends Activity {
         memberList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Indexes searchItems directly, so this relies on the footer view being added only
-                // when searchItems is empty.
+                // Indexes searchItems directly; the footer view is added as not selectable, so
+                // taps on it never reach here.
                 SearchItem item = searchItems.get(position);
                 if (item.getType() == SearchItem.Type.BUDDY) {
                     MyContactDetail.start(TeamMemberSearchActivity.this, item.getBuddy().accid);
@@ -195,7 +195,7 @@ public class TeamMemberSearchActivity extends Activity {
             resultAdapter.setKeywords(keywords);
             resultAdapter.setSearchTypes(searchTypes);
             if (searchItems.size() == 0) {
-                memberList.addFooterView(noMoreFooter);
+                memberList.addFooterView(noMoreFooter, null, false);
             }
         }
         resultAdapter.notifyDataSetChanged();
