@@ -148,7 +148,7 @@ public class TeamPropertySettingActivity extends TActionBarActivity {
             case Introduce:
                 setTitle(R.string.team_introduce);
                 maxLength = 270;
-                if (isCluster) {
+                if (!fromTeam || isCluster) {
                     inputField.setHint(R.string.team_settings_set_introduce);
                 } else {
                     if (TextUtils.isEmpty(originalData)) {
@@ -160,7 +160,7 @@ public class TeamPropertySettingActivity extends TActionBarActivity {
             case Announcement:
                 setTitle(R.string.team_annourcement);
                 maxLength = 270;
-                if (isCluster) {
+                if (!fromTeam || isCluster) {
                     inputField.setHint(R.string.team_settings_set_announcement);
                 } else {
                     if (TextUtils.isEmpty(originalData)) {
