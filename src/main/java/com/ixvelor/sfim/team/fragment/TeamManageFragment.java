@@ -369,9 +369,10 @@ public class TeamManageFragment extends TFragment {
         public void onTeamsUpdated(List<Team> teams) {
             for (Team team : teams) {
                 if (team.getId().equals(teamId)) {
-                    // Only the first match is applied. The UI toggles are not redrawn here; only
-                    // the in-memory flags change.
+                    // Only the first match is applied. The safe-mode toggle is redrawn from the
+                    // updated flag.
                     setTeam(team);
+                    refreshSafeModeToggle();
                     break;
                 }
             }
