@@ -100,6 +100,8 @@ public class TeamInfoTest {
         assertTrue(announce.isFinishing());
         assertTrue(TeamManager.getInstance().getTeam(tid).getAnnouncement().contains("Ship on Friday"));
 
+        info.findViewById(R.id.advanced_quit_team).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick(); // the owner stays after all
         info.findViewById(R.id.team_transfer_layout).performClick();
         Intent pickIntent = TestApp.nextStarted(info);
         ContactSelectActivity picker = Robolectric.buildActivity(ContactSelectActivity.class, pickIntent).setup().get();
@@ -115,6 +117,7 @@ public class TeamInfoTest {
         shadowOf(info).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         confirm();
         assertEquals(server.accid("13800000002"), TeamManager.getInstance().getTeam(tid).getCreator());
+        assertTrue(server.teamMembers(tid).contains(server.accid("13800000001"))); // a handover alone keeps Ada in
     }
 
     @Test

@@ -486,6 +486,7 @@ public class TeamSettingFragment extends TFragment implements QrCodeUtils.QrCode
             transferLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    transferOnQuit = false;
                     showTransferSelector();
                 }
             });
