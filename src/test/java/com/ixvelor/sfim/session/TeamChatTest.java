@@ -75,16 +75,23 @@ public class TeamChatTest {
         server.chat().addTeam(tid, bo, ada, "acc-cy");
     }
 
-    @Test
-    public void aMentionOfMeIsFlaggedUntilIOpenTheTeamChat() {
+    /** Bo mentions the given account in the team. */
+    private void mention(String account, String messageId) {
         CustomNotification mention = new CustomNotification();
         mention.setSessionId(tid);
         mention.setSessionType(SessionTypeEnum.Team);
         mention.setFromAccount(bo);
-        mention.setContent("{\"subtype\":500,\"content\":{\"sessionId\":\"" + tid + "\",\"contacts\":[\"" + ada
-                + "\"],\"messageId\":\"m1\"}}");
+        mention.setContent("{\"subtype\":500,\"content\":{\"sessionId\":\"" + tid + "\",\"contacts\":[\"" + account
+                + "\"],\"messageId\":\"" + messageId + "\"}}");
         NIMClient.deliverCustomNotification(mention);
         TestApp.idle(300);
+    }
+
+    @Test
+    public void aMentionOfMeIsFlaggedUntilIOpenTheTeamChat() {
+        mention(ada + "0", "m0"); // a colleague whose account begins with mine
+        assertFalse(ATCacheManager.getInstance().existsSession(tid));
+        mention(ada, "m1");
         assertTrue(ATCacheManager.getInstance().existsSession(tid));
 
         ChatTests.open(TeamMessageActivity.class, tid);

@@ -61,7 +61,7 @@ public class ATCacheManager {
                 MeBean user = AccountManager.getCurrentUser();
 
                 // 只缓存提到当前用户的消息
-                if(contactArr.contains(user.accid) || contactArr.contains(user.name)){
+                if(("," + contactArr).contains("," + user.accid + ",") || ("," + contactArr).contains("," + user.name + ",")){
                     cacheBean.setContacts(contactArr);
 
                     // Without a sessionId key the bean keeps a null key, and binding it fails in
@@ -76,7 +76,9 @@ public class ATCacheManager {
                         cacheBean.setMessageId(messageId);
                     }
 
-                    insertBean(cacheBean);
+                    if(cacheBean.getSessionId() != null) {
+                        insertBean(cacheBean);
+                    }
                 }
             }
         } catch (JSONException e) {
