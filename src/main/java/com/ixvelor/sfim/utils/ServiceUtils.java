@@ -636,9 +636,28 @@ public class ServiceUtils {
     }
 
     public static boolean isVersionNotNewer(String version) {
-        // This is a lexicographic string comparison, not a numeric one: "1.10" sorts before "1.9".
-        int r = version.compareTo(DeviceUtils.getVersionName(NimApplication.getInstance()));
+        // Dot-separated components are compared numerically, so "1.10" is newer than "1.9".
+        int r = compareVersions(version, DeviceUtils.getVersionName(NimApplication.getInstance()));
         return r <= 0;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String ca = i < pa.length ? pa[i] : "0";
+            String cb = i < pb.length ? pb[i] : "0";
+            int c;
+            try {
+                c = Long.compare(Long.parseLong(ca), Long.parseLong(cb));
+            } catch (NumberFormatException e) {
+                c = ca.compareTo(cb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     public static void adjustHeightToScreen(View componentView) {
