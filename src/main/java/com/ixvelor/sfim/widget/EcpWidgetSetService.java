@@ -195,13 +195,13 @@ public class EcpWidgetSetService extends RemoteViewsService {
 						R.layout.appwidgetlayout);
 				
 				appWidgetManager=AppWidgetManager.getInstance(context);
-				// Shows the spinner while both requests run; this pushed layout has no adapter or
-				// click templates until refreshWidget runs again.
+				// Shows the spinner while both requests run; a partial update keeps the adapter and
+				// click templates already set on the widget.
 				refresh.setViewVisibility(R.id.widget_loading, View.VISIBLE);
 				refresh.setViewVisibility(R.id.nav_count, View.INVISIBLE);
 				// 更新所有小部件
-				appWidgetManager.updateAppWidget(
-						new ComponentName(context, EcpAppWidget.class), refresh);
+				appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(
+						new ComponentName(context, EcpAppWidget.class)), refresh);
 				account=AccountManager.getAccount();
 			} catch (Exception e) {
 				Logger2.error(EcpWidgetSetService.class,"update app widget exception.", e);
@@ -297,16 +297,16 @@ public class EcpWidgetSetService extends RemoteViewsService {
 					refresh.setViewVisibility(R.id.widget_loading, View.INVISIBLE);
 					refresh.setViewVisibility(R.id.nav_count, View.VISIBLE);
 					// 更新所有小部件
-					appWidgetManager.updateAppWidget(new ComponentName(context,
-							EcpAppWidget.class), refresh);
+					appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(context,
+							EcpAppWidget.class)), refresh);
 					
 					// Both failed: the count is hidden again, overriding the "0" just shown.
 					if(statusCode!=200 && coStatusCode!=200){
 						refresh.setViewVisibility(R.id.widget_loading, View.INVISIBLE);
 						refresh.setViewVisibility(R.id.nav_count, View.INVISIBLE);
 						// 更新所有小部件
-						appWidgetManager.updateAppWidget(new ComponentName(context,
-								EcpAppWidget.class), refresh);
+						appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(context,
+								EcpAppWidget.class)), refresh);
 					}
 					
 				} catch (Exception e) {
@@ -315,8 +315,8 @@ public class EcpWidgetSetService extends RemoteViewsService {
 					refresh.setViewVisibility(R.id.widget_loading, View.INVISIBLE);
 					refresh.setViewVisibility(R.id.nav_count, View.INVISIBLE);
 					// 更新所有小部件
-					appWidgetManager.updateAppWidget(new ComponentName(context,
-							EcpAppWidget.class), refresh);
+					appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(context,
+							EcpAppWidget.class)), refresh);
 					
 					Map<String, String> by = new HashMap<String, String>();
 					by.put("status", "ecp_request_exception");
