@@ -235,7 +235,7 @@ public class Gather implements Handler.Callback, ReportBatchWriter.FlushListener
         synchronized (selfCountInterval) {
             // With the default 86,400,000 ms (24 h), an upload ending 25 h after the last
             // self-count triggers a new one.
-            if ((endTime - lastSelfCountTime) > selfCountInterval) {
+            if (doSelfCount && (endTime - lastSelfCountTime) > selfCountInterval) {
                 if (eventMaker != null) {
                     HashMap<String, String> values = new HashMap<>(4);
                     values.put("total_make_event", totalMakeEvent.toString());
