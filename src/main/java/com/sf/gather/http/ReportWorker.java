@@ -74,10 +74,13 @@ public abstract class ReportWorker implements Handler.Callback {
             left = this.startHour;
             right = this.endHour;
         } else {
-            left = this.endHour;
-            // When the window wraps midnight, for example 22 to 6, the range checked is 6 to 46,
-            // so any hour from 6 to 23 passes.
-            right = this.startHour + 24;
+            left = this.startHour;
+            // When the window wraps midnight, for example 22 to 6, the range checked is 22 to 30,
+            // and hours before the start hour are shifted into the next day.
+            right = this.endHour + 24;
+            if (hour < left) {
+                hour += 24;
+            }
         }
         return inRange(left, right, hour);
     }
