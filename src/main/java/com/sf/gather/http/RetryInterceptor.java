@@ -38,6 +38,7 @@ public class RetryInterceptor implements Interceptor {
             if (response.isSuccessful() || retryCount >= maxRetries) {
                 break;
             }
+            response.close();
             retryCount++;
             try {
                 Thread.sleep(retryDelayMs);
