@@ -21,7 +21,6 @@ import android.widget.Toast;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.main.activity.WebviewCacheActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -125,9 +124,10 @@ public class InputBox extends LinearLayout {
 					if(keyboardModeButton.getVisibility() == View.VISIBLE){
 						return;
 					}
-					if ("delete_expression".equalsIgnoreCase(filename)) {
-						Field field = Class.forName("com.solrodor.Widget.c").getField(filename);
-						editText.append(c.parseEmoticons(context,(String) field.get(null)));
+					if (!"delete_expression".equalsIgnoreCase(filename)) {
+						// "ee_7" is the face that c tags "[face_07]".
+						String number = filename.substring(3);
+						editText.append(c.parseEmoticons(context, "[face_" + (number.length() == 1 ? "0" : "") + number + "]"));
 					} else {
 						// remove a whole emoticon tag before the cursor, otherwise one character
 						if (!TextUtils.isEmpty(editText.getText())) {

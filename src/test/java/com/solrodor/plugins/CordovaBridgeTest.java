@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ixvelor.fslinker.R;
@@ -59,12 +62,17 @@ public class CordovaBridgeTest {
     public void setUp() throws Exception {
         server = TestApp.serverWithUser("13800000052", "secret52", "Finn");
         server.services().addService("pkg", "离线应用", "1", PAGE, true).put("titleBar", "1"); // with the native title bar
+        server.services().addService("note", "留言", "1", PAGE, true); // without it
         TestApp.logIn("13800000052", "secret52");
         CarouselStore.refresh(true);
         TestApp.idle(1000);
+        open("pkg");
+    }
 
+    /** Opens the service's page from the services tab and switches its bridge on, as cordova.js does. */
+    private void open(String code) throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        ServiceUtils.openServiceByCode(from, "pkg");
+        ServiceUtils.openServiceByCode(from, code);
         page = TestApp.cordovaPage(WebviewCacheActivity.class, TestApp.nextStarted(from));
         Field view = CordovaActivity.class.getDeclaredField("appView");
         view.setAccessible(true);
@@ -106,6 +114,23 @@ public class CordovaBridgeTest {
         TestApp.idle(300);
         assertEquals("预算", ((TextView) page.findViewById(R.id.tv_title_bar_title)).getText().toString());
         assertNotNull(page.findViewById(R.id.et_sendmessage));
+    }
+
+    @Test
+    public void aFaceTappedInTheReplyBoxIsAddedToTheText() throws Exception {
+        open("note"); // the reply box shows on a page without the title bar
+        exec("InputPlugin", "ShowInputBox", new JSONArray().put("reply").put("1"));
+        TestApp.idle(300);
+        View box = page.findViewById(R.id.edittext_layout);
+        EditText text = (EditText) box.findViewById(R.id.et_sendmessage);
+        text.setText("hi");
+        text.setSelection(2);
+        box.findViewById(R.id.iv_emoticons_normal).performClick();
+        TestApp.idle(300);
+        GridView faces = (GridView) page.findViewById(R.id.gridview);
+        assertTrue(faces.isShown());
+        faces.performItemClick(faces.getChildAt(0), 0, 0); // the first face, ee_1
+        assertEquals("hi[face_01]", text.getText().toString());
     }
 
     @Test
