@@ -81,7 +81,11 @@ public class AudioPlayer extends CordovaPlugin {
         return new Runnable() {
             @Override
             public void run() {
-                // A new player is assigned to the shared field without releasing any earlier one.
+                synchronized (AudioPlayer.this) {
+                // Any earlier player is released before a new one is assigned to the shared field.
+                if (mediaPlayer != null) {
+                    releasePlayer();
+                }
                 mediaPlayer = new MediaPlayer();
                 try {
                     String finalPath = resolvePath(path);
@@ -104,6 +108,7 @@ public class AudioPlayer extends CordovaPlugin {
                     callback.error(e.getMessage());
                     Logger2.error(AudioPlayer.class, "Exception.", e);
                 }
+                }
 
             }
 
@@ -114,6 +119,7 @@ public class AudioPlayer extends CordovaPlugin {
         return new Runnable() {
             @Override
             public void run() {
+                synchronized (AudioPlayer.this) {
                 // Stopping when nothing is playing returns without calling back.
                 if (mediaPlayer == null) {
                     return;
@@ -122,6 +128,7 @@ public class AudioPlayer extends CordovaPlugin {
                 releasePlayer();
 
                 callback.success(buildResult(true));
+                }
             }
         };
     }
@@ -163,7 +170,7 @@ public class AudioPlayer extends CordovaPlugin {
      * Callers must make sure mediaPlayer is non-null; the catch also absorbs the resulting
      * exception.
      */
-    private void releasePlayer() {
+    private synchronized void releasePlayer() {
         try {
             mediaPlayer.release();
             mediaPlayer = null;
