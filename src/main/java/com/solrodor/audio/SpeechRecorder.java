@@ -66,9 +66,20 @@ public class SpeechRecorder extends CordovaPlugin {
     @Override
     public void onPause(boolean multitasking) {
         super.onPause(multitasking);
-        // Pausing only drops the reference; a recording in progress is not completed or cancelled
-        // here.
+        // Pausing drops the reference only when no recording is in progress; a recording in
+        // progress is kept and is cancelled when the plugin is destroyed.
+        if (recorder == null || !recorder.isRecording()) {
+            releaseRecorder();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (recorder != null && recorder.isRecording()) {
+            recorder.completeRecord(true);
+        }
         releaseRecorder();
+        super.onDestroy();
     }
 
     private Runnable createStopRunnable(final CallbackContext callback) {
@@ -83,6 +94,7 @@ public class SpeechRecorder extends CordovaPlugin {
     }
 
     public void beginRecording(CallbackContext callbackContext) {
+        this.callbackContext = callbackContext;
         startRecorder();
         // The first result has limitReached=false and the callback is kept open for the final
         // result.
@@ -138,9 +150,7 @@ public class SpeechRecorder extends CordovaPlugin {
             recorder = new AudioRecorder(cordova.getActivity(), RecordType.AAC, 300, new IAudioRecordCallback() {
                 @Override
                 public void onRecordReady() {
-                    // Clearing this on ready means a callback stored before the recording starts
-                    // is dropped, so later handlers can hit null.
-                    callbackContext = null;
+                    // The callback stored when the recording starts is kept for the later handlers.
                 }
 
                 @Override
