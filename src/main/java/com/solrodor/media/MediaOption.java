@@ -67,12 +67,18 @@ public class MediaOption extends CordovaPlugin {
     private String compressImage(Uri uri) {
 
         String path = resolveFilePath(cordova.getActivity(), uri);
+        if (path == null) {
+            return null;
+        }
         int endsWith = path.lastIndexOf(".");
         int startPoint = path.lastIndexOf("/");
         String name = path.substring(startPoint, endsWith);
         String imageCopy = Environment.getExternalStorageDirectory() + "/" + name + "compress.jpg";
         Log.i(TAG, "imageCopy=" + imageCopy);
         compressBitmapToFile(path, imageCopy);
+        if (!new File(imageCopy).isFile()) {
+            return null;
+        }
         return imageCopy;
 
     }
@@ -156,6 +162,7 @@ public class MediaOption extends CordovaPlugin {
             baos.writeTo(new FileOutputStream(targetPath));
         } catch (Exception e) {
             Logger2.error(MediaOption.class, "Exception.", e);
+            new File(targetPath).delete();
         } finally {
             try {
                 baos.flush();
@@ -170,11 +177,15 @@ public class MediaOption extends CordovaPlugin {
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         this.callbackContext = callbackContext;
-        // The reply is the path of the copy, sent synchronously on the WebView thread.
+        // The reply is the path of the copy, or an error if no copy was written, sent synchronously on the WebView thread.
         if (TextUtils.equals(action, "compress")) {//压缩图片
             String uri = args.getString(0);
             String path = compressImage(Uri.parse(uri));
-            this.callbackContext.success(path);
+            if (path == null) {
+                this.callbackContext.error("Image compression failed");
+            } else {
+                this.callbackContext.success(path);
+            }
             return true;
         } else if (TextUtils.equals(action, "deleteFile")) {//删除压缩图片
             // Each path is checked on its own, and paths that fail the check are skipped silently.
