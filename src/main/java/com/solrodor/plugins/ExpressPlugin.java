@@ -411,7 +411,7 @@ public class ExpressPlugin extends CordovaPlugin {
               jsonObject.put("number", location.getStreetNumber());
               jsonObject.put("POIName", location.getPoiName());
               jsonObject.put("AOIName", location.getAoiName());
-              ExpressPlugin.this.callbackContext.success(jsonObject);
+              callbackContext.success(jsonObject);
             } else {
               // 显示错误信息ErrCode是错误码，errInfo是错误信息
               String[] msgs = cordova.getActivity().getResources().getStringArray(R.array.location_info);
@@ -419,7 +419,7 @@ public class ExpressPlugin extends CordovaPlugin {
               jsonObject.put("errorCode", String.valueOf(location.getErrorCode()));
               jsonObject.put("errorInfo", msgs[location.getErrorCode()]);
               jsonObject.put("platform", "Android");
-              ExpressPlugin.this.callbackContext.error(jsonObject);
+              callbackContext.error(jsonObject);
             }
           } catch (JSONException e) {
             Logger2.error(ExpressPlugin.class, "JSONException.", e);
