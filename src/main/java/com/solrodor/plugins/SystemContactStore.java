@@ -1,7 +1,9 @@
 package com.solrodor.plugins;
 
 import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.provider.ContactsContract;
@@ -83,8 +85,9 @@ public class SystemContactStore extends ContactStore {
         ops.add(dataInsert(rawId, name));
         addItems(ops, rawId, contact.optJSONArray("phoneNumbers"), Phone.CONTENT_ITEM_TYPE, Phone.NUMBER);
         addItems(ops, rawId, contact.optJSONArray("emails"), Email.CONTENT_ITEM_TYPE, Email.ADDRESS);
+        ContentProviderResult[] results;
         try {
-            resolver.applyBatch(ContactsContract.AUTHORITY, ops);
+            results = resolver.applyBatch(ContactsContract.AUTHORITY, ops);
         } catch (Exception e) {
             Log.e(TAG, "save", e);
             return null;
@@ -92,7 +95,8 @@ public class SystemContactStore extends ContactStore {
         if (rawId != -1) {
             return id;
         }
-        return contactIdByName(contact.optString("displayName"));
+        String newId = contactIdByRawId(ContentUris.parseId(results[0].uri));
+        return newId != null ? newId : contactIdByName(contact.optString("displayName"));
     }
 
     @Override
@@ -173,6 +177,19 @@ public class SystemContactStore extends ContactStore {
         }
         try {
             return c.moveToFirst() ? c.getLong(0) : -1;
+        } finally {
+            c.close();
+        }
+    }
+
+    private String contactIdByRawId(long rawContactId) {
+        Cursor c = resolver.query(RawContacts.CONTENT_URI, new String[]{RawContacts.CONTACT_ID},
+                RawContacts._ID + "=?", new String[]{String.valueOf(rawContactId)}, null);
+        if (c == null) {
+            return null;
+        }
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
         } finally {
             c.close();
         }
