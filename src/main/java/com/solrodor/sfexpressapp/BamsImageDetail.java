@@ -45,6 +45,9 @@ public class BamsImageDetail extends PhotoViewBaseFragment {
 
 			@Override
 			public void onBitmapLoaded(Bitmap bitmap, String url) {
+				if (photoView == null) {
+					return;
+				}
 				photoView.setImageBitmap(bitmap);
 				loadingBar.setVisibility(View.GONE);
 			}
