@@ -36,6 +36,7 @@ public class BitmapSaveTask extends AsyncTask {
         FileOutputStream fos = null;
         // 输出并保存文件
         try {
+            filedir.mkdirs();
             outFile.createNewFile();
             fos = new FileOutputStream(outFile);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
