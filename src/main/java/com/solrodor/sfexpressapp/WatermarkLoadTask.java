@@ -243,7 +243,7 @@ public class WatermarkLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] arg0) {
-        return loadBitmap((String[]) arg0);
+        return loadBitmap((String) arg0[0]);
     }
 
     @Override
