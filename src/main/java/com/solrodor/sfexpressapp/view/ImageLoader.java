@@ -189,6 +189,9 @@ public class ImageLoader {
         // when compressBitmap is set.
         if (Movie.decodeByteArray(bytes, 0, bytes.length) == null && compressBitmap) {//如果是gif动态图的话直接返回
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            if (bitmap == null) {
+                return null;
+            }
             //压缩图片并加水印
             bitmap = addWatermark(bitmap, AccountManager.getAccount());
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
