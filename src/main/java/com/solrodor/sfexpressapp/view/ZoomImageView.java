@@ -411,9 +411,9 @@ public class ZoomImageView extends View {
                 contentWidth = imageW;
                 contentHeight = imageH;
             } else {
-                // Fits by the axis with the larger overflow in pixels, not by aspect ratio. The
-                // other axis is centred, and that offset may be negative and crop the image.
-                if (imageW - viewWidth > imageH - viewHeight//差值大的话要先匹配。
+                // Fits by the axis whose image-to-view size ratio is larger. The other axis is
+                // centred and fits inside the view.
+                if ((long) imageW * viewHeight > (long) imageH * viewWidth//比例大的话要先匹配。
                         ) {
                     scaleFactor = viewWidth / (imageW * 1.0f);
                     //放大缩小
