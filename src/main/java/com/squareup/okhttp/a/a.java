@@ -40,7 +40,7 @@ public final class a {
         int padding = 0;
 
         // Skip trailing whitespace and count the '=' padding characters.
-        while (true) {
+        while (limit > 0) {
             // Trailing whitespace and '=' both shorten limit, and only '=' is counted as padding.
             byte last = source[limit - 1];
             if (last != '\n' && last != '\r' && last != ' ' && last != '\t') {
