@@ -136,6 +136,9 @@ public class ManifestCacheManager {
         if (appConfigs == null) {
             init();
         }
+        if (appConfigs == null) {
+            return null;
+        }
 
         // The list is rebuilt from ManifestConfig on every call, so earlier AppConfig objects are
         // dropped each time.
@@ -251,7 +254,9 @@ public class ManifestCacheManager {
             // The "/" is appended only for file: roots, so "file:/a" does not match "file:/ab/x".
             url2 = (p2 + "/").replace(pre, "");
         }
-        if (!TextUtils.isEmpty(url2) && url1.startsWith(url2)) {
+        if (!TextUtils.isEmpty(url2) && p1.startsWith(pre) && url1.startsWith(url2)
+                && (url1.length() == url2.length() || url2.endsWith("/")
+                || "/?#".indexOf(url1.charAt(url2.length())) >= 0)) {
             return true;
         } else {
             return false;
