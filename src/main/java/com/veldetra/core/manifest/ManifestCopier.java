@@ -75,8 +75,7 @@ public class ManifestCopier {
      * 计算文件夹下面的文件md5值
      */
     private String getFileMD5(String baseDir) {
-        // The result hashes only what collectFileNames leaves in the buffer, and that method never
-        // appends, so every folder yields the md5 of the same empty text.
+        // The result hashes the file names that collectFileNames appends to the buffer.
         long bt = System.currentTimeMillis();
         StringBuffer md5buff = new StringBuffer();
         File base = new File(baseDir);
@@ -92,7 +91,7 @@ public class ManifestCopier {
     }
 
     /**
-     * 递归遍历目录下的文件，缓冲区内容不做改动
+     * 递归遍历目录下的文件，将文件名追加到缓冲区
      */
     public StringBuffer collectFileNames(File file, StringBuffer md5buff) {
         // Walks the tree depth first and hands back the same buffer; a folder that cannot be
@@ -107,9 +106,8 @@ public class ManifestCopier {
             }
             return md5buff;
         } else {
-            // The name is read but not appended, so the buffer leaves unchanged, as the method
-            // comment says.
-            file.getName();
+            // The file name is appended to the buffer.
+            md5buff.append(file.getName());
             return md5buff;
         }
     }
