@@ -17,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -172,6 +173,11 @@ public class ManifestDiff {
             String md5 = o.optString("lastModified", "");
             String relativePath = "";
 
+            if (Arrays.asList(name.split("[/\\\\]")).contains("..")) {
+                Logger2.info(TAG, "跳过非法路径：" + name);
+                continue;
+            }
+
             relativePath = FileUtil2.joinPath(rootname, name);
 
             String url = FileUtil2.joinPath(app_webroot, relativePath);
@@ -324,6 +330,7 @@ public class ManifestDiff {
             collectFiles(children, rootname, version, app_webroot, files);
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return files;
     }
