@@ -87,10 +87,12 @@ public final class HttpRequest {
             extra = extra == null ? "" : extra;
             String data = request.getBody();
             data = data == null ? "" : data;
+            Object otherExtra = request.getExtra();
+            otherExtra = otherExtra == null ? "" : otherExtra;
             return (url.equals(request.getUrl())
                     && body.equals(data)
                     && flags == request.getFlags()
-                    && extra.equals(request.getExtra())
+                    && extra.equals(otherExtra)
                     && listener == request.listener);
         }
         return super.equals(o);
