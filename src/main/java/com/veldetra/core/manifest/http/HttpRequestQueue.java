@@ -54,6 +54,9 @@ public class HttpRequestQueue {
         public void waitThread(RequestThread thread) {
             synchronized (thread) {
                 try {
+                    if (hasPendingRequest(1)) {
+                        return;
+                    }
                     Logger2.info(TAG, "Thread : " + thread.getName() + " is waiting...");
                     // The thread parks on its own monitor until startThread calls notify on it; an
                     // interrupt just logs and returns.
@@ -122,6 +125,17 @@ public class HttpRequestQueue {
     private HttpRequestQueue() {
     }
 
+    private boolean hasPendingRequest(int priority) {
+        synchronized (lock) {
+            for (HttpRequest request : pendingRequests) {
+                if (request.getPriority() == priority) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /**
      * A waiting thread on the matching scheduler is woken instead of starting a new one;
      * priorities other than 1 or 2 are queued but never start a thread.
@@ -139,13 +153,12 @@ public class HttpRequestQueue {
                 }
 
                 // 重用Waiting状态的线程
-                if (thread.getState() == Thread.State.WAITING) {
-                    synchronized (thread) {
+                synchronized (thread) {
+                    if (thread.getState() == Thread.State.WAITING) {
                         thread.notify();
+                        Logger2.info(TAG, "Thread : " + thread.getName() + " is notify...");
+                        return;
                     }
-                    Logger2.info(TAG, "Thread : " + thread.getName() + " is notify...");
-                    return;
-
                 }
                 // Counts threads of this scheduler that are not in the WAITING state.
                 running++;
@@ -285,8 +298,7 @@ public class HttpRequestQueue {
         // 处理响应，报错处理
         int responseCode = con.getResponseCode();
         Logger2.warn(TAG, "handleResponseHead reponseCode = " + responseCode);
-        // A non-200 response disconnects, yet getInputStream is still read below, which may throw
-        // for error codes.
+        // A non-200 response disconnects and carries no stream.
         if (responseCode != 200) {
             response.setStatusCode(responseCode);
             con.disconnect();
@@ -303,7 +315,9 @@ public class HttpRequestQueue {
         // Cookies are saved for every response, including non-200 ones.
         CookieStore.saveCookies(con);
 
-        response.setStream(con.getInputStream());
+        if (responseCode == 200) {
+            response.setStream(con.getInputStream());
+        }
 
 
         return response;
