@@ -447,9 +447,8 @@ public class TimeLineFragment extends BaseFragment {
                 ((ViewGroup) rootLayout.getParent()).removeView(rootLayout);
                 attachRootLayout(headerLayout);
 
-                // appendMsgs writes into msgGroups.get(dayIndex), so the group for this day must
-                // exist first. The indices line up only while days are loaded in order from 0 with
-                // no gaps.
+                // appendMsgs writes into the last group in msgGroups, so the group for this day must
+                // exist first. Days are loaded in order, so the current day's group is the last one.
                 addDayGroup(dayIndex);
                 if (!isEmptyResponse(response)) {
                     appendMsgs(response.obj.data);
@@ -461,7 +460,7 @@ public class TimeLineFragment extends BaseFragment {
                     }
                 }
 
-                expandableListView.expandGroup(dayIndex);
+                expandableListView.expandGroup(msgGroups.size() - 1);
                 markListAdapter.notifyDataSetChanged();
 
                 // With 3 days, loading index 2 gives 2 + 1 >= 3, so the list reports LOADED_ALL
@@ -701,6 +700,7 @@ public class TimeLineFragment extends BaseFragment {
         this.dataService.doDelTlabel(req, new ResultCallback<BaseResponse<String>>() {
             @Override
             public void onSuccess(BaseResponse<String> response) {
+                firstLoad = true;
                 showLoadingView();
             }
 
@@ -1000,7 +1000,7 @@ public class TimeLineFragment extends BaseFragment {
         for (MsgByDayItemBean bean : arrays) {
             MessageEntry entry = new MessageEntry();
             entry.setMessage(toMsgModel(bean));
-            msgGroups.get(dayIndex).addItem(entry);
+            msgGroups.get(msgGroups.size() - 1).addItem(entry);
         }
     }
 
