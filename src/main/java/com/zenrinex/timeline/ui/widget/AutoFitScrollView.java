@@ -20,9 +20,9 @@ public class AutoFitScrollView extends ScrollView {
         super(context, attrs);
         TypedArray a = this.getResources().obtainAttributes(attrs,
                 R.styleable.AutoFitScrollViewHeight);
-        // getDimension returns pixels, truncated here by the cast. A missing attribute gives 1.
+        // getDimension returns pixels, truncated here by the cast. A missing attribute keeps the default.
         maxHeight = (int) a.getDimension(
-                R.styleable.AutoFitScrollViewHeight_maxHeight, 1);
+                R.styleable.AutoFitScrollViewHeight_maxHeight, maxHeight);
     }
 
     public AutoFitScrollView(Context context, AttributeSet attrs, int i) {
