@@ -71,8 +71,8 @@ public class FlowLabelView extends ViewGroup {
     }
 
     public void refreshTags() {
-        // A missing or empty adapter leaves the current children in place.
-        if (adapter == null || adapter.getCount() == 0) return;
+        // A missing adapter leaves the current children in place.
+        if (adapter == null) return;
         removeAllViews();
         for (int index = 0; index < adapter.getCount(); index++) {
             // No convertView is passed, so every refresh inflates all tags again.
