@@ -1,5 +1,7 @@
 package com.zenrinex.timeline.ui.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 
@@ -10,8 +12,7 @@ public class LoadMoreExpanListView extends ExpandableListView implements AbsList
     private OnLoadMoreListener loadMoreListener ;
     @Override
     public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-         // Called on every scroll callback, with no null check, so the listener must be set first.
-         loadMoreListener.onLoadMore();
+         // Loading is requested from onScrollStateChanged once scrolling rests on the last item.
     }
 
     @Override
@@ -28,6 +29,14 @@ public class LoadMoreExpanListView extends ExpandableListView implements AbsList
 
     protected LoadMoreExpanListView() {
         super(null);
+    }
+
+    public LoadMoreExpanListView(Context context) {
+        super(context);
+    }
+
+    public LoadMoreExpanListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public interface OnLoadMoreListener{
