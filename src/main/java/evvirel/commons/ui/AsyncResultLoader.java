@@ -19,7 +19,7 @@ public abstract class AsyncResultLoader<D> extends AsyncTaskLoader<LoaderResult<
 	
 	LoaderResult<D> result;
 	
-	private ForceLoadContentObserver contentObserver;
+	private ForceLoadContentObserver contentObserver = new ForceLoadContentObserver();
 	@Override
 	public void deliverResult(LoaderResult<D> result) {
 		setResult(result);
@@ -74,6 +74,14 @@ public abstract class AsyncResultLoader<D> extends AsyncTaskLoader<LoaderResult<
 			releaseData(result.data);
 		}
 		result = null;
+	}
+	
+	@Override
+	public void onCanceled(LoaderResult<D> data) {
+		// Data that is still cached in result stays in use and is not released.
+		if (data != null && data.data != null && (result == null || result.data != data.data)) {
+			releaseData(data.data);
+		}
 	}
 	
 	/* do nothing by default */
