@@ -202,7 +202,7 @@ public class LeftRightSlidingLayout extends ViewGroup {
                     return;
                 }
             } else if (vx < 0) {
-                if (left <= 0) {
+                if (left <= 0 && rightView != null) {
                     openRight();
                     return;
                 }
