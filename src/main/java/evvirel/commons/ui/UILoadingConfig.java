@@ -78,10 +78,10 @@ public abstract class UILoadingConfig<D> {
 	}
 	
 	/**
-	 * Refresh is disabled for any view that RefreshableViews does not report as refreshable.
+	 * Refresh is disabled while RefreshableViews reports that the view can still scroll up.
 	 */
 	public boolean isRefreshDisabled(View view) {
-		return !RefreshableViews.canChildScrollUp(view);
+		return RefreshableViews.canChildScrollUp(view);
 	}
 	
 	public static enum CompletedType {
