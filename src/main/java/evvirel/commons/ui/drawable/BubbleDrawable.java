@@ -197,7 +197,7 @@ public class BubbleDrawable extends Drawable {
 					return;
 				}
 
-				// The shader is built once, from the bitmap present at the first bitmap draw.
+				// The shader is built from the current bitmap, and built again after the bitmap is replaced.
 				// CLAMP repeats edge pixels wherever the path reaches past the scaled bitmap.
 				if (shader == null) {
 					shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
@@ -211,6 +211,7 @@ public class BubbleDrawable extends Drawable {
 
 		// Each direction keeps a strip for the arrow. LEFT and RIGHT give up arrowWidth of width;
 		// TOP and BOTTOM give up arrowHeight of height.
+		path.reset();
 		buildPath(arrowLocation, path);
 		// draw bubble
 		canvas.drawPath(path, paint);
@@ -415,10 +416,14 @@ public class BubbleDrawable extends Drawable {
 		super.onBoundsChange(bounds);
 
 		// Only when a source drawable exists is the bitmap rebuilt at the new bounds size; the old
-		// one is recycled first. A bitmap set directly keeps its own size.
+		// one is recycled first unless it belongs to the source drawable. A bitmap set directly
+		// keeps its own size.
 		if (drawable != null) {
-			bitmap.recycle();
+			if (bitmap != null && !(drawable instanceof BitmapDrawable)) {
+				bitmap.recycle();
+			}
 			bitmap = createBitmap(drawable, bounds.width(), bounds.height());
+			shader = null;
 		}
 	}
 
