@@ -270,7 +270,7 @@ public class GenericFragment extends Fragment {
 					
 			@Override
 			protected boolean canPull(RefreshableLayout layout, View parent, View content) {
-				return loadingConfig.isRefreshDisabled(((LoadingView) parent).getCurrentView());
+				return !loadingConfig.isRefreshDisabled(((LoadingView) parent).getCurrentView());
 			}
 		});
 		
