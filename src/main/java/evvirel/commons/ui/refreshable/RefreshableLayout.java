@@ -439,7 +439,10 @@ public class RefreshableLayout extends ViewGroup {
 					// from scrollY -10 gives 20, clamped to 10, ending at 0.
 					if (deltaY > tmp)
 						deltaY = tmp;
-					// The int cast truncates toward zero, so moves under 1.7 px do not scroll.
+					else
+						y = lastTouchY - (int) deltaY * 1.7f;
+					// The int cast truncates toward zero; the unscrolled remainder stays in
+					// lastTouchY and carries over to the next move.
 					this.scrollBy(0, (int) deltaY);
 					// 下拉比率
 					float pullRatio = Math.abs((float) getScrollY()
