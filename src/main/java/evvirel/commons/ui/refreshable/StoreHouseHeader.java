@@ -103,12 +103,15 @@ public class StoreHouseHeader extends View implements RefreshHeaderListener {
 		private boolean running = true;
 
 		private void start() {
+			if (parts.isEmpty()) {
+				return;
+			}
 			running = true;
 			step = 0;
 			// Example: 1000 ms and 50 strokes give frameInterval 20, framesPerCycle 50 and
-			// visibleRounds 2. This needs at least one stroke and no more strokes than
-			// loadingAniDuration in ms, or integer division by zero throws.
-			frameInterval = loadingAniDuration / parts.size();
+			// visibleRounds 2. With no strokes nothing is animated, and with more strokes than
+			// loadingAniDuration in ms the frame interval stays at 1 ms.
+			frameInterval = Math.max(1, loadingAniDuration / parts.size());
 			framesPerCycle = cycleDuration / frameInterval;
 			visibleRounds = parts.size() / framesPerCycle + 1;
 			run();
