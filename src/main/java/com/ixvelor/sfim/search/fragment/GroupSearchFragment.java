@@ -62,6 +62,9 @@ public class GroupSearchFragment extends GeneralSearchBaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Positions include the header rows added by addListHeader, so the header count is
                 // subtracted before reading from the adapter.
+                if (position < listView.getHeaderViewsCount()) {
+                    return;
+                }
                 SearchTeamBean teamBean = (SearchTeamBean) adapter.getItem(position - listView.getHeaderViewsCount());
                 Team team = TeamManager.getInstance().getTeam(String.valueOf(teamBean.getTid()));
                 // Teams the user already belongs to open the chat; any other team, or one missing
