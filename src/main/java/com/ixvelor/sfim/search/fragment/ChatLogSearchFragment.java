@@ -74,6 +74,9 @@ public class ChatLogSearchFragment extends GeneralSearchBaseFragment {
                 // list opens. A single hit opens the chat anchored at that message. Session types
                 // other than P2P and Team open nothing.
                 MsgIndexRecord record  = (MsgIndexRecord) parent.getItemAtPosition(position);
+                if(record == null) {
+                    return;
+                }
                 if(record.getCount() > 1) {
                     SearchChatDetailActivity.start(getActivity(), record.getQuery(), record.getSessionType().getValue(), record.getSessionId());
                 } else {
