@@ -78,8 +78,9 @@ public class SearchChatDetailActivity extends TActionBarActivity {
             String name = BuddyManager.getInstance().getDisplayName(sessionId);
             setTitle(name);
         } else if (sessionType == SessionTypeEnum.Team) {
-            // Assumes the team is in TeamManager; a null team would throw here.
-            String name = TeamManager.getInstance().getTeam(sessionId).getName();
+            // Falls back to the session id if the team is not cached locally.
+            String name = TeamManager.getInstance().getTeam(sessionId) != null
+                    ? TeamManager.getInstance().getTeam(sessionId).getName() : sessionId;
             setTitle(name);
         }
 
