@@ -102,6 +102,7 @@ public class SearchTeamAdapter extends SearchBaseAdapter {
         if (!TextUtils.isEmpty(o.getIcon())) {
             // A team with an icon uses it; otherwise the avatar is composed from the members
             // stored locally for that team id.
+            holder.avatarView.setTag(null);
             PickerImageLoader.loadTeamIcon(o.getIcon(), holder.avatarView);
         } else {
             String tid = o.getTid();
