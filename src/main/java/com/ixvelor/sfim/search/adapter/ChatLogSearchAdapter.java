@@ -61,6 +61,7 @@ public class ChatLogSearchAdapter extends SearchBaseAdapter {
                 // With no team avatar URL, a composite avatar is built from the team members.
                 loadGroupHeads(viewHolder.groupAvatar, teamMemberList);
             } else {
+                viewHolder.groupAvatar.setTag(null);
                 PickerImageLoader.loadTeamIcon(teamAvatarUrl, viewHolder.groupAvatar);
             }
             // Falls back to the session id if the team is not cached locally.
