@@ -46,11 +46,11 @@ public class GroupContactAdapter extends BaseAdapter {
     }
 
     /**
-     * A name of exactly one character marks an index header, and header rows cannot be clicked.
+     * A placeholder without pinyin marks an index header, and header rows cannot be clicked.
      */
     @Override
     public boolean isEnabled(int position) {
-        if(buddies.get(position).friendName.length()==1){
+        if(buddies.get(position).friendPinyin==null){
             return false;
         }
 
@@ -63,12 +63,12 @@ public class GroupContactAdapter extends BaseAdapter {
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        String namechap=buddies.get(position).friendName;
+        boolean header=buddies.get(position).friendPinyin==null;
 
         holder=new ViewHolder();
 
-        // The one-character rule here has to match isEnabled.
-        if(namechap.length()==1){
+        // The header rule here has to match isEnabled.
+        if(header){
             convertView= LayoutInflater.from(context).inflate(R.layout.selectgroup_index,null);
             holder.indexView=(TextView) convertView.findViewById(R.id.indexTv);
         }else{
@@ -82,7 +82,7 @@ public class GroupContactAdapter extends BaseAdapter {
         Buddy buddy=(Buddy)(buddies.get(position));
 
         // Contact fields are set as stored, without substituting text for null values.
-        if(namechap.length()==1){
+        if(header){
             holder.indexView.setText(buddy.friendName);
         } else{
             holder.nameView.setText(buddy.friendName);
