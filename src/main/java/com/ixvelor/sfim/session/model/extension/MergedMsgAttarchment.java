@@ -157,6 +157,12 @@ public class MergedMsgAttarchment extends CustomAttachment {
             // A custom item without "msg_attach" makes attach null and the next line throws.
             JSONObject attach=json.getJSONObject("msg_attach");
             JSONObject content=attach.getJSONObject("content");
+            if(content==null){
+                content=attach.getJSONObject("data");
+            }
+            if(content==null){
+                content=new JSONObject();
+            }
             CustomAttachment attachment;
             switch (attach.getIntValue("type")){
                 case 101:
