@@ -310,17 +310,19 @@ public class MessageHistoryActivity extends TActionBarActivity implements AutoRe
                         boolean currentfirstLoad = firstLoad;
                         firstLoad = false;
 
-                        // Failures and exceptions are ignored, so the list simply stays as it was.
+                        // Failures and exceptions only end the refresh, so the list stays as it was.
                         if (messages != null)
                             onMessagesLoaded(messages, currentfirstLoad, QUERY_HISTORY_MSG_BUNCH_COUNT, true);
                     }
 
                     @Override
                     public void onFailed(int code) {
+                        messageListView.onRefreshComplete(0, QUERY_HISTORY_MSG_BUNCH_COUNT, true);
                     }
 
                     @Override
                     public void onException(Throwable exception) {
+                        messageListView.onRefreshComplete(0, QUERY_HISTORY_MSG_BUNCH_COUNT, true);
                     }
                 });
     }
