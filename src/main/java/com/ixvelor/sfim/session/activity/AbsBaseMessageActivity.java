@@ -546,12 +546,14 @@ public abstract class AbsBaseMessageActivity extends TActionBarActivity
                     @Override
                     public void onFailed(int i) {
                         Logger2.debug(AbsMessageActivity.class, "quer message list");
+                        messageListView.onRefreshComplete(0, limit, true);
                     }
 
                     @Override
                     public void onException(Throwable throwable) {
                         Logger2.error(AbsMessageActivity.class, "An exception occurred for query message list.",
                                 throwable);
+                        messageListView.onRefreshComplete(0, limit, true);
 
                     }
                 });
