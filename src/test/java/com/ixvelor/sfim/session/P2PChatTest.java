@@ -210,6 +210,23 @@ public class P2PChatTest {
     }
 
     @Test
+    public void aVoiceHeldWhileTheChatIsLeftIsDropped() throws Exception {
+        String bo = ChatTests.loggedInWithPeer();
+        ActivityController<P2PMessageActivity> screen = ChatTests.open(P2PMessageActivity.class, bo);
+        P2PMessageActivity chat = screen.get();
+        chat.findViewById(R.id.buttonAudioMessage).performClick();
+        TestApp.idle(300);
+        View talk = chat.findViewById(R.id.communication_mode);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        speak(chat);
+        screen.pause().resume(); // a call comes in while the button is held
+        TestApp.idle(300);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 900, MotionEvent.ACTION_UP, 1, 1, 0));
+        TestApp.idle(300);
+        assertTrue(ChatTests.shown(chat).isEmpty());
+    }
+
+    @Test
     public void aRecordingIsSentFromTheRecordPageOnlyWhenChosen() throws Exception {
         String bo = ChatTests.loggedInWithPeer();
         P2PMessageActivity chat = ChatTests.open(P2PMessageActivity.class, bo).get();
