@@ -17,8 +17,10 @@ import android.widget.TextView;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.common.activity.GenericFragmnetActivity;
+import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
 import com.ixvelor.sfim.contact.cache.TeamManager;
 import com.ixvelor.sfim.contact.core.item.ContactItem2;
+import com.ixvelor.sfim.contact.model.SelectorBean;
 import com.ixvelor.sfim.contactselector.activity.ContactSelectActivity;
 import com.ixvelor.sfim.main.activity.MainActivity;
 import com.ixvelor.sfim.session.activity.TeamMessageActivity;
@@ -36,6 +38,7 @@ import com.netease.nimlib.sdk.team.constant.VerifyTypeEnum;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.team.model.TeamMember;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -118,6 +121,27 @@ public class TeamInfoTest {
         confirm();
         assertEquals(server.accid("13800000002"), TeamManager.getInstance().getTeam(tid).getCreator());
         assertTrue(server.teamMembers(tid).contains(server.accid("13800000001"))); // a handover alone keeps Ada in
+    }
+
+    @Test
+    public void ownerAddsAColleagueAndTheMembersGridShowsThem() {
+        String tid = server.addTeam("Design", "13800000001", "13800000002");
+        TestApp.idle(500);
+        AdvancedTeamInfoActivity info = TestApp.groupInfo(TestApp.mainScreen("13800000001", "secret1"), "Design");
+        View title = TestApp.find(info.getWindow().getDecorView(), info.getString(R.string.team_member) + " (2)");
+        ((View) title.getParent().getParent()).performClick(); // the members row
+        AdvancedTeamMemberActivity members = next(info, AdvancedTeamMemberActivity.class);
+        GridView grid = (GridView) members.findViewById(R.id.team_member_grid);
+        assertEquals(4, grid.getAdapter().getCount());
+
+        members.onAddClick();
+        Intent pick = TestApp.nextStarted(members);
+        assertEquals(ContactFrameActivity.class.getName(), TestApp.target(pick));
+        ArrayList<SelectorBean> cyd = new ArrayList<>(Arrays.asList(new SelectorBean(server.accid("13800000003"))));
+        shadowOf(members).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("RESULT_DATA_LIST", cyd));
+        TestApp.idle(1500);
+        assertTrue(server.teamMembers(tid).contains(server.accid("13800000003")));
+        assertEquals(5, grid.getAdapter().getCount()); // Cyd shows up at once, with the add and remove buttons once
     }
 
     @Test
