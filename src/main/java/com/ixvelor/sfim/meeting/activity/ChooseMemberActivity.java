@@ -180,7 +180,8 @@ public class ChooseMemberActivity extends ChooseGroupMember {
         if(position >= mode){
             SelectedBuddy db = shownMembers.get(position-mode);
             Buddy buddy = db.buddy;
-            if(buddy==null){
+            // A letter header row holds an empty Buddy with no account.
+            if(buddy==null || buddy.friendJobNumber==null){
                 return;
             }
             // In recorder mode the first tapped member is returned at once as a single account,
