@@ -117,12 +117,11 @@ public class CertificateCurrentPwdActivity extends TActionBarActivity {
                 LoadingDialog.dismiss();
                 CommonHelper.showError(CertificateCurrentPwdActivity.this, cause);
 
-                // The cast assumes every error here is a CodeException; any other Throwable would
-                // throw ClassCastException inside the callback.
-                String code = ((CodeException)cause).getCode();
+                // Only a CodeException carries a code; any other Throwable leaves it null.
+                String code = cause instanceof CodeException ? ((CodeException)cause).getCode() : null;
                 // These two server codes turn on the picture-code row, and it stays visible for
                 // every later attempt.
-                if (code.equals("153001") || code.equals("113003")) {
+                if ("153001".equals(code) || "113003".equals(code)) {
                     pictureWrapper.setVisibility(View.VISIBLE);
                 }
 
