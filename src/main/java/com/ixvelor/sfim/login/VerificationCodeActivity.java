@@ -353,7 +353,8 @@ public class VerificationCodeActivity extends TActionBarActivity {
                 // Only the registration flow takes this branch. The countdown is left running and
                 // no error is shown, because the flow carries on as forget-password with the
                 // switchedToForget flag.
-                if (smsType == SmsType.REGISTER && ((CodeException) throwable).getCode().equals("143009")) {
+                if (smsType == SmsType.REGISTER && throwable instanceof CodeException
+                        && "143009".equals(((CodeException) throwable).getCode())) {
                     //去找回密码
                     CommonHelper.showToast2(VerificationCodeActivity.this, R.string.verification_code_verification_code_to_forget);
                     switchedToForget = true;
