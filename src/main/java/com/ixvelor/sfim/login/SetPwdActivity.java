@@ -219,12 +219,10 @@ public class SetPwdActivity extends TActionBarActivity {
                 Logger2.error(TAG, "recover password", t);
                 LoadingDialog.dismiss();
                 CommonHelper.showError(SetPwdActivity.this, t);
-                // Assumes every failure is a CodeException with a non-null code; any other
-                // Throwable would fail this cast.
-                CodeException ce = (CodeException) t;
-                String code = ce.getCode();
+                // Only a CodeException carries a code; any other Throwable leaves it null.
+                String code = t instanceof CodeException ? ((CodeException) t).getCode() : null;
                 // these codes ask for a picture code
-                if (code.equals("153001") || code.equals("113003")) {
+                if ("153001".equals(code) || "113003".equals(code)) {
                     pictureWrapper.setVisibility(View.VISIBLE);
                 }
                 // Loads a fresh image after every failure while the field is visible, since a
@@ -280,10 +278,9 @@ public class SetPwdActivity extends TActionBarActivity {
                 Logger2.error(TAG, "register", t);
                 LoadingDialog.dismiss();
                 CommonHelper.showError(SetPwdActivity.this, t);
-                CodeException ce = (CodeException) t;
-                String code = ce.getCode();
+                String code = t instanceof CodeException ? ((CodeException) t).getCode() : null;
                 // these codes ask for a picture code
-                if (code.equals("153001") || code.equals("113003")) {
+                if ("153001".equals(code) || "113003".equals(code)) {
                     pictureWrapper.setVisibility(View.VISIBLE);
                 }
                 if (pictureWrapper.getVisibility() == View.VISIBLE) {
@@ -315,10 +312,9 @@ public class SetPwdActivity extends TActionBarActivity {
                 Logger2.error(TAG, "modify password", t);
                 LoadingDialog.dismiss();
                 CommonHelper.showError(SetPwdActivity.this, t);
-                CodeException ce = (CodeException) t;
-                String code = ce.getCode();
+                String code = t instanceof CodeException ? ((CodeException) t).getCode() : null;
                 // these codes ask for a picture code
-                if (code.equals("153001") || code.equals("113003")) {
+                if ("153001".equals(code) || "113003".equals(code)) {
                     pictureWrapper.setVisibility(View.VISIBLE);
                 }
                 if (pictureWrapper.getVisibility() == View.VISIBLE) {
