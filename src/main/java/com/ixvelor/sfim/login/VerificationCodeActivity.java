@@ -248,14 +248,12 @@ public class VerificationCodeActivity extends TActionBarActivity {
             public void onError(Throwable throwable) {
                 LoadingDialog.dismiss();
                 CommonHelper.showError(VerificationCodeActivity.this, throwable);
-                // This cast assumes every error from ApiRequests is a CodeException; any other
-                // Throwable would throw here after the error has already been shown.
-                CodeException codeException = (CodeException) throwable;
-                String code = codeException.getCode();
+                // Only a CodeException carries a code; any other Throwable leaves it null.
+                String code = throwable instanceof CodeException ? ((CodeException) throwable).getCode() : null;
                 // Either of these two server codes means a picture code is now needed. Once the
                 // picture row is shown it stays visible, so every later submit must carry a
                 // picture code and reload the image.
-                if (code.equals("153001") || code.equals("113003")) {
+                if ("153001".equals(code) || "113003".equals(code)) {
                     pictureWrapper.setVisibility(View.VISIBLE);
                 }
                 // This also runs when the row was already visible before this error, because the
@@ -495,12 +493,11 @@ public class VerificationCodeActivity extends TActionBarActivity {
             public void onError(Throwable throwable) {
                 LoadingDialog.dismiss();
                 CommonHelper.showError(VerificationCodeActivity.this, throwable);
-                CodeException codeException = (CodeException) throwable;
-                String code = codeException.getCode();
+                String code = throwable instanceof CodeException ? ((CodeException) throwable).getCode() : null;
                 // This follows the same rule as the picture-code handling in verifyAndProceed: the
                 // two codes reveal the picture row, and a visible row always gets a new image
                 // after an error.
-                if (code.equals("153001") || code.equals("113003")) {
+                if ("153001".equals(code) || "113003".equals(code)) {
                     pictureWrapper.setVisibility(View.VISIBLE);
                 }
                 if (pictureWrapper.getVisibility() == View.VISIBLE) {
