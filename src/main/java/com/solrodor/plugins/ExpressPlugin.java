@@ -227,9 +227,9 @@ public class ExpressPlugin extends CordovaPlugin {
               JSONObject jsonObject = new JSONObject();
               jsonObject.put("longitude", location.getLongitude());
               jsonObject.put("latitude", location.getLatitude());
-              ExpressPlugin.this.callbackContext.success(jsonObject.toString());
+              callbackContext.success(jsonObject.toString());
             } catch (Exception e) {
-              ExpressPlugin.this.callbackContext.error(Log.getStackTraceString(e));
+              callbackContext.error(Log.getStackTraceString(e));
             } finally {
               locationManager.removeUpdates(this);
               if (progressDialog != null) {
@@ -369,12 +369,12 @@ public class ExpressPlugin extends CordovaPlugin {
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // 4.4以上
                   StatusBarUtil.setTranslucentStatus(cordova.getActivity(), Color.parseColor(color));
                 } else { // 4.4以下
-                  ExpressPlugin.this.callbackContext.error("仅支持Android4.4以上手机设置标题栏颜色");
+                  callbackContext.error("仅支持Android4.4以上手机设置标题栏颜色");
                   return;
                 }
-                ExpressPlugin.this.callbackContext.success();
+                callbackContext.success();
               } catch (Exception e) {
-                ExpressPlugin.this.callbackContext.error("设置状态栏颜色出错");
+                callbackContext.error("设置状态栏颜色出错");
                 Logger2.error(ExpressPlugin.class, "Exception.", e);
               }
             }
@@ -467,9 +467,9 @@ public class ExpressPlugin extends CordovaPlugin {
         public void onLocation(NimLocation2 location) {
           locationHelper.unregisterListener(this);
           if (!TextUtils.isEmpty(location.getAddress())) { // 有地址，说明GPS开启，不考虑定位失败情况
-            ExpressPlugin.this.callbackContext.success("yes");
+            callbackContext.success("yes");
           } else {
-            ExpressPlugin.this.callbackContext.success("no");
+            callbackContext.success("no");
           }
         }
       });
@@ -515,7 +515,7 @@ public class ExpressPlugin extends CordovaPlugin {
               if (cordova.getActivity() instanceof WebviewCacheActivity) {
                 ((WebviewCacheActivity) cordova.getActivity()).setNavigationBarTitle(title);
               }
-              ExpressPlugin.this.callbackContext.success();
+              callbackContext.success();
             }
           });
       return true;
