@@ -3,8 +3,10 @@ package com.solrodor.plugins;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -36,6 +38,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A micro-app page, opened from the services tab in its offline package activity, calls the native plugins
@@ -131,6 +134,14 @@ public class CordovaBridgeTest {
         assertTrue(faces.isShown());
         faces.performItemClick(faces.getChildAt(0), 0, 0); // the first face, ee_1
         assertEquals("hi[face_01]", text.getText().toString());
+    }
+
+    @Test
+    public void aRecordingThatReachesItsTimeLimitAnswersThePage() {
+        exec("SpeechRecorder", "startRecording", new JSONArray());
+        TestApp.idle(500);
+        shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.SECONDS); // the recorder's limit
+        assertTrue(bridge.promptOnJsPrompt(PAGE, "", "gap_poll:" + secret).contains("录音时间达到上限"));
     }
 
     @Test
