@@ -156,6 +156,9 @@ public class CoverWaterMarkFragment extends PhotoViewBaseFragment {
         imageLoader.loadBitmap(imageUrl, new AsyncImageLoader.OnBitmapLoadedListener() {
             @Override
             public void onBitmapLoaded(final Bitmap bitmap, String photoUrl) {
+                if (photoView == null) {
+                    return;
+                }
                 photoView.setImageBitmap(bitmap);
                 progressBar.setVisibility(View.GONE);
                 photoView.setOnLongClickListener(new View.OnLongClickListener() {
