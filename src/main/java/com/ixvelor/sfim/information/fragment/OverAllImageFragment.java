@@ -181,6 +181,9 @@ public class OverAllImageFragment extends PhotoViewBaseFragment {
         photoLoader.loadImage(imageUrl, new ImageLoader.LoadCallback() {
             @Override
             public void onImageLoaded(final byte[] data, String imageId) {
+                if (photoView == null) {
+                    return;
+                }
                 loadingBar.setVisibility(View.GONE);
                 if (data == null) {
                     photoView.setImageBitmap(BitmapCache.getBitmap(R.drawable.watch_image_download_failed));
