@@ -26,6 +26,7 @@ import com.zenrinex.timeline.ui.fragment.TimeLineFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -103,5 +104,14 @@ public class TimelineMarkTest {
         View item = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
         assertTrue(find(item, TextView.class, "Ship on Friday") != null);
         assertTrue(find(timeline.getWindow().getDecorView(), TextView.class, "release") != null);
+
+        // Long-pressing the label in the tag bar and tapping it again offers to delete it; once
+        // the server confirms, the tag bar no longer shows it.
+        View tag = (View) find(timeline.findViewById(R.id.fl_mark_labels), TextView.class, "release").getParent();
+        tag.performLongClick();
+        tag.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_positive_btn).performClick();
+        TestApp.idle(1500);
+        assertTrue(find(timeline.getWindow().getDecorView(), TextView.class, "release") == null);
     }
 }
