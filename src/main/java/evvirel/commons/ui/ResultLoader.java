@@ -101,7 +101,7 @@ public abstract class ResultLoader<D> extends Loader<LoaderResult<D>>  {
 		currentTask = task;
 	}
 	
-	private ForceLoadContentObserver contentObserver;
+	private ForceLoadContentObserver contentObserver = new ForceLoadContentObserver();
 	@Override
 	public void deliverResult(LoaderResult<D> result) {
 		setResult(result);
