@@ -183,22 +183,18 @@ public class SystemContactStore extends ContactStore {
     }
 
     private String contactIdByRawId(long rawContactId) {
-        Cursor c = resolver.query(RawContacts.CONTENT_URI, new String[]{RawContacts.CONTACT_ID},
-                RawContacts._ID + "=?", new String[]{String.valueOf(rawContactId)}, null);
-        if (c == null) {
-            return null;
-        }
-        try {
-            return c.moveToFirst() ? c.getString(0) : null;
-        } finally {
-            c.close();
-        }
+        return firstString(resolver.query(RawContacts.CONTENT_URI, new String[]{RawContacts.CONTACT_ID},
+                RawContacts._ID + "=?", new String[]{String.valueOf(rawContactId)}, null));
     }
 
     private String contactIdByName(String displayName) {
-        Cursor c = resolver.query(ContactsContract.Contacts.CONTENT_URI, new String[]{ContactsContract.Contacts._ID},
+        return firstString(resolver.query(ContactsContract.Contacts.CONTENT_URI, new String[]{ContactsContract.Contacts._ID},
                 ContactsContract.Contacts.DISPLAY_NAME + "=?", new String[]{displayName},
-                ContactsContract.Contacts._ID + " DESC");
+                ContactsContract.Contacts._ID + " DESC"));
+    }
+
+    /** The first row's first column, or null when the query gave no cursor or no row; the cursor is closed. */
+    private static String firstString(Cursor c) {
         if (c == null) {
             return null;
         }

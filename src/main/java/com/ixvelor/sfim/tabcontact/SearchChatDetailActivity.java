@@ -17,6 +17,7 @@ import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.common.activity.TActionBarActivity;
 import com.ixvelor.sfim.contact.cache.BuddyManager;
 import com.ixvelor.sfim.contact.cache.TeamManager;
+import com.netease.nimlib.sdk.team.model.Team;
 import com.ixvelor.sfim.search.adapter.ChatLogSearchAdapter;
 import com.ixvelor.sfim.session.activity.P2PMessageActivity;
 import com.ixvelor.sfim.session.activity.TeamMessageActivity;
@@ -79,8 +80,8 @@ public class SearchChatDetailActivity extends TActionBarActivity {
             setTitle(name);
         } else if (sessionType == SessionTypeEnum.Team) {
             // Falls back to the session id if the team is not cached locally.
-            String name = TeamManager.getInstance().getTeam(sessionId) != null
-                    ? TeamManager.getInstance().getTeam(sessionId).getName() : sessionId;
+            Team team = TeamManager.getInstance().getTeam(sessionId);
+            String name = team != null ? team.getName() : sessionId;
             setTitle(name);
         }
 

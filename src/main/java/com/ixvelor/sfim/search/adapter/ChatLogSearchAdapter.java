@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.search.model.MsgIndexRecord;
 import com.netease.nimlib.sdk.team.model.TeamMember;
+import com.netease.nimlib.sdk.team.model.Team;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.common.media.picker.loader.PickerImageLoader;
 import com.ixvelor.sfim.common.ui.imageview.GroupHeadImageView;
@@ -65,8 +66,8 @@ public class ChatLogSearchAdapter extends SearchBaseAdapter {
                 PickerImageLoader.loadTeamIcon(teamAvatarUrl, viewHolder.groupAvatar);
             }
             // Falls back to the session id if the team is not cached locally.
-            teamName = TeamManager.getInstance().getTeam(sessionId) != null
-                    ? TeamManager.getInstance().getTeam(sessionId).getName() : sessionId;
+            Team team = TeamManager.getInstance().getTeam(sessionId);
+            teamName = team != null ? team.getName() : sessionId;
         } else {
             viewHolder.p2pAvatar.setVisibility(View.VISIBLE);
             viewHolder.groupAvatar.setVisibility(View.GONE);
