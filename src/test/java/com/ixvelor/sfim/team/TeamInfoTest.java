@@ -73,6 +73,13 @@ public class TeamInfoTest {
         return screen;
     }
 
+    /** Opens the members screen from group info's members row, whose title gives the member count. */
+    private static AdvancedTeamMemberActivity members(AdvancedTeamInfoActivity info, int count) {
+        View title = TestApp.find(info.getWindow().getDecorView(), info.getString(R.string.team_member) + " (" + count + ")");
+        ((View) title.getParent().getParent()).performClick(); // the members row
+        return next(info, AdvancedTeamMemberActivity.class);
+    }
+
     private static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         TestApp.idle(1500);
@@ -83,9 +90,7 @@ public class TeamInfoTest {
         String tid = server.addTeam("Design", "13800000001", "13800000002", "13800000003");
         TestApp.idle(500);
         AdvancedTeamInfoActivity info = TestApp.groupInfo(TestApp.mainScreen("13800000001", "secret1"), "Design");
-        View title = TestApp.find(info.getWindow().getDecorView(), info.getString(R.string.team_member) + " (3)");
-        ((View) title.getParent().getParent()).performClick(); // the members row
-        AdvancedTeamMemberActivity members = next(info, AdvancedTeamMemberActivity.class);
+        AdvancedTeamMemberActivity members = members(info, 3);
         // three members, then the owner's add and remove buttons
         GridView grid = (GridView) members.findViewById(R.id.team_member_grid);
         assertEquals(5, grid.getAdapter().getCount());
@@ -128,9 +133,7 @@ public class TeamInfoTest {
         String tid = server.addTeam("Design", "13800000001", "13800000002");
         TestApp.idle(500);
         AdvancedTeamInfoActivity info = TestApp.groupInfo(TestApp.mainScreen("13800000001", "secret1"), "Design");
-        View title = TestApp.find(info.getWindow().getDecorView(), info.getString(R.string.team_member) + " (2)");
-        ((View) title.getParent().getParent()).performClick(); // the members row
-        AdvancedTeamMemberActivity members = next(info, AdvancedTeamMemberActivity.class);
+        AdvancedTeamMemberActivity members = members(info, 2);
         GridView grid = (GridView) members.findViewById(R.id.team_member_grid);
         assertEquals(4, grid.getAdapter().getCount());
 
