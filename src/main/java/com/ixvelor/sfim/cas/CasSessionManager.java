@@ -21,7 +21,7 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.select.Elements;
 
-import evvirel.commons.util.d;
+import evvirel.commons.util.Logger2;
 
 /**
  * Reads and clears CAS cookies that were saved as JSON in preferences, and checks whether a page
@@ -86,7 +86,7 @@ public class CasSessionManager {
             return gson.fromJson(json, new TypeToken<List<BasicClientCookie>>() {
             }.getType());
         } catch (JsonSyntaxException e) {
-            d.c(CasSessionManager.class, "JsonSyntaxException.", e);
+            Logger2.error(CasSessionManager.class, "JsonSyntaxException.", e);
             return null;
         }
     }

@@ -38,7 +38,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
-import evvirel.commons.util.d;
+import evvirel.commons.util.Logger2;
 
 /**
  * 校验ticket合法性的Task
@@ -270,7 +270,7 @@ public class CasVerifyTask extends AsyncTask<Void, Void, GrantServiceResp> {
                 // error with code 0.
                 ticketResult.setStatus(TicketStatus.NETWORK_ERROR);
                 RequestMonitor.report(url, 0, e.getMessage());
-                d.c(CasVerifyTask.class, "network exception.", e);
+                Logger2.error(CasVerifyTask.class, "network exception.", e);
             }
             return ticketResult;
         }

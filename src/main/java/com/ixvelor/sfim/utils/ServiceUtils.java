@@ -120,7 +120,7 @@ public class ServiceUtils {
             // parameter value. Any failure yields an empty string rather than a partial query.
             return URLEncoder.encode(query, "UTF-8");
         } catch (Exception e) {
-            evvirel.commons.util.d.c(ServiceUtils.class, "micro service failed.", e);
+            evvirel.commons.util.Logger2.error(ServiceUtils.class, "micro service failed.", e);
             return "";
         }
     }
@@ -167,7 +167,7 @@ public class ServiceUtils {
                     //如果是key对应数据有问题则跳过
                     builder.append(j == 0 ? "" : "&");
                     builder.append(paramsArray[j]);
-                    evvirel.commons.util.d.c(ServiceUtils.class, "Exception.", e);
+                    evvirel.commons.util.Logger2.error(ServiceUtils.class, "Exception.", e);
                 }
             }
         } catch (Exception e) {

@@ -28,7 +28,7 @@ public class Sha1Utils {
             }
             out = new String(out1);
         } catch (Exception e) {
-            evvirel.commons.util.d.c(Sha1Utils.class, "Exception.", e);
+            evvirel.commons.util.Logger2.error(Sha1Utils.class, "Exception.", e);
         }
         return out;
     }

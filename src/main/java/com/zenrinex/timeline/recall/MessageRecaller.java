@@ -8,7 +8,7 @@ import com.zenrinex.timeline.model.net.RequestWrapper;
 import com.zenrinex.timeline.model.net.params.ReCallParams;
 
 import evvirel.commons.task.ResultCallback;
-import evvirel.commons.util.d;
+import evvirel.commons.util.Logger2;
 
 public class MessageRecaller {
 
@@ -34,7 +34,7 @@ public class MessageRecaller {
             }
 
             @Override public void onError(Throwable throwable) {
-                d.c(MessageRecaller.class, "Exception.", throwable);
+                Logger2.error(MessageRecaller.class, "Exception.", throwable);
             }
         });
     }

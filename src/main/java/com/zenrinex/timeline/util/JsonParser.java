@@ -5,7 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
-import evvirel.commons.util.d;
+import evvirel.commons.util.Logger2;
 
 public class JsonParser {
 
@@ -23,7 +23,7 @@ public class JsonParser {
 
             return gson.fromJson(json, type.getType());
         } catch (JsonSyntaxException e) {
-            d.c(JsonParser.class, "json parse exception.", e);
+            Logger2.error(JsonParser.class, "json parse exception.", e);
         }
 
         return null;

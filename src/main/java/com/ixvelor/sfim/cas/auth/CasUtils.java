@@ -85,7 +85,7 @@ public class CasUtils {
             resp.setTgt(currentTGT);
             return resp;
         } catch (Exception e) {
-            evvirel.commons.util.d.c(CasUtils.class, "getTicketBySystemUrlSync faile.", e);
+            evvirel.commons.util.Logger2.error(CasUtils.class, "getTicketBySystemUrlSync faile.", e);
             GrantServiceResp errorResp = new GrantServiceResp();
             errorResp.setStatus(TicketStatus.NETWORK_ERROR);
             errorResp.setTgt(currentTGT);

@@ -29,7 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import evvirel.commons.util.d;
+import evvirel.commons.util.Logger2;
 
 /**
  * Static entry points share one HttpRequestClient held by a lazily created singleton, so cookies
@@ -80,7 +80,7 @@ public class FileTransfer {
             if (callback != null) {
                 callback.onFailure();
             }
-            d.c(FileTransfer.class, "FileNotFoundException.", e);
+            Logger2.error(FileTransfer.class, "FileNotFoundException.", e);
             return;
         }
         final HttpRequestClient requestClient = getInstance().getRequestClient();
@@ -128,7 +128,7 @@ public class FileTransfer {
                     // with a null callback, responseString stays null and the method goes on.
                     responseString = new String(responseBody, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
-                    d.c(FileTransfer.class, "UnsupportedEncodingException.", e);
+                    Logger2.error(FileTransfer.class, "UnsupportedEncodingException.", e);
                     if (callback != null) {
                         callback.onFailure();
                         return;

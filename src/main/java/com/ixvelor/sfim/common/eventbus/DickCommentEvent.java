@@ -1,6 +1,6 @@
 package com.ixvelor.sfim.common.eventbus;
 
-import evvirel.commons.util.d;
+import evvirel.commons.util.Logger2;
 
 /**
  * Comment result event; the no-argument constructor leaves success false and content null.
@@ -8,7 +8,7 @@ import evvirel.commons.util.d;
 public class DickCommentEvent {
 
   public DickCommentEvent() {
-    d.a(DickSaveContentEvent.class, "init DickCommentEvent.");
+    Logger2.debug(DickSaveContentEvent.class, "init DickCommentEvent.");
   }
 
   public DickCommentEvent(boolean result) {

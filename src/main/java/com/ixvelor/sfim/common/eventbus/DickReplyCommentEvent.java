@@ -1,6 +1,6 @@
 package com.ixvelor.sfim.common.eventbus;
 
-import evvirel.commons.util.d;
+import evvirel.commons.util.Logger2;
 
 /**
  * Reply result event; success is false unless the boolean constructor sets it.
@@ -8,7 +8,7 @@ import evvirel.commons.util.d;
 public class DickReplyCommentEvent {
 
   public DickReplyCommentEvent() {
-    d.a(DickSaveContentEvent.class, "init DickReplyCommentEvent.");
+    Logger2.debug(DickSaveContentEvent.class, "init DickReplyCommentEvent.");
   }
 
   public DickReplyCommentEvent(boolean result) {

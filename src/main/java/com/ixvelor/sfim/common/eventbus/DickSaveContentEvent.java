@@ -1,6 +1,6 @@
 package com.ixvelor.sfim.common.eventbus;
 
-import evvirel.commons.util.d;
+import evvirel.commons.util.Logger2;
 
 /**
  * Save result event; content stays null unless assigned after construction.
@@ -8,7 +8,7 @@ import evvirel.commons.util.d;
 public class DickSaveContentEvent {
 
   public DickSaveContentEvent() {
-    d.a(DickSaveContentEvent.class, "init DickSaveContentEvent.");
+    Logger2.debug(DickSaveContentEvent.class, "init DickSaveContentEvent.");
   }
 
   public DickSaveContentEvent(boolean success) {

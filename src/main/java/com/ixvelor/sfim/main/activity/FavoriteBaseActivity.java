@@ -348,7 +348,7 @@ public class FavoriteBaseActivity extends TActionBarActivity implements FavorDat
 
                                 @Override
                                 public void onProgress(int p, int s) {
-                                    evvirel.commons.util.d.a(FavoriteBaseActivity.class, "onProgress " + p);
+                                    evvirel.commons.util.Logger2.debug(FavoriteBaseActivity.class, "onProgress " + p);
                                 }
 
                                 @Override

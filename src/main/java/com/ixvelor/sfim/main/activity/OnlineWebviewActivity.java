@@ -113,7 +113,7 @@ public class OnlineWebviewActivity extends CordovaWebviewBaseActivity {
                         }
                         return super.shouldInterceptRequest(view, url);
                     } catch (IOException e) {
-                        evvirel.commons.util.d.c(OnlineWebviewActivity.class, "Exception.", e);
+                        evvirel.commons.util.Logger2.error(OnlineWebviewActivity.class, "Exception.", e);
                         return super.shouldInterceptRequest(view, url);
                     }
                 }

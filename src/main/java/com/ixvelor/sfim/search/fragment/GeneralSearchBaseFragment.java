@@ -60,7 +60,7 @@ public class GeneralSearchBaseFragment extends TFragment {
 
                 @Override
                 public void onError(Throwable error) {
-                    evvirel.commons.util.d.c(GeneralSearchBaseFragment.class, "query member list failed.", error);
+                    evvirel.commons.util.Logger2.error(GeneralSearchBaseFragment.class, "query member list failed.", error);
                     // Failures still count as finished, or the final refresh would never fire
                     // after a single failed query.
                     loadedIds.add(accountId);

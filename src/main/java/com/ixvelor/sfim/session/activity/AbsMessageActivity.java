@@ -203,7 +203,6 @@ import com.netease.nimlib.sdk.team.model.Team;
 import evvirel.commons.ui.StateRestorable;
 import evvirel.commons.ui.dialog.AlertDialogs;
 import evvirel.commons.util.Logger2;
-import evvirel.commons.util.d;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -790,13 +789,13 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
             @Override
             public void onPageScrollStateChanged(int arg0)
             {
-                d.a(AbsMessageActivity.class, "onPageScrollStateChanged " + arg0);
+                Logger2.debug(AbsMessageActivity.class, "onPageScrollStateChanged " + arg0);
             }
 
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2)
             {
-                d.a(AbsMessageActivity.class, "onPageScrolled " + arg0);
+                Logger2.debug(AbsMessageActivity.class, "onPageScrolled " + arg0);
             }
 
             @Override

@@ -101,7 +101,7 @@ public class MsgViewHolderInformation extends MsgViewHolder {
 
                 @Override
                 public void onError(Throwable e) {
-                    evvirel.commons.util.d.c(WebViewActivity.class, "load informean of failure.", e);
+                    evvirel.commons.util.Logger2.error(WebViewActivity.class, "load informean of failure.", e);
                 }
             });
         }

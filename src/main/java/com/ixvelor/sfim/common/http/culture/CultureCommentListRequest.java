@@ -104,7 +104,7 @@ public class CultureCommentListRequest extends BaseHttpRequest {
 					event.hasMore = false;
 				}
 			} catch (Exception e) {
-				evvirel.commons.util.d.c(CultureCommentListRequest.class, "Exception", e);
+				evvirel.commons.util.Logger2.error(CultureCommentListRequest.class, "Exception", e);
 			}
 			finally {
 				//发出数据更新事件

@@ -127,7 +127,7 @@ public class CultureViewRequest extends BaseHttpRequest {
                     event.hasMore = false;
                 }
             } catch (Exception e) {
-                evvirel.commons.util.d.c(CultureViewRequest.class, "Exception", e);
+                evvirel.commons.util.Logger2.error(CultureViewRequest.class, "Exception", e);
                 event.hasMore = false;
             }
             finally {

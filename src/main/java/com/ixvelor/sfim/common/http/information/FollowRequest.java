@@ -75,7 +75,7 @@ public class FollowRequest extends BaseHttpRequest {
             }catch (Exception e){
                 // After an exception, success keeps its default value, and the event is still
                 // posted in finally.
-                evvirel.commons.util.d.c(FollowRequest.class,"Exception.",e);
+                evvirel.commons.util.Logger2.error(FollowRequest.class,"Exception.",e);
             }finally {
                 EventBus.getDefault().post(event);
             }

@@ -117,7 +117,7 @@ public class MySubscriptionListRequest extends BaseHttpRequest {
                 }
 
             }catch (Exception e){
-                evvirel.commons.util.d.c(MySubscriptionListRequest.class,"Exception.",e);
+                evvirel.commons.util.Logger2.error(MySubscriptionListRequest.class,"Exception.",e);
                 event.success = false;
             }finally {
                 EventBus.getDefault().post(event);

@@ -92,7 +92,7 @@ public class RecalledArticleRequest extends BaseHttpRequest {
                     event.success = false;
                 }
             }catch (Exception e){
-                evvirel.commons.util.d.c(RecalledArticleRequest.class,"Exception.",e);
+                evvirel.commons.util.Logger2.error(RecalledArticleRequest.class,"Exception.",e);
                 event.success = false;
             }finally {
                 // The page is set in finally so every posted event can be matched to its caller.

@@ -80,7 +80,7 @@ public class RecommendSubscriptionRequest extends BaseHttpRequest {
             }catch (Exception e){
                 // An exception leaves success as it was; if it happens after line 405, success
                 // stays true and the items list is only partly filled.
-                evvirel.commons.util.d.c(RecommendSubscriptionRequest.class,"Exception.",e);
+                evvirel.commons.util.Logger2.error(RecommendSubscriptionRequest.class,"Exception.",e);
             }finally {
                 EventBus.getDefault().post(event);
             }

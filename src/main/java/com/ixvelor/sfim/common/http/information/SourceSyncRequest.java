@@ -136,7 +136,7 @@ public class SourceSyncRequest  extends BaseHttpRequest {
                     event.success = false;
                 }
             }catch (Exception e){
-                evvirel.commons.util.d.c(SourceSyncRequest.class,"Exception.",e);
+                evvirel.commons.util.Logger2.error(SourceSyncRequest.class,"Exception.",e);
                 event.success = false;
             }finally {
                 event.page = requestCode;

@@ -73,7 +73,7 @@ public class SubscriptionDetailRequest extends BaseHttpRequest {
                     event.success = false;
                 }
             }catch (Exception e){
-                evvirel.commons.util.d.c(SubscriptionDetailRequest.class,"Exception.",e);
+                evvirel.commons.util.Logger2.error(SubscriptionDetailRequest.class,"Exception.",e);
                 event.success = false;
             }finally {
                 EventBus.getDefault().post(event);

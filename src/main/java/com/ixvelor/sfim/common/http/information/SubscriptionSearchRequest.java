@@ -92,7 +92,7 @@ public class SubscriptionSearchRequest extends BaseHttpRequest {
                 }
 
             }catch (Exception e){
-                evvirel.commons.util.d.c(SubscriptionSearchRequest.class,"Exception.",e);
+                evvirel.commons.util.Logger2.error(SubscriptionSearchRequest.class,"Exception.",e);
                 event.success = false;
             }finally {
                 EventBus.getDefault().post(event);

@@ -56,7 +56,7 @@ public class UnfollowRequest extends BaseHttpRequest {
                 }
             } catch (Exception e) {
                 // A parse exception skips both branches, so success keeps its default value.
-                evvirel.commons.util.d.c(UnfollowRequest.class, "Exception.", e);
+                evvirel.commons.util.Logger2.error(UnfollowRequest.class, "Exception.", e);
             } finally {
                 EventBus.getDefault().post(event);
             }

@@ -74,7 +74,7 @@ public class BoardroomUnlockProtocol extends BaseHttpRequest {
                     }
                 }
             } catch (Exception e) {
-                evvirel.commons.util.d.c(BoardroomUnlockProtocol.class, "Exception.", e);
+                evvirel.commons.util.Logger2.error(BoardroomUnlockProtocol.class, "Exception.", e);
                 event.success = false;
             } finally {
                 // Posting in finally guarantees exactly one event per response, whatever path was

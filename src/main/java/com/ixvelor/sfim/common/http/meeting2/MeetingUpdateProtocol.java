@@ -115,7 +115,7 @@ public class MeetingUpdateProtocol extends BaseHttpRequest {
                     event.success = false;
                 }
             } catch (Exception e) {
-                evvirel.commons.util.d.c(MeetingUpdateProtocol.class, "Exception.", e);
+                evvirel.commons.util.Logger2.error(MeetingUpdateProtocol.class, "Exception.", e);
                 event.success = false;
             } finally {
                 de.greenrobot.event.EventBus.getDefault().post(event);

@@ -56,7 +56,7 @@ public class QsUserIdProtocol extends BaseHttpRequest {
                     event.success = false;
                 }
             } catch (Exception e) {
-                evvirel.commons.util.d.c(QsUserIdProtocol.class, "Exception.", e);
+                evvirel.commons.util.Logger2.error(QsUserIdProtocol.class, "Exception.", e);
                 event.success = false;
             } finally {
                 // Listeners always get one event, since posting happens in finally.

@@ -61,7 +61,7 @@ public class ScheduleByDateProtocol extends BaseHttpRequest {
                     event.success = false;
                 }
             } catch (Exception e) {
-                evvirel.commons.util.d.c(ScheduleCacheRequest.class, "Exception.", e);
+                evvirel.commons.util.Logger2.error(ScheduleCacheRequest.class, "Exception.", e);
                 event.success = false;
             } finally {
                 // The event is posted from finally, so listeners always hear back, even when

@@ -76,7 +76,7 @@ public class ScheduleCreateProtocol extends BaseHttpRequest {
                     }
                 }
             } catch (Exception e) {
-                evvirel.commons.util.d.c(ScheduleCreateProtocol.class, "Exception.", e);
+                evvirel.commons.util.Logger2.error(ScheduleCreateProtocol.class, "Exception.", e);
                 event.success = false;
             } finally {
                 de.greenrobot.event.EventBus.getDefault().post(event);

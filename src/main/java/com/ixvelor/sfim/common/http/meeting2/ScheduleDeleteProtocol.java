@@ -57,7 +57,7 @@ public class ScheduleDeleteProtocol extends BaseHttpRequest {
                     event.success = true;
                 }
             } catch (Exception e) {
-                evvirel.commons.util.d.c(ScheduleDeleteProtocol.class, "Exception.", e);
+                evvirel.commons.util.Logger2.error(ScheduleDeleteProtocol.class, "Exception.", e);
                 // Parse errors set failure explicitly, and the finally block still posts the
                 // event.
                 event.success = false;

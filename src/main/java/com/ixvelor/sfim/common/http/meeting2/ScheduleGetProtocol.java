@@ -73,7 +73,7 @@ public class ScheduleGetProtocol extends BaseHttpRequest {
                     }
                 }
             } catch (Exception e) {
-                evvirel.commons.util.d.c(ScheduleGetProtocol.class, "Exception.", e);
+                evvirel.commons.util.Logger2.error(ScheduleGetProtocol.class, "Exception.", e);
                 event.success = false;
             } finally {
                 de.greenrobot.event.EventBus.getDefault().post(event);

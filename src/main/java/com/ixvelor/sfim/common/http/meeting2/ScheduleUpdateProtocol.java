@@ -74,7 +74,7 @@ public class ScheduleUpdateProtocol extends BaseHttpRequest {
                     }
                 }
             } catch (Exception e) {
-                evvirel.commons.util.d.c(ScheduleUpdateProtocol.class, "Exception.", e);
+                evvirel.commons.util.Logger2.error(ScheduleUpdateProtocol.class, "Exception.", e);
                 event.success = false;
             } finally {
                 de.greenrobot.event.EventBus.getDefault().post(event);

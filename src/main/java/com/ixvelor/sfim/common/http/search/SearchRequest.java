@@ -92,7 +92,7 @@ public class SearchRequest extends BaseHttpRequest {
 					result.success = true;
 				}
 			} catch (Exception e) {
-				evvirel.commons.util.d.c(SearchRequest.class, "Exception.", e);
+				evvirel.commons.util.Logger2.error(SearchRequest.class, "Exception.", e);
 				result.success = false;
 			} finally {
 				// Posting from finally guarantees subscribers get a result even when parsing
@@ -114,7 +114,7 @@ public class SearchRequest extends BaseHttpRequest {
 					result.success = true;
 				}
 			} catch (Exception e) {
-				evvirel.commons.util.d.c(SearchRequest.class, "Exceptin.", e);
+				evvirel.commons.util.Logger2.error(SearchRequest.class, "Exceptin.", e);
 				result.success = false;
 			} finally {
 				de.greenrobot.event.EventBus.getDefault().post(result);
@@ -135,7 +135,7 @@ public class SearchRequest extends BaseHttpRequest {
 					result.success = true;
 				}
 			} catch (Exception e) {
-				evvirel.commons.util.d.c(SearchRequest.class, "Exception.", e);
+				evvirel.commons.util.Logger2.error(SearchRequest.class, "Exception.", e);
 				result.success = false;
 			} finally {
 				de.greenrobot.event.EventBus.getDefault().post(result);

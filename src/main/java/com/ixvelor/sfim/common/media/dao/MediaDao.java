@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import evvirel.commons.util.d;
+import evvirel.commons.util.Logger2;
 
 /**
  * Description: 媒体数据访问 {@link MediaStore}
@@ -33,7 +33,7 @@ public class MediaDao {
             // logged and null is returned, so callers must null-check.
             cursor = context.getContentResolver().query(uri, columns, null, null, MediaStore.Images.Thumbnails._ID + " DESC");
         } catch (Exception ex) {
-            d.c(MediaDao.class, "getAllPhotoThumbnails exception.", ex);
+            Logger2.error(MediaDao.class, "getAllPhotoThumbnails exception.", ex);
         }
         return cursor;
     }
@@ -49,7 +49,7 @@ public class MediaDao {
             // this returns null rather than an empty cursor.
             cursor = context.getContentResolver().query(uri, null, null, null, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
         } catch (Exception ex) {
-            d.c(MediaDao.class, "getAllMediaPhotos exception.", ex);
+            Logger2.error(MediaDao.class, "getAllMediaPhotos exception.", ex);
             Log.e("MediaDAO", "getAllMediaPhotos exception");
         }
         return cursor;
@@ -66,7 +66,7 @@ public class MediaDao {
             // is returned on failure.
             cursor = context.getContentResolver().query(videoUri, null, null, null, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
         } catch (Exception ex) {
-            d.c(MediaDao.class, "getAllMediaPhotos exception.", ex);
+            Logger2.error(MediaDao.class, "getAllMediaPhotos exception.", ex);
             Log.e("MediaDAO", "getAllMediaPhotos exception");
         }
         return cursor;

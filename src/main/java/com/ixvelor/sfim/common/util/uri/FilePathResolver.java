@@ -11,7 +11,7 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import evvirel.commons.util.d;
+import evvirel.commons.util.Logger2;
 
 /**
  * 依据uri解析得到文件的真实路径
@@ -123,7 +123,7 @@ public class FilePathResolver {
                 data = cursor.getString(index);
             }
         } catch (IllegalArgumentException ex) {
-            d.c(FilePathResolver.class, "IllegalArgumentException.", ex);
+            Logger2.error(FilePathResolver.class, "IllegalArgumentException.", ex);
         } finally {
             if (cursor != null) {
                 cursor.close();

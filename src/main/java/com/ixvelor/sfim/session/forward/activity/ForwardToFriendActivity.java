@@ -42,7 +42,7 @@ import com.ixvelor.sfim.search.remote.BuddySearcher;
 import java.util.ArrayList;
 import java.util.List;
 
-import evvirel.commons.util.d;
+import evvirel.commons.util.Logger2;
 
 /**
  * 转发到好友列表目录选择Activity
@@ -125,7 +125,7 @@ public class ForwardToFriendActivity extends TActionBarActivity {
                 } catch (Exception e) {
                     ((ListView) contactListView.getRefreshableView())
                             .removeFooterView(loadMoreFooter);
-                    d.c(ForwardToFriendActivity.class, "Exception.", e);
+                    Logger2.error(ForwardToFriendActivity.class, "Exception.", e);
                 }
             }
 
@@ -246,7 +246,7 @@ public class ForwardToFriendActivity extends TActionBarActivity {
             fillContacts(BuddySearch
                     .search(searchText));
         } catch (Exception e) {
-            d.c(ForwardToFriendActivity.class, "Exception.", e);
+            Logger2.error(ForwardToFriendActivity.class, "Exception.", e);
         }
         ((ListView) contactListView.getRefreshableView())
                 .removeFooterView(loadMoreFooter);
@@ -281,7 +281,7 @@ public class ForwardToFriendActivity extends TActionBarActivity {
                                     fillContacts(buddies);
                                 } catch (Exception e) {
 
-                                    d.c(ForwardToFriendActivity.class, "Exception.", e);
+                                    Logger2.error(ForwardToFriendActivity.class, "Exception.", e);
                                 } finally {
                                     ((ListView) contactListView
                                             .getRefreshableView())

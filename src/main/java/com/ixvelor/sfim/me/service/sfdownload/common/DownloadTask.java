@@ -21,7 +21,7 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.util.Map;
 
-import evvirel.commons.util.d;
+import evvirel.commons.util.Logger2;
 
 /**
  * 下载任务类
@@ -165,27 +165,27 @@ public class DownloadTask implements Runnable
             }
             catch (HttpTempResponseException e)
             {
-                d.c(DownloadTask.class, "HttpTempResponseException.", e);
+                Logger2.error(DownloadTask.class, "HttpTempResponseException.", e);
                 this.errorCode = 12504;
             }
             catch (HttpServerException e)
             {
-                d.c(DownloadTask.class, "HttpServerException.", e);
+                Logger2.error(DownloadTask.class, "HttpServerException.", e);
                 this.errorCode = 12505;
             }
             catch (HttpRequestException e)
             {
-                d.c(DownloadTask.class, "HttpRequestException.", e);
+                Logger2.error(DownloadTask.class, "HttpRequestException.", e);
                 this.errorCode = 12506;
             }
             catch (HttpRedirectException e)
             {
-                d.c(DownloadTask.class, "HttpRedirectException.", e);
+                Logger2.error(DownloadTask.class, "HttpRedirectException.", e);
                 this.errorCode = 12507;
             }
             catch (HttpNetAuthException e)
             {
-                d.c(DownloadTask.class, "HttpNetAuthException.", e);
+                Logger2.error(DownloadTask.class, "HttpNetAuthException.", e);
                 this.errorCode = 12508;
             }
             
@@ -242,27 +242,27 @@ public class DownloadTask implements Runnable
             }
             catch (NoSdcardException e)
             {
-                d.c(DownloadTask.class, "NoSdcardException.", e);
+                Logger2.error(DownloadTask.class, "NoSdcardException.", e);
                 this.errorCode = 11001;
             }
             catch (IOException e)
             {
-                d.c(DownloadTask.class, "IOException.", e);
+                Logger2.error(DownloadTask.class, "IOException.", e);
                 this.errorCode = 11006;
             }
             catch (NoPathException e)
             {
-                d.c(DownloadTask.class, "NoPathException.", e);
+                Logger2.error(DownloadTask.class, "NoPathException.", e);
                 this.errorCode = 11002;
             }
             catch (PathNoAuthException e)
             {
-                d.c(DownloadTask.class, "PathNoAuthException.", e);
+                Logger2.error(DownloadTask.class, "PathNoAuthException.", e);
                 this.errorCode = 11004;
             }
             catch (SdcardNoSpaceException e)
             {
-                d.c(DownloadTask.class, "SdcardNoSpaceException.", e);
+                Logger2.error(DownloadTask.class, "SdcardNoSpaceException.", e);
                 this.errorCode = 11005;
             }
         }
@@ -278,7 +278,7 @@ public class DownloadTask implements Runnable
                 }
                 catch (IOException e)
                 {
-                    d.c(DownloadTask.class, "IOException.", e);
+                    Logger2.error(DownloadTask.class, "IOException.", e);
                     this.errorCode = 12503;
                 }
             }
@@ -331,7 +331,7 @@ public class DownloadTask implements Runnable
                     }
                     catch (IOException e)
                     {
-                        d.c(DownloadTask.class, "IOException.", e);
+                        Logger2.error(DownloadTask.class, "IOException.", e);
                         this.errorCode = 11006;
                         break;
                     }
@@ -358,7 +358,7 @@ public class DownloadTask implements Runnable
             }
             catch (Exception e)
             {
-                d.c(DownloadTask.class, "Exception.", e);
+                Logger2.error(DownloadTask.class, "Exception.", e);
             }
         }
         
