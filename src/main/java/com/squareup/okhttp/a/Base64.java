@@ -5,12 +5,12 @@ import java.io.UnsupportedEncodingException;
 /**
  * Base64 encoding and decoding.
  */
-public final class a {
+public final class Base64 {
 
     /**
      * The 64 valid Base64 values.
      */
-    private static final byte[] a = {(byte) 'A', (byte) 'B', (byte) 'C', (byte) 'D', (byte) 'E', (byte) 'F', (byte) 'G', (byte) 'H',
+    private static final byte[] ALPHABET = {(byte) 'A', (byte) 'B', (byte) 'C', (byte) 'D', (byte) 'E', (byte) 'F', (byte) 'G', (byte) 'H',
             (byte) 'I', (byte) 'J', (byte) 'K', (byte) 'L', (byte) 'M', (byte) 'N', (byte) 'O', (byte) 'P',
             (byte) 'Q', (byte) 'R', (byte) 'S', (byte) 'T', (byte) 'U', (byte) 'V', (byte) 'W', (byte) 'X',
             (byte) 'Y', (byte) 'Z', (byte) 'a', (byte) 'b', (byte) 'c', (byte) 'd', (byte) 'e', (byte) 'f',
@@ -22,14 +22,14 @@ public final class a {
     /**
      * Decodes Base64 data; returns null on an invalid character.
      */
-    public static byte[] a(byte[] source) {
-        return a(source, source.length);
+    public static byte[] decode(byte[] source) {
+        return decode(source, source.length);
     }
 
     /**
      * Decodes the first {@code limit} bytes of Base64 data; returns null on an invalid character.
      */
-    public static byte[] a(byte[] source, int limit) {
+    public static byte[] decode(byte[] source, int limit) {
         // For example, 8 input bytes give room for 6 output bytes. Fewer than 4 returns an empty array
         // without reading source.
         int capacity = limit / 4 * 3;
@@ -112,7 +112,7 @@ public final class a {
      * @param bytes the bytes
      * @return A String with the Base64 encoded data
      */
-    public static String b(byte[] bytes) {
+    public static String encode(byte[] bytes) {
         // Upper bound on output length. For example, 4 bytes need exactly 8 characters, and 5
         // bytes reserve 9 but use 8.
         byte[] output = new byte[(bytes.length + 2) * 4 / 3];
@@ -121,24 +121,24 @@ public final class a {
         int end = bytes.length - bytes.length % 3;
         for (int i = 0; i < end; i += 3) {
             // Splits each 3 bytes into four 6-bit indexes into the alphabet table.
-            output[outIndex++] = a[(bytes[i] & 0xff) >> 2];
-            output[outIndex++] = a[((bytes[i] & 0x03) << 4) | ((bytes[i + 1] & 0xff) >> 4)];
-            output[outIndex++] = a[((bytes[i + 1] & 0x0f) << 2) | ((bytes[i + 2] & 0xff) >> 6)];
-            output[outIndex++] = a[(bytes[i + 2] & 0x3f)];
+            output[outIndex++] = ALPHABET[(bytes[i] & 0xff) >> 2];
+            output[outIndex++] = ALPHABET[((bytes[i] & 0x03) << 4) | ((bytes[i + 1] & 0xff) >> 4)];
+            output[outIndex++] = ALPHABET[((bytes[i + 1] & 0x0f) << 2) | ((bytes[i + 2] & 0xff) >> 6)];
+            output[outIndex++] = ALPHABET[(bytes[i + 2] & 0x3f)];
         }
         switch (bytes.length % 3) {
             case 1:
                 // One leftover byte yields two characters plus "==", and two leftover bytes yield
                 // three characters plus "=".
-                output[outIndex++] = a[(bytes[end] & 0xff) >> 2];
-                output[outIndex++] = a[(bytes[end] & 0x03) << 4];
+                output[outIndex++] = ALPHABET[(bytes[end] & 0xff) >> 2];
+                output[outIndex++] = ALPHABET[(bytes[end] & 0x03) << 4];
                 output[outIndex++] = (byte) '=';
                 output[outIndex++] = (byte) '=';
                 break;
             case 2:
-                output[outIndex++] = a[(bytes[end] & 0xff) >> 2];
-                output[outIndex++] = a[((bytes[end] & 0x03) << 4) | ((bytes[end + 1] & 0xff) >> 4)];
-                output[outIndex++] = a[((bytes[end + 1] & 0x0f) << 2)];
+                output[outIndex++] = ALPHABET[(bytes[end] & 0xff) >> 2];
+                output[outIndex++] = ALPHABET[((bytes[end] & 0x03) << 4) | ((bytes[end + 1] & 0xff) >> 4)];
+                output[outIndex++] = ALPHABET[((bytes[end + 1] & 0x0f) << 2)];
                 output[outIndex++] = (byte) '=';
                 break;
             default:
