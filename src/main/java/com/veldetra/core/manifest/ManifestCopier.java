@@ -67,8 +67,7 @@ public class ManifestCopier {
             }
         }
 
-        File f = new File(path);
-        return f;
+        return new File(path);
     }
 
     /**
@@ -132,8 +131,7 @@ public class ManifestCopier {
             String wwwroot = getRootPath();
             String path = FileUtil2.joinPath(wwwroot, name);
             try {
-                FileInputStream is = new FileInputStream(path);
-                return is;
+                return new FileInputStream(path);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 Logger2.warn(TAG, "readFile from Storage is null path=" + name);
@@ -355,8 +353,7 @@ public class ManifestCopier {
             buffer.append(line).append("\r\n");
         }
         reader.close();
-        String data = buffer.toString();
-        return data;
+        return buffer.toString();
     }
 
     // read file by asset
@@ -390,8 +387,7 @@ public class ManifestCopier {
             // copyFromAssets writes.
             InputStream is = openFile(config.getVersion());
             if (is != null) {
-                String version = readString(is);
-                return version;
+                return readString(is);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -404,8 +400,7 @@ public class ManifestCopier {
             // A missing manifest gives a null stream; the NullPointerException from readString is
             // caught and null is returned.
             InputStream is = openFile(config.getManifestFile());
-            String manifest = readString(is);
-            return manifest;
+            return readString(is);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -420,7 +415,6 @@ public class ManifestCopier {
      */
     public String getRootMd5() {
         String wwwroot = getRootPath();
-        String md5 = getFileMD5(wwwroot);
-        return md5;
+        return getFileMD5(wwwroot);
     }
 }
