@@ -217,44 +217,44 @@ public class ManifestCacheManager {
     /**
      * 判断url是否属于指定主机
      *
-     * @param p1 完整的url
-     * @param p2 通用的url，用主机名/webroot表示
+     * @param url 完整的url
+     * @param hostWebroot 通用的url，用主机名/webroot表示
      * @return true为符合要求
      */
-    public boolean isUrlUnderHost(String p1, String p2) {
+    public boolean isUrlUnderHost(String url, String hostWebroot) {
 
         // Both values start empty, so any scheme other than https, http or file never matches.
         String url1 = "";
         String pre = "";
 
         // 剥离出主机名
-        if (p1.startsWith("https:")) {
+        if (url.startsWith("https:")) {
             pre = "https:";
             // replace removes every occurrence of the scheme, not just the leading one.
-            url1 = p1.replace(pre, "");
-        } else if (p1.startsWith("http:")) {
+            url1 = url.replace(pre, "");
+        } else if (url.startsWith("http:")) {
             pre = "http:";
-            url1 = p1.replace(pre, "");
-        } else if (p1.startsWith("file:")) {
+            url1 = url.replace(pre, "");
+        } else if (url.startsWith("file:")) {
             pre = "file:";
-            url1 = p1.replace(pre, "");
+            url1 = url.replace(pre, "");
         }
 
         String url2 = "";
 
         // 剥离出主机名
-        if (p2.startsWith("https:")) {
+        if (hostWebroot.startsWith("https:")) {
             pre = "https:";
-            url2 = p2.replace(pre, "");
-        } else if (p2.startsWith("http:")) {
+            url2 = hostWebroot.replace(pre, "");
+        } else if (hostWebroot.startsWith("http:")) {
             pre = "http:";
-            url2 = p2.replace(pre, "");
-        } else if (p2.startsWith("file:")) {
+            url2 = hostWebroot.replace(pre, "");
+        } else if (hostWebroot.startsWith("file:")) {
             pre = "file:";
             // The "/" is appended only for file: roots, so "file:/a" does not match "file:/ab/x".
-            url2 = (p2 + "/").replace(pre, "");
+            url2 = (hostWebroot + "/").replace(pre, "");
         }
-        if (!TextUtils.isEmpty(url2) && p1.startsWith(pre) && url1.startsWith(url2)
+        if (!TextUtils.isEmpty(url2) && url.startsWith(pre) && url1.startsWith(url2)
                 && (url1.length() == url2.length() || url2.endsWith("/")
                 || "/?#".indexOf(url1.charAt(url2.length())) >= 0)) {
             return true;
