@@ -87,9 +87,9 @@ public class TagAdapter extends BaseAdapter {
 		}
 		// setCompoundDrawables uses the drawable's bounds, so they must be set to the minimum size
 		// first.
-		Drawable deletedrawable = (Drawable) context.getResources()
+		Drawable deletedrawable = context.getResources()
 				.getDrawable(R.drawable.time_line_ico_mark_cancel);
-		deletedrawable.setBounds((int) (0), (int) (0),
+		deletedrawable.setBounds(0, 0,
 				deletedrawable.getMinimumWidth(),
 				deletedrawable.getMinimumHeight());
 		
