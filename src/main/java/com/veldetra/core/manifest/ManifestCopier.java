@@ -247,9 +247,9 @@ public class ManifestCopier {
             boolean zipSuccess = true;
             Logger2.debug(TAG, "解压copy文件====开始：size=" + list.size());
             for (Iterator<HashMap<String, String>> iterator = list.iterator(); iterator.hasNext(); ) {
-                HashMap<String, String> row = (HashMap<String, String>) iterator.next();
+                HashMap<String, String> row = iterator.next();
                 try {
-                    String inputPath = (String) row.get("path");
+                    String inputPath = row.get("path");
                     // The last part of the path is the file name; names starting with "." are
                     // skipped, e.g. "/js/.keep".
                     String[] nameArray = inputPath.split("/");
