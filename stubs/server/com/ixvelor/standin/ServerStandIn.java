@@ -1116,7 +1116,7 @@ public final class ServerStandIn implements HttpHandler {
     public synchronized List<JSONObject> addresses(String mobile) {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject o : addressesOf(requireAccount(mobile).userId)) {
-            list.add((JSONObject) o.clone());
+            list.add(o.clone());
         }
         return list;
     }
@@ -1126,7 +1126,7 @@ public final class ServerStandIn implements HttpHandler {
         Account a = requireAccount(mobile);
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject o : favoritesOf(a.userId + ":" + a.currentCompanyId)) {
-            list.add((JSONObject) o.clone());
+            list.add(o.clone());
         }
         return list;
     }
@@ -1565,7 +1565,7 @@ public final class ServerStandIn implements HttpHandler {
     public synchronized List<JSONObject> feedbacks() {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject o : feedbacks) {
-            list.add((JSONObject) o.clone());
+            list.add(o.clone());
         }
         return list;
     }
