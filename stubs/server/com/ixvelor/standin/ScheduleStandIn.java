@@ -150,7 +150,7 @@ public final class ScheduleStandIn {
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject b : bookings) {
                 if (b.getString("roomId").equals(roomId)) {
-                    list.add((JSONObject) b.clone());
+                    list.add(b.clone());
                 }
             }
             return list;
@@ -208,7 +208,7 @@ public final class ScheduleStandIn {
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject m : meetings.values()) {
                 if (!m.getBooleanValue("cancelled") && attendee(m, server.requireAccount(mobile).userId) != null) {
-                    list.add((JSONObject) m.clone());
+                    list.add(m.clone());
                 }
             }
             return list;
@@ -221,7 +221,7 @@ public final class ScheduleStandIn {
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject t : tasks.values()) {
                 if (involved(t, String.valueOf(server.requireAccount(mobile).userId))) {
-                    list.add((JSONObject) t.clone());
+                    list.add(t.clone());
                 }
             }
             return list;
@@ -234,7 +234,7 @@ public final class ScheduleStandIn {
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject e : events.values()) {
                 if (e.getLongValue("owner") == server.requireAccount(mobile).userId) {
-                    list.add((JSONObject) e.clone());
+                    list.add(e.clone());
                 }
             }
             return list;
@@ -449,7 +449,7 @@ public final class ScheduleStandIn {
             JSONObject user = attendee(m, me.userId);
             long st = m.getLongValue("expectedStartTime");
             if (!m.getBooleanValue("cancelled") && user != null && st >= from && st < to) {
-                JSONObject o = (JSONObject) m.clone();
+                JSONObject o = m.clone();
                 o.put("joinSign", user.getString("joinSign"));
                 o.put("givenSign", user.getString("givenSign"));
                 list.add(o);
@@ -477,7 +477,7 @@ public final class ScheduleStandIn {
             String bd = t.getString("beginDate");
             long begin = bd == null || bd.isEmpty() ? end : Long.parseLong(bd);
             if (involved(t, String.valueOf(me.userId)) && begin < to && end >= from) {
-                JSONObject o = (JSONObject) t.clone();
+                JSONObject o = t.clone();
                 o.put("id", t.getString("taskId"));
                 o.put("overSign", "2".equals(t.getString("taskStatus")) && end < System.currentTimeMillis() ? "Y" : "N");
                 list.add(o);
@@ -694,7 +694,7 @@ public final class ScheduleStandIn {
         JSONObject cycleInfo = p.getJSONObject("cycleInfo");
         cycleInfo.put("cycleId", m.getJSONObject("cycleInfo").getString("cycleId"));
         for (JSONObject o : occurrences) {
-            JSONObject one = (JSONObject) p.clone();
+            JSONObject one = p.clone();
             one.putAll(obj("meetingId", o.getString("meetingId"), "expectedStartTime", o.getLongValue("expectedStartTime") + shift,
                     "expectedEndTime", o.getLongValue("expectedStartTime") + shift + length));
             JSONObject r = updateMeeting(me, one);
@@ -735,7 +735,7 @@ public final class ScheduleStandIn {
                     }
                 }
             }
-            JSONObject o = (JSONObject) room.clone();
+            JSONObject o = room.clone();
             o.put("userStat", stat.toString());
             list.add(o);
         }
@@ -1273,7 +1273,7 @@ public final class ScheduleStandIn {
         for (int i = 0; i < users.size(); i++) {
             long owner = parseId(users.getJSONObject(i).getString("workNumber"));
             if (owner == me.userId || setOf(shares, owner).contains(me.userId)) {
-                JSONObject o = (JSONObject) m.clone();
+                JSONObject o = m.clone();
                 o.put("meeting_room_id", m.getString("meetingRoomId"));
                 return yes(o);
             }
