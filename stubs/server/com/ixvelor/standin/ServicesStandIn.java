@@ -310,9 +310,9 @@ public final class ServicesStandIn {
         for (Map<String, String> opts : serviceOpts.values()) {
             added += "1".equals(opts.get(service.getString("syskey"))) ? 1 : 0;
         }
-        JSONObject extend = (JSONObject) service.getJSONObject("extend1").clone();
+        JSONObject extend = service.getJSONObject("extend1").clone();
         extend.put("usercount", String.valueOf(extend.getIntValue("usercount") + added));
-        JSONObject served = (JSONObject) service.clone();
+        JSONObject served = service.clone();
         served.put("extend1", extend);
         return served;
     }
