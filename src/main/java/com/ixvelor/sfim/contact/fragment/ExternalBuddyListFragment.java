@@ -476,13 +476,13 @@ public class ExternalBuddyListFragment extends TFragment
     private GenericAdapter<ExternalBuddy> createSearchAdapter() {
         return new GenericAdapter<>(getActivity(), new ItemViewAdapter<ExternalBuddy>() {
             @Override
-            public View createView(Context context, int i, ExternalBuddy localBuddy) {
+            public View createView(Context context, int i, ExternalBuddy buddy) {
                 return newSearchResultView(context);
             }
 
             @Override
-            public void bindView(Context context, int i, View view, ExternalBuddy localBuddy) {
-                bindSearchResultView(view, localBuddy);
+            public void bindView(Context context, int i, View view, ExternalBuddy buddy) {
+                bindSearchResultView(view, buddy);
             }
         });
     }
