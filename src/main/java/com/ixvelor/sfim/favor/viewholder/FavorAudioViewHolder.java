@@ -362,7 +362,7 @@ public class FavorAudioViewHolder extends AbsFavorViewHolder<FavorDataItem>{
                 return;
             }
 
-            mFavorAudioSeekBar.setProgress((int)mSeconds);
+            mFavorAudioSeekBar.setProgress(mSeconds);
         }
 
         @Override
