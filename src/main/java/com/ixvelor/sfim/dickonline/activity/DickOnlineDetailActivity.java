@@ -249,7 +249,7 @@ public class DickOnlineDetailActivity extends Activity implements View.OnLayoutC
         refreshLayout = (BGARefreshLayout) findViewById(R.id.dickonline_detail_refresh);
         refreshLayout.setDelegate(this);
         refreshLayout.setRefreshViewHolder(new BGANormalRefreshViewHolder(this, true));
-        splitLine = (View) itemView.findViewById(R.id.dickonline_list_split_line);
+        splitLine = itemView.findViewById(R.id.dickonline_list_split_line);
         backText = (TextView)findViewById(R.id.dickonline_back_tv);
         likePersonLayout = (RelativeLayout)itemView.findViewById(R.id.dick_online_likeperson_img);
         videoLayout = (RelativeLayout) itemView.findViewById(R.id.dickonline_video_layout) ;
