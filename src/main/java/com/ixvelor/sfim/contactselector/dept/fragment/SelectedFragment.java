@@ -35,7 +35,7 @@ public class SelectedFragment extends BaseSelectorFragment {
     @Override
     public void loadData() {
         listView = (ListView) rootView.findViewById(R.id.list_view);
-        emptyView = (View) rootView.findViewById(R.id.empty_view);
+        emptyView = rootView.findViewById(R.id.empty_view);
         listView.setEmptyView(emptyView);
 
         // adapter4 is created in initViews, so that must run before loadData or the list gets a
