@@ -19,7 +19,7 @@ import evvirel.commons.util.Logger2;
  * so the list must hold SearchItem values despite the Buddy element type.
  */
 public class BuddySearchAdapter extends SearchBaseAdapter {
-    protected Context context2;
+    protected Context context;
     private List<Buddy> buddies;
     private LayoutInflater inflater;
 
@@ -29,7 +29,7 @@ public class BuddySearchAdapter extends SearchBaseAdapter {
      */
     public BuddySearchAdapter(Context context, List buddies) {
         super(context);
-        this.context2 = context;
+        this.context = context;
         inflater = LayoutInflater.from(context);
         this.buddies = buddies;
 
