@@ -26,13 +26,13 @@ import java.util.List;
  * highlighted text.
  */
 public class ChatLogSearchAdapter extends SearchBaseAdapter {
-    protected Context context3;
+    protected Context context;
     private List<MsgIndexRecord> records;
     private boolean showTime;
 
     public ChatLogSearchAdapter(Context context, List<MsgIndexRecord> records, boolean showTime) {
         super(context);
-        this.context3 = context;
+        this.context = context;
         this.records = records;
         this.showTime = showTime;
     }
@@ -56,7 +56,7 @@ public class ChatLogSearchAdapter extends SearchBaseAdapter {
             viewHolder.p2pAvatar.setVisibility(View.GONE);
             viewHolder.groupAvatar.setVisibility(View.VISIBLE);
 
-            String teamAvatarUrl = FavorUtil.getTeamAvatarUrlByTeamId(context3, sessionId);
+            String teamAvatarUrl = FavorUtil.getTeamAvatarUrlByTeamId(context, sessionId);
             if (TextUtils.isEmpty(teamAvatarUrl)) {
                 List<TeamMember> teamMemberList = TeamManager.getInstance().getMembers(sessionId);
                 // With no team avatar URL, a composite avatar is built from the team members.
@@ -81,7 +81,7 @@ public class ChatLogSearchAdapter extends SearchBaseAdapter {
         // For example, a count of 3 shows the formatted count string, and a count of 1 shows the
         // matched text with the query highlighted.
         if (total > 1) {
-            viewHolder.content.setText(String.format(context3.getString(R.string.chatlog_count), total));
+            viewHolder.content.setText(String.format(context.getString(R.string.chatlog_count), total));
         } else {
             viewHolder.content.setText(highlightWithEmoji(record.getText(), new String[]{record.getQuery()}));
             // The time is set only for single hits; recycled rows may keep an old time when
@@ -117,7 +117,7 @@ public class ChatLogSearchAdapter extends SearchBaseAdapter {
         ChatLogViewHolder viewHolder = null;
         if (view == null) {
             // Inflated without a parent, so the layout parameters of the root are dropped.
-            view = View.inflate(context3, getItemLayoutId(), null);
+            view = View.inflate(context, getItemLayoutId(), null);
             viewHolder = new ChatLogViewHolder(view);
         } else {
             viewHolder = (ChatLogViewHolder) view.getTag();

@@ -27,6 +27,6 @@ public class ChatLogSplitSearchAdapter extends ChatLogSearchAdapter {
         super.bindItem(position, viewHolder);
         // Runs after the parent bind so the margin is applied on every bind, including recycled
         // rows.
-        applyDividerMargin(context3, position, viewHolder.splitLine);
+        applyDividerMargin(context, position, viewHolder.splitLine);
     }
 }
