@@ -18,12 +18,12 @@ import java.util.List;
  * SearchItem values.
  */
 public class ContactPhoneSearchAdapter extends SearchBaseAdapter {
-    protected Context context4;
+    protected Context context;
     private List<Buddy> buddies;
 
     public ContactPhoneSearchAdapter(Context context, List buddies) {
         super(context);
-        this.context4 = context;
+        this.context = context;
         this.buddies = buddies;
     }
 
@@ -46,11 +46,11 @@ public class ContactPhoneSearchAdapter extends SearchBaseAdapter {
             public void onClick(View v) {
                 if (dialable) {
                     Analytics.onEventParam("tel_tap", "src", "srch_tap");
-                    CallUtils.dialBuddy(buddy, context4);
+                    CallUtils.dialBuddy(buddy, context);
                 }
             }
         });
-        applyDividerMargin(context4, position, holder.splitLine);
+        applyDividerMargin(context, position, holder.splitLine);
         super.bindBuddy(item, holder);
     }
 
@@ -82,7 +82,7 @@ public class ContactPhoneSearchAdapter extends SearchBaseAdapter {
             if (view == null ||
                     (view.getTag() == null) ||
                     !(view.getTag() instanceof SearchViewHolder)) {
-                view = LayoutInflater.from(context4).inflate(R.layout.item_search_contact, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.item_search_contact, parent, false);
                 viewHolder = new SearchViewHolder(view);
             } else {
                 viewHolder = (SearchViewHolder) view.getTag();
