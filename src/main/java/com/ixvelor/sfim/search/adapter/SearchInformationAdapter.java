@@ -19,13 +19,13 @@ import java.util.List;
  */
 public class SearchInformationAdapter extends SearchBaseAdapter {
 
-    private Context context5;
+    private Context context;
     private List<InfoItem> infos;
     private LayoutInflater inflater;
 
     public SearchInformationAdapter(Context context, List<InfoItem> items) {
         super(context);
-        this.context5 = context;
+        this.context = context;
         this.infos = items;
         inflater = LayoutInflater.from(context);
     }
