@@ -28,6 +28,6 @@ public class MicroServiceSearchAdapter extends ServiceSearchAdapter {
     protected void bindItem(int position, ServiceViewHolder viewHolder) {
         super.bindItem(position, viewHolder);
         // Applied on every bind, so recycled rows get the right margin for their new position.
-        applyDividerMargin(context6, position, viewHolder.splitLine);
+        applyDividerMargin(context, position, viewHolder.splitLine);
     }
 }

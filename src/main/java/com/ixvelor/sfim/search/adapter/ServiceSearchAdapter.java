@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * setKeyword.
  */
 public class ServiceSearchAdapter extends SearchBaseAdapter {
-    protected Context context6;
+    protected Context context;
     private List<JSONObject> items;
     private LayoutInflater inflater;
     private ServiceListAdapter.ServiceActionListener listener;
@@ -37,7 +37,7 @@ public class ServiceSearchAdapter extends SearchBaseAdapter {
 
     public ServiceSearchAdapter(Context context, List<JSONObject> items, ServiceListAdapter.ServiceActionListener listener) {
         super(context);
-        this.context6 = context;
+        this.context = context;
         this.items = items;
         this.listener = listener;
         inflater = LayoutInflater.from(context);
