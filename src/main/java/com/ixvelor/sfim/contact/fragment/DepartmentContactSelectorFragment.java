@@ -43,7 +43,7 @@ public class DepartmentContactSelectorFragment extends BaseSelectorFragment{
     private LoadingView loadingView;
     private List<KeyedItem> departments = new ArrayList<KeyedItem>();
     private long deptId;
-    private ContactTreeAdapter<KeyedItem> adapter2;
+    private ContactTreeAdapter<KeyedItem> treeAdapter;
     private ContactDataManager selectionHelper = new ContactDataManager();
     private boolean singleChoice;
     /**
@@ -61,7 +61,7 @@ public class DepartmentContactSelectorFragment extends BaseSelectorFragment{
 
                 case 2:
                     // notify to change list
-                    adapter2.notifyDataSetChanged();
+                    treeAdapter.notifyDataSetChanged();
                     break;
                 case 3:
                     Toast.makeText(getContext(), "更新网络数据失败", Toast.LENGTH_SHORT).show();
@@ -204,10 +204,10 @@ public class DepartmentContactSelectorFragment extends BaseSelectorFragment{
         try {
             // The adapter is replaced on each rebuild, so the click listener is attached again
             // every time.
-            adapter2 = new ContactTreeAdapter<KeyedItem>(listView,getContext(), departments, 1, this.singleChoice);
-            listView.setAdapter(adapter2);
+            treeAdapter = new ContactTreeAdapter<KeyedItem>(listView,getContext(), departments, 1, this.singleChoice);
+            listView.setAdapter(treeAdapter);
 
-            adapter2.setItemClickListener(new ContactTreeAdapter.OnItemClickListener() {
+            treeAdapter.setItemClickListener(new ContactTreeAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(KeyedItem item, final ContactMember member, final int position) {
                     List<ContactMember> members = ContactSelectionUtil.findChildren(member, DepartmentContactSelectorFragment.this.departments);
@@ -254,7 +254,7 @@ public class DepartmentContactSelectorFragment extends BaseSelectorFragment{
                                 }
                                 member.setSelected(result);
 
-                                adapter2.notifyDataSetChanged();
+                                treeAdapter.notifyDataSetChanged();
                             }
                         }
                     }
@@ -293,19 +293,19 @@ public class DepartmentContactSelectorFragment extends BaseSelectorFragment{
                         // copied over from the current items so the tree does not collapse or lose
                         // its choices.
                         fillDepartments(keyword);
-                        List<ContactMember> currentList = adapter2.getItems();
+                        List<ContactMember> currentList = treeAdapter.getItems();
                         List<ContactMember> fillList = ContactListUtil.flatten(departments, 1);
 
                         ContactSelectionUtil.copyState(currentList, fillList, member);
                         ContactSelectionUtil.expand(member, fillList);
                         ContactSelectionUtil.copySelection(currentList, fillList);
 
-                        adapter2.setItems(fillList);
+                        treeAdapter.setItems(fillList);
 
                         // The adapter's full member list is refreshed from the new tree as well as
                         // its visible items.
                         List<ContactMember> alMember = ContactListUtil.collectMembers(fillList);
-                        adapter2.setAllItems(alMember);
+                        treeAdapter.setAllItems(alMember);
 
                         handler2.sendEmptyMessage(2);
                     } catch (IllegalAccessException e) {
