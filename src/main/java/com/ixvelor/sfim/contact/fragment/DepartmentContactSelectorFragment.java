@@ -50,7 +50,7 @@ public class DepartmentContactSelectorFragment extends BaseSelectorFragment{
      * Message 1 rebuilds the adapter from departments, 2 only redraws the current adapter, and 3
      * shows the network failure toast.
      */
-    private Handler handler2 = new Handler() {
+    private Handler uiHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
@@ -160,7 +160,7 @@ public class DepartmentContactSelectorFragment extends BaseSelectorFragment{
 
 	                // The adapter is rebuilt through message 1 rather than directly in the
 	                // callback.
-	                handler2.sendEmptyMessage(1);
+	                uiHandler.sendEmptyMessage(1);
 			}});
     }
 
@@ -216,7 +216,7 @@ public class DepartmentContactSelectorFragment extends BaseSelectorFragment{
                     if (ContactSelectionUtil.needsFetch(members)) {
                         if(selectionHelper.containsDept(member.getDeptId())) {
                             fillDepartments(keyword);
-                            handler2.sendEmptyMessage(2);
+                            uiHandler.sendEmptyMessage(2);
                         }
                         loadNetBuddies(member);
                     } else {
@@ -279,10 +279,10 @@ public class DepartmentContactSelectorFragment extends BaseSelectorFragment{
                     // failure toast appears only when there is no cache.
                     if (selectionHelper.containsDept(member.getDeptId())) {
                         fillDepartments(keyword);
-                        handler2.sendEmptyMessage(2);
+                        uiHandler.sendEmptyMessage(2);
                         return;
                     }
-                    handler2.sendEmptyMessage(3);
+                    uiHandler.sendEmptyMessage(3);
                 }
 
                 @Override
@@ -307,7 +307,7 @@ public class DepartmentContactSelectorFragment extends BaseSelectorFragment{
                         List<ContactMember> alMember = ContactListUtil.collectMembers(fillList);
                         treeAdapter.setAllItems(alMember);
 
-                        handler2.sendEmptyMessage(2);
+                        uiHandler.sendEmptyMessage(2);
                     } catch (IllegalAccessException e) {
                         Logger2.error(DepartmentContactSelectorFragment.class, "refreshData exception.", e);
                     }
@@ -325,7 +325,7 @@ public class DepartmentContactSelectorFragment extends BaseSelectorFragment{
         // The keyword is kept so later fetches and rebuilds filter with the same search.
         this.keyword = keyword;
 
-        handler2.sendEmptyMessage(1);
+        uiHandler.sendEmptyMessage(1);
     }
 
     @Override
