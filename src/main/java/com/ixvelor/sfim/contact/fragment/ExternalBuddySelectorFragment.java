@@ -39,7 +39,7 @@ public class ExternalBuddySelectorFragment extends BaseSelectorFragment {
     
     private ListView listView;
     
-    private evvirel.commons.ui.adapterview.GenericListAdapter<BuddyItem> adapter3;
+    private evvirel.commons.ui.adapterview.GenericListAdapter<BuddyItem> buddyAdapter;
     
     private RefreshableLayout refreshableLayout;
     
@@ -71,7 +71,7 @@ public class ExternalBuddySelectorFragment extends BaseSelectorFragment {
 
     @Override
     public void initViews() {
-        adapter3 = refreshAdapterFilter();
+        buddyAdapter = refreshAdapterFilter();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class ExternalBuddySelectorFragment extends BaseSelectorFragment {
             }
         });
 
-        listView.setAdapter(adapter3);
+        listView.setAdapter(buddyAdapter);
 
         // Both lists are made after the adapter is attached but before the first load, which fills
         // buddyItems.
@@ -125,7 +125,7 @@ public class ExternalBuddySelectorFragment extends BaseSelectorFragment {
     }
 
     private void onBuddyClicked(int position) {
-        BuddyItem buddyItem = (BuddyItem) adapter3.getItem(position);
+        BuddyItem buddyItem = (BuddyItem) buddyAdapter.getItem(position);
 
         if (buddyItem == null) {
             return;
@@ -155,7 +155,7 @@ public class ExternalBuddySelectorFragment extends BaseSelectorFragment {
             // The local flag is flipped only after dispatching, and only in multi-select mode, so
             // the checkbox follows what was sent.
             buddyItem.selected = !buddyItem.selected;
-            adapter3.notifyDataSetChanged();
+            buddyAdapter.notifyDataSetChanged();
         }
     }
 
@@ -171,7 +171,7 @@ public class ExternalBuddySelectorFragment extends BaseSelectorFragment {
         if (TextUtils.isEmpty(query)) {
             // An empty query shows the full list again; filteredItems was cleared above and is
             // refilled only for a non-empty query.
-            adapter3.replaceItems(buddyItems);
+            buddyAdapter.replaceItems(buddyItems);
         } else {
             // A query of digits only is matched against the mobile number alone, any other query
             // against the name alone, never both.
@@ -192,7 +192,7 @@ public class ExternalBuddySelectorFragment extends BaseSelectorFragment {
                     }
                 }
             }
-            adapter3.replaceItems(filteredItems);
+            buddyAdapter.replaceItems(filteredItems);
         }
     }
 
@@ -342,7 +342,7 @@ public class ExternalBuddySelectorFragment extends BaseSelectorFragment {
                 }
                 buddyItems.add(item);
             }
-            adapter3.replaceItems(buddyItems);
+            buddyAdapter.replaceItems(buddyItems);
 
             loadingView.showContent();
         } else {
