@@ -38,9 +38,9 @@ public class SelectedFragment extends BaseSelectorFragment {
         emptyView = rootView.findViewById(R.id.empty_view);
         listView.setEmptyView(emptyView);
 
-        // adapter4 is created in initViews, so that must run before loadData or the list gets a
+        // memberAdapter is created in initViews, so that must run before loadData or the list gets a
         // null adapter.
-        listView.setAdapter(adapter4);
+        listView.setAdapter(memberAdapter);
     }
 
     @Override
@@ -53,14 +53,14 @@ public class SelectedFragment extends BaseSelectorFragment {
 
     @Override
     public void initViews() {
-        adapter4 = new DeptMemberAdapter(getActivity(), contacts);
+        memberAdapter = new DeptMemberAdapter(getActivity(), contacts);
 
-        adapter4.setListener(new DeptMemberAdapter.OnBuddyRemoveListener() {
+        memberAdapter.setListener(new DeptMemberAdapter.OnBuddyRemoveListener() {
             @Override
             public void onRemove(Contact contact) {
                 // A removed contact leaves the shown list and is queued in selectedContacts until
                 // refreshAdapterFilter reports it.
-                adapter4.removeBuddy(contact);
+                memberAdapter.removeBuddy(contact);
                 selectedContacts.add(contact);
 
                 ((ContactFrameActivity) getActivity()).setTitle(String.format(getString(R.string.choose_person), contacts.size()));
@@ -79,7 +79,7 @@ public class SelectedFragment extends BaseSelectorFragment {
     }
 
     /**
-     * Copies into the existing list instead of replacing it, because adapter4 holds a reference to
+     * Copies into the existing list instead of replacing it, because memberAdapter holds a reference to
      * this same list object.
      */
     public void setContacts(List<Contact> contacts) {
@@ -118,7 +118,7 @@ public class SelectedFragment extends BaseSelectorFragment {
     private ListView listView;
     private View emptyView;
 
-    private DeptMemberAdapter adapter4;
+    private DeptMemberAdapter memberAdapter;
 
     private List<Contact> contacts;
     private List<Contact> selectedContacts;
