@@ -147,14 +147,14 @@ public class AddBuddyApplyRecordFragment extends TFragment {
         messageWrapperView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                ActionDialog d1 = new ActionDialog(getActivity());
-                d1.addItem(getString(R.string.delete), new ActionDialog.ActionCallback() {
+                ActionDialog dialog = new ActionDialog(getActivity());
+                dialog.addItem(getString(R.string.delete), new ActionDialog.ActionCallback() {
                     @Override
                     public void onClick() {
                         deleteRecord(apply);
                     }
                 });
-                d1.show();
+                dialog.show();
                 return true;
             }
         });
