@@ -16,7 +16,7 @@ import com.zenrinex.timeline.ui.holder.ItemData;
  * details.
  */
 public class MarkCardViewHolder extends MarkBaseViewHolder {
-    private XCRoundImageView headImage2;
+    private XCRoundImageView cardHeadImage;
     private TextView nameText;
     private TextView positionText;
 
@@ -28,7 +28,7 @@ public class MarkCardViewHolder extends MarkBaseViewHolder {
     @Override
     public void initContent() {
         super.initContent();
-        headImage2 = (XCRoundImageView) itemView.findViewById(R.id.iv_mark_card_head);
+        cardHeadImage = (XCRoundImageView) itemView.findViewById(R.id.iv_mark_card_head);
         nameText = (TextView) itemView.findViewById(R.id.tv_mark_card_name);
         positionText = (TextView) itemView.findViewById(R.id.tv_mark_card_position);
     }
@@ -46,7 +46,7 @@ public class MarkCardViewHolder extends MarkBaseViewHolder {
         }
         String name = msgAttachment.content.name;
         String post =  msgAttachment.content.post;
-        PickerImageLoader.loadDefaultAvatar(msgAttachment.content.imgUrl, headImage2);
+        PickerImageLoader.loadDefaultAvatar(msgAttachment.content.imgUrl, cardHeadImage);
         nameText.setText(name);
         positionText.setText(post);
     }
