@@ -62,7 +62,7 @@ public class QrCodeUtils {
         TextView nameText = (TextView) view.findViewById(R.id.qrcode_alert_team_name);
         TextView detailText = (TextView) view.findViewById(R.id.qrcode_alert_team_detail);
         TextView noteText = (TextView) view.findViewById(R.id.qrcode_alert_team_note);
-        ImageView img2 = (ImageView) view.findViewById(R.id.qrcode_alert_team_img);
+        ImageView qrCodeImage = (ImageView) view.findViewById(R.id.qrcode_alert_team_img);
         TextView saveCode = (TextView) view.findViewById(R.id.saveCode);
         TextView shareCard = (TextView) view.findViewById(R.id.shareCard);
 
@@ -108,7 +108,7 @@ public class QrCodeUtils {
         // opens with an empty code image.
         try {
             bitmap = createQrBitmap(url);
-            img2.setImageBitmap(bitmap);
+            qrCodeImage.setImageBitmap(bitmap);
         } catch (Exception e) {
             LogUtil.warn(TAG, Log.getStackTraceString(e));
         }
@@ -241,7 +241,7 @@ public class QrCodeUtils {
         TextView nameText = (TextView) view.findViewById(R.id.qrcode_alert_name);
         TextView companyNameText = (TextView) view.findViewById(R.id.company_name);
         TextView noteText = (TextView) view.findViewById(R.id.qrcode_alert_note);
-        ImageView img2 = (ImageView) view.findViewById(R.id.qrcode_alert);
+        ImageView qrCodeImage = (ImageView) view.findViewById(R.id.qrcode_alert);
 
         // The avatar is loaded by userId, while the QR payload uses accid.
         PickerImageLoader.loadAvatar(meBean.userId, imageView);
@@ -258,7 +258,7 @@ public class QrCodeUtils {
         Bitmap bitmap = null;
         try {
             bitmap = createQrBitmap(url);
-            img2.setImageBitmap(bitmap);
+            qrCodeImage.setImageBitmap(bitmap);
         } catch (WriterException e) {
             LogUtil.warn(TAG, Log.getStackTraceString(e));
         }
