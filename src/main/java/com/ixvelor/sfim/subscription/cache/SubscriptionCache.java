@@ -186,8 +186,7 @@ public class SubscriptionCache {
             itemContentBean.setLabelId(labelId);
             list.add(itemContentBean);
         }
-        InformationItemBean result1 = new InformationItemBean(artistid, pubtime, inforid, name, list, topEndTime);
-        return result1;
+        return new InformationItemBean(artistid, pubtime, inforid, name, list, topEndTime);
     }
 
     /**
