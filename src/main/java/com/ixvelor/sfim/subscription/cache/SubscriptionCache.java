@@ -69,9 +69,9 @@ public class SubscriptionCache {
         }
 
         while (cursor.moveToNext()) {
-            InformationItemBean result1 = readBean(cursor);
-            if (result1 != null) {
-                result.add(result1);
+            InformationItemBean item = readBean(cursor);
+            if (item != null) {
+                result.add(item);
             }
         }
         cursor.close();
@@ -85,9 +85,9 @@ public class SubscriptionCache {
         List<InformationItemBean> result = new ArrayList<>();
         Cursor cursor = DbManager.writableDatabase().rawQuery("select * from subscription_content sc LEFT JOIN information infor on sc.inforId=infor.inforid where sc.inforId = ? order by sc.pubtime desc limit 0, ?", new String[]{inforid, String.valueOf(limit)});
         while (cursor.moveToNext()) {
-            InformationItemBean result1 = readBean(cursor);
-            if (result1 != null) {
-                result.add(result1);
+            InformationItemBean item = readBean(cursor);
+            if (item != null) {
+                result.add(item);
             }
         }
         cursor.close();
@@ -102,9 +102,9 @@ public class SubscriptionCache {
         List<InformationItemBean> result = new ArrayList<>();
         Cursor cursor = DbManager.writableDatabase().rawQuery("select * from subscription_content sc LEFT JOIN information infor on sc.inforId=infor.inforid where sc.inforId = ? and sc.pubtime > ?", new String[]{inforid, time});
         while (cursor.moveToNext()) {
-            InformationItemBean result1 = readBean(cursor);
-            if (result1 != null) {
-                result.add(result1);
+            InformationItemBean item = readBean(cursor);
+            if (item != null) {
+                result.add(item);
             }
         }
         cursor.close();
@@ -118,9 +118,9 @@ public class SubscriptionCache {
         List<InformationItemBean> result = new ArrayList<>();
         Cursor cursor = DbManager.writableDatabase().rawQuery("select * from subscription_content sc LEFT JOIN information infor on sc.inforId=infor.inforid where sc.inforId = ? and sc.pubtime < ? order by sc.pubtime desc limit 0, ?", new String[]{inforid, time, String.valueOf(limit)});
         while (cursor.moveToNext()) {
-            InformationItemBean result1 = readBean(cursor);
-            if (result1 != null) {
-                result.add(result1);
+            InformationItemBean item = readBean(cursor);
+            if (item != null) {
+                result.add(item);
             }
         }
         cursor.close();
