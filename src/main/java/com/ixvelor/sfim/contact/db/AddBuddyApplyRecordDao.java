@@ -186,8 +186,7 @@ public class AddBuddyApplyRecordDao implements SchemaCallback {
         String[] whereArgs = new String[]{domain, accid};
         SQLiteDatabase db = DbManager.writableDatabase();
         // Returns the number of rows removed; 0 when nothing matches.
-        int result = db.delete(TABLE, whereClause, whereArgs);
-        return result;
+        return db.delete(TABLE, whereClause, whereArgs);
     }
 
 
@@ -195,8 +194,7 @@ public class AddBuddyApplyRecordDao implements SchemaCallback {
         ContentValues values = toContentValues(bean);
         SQLiteDatabase db = DbManager.writableDatabase();
         // Returns the new row id, or -1 on failure such as a duplicate applyId.
-        long result = db.insert(TABLE, null, values);
-        return result;
+        return db.insert(TABLE, null, values);
     }
 
 
@@ -251,8 +249,7 @@ public class AddBuddyApplyRecordDao implements SchemaCallback {
         String[] whereArgs = new String[]{"" + bean.userId};
         ContentValues values = toContentValues(bean);
         SQLiteDatabase db = DbManager.writableDatabase();
-        int result = db.update(TABLE, values, whereClause, whereArgs);
-        return result;
+        return db.update(TABLE, values, whereClause, whereArgs);
     }
 
 
@@ -293,8 +290,7 @@ public class AddBuddyApplyRecordDao implements SchemaCallback {
         SQLiteDatabase db = DbManager.writableDatabase();
         // No where clause: every row is set to read, and the count returned includes rows that
         // were already read.
-        int result = db.update(TABLE, values, null, null);
-        return result;
+        return db.update(TABLE, values, null, null);
     }
 
     /**
