@@ -476,8 +476,7 @@ public class TeamManager {
         if (StringUtil.isNotEmpty(extServer)) {
             try {
                 JSONObject jsonObject = new JSONObject(extServer);
-                boolean result = jsonObject.has("gtid") || jsonObject.has("domain");
-                return result;
+                return jsonObject.has("gtid") || jsonObject.has("domain");
             } catch (JSONException e) {
                 Logger2.error(TeamManager.class, "json parse Exception.", e);
                 return false;
