@@ -57,8 +57,7 @@ public class SearchTeamAdapter extends SearchBaseAdapter {
         // Each call parses the JSON row again, so every bind creates a new bean; callers should
         // not rely on getting the same object twice.
         String jsonString = dataArray.getJSONObject(i).toString();
-        SearchTeamBean searchTeamBean = JSON.parseObject(jsonString, SearchTeamBean.class);
-        return searchTeamBean;
+        return JSON.parseObject(jsonString, SearchTeamBean.class);
     }
 
     @Override
