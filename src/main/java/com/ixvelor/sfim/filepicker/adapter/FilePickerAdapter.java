@@ -58,8 +58,7 @@ public class FilePickerAdapter extends RecyclerView.Adapter {
 
     public FileViewHolder inflateHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(context, R.layout.filepicker_file_listitem, null);
-        FileViewHolder holder = new FileViewHolder(view);
-        return holder;
+        return new FileViewHolder(view);
     }
 
     /**
@@ -159,8 +158,7 @@ public class FilePickerAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = inflateHolder(parent, viewType);
-        return holder;
+        return inflateHolder(parent, viewType);
     }
 
     class FileViewHolder extends RecyclerView.ViewHolder {
