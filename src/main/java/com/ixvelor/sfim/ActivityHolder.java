@@ -35,8 +35,7 @@ public class ActivityHolder {
 	 */
 	public Activity getActivity() {
 		if (activityRef != null) {
-			Activity activity = activityRef.get();
-			return activity;
+			return activityRef.get();
 		}
 		return null;
 	}
