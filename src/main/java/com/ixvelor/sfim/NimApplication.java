@@ -506,8 +506,7 @@ public class NimApplication extends MultiDexApplication {
 
         if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(token)) {
             Log.e("NimApplication", "preferences 获取accid: " + account);
-            LoginInfo loginInfo = new LoginInfo(account, token);
-            return loginInfo;
+            return new LoginInfo(account, token);
         }
 
         return null;
