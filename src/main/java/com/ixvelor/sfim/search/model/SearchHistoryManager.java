@@ -47,8 +47,7 @@ public class SearchHistoryManager {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("historyrecordLabel",history);
-            String jsonString = jsonObject.toString();
-            return jsonString;
+            return jsonObject.toString();
         } catch (JSONException e) {
             Logger2.error(SearchHistoryManager.class,"Json parse exception.",e);
         }
