@@ -64,8 +64,7 @@ public class ErrorToaster {
 		Date date = new Date(time);
 		// A new formatter is made on every call, using the default locale and time zone.
 		SimpleDateFormat format = new SimpleDateFormat(pattern);
-		String formattedTime = format.format(date);
-		return formattedTime;
+		return format.format(date);
 	}
 
 	public void uploadCrashRecords() {
