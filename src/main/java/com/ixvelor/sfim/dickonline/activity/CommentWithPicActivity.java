@@ -830,8 +830,7 @@ public class CommentWithPicActivity extends BaseCommentActivity implements View.
 
         @Override
         protected Object doInBackground(Object[] params) {
-            String imagePath = compressImage((String[]) params);
-            return imagePath;
+            return compressImage((String[]) params);
         }
 
         @Override
