@@ -108,8 +108,7 @@ public class OnlineWebviewActivity extends CordovaWebviewBaseActivity {
                     try {
                         InputStream in = getAssets().open("common/cordova/" + resourceWebPath);
                         if (in != null) {
-                            WebResourceResponse response = new WebResourceResponse(null, null, in);
-                            return response;
+                            return new WebResourceResponse(null, null, in);
                         }
                         return super.shouldInterceptRequest(view, url);
                     } catch (IOException e) {
