@@ -168,7 +168,7 @@ public class ExternalBuddyListFragment extends TFragment
         }
         infoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view7) {
+            public void onClick(View v) {
                 ExternalContactDetailFragment.start(ExternalBuddyListFragment.this.getActivity(), buddy.accid);
             }
         });
@@ -313,7 +313,7 @@ public class ExternalBuddyListFragment extends TFragment
         company.setText(buddy.friendCompanyName);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view5) {
+            public void onClick(View v) {
                 ExternalContactDetailFragment.start(ExternalBuddyListFragment.this.getActivity(), buddy.accid);
             }
         });
