@@ -18,15 +18,15 @@ public class Sha1Utils {
             md.update(input.getBytes("UTF-8"));
             bytes = md.digest();
             int l = bytes.length;
-            char[] out1 = new char[l << 1];
+            char[] hexChars = new char[l << 1];
             int i = 0;
             for (int j = 0; i < l; ++i) {
                 // Each byte yields two lowercase hex characters, high nibble first, so the output
                 // is 40 characters.
-                out1[j++] = DIGITS[(240 & bytes[i]) >>> 4];
-                out1[j++] = DIGITS[15 & bytes[i]];
+                hexChars[j++] = DIGITS[(240 & bytes[i]) >>> 4];
+                hexChars[j++] = DIGITS[15 & bytes[i]];
             }
-            out = new String(out1);
+            out = new String(hexChars);
         } catch (Exception e) {
             evvirel.commons.util.Logger2.error(Sha1Utils.class, "Exception.", e);
         }
