@@ -60,7 +60,7 @@ public class MicroServiceSearchFragment extends GeneralSearchBaseFragment implem
         listView.setAdapter(adapter);
     }
 
-    private void search2(String key) {
+    private void searchServices(String key) {
         if (TextUtils.isEmpty(key)) {
             return;
         }
@@ -106,7 +106,7 @@ public class MicroServiceSearchFragment extends GeneralSearchBaseFragment implem
     private void loadServices() {
         appManager = AppManager.getInstance();
         allServices = appManager.getServiceList();
-        search2(getKeyword());
+        searchServices(getKeyword());
     }
 
     @Override
@@ -133,6 +133,6 @@ public class MicroServiceSearchFragment extends GeneralSearchBaseFragment implem
 
     @Override
     public void refresh() {
-        search2(getKeyword());
+        searchServices(getKeyword());
     }
 }
