@@ -36,7 +36,7 @@ public class Analytics{
      * The uid is stored before the try block, so sendEvent has it even if SDK setup throws. Any
      * exception here is logged and swallowed.
      */
-    public void init2(Context context, String uid) {
+    public void init(Context context, String uid) {
         this.uid = uid;
         try {
             DeviceInfo.init(context);
@@ -50,7 +50,7 @@ public class Analytics{
     }
 
     /**
-     * Events go through DataLoadTasks with the stored uid, which is null until init2 runs.
+     * Events go through DataLoadTasks with the stored uid, which is null until init runs.
      */
     public void sendEvent(String strEventId, Map<String, String> properties) {
         DataLoadTasks.getInstance().trackEvent2(false, strEventId, properties, uid);

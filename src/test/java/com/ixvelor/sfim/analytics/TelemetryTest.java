@@ -76,7 +76,7 @@ public class TelemetryTest {
     @Test
     public void analyticsEventsAreBatchedAndReportedToTheGatherServer() {
         String userId = AccountManager.getAccount();
-        Analytics.getInstance().init2(app, userId);
+        Analytics.getInstance().init(app, userId);
         Analytics.onEvent("wfw_view");
         Analytics.onEventParam("wfw_tap", "type", "crm");
         TestApp.idle(500);

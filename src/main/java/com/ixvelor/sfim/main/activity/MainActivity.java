@@ -705,7 +705,7 @@ public class MainActivity extends TActionBarActivity implements View.OnClickList
 
     private void initSession() {
         String userName = AccountManager.getAccount();
-        Analytics.getInstance().init2(this, userName);
+        Analytics.getInstance().init(this, userName);
     }
 
     /**
