@@ -52,7 +52,7 @@ public class CasUtils {
 
     public static GetEncryptKeyResp getEncryptKey() {
         byte[] result = HttpClientUtil.post(CurrentOperatorHolder.current.getCasBase()+ "/cas/app/getkey",null);
-        GetEncryptKeyResp resp = JsonUtils.fromJson2(new String(result), GetEncryptKeyResp.class);
+        GetEncryptKeyResp resp = JsonUtils.fromJson(new String(result), GetEncryptKeyResp.class);
         return resp;
     }
 
@@ -80,8 +80,8 @@ public class CasUtils {
             if(TextUtils.isEmpty(currentTGT)){
                 LogUtil.warn(tag,"tgt请求参数为空");
             }
-            byte[] result = HttpClientUtil.post(getSTUrl,JsonUtils.toJson2(req).getBytes());
-            GrantServiceResp resp = JsonUtils.fromJson2(new String(result), GrantServiceResp.class);
+            byte[] result = HttpClientUtil.post(getSTUrl,JsonUtils.toJson(req).getBytes());
+            GrantServiceResp resp = JsonUtils.fromJson(new String(result), GrantServiceResp.class);
             resp.setTgt(currentTGT);
             return resp;
         } catch (Exception e) {
@@ -106,11 +106,11 @@ public class CasUtils {
             req.setUsername(username);
             req.setPassword(password);
             req.setDevice(DeviceUtils.getDeviceId(NimApplication.getInstance()));
-            byte[] reqStr = JsonUtils.toJson2(req).getBytes();
+            byte[] reqStr = JsonUtils.toJson(req).getBytes();
             byte[] content = encryptWithPublicKey(keyResp.getPublickey(), reqStr);
             byte[] result = HttpClientUtil.post(url,content,"keyid",keyResp.getKeyid());
 
-            LoginResp resp = JsonUtils.fromJson2(new String(result), LoginResp.class);
+            LoginResp resp = JsonUtils.fromJson(new String(result), LoginResp.class);
             if(resp.getStatus() == LoginStatus.SUCCESS) {
                 Analytics.onEventParam("cas_getToken_success", "trgt", req.getDevice());
                 saveToken(resp.getTgt(),resp.getExpireTime());
@@ -190,9 +190,9 @@ public class CasUtils {
             req.setTgt(tgt);
             req.setDevice(DeviceUtils.getDeviceId(NimApplication.getInstance()));
 
-            byte[] result = HttpClientUtil.post(url,JsonUtils.toJson2(req).getBytes());
+            byte[] result = HttpClientUtil.post(url,JsonUtils.toJson(req).getBytes());
             String re = new String(result);
-            ExchangeTGTResp resp = JsonUtils.fromJson2(re,ExchangeTGTResp.class);
+            ExchangeTGTResp resp = JsonUtils.fromJson(re,ExchangeTGTResp.class);
 
             if(resp.getStatus() == TicketStatus.SUCCESS){
                 Analytics.onEventParam("cas_getToken_success", "trgt", req.getDevice());

@@ -4,12 +4,12 @@ import com.google.gson.Gson;
 
 public class JsonUtils {
 
-    public static <T> T fromJson2(String json, Class<T> classOfT) {
+    public static <T> T fromJson(String json, Class<T> classOfT) {
         Gson gson = new Gson();
         return gson.fromJson(json, classOfT);
     }
 
-    public static String toJson2(Object value) {
+    public static String toJson(Object value) {
         Gson gson = new Gson();
         return gson.toJson(value);
     }
