@@ -100,7 +100,7 @@ public class FilePickerActivity extends TActionBarActivity implements FilePicker
     private void open(File folder) {
         current = folder;
         checked.clear();
-        List<File> entries = FileUtils2.listFiles2(folder.getAbsolutePath(), filter);
+        List<File> entries = FileUtils2.listFiles(folder.getAbsolutePath(), filter);
         files = entries != null ? entries : new ArrayList<File>();
         pathView.setText(folder.getAbsolutePath());
         adapter.updateFiles(files);

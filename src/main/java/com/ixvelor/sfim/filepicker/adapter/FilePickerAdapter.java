@@ -77,7 +77,7 @@ public class FilePickerAdapter extends RecyclerView.Adapter {
         } else {
             holder.typeIcon.setBackgroundResource(R.drawable.filepicker_folder_yellow);
             holder.nameView.setText(file.getName());
-            List files2 = FileUtils2.listFiles2(file.getAbsolutePath(), filter);
+            List files2 = FileUtils2.listFiles(file.getAbsolutePath(), filter);
             if (files2 == null) {
                 /*文件夹为空*/
                 holder.detailView.setText("0" + " " + context.getString(R.string.filepicker_item));

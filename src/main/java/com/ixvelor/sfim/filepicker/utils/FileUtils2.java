@@ -23,7 +23,7 @@ public class FileUtils2 {
      * Entries of a folder that pass the filter (null filter: all), folders first, then by name;
      * null when the folder cannot be read.
      */
-    public static List<File> listFiles2(String path, FileFilter filter) {
+    public static List<File> listFiles(String path, FileFilter filter) {
         File[] entries = new File(path).listFiles(filter);
         if (entries == null) {
             return null;
