@@ -77,12 +77,12 @@ public class FilePickerAdapter extends RecyclerView.Adapter {
         } else {
             holder.typeIcon.setBackgroundResource(R.drawable.filepicker_folder_yellow);
             holder.nameView.setText(file.getName());
-            List files2 = FileUtils2.listFiles(file.getAbsolutePath(), filter);
-            if (files2 == null) {
+            List children = FileUtils2.listFiles(file.getAbsolutePath(), filter);
+            if (children == null) {
                 /*文件夹为空*/
                 holder.detailView.setText("0" + " " + context.getString(R.string.filepicker_item));
             } else {
-                holder.detailView.setText(files2.size() + " " + context.getString(R.string.filepicker_item));
+                holder.detailView.setText(children.size() + " " + context.getString(R.string.filepicker_item));
             }
             holder.checkBox.setVisibility(View.GONE);
         }
