@@ -225,7 +225,7 @@ public class SubscriptionCache {
     public boolean save(InformationItemBean listBean) {
         String artistid = listBean.getArtistid();
         String pubtime = listBean.getPubTime();
-        JSONArray array1 = new JSONArray();
+        JSONArray subarray = new JSONArray();
         for (int j = 0; j < listBean.getList().size(); j++) {
             InformationItemContentBean subListBean = listBean.getList().get(j);
             JSONObject subobj = new JSONObject();
@@ -244,9 +244,9 @@ public class SubscriptionCache {
             subobj.put("isPreview",subListBean.isPreview());
             subobj.put("labelName",subListBean.getLabelName());
             subobj.put("labelId",subListBean.getLabelId());
-            array1.add(subobj);
+            subarray.add(subobj);
         }
-        String content = array1.toJSONString();
+        String content = subarray.toJSONString();
 
         String inforid = listBean.getInforId();
 
