@@ -208,9 +208,9 @@ public class SubscriptionCache {
                     subobj.put("isRead", true);
                 }
             }
-            String content1 = subarray.toJSONString();
+            String updatedContent = subarray.toJSONString();
             ContentValues contentValues = new ContentValues();
-            contentValues.put("content", content1);
+            contentValues.put("content", updatedContent);
             String selection = "artistID = ?";
             String[] selectionArgs = {artistid};
             DbManager.writableDatabase().update("subscription_content", contentValues, selection, selectionArgs);
@@ -284,9 +284,9 @@ public class SubscriptionCache {
                     subobj.put("isRecall", "3");
                 }
             }
-            String content1 = subarray.toJSONString();
+            String updatedContent = subarray.toJSONString();
             ContentValues contentValues = new ContentValues();
-            contentValues.put("content", content1);
+            contentValues.put("content", updatedContent);
             String selection = "artistID = ?";
             String[] selectionArgs = {artistid};
             DbManager.writableDatabase().update("subscription_content", contentValues, selection, selectionArgs);
