@@ -143,7 +143,7 @@ public class ServiceUtils {
             String[] paramsArray = urlParams[1].split("&");
             for (int j = 0; j < paramsArray.length; j++) {
                 try {
-                    StringBuilder builder1 = new StringBuilder();
+                    StringBuilder pairBuilder = new StringBuilder();
                     // A pair without '=' throws here. The inner catch copies that pair through as
                     // it was, with its separator, so one bad parameter never drops the rest.
                     String keyStr = paramsArray[j].split("=")[0];
@@ -151,18 +151,18 @@ public class ServiceUtils {
                     // Only the first pair goes without a leading '&', because '?' has already been
                     // appended.
                     if (j == 0) {
-                        builder1.append(keyStr);
-                        builder1.append("=");
-                        builder1.append(URLEncoder.encode(((String) utils.getClass().getMethod(valueTemp).invoke
+                        pairBuilder.append(keyStr);
+                        pairBuilder.append("=");
+                        pairBuilder.append(URLEncoder.encode(((String) utils.getClass().getMethod(valueTemp).invoke
                                 (utils)), "UTF-8"));
                     } else {
-                        builder1.append("&");
-                        builder1.append(keyStr);
-                        builder1.append("=");
-                        builder1.append(URLEncoder.encode(((String) utils.getClass().getMethod(valueTemp).invoke
+                        pairBuilder.append("&");
+                        pairBuilder.append(keyStr);
+                        pairBuilder.append("=");
+                        pairBuilder.append(URLEncoder.encode(((String) utils.getClass().getMethod(valueTemp).invoke
                                 (utils)), "UTF-8"));
                     }
-                    builder.append(builder1.toString());
+                    builder.append(pairBuilder.toString());
                 } catch (Exception e) {
                     //如果是key对应数据有问题则跳过
                     builder.append(j == 0 ? "" : "&");
