@@ -72,7 +72,7 @@ public class MyContactFragment extends MainTabFragment {
 	private final class ItemClickHandler implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			ContactItem item = (ContactItem) contactAdapter.getItem(position);
+			ContactItem item = contactAdapter.getItem(position);
 			if (item == null) {
 				return;
 			}
@@ -105,7 +105,7 @@ public class MyContactFragment extends MainTabFragment {
 
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-			ContactItem item = (ContactItem) contactAdapter.getItem(position);
+			ContactItem item = contactAdapter.getItem(position);
 			if (item == null) {
 				return false;
 			}
