@@ -1109,7 +1109,7 @@ public class ContactFrameActivity extends TActionBarActivity {
      * the newest entry in view.
      */
     private void resizeGrid() {
-        int cellWidth = (int) Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 46, getResources()
+        int cellWidth = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 46, getResources()
                 .getDisplayMetrics()));
 
         ViewGroup.LayoutParams layoutParams = selectGridView.getLayoutParams();
