@@ -157,7 +157,7 @@ public class EventCreateSelectorFragment extends BaseSelectorFragment {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
-            ContactItem item = (ContactItem) adapter.getItem(index - 1);
+            ContactItem item = adapter.getItem(index - 1);
             if (item != null) {
                 int itemType = item.getItemType();
 
