@@ -37,7 +37,7 @@ public class MultiSelectAdapter extends ContactListAdapter {
 	 * Rows that are not ContactItem2 are ignored; the list is still refreshed in every case.
 	 */
 	public final void select(int position) {
-		ContactItem contactItem = (ContactItem) getItem(position);
+		ContactItem contactItem = getItem(position);
 		if (contactItem != null && contactItem instanceof ContactItem2) {
 			ContactItem2 contactItem2 = (ContactItem2) contactItem;
 			selectedIds.add(contactItem2.getContact().getContactId());
@@ -60,7 +60,7 @@ public class MultiSelectAdapter extends ContactListAdapter {
 	}
 
 	public final boolean isSelected(int position) {
-		ContactItem contactItem = (ContactItem) getItem(position);
+		ContactItem contactItem = getItem(position);
 		if (contactItem != null && contactItem instanceof ContactItem2) {
 			ContactItem2 contactItem2 = (ContactItem2) contactItem;
 			return selectedIds.contains(contactItem2.getContact().getContactId());
@@ -69,7 +69,7 @@ public class MultiSelectAdapter extends ContactListAdapter {
 	}
 	
 	public final void deselect(int position) {
-		ContactItem contactItem = (ContactItem) getItem(position);
+		ContactItem contactItem = getItem(position);
 		if (contactItem != null && contactItem instanceof ContactItem2) {
 			ContactItem2 contactItem2 = (ContactItem2) contactItem;
 			selectedIds.remove(contactItem2.getContact().getContactId());
