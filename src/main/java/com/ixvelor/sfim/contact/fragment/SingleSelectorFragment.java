@@ -170,7 +170,7 @@ public class SingleSelectorFragment extends BaseSelectorFragment {
         liv.setNormalColor(getResources().getColor(R.color.contacts_letters_color));
         ImageView iv_bg = (ImageView) view.findViewById(R.id.iv_bg_letter);
         TextView tvHit = (TextView) view.findViewById(R.id.tv_bg_letter_hit);
-        indexController = adapter.createIndexController((ListView) pullRefreshList.getRefreshableView(), liv, tvHit, iv_bg);
+        indexController = adapter.createIndexController(pullRefreshList.getRefreshableView(), liv, tvHit, iv_bg);
         if (selectOnceOnly) {
             indexController.hide();
         } else {
@@ -246,7 +246,7 @@ public class SingleSelectorFragment extends BaseSelectorFragment {
     @Override
     public void loadData() {
         pullRefreshList = (PullToRefreshListView) rootView.findViewById(R.id.plv_contact);
-        listView = (ListView) pullRefreshList.getRefreshableView();
+        listView = pullRefreshList.getRefreshableView();
         footerView = createLoadMoreView(getString(R.string.search_enterprice_contact));
         ListView.LayoutParams layoutParams = new ListView.LayoutParams(ListView.LayoutParams.MATCH_PARENT, ListView.LayoutParams.WRAP_CONTENT);
         footerView.setLayoutParams(layoutParams);
@@ -257,7 +257,7 @@ public class SingleSelectorFragment extends BaseSelectorFragment {
                 // The pull-to-refresh header occupies position 0, so adapter index is position
                 // minus one; tapping the header gives -1.
                 int plvPos = position - 1; // 表头VIEW占用了一个位置
-                ContactItem contactItem = (ContactItem) adapter.getItem(plvPos);
+                ContactItem contactItem = adapter.getItem(plvPos);
                 if (contactItem == null) {
                     return;
                 }
