@@ -143,7 +143,7 @@ public class TeamDataSelectorFragment extends BaseSelectorFragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Header view takes position 0; index is shifted by one.
-                ContactItem contactItem = (ContactItem) teamAdapter.getItem(position - 1); // header view takes 1 position
+                ContactItem contactItem = teamAdapter.getItem(position - 1); // header view takes 1 position
                 if (contactItem == null) {
                     return;
                 }
