@@ -165,7 +165,7 @@ public class EventActionSelectorFragment extends BaseSelectorFragment {
         public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
             // The list index is one higher than the adapter position, so one is subtracted before
             // the lookup.
-            ContactItem item = (ContactItem) adapter.getItem(index - 1);
+            ContactItem item = adapter.getItem(index - 1);
             if (item != null) {
                 int itemType = item.getItemType();
 
