@@ -367,8 +367,8 @@ public class ContactSelectActivity extends TActionBarActivity implements SearchV
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 int position = i;
                 // 调整index，也就是去掉ListView头部所占的位置
-                int index = position - ((ListView) contactListView.getRefreshableView()).getHeaderViewsCount();
-                ContactItem item = (ContactItem) contactAdapter.getItem(index);
+                int index = position - contactListView.getRefreshableView().getHeaderViewsCount();
+                ContactItem item = contactAdapter.getItem(index);
                 if (item == null) {
                     return;
                 }
@@ -423,7 +423,7 @@ public class ContactSelectActivity extends TActionBarActivity implements SearchV
         LetterIndexView indexView = (LetterIndexView) findViewById(R.id.livIndex);
         indexView.setLetters(getResources().getStringArray(R.array.letter_list2));
         ImageView btnBackLetter = (ImageView) findViewById(R.id.imgBackLetter);
-        letterIndexController = contactAdapter.createIndexController((ListView) contactListView.getRefreshableView(),
+        letterIndexController = contactAdapter.createIndexController(contactListView.getRefreshableView(),
                 indexView, txtHintIndex, btnBackLetter);
         letterIndexController.init();
     }
