@@ -391,7 +391,7 @@ public class DeptBaseSelectorFragment extends BaseSelectorFragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Indexes the current adapter, which after a search is the search adapter.
-            ContactItem item = (ContactItem) adapter.getItem(position);
+            ContactItem item = adapter.getItem(position);
             if (!(item instanceof ContactItem2)) {
                 return;
             }
