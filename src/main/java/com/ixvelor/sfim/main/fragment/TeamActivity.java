@@ -315,7 +315,7 @@ public class TeamActivity extends TActionBarActivity implements AdapterView.OnIt
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ContactItem item = (ContactItem) adapter.getItem(position - 1);
+        ContactItem item = adapter.getItem(position - 1);
         switch (item.getItemType()) {
         case 0:
             CreateTeamItem.handleClick(mContext, item);
