@@ -249,7 +249,7 @@ public class FavorAudioViewHolder extends AbsFavorViewHolder<FavorDataItem>{
                 }
 
                 @Override
-                public void onSuccess(int what, String ref1, String ref2) {
+                public void onSuccess(int code, String msg, String url) {
                     LoadingDialog.dismiss();
                     playAudio();
                 }
