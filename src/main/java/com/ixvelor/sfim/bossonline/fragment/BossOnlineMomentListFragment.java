@@ -155,7 +155,7 @@ public class BossOnlineMomentListFragment extends TFragment
                     // means folded to five lines, 1 means expanded, and 2 means short enough that
                     // no toggle is needed. It lives on the item so the fold survives view
                     // recycling.
-                    if (item.showState == -1)
+                    if (item.showState == BossOnlineMomentBean.STATE_INIT)
                     {
                         // The line count is only known after layout. The listener runs once before
                         // the next draw, decides the fold, and records it in showState so later
@@ -172,14 +172,14 @@ public class BossOnlineMomentListFragment extends TFragment
 
                                 if (textContent.getLineCount() > 5)
                                 {
-                                    item.showState = 0;
+                                    item.showState = BossOnlineMomentBean.STATE_COLLAPSED;
                                     textContent.setMaxLines(5);
                                     showFullText.setText(fullTextLabel);
                                     showFullText.setVisibility(View.VISIBLE);
                                 }
                                 else
                                 {
-                                    item.showState = 2;
+                                    item.showState = BossOnlineMomentBean.STATE_NOT_OVERFLOW;
                                     showFullText.setVisibility(View.GONE);
                                 }
                                 // Returning false cancels this frame. It is redrawn with the new
@@ -196,17 +196,17 @@ public class BossOnlineMomentListFragment extends TFragment
                     {
                         switch (item.showState)
                         {
-                        case 0:
+                        case BossOnlineMomentBean.STATE_COLLAPSED:
                             textContent.setMaxLines(5);
                             showFullText.setText(fullTextLabel);
                             showFullText.setVisibility(View.VISIBLE);
                             break;
-                        case 1:
+                        case BossOnlineMomentBean.STATE_EXPANDED:
                             textContent.setMaxLines(Integer.MAX_VALUE);
                             showFullText.setVisibility(View.VISIBLE);
                             showFullText.setText(collapseLabel);
                             break;
-                        case 2:
+                        case BossOnlineMomentBean.STATE_NOT_OVERFLOW:
                             // A short text keeps whatever maxLines the recycled view had. That is
                             // harmless because the text fits in five lines anyway.
                             showFullText.setVisibility(View.GONE);
@@ -259,18 +259,18 @@ public class BossOnlineMomentListFragment extends TFragment
                         @Override
                         public void onClick(View v)
                         {
-                            if (item.showState == 0)
+                            if (item.showState == BossOnlineMomentBean.STATE_COLLAPSED)
                             {
-                                item.showState = 1;
+                                item.showState = BossOnlineMomentBean.STATE_EXPANDED;
                                 textContent.setMaxLines(Integer.MAX_VALUE);
                                 // Clears any ellipsis so the expanded text is not cut off at the
                                 // end.
                                 textContent.setEllipsize(null);
                                 showFullText.setText(collapseLabel);
                             }
-                            else if (item.showState == 1)
+                            else if (item.showState == BossOnlineMomentBean.STATE_EXPANDED)
                             {
-                                item.showState = 0;
+                                item.showState = BossOnlineMomentBean.STATE_COLLAPSED;
                                 textContent.setMaxLines(5);
                                 showFullText.setText(fullTextLabel);
                             }
