@@ -15,6 +15,7 @@ import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.NimApplication;
 import com.ixvelor.sfim.common.util.log.LogUtil;
 import com.ixvelor.sfim.favor.item.AbsFavorItem;
+import com.ixvelor.sfim.favor.item.ItemTypes;
 import com.ixvelor.sfim.favor.viewholder.AbsFavorViewHolder;
 import com.ixvelor.sfim.favor.viewholder.FavorArticleViewHolder;
 import com.ixvelor.sfim.favor.viewholder.FavorAudioViewHolder;
@@ -49,15 +50,15 @@ public class FavorDataAdapter extends RecyclerView.Adapter {
     static {
         // Every key must match a case in getConvertViewByType. Otherwise the holder is built with
         // a null view.
-        mViewHolderMap.put(-1, FavorUnkownViewHolder.class);
-        mViewHolderMap.put(131074, FavorLabelViewHolder.class);
-        mViewHolderMap.put(196609, FavorTextViewHolder.class);
-        mViewHolderMap.put(196610, FavorPictureViewHolder.class);
-        mViewHolderMap.put(196611, FavorAudioViewHolder.class);
-        mViewHolderMap.put(196612, FavorArticleViewHolder.class);
-        mViewHolderMap.put(196613, FavorSubscribeCardViewHolder.class);
-        mViewHolderMap.put(196614, FavorSummaryViewHolder.class);
-        mViewHolderMap.put(196615, FavorChatLogViewHolder.class);
+        mViewHolderMap.put(ItemTypes.INVALID, FavorUnkownViewHolder.class);
+        mViewHolderMap.put(ItemTypes.LabelTypes.FOOTER, FavorLabelViewHolder.class);
+        mViewHolderMap.put(ItemTypes.FavorTypes.TEXT, FavorTextViewHolder.class);
+        mViewHolderMap.put(ItemTypes.FavorTypes.PICTURE, FavorPictureViewHolder.class);
+        mViewHolderMap.put(ItemTypes.FavorTypes.AUDIO, FavorAudioViewHolder.class);
+        mViewHolderMap.put(ItemTypes.FavorTypes.ARTICLE, FavorArticleViewHolder.class);
+        mViewHolderMap.put(ItemTypes.FavorTypes.SUBSCRIPTION, FavorSubscribeCardViewHolder.class);
+        mViewHolderMap.put(ItemTypes.FavorTypes.MEETING_SUMMARY, FavorSummaryViewHolder.class);
+        mViewHolderMap.put(ItemTypes.FavorTypes.CHAT_LOG, FavorChatLogViewHolder.class);
 
     }
 
@@ -111,31 +112,31 @@ public class FavorDataAdapter extends RecyclerView.Adapter {
     private View getConvertViewByType(ViewGroup parent, int viewType) {
         View convertView = null;
         switch (viewType) {
-            case 196609:
+            case ItemTypes.FavorTypes.TEXT:
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.favor_tex_item, parent, false);
                 break;
-            case 196610:
+            case ItemTypes.FavorTypes.PICTURE:
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.favor_picture_item, parent, false);
                 break;
-            case 196611:
+            case ItemTypes.FavorTypes.AUDIO:
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.favor_audio_item, parent, false);
                 break;
-            case 196612:
+            case ItemTypes.FavorTypes.ARTICLE:
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.favor_article_item, parent, false);
                 break;
-            case 196613:
+            case ItemTypes.FavorTypes.SUBSCRIPTION:
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.favor_subscribe_card_item, parent, false);
                 break;
-            case 196614:
+            case ItemTypes.FavorTypes.MEETING_SUMMARY:
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.favor_summary_share_item, parent, false);
                 break;
-           case 196615:
+           case ItemTypes.FavorTypes.CHAT_LOG:
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.favor_chatlog_item, parent, false);
                 break;
-            case -1:
+            case ItemTypes.INVALID:
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.favor_unkown_item, parent, false);
                 break;
-            case 131074:
+            case ItemTypes.LabelTypes.FOOTER:
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.favorite_load_finish, parent, false);
                 break;
         }
