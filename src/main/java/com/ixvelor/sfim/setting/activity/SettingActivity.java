@@ -52,8 +52,8 @@ public class SettingActivity extends TActionBarActivity implements View.OnClickL
 		bindClickListeners();
 
 		// Clears the meeting room address and image source, then relaunches MainActivity.
-		Button l = (Button) findViewById(R.id.set_list_btn);
-		l.setOnClickListener(new View.OnClickListener() {
+		Button logoutButton = (Button) findViewById(R.id.set_list_btn);
+		logoutButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				clearMeetingRoomAddress();//清除会议室地址
