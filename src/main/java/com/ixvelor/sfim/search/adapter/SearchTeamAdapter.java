@@ -89,22 +89,22 @@ public class SearchTeamAdapter extends SearchBaseAdapter {
      */
     protected void bindView(int position, final TeamViewHolder holder) {
         // 获取到该项数据
-        SearchTeamBean o = (SearchTeamBean) getItem(position);
+        SearchTeamBean team = (SearchTeamBean) getItem(position);
 
         // 显示名称
-        holder.nameView.setText(highlight(o.getTname(), keywords));
+        holder.nameView.setText(highlight(team.getTname(), keywords));
 
         // 加载头像
         holder.avatarView.showDefaultAvatars();
 
         // 群组头像: 有图标时加载图标，否则根据群成员生成
-        if (!TextUtils.isEmpty(o.getIcon())) {
+        if (!TextUtils.isEmpty(team.getIcon())) {
             // A team with an icon uses it; otherwise the avatar is composed from the members
             // stored locally for that team id.
             holder.avatarView.setTag(null);
-            PickerImageLoader.loadTeamIcon(o.getIcon(), holder.avatarView);
+            PickerImageLoader.loadTeamIcon(team.getIcon(), holder.avatarView);
         } else {
-            String tid = o.getTid();
+            String tid = team.getTid();
             List<TeamMember> list = TeamManager.getInstance().getMembers(tid);
             loadGroupHeads(holder.avatarView, list);
         }
