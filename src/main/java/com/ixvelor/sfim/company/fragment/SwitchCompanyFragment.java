@@ -160,13 +160,13 @@ public class SwitchCompanyFragment extends TFragment {
     private GenericAdapter<CompanyInfo> createAdapter(final LayoutInflater inflater) {
         return new GenericAdapter<>(getActivity(), new ItemViewAdapter<CompanyInfo>() {
             @Override
-            public View createView(Context context, int i, CompanyInfo o) {
+            public View createView(Context context, int i, CompanyInfo company) {
                 return createItemView(inflater);
             }
 
             @Override
-            public void bindView(Context context, int i, View view, CompanyInfo o) {
-                bindItem(view, o);
+            public void bindView(Context context, int i, View view, CompanyInfo company) {
+                bindItem(view, company);
             }
         });
     }
