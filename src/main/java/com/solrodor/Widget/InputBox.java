@@ -125,9 +125,9 @@ public class InputBox extends LinearLayout {
 						return;
 					}
 					if (!"delete_expression".equalsIgnoreCase(filename)) {
-						// "ee_7" is the face that c tags "[face_07]".
+						// "ee_7" is the face that EmoticonParser tags "[face_07]".
 						String number = filename.substring(3);
-						editText.append(c.parseEmoticons(context, "[face_" + (number.length() == 1 ? "0" : "") + number + "]"));
+						editText.append(EmoticonParser.parseEmoticons(context, "[face_" + (number.length() == 1 ? "0" : "") + number + "]"));
 					} else {
 						// remove a whole emoticon tag before the cursor, otherwise one character
 						if (!TextUtils.isEmpty(editText.getText())) {
@@ -142,7 +142,7 @@ public class InputBox extends LinearLayout {
 								int endIndex = body.lastIndexOf("[");
 								if (endIndex != -1) {
 									CharSequence cs = body.substring(endIndex, selectionEnd);
-									if (c.containsEmoticon(cs.toString())) {
+									if (EmoticonParser.containsEmoticon(cs.toString())) {
 										editText.getEditableText().delete(endIndex, selectionEnd);
 									} else {
 										editText.getEditableText().delete(selectionEnd - 1, selectionEnd);
@@ -196,7 +196,7 @@ public class InputBox extends LinearLayout {
     
     //Face Page
     private void setupExpressionPages() {
-    	// 75 matches the tags registered in c and the page split in createExpressionPage.
+    	// 75 matches the tags registered in EmoticonParser and the page split in createExpressionPage.
     	expressionNames = buildExpressionNames(75);
 		
 		List<View> 		viewList = new ArrayList<View>();

@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 /**
  * Turns "[face_NN]" tags in text into ImageSpans of the matching ee_N drawable.
  */
-public class c {
+public class EmoticonParser {
 	// 编辑框表情
     private static final Spannable.Factory spannableFactory = Spannable.Factory.getInstance();
     /**
