@@ -362,7 +362,7 @@ public class GenericActivity extends Activity {
                 }
             }
             if (deniedPermissions.isEmpty()) {
-                request.onPermissionDenied();
+                request.onPermissionGranted();
             } else {
                 request.showSettingsDialog(this, request.getDeniedMessage(this), deniedPermissions);
             }

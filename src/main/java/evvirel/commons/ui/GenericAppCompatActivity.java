@@ -98,7 +98,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
                 }
             }
             if (deniedPermissions.isEmpty()) {
-                request.onPermissionDenied();
+                request.onPermissionGranted();
             } else {
                 request.showSettingsDialog(this, request.getDeniedMessage(this), deniedPermissions);
             }
@@ -170,7 +170,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
             }
         }
         if (deniedPermissions.isEmpty()) {
-            request.onPermissionDenied();
+            request.onPermissionGranted();
         } else {
             // Codes cycle through 1..30000, so a request pending through 30000 later requests can
             // be overwritten by a new one with the same code.

@@ -163,7 +163,7 @@ public class GenericFragmentActivity extends FragmentActivity {
                 }
             }
             if (deniedPermissions.isEmpty()) {
-                request.onPermissionDenied();
+                request.onPermissionGranted();
             } else {
                 request.showSettingsDialog(this, request.getDeniedMessage(this), deniedPermissions);
             }

@@ -22,8 +22,8 @@ import evvirel.commons.util.Logger2;
 
 public abstract class PermissionRequest {
 
-	/** Called once every requested permission is granted (the name says otherwise, but it is the one the callers use). */
-	public abstract void onPermissionDenied();
+	/** Called once every requested permission is granted. */
+	public abstract void onPermissionGranted();
 	public String getDeniedMessage(Context context) {return context.getString(R.string.xcodingcommons_permission_deniedmsg);}
 	/**
 	 * default show a dialog with button to app settings.

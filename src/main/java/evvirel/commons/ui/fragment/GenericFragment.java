@@ -475,7 +475,7 @@ public class GenericFragment extends Fragment {
 			
 			if(forbids.isEmpty()) {
 				// all requested permissions were granted
-				r.onPermissionDenied();
+				r.onPermissionGranted();
 			} else {
 				String msg = r.getDeniedMessage(getActivity());
 				r.showSettingsDialog(getActivity(), msg, forbids);
@@ -628,7 +628,7 @@ public class GenericFragment extends Fragment {
 		}
 		if(forbidPermissions.isEmpty()) {
 			// has all of the permissions yet
-			onPermissionReceived.onPermissionDenied();
+			onPermissionReceived.onPermissionGranted();
 		} else {
 			// Request codes run from 1 to 30000 and then wrap. For example, after 30000 the
 			// counter resets to 0 and the next code is 1.

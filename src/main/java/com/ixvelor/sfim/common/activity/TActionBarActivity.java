@@ -362,7 +362,7 @@ public abstract class TActionBarActivity extends GenericAppCompatActivity {
     public void requestForcePermissions(final Runnable action) {
         requestPermissionsIfNeeded(new String[] { Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE }, new PermissionRequest() {
             @Override
-            public void onPermissionDenied() {
+            public void onPermissionGranted() {
                 action.run();
             }
 
@@ -391,7 +391,7 @@ public abstract class TActionBarActivity extends GenericAppCompatActivity {
         final PermissionRequest permissionRequest = new PermissionRequest() {
 
             @Override
-            public void onPermissionDenied() {
+            public void onPermissionGranted() {
                 for (String permission : pending) {
                     TActionBarActivity.this.onPermissionGranted(permission);
                 }

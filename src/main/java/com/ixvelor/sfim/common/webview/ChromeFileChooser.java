@@ -55,7 +55,7 @@ public class ChromeFileChooser extends WebChromeClient {
                         if (mActivity instanceof GenericAppCompatActivity) {
                             ((GenericAppCompatActivity) mActivity).requestPermissionsIfNeeded(new String[]{Manifest.permission.CAMERA}, new PermissionRequest() {
                                 @Override
-                                public void onPermissionDenied() {
+                                public void onPermissionGranted() {
                                     getPicFromCamera();
                                 }
 
@@ -68,7 +68,7 @@ public class ChromeFileChooser extends WebChromeClient {
                         } else {
                             requestPermissionsIfNeeded(new String[]{Manifest.permission.CAMERA}, new PermissionRequest() {
                                 @Override
-                                public void onPermissionDenied() {
+                                public void onPermissionGranted() {
                                     getPicFromCamera();
                                 }
 
@@ -181,7 +181,7 @@ public class ChromeFileChooser extends WebChromeClient {
     private int mPermissionRequestCode = 0;
 
     /**
-     * Runs permissionRequest.onPermissionDenied right away when every permission is already
+     * Runs permissionRequest.onPermissionGranted right away when every permission is already
      * granted, and only asks the system for the ones still missing.
      */
     public void requestPermissionsIfNeeded(final String[] permissionsRequest, final PermissionRequest permissionRequest) {
@@ -192,7 +192,7 @@ public class ChromeFileChooser extends WebChromeClient {
             }
         }
         if (permissionsWaitRequest.isEmpty()) {
-            permissionRequest.onPermissionDenied();
+            permissionRequest.onPermissionGranted();
             return;
         }
         // Wraps the counter so request codes stay between 1 and 30000, small positive values
@@ -222,7 +222,7 @@ public class ChromeFileChooser extends WebChromeClient {
         }
         // An empty grantResults array, as from an interrupted request, also reaches this branch.
         if (permissionsDenied.isEmpty()) {
-            permissionRequest.onPermissionDenied();
+            permissionRequest.onPermissionGranted();
             return;
         }
         String permissionsDeniedString = permissionRequest.getDeniedMessage(mActivity);

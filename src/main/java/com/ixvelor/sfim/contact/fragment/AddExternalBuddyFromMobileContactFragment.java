@@ -53,7 +53,7 @@ public class AddExternalBuddyFromMobileContactFragment extends TFragment {
                 Manifest.permission.READ_CONTACTS
         }, new PermissionRequest() {
             @Override
-            public void onPermissionDenied() {
+            public void onPermissionGranted() {
 
             }
         });

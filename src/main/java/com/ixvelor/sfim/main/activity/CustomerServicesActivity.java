@@ -71,7 +71,7 @@ public class CustomerServicesActivity extends TActionBarActivity {
         requestPermissionsIfNeeded(new String[]{Manifest.permission.CALL_PHONE}, new PermissionRequest() {
             @Override
             @SuppressLint("MissingPermission")
-            public void onPermissionDenied() {
+            public void onPermissionGranted() {
                 // ACTION_CALL dials without confirmation, which is why CALL_PHONE is requested
                 // first.
                 Intent intent = new Intent(Intent.ACTION_CALL);

@@ -91,7 +91,7 @@ public class PersonalInfoFragment extends TFragment {
                     } else {
                         requestPermissionsIfNeeded(new String[]{Manifest.permission.CAMERA}, new PermissionRequest() {
                             @Override
-                            public void onPermissionDenied() {
+                            public void onPermissionGranted() {
                                 startCamera();
                             }
                         });

@@ -748,7 +748,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
                                         // The call type is chosen from the selected menu item. An
                                         // unknown item returns without starting member selection.
                                         @Override
-                                        public void onPermissionDenied() {
+                                        public void onPermissionGranted() {
                                             if (value == R.string.video_conference)
                                                 avChatType = AVChatType.VIDEO;
                                             else if (value == R.string.audio_conference)
