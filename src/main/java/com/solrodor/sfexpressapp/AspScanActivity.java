@@ -26,7 +26,7 @@ public class AspScanActivity extends ScanBaseActivity {
 	 * Toggles the torch from the tracked torchOn flag; the label text always shows the action the
 	 * next tap will perform.
 	 */
-	private void computeOrientation() {
+	private void toggleTorch() {
 		if (torchOn) {
 			turnOffTorch();
 		} else {
@@ -81,7 +81,7 @@ public class AspScanActivity extends ScanBaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				computeOrientation();
+				toggleTorch();
 			}
 		});
 	}
