@@ -40,9 +40,8 @@ public class AspScanActivity extends ScanBaseActivity {
 		Intent intent = new Intent();
 		intent.putExtra("SCAN_RESULT", rawResult.getText()); // 返回解析结果
 		intent.putExtra("SCAN_RESULT_FORMAT", rawResult.getBarcodeFormat().toString());
-		// -1 is Activity.RESULT_OK, so the caller reads SCAN_RESULT and SCAN_RESULT_FORMAT only on
-		// success.
-		this.setResult(-1, intent);
+		// The caller reads SCAN_RESULT and SCAN_RESULT_FORMAT only on success.
+		this.setResult(Activity.RESULT_OK, intent);
 		finish();
 	}
 
