@@ -294,8 +294,7 @@ public class InputBox extends LinearLayout {
 			@Override
 			public void onClick(View arg0) {
 				String text = editText.getText().toString();
-				String u = url;
-				callJavascript(u, text);
+				callJavascript(url, text);
 				editText.setText("");
 				faceContainer.setVisibility(View.GONE);
 				emoticonNormalIcon.setVisibility(View.VISIBLE);
