@@ -183,8 +183,7 @@ public class EmojiHelper {
         if (to > from) {
             text = a.substring(from + 1, to);
         }
-        LinkSpan link = new LinkSpan(text, href);
-        return link;
+        return new LinkSpan(text, href);
     }
 
     /**
