@@ -242,8 +242,7 @@ public class SpeechRecorder extends CordovaPlugin {
     }
 
     private static String newTempFilePath() {
-        String result = new File(System.getProperty("java.io.tmpdir"), "speech_" + System.currentTimeMillis() + ".aac").getAbsolutePath();
-        return result;
+        return new File(System.getProperty("java.io.tmpdir"), "speech_" + System.currentTimeMillis() + ".aac").getAbsolutePath();
     }
 
     private static Runnable createNoopRunnable() {
