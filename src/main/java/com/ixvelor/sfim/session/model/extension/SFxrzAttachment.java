@@ -76,8 +76,7 @@ public class SFxrzAttachment extends CustomAttachment {
     protected com.alibaba.fastjson.JSONObject packData() {
         try {
             // The raw content is parsed back into JSON; bad content is logged and yields null.
-            com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSONObject.parseObject(content);
-            return json;
+            return com.alibaba.fastjson.JSONObject.parseObject(content);
         } catch (Exception e) {
             Logger2.error(SFxrzAttachment.class,"Exception.", e);
             return null;
