@@ -218,7 +218,6 @@ public class ChatMessageEnlargeActivity extends AppCompatActivity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // A touch that starts more than 10 of margin outside the text view closes the activity;
         // the event is still passed on to super.
-        boolean result = false;
         int action = ev.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
@@ -230,8 +229,7 @@ public class ChatMessageEnlargeActivity extends AppCompatActivity {
                 }
                 break;
         }
-        result = super.dispatchTouchEvent(ev);
-        return result;
+        return super.dispatchTouchEvent(ev);
 
     }
 
