@@ -448,12 +448,12 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
                 continue;
             }
 
-            String d = (String) ext.get("companyId");
-            if (TextUtils.isEmpty(d)) {
+            String companyIdText = (String) ext.get("companyId");
+            if (TextUtils.isEmpty(companyIdText)) {
                 continue;
             }
 
-            Long companyID = Long.parseLong(d);
+            Long companyID = Long.parseLong(companyIdText);
             String account = (String) ext.get("domain");
             if (AccountManager.isOtherCompanyDomain(account, companyID)) {
                 count++;
