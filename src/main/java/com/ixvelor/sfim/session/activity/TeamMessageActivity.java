@@ -212,7 +212,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
                 }
 
                 updateTeamAvatar(ms);
-                removeDuplicates(ms);
+                updateOtherCompanySubtitle(ms);
             }
         });
     }
@@ -293,7 +293,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
     private void loadTeamMembers() {
         List<TeamMember> list = TeamManager.getInstance().getMembers(sessionId);
         if (list != null && !list.isEmpty()) {
-            removeDuplicates(list);
+            updateOtherCompanySubtitle(list);
         } else {
             AsyncTaskRunner.launch(this, new AsyncCallback<List<TeamMember>>() {
                 @Override
@@ -309,7 +309,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
                 @Override
                 public void onSuccess(List<TeamMember> ms) {
                     TeamManager.getInstance().setMembers(sessionId, ms);
-                    removeDuplicates(ms);
+                    updateOtherCompanySubtitle(ms);
                 }
             });
         }
@@ -431,7 +431,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
      * count in the subtitle. Members with a missing userId or companyId are skipped. A companyId
      * that is not numeric throws NumberFormatException.
      */
-    private void removeDuplicates(List<TeamMember> ms) {
+    private void updateOtherCompanySubtitle(List<TeamMember> ms) {
         int count = 0;
         for (TeamMember m : ms) {
             if (m == null) {
