@@ -2442,7 +2442,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         });
     }
 
-    private void switchToTextInput(boolean b) {
+    private void switchToTextInput(boolean showKeyboard) {
         hideTipPanel();
         hideEmojiPanel();
         hidePluginPanel();
@@ -2456,7 +2456,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         }
         // true restores focus and the keyboard after 200 ms on the shared handler; false hides the
         // keyboard at once.
-        if (b) {
+        if (showKeyboard) {
             handler.postDelayed(restoreInputTask, 200);
         } else {
             hideKeyboard();
