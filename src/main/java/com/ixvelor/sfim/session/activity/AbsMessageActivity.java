@@ -3747,15 +3747,15 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     private boolean isExpressionMissing(IMMessage message) {
         // Only custom-expression attachments are checked against the local library; any other
         // message counts as not missing.
-        boolean b = false;
+        boolean missing = false;
         if (message.getMsgType() == MsgTypeEnum.custom) {
             if (message.getAttachment() instanceof CustomExpressionAttachment) {
                 ExpressionBean bean = ((CustomExpressionAttachment) message.getAttachment())
                         .getValue();
-                b = !ExpressionDao.getInstance(this).existsByUrl(bean.getUrl());
+                missing = !ExpressionDao.getInstance(this).existsByUrl(bean.getUrl());
             }
         }
-        return b;
+        return missing;
     }
 
 
