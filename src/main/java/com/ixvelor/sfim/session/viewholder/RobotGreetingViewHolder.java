@@ -258,11 +258,11 @@ public class RobotGreetingViewHolder extends MsgViewHolder implements View.OnCli
      * Detaching the listeners and disabling the views together keeps an evaluated item from being
      * tapped again.
      */
-    private void setEvaluateEnabled(boolean b) {
-        resolveView.setOnClickListener(b ? this : null);
-        unresolveView.setOnClickListener(b ? this : null);
-        unresolveView.setEnabled(b);
-        resolveView.setEnabled(b);
+    private void setEvaluateEnabled(boolean enabled) {
+        resolveView.setOnClickListener(enabled ? this : null);
+        unresolveView.setOnClickListener(enabled ? this : null);
+        unresolveView.setEnabled(enabled);
+        resolveView.setEnabled(enabled);
     }
 
     /**
