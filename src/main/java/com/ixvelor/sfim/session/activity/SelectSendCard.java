@@ -323,18 +323,18 @@ public class SelectSendCard extends TActionBarActivity implements SearchView.OnQ
 
         while (iter.hasNext()) {
             Buddy c = iter.next();
-            String    p = c.friendPinyin;
-            String    l;
+            String    pinyin = c.friendPinyin;
+            String    initial;
 
-            if(!TextUtils.isEmpty(p)) {
+            if(!TextUtils.isEmpty(pinyin)) {
                 // The initial comes from stored pinyin, or else from the first character of the
                 // name; an empty name would throw here.
-                l = p.substring(0, 1).toUpperCase();
+                initial = pinyin.substring(0, 1).toUpperCase();
             } else {
-                l = PinyinUtils.toInitials(c.friendName.substring(0, 1));
+                initial = PinyinUtils.toInitials(c.friendName.substring(0, 1));
             }
 
-            sectionSet.add(l);
+            sectionSet.add(initial);
         }
 
         // One slot per initial plus one per contact; for example 3 contacts with initials A and B
