@@ -27,6 +27,7 @@ import android.text.Editable;
 import android.text.Html;
 import android.text.InputType;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ReplacementSpan;
@@ -4078,10 +4079,10 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         ssb.append(mentionText);
         ssb.append(" ");
         editable.insert(start, ssb);
-        // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge stays outside
+        // SPAN_EXCLUSIVE_EXCLUSIVE keeps text typed at either edge outside
         // the mention. The span covers the whole "@name " including the trailing space, so it
         // measures and draws as one unit.
-        editable.setSpan(new MeasuredTextSpan(), start, ssb.length() + start, 33);
+        editable.setSpan(new MeasuredTextSpan(), start, ssb.length() + start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     @Override
