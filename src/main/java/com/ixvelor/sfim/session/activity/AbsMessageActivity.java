@@ -4086,7 +4086,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     }
 
     @Override
-    public boolean onItemLongClick(View view, View var3, MsgListItem item) {
+    public boolean onItemLongClick(View view, View anchor, MsgListItem item) {
         if (canStartRecording()){
             StatUtils.onEvent(context,"chat-bubble","");
             showItemMenu(item);
