@@ -313,24 +313,24 @@ public class MessageChanelAttachment extends CustomAttachment {
      * 会议管理中会议日程提醒
      */
     private void handleMrmMessage(JSONObject json) {
-        PushMessageBean bean1 = new PushMessageBean();
-        bean1.setSyskey(json.getString("syskey"));
-        bean1.setTitle(json.getString("pushTitle"));
-        bean1.setContent(json.getString("pushContent"));
-        bean1.setParams(json.getString("url"));
-        bean1.setExtend(json.getString("page"));
-        bean1.setRemind(true);
-        bean1.setModule(json.getString("module"));
+        PushMessageBean bean = new PushMessageBean();
+        bean.setSyskey(json.getString("syskey"));
+        bean.setTitle(json.getString("pushTitle"));
+        bean.setContent(json.getString("pushContent"));
+        bean.setParams(json.getString("url"));
+        bean.setExtend(json.getString("page"));
+        bean.setRemind(true);
+        bean.setModule(json.getString("module"));
         // getLongValue turns a missing receiveTime into 0 rather than null.
-        bean1.setReceiveTime(json.getLongValue("receiveTime"));
-        bean1.setUnread(true);
+        bean.setReceiveTime(json.getLongValue("receiveTime"));
+        bean.setUnread(true);
         // The ticker reads "title" while the title reads "pushTitle", so the two can differ.
-        bean1.setTicker(json.getString("title"));
-        bean1.setType(json.getString("type"));
-        bean1.setTypeName(json.getString("typename"));
-        bean1.setMsgid(json.getString("msgid"));
+        bean.setTicker(json.getString("title"));
+        bean.setType(json.getString("type"));
+        bean.setTypeName(json.getString("typename"));
+        bean.setMsgid(json.getString("msgid"));
 
-        MessageStore.getInstance(NimApplication.getInstance()).saveMessageWithRemind(bean1, true);
+        MessageStore.getInstance(NimApplication.getInstance()).saveMessageWithRemind(bean, true);
     }
 
     /**
