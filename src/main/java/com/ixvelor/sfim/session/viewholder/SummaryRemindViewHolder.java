@@ -50,9 +50,9 @@ public class SummaryRemindViewHolder extends ItemHolder {
 
     @Override
     protected void bind(Object data) {
-        MsgListItem item1 = (MsgListItem) data;
-        bindTime(item1);
-        IMMessage message = item1.getMessage();
+        MsgListItem item = (MsgListItem) data;
+        bindTime(item);
+        IMMessage message = item.getMessage();
         SummaryRemindAttachment attachment = (SummaryRemindAttachment) message.getAttachment();
         SummaryRemindBean bean = attachment.getValue();
         String fromId = message.getFromAccount();
