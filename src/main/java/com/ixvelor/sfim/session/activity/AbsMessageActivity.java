@@ -607,9 +607,9 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         // its own draft. The text is trimmed, so input that is only whitespace is saved as an
         // empty string.
         String key = sessionId + "content";
-        String key2 = sessionId + "time";
+        String timeKey = sessionId + "time";
         editor.putString(key, inputEdit.getText().toString().trim());
-        editor.putLong(key2, System.currentTimeMillis());
+        editor.putLong(timeKey, System.currentTimeMillis());
         // commit() writes synchronously and blocks until the preferences are stored.
         editor.commit();
     }
