@@ -446,10 +446,10 @@ public class TeamSettingFragment extends TFragment implements QrCodeUtils.QrCode
                     }
                 };
 
-                String msg = getString(R.string.no);
-                String msg2 = getString(R.string.yes);
+                String cancelText = getString(R.string.no);
+                String confirmText = getString(R.string.yes);
                 String message = getString(R.string.clear_history_msg);
-                DialogHelper.showTwoButtonTipDialog(getActivity(),message,msg,msg2,l);
+                DialogHelper.showTwoButtonTipDialog(getActivity(),message,cancelText,confirmText,l);
             }
         });
     }
