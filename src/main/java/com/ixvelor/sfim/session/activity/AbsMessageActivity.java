@@ -745,10 +745,10 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
     private void showUnsupportedCollectionTip()
     {
-        DialogHelper.showSingleButtonTipDialog((Context) this,
+        DialogHelper.showSingleButtonTipDialog(this,
                 getString(R.string.unsupported_collection_tip),
                 getString(R.string.i_konw),
-                (DialogHelper.ConfirmListener) null);
+                null);
     }
 
     private void showForwardConfirm()
@@ -3351,7 +3351,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
             panel.refresh();
             emojiCache.put(R.id.expression_note, panel);
         }
-        DialogHelper.showFinishedDialogWithConfirm((Context) this, R.drawable.icon_addemoji_sucess, getString(R.string.add_success), (DialogHelper.ConfirmListener) null);
+        DialogHelper.showFinishedDialogWithConfirm(this, R.drawable.icon_addemoji_sucess, getString(R.string.add_success), null);
 
         Analytics.onEventParam("user_defined", "type", "msg_add");
     }
