@@ -2,7 +2,6 @@ package com.ixvelor.sfim.team.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -214,7 +213,7 @@ public class AdvancedTeamMemberActivity extends TActionBarActivity implements Ho
             public void onError(Throwable ex) {
                 Logger2.error(AdvancedTeamInfoActivity.class, "add team members failed.", ex);
                 LoadingDialog.dismiss();
-                DialogHelper.showFinishedDialog((Context) AdvancedTeamMemberActivity.this, R.drawable.finished, CommonHelper.getErrorMessage(ex), (DialogHelper.FinishListener) null);
+                DialogHelper.showFinishedDialog(AdvancedTeamMemberActivity.this, R.drawable.finished, CommonHelper.getErrorMessage(ex), null);
             }
         });
     }
