@@ -1487,7 +1487,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
     /**
      * When location is off, the user is offered the system location settings. When it is on,
-     * location permission is requested with code 4112.
+     * location permission is requested with code REQUEST_LOCATION.
      */
     private void requestLocationService() { //开启定位服务
         LocationHelper.getInstance();
@@ -1508,8 +1508,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
             });
             screenAlarmDialog.show();
         } else {
-            // 4112: 请求码
-            LocationSettings.openLocationPermission(this, 4112);
+            LocationSettings.openLocationPermission(this, REQUEST_LOCATION);
         }
     }
 
