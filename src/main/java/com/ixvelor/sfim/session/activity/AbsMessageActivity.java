@@ -4485,7 +4485,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
                 sendLocation(lat, lng, address);
                 return;
-            case REQUEST_CAPTURE_VIDEO:
+            case REQUEST_PICK_FILE:
                 // Only the first returned path is sent. A null or empty list leaves filepath
                 // empty, which shows the path-error toast instead of sending.
                 ArrayList<String> paths = data.getStringArrayListExtra("paths");
@@ -5368,7 +5368,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
      * REQUEST_MEETING is 276 and REQUEST_FORWARD_MSG_3 is 278, written in hex.
      */
     private static final int REQUEST_LOCATION = 4112;
-    private static final int REQUEST_CAPTURE_VIDEO = 4099;
+    private static final int REQUEST_PICK_FILE = 4099;
     private static final int IMAGE_PICKER = 4120;
     private static final int REQUEST_CARD = 4101;
     private static final int REQUEST_FORWARD_MSG_2 = 12289;
