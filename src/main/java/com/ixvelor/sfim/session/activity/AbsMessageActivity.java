@@ -1638,10 +1638,10 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     }
 
     private void openFilePicker() {
-        // Request code 4099 identifies this picker's result when it returns to the activity.
+        // REQUEST_PICK_FILE identifies this picker's result when it returns to the activity.
         new FilePickerBuilder()
                 .withActivity(this)
-                .withRequestCode(4099)
+                .withRequestCode(REQUEST_PICK_FILE)
                 .setMultipleMode(false)
                 .start();
     }
