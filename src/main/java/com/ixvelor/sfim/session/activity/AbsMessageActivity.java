@@ -1394,13 +1394,12 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     }
 
     /**
-     * Closes the keyboard before opening the picker, passing request code 4120 together with the
+     * Closes the keyboard before opening the picker, passing IMAGE_PICKER as request code with the
      * selection and video limits.
      */
     private void startVoiceRecord(boolean isSendOrig, int maxSelectable, int maxVideoDuration) {
         hideKeyboard();
-        // 4120: 请求码
-        startImagePicker(this, 4120, rootView, true, maxSelectable, true, maxVideoDuration);
+        startImagePicker(this, IMAGE_PICKER, rootView, true, maxSelectable, true, maxVideoDuration);
     }
 
     /**
