@@ -1397,7 +1397,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
      * Closes the keyboard before opening the picker, passing IMAGE_PICKER as request code with the
      * selection and video limits.
      */
-    private void startVoiceRecord(boolean isSendOrig, int maxSelectable, int maxVideoDuration) {
+    private void openImagePicker(boolean isSendOrig, int maxSelectable, int maxVideoDuration) {
         hideKeyboard();
         startImagePicker(this, IMAGE_PICKER, rootView, true, maxSelectable, true, maxVideoDuration);
     }
