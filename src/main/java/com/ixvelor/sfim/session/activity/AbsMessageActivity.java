@@ -2210,7 +2210,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     private void openContactSelector() {
         ContactFrameActivity.startSelector(
                 this,
-                4101,
+                REQUEST_CARD,
                 getString(R.string.select_contact), "");
     }
 
