@@ -756,10 +756,10 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         DialogHelper.ConfirmListener confirmListener = new DialogHelper.ConfirmListener() {
             @Override
             public void onConfirm(String content) {
-                // 278 is the request code for this selector. handlePickedItems reads its result
-                // from "RESULT_DATA_LIST".
+                // REQUEST_FORWARD_MSG_3 is this selector's request code. forwardMergedMessages
+                // reads its result from "RESULT_DATA_LIST".
                 ContactFrameActivity.startSelector(AbsMessageActivity.this,
-                        278,
+                        REQUEST_FORWARD_MSG_3,
                         getString(R.string.send_to),
                         4,
                         true,
@@ -2679,7 +2679,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                                     multiMsgManager.clear();
                                     return;
                                 }
-                                ContactFrameActivity.startSelector(AbsMessageActivity.this, 278,
+                                ContactFrameActivity.startSelector(AbsMessageActivity.this, REQUEST_FORWARD_MSG_3,
                                         getString(R.string.send_to), 4, true, true);
                             }
                         }).show();
