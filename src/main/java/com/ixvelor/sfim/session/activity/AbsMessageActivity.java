@@ -2262,7 +2262,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
     private void initAudioRecorder() {
         if (audioRecorder == null) {
-            audioRecorder = new AudioRecorder(this, RecordType.AAC, 120, AbsMessageActivity.this);
+            audioRecorder = new AudioRecorder(this, RecordType.AAC, MAX_RECORD_SECONDS, AbsMessageActivity.this);
         }
     }
 
