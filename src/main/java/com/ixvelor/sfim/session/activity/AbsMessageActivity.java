@@ -2688,7 +2688,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         // The height is 50dp converted to pixels for this screen. For example, at density 3.0 it
         // becomes 150px.
         activityLayout.addView(multiChoseBar,-1,(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,50, getResources().getDisplayMetrics()));
-        getImagePath();
+        enterMultiChooseMode();
     }
 
     //发送失败的消息添加重发选项
@@ -4604,7 +4604,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         // The activity is not finished, and none of the steps below run.
         if (inMultiSelect) {
             inMultiSelect = false;
-            // Switches the list adapter out of multi-choose mode, the reverse of getImagePath.
+            // Switches the list adapter out of multi-choose mode, the reverse of enterMultiChooseMode.
             getAudioPath();
             multiChoseBar.setVisibility(View.GONE);
             bottomInputLayout.setVisibility(View.VISIBLE);
@@ -4963,7 +4963,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
     }
 
-    public void getImagePath() {
+    public void enterMultiChooseMode() {
         // Puts the adapter into multi-choose mode. getAudioPath switches it back.
         MsgListAdapter adapter = (MsgListAdapter) messageListView.getViewReclaimer();
         adapter.setMultiChooseMode(true);
