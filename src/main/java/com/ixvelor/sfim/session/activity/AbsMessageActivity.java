@@ -4605,7 +4605,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         if (inMultiSelect) {
             inMultiSelect = false;
             // Switches the list adapter out of multi-choose mode, the reverse of enterMultiChooseMode.
-            getAudioPath();
+            exitMultiChooseMode();
             multiChoseBar.setVisibility(View.GONE);
             bottomInputLayout.setVisibility(View.VISIBLE);
             return;
@@ -4964,12 +4964,12 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     }
 
     public void enterMultiChooseMode() {
-        // Puts the adapter into multi-choose mode. getAudioPath switches it back.
+        // Puts the adapter into multi-choose mode. exitMultiChooseMode switches it back.
         MsgListAdapter adapter = (MsgListAdapter) messageListView.getViewReclaimer();
         adapter.setMultiChooseMode(true);
     }
 
-    public void getAudioPath() {
+    public void exitMultiChooseMode() {
         MsgListAdapter adapter = (MsgListAdapter) messageListView.getViewReclaimer();
         adapter.setMultiChooseMode(false);
     }
