@@ -4662,7 +4662,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         this.multiMsgManager = new MergedMsgBuilder();
         this.inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        getThumbPath2();
+        addActionBarButtons();
     }
 
     @Override
@@ -4959,7 +4959,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         }
     }
 
-    protected void getThumbPath2() {
+    protected void addActionBarButtons() {
 
     }
 

@@ -60,7 +60,7 @@ public class P2PMessageActivity extends AbsMessageActivity {
 
     /** The action bar button opens the chat's info page. */
     @Override
-    protected void getThumbPath2() {
+    protected void addActionBarButtons() {
         View info = ActionBarRightViews.addRightButton(this, R.drawable.selector_team_actionbar_info);
         info.setOnClickListener(new View.OnClickListener() {
             @Override

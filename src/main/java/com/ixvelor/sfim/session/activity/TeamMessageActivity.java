@@ -411,7 +411,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
 
         updateWaterMark(team);
         updateTeamNick(team);
-        getThumbPath2();
+        addActionBarButtons();
     }
 
     /**
@@ -1065,7 +1065,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
     }
 
     @Override
-    protected void getThumbPath2() {
+    protected void addActionBarButtons() {
         View addRightViewWrap = ActionBarRightViews.addRightViewWrap(this, R.layout.action_bar_right_clickable_bothimg);
         ImageView infoImage = (ImageView) addRightViewWrap.findViewById(R.id.iv_action_bar_right_imageview1);
         ImageView profileImage = (ImageView) addRightViewWrap.findViewById(R.id.iv_action_bar_right_imageview2);
