@@ -750,7 +750,7 @@ public abstract class AbsBaseMessageActivity extends TActionBarActivity
         return getBasePath() + "/image/";
     }
 
-    private String getThumbPath2() {
+    private String getThumbPath() {
         return getBasePath() + "/thumb/";
     }
 
@@ -892,7 +892,7 @@ public abstract class AbsBaseMessageActivity extends TActionBarActivity
 
     protected String buildThumbPath(String md5, String ext) {
         StringBuilder builder = new StringBuilder();
-        builder.append(getThumbPath2());
+        builder.append(getThumbPath());
         builder.append(md5);
         if (!TextUtils.isEmpty(ext)) {
             builder.append(".").append(ext);
