@@ -4974,7 +4974,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         adapter.setMultiChooseMode(false);
     }
 
-    protected void getBasePath() {
+    protected void hideInputExtras() {
         hideOverlayView();
         hideFrameOverlay();
         hideTextHints();
@@ -5239,7 +5239,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         } else {
             hideKeyboard();
             hideInputPanels();
-            getBasePath();
+            hideInputExtras();
         }
     }
 

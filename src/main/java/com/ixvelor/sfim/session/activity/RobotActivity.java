@@ -55,7 +55,7 @@ public class RobotActivity extends AbsMessageActivity implements View.OnClickLis
         setTitle(getString(R.string.fslinker_online_service));
 
         robotApi = new ApiRequests(this);
-        getBasePath();
+        hideInputExtras();
 
         // 访问时间相隔10分钟以上时才进行问候
         String ttl = PreferenceUtil.getDecryptedString(this, "robot_info", "robot_greet_space", null);
