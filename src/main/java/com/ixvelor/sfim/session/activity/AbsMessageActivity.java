@@ -4975,7 +4975,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     }
 
     protected void hideInputExtras() {
-        hideOverlayView();
+        hideEmojiButton();
         hideFrameOverlay();
         hideTextHints();
         // Listeners are removed so hidden panels are not reopened by touches or focus changes in
@@ -5001,7 +5001,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         }
     }
 
-    protected void hideOverlayView() {
+    protected void hideEmojiButton() {
         if (emojiButton != null) {
             emojiButton.setVisibility(View.GONE);
         }
