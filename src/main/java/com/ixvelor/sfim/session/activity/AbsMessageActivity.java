@@ -4977,14 +4977,14 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     protected void hideInputExtras() {
         hideEmojiButton();
         hideFrameOverlay();
-        hideTextHints();
+        hideCameraAndCardButtons();
         // Listeners are removed so hidden panels are not reopened by touches or focus changes in
         // the input.
         inputEdit.setOnTouchListener(null);
         inputEdit.setOnFocusChangeListener(null);
     }
 
-    protected void hideTextHints() {
+    protected void hideCameraAndCardButtons() {
         if (cameraView != null) {
             cameraView.setVisibility(View.GONE);
         }
