@@ -523,7 +523,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
         }
 
         if (ImagePickerUtils.hasAvatarFile(tid)) {
-            isFileTooLarge(ImagePickerUtils.getAvatarFile(tid));
+            uploadTeamAvatar(ImagePickerUtils.getAvatarFile(tid));
         } else {
             setAvatarView(ms);
         }
@@ -539,7 +539,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
         if (bitmap == null) {
             return;
         }
-        isFileTooLarge(ImagePickerUtils.saveAvatarBitmap(bitmap, sessionId));
+        uploadTeamAvatar(ImagePickerUtils.saveAvatarBitmap(bitmap, sessionId));
     }
 
     /**
@@ -564,9 +564,9 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
     }
 
     /**
-     * Despite its name, this only starts the upload of the file, and it skips a null file.
+     * Starts the upload of the file as the team avatar, and skips a null file.
      */
-    private void isFileTooLarge(File file) {
+    private void uploadTeamAvatar(File file) {
         if (null == file) {
             return;
         }
