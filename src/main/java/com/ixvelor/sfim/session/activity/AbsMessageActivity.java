@@ -1185,7 +1185,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
             dialog.addItem(getString(R.string.recall_has_blank), new ActionDialog.ActionCallback() {
                 @Override
                 public void onClick() {
-                    AbsMessageActivity.this.revokeMessage2(item);
+                    AbsMessageActivity.this.recallMessage(item);
                     Analytics.onEvent("msg_wdr_tap");
                 }
             });
@@ -3458,7 +3458,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
      * The item is removed from the list only after the server confirms the recall; on failure or
      * exception it stays and a toast is shown.
      */
-    private void revokeMessage2(final MsgListItem item) {
+    private void recallMessage(final MsgListItem item) {
 
         NIMClient.getService(MsgService.class).revokeMessage(item.getMessage()).setCallback(new RequestCallback<Void>() {
             @Override
