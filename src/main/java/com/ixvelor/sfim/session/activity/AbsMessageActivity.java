@@ -2404,7 +2404,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         if (canCollect2(item.getMessage())) {
             addCollectMenuItem(item, actionDialog, msgType);
         }
-        if (canRecall2(item.getMessage())) {
+        if (canRecall(item.getMessage())) {
             addRecallOption(item, actionDialog);
         }
         if (isExpressionMissing(item.getMessage())) {
@@ -3701,7 +3701,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     /**
      * 撤回自定义消息判断
      */
-    private boolean canRecall2(IMMessage item) {
+    private boolean canRecall(IMMessage item) {
         // Only custom messages can be refused here; every other type is recallable as far as this
         // check goes.
         boolean result = true;
