@@ -2401,7 +2401,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         if (canForwardMessage(item.getMessage())) {
             addForwardMenuItem(item, actionDialog, msgType);
         }
-        if (canCollect2(item.getMessage())) {
+        if (canCollect(item.getMessage())) {
             addCollectMenuItem(item, actionDialog, msgType);
         }
         if (canRecall(item.getMessage())) {
@@ -3542,7 +3542,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     }
 
     private void collectMessage(IMMessage message) {
-        if (!canCollect2(message)) {
+        if (!canCollect(message)) {
             showUnsupportedCollectionTip();
             return;
         }
@@ -3717,7 +3717,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     /**
      * 判断消息是否可以收藏
      */
-    private boolean canCollect2(IMMessage item) {
+    private boolean canCollect(IMMessage item) {
         // Custom messages defer to their attachment. Among the other types only text, image and
         // audio qualify, and even those only once the status is success or read.
         boolean result = false;
