@@ -467,8 +467,8 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
      * True registers the team and member observers and false unregisters them. onCreate and
      * onDestroy call it as a pair, so the listeners live exactly as long as the activity.
      */
-    private void switchToTextInput(boolean cancelAudio) {
-        if (cancelAudio) {
+    private void registerTeamObservers(boolean register) {
+        if (register) {
             TeamManager.getInstance().addTeamListener(teamListener);
             TeamManager.getInstance().addMemberListener(teamMemberListener);
         } else {
@@ -891,7 +891,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         // Registers the observers here, and onDestroy unregisters them. The draft @-mention list
         // for this session is cleared on each creation.
-        switchToTextInput(true);
+        registerTeamObservers(true);
 
         // delete draft AT list
         ATCacheManager.getInstance().deleteBySessionId(sessionId);
@@ -900,7 +900,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        switchToTextInput(false);
+        registerTeamObservers(false);
     }
 
     @Override
