@@ -372,7 +372,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
         invalidTeamTip.setVisibility(team.isMyTeam() ? View.GONE : View.VISIBLE);
 
         // Keeps at most 5 parsed announcements. Index 0 is the one shown in the dialog and opened
-        // from sendLocalFile.
+        // from onMenuItemPicked.
         announceList = NoteHelper.parseNotes(team.getAnnouncement(), 5);
 
         if (team.isMyTeam()) {
@@ -927,7 +927,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
      * for editing or for viewing only.
      */
     @Override
-    public void sendLocalFile(String id) {
+    public void onMenuItemPicked(String id) {
         Log.i("MessageActivity", "on announcement click, id=" + id);
         if (team == null) {
             return;

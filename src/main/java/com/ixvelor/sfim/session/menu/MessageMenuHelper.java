@@ -13,7 +13,7 @@ public class MessageMenuHelper {
         boolean isMenuItemEnabled(int id);
 
         /** The entry with this string id was picked. */
-        void sendLocalFile(String id);
+        void onMenuItemPicked(String id);
     }
 
     private PopupWindow window;
