@@ -201,7 +201,7 @@ public class RobotActivity extends AbsMessageActivity implements View.OnClickLis
 
                 // Asks the server about the chosen question first, then sends its text as a normal
                 // message; results of the request are ignored.
-                removeEmojiPagesExcept(question);
+                recommendQuestion(question);
 
                 sendTextWithExtension(content, null);
             }
@@ -228,7 +228,7 @@ public class RobotActivity extends AbsMessageActivity implements View.OnClickLis
         });
     }
 
-    private void removeEmojiPagesExcept(int questionId) {
+    private void recommendQuestion(int questionId) {
         RecommendQuestionParams rqp = new RecommendQuestionParams();
         rqp.questionId = questionId;
         robotApi.recommendQuestion(rqp, new ResultCallback<BaseEntity>() {
