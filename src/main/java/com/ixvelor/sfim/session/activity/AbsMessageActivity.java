@@ -4036,7 +4036,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     }
 
     /** 统计待处理的纪要提醒消息并显示数量 */
-    protected void toMsgListItems(List<IMMessage> imMessages) {
+    protected void countSummaryReminders(List<IMMessage> imMessages) {
         if (imMessages != null && !imMessages.isEmpty()) {
             for (final IMMessage msg : imMessages) {
                 if (msg.getAttachment() instanceof SummaryRemindAttachment){
@@ -4291,7 +4291,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                         // Empty or null results are ignored, so the pending count is left
                         // unchanged.
                         if (messages != null && !messages.isEmpty()) {
-                            AbsMessageActivity.this.toMsgListItems(messages);
+                            AbsMessageActivity.this.countSummaryReminders(messages);
                         }
                     }
 
