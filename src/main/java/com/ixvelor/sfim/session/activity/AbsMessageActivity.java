@@ -255,7 +255,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     protected VideoProcessHelper sessionHelper;
     protected AppManager mediaHelper;
 
-    private TextView recordDurationText;
+    private TextView summaryRemindCountText;
     private RelativeLayout audioLayout;
     private TextView audioLengthText;
 
@@ -634,7 +634,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
             }
         });
 
-        recordDurationText.setOnClickListener(new View.OnClickListener() {
+        summaryRemindCountText.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view)
@@ -658,7 +658,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         // banner view from loading the same unread block again.
         minShowCount = 0;
         pageSize = 20;
-        recordDurationText.setVisibility(View.GONE);
+        summaryRemindCountText.setVisibility(View.GONE);
         pendingCount = 0;
     }
 
@@ -675,7 +675,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         else
         {
             audioLayout.setVisibility(View.GONE);
-            recordDurationText.setVisibility(View.GONE);
+            summaryRemindCountText.setVisibility(View.GONE);
         }
     }
 
@@ -4050,10 +4050,10 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         // The counter text shows only while at least one summary reminder is counted. Otherwise it
         // is hidden.
         if (pendingCount > 0){
-            recordDurationText.setText(String.format(getString(R.string.summary_remind_count),pendingCount));
-            recordDurationText.setVisibility(View.VISIBLE);
+            summaryRemindCountText.setText(String.format(getString(R.string.summary_remind_count),pendingCount));
+            summaryRemindCountText.setVisibility(View.VISIBLE);
         }else{
-            recordDurationText.setVisibility(View.GONE);
+            summaryRemindCountText.setVisibility(View.GONE);
         }
     }
 
@@ -4144,7 +4144,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
         unreadBannerLayout = (RelativeLayout) findViewById(R.id.rlMsgUnread);
         unreadCountText = (TextView) findViewById(R.id.tvMsgUnreadCount);
-        recordDurationText = (TextView) findViewById(R.id.tv_summary_remind_count);
+        summaryRemindCountText = (TextView) findViewById(R.id.tv_summary_remind_count);
 
         firstPanelFrame = (FrameLayout) this.findViewById(R.id.switchLayout);
         audioTextSwitchLayout = (FrameLayout) this.findViewById(R.id.audioTextSwitchLayout);
@@ -4782,7 +4782,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         // Reset together with pendingCount so the next history load starts from zero after a
         // clear.
         minShowCount = 0;
-        recordDurationText.setVisibility(View.GONE);
+        summaryRemindCountText.setVisibility(View.GONE);
         pendingCount = 0;
     }
 
