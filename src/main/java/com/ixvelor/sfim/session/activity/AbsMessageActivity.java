@@ -1515,7 +1515,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     protected View functionPanel;
     protected View mPluginPanel;
     protected TextView mLabelView;
-    protected ImageView initFromIntent;
+    protected ImageView talkDot;
     protected TextView releaseMessageViews;
     protected Anticlockwise bindUnreadBanner;
     protected View recordControlView;
@@ -1926,7 +1926,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
             mPluginPanel = findViewById(R.id.voiceFunctionLayout);
             mLabelView = (TextView) mPluginPanel.findViewById(R.id.talkmode);
             mLabelView.setTextColor(getResources().getColor(R.color.color_talkmode_choosed));
-            initFromIntent = (ImageView) mPluginPanel.findViewById(R.id.talkDot);
+            talkDot = (ImageView) mPluginPanel.findViewById(R.id.talkDot);
 
             releaseMessageViews = (TextView) mPluginPanel.findViewById(R.id.recordmode);
             emojiIcon = (ImageView) mPluginPanel.findViewById(R.id.recordDot);
@@ -1980,14 +1980,14 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                     switch (position) {
                         case 0:
                             mLabelView.setTextColor(getResources().getColor(R.color.color_talkmode_choosed));
-                            initFromIntent.setVisibility(View.VISIBLE);
+                            talkDot.setVisibility(View.VISIBLE);
                             emojiIcon.setVisibility(View.GONE);
                             releaseMessageViews.setTextColor(getResources().getColor(com.zenrinex.avchat.R.color.black));
                             break;
                         case 1:
                             releaseMessageViews.setTextColor(getResources().getColor(R.color.color_talkmode_choosed));
                             emojiIcon.setVisibility(View.VISIBLE);
-                            initFromIntent.setVisibility(View.GONE);
+                            talkDot.setVisibility(View.GONE);
                             mLabelView.setTextColor(getResources().getColor(com.zenrinex.avchat.R.color.black));
                             break;
                         default:
