@@ -1516,7 +1516,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     protected View mPluginPanel;
     protected TextView mLabelView;
     protected ImageView talkDot;
-    protected TextView releaseMessageViews;
+    protected TextView recordModeLabel;
     protected Anticlockwise bindUnreadBanner;
     protected View recordControlView;
     private TextView pressToRecordTips;
@@ -1928,7 +1928,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
             mLabelView.setTextColor(getResources().getColor(R.color.color_talkmode_choosed));
             talkDot = (ImageView) mPluginPanel.findViewById(R.id.talkDot);
 
-            releaseMessageViews = (TextView) mPluginPanel.findViewById(R.id.recordmode);
+            recordModeLabel = (TextView) mPluginPanel.findViewById(R.id.recordmode);
             emojiIcon = (ImageView) mPluginPanel.findViewById(R.id.recordDot);
 
             recordControlView = mPluginPanel.findViewById(R.id.record_controlView);
@@ -1982,10 +1982,10 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                             mLabelView.setTextColor(getResources().getColor(R.color.color_talkmode_choosed));
                             talkDot.setVisibility(View.VISIBLE);
                             emojiIcon.setVisibility(View.GONE);
-                            releaseMessageViews.setTextColor(getResources().getColor(com.zenrinex.avchat.R.color.black));
+                            recordModeLabel.setTextColor(getResources().getColor(com.zenrinex.avchat.R.color.black));
                             break;
                         case 1:
-                            releaseMessageViews.setTextColor(getResources().getColor(R.color.color_talkmode_choosed));
+                            recordModeLabel.setTextColor(getResources().getColor(R.color.color_talkmode_choosed));
                             emojiIcon.setVisibility(View.VISIBLE);
                             talkDot.setVisibility(View.GONE);
                             mLabelView.setTextColor(getResources().getColor(com.zenrinex.avchat.R.color.black));
@@ -2008,7 +2008,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                 }
             });
 
-            releaseMessageViews.setOnClickListener(new View.OnClickListener() {
+            recordModeLabel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     viewPager.setCurrentItem(1);
