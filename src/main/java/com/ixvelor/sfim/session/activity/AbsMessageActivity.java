@@ -221,7 +221,7 @@ import de.greenrobot.event.EventBus;
 public abstract class AbsMessageActivity extends AbsBaseMessageActivity implements IAudioRecordCallback, EmojiSendListener
 {
 
-    protected ImageView emojiIcon;
+    protected ImageView recordDot;
     protected TextView countText;
     protected ImageView moreIcon;
     protected RecordButton recordButton;
@@ -1929,7 +1929,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
             talkDot = (ImageView) mPluginPanel.findViewById(R.id.talkDot);
 
             recordModeLabel = (TextView) mPluginPanel.findViewById(R.id.recordmode);
-            emojiIcon = (ImageView) mPluginPanel.findViewById(R.id.recordDot);
+            recordDot = (ImageView) mPluginPanel.findViewById(R.id.recordDot);
 
             recordControlView = mPluginPanel.findViewById(R.id.record_controlView);
             recordPanel = recordControlView;
@@ -1981,12 +1981,12 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                         case 0:
                             mLabelView.setTextColor(getResources().getColor(R.color.color_talkmode_choosed));
                             talkDot.setVisibility(View.VISIBLE);
-                            emojiIcon.setVisibility(View.GONE);
+                            recordDot.setVisibility(View.GONE);
                             recordModeLabel.setTextColor(getResources().getColor(com.zenrinex.avchat.R.color.black));
                             break;
                         case 1:
                             recordModeLabel.setTextColor(getResources().getColor(R.color.color_talkmode_choosed));
-                            emojiIcon.setVisibility(View.VISIBLE);
+                            recordDot.setVisibility(View.VISIBLE);
                             talkDot.setVisibility(View.GONE);
                             mLabelView.setTextColor(getResources().getColor(com.zenrinex.avchat.R.color.black));
                             break;
