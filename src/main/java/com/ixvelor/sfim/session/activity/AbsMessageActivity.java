@@ -1517,7 +1517,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     protected TextView mLabelView;
     protected ImageView talkDot;
     protected TextView recordModeLabel;
-    protected Anticlockwise bindUnreadBanner;
+    protected Anticlockwise countDownTimer;
     protected View recordControlView;
     private TextView pressToRecordTips;
     protected FrameLayout recordFrameLayout;
@@ -1761,7 +1761,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
             recordTimer.setVisibility(View.VISIBLE);
             // Restores the pager's swipe and the mode switch that are hidden while recording.
             recordTimer.setText("00:00");
-            bindUnreadBanner.setVisibility(View.INVISIBLE);
+            countDownTimer.setVisibility(View.INVISIBLE);
             if (recordControlView.getVisibility() == View.VISIBLE) {
                 recordControlView.setVisibility(View.GONE);
             }
@@ -1956,8 +1956,8 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
             pressToRecordTips = (TextView) recordView.findViewById(R.id.press_to_record_tips);
             recordTimer = (Chronometer) recordView.findViewById(R.id.recordTimer);
             recordTimer.setOnChronometerTickListener(recordTickListener);
-            bindUnreadBanner = (Anticlockwise) recordView.findViewById(R.id.countDownTimer);
-            recordCountdown = bindUnreadBanner;
+            countDownTimer = (Anticlockwise) recordView.findViewById(R.id.countDownTimer);
+            recordCountdown = countDownTimer;
 
             // Page order matters: index 0 is talk and index 1 is record. The page index checks
             // here and in resetVoiceRecordState rely on it.
@@ -2144,7 +2144,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                 recordTimer.setVisibility(View.VISIBLE);
                 pressToRecordTips.setVisibility(View.VISIBLE);
                 recordTimer.setText("00:00");
-                bindUnreadBanner.setVisibility(View.INVISIBLE);
+                countDownTimer.setVisibility(View.INVISIBLE);
 
                 // recordPanel was hidden just above, so this check never passes here.
                 if (recordPanel.getVisibility() == View.VISIBLE) {
@@ -2181,7 +2181,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                     pressToRecordTips.setVisibility(View.VISIBLE);
                     recordTimer.setVisibility(View.VISIBLE);
                     recordTimer.setText("00:00");
-                    bindUnreadBanner.setVisibility(View.INVISIBLE);
+                    countDownTimer.setVisibility(View.INVISIBLE);
 
                     if (recordPanel.getVisibility() == View.VISIBLE) {
                         recordPanel.setVisibility(View.GONE);
