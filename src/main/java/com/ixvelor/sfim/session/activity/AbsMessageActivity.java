@@ -1705,7 +1705,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                 @Override
                 public void run() {
                     hideKeyboard();
-                    hideEmojiPanel();
+                    hideMoreFunctionPanel();
                     hideTipPanel();
                     hidePluginPanel();
                 }
@@ -1790,7 +1790,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
     private void showKeyboardPanel() {
         hideKeyboard();
-        hideEmojiPanel();
+        hideMoreFunctionPanel();
         showTextInput();
         hidePluginPanel();
         inputEdit.requestFocus();
@@ -1904,7 +1904,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
         hideTipPanel();
         hideKeyboard();
-        hideEmojiPanel();
+        hideMoreFunctionPanel();
         // Same timing as the more-function panel: panel at 200 ms, scroll at 250 ms.
         handler.postDelayed(showPluginPanelTask, 200L);
         handler.postDelayed(new Runnable() {
@@ -2443,7 +2443,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
     private void switchToTextInput(boolean showKeyboard) {
         hideTipPanel();
-        hideEmojiPanel();
+        hideMoreFunctionPanel();
         hidePluginPanel();
         sendButton.setVisibility(View.GONE);
         inputEdit.setVisibility(View.VISIBLE);
@@ -3823,7 +3823,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
     protected void toggleEmojiPanel() {
         if (functionPanel != null && functionPanel.getVisibility() != View.GONE) {
-            hideEmojiPanel();
+            hideMoreFunctionPanel();
         } else {
             showMoreFunctionPanel();
         }
@@ -3838,7 +3838,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         }
     }
 
-    protected void hideEmojiPanel() {
+    protected void hideMoreFunctionPanel() {
         // A queued showEmojiPanelTask is cancelled so it cannot reopen the function panel after it
         // was hidden.
         handler.removeCallbacks(showEmojiPanelTask);
@@ -5245,7 +5245,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
     private void hideInputPanels() {
         hideTipPanel();
-        hideEmojiPanel();
+        hideMoreFunctionPanel();
         // hidePluginPanel needs the voice panel views, which exist once it was opened.
         if (mPluginPanel != null) {
             hidePluginPanel();
