@@ -1570,7 +1570,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
             emojiLayout.setVisibility(View.VISIBLE);
         }
     };
-    private Runnable showEmojiPanelTask = new Runnable() {
+    private Runnable showMoreFunctionPanelTask = new Runnable() {
         @Override
         public void run() {
             functionPanel.setVisibility(View.VISIBLE);
@@ -1882,7 +1882,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         hidePluginPanel();
         // The panel appears 200 ms later, after the keyboard has gone. The list scrolls at 250 ms,
         // once the panel takes space.
-        handler.postDelayed(showEmojiPanelTask, 200L);
+        handler.postDelayed(showMoreFunctionPanelTask, 200L);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -3839,9 +3839,9 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     }
 
     protected void hideMoreFunctionPanel() {
-        // A queued showEmojiPanelTask is cancelled so it cannot reopen the function panel after it
+        // A queued showMoreFunctionPanelTask is cancelled so it cannot reopen the function panel after it
         // was hidden.
-        handler.removeCallbacks(showEmojiPanelTask);
+        handler.removeCallbacks(showMoreFunctionPanelTask);
         if (functionPanel != null) {
             functionPanel.setVisibility(View.GONE);
         }
