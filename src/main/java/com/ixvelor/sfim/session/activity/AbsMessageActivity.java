@@ -3821,7 +3821,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
     }
 
-    protected void toggleEmojiPanel() {
+    protected void toggleMoreFunctionPanel() {
         if (functionPanel != null && functionPanel.getVisibility() != View.GONE) {
             hideMoreFunctionPanel();
         } else {
@@ -5061,7 +5061,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                     sendTextMessage();
                 }
             } else if (v == cameraView) {
-                toggleEmojiPanel();
+                toggleMoreFunctionPanel();
             }
         }
     };
