@@ -1706,7 +1706,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                 public void run() {
                     hideKeyboard();
                     hideMoreFunctionPanel();
-                    hideTipPanel();
+                    hideEmojiPanel();
                     hidePluginPanel();
                 }
             };
@@ -1740,7 +1740,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         if (emojiLayout == null || emojiLayout.getVisibility() == View.GONE) {
             showKeyboardPanel();
         } else {
-            hideTipPanel();
+            hideEmojiPanel();
         }
     }
 
@@ -1877,7 +1877,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
     private void showMoreFunctionPanel() {
         initMoreFunctionView();
-        hideTipPanel();
+        hideEmojiPanel();
         hideKeyboard();
         hidePluginPanel();
         // The panel appears 200 ms later, after the keyboard has gone. The list scrolls at 250 ms,
@@ -1902,7 +1902,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
         initVoicePanel();
 
-        hideTipPanel();
+        hideEmojiPanel();
         hideKeyboard();
         hideMoreFunctionPanel();
         // Same timing as the more-function panel: panel at 200 ms, scroll at 250 ms.
@@ -2442,7 +2442,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     }
 
     private void switchToTextInput(boolean showKeyboard) {
-        hideTipPanel();
+        hideEmojiPanel();
         hideMoreFunctionPanel();
         hidePluginPanel();
         sendButton.setVisibility(View.GONE);
@@ -3829,7 +3829,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         }
     }
 
-    protected void hideTipPanel() {
+    protected void hideEmojiPanel() {
         // Removing the pending show task first stops a delayed show from making the panel visible
         // again right after this hide.
         handler.removeCallbacks(showKeyboardPanelTask);
@@ -5244,7 +5244,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     }
 
     private void hideInputPanels() {
-        hideTipPanel();
+        hideEmojiPanel();
         hideMoreFunctionPanel();
         // hidePluginPanel needs the voice panel views, which exist once it was opened.
         if (mPluginPanel != null) {
