@@ -1564,7 +1564,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
     // @
     protected List<ATBean> atList = new ArrayList<>();
-    private Runnable showKeyboardPanelTask = new Runnable() {
+    private Runnable showEmojiPanelTask = new Runnable() {
         @Override
         public void run() {
             emojiLayout.setVisibility(View.VISIBLE);
@@ -1796,7 +1796,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         inputEdit.requestFocus();
         // The layout is also made visible at once. The delayed task sets VISIBLE again after 200
         // ms.
-        handler.postDelayed(showKeyboardPanelTask, 200L);
+        handler.postDelayed(showEmojiPanelTask, 200L);
         emojiLayout.setVisibility(View.VISIBLE);
 
         initEmojiCategories();
@@ -3832,7 +3832,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     protected void hideEmojiPanel() {
         // Removing the pending show task first stops a delayed show from making the panel visible
         // again right after this hide.
-        handler.removeCallbacks(showKeyboardPanelTask);
+        handler.removeCallbacks(showEmojiPanelTask);
         if (emojiLayout != null) {
             emojiLayout.setVisibility(View.GONE);
         }
