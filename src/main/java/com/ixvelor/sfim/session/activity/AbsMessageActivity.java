@@ -1738,7 +1738,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
     private void toggleKeyboardPanel() {
         if (emojiLayout == null || emojiLayout.getVisibility() == View.GONE) {
-            showKeyboardPanel();
+            showEmojiPanel();
         } else {
             hideEmojiPanel();
         }
@@ -1788,7 +1788,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         audioMessageButton.setVisibility(View.GONE);
     }
 
-    private void showKeyboardPanel() {
+    private void showEmojiPanel() {
         hideKeyboard();
         hideMoreFunctionPanel();
         showTextInput();
