@@ -1736,7 +1736,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         }
     }
 
-    private void toggleKeyboardPanel() {
+    private void toggleEmojiPanel() {
         if (emojiLayout == null || emojiLayout.getVisibility() == View.GONE) {
             showEmojiPanel();
         } else {
@@ -5055,7 +5055,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                     requestSysPermissions(Manifest.permission.RECORD_AUDIO);
                 }
             } else if (v == emojiButton) {
-                toggleKeyboardPanel();
+                toggleEmojiPanel();
             } else if (v == cardButton) {
                 if (isTextSendable(inputEdit.getText().toString())) {
                     sendTextMessage();
