@@ -243,7 +243,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     private View multiChoseBar;
     private MergedMsgBuilder multiMsgManager;
 
-    protected View forwardButton;
+    protected View keyboardButton;
     protected View audioMessageButton;// 说话按钮
     protected View cameraView;
     protected View cardButton;
@@ -616,7 +616,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
     private void bindPanelClickListeners()
     {
-        forwardButton.setOnClickListener(panelClickListener);
+        keyboardButton.setOnClickListener(panelClickListener);
         audioMessageButton.setOnClickListener(panelClickListener);
         emojiButton.setOnClickListener(panelClickListener);
         cardButton.setOnClickListener(panelClickListener);
@@ -1784,7 +1784,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         // 显示输入法
         sendButton.setVisibility(View.GONE);
         inputEdit.setVisibility(View.VISIBLE);
-        forwardButton.setVisibility(View.VISIBLE);
+        keyboardButton.setVisibility(View.VISIBLE);
         audioMessageButton.setVisibility(View.GONE);
     }
 
@@ -1893,7 +1893,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
     private void showVoicePanel() {
         // 隐藏输入法
-        forwardButton.setVisibility(View.VISIBLE);
+        keyboardButton.setVisibility(View.VISIBLE);
         audioMessageButton.setVisibility(View.GONE);
         inputEdit.setVisibility(View.INVISIBLE);
         emojiButton.setVisibility(View.INVISIBLE);
@@ -2447,7 +2447,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         hidePluginPanel();
         sendButton.setVisibility(View.GONE);
         inputEdit.setVisibility(View.VISIBLE);
-        forwardButton.setVisibility(View.GONE);
+        keyboardButton.setVisibility(View.GONE);
         audioMessageButton.setVisibility(View.VISIBLE);
         // The overlay is shown only when the function area is not hidden.
         if (!isFunctionHidden) {
@@ -4111,7 +4111,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         activityLayout = (LinearLayout) findViewById(R.id.messageActivityLayout);
         bottomInputLayout = (LinearLayout) findViewById(R.id.messageActivityBottomLayout);// 底部输入框
         bottomOverlay = findViewById(R.id.textMessageLayout);// 文本消息布局控件
-        forwardButton = findViewById(R.id.buttonTextMessage);
+        keyboardButton = findViewById(R.id.buttonTextMessage);
         audioMessageButton = findViewById(R.id.buttonAudioMessage);
         cameraView = findViewById(R.id.buttonMoreFuntionInText);
         emojiButton = findViewById(R.id.emoji_button);// 表情按钮
@@ -4139,7 +4139,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
         // The input bar starts in voice-button mode: the text toggle is hidden and the audio
         // button is shown.
-        forwardButton.setVisibility(View.GONE);
+        keyboardButton.setVisibility(View.GONE);
         audioMessageButton.setVisibility(View.VISIBLE);
 
         unreadBannerLayout = (RelativeLayout) findViewById(R.id.rlMsgUnread);
@@ -5046,7 +5046,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     private View.OnClickListener panelClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v == forwardButton) {
+            if (v == keyboardButton) {
                 switchToTextInput(true);
             } else if (v == audioMessageButton) {
                 if (hasSysPermission(Manifest.permission.RECORD_AUDIO)) {

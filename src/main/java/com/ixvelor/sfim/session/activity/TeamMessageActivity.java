@@ -377,7 +377,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
 
         if (team.isMyTeam()) {
             audioMessageButton.setClickable(true);
-            forwardButton.setClickable(true);
+            keyboardButton.setClickable(true);
             inputEdit.setVisibility(View.VISIBLE);
             emojiButton.setClickable(true);
             cardButton.setClickable(true);
@@ -402,7 +402,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
         } else {
             bottomOverlay.setClickable(false);
             audioMessageButton.setClickable(false);
-            forwardButton.setClickable(false);
+            keyboardButton.setClickable(false);
             inputEdit.setVisibility(View.GONE);
             emojiButton.setClickable(false);
             cardButton.setClickable(false);
