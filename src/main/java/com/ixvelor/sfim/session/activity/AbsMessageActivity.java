@@ -245,7 +245,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
     protected View keyboardButton;
     protected View audioMessageButton;// 说话按钮
-    protected View cameraView;
+    protected View moreButton;
     protected View cardButton;
     protected View emojiButton;// 表情按钮
 
@@ -620,7 +620,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         audioMessageButton.setOnClickListener(panelClickListener);
         emojiButton.setOnClickListener(panelClickListener);
         cardButton.setOnClickListener(panelClickListener);
-        cameraView.setOnClickListener(panelClickListener);
+        moreButton.setOnClickListener(panelClickListener);
     }
 
     private void bindUnreadBannerClicks()
@@ -1897,7 +1897,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         audioMessageButton.setVisibility(View.GONE);
         inputEdit.setVisibility(View.INVISIBLE);
         emojiButton.setVisibility(View.INVISIBLE);
-        cameraView.setVisibility(View.VISIBLE);
+        moreButton.setVisibility(View.VISIBLE);
         sendButton.setVisibility(View.GONE);
 
         initVoicePanel();
@@ -3896,8 +3896,8 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         if (emojiButton != null) {
             emojiButton.setEnabled(false);
         }
-        if (cameraView != null) {
-            cameraView.setEnabled(false);
+        if (moreButton != null) {
+            moreButton.setEnabled(false);
         }
     }
 
@@ -3909,8 +3909,8 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         if (emojiButton != null) {
             emojiButton.setEnabled(true);
         }
-        if (cameraView != null) {
-            cameraView.setEnabled(true);
+        if (moreButton != null) {
+            moreButton.setEnabled(true);
         }
     }
 
@@ -3934,21 +3934,21 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     }
 
     protected void updateSendButton(EditText editText) {
-        // Text made only of blanks counts as empty, so the camera button stays shown and the card
+        // Text made only of blanks counts as empty, so the more button stays shown and the card
         // button stays hidden.
         boolean empty = TextUtils.isEmpty(StringUtil.trimBlank(editText.getText().toString()));
         if (!empty) {
-            cameraView.setVisibility(View.GONE);
+            moreButton.setVisibility(View.GONE);
             cardButton.setVisibility(View.VISIBLE);
         } else {
             editText.setHint(R.string.input_edit_hint);
             cardButton.setVisibility(View.INVISIBLE);
-            cameraView.setVisibility(View.VISIBLE);
+            moreButton.setVisibility(View.VISIBLE);
         }
 
-        // In input mode 1 the camera button is hidden whatever the text holds.
+        // In input mode 1 the more button is hidden whatever the text holds.
         if (inputMode == 1) {
-            cameraView.setVisibility(View.GONE);
+            moreButton.setVisibility(View.GONE);
         }
     }
 
@@ -4113,7 +4113,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         bottomOverlay = findViewById(R.id.textMessageLayout);// 文本消息布局控件
         keyboardButton = findViewById(R.id.buttonTextMessage);
         audioMessageButton = findViewById(R.id.buttonAudioMessage);
-        cameraView = findViewById(R.id.buttonMoreFuntionInText);
+        moreButton = findViewById(R.id.buttonMoreFuntionInText);
         emojiButton = findViewById(R.id.emoji_button);// 表情按钮
         cardButton = findViewById(R.id.buttonSendMessage);
 
@@ -4985,8 +4985,8 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     }
 
     protected void hideCameraAndCardButtons() {
-        if (cameraView != null) {
-            cameraView.setVisibility(View.GONE);
+        if (moreButton != null) {
+            moreButton.setVisibility(View.GONE);
         }
 
         // The card button is hidden only when the input is empty. Input with text keeps it.
@@ -5060,7 +5060,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                 if (isTextSendable(inputEdit.getText().toString())) {
                     sendTextMessage();
                 }
-            } else if (v == cameraView) {
+            } else if (v == moreButton) {
                 toggleMoreFunctionPanel();
             }
         }

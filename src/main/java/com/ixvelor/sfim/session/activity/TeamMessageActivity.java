@@ -381,7 +381,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
             inputEdit.setVisibility(View.VISIBLE);
             emojiButton.setClickable(true);
             cardButton.setClickable(true);
-            cameraView.setClickable(true);
+            moreButton.setClickable(true);
 
             // 远程的群公告的变化.
             if (teamUpdated && !oldAnnouncement.equals(newAnnouncement)) {
@@ -406,7 +406,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
             inputEdit.setVisibility(View.GONE);
             emojiButton.setClickable(false);
             cardButton.setClickable(false);
-            cameraView.setClickable(false);
+            moreButton.setClickable(false);
         }
 
         updateWaterMark(team);
