@@ -246,7 +246,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     protected View keyboardButton;
     protected View audioMessageButton;// 说话按钮
     protected View moreButton;
-    protected View cardButton;
+    protected View sendMessageButton;
     protected View emojiButton;// 表情按钮
 
     /**
@@ -619,7 +619,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         keyboardButton.setOnClickListener(panelClickListener);
         audioMessageButton.setOnClickListener(panelClickListener);
         emojiButton.setOnClickListener(panelClickListener);
-        cardButton.setOnClickListener(panelClickListener);
+        sendMessageButton.setOnClickListener(panelClickListener);
         moreButton.setOnClickListener(panelClickListener);
     }
 
@@ -3934,15 +3934,15 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     }
 
     protected void updateSendButton(EditText editText) {
-        // Text made only of blanks counts as empty, so the more button stays shown and the card
+        // Text made only of blanks counts as empty, so the more button stays shown and the send
         // button stays hidden.
         boolean empty = TextUtils.isEmpty(StringUtil.trimBlank(editText.getText().toString()));
         if (!empty) {
             moreButton.setVisibility(View.GONE);
-            cardButton.setVisibility(View.VISIBLE);
+            sendMessageButton.setVisibility(View.VISIBLE);
         } else {
             editText.setHint(R.string.input_edit_hint);
-            cardButton.setVisibility(View.INVISIBLE);
+            sendMessageButton.setVisibility(View.INVISIBLE);
             moreButton.setVisibility(View.VISIBLE);
         }
 
@@ -4115,14 +4115,14 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         audioMessageButton = findViewById(R.id.buttonAudioMessage);
         moreButton = findViewById(R.id.buttonMoreFuntionInText);
         emojiButton = findViewById(R.id.emoji_button);// 表情按钮
-        cardButton = findViewById(R.id.buttonSendMessage);
+        sendMessageButton = findViewById(R.id.buttonSendMessage);
 
         inputEdit = (EditText) findViewById(R.id.editTextMessage);// 文本内容
         ChatBackgroundHelper.loadDraftText(inputEdit,sessionId);
-        // A restored non-empty draft shows the send-card button straight away, before the user
+        // A restored non-empty draft shows the send button straight away, before the user
         // types anything.
         if (inputEdit!=null&&inputEdit.getText()!=null&&inputEdit.getText().toString().length()>0){
-            cardButton.setVisibility(View.VISIBLE);
+            sendMessageButton.setVisibility(View.VISIBLE);
         }
         sendButton = (Button) findViewById(R.id.audioRecord);
         deleteVoiceButton = (ImageView) findViewById(R.id.delVoice);// 删除语音按钮
@@ -4989,9 +4989,9 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
             moreButton.setVisibility(View.GONE);
         }
 
-        // The card button is hidden only when the input is empty. Input with text keeps it.
-        if (cardButton != null && (inputEdit == null || inputEdit.getText() == null || inputEdit.getText().toString().length() == 0)) {
-            cardButton.setVisibility(View.GONE);
+        // The send button is hidden only when the input is empty. Input with text keeps it.
+        if (sendMessageButton != null && (inputEdit == null || inputEdit.getText() == null || inputEdit.getText().toString().length() == 0)) {
+            sendMessageButton.setVisibility(View.GONE);
         }
     }
 
@@ -5056,7 +5056,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                 }
             } else if (v == emojiButton) {
                 toggleEmojiPanel();
-            } else if (v == cardButton) {
+            } else if (v == sendMessageButton) {
                 if (isTextSendable(inputEdit.getText().toString())) {
                     sendTextMessage();
                 }

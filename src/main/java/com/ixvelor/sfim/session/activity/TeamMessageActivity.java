@@ -380,7 +380,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
             keyboardButton.setClickable(true);
             inputEdit.setVisibility(View.VISIBLE);
             emojiButton.setClickable(true);
-            cardButton.setClickable(true);
+            sendMessageButton.setClickable(true);
             moreButton.setClickable(true);
 
             // 远程的群公告的变化.
@@ -405,7 +405,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
             keyboardButton.setClickable(false);
             inputEdit.setVisibility(View.GONE);
             emojiButton.setClickable(false);
-            cardButton.setClickable(false);
+            sendMessageButton.setClickable(false);
             moreButton.setClickable(false);
         }
 
