@@ -238,7 +238,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
     // input
     protected EditText inputEdit;
-    protected Button sendButton;
+    protected Button audioRecordButton;
 
     private View multiChoseBar;
     private MergedMsgBuilder multiMsgManager;
@@ -1782,7 +1782,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
     private void showTextInput() {
         // 显示输入法
-        sendButton.setVisibility(View.GONE);
+        audioRecordButton.setVisibility(View.GONE);
         inputEdit.setVisibility(View.VISIBLE);
         keyboardButton.setVisibility(View.VISIBLE);
         audioMessageButton.setVisibility(View.GONE);
@@ -1898,7 +1898,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         inputEdit.setVisibility(View.INVISIBLE);
         emojiButton.setVisibility(View.INVISIBLE);
         moreButton.setVisibility(View.VISIBLE);
-        sendButton.setVisibility(View.GONE);
+        audioRecordButton.setVisibility(View.GONE);
 
         initVoicePanel();
 
@@ -2445,7 +2445,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         hideEmojiPanel();
         hideMoreFunctionPanel();
         hidePluginPanel();
-        sendButton.setVisibility(View.GONE);
+        audioRecordButton.setVisibility(View.GONE);
         inputEdit.setVisibility(View.VISIBLE);
         keyboardButton.setVisibility(View.GONE);
         audioMessageButton.setVisibility(View.VISIBLE);
@@ -4124,7 +4124,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         if (inputEdit!=null&&inputEdit.getText()!=null&&inputEdit.getText().toString().length()>0){
             sendMessageButton.setVisibility(View.VISIBLE);
         }
-        sendButton = (Button) findViewById(R.id.audioRecord);
+        audioRecordButton = (Button) findViewById(R.id.audioRecord);
         deleteVoiceButton = (ImageView) findViewById(R.id.delVoice);// 删除语音按钮
 
         audioPlayLayout = (FrameLayout) findViewById(R.id.layoutPlayAudio);// 播放布局
