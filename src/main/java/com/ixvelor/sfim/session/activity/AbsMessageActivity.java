@@ -4977,14 +4977,14 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     protected void hideInputExtras() {
         hideEmojiButton();
         hideFrameOverlay();
-        hideCameraAndCardButtons();
+        hideMoreAndSendButtons();
         // Listeners are removed so hidden panels are not reopened by touches or focus changes in
         // the input.
         inputEdit.setOnTouchListener(null);
         inputEdit.setOnFocusChangeListener(null);
     }
 
-    protected void hideCameraAndCardButtons() {
+    protected void hideMoreAndSendButtons() {
         if (moreButton != null) {
             moreButton.setVisibility(View.GONE);
         }
