@@ -1020,7 +1020,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     protected ImageView deleteVoiceButton;// 删除语音按钮
     protected View leftToolbar;
     protected View mAddButton;
-    protected View bottomOverlay;
+    protected View textMessageLayout;
 
     private SfViewPager viewPager;
 
@@ -2106,14 +2106,14 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
     /**
      * Run with a 200 ms delay from switchToTextInput. The keyboard is requested only when the
-     * bottom overlay is not visible at the moment this runs.
+     * text message layout is not visible at the moment this runs.
      */
     private Runnable restoreInputTask = new Runnable() {
 
         @Override
         public void run() {
-            boolean overlayVisible = bottomOverlay.getVisibility() == View.VISIBLE;
-            focusInputAndShowKeyboard(inputEdit, !overlayVisible);
+            boolean textLayoutVisible = textMessageLayout.getVisibility() == View.VISIBLE;
+            focusInputAndShowKeyboard(inputEdit, !textLayoutVisible);
         }
     };
 
@@ -2449,9 +2449,9 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         inputEdit.setVisibility(View.VISIBLE);
         keyboardButton.setVisibility(View.GONE);
         audioMessageButton.setVisibility(View.VISIBLE);
-        // The overlay is shown only when the function area is not hidden.
+        // The text message layout is shown only when the function area is not hidden.
         if (!isFunctionHidden) {
-            bottomOverlay.setVisibility(View.VISIBLE);
+            textMessageLayout.setVisibility(View.VISIBLE);
         }
         // true restores focus and the keyboard after 200 ms on the shared handler; false hides the
         // keyboard at once.
@@ -4015,7 +4015,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         // is external and not a friend.
         isFunctionHidden = buddy.isLeaved() || ExternalContactHelper.isExternal(buddy) && !buddy.isFriend();
         if (isFunctionHidden) {
-            bottomOverlay.setVisibility(View.GONE);
+            textMessageLayout.setVisibility(View.GONE);
             // A buddy who has left, or one who is still a friend, gets the left-office hint. Only
             // an external non-friend gets the no-friend hint.
             if (buddy.isLeaved() || buddy.isFriend()) {
@@ -4026,7 +4026,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
             hintText.setVisibility(View.VISIBLE);
             return;
         }
-        bottomOverlay.setVisibility(View.VISIBLE);
+        textMessageLayout.setVisibility(View.VISIBLE);
         hintText.setVisibility(View.GONE);
     }
 
@@ -4110,7 +4110,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
         activityLayout = (LinearLayout) findViewById(R.id.messageActivityLayout);
         bottomInputLayout = (LinearLayout) findViewById(R.id.messageActivityBottomLayout);// 底部输入框
-        bottomOverlay = findViewById(R.id.textMessageLayout);// 文本消息布局控件
+        textMessageLayout = findViewById(R.id.textMessageLayout);// 文本消息布局控件
         keyboardButton = findViewById(R.id.buttonTextMessage);
         audioMessageButton = findViewById(R.id.buttonAudioMessage);
         moreButton = findViewById(R.id.buttonMoreFuntionInText);

@@ -400,7 +400,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
                 }
             }
         } else {
-            bottomOverlay.setClickable(false);
+            textMessageLayout.setClickable(false);
             audioMessageButton.setClickable(false);
             keyboardButton.setClickable(false);
             inputEdit.setVisibility(View.GONE);
