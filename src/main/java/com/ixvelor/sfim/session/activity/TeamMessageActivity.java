@@ -1067,12 +1067,12 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
     @Override
     protected void addActionBarButtons() {
         View addRightViewWrap = ActionBarRightViews.addRightViewWrap(this, R.layout.action_bar_right_clickable_bothimg);
-        ImageView infoImage = (ImageView) addRightViewWrap.findViewById(R.id.iv_action_bar_right_imageview1);
-        ImageView profileImage = (ImageView) addRightViewWrap.findViewById(R.id.iv_action_bar_right_imageview2);
-        infoImage.setImageResource(R.drawable.selector_team_actionbar_announce);
-        profileImage.setImageResource(R.drawable.selector_team_actionbar_info);
+        ImageView announceImage = (ImageView) addRightViewWrap.findViewById(R.id.iv_action_bar_right_imageview1);
+        ImageView infoImage = (ImageView) addRightViewWrap.findViewById(R.id.iv_action_bar_right_imageview2);
+        announceImage.setImageResource(R.drawable.selector_team_actionbar_announce);
+        infoImage.setImageResource(R.drawable.selector_team_actionbar_info);
 
-        infoImage.setOnClickListener(new View.OnClickListener() {
+        announceImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showAnnounceDialog();
@@ -1086,7 +1086,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
             }
         });
 
-        profileImage.setOnClickListener(new View.OnClickListener() {
+        infoImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A normal team's info screen replaces this chat, which is finished, while an
@@ -1110,7 +1110,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
                 addRightViewWrap.setVisibility(View.GONE);
             } else {
                 addRightViewWrap.setVisibility(View.VISIBLE);
-                infoImage.setVisibility(View.GONE);
+                announceImage.setVisibility(View.GONE);
             }
         }
     }
