@@ -222,7 +222,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 {
 
     protected ImageView recordDot;
-    protected TextView countText;
+    protected TextView sendRecordButton;
     protected ImageView moreIcon;
     protected RecordButton recordButton;
     protected Chronometer recordTimer;
@@ -1934,7 +1934,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
             recordControlView = mPluginPanel.findViewById(R.id.record_controlView);
             recordPanel = recordControlView;
             cancelRecordButton = (TextView) recordControlView.findViewById(R.id.cancelRecordTv);
-            countText = (TextView) recordControlView.findViewById(R.id.sendRecordTv);
+            sendRecordButton = (TextView) recordControlView.findViewById(R.id.sendRecordTv);
 
             viewPager = (SfViewPager) mPluginPanel.findViewById(R.id.voicePager);
 
@@ -2168,7 +2168,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                 }
             }
         });
-        countText.setOnClickListener(new View.OnClickListener() {
+        sendRecordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Nothing is sent or reset when no recording file exists; the panel then stays as
