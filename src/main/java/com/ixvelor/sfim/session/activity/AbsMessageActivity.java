@@ -1019,7 +1019,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
     protected ImageView deleteVoiceButton;// 删除语音按钮
     protected View leftToolbar;
-    protected View mAddButton;
+    protected View switchDots;
     protected View textMessageLayout;
 
     private SfViewPager viewPager;
@@ -1448,7 +1448,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         // so calling this while idle leaves them as they are.
         if (leftToolbar.getVisibility() != View.VISIBLE) {
             leftToolbar.setVisibility(View.VISIBLE);
-            mAddButton.setVisibility(View.VISIBLE);
+            switchDots.setVisibility(View.VISIBLE);
             viewPager.setScrollble(true);
         }
     }
@@ -1767,7 +1767,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
             }
             if (leftToolbar.getVisibility() != View.VISIBLE) {
                 leftToolbar.setVisibility(View.VISIBLE);
-                mAddButton.setVisibility(View.VISIBLE);
+                switchDots.setVisibility(View.VISIBLE);
                 viewPager.setScrollble(true);
             }
             recordButton.setRecordState(RecordButton.RecordState.RECORD_IDLE);
@@ -1940,7 +1940,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
             leftToolbar = mPluginPanel.findViewById(R.id.switch_talk_record);
 
-            mAddButton = mPluginPanel.findViewById(R.id.switch_dot);
+            switchDots = mPluginPanel.findViewById(R.id.switch_dot);
 
             View talkView = getLayoutInflater().inflate(R.layout.message_activity_voice_commu, null);
             pressToTalkTips = (TextView) talkView.findViewById(R.id.press_to_talk_tips);
@@ -2152,7 +2152,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                 }
                 if (leftToolbar.getVisibility() != View.VISIBLE) {
                     leftToolbar.setVisibility(View.VISIBLE);
-                    mAddButton.setVisibility(View.VISIBLE);
+                    switchDots.setVisibility(View.VISIBLE);
                     viewPager.setScrollble(true);
                 }
                 recordButton.setRecordState(RecordButton.RecordState.RECORD_IDLE);
@@ -2188,7 +2188,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                     }
                     if (leftToolbar.getVisibility() != View.VISIBLE) {
                         leftToolbar.setVisibility(View.VISIBLE);
-                        mAddButton.setVisibility(View.VISIBLE);
+                        switchDots.setVisibility(View.VISIBLE);
                         viewPager.setScrollble(true);
                     }
                     recordButton.setRecordState(RecordButton.RecordState.RECORD_IDLE);
@@ -2293,7 +2293,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         //IM录音时=隐藏
         if (leftToolbar.getVisibility() == View.VISIBLE) {
             leftToolbar.setVisibility(View.INVISIBLE);
-            mAddButton.setVisibility(View.INVISIBLE);
+            switchDots.setVisibility(View.INVISIBLE);
             viewPager.setScrollble(false);
         }
     }
@@ -2305,7 +2305,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         if (leftToolbar.getVisibility() == View.VISIBLE) {
             leftToolbar.setVisibility(View.INVISIBLE);
             pressToRecordTips.setVisibility(View.INVISIBLE);
-            mAddButton.setVisibility(View.INVISIBLE);
+            switchDots.setVisibility(View.INVISIBLE);
             viewPager.setScrollble(false);
         }
         disableInputButtons();
@@ -3852,9 +3852,9 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         // visible again in its place.
         resetVoiceRecordState();
         handler.removeCallbacks(showPluginPanelTask);
-        // mAddButton and mLabelView exist once the voice panel was first opened.
+        // switchDots and mLabelView exist once the voice panel was first opened.
         if (mPluginPanel != null) {
-            mAddButton.setVisibility(View.GONE);
+            switchDots.setVisibility(View.GONE);
             mLabelView.setVisibility(View.VISIBLE);
             mPluginPanel.setVisibility(View.GONE);
             inputEdit.setVisibility(View.VISIBLE);
@@ -3890,8 +3890,8 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     }
 
     public void disableInputButtons() {
-        if (mAddButton != null) {
-            mAddButton.setEnabled(false);
+        if (switchDots != null) {
+            switchDots.setEnabled(false);
         }
         if (emojiButton != null) {
             emojiButton.setEnabled(false);
@@ -3902,8 +3902,8 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     }
 
     public void enableInputButtons() {
-        if (mAddButton != null) {
-            mAddButton.setEnabled(true);
+        if (switchDots != null) {
+            switchDots.setEnabled(true);
         }
 
         if (emojiButton != null) {
