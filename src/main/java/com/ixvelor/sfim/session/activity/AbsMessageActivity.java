@@ -1018,7 +1018,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     }
 
     protected ImageView deleteVoiceButton;// 删除语音按钮
-    protected View leftToolbar;
+    protected View modeSwitchLayout;
     protected View switchDots;
     protected View textMessageLayout;
 
@@ -1446,8 +1446,8 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
         // The toolbar, add button and pager swiping are restored only when the toolbar is hidden,
         // so calling this while idle leaves them as they are.
-        if (leftToolbar.getVisibility() != View.VISIBLE) {
-            leftToolbar.setVisibility(View.VISIBLE);
+        if (modeSwitchLayout.getVisibility() != View.VISIBLE) {
+            modeSwitchLayout.setVisibility(View.VISIBLE);
             switchDots.setVisibility(View.VISIBLE);
             viewPager.setScrollble(true);
         }
@@ -1765,8 +1765,8 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
             if (recordControlView.getVisibility() == View.VISIBLE) {
                 recordControlView.setVisibility(View.GONE);
             }
-            if (leftToolbar.getVisibility() != View.VISIBLE) {
-                leftToolbar.setVisibility(View.VISIBLE);
+            if (modeSwitchLayout.getVisibility() != View.VISIBLE) {
+                modeSwitchLayout.setVisibility(View.VISIBLE);
                 switchDots.setVisibility(View.VISIBLE);
                 viewPager.setScrollble(true);
             }
@@ -1938,7 +1938,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
             viewPager = (SfViewPager) mPluginPanel.findViewById(R.id.voicePager);
 
-            leftToolbar = mPluginPanel.findViewById(R.id.switch_talk_record);
+            modeSwitchLayout = mPluginPanel.findViewById(R.id.switch_talk_record);
 
             switchDots = mPluginPanel.findViewById(R.id.switch_dot);
 
@@ -2150,8 +2150,8 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                 if (recordPanel.getVisibility() == View.VISIBLE) {
                     recordPanel.setVisibility(View.GONE);
                 }
-                if (leftToolbar.getVisibility() != View.VISIBLE) {
-                    leftToolbar.setVisibility(View.VISIBLE);
+                if (modeSwitchLayout.getVisibility() != View.VISIBLE) {
+                    modeSwitchLayout.setVisibility(View.VISIBLE);
                     switchDots.setVisibility(View.VISIBLE);
                     viewPager.setScrollble(true);
                 }
@@ -2186,8 +2186,8 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                     if (recordPanel.getVisibility() == View.VISIBLE) {
                         recordPanel.setVisibility(View.GONE);
                     }
-                    if (leftToolbar.getVisibility() != View.VISIBLE) {
-                        leftToolbar.setVisibility(View.VISIBLE);
+                    if (modeSwitchLayout.getVisibility() != View.VISIBLE) {
+                        modeSwitchLayout.setVisibility(View.VISIBLE);
                         switchDots.setVisibility(View.VISIBLE);
                         viewPager.setScrollble(true);
                     }
@@ -2291,8 +2291,8 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         deleteVoiceButton.setVisibility(View.VISIBLE);
         deleteVoiceButton.setImageResource(R.drawable.delvoice_mormal);
         //IM录音时=隐藏
-        if (leftToolbar.getVisibility() == View.VISIBLE) {
-            leftToolbar.setVisibility(View.INVISIBLE);
+        if (modeSwitchLayout.getVisibility() == View.VISIBLE) {
+            modeSwitchLayout.setVisibility(View.INVISIBLE);
             switchDots.setVisibility(View.INVISIBLE);
             viewPager.setScrollble(false);
         }
@@ -2302,8 +2302,8 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         recordTimer.setBase(SystemClock.elapsedRealtime());
         recordTimer.start();
 
-        if (leftToolbar.getVisibility() == View.VISIBLE) {
-            leftToolbar.setVisibility(View.INVISIBLE);
+        if (modeSwitchLayout.getVisibility() == View.VISIBLE) {
+            modeSwitchLayout.setVisibility(View.INVISIBLE);
             pressToRecordTips.setVisibility(View.INVISIBLE);
             switchDots.setVisibility(View.INVISIBLE);
             viewPager.setScrollble(false);
