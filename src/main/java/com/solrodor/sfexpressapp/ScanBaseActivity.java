@@ -168,7 +168,7 @@ public class ScanBaseActivity extends Activity implements GestureDetector.OnDoub
 
     /**
      * This tears down in reverse order. The handler stops decoding before the camera driver is
-     * closed, and the handler is cleared so initCamera2 builds a new one.
+     * closed, and the handler is cleared so initCamera builds a new one.
      */
     @Override
     protected void onPause() {
@@ -231,7 +231,7 @@ public class ScanBaseActivity extends Activity implements GestureDetector.OnDoub
         // If the surface already exists, surfaceCreated will not fire again, so the camera is
         // opened at once. Otherwise opening waits for the callback.
         if (hasSurface) {
-            initCamera2(surfaceHolder);
+            initCamera(surfaceHolder);
         } else {
             surfaceHolder.addCallback(this);
         }
@@ -289,7 +289,7 @@ public class ScanBaseActivity extends Activity implements GestureDetector.OnDoub
         // repeatedly.
         if (!hasSurface) {
             hasSurface = true;
-            initCamera2(holder);
+            initCamera(holder);
         }
     }
 
@@ -301,7 +301,7 @@ public class ScanBaseActivity extends Activity implements GestureDetector.OnDoub
     /**
      * Opens the camera driver and creates the capture handler.
      */
-    private void initCamera2(SurfaceHolder surfaceHolder) {
+    private void initCamera(SurfaceHolder surfaceHolder) {
         // The check runs before the driver is touched. Camera errors below are only logged, so
         // captureHandler can stay null.
         if (surfaceHolder == null) {
