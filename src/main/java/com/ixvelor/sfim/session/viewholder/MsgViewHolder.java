@@ -175,7 +175,7 @@ public abstract class MsgViewHolder extends ItemHolder {
         }
     }
 
-    protected void downloadAttachment3(IMMessage message, boolean isThumb) {
+    protected void downloadAttachment(IMMessage message, boolean isThumb) {
         if (MessageHelper.isMediaMessage(message)) {
             NIMClient.getService(MsgService.class).downloadAttachment(message, isThumb);
         }
@@ -462,6 +462,6 @@ public abstract class MsgViewHolder extends ItemHolder {
     }
 
     protected void downloadCurrent() {
-        downloadAttachment3(item.getMessage(), true);
+        downloadAttachment(item.getMessage(), true);
     }
 }

@@ -58,7 +58,7 @@ public class PictureLeftViewHolder extends MsgViewHolder {
     }
 
     @Override
-	protected void downloadAttachment3(IMMessage message, boolean thumb) {
+	protected void downloadAttachment(IMMessage message, boolean thumb) {
 		String url = ((ImageAttachment) message.getAttachment()).getUrl();
 		// Rewrites the attachment URL host before the download starts, and stores it back on the
 		// attachment so the base download reads the rewritten value.
@@ -66,7 +66,7 @@ public class PictureLeftViewHolder extends MsgViewHolder {
 			url = url.replace("sf.nos.netease.im", "im-files.example");
 		}
 		((ImageAttachment) message.getAttachment()).setUrl(url);
-		super.downloadAttachment3(message, thumb);
+		super.downloadAttachment(message, thumb);
 	}
 
     @Override
