@@ -17,7 +17,7 @@ import com.ixvelor.sfim.session.model.extension.CustomExpressionAttachment;
 public class ExpressionLeftItem extends MsgViewHolder {
 
 	private ImageView expressionImage;
-	private ProgressBar progressBar5;
+	private ProgressBar downloadProgress;
 	private LinearLayout layout;
 	
 	@Override
@@ -34,7 +34,7 @@ public class ExpressionLeftItem extends MsgViewHolder {
 	protected void init() {
 		super.init();
 		expressionImage = (ImageView) rootView.findViewById(R.id.expression_message_img);
-		progressBar5 = (ProgressBar) rootView.findViewById(R.id.sns_audio_download_progressBar);
+		downloadProgress = (ProgressBar) rootView.findViewById(R.id.sns_audio_download_progressBar);
 		layout = (LinearLayout) rootView.findViewById(R.id.layoutListItem);
 		contentView = expressionImage;
 	}
@@ -48,7 +48,7 @@ public class ExpressionLeftItem extends MsgViewHolder {
 		ExpressionUtils.recycleDrawable(expressionImage.getDrawable());
 		ExpressionUtils.showExpression(expressionImage, value);
 		// The progress bar shows while the full expression loads.
-		ExpressionUtils.loadExpression(expressionImage, progressBar5, value, true);
+		ExpressionUtils.loadExpression(expressionImage, downloadProgress, value, true);
 		
 		
 		layout.setOnClickListener(new View.OnClickListener()
