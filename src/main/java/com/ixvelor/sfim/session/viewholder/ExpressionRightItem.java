@@ -16,7 +16,7 @@ import com.ixvelor.sfim.session.model.extension.CustomExpressionAttachment;
 public class ExpressionRightItem extends MsgViewHolder {
 
 	private ImageView expressionImage;
-	private ProgressBar progressBar6;
+	private ProgressBar downloadProgress;
 	
 	private RelativeLayout layout;
 	
@@ -34,7 +34,7 @@ public class ExpressionRightItem extends MsgViewHolder {
 	protected void init() {
 		super.init();
 		expressionImage = (ImageView) rootView.findViewById(R.id.expression_message_img);
-		progressBar6 = (ProgressBar) rootView.findViewById(R.id.sns_audio_download_progressBar);
+		downloadProgress = (ProgressBar) rootView.findViewById(R.id.sns_audio_download_progressBar);
 		layout = (RelativeLayout) rootView.findViewById(R.id.layout_whole_item);
 		contentView = expressionImage;
 	}
@@ -48,7 +48,7 @@ public class ExpressionRightItem extends MsgViewHolder {
 		ExpressionUtils.recycleDrawable(expressionImage.getDrawable());
 		ExpressionUtils.showExpression(expressionImage, value);
 		// The progress bar shows while the full expression loads.
-		ExpressionUtils.loadExpression(expressionImage, progressBar6, value, true);
+		ExpressionUtils.loadExpression(expressionImage, downloadProgress, value, true);
 		
 		layout.setOnClickListener(new View.OnClickListener()
         {
