@@ -32,7 +32,7 @@ import java.util.List;
 public class PictureLeftViewHolder extends MsgViewHolder {
     public MsgThumbImageView thumbnailView;//图片缩略图
     private LinearLayout wholeItemLayout;
-    public ProgressBar progressBar2;
+    public ProgressBar downloadProgress;
 
     /**
      * Returns true only when a bitmap was decoded and set; a missing file resets the view to the
@@ -89,12 +89,12 @@ public class PictureLeftViewHolder extends MsgViewHolder {
         // empty or failed to load.
         if(!TextUtils.isEmpty(thumbPath) && (success = loadImage(thumbPath))) {
         	alertView.setVisibility(View.GONE);
-			progressBar2.setVisibility(View.GONE);
+			downloadProgress.setVisibility(View.GONE);
 		}
     	if(!success && !TextUtils.isEmpty(path) && (success = loadImage(path)))
         {
     			alertView.setVisibility(View.GONE);
-    			progressBar2.setVisibility(View.GONE);
+    			downloadProgress.setVisibility(View.GONE);
         }
         
     	// Nothing local could be shown, so the placeholder and indicators follow the attachment
@@ -105,14 +105,14 @@ public class PictureLeftViewHolder extends MsgViewHolder {
 	        case def:
 	                thumbnailView.setDrawableImage(R.drawable.default_img, 30, 20, R.drawable.bg_message_picture, 0);
 	                alertView.setVisibility(View.GONE);
-					progressBar2.setVisibility(View.GONE);
+					downloadProgress.setVisibility(View.GONE);
 				// Never downloaded yet, so the download starts from here when the item is bound.
 				downloadCurrent();//主动下载
 				break;
 	        case transferring:
 	        	thumbnailView.setDrawableImage(R.drawable.default_img, 30, 20, R.drawable.bg_message_picture, 0);
 				alertView.setVisibility(View.GONE);
-				progressBar2.setVisibility(View.VISIBLE);
+				downloadProgress.setVisibility(View.VISIBLE);
 	        	break;
 			// Marked transferred but the file could not be shown, so the thumbnail file is deleted
 			// and the case falls through to the failed display.
@@ -123,7 +123,7 @@ public class PictureLeftViewHolder extends MsgViewHolder {
 				LogUtil.debug("MsgViewHolderPictureLeft", "refresh case=" + status);
 		        thumbnailView.setDrawableImage(R.drawable.default_img_failed, 30, 20, R.drawable.bg_message_picture, 0);
 		        alertView.setVisibility(View.VISIBLE);
-				progressBar2.setVisibility(View.GONE);
+				downloadProgress.setVisibility(View.GONE);
 				break;
 			default:
 				break;
@@ -200,7 +200,7 @@ public class PictureLeftViewHolder extends MsgViewHolder {
 			thumbnailView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		wholeItemLayout = (LinearLayout)rootView.findViewById(R.id.layoutListItem);
-		progressBar2 = (ProgressBar)rootView.findViewById(R.id.sns_audio_download_progressBar);
+		downloadProgress = (ProgressBar)rootView.findViewById(R.id.sns_audio_download_progressBar);
 		// Tagged as contentView so the base class treats the thumbnail as the bubble.
 		contentView = thumbnailView;
 	}
