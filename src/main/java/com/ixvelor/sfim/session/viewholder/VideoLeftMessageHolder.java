@@ -26,7 +26,7 @@ import com.ixvelor.sfim.session.view.BubbleImageView;
  */
 public class VideoLeftMessageHolder extends MsgViewHolder {
     public BubbleImageView thumbnailImage;
-    public ProgressBar progressBar3;
+    public ProgressBar downloadProgress;
     protected ImageView maskImage;
     private TextView sizeText;
     private TextView durationText;
@@ -65,7 +65,7 @@ public class VideoLeftMessageHolder extends MsgViewHolder {
                     thumbnailImage.setScaleType(ImageView.ScaleType.FIT_XY);
                     thumbnailImage.setImageResource(R.drawable.default_img_large);
                     alertView.setVisibility(View.GONE);
-                    progressBar3.setVisibility(View.GONE);
+                    downloadProgress.setVisibility(View.GONE);
                     downloadCurrent();   // 下载缩略图
                     break;
                 // While downloading, only the progress bar shows. No new download is started.
@@ -73,14 +73,14 @@ public class VideoLeftMessageHolder extends MsgViewHolder {
                     thumbnailImage.setScaleType(ImageView.ScaleType.FIT_XY);
                     thumbnailImage.setImageResource(R.drawable.default_img_large);
                     alertView.setVisibility(View.GONE);
-                    progressBar3.setVisibility(View.VISIBLE);
+                    downloadProgress.setVisibility(View.VISIBLE);
                     break;
                 // On failure, the alert view is shown and nothing is retried here.
                 case fail:
                     thumbnailImage.setScaleType(ImageView.ScaleType.FIT_XY);
                     thumbnailImage.setImageResource(R.drawable.default_img_large);
                     alertView.setVisibility(View.VISIBLE);
-                    progressBar3.setVisibility(View.GONE);
+                    downloadProgress.setVisibility(View.GONE);
                     break;
             }
         } else {
@@ -97,7 +97,7 @@ public class VideoLeftMessageHolder extends MsgViewHolder {
                 }
             });
             alertView.setVisibility(View.GONE);
-            progressBar3.setVisibility(View.GONE);
+            downloadProgress.setVisibility(View.GONE);
         }
         thumbnailImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -133,7 +133,7 @@ public class VideoLeftMessageHolder extends MsgViewHolder {
     @Override
     public void init() {
         super.init();
-        progressBar3 = (ProgressBar) rootView.findViewById(R.id.sns_audio_download_progressBar);
+        downloadProgress = (ProgressBar) rootView.findViewById(R.id.sns_audio_download_progressBar);
 
         thumbnailImage = (BubbleImageView) rootView.findViewById(R.id.imageViewThumbnail);
 
