@@ -34,7 +34,7 @@ public class AudioLeftItem extends MsgViewHolder {
 	 * Receiver-side voice message row: a SeekBar and play button, with playback progress kept in
 	 * the adapter item so it survives view reuse.
 	 */
-	private ProgressBar progressBar4;
+	private ProgressBar downloadProgress;
 	
 	public TextView audioLengthView;
 	
@@ -87,7 +87,7 @@ public class AudioLeftItem extends MsgViewHolder {
 		playStartView = rootView.findViewById(R.id.buttonViewStartPlayAudio);
 		statusIcon = (ImageView) rootView.findViewById(R.id.imageViewStatus);
 		statusLayout = rootView.findViewById(R.id.layoutStatus);
-		progressBar4 = (ProgressBar) rootView.findViewById(R.id.msg_progressBar);
+		downloadProgress = (ProgressBar) rootView.findViewById(R.id.msg_progressBar);
 		layout = (LinearLayout) rootView.findViewById(R.id.layout_whole_item);
 		seekBar = (SeekBar) rootView.findViewById(R.id.seekBar_audio);
 		playButton = (ImageView) rootView.findViewById(R.id.iv_audio_play);
@@ -147,12 +147,12 @@ public class AudioLeftItem extends MsgViewHolder {
 		switch (status) {
 		default:
 
-			progressBar4.setVisibility(View.GONE);
+			downloadProgress.setVisibility(View.GONE);
 			alertView.setVisibility(View.GONE);
 			statusLayout.setVisibility(View.GONE);
 			break;
 		case transferred:
-			progressBar4.setVisibility(View.GONE);
+			downloadProgress.setVisibility(View.GONE);
 			alertView.setVisibility(View.GONE);
 			statusLayout.setVisibility(View.VISIBLE);
 			
@@ -170,13 +170,13 @@ public class AudioLeftItem extends MsgViewHolder {
 			audioLengthView.setVisibility(View.VISIBLE);
 			break;
 		case transferring:
-			progressBar4.setVisibility(View.VISIBLE);
+			downloadProgress.setVisibility(View.VISIBLE);
 			alertView.setVisibility(View.GONE);
 			statusLayout.setVisibility(View.GONE);
 
 			break;
 		case fail:
-			progressBar4.setVisibility(View.GONE);
+			downloadProgress.setVisibility(View.GONE);
 			alertView.setVisibility(View.VISIBLE);
 			statusLayout.setVisibility(View.GONE);
 			break;
