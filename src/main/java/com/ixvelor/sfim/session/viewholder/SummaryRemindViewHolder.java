@@ -20,7 +20,7 @@ import com.ixvelor.sfim.session.model.extension.SummaryRemindAttachment;
  * Centered notification row for meeting summary reminders; it has no select box or sides.
  */
 public class SummaryRemindViewHolder extends ItemHolder {
-    protected TextView timeView2;
+    protected TextView timeView;
     private TextView notificationView;
 
     @Override
@@ -30,7 +30,7 @@ public class SummaryRemindViewHolder extends ItemHolder {
 
     @Override
     protected void init() {
-        timeView2 = (TextView) rootView.findViewById(R.id.textViewTime);
+        timeView = (TextView) rootView.findViewById(R.id.textViewTime);
         notificationView = (TextView) rootView.findViewById(R.id.textViewNotification);
     }
 
@@ -40,11 +40,11 @@ public class SummaryRemindViewHolder extends ItemHolder {
      */
     protected void bindTime(MsgListItem item) {
         if (item.needShowTime) {
-            timeView2.setVisibility(View.VISIBLE);
+            timeView.setVisibility(View.VISIBLE);
             String time = TimeUtils.getTimeShowString(item.getMessage().getTime(), false);
-            timeView2.setText(time);
+            timeView.setText(time);
         } else {
-            timeView2.setVisibility(View.GONE);
+            timeView.setVisibility(View.GONE);
         }
     }
 
