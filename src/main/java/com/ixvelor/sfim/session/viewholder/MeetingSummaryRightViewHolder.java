@@ -19,7 +19,7 @@ import com.ixvelor.sfim.session.model.extension.MeetingSummaryAttachment;
 public class MeetingSummaryRightViewHolder extends MsgViewHolder {
 
     private TextView titleView;
-    private TextView contentView2;
+    private TextView contentText;
     private RelativeLayout wholeItemLayout;
 
     @Override
@@ -29,7 +29,7 @@ public class MeetingSummaryRightViewHolder extends MsgViewHolder {
         MeetingSummaryAttachment attachment = (MeetingSummaryAttachment) message.getAttachment();
         final MeetingSummaryBean summary = attachment.getValue();
         titleView.setText(summary.getMeetingName());
-        contentView2.setText(summary.getMeetingTime());
+        contentText.setText(summary.getMeetingTime());
 
         //点击整个item
         wholeItemLayout.setOnClickListener(new View.OnClickListener() {
@@ -74,7 +74,7 @@ public class MeetingSummaryRightViewHolder extends MsgViewHolder {
     protected void init() {
         super.init();
         titleView = (TextView) rootView.findViewById(R.id.summary_title);
-        contentView2 = (TextView) rootView.findViewById(R.id.summary_content);
+        contentText = (TextView) rootView.findViewById(R.id.summary_content);
         wholeItemLayout = (RelativeLayout) rootView.findViewById(R.id.layout_whole_item);
         this.contentView = rootView.findViewById(R.id.summary_view);
     }
