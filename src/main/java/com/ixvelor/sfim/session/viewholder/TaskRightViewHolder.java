@@ -22,7 +22,7 @@ import java.text.SimpleDateFormat;
 public class TaskRightViewHolder extends MsgViewHolder {
 
     private TextView titleView;
-    private TextView contentView4;
+    private TextView contentText;
     private RelativeLayout wholeItemLayout;
 
     @Override
@@ -32,7 +32,7 @@ public class TaskRightViewHolder extends MsgViewHolder {
         TaskAttachment taskAttachment = (TaskAttachment) message.getAttachment();
         final TaskDetailBean taskDetailBean = taskAttachment.getValue();
         titleView.setText(taskDetailBean.getTaskTitle());
-        contentView4.setText(buildTaskInfo(taskDetailBean));
+        contentText.setText(buildTaskInfo(taskDetailBean));
 
         //点击整个item
         wholeItemLayout.setOnClickListener(new View.OnClickListener() {
@@ -70,7 +70,7 @@ public class TaskRightViewHolder extends MsgViewHolder {
     protected void init() {
         super.init();
         titleView = (TextView) rootView.findViewById(R.id.tv_task_title);
-        contentView4 = (TextView) rootView.findViewById(R.id.tv_task_content);
+        contentText = (TextView) rootView.findViewById(R.id.tv_task_content);
         wholeItemLayout = (RelativeLayout) rootView.findViewById(R.id.layout_whole_item);
         this.contentView = rootView.findViewById(R.id.ll_task_view);
     }
