@@ -17,7 +17,7 @@ import com.ixvelor.sfim.session.model.extension.MysteryExpressAttachment;
 public class MysteryPacketViewHolder2 extends MsgViewHolder{
 
     private TextView titleView;
-    private TextView contentView5;
+    private TextView descView;
     private LinearLayout wholeItemLayout;
 
 
@@ -28,7 +28,7 @@ public class MysteryPacketViewHolder2 extends MsgViewHolder{
         MysteryExpressAttachment attarchment = (MysteryExpressAttachment) item.getMessage().getAttachment();
         final MysteryExpressBean msgBean = attarchment.getValue();
         titleView.setText(msgBean.getTitle());
-        contentView5.setText(msgBean.getContent());
+        descView.setText(msgBean.getContent());
         wholeItemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,7 +65,7 @@ public class MysteryPacketViewHolder2 extends MsgViewHolder{
     protected void init() {
         super.init();
         titleView = (TextView) rootView.findViewById(R.id.mysterious_packet_title);
-        contentView5 = (TextView) rootView.findViewById(R.id.mysterious_packet_content);
+        descView = (TextView) rootView.findViewById(R.id.mysterious_packet_content);
         wholeItemLayout = (LinearLayout) rootView.findViewById(R.id.layout_whole_item);
         contentView = rootView.findViewById(R.id.mysterious_packet_view);
 
