@@ -40,11 +40,11 @@ public class MsgViewHolderInformation extends MsgViewHolder {
      * Binds an in-app article: the title, the description, a type label loaded asynchronously, and
      * a tap that opens the article in WebViewActivity.
      */
-    private void bindEssay(final InfoAttachBean attach1) {
-        contentLabel.setText(attach1.getDescribe());
-        titleLabel.setText(attach1.getContentTitle());
-        loadTitle(attach1.getArticleId());
-        PickerImageLoader.loadInformationImage(InformationConverter.replaceServerHost(attach1.getImageUrl()), avatarImage);
+    private void bindEssay(final InfoAttachBean attach) {
+        contentLabel.setText(attach.getDescribe());
+        titleLabel.setText(attach.getContentTitle());
+        loadTitle(attach.getArticleId());
+        PickerImageLoader.loadInformationImage(InformationConverter.replaceServerHost(attach.getImageUrl()), avatarImage);
         contentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,12 +54,12 @@ public class MsgViewHolderInformation extends MsgViewHolder {
                     selectBox.setChecked(!isChecked);
                 } else {
                     NewInformationBean bean = new NewInformationBean();
-                    bean.setTitle(attach1.getContentTitle());
-                    bean.setIntro(attach1.getDescribe());
-                    bean.setPicUrl(attach1.getImageUrl());
-                    bean.setDetailUrl(attach1.getContentUrl());
-                    bean.setId(attach1.getArticleId());
-                    bean.setWaterMark(attach1.getCanShare());
+                    bean.setTitle(attach.getContentTitle());
+                    bean.setIntro(attach.getDescribe());
+                    bean.setPicUrl(attach.getImageUrl());
+                    bean.setDetailUrl(attach.getContentUrl());
+                    bean.setId(attach.getArticleId());
+                    bean.setWaterMark(attach.getCanShare());
                     WebViewActivity.Options<NewInformationBean> options = new WebViewActivity.Options<>();
                     options.data = bean;
                     // Sharing is allowed only when the article has no watermark.
@@ -67,15 +67,15 @@ public class MsgViewHolderInformation extends MsgViewHolder {
                     options.canCollect = true;
                     // The customer service article has no right button or jump source. It gets
                     // shareRight instead.
-                    if (!"customer_service".equals(attach1.getArticleId())) {
+                    if (!"customer_service".equals(attach.getArticleId())) {
                         options.showRightBtn = true;
                         options.jumpFrom = 1;
                     } else {
                         options.shareRight = true;
                     }
 
-                    WebViewActivity.startWebViewWithOptions(context, attach1.getContentUrl(), true, options);
-                    InformationTracker.trackAttachClick(attach1, "chatwind_article_click");
+                    WebViewActivity.startWebViewWithOptions(context, attach.getContentUrl(), true, options);
+                    InformationTracker.trackAttachClick(attach, "chatwind_article_click");
                 }
             }
         });
@@ -111,10 +111,10 @@ public class MsgViewHolderInformation extends MsgViewHolder {
      * Binds an external link: the title, the description, an image, and a tap that opens the URL
      * with an ACTION_VIEW intent.
      */
-    private void bindInterlinking(final InfoAttachBean attach1) {
-        contentLabel.setText(attach1.getDescribe());
-        titleLabel.setText(attach1.getContentTitle());
-        String url = attach1.getImageUrl();
+    private void bindInterlinking(final InfoAttachBean attach) {
+        contentLabel.setText(attach.getDescribe());
+        titleLabel.setText(attach.getContentTitle());
+        String url = attach.getImageUrl();
         //加载本地图片
         if (!TextUtils.isEmpty(url) && url.startsWith("file://")) {
             PickerImageLoader.loadServiceIcon(url, avatarImage);
@@ -132,7 +132,7 @@ public class MsgViewHolderInformation extends MsgViewHolder {
                     // startActivity throws if no app can handle the URI, for example a malformed
                     // or null URL. The catch keeps the tap from crashing and only logs the error.
                     try {
-                        String uri = attach1.getContentUrl();
+                        String uri = attach.getContentUrl();
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(uri));
@@ -149,14 +149,14 @@ public class MsgViewHolderInformation extends MsgViewHolder {
     @Override
     public void bind(Object data) {
         super.bind(data);
-        final InfoAttachBean attach1 = ((InformationAttachment) item.getMessage().getAttachment()).getValue();
-        type = attach1.getType();
+        final InfoAttachBean attach = ((InformationAttachment) item.getMessage().getAttachment()).getValue();
+        type = attach.getType();
         // Any other type binds nothing, so the labels and image keep whatever the previous message
         // showed and the content tap listener is not replaced.
         if (TextUtils.equals("essay", type)) {
-            bindEssay(attach1);
+            bindEssay(attach);
         } else if (TextUtils.equals("interlinking", type)) {
-            bindInterlinking(attach1);
+            bindInterlinking(attach);
         }
 
         wholeLayout.setOnClickListener(new View.OnClickListener() {
