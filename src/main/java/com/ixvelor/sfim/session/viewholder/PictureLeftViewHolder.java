@@ -141,9 +141,9 @@ public class PictureLeftViewHolder extends MsgViewHolder {
                 }
                 //点击查看图片
                 List<IMMessage> buildItems = new ArrayList<IMMessage>();
-				MsgListAdapter adapter2 = (MsgListAdapter) getAdapter();
-                for(int i = 0;i<adapter2.getCount();i++){
-                    IMMessage tempMessage = ((MsgListItem)adapter2.getItemAt(i)).getMessage();
+				MsgListAdapter listAdapter = (MsgListAdapter) getAdapter();
+                for(int i = 0;i<listAdapter.getCount();i++){
+                    IMMessage tempMessage = ((MsgListItem)listAdapter.getItemAt(i)).getMessage();
                     boolean isRecall = RecallMessageManager.getInstance(context)
                             .exists(tempMessage.getUuid());
                     if(tempMessage.getMsgType() == MsgTypeEnum.image && !isRecall){
