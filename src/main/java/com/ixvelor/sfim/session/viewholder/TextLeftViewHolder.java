@@ -69,8 +69,8 @@ public class TextLeftViewHolder extends MsgViewHolder {
                     // into a character count.
                     int textWidth = keyWordWidth / context.getResources().getString(R.string.transform_task).length();
                     // Room reserved for six more characters of surrounding prompt text.
-                    int padWidth1 = textWidth * 6;
-                    int approxWidth = keyWordPadding + keyWordWidth + padWidth + padWidth1;
+                    int promptPadWidth = textWidth * 6;
+                    int approxWidth = keyWordPadding + keyWordWidth + padWidth + promptPadWidth;
                     int maxWidth = context.getResources().getDimensionPixelSize(R.dimen.transform_max_length) - approxWidth;
                     // Example: max 600px, approx 300px, 20px per char gives 15; longer text is cut
                     // to 14 characters plus "...". A zero textWidth would divide by zero here.
