@@ -85,10 +85,10 @@ public class ImageLoader {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Re-encoded as JPEG only to read the bounds and decode again with subsampling.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        InputStream input0 = new ByteArrayInputStream(baos.toByteArray());
+        InputStream boundsInput = new ByteArrayInputStream(baos.toByteArray());
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(input0, null, options);
+        BitmapFactory.decodeStream(boundsInput, null, options);
         options.inJustDecodeBounds = false;
         int fitWidth = options.outWidth;
         int fitHeight = options.outHeight;
