@@ -231,10 +231,10 @@ public class AdvancedTeamCreateAnnounceActivity extends TActionBarActivity {
                 @Override
                 public void onClick(View v) {
 
-					final String announcementContent2 = contentEditText.getText().toString();
+					final String announcementContent = contentEditText.getText().toString();
 					// With no team id, or unchanged text, the text goes back to the caller instead
 					// of being uploaded; otherwise the user must confirm first.
-					if(teamId != null && !announcementContent2.equals(content)){
+					if(teamId != null && !announcementContent.equals(content)){
 						DialogHelper.ConfirmListener confirmListener = new DialogHelper.ConfirmListener() {
 							@Override
 							public void onConfirm(String memo) {
