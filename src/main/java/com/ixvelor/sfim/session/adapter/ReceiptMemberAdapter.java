@@ -39,31 +39,31 @@ public class ReceiptMemberAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ReceiptViewHolder holder1 = (ReceiptViewHolder) holder;
+        ReceiptViewHolder receiptHolder = (ReceiptViewHolder) holder;
 
         String userId = userIds.get(position);
         // A known buddy shows name, department, position and avatar. An unknown id shows only the
         // raw id, and the other fields are cleared.
         Buddy friend = BuddyManager.getInstance().getBuddy(userId);
         if (friend != null) {
-            holder1.getNameText().setText(friend.friendName);
+            receiptHolder.getNameText().setText(friend.friendName);
             // Empty strings replace missing fields so a recycled row does not show stale text.
             String deptName = "";
             if (!CommonHelper.isEmptyOrNull(friend.deptName)) {
                 deptName = friend.deptName;
             }
-            holder1.getDeptText().setText(deptName);
+            receiptHolder.getDeptText().setText(deptName);
             String position2 = "";
             if (!CommonHelper.isEmptyOrNull(friend.friendPosition)) {
                 position2 = friend.friendPosition;
             }
-            holder1.getPositionText().setText(position2);
-            PickerImageLoader.loadCachedAvatar(friend.accid, holder1.getAvatarImage());
+            receiptHolder.getPositionText().setText(position2);
+            PickerImageLoader.loadCachedAvatar(friend.accid, receiptHolder.getAvatarImage());
         } else {
-            holder1.getNameText().setText(userId);
-            holder1.getDeptText().setText("");
-            holder1.getPositionText().setText("");
-            holder1.getAvatarImage().setImageDrawable(null);
+            receiptHolder.getNameText().setText(userId);
+            receiptHolder.getDeptText().setText("");
+            receiptHolder.getPositionText().setText("");
+            receiptHolder.getAvatarImage().setImageDrawable(null);
         }
     }
 
