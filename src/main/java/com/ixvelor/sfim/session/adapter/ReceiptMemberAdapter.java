@@ -53,11 +53,11 @@ public class ReceiptMemberAdapter extends RecyclerView.Adapter {
                 deptName = friend.deptName;
             }
             receiptHolder.getDeptText().setText(deptName);
-            String position2 = "";
+            String jobTitle = "";
             if (!CommonHelper.isEmptyOrNull(friend.friendPosition)) {
-                position2 = friend.friendPosition;
+                jobTitle = friend.friendPosition;
             }
-            receiptHolder.getPositionText().setText(position2);
+            receiptHolder.getPositionText().setText(jobTitle);
             PickerImageLoader.loadCachedAvatar(friend.accid, receiptHolder.getAvatarImage());
         } else {
             receiptHolder.getNameText().setText(userId);
