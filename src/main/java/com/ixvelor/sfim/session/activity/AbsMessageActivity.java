@@ -4161,7 +4161,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         initListeners();
     }
 
-    protected boolean isTextSendable(String te) {
+    protected boolean isTextSendable(String text) {
         return true;
     }
 
