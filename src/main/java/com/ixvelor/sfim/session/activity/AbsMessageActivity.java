@@ -2978,7 +2978,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     /**
      * 语音录制需要的组件
      */
-    private boolean flagT = false;//flagT表示语音按钮是否有按下过
+    private boolean recordStarted = false;//recordStarted表示语音按钮是否有按下过
     private boolean flagU = false;//flagU表示当前是否显示取消录音的提示
     private LinearLayout audioBar;
     private TextView audioTimeText;
@@ -3273,7 +3273,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     private void setVoiceRecording(boolean ok) {
         // Before the voice button has been pressed there is no recording, so the cancel hint is
         // never shown.
-        if (!flagT) {
+        if (!recordStarted) {
             return;
         }
 
@@ -4861,7 +4861,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
     @Override
     public void onRecordCancel() {
-        flagT = false;
+        recordStarted = false;
         // On page 1 the cancel button's click path handles the teardown. On page 0 the
         // recording is finished directly.
         if (viewPager.getCurrentItem() == 1) {
@@ -4874,7 +4874,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
     @Override
     public void onRecordFail() {
-        flagT = false;
+        recordStarted = false;
         if (viewPager.getCurrentItem() == 1) {
             cancelRecordButton.performClick();
             ToastUtil.show(this, R.string.recording_init_failed);
@@ -4909,7 +4909,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
     @Override
     public void onRecordStart(File audioFile, RecordType recordType) {
-        flagT = true;
+        recordStarted = true;
         updateRecordingHint(false);
 
         if (viewPager.getCurrentItem() == 0) {
