@@ -2979,7 +2979,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
      * 语音录制需要的组件
      */
     private boolean recordStarted = false;//recordStarted表示语音按钮是否有按下过
-    private boolean flagU = false;//flagU表示当前是否显示取消录音的提示
+    private boolean cancelHintShown = false;//cancelHintShown表示当前是否显示取消录音的提示
     private LinearLayout audioBar;
     private TextView audioTimeText;
 
@@ -3279,11 +3279,11 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
         // The hint is redrawn only when the cancel state actually changes, so repeated move events
         // with the same state do nothing.
-        if (flagU == ok) {
+        if (cancelHintShown == ok) {
             return;
         }
 
-        flagU = ok;
+        cancelHintShown = ok;
         updateRecordingHint(ok);
 
 
