@@ -340,106 +340,74 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
     }
 
     private void findViews() {
-        View view = findViewById(R.id.verti_line);
-        verticalLine = view;
+        verticalLine = findViewById(R.id.verti_line);
 
-        EditText editText1 = (EditText) findViewById(R.id.meeting_name);
-        meetingNameEdit = editText1;
+        meetingNameEdit = (EditText) findViewById(R.id.meeting_name);
 
-        TextView textView = (TextView) findViewById(R.id.meeting_type_text);
-        meetingTypeText = textView;
+        meetingTypeText = (TextView) findViewById(R.id.meeting_type_text);
 
-        TextView textView1 = (TextView) findViewById(R.id.meeting_joiner);
-        joinerText = textView1;
+        joinerText = (TextView) findViewById(R.id.meeting_joiner);
 
-        TextView textView2 = (TextView) findViewById(R.id.tv_meeting_start_time);
-        startDateText = textView2;
+        startDateText = (TextView) findViewById(R.id.tv_meeting_start_time);
 
-        TextView textView3 = (TextView) findViewById(R.id.tv_meeting_start_time_hour);
-        startTimeText = textView3;
+        startTimeText = (TextView) findViewById(R.id.tv_meeting_start_time_hour);
 
-        TextView textView4 = (TextView) findViewById(R.id.tv_meeting_end_time);
-        endDateText = textView4;
+        endDateText = (TextView) findViewById(R.id.tv_meeting_end_time);
 
-        TextView textView5 = (TextView) findViewById(R.id.tv_meeting_end_time_hour);
-        endTimeText = textView5;
+        endTimeText = (TextView) findViewById(R.id.tv_meeting_end_time_hour);
 
-        EditText editText2 = (EditText) findViewById(R.id.meeting_remark);
-        remarkEdit = editText2;
+        remarkEdit = (EditText) findViewById(R.id.meeting_remark);
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.ll_meeting_create);
-        createLayout = layout;
+        createLayout = (LinearLayout) findViewById(R.id.ll_meeting_create);
 
-        TextView textView6 = (TextView) findViewById(R.id.meeting_joiner_total_count);
-        totalCountText = textView6;
+        totalCountText = (TextView) findViewById(R.id.meeting_joiner_total_count);
 
-        TextView textView7 = (TextView) findViewById(R.id.meeting_joiner_selectable_count);
-        selectableCountText = textView7;
+        selectableCountText = (TextView) findViewById(R.id.meeting_joiner_selectable_count);
 
-        View view1 = findViewById(R.id.choose_joiner);
-        chooseJoinerLayout = view1;
+        chooseJoinerLayout = findViewById(R.id.choose_joiner);
 
-        View view2 = findViewById(R.id.choose_joiner_selectable);
-        chooseSelectableLayout = view2;
+        chooseSelectableLayout = findViewById(R.id.choose_joiner_selectable);
 
-        View view3 = findViewById(R.id.ll_meeting_start_time);
-        startTimeLayout = view3;
+        startTimeLayout = findViewById(R.id.ll_meeting_start_time);
 
-        View view4 = findViewById(R.id.choose_joiner_recorder);
-        recorderLayout = view4;
+        recorderLayout = findViewById(R.id.choose_joiner_recorder);
 
-        View view5 = findViewById(R.id.meeting_type);
-        meetingTypeLayout = view5;
+        meetingTypeLayout = findViewById(R.id.meeting_type);
 
-        View view6 = findViewById(R.id.ll_meeting_end_time);
-        endTimeLayout = view6;
+        endTimeLayout = findViewById(R.id.ll_meeting_end_time);
 
-        EditText editText5 = (EditText) findViewById(R.id.meeting_addr);
-        addressEdit = editText5;
+        addressEdit = (EditText) findViewById(R.id.meeting_addr);
 
-        View view7 = findViewById(R.id.meeting_create_must_layout);
-        mustLayout = view7;
+        mustLayout = findViewById(R.id.meeting_create_must_layout);
 
-        View view8 = findViewById(R.id.meeting_create_should_layout);
-        shouldLayout = view8;
+        shouldLayout = findViewById(R.id.meeting_create_should_layout);
 
-        TeamInfoGridView localGridView = (TeamInfoGridView) findViewById(R.id.meeting_create_must);
-        mustGridView = localGridView;
+        mustGridView = (TeamInfoGridView) findViewById(R.id.meeting_create_must);
 
-        TeamInfoGridView localGridView1 = (TeamInfoGridView) findViewById(R.id.meeting_create_should);
-        shouldGridView = localGridView1;
+        shouldGridView = (TeamInfoGridView) findViewById(R.id.meeting_create_should);
 
-        TextView textView8 = (TextView) findViewById(R.id.meeting_cycle_tv);
-        cycleToggleText = textView8;
+        cycleToggleText = (TextView) findViewById(R.id.meeting_cycle_tv);
 
-        ExpandView expandLayout1 = (ExpandView) findViewById(R.id.expand_layout);
-        expandLayout = expandLayout1;
+        expandLayout = (ExpandView) findViewById(R.id.expand_layout);
 
-        View view9 = expandLayout.findViewById(R.id.expand_meeting_cycle_layout);
-        cycleOptionLayout = view9;
+        cycleOptionLayout = expandLayout.findViewById(R.id.expand_meeting_cycle_layout);
 
-        View view10 = expandLayout.findViewById(R.id.expand_meeting_duration_layout);
-        durationOptionLayout = view10;
+        durationOptionLayout = expandLayout.findViewById(R.id.expand_meeting_duration_layout);
 
-        View view11 = findViewById(R.id.meeting_notification_layout);
-        notificationLayout = view11;
+        notificationLayout = findViewById(R.id.meeting_notification_layout);
 
-        TextView textView10 = (TextView) expandLayout.findViewById(R.id.meeting_cycle_text);
-        cycleText = textView10;
+        cycleText = (TextView) expandLayout.findViewById(R.id.meeting_cycle_text);
         // Default cycle settings: weekly ("1") and the first duration option ("1").
         cycleText.setText(getResources().getText(R.string.once_a_week));
         cycleValue = "1";
 
-        TextView textView11 = (TextView) expandLayout.findViewById(R.id.meeting_duration_text);
-        durationText = textView11;
+        durationText = (TextView) expandLayout.findViewById(R.id.meeting_duration_text);
         durationText.setText(getResources().getText(R.string.cycle_meeting_defalultlen));
         cycleDuration = "1";
 
-        TextView textView12 = (TextView) findViewById(R.id.meeting_notification_tv);
-        notificationText = textView12;
+        notificationText = (TextView) findViewById(R.id.meeting_notification_tv);
 
-        TextView textView13 = (TextView) findViewById(R.id.meeting_joiner_recorder);
-        recorderNameText = textView13;
+        recorderNameText = (TextView) findViewById(R.id.meeting_joiner_recorder);
 
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -447,18 +415,14 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
         // to size the horizontal grids.
         gridColumnWidth = displayMetrics.widthPixels / 5;
 
-        View view12 = findViewById(R.id.cycle_layout);
-        cycleLayout = view12;
+        cycleLayout = findViewById(R.id.cycle_layout);
 
-        TextView textView14 = (TextView) findViewById(R.id.meeting_room_select_tv);
-        roomSelectText = textView14;
+        roomSelectText = (TextView) findViewById(R.id.meeting_room_select_tv);
         roomSelectText.setVisibility(View.GONE);
 
-        LinearLayout layout2 = (LinearLayout) findViewById(R.id.ll_save_draft);
-        saveDraftLayout = layout2;
+        saveDraftLayout = (LinearLayout) findViewById(R.id.ll_save_draft);
 
-        TextView textView15 = (TextView) findViewById(R.id.tv_meeting_create);
-        submitText = textView15;
+        submitText = (TextView) findViewById(R.id.tv_meeting_create);
 
     }
 
