@@ -239,7 +239,7 @@ public class WatchSmallVideoActivity extends TActionBarActivity {
 
         // 视频源
         String localPath = StorageUtils.getVideoPath(attachment.getMd5(), null);
-        String localPath2 = StorageUtils.getVideoPath(attachment.getMd5(), attachment.getExtension());
+        String localPathWithExtension = StorageUtils.getVideoPath(attachment.getMd5(), attachment.getExtension());
         String attPath = attachment.getPath();
         // Lookup order: the attachment's own path, then the md5 path without extension, then with
         // extension. The first existing file wins. With none, the controls are hidden and the
@@ -248,8 +248,8 @@ public class WatchSmallVideoActivity extends TActionBarActivity {
             videoPath = attPath;
         } else if (new File(localPath).exists()) {
             videoPath = localPath;
-        } else if (new File(localPath2).exists()) {
-            videoPath = localPath2;
+        } else if (new File(localPathWithExtension).exists()) {
+            videoPath = localPathWithExtension;
         } else {
             // 未下载视频,则下载后播放
             videoReady = false;
