@@ -479,9 +479,9 @@ public class WatchVideo2Activity extends TActionBarActivity implements SurfaceHo
 	}
 
 	// 检查本地文件是否存在
-	private boolean isVideoCached(String localVideoPath2) {
+	private boolean isVideoCached(String path) {
 		// 判断是否存在这个路径的文件
-		if (StorageUtils.isFileExists(localVideoPath2))
+		if (StorageUtils.isFileExists(path))
 			return true;
 
 		return false;
