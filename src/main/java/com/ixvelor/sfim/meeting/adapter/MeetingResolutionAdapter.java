@@ -90,7 +90,7 @@ public class MeetingResolutionAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
-		return bindResolutionView(view, (MeetingResolutionBean) issues.get(i).getResolutionBeanList().get(i1));
+		return bindResolutionView(view, issues.get(i).getResolutionBeanList().get(i1));
 	}
 
 	private View bindResolutionView(View view, MeetingResolutionBean data) {
@@ -118,7 +118,7 @@ public class MeetingResolutionAdapter extends BaseExpandableListAdapter {
 				headImageSize = data.getExecutorList().size();
 			}
 			for (int n = 0; n < headImageSize; n++) {
-				ParticipantsBean participant = (ParticipantsBean) data.getExecutorList().get(n);
+				ParticipantsBean participant = data.getExecutorList().get(n);
 				boolean isExternal = false;
 				// External executors (userSign "2") use their stored name and a fixed avatar,
 				// because they have no account to look up.
