@@ -855,10 +855,10 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
             participants.add(joiner);
         }
         if (!hasRecorder) {
-            ParticipantsBean bean10 = new ParticipantsBean(1, recorderWorkNumber + "", false);
-            bean10.setAttendStatus("P");
-            bean10.setRequired(true);
-            participants.add(bean10);
+            ParticipantsBean recorder = new ParticipantsBean(1, recorderWorkNumber + "", false);
+            recorder.setAttendStatus("P");
+            recorder.setRequired(true);
+            participants.add(recorder);
         }
         stepBean.joiners = participants;
         stepBean.setRecorderWorkNumber(recorderWorkNumber + "");
@@ -1167,10 +1167,10 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
             participants.add(bean);
         }
         if (!hasRecorder) {
-            ParticipantsBean bean10 = new ParticipantsBean(1, recorderWorkNumber + "", false);
-            bean10.setAttendStatus("P");
-            bean10.setRequired(true);
-            participants.add(bean10);
+            ParticipantsBean recorder = new ParticipantsBean(1, recorderWorkNumber + "", false);
+            recorder.setAttendStatus("P");
+            recorder.setRequired(true);
+            participants.add(recorder);
         }
         stepBean.joiners = participants;
         stepBean.setRecorderWorkNumber(recorderWorkNumber + "");
@@ -1607,13 +1607,13 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
                 for (int i = 0; i < selectorData.size(); i++) {
                     String account = selectorData.get(i).getUserId() + "";
                     if (!TextUtils.isEmpty(account)) {
-                        ParticipantsBean bean10 = new ParticipantsBean(1, account, false);
-                        bean10.setAttendStatus("P");
-                        bean10.setUserSign("0");    //0判断为内部联系人
-                        bean10.setRequired(true);
-                        bean10.setName(selectorData.get(i).getName());
+                        ParticipantsBean joiner = new ParticipantsBean(1, account, false);
+                        joiner.setAttendStatus("P");
+                        joiner.setUserSign("0");    //0判断为内部联系人
+                        joiner.setRequired(true);
+                        joiner.setName(selectorData.get(i).getName());
                         if (!account.equals(creatorWorkNumber + "")) {
-                            mustJoiners.add(bean10);
+                            mustJoiners.add(joiner);
                         }
                     }
 
@@ -1645,12 +1645,12 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
                     String
                             account = forder.getUserId() + "";
                     if (!TextUtils.isEmpty(account)) {
-                        ParticipantsBean bean10 = new ParticipantsBean(1, account, false);
-                        bean10.setRequired(false);
-                        bean10.setAttendStatus("P");
-                        bean10.setUserSign("0");    //0判断为内部联系人
-                        bean10.setName(forder.getName());
-                        shouldJoiners.add(bean10);
+                        ParticipantsBean joiner = new ParticipantsBean(1, account, false);
+                        joiner.setRequired(false);
+                        joiner.setAttendStatus("P");
+                        joiner.setUserSign("0");    //0判断为内部联系人
+                        joiner.setName(forder.getName());
+                        shouldJoiners.add(joiner);
                     }
                 }
             }
