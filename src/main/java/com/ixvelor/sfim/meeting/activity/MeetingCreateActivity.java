@@ -820,14 +820,14 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
     private void saveDraft() {
         MeetingListBean stepBean = new MeetingListBean();
         boolean hasRecorder = false;
-        String str = remarkEdit.getText().toString();
+        String remark = remarkEdit.getText().toString();
 
         stepBean.setMeetingName(meetingNameEdit.getText().toString().trim());
         stepBean.setMeetingRoom(TextUtils.isEmpty(addressEdit.getText().toString()) ? getString(R.string.meeting_undetermined) : addressEdit.getText().toString());
         stepBean.setExpectedStartTime(startTime);
         stepBean.setExpectedEndTime(endTime);
         stepBean.setMeetingType("QI_TA_HUI_YI");
-        stepBean.setMemo(str);
+        stepBean.setMemo(remark);
         stepBean.setCycle(isCycle);
         stepBean.setRemindTime(String.valueOf(remindTime));
         stepBean.setMeetingMethodSource("3");
@@ -1125,8 +1125,8 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
             return;
         }
         hasRecorder = false;
-        String str = remarkEdit.getText().toString();
-        if (!TextUtils.isEmpty(str)) {
+        String remark = remarkEdit.getText().toString();
+        if (!TextUtils.isEmpty(remark)) {
             Analytics.onEvent("meeting_intro");
         }
 
@@ -1139,7 +1139,7 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
         stepBean.setExpectedStartTime(startTime);
         stepBean.setExpectedEndTime(endTime);
         stepBean.setMeetingType("QI_TA_HUI_YI");
-        stepBean.setMemo(str);
+        stepBean.setMemo(remark);
         stepBean.setCycle(isCycle);
         stepBean.setRemindTime(String.valueOf(remindTime));
         stepBean.setMeetingMethodSource("3");
@@ -1368,13 +1368,13 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
     private boolean hasUnsavedInput() {
         String meetingName = meetingNameEdit.getText().toString();
         String location = addressEdit.getText().toString();
-        String str = remarkEdit.getText().toString();
+        String remark = remarkEdit.getText().toString();
         // A joiner count above 1 means someone other than the current user was added.
         int mSize = allJoiners.size();
 
         boolean b1 = meetingName == null || "".equals(meetingName);
         boolean b2 = location == null || "".equals(location);
-        boolean b3 = str == null || "".equals(str);
+        boolean b3 = remark == null || "".equals(remark);
 
         // 有参会人
         return !b1 || !b2 || !b3 || mSize > 1;
