@@ -1296,31 +1296,31 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
 
         // Checks run in a fixed order: cycle fields, then name, start, end, same day, start in the
         // future, and start before end. Only the first failure is shown.
-        boolean b1 = meetingName == null || "".equals(meetingName);//会议名字没填
-        boolean b2 = startDate == null || "".equals(startDate);//开始时间没填
-        boolean b3 = endDate == null || "".equals(endDate);//结束时间没填
-        boolean b4 = cycle == null || "".equals(cycle);
-        boolean b5 = duration == null || "".equals(duration);
+        boolean nameEmpty = meetingName == null || "".equals(meetingName);//会议名字没填
+        boolean startDateEmpty = startDate == null || "".equals(startDate);//开始时间没填
+        boolean endDateEmpty = endDate == null || "".equals(endDate);//结束时间没填
+        boolean cycleEmpty = cycle == null || "".equals(cycle);
+        boolean durationEmpty = duration == null || "".equals(duration);
 
         int toast = 0;
         if (isCycle) {
-            if (b4) {
+            if (cycleEmpty) {
                 toast = R.string.select_cyclemeeting_value;
                 Toast.makeText(this, getString(toast), Toast.LENGTH_SHORT).show();
                 return false;
             }
-            if (b5) {
+            if (durationEmpty) {
                 toast = R.string.select_cyclemeeting_duration;
                 Toast.makeText(this, getString(toast), Toast.LENGTH_SHORT).show();
                 return false;
             }
             Analytics.onEvent("meeting_circle");
         }
-        if (b1) {
+        if (nameEmpty) {
             toast = R.string.enter_meeting_name;
-        } else if (b2) {
+        } else if (startDateEmpty) {
             toast = R.string.select_meeting_start_time;
-        } else if (b3) {
+        } else if (endDateEmpty) {
             toast = R.string.select_meeting_end_time;
         } else if (isDifferentDay()) {
             toast = R.string.meeting_over_day;
@@ -1372,12 +1372,12 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
         // A joiner count above 1 means someone other than the current user was added.
         int mSize = allJoiners.size();
 
-        boolean b1 = meetingName == null || "".equals(meetingName);
-        boolean b2 = location == null || "".equals(location);
-        boolean b3 = remark == null || "".equals(remark);
+        boolean nameEmpty = meetingName == null || "".equals(meetingName);
+        boolean locationEmpty = location == null || "".equals(location);
+        boolean remarkEmpty = remark == null || "".equals(remark);
 
         // 有参会人
-        return !b1 || !b2 || !b3 || mSize > 1;
+        return !nameEmpty || !locationEmpty || !remarkEmpty || mSize > 1;
     }
 
     private void resetMeetingType() {
