@@ -329,7 +329,7 @@ public class MeetingResolutionActivity extends TActionBarActivity implements Hol
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // One fifth of the screen width, so about five columns are visible at once in each
         // horizontal grid.
-        columnWidth = (int) dm.widthPixels / 5;
+        columnWidth = dm.widthPixels / 5;
 
         materialList = new ArrayList<MaterialBean>();
         materialAdapter = new MaterialAdapter(this, materialList);
