@@ -311,7 +311,7 @@ public class EssayWebViewActivity extends TActionBarActivity implements Activity
 				if (urls == null || urls.length == 0) {
 					mWebView.loadUrl("javascript:" + WebImageScripts.getImageArrayScript());
 				}
-				String img = WebImageScripts.getImageLongClickScript((float) x , (float) touchY);
+				String img = WebImageScripts.getImageLongClickScript(x , touchY);
 				mWebView.loadUrl("javascript:" + img);
 				return false;
 			}
@@ -497,7 +497,7 @@ public class EssayWebViewActivity extends TActionBarActivity implements Activity
 			if (urls == null || urls.length == 0) {
 				mWebView.loadUrl("javascript:" + WebImageScripts.getImageArrayScript());
 			}
-			String img = WebImageScripts.getImageClickScript((float) x , (float) touchY);
+			String img = WebImageScripts.getImageClickScript(x , touchY);
 			mWebView.loadUrl("javascript:" + img);
 			return true;
 		}
