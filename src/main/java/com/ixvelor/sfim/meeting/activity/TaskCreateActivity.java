@@ -135,20 +135,20 @@ public class TaskCreateActivity extends TActionBarActivity implements HolderProv
      */
     public static void start(Context context, String type, String title, String p2pAccount, CalendarBean curDate) {
         Intent intent = new Intent();
-        String f = "";
+        String from = "";
         if (TextUtils.equals("2", type) || TextUtils.equals("5", type)) {
-            f = "fr_chat_add";
+            from = "fr_chat_add";
         } else if (TextUtils.equals("3", type)) {
-            f = "fr_schedule_add";
+            from = "fr_schedule_add";
         } else if (TextUtils.equals("1", type)) {
-            f = "fr_home_add";
+            from = "fr_home_add";
         }
         intent.setClass(context, TaskCreateActivity.class);
         intent.putExtra("type", type);
         intent.putExtra("title", title);
         intent.putExtra("p2paccount", p2pAccount);
         intent.putExtra("curdate", curDate);
-        intent.putExtra("from", f);
+        intent.putExtra("from", from);
         intent.putExtra("isStartFromCreate", true);
         context.startActivity(intent);
     }
