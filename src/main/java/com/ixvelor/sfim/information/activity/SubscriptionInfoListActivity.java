@@ -545,7 +545,7 @@ public class SubscriptionInfoListActivity extends TActionBarActivity
         }
         // The count before insertion is kept so the view can be scrolled back to the item that was
         // on top before the older items were added.
-        int i = itemList.size();
+        int oldSize = itemList.size();
         int num = messages.size();
         // The cache returns newest first, so the last entry is the oldest and becomes the next
         // paging boundary.
@@ -563,10 +563,10 @@ public class SubscriptionInfoListActivity extends TActionBarActivity
         sortTime = System.currentTimeMillis();
         Collections.sort(itemList, itemComparator);
         adapter.notifyDataSetChanged();
-        int j = itemList.size();
+        int newSize = itemList.size();
         // For example, 10 items before and 18 after gives position 8, which is the previously
         // topmost item.
-        recyclerView.scrollToPosition(j - i);
+        recyclerView.scrollToPosition(newSize - oldSize);
     }
 
     private void loadFirstPage() {
