@@ -115,8 +115,8 @@ public class SubscriptionDetailActivity extends TActionBarActivity {
         // The more button shows for a subscription only when it is followed and not all-push,
         // because unfollowing is its one action there. For an account it shows only when banned.
         boolean visible = false;
-        boolean b = TextUtils.equals("3", type);
-        if (b) {
+        boolean isSubscription = TextUtils.equals("3", type);
+        if (isSubscription) {
             if (info != null && info.isAllPush()) {
                 visible = false;
             } else {
@@ -138,8 +138,8 @@ public class SubscriptionDetailActivity extends TActionBarActivity {
             return;
         }
         TextView show;
-        boolean b = info.isAllPush();
-        if (b || info.isFollowed()) {
+        boolean allPush = info.isAllPush();
+        if (allPush || info.isFollowed()) {
             concernText.setVisibility(View.GONE);
             show = shareText;
         } else {
