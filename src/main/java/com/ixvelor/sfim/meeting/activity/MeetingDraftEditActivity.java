@@ -172,10 +172,10 @@ public class MeetingDraftEditActivity extends TActionBarActivity implements Hold
             workNumbers.append(workNumber);
             workNumbers.append(",");
         }
-        // Drops the trailing comma. The list is never empty at this point, so l is at least 2 and
+        // Drops the trailing comma. The list is never empty at this point, so len is at least 2 and
         // the substring cannot go negative.
-        int l = workNumbers.toString().length();
-        return workNumbers.toString().substring(0, l - 1);
+        int len = workNumbers.toString().length();
+        return workNumbers.toString().substring(0, len - 1);
     }
 
     /*
