@@ -5,13 +5,13 @@ import android.view.ViewGroup;
 public class GetTransformedIndexUtils {
 
     /**
-     * Maps the tag of child c to a position flag 0, 1 or 2, and any other tag value to 3. The tag
+     * Maps the tag of child childIndex to a position flag 0, 1 or 2, and any other tag value to 3. The tag
      * must be a non-null Integer or the unboxing in the switch throws.
      */
-    public static int getScheduleTransformedIndex(ViewGroup viewGroup, int c) {
+    public static int getScheduleTransformedIndex(ViewGroup viewGroup, int childIndex) {
         int userPositionFlag;
         // the child's tag holds the item type flag
-        switch ((Integer) viewGroup.getChildAt(c).getTag()) {
+        switch ((Integer) viewGroup.getChildAt(childIndex).getTag()) {
             case 65537:
                 userPositionFlag = 0;
                 break;
