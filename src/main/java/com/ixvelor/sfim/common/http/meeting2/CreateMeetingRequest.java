@@ -44,30 +44,30 @@ public class CreateMeetingRequest extends BaseHttpRequest {
         // yields an empty "users" array and an empty "userWorkNumbers" string.
         for (int i = 0; i < meeting.getJoiners().size(); i++) {
             ParticipantsBean bean = meeting.getJoiners().get(i);
-            JSONObject j = new JSONObject();
-            j.put("userName", bean.getName());
+            JSONObject userObj = new JSONObject();
+            userObj.put("userName", bean.getName());
             // An empty or null account is sent as "", so "userWorkNumbers" below can hold empty
             // entries, e.g. accounts "a1", null, "b2" give "a1,,b2".
-            j.put("workNumber", TextUtils.isEmpty(bean.getAccount()) ? "" : bean.getAccount());
+            userObj.put("workNumber", TextUtils.isEmpty(bean.getAccount()) ? "" : bean.getAccount());
             // An empty userSign defaults to "0".
-            j.put("userSign", TextUtils.isEmpty(bean.getUserSign()) ? "0" : bean.getUserSign());
-            j.put("givenSign", bean.isRequired() ? "Y" : "N");
+            userObj.put("userSign", TextUtils.isEmpty(bean.getUserSign()) ? "0" : bean.getUserSign());
+            userObj.put("givenSign", bean.isRequired() ? "Y" : "N");
 
-            j.put("userEmail", bean.getEmail());
-            userArray.add(j);
+            userObj.put("userEmail", bean.getEmail());
+            userArray.add(userObj);
         }
         jsonObject.put("users", userArray);
         // 所有参会人工号，逗号分隔
-        String str = "";
+        String userWorkNumbers = "";
         if (!userArray.isEmpty()) {
             for (int i = 0; i < userArray.size(); i++) {
                 JSONObject json = userArray.getJSONObject(i);
                 // Joins the work numbers already stored in userArray, in joiner order, with no
                 // trailing comma, e.g. three joiners give "a,b,c".
-                str += i == 0 ? json.getString("workNumber") : "," + json.getString("workNumber");
+                userWorkNumbers += i == 0 ? json.getString("workNumber") : "," + json.getString("workNumber");
             }
         }
-        jsonObject.put("userWorkNumbers", str);
+        jsonObject.put("userWorkNumbers", userWorkNumbers);
         jsonObject.put("cycleSign", meeting.isCycle() ? "Y" : "N");
         // "cycleInfo" is only sent for a cyclic meeting; otherwise the key is left out, not sent
         // as null.
