@@ -756,8 +756,8 @@ public class WatchMessagePictureActivity extends TActionBarActivity {
                     }
 
                     originTextView.setVisibility(View.VISIBLE);
-                    long l = attachment.getSize();
-                    originTextView.setText(String.format(getString(R.string.watch_origin), FileSizeUtil.formatSize(l)));
+                    long size = attachment.getSize();
+                    originTextView.setText(String.format(getString(R.string.watch_origin), FileSizeUtil.formatSize(size)));
 
                     originTextView.setOnClickListener(new View.OnClickListener() {
 
