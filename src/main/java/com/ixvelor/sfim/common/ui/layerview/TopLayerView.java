@@ -44,10 +44,10 @@ public class TopLayerView extends View
         
         // With max 1600, this is 3200/360 + 4, which is 8 + 4 = 12 rows. Each row draws more
         // copies than the one before so the rotated area stays covered.
-        int b = max * 2 / 360  + 4;			
-        for(int i = 0; i < b; ++i)
+        int rows = max * 2 / 360  + 4;			
+        for(int i = 0; i < rows; ++i)
         {
-	        for(int j = 0; j < b + i; ++j)
+	        for(int j = 0; j < rows + i; ++j)
 	        {
 	        	// Rows step 200 pixels down and shift 200 pixels left. Copies within a row are 360
 	        	// pixels apart.
