@@ -521,9 +521,9 @@ public class MeetingDraftEditActivity extends TActionBarActivity implements Hold
         tipTv.setText(getString(hint));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
-        WindowManager.LayoutParams localLayoutParams = dialog.getWindow().getAttributes();
-        localLayoutParams.height = height;
-        dialog.getWindow().setAttributes(localLayoutParams);
+        WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
+        layoutParams.height = height;
+        dialog.getWindow().setAttributes(layoutParams);
         dialog.setCancelable(true);
         dialog.show();
         // 1.5秒后自动关闭
