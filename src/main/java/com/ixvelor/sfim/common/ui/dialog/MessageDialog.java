@@ -132,11 +132,11 @@ public class MessageDialog {
         });
 
         //获取Dialog中布局属性
-        WindowManager.LayoutParams localLayoutParams = dialog.getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
         //获得当前屏幕的宽度，并根据设置绘制弹出Dialog占比宽度大小
-        localLayoutParams.width = ((int) (0.80D * ScreenUtil.getScreenWidth()));
+        layoutParams.width = ((int) (0.80D * ScreenUtil.getScreenWidth()));
         //设置布局参数
-        dialog.getWindow().setAttributes(localLayoutParams);
+        dialog.getWindow().setAttributes(layoutParams);
         //设置Dialog可取消
         dialog.setCancelable(true);
         //显示Dialog
