@@ -172,16 +172,16 @@ public class MeetingRoomAdapter extends RecyclerView.Adapter {
 				// The tag row is rebuilt on each bind: a capacity tag first, then one tag per
 				// equipment entry.
 				roomHolder.equitLayout.removeAllViews();
-				View un = inflater.inflate(R.layout.meeting_room_equit_item, null);
-				OvalTextView ovalTextView = (OvalTextView) un.findViewById(R.id.meeting_room_equit_item_tv);
+				View capacityView = inflater.inflate(R.layout.meeting_room_equit_item, null);
+				OvalTextView ovalTextView = (OvalTextView) capacityView.findViewById(R.id.meeting_room_equit_item_tv);
 				ovalTextView.setText(room.getCapacity()+"人");
 				ovalTextView.setTextColor(context.getResources().getColor(R.color.gray_808080));
-				roomHolder.equitLayout.addView(un);
+				roomHolder.equitLayout.addView(capacityView);
 				for(int i=0;i<room.getEquitList().size();i++){
-					View u = inflater.inflate(R.layout.meeting_room_equit_item, null);
-					OvalTextView o = (OvalTextView) u.findViewById(R.id.meeting_room_equit_item_tv);
-					o.setText(((TitleSubtitleBean) room.getEquitList().get(i)).getTitle());
-					roomHolder.equitLayout.addView(u);
+					View equitView = inflater.inflate(R.layout.meeting_room_equit_item, null);
+					OvalTextView equitText = (OvalTextView) equitView.findViewById(R.id.meeting_room_equit_item_tv);
+					equitText.setText(((TitleSubtitleBean) room.getEquitList().get(i)).getTitle());
+					roomHolder.equitLayout.addView(equitView);
 				}
 
 				// Occupied rooms disable the row and hide the radio button; tapping the occupant's
