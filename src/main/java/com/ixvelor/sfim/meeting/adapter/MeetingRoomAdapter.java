@@ -17,7 +17,6 @@ import com.ixvelor.sfim.common.ui.imageview.XCRoundImageView;
 import com.ixvelor.sfim.common.ui.textview.OvalTextView;
 import com.ixvelor.sfim.contact.core.search.PinyinComparator;
 import com.ixvelor.sfim.meeting.model.MeetingRoomBean;
-import com.ixvelor.sfim.meeting.model.TitleSubtitleBean;
 import com.ixvelor.sfim.tabcontact.MyContactDetail;
 
 import java.util.ArrayList;
@@ -180,7 +179,7 @@ public class MeetingRoomAdapter extends RecyclerView.Adapter {
 				for(int i=0;i<room.getEquitList().size();i++){
 					View equitView = inflater.inflate(R.layout.meeting_room_equit_item, null);
 					OvalTextView equitText = (OvalTextView) equitView.findViewById(R.id.meeting_room_equit_item_tv);
-					equitText.setText(((TitleSubtitleBean) room.getEquitList().get(i)).getTitle());
+					equitText.setText(room.getEquitList().get(i).getTitle());
 					roomHolder.equitLayout.addView(equitView);
 				}
 
