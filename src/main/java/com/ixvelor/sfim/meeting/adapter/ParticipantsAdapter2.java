@@ -127,9 +127,7 @@ public class ParticipantsAdapter2 extends BaseAdapter {
 			isAttendDelete = true;
 		}
 
-		XCRoundImageView roundImageView;
-		XCRoundImageView imageView = ViewFinder.findViewCached(convertView, R.id.participants_header);
-		roundImageView = imageView;
+		XCRoundImageView roundImageView = ViewFinder.findViewCached(convertView, R.id.participants_header);
 		ImageView delete = ViewFinder.findViewCached(convertView, R.id.participants_delete);
 		ImageView roleIv = ViewFinder.findViewCached(convertView, R.id.participants_role_iv);
 		TextView name = ViewFinder.findViewCached(convertView, R.id.participants_name);
