@@ -585,7 +585,7 @@ public class MeetingSummaryActivity extends TActionBarActivity implements Holder
                 // base, giving one image url per attachment for the photo viewer.
                 String[] urls = new String[event.urls.size()];
                 for (int i = 0; i < event.urls.size(); i++) {
-                    String path = CurrentOperatorHolder.current.getBamsBase() + "/rest/nmeeting/notifications/previewAtt?" + "url=" + (String) event.urls.get(i);
+                    String path = CurrentOperatorHolder.current.getBamsBase() + "/rest/nmeeting/notifications/previewAtt?" + "url=" + event.urls.get(i);
                     urls[i] = path;
                 }
                 PhotoViewActivity.start(this, urls, 3);
