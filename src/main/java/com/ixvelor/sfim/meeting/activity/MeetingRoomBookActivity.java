@@ -387,9 +387,9 @@ public class MeetingRoomBookActivity extends TActionBarActivity implements Holde
      */
     private void updateGridLayout() {
         // 整个GridView的宽度
-        int totalWidth = (int) (roomAdapter.getCount() *
+        int totalWidth = roomAdapter.getCount() *
                 (columnWidth + getResources().getDimensionPixelOffset(R.dimen.padding_mid_xx))
-                        + roomGrid.getPaddingLeft() + roomGrid.getPaddingRight());
+                        + roomGrid.getPaddingLeft() + roomGrid.getPaddingRight();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(totalWidth,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         roomGrid.setLayoutParams(params);
