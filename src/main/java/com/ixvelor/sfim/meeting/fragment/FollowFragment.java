@@ -169,7 +169,7 @@ public class FollowFragment extends TFragment {
         TextView lblLetterHit = (TextView) root.findViewById(R.id.lblLetterHit);
 
         letterIndexHelper = contactAdapter
-                .createIndexController((ListView) contactListView.getRefreshableView(),
+                .createIndexController(contactListView.getRefreshableView(),
                         livIndex, lblLetterHit, imgBack);
         letterIndexHelper.show();
     }
@@ -235,7 +235,7 @@ public class FollowFragment extends TFragment {
 
         headerView.setLayoutParams(param);
         headerView.setBackgroundResource(R.drawable.item_click_selector);
-        ((ListView) contactListView.getRefreshableView()).addHeaderView(headerView);
+        contactListView.getRefreshableView().addHeaderView(headerView);
 
         // item click
         contactListView.setAdapter(contactAdapter);
@@ -351,7 +351,7 @@ public class FollowFragment extends TFragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Subtracts 2 for the two list headers, so list position 2 maps to adapter item 0.
-            ContactItem item = (ContactItem) contactAdapter.getItem(position - 2);
+            ContactItem item = contactAdapter.getItem(position - 2);
 
             if (item == null) return;
 
@@ -370,7 +370,7 @@ public class FollowFragment extends TFragment {
 
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            ContactItem item = (ContactItem) contactAdapter.getItem(position - 2);
+            ContactItem item = contactAdapter.getItem(position - 2);
             if (item == null) return false;
             // Non-buddy rows consume the long press without showing the action menu.
             if (item.getItemType() != 1) return true;
