@@ -288,7 +288,7 @@ public class MeetingResolutionActivity extends TActionBarActivity implements Hol
                 MeetingIssueBean issueBean = issueList.get(groupPosition);
                 // A child position is an index into the resolution list of its group, and each
                 // entry is treated as a MeetingResolutionBean.
-                openResolutionDetail(groupPosition,issueBean.getIssueTopic(), (MeetingResolutionBean) issueBean.getResolutionBeanList().get(childPosition));
+                openResolutionDetail(groupPosition,issueBean.getIssueTopic(), issueBean.getResolutionBeanList().get(childPosition));
                 return false;
             }
         });
@@ -443,9 +443,9 @@ public class MeetingResolutionActivity extends TActionBarActivity implements Hol
         // horizontally as a single row. For example, on a screen 1080 px wide the column width is
         // 216. With 3 attendees and a 10 px spacing, the width is 3 × (216 + 10) = 678, plus both
         // side paddings.
-        int gridviewWidth = (int) (attendeeAdapter.getCount() * (columnWidth + getResources().getDimensionPixelOffset(R.dimen.padding_mid_xx))
+        int gridviewWidth = attendeeAdapter.getCount() * (columnWidth + getResources().getDimensionPixelOffset(R.dimen.padding_mid_xx))
                 + DensityUtils.dip2px(this, attendeeGrid.getPaddingLeft())
-                + DensityUtils.dip2px(this, attendeeGrid.getPaddingRight()));
+                + DensityUtils.dip2px(this, attendeeGrid.getPaddingRight());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(gridviewWidth,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         attendeeGrid.setLayoutParams(params);
@@ -483,9 +483,9 @@ public class MeetingResolutionActivity extends TActionBarActivity implements Hol
             materialAdapter.notifyDataSetChanged();
             attachmentCountView.setText(String.format(getString(R.string.meeting_decision_attachment), materialList.size()));
             // 列宽和间距
-            int gridviewWidth = (int) (materialAdapter.getCount() * (columnWidth + getResources().getDimensionPixelOffset(R.dimen.padding_mid_xxx))
+            int gridviewWidth = materialAdapter.getCount() * (columnWidth + getResources().getDimensionPixelOffset(R.dimen.padding_mid_xxx))
                     + DensityUtils.dip2px(this, attachmentGrid.getPaddingLeft())
-                    + DensityUtils.dip2px(this, attachmentGrid.getPaddingRight()));
+                    + DensityUtils.dip2px(this, attachmentGrid.getPaddingRight());
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(gridviewWidth,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
