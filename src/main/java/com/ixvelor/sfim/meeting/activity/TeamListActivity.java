@@ -149,7 +149,7 @@ public class TeamListActivity extends TeamActivity {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // 列表有头部，位置减一
-        ContactItem item = (ContactItem) adapter.getItem(position - 1);
+        ContactItem item = adapter.getItem(position - 1);
         if (item.getItemType() != 2) {
             return;
         }
