@@ -118,7 +118,7 @@ public class ParticipantsAdapter2 extends BaseAdapter {
 		}
 		// getCount allows a null list, but this line does not; with a null list getCount is 0, so
 		// getView is not reached.
-		ParticipantsBean participantsBean = (ParticipantsBean) participants.get(position);
+		ParticipantsBean participantsBean = participants.get(position);
 		boolean isForeign = false, isAttendDelete = false;
 		if (!TextUtils.isEmpty(participantsBean.getUserSign()) && participantsBean.getUserSign().equals("2")) {
 			isForeign = true;
