@@ -53,7 +53,7 @@ public class MeetingNotifier {
         value.put(Calendars.ACCOUNT_TYPE, accountType);
         value.put(Calendars.CALENDAR_DISPLAY_NAME, user.name);
         value.put(Calendars.VISIBLE, 1);
-        value.put(Calendars.CALENDAR_COLOR, (int) 0xff738359);
+        value.put(Calendars.CALENDAR_COLOR, 0xff738359);
         value.put(Calendars.CALENDAR_ACCESS_LEVEL, Calendars.CAL_ACCESS_OWNER);
         value.put(Calendars.SYNC_EVENTS, 1);
         value.put(Calendars.CALENDAR_TIME_ZONE, timeZone.getID());
