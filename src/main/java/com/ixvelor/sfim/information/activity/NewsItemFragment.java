@@ -373,7 +373,7 @@ public class NewsItemFragment extends Fragment implements InformationSectionAdap
         final InformationItemBean item = itemList.get(position);
         // Only the first content entry of an item is acted on. Items with an empty content list
         // would throw.
-        currentContent = (InformationItemContentBean) item.getList().get(0);
+        currentContent = item.getList().get(0);
         clickedPosition = position;
         artistId = item.getArtistid();
 
@@ -410,7 +410,7 @@ public class NewsItemFragment extends Fragment implements InformationSectionAdap
 
         // Delete is offered only for preview items. The server result comes back as
         // InfoIndexEvent, which carries this channel's position.
-        if (((InformationItemContentBean) item.getList().get(0)).isPreview()) {
+        if (item.getList().get(0).isPreview()) {
             dialog.addItem(getString(R.string.del), new ActionDialog.ActionCallback() {
 
                 @Override
