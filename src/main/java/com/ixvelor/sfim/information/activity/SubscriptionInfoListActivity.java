@@ -183,7 +183,7 @@ public class SubscriptionInfoListActivity extends TActionBarActivity
         final InformationItemBean informationItem = itemList.get(position);
         // The first content entry stands for the whole article in the dialog. An item with an
         // empty content list throws here.
-        InformationItemContentBean content = (InformationItemContentBean) informationItem.getList().get(0);
+        InformationItemContentBean content = informationItem.getList().get(0);
         ActionDialog dialog = new ActionDialog(this);
         // These fields outlive the dialog. The share result arrives later in onActivityResult, and
         // the delete result arrives in InfoIndexEvent. Both read these fields, so opening another
