@@ -161,7 +161,7 @@ public class InformationConvergeActivity extends TActionBarActivity implements I
             final InformationItemBean comItem = itemBeans.get(position);
             // Assumes every item has at least one content entry; the first one decides sharing and
             // is what gets shared or collected.
-            contentBean = (InformationItemContentBean) comItem.getList().get(0);
+            contentBean = comItem.getList().get(0);
             selectedPosition = position;
             artistId = comItem.getArtistid();
             informationBean = informationBeans.get(position);
