@@ -49,7 +49,7 @@ public class TcpRacer {
         try {
             long t1 = SystemClock.elapsedRealtime();
             // invokeAny returns the first successful result and throws only if every task fails.
-            address = (InetSocketAddress) service.invokeAny(tasks);
+            address = service.invokeAny(tasks);
 
             long t2 = SystemClock.elapsedRealtime();
 
