@@ -178,7 +178,7 @@ public class ServiceUserRequest extends AppSignedRequest {
                                     // and neither value present, localsort becomes "12".
                                     if(isAddedd){
                                         // keep the locally stored sort order and "new" flag
-                                        JSONObject fromDb=(JSONObject)appManager.getServiceList(sysKey).get(0);
+                                        JSONObject fromDb=appManager.getServiceList(sysKey).get(0);
                                         JSONObject fromDbExt=new JSONObject(fromDb.optString("extend1"));
                                         String localsort="";
                                         String localnew="0";
