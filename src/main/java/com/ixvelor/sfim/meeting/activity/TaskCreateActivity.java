@@ -819,8 +819,7 @@ public class TaskCreateActivity extends TActionBarActivity implements HolderProv
 
     @Override
     public ItemHolder createHolder(int type, Object Item) {
-        ParticipantsMemberItem participantsMemberItem = new ParticipantsMemberItem();
-        return participantsMemberItem;
+        return new ParticipantsMemberItem();
     }
 
     @Override
