@@ -191,8 +191,7 @@ public class TaskDetailActivity extends TActionBarActivity implements HolderProv
                 id = R.string.task_priority_one;
                 break;
         }
-        String text = getString(id);
-        return text;
+        return getString(id);
     }
 
     private void readIntent() {
