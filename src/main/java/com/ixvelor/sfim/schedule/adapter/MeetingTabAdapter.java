@@ -108,8 +108,7 @@ public class MeetingTabAdapter extends RecyclerView.Adapter
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View meetingView = LayoutInflater.from(mContext).inflate(R.layout.schedule_meeting_item, parent, false);
-        MeetingTabHolder holder = new MeetingTabHolder(meetingView);
-        return holder;
+        return new MeetingTabHolder(meetingView);
     }
     
     public interface MeetingTabListener
