@@ -213,9 +213,7 @@ public class InformationConverter {
             return "";
         }
 
-        String result = value.replace(CurrentOperatorHolder.current.getCcmpHost(),CurrentOperatorHolder.current.getImspHost());
-
-        return result;
+        return value.replace(CurrentOperatorHolder.current.getCcmpHost(),CurrentOperatorHolder.current.getImspHost());
     }
 
     /**
