@@ -15,7 +15,6 @@ public class BitmapDrawableFactory {
 	 * Wraps the bitmap in a BitmapDrawable that uses the given resources.
 	 */
 	public static final Drawable create(Resources resources, Bitmap image) {
-		Drawable bitmapDraw = new BitmapDrawable(resources, image);
-		return bitmapDraw;
+		return new BitmapDrawable(resources, image);
 	}
 }
