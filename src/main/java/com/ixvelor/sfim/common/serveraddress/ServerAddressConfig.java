@@ -145,8 +145,7 @@ public class ServerAddressConfig {
      * @param country
      */
     private OperatorBean findOperatorByCountry(String country) {
-        OperatorBean result = findOperator(country, "other");
-        return result;
+        return findOperator(country, "other");
     }
 
     /**
