@@ -150,11 +150,9 @@ public class SearchRequest extends BaseHttpRequest {
 			JSONObject scheduleModuleJsonObj = JSONObject.parseObject(jsonObj.getString("schedule_module"));
 			JSONObject infoModuleJsonObj = JSONObject.parseObject(jsonObj.getString("info_module"));
 
-			List<ScheduleItem> schedules = parseSchedules(scheduleModuleJsonObj);
-			result.schedules = schedules;
+			result.schedules = parseSchedules(scheduleModuleJsonObj);
 			
-			List<InfoItem> infos = parseInfos(infoModuleJsonObj);
-			result.infos = infos;
+			result.infos = parseInfos(infoModuleJsonObj);
 		}
 		
 		private List<ScheduleItem> parseSchedules(JSONObject jsonObj) {
