@@ -682,8 +682,7 @@ public class DataLoadTasks extends TaskExecutor {
 					}
 
 					private List<ServiceCarouselBean> doWork() throws Exception {
-						List<ServiceCarouselBean> list = CarouselStore.getCarousels();
-						return list;
+						return CarouselStore.getCarousels();
 					}
 				}, emitter, async);
 			}
