@@ -22,8 +22,7 @@ public class GsonUtils {
      * Default Gson, where Date uses its built-in text format, not the millisecond form below.
      */
     public static Gson createGson() {
-        Gson gson = new Gson();
-        return gson;
+        return new Gson();
     }
 
     public static <T> T fromJson3(String json, Class<T> classOfT) {
