@@ -67,8 +67,7 @@ public class GroupApplyDetailFragment extends TFragment implements View.OnClickL
                     @Override
                     public View createView(Context context, final int position,
                                   GroupApplyDetailItemBean item) {
-                        View view = createItemView(inflater);
-                        return view;
+                        return createItemView(inflater);
                     }
 
                     @Override
