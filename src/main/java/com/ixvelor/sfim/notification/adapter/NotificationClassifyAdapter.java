@@ -89,8 +89,7 @@ public class NotificationClassifyAdapter extends RecyclerView.Adapter {
         // Inflated with a null parent, so layout params declared on the item root are not applied.
         // The row uses the RecyclerView's default params.
         View view = LayoutInflater.from(context).inflate(R.layout.item_notification_classify, null);
-        ClassifyViewHolder viewHolder = new ClassifyViewHolder(view);
-        return viewHolder;
+        return new ClassifyViewHolder(view);
     }
 
     class ClassifyViewHolder extends RecyclerView.ViewHolder {
