@@ -185,8 +185,7 @@ public class PushMessageAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_notification_classify_detail, null);
-        PushMessageViewHolder viewHolder = new PushMessageViewHolder(view);
-        return viewHolder;
+        return new PushMessageViewHolder(view);
     }
 
     class PushMessageViewHolder extends RecyclerView.ViewHolder {
