@@ -841,8 +841,7 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
             }
             stepBean.setCycleInfo(cycleObject);
         }
-        JSONArray users = new JSONArray();
-        stepBean.attendeeUser = users;
+        stepBean.attendeeUser = new JSONArray();
         List<ParticipantsBean> participants = new ArrayList<>();
         for (int i = 0; i < allJoiners.size(); i++) {
             ParticipantsBean joiner = allJoiners.get(i);
@@ -1153,8 +1152,7 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
             stepBean.setCycleInfo(cycleObject);
         }
 
-        JSONArray users = new JSONArray();
-        stepBean.attendeeUser = users;
+        stepBean.attendeeUser = new JSONArray();
         List<ParticipantsBean> participants = new ArrayList<>();
         for (int i = 0; i < allJoiners.size(); i++) {
             ParticipantsBean bean = allJoiners.get(i);
