@@ -951,8 +951,7 @@ public class MeetingDraftEditActivity extends TActionBarActivity implements Hold
             }
             meeting.setCycleInfo(cycleInfo);
         }
-        JSONArray array = new JSONArray();
-        meeting.attendeeUser = array;
+        meeting.attendeeUser = new JSONArray();
 
         List<ParticipantsBean> joiners = new ArrayList<>();
         boolean have = false;
@@ -1051,8 +1050,7 @@ public class MeetingDraftEditActivity extends TActionBarActivity implements Hold
             }
             meeting.setCycleInfo(cycleInfo);
         }
-        JSONArray array = new JSONArray();
-        meeting.attendeeUser = array;
+        meeting.attendeeUser = new JSONArray();
 
         List<ParticipantsBean> joiners = new ArrayList<>();
         boolean have = false;
