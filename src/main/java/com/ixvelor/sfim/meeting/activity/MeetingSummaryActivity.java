@@ -484,8 +484,8 @@ public class MeetingSummaryActivity extends TActionBarActivity implements Holder
             return;
         }
         //不同时，添加创建人
-        ParticipantsBean creator2 = new ParticipantsBean(1, creatorAccount, true);
-        participants.add(creator2);
+        ParticipantsBean creator = new ParticipantsBean(1, creatorAccount, true);
+        participants.add(creator);
 
     }
 
