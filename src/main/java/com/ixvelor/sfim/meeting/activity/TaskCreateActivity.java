@@ -242,15 +242,15 @@ public class TaskCreateActivity extends TActionBarActivity implements HolderProv
             taskRequest.setSummary(creatorName);
             taskRequest.setPriority(executorAccount);
             taskRequest.setStatus(creatorName);
-            ParticipantsBean item1 = new ParticipantsBean(1, taskRequest.getRemark(), false);
-            item1.setCreator(true);
-            participants.add(item1);
+            ParticipantsBean creator = new ParticipantsBean(1, taskRequest.getRemark(), false);
+            creator.setCreator(true);
+            participants.add(creator);
             if (!TextUtils.isEmpty(p2pAccount)) {
                 // The chat peer is added only when it is not the current user, so the creator is
                 // never listed twice.
                 if (!TextUtils.equals(AccountManager.getAccount(), p2pAccount)) {
-                    ParticipantsBean item2 = new ParticipantsBean(1, p2pAccount, false);
-                    participants.add(item2);
+                    ParticipantsBean peer = new ParticipantsBean(1, p2pAccount, false);
+                    participants.add(peer);
                 }
             }
             Calendar calStart = Calendar.getInstance();
