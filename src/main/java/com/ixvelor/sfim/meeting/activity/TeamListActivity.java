@@ -153,10 +153,10 @@ public class TeamListActivity extends TeamActivity {
         if (item.getItemType() != 2) {
             return;
         }
-        String id2 = ((ContactItem2) item).getContact().getContactId();
+        String teamId = ((ContactItem2) item).getContact().getContactId();
 
-        Team selectedTeam = TeamManager.getInstance().getTeam(id2);
+        Team selectedTeam = TeamManager.getInstance().getTeam(teamId);
 
-        queryTeamMembers(selectedTeam,id2);
+        queryTeamMembers(selectedTeam,teamId);
     }
 }
