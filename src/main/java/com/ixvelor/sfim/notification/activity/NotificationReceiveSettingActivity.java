@@ -65,7 +65,7 @@ public class NotificationReceiveSettingActivity extends TActionBarActivity
     /**
      * 设置消息接收状态
      */
-    private void setReceiveNotice2() {
+    private void setReceiveNotice() {
         if (LoadingDialog.isShowing()) {
             LoadingDialog.dismiss();
         }
@@ -88,7 +88,7 @@ public class NotificationReceiveSettingActivity extends TActionBarActivity
     @Override
     public void onItemClick(int position) {
         this.selectedPosition = position;
-        setReceiveNotice2();
+        setReceiveNotice();
     }
 
     @Override
