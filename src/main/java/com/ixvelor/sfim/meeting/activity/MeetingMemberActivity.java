@@ -101,7 +101,7 @@ public class MeetingMemberActivity extends TActionBarActivity implements HolderP
 	}
 	
 	// 单选
-	private void setRecorder2(String account) {
+	private void setRecorder(String account) {
 		if (participants != null) {
 			if (participants.isEmpty()) {
 				return;
@@ -451,7 +451,7 @@ public class MeetingMemberActivity extends TActionBarActivity implements HolderP
 	public void onEventMainThread(RecorderChangeEvent event) {
 		if (event.success) {
 			if (event.recorderId != null) {
-				this.setRecorder2(event.recorderId);
+				this.setRecorder(event.recorderId);
 			}
 		}
 	}
