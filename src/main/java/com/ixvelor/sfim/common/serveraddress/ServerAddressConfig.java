@@ -200,7 +200,7 @@ public class ServerAddressConfig {
             TcpRacer racer = new TcpRacer();
             // Races TCP connects to all addresses; 50 is passed as the racer's limit, and a null
             // or failed result falls back to the default operator in chooseOperator.
-            InetSocketAddress addr = racer.connect2(addresses, 50);
+            InetSocketAddress addr = racer.connect(addresses, 50);
             moveToFront(addr);
             result = findOperatorByAddress(addr);
         } catch (Exception  ignored) {

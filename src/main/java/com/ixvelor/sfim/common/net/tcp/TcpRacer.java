@@ -69,7 +69,7 @@ public class TcpRacer {
     /**
      * Same as raceAddresses, but logs the winner. Null means no address connected.
      */
-    public InetSocketAddress connect2(List<InetSocketAddress> list, int timeout) {
+    public InetSocketAddress connect(List<InetSocketAddress> list, int timeout) {
         InetSocketAddress inetSocketAddress = null;
         try {
             inetSocketAddress = raceAddresses(list, timeout);
