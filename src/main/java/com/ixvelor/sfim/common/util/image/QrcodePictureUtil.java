@@ -69,11 +69,11 @@ public class QrcodePictureUtil {
 
 
         BitmapLuminanceSource source = new BitmapLuminanceSource(resized);
-        BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
         QRCodeReader reader = new QRCodeReader();
 
         try {
-            result = reader.decode(bitmap1, hints);
+            result = reader.decode(binaryBitmap, hints);
         } catch (Exception e) {
             Logger2.error(QrcodePictureUtil.class, "parse Qrcode failed", e);
         }
@@ -84,8 +84,8 @@ public class QrcodePictureUtil {
                 Bitmap smallerResized = BitmapCache.scaleBitmap(resized, resized.getWidth() / 1.75, resized.getHeight() / 1.75);
 
                 source = new BitmapLuminanceSource(smallerResized);
-                bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
-                result = reader.decode(bitmap1, hints);
+                binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
+                result = reader.decode(binaryBitmap, hints);
 
                 smallerResized.recycle();
             } catch (Exception e) {
@@ -113,10 +113,10 @@ public class QrcodePictureUtil {
         opts.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapLoader.loadBitmap(path);
         BitmapLuminanceSource source = new BitmapLuminanceSource(bitmap);
-        BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
         QRCodeReader reader = new QRCodeReader();
         try {
-            result = reader.decode(bitmap1, hints);
+            result = reader.decode(binaryBitmap, hints);
         } catch (Exception e) {
             Logger2.error(QrcodePictureUtil.class, "parse Qrcode failed.", e);
         }
