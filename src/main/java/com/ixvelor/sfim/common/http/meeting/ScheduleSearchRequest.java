@@ -187,17 +187,17 @@ public class ScheduleSearchRequest extends BaseHttpRequest {
         List<MeetingListBean> tasks = new ArrayList<>();
         for (int j = 0; j < taskList.size(); j++) {
             JSONObject task = taskList.getJSONObject(j);
-            MeetingListBean task1 = new MeetingListBean();
-            task1.setType(3);
-            task1.setMeetingId(task.getString("task"));
-            task1.setMeetingName(task.getString("tasktitle"));
-            task1.setStatus(task.getString("taskStatus"));
+            MeetingListBean taskItem = new MeetingListBean();
+            taskItem.setType(3);
+            taskItem.setMeetingId(task.getString("task"));
+            taskItem.setMeetingName(task.getString("tasktitle"));
+            taskItem.setStatus(task.getString("taskStatus"));
             String beginDateStr = task.getString("beginDate");
             String endDateStr = task.getString("endDate");
             // A non-numeric date throws NumberFormatException and fails the whole search.
-            task1.setExpectedStartTime(Long.parseLong(normalizeTimeString(beginDateStr)));
-            task1.setExpectedEndTime(Long.parseLong(normalizeTimeString(endDateStr)));
-            tasks.add(task1);
+            taskItem.setExpectedStartTime(Long.parseLong(normalizeTimeString(beginDateStr)));
+            taskItem.setExpectedEndTime(Long.parseLong(normalizeTimeString(endDateStr)));
+            tasks.add(taskItem);
         }
         return tasks;
     }
