@@ -58,7 +58,7 @@ public class GesturePwdProtocol extends AppSignedRequest{
                     event.valid = false;
                 } else {
                     event.valid = true;
-                    int code2 = -1;
+                    int internalCode = -1;
                     // A missing "status" makes the switch below throw a NullPointerException,
                     // which the catch turns into valid=false.
                     String code = json.getString("status");
@@ -66,19 +66,19 @@ public class GesturePwdProtocol extends AppSignedRequest{
                     // value leaves -1, so valid stays true but status is never set.
                     switch (code) {
                         case "1":
-                            code2 = 2;
+                            internalCode = 2;
                             break;
                         case "-1":
-                            code2 = 1;
+                            internalCode = 1;
                             break;
                         case "-2":
-                            code2 = 0;
+                            internalCode = 0;
                             break;
                         case "0":
-                            code2 = 3;
+                            internalCode = 3;
                             break;
                     }
-                    switch (code2) {
+                    switch (internalCode) {
                         case 1:
                             event.status = PatternVerifyEvent.Status.PWD_ERROR;
                             // Only for a wrong password does the message carry the server's
