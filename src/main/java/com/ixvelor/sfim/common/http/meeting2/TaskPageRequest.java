@@ -122,14 +122,14 @@ public class TaskPageRequest extends BaseHttpRequest {
                 boolean success = TextUtils.equals("Y", json.getString("result"));
                 if (success) {
                     event.success = true;
-                    JSONObject json2 = json.getJSONObject("data");
+                    JSONObject data = json.getJSONObject("data");
                     // "dataTotal" is optional; when absent, total keeps the event's default value.
-                    if(json2.containsKey("dataTotal")) {
-                        event.count = json2.getIntValue("dataTotal");
+                    if(data.containsKey("dataTotal")) {
+                        event.count = data.getIntValue("dataTotal");
                     }
                     // A missing "taskDatas" throws here and gives success false with an empty or
                     // null task list.
-                    JSONArray array = json2.getJSONArray("taskDatas");
+                    JSONArray array = data.getJSONArray("taskDatas");
                     event.tasks = new ArrayList<TaskDetailBean>();
                     for(int i = 0; i < array.size(); i++){
                         JSONObject taskJson = array.getJSONObject(i);
