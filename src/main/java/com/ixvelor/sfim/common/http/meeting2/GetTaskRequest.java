@@ -149,32 +149,32 @@ public class GetTaskRequest extends BaseHttpRequest {
                 if (success) {
                     event.success = true;
                     TaskDetailBean task = new TaskDetailBean();
-                    JSONObject json2 = json.getJSONObject("data");
-                    task.setTaskID(json2.getString("taskId"));
+                    JSONObject data = json.getJSONObject("data");
+                    task.setTaskID(data.getString("taskId"));
                     task.setFinished(TextUtils.equals(
-                            "1", json2.getString("taskStatus")));
-                    task.setTaskTitle(json2.getString("taskTitle"));
+                            "1", data.getString("taskStatus")));
+                    task.setTaskTitle(data.getString("taskTitle"));
                     //TODO 此处设值了执行人账号但未设值姓名
-                    task.setTaskExecutorAccount(json2.getJSONArray("executors").isEmpty() ? "0": 
-                            json2.getJSONArray("executors").getString(0));//执行人 
-                    task.setExecutors(json2.getJSONArray("executors"));//执行人
-                    task.setTaskBeginTime(parseTaskTime(json2.getString("beginDate")));//开始时间
-                    task.setTaskEndTime(json2.getString("endDate"));//结束时间
+                    task.setTaskExecutorAccount(data.getJSONArray("executors").isEmpty() ? "0": 
+                            data.getJSONArray("executors").getString(0));//执行人 
+                    task.setExecutors(data.getJSONArray("executors"));//执行人
+                    task.setTaskBeginTime(parseTaskTime(data.getString("beginDate")));//开始时间
+                    task.setTaskEndTime(data.getString("endDate"));//结束时间
                     // "urgent" and "remindType" must be numeric strings; a null or non-numeric
                     // value throws and the whole event becomes a failure.
-                    task.setTaskExigenceLevel(Integer.parseInt(json2.getString("urgent")));//紧急程度
-                    task.setTaskRemark(json2.getString("taskContent"));
-                    task.setTaskRemindType(Integer.parseInt(json2.getString("remindType")));//提醒Type
-                    task.setTaskRemindTime(parseTaskTime(json2.getString("remindDate")));//提醒时间
-                    task.setTaskCreator(json2.getString("creator"));//创建人
-                    task.setCreatorName(json2.getString("creatorName"));
+                    task.setTaskExigenceLevel(Integer.parseInt(data.getString("urgent")));//紧急程度
+                    task.setTaskRemark(data.getString("taskContent"));
+                    task.setTaskRemindType(Integer.parseInt(data.getString("remindType")));//提醒Type
+                    task.setTaskRemindTime(parseTaskTime(data.getString("remindDate")));//提醒时间
+                    task.setTaskCreator(data.getString("creator"));//创建人
+                    task.setCreatorName(data.getString("creatorName"));
                     //参与人            后台返回的数据！！！
-                    task.setTaskParticipants(buildParticipants(json2.getJSONArray("participators"), 
-                            json2.getString("creator"), task.getTaskExecutorAccount()));
+                    task.setTaskParticipants(buildParticipants(data.getJSONArray("participators"), 
+                            data.getString("creator"), task.getTaskExecutorAccount()));
                     task.setTaskReplyList(FileListParser.parseTaskFeedBacks(
-                            json2.getJSONArray("feedbacks"), taskId));//回复列表
+                            data.getJSONArray("feedbacks"), taskId));//回复列表
                     task.setTaskRecorderList(FileListParser.parseTaskRecorders(
-                            json2.getJSONArray("optHistorys")));
+                            data.getJSONArray("optHistorys")));
                     event.task = task;
                     event.participantAccounts = participantAccounts;
                     event.role = myRole;
