@@ -77,8 +77,8 @@ public class CreateTaskRequest extends BaseHttpRequest {
                 boolean success = TextUtils.equals("Y", json.getString("result"));
                 if (success) {
                     event.success = true;
-                    JSONObject json2 = json.getJSONObject("data");
-                    event.taskId = json2.getString("taskId");
+                    JSONObject data = json.getJSONObject("data");
+                    event.taskId = data.getString("taskId");
                 } else {
                     event.success = false;
                     event.message = json.getString("msg");
