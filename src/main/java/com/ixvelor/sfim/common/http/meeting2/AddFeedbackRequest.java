@@ -61,14 +61,14 @@ public class AddFeedbackRequest extends BaseHttpRequest {
                 boolean success = TextUtils.equals("Y", json.getString("result"));
                 if (success) {
                     event.success = true;
-                    JSONObject json2 = json.getJSONObject("data");
+                    JSONObject data = json.getJSONObject("data");
                     TaskFeedBackBean feedback = new TaskFeedBackBean();
-                    feedback.setFeedBackName(json2.getString("feedbackName"));
-                    feedback.setFeedBack(json2.getString("feedback"));
-                    feedback.setFeedBackPeopleAccount(json2.getString("feedbacker"));
+                    feedback.setFeedBackName(data.getString("feedbackName"));
+                    feedback.setFeedBack(data.getString("feedback"));
+                    feedback.setFeedBackPeopleAccount(data.getString("feedbacker"));
                     // The returned "feedbackId" is stored in the bean's task-id field.
-                    feedback.setTaskID(json2.getString("feedbackId"));
-                    String date = json2.getString("feedbackDate");
+                    feedback.setTaskID(data.getString("feedbackId"));
+                    String date = data.getString("feedbackDate");
                     // An empty date formats epoch 0; a non-numeric date throws into the catch.
                     feedback.setFeedBackTime(TimeUtils.format(TextUtils.isEmpty(date) ? 
                             0 : Long.parseLong(date), "MM月dd日"));
