@@ -179,12 +179,12 @@ public class SyncInfoFlowRequest extends AppSignedRequest {
                     return;
                 }
 
-                List<InformationItemBean> result1 = parseItems(jsonArray);
+                List<InformationItemBean> items = parseItems(jsonArray);
                 event.liked = hasNewItems;
-                if (result1 != null && !result1.isEmpty()) {
+                if (items != null && !items.isEmpty()) {
                     // lastPubTime is the pub time of the last item in server order, which callers
                     // can use as the next beginTime.
-                    event.title = result1.get(result1.size() - 1).getPubTime();
+                    event.title = items.get(items.size() - 1).getPubTime();
                 }
             } catch (Exception e) {
                 Logger2.error(SyncInfoFlowRequest.class, "Exception", e);
