@@ -86,22 +86,22 @@ public class SourceSyncRequest  extends BaseHttpRequest {
                         informationItemBean.setInforId(jObj.getString("sourceId"));
                         JSONArray objArray= jObj.getJSONArray("contentList");
                         InformationItemContentBean bean;
-                        JSONObject jsonObject1;
+                        JSONObject contentJson;
                         for(int j=0;j<objArray.size();j++){
-                            jsonObject1=objArray.getJSONObject(j);
+                            contentJson=objArray.getJSONObject(j);
                             bean=new InformationItemContentBean();
-                            bean.setTitle(jsonObject1.getString("title"));
-                            bean.setDetailurl(jsonObject1.getString("detailurl"));
-                            bean.setPicurl(jsonObject1.getString("picurl"));
-                            bean.setIntro(jsonObject1.getString("intro"));
-                            bean.setArticleid(jsonObject1.getString("articleid")); //CACHE-单条消息信息id
-                            bean.setCanShared(jsonObject1.getString("canShare")); //是否可以分享
-                            bean.setTextType(jsonObject1.getString("textType"));
-                            bean.setPicurl2(jsonObject1.getString("picurl2"));
-                            bean.setPicurl3(jsonObject1.getString("picurl3"));
+                            bean.setTitle(contentJson.getString("title"));
+                            bean.setDetailurl(contentJson.getString("detailurl"));
+                            bean.setPicurl(contentJson.getString("picurl"));
+                            bean.setIntro(contentJson.getString("intro"));
+                            bean.setArticleid(contentJson.getString("articleid")); //CACHE-单条消息信息id
+                            bean.setCanShared(contentJson.getString("canShare")); //是否可以分享
+                            bean.setTextType(contentJson.getString("textType"));
+                            bean.setPicurl2(contentJson.getString("picurl2"));
+                            bean.setPicurl3(contentJson.getString("picurl3"));
                             bean.setRecall(false);
-                            bean.setLabelName(jsonObject1.getString("labelName"));
-                            bean.setLabelId(jsonObject1.getString("labelId"));
+                            bean.setLabelName(contentJson.getString("labelName"));
+                            bean.setLabelId(contentJson.getString("labelId"));
                             beans.add(bean);
                         }
                         informationItemBean.setList(beans);
