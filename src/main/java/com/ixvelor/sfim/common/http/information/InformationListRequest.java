@@ -76,34 +76,34 @@ public class InformationListRequest extends AppSignedRequest {
                         result.items = new ArrayList<InformationItemBean>();
                         if (array != null) {
                             for (int i = 0; i < array.size(); i++) {
-                                JSONObject jo1 = array.getJSONObject(i);
+                                JSONObject msgJson = array.getJSONObject(i);
                                 InformationItemBean item = new InformationItemBean();
                                 item.setInforId(publicId);
-                                item.setPubTime(String.valueOf(jo1.getLong("grouppubtime")));
-                                item.setArtistid(jo1.getString("groupid"));
-                                JSONArray array1 = jo1.getJSONArray("mpcontent");
+                                item.setPubTime(String.valueOf(msgJson.getLong("grouppubtime")));
+                                item.setArtistid(msgJson.getString("groupid"));
+                                JSONArray contentArray = msgJson.getJSONArray("mpcontent");
                                 List<InformationItemContentBean> list = new ArrayList<InformationItemContentBean>();
                                 // A message without mpcontent throws here and turns the whole page
                                 // into a failure.
-                                for (int j = 0; j < array1.size(); j++) {
-                                    JSONObject jo2 = array1.getJSONObject(j);
+                                for (int j = 0; j < contentArray.size(); j++) {
+                                    JSONObject contentJson = contentArray.getJSONObject(j);
                                     InformationItemContentBean content = new InformationItemContentBean();
-                                    content.setIntro(jo2.getString("intro"));
-                                    content.setDetailurl(jo2.getString("detailurl"));
-                                    content.setTitle(jo2.getString("title"));
-                                    content.setArticleid(jo2.getString("articleid"));
-                                    content.setPicurl(jo2.getString("picurl"));
-                                    if (jo2.getLong("pubtime") != null) {
-                                        content.setPubtime(String.valueOf(jo2.getLong("pubtime")));
+                                    content.setIntro(contentJson.getString("intro"));
+                                    content.setDetailurl(contentJson.getString("detailurl"));
+                                    content.setTitle(contentJson.getString("title"));
+                                    content.setArticleid(contentJson.getString("articleid"));
+                                    content.setPicurl(contentJson.getString("picurl"));
+                                    if (contentJson.getLong("pubtime") != null) {
+                                        content.setPubtime(String.valueOf(contentJson.getLong("pubtime")));
                                     }
-                                    content.setTextType(jo2.getString("textType"));
-                                    content.setPicurl2(jo2.getString("picurl2"));
-                                    content.setPicurl3(jo2.getString("picurl3"));
+                                    content.setTextType(contentJson.getString("textType"));
+                                    content.setPicurl2(contentJson.getString("picurl2"));
+                                    content.setPicurl3(contentJson.getString("picurl3"));
                                     // canShare is read from the message, so all its articles share
                                     // the same value.
-                                    content.setCanShared(jo1.getString("canShare"));
+                                    content.setCanShared(msgJson.getString("canShare"));
 
-                                    String stat = jo2.getString("publish_status");
+                                    String stat = contentJson.getString("publish_status");
                                     if (!StringUtil.isEmpty(stat)) {
                                         boolean recall = TextUtils.equals(stat,"3");
                                         content.setRecall(recall);
