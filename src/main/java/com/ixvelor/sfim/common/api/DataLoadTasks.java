@@ -481,12 +481,12 @@ public class DataLoadTasks extends TaskExecutor {
 						}
 
 						// 订阅信息
-						InformationBean informationBean1 = MessageStore.getInstance(NimApplication.getInstance()).getLatestSubscription();
+						InformationBean latestSubscription = MessageStore.getInstance(NimApplication.getInstance()).getLatestSubscription();
 						String str = AppPreferences.getSubscriptionUnread("");
-						boolean allUnRead2 = TextUtils.equals("1", str);
+						boolean subscriptionUnread = TextUtils.equals("1", str);
 						SubscriptionBean subscriptionBean = new SubscriptionBean();
-						subscriptionBean.setBean(informationBean1);
-						subscriptionBean.setUnreadStatus(allUnRead2);
+						subscriptionBean.setBean(latestSubscription);
+						subscriptionBean.setUnreadStatus(subscriptionUnread);
 						InformationItemWrapper wrapper = new InformationItemWrapper();
 						wrapper.setItem(subscriptionBean);
 						innerInfos.add(wrapper);
