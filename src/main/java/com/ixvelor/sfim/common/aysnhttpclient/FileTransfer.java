@@ -103,9 +103,9 @@ public class FileTransfer {
         }
         // These cookies are added after the first list, so a cookie with the same name, domain and
         // path replaces the earlier one in the store.
-        List<Cookie> cookies2 = CookieHolder.getCookies();
-        if (cookies2 != null && !cookies2.isEmpty()) {
-            for (Cookie cookie : cookies2) {
+        List<Cookie> heldCookies = CookieHolder.getCookies();
+        if (heldCookies != null && !heldCookies.isEmpty()) {
+            for (Cookie cookie : heldCookies) {
                 defaultHttpClient.getCookieStore().addCookie(cookie);
             }
         }
@@ -260,9 +260,9 @@ public class FileTransfer {
                 }
             }
         }
-        List<Cookie> cookies2 = CookieHolder.getCookies();
-        if (cookies2 != null && !cookies2.isEmpty()) {
-            for (Cookie cookie : cookies2) {
+        List<Cookie> heldCookies = CookieHolder.getCookies();
+        if (heldCookies != null && !heldCookies.isEmpty()) {
+            for (Cookie cookie : heldCookies) {
                 defaultHttpClient.getCookieStore().addCookie(cookie);
             }
         }
