@@ -131,11 +131,11 @@ public class ChromeFileChooser extends WebChromeClient {
      * 进入图库，选择图片
      **/
     private void getPicFromFile() {
-        Intent intent1 = new Intent(Intent.ACTION_GET_CONTENT);
-        intent1.addCategory(Intent.CATEGORY_OPENABLE);
-        intent1.setType("image/*");
+        Intent contentIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        contentIntent.addCategory(Intent.CATEGORY_OPENABLE);
+        contentIntent.setType("image/*");
         Intent intent = new Intent(Intent.ACTION_CHOOSER);
-        intent.putExtra(Intent.EXTRA_INTENT, intent1);
+        intent.putExtra(Intent.EXTRA_INTENT, contentIntent);
         intent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
         mActivity.startActivityForResult(intent, FILECHOOSER_RESULTCODE_FOR_ANDROID_5);
     }
