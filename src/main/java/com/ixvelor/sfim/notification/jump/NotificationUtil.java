@@ -577,27 +577,27 @@ public class NotificationUtil {
             JSONObject params = JSON.parseObject(message.getParams());
             // Builds e.g. "detail.html?topicId=7&exit=1"; "&exit" is appended even without
             // topicId, which would give "detail.html&exit=1".
-            StringBuffer params1 = new StringBuffer();
+            StringBuffer loadUrl = new StringBuffer();
             if(params.containsKey("questionDetailUrl")) {
                 String detailUrl = params.getString("questionDetailUrl");
-                params1.append(detailUrl);
+                loadUrl.append(detailUrl);
             }
             if(params.containsKey("topicId")) {
-                params1.append("?");
+                loadUrl.append("?");
                 String topicId = params.getString("topicId");
-                params1.append("topicId=");
-                params1.append(topicId);
+                loadUrl.append("topicId=");
+                loadUrl.append(topicId);
             }
             if(params.containsKey("exit")) {
                 String exit = params.getString("exit");
-                params1.append("&");
-                params1.append("exit=");
-                params1.append(exit);
+                loadUrl.append("&");
+                loadUrl.append("exit=");
+                loadUrl.append(exit);
             }
 
             Intent intent = new Intent();
             intent.setClass(context, HelpAndFeedbackWebViewActivity.class);
-            intent.putExtra("loadurl", params1.toString());
+            intent.putExtra("loadurl", loadUrl.toString());
             intent.putExtra("loginurl", baseUrl);
             intent.putExtra("isnewcas", false);
             context.startActivity(intent);
