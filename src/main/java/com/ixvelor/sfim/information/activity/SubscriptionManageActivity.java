@@ -19,25 +19,21 @@ public class SubscriptionManageActivity extends TActionBarActivity{
 
     private RadioGroup tabGroup;
 
-    /**
-     * The names are swapped relative to their types: recommendFragment holds a
-     * SubscriptionConcernFragment, and concernedFragment holds a BestRecommendFragment.
-     */
-    private SubscriptionConcernFragment recommendFragment;
-    private BestRecommendFragment concernedFragment;
+    private SubscriptionConcernFragment concernFragment;
+    private BestRecommendFragment bestRecommendFragment;
 
     private void initFragments() {
-        recommendFragment = (SubscriptionConcernFragment) getFragmentManager().findFragmentByTag(SubscriptionConcernFragment.class.getName());
-        concernedFragment = (BestRecommendFragment) getFragmentManager().findFragmentByTag(BestRecommendFragment.class.getName());
-        if (recommendFragment == null) {
-            recommendFragment = new SubscriptionConcernFragment();
+        concernFragment = (SubscriptionConcernFragment) getFragmentManager().findFragmentByTag(SubscriptionConcernFragment.class.getName());
+        bestRecommendFragment = (BestRecommendFragment) getFragmentManager().findFragmentByTag(BestRecommendFragment.class.getName());
+        if (concernFragment == null) {
+            concernFragment = new SubscriptionConcernFragment();
         }
-        if (concernedFragment == null) {
-            concernedFragment = new BestRecommendFragment();
+        if (bestRecommendFragment == null) {
+            bestRecommendFragment = new BestRecommendFragment();
         }
-        // Shows recommendFragment first, adding it on first use, and hides concernedFragment if it
+        // Shows concernFragment first, adding it on first use, and hides bestRecommendFragment if it
         // is added.
-        switchFragment(concernedFragment, recommendFragment);
+        switchFragment(bestRecommendFragment, concernFragment);
     }
 
     public static void start(Context context) {
@@ -62,11 +58,11 @@ public class SubscriptionManageActivity extends TActionBarActivity{
                 switch (checkedId) {
                     case R.id.rb_concerned:
                         // Hides the first argument and shows the second, so this tab shows
-                        // recommendFragment.
-                        switchFragment(concernedFragment, recommendFragment);
+                        // concernFragment.
+                        switchFragment(bestRecommendFragment, concernFragment);
                         break;
                     case R.id.rb_best_recommend:
-                        switchFragment(recommendFragment, concernedFragment);
+                        switchFragment(concernFragment, bestRecommendFragment);
                         break;
                 }
             }
