@@ -75,19 +75,19 @@ public class SubscriptionManageActivity extends TActionBarActivity{
     }
 
     /**
-     * Hides frag1 and shows frag2. frag2 is added on first use, and frag1 is hidden only if it was
+     * Hides `from` and shows `to`. `to` is added on first use, and `from` is hidden only if it was
      * ever added. Both fragments must be non-null.
      */
-    public void switchFragment(Fragment frag1,Fragment frag2) {
+    public void switchFragment(Fragment from,Fragment to) {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        if (!frag2.isAdded()) {
-            transaction.add(R.id.fl_subscription_manage, frag2, frag2.getClass().getName());
-            if (frag1.isAdded()) {
-                transaction.hide(frag1);
+        if (!to.isAdded()) {
+            transaction.add(R.id.fl_subscription_manage, to, to.getClass().getName());
+            if (from.isAdded()) {
+                transaction.hide(from);
             }
             transaction.commit();
         } else {
-            transaction.hide(frag1).show(frag2).commit();
+            transaction.hide(from).show(to).commit();
         }
     }
 
