@@ -323,16 +323,16 @@ public class MeetingNotifier {
             long startTime = cursor.getLong(cursor.getColumnIndex(Events.DTSTART));
 
             if ((System.currentTimeMillis() - startTime) < 0) {
-                Cursor cursor2 = context.getContentResolver().query(Uri.parse(remindersUri),
+                Cursor reminderCursor = context.getContentResolver().query(Uri.parse(remindersUri),
                         null, Reminders.EVENT_ID + "=?", new String[]{ event_id }, null);
                 // 删除已有的提醒信息
-                if (cursor2.getCount() > 0) {
+                if (reminderCursor.getCount() > 0) {
                     // Existing reminders are removed first, so each future event ends with at most
                     // the one reminder inserted below.
                     context.getContentResolver().delete(Uri.parse(remindersUri),
                             Reminders.EVENT_ID + "=?", new String[]{ event_id });
                 }
-                cursor2.close();
+                reminderCursor.close();
 
                 // 打开提醒
                 if (minutes != -1) {
