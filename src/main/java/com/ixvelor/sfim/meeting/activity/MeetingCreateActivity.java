@@ -620,8 +620,8 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
         meetingTypeLayout.setEnabled(true);
         addressEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean value1) {
-                if (value1) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     EventTracker.trackEvent(MeetingCreateActivity.this, "meetingplace-create-meeting", "");
                     if (modifyType == MeetingModifyEvent.ModifyType.MODIFY) {
                         Analytics.onEvent("modify_location_tap");
@@ -633,8 +633,8 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
 
         remarkEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean value1) {
-                if (value1) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     EventTracker.trackEvent(MeetingCreateActivity.this, "remarks-create-meeting", "");
                 }
             }
@@ -648,10 +648,10 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
             }
 
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int value1) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // A scroll state of 0 is SCROLL_STATE_IDLE. The grid is refreshed once scrolling
                 // stops.
-                if (value1 == 0) {
+                if (scrollState == 0) {
                     mustAdapter.notifyDataSetChanged();
                 }
             }
@@ -673,8 +673,8 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
             }
 
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int value1) {
-                if (value1 == 0) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+                if (scrollState == 0) {
                     shouldAdapter.notifyDataSetChanged();
                 }
             }
