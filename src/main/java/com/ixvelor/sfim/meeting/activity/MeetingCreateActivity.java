@@ -651,7 +651,7 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // A scroll state of 0 is SCROLL_STATE_IDLE. The grid is refreshed once scrolling
                 // stops.
-                if (scrollState == 0) {
+                if (scrollState == SCROLL_STATE_IDLE) {
                     mustAdapter.notifyDataSetChanged();
                 }
             }
@@ -674,7 +674,7 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
 
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-                if (scrollState == 0) {
+                if (scrollState == SCROLL_STATE_IDLE) {
                     shouldAdapter.notifyDataSetChanged();
                 }
             }
