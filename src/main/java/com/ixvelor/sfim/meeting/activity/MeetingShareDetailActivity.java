@@ -130,7 +130,7 @@ public class MeetingShareDetailActivity extends TActionBarActivity implements TA
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// 0 is SCROLL_STATE_IDLE: the adapter is refreshed only after scrolling stops.
-				if (scrollState == 0) {
+				if (scrollState == SCROLL_STATE_IDLE) {
 					requiredAdapter.notifyDataSetChanged();
 				}
 			}
@@ -143,7 +143,7 @@ public class MeetingShareDetailActivity extends TActionBarActivity implements TA
 		optionalGrid.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == 0) {
+				if (scrollState == SCROLL_STATE_IDLE) {
 					optionalAdapter.notifyDataSetChanged();
 				}
 			}
