@@ -61,7 +61,7 @@ public class PrefsStore {
     }
 
     public SharedPreferences getPermissionPrefs() {
-        return NimApplication.getInstance().getSharedPreferences(StringUtil.getPrefName("SFIM_PERMISSION"), 0);
+        return NimApplication.getInstance().getSharedPreferences(StringUtil.getPrefName("SFIM_PERMISSION"), Context.MODE_PRIVATE);
     }
 
     /**
@@ -87,11 +87,11 @@ public class PrefsStore {
 
     public SharedPreferences getApplyPrefs() {
         return NimApplication.getInstance()
-                .getSharedPreferences(StringUtil.getPrefName("APPLY"), 0);
+                .getSharedPreferences(StringUtil.getPrefName("APPLY"), Context.MODE_PRIVATE);
     }
 
     public SharedPreferences getDraftPrefs(){
-        return NimApplication.getInstance().getSharedPreferences("DRAFT", 0);
+        return NimApplication.getInstance().getSharedPreferences("DRAFT", Context.MODE_PRIVATE);
     }
 
     public void setAuthToken(String token){
@@ -160,12 +160,12 @@ public class PrefsStore {
 
     public SharedPreferences getPersonalBgPrefs() {
         return NimApplication.getInstance()
-                .getSharedPreferences("PERSONAL_BG", 0);
+                .getSharedPreferences("PERSONAL_BG", Context.MODE_PRIVATE);
     }
 
     public SharedPreferences getOpenUuidPrefs(){
         return NimApplication.getInstance()
-                .getSharedPreferences("OPEN_UUID", 0);
+                .getSharedPreferences("OPEN_UUID", Context.MODE_PRIVATE);
     }
 
     /**
