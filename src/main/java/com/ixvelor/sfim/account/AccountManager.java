@@ -186,7 +186,7 @@ public class AccountManager {
                 AsyncCallback<LoginInfo> loginCallback = new AsyncCallback<LoginInfo>() {
                     @Override
                     public Object doInBackground(AsyncProgress<LoginInfo> aTask) {
-                        return NimServices.login2(loginInfo, aTask);
+                        return NimServices.login(loginInfo, aTask);
                     }
 
                     @Override

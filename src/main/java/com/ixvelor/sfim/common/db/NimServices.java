@@ -113,7 +113,7 @@ public final class NimServices {
     }
 
     // 用户登录
-    public static Object login2(LoginInfo info, AsyncProgress<LoginInfo> listener) {
+    public static Object login(LoginInfo info, AsyncProgress<LoginInfo> listener) {
         // The result arrives asynchronously through the wrapper; the return value is only the
         // CommonHelper.EMPTY_VALUE marker, not the login result.
         NIMClient.getService(AuthService.class).login(info).setCallback(new CallbackWrapper<>(listener));
@@ -168,7 +168,7 @@ public final class NimServices {
     }
 
     /**
-     * Same request as login2, but for AsyncCallback listeners and with no return value.
+     * Same request as login, but for AsyncCallback listeners and with no return value.
      */
     public static void login3(LoginInfo info, AsyncCallback<LoginInfo> listener) {
         NIMClient.getService(AuthService.class).login(info).setCallback(new CallbackWrapper<>(listener));
