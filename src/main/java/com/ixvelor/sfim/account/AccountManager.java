@@ -236,7 +236,7 @@ public class AccountManager {
                 } else if (current instanceof Activity) {
                     AsyncTaskRunner.launch((Activity) current, loginCallback);
                 } else {
-                    NimServices.login3(loginInfo, loginCallback);
+                    NimServices.login(loginInfo, loginCallback);
                 }
             } else {    // 相同账号，不用切换Nim账号
                 setMeInfo(to);

@@ -170,7 +170,7 @@ public final class NimServices {
     /**
      * Same request as login, but for AsyncCallback listeners and with no return value.
      */
-    public static void login3(LoginInfo info, AsyncCallback<LoginInfo> listener) {
+    public static void login(LoginInfo info, AsyncCallback<LoginInfo> listener) {
         NIMClient.getService(AuthService.class).login(info).setCallback(new CallbackWrapper<>(listener));
     }
 
