@@ -157,7 +157,7 @@ public class AccountManager {
             boolean logoutFromNim = false;
 
             if (oldAid != null) {
-                NimServices.logout2();
+                NimServices.logout();
                 logoutFromNim = true;
 
                 clearCompanyData();

@@ -163,7 +163,7 @@ public final class NimServices {
     /**
      * Fires the logout request without waiting for any callback.
      */
-    public static void logout2() {
+    public static void logout() {
         NIMClient.getService(AuthService.class).logout();
     }
 

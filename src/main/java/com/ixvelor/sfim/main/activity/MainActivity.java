@@ -268,7 +268,7 @@ public class MainActivity extends TActionBarActivity implements View.OnClickList
         // -1 means there is no current company. Only with a company does the session log out, and
         // only then are the unread count and sync time reset.
         if (AccountManager.getCurrentCompanyId() != -1) {
-            NimServices.logout2();
+            NimServices.logout();
 
             AppPreferences.setNotificationUnread("0");//清空消息未读数
             AppPreferences.setSyncInformationLastTime("0");//清空同步时间
