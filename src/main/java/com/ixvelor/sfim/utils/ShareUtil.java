@@ -52,7 +52,7 @@ public class ShareUtil {
         IMMessage favorMessage = FavorUtil.parseFavorData(favorStrategy, selectorBean);
         // parseFavorData may return null, and then nothing is sent or posted.
         if (null != favorMessage) {
-            NimServices.sendMessage2(favorMessage, false);
+            NimServices.sendMessage(favorMessage, false);
             // The event carries the target account so that the open chat for that account can show
             // the message sent here.
             EventBus.getDefault().post(new ImMessageEvent(favorMessage,selectorBean.getAccount()));
@@ -90,12 +90,12 @@ public class ShareUtil {
                     SessionTypeEnum sessionTypeEnum = selectors.get(i).getSessionType();
                     IMMessage message = MessageBuilder.createCustomMessage(viewId,
                             sessionTypeEnum, attachment);
-                    NimServices.sendMessage2(message, false);
+                    NimServices.sendMessage(message, false);
 
                     if (!TextUtils.isEmpty(content)) {
                         IMMessage textMessage = MessageBuilder.createTextMessage(viewId,
                                 sessionTypeEnum, content);
-                        NimServices.sendMessage2(textMessage, false);
+                        NimServices.sendMessage(textMessage, false);
                     }
                 }
 
@@ -139,12 +139,12 @@ public class ShareUtil {
                     SessionTypeEnum sessionTypeEnum = selectors.get(i).getSessionType();
                     IMMessage message = MessageBuilder.createCustomMessage(viewId,
                             sessionTypeEnum, attachment);
-                    NimServices.sendMessage2(message, false);
+                    NimServices.sendMessage(message, false);
 
                     if (!TextUtils.isEmpty(content)) {
                         IMMessage textMessage = MessageBuilder.createTextMessage(viewId,
                                 sessionTypeEnum, content);
-                        NimServices.sendMessage2(textMessage, false);
+                        NimServices.sendMessage(textMessage, false);
                     }
                 }
                 DialogHelper.showFinishedDialogWithConfirm(context, R.drawable.finished,
@@ -190,7 +190,7 @@ public class ShareUtil {
                     SessionTypeEnum sessionTypeEnum = selectors.get(i).getSessionType();
                     IMMessage message = MessageBuilder.createCustomMessage(viewId,
                             sessionTypeEnum, attachment);
-                    NimServices.sendMessage2(message, false);
+                    NimServices.sendMessage(message, false);
                     // Unlike the subscription and meeting shares, every article message is also
                     // posted as an ImMessageEvent so that an open chat for viewId updates at once.
                     EventBus.getDefault().post(new ImMessageEvent(message,viewId));
@@ -199,7 +199,7 @@ public class ShareUtil {
                     if (!TextUtils.isEmpty(contentstr)) {
                         IMMessage textMessage = MessageBuilder.createTextMessage(viewId,
                                 sessionTypeEnum, contentstr);
-                        NimServices.sendMessage2(textMessage, false);
+                        NimServices.sendMessage(textMessage, false);
                         EventBus.getDefault().post(new ImMessageEvent(textMessage,viewId));
                     }
 
@@ -261,12 +261,12 @@ public class ShareUtil {
                     SessionTypeEnum sessionTypeEnum = selectors.get(i).getSessionType();
                     IMMessage message = MessageBuilder.createCustomMessage(viewId,
                             sessionTypeEnum, attachment);
-                    NimServices.sendMessage2(message, false);
+                    NimServices.sendMessage(message, false);
 
                     if (!TextUtils.isEmpty(content)) {
                         IMMessage textMessage = MessageBuilder.createTextMessage(viewId,
                                 sessionTypeEnum, content);
-                        NimServices.sendMessage2(textMessage, false);
+                        NimServices.sendMessage(textMessage, false);
                     }
                 }
                 DialogHelper.showFinishedDialogWithConfirm(context, R.drawable.finished,
@@ -291,12 +291,12 @@ public class ShareUtil {
                     SessionTypeEnum sessionTypeEnum = selectors.get(i).getSessionType();
                     IMMessage message = MessageBuilder.createCustomMessage(viewId,
                             sessionTypeEnum, attachment);
-                    NimServices.sendMessage2(message, false);
+                    NimServices.sendMessage(message, false);
 
                     if (!TextUtils.isEmpty(content)) {
                         IMMessage textMessage = MessageBuilder.createTextMessage(viewId,
                                 sessionTypeEnum, content);
-                        NimServices.sendMessage2(textMessage, false);
+                        NimServices.sendMessage(textMessage, false);
                     }
                 }
                 DialogHelper.showFinishedDialogWithConfirm(context, R.drawable.finished,
@@ -329,12 +329,12 @@ public class ShareUtil {
                     // own target; the preview message cannot be reused.
                     IMMessage message = MessageBuilder.createImageMessage(viewId,
                             sessionTypeEnum,new File(path));
-                    NimServices.sendMessage2(message, false);
+                    NimServices.sendMessage(message, false);
 
                     if (!TextUtils.isEmpty(content)) {
                         IMMessage textMessage = MessageBuilder.createTextMessage(viewId,
                                 sessionTypeEnum, content);
-                        NimServices.sendMessage2(textMessage, false);
+                        NimServices.sendMessage(textMessage, false);
                     }
                 }
                 DialogHelper.showFinishedDialogWithConfirm(context, R.drawable.finished,
@@ -369,12 +369,12 @@ public class ShareUtil {
 
                     IMMessage message = MessageBuilder.createImageMessage(viewId,
                             sessionTypeEnum,new File(path));
-                    NimServices.sendMessage2(message, false);
+                    NimServices.sendMessage(message, false);
 
                     if (!TextUtils.isEmpty(content)) {
                         IMMessage textMessage = MessageBuilder.createTextMessage(viewId,
                                 sessionTypeEnum, content);
-                        NimServices.sendMessage2(textMessage, false);
+                        NimServices.sendMessage(textMessage, false);
                     }
                 }
 
@@ -412,12 +412,12 @@ public class ShareUtil {
                     SessionTypeEnum sessionTypeEnum = selectors.get(i).getSessionType();
                     IMMessage message = MessageBuilder.createAudioMessage(viewId,
                             sessionTypeEnum, audioFile, duration);
-                    NimServices.sendMessage2(message, false);
+                    NimServices.sendMessage(message, false);
 
                     if (!TextUtils.isEmpty(content)) {
                         IMMessage textMessage = MessageBuilder.createTextMessage(viewId,
                                 sessionTypeEnum, content);
-                        NimServices.sendMessage2(textMessage, false);
+                        NimServices.sendMessage(textMessage, false);
                     }
                 }
 
@@ -457,12 +457,12 @@ public class ShareUtil {
 
                     IMMessage message = MessageBuilder.createFileMessage(viewId,
                             sessionTypeEnum,file,file.getName());
-                    NimServices.sendMessage2(message, false);
+                    NimServices.sendMessage(message, false);
 
                     if (!TextUtils.isEmpty(content)) {
                         IMMessage textMessage = MessageBuilder.createTextMessage(viewId,
                                 sessionTypeEnum, content);
-                        NimServices.sendMessage2(textMessage, false);
+                        NimServices.sendMessage(textMessage, false);
                     }
                 }
 
@@ -503,12 +503,12 @@ public class ShareUtil {
 
                     IMMessage message = MessageBuilder.createTextMessage(viewId,
                             sessionTypeEnum,text);
-                    NimServices.sendMessage2(message, false);
+                    NimServices.sendMessage(message, false);
 
                     if (!TextUtils.isEmpty(content)) {
                         IMMessage textMessage = MessageBuilder.createTextMessage(viewId,
                                 sessionTypeEnum, content);
-                        NimServices.sendMessage2(textMessage, false);
+                        NimServices.sendMessage(textMessage, false);
                     }
                 }
 
@@ -535,7 +535,7 @@ public class ShareUtil {
         for (int i = 0; i < sessionList.size(); i++) {
             IMMessage message = MessageBuilder.createCustomMessage(sessionList.get(i).getAccount(),
                     sessionList.get(i).getSessionType(), attachment);
-            NimServices.sendMessage2(message, false);
+            NimServices.sendMessage(message, false);
             EventBus.getDefault().post(new ImMessageEvent(message,sessionList.get(i).getAccount()));
         }
     }
@@ -567,13 +567,13 @@ public class ShareUtil {
             SessionTypeEnum sessionTypeEnum = selectors.get(i).getSessionType();
             IMMessage message = MessageBuilder.createCustomMessage(viewId,
                     sessionTypeEnum, attachment);
-            NimServices.sendMessage2(message, false);
+            NimServices.sendMessage(message, false);
             EventBus.getDefault().post(new ImMessageEvent(message,viewId));
             //转发留言
             if (!TextUtils.isEmpty(content)) {
                 IMMessage textMessage = MessageBuilder.createTextMessage(viewId,
                         sessionTypeEnum, content);
-                NimServices.sendMessage2(textMessage, false);
+                NimServices.sendMessage(textMessage, false);
                 EventBus.getDefault().post(new ImMessageEvent(textMessage,viewId));
             }
         }
@@ -595,7 +595,7 @@ public class ShareUtil {
         for (int index = 0; index < size; index++) {
             SFCloudFileShareAttachment cloudFileShareAttachment = new SFCloudFileShareAttachment(cloudFileShareBeans.get(index));
             IMMessage message = MessageBuilder.createCustomMessage(selectorBean.getAccount(), selectorBean.getSessionType(), cloudFileShareAttachment);
-            NimServices.sendMessage2(message, false);
+            NimServices.sendMessage(message, false);
             EventBus.getDefault().post(new ImMessageEvent(message,selectorBean.getAccount()));
         }
 

@@ -200,7 +200,7 @@ public final class NimServices {
     }
 
     // 发送消息
-    public static void sendMessage2(IMMessage message, boolean resend) {
+    public static void sendMessage(IMMessage message, boolean resend) {
         // 处理消息推送的相关逻辑
         attachJumpPayload(message);
 

@@ -190,10 +190,10 @@ public class ExternalContactMoreActionFragment extends TFragment {
                     String sessionId = list.get(i).getAccount();
                     SessionTypeEnum sessionType = list.get(i).getSessionType();
                     IMMessage guessMessage = MessageBuilder.createCustomMessage(sessionId, sessionType, attachment);
-                    NimServices.sendMessage2(guessMessage, false);
+                    NimServices.sendMessage(guessMessage, false);
                     if (!TextUtils.isEmpty(additional)) {
                         IMMessage textMessage = MessageBuilder.createTextMessage(sessionId, sessionType, additional);
-                        NimServices.sendMessage2(textMessage, false);
+                        NimServices.sendMessage(textMessage, false);
                     }
                 }
             }

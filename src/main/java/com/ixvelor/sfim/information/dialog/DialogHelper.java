@@ -1030,16 +1030,16 @@ public class DialogHelper {
             SelectorBean bean = beans.get(i);
             // 创建图片消息
             IMMessage message = MessageBuilder.createImageMessage(bean.getAccount(), bean.getSessionType(), file, file.getName());
-            NimServices.sendMessage2(message, false);
+            NimServices.sendMessage(message, false);
 
-            // The event is posted right after sendMessage2 for the same message, so listeners see
+            // The event is posted right after sendMessage for the same message, so listeners see
             // it in send order: image first, then the note.
             de.greenrobot.event.EventBus.getDefault().post(new ImMessageEvent(message, bean.getAccount()));
             // The note is sent untrimmed, unlike the confirm paths of the other share dialogs,
             // which trim it.
             if (!TextUtils.isEmpty(text)) {
                 IMMessage tMessage = MessageBuilder.createTextMessage(bean.getAccount(), bean.getSessionType(), text);
-                NimServices.sendMessage2(tMessage, false);
+                NimServices.sendMessage(tMessage, false);
 
                 de.greenrobot.event.EventBus.getDefault().post(new ImMessageEvent(tMessage, bean.getAccount()));
             }

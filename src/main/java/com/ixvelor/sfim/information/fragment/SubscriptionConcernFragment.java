@@ -165,12 +165,12 @@ public class SubscriptionConcernFragment extends Fragment {
                                 IMMessage frinfoMessage = MessageBuilder.createCustomMessage(account, forwardType, attachment);
                                 // The card goes first and the optional note text second, so the
                                 // recipient sees them in that order.
-                                NimServices.sendMessage2(frinfoMessage, false);
+                                NimServices.sendMessage(frinfoMessage, false);
 
                                 // send text
                                 if (!TextUtils.isEmpty(extension)) {
                                     IMMessage textMessage = MessageBuilder.createTextMessage(account, forwardType, extension);
-                                    NimServices.sendMessage2(textMessage, false);
+                                    NimServices.sendMessage(textMessage, false);
                                 }
 
                                 DialogHelper.showFinishedDialogWithConfirm(getActivity(),

@@ -66,7 +66,7 @@ public class MarkAssociateHelper {
         MarkAssociateMsgTipAttachment attachment = new MarkAssociateMsgTipAttachment(markAssociateMsgTipBean);
         // The tip is addressed as a team message, so groupId must be a team session id.
         final IMMessage message = MessageBuilder.createCustomMessage(markAssociateMsgTipBean.getGroupId(), SessionTypeEnum.Team, attachment);
-        NimServices.sendMessage2(message, false);
+        NimServices.sendMessage(message, false);
         // The sent message is also posted on the event bus, keyed by its session id.
         EventBus.getDefault().post(new ImMessageEvent(message, message.getSessionId()));
     }

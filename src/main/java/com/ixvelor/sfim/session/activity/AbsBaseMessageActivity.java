@@ -146,10 +146,10 @@ public abstract class AbsBaseMessageActivity extends TActionBarActivity
     @Override
     public void onMessage(IMMessage message) {
 
-        NimServices.sendMessage2(message, false);
+        NimServices.sendMessage(message, false);
 
         // Only messages for this session are shown in the list; all others are still passed to
-        // sendMessage2 first.
+        // sendMessage first.
         if (sessionId != null && sessionId.equals(message.getSessionId())) {
             MsgListItem item = new MsgListItem(message);
             addItem(-1, item);
@@ -922,7 +922,7 @@ public abstract class AbsBaseMessageActivity extends TActionBarActivity
             refreshItem(index);
         }
 
-        NimServices.sendMessage2(message, true);
+        NimServices.sendMessage(message, true);
     }
 
     protected void showDownloadDialog(IMMessage message) {

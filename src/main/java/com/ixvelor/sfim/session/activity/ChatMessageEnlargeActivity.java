@@ -87,7 +87,7 @@ public class ChatMessageEnlargeActivity extends AppCompatActivity {
                         // later selection would change what is sent.
                         msgText = selectedText;
                         IMMessage message = MessageBuilder.createTextMessage(receiverId, sessionType, msgText);
-                        NimServices.sendMessage2(message, false);
+                        NimServices.sendMessage(message, false);
                         // Posts the sent message on the event bus with its receiver, one event per
                         // selected contact.
                         EventBus.getDefault().post(new ImMessageEvent(message, receiverId));

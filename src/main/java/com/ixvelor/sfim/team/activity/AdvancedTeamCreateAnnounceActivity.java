@@ -143,7 +143,7 @@ public class AdvancedTeamCreateAnnounceActivity extends TActionBarActivity {
     private void sendAnnouncementMessage(String text) {
     	String content = "@所有人\n";
     	IMMessage message = MessageBuilder.createTextMessage(teamId, SessionTypeEnum.Team, content + text);
-    	NimServices.sendMessage2(message, false);
+    	NimServices.sendMessage(message, false);
     	
     	List<ATBean> atBeans = new ArrayList<ATBean>();
     	List<TeamMember> members = TeamManager.getInstance().getMembers(teamId);

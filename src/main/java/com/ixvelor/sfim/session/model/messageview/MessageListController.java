@@ -570,7 +570,7 @@ public class MessageListController {
 
             // Sends even when the message is no longer in the list. In that case no row is marked
             // as sending.
-            NimServices.sendMessage2(message, true);
+            NimServices.sendMessage(message, true);
         }
 
         // 语音转文字
