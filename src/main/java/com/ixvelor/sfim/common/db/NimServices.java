@@ -251,7 +251,7 @@ public final class NimServices {
         return list;
     }
 
-    public static void queryTeam2(String teamId, AsyncProgress<Team> listener) {
+    public static void queryTeam(String teamId, AsyncProgress<Team> listener) {
         NIMClient.getService(TeamService.class).queryTeam(teamId)
                 .setCallback(new CallbackWrapper<>(listener));
     }

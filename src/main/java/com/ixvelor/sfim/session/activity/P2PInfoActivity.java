@@ -172,7 +172,7 @@ public class P2PInfoActivity extends TActionBarActivity implements View.OnClickL
                         AsyncTaskRunner.launch(P2PInfoActivity.this, new AsyncCallback<Team>() {
                             @Override
                             public Object doInBackground(AsyncProgress<Team> progress) {
-                                NimServices.queryTeam2(teamId, progress);
+                                NimServices.queryTeam(teamId, progress);
                                 return CommonHelper.EMPTY_VALUE;
                             }
 

@@ -107,7 +107,7 @@ public class AdvancedTeamCreateActivity extends TActionBarActivity {
                 AsyncTaskRunner.launch(AdvancedTeamCreateActivity.this, new AsyncCallback<Team>() {
                     @Override
                     public Object doInBackground(AsyncProgress<Team> progress) {
-                        NimServices.queryTeam2(tid, progress);
+                        NimServices.queryTeam(tid, progress);
                         return CommonHelper.EMPTY_VALUE;
                     }
 

@@ -239,7 +239,7 @@ public class AdvancedTeamMemberActivity extends TActionBarActivity implements Ho
                         AsyncTaskRunner.launch(AdvancedTeamMemberActivity.this, new AsyncCallback<Team>() {
                             @Override
                             public Object doInBackground(AsyncProgress<Team> progress) {
-                                NimServices.queryTeam2(tid, progress);
+                                NimServices.queryTeam(tid, progress);
                                 return CommonHelper.EMPTY_VALUE;
                             }
 
