@@ -154,7 +154,7 @@ public final class NimServices {
     }
 
 
-    public static Object queryRecentContacts2(AsyncProgress<List<RecentContact>> listener) {
+    public static Object queryRecentContacts(AsyncProgress<List<RecentContact>> listener) {
         NIMClient.getService(MsgService.class).queryRecentContacts()
                 .setCallback(new CallbackWrapper<>(listener));
         return CommonHelper.EMPTY_VALUE;
