@@ -208,7 +208,7 @@ public class SetPwdActivity extends TActionBarActivity {
             @Override
             public void onSuccess(BaseEntity entity) {
                 LoadingDialog.dismiss();
-                CommonHelper.showToast2(SetPwdActivity.this, R.string.set_pwd_recover_pwd_success);
+                CommonHelper.showLongToast(SetPwdActivity.this, R.string.set_pwd_recover_pwd_success);
                 // send broadcast
                 GenericActivity.sendRefreshBroadcast(SetPwdActivity.this, "notification_recover_password", null);
                 finish();
@@ -267,7 +267,7 @@ public class SetPwdActivity extends TActionBarActivity {
                         Bundle bd = new Bundle();
                         bd.putBoolean("KEY_HAS_LOGON", t == null);
                         GenericActivity.sendRefreshBroadcast(SetPwdActivity.this, "notification_register", bd);
-                        CommonHelper.showToast2(SetPwdActivity.this, R.string.verification_code_register_success);
+                        CommonHelper.showLongToast(SetPwdActivity.this, R.string.verification_code_register_success);
                         finish();
                     }
                 });
@@ -302,7 +302,7 @@ public class SetPwdActivity extends TActionBarActivity {
             @Override
             public void onSuccess(BaseEntity<Boolean> booleanString) {
                 LoadingDialog.dismiss();
-                CommonHelper.showToast2(SetPwdActivity.this, R.string.verification_code_modify_pwd_success);
+                CommonHelper.showLongToast(SetPwdActivity.this, R.string.verification_code_modify_pwd_success);
                 SetPwdActivity.this.setResult(RESULT_OK);
                 finish();
             }

@@ -209,14 +209,14 @@ public class VerificationCodeActivity extends TActionBarActivity {
             @Override
             public void onSuccess() {
                 LoadingDialog.dismiss();
-                CommonHelper.showToast2(VerificationCodeActivity.this, R.string.verification_code_change_mobile_success);
+                CommonHelper.showLongToast(VerificationCodeActivity.this, R.string.verification_code_change_mobile_success);
                 finish();
             }
 
             @Override
             public void onError(Throwable throwable) {
                 LoadingDialog.dismiss();
-                CommonHelper.showToast2(VerificationCodeActivity.this, R.string.verification_code_change_mobile_success);
+                CommonHelper.showLongToast(VerificationCodeActivity.this, R.string.verification_code_change_mobile_success);
                 finish();
             }
         });
@@ -338,7 +338,7 @@ public class VerificationCodeActivity extends TActionBarActivity {
             @Override
             public void onSuccess(BaseEntity<List<AreaCodeInfo>> model) {
                 LoadingDialog.dismiss();
-                CommonHelper.showToast2(VerificationCodeActivity.this, R.string.verification_code_verification_code_sent);
+                CommonHelper.showLongToast(VerificationCodeActivity.this, R.string.verification_code_verification_code_sent);
                 if (smsType == SmsType.REGISTER) {
                     switchedToForget = false;
                 }
@@ -354,7 +354,7 @@ public class VerificationCodeActivity extends TActionBarActivity {
                 if (smsType == SmsType.REGISTER && throwable instanceof CodeException
                         && "143009".equals(((CodeException) throwable).getCode())) {
                     //去找回密码
-                    CommonHelper.showToast2(VerificationCodeActivity.this, R.string.verification_code_verification_code_to_forget);
+                    CommonHelper.showLongToast(VerificationCodeActivity.this, R.string.verification_code_verification_code_to_forget);
                     switchedToForget = true;
                     return ;
                 }

@@ -533,7 +533,7 @@ public class BossOnlineMomentListFragment extends TFragment
                 adapter.removeItemAt(position);
 
                 LoadingDialog.dismiss();
-                CommonHelper.showToast2(getContext(), R.string.bossonline_delete_success);
+                CommonHelper.showLongToast(getContext(), R.string.bossonline_delete_success);
             }
 
             @Override

@@ -79,11 +79,11 @@ public class CommonHelper {
     }
 
     /** A long toast. */
-    public static void showToast2(Context context, String text) {
+    public static void showLongToast(Context context, String text) {
         ToastUtil.showLong(context, text);
     }
 
-    public static void showToast2(Context context, int resId) {
+    public static void showLongToast(Context context, int resId) {
         if (context != null) {
             ToastUtil.showLong(context, context.getString(resId));
         }
@@ -364,7 +364,7 @@ public class CommonHelper {
         String path = attachment.getPathForSave();
         String ext = attachment.getExtension();
         if (TextUtils.isEmpty(path)) {
-            showToast2(context, R.string.message_file_open_failed);
+            showLongToast(context, R.string.message_file_open_failed);
             return;
         }
         File file = new File(path);
@@ -379,7 +379,7 @@ public class CommonHelper {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            showToast2(context, R.string.message_file_open_failed);
+            showLongToast(context, R.string.message_file_open_failed);
         }
     }
 

@@ -106,7 +106,7 @@ public class InvitingByMobileNumActivity extends TActionBarActivity {
                 // Unboxes the server flag; a null obj would throw here. True means the number is
                 // already in the company, so nothing is returned and the screen stays open.
                 if (result.obj) {
-                    CommonHelper.showToast2(InvitingByMobileNumActivity.this,
+                    CommonHelper.showLongToast(InvitingByMobileNumActivity.this,
                             R.string.inviting_by_mobile_already_in_company);
                     return;
                 }

@@ -288,7 +288,7 @@ public class SwitchCompanyFragment extends TFragment {
                     @Override
                     public void onSuccess() {
                         LoadingDialog.dismiss();
-                        CommonHelper.showToast2(getActivity(), R.string.switch_company_switching_success);
+                        CommonHelper.showLongToast(getActivity(), R.string.switch_company_switching_success);
                         companyNameView.setText(result.obj.companyName);
                     }
 

@@ -624,7 +624,7 @@ public class ContactFrameActivity extends TActionBarActivity {
                         // Staff who have left are never added, whether found in the cache or
                         // fetched.
                         if (buddy.isLeaved()) {
-                            CommonHelper.showToast2(ContactFrameActivity.this, getString(R.string.staff_leave_office));
+                            CommonHelper.showLongToast(ContactFrameActivity.this, getString(R.string.staff_leave_office));
                             return;
                         }
                         adapter.addItem(new ContactItem2(buddy, 1).getContact());
@@ -637,7 +637,7 @@ public class ContactFrameActivity extends TActionBarActivity {
 
         } else {
             if (buddy.isLeaved()) {
-                CommonHelper.showToast2(ContactFrameActivity.this, getString(R.string.staff_leave_office));
+                CommonHelper.showLongToast(ContactFrameActivity.this, getString(R.string.staff_leave_office));
                 return;
             }
             adapter.addItem(new ContactItem2(buddy, 1).getContact());
@@ -655,7 +655,7 @@ public class ContactFrameActivity extends TActionBarActivity {
     private void addBuddy(Buddy buddy) {
         List<Contact> contacts = adapter.getItems();
         if (buddy != null && buddy.isLeaved()) {
-            CommonHelper.showToast2(ContactFrameActivity.this, getString(R.string.staff_leave_office));
+            CommonHelper.showLongToast(ContactFrameActivity.this, getString(R.string.staff_leave_office));
             return;
         }
         if (!contacts.contains(buddy)) {

@@ -284,7 +284,7 @@ public class AddBuddyApplyRecordFragment extends TFragment {
         this.dataLoadTasks.loadCountByKeys(false, apply.domain, apply.accid, new ResultCallback<Integer>() {
             @Override
             public void onSuccess(Integer integer) {
-                CommonHelper.showToast2(getContext(), R.string.external_contact_more_action_delete_success);
+                CommonHelper.showLongToast(getContext(), R.string.external_contact_more_action_delete_success);
                 // The list is reloaded from the server instead of removing the row locally.
                 loadRecords();
             }

@@ -264,7 +264,7 @@ public class ExternalContactMoreActionFragment extends TFragment {
     private void onDeleteFinished() {
         LoadingDialog.dismiss();
 
-        CommonHelper.showToast2(getContext(), R.string.external_contact_more_action_delete_success);
+        CommonHelper.showLongToast(getContext(), R.string.external_contact_more_action_delete_success);
 
         Bundle extras = new Bundle();
 

@@ -61,7 +61,7 @@ public class FileMessageHolder extends MarkBaseViewHolder{
 
         // Without a remote URL nothing can be downloaded, so a toast is shown and no screen opens.
         if (TextUtils.isEmpty(msgAttachment.url)) {
-            CommonHelper.showToast2(NimApplication.getInstance(), R.string.message_file_open_failed);
+            CommonHelper.showLongToast(NimApplication.getInstance(), R.string.message_file_open_failed);
             return;
         }
         Bundle bd = new Bundle();

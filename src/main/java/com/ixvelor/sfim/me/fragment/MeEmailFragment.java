@@ -64,14 +64,14 @@ public class MeEmailFragment extends TFragment{
                     @Override
                     public void onSuccess() {
                         LoadingDialog.dismiss();
-                        CommonHelper.showToast2(getActivity(), getString(R.string.save_sign_ok));
+                        CommonHelper.showLongToast(getActivity(), getString(R.string.save_sign_ok));
                         getActivity().finish();
                     }
 
                     @Override
                     public void onError(Throwable error) {
                         LoadingDialog.dismiss();
-                        CommonHelper.showToast2(getActivity(), R.string.save_sign_failed);
+                        CommonHelper.showLongToast(getActivity(), R.string.save_sign_failed);
                         getActivity().finish();
                     }
                 });

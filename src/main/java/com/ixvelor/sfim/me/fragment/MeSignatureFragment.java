@@ -87,14 +87,14 @@ public class MeSignatureFragment extends TFragment {
                     @Override
                     public void onSuccess() {
                         LoadingDialog.dismiss();
-                        CommonHelper.showToast2(getActivity(), getString(R.string.save_sign_ok));
+                        CommonHelper.showLongToast(getActivity(), getString(R.string.save_sign_ok));
                         getActivity().finish();
                     }
 
                     @Override
                     public void onError(Throwable error) {
                         LoadingDialog.dismiss();
-                        CommonHelper.showToast2(getActivity(), getString(R.string.save_sign_ok));
+                        CommonHelper.showLongToast(getActivity(), getString(R.string.save_sign_ok));
                         getActivity().finish();
                     }
                 });

@@ -242,13 +242,13 @@ public class PersonalInfoFragment extends TFragment {
                         // screen never shows a gender that was not stored.
                         genderView.setText(gender);
                         LoadingDialog.dismiss();
-                        CommonHelper.showToast2(getActivity(), getString(R.string.save_sign_ok));
+                        CommonHelper.showLongToast(getActivity(), getString(R.string.save_sign_ok));
                     }
 
                     @Override
                     public void onError(Throwable error) {
                         LoadingDialog.dismiss();
-                        CommonHelper.showToast2(getActivity(), getString(R.string.save_sign_failed));
+                        CommonHelper.showLongToast(getActivity(), getString(R.string.save_sign_failed));
                     }
                 });
             } else {

@@ -233,7 +233,7 @@ public class TaskParticipatorSelectorActivity extends TActionBarActivity impleme
             @Override
             public void onSuccess(BaseEntityForOld baseEntity) {
                 LoadingDialog.dismiss();
-                CommonHelper.showToast2(TaskParticipatorSelectorActivity.this,getString(R.string.task_operator_update_success));
+                CommonHelper.showLongToast(TaskParticipatorSelectorActivity.this,getString(R.string.task_operator_update_success));
                 operatorAccount = account;
                 operatorNameView.setText(BuddyManager.getInstance().getDisplayName(Long.valueOf(Long.parseLong(operatorAccount))));
                 PickerImageLoader.loadAvatar(Long.valueOf(Long.parseLong(account)), operatorAvatarView);

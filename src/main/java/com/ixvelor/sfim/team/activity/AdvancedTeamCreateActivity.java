@@ -140,7 +140,7 @@ public class AdvancedTeamCreateActivity extends TActionBarActivity {
 
     private void onCreated(String tid) {
         LoadingDialog.dismiss();
-        CommonHelper.showToast2(this, R.string.create_team_success);
+        CommonHelper.showLongToast(this, R.string.create_team_success);
         TeamMessageActivity.start(this, tid);
         finish();
     }

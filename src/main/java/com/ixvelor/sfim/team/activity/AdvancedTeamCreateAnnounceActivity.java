@@ -357,7 +357,7 @@ public class AdvancedTeamCreateAnnounceActivity extends TActionBarActivity {
                 }
 	            
 				// toast提示修改成功
-				CommonHelper.showToast2(AdvancedTeamCreateAnnounceActivity.this, R.string.update_success);
+				CommonHelper.showLongToast(AdvancedTeamCreateAnnounceActivity.this, R.string.update_success);
 				
 				// The team is told only after the server has accepted the update.
 				sendAnnouncementMessage(contentEditText.getText().toString());

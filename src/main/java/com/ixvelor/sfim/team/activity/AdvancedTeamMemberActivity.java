@@ -203,7 +203,7 @@ public class AdvancedTeamMemberActivity extends TActionBarActivity implements Ho
                     // Either way the member list is loaded again below, so added members show up.
                     showAddFailureDialog("", resp.obj.failureMembers);
                 } else {
-                    CommonHelper.showToast2(AdvancedTeamMemberActivity.this, R.string.add_success);
+                    CommonHelper.showLongToast(AdvancedTeamMemberActivity.this, R.string.add_success);
                 }
                 loadMemberList();
 
@@ -277,7 +277,7 @@ public class AdvancedTeamMemberActivity extends TActionBarActivity implements Ho
                     }
 
                     void onCreateSuccess(String tid) {
-                        CommonHelper.showToast2(AdvancedTeamMemberActivity.this, R.string.create_team_success);
+                        CommonHelper.showLongToast(AdvancedTeamMemberActivity.this, R.string.create_team_success);
                         TeamMessageActivity.start(AdvancedTeamMemberActivity.this, tid);
                         finish();
                     }
@@ -317,7 +317,7 @@ public class AdvancedTeamMemberActivity extends TActionBarActivity implements Ho
                 // removeMembers runs only after the server accepts the request, so a failed kick
                 // changes nothing locally.
                 removeMembers(accounts);
-                CommonHelper.showToast2(AdvancedTeamMemberActivity.this, R.string.remove_member_success);
+                CommonHelper.showLongToast(AdvancedTeamMemberActivity.this, R.string.remove_member_success);
             }
 
             @Override

@@ -332,7 +332,7 @@ public class TeamPropertySettingActivity extends TActionBarActivity {
         teamUpdater.updateTeam(request, new ResultCallback<BaseEntity>() {
             @Override
             public void onSuccess(BaseEntity baseEntity) {
-                CommonHelper.showToast2(TeamPropertySettingActivity.this, R.string.update_success);
+                CommonHelper.showLongToast(TeamPropertySettingActivity.this, R.string.update_success);
                 finishWithResult();
             }
 

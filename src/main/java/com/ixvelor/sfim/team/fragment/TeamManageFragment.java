@@ -509,7 +509,7 @@ public class TeamManageFragment extends TFragment {
             public void onSuccess(BaseEntity result) {
                 LoadingDialog.dismiss();
                 showVerifyType(verifyType);
-                CommonHelper.showToast2(getActivity(), R.string.update_success);
+                CommonHelper.showLongToast(getActivity(), R.string.update_success);
             }
 
             @Override

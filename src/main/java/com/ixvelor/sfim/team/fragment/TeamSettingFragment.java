@@ -298,7 +298,7 @@ public class TeamSettingFragment extends TFragment implements QrCodeUtils.QrCode
                     onlyGroupManagerValue  = tmap.get("onlyGroupManager");
                 }
                 updateOnlyManagerSwitch();
-                CommonHelper.showToast2(getActivity(), R.string.update_success);
+                CommonHelper.showLongToast(getActivity(), R.string.update_success);
 
             }
 
@@ -877,7 +877,7 @@ public class TeamSettingFragment extends TFragment implements QrCodeUtils.QrCode
             @Override
             public void onSuccess(BaseEntity baseEntity) {
                 LoadingDialog.dismiss();
-                CommonHelper.showToast2(getActivity(), R.string.update_success);
+                CommonHelper.showLongToast(getActivity(), R.string.update_success);
                 updateJoinModeSwitch();
             }
 
