@@ -456,7 +456,7 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
                         String companyInfo = contentData.getString("companyInfo");
                         CompanyInfo company = null;
                         if (!TextUtils.isEmpty(companyInfo)) {
-                            company = GsonUtils.fromJson3(companyInfo, CompanyInfo.class);
+                            company = GsonUtils.fromJson(companyInfo, CompanyInfo.class);
                         }
 
                         // The last argument is 1 for 3000/3001, 2 for 3003/3004 and 3 for
@@ -473,7 +473,7 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
                         companyInfo = contentData.getString("companyInfo");
                         company = null;
                         if (!TextUtils.isEmpty(companyInfo)) {
-                            company = GsonUtils.fromJson3(companyInfo, CompanyInfo.class);
+                            company = GsonUtils.fromJson(companyInfo, CompanyInfo.class);
                         }
 
                         // 3001 never forwards user data, only the company.
@@ -489,7 +489,7 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
                             // A payload that parses to null is skipped without a broadcast.
                             // Otherwise the buddy is saved before the refresh is sent, so
                             // listeners read the stored record.
-                            Buddy buddy3 = GsonUtils.fromJson3(userFriends, Buddy.class);
+                            Buddy buddy3 = GsonUtils.fromJson(userFriends, Buddy.class);
                             if (buddy3 != null) {
                                 BuddyManager.getInstance().saveBuddy(buddy3);
                                 Bundle bundle = new Bundle();
@@ -507,7 +507,7 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
                         companyInfo = contentData.getString("companyInfo");
                         company = null;
                         if (!TextUtils.isEmpty(companyInfo)) {
-                            company = GsonUtils.fromJson3(companyInfo, CompanyInfo.class);
+                            company = GsonUtils.fromJson(companyInfo, CompanyInfo.class);
                         }
 
                         userInfo = contentData.getString("userInfo");
@@ -536,7 +536,7 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
                         companyInfo = contentData.getString("companyInfo");
                         company = null;
                         if (!TextUtils.isEmpty(companyInfo)) {
-                            company = GsonUtils.fromJson3(companyInfo, CompanyInfo.class);
+                            company = GsonUtils.fromJson(companyInfo, CompanyInfo.class);
                         }
 
                         NimApplication.getInstance().onCorpInfoChanged(me, company, 2);
@@ -589,7 +589,7 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
                         companyInfo = contentData.getString("companyInfo");
                         company = null;
                         if (!TextUtils.isEmpty(companyInfo)) {
-                            company = GsonUtils.fromJson3(companyInfo, CompanyInfo.class);
+                            company = GsonUtils.fromJson(companyInfo, CompanyInfo.class);
                         }
 
                         userInfo = contentData.getString("userInfo");
@@ -615,7 +615,7 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
                         companyInfo = contentData.getString("companyInfo");
                         company = null;
                         if (!TextUtils.isEmpty(companyInfo)) {
-                            company = GsonUtils.fromJson3(companyInfo, CompanyInfo.class);
+                            company = GsonUtils.fromJson(companyInfo, CompanyInfo.class);
                         }
 
                         NimApplication.getInstance().onCorpInfoChanged(me, company, 3);
@@ -638,7 +638,7 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
                         if (!TextUtils.isEmpty(applyContent)) {
                             // A record that parses to null throws on the isNew assignment and is
                             // logged by the catch.
-                            AddBuddyApplyRecordBean buddyApply = GsonUtils.fromJson3(applyContent, AddBuddyApplyRecordBean.class);
+                            AddBuddyApplyRecordBean buddyApply = GsonUtils.fromJson(applyContent, AddBuddyApplyRecordBean.class);
                             // Incoming applications are flagged new so the apply list can mark
                             // them.
                             buddyApply.isNew = true;
@@ -651,7 +651,7 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
                         }
                         String replyContent = content.getString("data");
                         if (!TextUtils.isEmpty(replyContent)) {
-                            AddBuddyApplyRecordBean buddyApply = GsonUtils.fromJson3(replyContent, AddBuddyApplyRecordBean.class);
+                            AddBuddyApplyRecordBean buddyApply = GsonUtils.fromJson(replyContent, AddBuddyApplyRecordBean.class);
                             // The local buddy's type is reclassified from its company: external
                             // when it belongs to another company, colleague otherwise. The record
                             // is then stored as added and no longer new.

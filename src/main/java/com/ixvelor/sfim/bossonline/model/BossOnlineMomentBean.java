@@ -28,7 +28,7 @@ public class BossOnlineMomentBean implements GsonObject {
     public MomentDetailWrapper getTweetObject() {
         // The tweet is stored URL-encoded JSON, so it must be decoded before parsing; a null tweet
         // fails in URLDecoder.decode.
-        return GsonUtils.fromJson3(URLDecoder.decode(tweet), MomentDetailWrapper.class);
+        return GsonUtils.fromJson(URLDecoder.decode(tweet), MomentDetailWrapper.class);
     }
 
 

@@ -62,7 +62,7 @@ public class NotificationEntrance extends TActionBarActivity {
 			if (!TextUtils.isEmpty(jsonStr)) {
 				JsonObject json = null;
 				try {
-					json = GsonUtils.fromJson3(jsonStr, JsonObject.class);
+					json = GsonUtils.fromJson(jsonStr, JsonObject.class);
 				} catch (RuntimeException e) {
 					Logger2.error(NotificationEntrance.class, "parse push string to json failed.", e);
 					return;

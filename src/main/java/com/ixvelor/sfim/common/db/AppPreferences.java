@@ -225,7 +225,7 @@ public final class AppPreferences {
 			value = AesHelper.decryptSecondKey(value);
 		}
 
-		return GsonUtils.fromJson3(value, clazz);
+		return GsonUtils.fromJson(value, clazz);
 	}
 
 	public static void removeNewCorpInfo() {
@@ -311,7 +311,7 @@ public final class AppPreferences {
 			} catch (Exception e) {
 				 Logger2.error(AppPreferences.class, "getBossPublishItems exception..", e);
 			}
-			result.add(GsonUtils.fromJson3(json, ImageItem.class));
+			result.add(GsonUtils.fromJson(json, ImageItem.class));
 		}
 		
 		return result;

@@ -25,7 +25,7 @@ public class GsonUtils {
         return new Gson();
     }
 
-    public static <T> T fromJson3(String json, Class<T> classOfT) {
+    public static <T> T fromJson(String json, Class<T> classOfT) {
         return createGson().fromJson(json, classOfT);
     }
 

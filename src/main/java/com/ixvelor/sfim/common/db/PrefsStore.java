@@ -41,7 +41,7 @@ public class PrefsStore {
         if (val == null) {
             return defaultValue;
         }
-        return GsonUtils.fromJson3(encrypted ? AesHelper.decryptSecondKey(val) : val, containerKey);
+        return GsonUtils.fromJson(encrypted ? AesHelper.decryptSecondKey(val) : val, containerKey);
     }
 
     private void writeValue(Object userInfo, String key, boolean encrypted) {
