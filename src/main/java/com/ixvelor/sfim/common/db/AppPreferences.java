@@ -195,7 +195,7 @@ public final class AppPreferences {
 	}
 
 	/**
-	 * Serialises the object to JSON with GsonUtils.toJson3. When isEncrypted is set, the stored
+	 * Serialises the object to JSON with GsonUtils.toJson. When isEncrypted is set, the stored
 	 * string is encrypted with AesHelper. readObject must be called with the same isEncrypted flag
 	 * for a key, or the value cannot be read back.
 	 */
@@ -203,7 +203,7 @@ public final class AppPreferences {
 			, Object object, String key, boolean isEncrypted){
 		
 		SharedPreferences.Editor editor = sp.edit();
-		String json = GsonUtils.toJson3(object);
+		String json = GsonUtils.toJson(object);
 		editor.putString(key, isEncrypted ? AesHelper.encrypt(json) : json);
 		editor.commit();
 	}
@@ -279,7 +279,7 @@ public final class AppPreferences {
 				
 				String jr = null;
 				try {
-					byte[] itemJson = GsonUtils.toJson3(item).getBytes("UTF-8");
+					byte[] itemJson = GsonUtils.toJson(item).getBytes("UTF-8");
 					jr = ByteCodec.encode(itemJson);
 				} catch (Exception e) {
 					Logger2.error(AppPreferences.class, "encode Exception.", e);

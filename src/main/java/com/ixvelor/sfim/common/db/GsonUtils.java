@@ -29,7 +29,7 @@ public class GsonUtils {
         return createGson().fromJson(json, classOfT);
     }
 
-    public static String toJson3(Object src) {
+    public static String toJson(Object src) {
         return createGson().toJson(src);
     }
 

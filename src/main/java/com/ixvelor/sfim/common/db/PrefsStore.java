@@ -46,7 +46,7 @@ public class PrefsStore {
 
     private void writeValue(Object userInfo, String key, boolean encrypted) {
         SharedPreferences.Editor editor = prefs().edit();
-        String val = GsonUtils.toJson3(userInfo);
+        String val = GsonUtils.toJson(userInfo);
         editor.putString(key, encrypted ? AesHelper.encrypt(val) : val);
         // commit() writes synchronously, so the value is on disk when this returns. Every setter
         // here does the same.

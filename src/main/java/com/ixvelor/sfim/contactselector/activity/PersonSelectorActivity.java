@@ -506,7 +506,7 @@ public class PersonSelectorActivity extends TActionBarActivity implements Person
             i.putExtra("EXTERNAL_MEMBER", externalMembers);
         }
         // The external member list is logged even when it is empty or null.
-        String json = GsonUtils.toJson3(externalMembers);
+        String json = GsonUtils.toJson(externalMembers);
         Logger2.info(PersonSelectorActivity.class,"-----externalMembers: " + json);
 
         setResult(Activity.RESULT_OK, i);
