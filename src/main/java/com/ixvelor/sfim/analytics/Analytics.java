@@ -53,7 +53,7 @@ public class Analytics{
      * Events go through DataLoadTasks with the stored uid, which is null until init runs.
      */
     public void sendEvent(String strEventId, Map<String, String> properties) {
-        DataLoadTasks.getInstance().trackEvent2(false, strEventId, properties, uid);
+        DataLoadTasks.getInstance().trackEvent(false, strEventId, properties, uid);
     }
 
     public void trackActivity(Activity activity) {

@@ -245,7 +245,7 @@ public class DataLoadTasks extends TaskExecutor {
 		}, callback);
 	}
 
-	public Handle trackEvent2(final boolean async, final String action, final Map<String, String> params, final String account) {
+	public Handle trackEvent(final boolean async, final String action, final Map<String, String> params, final String account) {
 		return execute(new LifecycleTask.Producer() {
 			@Override
 			protected Cancellable start(LifecycleTask.Emitter emitter) {
