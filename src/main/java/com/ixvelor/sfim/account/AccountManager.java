@@ -163,7 +163,7 @@ public class AccountManager {
                 clearCompanyData();
                 if (clearData && oldCompanyId != null) {
                     String account = getAccount();
-                    DbManager.deleteDatabase2(account, oldCompanyId);
+                    DbManager.deleteDatabases(account, oldCompanyId);
                     AppPreferences.clearAccountPreferences(account, oldCompanyId);
                 }
             }
@@ -194,7 +194,7 @@ public class AccountManager {
                         clearCompanyData();
                         if (clearData && oldCompanyId != null) {
                             String account = getAccount();
-                            DbManager.deleteDatabase2(account, oldCompanyId);
+                            DbManager.deleteDatabases(account, oldCompanyId);
                             AppPreferences.clearAccountPreferences(account, oldCompanyId);
                         }
 

@@ -85,7 +85,7 @@ public final class DbManager {
      * Deletes both the encrypted file and the plain one for the given account, then drops cached
      * helpers so nothing keeps a handle to removed files.
      */
-    public static void deleteDatabase2(String account, long companyId) {
+    public static void deleteDatabases(String account, long companyId) {
         String prefix = buildDbName(account, companyId);
         NimApplication.getInstance().deleteDatabase(prefix);
         NimApplication.getInstance().deleteDatabase(prefix + "_NORMAL");
