@@ -23,7 +23,7 @@ public class HolderAdapter extends GenericAdapter<Object> {
     public HolderAdapter(Context pContext, List<?> pData, HolderProvider provider) {
         // The delegate must exist before super() runs, so it is parked in a static field, and its
         // adapter field is only filled after super() returns.
-        super(pContext, sDelegate = new HolderAdapterDelegate<Object>(provider.getCount3()) {
+        super(pContext, sDelegate = new HolderAdapterDelegate<Object>(provider.getViewTypeCount()) {
             private LayoutInflater inflater;
 
             @Override

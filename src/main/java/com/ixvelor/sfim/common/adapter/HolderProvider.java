@@ -5,7 +5,7 @@ public interface HolderProvider {
     /**
      * Number of distinct view types; getItemViewType2 must return values from 0 below this count.
      */
-    public int getCount3();
+    public int getViewTypeCount();
 
     public int getItemViewType2(int position, Object item);
 

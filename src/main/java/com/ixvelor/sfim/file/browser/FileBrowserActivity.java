@@ -119,7 +119,7 @@ public class FileBrowserActivity extends TActionBarActivity implements HolderPro
      * FileItemView.
      */
     @Override
-    public int getCount3() {
+    public int getViewTypeCount() {
         return 1;
     }
 

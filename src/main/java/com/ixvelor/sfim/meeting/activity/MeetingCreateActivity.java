@@ -1223,7 +1223,7 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
     }
 
     @Override
-    public int getCount3() {
+    public int getViewTypeCount() {
         return 1;
     }
 

@@ -1013,7 +1013,7 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
     }
 
     @Override
-    public int getCount3() {
+    public int getViewTypeCount() {
         return 1;
     }
 

@@ -1277,7 +1277,7 @@ public class MeetingDraftEditActivity extends TActionBarActivity implements Hold
 
 
     @Override
-    public int getCount3() {
+    public int getViewTypeCount() {
         return 1;
     }
 

@@ -299,7 +299,7 @@ public class MeetingMemberActivity extends TActionBarActivity implements HolderP
 	}
 
 	@Override
-	public int getCount3() {
+	public int getViewTypeCount() {
 		return 1;
 	}
 

@@ -548,7 +548,7 @@ public class MeetingResolutionActivity extends TActionBarActivity implements Hol
     }
 
     @Override
-    public int getCount3() {
+    public int getViewTypeCount() {
         return 1;
     }
 

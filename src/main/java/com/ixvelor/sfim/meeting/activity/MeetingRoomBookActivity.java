@@ -431,7 +431,7 @@ public class MeetingRoomBookActivity extends TActionBarActivity implements Holde
     }
 
     @Override
-    public int getCount3() {
+    public int getViewTypeCount() {
         return 1;
     }
 

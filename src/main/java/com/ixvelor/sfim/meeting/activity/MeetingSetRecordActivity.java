@@ -91,7 +91,7 @@ public class MeetingSetRecordActivity extends TActionBarActivity implements TAda
 	}
 
 	@Override
-	public int getCount3() {
+	public int getViewTypeCount() {
 		return 1;
 	}
 

@@ -211,7 +211,7 @@ public class MeetingShareDetailActivity extends TActionBarActivity implements TA
 	}
 
 	@Override
-	public int getCount3() {
+	public int getViewTypeCount() {
 		return 1;
 	}
 

@@ -519,7 +519,7 @@ public class MeetingSummaryActivity extends TActionBarActivity implements Holder
     }
 
     @Override
-    public int getCount3() {
+    public int getViewTypeCount() {
         return 1;
     }
 

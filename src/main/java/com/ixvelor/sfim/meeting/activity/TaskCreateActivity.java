@@ -803,7 +803,7 @@ public class TaskCreateActivity extends TActionBarActivity implements HolderProv
     }
 
     @Override
-    public int getCount3() {
+    public int getViewTypeCount() {
         return 1;
     }
 

@@ -608,7 +608,7 @@ public class TaskDetailActivity extends TActionBarActivity implements HolderProv
     }
 
     @Override
-    public int getCount3() {
+    public int getViewTypeCount() {
         return 1;
     }
 

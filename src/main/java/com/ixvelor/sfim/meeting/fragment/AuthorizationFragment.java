@@ -183,7 +183,7 @@ public class AuthorizationFragment extends TFragment implements HolderProvider,
     }
 
     @Override
-    public int getCount3() {
+    public int getViewTypeCount() {
         return 1;
     }
 

@@ -435,7 +435,7 @@ public class P2PInfoActivity extends TActionBarActivity implements View.OnClickL
 
 
     @Override
-    public int getCount3() {
+    public int getViewTypeCount() {
         return 1;
     }
 

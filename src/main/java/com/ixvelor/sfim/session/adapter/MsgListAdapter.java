@@ -152,7 +152,7 @@ public class MsgListAdapter extends HolderAdapter {
         super(context, items, new HolderProvider() {
             // One view type for each registered holder class.
             @Override
-            public int getCount3() {
+            public int getViewTypeCount() {
                 return viewHolderTypes.size();
             }
 

@@ -376,7 +376,7 @@ public class ScheduleSettingActivity extends TActionBarActivity
 	}
 
 	@Override
-	public int getCount3() {
+	public int getViewTypeCount() {
 		return 1;
 	}
 

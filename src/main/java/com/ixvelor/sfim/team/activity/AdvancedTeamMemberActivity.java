@@ -546,7 +546,7 @@ public class AdvancedTeamMemberActivity extends TActionBarActivity implements Ho
     }
 
     @Override
-    public int getCount3() {
+    public int getViewTypeCount() {
         return 1;
     }
 

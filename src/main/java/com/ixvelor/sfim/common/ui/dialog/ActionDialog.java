@@ -77,7 +77,7 @@ public class ActionDialog extends AlertDialog {
             }
 
             @Override
-            public int getCount3() {
+            public int getViewTypeCount() {
                 return 1;
             }
 
