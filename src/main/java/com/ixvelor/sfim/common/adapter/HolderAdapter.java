@@ -60,7 +60,7 @@ public class HolderAdapter extends GenericAdapter<Object> {
 
             @Override
             public int getItemViewType(int pPosition, Object pItem) {
-                return provider.getItemViewType2(pPosition, pItem);
+                return provider.getItemViewType(pPosition, pItem);
             }
         });
 

@@ -124,7 +124,7 @@ public class FileBrowserActivity extends TActionBarActivity implements HolderPro
     }
 
     @Override
-    public int getItemViewType2(int i, Object o) {
+    public int getItemViewType(int i, Object o) {
         return 0;
     }
 

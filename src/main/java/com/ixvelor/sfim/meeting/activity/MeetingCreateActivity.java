@@ -1233,7 +1233,7 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
     }
 
     @Override
-    public int getItemViewType2(int position, Object item) {
+    public int getItemViewType(int position, Object item) {
         return 0;
     }
 

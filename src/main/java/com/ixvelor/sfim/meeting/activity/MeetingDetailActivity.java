@@ -1018,7 +1018,7 @@ public class MeetingDetailActivity extends TActionBarActivity implements HolderP
     }
 
     @Override
-    public int getItemViewType2(int position, Object item) {
+    public int getItemViewType(int position, Object item) {
         return 0;
     }
 

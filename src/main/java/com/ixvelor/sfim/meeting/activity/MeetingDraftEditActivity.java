@@ -1282,7 +1282,7 @@ public class MeetingDraftEditActivity extends TActionBarActivity implements Hold
     }
 
     @Override
-    public int getItemViewType2(int position, Object obj) {
+    public int getItemViewType(int position, Object obj) {
         return 0;
     }
 

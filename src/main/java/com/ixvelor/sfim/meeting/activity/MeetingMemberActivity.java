@@ -304,7 +304,7 @@ public class MeetingMemberActivity extends TActionBarActivity implements HolderP
 	}
 
 	@Override
-	public int getItemViewType2(int position, Object item) {
+	public int getItemViewType(int position, Object item) {
 		return 0;
 	}
 

@@ -553,7 +553,7 @@ public class MeetingResolutionActivity extends TActionBarActivity implements Hol
     }
 
     @Override
-    public int getItemViewType2(int position, Object item) {
+    public int getItemViewType(int position, Object item) {
         return 0;
     }
 

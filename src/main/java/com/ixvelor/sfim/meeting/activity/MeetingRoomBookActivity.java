@@ -436,7 +436,7 @@ public class MeetingRoomBookActivity extends TActionBarActivity implements Holde
     }
 
     @Override
-    public int getItemViewType2(int i, Object o) {
+    public int getItemViewType(int i, Object o) {
         return 0;
     }
 

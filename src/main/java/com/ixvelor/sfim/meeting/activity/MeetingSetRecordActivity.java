@@ -96,7 +96,7 @@ public class MeetingSetRecordActivity extends TActionBarActivity implements TAda
 	}
 
 	@Override
-	public int getItemViewType2(int row, Object data) {
+	public int getItemViewType(int row, Object data) {
 		return 0;
 	}
 

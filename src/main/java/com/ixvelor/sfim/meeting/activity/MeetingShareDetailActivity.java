@@ -216,7 +216,7 @@ public class MeetingShareDetailActivity extends TActionBarActivity implements TA
 	}
 
 	@Override
-	public int getItemViewType2(int row, Object data) {
+	public int getItemViewType(int row, Object data) {
 		return 0;
 	}
 

@@ -524,7 +524,7 @@ public class MeetingSummaryActivity extends TActionBarActivity implements Holder
     }
 
     @Override
-    public int getItemViewType2(int position, Object item) {
+    public int getItemViewType(int position, Object item) {
         return 0;
     }
 

@@ -808,7 +808,7 @@ public class TaskCreateActivity extends TActionBarActivity implements HolderProv
     }
 
     @Override
-    public int getItemViewType2(int position, Object mItem) {
+    public int getItemViewType(int position, Object mItem) {
         return 0;
     }
 

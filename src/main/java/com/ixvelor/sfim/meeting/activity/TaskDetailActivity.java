@@ -613,7 +613,7 @@ public class TaskDetailActivity extends TActionBarActivity implements HolderProv
     }
 
     @Override
-    public int getItemViewType2(int position, Object item) {
+    public int getItemViewType(int position, Object item) {
         return 0;
     }
 

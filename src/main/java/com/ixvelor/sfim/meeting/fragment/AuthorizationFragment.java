@@ -188,7 +188,7 @@ public class AuthorizationFragment extends TFragment implements HolderProvider,
     }
 
     @Override
-    public int getItemViewType2(int position, Object obj) {
+    public int getItemViewType(int position, Object obj) {
         return 0;
     }
 

@@ -440,7 +440,7 @@ public class P2PInfoActivity extends TActionBarActivity implements View.OnClickL
     }
 
     @Override
-    public int getItemViewType2(int position, Object item) {
+    public int getItemViewType(int position, Object item) {
         return 0;
     }
 

@@ -160,7 +160,7 @@ public class MsgListAdapter extends HolderAdapter {
             // becomes 0 and 100 becomes the last index. An unregistered type gives a negative
             // value.
             @Override
-            public int getItemViewType2(int position, Object item) {
+            public int getItemViewType(int position, Object item) {
                 int viewHolderType = ((MsgListItem) item).getViewHolderType();
 
                 return viewHolderTypes.indexOfKey(viewHolderType);

@@ -386,7 +386,7 @@ public class ScheduleSettingActivity extends TActionBarActivity
 	}
 
 	@Override
-	public int getItemViewType2(int position, Object o) {
+	public int getItemViewType(int position, Object o) {
 		return 0;
 	}
 

@@ -551,7 +551,7 @@ public class AdvancedTeamMemberActivity extends TActionBarActivity implements Ho
     }
 
     @Override
-    public int getItemViewType2(int position, Object c) {
+    public int getItemViewType(int position, Object c) {
         return 0;
     }
 

@@ -72,7 +72,7 @@ public class ActionDialog extends AlertDialog {
         // refreshList.
         adapter = new HolderAdapter(context, itemEntries, new HolderProvider() {
             @Override
-            public int getItemViewType2(int position, Object item) {
+            public int getItemViewType(int position, Object item) {
                 return 0;
             }
 
