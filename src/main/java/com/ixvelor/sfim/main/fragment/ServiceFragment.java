@@ -548,7 +548,7 @@ public class ServiceFragment extends MainTabFragment implements ServiceGridAdapt
         //设置数据源
         carouselView.setAdapter(new CarouselView.CarouselAdapter() {
             @Override
-            public int getCount2() {
+            public int getCount() {
                 return carouselItems.size();
             }
 

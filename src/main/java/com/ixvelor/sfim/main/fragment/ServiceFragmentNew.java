@@ -126,7 +126,7 @@ public class ServiceFragmentNew extends MainTabFragment {
             }
 
             @Override
-            public int getCount2() {
+            public int getCount() {
                 return viewModel.banners.size();
             }
         });

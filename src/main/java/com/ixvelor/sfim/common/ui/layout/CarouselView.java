@@ -15,17 +15,17 @@ public class CarouselView extends ViewPager {
 
     private static final long INTERVAL_MS = 4000;
 
-    /** Supplies the pages; a subclass overrides getCount2 with the number of pages. */
+    /** Supplies the pages; a subclass overrides getCount with the number of pages. */
     public abstract static class CarouselAdapter {
 
         public abstract View getView(int position);
 
-        public int getCount2() {
+        public int getCount() {
             return 0;
         }
 
         public boolean isEmpty() {
-            return getCount2() == 0;
+            return getCount() == 0;
         }
     }
 
@@ -56,7 +56,7 @@ public class CarouselView extends ViewPager {
         setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
-                return carouselAdapter.isEmpty() ? 0 : carouselAdapter.getCount2();
+                return carouselAdapter.isEmpty() ? 0 : carouselAdapter.getCount();
             }
 
             @Override
