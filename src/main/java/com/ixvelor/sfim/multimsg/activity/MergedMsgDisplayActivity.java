@@ -156,7 +156,7 @@ public class MergedMsgDisplayActivity extends AbsMessageActivity {
     }
 
     @Override
-    protected SessionTypeEnum getSessionType2() {
+    protected SessionTypeEnum getSessionType() {
         return null;
     }
 

@@ -249,7 +249,7 @@ public abstract class AbsBaseMessageActivity extends TActionBarActivity
                 // Only a P2P message leads to the title being read again; team messages leave the
                 // title unchanged.
                 if (needClear) {
-                    setTitle(NameResolver.resolveName(getSessionType2(), sessionId, ""));
+                    setTitle(NameResolver.resolveName(getSessionType(), sessionId, ""));
                 }
             }
             // Runs even when nothing matched this session; with an empty list the anchor stays as
@@ -292,7 +292,7 @@ public abstract class AbsBaseMessageActivity extends TActionBarActivity
     Observer<CustomNotification> customNotificationObserver = new Observer<CustomNotification>() {
         @Override
         public void onEvent(CustomNotification notification) {
-            if (!notification.getSessionId().equals(sessionId) || notification.getSessionType() != getSessionType2()) {
+            if (!notification.getSessionId().equals(sessionId) || notification.getSessionType() != getSessionType()) {
                 return;
             }
             onCustomNotification(notification);
@@ -334,7 +334,7 @@ public abstract class AbsBaseMessageActivity extends TActionBarActivity
         Logger2.debug(AbsBaseMessageActivity.class, "onCommandMessage");
     }
 
-    protected abstract SessionTypeEnum getSessionType2();
+    protected abstract SessionTypeEnum getSessionType();
 
     private void handleQueryResult(List<IMMessage> messages, int limit, boolean syncAuthCheck) {
         // Keeps the raw count because removeDuplicates and the notification filter shrink the
@@ -459,7 +459,7 @@ public abstract class AbsBaseMessageActivity extends TActionBarActivity
     }
 
     protected void sendLocation(double latitude, double longitude, String address) {
-        IMMessage message = MessageBuilder.createLocationMessage(sessionId, getSessionType2(),
+        IMMessage message = MessageBuilder.createLocationMessage(sessionId, getSessionType(),
                 latitude, longitude, address);
         onMessage(message);
     }
@@ -521,7 +521,7 @@ public abstract class AbsBaseMessageActivity extends TActionBarActivity
      * page.
      */
     protected void queryMessages(int limit, final boolean syncAuthCheck) {
-        NIMClient.getService(MsgService.class).queryMessageList(sessionId, getSessionType2(), items.size(), limit)
+        NIMClient.getService(MsgService.class).queryMessageList(sessionId, getSessionType(), items.size(), limit)
                 .setCallback(new RequestCallback() {
 
                     public void handleMessages(List<IMMessage> imMessages) {
@@ -763,7 +763,7 @@ public abstract class AbsBaseMessageActivity extends TActionBarActivity
         Logger2.info(AbsBaseMessageActivity.class, "-----receiverid: " + testAccount + "    content: " + text);
 
         // 群组回执
-        if (getSessionType2() == SessionTypeEnum.Team && text.startsWith("[回执消息]")) {
+        if (getSessionType() == SessionTypeEnum.Team && text.startsWith("[回执消息]")) {
             // Cuts off the six-character marker; trimmed text that is left empty is refused with a
             // toast.
             String receiptContent = text.substring(6, text.length());
@@ -778,7 +778,7 @@ public abstract class AbsBaseMessageActivity extends TActionBarActivity
             return;
         }
 
-        IMMessage message = MessageBuilder.createTextMessage(sessionId, getSessionType2(), text);
+        IMMessage message = MessageBuilder.createTextMessage(sessionId, getSessionType(), text);
         lastMessageUuid = message.getUuid();
         onMessage(message);
     }
@@ -861,7 +861,7 @@ public abstract class AbsBaseMessageActivity extends TActionBarActivity
             sendText(content);
             return;
         }
-        IMMessage message = MessageBuilder.createTextMessage(sessionId, getSessionType2(), content);
+        IMMessage message = MessageBuilder.createTextMessage(sessionId, getSessionType(), content);
         message.setRemoteExtension(ext);
         lastMessageUuid = message.getUuid();
         onMessage(message);
@@ -1000,7 +1000,7 @@ public abstract class AbsBaseMessageActivity extends TActionBarActivity
     protected void parseIntent() {
         Intent intent = getIntent();
         sessionId = intent.getStringExtra("account");
-        setTitle(NameResolver.resolveName(getSessionType2(), sessionId, ""));
+        setTitle(NameResolver.resolveName(getSessionType(), sessionId, ""));
         Bundle bundle = intent.getExtras();
         // getExtras is null when the intent has no extras, so this assumes at least the account
         // extra is present.
@@ -1146,7 +1146,7 @@ public abstract class AbsBaseMessageActivity extends TActionBarActivity
         if (ListViewUtil.isLastItemVisible(messageListView)) {
             ListViewUtil.scrollToBottom(messageListView);
         }
-        NIMClient.getService(MsgService.class).setChattingAccount(sessionId, getSessionType2());
+        NIMClient.getService(MsgService.class).setChattingAccount(sessionId, getSessionType());
 
         // Custom notifications are observed only between onResume and onStop.
         NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(customNotificationObserver, true);

@@ -275,7 +275,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         	attributesMap.put("type", "task");
         	
             // 创建任务
-            if (getSessionType2() == SessionTypeEnum.P2P)
+            if (getSessionType() == SessionTypeEnum.P2P)
             {
                 Analytics.onEventParam("add_task_view",
                         "src", "prsnl");
@@ -314,10 +314,10 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         	String src=null;
          // 发送名片
             
-            if(SessionTypeEnum.Team == getSessionType2()) {
+            if(SessionTypeEnum.Team == getSessionType()) {
             	src="grp";
             	attributesMap.put("src", src);
-            }else if(SessionTypeEnum.P2P == getSessionType2()) {
+            }else if(SessionTypeEnum.P2P == getSessionType()) {
             	src="prsnl";
             	attributesMap.put("src", src);
             }
@@ -343,10 +343,10 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         	Map<String, String> attributesMap=new HashMap<String, String>();
         	String src=null;
             //定位
-            if(SessionTypeEnum.Team == getSessionType2()) {
+            if(SessionTypeEnum.Team == getSessionType()) {
             	src="grp";
             	attributesMap.put("src", src);
-            }else if(SessionTypeEnum.P2P == getSessionType2()) {
+            }else if(SessionTypeEnum.P2P == getSessionType()) {
             	src="prsnl";
             	attributesMap.put("src", src);
             }
@@ -373,10 +373,10 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         	Map<String, String> attributesMap=new HashMap<String, String>();
         	String src=null;
             //红包
-            if(SessionTypeEnum.Team == getSessionType2()) {
+            if(SessionTypeEnum.Team == getSessionType()) {
             	src="grp";
             	attributesMap.put("src", src);
-            }else if(SessionTypeEnum.P2P == getSessionType2()) {
+            }else if(SessionTypeEnum.P2P == getSessionType()) {
             	src="prsnl";
             	attributesMap.put("src", src);
             }
@@ -385,7 +385,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
             Analytics.getInstance().sendEvent("plus_view", attributesMap);
         	
             LoadingDialog.show(context, getString(R.string.loading), false);
-            new RedPacketGiveProtocol(getSessionType2(), sessionId,
+            new RedPacketGiveProtocol(getSessionType(), sessionId,
                     new RedPacketKeyCallback() {
 
                         @Override
@@ -429,7 +429,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         {
             // This handler shows the loading dialog but does not dismiss it.
             LoadingDialog.show(context, getString(R.string.loading), false);
-            new CreateSecretFileRequest(getSessionType2(), sessionId).execute();
+            new CreateSecretFileRequest(getSessionType(), sessionId).execute();
         }
     };
     
@@ -439,10 +439,10 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         {
         	Map<String, String> attributesMap=new HashMap<String, String>();
         	String src=null;
-            if(SessionTypeEnum.Team == getSessionType2()) {
+            if(SessionTypeEnum.Team == getSessionType()) {
             	src="grp";
             	attributesMap.put("src", src);
-            }else if(SessionTypeEnum.P2P == getSessionType2()) {
+            }else if(SessionTypeEnum.P2P == getSessionType()) {
             	src="prsnl";
             	attributesMap.put("src", src);
             }
@@ -452,7 +452,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         	
             SelectorBean bean = new SelectorBean();
             bean.setAccount(sessionId);
-            bean.setSessionType(getSessionType2());
+            bean.setSessionType(getSessionType());
             MyFavoriteActivity.start(AbsMessageActivity.this, true, bean);
         }
     };
@@ -465,10 +465,10 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         {
         	Map<String, String> attributesMap=new HashMap<String, String>();
         	String src=null;
-            if(SessionTypeEnum.Team == getSessionType2()) {
+            if(SessionTypeEnum.Team == getSessionType()) {
             	src="grp";
             	attributesMap.put("src", src);
-            }else if(SessionTypeEnum.P2P == getSessionType2()) {
+            }else if(SessionTypeEnum.P2P == getSessionType()) {
             	src="prsnl";
             	attributesMap.put("src", src);
             }
@@ -491,10 +491,10 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         {
         	Map<String, String> attributesMap=new HashMap<String, String>();
         	String src=null;
-        	if(SessionTypeEnum.Team == getSessionType2()) {
+        	if(SessionTypeEnum.Team == getSessionType()) {
             	src="grp";
             	attributesMap.put("src", src);
-            }else if(SessionTypeEnum.P2P == getSessionType2()) {
+            }else if(SessionTypeEnum.P2P == getSessionType()) {
             	src="prsnl";
             	attributesMap.put("src", src);
             }
@@ -513,7 +513,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         {
             SelectorBean bean = new SelectorBean();
             bean.setAccount(sessionId);
-            bean.setSessionType(getSessionType2());
+            bean.setSessionType(getSessionType());
             // The selector bean is stored through ServiceUtils before the vote page opens.
             ServiceUtils.setSelector(bean);
             String url = "";
@@ -737,7 +737,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
         // In a one-to-one chat the title joins the current user's name, the R.string.with text and
         // the buddy name. In a team chat it is the team name alone.
-        String title = getSessionType2() == SessionTypeEnum.P2P
+        String title = getSessionType() == SessionTypeEnum.P2P
                 ? AccountManager.getCurrentUser().name + getString(R.string.with)
                         + BuddyManager.getInstance().getDisplayName(sessionId) : TeamManager.getInstance().getTeamName(sessionId);
         sendMergedMessage(multiMsgManager.build(102, title));
@@ -1130,7 +1130,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         MergedMsgAttarchment mergedMsgAttachment = new MergedMsgAttarchment(mergeBean);
         // The message is built before the keep check. When keeping is not allowed, the user only
         // sees a tip and the message is dropped.
-        IMMessage mergeMessage = MessageBuilder.createCustomMessage(sessionId, getSessionType2(), mergedMsgAttachment);
+        IMMessage mergeMessage = MessageBuilder.createCustomMessage(sessionId, getSessionType(), mergedMsgAttachment);
         if (!mergeBean.isCanBeKeep()) {
             DialogHelper.showSingleButtonTipDialog(this,
                     getString(R.string.unsupported_collection_tip), getString(R.string.i_konw), null);
@@ -1631,7 +1631,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         sessionHelper = new VideoProcessHelper(this, new VideoProcessHelper.VideoProcessCallback() {
             @Override
             public void onVideoProcessed(File file, long totalDuration, int width, int height, String outputpath) {
-                sendVideo(sessionId, getSessionType2(), file, totalDuration, width, height, outputpath);
+                sendVideo(sessionId, getSessionType(), file, totalDuration, width, height, outputpath);
             }
         });
     }
@@ -2175,7 +2175,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                 // it is.
                 if (recordFile != null) {
                     audioPlayer.stop();
-                    sendAudio(sessionId, getSessionType2(), recordFile, recordDuration);
+                    sendAudio(sessionId, getSessionType(), recordFile, recordDuration);
                     //恢复对话框状态
                     recordPanel.setVisibility(View.GONE);
                     pressToRecordTips.setVisibility(View.VISIBLE);
@@ -2470,7 +2470,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                 new MediaPickerHelper.FileCallback() {
                     @Override
                     public void onFileSelected(final File path) {
-                        sendImage(sessionId, getSessionType2(), path);
+                        sendImage(sessionId, getSessionType(), path);
                     }
                 });
     }
@@ -2565,7 +2565,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                 MediaPickerHelper.pickFile(this, isOri, item, new MediaPickerHelper.FileCallback() {
                     @Override
                     public void onFileSelected(File file) {
-                        sendImage(sessionId, getSessionType2(), file);
+                        sendImage(sessionId, getSessionType(), file);
                     }
                 });
             } else if(item instanceof VideoItem) {
@@ -3230,7 +3230,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                 // other party's name and the current user's name.
                 if (item.getMessage().getSessionType() == SessionTypeEnum.Team) {
                     title = TeamManager.getInstance().getTeamName(sessionId);
-                } else if (getSessionType2() == SessionTypeEnum.P2P) {
+                } else if (getSessionType() == SessionTypeEnum.P2P) {
                     title = BuddyManager.getInstance().getDisplayName(sessionId) + "\u4e0e"
                             + BuddyManager.getInstance().getDisplayName(AccountManager.getCurrentUser().userId);
                 }
@@ -3265,7 +3265,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
             }, true, false);
             return;
         }
-        sendFile(sessionId, getSessionType2(), file);
+        sendFile(sessionId, getSessionType(), file);
     }
 
 
@@ -3527,7 +3527,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
             case 13:
                 // Code 13 shares one icon and listener, but P2P sessions get the video-call label
                 // while other sessions get the conference label.
-                if(getSessionType2() == SessionTypeEnum.P2P){
+                if(getSessionType() == SessionTypeEnum.P2P){
                     return new MoreFunctionItem(R.drawable.selector_message_plus_avchat,
                             R.string.input_panel_video_call, pluginNetworkListener);
                 }else{
@@ -3775,7 +3775,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         atInputText = inputEdit.getText().toString();
         // resetInput gets false only for a team session whose text starts with this prefix; every
         // other message passes true.
-        resetInput(!(getSessionType2() == SessionTypeEnum.Team && atInputText.startsWith("[\u56de\u6267\u6d88\u606f]")));
+        resetInput(!(getSessionType() == SessionTypeEnum.Team && atInputText.startsWith("[\u56de\u6267\u6d88\u606f]")));
 
         trimAtMentions();
 
@@ -4191,7 +4191,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
             ExpressionManageActivity.start(this);
         }else {
             CustomExpressionAttachment attachment = new CustomExpressionAttachment(emojiBean);
-            IMMessage customMessage = MessageBuilder.createCustomMessage(this.sessionId, this.getSessionType2(), attachment);
+            IMMessage customMessage = MessageBuilder.createCustomMessage(this.sessionId, this.getSessionType(), attachment);
             onMessage(customMessage);
         }
     }
@@ -4285,7 +4285,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     protected void queryHistory(int pageSize) {
         // The offset is the number of items already loaded, so each call asks for the next
         // pageSize older messages.
-        NIMClient.getService(MsgService.class).queryMessageList(this.sessionId, this.getSessionType2(), this.items.size(), pageSize)
+        NIMClient.getService(MsgService.class).queryMessageList(this.sessionId, this.getSessionType(), this.items.size(), pageSize)
                 .setCallback(new RequestCallback() {
                     public void onMessageList(List<IMMessage> messages) {
                         // Empty or null results are ignored, so the pending count is left
@@ -4335,7 +4335,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                     +"}";
 
         SFxrzAttachment customAttachment = new SFxrzAttachment(s);
-        IMMessage customMessage = MessageBuilder.createCustomMessage(this.sessionId, this.getSessionType2(), customAttachment);
+        IMMessage customMessage = MessageBuilder.createCustomMessage(this.sessionId, this.getSessionType(), customAttachment);
         onMessage(customMessage);
     }
 
@@ -4519,7 +4519,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
                         // sends nothing.
                         GuessAttachment attachment = new GuessAttachment(buddy);
 
-                        IMMessage templateMessage = MessageBuilder.createCustomMessage(sessionId, getSessionType2(), attachment);
+                        IMMessage templateMessage = MessageBuilder.createCustomMessage(sessionId, getSessionType(), attachment);
                         onMessage(templateMessage);
                     }
 
@@ -4755,7 +4755,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     public void onEventMainThread(PlaceholderEvent event) {
         // Only P2P sessions with more than 20 items still shown query further history. The query
         // count is 20 less than minShowCount; for example, 45 queries 25.
-        if (minShowCount > 20 && getSessionType2() == SessionTypeEnum.P2P) {
+        if (minShowCount > 20 && getSessionType() == SessionTypeEnum.P2P) {
             queryHistory(minShowCount - 20);//如果剩余的条数还是够20 或者超过 那么就能查到更多了
         }
     }
@@ -4931,7 +4931,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         if (viewPager.getCurrentItem() == 0) {
             // Page 0 sends the audio immediately. Page 1 stores it for the countdown and later
             // playback.
-            sendAudio(sessionId, getSessionType2(), audioFile, audioLength);
+            sendAudio(sessionId, getSessionType(), audioFile, audioLength);
         } else if (viewPager.getCurrentItem() == 1) {
             recordFile = audioFile;
             recordDuration = audioLength;
@@ -5074,7 +5074,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if (getSessionType2() == SessionTypeEnum.Team && before == 0 && count == 1
+            if (getSessionType() == SessionTypeEnum.Team && before == 0 && count == 1
                     && s.charAt(start) == '@') {
                 ContactFrameActivity.startSelector(AbsMessageActivity.this, 6,
                         getString(R.string.choose_member_title), sessionId);
@@ -5107,7 +5107,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
         @Override
         public void onClick() {
             // The chosen attendees come back to onActivityResult (REQUEST_MEETING).
-            if (getSessionType2() == SessionTypeEnum.Team) {
+            if (getSessionType() == SessionTypeEnum.Team) {
                 ContactFrameActivity.startSelector(AbsMessageActivity.this, REQUEST_MEETING,
                         getString(R.string.title_select_attendee), sessionId, true);
             } else {

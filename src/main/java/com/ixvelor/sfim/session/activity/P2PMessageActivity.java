@@ -44,7 +44,7 @@ public class P2PMessageActivity extends AbsMessageActivity {
     }
 
     @Override
-    public SessionTypeEnum getSessionType2() {
+    public SessionTypeEnum getSessionType() {
         return SessionTypeEnum.P2P;
     }
 

@@ -136,7 +136,7 @@ public class RobotActivity extends AbsMessageActivity implements View.OnClickLis
     }
 
     @Override
-    protected SessionTypeEnum getSessionType2() {
+    protected SessionTypeEnum getSessionType() {
         return SessionTypeEnum.P2P;
     }
 

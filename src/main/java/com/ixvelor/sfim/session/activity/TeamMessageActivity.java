@@ -1033,7 +1033,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
     }
 
     @Override
-    public SessionTypeEnum getSessionType2() {
+    public SessionTypeEnum getSessionType() {
         return SessionTypeEnum.Team;
     }
 
