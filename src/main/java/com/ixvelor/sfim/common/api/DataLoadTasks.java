@@ -130,7 +130,7 @@ public class DataLoadTasks extends TaskExecutor {
 
 						if (lastBdApplyRecord == null) {
 							result = AddBuddyApplyRecordDao.getInstance()
-									.insert2(buddy);
+									.insert(buddy);
 						} else {
 							result = AddBuddyApplyRecordDao.getInstance()
 									.updateByUserId(buddy);
@@ -593,7 +593,7 @@ public class DataLoadTasks extends TaskExecutor {
 
 						if (lastBdApplyRecord == null) {
 							result = AddBuddyApplyRecordDao.getInstance()
-									.insert2(apply);
+									.insert(apply);
 						} else {
 							result = AddBuddyApplyRecordDao.getInstance()
 									.updateByUserId(apply);

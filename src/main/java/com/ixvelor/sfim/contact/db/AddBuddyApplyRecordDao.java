@@ -71,7 +71,7 @@ public class AddBuddyApplyRecordDao implements SchemaCallback {
             IS_NEW,
             USER_ID};
     /**
-     * applyId is the primary key, so insert2 of an existing applyId fails and returns -1 instead
+     * applyId is the primary key, so insert of an existing applyId fails and returns -1 instead
      * of replacing the row.
      */
     private static final String CREATE_TABLE_SQL = new StringBuilder("CREATE TABLE ")
@@ -190,7 +190,7 @@ public class AddBuddyApplyRecordDao implements SchemaCallback {
     }
 
 
-    public long insert2(AddBuddyApplyRecordBean bean) {
+    public long insert(AddBuddyApplyRecordBean bean) {
         ContentValues values = toContentValues(bean);
         SQLiteDatabase db = DbManager.writableDatabase();
         // Returns the new row id, or -1 on failure such as a duplicate applyId.
