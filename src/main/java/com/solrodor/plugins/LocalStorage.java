@@ -48,7 +48,7 @@ public class LocalStorage extends CordovaPlugin {
 
             String key = args.getString(0);
 
-            String value = PreferenceUtil.getString2(cordova.getActivity(), "finance", key);
+            String value = PreferenceUtil.getString(cordova.getActivity(), "finance", key);
 
             // A missing key and a deleted key both read back as "".
             callbackContext.success(value == null ? "" : value);

@@ -73,7 +73,7 @@ public class CasSessionManager {
      * cannot tell the two apart.
      */
     public List<Cookie> getSavedCookies() {
-        String json = PreferenceUtil.getString2(context, "SFEXP", "token");
+        String json = PreferenceUtil.getString(context, "SFEXP", "token");
         if (StringUtil.isEmpty(json)) {
             return null;
         }

@@ -243,7 +243,7 @@ public class FavorUtil {
     }
     public static String getTeamAvatarUrlByTeamId(Context context, String teamId){
         // A missing entry is returned as an empty string, so callers never receive null.
-        String url = PreferenceUtil.getString2(context, AccountManager.getAccount()+"groupavatar_transparent",teamId);
+        String url = PreferenceUtil.getString(context, AccountManager.getAccount()+"groupavatar_transparent",teamId);
         return url == null ? "" : url;
     }
 

@@ -509,7 +509,7 @@ public class MyContactDetail extends TActionBarActivity implements View.OnClickL
     private void showConcernTips() {
         // A one-time hint: after it is first shown, the key is set to "off" so it never shows
         // again.
-        String temp = PreferenceUtil.getString2(this, AppPreferences.getSettingFileName(), "special_concern_tips");
+        String temp = PreferenceUtil.getString(this, AppPreferences.getSettingFileName(), "special_concern_tips");
         if (TextUtils.isEmpty(temp)) {
             DialogHelper.showCommonTipDialog(this, null,getString(R.string.special_concern_first_tips), null);
             PreferenceUtil.putString(this, AppPreferences.getSettingFileName(), "special_concern_tips", "off");

@@ -118,7 +118,7 @@ public class FavoriteUtil {
 				@Override
 				public void onConfirm(String str) {
 					String fileName = AppPreferences.getSettingFileName();
-					String firstTag = PreferenceUtil.getString2(context, fileName, "FAVOR_FLAG");
+					String firstTag = PreferenceUtil.getString(context, fileName, "FAVOR_FLAG");
 					if(TextUtils.isEmpty(firstTag))
 					{
 						DialogHelper.showCommonTipDialogQuick(context, 

@@ -22,7 +22,7 @@ public class PreferenceUtil {
 	 * @param sharePreferenceTag key
 	 * @return 如果获取失败则返回 null
 	 */
-	public static String getString2(Context context, String sharedPreferencesName, String sharePreferenceTag) {
+	public static String getString(Context context, String sharedPreferencesName, String sharePreferenceTag) {
 		// Returns null both when the key is missing and when decryption fails, so callers cannot
 		// tell the two apart.
 		return getDecryptedString(context, sharedPreferencesName, sharePreferenceTag, null);

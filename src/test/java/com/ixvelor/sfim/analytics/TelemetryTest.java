@@ -155,10 +155,10 @@ public class TelemetryTest {
     public void mainScreenReportsTheTrafficSinceTheLastReportOnceThreeDaysHavePassed() {
         String settings = AppPreferences.getSettingFileName();
         TestApp.mainScreen("13800000054", "secret54");
-        String since = PreferenceUtil.getString2(app, settings, "flow_time");
+        String since = PreferenceUtil.getString(app, settings, "flow_time");
         assertTrue(since, since.matches("\\d+"));
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(since, PreferenceUtil.getString2(app, settings, "flow_time")); // within three days: no report
+        assertEquals(since, PreferenceUtil.getString(app, settings, "flow_time")); // within three days: no report
 
         // four days on, with a baseline above the counter (the counter started over): all of it is reported
         long fourDaysAgo = System.currentTimeMillis() - Duration.ofDays(4).toMillis();
@@ -177,6 +177,6 @@ public class TelemetryTest {
             }
         }
         assertEquals(Collections.singletonList("0.00m:4.0day"), flows);
-        assertTrue(Long.parseLong(PreferenceUtil.getString2(app, settings, "flow_time")) > fourDaysAgo);
+        assertTrue(Long.parseLong(PreferenceUtil.getString(app, settings, "flow_time")) > fourDaysAgo);
     }
 }

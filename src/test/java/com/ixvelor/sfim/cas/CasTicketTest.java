@@ -25,7 +25,7 @@ public class CasTicketTest {
     private static final String MOBILE = "13800000005";
 
     private String tgt() {
-        return PreferenceUtil.getString2(NimApplication.getInstance(), "SFEXP", "TGT");
+        return PreferenceUtil.getString(NimApplication.getInstance(), "SFEXP", "TGT");
     }
 
     /** A logged-in user gets a ticket-granting ticket, service tickets from it, and a new one near its expiry. */

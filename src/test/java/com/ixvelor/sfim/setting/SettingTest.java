@@ -188,7 +188,7 @@ public class SettingTest {
 
         chat.findViewById(R.id.chat_setting_pic).performClick();
         MeProfileTest.next(ChatPicSettingActivity.class).findViewById(R.id.chat_pic_origin_fl).performClick();
-        assertEquals("off", PreferenceUtil.getString2(settings, AppPreferences.getSettingFileName(), "chatSetting"));
+        assertEquals("off", PreferenceUtil.getString(settings, AppPreferences.getSettingFileName(), "chatSetting"));
     }
 
     @Test
@@ -295,7 +295,7 @@ public class SettingTest {
     }
 
     private String stored(String key) {
-        return PreferenceUtil.getString2(settings, AppPreferences.getSettingFileName(), key);
+        return PreferenceUtil.getString(settings, AppPreferences.getSettingFileName(), key);
     }
 
     @Test

@@ -59,7 +59,7 @@ public class CasUtils {
     public static GrantServiceResp getTicketBySystemUrl(String systemUrl) {
         String getSTUrl = CurrentOperatorHolder.current.getCasBase()+ "/cas/app/grantservice";
         //获取tgt
-        String currentTGT = PreferenceUtil.getString2(NimApplication.getInstance(), "SFEXP", "TGT");
+        String currentTGT = PreferenceUtil.getString(NimApplication.getInstance(), "SFEXP", "TGT");
         if(TextUtils.isEmpty(currentTGT)){
             CasSessionManager manager = new CasSessionManager(NimApplication.getInstance());
             List<Cookie> savedCookies = manager.getSavedCookies();
@@ -185,7 +185,7 @@ public class CasUtils {
     public static void exchangeTgt(){
         try {
             String url = CurrentOperatorHolder.current.getCasBase() + "/cas/app/changeticket";
-            String tgt = PreferenceUtil.getString2(NimApplication.getInstance(), "SFEXP", "TGT");
+            String tgt = PreferenceUtil.getString(NimApplication.getInstance(), "SFEXP", "TGT");
             ExchangeTGTReq req = new ExchangeTGTReq();
             req.setTgt(tgt);
             req.setDevice(DeviceUtils.getDeviceId(NimApplication.getInstance()));

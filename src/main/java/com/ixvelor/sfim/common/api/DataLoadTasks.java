@@ -205,7 +205,7 @@ public class DataLoadTasks extends TaskExecutor {
 								dailyContact.setFormName(ctx.getString(R.string.daily_pending));
 								dailyContact.setReceiveTime(Long.parseLong(receiveTime));
 
-								String isTaskDailyTop = PreferenceUtil.getString2(ctx, AppPreferences.getSettingFileName(), "task_daily_top");
+								String isTaskDailyTop = PreferenceUtil.getString(ctx, AppPreferences.getSettingFileName(), "task_daily_top");
 								// Only the stored string "1" marks the item as pinned, and pinning
 								// is recorded as tag 1L. Any other value leaves the tag unset.
 								boolean istop = TextUtils.equals("1", isTaskDailyTop);
@@ -828,10 +828,10 @@ public class DataLoadTasks extends TaskExecutor {
 					}
 
 					private Map<String, String> doWork() throws Exception {
-						String showTitle1 = PreferenceUtil.getString2(NimApplication.getInstance(), AppPreferences.getSettingFileName(), "showTitle1");
-						String showTitle2 = PreferenceUtil.getString2(NimApplication.getInstance(), AppPreferences.getSettingFileName(), "showTitle2");
+						String showTitle1 = PreferenceUtil.getString(NimApplication.getInstance(), AppPreferences.getSettingFileName(), "showTitle1");
+						String showTitle2 = PreferenceUtil.getString(NimApplication.getInstance(), AppPreferences.getSettingFileName(), "showTitle2");
 
-						// Both keys are always present, and a value may be whatever getString2
+						// Both keys are always present, and a value may be whatever getString
 						// returns for a missing entry.
 						Map<String, String> titles = new HashMap<>();
 						titles.put("showTitle1", showTitle1);

@@ -31,7 +31,7 @@ public class KeywordConfigRequest extends BaseHttpRequest {
     @Override
     public void execute() {
         // The setting is "open" or "close"; unset counts as open.
-        String setting = PreferenceUtil.getString2(context, AppPreferences.getSettingFileName(), "keywordToTask");
+        String setting = PreferenceUtil.getString(context, AppPreferences.getSettingFileName(), "keywordToTask");
         AppSettings.setEnabled(!"close".equals(setting));
         super.execute();
     }

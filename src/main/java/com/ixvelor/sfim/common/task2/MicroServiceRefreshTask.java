@@ -12,7 +12,7 @@ public class MicroServiceRefreshTask implements Task {
 	@Override
 	public void execute3() {
 		long currentTime = System.currentTimeMillis();
-		String lastRefreshTime = PreferenceUtil.getString2(NimApplication.getInstance(), AppPreferences.getSettingFileName(), "MICRO_SERVICE_REFRESH");
+		String lastRefreshTime = PreferenceUtil.getString(NimApplication.getInstance(), AppPreferences.getSettingFileName(), "MICRO_SERVICE_REFRESH");
 		String account = AccountManager.getAccount();
 		
 		if (TextUtils.isEmpty(account))  return;

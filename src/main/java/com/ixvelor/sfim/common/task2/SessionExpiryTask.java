@@ -19,7 +19,7 @@ public class SessionExpiryTask implements Task {
 	
 	@Override
 	public void execute3() {
-		String exp = PreferenceUtil.getString2(NimApplication.getInstance(), "SFEXP", "expiredTime");
+		String exp = PreferenceUtil.getString(NimApplication.getInstance(), "SFEXP", "expiredTime");
 		
 		if (TextUtils.isEmpty(exp)) return;
 		

@@ -18,7 +18,7 @@ public class ChannelPrefs {
 	
 	/**获得我添加的订阅号数量*/
 	public static int getMyChannelNum(){
-		String num = PreferenceUtil.getString2(NimApplication.getInstance(), AccountManager.getAccount()+"-mychannel", "mychannelnum");
+		String num = PreferenceUtil.getString(NimApplication.getInstance(), AccountManager.getAccount()+"-mychannel", "mychannelnum");
 		if(!TextUtils.isEmpty(num)){
 			// A stored value that is not a number makes parseInt throw here instead of returning
 			// 0.
@@ -54,7 +54,7 @@ public class ChannelPrefs {
 	
 	/**获得我添加的订阅号所属类别及序号*/
 	public static String getMyChannel(String channelId){
-		return PreferenceUtil.getString2(NimApplication.getInstance(), AccountManager.getAccount()+"-mychannel", channelId);
+		return PreferenceUtil.getString(NimApplication.getInstance(), AccountManager.getAccount()+"-mychannel", channelId);
 	}
 	
 	/**获得我添加的订阅号所属类别*/
@@ -87,7 +87,7 @@ public class ChannelPrefs {
 	
 	/**资讯中心订阅号是否有更新*/
 	public static boolean isNewChannel(String channelId){
-		String str = PreferenceUtil.getString2(NimApplication.getInstance(), AccountManager.getAccount()+"-newchannel", channelId);
+		String str = PreferenceUtil.getString(NimApplication.getInstance(), AccountManager.getAccount()+"-newchannel", channelId);
 		 // Only the exact string "1" counts as new; any other value, or no value, reads as false.
 		 if("1".equals(str)){
 			 return true;
@@ -97,7 +97,7 @@ public class ChannelPrefs {
 	
 	/**订阅号-账号是否无效*/
 	public static boolean isAccountInvalid(String channelId){
-		String str = PreferenceUtil.getString2(NimApplication.getInstance(), AccountManager.getAccount()+"-validaccount", channelId);
+		String str = PreferenceUtil.getString(NimApplication.getInstance(), AccountManager.getAccount()+"-validaccount", channelId);
 		 // Only an explicit "N" is invalid. A channel with no stored flag counts as valid.
 		 if("N".equals(str)){
 			 return true;
@@ -119,6 +119,6 @@ public class ChannelPrefs {
 	
 	/**获取推送消息最近的一个订阅号*/
 	public static String getLastPushChannel(){
-		return PreferenceUtil.getString2(NimApplication.getInstance(), AccountManager.getAccount()+"_lastpushchannel", "lastpushchannel");
+		return PreferenceUtil.getString(NimApplication.getInstance(), AccountManager.getAccount()+"_lastpushchannel", "lastpushchannel");
 	}
 }

@@ -323,7 +323,7 @@ public class InformationTabFragment extends Fragment implements SwipeRefreshLayo
     }
 
     private void checkRecommend() {
-        String flag = PreferenceUtil.getString2(getActivity(), "subscriptionrecommend", userId + "first");
+        String flag = PreferenceUtil.getString(getActivity(), "subscriptionrecommend", userId + "first");
         // Recommendations are fetched only when the user has no subscriptions and has never
         // skipped or followed for this account; otherwise the normal list is shown.
         if (subscriptions.size() == 0 && TextUtils.isEmpty(flag)) {

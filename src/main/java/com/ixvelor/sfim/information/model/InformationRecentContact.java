@@ -40,7 +40,7 @@ public class InformationRecentContact implements RecentContact {
         informationRecentContact.setLastBean(informationBean);
         // setTag(1) here also writes "1" back to the same preference key, which is harmless since
         // it already holds "1".
-        if (TextUtils.equals("1", PreferenceUtil.getString2(context, AppPreferences.getSettingFileName(), "information_top"))) {
+        if (TextUtils.equals("1", PreferenceUtil.getString(context, AppPreferences.getSettingFileName(), "information_top"))) {
             informationRecentContact.setTag(1);
         }
         return informationRecentContact;

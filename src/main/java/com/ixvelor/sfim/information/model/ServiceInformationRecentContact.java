@@ -31,7 +31,7 @@ public class ServiceInformationRecentContact implements RecentContact {
         informationRecentContact.copyFrom(serviceInformationBean);
         // The key is syskey + "service_information_top"; an empty syskey gives the bare suffix
         // shared by all such items.
-        String serviceInformationTop = PreferenceUtil.getString2(context, AppPreferences.getSettingFileName(), serviceInformationBean.getSyskey() + "service_information_top");
+        String serviceInformationTop = PreferenceUtil.getString(context, AppPreferences.getSettingFileName(), serviceInformationBean.getSyskey() + "service_information_top");
         if (TextUtils.equals("1", serviceInformationTop)) {
             informationRecentContact.setTag(1);
         }

@@ -566,9 +566,9 @@ public class MainActivity extends TActionBarActivity implements View.OnClickList
         AppTrafficQuery mobileMonitor = new AppTrafficQuery(this);
         AppTrafficInfo netInfo = mobileMonitor.queryTraffic(getPackageName());
 
-        String oldTime = PreferenceUtil.getString2(this, AppPreferences.getSettingFileName(),
+        String oldTime = PreferenceUtil.getString(this, AppPreferences.getSettingFileName(),
                 "flow_time");
-        String oldFlow = PreferenceUtil.getString2(this, AppPreferences.getSettingFileName(),
+        String oldFlow = PreferenceUtil.getString(this, AppPreferences.getSettingFileName(),
                 "flow_statistics");
         long nowTime = System.currentTimeMillis();
         // Total traffic is sent plus received bytes for this package. It is compared against the
@@ -604,7 +604,7 @@ public class MainActivity extends TActionBarActivity implements View.OnClickList
     }
 
     private void initDefaultNotification() {
-        String notificationTopKey = PreferenceUtil.getString2(this,
+        String notificationTopKey = PreferenceUtil.getString(this,
                 AppPreferences.getSettingFileName(), "notification_default_top");
         // Defaults are applied once. The "notification_default_top" marker records that they were
         // written, so a later user choice is not overwritten.
@@ -618,7 +618,7 @@ public class MainActivity extends TActionBarActivity implements View.OnClickList
     }
 
     private void initDefaultEcpRemind() {
-        String ecpRemind = PreferenceUtil.getString2(this,
+        String ecpRemind = PreferenceUtil.getString(this,
                 AppPreferences.getSettingFileName(), "default_ecp_remind");
         // Same pattern as above: the "default_ecp_remind" marker keeps the default from being
         // written twice.
@@ -651,7 +651,7 @@ public class MainActivity extends TActionBarActivity implements View.OnClickList
 
     private void initFirstSettings() {
         String notificationName = AppPreferences.getSettingFileName();
-        String firstRemindTime = PreferenceUtil.getString2(this, notificationName, "firstSettingRemindTime");
+        String firstRemindTime = PreferenceUtil.getString(this, notificationName, "firstSettingRemindTime");
         // One-time defaults for meeting reminders, which are enabled with a value of 15.
         // "firstSettingRemindTime" acts only as the marker that they were written.
         if (TextUtils.isEmpty(firstRemindTime)) {

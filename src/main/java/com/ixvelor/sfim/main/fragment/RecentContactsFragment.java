@@ -325,7 +325,7 @@ public class RecentContactsFragment extends MainTabFragment {
             contact.setFromName(context.getString(R.string.message_notify));
             contact.setContent(latest.getLastMessage());
             contact.setReceiveTime(latest.getLastMessageTime());
-            if ("1".equals(PreferenceUtil.getString2(context, AppPreferences.getSettingFileName(), "notification_top"))) {
+            if ("1".equals(PreferenceUtil.getString(context, AppPreferences.getSettingFileName(), "notification_top"))) {
                 contact.setTag(1);
             }
             rows.add(contact);

@@ -239,7 +239,7 @@ public class AppManager {
     }
 
     public boolean isEnabled(String feature) {
-        String value = PreferenceUtil.getString2(context, AppPreferences.getSettingFileName(), feature);
+        String value = PreferenceUtil.getString(context, AppPreferences.getSettingFileName(), feature);
         return !("0".equals(value) || "false".equalsIgnoreCase(value));
     }
 

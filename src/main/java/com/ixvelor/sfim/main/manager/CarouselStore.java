@@ -109,6 +109,6 @@ public class CarouselStore {
     }
 
     private static String get(String key) {
-        return PreferenceUtil.getString2(NimApplication.getInstance(), AppPreferences.getSettingFileName(), key);
+        return PreferenceUtil.getString(NimApplication.getInstance(), AppPreferences.getSettingFileName(), key);
     }
 }

@@ -92,7 +92,7 @@ public class NoticeStore {
 
     private static Set<String> readKeys() {
         Set<String> keys = new HashSet<>();
-        String stored = PreferenceUtil.getString2(NimApplication.getInstance(),
+        String stored = PreferenceUtil.getString(NimApplication.getInstance(),
                 AppPreferences.getSettingFileName(), KEY_READ);
         if (!TextUtils.isEmpty(stored)) {
             JSONArray array = JSON.parseArray(stored);

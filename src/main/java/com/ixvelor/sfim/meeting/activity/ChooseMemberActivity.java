@@ -678,7 +678,7 @@ public class ChooseMemberActivity extends ChooseGroupMember {
      */
     private void showExternalGuide(){
         final String SETTING_FILE_NAME = AppPreferences.getSettingFileName();
-        String tipValue = PreferenceUtil.getString2(ChooseMemberActivity.this, SETTING_FILE_NAME, "choose_external_member");
+        String tipValue = PreferenceUtil.getString(ChooseMemberActivity.this, SETTING_FILE_NAME, "choose_external_member");
         if(!TextUtils.isEmpty(tipValue))
             return;
 

@@ -363,7 +363,7 @@ public class MeetingRoomBookActivity extends TActionBarActivity implements Holde
         timeView.setText(TimeUtils.formatDuration(meetingTime));
 
         //查询保存的地址偏好设置
-        String address = PreferenceUtil.getString2(this, settingPath,"MEETING_ROOM_ADDR");
+        String address = PreferenceUtil.getString(this, settingPath,"MEETING_ROOM_ADDR");
         if (!TextUtils.isEmpty(address)) {
             filterView.setText(getString(R.string.change_place));
             roomNameView.setText(String.format(getString(R.string.already_select_place), address));

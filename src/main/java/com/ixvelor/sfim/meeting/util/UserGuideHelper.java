@@ -20,7 +20,7 @@ public class UserGuideHelper {
         // The preference file is named after the account, so the seen flag is kept per account.
         String account = AccountManager.getAccount();
         String userName = account + "setting";
-        String userTip2 = PreferenceUtil.getString2(context, userName, guideKey);
+        String userTip2 = PreferenceUtil.getString(context, userName, guideKey);
         // Shows the guide only when no value is stored yet for this key.
         if (TextUtils.isEmpty(userTip2)) {
             // The context must be an Activity or this cast throws.
@@ -49,7 +49,7 @@ public class UserGuideHelper {
                                     UserPicGuideView.PicGuideOption picOption) {
         String account = AccountManager.getAccount();
         String userName = account + "setting";
-        String userTip2 = PreferenceUtil.getString2(context, userName, funcTab);
+        String userTip2 = PreferenceUtil.getString(context, userName, funcTab);
 
         if (TextUtils.isEmpty(userTip2)) {
             ViewGroup decorView = (ViewGroup) ((Activity) context).getWindow().getDecorView();

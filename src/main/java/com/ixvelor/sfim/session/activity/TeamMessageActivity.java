@@ -266,7 +266,7 @@ public class TeamMessageActivity extends AbsMessageActivity implements MessageMe
     private boolean isAnnounceChanged() {
         String prevHashCode = null;
         String announceForKey = "pre_announce" + sessionId;
-        prevHashCode = PreferenceUtil.getString2(this, AppPreferences.getSettingFileName(), announceForKey);
+        prevHashCode = PreferenceUtil.getString(this, AppPreferences.getSettingFileName(), announceForKey);
         Team team = TeamManager.getInstance().getTeam(sessionId);
 
         if (TextUtils.isEmpty(prevHashCode)) {

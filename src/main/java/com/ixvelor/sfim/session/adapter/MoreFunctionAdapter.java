@@ -57,7 +57,7 @@ public class MoreFunctionAdapter extends BaseAdapter {
         tvLabel.setText(context.getString(item.labelRes));
         // The red dot shows while no value is stored under redDotKey in the settings file.
         // FunctionPagerAdapter stores "OFF" on the first click, which hides it.
-        if (item.showRedDot && PreferenceUtil.getString2(NimApplication.getInstance(), AppPreferences
+        if (item.showRedDot && PreferenceUtil.getString(NimApplication.getInstance(), AppPreferences
                 .getSettingFileName(), item.redDotKey) == null) {
             convertView.findViewById(R.id.more_fun_reddot).setVisibility(View.VISIBLE);
         } else {

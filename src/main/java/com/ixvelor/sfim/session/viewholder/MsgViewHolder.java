@@ -349,7 +349,7 @@ public abstract class MsgViewHolder extends ItemHolder {
                 // loaded for robots.
                 if (context instanceof Activity){
                     //机器人头像，从缓存中取
-                    String iconPath = PreferenceUtil.getString2(context,"robot_info","robot_head_icon");
+                    String iconPath = PreferenceUtil.getString(context,"robot_info","robot_head_icon");
                     PickerImageLoader.loadImage((Activity)context,iconPath,avatarView,R.drawable.robot_head_icon,true);
                 }
                 return;

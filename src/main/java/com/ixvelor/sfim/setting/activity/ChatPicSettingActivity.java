@@ -38,7 +38,7 @@ public class ChatPicSettingActivity extends TActionBarActivity implements View.O
     }
 
     private void loadPicSetting() {
-        picSetting = PreferenceUtil.getString2(this, AppPreferences.getSettingFileName(), "chatSetting");
+        picSetting = PreferenceUtil.getString(this, AppPreferences.getSettingFileName(), "chatSetting");
     }
 
     private void initViews() {

@@ -60,7 +60,7 @@ public class ChatSettingActivity extends TActionBarActivity implements View.OnCl
 
         // The tip dot stays visible until any value has been stored under
         // "chat_pic_setting_unread"; the picture-item click stores one.
-        if (TextUtils.isEmpty(PreferenceUtil.getString2(this, AppPreferences.getSettingFileName(),
+        if (TextUtils.isEmpty(PreferenceUtil.getString(this, AppPreferences.getSettingFileName(),
                 "chat_pic_setting_unread"))) {
             chatPicTip.setVisibility(View.VISIBLE);
         } else {
@@ -80,7 +80,7 @@ public class ChatSettingActivity extends TActionBarActivity implements View.OnCl
     }
 
     private void initSwitchStates() {
-        keywordToTask = PreferenceUtil.getString2(this, AppPreferences.getSettingFileName(), "keywordToTask");
+        keywordToTask = PreferenceUtil.getString(this, AppPreferences.getSettingFileName(), "keywordToTask");
         settingModel = ChatBackgroundHelper.defaultFontSetting(this);
         // 初始化扬声器状态
         if (PrefsStore.getInstance().getStreamType(AudioManager.STREAM_MUSIC) == AudioManager.STREAM_VOICE_CALL) {
@@ -138,7 +138,7 @@ public class ChatSettingActivity extends TActionBarActivity implements View.OnCl
             case R.id.chat_setting_capacity_btn:
                 // Re-read here because the cached field can be out of date; only an exact "close"
                 // turns the feature on, so an empty value (shown on) switches it off.
-                keywordToTask = PreferenceUtil.getString2(this, AppPreferences.getSettingFileName(), "keywordToTask");
+                keywordToTask = PreferenceUtil.getString(this, AppPreferences.getSettingFileName(), "keywordToTask");
                 if (!TextUtils.isEmpty(keywordToTask) && TextUtils.equals("close", keywordToTask)) {
                     capacityButton.setBackgroundResource(R.drawable.ios_switch_on);
                     PreferenceUtil.putString(this, AppPreferences.getSettingFileName(), "keywordToTask", "open");

@@ -158,9 +158,9 @@ public class ScheduleSettingActivity extends TActionBarActivity
 	 * 从配置中读取会议提醒设置
 	 */
 	private void loadRemindSettings() {
-		remindEnabled = PreferenceUtil.getString2(this, currentUserId,
+		remindEnabled = PreferenceUtil.getString(this, currentUserId,
 				"meeting_remind");
-		remindTime = PreferenceUtil.getString2(this, currentUserId,
+		remindTime = PreferenceUtil.getString(this, currentUserId,
 				"meeting_remind_time");
 
 		// false means initialise from stored values without showing the confirm dialog or logging
@@ -345,9 +345,9 @@ public class ScheduleSettingActivity extends TActionBarActivity
 	 * 保存会议提醒设置
 	 */
 	private void saveRemindSettings() {
-		String currentRemindEnabled = PreferenceUtil.getString2(this,
+		String currentRemindEnabled = PreferenceUtil.getString(this,
 				currentUserId, "meeting_remind");
-		String currentRemindTime = PreferenceUtil.getString2(this,
+		String currentRemindTime = PreferenceUtil.getString(this,
 				currentUserId, "meeting_remind_time");
 		// Writes and reschedules only when either value differs from what is stored, so unchanged
 		// visits do nothing.

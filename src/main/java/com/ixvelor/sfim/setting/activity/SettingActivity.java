@@ -76,13 +76,13 @@ public class SettingActivity extends TActionBarActivity implements View.OnClickL
 		String settingFileName=AppPreferences.getSettingFileName();
 		// A null value means the pattern entry was never opened, so the unread dot shows;
 		// markPatternRead stores "1".
-		if (PreferenceUtil.getString2(SettingActivity.this, settingFileName, "pattern_setting_unread") == null) {
+		if (PreferenceUtil.getString(SettingActivity.this, settingFileName, "pattern_setting_unread") == null) {
 			patternUnreadTip.setVisibility(View.VISIBLE); 
 		} else {
 			patternUnreadTip.setVisibility(View.GONE);
 		}
 		// Unlike the pattern check, an empty string here also counts as unread.
-		if (TextUtils.isEmpty(PreferenceUtil.getString2(SettingActivity.this, settingFileName, "chat_pic_setting_unread"))
+		if (TextUtils.isEmpty(PreferenceUtil.getString(SettingActivity.this, settingFileName, "chat_pic_setting_unread"))
 				) {
 			chatUnreadTip.setVisibility(View.VISIBLE); 
 		} else {

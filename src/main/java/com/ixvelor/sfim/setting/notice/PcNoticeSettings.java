@@ -18,7 +18,7 @@ public class PcNoticeSettings {
 
     public static boolean isPcNoticeEnabled(Context context) {
         String myaccount = AccountManager.getAccount();
-        String value = PreferenceUtil.getString2(context, myaccount + "PCNotice", "ENABLE");
+        String value = PreferenceUtil.getString(context, myaccount + "PCNotice", "ENABLE");
         return parseEnabledValue(value);
     }
 

@@ -76,7 +76,7 @@ public class NotificationClassifySingleProtocol extends BaseHttpRequest {
                             .getContent(), pushMessage.getReceiveTime());
 
                     // 首次收到 ecp 消息时默认置顶
-                    boolean isDefaultTop = !TextUtils.isEmpty(PreferenceUtil.getString2(NimApplication.getInstance(),
+                    boolean isDefaultTop = !TextUtils.isEmpty(PreferenceUtil.getString(NimApplication.getInstance(),
                             AppPreferences.getSettingFileName(), "ecp_default_top"));
                     if (TextUtils.equals(classifyBean.getTypeId(), "ecp") && !isDefaultTop) {
                         NotificationClassifyManager.getInstance(NimApplication.getInstance()).updateTop("ecp", "1", System

@@ -64,7 +64,7 @@ public class NotificationClassifyRequest extends BaseHttpRequest {
                         boolean hasDefaultElec = false;
                         // The flag is read once before the loop, so if several "ecp" entries come
                         // in one response, each of them repeats the top update.
-                        if (!TextUtils.isEmpty(PreferenceUtil.getString2(NimApplication.getInstance(), AppPreferences.getSettingFileName(), "ecp_default_top"))) {
+                        if (!TextUtils.isEmpty(PreferenceUtil.getString(NimApplication.getInstance(), AppPreferences.getSettingFileName(), "ecp_default_top"))) {
                             hasDefaultElec = true;
                         }
                         for (int i = 0; i < length; i++) {

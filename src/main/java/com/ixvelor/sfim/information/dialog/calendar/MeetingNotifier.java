@@ -121,9 +121,9 @@ public class MeetingNotifier {
         if ((System.currentTimeMillis() - startTime) < 0) {
 
             String fileName = AppPreferences.getSettingFileName();
-            String isRemindOpen = PreferenceUtil.getString2(context, fileName,
+            String isRemindOpen = PreferenceUtil.getString(context, fileName,
                     "meeting_remind");
-            String remindTime = PreferenceUtil.getString2(context, fileName,
+            String remindTime = PreferenceUtil.getString(context, fileName,
                     "meeting_remind_time");
 
             // -1 means no reminder. "meeting_remind_time" must parse as an int, e.g. "15" alerts
@@ -195,7 +195,7 @@ public class MeetingNotifier {
         }
 
         String fileName = AppPreferences.getSettingFileName();
-        String isRemindOpen = PreferenceUtil.getString2(context, fileName,
+        String isRemindOpen = PreferenceUtil.getString(context, fileName,
                 "meeting_remind");
 
         // 公务日程未开启 ,返回
@@ -236,7 +236,7 @@ public class MeetingNotifier {
 
             if ((System.currentTimeMillis() - startTime) < 0) {
 
-                String str = PreferenceUtil.getString2(context, fileName,
+                String str = PreferenceUtil.getString(context, fileName,
                         "meeting_remind_time");
 
                 // "meeting_remind" was already checked at the top, so only the stored minutes

@@ -190,7 +190,7 @@ public class WatchMessagePictureActivity extends TActionBarActivity {
         // Only the exact stored value "off" disables pure mode, so originals download
         // automatically. A missing or any other value shows the thumbnail with a "view original"
         // prompt.
-        isSettingOff = TextUtils.equals("off",PreferenceUtil.getString2(this, AppPreferences.getSettingFileName(), "chatSetting"));
+        isSettingOff = TextUtils.equals("off",PreferenceUtil.getString(this, AppPreferences.getSettingFileName(), "chatSetting"));
     }
 
     private void loadInitialMessages() {
@@ -766,7 +766,7 @@ public class WatchMessagePictureActivity extends TActionBarActivity {
                             downloadMessage(message);
                             // The guide appears only while the "watchPicFirst" preference is
                             // empty. The same key is passed to showPicGuide.
-                            String hasWatch = PreferenceUtil.getString2(WatchMessagePictureActivity.this, AppPreferences.getSettingFileName(), "watchPicFirst");
+                            String hasWatch = PreferenceUtil.getString(WatchMessagePictureActivity.this, AppPreferences.getSettingFileName(), "watchPicFirst");
                             if(TextUtils.isEmpty(hasWatch)){
                                 showMaskGuide();
                             }
