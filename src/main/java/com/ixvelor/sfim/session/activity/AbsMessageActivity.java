@@ -602,7 +602,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
     private void saveDraft()
     {
-        final SharedPreferences.Editor editor = ChatBackgroundHelper.editGlobalPreferences();
+        final SharedPreferences.Editor editor = ChatBackgroundHelper.editDraftPreferences();
         // Draft keys are made by adding "content" and "time" to sessionId, so each session keeps
         // its own draft. The text is trimmed, so input that is only whitespace is saved as an
         // empty string.

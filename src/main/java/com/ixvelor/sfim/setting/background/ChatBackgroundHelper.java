@@ -167,9 +167,9 @@ public class ChatBackgroundHelper {
     }
 
     /**
-     * Despite the name, this edits the draft store, not the per-chat background store.
+     * Edits the draft store, not the per-chat background store.
      */
-    public static SharedPreferences.Editor editGlobalPreferences() {
+    public static SharedPreferences.Editor editDraftPreferences() {
         SharedPreferences sp = PrefsStore.getInstance().getDraftPrefs();
         return sp.edit();
     }
