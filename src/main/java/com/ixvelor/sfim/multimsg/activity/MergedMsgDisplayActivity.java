@@ -75,7 +75,7 @@ public class MergedMsgDisplayActivity extends AbsMessageActivity {
                     } else if (thumbFile.exists()) {
                         attachment.setPath(thumbFilePath);
                     } else {
-                        downloadAttachment2(originFilePath, i, msg, attachment);
+                        downloadMergeItemAttachment(originFilePath, i, msg, attachment);
                     }
                 }
             } else if (msg.getMsgType() == MsgTypeEnum.audio) {
@@ -91,7 +91,7 @@ public class MergedMsgDisplayActivity extends AbsMessageActivity {
                     } else if (thumbFile.exists()) {
                         attachment.setPath(thumbFilePath);
                     } else {
-                        downloadAttachment2(originFilePath, i, msg, attachment);
+                        downloadMergeItemAttachment(originFilePath, i, msg, attachment);
                     }
                 }
             }

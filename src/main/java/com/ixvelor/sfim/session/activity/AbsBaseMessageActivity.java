@@ -783,7 +783,7 @@ public abstract class AbsBaseMessageActivity extends TActionBarActivity
         onMessage(message);
     }
 
-    protected void downloadAttachment2(String path, final int position, final MergeItemBase item,
+    protected void downloadMergeItemAttachment(String path, final int position, final MergeItemBase item,
                                        final FileAttachment attachment) {
         item.setAttachStatus(AttachStatusEnum.transferring);
         refreshItem(position);
@@ -953,7 +953,7 @@ public abstract class AbsBaseMessageActivity extends TActionBarActivity
                             return;
                         }
 
-                        downloadAttachment2(path, indexOfUuid(message.getUuid()), (MergeItemBase) message, attachment);
+                        downloadMergeItemAttachment(path, indexOfUuid(message.getUuid()), (MergeItemBase) message, attachment);
                     } else {
                         NIMClient.getService(MsgService.class).downloadAttachment(message, true)
                                 .setCallback(new RequestCallback() {
