@@ -704,7 +704,7 @@ public class DialogHelper {
 
 
     /**
-     * Two-button prompt that routes cancel to onCancel and confirm to onConfirm2. Both close the
+     * Two-button prompt that routes cancel to onCancel and confirm to onConfirm. Both close the
      * dialog first. The dialog cannot be dismissed any other way.
      */
     public static void showWordTipDialog(Context context, String msg,
@@ -737,7 +737,7 @@ public class DialogHelper {
                     dialog.dismiss();
 
                 if (twoButtonListener != null) {
-                    twoButtonListener.onConfirm2();
+                    twoButtonListener.onConfirm();
                 }
             }
         });
@@ -762,7 +762,7 @@ public class DialogHelper {
     }
 
     /**
-     * Draft prompt. The right button, id send, calls onConfirm2 and the left calls onCancel.
+     * Draft prompt. The right button, id send, calls onConfirm and the left calls onCancel.
      */
     public static void showSaveDraftDialog(Context context, String title, String content,
                                            final TwoButtonListener twoButtonListener) {
@@ -796,7 +796,7 @@ public class DialogHelper {
                     dialog.dismiss();
 
                 if (twoButtonListener != null) {
-                    twoButtonListener.onConfirm2();
+                    twoButtonListener.onConfirm();
                 }
             }
         });
@@ -1120,7 +1120,7 @@ public class DialogHelper {
     public interface TwoButtonListener {
         void onCancel();
 
-        void onConfirm2();
+        void onConfirm();
 
     }
 

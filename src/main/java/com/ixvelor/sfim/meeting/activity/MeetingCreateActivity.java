@@ -796,7 +796,7 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
         if (roomBooked) {
             DialogHelper.TwoButtonListener listener = new DialogHelper.TwoButtonListener() {
                 @Override
-                public void onConfirm2() {
+                public void onConfirm() {
                     Analytics.onEvent("draft_confirm_tap");
                     saveDraft();
                 }
@@ -1009,7 +1009,7 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
                     if (modifyType == MeetingModifyEvent.ModifyType.CREATE) {
                         DialogHelper.TwoButtonListener listener = new DialogHelper.TwoButtonListener() {
                             @Override
-                            public void onConfirm2() {
+                            public void onConfirm() {
                                 Analytics.onEventParam("draft_confirm_tap", "trgt", "yes_draft");
                                 saveDraft();
                             }
@@ -1406,7 +1406,7 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
                 DialogHelper.TwoButtonListener listener = new DialogHelper.TwoButtonListener() {
 
                     @Override
-                    public void onConfirm2() {
+                    public void onConfirm() {
                         Analytics.onEventParam("draft_confirm_tap", "trgt", "yes_draft");
                         saveDraft();
                     }
@@ -1425,7 +1425,7 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
             if (modifyType == MeetingModifyEvent.ModifyType.MODIFY) {
                 DialogHelper.showWordTipDialog(this, getString(R.string.give_up_modify), new DialogHelper.TwoButtonListener() {
                             @Override
-                            public void onConfirm2() {
+                            public void onConfirm() {
                                 finish();
                             }
 
@@ -1670,7 +1670,7 @@ public class MeetingCreateActivity extends TActionBarActivity implements HolderP
             } else {
                 DialogHelper.TwoButtonListener listener = new DialogHelper.TwoButtonListener() {
                     @Override
-                    public void onConfirm2() {
+                    public void onConfirm() {
                         recorderWorkNumber = forder.getUserId();
                         refreshRecorderName();
                     }

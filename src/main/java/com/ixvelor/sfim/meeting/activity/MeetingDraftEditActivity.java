@@ -1012,7 +1012,7 @@ public class MeetingDraftEditActivity extends TActionBarActivity implements Hold
                         }
 
                         @Override
-                        public void onConfirm2() {
+                        public void onConfirm() {
                             submitMeeting();
                         }
                     });
@@ -1457,7 +1457,7 @@ public class MeetingDraftEditActivity extends TActionBarActivity implements Hold
         if (roomBooked) {
             DialogHelper.showSaveDraftDialog(this, getString(R.string.meeting_save_draft), "", new DialogHelper.TwoButtonListener() {
                 @Override
-                public void onConfirm2() {
+                public void onConfirm() {
                     submitMeeting();
                 }
 
@@ -1470,7 +1470,7 @@ public class MeetingDraftEditActivity extends TActionBarActivity implements Hold
         } else {
             DialogHelper.showWordTipDialog(this, getString(R.string.meeting_draft_save_tip), new DialogHelper.TwoButtonListener() {
                 @Override
-                public void onConfirm2() {
+                public void onConfirm() {
                     submitMeeting();
                 }
 

@@ -1018,7 +1018,7 @@ public class TaskCreateActivity extends TActionBarActivity implements HolderProv
             String text = isCreate ? getString(R.string.give_up_edit) : getString(R.string.give_up_modify);
             DialogHelper.showWordTipDialog(this, text, new DialogHelper.TwoButtonListener() {
                 @Override
-                public void onConfirm2() {
+                public void onConfirm() {
                     finish();
                 }
 

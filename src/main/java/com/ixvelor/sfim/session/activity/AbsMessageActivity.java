@@ -4513,7 +4513,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
 
                 DialogHelper.showWordTipDialog(this, String.format(getString(R.string.set_card), name), new DialogHelper.TwoButtonListener() {
                     @Override
-                    public void onConfirm2() {
+                    public void onConfirm() {
 
                         // The card is built only after the user confirms. Cancelling just logs and
                         // sends nothing.
