@@ -56,7 +56,7 @@ public class ServiceNumAdapter extends DraggableAdapter {
 
     /**
      * Only notifies the listener. The editMode field and the redraw change only through
-     * setEditMode2.
+     * applyEditMode.
      */
     @Override
     public void setEditMode(boolean editMode) {
@@ -108,7 +108,7 @@ public class ServiceNumAdapter extends DraggableAdapter {
         return true;
     }
 
-    public void setEditMode2(boolean editMode) {
+    public void applyEditMode(boolean editMode) {
         this.editMode = editMode;
         notifyDataSetChanged();
     }
