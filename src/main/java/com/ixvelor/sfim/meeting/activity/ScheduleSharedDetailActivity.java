@@ -166,7 +166,7 @@ public class ScheduleSharedDetailActivity extends TActionBarActivity {
                 // Fragments are swapped only on an actual mode change, so repeated taps do not
                 // hide and show again.
                 if (dayTab.isSelected()) {
-                    switchContent2(dayFragment, weekFragment);
+                    switchShareContent(dayFragment, weekFragment);
                 }
                 // 添加事件上传
                 Analytics.onEventParam("schshare_mode_tap", "status", "week_mode");
@@ -182,7 +182,7 @@ public class ScheduleSharedDetailActivity extends TActionBarActivity {
             @Override
             public void onClick(View v) {
                 if (weekTab.isSelected()) {
-                    switchContent2(weekFragment, dayFragment);
+                    switchShareContent(weekFragment, dayFragment);
                 }
                 // 添加事件上传
                 Analytics.onEventParam("schshare_mode_tap", "status", "day_mode");
@@ -309,7 +309,7 @@ public class ScheduleSharedDetailActivity extends TActionBarActivity {
     /**
      * Must run after bindViews and initDateRange, since it reads dateText, startMillis and
      * endMillis. The fragments get the handler so they can post messages 1 to 4 back. Only the day
-     * fragment goes in now; the week fragment is added by switchContent2.
+     * fragment goes in now; the week fragment is added by switchShareContent.
      */
     private void showContentFragment() {
         if (dayFragment == null) {
@@ -367,7 +367,7 @@ public class ScheduleSharedDetailActivity extends TActionBarActivity {
      * The first switch adds `to` and hides `from`. After that both are only hidden or shown, so
      * each fragment keeps its state instead of being recreated.
      */
-    public void switchContent2(Fragment from, Fragment to) {
+    public void switchShareContent(Fragment from, Fragment to) {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         if (!to.isAdded()) {
@@ -434,7 +434,7 @@ public class ScheduleSharedDetailActivity extends TActionBarActivity {
         int day = cal.get(Calendar.DAY_OF_MONTH);
         dateText.setText(year + "-" + month + "-" + day);
         selectedDate = dateText.getText().toString();
-        switchContent2(weekFragment, dayFragment);
+        switchShareContent(weekFragment, dayFragment);
         dayFragment.loadTimeRange(dateSelectEvent.startTime, dateSelectEvent.endTime);
     }
 
