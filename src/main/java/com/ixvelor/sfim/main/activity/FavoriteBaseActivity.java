@@ -277,7 +277,7 @@ public class FavoriteBaseActivity extends TActionBarActivity implements FavorDat
             if (TextUtils.equals("1", strategy.getSummaryType())) {
                 Intent intent = new Intent();
                 intent.putExtra("meetingid", meetingId);
-                MeetingResolutionActivity.start2(this, intent);
+                MeetingResolutionActivity.start(this, intent);
             } else {
                 MeetingSummarySharedActivity.start(this, meetingId,
                         summaryTitle, summaryTime);

@@ -342,7 +342,7 @@ public class CycleMeetingHistoryActivity extends TActionBarActivity implements M
         if(isResolution) {
             Intent intent = new Intent();
             intent.putExtra("meetingid", meetingId);
-            MeetingResolutionActivity.start2(this, intent);
+            MeetingResolutionActivity.start(this, intent);
         } else {
             MeetingSummaryActivity.start(this, meetingId, false, selectedMeeting.getRecorderWorkNumber(),
                     selectedMeeting.getCreatorWorkNumber(), selectedMeeting.getMeetingName(),

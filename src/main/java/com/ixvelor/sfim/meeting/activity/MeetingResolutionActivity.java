@@ -138,7 +138,7 @@ public class MeetingResolutionActivity extends TActionBarActivity implements Hol
         return animator;
     }
 
-    public static void start2(Context context, Intent extras) {
+    public static void start(Context context, Intent extras) {
         Intent intent = new Intent();
         intent.setClass(context, MeetingResolutionActivity.class);
         // Any extras given are copied onto the launch intent. Callers must include "meetingid" for

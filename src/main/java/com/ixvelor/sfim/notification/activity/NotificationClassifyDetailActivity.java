@@ -293,7 +293,7 @@ public class NotificationClassifyDetailActivity extends TActionBarActivity imple
                     LoadingDialog.dismiss();
                     Intent i = new Intent();
                     i.putExtra("meetingid", event.meetingId);
-                    MeetingResolutionActivity.start2(this, i);
+                    MeetingResolutionActivity.start(this, i);
                 } else {
                     StringIntCallbackTask task = new StringIntCallbackTask(
                             event.meetingId, 1);

@@ -1238,7 +1238,7 @@ public class ScheduleTabFragment extends ScheduleTabBaseFragment implements Sche
                     LoadingDialog.dismiss();
                     Intent intent = new Intent();
                     intent.putExtra("meetingid", meetingId);
-                    MeetingResolutionActivity.start2(getActivity(), intent);
+                    MeetingResolutionActivity.start(getActivity(), intent);
                     return;
                 } else {
                     // A resolved meeting without a summary starts another request whose reply

@@ -53,7 +53,7 @@ public class MeetingSummaryReviewLeftViewHolder extends MsgViewHolder {
                 }
                 Intent intent = new Intent();
                 intent.putExtra("meetingid", bean.getMeetingId());
-                MeetingResolutionActivity.start2(context, intent);
+                MeetingResolutionActivity.start(context, intent);
                 Analytics.onEvent("jysh_tap");
             }
         });

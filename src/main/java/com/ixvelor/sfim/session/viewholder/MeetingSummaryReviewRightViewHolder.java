@@ -54,7 +54,7 @@ public class MeetingSummaryReviewRightViewHolder extends MsgViewHolder {
 
                 Intent intent = new Intent();
                 intent.putExtra("meetingid", bean.getMeetingId());
-                MeetingResolutionActivity.start2(context, intent);
+                MeetingResolutionActivity.start(context, intent);
                 Analytics.onEvent("jysh_tap");
             }
         });

@@ -57,7 +57,7 @@ public class MeetingSummaryRightViewHolder extends MsgViewHolder {
                 if (TextUtils.equals("1", summary.getSummaryType())) {
                     Intent intent = new Intent();
                     intent.putExtra("meetingid", summary.getMeetingId());
-                    MeetingResolutionActivity.start2(context, intent);
+                    MeetingResolutionActivity.start(context, intent);
                 } else {
                     MeetingSummarySharedActivity.start(context, summary.getMeetingId(), summary.getMeetingName(), summary.getMeetingTime());
                 }

@@ -50,7 +50,7 @@ public class SummaryMessageLeftViewHolder extends MsgViewHolder {
                 } else if (TextUtils.equals("1", summary.getSummaryType())) {
                     Intent intent = new Intent();
                     intent.putExtra("meetingid", summary.getMeetingId());
-                    MeetingResolutionActivity.start2(context, intent);
+                    MeetingResolutionActivity.start(context, intent);
                 } else {
                     MeetingSummarySharedActivity.start(context, summary.getMeetingId(), summary.getMeetingName(), summary.getMeetingTime());
                 }
