@@ -46,7 +46,7 @@ public class CasTicketTest {
         // An expiry under three days away makes the 5-minute task exchange the ticket.
         PreferenceUtil.putString(NimApplication.getInstance(), "SFEXP", "expiredTime",
                 String.valueOf(System.currentTimeMillis() + 60_000));
-        new SessionExpiryTask().execute3();
+        new SessionExpiryTask().execute();
         assertNotEquals(first, tgt());
     }
 

@@ -10,7 +10,7 @@ import com.ixvelor.sfim.utils.PreferenceUtil;
 
 public class MicroServiceRefreshTask implements Task {
 	@Override
-	public void execute3() {
+	public void execute() {
 		long currentTime = System.currentTimeMillis();
 		String lastRefreshTime = PreferenceUtil.getString(NimApplication.getInstance(), AppPreferences.getSettingFileName(), "MICRO_SERVICE_REFRESH");
 		String account = AccountManager.getAccount();

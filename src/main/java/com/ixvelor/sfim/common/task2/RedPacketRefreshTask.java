@@ -14,7 +14,7 @@ public class RedPacketRefreshTask implements Task{
 	private static long refreshWindowMillis = 15 * 60 * 1000;
 	
 	@Override
-	public void execute3() {
+	public void execute() {
 		long currentTime = System.currentTimeMillis();
 		String expiredTime = RedPacketCache.getExpireTime();
 		

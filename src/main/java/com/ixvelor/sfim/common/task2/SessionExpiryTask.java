@@ -18,7 +18,7 @@ public class SessionExpiryTask implements Task {
 	private final int expiryMillis = 72 * 60 * 60 * 1000;
 	
 	@Override
-	public void execute3() {
+	public void execute() {
 		String exp = PreferenceUtil.getString(NimApplication.getInstance(), "SFEXP", "expiredTime");
 		
 		if (TextUtils.isEmpty(exp)) return;

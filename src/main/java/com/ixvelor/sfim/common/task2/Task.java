@@ -8,5 +8,5 @@ public interface Task {
 	/**
 	 * Called on the Timer thread every tick; it must not block for long.
 	 */
-	public void execute3();
+	public void execute();
 }

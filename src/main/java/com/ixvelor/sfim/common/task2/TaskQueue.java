@@ -42,7 +42,7 @@ public class TaskQueue extends TimerTask {
 		for (int index = 0; index < tasks.size(); ++index) {
 			task = tasks.get(index);
 			// An uncaught exception here ends the Timer thread, and no later ticks run.
-			task.execute3();
+			task.execute();
 		}
 	}
 }
