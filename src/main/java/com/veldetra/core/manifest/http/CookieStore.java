@@ -25,7 +25,7 @@ public class CookieStore {
         // Returns an empty string on a bad URL or when none are stored, never null.
         String ret = "";
         try {
-            pageHost = getHost2(pageHost);
+            pageHost = getHost(pageHost);
             HashMap<String, String> cook = cookieJar.get(pageHost);
             if (cook != null && cook.size() > 0) {
                 Iterator<Map.Entry<String, String>> it = cook.entrySet()
@@ -79,17 +79,17 @@ public class CookieStore {
     }
 
     public static void storeCookies(HashMap<String, String> cookies, String pageHost) {
-        pageHost = getHost2(pageHost);
+        pageHost = getHost(pageHost);
         cookieJar.put(pageHost, cookies);
     }
 
     private static HashMap<String, String> getStoredCookies(String pageHost) {
-        pageHost = getHost2(pageHost);
+        pageHost = getHost(pageHost);
         HashMap<String, String> storedCookies = cookieJar.get(pageHost);
         return storedCookies != null ? storedCookies : null;
     }
 
-    private static String getHost2(String url) {
+    private static String getHost(String url) {
         String host = "";
         try {
             // A malformed URL gives the empty host, so all such URLs share one jar entry.
