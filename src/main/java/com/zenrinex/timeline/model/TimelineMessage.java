@@ -55,7 +55,7 @@ public abstract class TimelineMessage {
     public MarkResultItemModel.Content getContent() {
         if (cachedContent == null) {
 
-            cachedContent = JsonParser.fromJson4(contentJson, new TypeToken<MarkResultItemModel.Content>() {
+            cachedContent = JsonParser.fromJson(contentJson, new TypeToken<MarkResultItemModel.Content>() {
             });
         }
         return cachedContent;

@@ -13,7 +13,7 @@ public class JsonParser {
      * Returns null on malformed JSON instead of throwing. Pretty-printing and escaping options
      * only affect output, not parsing.
      */
-    public static <T> T fromJson4(String json, TypeToken<T> type) {
+    public static <T> T fromJson(String json, TypeToken<T> type) {
         try {
             Gson gson = new GsonBuilder()
                     .setPrettyPrinting()

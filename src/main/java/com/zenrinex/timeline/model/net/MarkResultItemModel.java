@@ -36,7 +36,7 @@ public class MarkResultItemModel {
          */
         public Content getContentWithObj() {
 
-            return JsonParser.fromJson4(content,new TypeToken<Content>(){});
+            return JsonParser.fromJson(content,new TypeToken<Content>(){});
         }
 
     }
@@ -58,7 +58,7 @@ public class MarkResultItemModel {
          */
         public MsgAttach getMsgAttach(){
 
-            return JsonParser.fromJson4(msg_attach,new TypeToken<MsgAttach>(){});
+            return JsonParser.fromJson(msg_attach,new TypeToken<MsgAttach>(){});
 
         }
 
