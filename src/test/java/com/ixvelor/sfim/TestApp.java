@@ -7,11 +7,13 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -168,7 +170,11 @@ public final class TestApp {
 
     /** Logs a seeded user in and shows the main screen. */
     public static MainActivity mainScreen(String mobile, String password) {
-        Intent intent = logIn(mobile, password);
+        return mainScreen(logIn(mobile, password));
+    }
+
+    /** Shows the main screen that the login screen started with the intent. */
+    public static MainActivity mainScreen(Intent intent) {
         // Robolectric binds no service by itself: hand MainActivity the update service's binder as the system would.
         SfUpdateVersionServiceImpl update = Robolectric.setupService(SfUpdateVersionServiceImpl.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -176,6 +182,28 @@ public final class TestApp {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle(2000);
         return main;
+    }
+
+    /**
+     * Touches the view's centre through its window as a finger does, once it is shown, has a size and lies whole in
+     * its window; fails otherwise.
+     */
+    public static void touch(View view) {
+        View window = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        String where = view + " at " + at[0] + "," + at[1] + " " + view.getWidth() + "x" + view.getHeight()
+                + " in a window of " + window.getWidth() + "x" + window.getHeight();
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || at[0] < 0 || at[1] < 0
+                || at[0] + view.getWidth() > window.getWidth() || at[1] + view.getHeight() > window.getHeight()) {
+            throw new AssertionError("not to be touched: " + where);
+        }
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(500);
     }
 
     /** Passes over the activities the screen started by itself so far, so that the next one is what a tap starts. */
