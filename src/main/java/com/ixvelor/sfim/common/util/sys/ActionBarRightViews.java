@@ -1,5 +1,6 @@
 package com.ixvelor.sfim.common.util.sys;
 
+import android.graphics.Color;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.util.TypedValue;
@@ -28,6 +29,7 @@ public class ActionBarRightViews {
         TextView textView = new TextView(activity);
         textView.setText(text);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        textView.setTextColor(Color.WHITE); // as the bar's title, on the bar's colour
         textView.setGravity(Gravity.CENTER);
         int pad = ScreenUtil.dpToPx(12);
         textView.setPadding(pad, 0, pad, 0);
