@@ -73,6 +73,8 @@ import javax.imageio.ImageIO;
 public final class ServerStandIn implements HttpHandler {
 
     public static final int PORT = 18080;
+    /** The system property (shared by all test sandboxes of the JVM) that holds the HttpServer on PORT. */
+    private static final String PORT_HOLDER = "com.ixvelor.standin.server";
     /** Login and SMS checks ask for a picture code after this many failures. */
     private static final int MAX_FAILURES = 3;
     private static final long TGT_LIFETIME = 7L * 24 * 60 * 60 * 1000;
@@ -201,13 +203,25 @@ public final class ServerStandIn implements HttpHandler {
         }
     }
 
-    /** Starts the server once per JVM; later calls return the running instance. */
+    /**
+     * Starts the server once per JVM and test sandbox; later calls return the running instance. A test sandbox of
+     * another graphics mode loads its own copy of this class: the copy that starts last takes the port over.
+     */
     public static synchronized ServerStandIn start() {
+        Object holder = System.getProperties().get(PORT_HOLDER);
+        if (instance != null && holder != instance.server) {
+            instance = null;
+        }
         // The port is fixed by the config asset; another JVM holding it (a second test run on the same machine) is
         // waited for, up to ten minutes.
         for (int tries = 0; instance == null; tries++) {
             try {
+                if (holder instanceof HttpServer) {
+                    ((HttpServer) holder).stop(0);
+                    holder = null;
+                }
                 instance = new ServerStandIn();
+                System.getProperties().put(PORT_HOLDER, instance.server);
             } catch (IOException e) {
                 if (tries >= 3000) {
                     throw new IllegalStateException("server stand-in cannot bind 127.0.0.1:" + PORT, e);
@@ -226,6 +240,7 @@ public final class ServerStandIn implements HttpHandler {
     public static synchronized void stop() {
         if (instance != null) {
             instance.server.stop(0);
+            System.getProperties().remove(PORT_HOLDER, instance.server);
             instance = null;
         }
     }
