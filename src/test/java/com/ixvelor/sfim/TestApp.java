@@ -128,6 +128,20 @@ public final class TestApp {
         return null;
     }
 
+    /** The first view under root, depth first, of the type; null if none. */
+    public static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = first(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Runs the main looper for about the given time while the app's requests come back from their threads. */
     public static void idle(long millis) {
         for (long waited = 0; waited < millis; waited += 50) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -49,7 +48,7 @@ public class ScreenWalkTest {
         MainActivity main = TestApp.mainScreen(TestApp.nextStarted(login));
 
         ViewPager pager = main.findViewById(R.id.pager);
-        View strip = tabStrip(main.findViewById(R.id.fl_main_fragment_layout));
+        View strip = TestApp.first(main.findViewById(R.id.fl_main_fragment_layout), PagerSlidingTabStrip.class);
         for (int i = pager.getAdapter().getCount() - 1; i >= 0; i--) {
             String title = pager.getAdapter().getPageTitle(i).toString();
             TestApp.touch(TestApp.find(strip, title));
@@ -62,18 +61,5 @@ public class ScreenWalkTest {
         TestApp.skipStarted(main);
         TestApp.touch(menu.getContentView().findViewById(R.id.tr_create_task));
         assertEquals(TaskCreateActivity.class.getName(), TestApp.target(TestApp.nextStarted(main)));
-    }
-
-    private static PagerSlidingTabStrip tabStrip(View view) {
-        if (view instanceof PagerSlidingTabStrip) {
-            return (PagerSlidingTabStrip) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            PagerSlidingTabStrip found = tabStrip(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -136,18 +136,6 @@ public class MediaTest {
         VideoView screen = (VideoView) ((ViewGroup) player.findViewById(R.id.player)).getChildAt(0);
         assertEquals("file://" + clip.getAbsolutePath(), shadowOf(screen).getVideoURIString());
     }
-    private static ExpandableListView listIn(View view) {
-        if (view instanceof ExpandableListView) {
-            return (ExpandableListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ExpandableListView found = listIn(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     /** The team chat's "mark" action on a message Bo sent to the team, as TimelineMarkTest does it. */
     private static void markFromBo(String tid, IMMessage message) {
@@ -188,7 +176,7 @@ public class MediaTest {
         args.putString("groupType", "0");
         args.putBoolean("hasPermission", true);
         Activity timeline = MyContactFragmentTest.open(TimeLineFragment.class, args);
-        ExpandableListView list = listIn(timeline.getWindow().getDecorView());
+        ExpandableListView list = TestApp.first(timeline.getWindow().getDecorView(), ExpandableListView.class);
 
         list.getExpandableListAdapter().getChildView(0, 0, true, null, list).findViewById(R.id.ll_content).performClick();
         Intent watch = TestApp.nextStarted(timeline);
