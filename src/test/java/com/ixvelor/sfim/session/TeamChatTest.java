@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -234,6 +235,17 @@ public class TeamChatTest {
         chat.findViewById(R.id.mysterious_packet_view).performClick();
         TestApp.idle(1500);
         assertTrue(TestApp.nextStarted(chat).getStringExtra("loadurl").endsWith("/mystic/receive?groupid=" + groupId));
+    }
+
+    @Test
+    public void aPhoneLinkOnTheMysteryPageDialsInsteadOfLoadingInThePage() {
+        TeamMessageActivity chat = ChatTests.open(TeamMessageActivity.class, tid).get();
+        ChatTests.plus(chat, R.string.mysterious_packet);
+        TestApp.idle(1500);
+        Activity page = Robolectric.buildActivity(MysteryWebViewActivity.class, TestApp.nextStarted(chat)).setup().get();
+        WebView web = TestApp.first(page.getWindow().getDecorView(), WebView.class);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:10086"));
+        assertEquals(Intent.ACTION_DIAL, shadowOf(page).getNextStartedActivity().getAction());
     }
 
     @Test
