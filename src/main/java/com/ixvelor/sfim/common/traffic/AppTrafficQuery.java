@@ -46,10 +46,8 @@ public class AppTrafficQuery {
                         appInfo.setPackageName(packageInfo.packageName);
                         appInfo.setAppName(packageInfo.applicationInfo.loadLabel(packageManager).toString());
                         int uid = packageInfo.applicationInfo.uid;
-                        // Received bytes go into the Tx field and sent bytes into the Rx field, so
-                        // getTxBytes() returns the downloaded count.
-                        appInfo.setTxBytes(TrafficStats.getUidRxBytes(uid));
-                        appInfo.setRxBytes(TrafficStats.getUidTxBytes(uid));
+                        appInfo.setTxBytes(TrafficStats.getUidTxBytes(uid));
+                        appInfo.setRxBytes(TrafficStats.getUidRxBytes(uid));
                         break;
                     }
                 }
