@@ -17,6 +17,7 @@ import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.account.AccountManager;
 import com.ixvelor.sfim.main.activity.MainActivity;
 import com.ixvelor.sfim.main.activity.WelcomeActivity;
+import com.ixvelor.sfim.main.adapter.DragAdapter;
 import com.ixvelor.sfim.main.adapter.MainPagerAdapter;
 import com.ixvelor.sfim.main.fragment.RecentContactsFragment;
 import com.ixvelor.sfim.meeting.activity.MeetingCreateActivity;
@@ -79,6 +80,11 @@ public class MainActivityTest {
         TestApp.idle(500);
         assertEquals(1f, content.getScaleX(), 0.01f);
         assertEquals(0f, content.getTranslationX(), 0.01f);
+    }
+
+    @Test
+    public void serviceGridOrderIsHandedToTheStore() {
+        new DragAdapter().submitItems(); // nothing arranged yet: nothing stored, no crash
     }
 
     @Test

@@ -48,7 +48,7 @@ public class DragAdapter extends BaseAdapter {
 
 	private boolean changed;
 
-	private AppManager dataSink;
+	private AppManager dataSink = AppManager.getInstance();
 
 	/**
 	 * The list holds the item twice between add and remove, so the remove index depends on the
