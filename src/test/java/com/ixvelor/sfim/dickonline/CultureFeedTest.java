@@ -210,6 +210,8 @@ public class CultureFeedTest {
                 pictures.getStringArrayListExtra("momentPic"));
         MomentPic viewer = Robolectric.buildActivity(MomentPic.class, pictures).setup().get();
         assertEquals(1, ((ViewPager) viewer.findViewById(R.id.view_pager)).getAdapter().getCount());
+        pictures.removeExtra("momentPic"); // started without pictures, the viewer closes instead of crashing
+        assertTrue(Robolectric.buildActivity(MomentPic.class, pictures).setup().get().isFinishing());
 
         BGARefreshLayout refresh = feed.findViewById(R.id.dickonline_refreshview);
         refresh.beginLoadingMore();

@@ -97,10 +97,10 @@ public class MomentPic extends TActionBarActivity {
         showMenu = getIntent().getBooleanExtra("menu", false);
         pictures = getIntent().getStringArrayListExtra("momentPic");
         showWatermark = getIntent().getBooleanExtra("needWatermark", false);
-        // An empty or missing list calls finish() but does not return, so the next line still runs
-        // and throws on a null list.
+        // An empty or missing list closes the screen before anything reads it.
         if (pictures == null || pictures.size() <= 0) {
             finish();
+            return;
         }
 
 
@@ -238,6 +238,9 @@ public class MomentPic extends TActionBarActivity {
         // Must run before setContentView and the page loop: it fills pictures and showMenu, which
         // the rest of onCreate uses.
         initData();
+        if (isFinishing()) {
+            return;
+        }
         setContentView(R.layout.momentpic);
         if (!showMenu) {
             getSupportActionBar().hide();
