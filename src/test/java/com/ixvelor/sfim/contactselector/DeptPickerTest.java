@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.contact.activity.ContactFrameActivity;
+import com.ixvelor.sfim.contact.fragment.BaseSelectorFragment;
 import com.ixvelor.sfim.contact.model.SelectorBean;
 import com.ixvelor.sfim.contactselector.dept.fragment.DeptBaseSelectorFragment;
 import com.ixvelor.sfim.main.activity.MainActivity;
@@ -83,16 +84,22 @@ public class DeptPickerTest {
         TestApp.idle(1500);
     }
 
-    @Test
-    public void wholeDepartmentAndOneColleagueOfAnotherArePickedForANewTeam() {
+    /** The Messages tab's plus menu, group chat: the picker of the new team's members. */
+    private ContactFrameActivity newTeamPicker() {
         TestApp.tab(main, MainTab.RECENT_CONTACTS);
-        main.findViewById(R.id.actionbar_head_more).performClick(); // the Messages tab's plus menu: group chat
+        main.findViewById(R.id.actionbar_head_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.add_pop_chatting).performClick();
         AdvancedTeamCreateActivity create = Robolectric.buildActivity(AdvancedTeamCreateActivity.class,
                 TestApp.nextStarted(main)).setup().get();
         ContactFrameActivity picker = Robolectric.buildActivity(ContactFrameActivity.class,
                 TestApp.nextStarted(create)).setup().get();
         TestApp.idle(1500);
+        return picker;
+    }
+
+    @Test
+    public void wholeDepartmentAndOneColleagueOfAnotherArePickedForANewTeam() {
+        ContactFrameActivity picker = newTeamPicker();
         openDepartments(picker, R.id.plv_selector_contact);
 
         ListView depts = deptList(picker);
@@ -110,6 +117,19 @@ public class DeptPickerTest {
             picked.add(bean.getName());
         }
         assertEquals("[Bob, Cyd, Dee]", picked.toString());
+    }
+
+    @Test
+    public void aListAskingForTheDepartmentsByCodeEightOpensThem() {
+        ContactFrameActivity picker = newTeamPicker();
+        for (Fragment f : picker.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BaseSelectorFragment) { // the contact list, the one fragment shown yet
+                ((BaseSelectorFragment) f).dispatchSelector(new SelectorBean(), 8);
+                break;
+            }
+        }
+        TestApp.idle(1500);
+        row(deptList(picker), "Sales"); // the picker had crashed on a department selector never made
     }
 
     @Test

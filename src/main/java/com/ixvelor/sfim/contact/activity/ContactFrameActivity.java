@@ -292,7 +292,7 @@ public class ContactFrameActivity extends TActionBarActivity {
             // fragment to hide when returning to mainFragment.
             case 8:
                 inSubSelector = true;
-                currentFragment = deptFragment;
+                currentFragment = deptSelectorFragment;
                 showSelector(mainFragment, currentFragment);
                 break;
             case 14:
