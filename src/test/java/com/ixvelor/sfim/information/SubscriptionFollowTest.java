@@ -1,6 +1,7 @@
 package com.ixvelor.sfim.information;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,16 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
+import com.ixvelor.sfim.common.eventbus.information.InfoCountEvent;
+import com.ixvelor.sfim.common.eventbus.information.InfoIndexEvent;
+import com.ixvelor.sfim.common.eventbus.information.InfoListEvent;
+import com.ixvelor.sfim.common.eventbus.information.InfoLoadEvent;
+import com.ixvelor.sfim.common.eventbus.information.RecalledListEvent;
+import com.ixvelor.sfim.common.http.information.DeletePreviewRequest;
+import com.ixvelor.sfim.common.http.information.LabelSearchRequest;
+import com.ixvelor.sfim.common.http.information.MenuMsgRequest;
+import com.ixvelor.sfim.common.http.information.PreviewMsgRequest;
+import com.ixvelor.sfim.common.http.information.RecalledArticleRequest;
 import com.ixvelor.sfim.information.activity.EssayWebViewActivity;
 import com.ixvelor.sfim.information.activity.InformationHistoryActivity;
 import com.ixvelor.sfim.information.activity.SubscriptionDetailActivity;
@@ -33,6 +44,8 @@ import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -269,5 +282,53 @@ public class SubscriptionFollowTest {
         TextView tip = (TextView) history.findViewById(R.id.information_ban_tip);
         assertEquals(View.VISIBLE, tip.getVisibility());
         assertEquals(history.getString(R.string.subscribe_disabled), tip.getText().toString());
+    }
+
+    /** What the information requests post, taken as the screens waiting on them take it. */
+    public static class Replies {
+        public final List<Object> got = new ArrayList<Object>();
+
+        public void onEvent(InfoListEvent event) {
+            got.add(event);
+        }
+
+        public void onEvent(InfoCountEvent event) {
+            got.add(event);
+        }
+
+        public void onEvent(RecalledListEvent event) {
+            got.add(event);
+        }
+
+        public void onEvent(InfoLoadEvent event) {
+            got.add(event);
+        }
+
+        public void onEvent(InfoIndexEvent event) {
+            got.add(event);
+        }
+    }
+
+    @Test
+    public void unreadableServerReplyStillAnswersAsAFailure() {
+        Replies replies = new Replies();
+        EventBus.getDefault().register(replies);
+        byte[] page = "<html>502 Bad Gateway</html>".getBytes(); // a proxy's page, not the server's JSON
+        new LabelSearchRequest("13800000041", "tag1", "0", "Safety").new LabelSearchCallback().onSuccessInAsync(page);
+        new PreviewMsgRequest("sub1", RuntimeEnvironment.getApplication(), 7).new PreviewMsgCallback().onSuccessInAsync(page);
+        new RecalledArticleRequest("sub1", RuntimeEnvironment.getApplication(), 7).new RecalledArticleCallback().onSuccessInAsync(page);
+        new MenuMsgRequest("menu1", RuntimeEnvironment.getApplication()).new MenuMsgCallback().onSuccessInAsync(page);
+        new DeletePreviewRequest("sub1", "grp1", true, 7).new DeletePreviewCallback().onSuccessInAsync(page);
+        EventBus.getDefault().unregister(replies);
+
+        assertEquals(5, replies.got.size());
+        assertFalse(((InfoListEvent) replies.got.get(0)).success);
+        assertEquals(7, ((InfoCountEvent) replies.got.get(1)).count);
+        assertFalse(((InfoCountEvent) replies.got.get(1)).success);
+        assertEquals(7, ((RecalledListEvent) replies.got.get(2)).page);
+        assertFalse(((RecalledListEvent) replies.got.get(2)).success);
+        assertFalse(((InfoLoadEvent) replies.got.get(3)).success);
+        assertEquals(7, ((InfoIndexEvent) replies.got.get(4)).index);
+        assertFalse(((InfoIndexEvent) replies.got.get(4)).success);
     }
 }

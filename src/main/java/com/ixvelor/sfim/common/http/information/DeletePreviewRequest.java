@@ -68,11 +68,9 @@ public class DeletePreviewRequest extends AppSignedRequest {
         @Override
         public void onSuccessInAsync(byte[] data) {
             String result = new String(data);
-            // Parsing happens before the try, so an unparsable reply throws without posting an
-            // event.
-            JSONObject jsonObject = JSON.parseObject(result);
             InfoIndexEvent event = new InfoIndexEvent();
             try {
+                JSONObject jsonObject = JSON.parseObject(result);
                 if (jsonObject != null) {
                     // This local code shadows the index field; the finally block below uses the
                     // field.

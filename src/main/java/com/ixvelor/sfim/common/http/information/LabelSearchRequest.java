@@ -65,14 +65,12 @@ public class LabelSearchRequest extends AppSignedRequest {
         @Override
         public void onSuccessInAsync(byte[] t) {
             String result = new String(t);
-            // These lines run before the try, so a null body or unparsable reply throws without
-            // posting any event.
-            JSONObject jsonObject = JSON.parseObject(result).getJSONObject("body");
-            String labelName = jsonObject.getString("labelName");
-            String labelId = jsonObject.getString("labelId");
-            String code = jsonObject.getString("msgCode");
             InfoListEvent event = new InfoListEvent();
             try {
+                JSONObject jsonObject = JSON.parseObject(result).getJSONObject("body");
+                String labelName = jsonObject.getString("labelName");
+                String labelId = jsonObject.getString("labelId");
+                String code = jsonObject.getString("msgCode");
                 if (TextUtils.equals(code, "200")) {
                     event.items = parseItems(JSON.parseArray(jsonObject.getString("contentList")), labelName, labelId, event);
                     // For an empty contentList, parseItems returns before resetting sources, so

@@ -62,12 +62,10 @@ public class MenuMsgRequest extends AppSignedRequest {
         @Override
         public void onSuccessInAsync(byte[] t) {
 
-            // Parsing happens outside the try block, so malformed JSON that makes parseObject
-            // throw escapes before any event is posted.
             String result = new String(t);
-            JSONObject jsonObject = JSON.parseObject(result);
             InfoLoadEvent event = new InfoLoadEvent();
             try {
+                JSONObject jsonObject = JSON.parseObject(result);
                 // Only a msgCode of "200" counts as success; a null body or any other code posts
                 // success = false.
                 if (jsonObject !=null && TextUtils.equals(jsonObject.getString("msgCode"), "200")) {

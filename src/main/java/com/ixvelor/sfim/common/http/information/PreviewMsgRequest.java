@@ -71,10 +71,9 @@ public class PreviewMsgRequest extends AppSignedRequest {
         public void onSuccessInAsync(byte[] t) {
 
             String result = new String(t);
-            // As in the menu request, a parse exception here escapes before any event is posted.
-            JSONObject jsonObject = JSON.parseObject(result);
             InfoCountEvent event = new InfoCountEvent();
             try {
+                JSONObject jsonObject = JSON.parseObject(result);
                 if (jsonObject !=null && TextUtils.equals(jsonObject.getString("msgCode"), "200")) {
                     JSONArray jsonArray = JSON.parseArray(jsonObject.getString("data"));
                     for (int i = 0; i < jsonArray.size(); i++) {

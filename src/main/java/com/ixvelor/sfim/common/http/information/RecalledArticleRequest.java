@@ -57,11 +57,9 @@ public class RecalledArticleRequest extends BaseHttpRequest {
         public void onSuccessInAsync(byte[] t) {
             // Uses the platform default charset; the body is assumed to be JSON text.
             String serverBackData = new String(t);
-            // Parsing happens outside the try, so malformed JSON throws before any event is
-            // posted.
-            JSONObject jsonObject = JSON.parseObject(serverBackData);
             RecalledListEvent event = new RecalledListEvent();
             try {
+                JSONObject jsonObject = JSON.parseObject(serverBackData);
                 if (jsonObject != null && TextUtils.equals(jsonObject.getString("msgCode"),"200")){
                     event.success = true;
                     List<RecalledArticleBean> beans;
