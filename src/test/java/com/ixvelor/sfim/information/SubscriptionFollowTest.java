@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +40,7 @@ import com.ixvelor.sfim.information.activity.SubscriptionInfoListActivity;
 import com.ixvelor.sfim.information.activity.SubscriptionManageActivity;
 import com.ixvelor.sfim.information.activity.SubscriptionSearchActivity;
 import com.ixvelor.sfim.information.model.InformationBean;
+import com.ixvelor.sfim.information.model.InformationItemContentBean;
 import com.ixvelor.sfim.main.activity.MainActivity;
 import com.ixvelor.sfim.main.model.MainTab;
 import com.ixvelor.standin.ServerStandIn;
@@ -59,6 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -330,5 +336,35 @@ public class SubscriptionFollowTest {
         assertFalse(((InfoLoadEvent) replies.got.get(3)).success);
         assertEquals(7, ((InfoIndexEvent) replies.got.get(4)).index);
         assertFalse(((InfoIndexEvent) replies.got.get(4)).success);
+    }
+
+    @Test
+    public void articlePageGoesOnPastACertificateErrorOfTheInformationSite() {
+        String news = server.information().addSubscription("顺丰新闻", "Company news");
+        InformationItemContentBean article = new InformationItemContentBean();
+        article.setDetailurl("http://127.0.0.1:" + ServerStandIn.PORT + "/mp/article/" + server.information().publishArticle(news, "New office opens"));
+        InformationBean source = new InformationBean();
+        source.setName("顺丰新闻");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EssayWebViewActivity.class)
+                .putExtra("information_bean", source).putExtra("itemcontent_bean", article);
+        EssayWebViewActivity page = Robolectric.buildActivity(EssayWebViewActivity.class, intent).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.webview_wb);
+
+        final List<String> answers = new ArrayList<String>();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answers.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                answers.add("cancel");
+            }
+        };
+        SslCertificate site = new SslCertificate("CN=*.parcel-portal.example, O=Sample Organization", "CN=Sample CA",
+                (Date) null, (Date) null);
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, handler, new SslError(SslError.SSL_UNTRUSTED, site, web.getUrl()));
+        assertEquals(Collections.singletonList("proceed"), answers);
     }
 }

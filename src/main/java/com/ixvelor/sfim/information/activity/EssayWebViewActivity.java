@@ -219,6 +219,7 @@ public class EssayWebViewActivity extends TActionBarActivity implements Activity
 				String issuedOname = issuedTo.getOName();
 				boolean ok = TextUtils.equals(issuedCname, "*.parcel-portal.example") && TextUtils.equals(issuedOname, "Sample Organization");
 				if (ok) {
+					handler.proceed();
 					return;
 				}
 
