@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -66,6 +67,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionFollowTest {
@@ -366,5 +368,32 @@ public class SubscriptionFollowTest {
                 (Date) null, (Date) null);
         shadowOf(web).getWebViewClient().onReceivedSslError(web, handler, new SslError(SslError.SSL_UNTRUSTED, site, web.getUrl()));
         assertEquals(Collections.singletonList("proceed"), answers);
+    }
+
+    @Test
+    public void historyScrolledToItsEndTwiceBeforeTheNextPageCameShowsThatPageOnce() {
+        String news = server.information().addSubscription("顺丰新闻", "Company news");
+        server.information().follow("13800000041", news);
+        for (int i = 1; i <= 11; i++) {
+            server.information().publishArticle(news, "Article " + i);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubscriptionDetailActivity.class)
+                .putExtra("publicId", news).putExtra("type", "3");
+        SubscriptionDetailActivity detail = Robolectric.buildActivity(SubscriptionDetailActivity.class, intent).setup().get();
+        TestApp.idle(1500);
+        detail.findViewById(R.id.subscription_detail_history).performClick();
+        InformationHistoryActivity history = Robolectric.buildActivity(InformationHistoryActivity.class,
+                TestApp.nextStarted(detail)).setup().get();
+        TestApp.idle(2500);
+        RecyclerView rows = (RecyclerView) history.findViewById(R.id.information_history_list);
+        assertEquals(10, rows.getAdapter().getItemCount());
+
+        rows.scrollBy(0, 100000); // to the end: the next page is asked for a second later
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        rows.scrollBy(0, -10); // and back to the end before that page came
+        rows.scrollBy(0, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        TestApp.idle(2500);
+        assertEquals(11, rows.getAdapter().getItemCount());
     }
 }

@@ -125,9 +125,6 @@ public class InformationHistoryActivity extends TActionBarActivity {
                         @Override
                         public void run() {
                             loadNextPage();
-                            // The flag is cleared right after the request is sent, not when its
-                            // result arrives.
-                            loadingMore = false;
                         }
                     }, 1000);
                 }
@@ -183,6 +180,7 @@ public class InformationHistoryActivity extends TActionBarActivity {
     public void onEventMainThread(InformationListRequest.InformationListResult result) {
         refreshLayout.setRefreshing(false);
         refreshing = false;
+        loadingMore = false;
         footer.setVisibility(View.GONE);
         if (result.success && null != result.items) {
             if (!result.items.isEmpty()) {
