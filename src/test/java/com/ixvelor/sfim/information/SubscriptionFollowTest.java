@@ -112,6 +112,15 @@ public class SubscriptionFollowTest {
         assertEquals(0, ((ListView) screen.findViewById(R.id.subscription_list)).getAdapter().getCount());
     }
 
+    /** The detail screen of a subscription, once its details have loaded. */
+    private static SubscriptionDetailActivity detail(String publicId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubscriptionDetailActivity.class)
+                .putExtra("publicId", publicId).putExtra("type", "3");
+        SubscriptionDetailActivity detail = Robolectric.buildActivity(SubscriptionDetailActivity.class, intent).setup().get();
+        TestApp.idle(1500);
+        return detail;
+    }
+
     /** The views under root showing a text (all TextViews when text is null). */
     private static List<TextView> texts(View root, String text) {
         List<TextView> found = new ArrayList<TextView>();
@@ -216,10 +225,7 @@ public class SubscriptionFollowTest {
     public void detailScreenUnfollowsFromItsMenu() {
         String news = server.information().addSubscription("顺丰新闻", "Company news");
         server.information().follow("13800000041", news);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubscriptionDetailActivity.class)
-                .putExtra("publicId", news).putExtra("type", "3");
-        SubscriptionDetailActivity detail = Robolectric.buildActivity(SubscriptionDetailActivity.class, intent).setup().get();
-        TestApp.idle(1500);
+        SubscriptionDetailActivity detail = detail(news);
         assertEquals("Company news", ((TextView) detail.findViewById(R.id.subscribe_introduce)).getText().toString());
 
         detail.getWindow().getDecorView().findViewWithTag("action_bar_right_view").performClick();
@@ -265,10 +271,7 @@ public class SubscriptionFollowTest {
 
     @Test
     public void detailOfAnUnknownSubscriptionSaysSo() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubscriptionDetailActivity.class)
-                .putExtra("publicId", "sub404").putExtra("type", "3");
-        SubscriptionDetailActivity detail = Robolectric.buildActivity(SubscriptionDetailActivity.class, intent).setup().get();
-        TestApp.idle(1500);
+        SubscriptionDetailActivity detail = detail("sub404");
         assertEquals(detail.getString(R.string.get_data_failed), ShadowToast.getTextOfLatestToast());
         assertEquals("", ((TextView) detail.findViewById(R.id.subscribe_title)).getText().toString());
     }
@@ -377,10 +380,7 @@ public class SubscriptionFollowTest {
         for (int i = 1; i <= 11; i++) {
             server.information().publishArticle(news, "Article " + i);
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubscriptionDetailActivity.class)
-                .putExtra("publicId", news).putExtra("type", "3");
-        SubscriptionDetailActivity detail = Robolectric.buildActivity(SubscriptionDetailActivity.class, intent).setup().get();
-        TestApp.idle(1500);
+        SubscriptionDetailActivity detail = detail(news);
         detail.findViewById(R.id.subscription_detail_history).performClick();
         InformationHistoryActivity history = Robolectric.buildActivity(InformationHistoryActivity.class,
                 TestApp.nextStarted(detail)).setup().get();
