@@ -44,6 +44,7 @@ import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.team.model.TeamMember;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,11 @@ public class TeamChatTest {
     private String ada;
     private String bo;
     private String tid;
+
+    @After
+    public void closePages() {
+        TestApp.closePages();
+    }
 
     /** Ada, Bo and Cy are in a team, on the IM side and on the app server. */
     @Before
@@ -242,7 +248,7 @@ public class TeamChatTest {
         TeamMessageActivity chat = ChatTests.open(TeamMessageActivity.class, tid).get();
         ChatTests.plus(chat, R.string.mysterious_packet);
         TestApp.idle(1500);
-        Activity page = Robolectric.buildActivity(MysteryWebViewActivity.class, TestApp.nextStarted(chat)).setup().get();
+        Activity page = TestApp.cordovaPage(MysteryWebViewActivity.class, TestApp.nextStarted(chat));
         WebView web = TestApp.first(page.getWindow().getDecorView(), WebView.class);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:10086"));
         assertEquals(Intent.ACTION_DIAL, shadowOf(page).getNextStartedActivity().getAction());
