@@ -36,13 +36,16 @@ import com.netease.nimlib.sdk.avchat.model.AVChatAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.team.constant.TeamFieldEnum;
 import com.netease.nimlib.sdk.team.constant.TeamMemberType;
 import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.team.model.TeamMember;
+import com.netease.nimlib.sdk.team.model.UpdateTeamAttachment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -215,6 +219,21 @@ public class TeamChatTest {
         ChatTests.choose(chat.getString(R.string.recall_has_blank));
         TestApp.idle(1000);
         assertEquals(Collections.emptyList(), server.teamMarks(design));
+    }
+
+    @Test
+    public void theOwnersAnnouncementNoticeShowsNoTipLineInTheTeamChat() throws Exception {
+        // Bo's announcement notice in the team's history; the stand-in's builder makes no notices, so its type is set here
+        IMMessage notice = MessageBuilder.createTextMessage(tid, SessionTypeEnum.Team, null);
+        Field type = notice.getClass().getDeclaredField("msgType");
+        type.setAccessible(true);
+        type.set(notice, MsgTypeEnum.notification);
+        notice.setAttachment(new UpdateTeamAttachment(Collections.<TeamFieldEnum, Object>singletonMap(TeamFieldEnum.Announcement, "Ship on Friday")));
+        notice.setFromAccount(bo);
+        NIMClient.getService(MsgService.class).saveMessageToLocalEx(notice, false, System.currentTimeMillis() - 60000);
+        TeamMessageActivity chat = ChatTests.open(TeamMessageActivity.class, tid).get();
+        assertTrue(ChatTests.shown(chat).contains(notice));
+        assertEquals(View.GONE, chat.findViewById(R.id.messageListView).findViewById(R.id.textViewNotification).getVisibility());
     }
 
     /** A mystery packet Bo sent, as it reaches the team chat. */

@@ -65,12 +65,12 @@ public class NotificationViewHolder extends ItemHolder {
         boolean needHideLeaveTeamUpdateTeamAnnouncementNotify = attachment.getType() == NotificationType.UpdateTeam && ((UpdateTeamAttachment) attachment).getField() == TeamFieldEnum.Announcement;         //更新群公告时不显示通知
         if (notNeedShowNotificationTip || needHideLeaveTeamUpdateTeamAnnouncementNotify) {
             notificationView.setVisibility(View.GONE);
+            return;
         } else {
             notificationView.setVisibility(View.VISIBLE);
         }
 
-        // setEmojiText sets the visibility itself, so a hidden tip above becomes visible again
-        // whenever the text is non-empty.
+        // setEmojiText sets the visibility itself, hiding the tip when its text is empty.
         setEmojiText(MessageHelper.getNotificationText(item.getMessage(), item.getMessage().getSessionId()));
 
     }
