@@ -535,10 +535,10 @@ public class NimApplication extends MultiDexApplication {
         // 读取通知相关设置
         SettingStatusBean setting = ChatBackgroundHelper.defaultBackgroundSetting(this);
         // Each notification switch is read from a field of the default background setting: vibrate
-        // from rank, ring from count, hidden content from extra, and do-not-disturb from depth.
+        // from rank, ring from count, hidden content from extra being off, and do-not-disturb from depth.
         statusBarNotificationConfig.vibrate = SettingStatusBean.isEnabledFlag(setting.getRank());
         statusBarNotificationConfig.ring = SettingStatusBean.isEnabledFlag(setting.getCount()); // 是否响铃
-        statusBarNotificationConfig.hideContent = SettingStatusBean.isEnabledFlag(setting.getExtra()); // 通知消息是否显示详细内容
+        statusBarNotificationConfig.hideContent = !SettingStatusBean.isEnabledFlag(setting.getExtra()); // 通知消息是否显示详细内容
         statusBarNotificationConfig.downTimeToggle = SettingStatusBean.isEnabledFlag(setting.getDepth()); // 是否开启勿扰模式
         // An empty begin or end time leaves the SDK's own do-not-disturb time unchanged.
         if (!TextUtils.isEmpty(setting.getTitle())) {

@@ -102,9 +102,13 @@ public class SettingTest {
     }
 
     @Test
-    public void doNotDisturbSwitchFeedsTheImNotificationConfig() {
+    public void doNotDisturbAndDetailSwitchesFeedTheImNotificationConfig() {
         settings.findViewById(R.id.setting_remind).performClick();
         SettingRemindActivity remind = MeProfileTest.next(SettingRemindActivity.class);
+        remind.findViewById(R.id.remind_showDetail).performClick(); // "show message details" on
+        assertFalse(AccountManager.getNotificationConfig().hideContent);
+        remind.findViewById(R.id.remind_showDetail).performClick();
+        assertTrue(AccountManager.getNotificationConfig().hideContent);
         remind.findViewById(R.id.remind_unBother_item).performClick();
         UnbothorSettingActivity dnd = MeProfileTest.next(UnbothorSettingActivity.class);
         assertEquals("21:00", ((TextView) dnd.findViewById(R.id.unborther_from)).getText().toString());

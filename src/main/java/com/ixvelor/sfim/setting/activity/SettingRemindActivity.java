@@ -254,7 +254,7 @@ public class SettingRemindActivity extends TActionBarActivity implements View.On
 
     /**
      * This toggle has no try/catch, unlike the others, so an exception here propagates to the
-     * click handler. When switched on it sets hideContent to true.
+     * click handler. When switched on it sets hideContent to false, so notifications show details.
      */
     private void toggleShowDetail(boolean update) {
         settings = ChatBackgroundHelper.defaultBackgroundSetting(this);
@@ -263,14 +263,14 @@ public class SettingRemindActivity extends TActionBarActivity implements View.On
             showDetailToggle.setBackgroundResource(R.drawable.ios_switch_on);
             if (update) {
                 AppPreferences.setShowDetail(1);
-                AccountManager.getNotificationConfig().hideContent=true;
+                AccountManager.getNotificationConfig().hideContent=false;
                 NIMClient.updateStatusBarNotificationConfig(AccountManager.getNotificationConfig());
             }
         } else {
             showDetailToggle.setBackgroundResource(R.drawable.ios_switch_off);
             if (update) {
                 AppPreferences.setShowDetail(0);
-                AccountManager.getNotificationConfig().hideContent=false;
+                AccountManager.getNotificationConfig().hideContent=true;
                 NIMClient.updateStatusBarNotificationConfig(AccountManager.getNotificationConfig());
             }
         }
