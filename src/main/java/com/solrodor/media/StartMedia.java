@@ -109,8 +109,14 @@ public class StartMedia extends CordovaPlugin {
 
         // Neither action sends a callback.
         if (TextUtils.equals(action, "startEcpPicBroswer")) {//ECP 接口
-            String picArray = args.getString(0);
-            openPicViewer(picArray);
+            final String picArray = args.getString(0);
+            // The "no document" dialog must be built on the UI thread, not the bridge's.
+            cordova.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    openPicViewer(picArray);
+                }
+            });
             Log.i(TAG, "启动ECP");
             return true;
         } else if (TextUtils.equals(action, "startKmsPicBroswer")) {//KMS 接口

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -142,6 +143,26 @@ public class CordovaBridgeTest {
         TestApp.idle(500);
         shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.SECONDS); // the recorder's limit
         assertTrue(bridge.promptOnJsPrompt(PAGE, "", "gap_poll:" + secret).contains("录音时间达到上限"));
+    }
+
+    @Test
+    public void aPictureListWithoutPicturesSaysSoWhenCalledOnTheBridgeThread() throws Exception {
+        final String args = new JSONArray().put("{\"name\":\"scan\",\"largeImageUrls\":[],\"smallImageUrls\":[]}").toString();
+        Thread javaBridge = new Thread(new Runnable() { // the thread cordova.js's exposed bridge calls in on
+            @Override
+            public void run() {
+                try {
+                    bridge.jsExec(secret, "StartMedia", "startEcpPicBroswer", "StartMedia0", args);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        javaBridge.start();
+        javaBridge.join();
+        TestApp.idle(300);
+        assertEquals(page.getString(R.string.no_doc),
+                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
