@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +21,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
+import com.alibaba.fastjson.JSON;
 import com.ixvelor.fslinker.R;
 import com.ixvelor.sfim.TestApp;
 import com.ixvelor.sfim.common.activity.GenericFragmnetActivity;
@@ -74,6 +78,32 @@ public class MediaTest {
         WatchMessagePictureActivity screen = Robolectric.buildActivity(WatchMessagePictureActivity.class, watch).setup().get();
         TestApp.idle(1000);
         assertNotNull(((ImageView) screen.findViewById(R.id.watch_image_view)).getDrawable());
+    }
+
+    @Test
+    public void collectingAfterSwipingToAnotherPictureCollectsTheShownOne() throws Exception {
+        String bo = ChatTests.loggedInWithPeer();
+        IMMessage first = MessageBuilder.createImageMessage(bo, SessionTypeEnum.P2P, picture("bo1.jpg"));
+        first.setFromAccount(bo);
+        NIMClient.deliverIncoming(first);
+        IMMessage second = MessageBuilder.createImageMessage(bo, SessionTypeEnum.P2P, picture("bo2.jpg"));
+        second.setFromAccount(bo);
+        NIMClient.deliverIncoming(second);
+        P2PMessageActivity chat = ChatTests.open(P2PMessageActivity.class, bo).get();
+        TestApp.idle(500);
+        chat.findViewById(R.id.imageViewThumbnail).performClick(); // the first picture's row
+        WatchMessagePictureActivity screen = Robolectric.buildActivity(WatchMessagePictureActivity.class, TestApp.nextStarted(chat)).setup().get();
+        TestApp.idle(1000);
+        ViewPager pager = screen.findViewById(R.id.view_pager_image);
+        pager.setCurrentItem(1, false); // swiped to the second picture
+        TestApp.idle(500);
+        View shown = pager.findViewWithTag(1).findViewById(R.id.watch_image_view);
+        long t = SystemClock.uptimeMillis();
+        shown.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0)); // held down
+        TestApp.idle(1000);
+        ChatTests.choose(screen.getString(R.string.collect_has_blank));
+        TestApp.idle(1500);
+        assertEquals(second.getUuid(), JSON.parseObject(ServerStandIn.start().favorites(ChatTests.ME).get(0).getString("params")).getString("msgId"));
     }
 
     @Test

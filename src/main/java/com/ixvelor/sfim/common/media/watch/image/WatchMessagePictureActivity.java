@@ -556,6 +556,7 @@ public class WatchMessagePictureActivity extends TActionBarActivity {
         // path. Video pages and images not yet fetched get no menu.
         if (!(msgAttachment instanceof ImageAttachment)) return;
         ImageAttachment attachment = (ImageAttachment) msgAttachment;
+        final IMMessage shown = messages.get(currentPosition);
 
         String path = attachment.getPath();
         if (TextUtils.isEmpty(path)) {
@@ -576,8 +577,9 @@ public class WatchMessagePictureActivity extends TActionBarActivity {
         optionsDialog.addItem(collect, new ActionDialog.ActionCallback() {
             @Override
             public void onClick() {
-                // Collect and forward act on the item passed to setSource, not on the page
-                // currently shown. setSource must therefore be called before start.
+                // Collect and forward act on the page shown; forward's result reads it back as the
+                // source.
+                setSource(new MsgListItem(shown), shown.getMsgType());
                 addToFavorites(sourceListItem, sourceMsgType);
             }
         });
@@ -586,6 +588,7 @@ public class WatchMessagePictureActivity extends TActionBarActivity {
         optionsDialog.addItem(forward, new ActionDialog.ActionCallback() {
             @Override
             public void onClick() {
+                setSource(new MsgListItem(shown), shown.getMsgType());
                 selectForwardTarget(sourceListItem, sourceMsgType);
             }
         });
