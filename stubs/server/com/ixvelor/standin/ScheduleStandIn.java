@@ -425,8 +425,10 @@ public final class ScheduleStandIn {
         return yes(obj("startTime", start, "endTime", end, "meetingDatas", ms, "eventDatas", es, "taskDatas", ts));
     }
 
+    /** The day's schedule; its meetings, as the schedule list's, with the user's own drafts (draftFlag "Y") among them. */
     private JSONObject byDate(ServerStandIn.Account me, long day) {
-        return yes(obj("meetingDatas", myMeetings(me, day, day + DAY), "eventDatas", myEvents(me, day, day + DAY),
+        Object meetingDatas = meetingList(me, day, day + DAY).getJSONObject("data").get("meetingDatas");
+        return yes(obj("meetingDatas", meetingDatas, "eventDatas", myEvents(me, day, day + DAY),
                 "taskDatas", myTasks(me, day, day + DAY)));
     }
 

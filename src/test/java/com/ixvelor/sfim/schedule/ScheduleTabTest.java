@@ -22,7 +22,9 @@ import com.ixvelor.sfim.main.activity.MainActivity;
 import com.ixvelor.sfim.main.model.MainTab;
 import com.ixvelor.sfim.meeting.Screens;
 import com.ixvelor.sfim.meeting.activity.ExpiredTaskListActivity;
+import com.ixvelor.sfim.meeting.activity.MeetingCreateActivity;
 import com.ixvelor.sfim.meeting.activity.MeetingDetailActivity;
+import com.ixvelor.sfim.meeting.activity.MeetingDraftEditActivity;
 import com.ixvelor.sfim.meeting.activity.ScheduleCreateActivity;
 import com.ixvelor.sfim.meeting.activity.ScheduleDetailActivity;
 import com.ixvelor.sfim.schedule.activity.ScheduleCalendarActivity;
@@ -204,6 +206,31 @@ public class ScheduleTabTest {
             }
         }
         assertTrue(Screens.await(screen, "Tax return"));
+    }
+
+    @Test
+    public void draftShownAgainFromTheCachedDayStillOpensTheDraftEditor() {
+        TestApp.serverWithUser("13800000161", "pw", "Ann");
+        MainActivity main = TestApp.mainScreen("13800000161", "pw");
+        MeetingCreateActivity create = Robolectric.buildActivity(MeetingCreateActivity.class).setup().get();
+        ((EditText) create.findViewById(R.id.meeting_name)).setText("Offsite plan");
+        create.findViewById(R.id.ll_save_draft).performClick();
+        TestApp.idle(2000);
+        View screen = TestApp.tab(main, MainTab.SCHEULE);
+        assertTrue(Screens.await(screen, "Offsite plan"));
+
+        // today, the selected day, tapped again shows it from the cache; the fetch it starts has not come back yet
+        ViewGroup calendar = main.findViewById(R.id.scv_schedule_calendar);
+        for (int i = 0; i < calendar.getChildCount(); i++) {
+            if (calendar.getChildAt(i).isSelected()) {
+                calendar.getChildAt(i).performClick();
+                break;
+            }
+        }
+        TestApp.skipStarted(main);
+        Screens.tap(screen, "Offsite plan");
+        TestApp.idle(1000); // the fetch comes back within this test, not into the next one's
+        assertEquals(MeetingDraftEditActivity.class.getName(), TestApp.target(TestApp.nextStarted(main)));
     }
 
     private static ScheduleDetailActivity memoDetail(Intent intent) {

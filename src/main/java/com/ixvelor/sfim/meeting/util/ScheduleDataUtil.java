@@ -141,10 +141,7 @@ public class ScheduleDataUtil {
         json.put("js", blob.getJoinStatus());
         json.put("cs", blob.isCycle() ? "Y" : "N");
         json.put("meetingType", blob.getMeetingType());
-        // The result is discarded. Reading it has no effect on what is written.
-        blob.isDraft();
-        // 草稿标记在缓存中始终写为 "N"
-        json.put("df", "N");
+        json.put("df", blob.isDraft() ? "Y" : "N");
 
         return json;
     }
