@@ -73,8 +73,6 @@ public class ScheduleMainFragment extends MainTabFragment {
     }
 
     private void initFragment() {
-        // isThirdLine is still true here, because onCreateView clears it only after initPage
-        // returns, so the schedule tab always receives true.
         Bundle bundle = new Bundle();
         //当在主Activity中嵌套该Fragment时 启用第三层跳转
         bundle.putBoolean("three_line", isThirdLine);
@@ -205,11 +203,11 @@ public class ScheduleMainFragment extends MainTabFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         mRootView = inflater.inflate(R.layout.fragment_schedule_main, container, false);
-        initPage();
-        Log.i(TAG, "onInit");
         if (!(getActivity() instanceof MainActivity)) {
             isThirdLine = false;
         }
+        initPage();
+        Log.i(TAG, "onInit");
         return mRootView;
     }
 

@@ -221,7 +221,7 @@ public class ScheduleTabFragment extends ScheduleTabBaseFragment implements Sche
 
         // 隐藏日程新建栏
         mScheduleCreateIV.setVisibility(View.GONE);
-        mScheduleCalendarView.setThirdLine(true);
+        mScheduleCalendarView.setThirdLine(getArguments().getBoolean("three_line"));
     }
 
     /**
@@ -1196,9 +1196,12 @@ public class ScheduleTabFragment extends ScheduleTabBaseFragment implements Sche
      */
     public void onEventMainThread(MeetingListEvent event) {
         if (event.success) {
-            updateList(event.meetings);
+            // A reply for a day no longer selected is only cached under its own day.
+            String key = TimeUtils.format(event.calendarDate, TIME_FORMAT);
+            if (TextUtils.equals(key, getCurrentSelectDayKey())) {
+                updateList(event.meetings);
+            }
 
-            String key = getCurrentSelectDayKey();
             JSONObject object = ScheduleDataUtil.toCacheJson(event.meetings);
 
             // The fetched list is written to the day's cache; when it cannot be converted, "{}" is

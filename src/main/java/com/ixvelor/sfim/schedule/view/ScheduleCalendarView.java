@@ -330,8 +330,7 @@ public class ScheduleCalendarView extends ViewGroup implements GestureDetector.O
             public void onClick(View v) {
                 // On a tap, restore the previous cell's day colour: black for a current-month
                 // weekday, gray for other-month days and for week values 1 and 7, then highlight
-                // the tapped cell. When nothing was selected, the tapped cell is not recoloured
-                // here.
+                // the tapped cell.
                 if (mSelectPostion != -1) {
                     ScheduleCalendarBean record = mList.get(mSelectPostion);
                     View old = getChildAt(mSelectPostion);
@@ -343,12 +342,11 @@ public class ScheduleCalendarView extends ViewGroup implements GestureDetector.O
                     else
                         ((TextView) old.findViewById(com.ixvelor.fslinker.R.id.tv_day))
                                 .setTextColor(NimApplication.getInstance().getResources().getColor(com.ixvelor.fslinker.R.color.gray_cccccc));
-
-                    View nun = getChildAt(postion);
-                    nun.setSelected(true);
-                    ((TextView) nun.findViewById(com.ixvelor.fslinker.R.id.tv_day))
-                            .setTextColor(NimApplication.getInstance().getResources().getColor(R.color.white));
                 }
+                View nun = getChildAt(postion);
+                nun.setSelected(true);
+                ((TextView) nun.findViewById(com.ixvelor.fslinker.R.id.tv_day))
+                        .setTextColor(NimApplication.getInstance().getResources().getColor(R.color.white));
                 mSelectPostion = postion;
                 mCurSelectDay = mList.get(postion).day;
                 if (mItemClickListener != null) {

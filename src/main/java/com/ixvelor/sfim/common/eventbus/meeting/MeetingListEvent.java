@@ -14,4 +14,6 @@ public class MeetingListEvent {
      * Tells receivers whether another page can be requested.
      */
     public boolean hasMore;
+    /** The day that was asked for, as its midnight timestamp. */
+    public long calendarDate;
 }

@@ -17,8 +17,10 @@ import com.ixvelor.sfim.meeting.util.ScheduleDataUtil;
 public class ScheduleByDateProtocol extends BaseHttpRequest {
 
     private boolean needReload;
+    private long calendarDate;
 
     public ScheduleByDateProtocol(long calendar, boolean needReload) {
+        this.calendarDate = calendar;
         mUrl = CurrentOperatorHolder.current.getNewBamsBase()
                 + "/schedule/bydatelist?calendarDate=" + calendar;
         this.needReload = needReload;
@@ -49,6 +51,7 @@ public class ScheduleByDateProtocol extends BaseHttpRequest {
         public void onSuccessInAsync(byte[] t) {
             MeetingListEvent event = new MeetingListEvent();
             event.needReload = needReload;
+            event.calendarDate = calendarDate;
             String s = new String(t);
             try {
                 JSONObject jsonObject = JSON.parseObject(s);
