@@ -180,6 +180,7 @@ public class RemoteSearchExternalContactFragment extends TFragment {
         if (!TextUtils.isEmpty(keyword)) {
             searchResults = BuddySearch.searchExternal(keyword, new ArrayList<>());
         }
+        adapter.replaceItems(searchResults);
 
         // The digit check uses the keyword field, while the search uses the parameter. Both are
         // equal when called from afterTextChanged. A digits-only keyword never shows the empty
