@@ -275,9 +275,6 @@ public class ScanBaseActivity extends Activity implements GestureDetector.OnDoub
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        // Clearing the flag here means that, on the next resume, the camera waits for
-        // surfaceCreated instead of reusing the surface.
-        hasSurface = false;
     }
 
     @Override
@@ -295,6 +292,8 @@ public class ScanBaseActivity extends Activity implements GestureDetector.OnDoub
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        // Once the surface is gone, the next resume waits for surfaceCreated instead of reusing it.
+        hasSurface = false;
     }
 
 

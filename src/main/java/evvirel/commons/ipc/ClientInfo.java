@@ -30,11 +30,7 @@ public class ClientInfo implements Parcelable {
 	};
 
 	private ClientInfo(Parcel source) {
-		// The id is read only when the parcel holds more than one byte of data; the writer skips
-		// it when null, so the reader can't otherwise tell it was omitted.
-		if (source.dataSize() > 1) {
-			this.clientId = source.readString();
-		}
+		this.clientId = source.readString();
 		extras = source.readBundle();
 	}
 
@@ -45,10 +41,8 @@ public class ClientInfo implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// A null id is left out entirely rather than written as a null string.
-		if (null != clientId) {
-			dest.writeString(clientId);
-		}
+		// A null id is written as a null string, so the reader always finds it before the extras.
+		dest.writeString(clientId);
 		dest.writeBundle(extras);
 	}
 }

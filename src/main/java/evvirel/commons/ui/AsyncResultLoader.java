@@ -1,5 +1,6 @@
 package evvirel.commons.ui;
 
+import android.content.Context;
 import android.support.v4.content.AsyncTaskLoader;
 import android.support.v4.content.Loader;
 
@@ -217,7 +218,7 @@ public abstract class AsyncResultLoader<D> extends AsyncTaskLoader<LoaderResult<
         setResult(loaderResult);
     }
 	
-	protected AsyncResultLoader() {
-		super(null);
+	protected AsyncResultLoader(Context context) {
+		super(context);
 	}
 }

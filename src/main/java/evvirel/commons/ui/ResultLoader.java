@@ -1,5 +1,6 @@
 package evvirel.commons.ui;
 
+import android.content.Context;
 import android.support.v4.content.Loader;
 
 /** <pre>
@@ -189,7 +190,7 @@ public abstract class ResultLoader<D> extends Loader<LoaderResult<D>>  {
         
     }
 	
-	protected ResultLoader() {
-		super(null);
+	protected ResultLoader(Context context) {
+		super(context);
 	}
 }

@@ -58,10 +58,11 @@ public class AsyncProgress<D>{
 			if(tag==null){
 				throw new NullPointerException("'AsyncCallback.doInBackground' should return a cancelable tag,null is not allowed.");
 			}
+			// A task that completed or failed inside doInBackground is already released: no start.
 			if(owner!=null){
 				this.tag=tag;
+				cb.onStart(tag);
 			}
-			cb.onStart(tag);
 		}
 	}
 	

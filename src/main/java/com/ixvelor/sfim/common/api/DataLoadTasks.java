@@ -627,13 +627,12 @@ public class DataLoadTasks extends TaskExecutor {
 					}
 
 					private File doWork() throws Exception {
+						// The picked file may still be being written, so it is read only once closed.
+						FileExistenceChecker.waitClosed(path);
+
 						// The result of compress is used as the file to copy, so it must not be
 						// null, or getAbsolutePath throws.
 						File file = ImageCompressor.compress(new File(path));
-
-						// The compressed copy is made before this wait on the source path. Moving
-						// the wait would change when the source is read.
-						FileExistenceChecker.waitClosed(path);
 
 						String filePath = file.getAbsolutePath();
 						String nameWithoutExtension = FileNameHelper.getBaseName(filePath);

@@ -141,9 +141,7 @@ public class ScheduleSearchRequest extends BaseHttpRequest {
 
             ml.setRecordSign(TextUtils.equals("Y", meeting.getString("recordSign")));
             ml.setJoinSign(meeting.getString("joinSign"));
-            // The file flag reads recordSign, the same key as the record flag, so both always
-            // match.
-            ml.setFileSign(TextUtils.equals("Y", meeting.getString("recordSign")));
+            ml.setFileSign(TextUtils.equals("Y", meeting.getString("fileSign")));
             ml.setRequired(TextUtils.equals("Y", meeting.getString("givenSign")));
             ml.setDraft(TextUtils.equals("Y", meeting.getString("draftFlag")));
             ml.setMeetingRoomId(meeting.getString("meetingRoomId"));
