@@ -425,10 +425,9 @@ public final class ScheduleStandIn {
         return yes(obj("startTime", start, "endTime", end, "meetingDatas", ms, "eventDatas", es, "taskDatas", ts));
     }
 
-    /** The day's schedule; its meetings, as the schedule list's, with the user's own drafts (draftFlag "Y") among them. */
+    /** The day's schedule; its meetings with the user's own drafts (draftFlag "Y") among them. */
     private JSONObject byDate(ServerStandIn.Account me, long day) {
-        Object meetingDatas = meetingList(me, day, day + DAY).getJSONObject("data").get("meetingDatas");
-        return yes(obj("meetingDatas", meetingDatas, "eventDatas", myEvents(me, day, day + DAY),
+        return yes(obj("meetingDatas", meetingsAndDrafts(me, day, day + DAY), "eventDatas", myEvents(me, day, day + DAY),
                 "taskDatas", myTasks(me, day, day + DAY)));
     }
 
@@ -794,6 +793,10 @@ public final class ScheduleStandIn {
 
     /** The user's meetings and own drafts starting in [from, to). */
     private JSONObject meetingList(ServerStandIn.Account me, long from, long to) {
+        return yes(obj("meetingDatas", meetingsAndDrafts(me, from, to)));
+    }
+
+    private List<JSONObject> meetingsAndDrafts(ServerStandIn.Account me, long from, long to) {
         List<JSONObject> list = myMeetings(me, from, to);
         for (JSONObject d : drafts.values()) {
             long st = d.getLongValue("expectedStartTime");
@@ -801,7 +804,7 @@ public final class ScheduleStandIn {
                 list.add(d);
             }
         }
-        return yes(obj("meetingDatas", list));
+        return list;
     }
 
     /** A draft is checked as a meeting is, then kept apart from the meetings until it is sent. */

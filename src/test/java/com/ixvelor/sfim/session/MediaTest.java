@@ -63,12 +63,18 @@ public class MediaTest {
         return file;
     }
 
+    /** A picture the peer sends to the logged-in account. */
+    private static IMMessage incomingPicture(String from, String name) throws Exception {
+        IMMessage photo = MessageBuilder.createImageMessage(from, SessionTypeEnum.P2P, picture(name));
+        photo.setFromAccount(from);
+        NIMClient.deliverIncoming(photo);
+        return photo;
+    }
+
     @Test
     public void aTappedPictureOpensFullScreen() throws Exception {
         String bo = ChatTests.loggedInWithPeer();
-        IMMessage photo = MessageBuilder.createImageMessage(bo, SessionTypeEnum.P2P, picture("bo.jpg"));
-        photo.setFromAccount(bo);
-        NIMClient.deliverIncoming(photo);
+        incomingPicture(bo, "bo.jpg");
         P2PMessageActivity chat = ChatTests.open(P2PMessageActivity.class, bo).get();
         TestApp.idle(500);
         chat.findViewById(R.id.imageViewThumbnail).performClick();
@@ -83,12 +89,8 @@ public class MediaTest {
     @Test
     public void collectingAfterSwipingToAnotherPictureCollectsTheShownOne() throws Exception {
         String bo = ChatTests.loggedInWithPeer();
-        IMMessage first = MessageBuilder.createImageMessage(bo, SessionTypeEnum.P2P, picture("bo1.jpg"));
-        first.setFromAccount(bo);
-        NIMClient.deliverIncoming(first);
-        IMMessage second = MessageBuilder.createImageMessage(bo, SessionTypeEnum.P2P, picture("bo2.jpg"));
-        second.setFromAccount(bo);
-        NIMClient.deliverIncoming(second);
+        incomingPicture(bo, "bo1.jpg");
+        IMMessage second = incomingPicture(bo, "bo2.jpg");
         P2PMessageActivity chat = ChatTests.open(P2PMessageActivity.class, bo).get();
         TestApp.idle(500);
         chat.findViewById(R.id.imageViewThumbnail).performClick(); // the first picture's row

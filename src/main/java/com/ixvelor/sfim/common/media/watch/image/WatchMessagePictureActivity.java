@@ -551,12 +551,12 @@ public class WatchMessagePictureActivity extends TActionBarActivity {
         if (currentPosition >= messages.size()) return;
 
         // 视频消息没有图片操作菜单
-        MsgAttachment msgAttachment = messages.get(currentPosition).getAttachment();
+        final IMMessage shown = messages.get(currentPosition);
+        MsgAttachment msgAttachment = shown.getAttachment();
         // The menu is built only for image attachments that have a local original or thumbnail
         // path. Video pages and images not yet fetched get no menu.
         if (!(msgAttachment instanceof ImageAttachment)) return;
         ImageAttachment attachment = (ImageAttachment) msgAttachment;
-        final IMMessage shown = messages.get(currentPosition);
 
         String path = attachment.getPath();
         if (TextUtils.isEmpty(path)) {
