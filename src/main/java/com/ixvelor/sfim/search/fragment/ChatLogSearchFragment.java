@@ -105,8 +105,9 @@ public class ChatLogSearchFragment extends GeneralSearchBaseFragment {
             // Copies the hits into the adapter's own list, then requests avatars for team sessions
             // that have none cached yet.
             public void handleRecords(List<MsgIndexRecord> results) {
-                // Null results, failures and exceptions all leave the current list unchanged.
-                if(results != null) {
+                // Null results, failures, exceptions and results that arrive after the fragment
+                // has left its screen all leave the current list unchanged.
+                if(results != null && isAdded()) {
                     records.clear();
                     records.addAll(results);
                     adapter.notifyDataSetChanged();

@@ -2086,7 +2086,7 @@ public abstract class AbsMessageActivity extends AbsBaseMessageActivity implemen
     }
 
     private String getMoveToCancelHint() {
-        return getString(R.string.move_to) + "<img src='2131231301'/>" +
+        return getString(R.string.move_to) + "<img src='" + R.drawable.delvoice_mormal + "'/>" +
                 getString(R.string.cancel_send);
     }
 
