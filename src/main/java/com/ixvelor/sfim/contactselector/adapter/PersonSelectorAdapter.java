@@ -87,9 +87,9 @@ public class PersonSelectorAdapter extends BaseAdapter {
 		String cn = buddy.friendPinyin;
 		if (TextUtils.isEmpty(cn)) {
 			cn = ""+buddy.friendId;
-			// With no pinyin, the shown name is overwritten with the id, changing the shared Buddy
-			// object.
-			buddy.friendName = cn;
+			// With no pinyin, the id becomes the row's index key, as in getPositionForLetter; the
+			// shown name stays.
+			buddy.friendPinyin = cn;
 		}
 		// A row shows its index header and separator only when it is the first row with that
 		// leading char.
