@@ -155,7 +155,7 @@ public class ExpressPlugin extends CordovaPlugin {
       String title = args.getString(1);       //通知外显标题
       long start = args.getLong(2);   //UTC时间戳(秒)
       //计算离开始时间还剩多少时间毫秒
-      int offset = (int) (start * 1000 - System.currentTimeMillis());
+      long offset = start * 1000 - System.currentTimeMillis();
       Log.e(":离开始时间剩余毫秒数", String.valueOf(offset));
       Activity activity = cordova.getActivity();
       Boolean result = NotificationUtil.setLocalNotification(activity, activity.getIntent(), offset, id, title);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -163,6 +165,14 @@ public class CordovaBridgeTest {
         TestApp.idle(300);
         assertEquals(page.getString(R.string.no_doc),
                 ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void aReminderSetAMonthAheadIsScheduledForThatTime() {
+        long start = System.currentTimeMillis() / 1000 + TimeUnit.DAYS.toSeconds(30); // UTC seconds, as the page sends
+        exec("ExpressPlugin", "setLocalNotification", new JSONArray().put(7).put("周会").put(start));
+        AlarmManager alarms = (AlarmManager) page.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(start * 1000, shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs(), 5000);
     }
 
     @Test

@@ -732,7 +732,7 @@ public class NotificationUtil {
      * titled title, offsetMillis from now; tapping it opens the page with intent's extras. Returns
      * false when the alarm could not be set.
      */
-    public static boolean setLocalNotification(Context context, Intent intent, int offsetMillis, int id, String title) {
+    public static boolean setLocalNotification(Context context, Intent intent, long offsetMillis, int id, String title) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (am == null) {
             return false;
