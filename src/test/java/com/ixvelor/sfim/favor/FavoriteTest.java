@@ -158,4 +158,26 @@ public class FavoriteTest {
         TextFavoriteDetailActivity detail = MeProfileTest.next(TextFavoriteDetailActivity.class);
         assertEquals("Budget draft v2", ((TextView) detail.findViewById(R.id.content)).getText().toString());
     }
+
+    @Test
+    public void newSearchWhileMoreOfTheOldOneIsLoadingListsOnlyTheNewMatches() {
+        for (int i = 1; i <= 21; i++) { // one more than a page holds
+            collectFromChat("Memo " + i);
+        }
+        MyFavoriteActivity.start(MeProfileTest.host());
+        MeProfileTest.next(MyFavoriteActivity.class).findViewById(R.id.search_layout).performClick();
+        FavoriteSearchActivity search = MeProfileTest.next(FavoriteSearchActivity.class);
+        EditText box = search.findViewById(R.id.search_box);
+        box.setText("Memo");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        TestApp.idle(2000);
+        RecyclerView rows = search.findViewById(R.id.favor_listview);
+        rows.scrollBy(0, 100000); // to the end: the second page is asked for
+        box.setText("Memo 7"); // and a new search before it came
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        TestApp.idle(2000);
+
+        assertEquals("the match and the end label", 2, rows.getAdapter().getItemCount());
+        assertTrue(TestApp.find(rows.findViewHolderForAdapterPosition(0).itemView, "Memo 7") != null);
+    }
 }

@@ -65,11 +65,13 @@ public class FavoriteSearchActivity extends FavoriteBaseActivity {
 
 
     /**
-     * Search replies are identified by type 2. A new search clears the old rows here, not when it
-     * is sent, so the previous results stay visible until the reply arrives.
+     * Search replies are identified by type 2 and taken only for the page asked for now, so a
+     * load-more reply that comes after a new search started is dropped. A new search clears the
+     * old rows here, not when it is sent, so the previous results stay visible until the reply
+     * arrives.
      */
     public void onEventMainThread(FavorListEvent event) {
-        if (2 == event.type) {
+        if (2 == event.type && event.page == pageNum) {
             LoadingDialog.dismiss();
             if (isSearching) {
                 isSearching = false;
