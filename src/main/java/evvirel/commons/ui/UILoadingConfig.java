@@ -217,7 +217,7 @@ public abstract class UILoadingConfig<D> {
 	public static class LoadingStateController {
 		private LoadingDisplay display;
 		/**
-		 * 0 is reset, 1 is loading and 2 is error; only 1 and 2 can be queried.
+		 * 0 is reset, 1 is loading (sent once all is loaded) and 2 is error; only 1 and 2 can be queried.
 		 */
 		private int state = 0;
 		public LoadingStateController(LoadingDisplay display) {if (display == null) throw new NullPointerException(); this.display = display;}
@@ -264,7 +264,8 @@ public abstract class UILoadingConfig<D> {
 
 		@Override
 		public void showLoading() {
-			// In the footer, "loading" is shown through the content state of LoadingView.
+			// The fragment sends showLoading once all is loaded; the footer then shows its content
+			// child, the all-loaded text.
 			showContent();
 		}
 	}

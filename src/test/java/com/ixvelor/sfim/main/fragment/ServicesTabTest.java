@@ -1,6 +1,7 @@
 package com.ixvelor.sfim.main.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -31,6 +33,8 @@ import com.ixvelor.sfim.notice.view.SwipeRefreshLayout;
 import com.ixvelor.sfim.pattern.activity.PatternVerifyActivity;
 import com.ixvelor.sfim.report.CrashReporter;
 import com.ixvelor.standin.ServerStandIn;
+
+import evvirel.commons.ui.UILoadingConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -180,6 +184,20 @@ public class ServicesTabTest {
         GenericFragmnetActivity settings = Robolectric.buildActivity(GenericFragmnetActivity.class, TestApp.nextStarted(news))
                 .setup().get();
         assertNotNull(TestApp.find(settings.getWindow().getDecorView(), "Pin to top"));
+    }
+
+    @Test
+    public void companyNewsFooterSaysNoMoreOnceAllNewsIsLoaded() {
+        server.services().addService("qyzx", "Company news", "3", "", true);
+        server.information().publishNews("13800000051", "Office moves to the new tower", "From Monday we work on floor 12");
+        MainActivity main = TestApp.mainScreen("13800000051", "secret51");
+        TestApp.tab(main, MainTab.SERVICE);
+        GenericFragmnetActivity news = Robolectric.buildActivity(GenericFragmnetActivity.class, tap(main, "Company news")).setup().get();
+        TestApp.idle(1500);
+        View shown = TestApp.first(news.getWindow().getDecorView(), UILoadingConfig.LoadingViewFooter.class).getCurrentView();
+        assertFalse("the footer spins on: " + shown, shown instanceof ProgressBar);
+        assertEquals(news.getString(R.string.nomore_datas), ((TextView) shown).getText().toString());
+        assertTrue(shown.isShown() && shown.getHeight() > 0);
     }
 
     /** The service centre, reached from the main screen's services tab through its tile that opens the centre (a service the server marks istj). */
