@@ -179,25 +179,16 @@ public class ServicesTabTest {
         TestApp.idle(1500);
         assertNotNull(TestApp.find(news.getWindow().getDecorView(), "Office moves to the new tower"));
         assertNotNull(TestApp.find(news.getWindow().getDecorView(), "From Monday we work on floor 12"));
+        // one item is less than a page, so all is loaded: the footer says so and stops spinning
+        View shown = TestApp.first(news.getWindow().getDecorView(), UILoadingConfig.LoadingViewFooter.class).getCurrentView();
+        assertFalse("the footer spins on: " + shown, shown instanceof ProgressBar);
+        assertEquals(news.getString(R.string.nomore_datas), ((TextView) shown).getText().toString());
+        assertTrue(shown.isShown() && shown.getHeight() > 0);
 
         news.findViewById(R.id.action_bar_right_clickable_imageview).performClick();
         GenericFragmnetActivity settings = Robolectric.buildActivity(GenericFragmnetActivity.class, TestApp.nextStarted(news))
                 .setup().get();
         assertNotNull(TestApp.find(settings.getWindow().getDecorView(), "Pin to top"));
-    }
-
-    @Test
-    public void companyNewsFooterSaysNoMoreOnceAllNewsIsLoaded() {
-        server.services().addService("qyzx", "Company news", "3", "", true);
-        server.information().publishNews("13800000051", "Office moves to the new tower", "From Monday we work on floor 12");
-        MainActivity main = TestApp.mainScreen("13800000051", "secret51");
-        TestApp.tab(main, MainTab.SERVICE);
-        GenericFragmnetActivity news = Robolectric.buildActivity(GenericFragmnetActivity.class, tap(main, "Company news")).setup().get();
-        TestApp.idle(1500);
-        View shown = TestApp.first(news.getWindow().getDecorView(), UILoadingConfig.LoadingViewFooter.class).getCurrentView();
-        assertFalse("the footer spins on: " + shown, shown instanceof ProgressBar);
-        assertEquals(news.getString(R.string.nomore_datas), ((TextView) shown).getText().toString());
-        assertTrue(shown.isShown() && shown.getHeight() > 0);
     }
 
     /** The service centre, reached from the main screen's services tab through its tile that opens the centre (a service the server marks istj). */
